@@ -1,0 +1,65 @@
+package com.galmevo.base.cmpg;
+
+import android.view.View;
+
+import com.galmevo.base.helper.SplashLauncherHelper;
+import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.event.KitEventHandler;
+
+/**
+ * Page with empty content that hands shortcut entry and kit events to SplashLauncherHelper.
+ */
+public class CmpgSplashLauncherFragment extends BaseFragment implements KitEventHandler {
+	
+	private SplashLauncherHelper mSplashHelper;
+
+	@Override
+	protected boolean initDatas() {
+		return true;
+	}
+
+	@Override
+	protected void initField() {
+		
+	}
+
+	@Override
+	protected void initView() {
+
+	}
+
+	@Override
+	public void onCompatResume() {
+		super.onCompatResume();
+
+		// 注册事件接收
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 19);
+
+		// A new helper is made on every resume; the page finishes when shortcut entry is refused.
+		mSplashHelper = new SplashLauncherHelper(this);
+		if (!mSplashHelper.shortcutEnterance()) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 释放启动器帮助类
+		mSplashHelper.release();
+	}
+
+	@Override
+	public void onKitEventReceived(int eventType, int errCode, int msgId) {
+		UiUtils.Dev.logKitEvent(this, eventType, errCode, msgId);
+		// 回调到启动器帮助类中
+		mSplashHelper.onKitEventReceived(eventType, errCode, msgId);
+	}
+
+	@Override
+	protected void setContent() {
+		setContentView(new View(getContext()));
+	}
+}

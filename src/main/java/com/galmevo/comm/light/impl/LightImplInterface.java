@@ -1,0 +1,17 @@
+package com.galmevo.comm.light.impl;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Like LightCtrlImplInterface, but the caller passes in the command sender to use.
+ */
+public interface LightImplInterface {
+    /**
+     * 获取灯操作的实现接口.
+     * @param cls 实现接口的类
+     * @param sendCmd 负责发送命令的接口
+     * @param <T> 泛型
+     * @return 返回{@code cls}类实现的接口对象，可能为{@code null}
+     */
+    public <T> T getLightImpl(@NonNull Class<T> cls, LightSendCmdInterface sendCmd);
+}

@@ -1,0 +1,55 @@
+package com.galmevo.kxmaircon.ui.util;
+
+import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.kxmaircon.R;
+
+/**
+ * Any mode other than 1, 2 or 3, including 0 and negative bytes, keeps the default description set
+ * first.
+ */
+public final class KxmAirconUtil {
+    /**
+     * 将控制模式转化为描述
+     * @param ctrlMode 控制模式
+     */
+    public static String parseCtrlModeDesc(byte ctrlMode) {
+        int resId = R.string.kmac_ctrl_hot_water_fan;
+        switch (ctrlMode) {
+            case 1:
+                resId = R.string.kmac_mode_cold;
+                break;
+            case 2:
+                resId = R.string.kmac_ctrl_hot_fan;
+                break;
+            case 3:
+                resId = R.string.kmac_ctrl_hot_water;
+                break;
+            default:
+                break;
+        }
+        return ThemeManager.getString(resId);
+    }
+
+    /**
+     * 将运行状态转化为描述
+     * @param mode 运行模式
+     */
+    public static String parseModeDesc(byte mode) {
+        // Same fallback as parseCtrlModeDesc: values outside 1..3 keep this default description.
+        int resId = R.string.kmac_mode_hot_water_fan;
+        switch (mode) {
+            case 1:
+                resId = R.string.kmac_mode_cold;
+                break;
+            case 2:
+                resId = R.string.kmac_mode_hot_fan;
+                break;
+            case 3:
+                resId = R.string.kmac_mode_hot_water;
+                break;
+            default:
+                break;
+        }
+        return ThemeManager.getString(resId);
+    }
+}

@@ -1,0 +1,66 @@
+package com.ixnezo.devtype;
+
+/**
+ * The trailing numbers mark every fifth ordinal. Adding a group anywhere but just before GROUP_MAX
+ * shifts every later ordinal.
+ */
+public enum WuGroup
+{
+	GROUP_NONE,					//0
+	GROUP_AIRPLUG,
+	GROUP_AIRPLUG_ENH,
+	GROUP_AIRPLUG_PANEL,
+	GROUP_AIRPLUG_MINI,
+	GROUP_WUNENG,				//5
+	GROUP_ZHCURTAIN,
+	GROUP_GATEWAY,
+	GROUP_DOORLOCK,
+	GROUP_YT_DOORLOCK,
+	GROUP_MEGNETIC,				//10
+	GROUP_GAS,
+	GROUP_INDUCATION,
+	GROUP_INDUCATION_WUAN,
+	GROUP_SMOKE,
+	GROUP_WATER,				//15
+	GROUP_LIGHT,
+	GROUP_SOS,					//呼救按钮
+	GROUP_HUTLON,
+	GROUP_CH2O,
+	GROUP_LINKON,				//20
+	GROUP_TEMP_HUM,
+	GROUP_THERMOST,
+	GROUP_CO,
+	GROUP_CO_WUAN,
+	GROUP_DHX,					//25
+	GROUP_HTC,					//供热分户表
+	GROUP_HEATING,				//采暖分控器
+	GROUP_CAMERA,
+	GROUP_LEDE_LIGHT,
+	GROUP_G1,					//30 智能终端主机G1
+	GROUP_REMOTE,
+	GROUP_REMOTE_SC,
+	GROUP_REMOTE_PL,
+	GROUP_REMOTE_86,
+	GROUP_REMOTE_T10,			//35 T10遥控
+	GROUP_LHX,
+	GROUP_UNBIND,
+	GROUP_SCAN,
+	GROUP_SOUNDLIGHT,
+	GROUP_HOMESERVER,			//40
+	GROUP_JIADE_3IN1,			//智能生态三合一节点
+	GROUP_JIADE_4IN1,			//智能生态四合一节点
+	GROUP_SMARTBOX,				//智能魔方
+	GROUP_JD_RIT,				//智能红外转发
+	GROUP_WUNENG_86,			//45 86盒子
+	GROUP_L5_LIGHT,
+	GROUP_IFAN_BOX,
+	GROUP_SENSOR_6IN1,
+	GROUP_YINSU_DHX,
+	GROUP_WUNENG_S8,
+	GROUP_PAD_MUSIC,			
+	
+	/**
+	 * Kept last, so its ordinal equals the number of entries above it.
+	 */
+	GROUP_MAX,
+}

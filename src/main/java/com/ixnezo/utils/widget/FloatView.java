@@ -1,0 +1,91 @@
+package com.ixnezo.utils.widget;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.galmevo.airplug.CLibApplication;
+
+/**
+ * Draggable overlay label. A drag moves its window only after the finger travels more than
+ * MOVE_THRESHOLD px from where it went down; shorter touches go to the normal TextView handling.
+ */
+public class FloatView extends TextView {
+
+	private float x, y;
+	private float startX, startY;
+	private float endX, endY;
+	public final static int MOVE_THRESHOLD = 50;
+	public final static int STATUS_BAR_HEIGHT = 25;
+	// 手机屏幕窗口管理类
+	private WindowManager wm;
+	// 窗口参数设定
+	private WindowManager.LayoutParams wmParams;
+	private int TOUCH_TIMES = -1;
+
+	public FloatView(Context context) {
+		super(context);
+		wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		CLibApplication app = (CLibApplication) getContext().getApplicationContext();
+		wmParams = app.getWindowParams();
+	}
+
+	private void updateViewPosition() {
+		// 设置好悬浮窗口的位置，刷新其位置
+		wmParams.x = (int) (x - startX);
+		wmParams.y = (int) (y - startY);
+		wm.updateViewLayout(this, wmParams);
+	}
+
+	public float getx() {
+		return x;
+	}
+
+	public float gety() {
+		return y;
+	}
+
+	public boolean onTouchEvent(MotionEvent event) {
+		TOUCH_TIMES++;
+		x = event.getRawX();
+		// A fixed 25 px is taken off for the status bar so that y matches window coordinates below
+		// it.
+		y = event.getRawY() - STATUS_BAR_HEIGHT;
+		switch (event.getAction()) {
+
+		case MotionEvent.ACTION_MOVE:
+			endX = event.getX();
+			endY = event.getY();
+			if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+				updateViewPosition();
+			}
+			break;
+
+		case MotionEvent.ACTION_DOWN:
+			startX = event.getX();
+			startY = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+			endX = event.getX();
+			endY = event.getY();
+			if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+				updateViewPosition();
+			}
+			break;
+		}
+
+		// Once the drag passes the threshold, the event is consumed so no click fires. TOUCH_TIMES
+		// is never reset, so it is 0 only for the first event this view ever gets.
+		if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+			if (TOUCH_TIMES > 0) {
+				return true;
+			} else {
+				return super.onTouchEvent(event);
+			}
+		} else {
+			return super.onTouchEvent(event);
+		}
+
+	}
+}
