@@ -42,7 +42,7 @@ import com.galmevo.wukit.protocol.channel.CustomMediator;
 import com.galmevo.wukit.tools.LanguageManager;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
-import com.meituan.android.walle.WalleChannelReader;
+import com.ixnezo.utils.WalleChannelReader;
 
 import java.io.File;
 import java.security.SecureRandom;

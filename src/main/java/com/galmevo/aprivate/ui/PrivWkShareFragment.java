@@ -202,6 +202,7 @@ public class PrivWkShareFragment extends BaseFragment {
         mAnimHelper = ProgressAnimHelper.attachProgressBar(mProgressBar);
         mAnimHelper.setProgress(0);
         mAnimHelper.setAutoVisible(true);
+        addTitleBtn();
     }
 
     @Override

@@ -87,6 +87,9 @@ public interface DevUiInterface {
      */
     DefaultDevSettingImpl getDevSettingInterface();
 
+    /** 获取设备详细信息页面的数据接口 */
+    DetailInfoInterface getDetailInfoInterface();
+
     /**
      * 获取滑动事件集合
      *

@@ -1,5 +1,6 @@
 package com.galmevo.base.api;
 
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.dev.DevInterface;
 
 import java.util.List;
@@ -24,4 +25,11 @@ public interface Master extends DevInterface {
      * 获取所有子设备
      */
     List<Slave> getAllSlaves();
+
+    /**
+     * 子设备是否可升级
+     */
+    default boolean canMcbSlaveUpgrade() {
+        return ShareData.sUpgradeManager.canMcbSlaveUpgrade(getHandle());
+    }
 }

@@ -415,7 +415,7 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
                 return (BaseFragment) clazz.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -141,8 +141,7 @@ public class CmntyApiFactory extends DevApiFactory {
          */
         @Override
         public int createCmntyWithType(String cmntyName, byte type) {
-            String languageCode = ShareData.sLanguageManager.getCurLanguage();
-            String mapLanguage = CmntyUserInfo.LanguageMap(languageCode);
+            byte mapLanguage = CmntyUserInfo.LanguageMap(ShareData.sLanguageManager.getCurLanguage());
             return KitRs.clibRsMap(CmntyUserInfo.jniCmntyCreateWithType(cmntyName, mapLanguage, type));
         }
 
@@ -205,7 +204,7 @@ public class CmntyApiFactory extends DevApiFactory {
 
         @Override
         public int setMemberLevel(int cmntyHandle, int cmntyId,
-                                  int member, byte level, byte roleId,
+                                  int member, byte roleId, byte level,
                                   @NonNull String nickName) {
             return KitRs.clibRsMap(CmntyUserInfo.jniCmtyEditLevel(cmntyHandle,
                     cmntyId, member, level, roleId, nickName));

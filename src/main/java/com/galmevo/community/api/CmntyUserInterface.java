@@ -153,11 +153,11 @@ public interface CmntyUserInterface {
     int modifyUserRoleId(byte roleId);
 
     /**
-     * Sets a member's level, role id and nick name in a 安防圈. The circle is given by both its
+     * Sets a member's role id, level and nick name in a 安防圈. The circle is given by both its
      * handle and its id. The nick name must not be null. Returns an error code.
      */
     int setMemberLevel(int cmntyHandle, int cmntyId,
-                       int member, byte level, byte roleId,
+                       int member, byte roleId, byte level,
                        @NonNull String nickName);
 
     /**

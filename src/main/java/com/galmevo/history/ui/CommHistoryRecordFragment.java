@@ -23,6 +23,8 @@ import com.galmevo.history.HistoryRecordDev;
 import com.galmevo.history.R;
 import com.galmevo.history.TmGHistoryRecordDev;
 import com.galmevo.history.api.BaseHisRecdItem;
+import com.galmevo.history.api.IHisRecdParser;
+import com.galmevo.history.api.IHisRecdUI;
 import com.galmevo.history.ui.data.HisRecdChildData;
 import com.galmevo.history.ui.data.HisRecdGroupData;
 import com.galmevo.view.recyview.BaseGroupHolderData;
@@ -89,7 +91,7 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
             if (mBaseDev instanceof HistoryRecordDev) {
                 mHisRecdParser = ((HistoryRecordDev) mBaseDev).getHisRecdItemParser();
             } else if (mBaseDev instanceof TmGHistoryRecordDev) {
-                mHisRecdParser = ((TmGHistoryRecordDev) mBaseDev).getHisRecdItemParser();
+                mHisRecdParser = (IHisRecdParser) ((TmGHistoryRecordDev) mBaseDev).getHisRecdItemParser();
             }
         }
         mHisRecdUI = HistoryRecordAgent.getInstance().getHisRecdUI(mHandle);
@@ -97,7 +99,7 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
             if (mBaseDev instanceof HistoryRecordDev) {
                 mHisRecdUI = ((HistoryRecordDev) mBaseDev).getHisRecdUiInterface();
             } else if (mBaseDev instanceof TmGHistoryRecordDev) {
-                mHisRecdUI = ((TmGHistoryRecordDev) mBaseDev).getHisRecdUiInterface();
+                mHisRecdUI = (IHisRecdUI) ((TmGHistoryRecordDev) mBaseDev).getHisRecdUiInterface();
             }
         }
 

@@ -127,13 +127,6 @@ public interface LnkgCmntyInterface {
 	List<LnkgRuleBase> getLiteLnkgRules(boolean isSingleChoozen);
 	
 	/**
-	 * 获取轻模式联动版式
-	 * 
-	 * @return 规则版式数组
-	 */
-	List<LnkgManifestCfgItemV2> getLiteLnkgCfgsItems(String devlanIp, long devSn, boolean isSingleChoozen);
-	
-	/**
 	 * 获取自定义延时任务时
 	 * 
 	 * @return 规则版式

@@ -83,7 +83,7 @@ public class LnkgMcbSn implements Serializable{
     }
 
     @JSONField(name = KEY_SLAVE_SN)
-    public void setSlaveSn(ArrayList<Long> sns) {
+    public void setSlaveSn(List<Long> sns) {
         mSlaves = new ArrayList<>();
         mSlaves.addAll(sns);
     }

@@ -141,7 +141,7 @@ public class CmtyChoseSceneFragment extends BaseListFragment {
                 mSceneRuleId = (int) data.extraObj;
 
                 // Replaces any earlier selection with exactly one scene.
-                List<Integer> ids = new ArrayList<>(1);
+                ArrayList<Integer> ids = new ArrayList<>(1);
                 ids.add(mSceneRuleId);
                 mLnkgScene.setExecScenes(ids);
 

@@ -98,7 +98,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
             mLinkState = m4GInfo.getLinkState(0);
 
             long gwSn = mMcbGw4GDev.getSn();
-            mLocWiFiSSID = ShareData.sAppConfigHelper.getGw4GPwd(gwSn);
+            mLocWiFiSSID = ShareData.sAppConfigHelper.getGw4GSSID(gwSn);
             mLocWiFiPwd = ShareData.sAppConfigHelper.getGw4GPwd(gwSn);
         }
 

@@ -364,7 +364,7 @@ public class CommTimerListFragment extends BaseListFragment implements IPageStyl
         checkDevOffline(mBaseDev);
 
         mDataSource.clear();
-        List<ClibTimer> timers = mTimerInterface.getTimers();
+        List<? extends ClibTimer> timers = mTimerInterface.getTimers();
         if (timers != null && !timers.isEmpty()) {
             // The timers are ordered by ClibTimer's natural ordering before rows are built, which
             // fixes the row positions used for swipe deletes.

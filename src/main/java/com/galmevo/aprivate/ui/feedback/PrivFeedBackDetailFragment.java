@@ -355,7 +355,7 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
                 clearSeltState();
                 data.setChecked(CheckState.ALL_CHECKED);
                 mSeltType = ((FeedBackItemData) data).getType();
-                data.notifyDataChanged();
+                ((FeedBackItemData) data).notifyDataChanged();
             }
         }
     };

@@ -2,7 +2,6 @@ package com.galmevo.comm.light.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
@@ -111,7 +110,7 @@ public class LightCentralCtrlFragment extends CommLightBaseFragment
 
     @Override
     protected void initView() {
-        mCtrlBarHelper.setBarBackground(new ColorDrawable(Color.TRANSPARENT));
+        mCtrlBarHelper.setBarBackground(Color.TRANSPARENT);
         int space_top = ControlBarHelper.getTitleSpace();
         // The bottom is padded by the tab layout height only when the title is hidden.
         int space_bot = mShowTitle ? 0 : ThemeManager.getDimens(R.dimen.fmwk_tab_layout_height);

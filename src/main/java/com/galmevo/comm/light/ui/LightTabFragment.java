@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.impl.DefaultDevSettingImpl;
+import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.BaseTabFragment;
 import com.galmevo.base.ui.QuitFragmentHelper;
 import com.galmevo.base.ui.QuitInterface;
@@ -121,7 +122,7 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
 
         // A helper-supplied setting class takes priority. mShowSettingPage only decides the
         // fallback.
-        Class<?> tmpClass = mCtrlHelper.getSettingClass();
+        Class<? extends BaseFragment> tmpClass = mCtrlHelper.getSettingClass();
         if (tmpClass != null) {
             mTabList.add(new TabItemData(tmpClass,
                     R.drawable.bsvw_comm_tab_setting, R.string.bsvw_tab_device_setting));
@@ -208,7 +209,7 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
                                 // Items are matched by title text, so this string must equal the
                                 // one given to the item.
                                 if (getStringSafely(R.string.cmlt_power_switch_delay).equals(title)) {
-                                    Class<?> settingClass = mCtrlHelper.getSettingClass();
+                                    Class<? extends BaseFragment> settingClass = mCtrlHelper.getSettingClass();
                                     Bundle args = new Bundle();
                                     args.putSerializable("key.light.ctrl.helper", mCtrlHelper);
                                     SimpleActivity.startFragment(getContext(), settingClass, args);

@@ -503,7 +503,7 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
 
                     groupData.select = parseSelectNumDesc(maxNum - num, maxNum);
 
-                    int newState;
+                    CheckState newState;
                     if (num <= 0) {
                         // 子项都被选中了, 分组需要选中
                         newState = CheckState.ALL_CHECKED;

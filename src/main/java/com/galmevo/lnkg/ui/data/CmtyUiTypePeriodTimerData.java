@@ -31,7 +31,7 @@ public class CmtyUiTypePeriodTimerData extends CmtyUiTypeTimerData {
 		// 2：带重复的时间段，3：不带重复的时间段
 		int uiType = showRepeat ? 2 : 3;
 
-		Bundle bundle = CmtyLnkgUiTypeTimerFragment.buildPageParam(startTime, endTime, week, uiType);
+		CmtyLnkgUiTypeTimerFragment.TimerPageParam bundle = CmtyLnkgUiTypeTimerFragment.buildPageParam(startTime, endTime, week, uiType);
 		CmtyLnkgUiTypeTimerFragment.showThisPage(mFragment, bundle, configName, requestCode);
 	}
 

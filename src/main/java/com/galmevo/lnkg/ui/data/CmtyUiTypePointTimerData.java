@@ -26,7 +26,7 @@ public class CmtyUiTypePointTimerData extends CmtyUiTypeTimerData {
 	public void onClickItem(View v) {
 		super.onClickItem(v);
 		// 1：时间点
-		Bundle bundle = CmtyLnkgUiTypeTimerFragment.buildPageParam(time, 0,
+		CmtyLnkgUiTypeTimerFragment.TimerPageParam bundle = CmtyLnkgUiTypeTimerFragment.buildPageParam(time, 0,
 				week, 1);
 		CmtyLnkgUiTypeTimerFragment.showThisPage(mFragment, bundle, configName, requestCode);
 	}

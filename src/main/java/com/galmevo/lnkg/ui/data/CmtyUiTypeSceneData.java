@@ -32,7 +32,7 @@ public class CmtyUiTypeSceneData extends CmtyUiTypeTextData {
 
 	@Override
 	public void onClickItem(View v) {
-		Bundle pageParam = CmtyLnkgUiTypeSceneFragment.buildPageParam(currentValue, rangeDesc, rangeValue, images);
+		CmtyLnkgUiTypeSceneFragment.ScenePageParam pageParam = CmtyLnkgUiTypeSceneFragment.buildPageParam(currentValue, rangeDesc, rangeValue, images);
 		CmtyLnkgUiTypeSceneFragment.showThisPage(mFragment, title, configName, pageParam, requestCode);
 	}
 

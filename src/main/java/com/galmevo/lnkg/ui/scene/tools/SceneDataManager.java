@@ -626,6 +626,8 @@ public class SceneDataManager {
             int id = getSceneMofityId(data.mRuleId);
             // 点击按键时发送广播，在通知条上执行场景
             Intent onlightIntent = new Intent(ACTION_EXEC_NOTI_SCENE);
+            // Manifest receivers get only broadcasts aimed at this package.
+            onlightIntent.setPackage(context.getPackageName());
             onlightIntent.putExtra(KEY_BIND_RULE_ID, data.mRuleId);
             // The home and user extras are added only when the factory is a CmntyApiFactory.
             if (UiShareData.sApiFactory instanceof CmntyApiFactory) {

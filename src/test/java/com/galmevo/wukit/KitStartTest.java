@@ -1,0 +1,59 @@
+package com.galmevo.wukit;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.galmevo.wukit.data.DevInfoInterface;
+import com.galmevo.wukit.data.WifiDevInfo;
+import com.galmevo.wukit.event.CusEventMapper;
+import com.galmevo.wukit.event.KitEventHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The kit's start on the native SDK stand-in (simhome.ShadowClib, home in stubs/home.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KitStartTest {
+    private static final int PLUG_HANDLE = 0x01000001;
+
+    @Test
+    public void startReportsAuthRefusalAndBringsHomeDevices() throws InterruptedException {
+        // The application's start has run ShareData.init and ModuleManager.initModules.
+        Context context = RuntimeEnvironment.getApplication();
+        final List<Integer> kitEvents = new CopyOnWriteArrayList<>();
+        ShareData.sKitEventDispatcher.registerEvent(new KitEventHandler() {
+            @Override
+            public void onKitEventReceived(int event, int handle, int errno) {
+                kitEvents.add(event);
+            }
+        }, 0, CusEventMapper.CUS_EVENT_APP_AUTH_FAIL);
+        ClibInitHelper.getHelper().startLocalClibSdk(context);
+
+        DevInfoInterface dev = null;
+        for (int i = 0; i < 200 && (dev == null || ShareData.sDataManager.getDevStatInfo(PLUG_HANDLE) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            dev = ShareData.sDataManager.cloneInfoInterface(PLUG_HANDLE);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(CusEventMapper.CUS_EVENT_APP_AUTH_FAIL), kitEvents);
+        assertNotNull(dev);
+        assertEquals(100000000001L, dev.getSn());
+        assertEquals("Living room", ((WifiDevInfo) dev).mCommonInfo.getNickName());
+        assertTrue(dev.isOnline());
+        assertEquals(PLUG_HANDLE, ShareData.sDataManager.getDevStatInfo(PLUG_HANDLE).mNormalState.mHandle);
+    }
+}

@@ -1,0 +1,275 @@
+package simhome;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.data.ClibDevDigest;
+import com.galmevo.wukit.data.ClibDevState;
+import com.galmevo.wukit.data.ClibInfo;
+import com.galmevo.wukit.data.ClibInitParam;
+import com.galmevo.wukit.data.ClibProbeInfo;
+import com.galmevo.wukit.data.ClibWifiDevInfo;
+import com.galmevo.wukit.data.DevStateInfo;
+import com.galmevo.wukit.data.ProbeDevInfo;
+import com.galmevo.wukit.data.WifiDevInfo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the native SDK library (clib_jni: the devices, gateways and vendor cloud behind
+ * it), not a rebuild of it. A Robolectric shadow of {@link Clib} that answers its natives from a
+ * small simulated home held in memory, read from stubs/home.json (another file with
+ * -Dsimhome.file=...). Natives that read data fill the objects the callers pass or get back;
+ * natives that change the home report the change where the native library reports its events,
+ * ShareData.sClibEventDispatcher.procEvent(event, handle, error). The app-auth check always
+ * refuses. Natives not written here keep Robolectric's default (0 or null).
+ * <p>
+ * home.json: "info" (ClibInfo fields), "account" (user, password), "devices": each with handle,
+ * sn, name, password, type (ClibDevDigest type fields), added (logged in to the app; otherwise
+ * found only by probe), online, and state (fields of the device's info object, set by name).
+ */
+@Implements(Clib.class)
+public class ShadowClib {
+    /** SDK事件: 设备离线, 上线, 信息变化, 昵称修改成功, 登录失败, 探测结果 */
+    private static final int EVENT_DEV_OFFLINE = 2;
+    private static final int EVENT_DEV_ONLINE = 3;
+    private static final int EVENT_DEV_INFO = 4;
+    private static final int EVENT_NICKNAME_OK = 7;
+    private static final int EVENT_LOGIN_FAIL = 11;
+    private static final int EVENT_PROBE = 901;
+    /** SDK返回值 (KitRs.clibRsMap) 与错误码 (KitRs.clibErrorMap) */
+    private static final int RS_OK = 0;
+    private static final int RS_NOT_FOUND = 2;
+    private static final int RS_APP_NOT_AUTH = 13;
+    private static final int ERR_BAD_SN = 1;
+    private static final int ERR_BAD_PASSWD = 3;
+
+    private static JSONObject sHome;
+
+    @Resetter
+    public static synchronized void reset() {
+        sHome = null;
+    }
+
+    private static synchronized List<JSONObject> devices() {
+        if (sHome == null) {
+            String path = System.getProperty("simhome.file", "stubs/home.json");
+            try {
+                sHome = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException("simulated home not readable: " + path, e);
+            }
+        }
+        List<JSONObject> devices = new ArrayList<>();
+        for (Object dev : sHome.getJSONArray("devices")) {
+            devices.add((JSONObject) dev);
+        }
+        return devices;
+    }
+
+    private static JSONObject findDev(int handle) {
+        for (JSONObject dev : devices()) {
+            if (dev.getIntValue("handle") == handle) {
+                return dev.getBooleanValue("added") ? dev : null;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject findDev(String sn) {
+        for (JSONObject dev : devices()) {
+            if (String.valueOf(dev.getLongValue("sn")).equals(sn)) {
+                return dev;
+            }
+        }
+        return null;
+    }
+
+    private static void report(int event, int handle, int error) {
+        ShareData.sClibEventDispatcher.procEvent(event, handle, error);
+    }
+
+    private static void reportLogin(JSONObject dev) {
+        report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, dev.getIntValue("handle"), 0);
+    }
+
+    private static ClibDevDigest digest(JSONObject dev) {
+        ClibDevDigest digest = fill(new ClibDevDigest(), dev.getJSONObject("type"));
+        digest.mHandle = dev.getIntValue("handle");
+        digest.mSn = dev.getLongValue("sn");
+        return digest;
+    }
+
+    /** Sets the target's public fields named in values, each converted to the field's type. */
+    private static <T> T fill(T target, JSONObject values) {
+        if (values == null) {
+            return target;
+        }
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            try {
+                Field field = target.getClass().getField(entry.getKey());
+                field.set(target, convert(entry.getValue(), field.getType()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("simulated home: cannot set " + entry.getKey(), e);
+            }
+        }
+        return target;
+    }
+
+    private static Object convert(Object value, Class<?> type) throws ReflectiveOperationException {
+        if (value instanceof JSONObject) {
+            return fill(type.newInstance(), (JSONObject) value);
+        }
+        if (value instanceof JSONArray && type.isArray()) {
+            JSONArray items = (JSONArray) value;
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++) {
+                Array.set(array, i, convert(items.get(i), type.getComponentType()));
+            }
+            return array;
+        }
+        return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
+    }
+
+    /** 初始化: the devices already added to the app log in. */
+    @Implementation
+    protected static int jniInit(ClibInitParam param) {
+        for (JSONObject dev : devices()) {
+            if (dev.getBooleanValue("added")) {
+                reportLogin(dev);
+            }
+        }
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static ClibInfo jniGetClibInfo() {
+        devices();
+        return fill(new ClibInfo(), sHome.getJSONObject("info"));
+    }
+
+    /** 没有授权服务器: always refused. */
+    @Implementation
+    protected static int jniConfigAppAuthCode(String authCode) {
+        return RS_APP_NOT_AUTH;
+    }
+
+    @Implementation
+    protected static void jniStartProbeDevice() {
+        report(EVENT_PROBE, 0, 0);
+    }
+
+    /** 探测到的设备: those in the home not yet added to the app. */
+    @Implementation
+    protected static int jniGetProbeDevs(ArrayList<ProbeDevInfo> devs, String className) {
+        for (JSONObject dev : devices()) {
+            if (!dev.getBooleanValue("added")) {
+                ProbeDevInfo info = new ProbeDevInfo();
+                info.mDigest = digest(dev);
+                info.mProbeInfo = new ClibProbeInfo();
+                devs.add(info);
+            }
+        }
+        return RS_OK;
+    }
+
+    /** 设备登录: the sn must be in the home, the password is checked against it. */
+    @Implementation
+    protected static int jniAddWifiDev(String sn, String password) {
+        JSONObject dev = findDev(sn);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        if (!dev.getString("password").equals(password)) {
+            report(EVENT_LOGIN_FAIL, dev.getIntValue("handle"), ERR_BAD_PASSWD);
+        } else {
+            dev.put("added", true);
+            reportLogin(dev);
+        }
+        return RS_OK;
+    }
+
+    /** 快速登录: the handle of a device already added, else 0. */
+    @Implementation
+    protected static int jniPriorLogin(long sn) {
+        JSONObject dev = findDev(String.valueOf(sn));
+        if (dev == null || !dev.getBooleanValue("added")) {
+            return 0;
+        }
+        reportLogin(dev);
+        return dev.getIntValue("handle");
+    }
+
+    @Implementation
+    protected static ClibDevDigest jniGetDevDigest(int handle) {
+        JSONObject dev = findDev(handle);
+        return dev == null ? null : digest(dev);
+    }
+
+    @Implementation
+    protected static int jniUpdateDevInfo(int handle, String className, Object info) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return ERR_BAD_SN;
+        }
+        if (info instanceof WifiDevInfo) {
+            boolean online = dev.getBooleanValue("online");
+            ClibWifiDevInfo common = new ClibWifiDevInfo();
+            common.mNickName = dev.getString("name");
+            common.mIsLogin = true;
+            common.mIsOnline = online;
+            common.mNetType = ClibWifiDevInfo.NT_LAN;
+            common.mDisplayStat = online ? ClibWifiDevInfo.DISPLAY_STAT_REAL_ONLINE
+                    : ClibWifiDevInfo.DISPLAY_STAT_OFF_LINE;
+            ((WifiDevInfo) info).mDigest = digest(dev);
+            ((WifiDevInfo) info).mCommonInfo = common;
+        }
+        fill(info, dev.getJSONObject("state"));
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniUpdateDevStat(int handle, String className, DevStateInfo stat) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        ClibDevState state = new ClibDevState();
+        state.mHandle = handle;
+        state.mSn = dev.getLongValue("sn");
+        // bit0: 本地连接
+        state.mStatus = 1;
+        state.mDevTime = (int) (System.currentTimeMillis() / 1000);
+        state.mActivateState = ClibDevState.ACTIVE_STATUS_ACTIVE;
+        stat.mNormalState = state;
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniModifyNickname(int handle, String nickName) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        dev.put("name", nickName);
+        report(EVENT_NICKNAME_OK, handle, 0);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+}
