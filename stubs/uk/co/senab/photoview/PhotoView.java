@@ -17,8 +17,14 @@ public class PhotoView extends ImageView {
         mAttacher = new PhotoViewAttacher(this);
     }
 
+    private boolean mZoomable = true;
+
+    public void setZoomable(boolean zoomable) {
+        mZoomable = zoomable;
+    }
+
     public boolean canZoom() {
-        return true;
+        return mZoomable;
     }
 
     @Override
