@@ -205,8 +205,7 @@ public class McbGwWiFiManageFragment extends BaseFragment implements KitEventHan
                 mCurWiFiState = mcbGwData.getWiFiState();
             }
         }
-        // Returns false on every path.
-        return false;
+        return mBaseDev instanceof McbGwDev;
     }
 
     @Override

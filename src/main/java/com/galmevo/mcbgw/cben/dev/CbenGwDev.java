@@ -12,12 +12,11 @@ import com.galmevo.mcbgw.R;
 import com.galmevo.mcbgw.cben.data.CbenGwInfo;
 import com.galmevo.mcbgw.cben.ui.CbenGwZkListFragment;
 import com.galmevo.mcbgw.cben.ui.helper.CbenConfigHelper;
-import com.galmevo.mcbgw.dev.McbGwDev;
 
 /**
  * Device interface for CbenGwInfo. It opens CbenGwZkListFragment as its control page.
  */
-public class CbenGwDev extends McbGwDev {
+public class CbenGwDev extends McbGwS0CbenDev {
 
     private CbenGwInfo mInfo;
 
