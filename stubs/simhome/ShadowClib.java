@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibDevDigest;
@@ -12,6 +13,7 @@ import com.galmevo.wukit.data.ClibDevState;
 import com.galmevo.wukit.data.ClibInfo;
 import com.galmevo.wukit.data.ClibInitParam;
 import com.galmevo.wukit.data.ClibProbeInfo;
+import com.galmevo.wukit.data.ClibSmartConfigSsidInfo;
 import com.galmevo.wukit.data.ClibWifiDevInfo;
 import com.galmevo.wukit.data.DevStateInfo;
 import com.galmevo.wukit.data.ProbeDevInfo;
@@ -46,15 +48,20 @@ import java.util.Map;
  */
 @Implements(Clib.class)
 public class ShadowClib {
-    /** SDK事件: 设备离线, 上线, 信息变化, 昵称修改成功, 登录失败, 探测结果 */
+    /** SDK事件: 设备离线, 上线, 信息变化, 密码修改成功, 昵称修改成功, 登录失败, 探测结果 */
     private static final int EVENT_DEV_OFFLINE = 2;
     private static final int EVENT_DEV_ONLINE = 3;
     private static final int EVENT_DEV_INFO = 4;
+    private static final int EVENT_PASSWD_OK = 5;
     private static final int EVENT_NICKNAME_OK = 7;
     private static final int EVENT_LOGIN_FAIL = 11;
     private static final int EVENT_PROBE = 901;
+    /** 设备Wi-Fi设置成功, 失败 */
+    private static final int EVENT_SSID_SET_OK = 1292;
+    private static final int EVENT_SSID_SET_FAIL = 1293;
     /** SDK返回值 (KitRs.clibRsMap) 与错误码 (KitRs.clibErrorMap) */
     private static final int RS_OK = 0;
+    private static final int RS_EXIST = 1;
     private static final int RS_NOT_FOUND = 2;
     private static final int RS_APP_NOT_AUTH = 13;
     private static final int ERR_BAD_SN = 1;
@@ -67,7 +74,8 @@ public class ShadowClib {
         sHome = null;
     }
 
-    private static synchronized List<JSONObject> devices() {
+    /** The simulated home, read on first use; the other shadows of the native library share it. */
+    static synchronized JSONObject home() {
         if (sHome == null) {
             String path = System.getProperty("simhome.file", "stubs/home.json");
             try {
@@ -76,14 +84,18 @@ public class ShadowClib {
                 throw new IllegalStateException("simulated home not readable: " + path, e);
             }
         }
+        return sHome;
+    }
+
+    static synchronized List<JSONObject> devices() {
         List<JSONObject> devices = new ArrayList<>();
-        for (Object dev : sHome.getJSONArray("devices")) {
+        for (Object dev : home().getJSONArray("devices")) {
             devices.add((JSONObject) dev);
         }
         return devices;
     }
 
-    private static JSONObject findDev(int handle) {
+    static JSONObject findDev(int handle) {
         for (JSONObject dev : devices()) {
             if (dev.getIntValue("handle") == handle) {
                 return dev.getBooleanValue("added") ? dev : null;
@@ -92,7 +104,7 @@ public class ShadowClib {
         return null;
     }
 
-    private static JSONObject findDev(String sn) {
+    static JSONObject findDev(String sn) {
         for (JSONObject dev : devices()) {
             if (String.valueOf(dev.getLongValue("sn")).equals(sn)) {
                 return dev;
@@ -101,15 +113,15 @@ public class ShadowClib {
         return null;
     }
 
-    private static void report(int event, int handle, int error) {
+    static void report(int event, int handle, int error) {
         ShareData.sClibEventDispatcher.procEvent(event, handle, error);
     }
 
-    private static void reportLogin(JSONObject dev) {
+    static void reportLogin(JSONObject dev) {
         report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, dev.getIntValue("handle"), 0);
     }
 
-    private static ClibDevDigest digest(JSONObject dev) {
+    static ClibDevDigest digest(JSONObject dev) {
         ClibDevDigest digest = fill(new ClibDevDigest(), dev.getJSONObject("type"));
         digest.mHandle = dev.getIntValue("handle");
         digest.mSn = dev.getLongValue("sn");
@@ -117,7 +129,7 @@ public class ShadowClib {
     }
 
     /** Sets the target's public fields named in values, each converted to the field's type. */
-    private static <T> T fill(T target, JSONObject values) {
+    static <T> T fill(T target, JSONObject values) {
         if (values == null) {
             return target;
         }
@@ -147,9 +159,10 @@ public class ShadowClib {
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
     }
 
-    /** 初始化: the devices already added to the app log in. */
+    /** 初始化: the user remembered as logged in (its families), then the devices already added, log in. */
     @Implementation
     protected static int jniInit(ClibInitParam param) {
+        ShadowCmntyUserInfo.restoreLogin();
         for (JSONObject dev : devices()) {
             if (dev.getBooleanValue("added")) {
                 reportLogin(dev);
@@ -160,8 +173,7 @@ public class ShadowClib {
 
     @Implementation
     protected static ClibInfo jniGetClibInfo() {
-        devices();
-        return fill(new ClibInfo(), sHome.getJSONObject("info"));
+        return fill(new ClibInfo(), home().getJSONObject("info"));
     }
 
     /** 没有授权服务器: always refused. */
@@ -175,14 +187,15 @@ public class ShadowClib {
         report(EVENT_PROBE, 0, 0);
     }
 
-    /** 探测到的设备: those in the home not yet added to the app. */
+    /** 探测到的设备: those on the home Wi-Fi (lan) not yet added to the app. */
     @Implementation
     protected static int jniGetProbeDevs(ArrayList<ProbeDevInfo> devs, String className) {
         for (JSONObject dev : devices()) {
-            if (!dev.getBooleanValue("added")) {
+            if (!dev.getBooleanValue("added") && dev.getBooleanValue("lan")) {
                 ProbeDevInfo info = new ProbeDevInfo();
                 info.mDigest = digest(dev);
                 info.mProbeInfo = new ClibProbeInfo();
+                info.mProbeInfo.mConfigedTime = dev.getIntValue("configTime");
                 devs.add(info);
             }
         }
@@ -241,6 +254,10 @@ public class ShadowClib {
             ((WifiDevInfo) info).mCommonInfo = common;
         }
         fill(info, dev.getJSONObject("state"));
+        if (info instanceof McbGwInfo) {
+            // 网关: its sub-devices' digests (ShadowMcbGwDev)
+            ((McbGwInfo) info).mSlaveDigest = ShadowMcbGwDev.slaveDigests(dev);
+        }
         return RS_OK;
     }
 
@@ -271,5 +288,95 @@ public class ShadowClib {
         report(EVENT_NICKNAME_OK, handle, 0);
         report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
+    }
+
+    /** 设备密码: checked against the home's. */
+    @Implementation
+    protected static boolean jniCheckSamePwd(int handle, String password) {
+        JSONObject dev = findDev(handle);
+        return dev != null && dev.getString("password").equals(password);
+    }
+
+    @Implementation
+    protected static int jniModifyPassword(int handle, String password) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        dev.put("password", password);
+        report(EVENT_PASSWD_OK, handle, 0);
+        return RS_OK;
+    }
+
+    /**
+     * 一键配网: the devices not yet on the home Wi-Fi hear its ssid and password; when they are
+     * the home's ("wifi"), they join it at once, and the probe finds them joined in the first
+     * second of the config (configTime).
+     */
+    @Implementation
+    protected static int jniStartSmartConfig(byte[] ssid, String password, int duration) {
+        if (isHomeWifi(ssid, password)) {
+            for (JSONObject dev : devices()) {
+                if (!dev.getBooleanValue("added") && !dev.getBooleanValue("lan")) {
+                    dev.put("lan", true);
+                    dev.put("configTime", 1);
+                    report(EVENT_PROBE, 0, 0);
+                }
+            }
+        }
+        return RS_OK;
+    }
+
+    /** 扫码添加: the device whose label (qr) is the scanned text joins the active family; its handle. */
+    @Implementation
+    protected static int jniScanQrLogin(String scanText) {
+        for (JSONObject dev : devices()) {
+            if (scanText.equals(dev.getString("qr"))) {
+                JSONObject family = ShadowCmntyUserInfo.activeFamily();
+                if (dev.getBooleanValue("added") || family == null) {
+                    return dev.getBooleanValue("added") ? RS_EXIST : RS_NOT_FOUND;
+                }
+                ShadowCmntyUserInfo.addToFamily(dev, family);
+                return dev.getIntValue("handle");
+            }
+        }
+        return RS_NOT_FOUND;
+    }
+
+    /** 热点配网: the phone's hotspot carries the same ssid and password to the devices. */
+    @Implementation
+    protected static int jniStartSmartConfigHotSpot(byte[] ssid, String password) {
+        return jniStartSmartConfig(ssid, password, 0);
+    }
+
+    @Implementation
+    protected static int jniStopSmartConfig() {
+        return RS_OK;
+    }
+
+    /** AP配网: the device reached through the phone's hotspot joins the Wi-Fi it is sent, if it is the home's. */
+    @Implementation
+    protected static int jniLanDevSetApSsid(int handle, String password, String className,
+                                            ClibSmartConfigSsidInfo[] ssidInfos) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        for (ClibSmartConfigSsidInfo info : ssidInfos) {
+            if (isHomeWifi(info.mSsid, password)) {
+                dev.put("lan", true);
+                report(EVENT_SSID_SET_OK, handle, 0);
+                return RS_OK;
+            }
+        }
+        report(EVENT_SSID_SET_FAIL, handle, 0);
+        return RS_OK;
+    }
+
+    private static boolean isHomeWifi(byte[] ssid, String password) {
+        JSONObject wifi = home().getJSONObject("wifi");
+        // an ssid may come zero-padded to its 32 bytes
+        return ssid != null && wifi.getString("ssid").equals(new String(ssid, StandardCharsets.UTF_8).trim())
+                && wifi.getString("password").equals(password);
     }
 }

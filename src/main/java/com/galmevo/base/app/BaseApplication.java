@@ -17,6 +17,7 @@ import com.galmevo.base.helper.CrashHandler;
 import com.galmevo.base.permission.Permission;
 import com.galmevo.base.permission.WuPermission;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ClibInitHelper;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.protocol.WuLoadInitListener;
@@ -190,6 +191,7 @@ public class BaseApplication extends MultiDexApplication {
             ShareData.setAppContext(this.getApplicationContext());
             // 初始化日志
             Logger.init(ShareData.sAppContext);
+            AlertToast.initToast(this);
             // 初始化框架公共数据
             ShareData.init();
             // 一些软件更新带来的兼容性工作

@@ -192,6 +192,10 @@ public final class ControlBarHelper {
         }
     }
 
+    public void setLeftButtonTintColor(int index, @ColorInt int color) {
+        tint(getButtonChild(mLeft, index, 0), color);
+    }
+
     public void setRightButtonTintColor(int index, @ColorInt int color) {
         tint(getButtonChild(mRight, index, 0), color);
     }

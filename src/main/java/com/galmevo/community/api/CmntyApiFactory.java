@@ -189,7 +189,7 @@ public class CmntyApiFactory extends DevApiFactory {
 
         @Override
         public int modifyUserPwd(String pwd, String newPwd) {
-            return KitRs.clibRsMap(CmntyUserInfo.jniUserModifyPwd(pwd, newPwd));
+            return KitRs.clibRsMap(CmntyUserInfo.jniUserModifyPwd(newPwd, pwd));
         }
 
         @Override

@@ -97,7 +97,7 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
                 AlertToast.showAlert(this, alertContent);
                 return;
             }
-            resultValue = mCmntyUserInterface.modifyUserPwd(accout, mNewPwd);
+            resultValue = mCmntyUserInterface.modifyUserPwd(mOldPwd, mNewPwd);
         }
 
         // A nonzero value means the request was not accepted. Any earlier timeout is cleared and

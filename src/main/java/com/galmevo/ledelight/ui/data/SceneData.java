@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.comm.light.ui.data.SceneItemDrawable;
 import com.galmevo.ledelight.R;
 import com.galmevo.view.recyview.BaseHolder;
 import com.galmevo.view.recyview.BaseHolderData;

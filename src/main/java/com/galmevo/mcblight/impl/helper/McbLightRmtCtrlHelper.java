@@ -68,7 +68,7 @@ public class McbLightRmtCtrlHelper extends McbLightMultiCtrlHelper {
             return mList;
         }
 
-        List<MacbeeSlave> rmtLights = mRmtDev.getRmtLightSlaveList();
+        List<McbLightSlave> rmtLights = mRmtDev.getRmtLightSlaveList();
         for (MacbeeSlave slave : rmtLights) {
             // 看看是不是需要控制的设备
             if (slave.isOnline()) {

@@ -1,0 +1,100 @@
+package com.galmevo.base;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.wukit.ClibService;
+import com.galmevo.wukit.ShareData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test steps shared by the page tests: start the SDK as the system starts its service, open the
+ * page that the app asked to start, click what a page shows.
+ */
+public final class Pages {
+    /** The simulated home's device (stubs/home.json). */
+    public static final int DEV_HANDLE = 0x01000001;
+
+    private Pages() {
+    }
+
+    /** Creates ClibService and waits until the home's device is in the kit. */
+    public static void startSdk() throws InterruptedException {
+        Robolectric.buildService(ClibService.class).create();
+        for (int i = 0; i < 200 && (UiShareData.sApiFactory.getDev(DEV_HANDLE) == null
+                || ShareData.sDataManager.getDevStatInfo(DEV_HANDLE) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(UiShareData.sApiFactory.getDev(DEV_HANDLE));
+    }
+
+    /** Opens the page that the app last asked to start. */
+    public static SimpleActivity openStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        SimpleActivity activity = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets posted work run for the given time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets posted work and the kit's event thread run until the condition holds (at most 5 s). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Clicks the first clickable view (or list row) that shows the text. */
+    public static void clickText(SimpleActivity page, String text) {
+        View view = findClickable(page.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view showing the text, or its nearest clickable parent below the list; null if none. */
+    public static View findClickable(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v;
+                }
+                if (v.getParent() instanceof RecyclerView) {
+                    return null;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findClickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

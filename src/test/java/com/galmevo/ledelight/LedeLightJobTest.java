@@ -1,0 +1,115 @@
+package com.galmevo.ledelight;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galmevo.base.Pages;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.ledelight.dev.LedeLightDev;
+import com.galmevo.ledelight.ui.LedeLightTabFragment;
+import com.galmevo.view.custom.CustomLightPanelView;
+import com.galmevo.view.custom.CustomWcLightPanelView;
+import com.galmevo.view.widget.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J11 for the LED lights of the simulated home (stubs/home.json): the LED light (ext type 1) and
+ * the magic light (ext type 2), from the device list through their panels to the light and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class LedeLightJobTest {
+    private static final int LIGHT_HANDLE = 0x01001A01;
+    private static final int MAGIC_HANDLE = 0x01001A02;
+
+    @Test
+    public void panelsControlTheLights() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> light(LIGHT_HANDLE) != null && light(MAGIC_HANDLE) != null);
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+
+        SimpleActivity ctrl = openFromList(main, "Bedroom light");
+        CustomLightPanelView panel = find(ctrl.getWindow().getDecorView(), CustomLightPanelView.class, null);
+        assertFalse(panel.getOnoffStatus());
+        panel.getPanelClickListener().onClickPower(panel, CustomLightPanelView.POWER_STATUS_ON);
+        // a second tap within 300 ms is dropped, so the light stays switched on
+        panel.getPanelClickListener().onClickPower(panel, CustomLightPanelView.POWER_STATUS_OFF);
+        Pages.waitUntil(() -> panel.getOnoffStatus() && light(LIGHT_HANDLE).getLedeLight().isPowerOn());
+
+        clickTab(ctrl, "Scene");
+        Pages.clickText(ctrl, "Reading");
+        Pages.waitUntil(() -> light(LIGHT_HANDLE).getLedeLight().getStat().getModeId() == 6
+                && text(ctrl, "Reading").isSelected());
+
+        clickTab(ctrl, "Timers");
+        Pages.waitUntil(() -> find(ctrl.getWindow().getDecorView(), TextView.class, "19:00") != null);
+
+        clickTab(ctrl, "Settings");
+        Pages.idle(2500);
+        assertNotNull(text(ctrl, "8 seconds"));
+        View recoverPower = (View) text(ctrl, "Restore state after power cut").getParent().getParent();
+        find(recoverPower, CheckBox.class, null).performClick();
+        Pages.waitUntil(() -> light(LIGHT_HANDLE).getLedeLight().getOnStat().isEnable());
+
+        // the magic light's panel sends power through the L5 call
+        SimpleActivity magic = openFromList(main, "Study magic light");
+        CustomWcLightPanelView wcPanel = find(magic.getWindow().getDecorView(), CustomWcLightPanelView.class, null);
+        assertTrue(wcPanel.getOnoffStatus());
+        wcPanel.getPanelClickListener().onClickPower(wcPanel, 0);
+        Pages.waitUntil(() -> !light(MAGIC_HANDLE).getLedeLight().isPowerOn());
+    }
+
+    /** Opens the light's panel from its row in the device list of the main page. */
+    private static SimpleActivity openFromList(SimpleActivity main, String name) {
+        Pages.clickText(main, name);
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof LedeLightTabFragment);
+        return ctrl;
+    }
+
+    private static void clickTab(SimpleActivity page, String name) {
+        Pages.findClickable(find(page.getWindow().getDecorView(), TabLayout.class, null), name).performClick();
+        Pages.idle(500);
+    }
+
+    /** The light as the kit holds it now, or null while its state is not read. */
+    private static LedeLightDev light(int handle) {
+        Object dev = UiShareData.sApiFactory.getDev(handle);
+        return dev instanceof LedeLightDev && ((LedeLightDev) dev).getLedeLight() != null ? (LedeLightDev) dev : null;
+    }
+
+    private static TextView text(SimpleActivity page, String text) {
+        return find(page.getWindow().getDecorView(), TextView.class, text);
+    }
+
+    /** The first view of the type (showing the text, if one is given), or null. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
