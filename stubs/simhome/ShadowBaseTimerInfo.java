@@ -28,6 +28,8 @@ public class ShadowBaseTimerInfo {
     /** The device's timer info, or null when the device is unknown or keeps no timers. */
     private static JSONObject timerInfo(int handle) {
         JSONObject dev = ShadowClib.findDev(handle);
+        // 网关的从设备: its timers are kept in its own state
+        dev = dev == null ? ShadowMcbGwDev.findSlave(handle) : dev;
         JSONObject info = dev == null ? null : dev.getJSONObject("state").getJSONObject("mTimerInfo");
         if (info != null && !info.containsKey("mTimers")) {
             info.put("mTimers", new JSONArray());
