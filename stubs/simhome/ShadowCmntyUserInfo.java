@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,8 +26,9 @@ import java.util.regex.Pattern;
  * STAND-IN for the native SDK library's community part (the vendor's account and family cloud),
  * not a rebuild of it. A Robolectric shadow of {@link CmntyUserInfo} answering from the simulated
  * home of {@link ShadowClib} (stubs/home.json): "account" (user, password, id, nickname, role,
- * logged), the users registered later ("users", made at run time) and "families" (ClibCmnty fields
- * by name; a user's families are those that list the user's id among their members). Changes are
+ * logged), the other users ("users": a member's, and those registered at run time) and
+ * "families" (ClibCmnty fields by name; a user's families are those that list the user's id among
+ * their members). Changes are
  * reported through ShareData.sClibEventDispatcher.procEvent as the native library does; the cloud's
  * answers to account requests come shortly after the call.
  * <p>
@@ -173,6 +175,22 @@ public class ShadowCmntyUserInfo {
                 }
             }
         }
+    }
+
+    /**
+     * 找回密码 (the cloud's /cgi-bin/linkuser, mode resetpasswd): the new password would go to the
+     * user's bound e-mail, which the stand-in cannot send. Result 0 done, 1 wrong parameters, 2 the
+     * e-mail is not the user's.
+     */
+    static JSONObject resetPassword(Map<String, String> params) {
+        JSONObject reply = new JSONObject();
+        JSONObject user = findUser(String.valueOf(params.get("user_name")));
+        if (!"resetpasswd".equals(params.get("mode")) || params.get("contacts") == null) {
+            reply.put("result", 1);
+        } else {
+            reply.put("result", user != null && params.get("contacts").equals(user.getString("email")) ? 0 : 2);
+        }
+        return reply;
     }
 
     @Implementation

@@ -26,7 +26,8 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for the vendor cloud's home query (https://&lt;doname&gt;/cgi-bin/homequery), which the
  * app's widget, shortcut and notification scenes call; not a rebuild of it. A small HTTPS server on
  * this machine's loopback only, answering from the simulated home of {@link ShadowLnkgInfo}:
- * mode=querylinkage lists the family's scenes, mode=execlinkage runs one of its rules. Its
+ * mode=querylinkage lists the family's scenes, mode=execlinkage runs one of its rules; and the
+ * account's password reset (/cgi-bin/linkuser, {@link ShadowCmntyUserInfo#resetPassword}). Its
  * certificate is stubs/simhome/simhome.p12 (self-signed for 127.0.0.1, password "simhome"), which
  * the test JVM trusts through javax.net.ssl.trustStore. Replies: result 0 done, 1 wrong key (the
  * app asks for the widget info again), 2 no such family or rule for the user.
@@ -54,6 +55,7 @@ final class SimHomeQuery {
                 sServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 sServer.setHttpsConfigurator(new HttpsConfigurator(tls));
                 sServer.createContext("/cgi-bin/homequery", SimHomeQuery::answer);
+                sServer.createContext("/cgi-bin/linkuser", SimHomeQuery::answer);
                 sServer.start();
             } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("home query server not started", e);
@@ -71,7 +73,9 @@ final class SimHomeQuery {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        byte[] body = reply(params).toJSONString().getBytes(StandardCharsets.UTF_8);
+        JSONObject reply = exchange.getRequestURI().getPath().endsWith("/linkuser")
+                ? ShadowCmntyUserInfo.resetPassword(params) : reply(params);
+        byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

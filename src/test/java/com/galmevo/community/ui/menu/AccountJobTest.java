@@ -1,5 +1,6 @@
 package com.galmevo.community.ui.menu;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.galmevo.base.api.UiShareData;
@@ -30,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 account: from the account page, password, nickname and portrait; then a new account
- * registered from the login page, and a switch back to the stand-in's account, each logged in and
- * shown the main page.
+ * J2 account: from the account page, password, nickname and portrait; from the login page, a
+ * password reset and a new account registered; then a switch back to the stand-in's account, each
+ * login shown the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
@@ -90,9 +91,19 @@ public class AccountJobTest {
         clickText(page, page.getString(R.string.bsvw_comm_ok));
         waitFor(() -> user().getRoldId() == 2);
 
-        // a new account, registered from the login page, is logged in
+        // the login page: a password reset to the account's e-mail, then a new account registered
         CmtyLoginFragment.showThisPage(RuntimeEnvironment.getApplication());
-        openStarted().findViewById(R.id.cmty_login_register).performClick();
+        SimpleActivity login = openStarted();
+        login.findViewById(R.id.cmty_login_retrieve_pwd).performClick();
+        page = openStarted();
+        type(page, com.galmevo.aprivate.R.id.priv_retrieve_pwd_user_name, "home");
+        type(page, com.galmevo.aprivate.R.id.priv_retrieve_pwd_mail, "home@example.org");
+        page.findViewById(com.galmevo.aprivate.R.id.priv_retrieve_pwd_reset).performClick();
+        waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("home", shadowOf(page).getResultIntent().getStringExtra("resetInputName"));
+
+        login.findViewById(R.id.cmty_login_register).performClick();
         page = openStarted();
         type(page, R.id.cmty_register_user_name, "guest");
         type(page, R.id.cmty_register_pwd, "abc123");

@@ -1,6 +1,8 @@
 package com.galmevo.community.ui.menu;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,11 +14,14 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
-import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyHomeHis;
 import com.galmevo.community.ui.CmtyShareQrFragment;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +107,8 @@ public class CmtyFamilyJobTest {
         enter(openStarted(), "Holiday flat");
         SimpleActivity type = openStarted();
         clickText(type, ThemeManager.getString(R.string.cmty_create_community_choose_family_later));
-        waitFor(() -> "Holiday flat".equals(api().getCmntyInterface().getName()));
-        assertTrue(type.isFinishing());
+        waitFor(type::isFinishing);
+        assertEquals("Holiday flat", api().getCmntyInterface().getName());
 
         // edit it: the menu's edit icon, its name row
         main.findViewById(R.id.cmty_menu_family_edit_icon_iv).performClick();
@@ -111,8 +116,8 @@ public class CmtyFamilyJobTest {
         clickText(edit, ThemeManager.getString(R.string.cmty_edit_community_name));
         SimpleActivity rename = openStarted();
         enter(rename, "Beach flat");
-        waitFor(() -> "Beach flat".equals(api().getCmntyInterface().getName()));
-        assertTrue(rename.isFinishing());
+        waitFor(rename::isFinishing);
+        assertEquals("Beach flat", api().getCmntyInterface().getName());
         edit.finish();
 
         // back to My home, whose members are edited and verified
@@ -133,20 +138,24 @@ public class CmtyFamilyJobTest {
         clickText(edit, ThemeManager.getString(R.string.cmty_edit_community_validate_recode));
         SimpleActivity verify = openStarted();
         clickText(verify, ThemeManager.getString(R.string.cmty_edit_member_validate_log_agree));
-        waitFor(() -> CmtyMenuUtils.getMemberLevelByMemberId(GUEST) == 1);
-        CmntyInterface home = api().getCmntyInterface();
-        assertEquals(ClibCmntyHomeHis.LHT_2_USER, home.getHomeHis().get(0).mType);
-        assertNotNull(Pages.findClickable(verify.getWindow().getDecorView(),
-                ThemeManager.getString(R.string.cmty_edit_member_validate_log_joined)));
+        waitFor(() -> Pages.findClickable(verify.getWindow().getDecorView(),
+                ThemeManager.getString(R.string.cmty_edit_member_validate_log_joined)) != null);
+        assertEquals(1, CmtyMenuUtils.getMemberLevelByMemberId(GUEST));
+        assertEquals(ClibCmntyHomeHis.LHT_2_USER, api().getCmntyInterface().getHomeHis().get(0).mType);
 
         // share: the home tab's share icon shows the family's invitation code as a QR
         main.getWindow().getDecorView().findViewWithTag(R.drawable.bsvw_title_share).performClick();
         SimpleActivity share = openStarted();
         assertTrue(share.getRootFragment() instanceof CmtyShareQrFragment);
         waitFor(() -> share.findViewById(R.id.cmty_tv_share_invite_desc).getVisibility() == View.VISIBLE);
-        assertTrue(api().getCmntyInterface().getShareCode().matches(
-                "^\"v\":\"1\",\"1R\":\"[^\"]*\",\"qa6\":\"[^\"]*\",\"6yEsLH\":\"[^\"]*\"$"));
-        assertNotNull(((ImageView) share.findViewById(R.id.cmty_iv_share_qr)).getDrawable());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.cmty_iv_share_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(api().getCmntyInterface().getShareCode(), code);
+        // the form that the app's scanner takes for joining a family
+        assertTrue(code.matches("^\"v\":\"1\",\"1R\":\"[^\"]*\",\"qa6\":\"[^\"]*\",\"6yEsLH\":\"[^\"]*\"$"));
     }
 
     /** Only the family's admin gets its join requests: a plain member's edit page has no such row. */
@@ -170,10 +179,10 @@ public class CmtyFamilyJobTest {
         SimpleActivity verify = openStarted();
         String refuse = ThemeManager.getString(R.string.cmty_edit_member_validate_log_refuse);
         Pages.findClickable(verify.getWindow().getDecorView(), refuse).performClick();
-        waitFor(() -> CmtyMenuUtils.getMemberByMemberId(GUEST) == null);
+        waitFor(() -> Pages.findClickable(verify.getWindow().getDecorView(),
+                ThemeManager.getString(R.string.cmty_edit_member_validate_log_agree)) == null);
+        assertNull(CmtyMenuUtils.getMemberByMemberId(GUEST));
         assertEquals(ClibCmntyHomeHis.LHT_REFUSE, api().getCmntyInterface().getHomeHis().get(0).mType);
-        assertNull(Pages.findClickable(verify.getWindow().getDecorView(),
-                ThemeManager.getString(R.string.cmty_edit_member_validate_log_agree)));
         assertNotNull(Pages.findClickable(verify.getWindow().getDecorView(), refuse));
     }
 }
