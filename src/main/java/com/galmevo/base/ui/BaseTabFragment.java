@@ -283,6 +283,7 @@ public abstract class BaseTabFragment extends BaseFragment
 
         int currentTabIdx = getInitTabIdx(datas);
         mTabLayout.setCurrentTab(currentTabIdx);
+        mCurrentTabIndex = currentTabIdx;
 
         mTabLayout.setColor(getTabStateColorList());
 
@@ -327,8 +328,6 @@ public abstract class BaseTabFragment extends BaseFragment
 
     @Override
     public void onTabSelected(TabItemLayout tabItem) {
-        // Before any selection callback, this keeps the index taken from the extras, even if a
-        // page or item name picked another tab.
         mCurrentTabIndex = tabItem.getIndex();
         onTabItemSelected(tabItem);
     }

@@ -60,7 +60,7 @@ public class McbCtrlBoxSlave extends MacbeeSlave implements TimerDev {
      * 获取回路名称
      */
     private String getLhxName(int index) {
-        String sn = getSn();
+        long sn = getSn();
         return ShareData.sExtDataManager.getDictValue(DictUtils.getDefaultKey(sn), index);
     }
 
@@ -77,7 +77,7 @@ public class McbCtrlBoxSlave extends MacbeeSlave implements TimerDev {
      * 设置回路名称
      */
     private int setLhxName(int index, String name) {
-        String sn = getSn();
+        long sn = getSn();
         // String.valueOf stores a null name as the text "null". The valid-entry count comes from
         // the device info.
         return ShareData.sExtDataManager.setDictValue(DictUtils.getDefaultKey(sn), index, String.valueOf(name), mInfo.getDictValidNum());

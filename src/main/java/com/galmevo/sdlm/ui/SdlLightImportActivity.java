@@ -53,7 +53,7 @@ public class SdlLightImportActivity extends AppCompatActivity {
             } while (line != null);
             if (builder.length() > 0) {
                 Log.Activity.i("zzzccc import json file:" + builder.toString());
-                Map<String, String> configMap = ZHLightHelper.transferToMap(builder.toString());
+                Map<String, Object> configMap = ZHLightHelper.transferToMap(builder.toString());
                 Log.Activity.i("zzzccc import json map:" + configMap);
                 // Success is reported whenever the parsed map is non-empty. Refreshing the local
                 // config and light groups happens only when saving returns true.

@@ -10,6 +10,7 @@ import com.galmevo.base.ui.BaseListFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.mcbgw.dev.MacbeeSlave;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.switchpanel.R;
 import com.galmevo.switchpanel.data.hk.ClibSwitchHkKey;
@@ -22,6 +23,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Formatter;
 import java.util.List;
 
@@ -89,7 +91,7 @@ public class SwitchPanelHkUnionShowFragment extends BaseListFragment implements 
         mHolderDataList.clear();
         McbGwDev master = mPanelSlave == null ? null : mPanelSlave.getMaster();
         if (master != null && mSwitchHkKey != null && mSwitchHkKey.mDevSn != null) {
-            for (Object item : master.getAllMacbeeSlaves()) {
+            for (MacbeeSlave item : master.getAllMacbeeSlaves()) {
                 if (!(item instanceof SwitchPanelHkSlave)) {
                     continue;
                 }
@@ -136,8 +138,8 @@ public class SwitchPanelHkUnionShowFragment extends BaseListFragment implements 
         for (int m = 0; m < mSwitchHkKey.mDevSn.length; m++) {
             if (mSwitchHkKey.mDevSn[m] != sn) {
                 int size = key.mDevSn.length;
-                key.mDevSn = java.util.Arrays.copyOf(key.mDevSn, size + 1);
-                key.mDevKeyId = java.util.Arrays.copyOf(key.mDevKeyId, size + 1);
+                key.mDevSn = Arrays.copyOf(key.mDevSn, size + 1);
+                key.mDevKeyId = Arrays.copyOf(key.mDevKeyId, size + 1);
                 key.mDevSn[size] = mSwitchHkKey.mDevSn[m];
                 key.mDevKeyId[size] = mSwitchHkKey.mDevKeyId[m];
             }
@@ -152,9 +154,6 @@ public class SwitchPanelHkUnionShowFragment extends BaseListFragment implements 
     public void onCompatResume() {
         super.onCompatResume();
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
-        if (initDatas()) {
-            refreshPageUi();
-        }
     }
 
     @Override
@@ -166,8 +165,8 @@ public class SwitchPanelHkUnionShowFragment extends BaseListFragment implements 
     @Override
     public void onKitEventReceived(int eventType, int err, int param) {
         // 设备信息变化：重新读取联动
-        if (eventType == 4 && initDatas()) {
-            refreshPageUi();
+        if (eventType == 4) {
+            onRefreshDataAndUiEvent();
         }
     }
 }
