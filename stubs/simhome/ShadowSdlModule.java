@@ -23,14 +23,8 @@ public class ShadowSdlModule {
     private static final int RS_NOT_FOUND = 2;
     private static final int RS_OFFLINE = 4;
 
-    /** The colour the SDL gateway's light shows now (0 off), or -1 without that gateway. */
-    public static int ledColor(int handle) {
-        JSONObject sdl = sdl(handle);
-        return sdl == null ? -1 : sdl.getIntValue("led");
-    }
-
-    /** The added SDL gateway's light state, or null. */
-    private static JSONObject sdl(int handle) {
+    /** What the added SDL gateway's light shows now (led, point), or null. */
+    public static JSONObject sdl(int handle) {
         JSONObject dev = ShadowClib.findDev(handle);
         return dev == null ? null : dev.getJSONObject("sdl");
     }

@@ -411,7 +411,7 @@ public class CmntyDevDataManager extends DevDataManager {
 
             DevInfoInterface devInfo = createDevinfo(adev);
             if (devInfo != null) {
-                int rsFlag = devInfo.jniUpdate(devInfo.getHandle());
+                int rsFlag = devInfo.jniUpdate(adev.getHandle());
                 // A device whose first update fails is skipped without being parked.
                 if (rsFlag != 0) {
                     continue;

@@ -333,7 +333,7 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
         }
 
         String title = ThemeManager.getString(R.string.hlsl_keep_unlock);
-        int hlsKeepTime = mHlsLockStat.getUnlockHoldTime();
+        int hlsKeepTime = mHlsLockStat.getUnlockHoldTime() & 0xFF;
         String keepTime = getUnlockTime(hlsKeepTime);
         return buildNextItem(title, keepTime, new View.OnClickListener() {
             @Override
@@ -494,7 +494,7 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
             values.add(getUnlockTime(mHoldSecItems[i]));
 
             // 如果数据对应了, 则更新下标。
-            if (index <= 0 && mHlsLockStat.getUnlockHoldTime() == mHoldSecItems[i]) {
+            if (index <= 0 && (mHlsLockStat.getUnlockHoldTime() & 0xFF) == mHoldSecItems[i]) {
                 index = i;
             }
         }

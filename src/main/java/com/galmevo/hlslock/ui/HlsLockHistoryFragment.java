@@ -7,6 +7,7 @@ import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.history.api.BaseHisRecdItem;
+import com.galmevo.history.api.IHisRecdParser;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.hlslock.data.ClibHlsLockHistory;
@@ -54,7 +55,7 @@ public class HlsLockHistoryFragment extends CommHistoryRecordFragment {
             return false;
         }
         // The page needs both the device and its history parser.
-        mHisRecdParser = mHlsLockSlave.getHlsLockHisRecdParser();
+        mHisRecdParser = (IHisRecdParser) mHlsLockSlave.getHlsLockHisRecdParser();
         return mHisRecdParser != null;
     }
 

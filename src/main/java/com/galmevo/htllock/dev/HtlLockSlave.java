@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.galmevo.alarm.impl.CommAlarmNotifyInterface;
@@ -116,6 +117,29 @@ public class HtlLockSlave extends MacbeeSlave
             return mInfo.mCommonInfo;
         }
         return null;
+    }
+
+    @Override
+    public int getMajorColorRid() {
+        int rid = getCommDevStatusRes(true);
+        return rid == 0 ? R.color.comm_main : rid;
+    }
+
+    @Override
+    public SpannableStringBuilder getMajorDesc(Context context) {
+        // The common status (offline, unbound, low battery...) takes priority over online.
+        int rs = getCommDevStatusRes(false);
+        SpannableStringBuilder s = new SpannableStringBuilder(
+                ThemeManager.getString(rs != 0 ? rs : R.string.bsvw_comm_online));
+        s.setSpan(new ForegroundColorSpan(ThemeManager.getColor(getMajorColorRid())), 0, s.length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return s;
+    }
+
+    @Override
+    public int getMasterHandle() {
+        ClibMcbCommInfo commInfo = getCommMcbInfo();
+        return commInfo == null ? 0 : commInfo.getMasterHandle();
     }
 
     @Override

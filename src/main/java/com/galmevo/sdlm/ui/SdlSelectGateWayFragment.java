@@ -18,6 +18,7 @@ import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.wukit.tools.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +34,8 @@ public class SdlSelectGateWayFragment extends BaseListFragment
 
     @Override
     protected boolean initDatas() {
+        mCurSelectGw.clear();
+        mCurSelectGw.addAll(Arrays.asList(ZHLightHelper.getInstance().getZHLightGateway()));
         return true;
     }
 
@@ -142,6 +145,7 @@ public class SdlSelectGateWayFragment extends BaseListFragment
                 dialog.dismiss();
             }
         });
+        dialog.show(this);
     }
 
     /**
