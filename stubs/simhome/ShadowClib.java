@@ -310,18 +310,18 @@ public class ShadowClib {
 
     /**
      * 一键配网: the devices not yet on the home Wi-Fi hear its ssid and password; when they are
-     * the home's ("wifi"), they join it at once, and the probe finds them joined in the first
-     * second of the config (configTime).
+     * the home's ("wifi"), they join it at once. The probe tells the second of this config at
+     * which a device joined (configTime), 0 for one that was on the Wi-Fi before.
      */
     @Implementation
     protected static int jniStartSmartConfig(byte[] ssid, String password, int duration) {
-        if (isHomeWifi(ssid, password)) {
-            for (JSONObject dev : devices()) {
-                if (!dev.getBooleanValue("added") && !dev.getBooleanValue("lan")) {
-                    dev.put("lan", true);
-                    dev.put("configTime", 1);
-                    report(EVENT_PROBE, 0, 0);
-                }
+        boolean homeWifi = isHomeWifi(ssid, password);
+        for (JSONObject dev : devices()) {
+            boolean joins = homeWifi && !dev.getBooleanValue("added") && !dev.getBooleanValue("lan");
+            dev.put("configTime", joins ? 1 : 0);
+            if (joins) {
+                dev.put("lan", true);
+                report(EVENT_PROBE, 0, 0);
             }
         }
         return RS_OK;

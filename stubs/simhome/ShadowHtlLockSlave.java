@@ -1,5 +1,8 @@
 package simhome;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.htllock.data.ClibBindParam;
@@ -87,7 +90,9 @@ public class ShadowHtlLockSlave {
         int rs = check(handle);
         if (rs == RS_OK) {
             boolean ok = ShadowMcbGwDev.findSlave(handle).getString("password").equals(pwd);
-            ShadowClib.report(ok ? EVENT_LOGIN_OK : EVENT_LOGIN_FAIL, handle, 0);
+            // the lock answers after the call has returned (the app shows its wait dialog first)
+            new Handler(Looper.getMainLooper()).post(
+                    () -> ShadowClib.report(ok ? EVENT_LOGIN_OK : EVENT_LOGIN_FAIL, handle, 0));
         }
         return rs;
     }

@@ -148,7 +148,6 @@ public class CmtyDevSeltChildData extends BaseHolderData implements ICheckStateS
         @Override
         public void onClick(View v) {
             CmtyDevSeltChildData data = getBindData();
-            System.out.println("DBG onClick data=" + data + " l=" + (data == null ? null : data.mCheckListener) + " st=" + (data == null ? null : data.getChecked()));
             // Taps are ignored until a listener is set. Any state other than ALL_CHECKED toggles
             // to ALL_CHECKED.
             if (data != null && data.mCheckListener != null) {
