@@ -3,8 +3,6 @@ package com.galmevo.history;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -63,19 +61,6 @@ public class HistoryJobTest {
         return ui.getAllHisItems();
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void historyTabListsDeviceAndOpensItsRecords() throws InterruptedException {
         final SimpleActivity main = openHistoryTab();
@@ -85,7 +70,8 @@ public class HistoryJobTest {
 
         Pages.clickText(main, "Living room");
         SimpleActivity device = Pages.openStarted();
-        assertTrue(device.getRootFragment() instanceof WuKongTabFragment);
+        // The device's page opens on its History tab (control, settings, history).
+        assertEquals(2, ((WuKongTabFragment) device.getRootFragment()).getCurrentTabIndex());
         Fragment recordPage = null;
         for (Fragment page : device.getRootFragment().getChildFragmentManager().getFragments()) {
             if (page instanceof CommHistoryRecordFragment && page.getUserVisibleHint()) {
@@ -95,7 +81,7 @@ public class HistoryJobTest {
         assertNotNull(recordPage);
         Pages.idle(500);
         // Two days, one record each.
-        assertEquals(4, list(recordPage.getView()).getAdapter().getItemCount());
+        assertEquals(4, Pages.find(recordPage.getView(), RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test
