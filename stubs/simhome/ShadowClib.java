@@ -42,9 +42,11 @@ import java.util.Map;
  * ShareData.sClibEventDispatcher.procEvent(event, handle, error). The app-auth check always
  * refuses. Natives not written here keep Robolectric's default (0 or null).
  * <p>
- * home.json: "info" (ClibInfo fields), "account" (user, password), "devices": each with handle,
- * sn, name, password, type (ClibDevDigest type fields), added (logged in to the app; otherwise
- * found only by probe), online, and state (fields of the device's info object, set by name).
+ * home.json: "info" (ClibInfo fields), "account" (user, password), "wifi" (the home Wi-Fi's ssid
+ * and password), "devices": each with handle, sn, name, password, type (ClibDevDigest type
+ * fields), added (logged in to the app; otherwise found only by probe, once on the home Wi-Fi:
+ * lan), qr (the text of its label), online, and state (fields of the device's info object, set
+ * by name).
  */
 @Implements(Clib.class)
 public class ShadowClib {

@@ -12,11 +12,12 @@ import org.robolectric.annotation.Implements;
 /**
  * STAND-IN for the native SDK library's history part (the records kept in the devices), not a
  * rebuild of it. A Robolectric shadow of {@link HistoryRecordModule} answering from the simulated
- * home of {@link ShadowClib} (stubs/home.json): a device's "history" holds its capacity (mMaxCount)
- * and its records, oldest first, each with the item's fields by name and its age in seconds (ago),
- * made its time stamp when first read. Record n (from 1) has index n. A query keeps the records
- * asked for, which the next jniUpdateHisRecdInfo hands out, and reports them ready: by index with
- * the history events, by time stamp (the records newer than it) with the device's info change.
+ * home of {@link ShadowClib} (stubs/home.json): a device's (or sub-device's) "history" holds its
+ * capacity (mMaxCount) and its records, oldest first, each with the item's fields by name and its
+ * age in seconds (ago), made its time stamp when first read. Record n (from 1) has index n. A query
+ * keeps the records asked for, which the next jniUpdateHisRecdInfo hands out, and reports them
+ * ready: by index with the history events, by time stamp (the records newer than it) with the
+ * device's info change.
  */
 @Implements(HistoryRecordModule.class)
 public class ShadowHistoryRecordModule {
@@ -27,9 +28,15 @@ public class ShadowHistoryRecordModule {
     private static final int RS_OK = 0;
     private static final int RS_NOT_FOUND = 2;
 
-    private static JSONObject history(int handle) {
+    /** The device, or a gateway's sub-device, with the handle; null if none. */
+    private static JSONObject dev(int handle) {
         JSONObject dev = ShadowClib.findDev(handle);
-        return dev == null ? null : dev.getJSONObject("history");
+        return dev != null ? dev : ShadowMcbGwDev.findSlave(handle);
+    }
+
+    private static JSONObject history(int handle) {
+        Object history = dev(handle) == null ? null : dev(handle).get("history");
+        return history instanceof JSONObject ? (JSONObject) history : null;
     }
 
     /** The records, each age made once into the record's time stamp. */
@@ -58,7 +65,7 @@ public class ShadowHistoryRecordModule {
         JSONArray items = new JSONArray();
         for (int index = begin; index < end; index++) {
             JSONObject item = (JSONObject) records.getJSONObject(index - 1).clone();
-            item.put("mSn", ShadowClib.findDev(handle).getLongValue("sn"));
+            item.put("mSn", dev(handle).getLongValue("sn"));
             item.put("mIndex", index);
             item.put("mValid", true);
             items.add(item);

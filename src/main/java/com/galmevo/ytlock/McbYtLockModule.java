@@ -30,7 +30,7 @@ public class McbYtLockModule implements ModuleInterface {
         jniInitModule();
 
         // 添加事件映射器，将迅腾锁的事件转换为通用门锁事件
-        ShareData.sClibEventPump.addEventMapper(new YtEventMapper(1276, 1281));
+        ShareData.sClibEventPump.addEventMapper(new YtEventMapper(1276, 1282));
 
         // 添加事件拦截器，拦截迅腾锁部分事件以更新设备信息
         BaseClibEventProc eventProc = ShareData.sClibEventDispatcher.findProc("wukit_ue_proc_thread");

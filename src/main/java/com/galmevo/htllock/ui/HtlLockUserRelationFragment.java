@@ -261,23 +261,23 @@ public class HtlLockUserRelationFragment extends BaseListFragment
                 break;
 
             // Bind results only show a tip; the list is not rebuilt.
-            case 1111:
+            case 1109:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_bind_success));
                 return;
 
-            case 1112:
+            case 1110:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_bind_fail));
                 return;
 
             // Unbind results show a tip, then rebuild the list from the reloaded device.
-            case 1109:
+            case 1111:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_success));
                 if (!initDatas()) { // 重新加载数据
                     return;
                 }
                 break;
 
-            case 1110:
+            case 1112:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_fail));
                 if (!initDatas()) { // 重新加载数据
                     return;

@@ -393,7 +393,7 @@ public class YtLockControlFragment extends BaseFragment implements KitEventHandl
             // The saved password comes back under "k.save.pwd", or 0 if it is absent.
             int password = data.getIntExtra("k.save.pwd", 0);
             // 发送命令
-            mCommCmdHandler.onHappened(KEY_LOCK, new CmdLockData(false, password));
+            mCommCmdHandler.onHappened(KEY_LOCK, new CmdLockData(true, password));
         }
     }
 
