@@ -76,7 +76,7 @@ public class ShadowYtLockSlave {
     protected static int jniYtGuardCtrl(int devHandle, boolean guard) {
         int[] rs = new int[1];
         JSONObject slave = lock(devHandle, rs);
-        return slave == null ? rs[0] : done(slave, EVENT_CTRL_OK, "mIsGuard", false);
+        return slave == null ? rs[0] : done(slave, EVENT_CTRL_OK, "mIsGuard", guard);
     }
 
     @Implementation

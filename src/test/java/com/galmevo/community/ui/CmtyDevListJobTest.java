@@ -36,13 +36,15 @@ import static org.junit.Assert.assertNull;
 
 /**
  * J4: the home tab lists the simulated home's devices; a device's pages and its edit menu (rename,
- * delete) reach the native SDK stand-in.
+ * delete) reach the native SDK stand-in. The stand-in's home and the app's data live as long as
+ * the JVM, so the edits go to a device of their own ("Bedroom"), in this order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CmtyDevListJobTest {
     private static final String DEV_NAME = "Living room";
+    private static final int EDITED_DEV = 0x01000004;
 
     /** Starts the SDK and opens the main page on its home tab. */
     public static SimpleActivity openHome() throws InterruptedException {
@@ -59,6 +61,10 @@ public class CmtyDevListJobTest {
      */
     @After
     public void closePages() {
+        closeAllPages();
+    }
+
+    public static void closeAllPages() {
         for (BaseActivity page : ActivityManager.getInstance().getAllActivity()) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(page);
@@ -81,10 +87,13 @@ public class CmtyDevListJobTest {
         return null;
     }
 
-    /** Clicks the device row's Edit menu, then the item of the edit dialog. */
+    private static String editedName() {
+        return UiShareData.sApiFactory.getDev(EDITED_DEV).getNickName();
+    }
+
+    /** Clicks the edited device's Edit menu in its row, then the item of the edit dialog. */
     private static void editDevice(SimpleActivity main, int itemRes) {
-        // the name that the app shows (an earlier test of this JVM may have renamed it)
-        View row = findText(main.getWindow().getDecorView(), UiShareData.sApiFactory.getDev(Pages.DEV_HANDLE).getNickName());
+        View row = findText(main.getWindow().getDecorView(), editedName());
         while (!(row instanceof SwipeItemLayout)) {
             row = (View) row.getParent();
         }
@@ -117,30 +126,31 @@ public class CmtyDevListJobTest {
 
         editDevice(main, R.string.bsvw_modify_name);
         SimpleActivity rename = openStarted();
-        ((ClearableLinedEditText) rename.findViewById(R.id.cle_name_input)).getInputEditView().setText("Bedroom");
+        ((ClearableLinedEditText) rename.findViewById(R.id.cle_name_input)).getInputEditView().setText("Guest room");
         rename.findViewById(R.id.btn_name_sure).performClick();
-        waitFor(main, "Bedroom", true);
-        assertNotNull(findText(main.getWindow().getDecorView(), "Bedroom"));
+        waitFor(main, "Guest room", true);
+        assertNotNull(findText(main.getWindow().getDecorView(), "Guest room"));
     }
 
     @Test
     public void emptyNameIsRefused() throws InterruptedException {
         SimpleActivity main = openHome();
+        String name = editedName();
         editDevice(main, R.string.bsvw_modify_name);
         SimpleActivity rename = openStarted();
         ((ClearableLinedEditText) rename.findViewById(R.id.cle_name_input)).getInputEditView().setText("");
         assertFalse(((Button) rename.findViewById(R.id.btn_name_sure)).isEnabled());
-        assertEquals(DEV_NAME, UiShareData.sApiFactory.getDev(Pages.DEV_HANDLE).getNickName());
+        assertEquals(name, editedName());
     }
 
     @Test
     public void theDeleteReachesTheHomeAndTheDeviceLeavesTheList() throws InterruptedException {
         SimpleActivity main = openHome();
-        String name = UiShareData.sApiFactory.getDev(Pages.DEV_HANDLE).getNickName();
+        String name = editedName();
         editDevice(main, R.string.bsvw_del_device);
         clickInDialog(ThemeManager.getString(R.string.bsvw_comm_ok));
         waitFor(main, name, false);
         assertNull(findText(main.getWindow().getDecorView(), name));
-        assertNull(UiShareData.sApiFactory.getDev(Pages.DEV_HANDLE));
+        assertNull(UiShareData.sApiFactory.getDev(EDITED_DEV));
     }
 }

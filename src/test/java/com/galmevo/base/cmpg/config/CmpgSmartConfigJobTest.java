@@ -1,21 +1,28 @@
 package com.galmevo.base.cmpg.config;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.R;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.cmpg.CmpgScanQrCodeFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.ui.CmtyDevListJobTest;
+import com.galmevo.wukit.smartconfig.way.MultiConfigImpl;
+import com.galmevo.wukong.ui.match.WukongEditInfoFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,51 +32,118 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J5: add device from the home tab's add menu, Wi-Fi smart config through
+ * com.galmevo.wukit.smartconfig to the native SDK stand-in, whose home holds a device that waits for
+ * the home's Wi-Fi (stubs/home.json: "HomeWiFi", "wifi-pass").
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CmpgSmartConfigJobTest {
+    /** Waits for the home's Wi-Fi; another one waits too, with a label to scan. */
     private static final int NEW_DEV = 0x01000002;
+    private static final int LABELLED_DEV = 0x01000003;
 
     @After
     public void closePages() {
-        new CmtyDevListJobTest().closePages();
+        CmtyDevListJobTest.closeAllPages();
     }
 
-    @Test
-    public void addDeviceBySmartConfig() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    /** The shown view with the tag (a control bar button's is its drawable). */
+    private static View shownWithTag(View root, Object tag) {
+        if (tag.equals(root.getTag()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shownWithTag(((ViewGroup) root).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the home tab's add button, then the item of its menu: 0 "Add device", 1 "Scan". */
+    private static SimpleActivity openAddMenuItem(SimpleActivity main, int item) {
+        shownWithTag(main.getWindow().getDecorView(), R.drawable.bsvw_comm_add).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, item, 0);
+        return item == 0 ? Pages.openStarted() : null;
+    }
+
+    /**
+     * The phone is on the home Wi-Fi with location on; from the home tab's add menu, "Add device"
+     * opens smart config, which starts with the password.
+     */
+    private static SimpleActivity startSmartConfig(String wifiPassword) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeWiFi");
         shadowOf(wifi).setConnectionInfo(info);
 
-        SimpleActivity main = CmtyDevListJobTest.openHome();
-        android.view.View add = main.getWindow().getDecorView().findViewWithTag(R.drawable.bsvw_comm_add);
-        System.out.println("DBG add=" + add + " click=" + add.hasOnClickListeners());
-        add.performClick();
-        Pages.idle(100);
-        for (android.view.View v : org.robolectric.shadows.ShadowWindowManagerGlobal.getViews()) System.out.println("DBG win " + v);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            System.out.println("DBG menu " + ((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.bsvw_tv_pop_menu_item_text)).getText());
-        }
-        menu.performItemClick(null, 0, 0);
-        Pages.idle(100);
-        SimpleActivity config = Pages.openStarted();
-        System.out.println("DBG page " + config.getRootFragment());
-        ((EditText) config.findViewById(R.id.sc_et_wifi_pwd)).setText("wifi-pass");
+        SimpleActivity config = openAddMenuItem(CmtyDevListJobTest.openHome(), 0);
+        ((EditText) config.findViewById(R.id.sc_et_wifi_pwd)).setText(wifiPassword);
         config.findViewById(R.id.sc_btn_start).performClick();
-        for (int i = 0; i < 40; i++) {
+        return config;
+    }
+
+    /**
+     * The page that the app starts within the given seconds of its clock. Real time passes too:
+     * the kit sends events that it held back as repeats on a real-time timer.
+     */
+    private static Intent nextPage(int seconds) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < seconds && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Pages.idle(1000);
-            Thread.sleep(20);
-            System.out.println("DBG t=" + i + " btn=" + ((TextView) config.findViewById(R.id.sc_btn_start)).getText() + " dev=" + UiShareData.sApiFactory.getDev(NEW_DEV));
+            Thread.sleep(50);
         }
-        System.out.println("DBG next " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void smartConfigAddsTheDeviceThatTheHomeReports() throws InterruptedException {
+        startSmartConfig("wifi-pass");
+        Intent next = nextPage(60);
+        assertNotNull(next);
+        // the device's own next page: a wukong device asks for its details
+        assertEquals(WukongEditInfoFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+        assertNotNull(UiShareData.sApiFactory.getDev(NEW_DEV));
+    }
+
+    /** With a wrong password no device joins; after the Wi-Fi phase the hotspot phase cannot open. */
+    @Test
+    public void failedSmartConfigReportsFailure() throws InterruptedException {
+        startSmartConfig("wrong-pass");
+        Intent next = nextPage(MultiConfigImpl.DEF_TOTAL_TIME + 10);
+        assertNotNull(next);
+        assertEquals(CmpgSmartConfigFailedFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+    }
+
+    /** The scanner hands the device's label back to the home tab, which adds the device. */
+    @Test
+    public void scannedLabelAddsTheDevice() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SimpleActivity main = CmtyDevListJobTest.openHome();
+        openAddMenuItem(main, 1);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CmpgScanQrCodeFragment.class.getName(), scan.getStringExtra("ba.k.fn"));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT", "\"v\":\"1\",\"1E\":\"sim-label-3\",\"1R\":\"sim-label-3\""));
+        SimpleActivity tips = Pages.openStarted();
+        TextView title = tips.findViewById(R.id.tv_scan_invite_result_title);
+        for (int i = 0; i < 50 && !title.getText().toString().equals(ThemeManager.getString(R.string.zxing_qr_scan_success)); i++) {
+            Pages.idle(200);
+            Thread.sleep(10);
+        }
+        assertEquals(ThemeManager.getString(R.string.zxing_qr_scan_success), title.getText().toString());
+        assertNotNull(UiShareData.sApiFactory.getDev(LABELLED_DEV));
     }
 }
