@@ -69,7 +69,17 @@ public final class Pages {
 
     /** Clicks the first clickable view (or list row) that shows the text. */
     public static void clickText(SimpleActivity page, String text) {
-        View view = findClickable(page.getWindow().getDecorView(), text);
+        View decor = page.getWindow().getDecorView();
+        View view = findClickable(decor, text);
+        // A row below the screen is laid out only once its list scrolls to it.
+        RecyclerView list = find(decor, RecyclerView.class);
+        for (int i = 0; view == null && list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            view = findClickable(decor, text);
+        }
         assertNotNull(text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
