@@ -265,7 +265,8 @@ public class ShadowClib {
 
     @Implementation
     protected static int jniUpdateDevStat(int handle, String className, DevStateInfo stat) {
-        JSONObject dev = findDev(handle);
+        // a device, or a gateway's sub-device
+        JSONObject dev = findDev(handle) != null ? findDev(handle) : ShadowMcbGwDev.findSlave(handle);
         if (dev == null) {
             return RS_NOT_FOUND;
         }

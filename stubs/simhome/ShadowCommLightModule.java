@@ -110,7 +110,7 @@ public class ShadowCommLightModule {
     }
 
     /** The object's public fields, nested objects as objects (arrays left out). */
-    private static JSONObject toJson(Object from) {
+    static JSONObject toJson(Object from) {
         JSONObject json = new JSONObject();
         for (Field field : from.getClass().getFields()) {
             try {

@@ -51,7 +51,7 @@ public class ShadowMcbBoltSlave {
         int[] rs = new int[1];
         JSONObject stat = state(handle, "mStat", rs);
         if (stat != null) {
-            stat.put("mIsGuard", value);
+            stat.put(ctrl == ClibBoltStat.RDL_CTRL_LOCK ? "mLockOpen" : "mIsGuard", value);
             ShadowClib.report(EVENT_DEV_INFO, handle, 0);
         }
         return rs[0];

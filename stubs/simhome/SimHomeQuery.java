@@ -2,6 +2,7 @@ package simhome;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.aprivate.utils.UrlPwdMD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -12,12 +13,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.StandardProtocolFamily;
+import java.net.StandardSocketOptions;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -31,10 +44,19 @@ import javax.net.ssl.SSLContext;
  * certificate is stubs/simhome/simhome.p12 (self-signed for 127.0.0.1, password "simhome"), which
  * the test JVM trusts through javax.net.ssl.trustStore. Replies: result 0 done, 1 wrong key (the
  * app asks for the widget info again), 2 no such family or rule for the user.
+ * <p>
+ * The vendor's other services that the app names by host: the data store that keeps uploaded
+ * files (feedback, network reports), the rank pages' share elements, both reached through a
+ * tunnelling proxy on this machine that the JVM's https.proxyHost/https.proxyPort point at (the
+ * certificate names their hosts); and the ICE servers' echo of the network detection's UDP pings,
+ * on the loopback addresses that the hosts file of the tests (jdk.net.hosts.file) gives them.
  */
 final class SimHomeQuery {
     private static final String KEY_STORE = "stubs/simhome/simhome.p12";
     private static final char[] PASSWORD = "simhome".toCharArray();
+    /** The ICE server whose echo the stand-in answers; the data store's files by path. */
+    private static final String ICE_SERVER = "cn.server.example";
+    private static final Map<String, byte[]> STORE = new ConcurrentHashMap<>();
     private static HttpsServer sServer;
 
     private SimHomeQuery() {
@@ -56,7 +78,11 @@ final class SimHomeQuery {
                 sServer.setHttpsConfigurator(new HttpsConfigurator(tls));
                 sServer.createContext("/cgi-bin/homequery", SimHomeQuery::answer);
                 sServer.createContext("/cgi-bin/linkuser", SimHomeQuery::answer);
+                sServer.createContext("/cgi-bin/wu_report_srv/get_share_element", SimHomeQuery::answer);
+                sServer.createContext("/InternalApi/WujiaApp/DataStore", SimHomeQuery::store);
                 sServer.start();
+                startProxy(sServer.getAddress().getPort());
+                startEcho();
             } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("home query server not started", e);
             }
@@ -64,7 +90,7 @@ final class SimHomeQuery {
         return "127.0.0.1:" + sServer.getAddress().getPort();
     }
 
-    private static void answer(HttpExchange exchange) throws IOException {
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -73,8 +99,17 @@ final class SimHomeQuery {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        JSONObject reply = exchange.getRequestURI().getPath().endsWith("/linkuser")
-                ? ShadowCmntyUserInfo.resetPassword(params) : reply(params);
+        return params;
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String path = exchange.getRequestURI().getPath();
+        send(exchange, path.endsWith("/linkuser") ? ShadowCmntyUserInfo.resetPassword(params)
+                : path.endsWith("/get_share_element") ? shareElement(params) : reply(params));
+    }
+
+    private static void send(HttpExchange exchange, JSONObject reply) throws IOException {
         byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
@@ -124,5 +159,154 @@ final class SimHomeQuery {
             return null;
         }
         return null;
+    }
+
+    /**
+     * The data store: action=post keeps the file posted (multipart, part "file") as
+     * dir1/.../name; then, for any action, the file's address and time, or an error if it has none.
+     */
+    private static void store(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        StringBuilder path = new StringBuilder();
+        for (int i = 1; i <= Integer.parseInt(params.getOrDefault("dircount", "0")); i++) {
+            path.append(params.get("dir" + i)).append('/');
+        }
+        path.append(params.get("name"));
+        byte[] file = "post".equals(params.get("action")) ? postedFile(exchange) : null;
+        if (file != null) {
+            STORE.put(path.toString(), file);
+        }
+        JSONObject reply = new JSONObject();
+        if (STORE.containsKey(path.toString())) {
+            reply.put("result", "true");
+            reply.put("url", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/" + path);
+            reply.put("file_stamptime", System.currentTimeMillis() / 1000);
+        } else {
+            reply.put("result", "false");
+            reply.put("error", "no such file");
+        }
+        send(exchange, reply);
+    }
+
+    /** The content of the multipart body's file part, or null. */
+    private static byte[] postedFile(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("filename=")) {
+                return part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A rank page's share element (sn, time, and key: the MD5 the app makes of them): the
+     * device's name as the title, its SN as the content, and its picture; result 1 for
+     * a wrong key or an unknown device.
+     */
+    private static JSONObject shareElement(Map<String, String> params) {
+        JSONObject reply = new JSONObject();
+        String sn = params.get("sn");
+        JSONObject dev = sn == null ? null : ShadowClib.findDev(sn.replaceFirst("^0+", ""));
+        if (dev == null || !UrlPwdMD5.encrypt_passwd(sn, params.get("time")).equals(params.get("key"))) {
+            reply.put("result", 1);
+        } else {
+            reply.put("result", 0);
+            reply.put("title", dev.getString("name"));
+            reply.put("content", "SN " + sn);
+            reply.put("picture", "https://www.cloud-service.example/share/" + sn + ".png");
+        }
+        return reply;
+    }
+
+    /** The proxy that tunnels the app's HTTPS to the vendor's hosts (CONNECT) to this server. */
+    private static void startProxy(int serverPort) throws IOException {
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client, serverPort));
+            }
+        });
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+    }
+
+    private static void tunnel(Socket client, int serverPort) throws IOException {
+        try (Socket app = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+            InputStream in = app.getInputStream();
+            // the CONNECT request, up to the empty line that ends it
+            for (int ends = 0, b; ends < 4 && (b = in.read()) >= 0; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                in.transferTo(server.getOutputStream());
+                server.shutdownOutput();
+            });
+            server.getInputStream().transferTo(app.getOutputStream());
+        }
+    }
+
+    /**
+     * The ICE server's echo: each UDP ping to its ports (1000-1010, 52300-52310) comes back as
+     * sent. Bound with SO_REUSEPORT, as each test JVM binds them; a port that can't be bound stays
+     * silent.
+     */
+    private static void startEcho() throws IOException {
+        InetAddress[] addresses;
+        try {
+            addresses = InetAddress.getAllByName(ICE_SERVER);
+        } catch (UnknownHostException e) {
+            return;
+        }
+        Selector selector = Selector.open();
+        for (InetAddress address : addresses) {
+            for (int offset = 0; offset <= 10; offset++) {
+                for (int base : new int[] {1000, 52300}) {
+                    try {
+                        DatagramChannel channel = DatagramChannel.open(StandardProtocolFamily.INET);
+                        channel.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+                        channel.bind(new InetSocketAddress(address, base + offset)).configureBlocking(false);
+                        channel.register(selector, SelectionKey.OP_READ);
+                    } catch (IOException e) {
+                        // taken by another program, or a privileged port: unanswered
+                    }
+                }
+            }
+        }
+        daemon(() -> {
+            ByteBuffer buffer = ByteBuffer.allocate(1024);
+            while (true) {
+                selector.select();
+                for (SelectionKey key : selector.selectedKeys()) {
+                    DatagramChannel channel = (DatagramChannel) key.channel();
+                    buffer.clear();
+                    SocketAddress sender = channel.receive(buffer);
+                    if (sender != null) {
+                        channel.send(buffer.flip(), sender);
+                    }
+                }
+                selector.selectedKeys().clear();
+            }
+        });
+    }
+
+    private interface Task {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Task task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.run();
+            } catch (IOException e) {
+                // the connection or the socket ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }

@@ -215,10 +215,10 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
             // Negative angleH is shown as left and positive angleV as up; only the magnitude is
             // printed.
             String dir = getString(mCameraAngle.angleH < 0 ? R.string.bsvw_comm_left : R.string.bsvw_comm_right);
-            mHorizAngle.setText(getString(R.string.bsvw_comm_angle, dir + Math.abs(mCameraAngle.angleH)));
+            mHorizAngle.setText(dir + getString(R.string.bsvw_comm_angle, Math.abs(mCameraAngle.angleH)));
 
             dir = getString(mCameraAngle.angleV > 0 ? R.string.bsvw_comm_up : R.string.bsvw_comm_down);
-            mVerticalAngle.setText(getString(R.string.bsvw_comm_angle, dir + Math.abs(mCameraAngle.angleV)));
+            mVerticalAngle.setText(dir + getString(R.string.bsvw_comm_angle, Math.abs(mCameraAngle.angleV)));
         }
     }
 

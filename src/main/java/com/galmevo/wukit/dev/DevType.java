@@ -80,7 +80,7 @@ public abstract class DevType {
         for (int i = 0; i < mSubType.length; i++) {
             if (subType == mSubType[i]) {
                 //  无需判断其他
-                if (mExtType == null) {
+                if (mExtType == null || mExtType[i] == null) {
                     return true;
                 }
 

@@ -48,7 +48,7 @@ public class VideoLocalHelper {
             // already read is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException re) {
+            } catch (Exception re) {
                 Log.Camera.e(re.getMessage() + "释放MediaMetadataRetriever资源失败");
             }
         }
@@ -99,7 +99,7 @@ public class VideoLocalHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException re) {
+            } catch (Exception re) {
                 Log.Camera.e(re.getMessage() + "释放MediaMetadataRetriever资源失败");
             }
         }
