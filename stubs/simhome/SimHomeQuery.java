@@ -54,8 +54,8 @@ import javax.net.ssl.SSLContext;
 final class SimHomeQuery {
     private static final String KEY_STORE = "stubs/simhome/simhome.p12";
     private static final char[] PASSWORD = "simhome".toCharArray();
-    /** The ICE server whose echo the stand-in answers; the data store's files by path. */
-    private static final String ICE_SERVER = "cn.server.example";
+    /** The ICE servers whose echo the stand-in answers; the data store's files by path. */
+    private static final String[] ICE_SERVERS = {"cn.server.example", "us.server.example"};
     private static final Map<String, byte[]> STORE = new ConcurrentHashMap<>();
     private static HttpsServer sServer;
 
@@ -251,19 +251,19 @@ final class SimHomeQuery {
     }
 
     /**
-     * The ICE server's echo: each UDP ping to its ports (1000-1010, 52300-52310) comes back as
+     * The ICE servers' echo: each UDP ping to its ports (1000-1010, 52300-52310) comes back as
      * sent. Bound with SO_REUSEPORT, as each test JVM binds them; a port that can't be bound stays
      * silent.
      */
     private static void startEcho() throws IOException {
-        InetAddress[] addresses;
-        try {
-            addresses = InetAddress.getAllByName(ICE_SERVER);
-        } catch (UnknownHostException e) {
-            return;
-        }
         Selector selector = Selector.open();
-        for (InetAddress address : addresses) {
+        for (String server : ICE_SERVERS) {
+            InetAddress address;
+            try {
+                address = InetAddress.getByName(server);
+            } catch (UnknownHostException e) {
+                continue;
+            }
             for (int offset = 0; offset <= 10; offset++) {
                 for (int base : new int[] {1000, 52300}) {
                     try {
