@@ -10,6 +10,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.ClibDevState;
+import com.galmevo.wukit.data.ClibDevStateUpgrade;
 import com.galmevo.wukit.data.ClibInfo;
 import com.galmevo.wukit.data.ClibInitParam;
 import com.galmevo.wukit.data.ClibProbeInfo;
@@ -278,6 +279,10 @@ public class ShadowClib {
         state.mDevTime = (int) (System.currentTimeMillis() / 1000);
         state.mActivateState = ClibDevState.ACTIVE_STATUS_ACTIVE;
         stat.mNormalState = state;
+        if (findDev(handle) == null) {
+            // 子设备: its versions (the entry's "upgrade": ClibDevStateUpgrade fields)
+            stat.mUpgrade = fill(new ClibDevStateUpgrade(), dev.getJSONObject("upgrade"));
+        }
         return RS_OK;
     }
 

@@ -107,9 +107,13 @@ public class ShadowLnkgInfo {
         return null;
     }
 
+    /** The cloud's clock for modify times: it runs on from home to home read, never back. */
+    private static int sModifyTime;
+
     /** Every change of a family's rules moves its modify time on. */
     private static void touch(JSONObject home) {
-        home.put("modifyTime", home.getIntValue("modifyTime") + 1);
+        sModifyTime = Math.max(sModifyTime, home.getIntValue("modifyTime")) + 1;
+        home.put("modifyTime", sModifyTime);
     }
 
     /** A new rule, with the next free id, in the family's rules. */

@@ -13,6 +13,8 @@ import com.galmevo.base.helper.CommSoundHelper;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.history.HistoryRecordDev;
 import com.galmevo.history.TmGHistoryRecordDev;
+import com.galmevo.history.api.IHisRecdParser;
+import com.galmevo.history.api.IHisRecdUI;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.history.ui.BaseHisRecdFragment;
 import com.galmevo.mcbbodysensor.R;
@@ -243,8 +245,8 @@ public class InductionControlFragment extends BaseHisRecdFragment<ClibMcbHisRecd
             mHisRecdParser = dev1.getHisRecdItemParser();
         }else if(mSensorSlave instanceof TmGHistoryRecordDev){
             TmGHistoryRecordDev dev1 = (TmGHistoryRecordDev)mSensorSlave;
-            mHisRecdUI = dev1.getHisRecdUiInterface();
-            mHisRecdParser = dev1.getHisRecdItemParser();
+            mHisRecdUI = (IHisRecdUI) dev1.getHisRecdUiInterface();
+            mHisRecdParser = (IHisRecdParser) dev1.getHisRecdItemParser();
         }
 
 
