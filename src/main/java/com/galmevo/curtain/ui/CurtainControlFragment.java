@@ -650,10 +650,10 @@ public class CurtainControlFragment extends BaseFragment implements RadioGroup.O
 		// The current device is checked before the bound one, and only the first unset name is
 		// returned. Null makes showTripLimitWarning show nothing.
 		if (mCurCurtain != null && !mCurCurtain.hasSetTripLimit()) {
-			return UiUtils.Dev.getDevShowName(mCurDev);
+			return UiUtils.Dev.getDevShowName((BaseDev) mCurDev);
 		}
 		if (mBindCurtain != null && !mBindCurtain.hasSetTripLimit()) {
-			return UiUtils.Dev.getDevShowName(mBindDev);
+			return UiUtils.Dev.getDevShowName((BaseDev) mBindDev);
 		}
 		return null;
 	}
@@ -663,10 +663,10 @@ public class CurtainControlFragment extends BaseFragment implements RadioGroup.O
 	 */
 	private String getLimitTooShortDev() {
 		if (mCurCurtain != null && mCurCurtain.isTripLimitTooShort()) {
-			return UiUtils.Dev.getDevShowName(mCurDev);
+			return UiUtils.Dev.getDevShowName((BaseDev) mCurDev);
 		}
 		if (mBindCurtain != null && mBindCurtain.isTripLimitTooShort()) {
-			return UiUtils.Dev.getDevShowName(mBindDev);
+			return UiUtils.Dev.getDevShowName((BaseDev) mBindDev);
 		}
 		return null;
 	}
