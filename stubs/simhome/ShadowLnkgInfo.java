@@ -34,7 +34,8 @@ import java.util.List;
  * and time), the widget key, and for each family ("homes", by family id) its rules (mId, mEnable,
  * mLastExecTime and the rule's JSON) and its scenes in 24 slots ("scenes": slot 1..24, rule id,
  * name). Changes are reported through ShareData.sClibEventDispatcher.procEvent as the native
- * library does. The manifest is handed to the app where the app keeps a downloaded one; widget,
+ * library does: the family's new data (2102) first, then the operation's result, so that a page
+ * that redraws on the result finds the new data. The manifest is handed to the app where the app keeps a downloaded one; widget,
  * shortcut and notification scenes reach the home through {@link SimHomeQuery}.
  */
 @Implements(LnkgInfo.class)
@@ -290,10 +291,10 @@ public class ShadowLnkgInfo {
             return RS_NOT_FOUND;
         }
         boolean done = exec(family, ruleId);
-        ShadowClib.report(done ? EVENT_EXEC_OK : EVENT_EXEC_FAIL, family.getIntValue("mHandle"), 0);
         if (done) {
             reportRules(family);
         }
+        ShadowClib.report(done ? EVENT_EXEC_OK : EVENT_EXEC_FAIL, family.getIntValue("mHandle"), 0);
         return RS_OK;
     }
 
@@ -333,8 +334,8 @@ public class ShadowLnkgInfo {
             scene.put("mTimestamp", (int) (System.currentTimeMillis() / 1000));
             touch(home);
         }
-        ShadowClib.report(EVENT_SCENE_SET_OK, family.getIntValue("mHandle"), ruleId);
         reportRules(family);
+        ShadowClib.report(EVENT_SCENE_SET_OK, family.getIntValue("mHandle"), ruleId);
         return RS_OK;
     }
 
@@ -353,8 +354,8 @@ public class ShadowLnkgInfo {
             scene.put("mName", name);
             touch(home);
         }
-        ShadowClib.report(EVENT_SCENE_NAME_OK, family.getIntValue("mHandle"), 0);
         reportRules(family);
+        ShadowClib.report(EVENT_SCENE_NAME_OK, family.getIntValue("mHandle"), 0);
         return RS_OK;
     }
 
@@ -375,8 +376,8 @@ public class ShadowLnkgInfo {
             home.getJSONArray("rules").remove(findRule(home, scene.getIntValue("mRuleId")));
             touch(home);
         }
-        ShadowClib.report(EVENT_SCENE_DEL_OK, family.getIntValue("mHandle"), 0);
         reportRules(family);
+        ShadowClib.report(EVENT_SCENE_DEL_OK, family.getIntValue("mHandle"), 0);
         return RS_OK;
     }
 

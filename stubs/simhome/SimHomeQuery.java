@@ -41,9 +41,10 @@ import javax.net.ssl.SSLContext;
  * this machine's loopback only, answering from the simulated home of {@link ShadowLnkgInfo}:
  * mode=querylinkage lists the family's scenes, mode=execlinkage runs one of its rules; and the
  * account's password reset (/cgi-bin/linkuser, {@link ShadowCmntyUserInfo#resetPassword}). Its
- * certificate is stubs/simhome/simhome.p12 (self-signed for 127.0.0.1, password "simhome"), which
- * the test JVM trusts through javax.net.ssl.trustStore. Replies: result 0 done, 1 wrong key (the
- * app asks for the widget info again), 2 no such family or rule for the user.
+ * certificate is stubs/simhome/simhome.p12 (self-signed for 127.0.0.1 and the vendor hosts below,
+ * password "simhome"), which the test JVM trusts through javax.net.ssl.trustStore. Replies: result
+ * 0 done, 1 wrong key (the app asks for the widget info again), 2 no such family or rule for the
+ * user.
  * <p>
  * The vendor's other services that the app names by host: the data store that keeps uploaded
  * files (feedback, network reports), the rank pages' share elements, both reached through a
