@@ -18,7 +18,8 @@ import java.util.List;
  * gateway in the simulated home (see {@link ShadowMcbGwDev}); the light part of its state is the
  * object that holds its lamp type (mLampType), e.g. state.mRgbWcInfo. A control takes the whole
  * light state the app sends (power, mode, colour, brightness) into that part, keeping the lamp
- * type, and reports event 4 (device info changed) for each light it reached.
+ * type, and reports event 4 (device info changed) for each light it reached. A Wi-Fi light
+ * (营视灯) is a device of the home whose light state is state.mLight.
  */
 @Implements(CommLightModule.class)
 public class ShadowCommLightModule {
@@ -39,6 +40,21 @@ public class ShadowCommLightModule {
             return RS_NOT_FOUND;
         }
         return apply(slave, light) ? RS_OK : RS_OFFLINE;
+    }
+
+    /** Wi-Fi灯控制 (营视灯): the light part of the device's state (state.mLight) takes the light sent. */
+    @Implementation
+    protected static int jniYsLightCtrl(int sn, byte mode_id, String clazz, BaseLight light) {
+        JSONObject dev = ShadowClib.findDev(sn);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        dev.getJSONObject("state").getJSONObject("mLight").putAll(toJson(light));
+        ShadowClib.report(EVENT_DEV_INFO, sn, 0);
+        return RS_OK;
     }
 
     /** 状态查询: the light reports its state again. */

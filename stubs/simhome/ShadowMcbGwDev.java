@@ -248,6 +248,18 @@ public class ShadowMcbGwDev {
         return RS_OK;
     }
 
+    /** 联动告警开关 (mGwInfo.mUnionOnOff) */
+    @Implementation
+    protected static int jniCtrlUnionAlarm(int handle, boolean enable) {
+        JSONObject gateway = ShadowClib.findDev(handle);
+        if (gateway == null) {
+            return RS_NOT_FOUND;
+        }
+        gateway.getJSONObject("state").getJSONObject("mGwInfo").put("mUnionOnOff", enable);
+        ShadowClib.report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
     @Implementation
     protected static int jniUpdateMcbSlave(int handle, String structName, Object outData) {
         JSONObject slave = findSlave(handle);
