@@ -146,7 +146,6 @@ public class ShadowLnkgInfo {
 
     private static synchronized void fillCmnty(JSONObject family, int userId, ClibLnkgCmntyInfo info) {
         JSONObject home = home(family.getIntValue("mId"));
-        System.out.println("DBG fill " + Thread.currentThread().getName() + " " + home.getJSONArray("scenes") + " sHome=" + System.identityHashCode(ShadowClib.home()));
         info.mHandle = family.getIntValue("mHandle");
         info.mId = family.getIntValue("mId");
         info.mIsOnline = family.getBooleanValue("mIsOnline");
@@ -312,7 +311,6 @@ public class ShadowLnkgInfo {
     /** 场景保存: slot 1..24 holds the scene; rule id 0 gives the scene a new rule. */
     @Implementation
     protected static int jniLnkgSceneSet(int familyId, int slot, int ruleId, boolean isSmart, String name, String json) {
-        System.out.println("DBG sceneSet " + familyId + " " + slot + " " + name + " sHome=" + System.identityHashCode(ShadowClib.home()));
         JSONObject family = familyById(familyId);
         if (family == null || slot < 1 || slot > SCENE_SLOTS) {
             return RS_NOT_FOUND;

@@ -117,11 +117,12 @@ public class ClibEventDispatcher {
 		for (ClibEvent event : postList) {
 			mPenddingEvent.remove(event);
 			dispatchEvent(event.mEvent, event.mHandle, event.mError);
-			Log.Clib.d("xxevent clean dispatch event");
+			System.out.println("DBG redeliver " + event.mEvent + " t=" + System.currentTimeMillis());
 		}
 	}
 
 	private void dispatchEvent(int event, int handle, int error) {
+		if (event >= 2100 && event < 2300) System.out.println("DBG dispatch " + event + " h=" + handle + " e=" + error + " t=" + System.currentTimeMillis());
 		Log.Clib.i("receive clib event = %d handle = %d error = %d",
 				event, handle, error);
 
@@ -189,6 +190,7 @@ public class ClibEventDispatcher {
 			return false;
 		} else {
 			count.mCount++;
+			if (event >= 2100 && event < 2300) System.out.println("DBG merged " + event + " h=" + handle + " e=" + error + " t=" + System.currentTimeMillis() + " dl=" + count.mTimestamp + " n=" + count.mCount);
 			return true;
 		}
 	}
