@@ -117,12 +117,11 @@ public class ClibEventDispatcher {
 		for (ClibEvent event : postList) {
 			mPenddingEvent.remove(event);
 			dispatchEvent(event.mEvent, event.mHandle, event.mError);
-			System.out.println("DBG redeliver " + event.mEvent + " t=" + System.currentTimeMillis());
+			Log.Clib.d("xxevent clean dispatch event");
 		}
 	}
 
 	private void dispatchEvent(int event, int handle, int error) {
-		if (event >= 2100 && event < 2300) System.out.println("DBG dispatch " + event + " h=" + handle + " e=" + error + " t=" + System.currentTimeMillis());
 		Log.Clib.i("receive clib event = %d handle = %d error = %d",
 				event, handle, error);
 
@@ -190,7 +189,6 @@ public class ClibEventDispatcher {
 			return false;
 		} else {
 			count.mCount++;
-			if (event >= 2100 && event < 2300) System.out.println("DBG merged " + event + " h=" + handle + " e=" + error + " t=" + System.currentTimeMillis() + " dl=" + count.mTimestamp + " n=" + count.mCount);
 			return true;
 		}
 	}
