@@ -75,7 +75,12 @@ public class ShadowHistoryRecordModule {
         values.put("mMaxCount", history.getIntValue("mMaxCount"));
         values.put("mIndex", begin);
         values.put("mItems", items);
-        ShadowClib.fill(info, values);
+        try {
+            ShadowClib.fill(info, values);
+        } catch (IllegalStateException e) {
+            // Curve history (no mItems) is not kept by the simulated home.
+            return RS_NOT_FOUND;
+        }
         return RS_OK;
     }
 

@@ -1,6 +1,7 @@
 package com.galmevo.base;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -71,18 +74,37 @@ public final class Pages {
     public static void clickText(SimpleActivity page, String text) {
         View decor = page.getWindow().getDecorView();
         View view = findClickable(decor, text);
-        // A row below the screen is laid out only once its list scrolls to it.
-        RecyclerView list = find(decor, RecyclerView.class);
-        for (int i = 0; view == null && list != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            view = findClickable(decor, text);
+        // A row below the screen, or a page of a looping pager, is laid out only once its list (any
+        // list on screen, inner lists first) scrolls to it; a list that doesn't hold it goes back
+        // to its start.
+        List<RecyclerView> tried = new ArrayList<>();
+        RecyclerView list;
+        while (view == null && (list = untried(decor, tried)) != null) {
+            tried.add(list);
+            int count = Math.min(list.getAdapter().getItemCount(), 100);
+            for (int i = 0; view == null && i <= count; i++) {
+                list.scrollToPosition(i < count ? i : 0);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                view = findClickable(decor, text);
+            }
         }
         assertNotNull(text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first list on screen under view, inner lists first, that is not among those tried. */
+    private static RecyclerView untried(View view, List<RecyclerView> tried) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = untried(((ViewGroup) view).getChildAt(i), tried);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof RecyclerView && !tried.contains(view) && ((RecyclerView) view).getAdapter() != null
+                && view.getGlobalVisibleRect(new Rect()) ? (RecyclerView) view : null;
     }
 
     /** The first view of the type under view (itself included), or null. */

@@ -64,10 +64,10 @@ public class HistoryJobTest {
     @Test
     public void historyTabListsDeviceAndOpensItsRecords() throws InterruptedException {
         final SimpleActivity main = openHistoryTab();
-        Pages.waitUntil(() -> Pages.findClickable(main.getWindow().getDecorView(), "Living room") != null
-                && records().size() == 2);
+        Pages.waitUntil(() -> records().size() == 2);
         assertEquals(100000000001L, records().get(0).mSn);
 
+        // its row, among the home's devices
         Pages.clickText(main, "Living room");
         SimpleActivity device = Pages.openStarted();
         // The device's page opens on its History tab (control, settings, history).

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 for the gateway's light sensor: list, panel with its reading, device information. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h4000dp")
 public class LuminSensorJobTest {
     /** The gateway's light sensor in the simulated home (stubs/home.json). */
     private static final int LUMIN_HANDLE = 0x02006401;

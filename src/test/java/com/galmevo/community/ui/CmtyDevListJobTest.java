@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
  * the JVM, so the edits go to a device of their own ("Bedroom"), in this order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h4000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CmtyDevListJobTest {
     private static final String DEV_NAME = "Living room";

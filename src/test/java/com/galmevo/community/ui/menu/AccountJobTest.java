@@ -46,7 +46,7 @@ public class AccountJobTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle(100);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
     }

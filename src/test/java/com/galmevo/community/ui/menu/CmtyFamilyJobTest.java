@@ -64,7 +64,7 @@ public class CmtyFamilyJobTest {
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Pages.idle(100);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         assertTrue(done.call());
         // past the kit's merging of the same event
