@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -44,10 +45,16 @@ public class AccountJobTest {
 
     /** Lets the stand-in's answers reach the page, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // frames only as the clock goes on: else a loading dialog's endless animation runs the
+        // clock on to the page's timeout before the kit's thread has answered
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle(100);
             Thread.sleep(100);
         }
+        ShadowChoreographer.setPaused(false);
+        // the frame that the page asked for meanwhile
+        idle(20);
         assertTrue(condition.getAsBoolean());
     }
 
