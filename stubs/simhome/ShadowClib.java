@@ -283,6 +283,8 @@ public class ShadowClib {
             // 子设备: its versions (the entry's "upgrade": ClibDevStateUpgrade fields)
             stat.mUpgrade = fill(new ClibDevStateUpgrade(), dev.getJSONObject("upgrade"));
         }
+        // 家居服务器: its disks and network ports (the entry's "stat": DevStateInfo fields)
+        fill(stat, dev.getJSONObject("stat"));
         return RS_OK;
     }
 

@@ -221,7 +221,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
         int percent = 0;
         // With zero total capacity the percent stays 0 instead of dividing by zero.
         if(disks.mTotalCapacity != 0){
-            percent = (int)(disks.mUsedCapacity * 1.0f / disks.mTotalCapacity + 0.5f);
+            percent = (int)(disks.mUsedCapacity * 100.0f / disks.mTotalCapacity + 0.5f);
         }
         // Only the first two ports drive the panel's lines.
         mPanelHolderData.setEthLine(0, isValidEthItem(eths, 0));
