@@ -1,0 +1,88 @@
+package com.galmevo.centercontroller;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galmevo.base.Pages;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.centercontroller.dev.AbsSubCtrlDev;
+import com.galmevo.centercontroller.dev.McbAcCtrlSlave;
+import com.galmevo.centercontroller.ui.AcCtrlTabFragment;
+import com.galmevo.centercontroller.ui.SubCtrlTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 for the gateway's air-conditioner controller: list, its air conditioners, one's panel power. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class CenterControllerJobTest {
+    /** The gateway's controller in the simulated home (stubs/home.json): AC 1 off, AC 2 on. */
+    private static final int CTRL_HANDLE = 0x0200EB01;
+
+    private static McbAcCtrlSlave controller() {
+        Object dev = UiShareData.sApiFactory.getDev(CTRL_HANDLE);
+        return dev instanceof McbAcCtrlSlave ? (McbAcCtrlSlave) dev : null;
+    }
+
+    private static boolean acOn(int id) {
+        return ((AbsSubCtrlDev) controller().getSubCtrlDevById((byte) id)).getPower();
+    }
+
+    /** The clickable cell of the control list that shows the icon. */
+    private static View cell(View view, int icon) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i), icon);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void airConditionerPanelPower() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> controller() != null && controller().getAcCtrlStat() != null);
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+        Pages.clickText(main, "Living room AC controller");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof AcCtrlTabFragment);
+        assertEquals("2", ((TextView) ctrl.findViewById(R.id.acctrl_txt_sub_dev_num)).getText().toString());
+
+        // The first air conditioner's panel: off, then on by its power button.
+        Pages.clickText(ctrl, "AC 001");
+        SimpleActivity panel = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(panel.getRootFragment() instanceof SubCtrlTabFragment);
+        TextView stat = (TextView) panel.findViewById(R.id.bsvw_tv_stat);
+        assertEquals(View.VISIBLE, stat.getVisibility());
+        cell(panel.findViewById(R.id.acctrl_control_list), R.drawable.cmac_ic_ctrl_power).performClick();
+        Pages.waitUntil(() -> acOn(1));
+        Pages.idle(3000);
+        assertEquals(View.INVISIBLE, stat.getVisibility());
+        assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(26)),
+                ((TextView) panel.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+    }
+}
