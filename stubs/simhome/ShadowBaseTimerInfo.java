@@ -30,7 +30,9 @@ public class ShadowBaseTimerInfo {
         JSONObject dev = ShadowClib.findDev(handle);
         // 网关的从设备: its timers are kept in its own state
         dev = dev == null ? ShadowMcbGwDev.findSlave(handle) : dev;
-        JSONObject info = dev == null ? null : dev.getJSONObject("state").getJSONObject("mTimerInfo");
+        // state.mTimerInfo, unless the device names another field of its info ("timers": e.g. mSmartBoxTimer)
+        JSONObject info = dev == null ? null : dev.getJSONObject("state").getJSONObject(
+                dev.containsKey("timers") ? dev.getString("timers") : "mTimerInfo");
         if (info != null && !info.containsKey("mTimers")) {
             info.put("mTimers", new JSONArray());
         }
@@ -47,7 +49,7 @@ public class ShadowBaseTimerInfo {
     }
 
     /** 添加或修改: id 0 adds the timer under the first free id, another id replaces that timer. */
-    private static int set(int handle, ClibTimer timer) {
+    static int set(int handle, ClibTimer timer) {
         JSONObject info = timerInfo(handle);
         if (info == null) {
             return RS_NOT_FOUND;
@@ -74,7 +76,7 @@ public class ShadowBaseTimerInfo {
         return RS_OK;
     }
 
-    private static int del(int handle, short id) {
+    static int del(int handle, short id) {
         JSONObject info = timerInfo(handle);
         int index = info == null ? -1 : indexOf(info.getJSONArray("mTimers"), id);
         if (index < 0) {

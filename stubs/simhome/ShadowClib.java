@@ -8,6 +8,8 @@ import com.alibaba.fastjson.util.TypeUtils;
 import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.data.ClibApConfig;
+import com.galmevo.wukit.data.ClibDHCPConfig;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.ClibDevState;
 import com.galmevo.wukit.data.ClibDevStateUpgrade;
@@ -381,6 +383,17 @@ public class ShadowClib {
         }
         report(EVENT_SSID_SET_FAIL, handle, 0);
         return RS_OK;
+    }
+
+    /** 路由的局域网 (DHCP) 与热点设置: the device keeps the whole setting it is sent. */
+    @Implementation
+    protected static int jniCtrlDHCPConfig(int handle, String className, ClibDHCPConfig config) {
+        return ShadowIFunsAcDev.putState(handle, "mDhcpConfig", config);
+    }
+
+    @Implementation
+    protected static int jniCtrlApConfig(int handle, String className, ClibApConfig config) {
+        return ShadowIFunsAcDev.putState(handle, "mApConfig", config);
     }
 
     private static boolean isHomeWifi(byte[] ssid, String password) {

@@ -229,7 +229,7 @@ public class SmartBoxSlave extends MacbeeSlave implements LauncherInterface, ISm
                 new LauncherHelper.Builder()
                         .setDeviceSn(getSn())
                         .setMasterDeviceSn(mSn));
-        int ret = launcherHelper.create();
+        boolean ret = launcherHelper.create();
         LauncherHelper.showCreateToast(ret);
     }
 

@@ -290,6 +290,11 @@ public class WunengDev extends WifiDev implements CommAlarmNotifyInterface,
 	}
 
 	@Override
+	public void loadLauncher(Context context) {
+		gotoControlPage(context, true);
+	}
+
+	@Override
 	public ElectricInfo getElectricInterface() {
 		return mInfo != null ? mInfo.mElecricInfo : null;
 	}

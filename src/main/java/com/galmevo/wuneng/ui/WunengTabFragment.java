@@ -9,6 +9,7 @@ import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.api.impl.DefaultDevSettingImpl;
 import com.galmevo.base.helper.PopMenuHelper;
+import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.BaseTabFragment;
 import com.galmevo.base.ui.QuitFragmentHelper;
 import com.galmevo.base.ui.QuitInterface;
@@ -83,7 +84,7 @@ public class WunengTabFragment extends BaseTabFragment
 
 		// WunengS8Dev and WunengF1PdxDev get their own panels. Any other WunengDev uses the
 		// generic control panel.
-		Class<?> controlFrag = null;
+		Class<? extends BaseFragment> controlFrag = null;
 
 		if(mWunengDev instanceof  WunengS8Dev) {
 			controlFrag = WunengS8ControlFragment.class;

@@ -1,0 +1,60 @@
+package com.galmevo.smartbox;
+
+import com.galmevo.base.Pages;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.smartbox.data.SmartBoxInfo;
+import com.galmevo.smartbox.dev.SmartBoxSlave;
+import com.galmevo.smartbox.ui.SmartBoxTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J11 for the gateway's smart box: list, panel line control. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class SmartBoxJobTest {
+    /** The gateway's smart box in the simulated home (stubs/home.json): three lines, L1 on. */
+    private static final int BOX_HANDLE = 0x02007201;
+
+    private static SmartBoxSlave box() {
+        Object dev = UiShareData.sApiFactory.getDev(BOX_HANDLE);
+        return dev instanceof SmartBoxSlave ? (SmartBoxSlave) dev : null;
+    }
+
+    /** The box's lines as the device holds them now. */
+    private static int deviceLines() {
+        SmartBoxInfo info = new SmartBoxInfo();
+        McbGwDev.jniUpdateMcbSlave(BOX_HANDLE, SmartBoxInfo.class.getName(), info);
+        return info.mSmartBox.mSwitchStat;
+    }
+
+    @Test
+    public void panelSwitchesALine() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> box() != null && box().getSmartBoxInfo() != null);
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+        Pages.clickText(main, "Study smart box");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof SmartBoxTabFragment);
+        assertTrue(ctrl.findViewById(R.id.swpn_ml_switch1).isSelected());
+        assertFalse(ctrl.findViewById(R.id.swpn_ml_switch2).isSelected());
+
+        // Line 2 on.
+        ctrl.findViewById(R.id.swpn_ml_switch2).performClick();
+        Pages.waitUntil(() -> deviceLines() == 3 && box().isLineOpen(1));
+        Pages.idle(3000);
+        assertTrue(ctrl.findViewById(R.id.swpn_ml_switch2).isSelected());
+        assertTrue(ctrl.findViewById(R.id.swpn_ml_switch1).isSelected());
+    }
+}
