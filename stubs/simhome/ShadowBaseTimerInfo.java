@@ -24,6 +24,8 @@ public class ShadowBaseTimerInfo {
     private static final int RS_OK = 0;
     private static final int RS_NOT_FOUND = 2;
     private static final int RS_FULL = 8;
+    private static final String TIMERS = "mTimers";
+    private static final String YMT_TIMERS = "mYmrTimers";
 
     /** The device's timer info, or null when the device is unknown or keeps no timers. */
     private static JSONObject timerInfo(int handle) {
@@ -33,10 +35,15 @@ public class ShadowBaseTimerInfo {
         // state.mTimerInfo, unless the device names another field of its info ("timers": e.g. mSmartBoxTimer)
         JSONObject info = dev == null ? null : dev.getJSONObject("state").getJSONObject(
                 dev.containsKey("timers") ? dev.getString("timers") : "mTimerInfo");
-        if (info != null && !info.containsKey("mTimers")) {
-            info.put("mTimers", new JSONArray());
+        if (info != null && !info.containsKey(TIMERS) && !info.containsKey(YMT_TIMERS)) {
+            info.put(TIMERS, new JSONArray());
         }
         return info;
+    }
+
+    /** The info's timer list: mTimers, or YmtAirconTimerInfo's mYmrTimers. */
+    private static JSONArray timers(JSONObject info) {
+        return info.getJSONArray(info.containsKey(YMT_TIMERS) ? YMT_TIMERS : TIMERS);
     }
 
     private static int indexOf(JSONArray timers, int id) {
@@ -54,7 +61,7 @@ public class ShadowBaseTimerInfo {
         if (info == null) {
             return RS_NOT_FOUND;
         }
-        JSONArray timers = info.getJSONArray("mTimers");
+        JSONArray timers = timers(info);
         // The timer's own fields, as the device keeps them.
         JSONObject saved = JSON.parseObject(JSON.toJSONString(timer, SerializerFeature.IgnoreNonFieldGetter));
         int index = indexOf(timers, timer.mId);
@@ -78,11 +85,11 @@ public class ShadowBaseTimerInfo {
 
     static int del(int handle, short id) {
         JSONObject info = timerInfo(handle);
-        int index = info == null ? -1 : indexOf(info.getJSONArray("mTimers"), id);
+        int index = info == null ? -1 : indexOf(timers(info), id);
         if (index < 0) {
             return RS_NOT_FOUND;
         }
-        info.getJSONArray("mTimers").remove(index);
+        timers(info).remove(index);
         ShadowClib.report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
     }

@@ -3,9 +3,15 @@ package simhome;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.centercontroller.data.CenterCtrlInfo;
+import com.galmevo.centercontroller.data.ClibAcCtrlDev;
+import com.galmevo.centercontroller.data.ClibAcCtrlTimer;
+import com.galmevo.centercontroller.data.McbAcCtrlInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * STAND-IN for the native SDK library's air-conditioner controller part (the controller behind a
@@ -13,7 +19,9 @@ import org.robolectric.annotation.Implements;
  * {@link CenterCtrlInfo}: the controller is a gateway's sub-device of the simulated home (see
  * {@link ShadowMcbGwDev}) whose state holds mStat (ClibAcCtrlStat fields) and mDevs (its air
  * conditioners, ClibAcCtrlDev fields). A control of air conditioner id 0 reaches them all; each
- * change is reported as the controller's info change and the gateway's (event 4).
+ * change is reported as the controller's info change and the gateway's (event 4). The controller
+ * keeps the timers of all its air conditioners (state.mTimerInfo, see {@link ShadowBaseTimerInfo});
+ * each air conditioner's info lists its own.
  */
 @Implements(CenterCtrlInfo.class)
 public class ShadowCenterCtrlInfo {
@@ -24,6 +32,24 @@ public class ShadowCenterCtrlInfo {
     private static final int RS_NOT_FOUND = 2;
     private static final int RS_OFFLINE = 4;
     private static final int RS_PARAM_INVALID = -5;
+
+    /** 空调定时器: each air conditioner's timer info gets the controller's timers of its id. */
+    static void fillAcTimers(McbAcCtrlInfo info) {
+        if (info.mDevs == null || info.mTimerInfo == null || info.mTimerInfo.mTimers == null) {
+            return;
+        }
+        for (ClibAcCtrlDev dev : info.mDevs) {
+            List<ClibAcCtrlTimer> own = new ArrayList<>();
+            for (ClibAcCtrlTimer timer : info.mTimerInfo.mTimers) {
+                if (timer.mDevId == dev.mId) {
+                    own.add(timer);
+                }
+            }
+            if (dev.mTimerInfo != null) {
+                dev.mTimerInfo.mTimers = own.toArray(new ClibAcCtrlTimer[0]);
+            }
+        }
+    }
 
     /** Sets the field of the controller's air conditioner id (0: all of them), and reports it. */
     private static int setDev(int handle, byte id, String field, Object value) {

@@ -17,6 +17,7 @@ import com.galmevo.wukit.data.ClibInfo;
 import com.galmevo.wukit.data.ClibInitParam;
 import com.galmevo.wukit.data.ClibProbeInfo;
 import com.galmevo.wukit.data.ClibSmartConfigSsidInfo;
+import com.galmevo.wukit.data.ClibWanConfigReqItem;
 import com.galmevo.wukit.data.ClibWifiDevInfo;
 import com.galmevo.wukit.data.DevStateInfo;
 import com.galmevo.wukit.data.ProbeDevInfo;
@@ -394,6 +395,17 @@ public class ShadowClib {
     @Implementation
     protected static int jniCtrlApConfig(int handle, String className, ClibApConfig config) {
         return ShadowIFunsAcDev.putState(handle, "mApConfig", config);
+    }
+
+    /** 外网 (WAN口) 设置与无线中继开关 */
+    @Implementation
+    protected static int jniCtrlWanConfig(int handle, String className, ClibWanConfigReqItem item) {
+        return ShadowIFunsAcDev.putWanItem(handle, item);
+    }
+
+    @Implementation
+    protected static int jniCtrlRepeatOnoff(int handle, boolean enable) {
+        return ShadowIFunsAcDev.putRepeat(handle, enable);
     }
 
     private static boolean isHomeWifi(byte[] ssid, String password) {

@@ -4,10 +4,21 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.history.HistoryRecordModule;
 import com.galmevo.history.api.BaseHisRecdInfo;
+import com.galmevo.history.data.ClibHisRecdCurveItem;
+import com.galmevo.history.data.ClibTmGDataV2Info;
+import com.galmevo.history.data.ClibTmGHisRecdInfo;
+import com.galmevo.history.data.ClibTmGHisRecdItem;
+import com.galmevo.history.data.ClibTmGMaxV2Info;
+import com.galmevo.history.data.ClibTmRDataV2Param;
+import com.galmevo.history.data.ClibTmRMaxV2Param;
 import com.galmevo.history.data.HisReqQueryType;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 
 /**
  * STAND-IN for the native SDK library's history part (the records kept in the devices), not a
@@ -17,7 +28,8 @@ import org.robolectric.annotation.Implements;
  * age in seconds (ago), made its time stamp when first read. Record n (from 1) has index n. A query
  * keeps the records asked for, which the next jniUpdateHisRecdInfo hands out, and reports them
  * ready: by index with the history events, by time stamp (the records newer than it) with the
- * device's info change.
+ * device's info change. Curve history (TmG V2) reads the records of one kind (mHisRecdType) at a
+ * time, numbered from 1 within their kind.
  */
 @Implements(HistoryRecordModule.class)
 public class ShadowHistoryRecordModule {
@@ -25,6 +37,9 @@ public class ShadowHistoryRecordModule {
     private static final int EVENT_DEV_INFO = 4;
     private static final int EVENT_WIFI_HISTORY = 1242;
     private static final int EVENT_INDEX_HISTORY = 1286;
+    /** SDK事件: 曲线历史的索引范围, 记录已取到 */
+    private static final int EVENT_TMG_MAX = 2407;
+    private static final int EVENT_TMG_DATA = 2409;
     private static final int RS_OK = 0;
     private static final int RS_NOT_FOUND = 2;
 
@@ -58,6 +73,10 @@ public class ShadowHistoryRecordModule {
         JSONObject history = history(handle);
         if (history == null) {
             return RS_NOT_FOUND;
+        }
+        if (info instanceof ClibTmGHisRecdInfo) {
+            ((ClibTmGHisRecdInfo) info).mCurveItems = curves(history);
+            return RS_OK;
         }
         JSONArray records = records(history);
         int begin = Math.max(history.getIntValue("queryIndex"), 1);
@@ -106,6 +125,108 @@ public class ShadowHistoryRecordModule {
         history.put("queryCount", count);
         ShadowClib.report(queryType == HisReqQueryType.COMM_WIFI.ordinal() ? EVENT_WIFI_HISTORY : EVENT_INDEX_HISTORY,
                 handle, 0);
+        return RS_OK;
+    }
+
+    /** 曲线历史 (TmG V2): the records of one kind (their mHisRecdType), which count from 1 by kind. */
+    private static List<JSONObject> kindRecords(JSONObject history, int kind) {
+        List<JSONObject> kindRecords = new ArrayList<>();
+        for (Object record : records(history)) {
+            if (((JSONObject) record).getIntValue("mHisRecdType") == kind) {
+                kindRecords.add((JSONObject) record);
+            }
+        }
+        return kindRecords;
+    }
+
+    /**
+     * 曲线概要: a curve for each kind (from 1; a record of none is no curve's), read from the server,
+     * its newest index its records' count.
+     */
+    private static ClibHisRecdCurveItem[] curves(JSONObject history) {
+        TreeSet<Integer> kinds = new TreeSet<>();
+        for (Object record : records(history)) {
+            if (((JSONObject) record).getIntValue("mHisRecdType") > 0) {
+                kinds.add(((JSONObject) record).getIntValue("mHisRecdType"));
+            }
+        }
+        List<ClibHisRecdCurveItem> curves = new ArrayList<>();
+        for (int kind : kinds) {
+            ClibHisRecdCurveItem curve = new ClibHisRecdCurveItem();
+            curve.mType = kind;
+            curve.mValid = true;
+            curve.mFlag = 1;
+            curve.mMaxCount = (short) history.getIntValue("mMaxCount");
+            curve.mCurrentIndex = kindRecords(history, kind).size();
+            curves.add(curve);
+        }
+        return curves.toArray(new ClibHisRecdCurveItem[0]);
+    }
+
+    /** 查询某类记录的索引范围: the kind is kept for jniUpdateTmGMaxV2Info, and reported ready. */
+    @Implementation
+    protected static int jniQueryTmGMaxV2(int handle, String className, ClibTmRMaxV2Param param) {
+        JSONObject history = history(handle);
+        if (history == null || param.mType == null || param.mType.length == 0) {
+            return RS_NOT_FOUND;
+        }
+        history.put("maxKind", param.mType[0]);
+        ShadowClib.report(EVENT_TMG_MAX, handle, 0);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniUpdateTmGMaxV2Info(int handle, String className, ClibTmGMaxV2Info info) {
+        JSONObject history = history(handle);
+        if (history == null || !history.containsKey("maxKind")) {
+            return RS_NOT_FOUND;
+        }
+        byte kind = history.getByteValue("maxKind");
+        int count = kindRecords(history, kind).size();
+        info.mTypeCount = 1;
+        info.mType = new byte[]{kind};
+        info.mIndexMin = Math.min(count, 1);
+        info.mIndexMax = count;
+        return RS_OK;
+    }
+
+    /** 查询某类记录: count records of the kind from the index up, kept for jniUpdateTmGDataV2Info. */
+    @Implementation
+    protected static int jniQueryTmGDataV2(int handle, String className, ClibTmRDataV2Param param) {
+        JSONObject history = history(handle);
+        if (history == null || param.mType == null || param.mType.length == 0) {
+            return RS_NOT_FOUND;
+        }
+        history.put("dataKind", param.mType[0]);
+        history.put("dataIndex", param.mIndex);
+        history.put("dataCount", param.mReqCount);
+        ShadowClib.report(EVENT_TMG_DATA, handle, 0);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniUpdateTmGDataV2Info(int handle, String className, ClibTmGDataV2Info info) {
+        JSONObject history = history(handle);
+        if (history == null || !history.containsKey("dataKind")) {
+            return RS_NOT_FOUND;
+        }
+        byte kind = history.getByteValue("dataKind");
+        List<JSONObject> records = kindRecords(history, kind);
+        long begin = Math.max(history.getLongValue("dataIndex"), 1);
+        long end = Math.min(begin + history.getIntValue("dataCount"), records.size() + 1);
+        List<ClibTmGHisRecdItem> items = new ArrayList<>();
+        for (long index = begin; index < end; index++) {
+            ClibTmGHisRecdItem item = ShadowClib.fill(new ClibTmGHisRecdItem(), records.get((int) index - 1));
+            item.mSn = dev(handle).getLongValue("sn");
+            item.mIndex = (int) index;
+            item.mGlobalIndex = index;
+            item.mValid = true;
+            items.add(item);
+        }
+        info.mTypeCount = 1;
+        info.mType = new byte[]{kind};
+        info.mIndex = history.getLongValue("dataIndex");
+        info.mItems = items.toArray(new ClibTmGHisRecdItem[0]);
         return RS_OK;
     }
 }

@@ -8,6 +8,10 @@ import com.galmevo.ifunsac.data.ClibApTemplateItem;
 import com.galmevo.ifunsac.data.ClibRouterStat;
 import com.galmevo.ifunsac.dev.IFunsAcDev;
 import com.galmevo.wukit.data.ClibApAcStat;
+import com.galmevo.wukit.data.ClibWanConfig;
+import com.galmevo.wukit.data.ClibWanConfigItem;
+import com.galmevo.wukit.data.ClibWanConfigReqItem;
+import com.galmevo.wukit.data.ClibWanPhyItem;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,8 +29,9 @@ import java.util.List;
  * router's state in the simulated home of {@link ShadowClib} (stubs/home.json: the device's
  * state.mRouterStat, a ClibRouterStat by field names: its AC stat, its AP strategies (templates)
  * and its APs) and report it as the native library does, with event 4 (device info changed) for
- * the router's handle. {@link #putState} also serves the router's LAN and hotspot settings
- * (ShadowClib's jniCtrlDHCPConfig, jniCtrlApConfig).
+ * the router's handle. It also serves the router's LAN, hotspot and WAN settings and its
+ * repeater (ShadowClib's jniCtrlDHCPConfig, jniCtrlApConfig, jniCtrlWanConfig, jniCtrlRepeatOnoff;
+ * state.mDhcpConfig, mApConfig, mWanConfig, mRouterStat.mApAcStat.mRepeatOnoff).
  */
 @Implements(IFunsAcDev.class)
 public class ShadowIFunsAcDev {
@@ -158,6 +163,43 @@ public class ShadowIFunsAcDev {
         return RS_OK;
     }
 
+    /**
+     * 外网设置: the WAN port of the item's index takes its network type, and the port's setting
+     * of that type takes the item's addresses, account and DNS.
+     */
+    static int putWanItem(int handle, ClibWanConfigReqItem item) {
+        JSONObject dev = ShadowClib.findDev(handle);
+        if (dev == null || !dev.getBooleanValue("online") || dev.getJSONObject("state") == null) {
+            return offline(handle);
+        }
+        ClibWanConfig wan = ShadowClib.fill(new ClibWanConfig(), dev.getJSONObject("state").getJSONObject("mWanConfig"));
+        for (ClibWanPhyItem port : wan.mWanPhyItem == null ? new ClibWanPhyItem[0] : wan.mWanPhyItem) {
+            if (port.mIndex != item.mIndex) {
+                continue;
+            }
+            port.mNetworkType = item.mNetworkType;
+            ClibWanConfigItem config = port.findCurrentConfigItem();
+            if (config == null) {
+                return RS_PARAM_INVALID;
+            }
+            JSONObject values = (JSONObject) toJson(item);
+            values.remove("mIndex");
+            ShadowClib.fill(config, values);
+            return putState(handle, "mWanConfig", wan);
+        }
+        return RS_PARAM_INVALID;
+    }
+
+    /** 无线中继开关 */
+    static int putRepeat(int handle, boolean enable) {
+        ClibRouterStat stat = routerStat(handle);
+        if (stat == null || stat.mApAcStat == null || !stat.mApAcStat.mSupportRepeat) {
+            return stat == null ? offline(handle) : RS_PARAM_INVALID;
+        }
+        stat.mApAcStat.mRepeatOnoff = enable;
+        return save(handle, stat);
+    }
+
     /** The router's state as the home holds it now, or null when it is not there or offline. */
     private static ClibRouterStat routerStat(int handle) {
         JSONObject dev = ShadowClib.findDev(handle);
@@ -182,8 +224,8 @@ public class ShadowIFunsAcDev {
         return putState(handle, "mRouterStat", stat);
     }
 
-    /** The public fields of an object, nested objects and arrays as JSON. */
-    private static Object toJson(Object from) {
+    /** The public fields of an object, nested objects and arrays as JSON (ShadowCommAirconModule's too). */
+    static Object toJson(Object from) {
         if (from == null || from instanceof Number || from instanceof Boolean || from instanceof String) {
             return from;
         }

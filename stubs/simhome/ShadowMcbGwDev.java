@@ -2,6 +2,7 @@ package simhome;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.centercontroller.data.McbAcCtrlInfo;
 import com.galmevo.mcbgw.data.ClibMcbCommInfo;
 import com.galmevo.mcbgw.data.ClibMcbGwGroup;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
@@ -275,6 +276,9 @@ public class ShadowMcbGwDev {
             ((McbSlaveInfo) outData).mCommonInfo = common;
         }
         ShadowClib.fill(outData, slave.getJSONObject("state"));
+        if (outData instanceof McbAcCtrlInfo) {
+            ShadowCenterCtrlInfo.fillAcTimers((McbAcCtrlInfo) outData);
+        }
         return RS_OK;
     }
 }

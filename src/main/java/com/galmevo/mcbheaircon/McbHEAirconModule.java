@@ -1,7 +1,10 @@
 package com.galmevo.mcbheaircon;
 
+import com.galmevo.base.api.UiShareData;
 import com.galmevo.mcbheaircon.data.McbHEAirconInfo;
+import com.galmevo.mcbheaircon.dev.HEAirconBranchSlave;
 import com.galmevo.mcbheaircon.dev.HEAirconDevType;
+import com.galmevo.mcbheaircon.dev.HEAirconSlave;
 import com.galmevo.wukit.ModuleInterface;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClassCopyInfo;
@@ -10,7 +13,7 @@ import com.galmevo.wukit.tools.JniUtil;
 import java.util.ArrayList;
 
 /**
- * Registers the HE aircon info class for JNI copying and adds its device type when run.
+ * Registers the HE aircon info class for JNI copying and adds its list branch and device type when run.
  */
 public class McbHEAirconModule implements ModuleInterface {
     private static final String MODEL_NAME = "module_mcb_he_aircon";
@@ -71,6 +74,7 @@ public class McbHEAirconModule implements ModuleInterface {
      */
     @Override
     public void run() {
+        UiShareData.sApiFactory.addBranchType(HEAirconSlave.sBranchId, new HEAirconBranchSlave());
         // 添加一体式空调设备类型
         HEAirconDevType devInfo = new HEAirconDevType(
                 new int[] { HEAirconDevType.SUBTYPE_HE_AIRCON },

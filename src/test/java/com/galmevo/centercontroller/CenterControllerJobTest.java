@@ -9,10 +9,12 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.centercontroller.data.McbAcCtrlInfo;
 import com.galmevo.centercontroller.dev.AbsSubCtrlDev;
 import com.galmevo.centercontroller.dev.McbAcCtrlSlave;
 import com.galmevo.centercontroller.ui.AcCtrlTabFragment;
 import com.galmevo.centercontroller.ui.SubCtrlTabFragment;
+import com.galmevo.mcbgw.dev.McbGwDev;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's air-conditioner controller: list, its air conditioners, one's panel power. */
+/** J11 for the gateway's air-conditioner controller: list, its air conditioners, one's panel power, all off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CenterControllerJobTest {
@@ -36,8 +39,11 @@ public class CenterControllerJobTest {
         return dev instanceof McbAcCtrlSlave ? (McbAcCtrlSlave) dev : null;
     }
 
+    /** Whether the air conditioner is on, as the device holds it now and as the kit shows it. */
     private static boolean acOn(int id) {
-        return ((AbsSubCtrlDev) controller().getSubCtrlDevById((byte) id)).getPower();
+        McbAcCtrlInfo info = new McbAcCtrlInfo();
+        McbGwDev.jniUpdateMcbSlave(CTRL_HANDLE, McbAcCtrlInfo.class.getName(), info);
+        return info.mDevs[id - 1].mOnOff && ((AbsSubCtrlDev) controller().getSubCtrlDevById((byte) id)).getPower();
     }
 
     /** The clickable cell of the control list that shows the icon. */
@@ -59,7 +65,7 @@ public class CenterControllerJobTest {
     }
 
     @Test
-    public void airConditionerPanelPower() throws Exception {
+    public void panelPowerAndAllOff() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> controller() != null && controller().getAcCtrlStat() != null);
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
@@ -84,5 +90,13 @@ public class CenterControllerJobTest {
         assertEquals(View.INVISIBLE, stat.getVisibility());
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(26)),
                 ((TextView) panel.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+
+        // Both on now: "All off" turns them off; then only "All on" can be pressed.
+        assertTrue(acOn(2));
+        Pages.clickText(ctrl, "All off");
+        Pages.waitUntil(() -> !acOn(1) && !acOn(2));
+        Pages.idle(3000);
+        assertFalse(ctrl.findViewById(R.id.acctrl_rel_all_off).isClickable());
+        assertTrue(ctrl.findViewById(R.id.acctrl_rel_all_on).isClickable());
     }
 }

@@ -1,5 +1,7 @@
 package com.galmevo.ifmt;
 
+import android.view.View;
+
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
@@ -14,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's door/infrared detector: list, panel door state and guard switch. */
+/** J11 for the gateway's door/infrared detector: list, panel door and guard, history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class InfrMagnetJobTest {
@@ -30,8 +34,14 @@ public class InfrMagnetJobTest {
         return dev instanceof InfrMagnetSlave ? (InfrMagnetSlave) dev : null;
     }
 
+    private static boolean shows(SimpleActivity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
-    public void panelDoorAndGuard() throws Exception {
+    public void panelDoorGuardAndHistory() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> detector() != null && detector().isClibIfmtOk());
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
@@ -54,5 +64,9 @@ public class InfrMagnetJobTest {
         Pages.idle(3000);
         assertTrue(panel.isInnerClosed());
         assertEquals("Door open", panel.getActionStr());
+
+        // History: the door's openings and the people it detected, read curve by curve.
+        Pages.clickText(ctrl, "History");
+        Pages.waitUntil(() -> shows(ctrl, "Someone detected") && shows(ctrl, "Door opened"));
     }
 }

@@ -2,15 +2,19 @@ package com.galmevo.ifunsac;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.ifunsac.dev.IFunsAcDev;
 import com.galmevo.ifunsac.ui.IFunsAcTabFragment;
+import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.fragment.StripDialogFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.view.widget.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +25,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the AC router: list, panel's AP list, renaming an AP through the router. */
+/** J11 for the AC router: list, panel's AP list, renaming an AP, the LAN settings' rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class IFunsAcJobTest {
-    /** The router of the simulated home (stubs/home.json), with APs "Hall AP" and "Garage AP". */
+    /** The router of the simulated home (stubs/home.json): APs "Hall AP" and "Garage AP", LAN 192.168.10.1/24. */
     private static final int ROUTER_HANDLE = 0x01009601;
 
     private static IFunsAcDev router() {
@@ -37,11 +42,27 @@ public class IFunsAcJobTest {
         return dev instanceof IFunsAcDev && ((IFunsAcDev) dev).getRouterStat() != null ? (IFunsAcDev) dev : null;
     }
 
-    /** The menu dialog that a page or one of its tabs shows, or null. */
-    private static StripDialogFragment shown(List<Fragment> fragments) {
+    /** Opens the router's panel from its row in the device list. */
+    private static SimpleActivity openPanel() throws InterruptedException {
+        Pages.startSdk();
+        Pages.waitUntil(() -> router() != null);
+        // Pages of an earlier test are no longer on screen.
+        ActivityManager.getInstance().finishAllActivity();
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+        Pages.clickText(main, "Office router");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof IFunsAcTabFragment);
+        return ctrl;
+    }
+
+    /** The dialog of the type that a page or one of its tabs shows, or null. */
+    private static <T extends Fragment> T shown(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
-            StripDialogFragment found = fragment instanceof StripDialogFragment ? (StripDialogFragment) fragment
-                    : shown(fragment.getChildFragmentManager().getFragments());
+            T found = type.isInstance(fragment) ? type.cast(fragment)
+                    : shown(fragment.getChildFragmentManager().getFragments(), type);
             if (found != null) {
                 return found;
             }
@@ -51,20 +72,12 @@ public class IFunsAcJobTest {
 
     @Test
     public void panelRenamesAnAp() throws Exception {
-        Pages.startSdk();
-        Pages.waitUntil(() -> router() != null);
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Office router");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
-        assertTrue(ctrl.getRootFragment() instanceof IFunsAcTabFragment);
+        SimpleActivity ctrl = openPanel();
 
         // The AP's swipe menu: edit, then rename.
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_swipe_menu_edit));
         Pages.idle(100);
-        StripDialogFragment strip = shown(ctrl.getSupportFragmentManager().getFragments());
+        StripDialogFragment strip = shown(ctrl.getSupportFragmentManager().getFragments(), StripDialogFragment.class);
         assertNotNull(strip);
         Pages.findClickable(strip.getView(), ThemeManager.getString(R.string.ifac_edit_name)).performClick();
         SimpleActivity edit = Pages.openStarted();
@@ -77,5 +90,27 @@ public class IFunsAcJobTest {
         ArrayList<View> shown = new ArrayList<>();
         ctrl.getWindow().getDecorView().findViewsWithText(shown, "Porch AP", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(shown.isEmpty());
+    }
+
+    @Test
+    public void lanRangeMayNotHoldTheGateway() throws Exception {
+        SimpleActivity ctrl = openPanel();
+        Pages.findClickable(Pages.find(ctrl.getWindow().getDecorView(), TabLayout.class),
+                ThemeManager.getString(R.string.ifac_intranet_set)).performClick();
+        Pages.idle(500);
+        EditText start = (EditText) ctrl.findViewById(R.id.edt_intranet_start_ip);
+        EditText end = (EditText) ctrl.findViewById(R.id.edt_intranet_end_ip);
+
+        // 192.168.10.1 is the gateway: refused, the router keeps its range.
+        start.setText("192.168.10.1");
+        end.setText("192.168.10.50");
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
+        assertNotNull(shown(ctrl.getSupportFragmentManager().getFragments(), MsgDialogFragment.class));
+        assertEquals("192.168.10.100", router().getDhcpConfig().mStartIp);
+
+        start.setText("192.168.10.2");
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
+        Pages.waitUntil(() -> "192.168.10.2".equals(router().getDhcpConfig().mStartIp)
+                && "192.168.10.50".equals(router().getDhcpConfig().mEndIp));
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's four-in-one sensor: list, panel readings, a threshold set in its settings. */
+/** J11 for the gateway's four-in-one sensor: list, panel readings, a threshold set in its settings, history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class Mul4JobTest {
@@ -73,5 +73,9 @@ public class Mul4JobTest {
         Pages.clickText(ctrl, "Control");
         Pages.idle(500);
         assertTrue(shows(ctrl, "Too noisy"));
+
+        // History: the sensor's alarms.
+        Pages.clickText(ctrl, "History");
+        Pages.waitUntil(() -> shows(ctrl, "Temperature too high"));
     }
 }

@@ -1,23 +1,29 @@
 package com.galmevo.smartbox;
 
+import android.os.Bundle;
+
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.smartbox.data.SmartBoxInfo;
 import com.galmevo.smartbox.dev.SmartBoxSlave;
+import com.galmevo.smartbox.ui.SmartBoxPairFragment;
 import com.galmevo.smartbox.ui.SmartBoxTabFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's smart box: list, panel line control. */
+/** J11 for the gateway's smart box: list, panel line control, remote pairing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SmartBoxJobTest {
@@ -36,8 +42,19 @@ public class SmartBoxJobTest {
         return info.mSmartBox.mSwitchStat;
     }
 
+    /** The pairing page of line L1, as the panel's menu opens it. */
+    private static SimpleActivity pairPage() {
+        Bundle extra = new Bundle();
+        extra.putInt("bf.k.handle", BOX_HANDLE);
+        extra.putByte("sbox.k.line", (byte) 0);
+        SimpleActivity page = Robolectric.buildActivity(SimpleActivity.class, SimpleActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), SmartBoxPairFragment.class.getName(), extra)).setup().get();
+        Pages.idle(500);
+        return page;
+    }
+
     @Test
-    public void panelSwitchesALine() throws Exception {
+    public void panelLinesAndPairing() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> box() != null && box().getSmartBoxInfo() != null);
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
@@ -56,5 +73,18 @@ public class SmartBoxJobTest {
         Pages.idle(3000);
         assertTrue(ctrl.findViewById(R.id.swpn_ml_switch2).isSelected());
         assertTrue(ctrl.findViewById(R.id.swpn_ml_switch1).isSelected());
+
+        // The remote's second key is pressed: bound to L1, the page closes.
+        SimpleActivity pair = pairPage();
+        pair.findViewById(R.id.sbox_pair_start).performClick();
+        Pages.waitUntil(() -> pair.isFinishing());
+        Pages.waitUntil(() -> box().getSmartBoxInfo().getMappedBindData(0).get(1).size() == 2);
+        assertEquals(pair.getString(R.string.sbox_pair_success), ShadowToast.getTextOfLatestToast());
+
+        // No key left to bind: the page says so and stays.
+        SimpleActivity again = pairPage();
+        again.findViewById(R.id.sbox_pair_start).performClick();
+        Pages.waitUntil(() -> again.getString(R.string.sbox_pair_overtime).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the Wi-Fi plug: list, panel power, timers, settings. */
+/** J11 for the Wi-Fi plugs: the plug's list row, panel power, timers, settings; the S8's and F1's panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WunengJobTest {
@@ -65,10 +65,25 @@ public class WunengJobTest {
         Pages.idle(3000);
         assertEquals(R.drawable.wung_dev_new_power_on, shadowOf(power.getDrawable()).getCreatedFromResId());
 
-        // Its timer, then its settings: the indicator light.
+        // Its timer, then its settings: the indicator light, switched from off to always on.
         clickTab(ctrl, "Timers");
         Pages.waitUntil(() -> shows(ctrl, "22:30"));
         clickTab(ctrl, "Settings");
         Pages.waitUntil(() -> shows(ctrl, "Indicator light"));
+        Pages.clickText(ctrl, "Indicator light");
+        Pages.clickText(ctrl, "Always on");
+        Pages.waitUntil(() -> plug().getLedOnOff() == 1);
+
+        // The S8 plug's and the F1 power box's own panels, with their readings.
+        assertTrue(shows(openFromList(main, "Bedroom S8 plug"), "55%"));
+        assertTrue(shows(openFromList(main, "Garage power box"), "220V"));
+    }
+
+    private static SimpleActivity openFromList(SimpleActivity main, String name) {
+        Pages.clickText(main, name);
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof WunengTabFragment);
+        return ctrl;
     }
 }

@@ -31,6 +31,7 @@ import com.galmevo.view.dialog.popmenu.PopMenuItemClickListener;
 import com.galmevo.view.recyview.BaseGroupHolderData;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.SimpleAdapterHelper;
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -186,7 +187,15 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 	public void onCompatResume() {
 		// The base resume starts the query before the offline check runs.
 		super.onCompatResume();
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 400, 499);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
 		checkDevOffline();
+	}
+
+	@Override
+	public void onCompatPause() {
+		super.onCompatPause();
+		ShareData.sKitEventDispatcher.unRegisterEvent(this);
 	}
 	
 	@Override

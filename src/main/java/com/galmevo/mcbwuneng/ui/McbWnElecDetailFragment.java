@@ -13,7 +13,7 @@ import com.galmevo.mcbwuneng.R;
 import com.galmevo.mcbwuneng.data.ClibMcbWnElecInfo;
 import com.galmevo.mcbwuneng.data.ClibMcbWnElecItem;
 import com.galmevo.mcbwuneng.dev.McbWunengSlave;
-import com.galmevo.mcbwuneng.ui.view.CustomCurveChartView;
+import com.ixnezo.view.CustomCurveChartView;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.system.SysUtils;

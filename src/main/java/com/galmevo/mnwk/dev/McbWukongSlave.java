@@ -301,7 +301,7 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
                 new LauncherHelper.Builder()
                         .setDeviceSn(getSn())
                         .setMasterDeviceSn(masterSn));
-        String msg = helper.create();
+        boolean msg = helper.create();
         LauncherHelper.showCreateToast(msg);
     }
 
@@ -732,7 +732,7 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
                 //修改后的温度
                 temp = speechData.getTrendTrandforUp() ? temp + 1 : temp - 1;
             } else {
-                temp = speechData.getTemp();
+                temp = (int) speechData.getTemp();
             }
             // Both absolute and relative targets go through rangValue with the bounds 16 and 30
             // before being sent.

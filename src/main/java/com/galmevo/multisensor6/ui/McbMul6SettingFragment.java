@@ -479,7 +479,7 @@ public class McbMul6SettingFragment extends BaseListFragment
             // 加入
             items.add(expandData);
             // The list is flat, so child rows are appended directly after their parent row.
-            List<SimpleExpChildData> expChildList = expandData.takeAllChildItems();
+            List<BaseHolderData> expChildList = expandData.takeAllChildItems();
             items.addAll(expChildList);
         }
 
@@ -532,7 +532,7 @@ public class McbMul6SettingFragment extends BaseListFragment
 
             // 加入
             items.add(expandData);
-            List<SimpleExpChildData> expChildList = expandData.takeAllChildItems();
+            List<BaseHolderData> expChildList = expandData.takeAllChildItems();
             items.addAll(expChildList);
         }
 
@@ -586,7 +586,7 @@ public class McbMul6SettingFragment extends BaseListFragment
 
             // 加入
             items.add(expandData);
-            List<SimpleExpChildData> expChildList = expandData.takeAllChildItems();
+            List<BaseHolderData> expChildList = expandData.takeAllChildItems();
             items.addAll(expChildList);
         }
 
@@ -638,7 +638,7 @@ public class McbMul6SettingFragment extends BaseListFragment
 
             // 加入
             items.add(expandData);
-            List<SimpleExpChildData> expChildList = expandData.takeAllChildItems();
+            List<BaseHolderData> expChildList = expandData.takeAllChildItems();
             items.addAll(expChildList);
         }
     }
@@ -695,7 +695,7 @@ public class McbMul6SettingFragment extends BaseListFragment
 
         // 加入
         items.add(expandData);
-        List<SimpleExpChildData> expChildList = expandData.takeAllChildItems();
+        List<BaseHolderData> expChildList = expandData.takeAllChildItems();
         items.addAll(expChildList);
     }
 

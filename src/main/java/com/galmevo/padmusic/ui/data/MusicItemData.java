@@ -3,6 +3,7 @@ package com.galmevo.padmusic.ui.data;
 import android.graphics.PorterDuff;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

@@ -103,7 +103,7 @@ public class CmpgSmartConfigJobTest {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < seconds && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Pages.idle(1000);
-            Thread.sleep(50);
+            Thread.sleep(200);
         }
         return shadowOf(app).getNextStartedActivity();
     }

@@ -1,0 +1,77 @@
+package com.galmevo.wukong;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galmevo.base.Pages;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukong.data.WukongInfo;
+import com.galmevo.wukong.ui.WuKongTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 for the IR remote hub "Living room" (stubs/home.json): list, panel, power to the air conditioner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class WukongJobTest {
+
+    /** The hub's work state as the device holds it now. */
+    private static boolean devicePower() {
+        WukongInfo info = new WukongInfo();
+        Clib.jniUpdateDevInfo(Pages.DEV_HANDLE, WukongInfo.class.getName(), info);
+        return info.mWorkState.mOnoff;
+    }
+
+    /** The clickable cell of the control list that shows the icon. */
+    private static View cell(View view, int icon) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i), icon);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void panelPowersTheAirConditioner() throws Exception {
+        Pages.startSdk();
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+        Pages.clickText(main, "Living room");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        assertTrue(ctrl.getRootFragment() instanceof WuKongTabFragment);
+        TextView stat = (TextView) ctrl.findViewById(R.id.bsvw_tv_stat);
+        assertEquals(View.VISIBLE, stat.getVisibility());
+
+        cell(ctrl.findViewById(R.id.wukg_control_list), R.drawable.cmac_ic_ctrl_power).performClick();
+        Pages.waitUntil(WukongJobTest::devicePower);
+        Pages.idle(3000);
+        // On: the panel shows the set temperature in place of "Off".
+        assertEquals(View.INVISIBLE, stat.getVisibility());
+        assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(26)),
+                ((TextView) ctrl.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+    }
+}
