@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's door/infrared detector: list, panel door and guard, history. */
+/** J11 for the gateway's door/infrared detector: list, panel door and guard, history, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class InfrMagnetJobTest {
@@ -68,5 +68,9 @@ public class InfrMagnetJobTest {
         // History: the door's openings and the people it detected, read curve by curve.
         Pages.clickText(ctrl, "History");
         Pages.waitUntil(() -> shows(ctrl, "Someone detected") && shows(ctrl, "Door opened"));
+
+        // Settings: the alarm interval that the detector keeps.
+        Pages.clickText(ctrl, "Settings");
+        Pages.waitUntil(() -> shows(ctrl, "Alarm interval") && shows(ctrl, "30 seconds"));
     }
 }

@@ -3,11 +3,13 @@ package com.galmevo.lkaircon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.commonaircon.ui.CmacCurve24Fragment;
 import com.galmevo.lkaircon.dev.LkAirconDev;
 import com.galmevo.lkaircon.ui.LkAirconTabFragment;
 import com.galmevo.view.widget.TabLayout;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the central air conditioner: list, panel power, a timer, settings. */
+/** J11 for the central air conditioner: list, panel power, its 24-hour curve, a timer, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class LkAirconJobTest {
@@ -42,7 +44,7 @@ public class LkAirconJobTest {
         return !found.isEmpty();
     }
 
-    /** The clickable cell of the control list that shows the icon. */
+    /** The clickable view under view that shows the icon. */
     private static View cell(View view, int icon) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
@@ -85,6 +87,12 @@ public class LkAirconJobTest {
         Pages.idle(5500);
         assertEquals(View.VISIBLE, stat.getVisibility());
         assertEquals("Off", stat.getText().toString());
+
+        // The menu opens the 24-hour temperature curve.
+        cell(ctrl.getWindow().getDecorView(), R.drawable.fmwk_ic_more).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 0, 0);
+        assertTrue(Pages.openStarted().getRootFragment() instanceof CmacCurve24Fragment);
 
         // Timers: the evening timer; Settings: the device's information.
         clickTab(ctrl, "Timers");

@@ -55,6 +55,9 @@ public abstract class YmtAirconDev extends KxmAirconDev {
     public static final int DEV_TYPE_FRESH_AIR = 3;
     public static final int DEV_TYPE_MULTI = 4;
 
+    /** 设备的界面类型, DEV_TYPE_* */
+    public abstract int getDevUiType();
+
     protected YmtAirconInfo mInfo;
     private YmtAirconTimerExtraImpl mTimerExtraImpl = null;
 

@@ -65,7 +65,7 @@ public class YmtAirconTimerExtraImpl extends BaseTimerExtraImpl
         // Every builder uses wheel column 2, and the confirm handler reads the result back from
         // column 2.
         WheelDialogFragment.Item item = WheelDialogFragment.buildItem(2);
-        byte pm25 = mYmtAirconTimer.getPM25();
+        short pm25 = mYmtAirconTimer.getPM25();
         Log.Activity.e("--abc-mYmtAirconTimer.getPM25():" + pm25);
         item.currentValue(String.valueOf(pm25));
 
@@ -251,7 +251,7 @@ public class YmtAirconTimerExtraImpl extends BaseTimerExtraImpl
             YmtAirconFreshAirDev freshAirDev = (YmtAirconFreshAirDev) dev;
             ClibYmtAirconStat stat = freshAirDev.getAirconStat();
             if (stat != null) {
-                byte pm25 = stat.getRoomPm25();
+                short pm25 = stat.getRoomPm25();
                 return YmtAirconUtil.getXfSupportPm25(pm25);
             }
         }
