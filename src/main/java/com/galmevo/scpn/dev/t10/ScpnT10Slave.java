@@ -128,7 +128,6 @@ public class ScpnT10Slave extends ScpnCpSlave {
         return false;
     }
 
-    @Override
     public boolean controlUiVerticalStyle() {
         return false;
     }
