@@ -1,6 +1,7 @@
 package com.galmevo.smartbox;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's smart box: list, panel line control, remote pairing. */
+/** J11 for the gateway's smart box: list, panel line control, remote pairing; its remote listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SmartBoxJobTest {
@@ -86,5 +89,14 @@ public class SmartBoxJobTest {
         again.findViewById(R.id.sbox_pair_start).performClick();
         Pages.waitUntil(() -> again.getString(R.string.sbox_pair_overtime).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+
+        // The box's remote (sn ...1321) is listed on its gateway's page as a remote; it has no panel.
+        Pages.clickText(main, main.getString(R.string.cmty_radio_gateway));
+        Pages.idle(2000);
+        Pages.clickText(main, "Gateway");
+        SimpleActivity gateway = Pages.openStarted();
+        Pages.waitUntil(() -> Pages.find(gateway.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount() > 1);
+        Pages.clickText(gateway, gateway.getString(R.string.sbox_remote_control) + "[1321]");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
