@@ -1,5 +1,8 @@
 package simhome;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -125,6 +128,22 @@ public class ShadowClib {
 
     static void reportLogin(JSONObject dev) {
         report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, dev.getIntValue("handle"), 0);
+    }
+
+    /** 远程重启: the device drops off while it restarts, and is back online two seconds later. */
+    @Implementation
+    protected static int jniRebootWiFiDevice(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        dev.put("online", false);
+        reportLogin(dev);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            dev.put("online", true);
+            reportLogin(dev);
+        }, 2000);
+        return RS_OK;
     }
 
     static ClibDevDigest digest(JSONObject dev) {

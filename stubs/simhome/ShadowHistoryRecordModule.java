@@ -9,6 +9,7 @@ import com.galmevo.history.data.ClibTmGDataV2Info;
 import com.galmevo.history.data.ClibTmGHisRecdInfo;
 import com.galmevo.history.data.ClibTmGHisRecdItem;
 import com.galmevo.history.data.ClibTmGMaxV2Info;
+import com.galmevo.history.data.ClibTmGMcbHisRecdInfo;
 import com.galmevo.history.data.ClibTmRDataV2Param;
 import com.galmevo.history.data.ClibTmRMaxV2Param;
 import com.galmevo.history.data.HisReqQueryType;
@@ -29,7 +30,8 @@ import java.util.TreeSet;
  * keeps the records asked for, which the next jniUpdateHisRecdInfo hands out, and reports them
  * ready: by index with the history events, by time stamp (the records newer than it) with the
  * device's info change. Curve history (TmG V2) reads the records of one kind (mHisRecdType) at a
- * time, numbered from 1 within their kind.
+ * time, numbered from 1 within their kind; so does the gateway's Macbee V2 history (TmG MCB V2),
+ * whose query names the kind and whose records are reported ready with the kind.
  */
 @Implements(HistoryRecordModule.class)
 public class ShadowHistoryRecordModule {
@@ -40,6 +42,8 @@ public class ShadowHistoryRecordModule {
     /** SDK事件: 曲线历史的索引范围, 记录已取到 */
     private static final int EVENT_TMG_MAX = 2407;
     private static final int EVENT_TMG_DATA = 2409;
+    /** SDK事件: 网关 Macbee V2 (TmG MCB V2) 某类历史记录已取到, errno为其类型 */
+    private static final int EVENT_MCB_V2_HISTORY = 1291;
     private static final int RS_OK = 0;
     private static final int RS_NOT_FOUND = 2;
 
@@ -119,6 +123,13 @@ public class ShadowHistoryRecordModule {
             history.put("queryIndex", index);
             history.put("queryCount", records.size());
             ShadowClib.report(EVENT_DEV_INFO, handle, 0);
+            return RS_OK;
+        }
+        if (queryType == HisReqQueryType.TMG_MCB_V2.ordinal()) {
+            history.put("mcbKind", res);
+            history.put("mcbIndex", start);
+            history.put("mcbCount", count);
+            ShadowClib.report(EVENT_MCB_V2_HISTORY, handle, res);
             return RS_OK;
         }
         history.put("queryIndex", start);
@@ -211,9 +222,18 @@ public class ShadowHistoryRecordModule {
             return RS_NOT_FOUND;
         }
         byte kind = history.getByteValue("dataKind");
-        List<JSONObject> records = kindRecords(history, kind);
-        long begin = Math.max(history.getLongValue("dataIndex"), 1);
-        long end = Math.min(begin + history.getIntValue("dataCount"), records.size() + 1);
+        info.mTypeCount = 1;
+        info.mType = new byte[]{kind};
+        info.mIndex = history.getLongValue("dataIndex");
+        info.mItems = kindItems(handle, kind, history.getLongValue("dataIndex"), history.getIntValue("dataCount"));
+        return RS_OK;
+    }
+
+    /** count records of the kind from the index up (from 1), each with its index within the kind. */
+    private static ClibTmGHisRecdItem[] kindItems(int handle, byte kind, long from, int count) {
+        List<JSONObject> records = kindRecords(history(handle), kind);
+        long begin = Math.max(from, 1);
+        long end = Math.min(begin + count, records.size() + 1);
         List<ClibTmGHisRecdItem> items = new ArrayList<>();
         for (long index = begin; index < end; index++) {
             ClibTmGHisRecdItem item = ShadowClib.fill(new ClibTmGHisRecdItem(), records.get((int) index - 1));
@@ -223,10 +243,20 @@ public class ShadowHistoryRecordModule {
             item.mValid = true;
             items.add(item);
         }
-        info.mTypeCount = 1;
-        info.mType = new byte[]{kind};
-        info.mIndex = history.getLongValue("dataIndex");
-        info.mItems = items.toArray(new ClibTmGHisRecdItem[0]);
+        return items.toArray(new ClibTmGHisRecdItem[0]);
+    }
+
+    /** Macbee V2 (TmG MCB V2) 历史: the curves, and the records of the kind that the last query asked for. */
+    @Implementation
+    protected static int jniUpdateTmgMcbHisRecdInfo(int handle, byte kind, String className, ClibTmGMcbHisRecdInfo info) {
+        JSONObject history = history(handle);
+        if (history == null) {
+            return RS_NOT_FOUND;
+        }
+        info.mCurveItems = curves(history);
+        boolean asked = history.containsKey("mcbKind") && history.getByteValue("mcbKind") == kind;
+        info.mItems = asked ? kindItems(handle, kind, history.getLongValue("mcbIndex"), history.getIntValue("mcbCount"))
+                : new ClibTmGHisRecdItem[0];
         return RS_OK;
     }
 }

@@ -14,7 +14,8 @@ import org.robolectric.annotation.Implements;
  * state (McbMul4Info fields: mValue, mThreshold, mDetect*, each reading by its type 0 temperature,
  * 1 noise, 2 humidity, 3 CO2). A new threshold is kept in mThreshold, the sensor checks its
  * reading against it at once (mDetect*: 1 above the range, 2 below it, 0 within) and reports
- * event 4 (device info changed).
+ * event 4 (device info changed); a reading that this puts out of its range also pushes the
+ * alarm (mCommAlarmInfo, of McbMul4AlarmHelper's types) with event 1284.
  */
 @Implements(McbMul4Slave.class)
 public class ShadowMcbMul4Slave {
@@ -25,6 +26,10 @@ public class ShadowMcbMul4Slave {
     private static final int RS_NOT_FOUND = 2;
     private static final int RS_OFFLINE = 4;
     private static final int RS_PARAM_INVALID = -5;
+    /** SDK事件: 从设备通用报警 */
+    private static final int EVENT_COMM_ALARM = 1284;
+    /** The alarm pushed for each reading type, above its upper limit and below its lower one */
+    private static final int[][] PUSH_ALARM = {{111, 110}, {109, 109}, {113, 112}, {108, 108}};
     /** The alarm state of each reading type */
     private static final String[] DETECT = {"mDetectTemp", "mDetectNoise", "mDetectHumi", "mDetectCo2"};
 
@@ -46,8 +51,18 @@ public class ShadowMcbMul4Slave {
         JSONObject value = ofType(state, "mValue", type);
         int reading = value.getIntValue("mCurValue");
         int alarm = !value.getBooleanValue("mValid") ? 0 : reading > param1 ? 1 : reading < param2 ? 2 : 0;
+        boolean raised = alarm != 0 && state.getIntValue(DETECT[type]) == 0;
         state.put(DETECT[type], alarm);
+        if (raised) {
+            JSONObject push = new JSONObject();
+            push.put("mRecordTime", (int) (System.currentTimeMillis() / 1000));
+            push.put("mType", PUSH_ALARM[type][alarm - 1]);
+            state.put("mCommAlarmInfo", push);
+        }
         ShadowClib.report(EVENT_DEV_INFO, handle, 0);
+        if (raised) {
+            ShadowClib.report(EVENT_COMM_ALARM, handle, 0);
+        }
         return RS_OK;
     }
 

@@ -3,7 +3,9 @@ package com.galmevo.base;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +70,18 @@ public final class Pages {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Taps a wheel (CustomWheelView) on the row below its middle, as a user picks the next value, and lets it settle. */
+    public static void tapWheelRowBelow(View wheel) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, wheel.getHeight() * 0.7f, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            wheel.computeScroll();
+        }
     }
 
     /** Clicks the first clickable view (or list row) that shows the text. */

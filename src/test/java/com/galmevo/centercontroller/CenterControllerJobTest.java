@@ -15,19 +15,21 @@ import com.galmevo.centercontroller.dev.McbAcCtrlSlave;
 import com.galmevo.centercontroller.ui.AcCtrlTabFragment;
 import com.galmevo.centercontroller.ui.SubCtrlTabFragment;
 import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.view.widget.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's air-conditioner controller: list, its air conditioners, one's panel power, all off. */
+/** J11 for the gateway's air-conditioner controller: list, its air conditioners, one's panel power and timers, all off, the type in Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CenterControllerJobTest {
@@ -90,6 +92,9 @@ public class CenterControllerJobTest {
         assertEquals(View.INVISIBLE, stat.getVisibility());
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(26)),
                 ((TextView) panel.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+        // its Timers tab lists its own timer, kept by the controller
+        Pages.findClickable(Pages.find(panel.getWindow().getDecorView(), TabLayout.class), "Timers").performClick();
+        Pages.waitUntil(() -> Pages.findClickable(panel.getWindow().getDecorView(), "23:00") != null);
 
         // Both on now: "All off" turns them off; then only "All on" can be pressed.
         assertTrue(acOn(2));
@@ -98,5 +103,16 @@ public class CenterControllerJobTest {
         Pages.idle(3000);
         assertFalse(ctrl.findViewById(R.id.acctrl_rel_all_off).isClickable());
         assertTrue(ctrl.findViewById(R.id.acctrl_rel_all_on).isClickable());
+
+        // Settings: the air conditioners' type, Gree, chosen and confirmed, reaches the controller.
+        Pages.clickText(ctrl, "Settings");
+        Pages.waitUntil(() -> Pages.findClickable(ctrl.getWindow().getDecorView(), "Air conditioner type") != null);
+        Pages.clickText(ctrl, "Air conditioner type");
+        SimpleActivity type = Pages.openStarted();
+        Pages.idle(500);
+        Pages.clickText(type, "Gree");
+        Pages.clickText(type, "OK");
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        Pages.waitUntil(() -> controller().getAcCtrlStat().getBrandCode() == 2);
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -73,6 +74,14 @@ public class Ch2oJobTest {
         Pages.clickText(ctrl, "EU standard");
         Pages.waitUntil(() -> sensor() != sampled && sensor().getCh2oStat().isEuStd());
         assertEquals(1, sensor().hasAlarm());
+        // The alarm interval wheel, tapped one row below the 30 minutes set (once the page has
+        // refreshed after the last command), sends 1 hour.
+        Pages.idle(5000);
+        Pages.clickText(ctrl, "Alarm interval");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.tapWheelRowBelow(dialog.findViewById(R.id.dialog_wheel2));
+        dialog.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        Pages.waitUntil(() -> sensor().getCh2oStat().mPeriod == 60 && shows(ctrl, "1 hour"));
         Pages.clickText(ctrl, "Control");
         Pages.idle(3000);
         assertEquals("Standard: EU 0.05mg/m³", text(ctrl, R.id.ch2o_tv_hcho_standard));

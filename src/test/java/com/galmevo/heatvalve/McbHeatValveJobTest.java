@@ -1,5 +1,6 @@
 package com.galmevo.heatvalve;
 
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's heat valve: list, panel, closing the valve, switching to the auto mode's periods. */
+/** J11 for the gateway's heat valve: list, panel, closing the valve, switching to the auto mode's periods, open-window detection in Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class McbHeatValveJobTest {
@@ -59,5 +60,11 @@ public class McbHeatValveJobTest {
         Pages.idle(3000);
         assertEquals("Auto", ((TextView) ctrl.findViewById(R.id.txt_dev_mode)).getText().toString());
         assertNotNull(Pages.findClickable(ctrl.getWindow().getDecorView(), "Monday"));
+
+        // Settings: open-window detection switched off.
+        Pages.clickText(ctrl, "Settings");
+        Pages.waitUntil(() -> Pages.findClickable(ctrl.getWindow().getDecorView(), "Open window detection") != null);
+        Pages.find(Pages.findClickable(ctrl.getWindow().getDecorView(), "Open window detection"), CheckBox.class).performClick();
+        Pages.waitUntil(() -> !valve().isWindowFun());
     }
 }

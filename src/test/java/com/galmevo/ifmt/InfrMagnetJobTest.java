@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -72,5 +73,11 @@ public class InfrMagnetJobTest {
         // Settings: the alarm interval that the detector keeps.
         Pages.clickText(ctrl, "Settings");
         Pages.waitUntil(() -> shows(ctrl, "Alarm interval") && shows(ctrl, "30 seconds"));
+        // A tap on the wheel's row below the middle turns it to 45 seconds, which the detector keeps.
+        Pages.clickText(ctrl, "Alarm interval");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.tapWheelRowBelow(dialog.findViewById(R.id.dialog_wheel2));
+        dialog.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        Pages.waitUntil(() -> detector().getAlarmIntervalTime() == 45 && shows(ctrl, "45 seconds"));
     }
 }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the AC router: list, panel's AP list, renaming an AP, the LAN settings' rules. */
+/** J11 for the AC router: list, panel's AP list, renaming an AP, the WAN and hotspot settings, the LAN settings' rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class IFunsAcJobTest {
@@ -90,6 +90,26 @@ public class IFunsAcJobTest {
         ArrayList<View> shown = new ArrayList<>();
         ctrl.getWindow().getDecorView().findViewsWithText(shown, "Porch AP", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(shown.isEmpty());
+
+        // The WAN tab: static IP shows the router's kept addresses; a new one is applied to the router.
+        Pages.findClickable(Pages.find(ctrl.getWindow().getDecorView(), TabLayout.class),
+                ThemeManager.getString(R.string.ifac_extranet_set)).performClick();
+        Pages.idle(500);
+        ctrl.findViewById(R.id.rab_switch_static_ip).performClick();
+        EditText ip = (EditText) ctrl.findViewById(R.id.edt_extranet_ip_addr);
+        assertEquals("192.168.1.20", ip.getText().toString());
+        ip.setText("192.168.1.30");
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
+        Pages.waitUntil(() -> router().getWanConfig().mWanPhyItem[0].mNetworkType == 1
+                && "192.168.1.30".equals(router().getWanConfig().mWanPhyItem[0].findCurrentConfigItem().getIp()));
+
+        // The hotspot tab: a new SSID applied to the router.
+        Pages.findClickable(Pages.find(ctrl.getWindow().getDecorView(), TabLayout.class),
+                ThemeManager.getString(R.string.ifac_hotspot_set)).performClick();
+        Pages.idle(500);
+        ((EditText) ctrl.findViewById(R.id.edt_wlan_ssid)).setText("Office 5G");
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
+        Pages.waitUntil(() -> "Office 5G".equals(router().getApConfig().mSsid));
     }
 
     @Test

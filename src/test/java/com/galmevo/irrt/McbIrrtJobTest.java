@@ -1,5 +1,6 @@
 package com.galmevo.irrt;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -10,6 +11,7 @@ import com.galmevo.irrt.data.McbIrrtInfo;
 import com.galmevo.irrt.dev.McbIrrtSlave;
 import com.galmevo.irrt.ui.McbIrrtTabFragment;
 import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +56,26 @@ public class McbIrrtJobTest {
         Pages.waitUntil(() -> deviceTemp() == 25);
         Pages.idle(3000);
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(25)), shownTemp(ctrl));
+
+        // Custom keys: a new key, learned from the original remote held up to it (home.json's
+        // irHeard); the wait page closes on the result and the key shows, ready to send.
+        Pages.clickText(ctrl, "Custom");
+        Pages.idle(500);
+        View add = ctrl.findViewById(R.id.irt_custom_key_add);
+        while (!add.isClickable()) {
+            add = (View) add.getParent();
+        }
+        add.performClick();
+        SimpleActivity learn = Pages.openStarted();
+        ((ClearableLinedEditText) learn.findViewById(R.id.irrt_learn_edit_name)).setInputText("Fan");
+        learn.findViewById(R.id.irrt_learn_next_step).performClick();
+        SimpleActivity wait = Pages.openStarted();
+        Pages.idle(1000);
+        Pages.waitUntil(wait::isFinishing);
+        McbIrrtInfo info = new McbIrrtInfo();
+        McbGwDev.jniUpdateMcbSlave(REMOTE_HANDLE, McbIrrtInfo.class.getName(), info);
+        assertTrue(info.mIrKeys[0].mValid);
+        Pages.idle(3000);
+        Pages.clickText(ctrl, "Fan");
     }
 }

@@ -74,16 +74,14 @@ public class KxmAirconJobTest {
         // Off: the mode button is disabled.
         assertFalse(button(ctrl, MODE).isEnabled());
 
-        // The page changes its copy at once; the device's state is read again from the device.
+        // The page changes its copy at once; the device's report brings its state back.
         button(ctrl, POWER).performClick();
         Pages.idle(3000);
-        ShareData.sDataManager.updateDevInfo(HANDLE);
         Pages.waitUntil(() -> thermostat().getAirconStat().isOnoff() && button(ctrl, MODE).isEnabled());
 
         // Cooling, then fan heating.
         button(ctrl, MODE).performClick();
         Pages.idle(3000);
-        ShareData.sDataManager.updateDevInfo(HANDLE);
         Pages.waitUntil(() -> thermostat().getAirconStat().getWorkMode() == 2);
 
         clickTab(ctrl, ThemeManager.getString(R.string.bsvw_tab_timer));
@@ -94,7 +92,6 @@ public class KxmAirconJobTest {
         View row = Pages.findClickable(ctrl.getWindow().getDecorView(), ThemeManager.getString(R.string.cmac_smart_temp));
         Pages.find(row, CheckBox.class).performClick();
         Pages.idle(3000);
-        ShareData.sDataManager.updateDevInfo(HANDLE);
         Pages.waitUntil(() -> thermostat().getCmacInfo().getSmartTempCtrl().isEnable());
     }
 }

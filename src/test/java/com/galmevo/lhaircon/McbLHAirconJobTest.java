@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's heat-pump aircon: list, panel power, settings' smart temperature. */
+/** J11 for the gateway's heat-pump aircon: list, panel power, settings' smart temperature and timers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class McbLHAirconJobTest {
@@ -62,11 +62,10 @@ public class McbLHAirconJobTest {
         String powerOff = ThemeManager.getString(R.string.cmac_power_off);
         assertTrue(shows(ctrl, powerOff));
 
-        // The page changes its copy at once; the aircon's state is read again from the gateway.
+        // The page changes its copy at once; the aircon's report brings its state back.
         RecyclerView buttons = (RecyclerView) ctrl.findViewById(R.id.lhac_control_list);
         buttons.findViewHolderForAdapterPosition(POWER).itemView.performClick();
         Pages.idle(3000);
-        ShareData.sDataManager.updateDevInfo(HANDLE);
         Pages.waitUntil(() -> aircon().isPowerOn() && !shows(ctrl, powerOff));
 
         // Settings: its smart temperature page saves the setting to the aircon, which switches it on.
@@ -77,5 +76,14 @@ public class McbLHAirconJobTest {
         SimpleActivity smartTempPage = Pages.openStarted();
         Pages.clickText(smartTempPage, ThemeManager.getString(R.string.cmac_save));
         Pages.waitUntil(() -> aircon().getSmartTempCtrl().isEnable());
+
+        // Settings: its timers list the morning timer, whose edit page saves it to the aircon.
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_dev_setting_timer));
+        SimpleActivity timers = Pages.openStarted();
+        Pages.waitUntil(() -> shows(timers, "07:30"));
+        Pages.clickText(timers, "07:30");
+        SimpleActivity edit = Pages.openStarted();
+        Pages.clickText(edit, "Save");
+        Pages.waitUntil(edit::isFinishing);
     }
 }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the central air conditioner: list, panel power, its 24-hour curve, a timer, settings. */
+/** J11 for the central air conditioner: list, panel power, its 24-hour curve, a timer, settings and their temperature curve. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class LkAirconJobTest {
@@ -105,5 +105,9 @@ public class LkAirconJobTest {
         Pages.waitUntil(edit::isFinishing);
         clickTab(ctrl, "Settings");
         Pages.waitUntil(() -> shows(ctrl, "Device information"));
+        // its temperature curve page saves the default night curve to the air conditioner
+        Pages.clickText(ctrl, "Temperature curve");
+        Pages.openStarted().findViewById(R.id.btn_temp_curve_save).performClick();
+        Pages.waitUntil(() -> aircon().getCmacInfo().getSmartCurve().hasSTCPoint());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -61,5 +62,14 @@ public class BodySensorJobTest {
         // History: the people it detected.
         Pages.clickText(ctrl, "History");
         Pages.waitUntil(() -> shows(ctrl, "Someone detected"));
+
+        // Settings: a tap on the alarm interval wheel's row below the current 30 seconds sets 45.
+        Pages.clickText(ctrl, "Settings");
+        Pages.idle(500);
+        Pages.clickText(ctrl, "Alarm interval");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Pages.tapWheelRowBelow(dialog.findViewById(R.id.dialog_wheel2));
+        dialog.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        Pages.waitUntil(() -> sensor().getAlarmIntervalTime() == 45 && shows(ctrl, "45 seconds"));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's integrated air conditioner: list, panel, power. */
+/** J11 for the gateway's integrated air conditioner: list, panel, power, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class HEAirconJobTest {
@@ -51,5 +51,8 @@ public class HEAirconJobTest {
         Pages.waitUntil(() -> aircon().isPowerOn());
         Pages.idle(3000);
         assertEquals("On", stat.getText().toString());
+
+        Pages.clickText(ctrl, "Settings");
+        Pages.waitUntil(() -> Pages.findClickable(ctrl.getWindow().getDecorView(), "Device information") != null);
     }
 }

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's F1 power box: list, panel power and readings, timers, settings. */
+/** J11 for the gateway's F1 power box: list, panel power and readings, timers, history, electricity, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class McbWnF1PdxJobTest {
@@ -70,6 +70,12 @@ public class McbWnF1PdxJobTest {
         // Its timer, then its settings: the load limit, switched off.
         clickTab(ctrl, "Timers");
         Pages.waitUntil(() -> shows(ctrl, "06:45"));
+        // Its history: switched on by its timer, then its power over the limit; its electricity,
+        // a day's 2.5 kWh, from the same records.
+        clickTab(ctrl, "History");
+        Pages.waitUntil(() -> shows(ctrl, "(timer)") && shows(ctrl, "Power over the limit"));
+        clickTab(ctrl, "Power");
+        Pages.waitUntil(() -> shows(ctrl, "2.5"));
         clickTab(ctrl, "Settings");
         Pages.waitUntil(() -> shows(ctrl, "Load over the limit"));
         View loadLimit = (View) Pages.findClickable(ctrl.getWindow().getDecorView(), "Load over the limit").getParent();

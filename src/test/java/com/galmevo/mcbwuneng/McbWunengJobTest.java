@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.helper.WnEquipTypeHelper;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.mcbwuneng.dev.McbNormalWnSlave;
 import com.galmevo.mcbwuneng.dev.McbWunengSlave;
@@ -24,7 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's 86 box (panel power, its electricity) and plain switch (panel power). */
+/**
+ * J11 for the gateway's 86 box (panel power, its electricity, its appliance type) and plain switch
+ * (panel power).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class McbWunengJobTest {
@@ -82,6 +86,14 @@ public class McbWunengJobTest {
         ctrl.findViewById(R.id.imgv_elec_detail).performClick();
         SimpleActivity months = Pages.openStarted();
         Pages.waitUntil(() -> shows(months, "Monthly electricity") && shows(months, "kWh"));
+        // Its settings: the appliance type, chosen on its page, kept as the page is left.
+        Pages.findClickable(Pages.find(ctrl.getWindow().getDecorView(), TabLayout.class), "Settings").performClick();
+        Pages.idle(500);
+        Pages.clickText(ctrl, "Appliance type");
+        SimpleActivity equip = Pages.openStarted();
+        Pages.clickText(equip, "Desk lamp");
+        equip.onBackPressed();
+        assertEquals(1, new WnEquipTypeHelper.OnDefaultEquipType(BOX_HANDLE).getEquipTypeIndex());
 
         ImageView switchPower = openPanel(main, "Porch switch", McbWnNormalTabFragment.class);
         switchPower.performClick();

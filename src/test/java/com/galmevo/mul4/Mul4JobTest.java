@@ -1,5 +1,7 @@
 package com.galmevo.mul4;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11 for the gateway's four-in-one sensor: list, panel readings, a threshold set in its settings, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +78,14 @@ public class Mul4JobTest {
         Pages.idle(500);
         assertTrue(shows(ctrl, "Too noisy"));
 
-        // History: the sensor's alarms.
-        Pages.clickText(ctrl, "History");
-        Pages.waitUntil(() -> shows(ctrl, "Temperature too high"));
+        // The sensor pushes its alarm to the notification bar; tapped, it opens the sensor's history.
+        ShadowNotificationManager bar = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        Pages.waitUntil(() -> bar.getAllNotifications().stream().anyMatch(
+                n -> "Study 4-in-1 sensor: too noisy".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        bar.getAllNotifications().stream().filter(n -> "Study 4-in-1 sensor: too noisy".equals(
+                n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get().contentIntent.send();
+        Pages.idle(500);
+        SimpleActivity history = Pages.openStarted();
+        Pages.waitUntil(() -> shows(history, "Temperature too high"));
     }
 }

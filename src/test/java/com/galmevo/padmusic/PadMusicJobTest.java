@@ -1,6 +1,9 @@
 package com.galmevo.padmusic;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -25,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the music box: list, panel (play, play mode, a song), a new list and its songs. */
+/** J11 for the music box: list, panel (play, play mode, volume, a song), a new list and its songs, a list deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class PadMusicJobTest {
@@ -69,6 +73,15 @@ public class PadMusicJobTest {
         assertEquals("Repeat the list", ShadowToast.getTextOfLatestToast());
         Pages.waitUntil(() -> image(ctrl, R.id.img_music_main_round) == R.drawable.pdmc_order_loop);
 
+        // Volume: its bar, dragged up a quarter of its height, takes 40 up by 25.
+        ctrl.findViewById(R.id.img_music_main_volume).performClick();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        bar.layout(0, 0, 40, 400);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20, 200, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 200, 0));
+        Pages.waitUntil(() -> music().getMusicStat().getVolume() == 65);
+
         // A song of the list.
         Pages.clickText(ctrl, "City Rain");
         Pages.waitUntil(() -> music().getMusicStat().getPlayingMusicId() == 3
@@ -92,5 +105,14 @@ public class PadMusicJobTest {
             return party != null && "Party".equals(party.getName()) && party.getMusicSize() == 1;
         });
         assertArrayEquals(new int[]{2}, music().findGroupItem(3).getMusicIds());
+
+        // The menu's list editing: a list deleted from the music box.
+        ctrl.findViewById(R.id.img_custom_title_btn1).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        SimpleActivity lists = Pages.openStarted();
+        Pages.clickText(lists, "Favourites");
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete list").performClick();
+        Pages.waitUntil(() -> music().findGroupItem(2) == null);
     }
 }

@@ -1,7 +1,9 @@
 package com.galmevo.scpn;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -19,10 +21,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's scene panels: CP keys named from settings; a T10 key bound to a scene, then run. */
+/** J11 for the gateway's scene panels: CP keys, their history, icons and names from settings; a T10 key bound to a scene, then run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ScpnJobTest {
@@ -50,8 +55,14 @@ public class ScpnJobTest {
         return Pages.findClickable(page.getWindow().getDecorView(), text) != null;
     }
 
+    private static boolean lists(SimpleActivity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     @Test
-    public void cpKeysShowTheirNamesAndRenameReachesThePanel() throws Exception {
+    public void cpKeysShowTheirNamesAndHistoryAndRenameReachesThePanel() throws Exception {
         SimpleActivity panel = openPanel(CP_HANDLE, "Entrance scene panel");
         assertTrue(panel.getRootFragment() instanceof ScpnCpTabFragment);
         // Four keys: the first column's top and bottom rows and the middle column beside them.
@@ -59,15 +70,24 @@ public class ScpnJobTest {
         assertEquals("Not added", keyText(panel, R.id.scpn_cp_ctrl_key1_2));
         assertEquals(View.GONE, panel.findViewById(R.id.scpn_cp_ctrl_key1_3).getVisibility());
 
-        // Settings: rename the first key; the panel takes the name and the control page shows it.
+        // History: the panel's key presses and renames, by the keys' names.
+        Pages.clickText(panel, "History");
+        Pages.waitUntil(() -> lists(panel, "Pressed Welcome") && lists(panel, "Renamed Welcome"));
+
+        // Settings: the first key takes the third icon and a new name; the panel takes the name
+        // and the control page shows both.
         Pages.clickText(panel, "Settings");
         Pages.idle(500);
         Pages.clickText(panel, "Rename");
         SimpleActivity rename = Pages.openStarted();
+        rename.findViewById(R.id.bsvw_recv_item_simple_key_rename_iv).performClick();
+        Pages.find(Pages.openStarted().getWindow().getDecorView(), RecyclerView.class).getChildAt(2).performClick();
         ((EditText) rename.findViewById(R.id.bsvw_recv_item_simple_key_rename_et)).setText("Goodbye");
         Pages.clickText(rename, "Done");
         Pages.clickText(panel, "Control");
         Pages.waitUntil(() -> "Goodbye".equals(keyText(panel, R.id.scpn_cp_ctrl_key1_1)));
+        ImageView icon = (ImageView) panel.findViewById(R.id.scpn_cp_ctrl_key1_1).findViewById(R.id.icon);
+        assertEquals(R.drawable.scpn_cp_ic_key_icon3, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

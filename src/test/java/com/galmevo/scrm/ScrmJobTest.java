@@ -9,7 +9,11 @@ import android.widget.TextView;
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.lnkg.LnkgShareData;
+import com.galmevo.lnkg.parse.LnkgCustomRule;
+import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
 import com.galmevo.scrm.ui.ScrmTabFragment;
+import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's scene remote: list, panel keys, a key with no rule, key names from settings. */
+/** J11 for the gateway's scene remote: list, panel keys, history, a key with no rule, then bound to one, key names from settings, lost from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ScrmJobTest {
@@ -33,6 +40,12 @@ public class ScrmJobTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    private static boolean lists(SimpleActivity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** A tap on the flower button at the given share of its width and height. */
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -41,7 +54,7 @@ public class ScrmJobTest {
     }
 
     @Test
-    public void keysShowTheirNamesAndRenameReachesTheRemote() throws Exception {
+    public void keysBindRulesAndRenameReachesTheRemote() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> UiShareData.sApiFactory.getDev(REMOTE_HANDLE) != null);
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
@@ -53,11 +66,32 @@ public class ScrmJobTest {
         assertEquals("Movie", text(panel, R.id.scrm_btns_top_tv));
         assertEquals("Not added", text(panel, R.id.scrm_btns_right_tv));
 
+        // History: the remote's key presses, by the keys' names.
+        Pages.clickText(panel, "History");
+        Pages.waitUntil(() -> lists(panel, "Pressed Movie"));
+        Pages.clickText(panel, "Control");
+
         // The right key has no rule bound, and the home has no rules: the page says so.
         tap(panel.findViewById(R.id.scrm_cfbv), 0.9f, 0.5f);
         Pages.idle(500);
         assertNotNull(Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+
+        // Once the home has a linkage rule (saved as the rule editor saves one), the key binds it:
+        // rule chooser -> name page -> the key shows its name (and runs the rule, below).
+        LnkgCustomRule rule = LnkgCustomRule.buildDefaultRule(false);
+        rule.setModuleName("Lights off");
+        LnkgShareData.sLnkgApiFactory.getCmntyInterface().editLnkgRule(rule.getRuleId(), rule.toJson());
+        Pages.waitUntil(LnkgRuleBindInfo::hasLnkgRule);
+        tap(panel.findViewById(R.id.scrm_cfbv), 0.9f, 0.5f);
+        SimpleActivity rules = Pages.openStarted();
+        Pages.waitUntil(() -> Pages.findClickable(rules.getWindow().getDecorView(), "Lights off") != null);
+        Pages.clickText(rules, "Lights off");
+        Pages.clickText(rules, "Next");
+        SimpleActivity name = Pages.openStarted();
+        ((EditText) name.findViewById(R.id.bsvw_clearable_edittext_edt_input)).setText("Night");
+        name.findViewById(R.id.bsvw_ok).performClick();
+        Pages.waitUntil(() -> "Night".equals(text(panel, R.id.scrm_btns_right_tv)));
 
         // Settings: rename the top key; the remote takes the name and the panel shows it.
         Pages.clickText(panel, "Settings");
@@ -68,5 +102,18 @@ public class ScrmJobTest {
         Pages.clickText(rename, "Done");
         Pages.clickText(panel, "Control");
         Pages.waitUntil(() -> "Cinema".equals(text(panel, R.id.scrm_btns_top_tv)));
+
+        // The bound key runs its rule.
+        ShadowToast.reset();
+        tap(panel.findViewById(R.id.scrm_cfbv), 0.9f, 0.5f);
+        Pages.waitUntil(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The list's swipe menu marks the remote lost: the remote keeps it, the menu offers "Found".
+        View row = Pages.findClickable(main.getWindow().getDecorView(), "Hall scene remote");
+        while (!(row instanceof SwipeItemLayout)) {
+            row = (View) row.getParent();
+        }
+        Pages.findClickable(row, "Lost").performClick();
+        Pages.waitUntil(() -> Pages.findClickable(main.getWindow().getDecorView(), "Found") != null);
     }
 }

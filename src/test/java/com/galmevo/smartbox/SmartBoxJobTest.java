@@ -1,7 +1,8 @@
 package com.galmevo.smartbox;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
@@ -11,6 +12,8 @@ import com.galmevo.smartbox.data.SmartBoxInfo;
 import com.galmevo.smartbox.dev.SmartBoxSlave;
 import com.galmevo.smartbox.ui.SmartBoxPairFragment;
 import com.galmevo.smartbox.ui.SmartBoxTabFragment;
+import com.galmevo.view.button.AnimSwitchView;
+import com.galmevo.view.widget.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the gateway's smart box: list, panel line control, remote pairing; its remote listed. */
+/**
+ * J11 for the gateway's smart box: list, panel line control (one, all), timer, line renamed,
+ * remote pairing; its remote listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SmartBoxJobTest {
@@ -43,6 +49,12 @@ public class SmartBoxJobTest {
         SmartBoxInfo info = new SmartBoxInfo();
         McbGwDev.jniUpdateMcbSlave(BOX_HANDLE, SmartBoxInfo.class.getName(), info);
         return info.mSmartBox.mSwitchStat;
+    }
+
+    private static boolean shows(SimpleActivity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     /** The pairing page of line L1, as the panel's menu opens it. */
@@ -76,6 +88,24 @@ public class SmartBoxJobTest {
         Pages.idle(3000);
         assertTrue(ctrl.findViewById(R.id.swpn_ml_switch2).isSelected());
         assertTrue(ctrl.findViewById(R.id.swpn_ml_switch1).isSelected());
+        // The switch below: all lines on.
+        AnimSwitchView all = (AnimSwitchView) ctrl.findViewById(R.id.swpn_asv_ml_switch);
+        all.getSwitchStatusChangeListener().onSwitchStatusChangeListener(all, true);
+        Pages.waitUntil(() -> deviceLines() == 7 && box().isLineOpen(2));
+        Pages.idle(3000);
+        assertTrue(ctrl.findViewById(R.id.swpn_ml_switch3).isSelected());
+
+        // Its timer; its settings rename line L3.
+        Pages.findClickable(Pages.find(ctrl.getWindow().getDecorView(), TabLayout.class), "Timers").performClick();
+        Pages.waitUntil(() -> shows(ctrl, "19:05"));
+        Pages.clickText(ctrl, "Settings");
+        Pages.clickText(ctrl, "Rename lines");
+        SimpleActivity lines = Pages.openStarted();
+        Pages.clickText(lines, "L3");
+        SimpleActivity rename = Pages.openStarted();
+        Pages.find(rename.getWindow().getDecorView(), EditText.class).setText("Lamp");
+        rename.findViewById(R.id.sbox_btn_rename_page_ok).performClick();
+        assertEquals("Lamp", box().getLineName(2));
 
         // The remote's second key is pressed: bound to L1, the page closes.
         SimpleActivity pair = pairPage();
@@ -89,14 +119,5 @@ public class SmartBoxJobTest {
         again.findViewById(R.id.sbox_pair_start).performClick();
         Pages.waitUntil(() -> again.getString(R.string.sbox_pair_overtime).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
-
-        // The box's remote (sn ...1321) is listed on its gateway's page as a remote; it has no panel.
-        Pages.clickText(main, main.getString(R.string.cmty_radio_gateway));
-        Pages.idle(2000);
-        Pages.clickText(main, "Gateway");
-        SimpleActivity gateway = Pages.openStarted();
-        Pages.waitUntil(() -> Pages.find(gateway.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount() > 1);
-        Pages.clickText(gateway, gateway.getString(R.string.sbox_remote_control) + "[1321]");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.electric.ui.CommElecDetailFragment;
 import com.galmevo.view.widget.TabLayout;
 import com.galmevo.wuneng.dev.WunengDev;
+import com.galmevo.wuneng.dev.WunengS8Dev;
 import com.galmevo.wuneng.ui.WunengTabFragment;
 
 import org.junit.Test;
@@ -15,19 +17,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 for the Wi-Fi plugs: the plug's list row, panel power, timers, settings; the S8's and F1's panels. */
+/**
+ * J11 for the Wi-Fi plugs: the plug's list row, panel power, history, timers, settings,
+ * electricity; the S8's and F1's panels.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WunengJobTest {
     /** The plug of the simulated home (stubs/home.json), off. */
     private static final int PLUG_HANDLE = 0x01001501;
+    /** The S8 plug, its panel showing power and voltage. */
+    private static final int S8_HANDLE = 0x01001502;
+    /** The F1 power box, on. */
+    private static final int F1_HANDLE = 0x01001503;
 
     private static WunengDev plug() {
         Object dev = UiShareData.sApiFactory.getDev(PLUG_HANDLE);
@@ -65,6 +76,9 @@ public class WunengJobTest {
         Pages.idle(3000);
         assertEquals(R.drawable.wung_dev_new_power_on, shadowOf(power.getDrawable()).getCreatedFromResId());
 
+        // Its history: switched on by its timer.
+        clickTab(ctrl, "History");
+        Pages.waitUntil(() -> shows(ctrl, "(timer)"));
         // Its timer, then its settings: the indicator light, switched from off to always on.
         clickTab(ctrl, "Timers");
         Pages.waitUntil(() -> shows(ctrl, "22:30"));
@@ -74,9 +88,34 @@ public class WunengJobTest {
         Pages.clickText(ctrl, "Always on");
         Pages.waitUntil(() -> plug().getLedOnOff() == 1);
 
-        // The S8 plug's and the F1 power box's own panels, with their readings.
-        assertTrue(shows(openFromList(main, "Bedroom S8 plug"), "55%"));
-        assertTrue(shows(openFromList(main, "Garage power box"), "220V"));
+        // Its electricity: the period's 3.5 kWh, cleared from the statistics dialog.
+        clickTab(ctrl, "Power");
+        Pages.waitUntil(() -> shows(ctrl, "3.5kWh"));
+        ctrl.findViewById(R.id.rl_elec_month_top).performClick();
+        Pages.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_elec_clear_power).performClick();
+        Pages.waitUntil(() -> plug().getElectricInterface().getPeriod().getElec() == 0 && shows(ctrl, "0kWh>>"));
+        // and this month's days, one page on.
+        ShadowDialog.getLatestDialog().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        String month = ctrl.getResources().getStringArray(R.array.elec_month_list)[
+                Calendar.getInstance().get(Calendar.MONTH)];
+        Pages.clickText(ctrl, month);
+        assertTrue(Pages.openStarted().getRootFragment() instanceof CommElecDetailFragment);
+
+        // The S8 plug's and the F1 power box's own panels, with their readings; the S8's panel
+        // display gains the temperature; the F1's power is cut.
+        SimpleActivity s8 = openFromList(main, "Bedroom S8 plug");
+        assertTrue(shows(s8, "55%"));
+        clickTab(s8, "Settings");
+        Pages.clickText(s8, "Panel display");
+        SimpleActivity lcd = Pages.openStarted();
+        Pages.clickText(lcd, "Temperature");
+        Pages.clickText(lcd, "Save");
+        Pages.waitUntil(() -> ((WunengS8Dev) UiShareData.sApiFactory.getDev(S8_HANDLE)).getLcdMask() == 0b1011);
+        SimpleActivity f1 = openFromList(main, "Garage power box");
+        assertTrue(shows(f1, "220V"));
+        f1.findViewById(R.id.imgv_eplug_power).performClick();
+        Pages.waitUntil(() -> !((WunengDev) UiShareData.sApiFactory.getDev(F1_HANDLE)).isPowerOn());
     }
 
     private static SimpleActivity openFromList(SimpleActivity main, String name) {

@@ -1,6 +1,8 @@
 package com.galmevo.xyaircon;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,9 +57,12 @@ public class XyAirconJobTest {
         assertTrue(shows(ctrl, "Constant temperature"));
         assertEquals(UiUtils.TempHum.getCentTempDesc(26, 0), temp.getText().toString());
 
-        // The power button (second of the grid) switches the thermostat off.
+        // A tap on the power button (second of the grid) switches the thermostat off.
         RecyclerView grid = (RecyclerView) ctrl.findViewById(R.id.xyac_control_list);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View power = grid.findViewHolderForAdapterPosition(1).itemView;
+        long now = SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         Pages.waitUntil(() -> !thermostat().isPowerOn());
         // the panel shows the reported state once its 5 s wait after a control ends
         Pages.idle(5500);

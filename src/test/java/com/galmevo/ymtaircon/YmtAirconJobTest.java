@@ -17,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J11 for the central air conditioning: list, panel power, timers, the settings' child lock; the floor and fresh air units. */
@@ -90,13 +90,12 @@ public class YmtAirconJobTest {
         Pages.clickText(ctrl, "Lock all");
         Pages.waitUntil(() -> ((ClibYmtAirconStat) aircon().getAirconStat()).isChildLock());
 
-        // The floor heating unit has one mode: its mode button only says so.
+        // The floor heating unit has one mode: its mode button takes no tap.
         ctrl.finish();
         Pages.clickText(main, "Study floor heating");
         SimpleActivity floor = Pages.openStarted();
         Pages.idle(500);
-        ((RecyclerView) floor.findViewById(R.id.kmac_control_list)).findViewHolderForAdapterPosition(MODE).itemView.performClick();
-        assertEquals("This device has no mode setting", ShadowToast.getTextOfLatestToast());
+        assertFalse(((RecyclerView) floor.findViewById(R.id.kmac_control_list)).findViewHolderForAdapterPosition(MODE).itemView.isEnabled());
         // The fresh air unit's panel shows its PM2.5 target.
         floor.finish();
         Pages.clickText(main, "Lobby fresh air");

@@ -58,6 +58,7 @@ public final class LocalNotificationManager extends NotifyChannelManager {
 		super(context);
 		mNotifyList = new LinkedList<>();
 		mReceiver = new NotificationBroadcastReceiver();
+		register();
 		mPackageName = mContext.getPackageName();
 
 		//警报通知

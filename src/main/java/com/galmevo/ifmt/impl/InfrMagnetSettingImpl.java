@@ -148,7 +148,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
      */
     private String getWheelDesc() {
         String defDescptime = "10"
-                + ThemeManager.getString(R.string.fmwk_timeformat_seconds);
+                + ThemeManager.getString(R.string.fmwk_timeformat_second);
 
         if (mAlarmInterval == 0) {
             return defDescptime;
@@ -157,7 +157,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
         int minutes = mAlarmInterval / 60;
         int seconds = mAlarmInterval % 60;
         String mins = ThemeManager.getString(R.string.fmwk_timeformat_mins);
-        String second = ThemeManager.getString(R.string.fmwk_timeformat_seconds);
+        String second = ThemeManager.getString(R.string.fmwk_timeformat_second);
 
         if (minutes == 0 && seconds == 0) {
             return "";

@@ -150,14 +150,14 @@ public class BodySensorSettingImpl extends DefaultDevSettingImpl {
     private String getWheelDesc(){
         // As in the display text, 0 is shown as 10 seconds.
         if(mAlarmInterval == 0){
-            return "10" + ThemeManager.getString(R.string.fmwk_timeformat_seconds);
+            return "10" + ThemeManager.getString(R.string.fmwk_timeformat_second);
         }
 
         int min = mAlarmInterval / 60;
         int sec = mAlarmInterval % 60;
 
         String minUnit = ThemeManager.getString(R.string.fmwk_timeformat_mins);
-        String secUnit = ThemeManager.getString(R.string.fmwk_timeformat_seconds);
+        String secUnit = ThemeManager.getString(R.string.fmwk_timeformat_second);
 
         if(min == 0 && sec == 0){
             return "";

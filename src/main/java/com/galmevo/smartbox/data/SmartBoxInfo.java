@@ -4,8 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
-import com.galmevo.smartbox.dev.SmartBoxDevType;
-import com.galmevo.smartbox.dev.SmartBoxRmtSlave;
 import com.galmevo.smartbox.dev.SmartBoxSlave;
 import com.galmevo.wukit.data.DevInfoInterface;
 import com.galmevo.wukit.dev.DevAppliType;
@@ -17,15 +15,12 @@ import com.galmevo.wukit.protocol.dict.DictUtils;
 
 public class SmartBoxInfo extends McbSlaveInfo implements DictInterface {
 	/**
-	 * The default builds a SmartBoxRmtSlave for a remote, else a SmartBoxSlave. setDevGenerator
-	 * replaces it for every instance, since the field is static.
+	 * The default builds a SmartBoxSlave. setDevGenerator replaces it for every instance, since
+	 * the field is static.
 	 */
 	private static DevGenerator sDevGenerator = new DevGenerator() {
 		@Override
 		public DevInterface createDevInterface(DevInfoInterface info) {
-			if (info.getDigest().getExttype() == SmartBoxDevType.EXTTYPE_SBOX_REMOTER) {
-				return new SmartBoxRmtSlave(info);
-			}
 			return new SmartBoxSlave((SmartBoxInfo) info);
 		}
 	};

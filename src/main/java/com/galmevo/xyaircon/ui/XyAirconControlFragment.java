@@ -216,8 +216,8 @@ KitEventHandler {
         newItem.mOriData = type;
         newItem.mImgRes = getXyCtrlPanelIc(type);
         newItem.mItemClickListener = this;
-        // New items start disabled.
-        newItem.mEnable = false;
+        // Only power is live: the handler sends power for every control, the others stay disabled.
+        newItem.mEnable = type == SF_CTRL_TYPE_POWER;
 
         return newItem;
     }

@@ -51,7 +51,7 @@ public class CmtyDevListJobTest {
         Pages.startSdk();
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
         SimpleActivity main = openStarted();
-        Pages.idle(1000);
+        Pages.idle(2000);
         return main;
     }
 

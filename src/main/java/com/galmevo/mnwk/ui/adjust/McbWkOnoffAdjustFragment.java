@@ -202,7 +202,7 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements
 			break;
 
 		case 2:
-			gotoMaybeSuccessStatus();
+			switchPageStatus(PAGE_STATU_MAYBE_SUCCESS);
 			break;
 
 		default:

@@ -17,6 +17,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mnwk.R;
 import com.galmevo.mnwk.dev.McbWukongSlave;
+import com.galmevo.mnwk.event.McbWkEventHelper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 
@@ -339,6 +340,18 @@ public class McbWkOrientationFragment extends BaseFragment implements KitEventHa
             return true;
         }
         return super.onBackPressed();
+    }
+
+    @Override
+    public void onCompatPause() {
+        super.onCompatPause();
+        McbWkEventHelper.unRegisterAdjustEvent(this);
+    }
+
+    @Override
+    public void onCompatResume() {
+        super.onCompatResume();
+        McbWkEventHelper.registerAdjustEvent(this, mHandle);
     }
 
     @Override

@@ -627,6 +627,7 @@ public class StbPanelFragment extends BaseFragment implements
         keyContainer = tvDialogView.findViewById(R.id.keyContainer);
         keyContainer.setTag(KEY_CONTAINER);
         closeIv = (ImageView) tvDialogView.findViewById(R.id.closeIv);
+        closeIv.setTag(KEY_CONTAINER);
         stb_tv_mute = tvDialogView.findViewById(R.id.stb_tv_mute);
         stb_tv_mute.setTag(37 | TV_BIT);
         stb_tv_power = tvDialogView.findViewById(R.id.stb_tv_power);
