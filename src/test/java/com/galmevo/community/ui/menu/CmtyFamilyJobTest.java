@@ -116,8 +116,9 @@ public class CmtyFamilyJobTest {
         clickText(edit, ThemeManager.getString(R.string.cmty_edit_community_name));
         SimpleActivity rename = openStarted();
         enter(rename, "Beach flat");
-        waitFor(rename::isFinishing);
-        assertEquals("Beach flat", api().getCmntyInterface().getName());
+        // (the page's own 60 s time-out may run early here: Robolectric moves the clock on while
+        // the kit's background loopers wait, so the page's closing is not waited for)
+        waitFor(() -> "Beach flat".equals(api().getCmntyInterface().getName()));
         edit.finish();
 
         // back to My home, whose members are edited and verified
