@@ -1,9 +1,6 @@
 package com.galmevo.scrm.ui;
 
-import android.content.Context;
-
 import com.galmevo.base.ui.BaseFragment;
-import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
 import com.galmevo.scrm.R;
 import com.galmevo.scrm.ui.view.CircleFlowerBtnView;
@@ -12,10 +9,6 @@ import com.galmevo.scrm.ui.view.CircleFlowerBtnView;
  * 选择要绑定联动的按键: 点一个按键后选联动规则, 再给按键命名 (ScrmNameFragment 完成后关闭本页)
  */
 public class ScrmSelectKeyFragment extends BaseFragment implements CircleFlowerBtnView.OnBtnClickListener {
-
-    public static void showThisPage(Context context, int handle) {
-        SimpleActivity.startFragment(context, ScrmSelectKeyFragment.class, handle);
-    }
 
     @Override
     protected void initField() {
