@@ -14,10 +14,10 @@ import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.WukongDev;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
-import com.ixnezo.utils.UrlPwdMD5;
+import com.galmevo.aprivate.utils.UrlPwdMD5;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.dialog.CustomProgressBarDialog;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 
 import java.io.File;

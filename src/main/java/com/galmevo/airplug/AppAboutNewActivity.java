@@ -18,7 +18,7 @@ import com.ixnezo.utils.LanguageManager;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.Zxing.encoding.EncodeHandler;
 import com.ixnezo.view.AlertToast;
-import com.ixnezo.view.JustifyTextView;
+import com.galmevo.view.text.JustifyTextView;
 
 /**
  * app 关于页面

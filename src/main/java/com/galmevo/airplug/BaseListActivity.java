@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
 
 import java.util.ArrayList;

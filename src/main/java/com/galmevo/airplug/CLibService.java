@@ -77,7 +77,7 @@ import com.galmevo.airplug.service.GlobalServiceManager;
 import com.galmevo.airplug.wukong.WukongTabActivity;
 import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.JniDataPool;
-import com.galmevo.common.RingItem;
+import com.galmevo.base.entity.RingItem;
 import com.galmevo.common.SdkEvent;
 import com.galmevo.common.SdkEventMerge;
 import com.galmevo.common.alarm.CommAlarmLowHelper;

@@ -1,5 +1,7 @@
 package com.galmevo.airplug;
 
+import com.galmevo.eplug.DevInfoActivity;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;

@@ -26,7 +26,7 @@ import com.ixnezo.devtype.RFGWS3Dev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.Config;
-import com.ixnezo.utils.CountDownTimer;
+import com.galmevo.wukit.tools.common.CountDownTimer;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.LocalInfoStoreUtils;
 import com.ixnezo.utils.Log;

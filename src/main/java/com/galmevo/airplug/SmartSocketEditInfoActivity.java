@@ -36,7 +36,7 @@ import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.AppStyleManager;
-import com.ixnezo.utils.CountDownTimer;
+import com.galmevo.wukit.tools.common.CountDownTimer;
 import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;

@@ -19,18 +19,18 @@ import android.widget.TextView;
 
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.ViewUtils;
-import com.ixnezo.view.SideLetterBar;
+import com.galmevo.view.custom.SideLetterBar;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.citypicker.data.CityData;
 import com.galmevo.citypicker.data.CityGroupData;
 import com.galmevo.citypicker.holder.CityDetailHolderData;
 import com.galmevo.citypicker.holder.CityLetterGroupHolderData;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.SimpleGridSpan;
-import com.galmevo.common.recycler.SimpleItemDecoration;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.SimpleGridSpan;
+import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,5 +1,7 @@
 package com.galmevo.common;
 
+import com.galmevo.base.entity.RingItem;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.galmevo.common;
 
+import com.galmevo.base.entity.RingItem;
+
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;

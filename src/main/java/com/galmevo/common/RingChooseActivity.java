@@ -1,5 +1,7 @@
 package com.galmevo.common;
 
+import com.galmevo.base.entity.RingItem;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

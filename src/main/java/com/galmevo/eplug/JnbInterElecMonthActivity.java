@@ -13,7 +13,7 @@ import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.ElecApi;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
-import com.ixnezo.view.ScrollHistogramView;
+import com.galmevo.view.custom.ScrollHistogramView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 

@@ -13,10 +13,10 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.SimpleItemDecoration;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

@@ -13,7 +13,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CircleImageView;
 import com.ixnezo.view.dialog.NoticeDialog;
-import com.ixnezo.view.gesturelock.GestureLockViewGroup;
+import com.galmevo.view.gesture.GestureLockViewGroup;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.AlertToast;
-import com.ixnezo.view.gesturelock.GestureLockThumbView;
-import com.ixnezo.view.gesturelock.GestureLockViewGroup;
+import com.galmevo.view.gesture.GestureLockThumbView;
+import com.galmevo.view.gesture.GestureLockViewGroup;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;

@@ -10,6 +10,9 @@ import com.galmevo.history.api.IHisRecdUI;
 import com.galmevo.history.api.impl.DeleteDevHisRecdTmGCurveUI;
 import com.galmevo.history.api.impl.DeleteDevHisRecdUI;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 历史记录代理类, 存放历史记录相关的解析器和UI
  */
@@ -21,6 +24,15 @@ public final class HistoryRecordAgent {
 	private static HistoryRecordAgent sInstance;
 	private SparseArray<IHisRecdUI> mHisRecdUIMaps;
 	private SparseArray<IHisRecdParser> mHisRecdParserMaps;
+
+	/** P2: 历史记录调试模式, 查询的每一步都提示出来 */
+	public static boolean sDebugHistoryQuery = false;
+	/**
+	 * P2's history helper of one RF slave, made by name (as ModuleManager makes the modules), since
+	 * the agent is built without P2.
+	 */
+	private static final String HISTORY_HELPER_CLASS = "com.galmevo.history.RfHistoryQueryHelper";
+	private SparseArray<HistoryHelper> mHistoryHelpers;
 
 	public static HistoryRecordAgent getInstance(){
 		if(sInstance == null){
@@ -36,6 +48,7 @@ public final class HistoryRecordAgent {
 	private HistoryRecordAgent() {
 		mHisRecdUIMaps = new SparseArray<IHisRecdUI>();
 		mHisRecdParserMaps = new SparseArray<IHisRecdParser>();
+		mHistoryHelpers = new SparseArray<HistoryHelper>();
 	}
 	
 	/** 释放所有引用 */
@@ -45,6 +58,10 @@ public final class HistoryRecordAgent {
 		stopAllQuery();
 		mHisRecdUIMaps.clear();
 		mHisRecdParserMaps.clear();
+		for (int i = 0; i < mHistoryHelpers.size(); i++) {
+			mHistoryHelpers.valueAt(i).release();
+		}
+		mHistoryHelpers.clear();
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -181,4 +198,214 @@ public final class HistoryRecordAgent {
 		return index < 0 ? false: true;
 	}
 	
+	///////////////////////////////////////////////////////////////////////////
+	// P2: history helpers of the RF slaves (V1 history, queried from the gateway by index)
+	///////////////////////////////////////////////////////////////////////////
+	/** 设备是否支持V1历史记录 */
+	public interface OnSupportV1Listener {
+		boolean isSupport(int handle);
+	}
+
+	/** 固定回答是否支持V1历史记录 */
+	public static class OnDefaultSupportV1Listener implements OnSupportV1Listener {
+		private final boolean mSupport;
+
+		public OnDefaultSupportV1Listener(boolean support) {
+			mSupport = support;
+		}
+
+		@Override
+		public boolean isSupport(int handle) {
+			return mSupport;
+		}
+	}
+
+	/** 一个子设备的历史记录助手, 在本地保存并从网关查询历史记录 */
+	public interface HistoryHelper {
+		boolean startQueryHistory();
+		boolean obtainHisFromSDK();
+		List<?> getAllHistories();
+		/** 指定类型的历史记录, type <= 0 时为全部 */
+		List<?> getAllHistories(int type);
+		boolean saveAllHistories();
+		/** 清除未读数, 并广播通知 */
+		boolean clearRemainCount();
+		/** 仅清除未读数 */
+		boolean clearRemainCountOnly();
+		void setLeaveHistoryPage(boolean isLeave);
+		void doControlCmd();
+		void setOnlyQueryNewestStatus(boolean onlyNewest);
+		void setDelete3MonthEnable(boolean isDelete3Month);
+		void setCheckTimeStamp(boolean isCheckTimeStamp);
+		void setMaxSaveCount(int count);
+		void setMaxSaveTerm(int term);
+		void deleteHistory();
+		void release();
+		boolean supportMacbeeV2();
+	}
+
+	/**
+	 * 检查并初始化设备的历史记录助手
+	 * @return true 设备有历史记录助手(已有的, 或支持V1而新建的)
+	 */
+	public boolean checkInitHistoryHelper(int handle, OnSupportV1Listener listener) {
+		if (mHistoryHelpers.get(handle) != null) {
+			return true;
+		}
+		if (listener == null || !listener.isSupport(handle)) {
+			return false;
+		}
+		try {
+			HistoryHelper helper = (HistoryHelper) Class.forName(HISTORY_HELPER_CLASS)
+					.getConstructor(int.class).newInstance(handle);
+			mHistoryHelpers.put(handle, helper);
+			return true;
+		} catch (Exception e) {
+			// no slave for the handle
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/** 释放并移除设备的历史记录助手 */
+	public void clearHistoryHelper(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.release();
+			mHistoryHelpers.remove(handle);
+		}
+	}
+
+	public boolean supportMacbeeV2(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null && helper.supportMacbeeV2();
+	}
+
+	public boolean startQueryHistory(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null && helper.startQueryHistory();
+	}
+
+	/** 查询某类历史记录: V1的记录含所有类型, 按类型的过滤在读取时进行 */
+	public boolean startQueryHistory(int handle, int type) {
+		return startQueryHistory(handle);
+	}
+
+	public boolean startQueryHistory(int handle, int type, boolean isHistory) {
+		return startQueryHistory(handle);
+	}
+
+	/** 只查询最新的历史记录 */
+	public void queryAllNewestHistoryItem(int handle, int type, boolean isForce) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.setOnlyQueryNewestStatus(true);
+			helper.startQueryHistory();
+		}
+	}
+
+	public boolean obtainHisFromSDK(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null && helper.obtainHisFromSDK();
+	}
+
+	public boolean obtainHisFromSDK(int handle, int splitType) {
+		return obtainHisFromSDK(handle);
+	}
+
+	/** @return 设备的所有历史记录, 没有助手时为空 */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getAllHistories(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null ? (List<T>) helper.getAllHistories() : new ArrayList<T>();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getAllHistories(int handle, int type) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null ? (List<T>) helper.getAllHistories(type) : new ArrayList<T>();
+	}
+
+	public boolean saveAllHistories(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		return helper != null && helper.saveAllHistories();
+	}
+
+	/**
+	 * 清除未读数
+	 * @param notify true 同时广播通知
+	 */
+	public boolean clearRemainCount(int handle, boolean notify) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper == null) {
+			return false;
+		}
+		return notify ? helper.clearRemainCount() : helper.clearRemainCountOnly();
+	}
+
+	/**
+	 * 设置是否离开历史记录页面
+	 * @return true 设备有历史记录助手
+	 */
+	public boolean setLeaveHistoryPage(int handle, boolean isLeave) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper == null) {
+			return false;
+		}
+		helper.setLeaveHistoryPage(isLeave);
+		return true;
+	}
+
+	/** 执行了控制命令, 稍后再查询 */
+	public void doControlCmd(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.doControlCmd();
+		}
+	}
+
+	/** 设置是否只查询最新的历史记录 */
+	public void setQueryNewestState(int handle, boolean onlyNewest) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.setOnlyQueryNewestStatus(onlyNewest);
+		}
+	}
+
+	public void setDelete3MonthEnable(int handle, boolean isDelete3Month) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.setDelete3MonthEnable(isDelete3Month);
+		}
+	}
+
+	public void setCheckTimeStamp(int handle, boolean isCheckTimeStamp) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.setCheckTimeStamp(isCheckTimeStamp);
+		}
+	}
+
+	public void setMaxSaveCount(int handle, int count) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.setMaxSaveCount(count);
+		}
+	}
+
+	/** 设置所有助手保存历史记录的天数 (新建的助手读取配置中的天数) */
+	public void setHistorySaveTerm(int term) {
+		for (int i = 0; i < mHistoryHelpers.size(); i++) {
+			mHistoryHelpers.valueAt(i).setMaxSaveTerm(term);
+		}
+	}
+
+	/** 删除设备在本地的历史记录 */
+	public void deleteLocalHistory(int handle) {
+		HistoryHelper helper = mHistoryHelpers.get(handle);
+		if (helper != null) {
+			helper.deleteHistory();
+		}
+	}
+
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * 温度和硬盘信息的holder

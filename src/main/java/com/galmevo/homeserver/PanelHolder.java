@@ -16,7 +16,7 @@ import com.ixnezo.utils.Config;
 import com.ixnezo.view.dialog.OtherAppDialog;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 import java.util.BitSet;
 

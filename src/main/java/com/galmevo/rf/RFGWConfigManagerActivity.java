@@ -26,7 +26,7 @@ import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseListActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,7 +385,7 @@ public class RFGWConfigManagerActivity extends BaseListActivity {
 		} else if (mDevInfo.com_udp_info != null) {
 			DevConfigBackupInfo config_backup = mDevInfo.com_udp_info.dev_conf_backup;
 			if (config_backup != null) {
-				List<DevConfigBackupItem> items = config_backup.item;
+				DevConfigBackupItem[] items = config_backup.item;
 				if (items != null) {
 					for (DevConfigBackupItem gwItem : items) {
 						if (gwItem != null) {

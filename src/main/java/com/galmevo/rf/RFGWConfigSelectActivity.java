@@ -18,9 +18,9 @@ import com.ixnezo.view.CustomDonutPopupWindow;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseListActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixnezo.view.BaseButton;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * Row data for the RF gateway config list. The constructor binds it to item_config_rfgw_list, and

@@ -279,4 +279,29 @@ public class CommTimer implements Cloneable, Comparable<CommTimer> {
 	public int del(int handle, int ctlid){
 		return CLib.ClRfTimerDel(handle,this.id, ctlid);
 	}
+
+	/**
+	 * The air conditioner's setting that an on timer carries in extInfo: its mode and
+	 * temperature.
+	 */
+	public static class CommTimerExtZykt {
+		public byte mode;
+		public byte tmp;
+
+		public CommTimerExtZykt() {
+		}
+
+		public CommTimerExtZykt(CommTimerExtZykt zykt) {
+			mode = zykt.mode;
+			tmp = zykt.tmp;
+		}
+
+		public String getModeName(Context ctx) {
+			return ctx.getString(CommTimerExtRfwk.getStringIdByMode(mode));
+		}
+
+		public String getTempStr(Context ctx) {
+			return MyUtils.getDisplayTemp(ctx, tmp) + MyUtils.getTempUintString(ctx);
+		}
+	}
 }

@@ -46,6 +46,8 @@ public class LedeLampInfo implements TimerApi {
     public	int	l;
     public int  cold;
     public LedeLampTimerInfo []	lampTimers;
+    /** 上电状态: what the lamp does when power comes back */
+    public LedeLedOnStat on_stat;
     //白光模式下的亮度
     public int cold_l;
     /**

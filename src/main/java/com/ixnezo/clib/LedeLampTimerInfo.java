@@ -39,7 +39,7 @@ public class LedeLampTimerInfo extends AirplugTimer{
         this.minute = l5Timer.min;
         this.onoff	= l5Timer.power;
         this.enable	= l5Timer.enable;
-        this.r	= com.galmevo.airplug.R;
+        this.r	= l5Timer.R;
         this.g	= l5Timer.G;
         this.b	= l5Timer.B;
         this.l= l5Timer.L;

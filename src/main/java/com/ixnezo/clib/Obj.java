@@ -11,6 +11,8 @@ public class Obj implements Comparable<Obj> {
 	public long sn;
 	public String name;
 	public int status;
+	/** 1 for a slave of a device */
+	public int type;
 	/** the device that carries this object */
 	public DevInfo dev_info;
 	/** built by the app from stored data, not reported by the library */

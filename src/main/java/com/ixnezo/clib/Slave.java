@@ -254,6 +254,11 @@ public class Slave extends Obj {
      *
      * @return boolean
      */
+    /** A camera: its video can be watched and recorded. */
+    public boolean has_video() {
+        return dev_type == IJ_003 || dev_type == 55;
+    }
+
     public boolean isOffline() {
         // 2: 在线状态
         return (this.status != 2);

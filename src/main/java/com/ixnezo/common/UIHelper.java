@@ -83,7 +83,7 @@ import com.galmevo.airplug.wukong.WukongTabActivity;
 import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.CommSmartThermostatActivity;
 import com.galmevo.common.CommTemperSetActivity;
-import com.galmevo.common.RingItem;
+import com.galmevo.base.entity.RingItem;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
 import com.galmevo.eplug.DevInfoActivity;

@@ -32,7 +32,7 @@ import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SystemSettingsActivity;
 import com.galmevo.airplug.UpdateService;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixnezo.upperclass.AdvImgDown;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 
 import java.io.File;

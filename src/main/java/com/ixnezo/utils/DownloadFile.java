@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.ixnezo.view;
 
+import com.galmevo.view.progress.CustomDonutProgress;
+
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 /**
  * Shows one feedback option row and forwards clicks to the listener carried by its data.

@@ -1,5 +1,7 @@
 package com.galmevo.airplug.smartconfig;
 
+import com.galmevo.wukit.smartconfig.TimeCounter;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

@@ -19,7 +19,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.dialog.ColorPickDialog;
 import com.ixnezo.view.dialog.ColorPickDialog.onColorListener;
 import com.ixnezo.view.dialog.ColorPickItem;
-import com.galmevo.airplug.DevInfoActivity;
+import com.galmevo.eplug.DevInfoActivity;
 import com.galmevo.airplug.EleAdjustActivity;
 import com.galmevo.airplug.ParaAdjustActivity;
 import com.galmevo.airplug.R;

@@ -24,7 +24,7 @@ import com.ixnezo.xutils.sqlite.WhereBuilder;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommRingHelper;
-import com.galmevo.common.RingItem;
+import com.galmevo.base.entity.RingItem;
 import com.galmevo.linkage.label.LabelHelper;
 
 import java.text.SimpleDateFormat;

@@ -1,10 +1,14 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.BaseHolder;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderFactory;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.ixnezo.utils.Log;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

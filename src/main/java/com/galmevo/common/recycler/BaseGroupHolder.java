@@ -1,5 +1,6 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.BaseHolder;
 import android.support.annotation.NonNull;
 import android.view.View;
 
@@ -36,7 +37,6 @@ public abstract class BaseGroupHolder extends BaseHolder<BaseGroupHolderData> {
      * @param v 视图
      * @param holderData 携带的数据
      */
-    @Override
     protected void onItemClick(@NonNull View v, @NonNull BaseGroupHolderData holderData) {
         // The adapter has already toggled the state and called onGroupExpanded or
         // onGroupCollapsed, so the listener sees the new state. With no listener set, a click only

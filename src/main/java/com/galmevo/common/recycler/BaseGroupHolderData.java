@@ -1,8 +1,9 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.BaseHolderData;
 import android.support.annotation.LayoutRes;
 
-import com.galmevo.common.recycler.impl.IGroupClickListener;
+import com.galmevo.view.recyview.impl.IGroupClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.BaseHolder;
+import com.galmevo.view.recyview.BaseHolderData;
 import android.view.ViewGroup;
 
 /**

@@ -1,5 +1,6 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 
 public class SimpleGridSpan extends GridLayoutManager.SpanSizeLookup {

@@ -1,5 +1,6 @@
 package com.galmevo.common.recycler;
 
+import com.galmevo.view.recyview.SimpleItemDecoration;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;

@@ -17,7 +17,7 @@ import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.SlashBatteryView;
 import com.ixnezo.view.popmenu.PopMenu;
-import com.ixnezo.views.charts.ChartTemperHum;
+import com.galmevo.view.custom.ChartTemperHum;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 

@@ -9,7 +9,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.view.LayoutManager.ChoiseFamilyTypeManager;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 import com.galmevo.linkage.datas.FamilyTypeBean;
 import com.galmevo.linkage.datas.LinkageManager;

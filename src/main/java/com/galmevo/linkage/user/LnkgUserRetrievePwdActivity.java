@@ -22,7 +22,7 @@ import com.ixnezo.utils.ViewUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.rf.hutlon.view.LoadingDialog;

@@ -17,11 +17,11 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.view.StripDialog;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.holderfactory.HolderFactory;
 import com.galmevo.common.recycler.holderfactory.MusicFolderHolder;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.common.recycler.layoutmanager.GridLayoutSpanLookUp;
 import com.galmevo.linkage.common.ArrayUtils;
 

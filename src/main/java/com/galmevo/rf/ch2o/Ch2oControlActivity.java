@@ -32,7 +32,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.common.CommSoundHelper;
 import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
-import com.galmevo.rf.sc.CircleFlowView;
+import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
 import java.io.InputStream;
 import java.text.NumberFormat;

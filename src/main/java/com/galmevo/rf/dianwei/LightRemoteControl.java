@@ -36,7 +36,7 @@ import com.ixnezo.devtype.RFLightDev;
 import com.ixnezo.devtype.RFSlaveDev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
-import com.ixnezo.drawable.DottedLineDrawable;
+import com.galmevo.view.drawable.DottedLineDrawable;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;

@@ -11,7 +11,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RfWukongStat;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
-import com.ixnezo.utils.CountDownTimer;
+import com.galmevo.wukit.tools.common.CountDownTimer;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CircleProgressView;

@@ -25,12 +25,14 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
-import com.ixnezo.view.CloudMatchPanel;
-import com.ixnezo.view.CustomRotateLoadingView;
+import com.galmevo.commonaircon.ui.view.CloudMatchPanel;
+import com.galmevo.commonaircon.ui.view.CustomRotateLoadingView;
 import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.GifMovieView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.commonaircon.ui.match.DownloadCodeFragment;
+import com.galmevo.commonaircon.ui.match.UploadCodeFragment;
 
 /**
  * 自由粘贴遥控器匹配码页

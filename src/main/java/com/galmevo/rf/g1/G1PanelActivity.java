@@ -22,7 +22,7 @@ import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.SlashBatteryView;
-import com.ixnezo.view.SquareImageView;
+import com.galmevo.view.custom.SquareImageView;
 import com.ixnezo.view.popmenu.PopMenu;
 import com.ixnezo.view.popmenu.PopMenuItem;
 import com.ixnezo.view.popmenu.PopMenuItemClickListener;

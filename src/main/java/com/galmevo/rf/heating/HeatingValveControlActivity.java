@@ -47,7 +47,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.HorizontalWheelView;
 import com.ixnezo.view.MoreMenuData;
 import com.ixnezo.view.SlashBatteryView;
-import com.ixnezo.view.SquareImageView;
+import com.galmevo.view.custom.SquareImageView;
 import com.ixnezo.view.StripDialog;
 import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseActivity;

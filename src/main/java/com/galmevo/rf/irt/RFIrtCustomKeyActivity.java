@@ -19,11 +19,11 @@ import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.StripDialog;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
-import com.galmevo.common.recycler.impl.IItemLongClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemLongClickListener;
 import com.galmevo.rf.irt.holder.CustomKeyHolder.CustomKeyHolderData;
 import com.galmevo.rf.irt.holder.IrtListItemDecoration;
 

@@ -27,7 +27,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.history.HistoryRecordAgent;
-import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.view.button.AnimSwitchView;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;

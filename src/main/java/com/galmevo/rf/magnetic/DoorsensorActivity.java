@@ -27,7 +27,8 @@ import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.lock.DoorHistoryLocalUtil;
-import com.galmevo.rf.magnetic.AnimSwitchView.SwitchStatusChange;
+import com.galmevo.view.button.AnimSwitchView;
+import com.galmevo.view.button.AnimSwitchView.SwitchStatusChange;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;
 

@@ -35,6 +35,7 @@ import com.galmevo.common.CommCmdHandler;
 import com.galmevo.common.CommSoundHelper;
 import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
+import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;

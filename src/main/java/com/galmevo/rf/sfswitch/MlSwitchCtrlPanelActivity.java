@@ -38,7 +38,7 @@ import com.ixnezo.view.popmenu.PopMenuItem;
 import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.view.button.AnimSwitchView;
 
 /**
  * Control panel for a switch with one to four paths. It shows each path, an all-on/all-off slider

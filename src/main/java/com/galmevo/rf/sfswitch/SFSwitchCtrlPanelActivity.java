@@ -29,7 +29,7 @@ import com.ixnezo.view.popmenu.PopMenuItem;
 import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.view.button.AnimSwitchView;
 
 /**
  * Control panel for an RF switch with up to three paths. It shows each path's on/off state, sends

@@ -12,7 +12,7 @@ import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.WuDev;
-import com.ixnezo.utils.CountDownTimer;
+import com.galmevo.wukit.tools.common.CountDownTimer;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.permission.PermissionManager;
 import com.ixnezo.view.AlertToast;

@@ -32,7 +32,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.popmenu.PopMenu;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.view.button.AnimSwitchView;
 
 public class SmartboxPanelActivity extends BaseActivity
 {

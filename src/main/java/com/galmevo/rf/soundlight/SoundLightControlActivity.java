@@ -21,6 +21,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
+import com.galmevo.acoustoopticalarm.ui.view.CircleBgView;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.common.CommSoundHelper;

@@ -27,7 +27,7 @@ import com.ixnezo.view.SlashBatteryView;
 import com.ixnezo.view.popmenu.PopMenu;
 import com.ixnezo.view.popmenu.PopMenuItem;
 import com.ixnezo.view.popmenu.PopMenuItemClickListener;
-import com.ixnezo.views.charts.ChartTemperHum;
+import com.galmevo.view.custom.ChartTemperHum;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 

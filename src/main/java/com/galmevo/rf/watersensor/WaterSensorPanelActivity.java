@@ -29,6 +29,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.SlashBatteryView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.immersionsensor.ui.view.ImsnView;
 import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.sc.SensorHistoryActivity;
@@ -49,7 +50,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
     private SlashBatteryView imgvPower;
     private ImageButton ibCheck;
     private long sn;
-    private WaterSensorView wsvPanel;
+    private ImsnView wsvPanel;
     private int handle;
     private Obj obj;
     private DevInfo dev;
@@ -432,7 +433,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
     @Override
     protected void initSubView() {
         super.initSubView();
-        wsvPanel = (WaterSensorView) findViewById(R.id.wsv_panel);
+        wsvPanel = (ImsnView) findViewById(R.id.wsv_panel);
         imgvPower = (SlashBatteryView)findViewById(R.id.imgv_ws_power);
         tvPower = (TextView)findViewById(R.id.tv_ws_power);
         dCurveScroll = (CurveScroll) findViewById(R.id.cs_ws_his);

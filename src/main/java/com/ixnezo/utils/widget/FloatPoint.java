@@ -1,5 +1,7 @@
 package com.ixnezo.utils.widget;
 
+import com.galmevo.wukong.ui.view.PreferebceManager;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;

@@ -22,8 +22,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.SimpleGridSpan;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.SimpleGridSpan;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.ixnezo.utils.Colors;
+import com.galmevo.base.ui.theme.Colors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
-import com.galmevo.airplug.smartconfig.TimeCounter;
+import com.galmevo.wukit.smartconfig.TimeCounter;
 
 /**
  * 登陆帐号

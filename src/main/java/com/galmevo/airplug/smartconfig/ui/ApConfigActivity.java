@@ -37,9 +37,9 @@ import com.galmevo.airplug.smartconfig.ui.list.ScanListItemDecoration;
 import com.galmevo.airplug.smartconfig.ui.list.ScanListItemHolder;
 import com.galmevo.airplug.smartconfig.ui.list.ScanListTitleHolder;
 import com.galmevo.airplug.smartconfig.ui.update.SmartConfigUpdateActivity;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 
 /**
  * <p>AP 配置页面基类, 负责加载布局和查找子控件.

@@ -19,8 +19,8 @@ import com.galmevo.airplug.smartconfig.ui.list.ScanListItemDecoration;
 import com.galmevo.airplug.smartconfig.ui.list.ScanListItemHolder;
 import com.galmevo.airplug.smartconfig.ui.list.ScanListTitleHolder;
 import com.galmevo.airplug.smartconfig.way.MultiSmartConfig;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
 
 import java.io.UnsupportedEncodingException;

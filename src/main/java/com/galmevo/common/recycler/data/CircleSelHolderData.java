@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 /**
  * Row data for a selectable text item; mIsSelect sets the description view's selected state on

@@ -6,7 +6,7 @@ import android.view.View;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 public class LineHolderData extends BaseHolderData {
     @ColorInt

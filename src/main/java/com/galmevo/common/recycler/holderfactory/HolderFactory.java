@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderFactory;
+import com.galmevo.view.recyview.BaseHolderFactory;
 
 public class HolderFactory extends BaseHolderFactory {
     private static HolderFactory sInstance;

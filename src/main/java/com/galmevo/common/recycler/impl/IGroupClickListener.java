@@ -2,7 +2,7 @@ package com.galmevo.common.recycler.impl;
 
 import android.view.View;
 
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * 分组item点击监听器

@@ -2,7 +2,7 @@ package com.galmevo.common.recycler.layoutmanager;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 
 /**
  * span 占用设置

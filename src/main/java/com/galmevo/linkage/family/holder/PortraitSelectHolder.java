@@ -9,7 +9,7 @@ import com.ixnezo.view.CircleImageView;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * Grid item for picking a portrait: a circular image whose border colour and tick icon mark the

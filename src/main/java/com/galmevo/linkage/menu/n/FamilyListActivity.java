@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LnkgCommunityDigestExport;
 import com.galmevo.linkage.family.FamilyMemberListActivity;

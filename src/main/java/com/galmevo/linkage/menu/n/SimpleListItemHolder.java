@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * Des: 简单列表项的ViewHolder, 显示一个简单标题和内容。

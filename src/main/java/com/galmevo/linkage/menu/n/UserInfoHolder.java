@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ixnezo.view.CircleImageView;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * Des: 用户信息ViewHolder, 显示用户头像和名称

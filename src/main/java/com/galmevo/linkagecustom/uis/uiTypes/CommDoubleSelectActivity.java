@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.common.recycler.SimpleRecyclerAdapter;
 import com.galmevo.common.recycler.data.LineHolderData;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.common.recycler.layoutmanager.GridLayoutSpanLookUp;
 import com.galmevo.linkagecustom.uis.uiTypes.holder.CircleDoubleSelectHolder;
 import com.galmevo.linkagecustom.uis.uiTypes.holder.NoContentHolder;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.R;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.linkagecustom.uis.uiTypes.holder.CircleDoubleSelectHolder.CircleDoubleSelectHolderData;
 
 import java.util.ArrayList;

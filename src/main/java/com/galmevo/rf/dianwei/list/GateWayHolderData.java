@@ -9,8 +9,8 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.ViewUtils;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.Comparator;
 

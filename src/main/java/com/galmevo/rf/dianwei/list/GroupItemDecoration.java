@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixnezo.utils.screen.ScreenUtil;
-import com.galmevo.common.recycler.BaseGroupHolder;
+import com.galmevo.view.recyview.BaseGroupHolder;
 import com.galmevo.common.recycler.BaseHolder;
 
 /**

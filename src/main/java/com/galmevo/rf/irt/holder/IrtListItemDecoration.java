@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.galmevo.airplug.CLibApplication;
-import com.galmevo.common.recycler.SimpleItemDecoration;
+import com.galmevo.view.recyview.SimpleItemDecoration;
 
 /**
  * Description: 红外学习列表分割线

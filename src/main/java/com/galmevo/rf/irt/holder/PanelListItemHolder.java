@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * Description: 面板 图片, txt Item

@@ -25,7 +25,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.rf.magnetic.CurveScroll;
-import com.galmevo.rf.sc.CircleFlowView;
+import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
 import java.util.ArrayList;
 import java.util.List;

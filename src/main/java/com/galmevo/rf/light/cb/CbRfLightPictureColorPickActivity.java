@@ -250,7 +250,7 @@ public class CbRfLightPictureColorPickActivity extends BaseActivity {
 		return ret;
 	}
 
-	private void refreshTitle() {
+	protected void refreshTitle() {
 		String extraName = RFLightTabActivity.getRFLightName(this, mSlave);
 		CbRfLightTabActivity.setLigthTabTitle(extraName);
 	}
@@ -305,7 +305,7 @@ public class CbRfLightPictureColorPickActivity extends BaseActivity {
 	 * Group handles take priority over the single mHandle. The group id is cast to a byte, so 300
 	 * becomes 44 and 256 becomes 0. A non-zero result is shown as an error.
 	 */
-	private void sendCmd(int color_rgb) {
+	protected void sendCmd(int color_rgb) {
 		int ret = 0;
 		
 		if (!MyUtils.isArrayEmpty(mGroupHandles)) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * 网关多选列表的viewholder

@@ -21,7 +21,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.common.CustomWheelViewHelper;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.RFLightDev;
-import com.ixnezo.utils.Colors;
+import com.galmevo.base.ui.theme.Colors;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.ViewUtils;

@@ -69,7 +69,7 @@ public class ZHLightImportActivity extends BaseActivity {
             if (strBuilder.length() > 0) {
                 Log.Activity.i("zzzccc import json file:" + strBuilder.toString());
                 // 存在数据则转为map.
-                Map<String, String> sourceMap = ZHLightHelper.transferToMap(strBuilder.toString());
+                Map<String, Object> sourceMap = ZHLightHelper.transferToMap(strBuilder.toString());
                 Log.Activity.i("zzzccc import json map:" + sourceMap);
                 // 不为空, 则保存到本地.
                 if (sourceMap != null && !sourceMap.isEmpty()) {

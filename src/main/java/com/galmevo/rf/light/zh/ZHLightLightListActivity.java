@@ -14,7 +14,7 @@ import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.SimpleRecyclerActivity;
-import com.galmevo.common.recycler.impl.IItemClickListener;
+import com.galmevo.view.recyview.impl.IItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import com.ixnezo.view.BaseButton;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * A list row showing the light's icon, name, SN and grid position. The icon color follows

@@ -2,6 +2,8 @@ package com.galmevo.rf.sensor6in1.transforms;
 
 import android.view.View;
 
+import com.galmevo.multisensor6.view.BaseTransformer;
+
 public class ZoomOutTransformer extends BaseTransformer {
 
     @Override

@@ -23,7 +23,7 @@ import com.ixnezo.utils.WifiConnect;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.smartconfig.TimeCounter;
+import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.airplug.smartconfig.login.ApTempLoginModule;
 import com.galmevo.airplug.smartconfig.login.ILoginState;
 import com.galmevo.airplug.smartconfig.ui.ApConfigActivity;

@@ -10,7 +10,7 @@ import com.ixnezo.devtype.RFGWS4Dev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.Log;
-import com.galmevo.airplug.smartconfig.TimeCounter;
+import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.airplug.smartconfig.way.impl.ISearchResult;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * A title row with optional lines above and below it. By default the top line is hidden and the

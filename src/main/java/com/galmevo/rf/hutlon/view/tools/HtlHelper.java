@@ -763,7 +763,7 @@ public final class HtlHelper {
 				defDrawable = context.getResources().getDrawable(icons[0]);
 			}
 
-			Picasso.with(context).load(mCacheProtraitMaps.get(fileName)).placeholder(defDrawable).error(icons[0]).into(imgPortrait);
+			Picasso.get().load(mCacheProtraitMaps.get(fileName)).placeholder(defDrawable).error(icons[0]).into(imgPortrait);
 			return true;
 		}else {
 			imgPortrait.setImageResource(icons[0]);
@@ -816,7 +816,7 @@ public final class HtlHelper {
 					// does not serve the old image. The cache stores this timestamped URL under
 					// the file name.
 					String url = getPicassoLoadUrl(response.url, response.timeStamp);
-					Picasso.with(context).load(url).placeholder(defDrawable).error(defDrawable).into(imgPortrait);
+					Picasso.get().load(url).placeholder(defDrawable).error(defDrawable).into(imgPortrait);
 					mCacheProtraitMaps.put(getProtraitFileName(sn, index), url);
 				}
 
@@ -832,7 +832,7 @@ public final class HtlHelper {
 				if (TextUtils.isEmpty(url)) {
 					imgPortrait.setImageResource(icons[0]);
 				} else {
-					Picasso.with(context).load(url).noPlaceholder().networkPolicy(NetworkPolicy.OFFLINE).into(imgPortrait);
+					Picasso.get().load(url).noPlaceholder().networkPolicy(NetworkPolicy.OFFLINE).into(imgPortrait);
 				}
 
 				Log.Activity.e("hutlon start request protrait summary. url = " + url);

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnezo.utils.Log;
-import com.galmevo.common.https.CallBack;
+import com.galmevo.wukit.tools.https.CallBack;
 import com.galmevo.common.https.CommHttpHelper;
-import com.galmevo.common.https.ICallBack;
+import com.galmevo.wukit.tools.https.ICallBack;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

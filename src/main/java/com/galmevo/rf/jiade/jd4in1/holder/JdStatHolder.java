@@ -10,7 +10,7 @@ import com.ixnezo.clib.RFJd4in1Info;
 import com.ixnezo.clib.RFJd4in1Value;
 import com.galmevo.airplug.R;
 import com.galmevo.common.recycler.BaseHolder;
-import com.galmevo.common.recycler.BaseHolderData;
+import com.galmevo.view.recyview.BaseHolderData;
 
 /**
  * @ClassName JdStatHolder

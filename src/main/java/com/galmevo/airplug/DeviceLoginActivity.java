@@ -1,0 +1,67 @@
+package com.galmevo.airplug;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.MyUtils;
+import com.ixnezo.view.AlertToast;
+
+/**
+ * 用设备登录：输入设备序列号与设备密码，把设备作为用户加入
+ */
+public class DeviceLoginActivity extends BaseActivity {
+    /** 预填的设备序列号 */
+    public static final String EXTRA_SN = "sn";
+
+    private EditText mEdtSn;
+    private EditText mEdtPwd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = MyUtils.dip2px(this, 16);
+        root.setPadding(pad, pad, pad, pad);
+        mEdtSn = new EditText(this);
+        mEdtSn.setHint(R.string.device_login_sn_hint);
+        mEdtSn.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mEdtSn.setText(getIntent().getStringExtra(EXTRA_SN));
+        mEdtPwd = new EditText(this);
+        mEdtPwd.setHint(R.string.v3_list_input_pwd);
+        mEdtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        root.addView(mEdtSn);
+        root.addView(mEdtPwd);
+        setContentView(root);
+        setTitle(getString(R.string.device_login_title));
+        addTitleButton(getString(R.string.common_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
+    }
+
+    private void login() {
+        String sn = mEdtSn.getText().toString().trim();
+        String pwd = mEdtPwd.getText().toString();
+        if (TextUtils.isEmpty(sn)) {
+            AlertToast.showAlertCenter(this, getString(R.string.device_login_sn_hint));
+            return;
+        }
+        if (TextUtils.isEmpty(pwd)) {
+            AlertToast.showAlertCenter(this, getString(R.string.v3_list_input_pwd));
+            return;
+        }
+        if (UserManager.sharedUserManager().addUser(sn, pwd) >= 0) {
+            finish();
+        } else {
+            AlertToast.showAlertCenter(this, getString(R.string.device_login_fail));
+        }
+    }
+}

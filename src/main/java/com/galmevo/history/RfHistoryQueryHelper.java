@@ -1,0 +1,52 @@
+package com.galmevo.history;
+
+import com.ixnezo.clib.RfCommHistoryItem;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.utils.Config;
+import com.ixnezo.utils.MyUtils;
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.common.CommHistoryQueryHelper;
+
+import java.io.InvalidObjectException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 子设备的历史记录助手, 由 {@link HistoryRecordAgent#checkInitHistoryHelper} 按设备handle创建
+ */
+public class RfHistoryQueryHelper extends CommHistoryQueryHelper implements HistoryRecordAgent.HistoryHelper {
+
+	private final int mHandle;
+	private final boolean mIsPhoneUser;
+
+	public RfHistoryQueryHelper(int slaveHandle) throws InvalidObjectException {
+		this(slaveHandle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
+	}
+
+	private RfHistoryQueryHelper(int slaveHandle, boolean isPhoneUser) throws InvalidObjectException {
+		super(CLibApplication.getAppContext(), slaveHandle, isPhoneUser);
+		mHandle = slaveHandle;
+		mIsPhoneUser = isPhoneUser;
+	}
+
+	@Override
+	public List<RfCommHistoryItem> getAllHistories(int type) {
+		List<RfCommHistoryItem> histories = getAllHistories();
+		if (type <= 0) {
+			return histories;
+		}
+		List<RfCommHistoryItem> typed = new ArrayList<>();
+		for (RfCommHistoryItem item : histories) {
+			if (item.type == type) {
+				typed.add(item);
+			}
+		}
+		return typed;
+	}
+
+	@Override
+	public boolean supportMacbeeV2() {
+		Slave slave = MyUtils.getSlaveBySlaveHandle(mHandle, mIsPhoneUser);
+		return slave != null && slave.rfdev != null && slave.rfdev.is_support_macbee_v20;
+	}
+}

@@ -1,0 +1,7 @@
+package com.galmevo.linkage.muduleslist;
+
+/**
+ * 联动规则列表页(不支持自定义联动时的标签页). 页面与新版列表相同, 由配置决定是否显示自定义联动.
+ */
+public class RulesListActivity extends RulesListNewActivity {
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class AlarmMsgList {
+	public long dev_sn;
+	public AlarmMsg[] msg;
+}

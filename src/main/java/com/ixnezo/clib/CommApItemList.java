@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class CommApItemList {
+	public int count;
+	public CommApItem[] items;
+}

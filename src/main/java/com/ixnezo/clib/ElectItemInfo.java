@@ -1,0 +1,9 @@
+package com.ixnezo.clib;
+
+/**
+ * Electricity used (elec, Wh) since begin_time (UTC seconds).
+ */
+public class ElectItemInfo {
+	public int begin_time;
+	public int elec;
+}

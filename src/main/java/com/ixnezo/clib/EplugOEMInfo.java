@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * The OEM plug's state.
+ */
+public class EplugOEMInfo {
+	public boolean onoff;
+}

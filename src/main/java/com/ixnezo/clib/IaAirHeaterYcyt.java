@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * 暖风机 (Ycyt), an appliance the device drives; the pages read none of its state.
+ */
+public class IaAirHeaterYcyt {
+}

@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * The light sensor.
+ */
+public class LightSense {
+	public LightSenseState stat;
+}

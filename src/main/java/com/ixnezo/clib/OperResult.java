@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * The result of adding a device.
+ */
+public class OperResult {
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class RcFixedKeyInfo {
+	public byte key_id;
+	public boolean has_code;
+}

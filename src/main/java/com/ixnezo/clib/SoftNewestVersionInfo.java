@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * The newest app version the server offers; the pages read none of it.
+ */
+public class SoftNewestVersionInfo {
+}
