@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 扫描的二维码无法识别：提示并可重新扫描
+ * 扫描的二维码无法识别时的提示页
  */
 public class ScanQrFailActivity extends BaseActivity {
     @Override
@@ -20,11 +20,10 @@ public class ScanQrFailActivity extends BaseActivity {
         TextView tips = new TextView(this);
         tips.setText(R.string.scan_qr_fail);
         Button retry = new Button(this);
-        retry.setText(R.string.scan_qr_retry);
+        retry.setText(R.string.common_ok);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new android.content.Intent(ScanQrFailActivity.this, ScanAddDevAvtivity.class));
                 finish();
             }
         });

@@ -130,7 +130,7 @@ public class DevCommDBHisHelper {
 	 * @return	true	save success
 	 * 			false	save failed
 	 */
-	public boolean save(Class<?> clazz, ArrayList<CommDevHisItem> hList, long sn) {
+	public boolean save(Class<?> clazz, List<CommDevHisItem> hList, long sn) {
 		boolean isSaveSuccess = false;
 		try {
 			// A null clazz, or a null or empty list, returns false without touching the table.

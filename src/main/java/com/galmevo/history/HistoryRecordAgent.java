@@ -1,5 +1,6 @@
 package com.galmevo.history;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
@@ -397,6 +398,19 @@ public final class HistoryRecordAgent {
 	public void setHistorySaveTerm(int term) {
 		for (int i = 0; i < mHistoryHelpers.size(); i++) {
 			mHistoryHelpers.valueAt(i).setMaxSaveTerm(term);
+		}
+	}
+
+	/**
+	 * 删除设备下所有子设备(isHideDel 时也包括设备本身)在本地的历史记录
+	 * @param dev 设备 (com.ixnezo.clib.DevInfo)
+	 */
+	public void deleteLocalHistory(Context context, Object dev, boolean isHideDel) {
+		try {
+			Class.forName(HISTORY_HELPER_CLASS).getMethod("deleteLocalHistory", Context.class, Object.class,
+					boolean.class).invoke(null, context, dev, isHideDel);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -1,11 +1,16 @@
 package com.galmevo.history;
 
+import android.content.Context;
+
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.common.CommHistoryQueryHelper;
+import com.galmevo.common.CommLocHisHelper;
 
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
@@ -27,6 +32,26 @@ public class RfHistoryQueryHelper extends CommHistoryQueryHelper implements Hist
 		super(CLibApplication.getAppContext(), slaveHandle, isPhoneUser);
 		mHandle = slaveHandle;
 		mIsPhoneUser = isPhoneUser;
+	}
+
+	/**
+	 * 删除设备下所有子设备(isHideDel 时也包括设备本身)在本地的历史记录,
+	 * 由 {@link HistoryRecordAgent#deleteLocalHistory(Context, Object, boolean)} 调用
+	 */
+	public static void deleteLocalHistory(Context context, Object dev, boolean isHideDel) {
+		if (!(dev instanceof DevInfo)) {
+			return;
+		}
+		DevInfo devInfo = (DevInfo) dev;
+		if (isHideDel) {
+			CommLocHisHelper.deleteFastHistory(context, devInfo.sn);
+		}
+		Obj[] objs = devInfo.getObjs();
+		if (objs != null) {
+			for (Obj obj : objs) {
+				CommLocHisHelper.deleteFastHistory(context, obj.sn);
+			}
+		}
 	}
 
 	@Override

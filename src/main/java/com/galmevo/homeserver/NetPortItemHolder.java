@@ -26,7 +26,7 @@ public class NetPortItemHolder extends BaseHolder<NetPortItemHolder.NetPortItemH
     }
 
     @Override
-    public boolean drawDecoration(Canvas canvas, RecyclerView parent, Paint paint) {
+    public boolean drawDecoration(Canvas canvas, RecyclerView parent, int position, Paint paint) {
         int lineWidth = parent.getResources().getDimensionPixelSize(R.dimen.line_thickness_thin);
         int offsetX = itemView.getRight();
         if (offsetX < parent.getRight()) {

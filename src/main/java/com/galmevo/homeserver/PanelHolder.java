@@ -15,6 +15,7 @@ import com.ixnezo.clib.LnkgMiscInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.dialog.OtherAppDialog;
 import com.galmevo.airplug.R;
+import com.galmevo.homeserver.ui.view.HomeServerPanelView;
 import com.galmevo.common.recycler.BaseHolder;
 import com.galmevo.view.recyview.BaseHolderData;
 
@@ -78,7 +79,7 @@ public class PanelHolder extends BaseHolder<PanelHolder.PanelHolderData> {
     }
 
     @Override
-    public boolean drawDecoration(Canvas canvas, RecyclerView parent, Paint paint) {
+    public boolean drawDecoration(Canvas canvas, RecyclerView parent, int position, Paint paint) {
         return true;
     }
 

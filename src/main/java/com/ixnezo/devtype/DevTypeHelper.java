@@ -677,6 +677,17 @@ public abstract class DevTypeHelper {
 		return wuDevs;
 	}
 	
+	/**
+	 * Description of the device from its type; the unknown-type text when no type matches it.
+	 */
+	public String getDevDescText(Context ctx, DevInfo dev){
+		WuDev wuDev = getDevTypeClass(dev);
+		if (wuDev != null) {
+			return wuDev.getDevDescText(ctx, dev);
+		}
+		return ctx.getString(R.string.unkown_type_state);
+	}
+
 	public Class<?> getHistoryActivity(int subType, int extType){
 		for (WuDev wuDev : wuDevs) {
 			if(wuDev.isMyDev(subType, extType,"")){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -77,7 +78,7 @@ public class RFInductionDev extends RFSlaveDev {
         jobj.put("device", "body sensor");
         JSONObject then_result = buildConfig("garrison", mapGuardStateToJson(priv.is_guard));
         jobj.put("then_result", buildJsonArray(new JSONObject[]{then_result}));
-        JSONObject then_sn = buildSlaveSnJson(sla.dev_info.sn, sla.sn);
+        JSONArray then_sn = buildSlaveSnJson(sla.dev_info.sn, sla.sn);
         jobj.put("then_sn", then_sn);
 
         return jobj;

@@ -13,7 +13,12 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevErrInfo;
+import com.galmevo.history.HistoryType;
+import com.ixnezo.clib.RfCommHistoryItem;
+import com.ixnezo.clib.CommTimer;
+import com.ixnezo.clib.DevErrItem;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
@@ -212,6 +217,18 @@ public abstract class WuDev {
     }
 
     /*************************** 名称 ***************************/
+
+    /**
+     * The device of a handle: looked up directly when isCurDev, otherwise the master device of
+     * the user owning the handle. Null when nothing matches.
+     */
+    public static DevInfo getDevInfo(boolean isCurDev, int handle) {
+        if (isCurDev) {
+            return CLib.DevLookup(handle);
+        }
+        UserInfo userInfo = UserManager.sharedUserManager().findUserByHandle(handle);
+        return userInfo != null ? userInfo.getMasterDeviceInfo() : null;
+    }
 
     /**
      * 设备显示名: 昵称, 没有昵称(或昵称就是序列号)时为类型名加序列号后4位
@@ -545,6 +562,16 @@ public abstract class WuDev {
         return new ArrayList<>();
     }
 
+    /** Whether a history record is shown; by default every non-null record is. */
+    public boolean isValidHisInfo(int handle, RfCommHistoryItem item) {
+        return item != null;
+    }
+
+    /** The history kinds of a device with several history pages; null when it has a single one. */
+    public List<HistoryType> supportMultiHistory(int handle) {
+        return null;
+    }
+
     /*************************** 描述 ***************************/
 
     protected String getString(int rid) {
@@ -563,6 +590,33 @@ public abstract class WuDev {
             return context.getResources().getColor(R.color.green);
         }
         return context.getResources().getColor(R.color.read_gray);
+    }
+
+    /**
+     * Colour resource id for a device whose own state gives no colour: green while it is
+     * logged in and online, grey otherwise. Subclasses resolve it with getColor.
+     */
+    public int getDevCommStatusColor(DevInfo dev) {
+        if (dev != null && dev.is_login && dev.is_online) {
+            return R.color.green;
+        }
+        return R.color.read_gray;
+    }
+
+    /**
+     * Text of the notification for a common alarm record. Types without alarms return null, which
+     * the service takes as "nothing to show".
+     */
+    public String getDevCommAlarmMsg(Context context, DevErrItem err) {
+        return null;
+    }
+
+    /**
+     * A virtual device stands for no hardware of its own (e.g. a panel learnt through another
+     * device); lists skip it when counting what is online.
+     */
+    public boolean isVirtualDev() {
+        return false;
     }
 
     /**
@@ -660,6 +714,14 @@ public abstract class WuDev {
         return null;
     }
 
+    /**
+     * A new timer of the given type for the timer edit page, with the defaults of CommTimer.
+     * Devices whose timers carry their own settings (mode, temperature) start from their state.
+     */
+    public CommTimer getCommTimer(Object obj, int type) {
+        return new CommTimer(type);
+    }
+
     public Class<?> getTimerEditPageClass() {
         return PeriodTimerEditActivity.class;
     }
@@ -733,11 +795,7 @@ public abstract class WuDev {
     }
 
     private static SlipItemData buildSlipItem(Context context, int bg, int img, int desc) {
-        SlipItemData item = new SlipItemData();
-        item.mBgColor = bg;
-        item.mImgId = img;
-        item.mDesc = context.getString(desc);
-        return item;
+        return new SlipItemData(bg, img, context.getString(desc));
     }
 
     /*************************** 场景快照 ***************************/
@@ -768,7 +826,7 @@ public abstract class WuDev {
         return config;
     }
 
-    protected JSONArray buildJsonArray(JSONObject[] objects) {
+    protected JSONArray buildJsonArray(JSONObject... objects) {
         JSONArray array = new JSONArray();
         if (objects != null) {
             for (JSONObject o : objects) {
@@ -790,9 +848,20 @@ public abstract class WuDev {
 
     /** [{"master_sn":网关sn,"slave_sn":[子设备sn]}] */
     protected JSONArray buildSlaveSnJson(long masterSn, long slaveSn) {
+        return buildJsonArray(buildSlaveSnObject(masterSn, slaveSn));
+    }
+
+    /** 同上, 单火线开关另带路数: [{"master_sn":网关sn,"slave_sn":[子设备sn],"slf_line_count":路数}] */
+    protected JSONArray buildSlaveSnJson(long masterSn, long slaveSn, int lineCount) {
+        JSONObject object = buildSlaveSnObject(masterSn, slaveSn);
+        object.put("slf_line_count", lineCount);
+        return buildJsonArray(object);
+    }
+
+    private JSONObject buildSlaveSnObject(long masterSn, long slaveSn) {
         JSONObject object = new JSONObject();
         object.put("master_sn", masterSn);
         object.put("slave_sn", buildJsonArray(new long[]{slaveSn}));
-        return buildJsonArray(new JSONObject[]{object});
+        return object;
     }
 }

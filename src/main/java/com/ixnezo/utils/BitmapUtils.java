@@ -1,6 +1,7 @@
 package com.ixnezo.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import java.util.Map;
  */
 public class BitmapUtils {
     private static final String LOCAL_RES_PREFIX = "local://";
+    private static final String RES_URI_PREFIX = "android.resource://";
 
     private static BitmapUtils sInstance;
     private final Context mContext;
@@ -54,10 +56,16 @@ public class BitmapUtils {
                 return null;
             }
         }
-        if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("file:")) {
+        if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith("file:")
+                || uri.startsWith(RES_URI_PREFIX)) {
             return Picasso.get().load(uri);
         }
         return Picasso.get().load(new File(uri));
+    }
+
+    /** 显示资源图 */
+    public <T extends View> void display(T view, int resId) {
+        display(view, buildRIDUri(resId));
     }
 
     public <T extends View> void display(T view, String uri) {
@@ -103,7 +111,7 @@ public class BitmapUtils {
     /** 清除该图片的缓存, 下次显示时重新读取 */
     public void clearCache(String uri) {
         if (uri != null && !uri.startsWith(LOCAL_RES_PREFIX)) {
-            if (uri.startsWith("http://") || uri.startsWith("https://")) {
+            if (uri.startsWith("http://") || uri.startsWith("https://") || uri.startsWith(RES_URI_PREFIX)) {
                 Picasso.get().invalidate(uri);
             } else {
                 Picasso.get().invalidate(new File(uri));
@@ -120,6 +128,33 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    /** 资源id的地址("android.resource://包名/id"), display可直接显示 */
+    public String buildRIDUri(int resId) {
+        return RES_URI_PREFIX + mContext.getPackageName() + "/" + resId;
+    }
+
+    /** 按不超过size的比例解码资源图, size为null时原尺寸; 内存不足时为null */
+    public Bitmap decodeOptionBitmap(int resId, DecodeBitmapSize size) {
+        Resources res = mContext.getResources();
+        try {
+            if (size == null || size.width <= 0 || size.height <= 0) {
+                return BitmapFactory.decodeResource(res, resId);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(res, resId, options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
+            float ratio = Math.max(options.outWidth * 1.0f / size.width, options.outHeight * 1.0f / size.height);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = ratio > 1 ? Math.round(ratio) : 1;
+            return BitmapFactory.decodeResource(res, resId, options);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
     }
 
     /** 按不超过reqWidth x reqHeight的比例解码文件, 失败时为null */

@@ -5,7 +5,7 @@ import com.ixnezo.typeapis.ElecApi;
 /**
  * 一个月的用电量: 峰、谷和总电量。
  */
-public class MonthPower {
+public class MonthPower implements Comparable<MonthPower> {
     /** 列表中的序号, 0 为最近的月份 */
     public int id;
     /** 月份, 0~11 */
@@ -27,5 +27,11 @@ public class MonthPower {
     /** 当前月份的用电量 */
     public MonthPower(ElecApi elec) {
         this(0, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), elec);
+    }
+
+    /** 按总电量从小到大 */
+    @Override
+    public int compareTo(MonthPower other) {
+        return power < other.power ? -1 : (power == other.power ? 0 : 1);
     }
 }

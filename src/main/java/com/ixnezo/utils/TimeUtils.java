@@ -438,6 +438,18 @@ public class TimeUtils {
     }
 
     //周选择转int
+    /**
+     * Name of the weekday that lies dayOffset days after today (0 is today), e.g. "Wed ".
+     * Timer summaries use it for a next action two or more days ahead.
+     */
+    public static String getWeekDay(Context context, int dayOffset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, dayOffset);
+        // Calendar counts Sunday as 1; getWeek takes a mask with Sunday in bit 0.
+        int weekIndex = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        return getWeek(1 << weekIndex, context);
+    }
+
     public static int getWeekInt(String weekStr,Context context) {
         int week = 0x0000;
 

@@ -104,9 +104,14 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     public void startAutoScroll() {
+        startAutoScroll(mInterval);
+    }
+
+    /** 首次翻页在delayMs之后, 之后按间隔翻页 */
+    public void startAutoScroll(int delayMs) {
         mAutoScroll = true;
         mHandler.removeCallbacks(mScrollRunnable);
-        mHandler.postDelayed(mScrollRunnable, mInterval);
+        mHandler.postDelayed(mScrollRunnable, delayMs);
     }
 
     public void stopAutoScroll() {

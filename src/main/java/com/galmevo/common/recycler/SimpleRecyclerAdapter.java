@@ -1,8 +1,6 @@
 package com.galmevo.common.recycler;
 
-import com.galmevo.view.recyview.BaseExpandableAdapter;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
-import com.galmevo.view.recyview.SimpleAdapterHelper;
 import com.galmevo.view.recyview.SimpleHolderFactory;
 
 /**
@@ -24,9 +22,9 @@ public class SimpleRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * @return 使用默认Holder工厂的可展开适配器
+     * @return 使用默认Holder工厂的可展开适配器，分组数据为{@link BaseGroupHolderData}
      */
     public static BaseExpandableAdapter recyclerExpandableAdapter() {
-        return SimpleAdapterHelper.recyclerExpandableAdapter();
+        return new BaseExpandableAdapter(new SimpleHolderFactory());
     }
 }

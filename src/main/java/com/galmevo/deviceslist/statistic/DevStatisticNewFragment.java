@@ -1,5 +1,7 @@
 package com.galmevo.deviceslist.statistic;
 
+import com.ixnezo.viewpager.AutoScrollViewPager;
+
 import com.galmevo.view.custom.CircleWaveView;
 
 import android.content.res.Resources;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.view.recyview.BaseGroupHolder;
-import com.galmevo.view.recyview.BaseGroupHolderData;
+import com.galmevo.common.recycler.BaseGroupHolder;
+import com.galmevo.common.recycler.BaseGroupHolderData;
 import com.galmevo.view.recyview.impl.IItemClickListener;
 
 /**

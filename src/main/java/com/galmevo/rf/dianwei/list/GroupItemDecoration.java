@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixnezo.utils.screen.ScreenUtil;
-import com.galmevo.view.recyview.BaseGroupHolder;
-import com.galmevo.common.recycler.BaseHolder;
+import com.galmevo.common.recycler.BaseGroupHolder;
+import com.galmevo.view.recyview.BaseHolder;
 
 /**
  * Draws divider lines over group and child rows after the list has been drawn.

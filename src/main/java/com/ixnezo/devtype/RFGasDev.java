@@ -1,0 +1,284 @@
+package com.ixnezo.devtype;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Config;
+import com.galmevo.airplug.BaseActivity;
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.R;
+import com.galmevo.rf.sc.SensorTab;
+
+import java.util.ArrayList;
+
+/**
+ * Device type for the RF gas sensor. Its state is a CommDetector in the slave's private data,
+ * accepted only when dev_type is 11.
+ */
+public class RFGasDev extends RFSlaveDev {
+
+
+	public RFGasDev(int devids[], 
+					ArrayList<String> gwds )
+	{
+		super(devids, gwds);
+	}
+	
+	public RFGasDev(int devids[], int subids[][], 
+			ArrayList<String> gwds )
+	{
+		super(devids, subids, gwds);
+	
+	}
+	
+	/**
+	 * dev must not be null because dev.handle is read at once. Returns null when the slave, its
+	 * data or the type 11 check is missing.
+	 */
+	private CommDetector getState(DevInfo dev)
+	{
+		Config cfg = Config.getInstance(CLibApplication.getAppContext());
+		Slave s = (Slave)UserManager.getObjByHandle(dev.handle, cfg.getAirPlugIsPhoneUser());
+		if(s == null || s.rfdev == null || s.rfdev.dev_priv_data == null || s.rfdev.dev_type != 11)
+			return null;
+		return (CommDetector)s.rfdev.dev_priv_data;
+	}
+	
+	public int getLnkgType()
+	{
+		return 1;
+	}
+	
+	public int getLnkgModuleType()
+	{
+		return 1;
+	}
+	
+	/**
+	 * Always 0, whatever the device state.
+	 */
+	public int getPowerStat(DevInfo dev)
+	{
+		return 0;
+	}
+	
+	/**
+	 * Online is treated as open. setDevOpen sends nothing and only reports whether the device is
+	 * online.
+	 */
+	public boolean isDevOpen(DevInfo dev)
+	{
+		if(dev == null || dev.isDevOnline() == false)
+			return false;
+		return true;
+	}
+	
+	public boolean setDevOpen(DevInfo dev, boolean open)
+	{
+		if(dev == null || dev.isDevOnline() == false)
+			return false;
+		return true;
+	}
+
+	/**
+	 * Codes: 0 none, 1 low battery, 3 alarm, 4 paused alarm. Nothing is reported unless obj_status
+	 * is 2. An alarm outranks battery state.
+	 */
+	public int hasAlarm(DevInfo dev)
+	{
+		int alarm = 0;
+		
+		if(dev == null)
+			return alarm;
+		
+		CommDetector stat = getState(dev);
+		if(stat == null || stat.stat == null || dev.obj_status != 2)
+			return alarm;
+		
+		if(stat.stat.is_alarm)
+		{
+			if(stat.stat.is_pause_alarm)
+				alarm = 4;
+			else
+				alarm = 3;
+		}
+		else if(stat.stat.abc_battery == 0x67 || (stat.stat.abc_battery > 0 && stat.stat.abc_battery < 15))
+			alarm = 1;
+		return alarm;
+	}
+
+	public boolean hasPushAlarm()
+	{
+		return true;
+	}
+	
+	public boolean setPower(DevInfo dev, boolean on)
+	{
+		return false;
+	}
+	
+	public int getAppliType()
+	{
+		return 1;
+	}
+	
+	/**
+	 * Missing state or an offline device reports full. Above 100, only 0x67 is not full; from 0 to
+	 * 100 the battery is full from 15 up. So 0 is not full here, yet hasAlarm gives no code for
+	 * it.
+	 */
+	public boolean isPowerFull(DevInfo dev)
+	{
+		CommDetector stat = getState(dev);
+		if(stat == null || stat.stat == null || dev.isDevOnline() == false)
+			return true;
+		
+		if(stat.stat.abc_battery > 100)
+		{
+			if(stat.stat.abc_battery == 0x67)
+				return false;
+			else
+				return true;
+		}
+		else
+		{
+			if(stat.stat.abc_battery >= 15)
+				return true;
+			else
+				return false;
+		}
+	}
+	
+	public String getDevDescText(Context context, DevInfo dev)
+	{
+		String desc = super.getDevDescText(context, dev);
+		
+		// Text from the parent takes precedence. Pause is checked before alarm, so a paused alarm
+		// shows the paused text. Missing state shows "connecting".
+		if(desc == null)
+		{
+			CommDetector stat = getState(dev);
+
+			if(stat != null && stat.stat != null)
+			{
+				StringBuffer str = new StringBuffer();
+				if(stat.stat.is_pause_alarm)
+				{
+					if(stat.stat.is_alarm)
+						str.append(context.getString(R.string.slave_rf_alarminfo_paused));
+					else
+						str.append(context.getString(R.string.guard_desp_pause));
+				}
+				else if(stat.stat.is_alarm)
+				{
+					str.append(context.getString(R.string.slave_rf_water_alarm));
+				}
+				else
+					str.append(context.getString(R.string.guard_open));
+				desc = str.toString();
+			}
+			else
+			{
+				desc = context.getString(R.string.sys_connecting);
+			}
+		}
+
+		return desc;
+	}
+	
+	public int getDevDescColor(Context context, DevInfo dev)
+	{
+		CommDetector stat = getState(dev);
+		// Without state, the warning color is used.
+		if(stat == null)
+			return context.getResources().getColor(R.color.air_plug_list_statu_warn);
+		else
+			return super.getDevDescColor(context, dev);
+	}
+
+	public int getDevIconRid()
+	{
+		return R.drawable.gasr_dev_ic_in_gw;
+	}
+	
+	public int getDevIconNewRid()
+	{
+		return R.drawable.gasr_dev_ic;
+	}
+	
+	public int getDevBigIconNewRid()
+	{
+		return R.drawable.gasr_dev_ic;
+	}
+	
+	public int getDevAttribute()
+	{
+		return 0;
+	}
+	
+	public boolean isSupportGroup()
+	{
+		return true;
+	}
+	
+	@Override
+	public int getGroupIconRid() {
+		return R.drawable.gasr_dev_ic_group;
+	}
+
+	@Override
+	public int getGroupNameRid() {
+		return R.string.gasr_dev_name;
+	}
+
+	@Override
+	public int getGroupTitleRid() {
+		return R.string.gasr_dev_name;
+	}
+
+	@Override
+	public Class<?> getHistoryActivity() {
+		return SensorTab.class;
+	}
+	
+	public void gotoControlPage(BaseActivity context,  Bundle data)
+	{
+    	Intent intent = new Intent(context, SensorTab.class);
+    	intent.putExtra("isShowHistory", false);
+    	// data must carry "handle"; Bundle.getInt gives 0 when the key is absent.
+    	intent.putExtra("handle", data.getInt("handle"));
+    	context.startActivity(intent);
+	}
+	
+	public boolean gotoGroupControlPage(BaseActivity context, DevInfo dev, Bundle data)
+	{
+		// Group control is not offered; returning false opens no page.
+		return false;
+	}
+
+	@Override
+	public int getLauncherDrawableRes(int shortcutId) {
+		return R.drawable.gasr_dev_ic;
+	}
+
+	@Override
+	public int getDevInRFPageIconRid() {
+		return R.drawable.gasr_dev_ic_in_gw;
+	}
+
+	@Override
+	public WuGroup getDevGroup() {
+		return WuGroup.GROUP_GAS;
+	}
+
+	@Override
+	public int getCategoryColor(Context context) {
+		return context.getResources().getColor(R.color.main_color);
+	}
+	
+}
