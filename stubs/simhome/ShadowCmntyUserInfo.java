@@ -160,9 +160,10 @@ public class ShadowCmntyUserInfo {
         }, CLOUD_DELAY_MS);
     }
 
-    /** SDK启动: the user remembered as logged in is logged in again, before the devices log in. */
+    /** SDK启动: the user remembered as logged in is logged in again, reported as a login is, before the devices log in. */
     static void restoreLogin() {
         if (loggedUser() != null) {
+            report(EVENT_LOGIN_OK, 0);
             report(EVENT_INFO_ALL, 0);
         }
     }

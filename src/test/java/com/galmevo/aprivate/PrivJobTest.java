@@ -27,10 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+
 import simhome.ShadowPrivateModule;
 
 import static com.galmevo.base.Pages.DEV_HANDLE;
+import static com.galmevo.base.Pages.before;
 import static com.galmevo.base.Pages.clickText;
+import static com.galmevo.base.Pages.deadline;
 import static com.galmevo.base.Pages.find;
 import static com.galmevo.base.Pages.findClickable;
 import static com.galmevo.base.Pages.idle;
@@ -60,11 +64,16 @@ public class PrivJobTest {
         findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
-    /** The e-mail page, opened from the account page's e-mail row, with a code mailed to the address. */
+    /**
+     * The e-mail page, opened from the account page's e-mail row, which shows the e-mail that the
+     * account has bound (stubs/home.json) once the start has loaded it, and from that e-mail's page,
+     * with a code mailed to the new address.
+     */
     private static SimpleActivity bindPageWithCode(String email) throws InterruptedException {
+        waitUntil(() -> "home@example.org".equals(UiShareData.sPrivProvider.getBoundEmail()));
         SimpleActivity.startFragment(RuntimeEnvironment.getApplication(), CmtyAccountManageFragment.class.getName());
-        SimpleActivity account = openStarted();
-        clickText(account, ThemeManager.getString(R.string.cmty_emil_unbind));
+        clickText(openStarted(), "home@example.org");
+        clickText(openStarted(), ThemeManager.getString(R.string.priv_email_bind_change_title));
         SimpleActivity bind = openStarted();
         ((ClearableLinedEditText) bind.findViewById(R.id.priv_email_bind_address)).getInputEditView().setText(email);
         bind.findViewById(R.id.priv_email_bind_get_ver_code).performClick();
@@ -113,7 +122,7 @@ public class PrivJobTest {
         check.performClick();
         SimpleActivity detect = openStarted();
         // each server address answers, then its socket waits 3 s for late replies
-        for (int i = 0; i < 300 && bar(detect, R.drawable.bsvw_detect_upload) == null; i++) {
+        for (Instant end = deadline(); before(end) && bar(detect, R.drawable.bsvw_detect_upload) == null; ) {
             idle(50);
             Thread.sleep(50);
         }

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Pages {
     /** The simulated home's device (stubs/home.json). */
     public static final int DEV_HANDLE = 0x01000001;
+    /** The longest that a wait lasts, in wall time: what a loaded 2-core machine meets. */
+    private static final Duration WAIT = Duration.ofSeconds(30);
 
     private Pages() {
     }
@@ -41,8 +45,8 @@ public final class Pages {
     /** Creates ClibService and waits until the home's device is in the kit. */
     public static void startSdk() throws InterruptedException {
         Robolectric.buildService(ClibService.class).create();
-        for (int i = 0; i < 200 && (UiShareData.sApiFactory.getDev(DEV_HANDLE) == null
-                || ShareData.sDataManager.getDevStatInfo(DEV_HANDLE) == null); i++) {
+        for (Instant end = deadline(); before(end) && (UiShareData.sApiFactory.getDev(DEV_HANDLE) == null
+                || ShareData.sDataManager.getDevStatInfo(DEV_HANDLE) == null); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -63,9 +67,22 @@ public final class Pages {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets posted work and the kit's event thread run until the condition holds (at most 5 s). */
+    /**
+     * When a wait that begins now gives up: wall time, read from java.time's clock, since
+     * Robolectric answers System's clock calls in the instrumented packages from its own clock.
+     */
+    public static Instant deadline() {
+        return Instant.now().plus(WAIT);
+    }
+
+    /** Whether a wait with the deadline still has time. */
+    public static boolean before(Instant deadline) {
+        return Instant.now().isBefore(deadline);
+    }
+
+    /** Lets posted work and the kit's event thread run until the condition holds (see {@link #WAIT}). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (Instant end = deadline(); before(end) && !condition.getAsBoolean(); ) {
             idle(50);
             Thread.sleep(50);
         }
@@ -84,9 +101,21 @@ public final class Pages {
         }
     }
 
-    /** Clicks the first clickable view (or list row) that shows the text. */
+    /** Clicks the first clickable view (or list row) that shows the text, once the page shows it. */
     public static void clickText(SimpleActivity page, String text) {
-        View decor = page.getWindow().getDecorView();
+        Instant end = deadline();
+        View view;
+        while ((view = findListed(page.getWindow().getDecorView(), text)) == null && before(end)) {
+            idle(50);
+            LockSupport.parkNanos(Duration.ofMillis(50).toNanos());
+        }
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The clickable view (or list row) under decor that shows the text, or null. */
+    private static View findListed(View decor, String text) {
         View view = findClickable(decor, text);
         // A row below the screen, or a page of a looping pager, is laid out only once its list (any
         // list on screen, inner lists first) scrolls to it; a list that doesn't hold it goes back
@@ -104,9 +133,7 @@ public final class Pages {
                 view = findClickable(decor, text);
             }
         }
-        assertNotNull(text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return view;
     }
 
     /** The first list on screen under view, inner lists first, that is not among those tried. */

@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +56,7 @@ public class CodeMatchJobTest {
         return null;
     }
 
-    /** Starts matching from the remote panel's menu; the match page once its steps are over (at most 40 s). */
+    /** Starts matching from the remote panel's menu; the match page once its steps are over. */
     private static SimpleActivity matchFromMenu(SimpleActivity ctrl) throws InterruptedException {
         cell(ctrl.getWindow().getDecorView(), R.drawable.fmwk_ic_more).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -62,7 +64,7 @@ public class CodeMatchJobTest {
         SimpleActivity match = Pages.openStarted();
         assertTrue(match.getRootFragment() instanceof CmacCodeMatchFragment);
         // the remote's steps come a second apart, and the page shows each for two seconds
-        for (int i = 0; i < 80 && !match.isFinishing(); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end) && !match.isFinishing(); ) {
             Pages.idle(500);
             Thread.sleep(50);
         }

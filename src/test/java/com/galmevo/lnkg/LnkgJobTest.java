@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -91,8 +92,13 @@ public class LnkgJobTest {
         clickIn(edit, text(R.string.wukg_device_name), R.id.cmty_scene_iv_group_expand);
         Pages.clickText(edit, DEV);
         SimpleActivity action = Pages.openStarted();
+        // the temperature (°F), one up the wheel from the manifest's 77, is in the action's summary
+        Pages.clickText(action, "Temperature");
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel2));
+        dialogClick(text(R.string.bsvw_comm_ok));
         Pages.clickText(action, text(R.string.bsvw_comm_ok));
         back(action, edit);
+        assertNotNull(find(edit.getWindow().getDecorView(), "Off 78\u00b0F"));
         Pages.clickText(edit, text(R.string.bsvw_comm_next));
         ((EditText) edit.findViewById(R.id.bsvw_clearable_edittext_edt_input)).setText("Movie night");
         Pages.clickText(edit, text(R.string.cmty_scene_edit_create_shortcut));
@@ -233,11 +239,12 @@ public class LnkgJobTest {
     }
 
     /**
-     * Lets the main looper and the kit's threads work until the condition holds, for up to 10 s:
-     * the kit holds back a repeat of an event for 2.5 s and delivers it at its next clean-up.
+     * Lets the main looper and the kit's threads work until the condition holds, or the wait's
+     * time is up: the kit holds back a repeat of an event for 2.5 s and delivers it at its next
+     * clean-up.
      */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end) && !condition.getAsBoolean(); ) {
             Pages.idle(100);
             Thread.sleep(50);
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgMainTabFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,7 @@ public class P1StartTest {
         // splash waits for comes, but the refused check keeps the splash from the main page
         Robolectric.buildService(ClibService.class).create();
         CmntyApiFactory api = (CmntyApiFactory) UiShareData.sApiFactory;
-        for (int i = 0; i < 40 && api.getCurCmntyHandle() == 0; i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end) && api.getCurCmntyHandle() == 0; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -65,7 +67,7 @@ public class P1StartTest {
         assertEquals(CmpgMainTabFragment.class.getName(), intent.getStringExtra("ba.k.fn"));
         SimpleActivity main = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         String family = api.getLnkgInterface().getCmntyList().get(0).getName();
-        for (int i = 0; i < 40 && !texts(main).contains(family); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end) && !texts(main).contains(family); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }

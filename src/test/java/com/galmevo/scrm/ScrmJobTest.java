@@ -12,6 +12,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.lnkg.LnkgShareData;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
+import com.galmevo.scrm.dev.ScrmSlave;
 import com.galmevo.scrm.ui.ScrmTabFragment;
 import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 
@@ -91,7 +92,12 @@ public class ScrmJobTest {
         SimpleActivity name = Pages.openStarted();
         ((EditText) name.findViewById(R.id.bsvw_clearable_edittext_edt_input)).setText("Night");
         name.findViewById(R.id.bsvw_ok).performClick();
-        Pages.waitUntil(() -> "Night".equals(text(panel, R.id.scrm_btns_right_tv)));
+        // the name reaches the remote, and the bind the home's rules (the panel reads it at its next
+        // refresh, on the rename below), each in its own time
+        ScrmSlave remote = (ScrmSlave) UiShareData.sApiFactory.getDev(REMOTE_HANDLE);
+        Pages.waitUntil(() -> "Night".equals(text(panel, R.id.scrm_btns_right_tv))
+                && LnkgRuleBindInfo.getKeyBindInfos(remote.getMaster().getSn(), remote.getSn(), 4, false).get(1)
+                .getBindType() == LnkgRuleBindInfo.BIND_TYPE_LINKAGE);
 
         // Settings: rename the top key; the remote takes the name and the panel shows it.
         Pages.clickText(panel, "Settings");

@@ -3,6 +3,7 @@ package com.galmevo.wukit;
 import android.content.Context;
 import android.os.Looper;
 
+import com.galmevo.base.Pages;
 import com.galmevo.wukit.data.DevInfoInterface;
 import com.galmevo.wukit.data.WifiDevInfo;
 import com.galmevo.wukit.event.CusEventMapper;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +45,8 @@ public class KitStartTest {
         ClibInitHelper.getHelper().startLocalClibSdk(context);
 
         DevInfoInterface dev = null;
-        for (int i = 0; i < 200 && (dev == null || ShareData.sDataManager.getDevStatInfo(PLUG_HANDLE) == null); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end)
+                && (dev == null || ShareData.sDataManager.getDevStatInfo(PLUG_HANDLE) == null); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             dev = ShareData.sDataManager.cloneInfoInterface(PLUG_HANDLE);

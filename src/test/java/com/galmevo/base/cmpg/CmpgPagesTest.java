@@ -29,8 +29,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Instant;
 
+import static com.galmevo.base.Pages.before;
 import static com.galmevo.base.Pages.clickText;
+import static com.galmevo.base.Pages.deadline;
 import static com.galmevo.base.Pages.idle;
 import static com.galmevo.base.Pages.openStarted;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +80,7 @@ public class CmpgPagesTest {
         instance.setAccessible(true);
         instance.set(null, null);
         CommRingHelper helper = CommRingHelper.getInstance();
-        for (int i = 0; i < 100 && helper.getDefaultRings().size() < 15; i++) {
+        for (Instant end = deadline(); before(end) && helper.getDefaultRings().size() < 15; ) {
             Thread.sleep(20);
         }
         Bundle args = new Bundle();

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Instant;
+
 import static com.galmevo.base.Pages.clickText;
 import static com.galmevo.base.Pages.openStarted;
 import static org.junit.Assert.assertEquals;
@@ -109,7 +111,8 @@ public class CmtyDevListJobTest {
 
     /** Waits for the home's answer to reach the page. */
     private static void waitFor(SimpleActivity page, String text, boolean shown) throws InterruptedException {
-        for (int i = 0; i < 100 && (findText(page.getWindow().getDecorView(), text) != null) != shown; i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end)
+                && (findText(page.getWindow().getDecorView(), text) != null) != shown; ) {
             Pages.idle(500);
             Thread.sleep(20);
         }

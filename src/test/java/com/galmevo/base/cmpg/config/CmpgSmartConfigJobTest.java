@@ -27,13 +27,17 @@ import com.galmevo.wukong.ui.match.WukongEditInfoFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Instant;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,12 +100,14 @@ public class CmpgSmartConfigJobTest {
     }
 
     /**
-     * The page that the app starts within the given seconds of its clock. Real time passes too:
-     * the kit sends events that it held back as repeats on a real-time timer.
+     * The page that the app starts next, waited for until its clock has run the given seconds and
+     * the wait's time is up. Real time passes too: the kit sends events that it held back as
+     * repeats on a real-time timer.
      */
     private static Intent nextPage(int seconds) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < seconds && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        Instant end = Pages.deadline();
+        for (int i = 0; shadowOf(app).peekNextStartedActivity() == null && (i < seconds || Pages.before(end)); i++) {
             Pages.idle(1000);
             Thread.sleep(200);
         }
@@ -118,13 +124,25 @@ public class CmpgSmartConfigJobTest {
         assertNotNull(UiShareData.sApiFactory.getDev(NEW_DEV));
     }
 
-    /** With a wrong password no device joins; after the Wi-Fi phase the hotspot phase cannot open. */
+    /**
+     * With a wrong password no device joins; after the Wi-Fi phase the hotspot phase cannot open.
+     * The failure page (on SDK 26 and up, its style without a retry) shows its icon, title and
+     * hint, and its Exit button closes it.
+     */
     @Test
     public void failedSmartConfigReportsFailure() throws InterruptedException {
         startSmartConfig("wrong-pass");
         Intent next = nextPage(MultiConfigImpl.DEF_TOTAL_TIME + 10);
         assertNotNull(next);
         assertEquals(CmpgSmartConfigFailedFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+        SimpleActivity failed = Robolectric.buildActivity(SimpleActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_icon).getVisibility());
+        assertEquals(ThemeManager.getString(R.string.bsvw_smart_config_no_search_dev),
+                ((TextView) failed.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(ThemeManager.getString(R.string.bsvw_smart_config_remind_content),
+                ((TextView) failed.findViewById(R.id.tv_desc)).getText().toString());
+        Pages.clickText(failed, ThemeManager.getString(R.string.bsvw_comm_exit));
+        assertTrue(failed.isFinishing());
     }
 
     /** The scanner hands the device's label back to the home tab, which adds the device. */
@@ -139,7 +157,8 @@ public class CmpgSmartConfigJobTest {
                 new Intent().putExtra("RESULT", "\"v\":\"1\",\"1E\":\"sim-label-3\",\"1R\":\"sim-label-3\""));
         SimpleActivity tips = Pages.openStarted();
         TextView title = tips.findViewById(R.id.tv_scan_invite_result_title);
-        for (int i = 0; i < 50 && !title.getText().toString().equals(ThemeManager.getString(R.string.zxing_qr_scan_success)); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end)
+                && !title.getText().toString().equals(ThemeManager.getString(R.string.zxing_qr_scan_success)); ) {
             Pages.idle(200);
             Thread.sleep(10);
         }

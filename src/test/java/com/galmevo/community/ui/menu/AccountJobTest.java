@@ -19,9 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
+import static com.galmevo.base.Pages.before;
 import static com.galmevo.base.Pages.clickText;
+import static com.galmevo.base.Pages.deadline;
 import static com.galmevo.base.Pages.idle;
 import static com.galmevo.base.Pages.openStarted;
 import static com.galmevo.base.Pages.startSdk;
@@ -48,7 +51,7 @@ public class AccountJobTest {
         // frames only as the clock goes on: else a loading dialog's endless animation runs the
         // clock on to the page's timeout before the kit's thread has answered
         ShadowChoreographer.setPaused(true);
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (Instant end = deadline(); before(end) && !condition.getAsBoolean(); ) {
             idle(100);
             Thread.sleep(100);
         }

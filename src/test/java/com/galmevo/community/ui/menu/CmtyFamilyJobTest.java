@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.concurrent.Callable;
 
 import simhome.ShadowClib;
@@ -62,7 +63,7 @@ public class CmtyFamilyJobTest {
 
     /** Lets the kit's event thread and the pages handle the stand-in's events until done. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (Instant end = Pages.deadline(); Pages.before(end) && !done.call(); ) {
             Pages.idle(100);
             Thread.sleep(100);
         }
