@@ -423,6 +423,7 @@ public class CLib {
 	public static native int ClRFChangeSlaveName(int handle, String name);
 	public static native int ClRFCtrlAutoGuard(int handle, RFAutoGuardInfo info);
 	public static native int ClRFDevComCtrl(int handle, byte p1, byte p2, byte p3, byte tempCmd);
+	public static native RFCh2oHistoryItem[] ClRFCh2oGetHistory(int slave_handle);
 	public static native int ClRFDevQueryHistory(int handle, int lastTime);
 	public static native int ClRFDoorLockCtrl(int handle, byte p1, byte p2, boolean open);
 	public static native int ClRFDoorLockSetController(int handle, RFDoorLockController controller);

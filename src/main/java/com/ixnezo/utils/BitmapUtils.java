@@ -64,29 +64,36 @@ public class BitmapUtils {
     }
 
     /** 显示资源图 */
-    public <T extends View> void display(T view, int resId) {
-        display(view, buildRIDUri(resId));
+    public <T extends View> boolean display(T view, int resId) {
+        return display(view, buildRIDUri(resId));
     }
 
-    public <T extends View> void display(T view, String uri) {
-        display(view, uri, null);
+    /** 同下, 不限尺寸 */
+    public <T extends View> boolean display(T view, String uri) {
+        return display(view, uri, null);
     }
 
-    /** 异步显示图片, ImageView显示为图片, 其它视图显示为背景 */
-    public <T extends View> void display(final T view, String uri, DecodeBitmapSize size) {
+    /**
+     * 异步显示图片, ImageView显示为图片, 其它视图显示为背景。
+     * 返回false表示无法显示: 视图或地址为空, 或本地文件不存在、不是图片。
+     */
+    public <T extends View> boolean display(final T view, String uri, DecodeBitmapSize size) {
         if (view == null || uri == null || uri.isEmpty()) {
-            return;
+            return false;
+        }
+        if (uri.startsWith("/") && !isPicture(uri)) {
+            return false;
         }
         RequestCreator request = load(uri);
         if (request == null) {
-            return;
+            return false;
         }
         if (size != null && size.width > 0 && size.height > 0) {
             request.resize(size.width, size.height).centerInside().onlyScaleDown();
         }
         if (view instanceof ImageView) {
             request.into((ImageView) view);
-            return;
+            return true;
         }
         Target target = new Target() {
             @Override
@@ -106,6 +113,7 @@ public class BitmapUtils {
         };
         mTargets.put(view, target);
         request.into(target);
+        return true;
     }
 
     /** 清除该图片的缓存, 下次显示时重新读取 */

@@ -1212,7 +1212,7 @@ public class MyUtils {
     }
 
     /***显示最后位*/
-    public static String formatSnLast4Show(Long sn) {
+    public static String formatSnLast4Show(long sn) {
         String orderInfo = FormatSn(sn);
 
         String tmp = "";

@@ -1,6 +1,7 @@
 package com.ixnezo.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -34,16 +35,15 @@ public class ReflectUtils {
         return null;
     }
 
-    /** 调用失败时返回null */
-    public static Object invokeMethod(Method method, Object target, Object... args) {
+    /** 调用方法; method为null时返回null, 调用失败时抛出 */
+    public static Object invokeMethod(Method method, Object target, Object... args)
+            throws IllegalAccessException, InvocationTargetException {
         if (method == null) {
             return null;
         }
-        try {
-            return method.invoke(target, args);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        if (!method.isAccessible()) {
+            method.setAccessible(true);
         }
+        return method.invoke(target, args);
     }
 }

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -763,7 +764,7 @@ public class TimeUtils {
     }
 
 
-    public static void checkSelectWeekAllDay(ArrayList<View> weekBtArr, int weekMask) {
+    public static void checkSelectWeekAllDay(List<View> weekBtArr, int weekMask) {
 
         // The size check keeps the all-day index inside the list.
         if (weekBtArr != null && weekBtArr.size() > CustomSlidDialog.WeekBtTags.WEEK_BT_ALL_DAY.ordinal()) {

@@ -777,7 +777,7 @@ public class SwipeRightClickHelper {
                             CLib.ClRcChangeName(dev.handle, name);
                         } else if (dev.sub_type == 30 && dev.is_slave) {
                             //RF子设备
-                            DevInfo devinfo = MyUtils.getSlaveBySlaveHandle(dev.handle, false);
+                            Slave devinfo = MyUtils.getSlaveBySlaveHandle(dev.handle, false);
                             RFDevGwInfo.RFGWDevModeName(devinfo, name);
                         } else if (dev.sub_type == 254 && dev.ext_type == 3) {
                             //遥控器

@@ -707,8 +707,8 @@ public final class LabelHelper {
         sceneHandleDevToGroup(context, devInfoList, selectSns, groupInfo, groupChildDatas, false, useCustomDesc, selectSceneModeDevMap);
 
         // 添加单独到分类到列表中去
-        Map<Short, DevLabelItem> cacheGroupMap = new HashMap<>();
-        Map<Short, List<DevLabelItem>> cacheChildListMap = new HashMap<>();
+        Map<Integer, DevLabelItem> cacheGroupMap = new HashMap<>();
+        Map<Integer, List<DevLabelItem>> cacheChildListMap = new HashMap<>();
 
         int rfLightDevIndex = -1;
 

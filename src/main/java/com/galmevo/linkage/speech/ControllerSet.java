@@ -15,6 +15,7 @@ import com.ixnezo.clib.RFGroupCtrlParam;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.RfAirMiscCtrl;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.RfWukongStat;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.devtype.LedeLightDev;
@@ -2064,7 +2065,7 @@ public class ControllerSet {
             if (group != null && group.masterDevInfo != null) {
                 RFGroupCtrlParam param;
 
-                DevInfo slave = RFGWGroupDev.getGroupFirstNormalLightSlave(
+                Slave slave = RFGWGroupDev.getGroupFirstNormalLightSlave(
                         group.masterDevInfo, group);
                 // The group command starts from the state of the group's first normal light slave,
                 // so any field not overwritten here carries that light's current values to the

@@ -21,8 +21,8 @@ public class ScreenUtil {
         return (int) (dp * metrics(context).density + 0.5f);
     }
 
-    public static float px2dp(Context context, float px) {
-        return px / metrics(context).density;
+    public static int px2dp(Context context, float px) {
+        return (int) (px / metrics(context).density + 0.5f);
     }
 
     public static float sp2px(Context context, float sp) {
