@@ -81,6 +81,7 @@ final class SimHomeQuery {
                 sServer.createContext("/cgi-bin/linkuser", SimHomeQuery::answer);
                 sServer.createContext("/cgi-bin/wu_report_srv/get_share_element", SimHomeQuery::answer);
                 sServer.createContext("/InternalApi/WujiaApp/DataStore", SimHomeQuery::store);
+                sServer.createContext("/lnkg/p2/", SimHomeQuery::p2Lnkg);
                 sServer.start();
                 startProxy(sServer.getAddress().getPort());
                 startEcho();
@@ -89,6 +90,22 @@ final class SimHomeQuery {
             }
         }
         return "127.0.0.1:" + sServer.getAddress().getPort();
+    }
+
+    /** The address of one of P2's linkage files (manifests, modules, icons) on this server. */
+    static String p2LnkgUrl(String name) {
+        return "https://" + address() + "/lnkg/p2/" + name;
+    }
+
+    /** P2's linkage files, as the stand-in's home holds them; 404 for any other. */
+    private static void p2Lnkg(HttpExchange exchange) throws IOException {
+        byte[] body = ShadowP2CLib.lnkgFile(exchange.getRequestURI().getPath().substring("/lnkg/p2/".length()));
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {

@@ -133,6 +133,8 @@ public class CLibApplication extends MultiDexApplication {
 		// Set first so that anything called below can use getInstance or getAppContext.
 		instance = this;
 		ctx = getApplicationContext();
+		// the kit's helpers and views that P2 shares with P1 read the context from the kit
+		com.galmevo.wukit.ShareData.setAppContext(ctx);
 
 		// Placed before the process check so that every process gets a configured logger.
 		LoggerConfig.initLogger(MyUtils.isApkDebugable(this));

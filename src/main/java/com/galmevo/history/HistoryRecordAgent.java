@@ -32,7 +32,6 @@ public final class HistoryRecordAgent {
 	 * P2's history helper of one RF slave, made by name (as ModuleManager makes the modules), since
 	 * the agent is built without P2.
 	 */
-	private static final String HISTORY_HELPER_CLASS = "com.galmevo.history.RfHistoryQueryHelper";
 	private SparseArray<HistoryHelper> mHistoryHelpers;
 
 	public static HistoryRecordAgent getInstance(){
@@ -257,8 +256,7 @@ public final class HistoryRecordAgent {
 			return false;
 		}
 		try {
-			HistoryHelper helper = (HistoryHelper) Class.forName(HISTORY_HELPER_CLASS)
-					.getConstructor(int.class).newInstance(handle);
+			HistoryHelper helper = new RfHistoryQueryHelper(handle);
 			mHistoryHelpers.put(handle, helper);
 			return true;
 		} catch (Exception e) {
@@ -406,12 +404,7 @@ public final class HistoryRecordAgent {
 	 * @param dev 设备 (com.ixnezo.clib.DevInfo)
 	 */
 	public void deleteLocalHistory(Context context, Object dev, boolean isHideDel) {
-		try {
-			Class.forName(HISTORY_HELPER_CLASS).getMethod("deleteLocalHistory", Context.class, Object.class,
-					boolean.class).invoke(null, context, dev, isHideDel);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		RfHistoryQueryHelper.deleteLocalHistory(context, dev, isHideDel);
 	}
 
 	/** 删除设备在本地的历史记录 */

@@ -441,6 +441,11 @@ public class SpeechListeningActivity extends BaseActivity implements AdapterView
 
                 // 按内容区高度的比例设置各提示文本的上边距
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)mTvFormat.getLayoutParams();
+                // Margins already set for this height stay: setting them again asks for another
+                // layout pass, and so on without end.
+                if (params.topMargin == (int) (height * 0.04)) {
+                    return;
+                }
                 params.topMargin = (int) (height * 0.04);
                 mTvFormat.setLayoutParams(params);
 

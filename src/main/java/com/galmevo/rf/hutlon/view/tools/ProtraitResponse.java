@@ -1,5 +1,7 @@
 package com.galmevo.rf.hutlon.view.tools;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * The file server's answer to a portrait (or any uploaded file) request: result is "true" when
  * it succeeded, url where the file can be fetched, timeStamp when it was last stored.
@@ -7,6 +9,7 @@ package com.galmevo.rf.hutlon.view.tools;
 public class ProtraitResponse {
     public String result;
     public String url;
+    @JSONField(name = "file_stamptime")
     public long timeStamp;
 
     @Override

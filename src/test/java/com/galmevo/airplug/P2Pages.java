@@ -1,0 +1,221 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.coolerfall.daemon.DaemonService;
+import com.galmevo.base.Pages;
+import com.ixnezo.utils.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test steps shared by P2's tests (run under CLibApplication): the system's part of the start
+ * (the CLib service that the application asks for, the daemon it binds), opening the page that
+ * the app asked to start, and what a screen shows.
+ */
+public final class P2Pages {
+    private P2Pages() {
+    }
+
+    /** Creates and starts the CLib service that CLibApplication's start asked for, as the system does. */
+    public static CLibService startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(CLibService.class.getName(), service.getComponent().getClassName());
+        // the daemon runs in its own process: the system hands its binder to whoever binds it
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
+                Robolectric.buildService(DaemonService.class).create().get().onBind(null));
+        // the system's sticky connectivity broadcast reaches each receiver that registers for it
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        CLibService clib = Robolectric.buildService(CLibService.class, service).create().startCommand(0, 1).get();
+        assertTrue(Config.getInstance(app).isClibInit);
+        return clib;
+    }
+
+    /** Lets posted work and the library's data thread run until the app asks to start a page. */
+    public static Intent waitForStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (Instant end = Pages.deadline(); Pages.before(end) && intent == null; ) {
+            Pages.idle(200);
+            Thread.sleep(20);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** Opens the page that the app asked to start, waiting for the request. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openStarted(Class<T> type) throws InterruptedException {
+        Intent next = waitForStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T page = Robolectric.buildActivity(type, next).setup().get();
+        Pages.idle(100);
+        return page;
+    }
+
+    /** P2's start past the guide to the main page's first tab, the device list, with its rows loaded. */
+    public static com.galmevo.deviceslist.MainDevListActivity openDevList() throws InterruptedException {
+        startService();
+        Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        com.galmevo.linkage.muduleslist.LinkageTabActivity main = openStarted(com.galmevo.linkage.muduleslist.LinkageTabActivity.class);
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        org.robolectric.shadows.ShadowTabHost.ShadowTabSpec first =
+                org.robolectric.shadow.api.Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+        return Robolectric.buildActivity(com.galmevo.deviceslist.MainDevListActivity.class,
+                first.getContentAsIntent()).setup().get();
+    }
+
+    /**
+     * Clicks the device list's row of the device or sub-device with the handle, on the device tab,
+     * or else on the gateway tab, where a gateway heads its group: its group opens the gateway's
+     * own list, whose row of it is clicked (the app then asks to start the device's page).
+     */
+    public static void clickDev(com.galmevo.deviceslist.MainDevListActivity list, int handle) throws InterruptedException {
+        android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        int[] at = new int[2];
+        for (int tab : new int[]{R.id.btn_switch_left, R.id.btn_switch_right}) {
+            list.findViewById(tab).performClick();
+            for (Instant end = Pages.deadline().minusSeconds(15); Pages.before(end) && !findRow(rows, handle, at); ) {
+                Pages.idle(100);
+            }
+            if (findRow(rows, handle, at)) {
+                clickRow(rows, at);
+                if (at[1] < 0) {
+                    com.galmevo.deviceslist.DevClassicListActivity gateway = openStarted(com.galmevo.deviceslist.DevClassicListActivity.class);
+                    android.widget.ExpandableListView gwRows = Pages.find(gateway.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+                    Pages.waitUntil(() -> findRow(gwRows, handle, at) && at[1] >= 0);
+                    clickRow(gwRows, at);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row of device " + handle + " in the device list");
+    }
+
+    /**
+     * Clicks a gateway's sub-device in the device tab's row of it, under its kind's heading (whose
+     * own row stands for the kind's first device), then opens the page that the app asks to start.
+     */
+    public static <T extends Activity> T openSlave(com.galmevo.deviceslist.MainDevListActivity list, int handle,
+                                                   Class<T> page) throws InterruptedException {
+        android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        int[] at = new int[2];
+        list.findViewById(R.id.btn_switch_left).performClick();
+        Pages.waitUntil(() -> {
+            android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    Object item = adapter.getChild(g, c);
+                    if (item instanceof com.galmevo.linkage.label.DevLabelItem
+                            && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                            && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
+                        at[0] = g;
+                        at[1] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        rows.expandGroup(at[0]);
+        rows.performItemClick(null, rows.getHeaderViewsCount()
+                + rows.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+        return openStarted(page);
+    }
+
+    private static void clickRow(android.widget.ExpandableListView rows, int[] at) {
+        long packed = at[1] < 0 ? android.widget.ExpandableListView.getPackedPositionForGroup(at[0])
+                : android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1]);
+        rows.expandGroup(at[0]);
+        // a tap's touch ends before the click, as the swipe list (SwipeListView) expects
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
+            rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        rows.performItemClick(null, rows.getFlatListPosition(packed), 0);
+        Pages.idle(100);
+    }
+
+    /** The row (group, child; child -1 for a group's own row) of the device with the handle. */
+    private static boolean findRow(android.widget.ExpandableListView rows, int handle, int[] at) {
+        android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = -1; c < adapter.getChildrenCount(g); c++) {
+                Object item = c < 0 ? adapter.getGroup(g) : adapter.getChild(g, c);
+                if (item instanceof com.galmevo.linkage.label.DevLabelItem
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
+                    at[0] = g;
+                    at[1] = c;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Opens the page of a tab activity's tab (by position) as the tab host starts it, with the tab's intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openTab(Activity tabPage, int position, Class<T> type) {
+        android.widget.TabHost tabs = tabPage.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(position);
+        org.robolectric.shadows.ShadowTabHost.ShadowTabSpec tab =
+                org.robolectric.shadow.api.Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+        Intent intent = tab.getContentAsIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T page = Robolectric.buildActivity(type, intent).setup().get();
+        Pages.idle(100);
+        return page;
+    }
+
+    /** Prints and returns the texts of the screen's visible text views and buttons. */
+    public static List<String> printScreen(String title, Activity activity) {
+        List<String> texts = texts(activity);
+        System.out.println("== " + title + " (" + activity.getClass().getSimpleName() + ") ==");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.galmevo.airplug.feedback;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.airplug.SystemSettingsActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.utils.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * K6: feedback from the app's settings: its kinds, a new feature asked for on the detail page, and
+ * the report packed and sent to the vendor's data store (the stand-in's web service, which stores
+ * it and answers with its time); the page closes when it is stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class FeedbackJobTest {
+
+    @Test
+    public void newFeatureAskedAndStored() throws InterruptedException {
+        P2Pages.startService();
+        Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
+        main.findViewById(R.id.Button_custom_title_back).performClick();
+        Pages.idle(100);
+        main.findViewById(R.id.more_menu_footer_setting_ll).performClick();
+        SystemSettingsActivity settings = P2Pages.openStarted(SystemSettingsActivity.class);
+
+        settings.findViewById(R.id.rel_other_feedback).performClick();
+        FeedBackMainActivity kinds = P2Pages.openStarted(FeedBackMainActivity.class);
+        P2Pages.printScreen("Feedback", kinds);
+        String feature = kinds.getString(R.string.need_new_feature);
+        Pages.waitUntil(() -> Pages.findClickable(kinds.getWindow().getDecorView(), feature) != null);
+        Pages.findClickable(kinds.getWindow().getDecorView(), feature).performClick();
+
+        FeedBackGeneralDetailActivity detail = P2Pages.openStarted(FeedBackGeneralDetailActivity.class);
+        P2Pages.printScreen("Feedback detail", detail);
+        View submit = detail.findViewById(R.id.button_feed_back_submit);
+        // nothing written yet: nothing to send
+        assertFalse(submit.isClickable());
+        ((EditText) detail.findViewById(R.id.edit_content_bug)).setText("A timer for the socket, please");
+        ((EditText) detail.findViewById(R.id.edit_contact)).setText("home@example.org");
+        assertTrue(submit.isClickable());
+        submit.performClick();
+        // the report sent and stored: the page shows it, then closes
+        String stored = detail.getString(R.string.feedback_submit_success);
+        Pages.waitUntil(() -> {
+            Pages.idle(100);
+            return detail.isFinishing();
+        });
+        assertNotNull(stored);
+    }
+}

@@ -1,0 +1,150 @@
+package com.galmevo.music;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.galmevo.music.ui.MusicAddAblumActivity;
+import com.galmevo.music.ui.MusicAddSongsActivity;
+import com.galmevo.music.ui.MusicListActivity;
+import com.galmevo.music.ui.MusicListEditActivity;
+import com.galmevo.music.ui.MusicMainActivity;
+import com.galmevo.music.ui.MusicSearchActivity;
+import com.ixnezo.clib.PadGroupItem;
+import com.ixnezo.clib.PadMusicInfo;
+import com.ixnezo.common.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K12, the music panel from P2's device list: its songs played and paused, the play mode, the
+ * search, a singer's songs, a new album with its songs, and an album renamed and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class MusicJobTest {
+    /** The music panel of the simulated home (stubs/home.json, p2): three songs, two albums, stopped. */
+    static final int MUSIC = 16781825;
+
+    /** The panel's state as the app holds it, refreshed from the library's events. */
+    static PadMusicInfo music() {
+        return (PadMusicInfo) UserManager.sharedUserManager().findUserByHandle(MUSIC)
+                .getMasterDeviceInfo().com_udp_info.device_info;
+    }
+
+    static PadGroupItem album(String name) {
+        for (PadGroupItem group : music().play_group_list) {
+            if (name.equals(group.name)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity page, String text) throws InterruptedException {
+        Pages.waitUntil(() -> Pages.findClickable(page.getWindow().getDecorView(), text) != null);
+        Pages.findClickable(page.getWindow().getDecorView(), text).performClick();
+        Pages.idle(100);
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playSearchAndAlbums() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.printScreen("List", list);
+        android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        Pages.waitUntil(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() > 3);
+        android.widget.ExpandableListAdapter ad = rows.getExpandableListAdapter();
+        for (int g = 0; g < ad.getGroupCount(); g++) {
+            for (int c = -1; c < ad.getChildrenCount(g); c++) {
+                com.galmevo.linkage.label.DevLabelItem it = (com.galmevo.linkage.label.DevLabelItem) (c < 0 ? ad.getGroup(g) : ad.getChild(g, c));
+                System.out.println("ROW " + g + "/" + c + " " + it.devName + " " + it.devMainContent + " " + (it.devInfo == null ? "-" : Integer.toHexString(it.devInfo.handle)) + " type=" + it.devType + " groupType=" + it.groupType);
+            }
+        }
+        P2Pages.clickDev(list, MUSIC);
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        MusicMainActivity main = P2Pages.openStarted(MusicMainActivity.class);
+        P2Pages.printScreen("Music panel", main);
+
+        // a song of the list plays; the play button pauses it; the mode goes from list to list loop
+        click(main, "City Lights");
+        Pages.waitUntil(() -> music().isPlaying() && "City Lights".equals(text(main, R.id.txt_desc_main)));
+        assertEquals("Anna Berg", text(main, R.id.txt_desc_more));
+        main.findViewById(R.id.img_music_main_play_btn).performClick();
+        Pages.waitUntil(() -> !music().isPlaying() && shadowOf(((android.widget.ImageView) main.findViewById(
+                R.id.img_music_main_play_btn)).getDrawable()).getCreatedFromResId() == R.drawable.pad_music_play_btn);
+        main.findViewById(R.id.img_music_main_round).performClick();
+        Pages.waitUntil(() -> music().play_mode == PadMusicInfo.PADMUSIC_MODE_LIST_LOOP);
+
+        // the search finds the songs by a word of their names, singers or albums; a result plays
+        main.findViewById(R.id.TextView_custom_title_title).performClick();
+        MusicSearchActivity search = P2Pages.openStarted(MusicSearchActivity.class);
+        ((EditText) search.findViewById(R.id.TextView_custom_title_title)).setText("Sea");
+        Pages.idle(100);
+        assertTrue(P2Pages.texts(search).contains("Harbour Song"));
+        assertTrue(!P2Pages.texts(search).contains("City Lights"));
+        click(search, "Harbour Song");
+        Pages.waitUntil(() -> "Harbour Song".equals(music().current_play_music) && music().isPlaying());
+
+        // the singers' tag: a singer opens the list of that singer's songs
+        main.findViewById(R.id.txt_tag_2).performClick();
+        click(main, "Anna Berg");
+        MusicListActivity singer = P2Pages.openStarted(MusicListActivity.class);
+        P2Pages.printScreen("Singer", singer);
+        assertTrue(P2Pages.texts(singer).containsAll(java.util.Arrays.asList("Morning Rain", "City Lights")));
+        assertTrue(!P2Pages.texts(singer).contains("Harbour Song"));
+
+        // a new album: its name, then its songs chosen
+        main.findViewById(R.id.img_custom_title_btn2).performClick();
+        MusicAddAblumActivity add = P2Pages.openStarted(MusicAddAblumActivity.class);
+        ((ClearableLinedEditText) add.findViewById(R.id.clear_edit_name)).getEditText().setText("Evening");
+        add.findViewById(R.id.btn_edit_ok).performClick();
+        MusicAddSongsActivity songs = P2Pages.openStarted(MusicAddSongsActivity.class);
+        assertTrue(album("Evening") != null && album("Evening").music_id_array.length == 0);
+        click(songs, "Morning Rain");
+        songs.findViewById(R.id.btn_list_page_bottom).performClick();
+        Pages.waitUntil(() -> album("Evening").music_id_array.length == 1);
+        assertArrayEquals(new int[]{1}, album("Evening").music_id_array);
+
+        // the menu's album editing: the album renamed, then deleted
+        main.findViewById(R.id.img_custom_title_btn1).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Pages.findClickable(menu, main.getString(R.string.music_album_edit_short)).performClick();
+        MusicListEditActivity edit = P2Pages.openStarted(MusicListEditActivity.class);
+        P2Pages.printScreen("Albums", edit);
+        click(edit, "Evening");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_name));
+        MusicAddAblumActivity rename = P2Pages.openStarted(MusicAddAblumActivity.class);
+        ((ClearableLinedEditText) rename.findViewById(R.id.clear_edit_name)).getEditText().setText("Late evening");
+        rename.findViewById(R.id.btn_edit_ok).performClick();
+        Pages.waitUntil(() -> album("Late evening") != null && P2Pages.texts(edit).contains("Late evening"));
+        click(edit, "Late evening");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_del));
+        Pages.waitUntil(() -> album("Late evening") == null && !P2Pages.texts(edit).contains("Late evening"));
+    }
+
+    private static void click(View decor, String text) throws InterruptedException {
+        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
+        Pages.findClickable(decor, text).performClick();
+        Pages.idle(100);
+    }
+}

@@ -1,0 +1,55 @@
+package com.galmevo.rf.magnetic;
+
+import android.widget.ExpandableListView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.MagneticSmartSettingsActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.view.button.AnimSwitchView;
+import com.ixnezo.clib.RFDoorMagnetInfo;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.common.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** K11: the gateway's door magnet from P2's device list: its panel's guard switch, its records, its settings. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class MagneticJobTest {
+    static final int DOOR = 33554946;
+
+    private static boolean guarded() {
+        Slave slave = (Slave) UserManager.getObjByHandle(DOOR, false);
+        return ((RFDoorMagnetInfo) slave.rfdev.dev_priv_data).stat.is_guard;
+    }
+
+    @Test
+    public void guardSwitchRecordsAndSettings() throws InterruptedException {
+        MagneticTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), DOOR, MagneticTabActivity.class);
+        DoorsensorActivity panel = P2Pages.openTab(tab, 0, DoorsensorActivity.class);
+        DoorsensorPanel state = panel.findViewById(R.id.gatelock_panel);
+        Pages.waitUntil(() -> panel.getString(R.string.is_guard_open).equals(state.getActionStr()));
+
+        // the switch slid to its left (unprotected) side disarms the door magnet
+        AnimSwitchView guard = panel.findViewById(R.id.gatelock_switch);
+        guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
+        Pages.waitUntil(() -> !guarded());
+        Pages.idle(1000);
+        assertEquals(panel.getString(R.string.is_guard_close), state.getActionStr());
+
+        // its records: the door's openings and its low battery
+        MagneticHistoryActivity records = P2Pages.openTab(tab, 1, MagneticHistoryActivity.class);
+        ExpandableListView list = records.findViewById(R.id.hr_list);
+        Pages.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        P2Pages.printScreen("Door magnet records", records);
+
+        MagneticSmartSettingsActivity settings = P2Pages.openTab(tab, 2, MagneticSmartSettingsActivity.class);
+        P2Pages.printScreen("Door magnet settings", settings);
+    }
+}

@@ -1,0 +1,99 @@
+package com.galmevo.speech;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.guidenew.NewGuideMainActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.speech.SpeechListeningActivity;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K9: speech control from P2's start, in Chinese (the speech tab shows only there). A command
+ * spoken to the speech stand-in goes through the program's own correction, semantic parsing and
+ * ControllerSet to the device's native call, and the stand-in's socket turns on; a command that
+ * names no device is answered as the feedback helper says.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CLibApplication.class, qualifiers = "zh-rCN-h2000dp")
+public class SpeechJobTest {
+    private static final int SOCKET = 0x01000202;
+
+    @Test
+    public void spokenCommandSwitchesTheNamedDeviceAndNoDeviceIsAnswered() throws InterruptedException {
+        P2Pages.startService();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        NewGuideMainActivity guide = P2Pages.openStarted(NewGuideMainActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.middle_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        Pages.idle(100);
+        Pages.findClickable(guide.getWindow().getDecorView(), guide.getString(R.string.airplug_new_guide_btn)).performClick();
+        LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
+        P2Pages.printScreen("Main", main);
+        SpeechListeningActivity speech = Robolectric.buildActivity(SpeechListeningActivity.class,
+                tabIntent(main, R.string.speech_tab)).setup().get();
+        Pages.waitUntil(() -> UserManager.sharedUserManager().findUserByHandle(SOCKET) != null);
+        assertFalse(socketOn());
+
+        // the user holds the microphone, says the command, and lets go
+        say(speech, "打开Kitchen socket");
+        Pages.waitUntil(() -> socketOn());
+        Pages.waitUntil(() -> P2Pages.texts(speech).contains(speech.getString(R.string.speech_feedback_success)));
+        P2Pages.printScreen("Speech, socket on", speech);
+
+        // a command that names no device
+        say(speech, "关闭阳台");
+        Pages.waitUntil(() -> P2Pages.texts(speech).contains(speech.getString(R.string.speech_feedback_sorry)));
+        P2Pages.printScreen("Speech, no device", speech);
+        assertTrue(socketOn());
+    }
+
+    private static boolean socketOn() {
+        UserInfo user = CLib.ClUserGetInfo(SOCKET);
+        return user.getMasterDeviceInfo().eplug.on_off;
+    }
+
+    private static void say(Activity page, String words) {
+        SpeechRecognizer.setSpokenText(words);
+        View mic = page.findViewById(R.id.rl_speech_input_btn);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mic.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+            Pages.idle(100);
+        }
+    }
+
+    /** The intent of the main page's tab with the title. */
+    static Intent tabIntent(LinkageTabActivity main, int title) {
+        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+        ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabHost).getSpecByTag(main.getString(title)));
+        return tab.getContentAsIntent();
+    }
+}
