@@ -222,6 +222,7 @@ public class ShadowP2CLib {
     /** 登录成功: the account, its families, then each of its devices coming on line or not. */
     private static void reportLogin() {
         report(LA_LOGIN_OK, 0, 0);
+        report(LA_WIDGET_INFO, 0, 0);
         report(LA_USER_CHANGED, 0, 0);
         for (JSONObject family : families()) {
             report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
@@ -606,7 +607,7 @@ public class ShadowP2CLib {
 
     // region devices: control
 
-    /** 修改设备昵称 */
+    /** 修改设备昵称: the device's information, then 昵称修改成功 (event 7) */
     @Implementation
     protected static synchronized int ClUserModifyNickname(int handle, String name) {
         JSONObject dev = findDev(handle);
@@ -615,6 +616,7 @@ public class ShadowP2CLib {
         }
         dev.put("name", name);
         report(EVENT_DEV_INFO, handle, 0);
+        report(7, handle, 0);
         return RS_OK;
     }
 
@@ -649,7 +651,10 @@ public class ShadowP2CLib {
     protected static synchronized int ClRFLightState(int handle, RFLightState light) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
-        if (priv == null || !"RFLightState".equals(priv.getString("@class")) || light == null) {
+        // k10: the sound-light's lamp (RfYlLightInfo.lamp_stat) is sent as an RF light's state
+        boolean lamp = priv != null && "RfYlLightInfo".equals(priv.getString("@class"));
+        priv = lamp ? priv.getJSONObject("lamp_stat") : priv;
+        if (priv == null || !(lamp || "RFLightState".equals(priv.getString("@class"))) || light == null) {
             return RS_INVALID_PARAM;
         }
         if (!slaveOnline(slave)) {
@@ -686,6 +691,10 @@ public class ShadowP2CLib {
         Integer k11 = k11ComCtrl(handle, action, value);
         if (k11 != null) {
             return k11;
+        }
+        Integer k10 = k10ComCtrl(handle, action, value);
+        if (k10 != null) {
+            return k10;
         }
         JSONObject slave = findSlave(handle);
         if (slave == null || action != RF_CTRL_GUARD) {
@@ -728,6 +737,910 @@ public class ShadowP2CLib {
     }
 
     // endregion
+
+    // --- k5k13: the phone's push registration on the devices (ApnsConfig: push to a token) ---
+
+    /**
+     * 推送注册: a query answers with the device's registration (event 23) or its lack (33); a set
+     * keeps need_push and the phone's token, language and app on the device (23).
+     */
+    @Implementation
+    protected static synchronized int ClUserApnsConfig(int handle, com.ixnezo.clib.ApnsConfig config) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || config == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        if (config.action == com.ixnezo.clib.ApnsConfig.ACTION_SET) {
+            JSONObject apns = new JSONObject(true);
+            apns.put("need_push", config.need_push);
+            apns.put("token", config.token);
+            apns.put("language", config.language);
+            apns.put("app_name", config.app_name);
+            dev.put("apns", apns);
+        }
+        report(dev.containsKey("apns") ? 23 : 33, handle, 0);
+        return RS_OK;
+    }
+
+    /** The device's push registration, null before one is set. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.ApnsConfig ClGetUserApnsConfig(int handle) {
+        JSONObject dev = findDev(handle);
+        JSONObject apns = dev == null ? null : dev.getJSONObject("apns");
+        return apns == null ? null : fill(new com.ixnezo.clib.ApnsConfig(), apns);
+    }
+
+    /** 服务器地址: the server that the device reports to, an IP address (0.0.0.0: the built-in one). */
+    @Implementation
+    protected static synchronized int ClSetUserDonameNew(int handle, String address) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || address == null || !address.matches("(\\d{1,3}\\.){3}\\d{1,3}")) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        dev.put("doname", address);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** 小组件信息变化 (also reported at login) */
+    static final int LA_WIDGET_INFO = 2174;
+
+    /** 小组件信息: the home query's address (SimHomeQuery) and the key it checks; null logged out. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.WidgetConfig ClGetWidgetInfo() {
+        if (!loggedIn()) {
+            return null;
+        }
+        com.ixnezo.clib.WidgetConfig config = new com.ixnezo.clib.WidgetConfig();
+        config.doname = SimHomeQuery.address();
+        config.key = p2Home().getJSONObject("widget").getString("key");
+        return config;
+    }
+
+    @Implementation
+    protected static synchronized int ClUpdateWidgetInfo() {
+        report(LA_WIDGET_INFO, 0, 0);
+        return RS_OK;
+    }
+
+    /**
+     * The home query (SimHomeQuery) for P2's widget key, null for another key: querylinkage lists
+     * the family's shortcuts (slot as index), execlinkage runs one's rule; result 2 when the user is
+     * no member of the family or the rule fails.
+     */
+    static synchronized JSONObject widgetReply(Map<String, String> params) {
+        if (!p2Home().getJSONObject("widget").getString("key").equals(params.get("key"))) {
+            return null;
+        }
+        JSONObject reply = new JSONObject(true);
+        JSONObject family = familyById(widgetInt(params.get("home_id")));
+        boolean member = false;
+        for (Object item : family == null ? new JSONArray() : family.getJSONArray("members")) {
+            member |= ((JSONObject) item).getIntValue("user_id") == widgetInt(params.get("user_id"));
+        }
+        if (!member) {
+            reply.put("result", 2);
+        } else if ("execlinkage".equals(params.get("mode"))) {
+            reply.put("result", ClLkCommunityRuleExec(family.getIntValue("handle"), family.getIntValue("home_id"),
+                    widgetInt(params.get("rule_id"))) == RS_OK ? 0 : 2);
+        } else {
+            JSONArray linkage = new JSONArray();
+            JSONArray slots = array(family, "la_sc_key");
+            for (int i = 0; i < slots.size(); i++) {
+                JSONObject slot = slots.getJSONObject(i);
+                if (slot.getBooleanValue("valid")) {
+                    JSONObject entry = new JSONObject(true);
+                    entry.put("name", slot.getString("name"));
+                    entry.put("rule_id", slot.getIntValue("rule_id"));
+                    entry.put("index", i + 1);
+                    entry.put("ctime", slot.getIntValue("timestamp"));
+                    linkage.add(entry);
+                }
+            }
+            reply.put("result", 0);
+            reply.put("linkage", linkage);
+        }
+        return reply;
+    }
+
+    private static int widgetInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    // --- end k5k13 ---
+
+    // --- k7: the smart plugs (air plug, sockets): their controls, timers, electricity and settings ---
+
+    /** A plain value of a library object's field, as the home holds it (objects as their fields). */
+    private static Object k7Value(Object value) {
+        if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
+            return value;
+        }
+        if (value.getClass().isArray()) {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                items.add(k7Value(Array.get(value, i)));
+            }
+            return items;
+        }
+        JSONObject values = new JSONObject(true);
+        for (Field field : value.getClass().getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                try {
+                    values.put(field.getName(), k7Value(field.get(value)));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return values;
+    }
+
+    /** A change to a device's own object in its state; false refuses it as a bad parameter. */
+    private interface K7Change {
+        boolean apply(JSONObject obj);
+    }
+
+    /**
+     * Applies a control to the first of the named objects (airPlug, eplug, com_udp_info ...) that
+     * the online device's state holds, and reports it.
+     */
+    private static int k7Ctrl(int handle, K7Change change, String... objects) {
+        JSONObject dev = findDev(handle);
+        JSONObject obj = null;
+        for (int i = 0; dev != null && obj == null && i < objects.length; i++) {
+            obj = state(dev).getJSONObject(objects[i]);
+        }
+        if (obj == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        if (!change.apply(obj)) {
+            return RS_INVALID_PARAM;
+        }
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** Sets fields (name, value, name, value ...) of the device's first named object that it holds. */
+    private static int k7Set(int handle, String[] objects, Object... fieldValues) {
+        return k7Ctrl(handle, obj -> {
+            for (int i = 0; i < fieldValues.length; i += 2) {
+                obj.put((String) fieldValues[i], k7Value(fieldValues[i + 1]));
+            }
+            return true;
+        }, objects);
+    }
+
+    private static final String[] K7_AIR = {"airPlug"};
+    private static final String[] K7_EPLUG = {"eplug"};
+    private static final String[] K7_UDP = {"com_udp_info"};
+    private static final String[] K7_AIR_UDP = {"airPlug", "com_udp_info"};
+
+    /** Stores a timer in the list: a new one (id 0) takes the next free id; the same id replaces. */
+    private static boolean k7PutTimer(JSONObject obj, String list, Object timer) {
+        if (timer == null) {
+            return false;
+        }
+        JSONObject values = (JSONObject) k7Value(timer);
+        JSONArray timers = obj.getJSONArray(list);
+        if (timers == null) {
+            timers = new JSONArray();
+            obj.put(list, timers);
+        }
+        int id = values.getIntValue("id");
+        int max = 0;
+        for (int i = 0; i < timers.size(); i++) {
+            int other = timers.getJSONObject(i).getIntValue("id");
+            if (id != 0 && other == id) {
+                timers.set(i, values);
+                return true;
+            }
+            max = Math.max(max, other);
+        }
+        values.put("id", id != 0 ? id : max + 1);
+        timers.add(values);
+        return true;
+    }
+
+    private static boolean k7DelTimer(JSONObject obj, String list, int id) {
+        JSONArray timers = obj.getJSONArray(list);
+        for (int i = 0; timers != null && i < timers.size(); i++) {
+            if (timers.getJSONObject(i).getIntValue("id") == id) {
+                timers.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 空调伴侣: mode, temperature, LED, child lock, smart on and sleep, notices */
+    @Implementation
+    protected static synchronized int ClSaAirCtrlMode(int handle, byte mode) {
+        return mode < 0 || mode > 4 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "mode", mode);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaAirCtrlTemp(int handle, byte temp) {
+        return temp < 16 || temp > 30 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "temp", temp);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaAirCtrlLedPower(int handle, int onoff) {
+        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "air_led_smart_on_off", onoff);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaAirSetLedColor(int handle, int onColor, int offColor) {
+        return k7Set(handle, K7_AIR, "led_color_on", onColor, "led_color_off", offColor);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaSetChildLock(int handle, byte stat) {
+        return stat < 0 || stat > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "child_lock_value", stat);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaAirSetSmartPowerOn(int handle, boolean enable) {
+        return k7Set(handle, K7_AIR, "smart_on_enable", enable);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaAirSetSmartSleep(int handle, boolean enable) {
+        return k7Set(handle, K7_AIR, "smart_sleep_enable", enable);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaSetAirMsgConfig(int handle, com.ixnezo.clib.AirPlugMsgConfig config) {
+        return config == null ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "msg_config", config);
+    }
+
+    /** 参数调节: the same code for on and off (the recorded on/off of the air conditioner), fan codes, fan speeds reversed */
+    @Implementation
+    protected static synchronized int ClAcModifyMatchOnoffStatus(int handle, boolean airSwitch) {
+        return k7Set(handle, K7_AIR, "onoff", airSwitch);
+    }
+
+    /** 风向: stat 1 keeps the fan's direction (wind_direct 0). */
+    @Implementation
+    protected static synchronized int ClSaSetFanStat(int handle, byte stat) {
+        return k7Set(handle, K7_AIR, "wind_direct", stat == 1 ? 0 : 1);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaSetFanSpeedOpposite(int handle, boolean opposite) {
+        return k7Ctrl(handle, air -> {
+            JSONObject adjust = air.getJSONObject("ajust_info");
+            if (adjust == null) {
+                return false;
+            }
+            adjust.put("is_fan_speed_opposite", opposite);
+            return true;
+        }, K7_AIR);
+    }
+
+    /** 室温校准 (tenths of a degree): the measured room temperature moves by the change. */
+    @Implementation
+    protected static synchronized int ClCommUdpSetEnvTempAdjustValue(int handle, short value) {
+        return k7Ctrl(handle, obj -> {
+            int old = obj.getIntValue("env_temp_ajust_value");
+            obj.put("env_temp_ajust_value", value);
+            obj.put("room_temp", obj.getIntValue("room_temp") + (value - old) / 10);
+            return true;
+        }, K7_AIR_UDP);
+    }
+
+    /** 电量校准 */
+    @Implementation
+    protected static synchronized int ClCommUdpSetElecAjustValue(int handle, short value) {
+        return value < 50 || value > 150 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR_UDP, "elec_ajust_value", value);
+    }
+
+    /** 智能恒温, 温度曲线 (the air plug's, or a device's common ones) */
+    @Implementation
+    protected static synchronized int ClCommSetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
+        if (!k7IsAirPlug(handle)) {
+            return k12SetTempCtrl(handle, ctrl);
+        }
+        if (ctrl == null || ctrl.temp_min > ctrl.temp_max) {
+            return RS_INVALID_PARAM;
+        }
+        return k7Ctrl(handle, obj -> {
+            obj.put(obj.containsKey("onoff") ? "tempCtrl" : "tac", k7Value(ctrl));
+            return true;
+        }, K7_AIR_UDP);
+    }
+
+    @Implementation
+    protected static synchronized int ClCommSetTempCurv(int handle, com.ixnezo.clib.AcTempCurve curve) {
+        if (!k7IsAirPlug(handle)) {
+            return k12SetTempCurv(handle, curve);
+        }
+        if (curve == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k7Ctrl(handle, obj -> k7PutTimer(obj, obj.containsKey("onoff") ? "tempCurve" : "temp_curve", curve), K7_AIR_UDP);
+    }
+
+    /** Whether the device is an air plug (else its common controls are another kind's, see k12). */
+    private static boolean k7IsAirPlug(int handle) {
+        JSONObject dev = findDev(handle);
+        return dev != null && state(dev).getJSONObject("airPlug") != null;
+    }
+
+    /** 空调伴侣: 定时设置成功, reported before the plug's new timers */
+    static final int K7_SAE_SET_TIMER_OK = 1203;
+
+    /** 空调伴侣的定时 */
+    @Implementation
+    protected static synchronized int ClSaPeriodTimerSet(int handle, com.ixnezo.clib.AirplugPeriodTimer timer) {
+        return k7Ctrl(handle, air -> k7PutTimer(air, "period_timers", timer) && k7Reported(K7_SAE_SET_TIMER_OK, handle), K7_AIR);
+    }
+
+    private static boolean k7Reported(int event, int handle) {
+        report(event, handle, 0);
+        return true;
+    }
+
+    @Implementation
+    protected static synchronized int ClSaPeriodTimerDel(int handle, int id) {
+        return k7Ctrl(handle, air -> k7DelTimer(air, "period_timers", id), K7_AIR);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaTimerSet(int handle, com.ixnezo.clib.AirplugTimer timer) {
+        return k7Ctrl(handle, air -> k7PutTimer(air, "timers", timer) && k7Reported(K7_SAE_SET_TIMER_OK, handle), K7_AIR);
+    }
+
+    @Implementation
+    protected static synchronized int ClSaTimerDel(int handle, int id) {
+        return k7Ctrl(handle, air -> k7DelTimer(air, "timers", id), K7_AIR);
+    }
+
+    /** 刷新电量: the device sends its daily use, up to today (its days end now). */
+    @Implementation
+    protected static synchronized int ClCommUdpRefreshElecInfo(int handle) {
+        return k7Ctrl(handle, obj -> {
+            JSONObject days = obj.getJSONObject("elec_days_info");
+            if (days != null) {
+                days.put("nearest_data_time", (int) (System.currentTimeMillis() / 1000));
+            }
+            return true;
+        }, K7_AIR_UDP);
+    }
+
+    /** 清除电量统计: category 0 the period's use (counted again from now); any other all of it. */
+    @Implementation
+    protected static synchronized int ClCommUdpClearElecStatInfo(int handle, int category) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        return k7Ctrl(handle, obj -> {
+            for (String item : category == 0 ? new String[]{"period_elec"} : new String[]{"period_elec", "last_on_elec", "total_elec"}) {
+                JSONObject elec = obj.getJSONObject(item);
+                if (elec != null) {
+                    elec.put("elec", 0);
+                    elec.put("begin_time", now);
+                }
+            }
+            JSONObject stat = obj.getJSONObject("elec_stat_info");
+            for (String month : category == 0 || stat == null ? new String[0] : new String[]{"month_peak", "month_valley", "month_normal"}) {
+                stat.put(month, k7Value(new int[12]));
+            }
+            JSONObject days = obj.getJSONObject("elec_days_info");
+            if (category != 0 && days != null) {
+                days.put("elec_data", k7Value(new int[days.getIntValue("days_count")]));
+            }
+            return true;
+        }, K7_AIR_UDP);
+    }
+
+    /** 空调伴侣: 历史记录查询结果 */
+    static final int K7_SAE_HISTORY_OK = 1242;
+
+    /**
+     * 历史记录查询: the device's records (its "history", each with its index) from index on, count
+     * of them, in its common info's dev_history; reported when they are there.
+     */
+    @Implementation
+    protected static synchronized int ClSaPublicHistoryQuery(int handle, int index, int count) {
+        JSONObject dev = findDev(handle);
+        JSONArray records = dev == null ? null : dev.getJSONArray("history");
+        if (records == null || count <= 0) {
+            return RS_INVALID_PARAM;
+        }
+        int result = k7Ctrl(handle, udp -> {
+            JSONObject history = udp.getJSONObject("dev_history");
+            if (history == null) {
+                return false;
+            }
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < records.size(); i++) {
+                int at = records.getJSONObject(i).getIntValue("index");
+                if (at >= index && at < index + count) {
+                    JSONObject item = new JSONObject(true);
+                    JSONObject record = new JSONObject(true);
+                    record.putAll(records.getJSONObject(i));
+                    record.put("sn", dev.getLongValue("sn"));
+                    item.put("u", record);
+                    items.add(item);
+                }
+            }
+            history.put("index", index);
+            history.put("items", items);
+            return true;
+        }, K7_UDP);
+        return result == RS_OK && k7Reported(K7_SAE_HISTORY_OK, handle) ? RS_OK : result;
+    }
+
+    /** 插座: 指示灯 (0 off, 1 on, 2 smart) */
+    @Implementation
+    protected static synchronized int ClEbCtrlLedPower(int handle, byte onoff) {
+        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_EPLUG, "led_onoff", onoff);
+    }
+
+    /** 插座: 定时设置成功, reported before the socket's new timers */
+    static final int K7_EBE_SET_TIMER_OK = 1803;
+
+    /** 插座的定时 (once or repeated) and period timers */
+    @Implementation
+    protected static synchronized int ClEbTimerSet(int handle, com.ixnezo.clib.EPlugTimer timer) {
+        return k7Ctrl(handle, plug -> k7PutTimer(plug, "timers", timer) && k7Reported(K7_EBE_SET_TIMER_OK, handle), K7_EPLUG);
+    }
+
+    @Implementation
+    protected static synchronized int ClEbTimerDel(int handle, int id) {
+        return k7Ctrl(handle, plug -> k7DelTimer(plug, "timers", id), K7_EPLUG);
+    }
+
+    @Implementation
+    protected static synchronized int ClEbPeriodTimerSet(int handle, com.ixnezo.clib.EplugPeriodTimer timer) {
+        return k7Ctrl(handle, plug -> k7PutTimer(plug, "period_timers", timer) && k7Reported(K7_EBE_SET_TIMER_OK, handle), K7_EPLUG);
+    }
+
+    @Implementation
+    protected static synchronized int ClEbPeriodTimerDel(int handle, int id) {
+        return k7Ctrl(handle, plug -> k7DelTimer(plug, "period_timers", id), K7_EPLUG);
+    }
+
+    // --- end k7 ---
+
+    // --- k10: the RF gateway (Wi-Fi, hot spot, network, config backups, the vase's LED and alarm SMS) and the RF sub-devices of part 1 (switches, panels, curtains, lights ...) ---
+
+    /** 库事件: 配置备份 (命名成功, 其id; 备份历史变化; 备份成功), 云端备份列表, 云端备份数据查询成功 */
+    static final int EVENT_BACKUP_ADD_OK = 2015;
+    static final int EVENT_BACKUP_CHANGED = 2016;
+    static final int EVENT_BACKUP_OK = 2017;
+    static final int EVENT_TM_BACKUP_LIST_OK = 2411;
+    static final int EVENT_TM_BACKUP_DATA_OK = 2413;
+    /** 配置备份动作 (RFGWConfigManagerActivity): 添加, 删除 */
+    private static final byte K10_BACKUP_ADD = 1;
+    private static final byte K10_BACKUP_DELETE = 2;
+    /** RF通用控制 ClRFDevComCtrl 的开关路 (RFSwitchStat.on_off_stat) */
+    private static final int K10_CTRL_SWITCH = 0;
+
+    /** The public instance fields of one of the library's objects as the home holds them ("@class" where a field's type does not say it). */
+    static JSONObject k10Values(Object obj) {
+        JSONObject values = new JSONObject(true);
+        for (Field field : obj.getClass().getFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            try {
+                Object value = k10Value(field.get(obj), field.getType());
+                if (value != null) {
+                    values.put(field.getName(), value);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return values;
+    }
+
+    private static Object k10Value(Object value, Class<?> type) {
+        if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String
+                || value instanceof Character) {
+            return value;
+        }
+        if (value.getClass().isArray()) {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                items.add(k10Value(Array.get(value, i), value.getClass().getComponentType()));
+            }
+            return items;
+        }
+        if (value instanceof java.util.Collection) {
+            return null;
+        }
+        JSONObject nested = k10Values(value);
+        if (value.getClass() != type) {
+            nested.put("@class", value.getClass().getSimpleName());
+        }
+        return nested;
+    }
+
+    /** An online device's state after a control, reported; null refuses a device that is not there. */
+    private static Integer k10Dev(int handle, java.util.function.Consumer<JSONObject> change) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        change.accept(state(dev));
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** The gateway's own information (com_udp_info), made when it has none. */
+    private static JSONObject k10Udp(JSONObject state) {
+        return k11Obj(state, "com_udp_info");
+    }
+
+    /** The vase gateway's part (RFDevGwInfo.hpinfo), null when the gateway has none. */
+    private static JSONObject k10HpInfo(JSONObject state) {
+        JSONObject gw = k10Udp(state).getJSONObject("device_info");
+        return gw == null ? null : gw.getJSONObject("hpinfo");
+    }
+
+    /** 网关的WiFi状态: the network it joins, its version. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev != null && dev.getJSONObject("slave_stat") != null) { // k12: the home server's disks and ports
+            return fill(fill(new com.ixnezo.clib.SlaveStatInfo(), dev.getJSONObject("slave_stat")), new JSONObject(Map.of("sn", dev.getLongValue("sn"))));
+        }
+        if (dev == null || dev.getJSONObject("wifi") == null) {
+            return null;
+        }
+        com.ixnezo.clib.SlaveStatInfo info = new com.ixnezo.clib.SlaveStatInfo();
+        info.sn = dev.getLongValue("sn");
+        info.is_stat_valid = true;
+        info.softVersion = state(dev).getString("soft_ver");
+        info.ssidBytes = dev.getJSONObject("wifi").getString("ssid").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        info.wifiPasswdString = dev.getJSONObject("wifi").getString("password");
+        info.doname = dev.getString("doname");
+        return info;
+    }
+
+    /** 网关重新配置WiFi: it joins the network and reports itself connected. */
+    @Implementation
+    protected static synchronized int ClResetDevWifi(int handle, String ssid, String passwd) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || dev.getJSONObject("wifi") == null || ssid == null || ssid.isEmpty() || passwd == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            dev.getJSONObject("wifi").put("ssid", ssid);
+            dev.getJSONObject("wifi").put("password", passwd);
+            k10Udp(state).put("dev_wifi_state", 1);
+        });
+    }
+
+    /** WiFi热点设置 */
+    @Implementation
+    protected static synchronized int ClSetApConfig(int handle, com.ixnezo.clib.CommApConfig config) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || config == null || k10Udp(state(dev)).getJSONObject("ap_config") == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k10Udp(state).put("ap_config", k10Values(config)));
+    }
+
+    /** 内网(DHCP)设置 */
+    @Implementation
+    protected static synchronized int ClSetDhcpServerConfig(int handle, com.ixnezo.clib.CommDhcpConfig config) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || config == null || k10Udp(state(dev)).getJSONObject("dhcp_Config") == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k10Udp(state).put("dhcp_Config", k10Values(config)));
+    }
+
+    /** 配置备份: adds a backup of the gateway's configuration (named), or deletes one (by id). */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupAddOrDel(int handle, int confId, String name, byte action) {
+        JSONObject dev = findDev(handle);
+        JSONObject backup = dev == null ? null : k10Udp(state(dev)).getJSONObject("dev_conf_backup");
+        if (backup == null || (action == K10_BACKUP_ADD && (name == null || name.isEmpty()))) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        JSONArray items = backup.getJSONArray("item");
+        if (action == K10_BACKUP_ADD) {
+            int id = 1;
+            for (int i = 0; i < items.size(); i++) {
+                id = Math.max(id, items.getJSONObject(i).getIntValue("conf_id") + 1);
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("conf_id", id);
+            item.put("conf_state", 1);
+            item.put("conf_name", name);
+            items.add(item);
+            report(EVENT_BACKUP_ADD_OK, handle, id);
+        } else if (action == K10_BACKUP_DELETE) {
+            if (!items.removeIf(item -> ((JSONObject) item).getIntValue("conf_id") == confId)) {
+                return RS_INVALID_PARAM;
+            }
+        } else {
+            return RS_INVALID_PARAM;
+        }
+        report(EVENT_BACKUP_CHANGED, handle, 0);
+        return RS_OK;
+    }
+
+    /** A backup of the gateway by id, null when there is none. */
+    private static JSONObject k10Backup(int handle, int confId) {
+        JSONObject dev = findDev(handle);
+        JSONObject backup = dev == null ? null : k10Udp(state(dev)).getJSONObject("dev_conf_backup");
+        for (int i = 0; backup != null && i < backup.getJSONArray("item").size(); i++) {
+            if (backup.getJSONArray("item").getJSONObject(i).getIntValue("conf_id") == confId) {
+                return backup.getJSONArray("item").getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 导出配置: the named backup (state 1) takes the gateway's configuration now (state 2). */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupExport(int handle, int confId) {
+        JSONObject item = k10Backup(handle, confId);
+        if (item == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            JSONObject dev = findDev(handle);
+            item.put("conf_state", 2);
+            item.put("dev_nickname", dev.getString("name"));
+            item.put("ssid", dev.getJSONObject("wifi") == null ? null : dev.getJSONObject("wifi").getString("ssid"));
+            item.put("slave_cnt", dev.getJSONArray("slaves") == null ? 0 : dev.getJSONArray("slaves").size());
+            item.put("export_time", (int) (System.currentTimeMillis() / 1000));
+            report(EVENT_BACKUP_OK, handle, 0);
+            report(EVENT_BACKUP_CHANGED, handle, 0);
+        });
+    }
+
+    /** 云端备份数据: one of the gateway's backups on the cloud, fetched for the next bind. */
+    @Implementation
+    protected static synchronized int ClTmQueryBackupData(int handle, long cloudId) {
+        JSONObject dev = findDev(handle);
+        JSONArray list = dev == null ? null : dev.getJSONArray("cloud_backups");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.getJSONObject(i).getLongValue("id") == cloudId) {
+                dev.put("cloud_fetched", list.getJSONObject(i));
+                report(EVENT_TM_BACKUP_DATA_OK, handle, 0);
+                return RS_OK;
+            }
+        }
+        return RS_INVALID_PARAM;
+    }
+
+    /** 绑定备份: the backup takes the configuration last fetched from the cloud (state 2). */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupBind(int handle, int confId) {
+        JSONObject item = k10Backup(handle, confId);
+        JSONObject cloud = item == null ? null : findDev(handle).getJSONObject("cloud_fetched");
+        if (cloud == null) {
+            return RS_INVALID_PARAM;
+        }
+        item.put("conf_state", 2);
+        item.put("dev_nickname", cloud.getString("dev_nickname"));
+        item.put("ssid", cloud.getString("ssid"));
+        item.put("slave_cnt", cloud.getIntValue("slave_cnt"));
+        item.put("export_time", cloud.getIntValue("time"));
+        report(EVENT_BACKUP_CHANGED, handle, 0);
+        return RS_OK;
+    }
+
+    /** 取消配置备份: nothing runs long here. */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupCancel(int handle) {
+        return findDev(handle) == null ? RS_INVALID_PARAM : RS_OK;
+    }
+
+    /** 云端备份列表: the gateway's backups on the cloud (cloud_backups), into tm_g_info.backup_list. */
+    @Implementation
+    protected static synchronized int ClTmQueryBackupList(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        JSONArray list = dev.getJSONArray("cloud_backups");
+        k11Obj(state(dev), "tm_g_info").put("backup_list", list == null ? new JSONArray() : list);
+        report(EVENT_TM_BACKUP_LIST_OK, handle, 0);
+        return RS_OK;
+    }
+
+    /** 花瓶网关的LED灯: its power, brightness, colour and mode, as sent. */
+    @Implementation
+    protected static synchronized int clHpGwLampCtrl(int handle, RFLightState light) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || light == null || k10HpInfo(state(dev)) == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k10HpInfo(state).put("lamp_stat", k10Values(light)));
+    }
+
+    /** 花瓶网关的报警短信: on or off, and its language. */
+    @Implementation
+    protected static synchronized int ClHpGwConfigSms(int handle, boolean supportSms, byte smsLang) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || k10HpInfo(state(dev)) == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            k10HpInfo(state).put("support_sms", supportSms);
+            k10HpInfo(state).put("sms_lang", smsLang);
+        });
+    }
+
+    /** 花瓶网关的报警联系人: added (or renamed, by number) and deleted. */
+    @Implementation
+    protected static synchronized int ClHpGwConfigPhoneUser(int handle, String name, long phoneNumber) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || k10HpInfo(state(dev)) == null || name == null || phoneNumber <= 0) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            JSONArray users = k10HpInfo(state).getJSONArray("users");
+            if (users == null) {
+                users = new JSONArray();
+                k10HpInfo(state).put("users", users);
+            }
+            users.removeIf(user -> ((JSONObject) user).getLongValue("phome_number") == phoneNumber);
+            JSONObject user = new JSONObject(true);
+            user.put("name", name);
+            user.put("phome_number", phoneNumber);
+            users.add(user);
+        });
+    }
+
+    @Implementation
+    protected static synchronized int ClHpGwDeletePhoneUser(int handle, long phoneNumber) {
+        JSONObject dev = findDev(handle);
+        JSONObject hp = dev == null ? null : k10HpInfo(state(dev));
+        if (hp == null || hp.getJSONArray("users") == null
+                || !hp.getJSONArray("users").removeIf(user -> ((JSONObject) user).getLongValue("phome_number") == phoneNumber)) {
+            return RS_INVALID_PARAM;
+        }
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** The timers of a sub-device (comm_timer), or of a device (com_udp_info.comm_timer). */
+    private static JSONObject k10Timers(int handle) {
+        JSONObject slave = findSlave(handle);
+        if (slave != null) {
+            return state(slave).getJSONObject("comm_timer");
+        }
+        JSONObject dev = findDev(handle);
+        return dev == null ? null : k10Udp(state(dev)).getJSONObject("comm_timer");
+    }
+
+    /** 子设备定时器: added (id 0 takes the next free id) or replaced by id, as sent. */
+    @Implementation
+    protected static synchronized int ClRfTimerSet(int handle, com.ixnezo.clib.CommTimer timer, int ctlid) {
+        JSONObject timers = k10Timers(handle);
+        if (timers == null || timer == null) {
+            return RS_INVALID_PARAM;
+        }
+        JSONArray list = timers.getJSONArray("timer");
+        if (list == null) {
+            list = new JSONArray();
+            timers.put("timer", list);
+        }
+        JSONObject values = k10Values(timer);
+        values.put("@class", timer.getClass().getSimpleName());
+        int id = timer.id;
+        if (id == 0) {
+            for (int i = 0; i < list.size(); i++) {
+                id = Math.max(id, list.getJSONObject(i).getIntValue("id"));
+            }
+            id++;
+            if (list.size() >= Math.max(timers.getIntValue("max_timer_count"), 1)) {
+                return RS_INVALID_PARAM;
+            }
+        }
+        values.put("id", id);
+        final int timerId = id;
+        list.removeIf(item -> ((JSONObject) item).getIntValue("id") == timerId);
+        list.add(values);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static synchronized int ClRfTimerDel(int handle, byte id, int ctlid) {
+        JSONObject timers = k10Timers(handle);
+        JSONArray list = timers == null ? null : timers.getJSONArray("timer");
+        if (list == null || !list.removeIf(item -> ((JSONObject) item).getIntValue("id") == id)) {
+            return RS_INVALID_PARAM;
+        }
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** RF通用控制 of part 1's sub-devices: a switch's paths (action 0, the paths' bits); null when not one of them. */
+    static Integer k10ComCtrl(int handle, byte action, byte value) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        String cls = priv == null ? null : priv.getString("@class");
+        if ("RFSwitchStat".equals(cls) && action == K10_CTRL_SWITCH) {
+            return k11Ctrl(handle, cls, info -> {
+                info.put("on_off_stat", value & ((1 << info.getIntValue("group_num")) - 1));
+                return true;
+            });
+        }
+        return null;
+    }
+
+    /** 智能开关盒: the paths in the mask (bit n, path n) set on (value's bits) or off. */
+    @Implementation
+    protected static synchronized int ClkghCtrl(int handle, byte pathMask, byte value) {
+        return k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+            int paths = pathMask & ((1 << box.getIntValue("group_num")) - 1);
+            box.put("switch_stat", (box.getIntValue("switch_stat") & ~paths) | (value & paths));
+            return paths != 0;
+        });
+    }
+
+    /** 窗帘电机: open (0) runs it to 100%, close (1) to 0%, stop (3) holds it where it is. */
+    @Implementation
+    protected static synchronized int ClZhMotorSetState(int handle, byte status) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            if (status == 0 || status == 1) {
+                motor.put("percent", status == 0 ? 100 : 0);
+            } else if (status != 3) {
+                return false;
+            }
+            motor.put("status", status);
+            return true;
+        });
+    }
+
+    /** 窗帘电机: runs to the percent (0..100). */
+    @Implementation
+    protected static synchronized int ClZhMotorSetLocation(int handle, byte percent) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            if (percent < 0 || percent > 100) {
+                return false;
+            }
+            motor.put("percent", percent);
+            return true;
+        });
+    }
+
+    /** 声光报警器: field 1 its mode (1 sound, 0 light), field 2 its alarm (1 on, 0 off). */
+    @Implementation
+    protected static synchronized int ClRfYlLightCtrl(int handle, byte field, byte value) {
+        return k11Ctrl(handle, "RfYlLightInfo", info -> {
+            if (field == 1) {
+                info.put("mode", value);
+            } else if (field == 2) {
+                info.put("is_alarm", value != 0);
+            } else {
+                return false;
+            }
+            return true;
+        });
+    }
+
+    // --- end k10 ---
+
 
     // --- k11: the gateway's sensors, locks, heating valves, IR remotes and the rest (RF sub-devices, part 2) ---
 
@@ -779,6 +1692,9 @@ public class ShadowP2CLib {
         item.put("ex_type", exType);
         item.put("ex_value", exValue);
         slave.getJSONArray("history").add(item);
+        JSONObject chi = k11Obj(k11Obj(state(slave), "rfdev"), "chi");
+        chi.put("index_current", slave.getJSONArray("history").size());
+        chi.put("max_count", Math.max(chi.getIntValue("max_count"), slave.getJSONArray("history").size()));
     }
 
     /** A detector's or body sensor's alarm times: [2] is its report period in seconds. */
@@ -843,7 +1759,8 @@ public class ShadowP2CLib {
 
     /**
      * 查询子设备历史: the device's records from the index on (the first is 1), at most 10 at a
-     * time, in rfdev.chi with the newest index and how many it keeps; reported when they come.
+     * time, in rfdev.chi (which tells the newest record's index, index_current, and how many the
+     * device keeps, max_count); reported when they come.
      */
     @Implementation
     protected static synchronized int ClRfCommQueryHistroy(int handle, int index) {
@@ -865,11 +1782,366 @@ public class ShadowP2CLib {
         }
         JSONObject chi = k11Obj(k11Obj(state(slave), "rfdev"), "chi");
         chi.put("index", index);
-        chi.put("index_current", count);
-        chi.put("max_count", count);
         chi.put("items", items);
         report(EVENT_RF_HISTORY, handle, 0);
         return RS_OK;
+    }
+
+    /** 门锁控制 (RFDoorLockState.RDL_CTRL_*): type 1 opens (true) or locks the lock, 2 arms or disarms it; the lock logs its opening (4, 1 open). */
+    @Implementation
+    protected static synchronized int ClRFDoorLockCtrl(int handle, byte group, byte type, boolean on) {
+        return k11Ctrl(handle, "RFDoorLockInfo", info -> {
+            if (type == 1) {
+                k11Obj(info, "stat").put("is_look_open", on);
+                k11Record(handle, 4, on ? 1 : 0, 0, 0);
+            } else if (type == 2) {
+                k11Obj(info, "stat").put("is_guard", on);
+            } else {
+                return false;
+            }
+            return true;
+        });
+    }
+
+    /** 温控阀控制: 130 its mode (1 auto, 0 manual), 133 the child lock, 134 the open-window function (1 on). */
+    @Implementation
+    protected static synchronized int ClHeatingValveCtrl(int handle, int action, byte value) {
+        String key = action == 130 ? "mode" : action == 133 ? "child_proof" : action == 134 ? "windowfun" : null;
+        return k11Ctrl(handle, "HeatingValue", info -> {
+            if (key == null || (value != 0 && value != 1)) {
+                return false;
+            }
+            k11Obj(info, "stat").put(key, value == 1);
+            return true;
+        });
+    }
+
+    /** 温控阀温度: the manual, comfort and economy temperatures in tenths of °C (0 off, else 4.5 to 30 °C). */
+    @Implementation
+    protected static synchronized int ClHeatingValveTempCtrl(int handle, com.ixnezo.clib.HeatingValveTemp temp) {
+        return k11Ctrl(handle, "HeatingValue", info -> {
+            for (short t : new short[]{temp.manual_temp, temp.heat_temp, temp.economy_temp}) {
+                if (t != 0 && (t < 45 || t > 300)) {
+                    return false;
+                }
+            }
+            JSONObject stat = k11Obj(info, "stat");
+            stat.put("manual_temp", temp.manual_temp);
+            stat.put("heat_temp", temp.heat_temp);
+            stat.put("economy_temp", temp.economy_temp);
+            return true;
+        });
+    }
+
+    /** 红外学习结果事件 (err: 0 name saved, 1 not saved, 2 code learnt, 3 not learnt) */
+    static final int K11_IRT_LEARN = 2005;
+    /** How long the simulated user takes to point a remote at the learning device and press its key. */
+    private static final long K11_IRT_PRESS_MS = 1000;
+    private static Runnable sIrtLearning;
+
+    /** The IR keys of an IR remote (RFMultiSensorInfo.irt_key_info) or paster (RfWukongInfo.irt_state), else null. */
+    private static JSONObject k11IrtKeys(int handle) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        String key = priv == null ? null : "RfWukongInfo".equals(priv.getString("@class")) ? "irt_state"
+                : "RFMultiSensorInfo".equals(priv.getString("@class")) ? "irt_key_info" : null;
+        if (key == null || !slaveOnline(slave)) {
+            return null;
+        }
+        JSONObject keys = k11Obj(priv, key);
+        if (keys.getJSONArray("key") == null) {
+            keys.put("key", new JSONArray());
+        }
+        return keys;
+    }
+
+    private static JSONObject k11IrtKey(JSONObject keys, int id) {
+        for (Object key : keys.getJSONArray("key")) {
+            if (((JSONObject) key).getIntValue("id") == id) {
+                return (JSONObject) key;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 红外学习: type 0 renames the key, 1 learns its code (id 0: a new key of that name), which the
+     * device takes once the user presses a remote's key at it; the result comes as K11_IRT_LEARN.
+     */
+    @Implementation
+    protected static synchronized int ClRfDevIrtKeyLearn(int handle, byte type, int keyId, String name) {
+        JSONObject keys = k11IrtKeys(handle);
+        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        if (keys == null || name == null || name.isEmpty() || (keyId != 0 && key == null) || type < 0 || type > 1) {
+            return RS_INVALID_PARAM;
+        }
+        if (type == 0) {
+            key.put("key_name", name);
+            report(EVENT_DEV_INFO, handle, 0);
+            report(K11_IRT_LEARN, handle, 0);
+            return RS_OK;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        main.removeCallbacks(sIrtLearning);
+        sIrtLearning = () -> {
+            synchronized (ShadowP2CLib.class) {
+                JSONObject learnt = key;
+                if (learnt == null) {
+                    int id = 0;
+                    for (Object k : keys.getJSONArray("key")) {
+                        id = Math.max(id, ((JSONObject) k).getIntValue("id"));
+                    }
+                    learnt = new JSONObject(true);
+                    learnt.put("id", id + 1);
+                    keys.getJSONArray("key").add(learnt);
+                    keys.put("num", keys.getJSONArray("key").size());
+                }
+                learnt.put("key_name", name);
+                learnt.put("valid", true);
+            }
+            CLib.pumpEvent(EVENT_DEV_INFO, handle, 0);
+            CLib.pumpEvent(K11_IRT_LEARN, handle, 2);
+        };
+        main.postDelayed(sIrtLearning, K11_IRT_PRESS_MS);
+        return RS_OK;
+    }
+
+    /** 停止红外学习: the device leaves learning without a code. */
+    @Implementation
+    protected static synchronized int ClRfDevIrtKeyStop(int handle) {
+        if (k11IrtKeys(handle) == null) {
+            return RS_INVALID_PARAM;
+        }
+        new Handler(Looper.getMainLooper()).removeCallbacks(sIrtLearning);
+        return RS_OK;
+    }
+
+    /** 试用红外按键: the device sends a learnt key's code (kept in the sub-device's "irt_sent"). */
+    @Implementation
+    protected static synchronized int ClRfDevIrtKeyTry(int handle, int keyId) {
+        JSONObject keys = k11IrtKeys(handle);
+        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        if (key == null || !key.getBooleanValue("valid")) {
+            return RS_INVALID_PARAM;
+        }
+        JSONObject slave = findSlave(handle);
+        if (slave.getJSONArray("irt_sent") == null) {
+            slave.put("irt_sent", new JSONArray());
+        }
+        slave.getJSONArray("irt_sent").add(keyId);
+        return RS_OK;
+    }
+
+    /** 删除红外按键 */
+    @Implementation
+    protected static synchronized int ClRfDevIrtKeyDelete(int handle, int keyId) {
+        JSONObject keys = k11IrtKeys(handle);
+        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        if (key == null) {
+            return RS_INVALID_PARAM;
+        }
+        keys.getJSONArray("key").remove(key);
+        keys.put("num", keys.getJSONArray("key").size());
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** RF报警 (the sub-device's alarm_info) and 有新的历史记录 */
+    static final int K11_RF_ALARM = 1275;
+    static final int K11_RF_HISTORY_NEW = 1285;
+
+    /** A sensor measures anew: the field of its own state takes the value, and the gateway reports it. */
+    public static synchronized void sensorMeasures(int handle, String field, Object value) {
+        slavePriv(findSlave(handle)).put(field, value);
+        report(EVENT_DEV_INFO, handle, 0);
+    }
+
+    /**
+     * A detector (gas, water ...) detects what it watches: it alarms, logs the alarm (0, 1) and
+     * tells of it (alarm_info, as the library's RF alarm).
+     */
+    public static synchronized void detectorAlarms(int handle) {
+        JSONObject priv = slavePriv(findSlave(handle));
+        k11Obj(priv, "stat").put("is_alarm", true);
+        JSONObject alarm = k11Obj(priv, "alarm_info");
+        alarm.put("info_type", 0);
+        alarm.put("value", 1);
+        k11Record(handle, 0, 1, 0, 0);
+        report(EVENT_DEV_INFO, handle, 0);
+        report(K11_RF_ALARM, handle, 0);
+        report(K11_RF_HISTORY_NEW, handle, 0);
+    }
+
+    /**
+     * 报警暂停: a detector's alarm paused for the seconds given (0 alarms again), its end in
+     * alarm_time.time[0] (the phone's clock, in seconds); logged as (1, 1 paused or 0 again).
+     */
+    @Implementation
+    protected static synchronized int ClRfSetAlarmTime(int handle, byte type, int seconds) {
+        return k11Ctrl(handle, "CommDetector", info -> {
+            if (type != 1 || seconds < 0) {
+                return false;
+            }
+            k11Obj(info, "stat").put("is_pause_alarm", seconds > 0);
+            JSONArray time = k11Obj(info, "alarm_time").getJSONArray("time");
+            if (time == null || time.size() < 3) {
+                k11Period(info, 0);
+                time = info.getJSONObject("alarm_time").getJSONArray("time");
+            }
+            time.set(0, (int) (k11PhoneMillis() / 1000) + seconds);
+            k11Record(handle, 1, seconds > 0 ? 1 : 0, 0, 0);
+            return true;
+        });
+    }
+
+    /**
+     * 空调贴控制 (RfWukongStat's ctrl*): 0 power (1 on), 1 mode, 2 temperature (16 to 30 °C), 3
+     * fan speed, 4 fan direction, sent as the air conditioner's IR code once it is matched.
+     */
+    @Implementation
+    protected static synchronized int ClRfAirIrCtrl(int handle, byte type, byte value) {
+        if (type == 5 || type == 6) {
+            return k11Match(handle, type == 5);
+        }
+        String key = type == 0 ? "onoff" : type == 1 ? "mode" : type == 2 ? "temp" : type == 3 ? "wind" : type == 4 ? "wind_direct" : null;
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = k11Obj(info, "stat");
+            if (key == null || stat.getIntValue("ir_id") == 0 || (type == 0 && value != 0 && value != 1)
+                    || (type == 2 && (value < 16 || value > 30)) || value < 0) {
+                return false;
+            }
+            stat.put(key, value);
+            return true;
+        });
+    }
+
+    /** 云匹配事件: 请按遥控器, 进入云匹配, 停止匹配, 下载编码, 通知设备, 收到遥控器编码, 匹配成功 */
+    static final int K11_MATCH_PRESS = 1209, K11_MATCH_CLOUD = 1210, K11_MATCH_STOPPED = 1212,
+            K11_MATCH_DOWNLOAD = 1287, K11_MATCH_NOTIFY = 1288, K11_MATCH_IR_RECEIVED = 1290,
+            K11_MATCH_OK = 1213;
+    /** The code the vendor's cloud finds for the simulated user's air conditioner remote. */
+    private static final int K11_CLOUD_IR_ID = 2501;
+    private static Runnable sMatching;
+
+    /** The IR state (RfWukongStat) of a paster (stat) or an IR remote (ir_stat), else null. */
+    private static JSONObject k11IrStat(JSONObject priv) {
+        String cls = priv == null ? null : priv.getString("@class");
+        return "RfWukongInfo".equals(cls) ? k11Obj(priv, "stat") : "RFMultiSensorInfo".equals(cls) ? k11Obj(priv, "ir_stat") : null;
+    }
+
+    /**
+     * 云匹配 (ClRfAirIrCtrl 5 starts, 6 stops): the device asks for a key press of the air
+     * conditioner's remote; once the user presses one at it, it uploads the code, the cloud
+     * matches it, the device downloads the code set and takes it (its ir_id).
+     */
+    private static int k11Match(int handle, boolean start) {
+        JSONObject slave = findSlave(handle);
+        JSONObject stat = slave == null ? null : k11IrStat(slavePriv(slave));
+        if (stat == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!slaveOnline(slave)) {
+            return RS_OFFLINE;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        main.removeCallbacks(sMatching);
+        if (!start) {
+            report(K11_MATCH_STOPPED, handle, 0);
+            return RS_OK;
+        }
+        if (slavePriv(slave).containsKey("match_stat")) { // a paster's pair state; an IR remote has none
+            k11Obj(slavePriv(slave), "match_stat").put("error", 0);
+        }
+        report(K11_MATCH_PRESS, handle, 0);
+        sMatching = () -> {
+            synchronized (ShadowP2CLib.class) {
+                stat.put("ir_id", K11_CLOUD_IR_ID);
+            }
+            for (int event : new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_DOWNLOAD, K11_MATCH_NOTIFY, EVENT_DEV_INFO, K11_MATCH_OK}) {
+                CLib.pumpEvent(event, handle, 0);
+            }
+        };
+        main.postDelayed(sMatching, K11_IRT_PRESS_MS);
+        return RS_OK;
+    }
+
+    /** 匹配状态: its last error (0 none). */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.RfWukongPair ClRfAirGetPairStat(int handle) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        return priv == null || priv.getJSONObject("match_stat") == null ? null
+                : fill(new com.ixnezo.clib.RfWukongPair(), priv.getJSONObject("match_stat"));
+    }
+
+    /** 指纹锁管理员登录结果: 成功, 失败 */
+    static final int K11_HTL_LOGIN_OK = 1218;
+    static final int K11_HTL_LOGIN_FAILED = 1219;
+
+    /** 指纹锁管理员登录: the password against the lock's own ("admin_pwd"); the result comes as an event. */
+    @Implementation
+    protected static synchronized int ClHtlAdminLogin(int handle, String pwd) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        if (priv == null || !"HtlLockInfo".equals(priv.getString("@class")) || pwd == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!slaveOnline(slave)) {
+            return RS_OFFLINE;
+        }
+        report(pwd.equals(slave.getString("admin_pwd")) ? K11_HTL_LOGIN_OK : K11_HTL_LOGIN_FAILED, handle, 0);
+        return RS_OK;
+    }
+
+    /**
+     * 甲醛立即采集: the formaldehyde sensor measures the room's air now ("air" beside its state,
+     * in µg/m³), stamped with the phone's clock, and logs the reading (7).
+     */
+    @Implementation
+    protected static synchronized int ClRfJqFlushCh2o(int handle) {
+        return k11Ctrl(handle, "RFCh2oStat", info -> {
+            JSONObject air = findSlave(handle).getJSONObject("air");
+            if (air != null) {
+                info.put("cur_ch2o", air.getIntValue("ch2o"));
+            }
+            info.put("last_time", (int) (k11PhoneMillis() / 1000));
+            k11Record(handle, 7, info.getIntValue("cur_ch2o"), 0, 0);
+            return true;
+        });
+    }
+
+    /** 三合一探测器消音: it stops beeping, while what it detects stays. */
+    @Implementation
+    protected static synchronized int ClStopMultiDetectorBibi(int handle) {
+        return k11Ctrl(handle, "MultiDetector3In1", info -> {
+            info.put("is_bibi", false);
+            return true;
+        });
+    }
+
+    /** The phone's clock as the app reads it (Robolectric's, for its instrumented classes). */
+    private static long k11PhoneMillis() {
+        try {
+            return (Long) Class.forName("org.robolectric.shadows.ShadowSystem").getMethod("currentTimeMillis").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return System.currentTimeMillis();
+        }
+    }
+
+    /** 报警清除: a detector stops alarming; logged as (0, 0). */
+    @Implementation
+    protected static synchronized int ClRfSetAlarmClc(int handle) {
+        return k11Ctrl(handle, "CommDetector", info -> {
+            k11Obj(info, "stat").put("is_alarm", false);
+            k11Record(handle, 0, 0, 0, 0);
+            return true;
+        });
+    }
+
+    /** The key codes that the sub-device has sent (ClRfDevIrtKeyTry), for a test to read. */
+    public static synchronized List<Integer> irtSent(int handle) {
+        JSONArray sent = findSlave(handle).getJSONArray("irt_sent");
+        return sent == null ? new ArrayList<>() : sent.toJavaList(Integer.class);
     }
 
     // --- end k11 ---
@@ -981,6 +2253,33 @@ public class ShadowP2CLib {
         return null;
     }
 
+    /**
+     * JSON that the app wrote, as a JVM without Robolectric writes it: the field that Robolectric's
+     * instrumentation adds to the app's classes (__robo_data__), which fastjson writes too, is
+     * dropped; null for text that is no JSON object.
+     */
+    static JSONObject appJson(String json) {
+        try {
+            return (JSONObject) withoutRoboData(JSONObject.parseObject(json));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Object withoutRoboData(Object value) {
+        if (value instanceof JSONObject) {
+            ((JSONObject) value).remove("__robo_data__");
+            for (Object item : ((JSONObject) value).values()) {
+                withoutRoboData(item);
+            }
+        } else if (value instanceof JSONArray) {
+            for (Object item : (JSONArray) value) {
+                withoutRoboData(item);
+            }
+        }
+        return value;
+    }
+
     /** The family's rules changed: a new rule time (the app caches rules by it), reported as a family change. */
     private static int rulesChanged(JSONObject family) {
         family.put("last_rule_time", family.getIntValue("last_rule_time") + 1);
@@ -1012,12 +2311,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClLkCommunityRuleAdd(int handle, int homeId, int ruleId, String json, boolean p4) {
         JSONObject family = family(handle, homeId);
-        JSONObject rule;
-        try {
-            rule = JSONObject.parseObject(json);
-        } catch (RuntimeException e) {
-            rule = null;
-        }
+        JSONObject rule = appJson(json);
         if (family == null || rule == null || (ruleId != 0 && findRule(family, ruleId) == null)) {
             return RS_INVALID_PARAM;
         }
@@ -1200,12 +2494,13 @@ public class ShadowP2CLib {
         family.put("home_id", 30100 + number);
         family.put("home_name", name);
         family.put("online", true);
-        family.put("share", "SHARE-" + (30100 + number));
+        family.put("share", shareCode(30100 + number));
         JSONObject owner = new JSONObject(true);
         owner.put("user_id", account().getIntValue("id"));
         owner.put("role_id", account().getIntValue("role"));
         owner.put("level", LEVEL_OWNER);
         owner.put("join_time", (int) (System.currentTimeMillis() / 1000));
+        owner.put("lastuse_time", owner.get("join_time"));
         owner.put("desc", account().getString("nick"));
         family.put("members", new JSONArray());
         family.getJSONArray("members").add(owner);
@@ -1263,7 +2558,12 @@ public class ShadowP2CLib {
         return null;
     }
 
-    /** 请求家庭的分享码: the family's code, new when it has none, reported with the family. */
+    /** A family's share code, in the form of the app's general QR code for joining a family. */
+    static String shareCode(int homeId) {
+        return "\"v\":\"1\",\"1R\":\"" + homeId + "\",\"na6\":\"1\",\"6yEsLH\":\"" + homeId + "\"";
+    }
+
+    /** 请求家庭的分享码: the family's code, new when it has none, reported with the family's literal info. */
     @Implementation
     protected static synchronized int ClLkCommunityShareRequest(int handle, int homeId) {
         JSONObject family = family(handle, homeId);
@@ -1271,9 +2571,9 @@ public class ShadowP2CLib {
             return RS_INVALID_PARAM;
         }
         if (family.getString("share") == null) {
-            family.put("share", "SHARE-" + homeId);
+            family.put("share", shareCode(homeId));
         }
-        report(LA_HOME_CHANGED, handle, 0);
+        report(LA_HOME_LITERAL, handle, 0);
         return RS_OK;
     }
 
@@ -1295,6 +2595,7 @@ public class ShadowP2CLib {
                 me.put("role_id", account().getIntValue("role"));
                 me.put("level", family.getBooleanValue("need_appproval") ? LEVEL_PENDING : LEVEL_MEMBER);
                 me.put("join_time", (int) (System.currentTimeMillis() / 1000));
+                me.put("lastuse_time", me.get("join_time"));
                 me.put("desc", nick == null || nick.isEmpty() ? account().getString("nick") : nick);
                 family.getJSONArray("members").add(me);
                 report(LA_USER_CHANGED, 0, 0);
@@ -1613,6 +2914,155 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 联控器 (ClLinkonCtrl) 命令: 开关, 运行模式 (0制热 1制冷 2换气), 设定温度 (0.1度, 当前工作模式的) */
+    private static final int LINKON_POWER = 0;
+    private static final int LINKON_RUN_MODE = 3;
+    private static final int LINKON_TEMP = 5;
+
+    @Implementation
+    protected static synchronized int ClLinkonCtrl(int handle, byte cmd, int value) {
+        return k12Ctrl(handle, "LinkonThermostatInfo", info -> {
+            JSONObject stat = info.getJSONObject("stat");
+            if (stat == null) {
+                return false;
+            }
+            if (cmd == LINKON_POWER && (value == 0 || value == 1)) {
+                stat.put("power", value == 1);
+            } else if (cmd == LINKON_RUN_MODE && value >= 0 && value <= 2) {
+                stat.put("running_mode", value);
+            } else if (cmd == LINKON_TEMP && value >= 50 && value <= 350) {
+                int workMode = stat.getIntValue("work_mode");
+                stat.put(workMode == 1 ? "save_temp" : workMode == 2 ? "go_out_temp" : "const_temp", value);
+            } else {
+                return false;
+            }
+            return true;
+        });
+    }
+
+    /** 智能恒温 (com_udp_info.tac), on a device that has it: its range, hours and days, as sent. */
+    private static int k12SetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
+        return k12Ctrl(handle, null, udp -> {
+            if (ctrl == null || !udp.getBooleanValue("is_support_public_utc_temp_ac_ctrl")
+                    || ctrl.temp_min > ctrl.temp_max || ctrl.begin_hour < 0 || ctrl.begin_hour > 24
+                    || ctrl.end_hour < 0 || ctrl.end_hour > 24) {
+                return false;
+            }
+            udp.put("tac", com.alibaba.fastjson.JSON.toJSON(ctrl));
+            udp.put("has_utc_temp_ctrl_data", true);
+            return true;
+        });
+    }
+
+    /** 温度曲线 (com_udp_info.temp_curve), on a device that has them: the curve with the id, as sent. */
+    private static int k12SetTempCurv(int handle, com.ixnezo.clib.AcTempCurve curve) {
+        return k12Ctrl(handle, null, udp -> {
+            if (curve == null || !udp.getBooleanValue("is_support_utc_temp_curve")
+                    || curve.curves == null || curve.curves.length < curve.count) {
+                return false;
+            }
+            JSONArray curves = udp.getJSONArray("temp_curve");
+            if (curves == null) {
+                curves = new JSONArray();
+                udp.put("temp_curve", curves);
+            }
+            curves.remove(k12ById(curves, curve.id));
+            curves.add(com.alibaba.fastjson.JSON.toJSON(curve));
+            udp.put("temp_curve_len", curves.size());
+            udp.put("has_utc_temp_curve_data", true);
+            return true;
+        });
+    }
+
+    /** 温控器 (ClKxmTherCtrl): 1开关 (0/1), 2模式 (1-4), 3设定温度 (16-30度) */
+    @Implementation
+    protected static synchronized int ClKxmTherCtrl(int handle, byte cmd, byte value) {
+        return k12Ctrl(handle, "KxmThermost", thermost -> {
+            if (cmd == 1 && (value == 0 || value == 1)) {
+                thermost.put("onoff", value == 1);
+            } else if (cmd == 2 && value >= 1 && value <= 4) {
+                thermost.put("mode", value);
+            } else if (cmd == 3 && value >= 16 && value <= 30) {
+                thermost.put("setting_temp", value);
+            } else {
+                return false;
+            }
+            return true;
+        });
+    }
+
+    /** 音速灯 (Wi-Fi灯): its power, brightness, colour temperature, colour and mode, as sent. */
+    @Implementation
+    protected static synchronized int ClYinsuLampCtrl(int handle, RFLightState light) {
+        return k12Ctrl(handle, "YinsuLampState", lamp -> {
+            if (light == null) {
+                return false;
+            }
+            lamp.put("power", light.power);
+            lamp.put("l", light.l);
+            lamp.put("cold", light.cold);
+            lamp.put("r", light.r);
+            lamp.put("g", light.g);
+            lamp.put("b", light.b);
+            lamp.put("modeId", light.modeId);
+            return true;
+        });
+    }
+
+    /** LEDE灯: its power, colour, brightness, colour temperature, action and scene mode, as sent. */
+    @Implementation
+    protected static synchronized int ClLEDECtrState(int handle, com.ixnezo.clib.LedeLampInfo light) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+            if (light == null || light.modeId < 0 || light.modeId > 9) {
+                return false;
+            }
+            lamp.put("onoff", light.onoff);
+            lamp.put("r", light.r);
+            lamp.put("g", light.g);
+            lamp.put("b", light.b);
+            lamp.put("l", light.l);
+            lamp.put("cold", light.cold);
+            lamp.put("action", light.action);
+            lamp.put("modeId", light.modeId);
+            return true;
+        });
+    }
+
+    /** 路由器 (ifanbox): an access point of its list renamed. */
+    @Implementation
+    protected static synchronized int ClSaPublicSetApName(int handle, byte apId, String name) {
+        return k12Ctrl(handle, null, udp -> {
+            JSONObject list = udp.getJSONObject("ap_list");
+            JSONArray items = list == null ? null : list.getJSONArray("items");
+            for (int i = 0; items != null && name != null && !name.trim().isEmpty() && i < items.size(); i++) {
+                if (items.getJSONObject(i).getByteValue("ap_id") == apId) {
+                    items.getJSONObject(i).put("ap_name", name);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** 设备重启: an online device goes off line and comes back, its running time from 0. */
+    @Implementation
+    protected static synchronized int ClSlaveReboot(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        JSONObject stat = dev.getJSONObject("slave_stat");
+        if (stat != null) {
+            stat.put("uptime", 0);
+        }
+        report(EVENT_DEV_OFFLINE, handle, 0);
+        report(EVENT_DEV_ONLINE, handle, 0);
+        return RS_OK;
+    }
+
     // --- end k12 ---
 
     // --- k2k3: the account's users (another one logging in, a new one registering, a new password), phone binding, device passwords, the family's shortcuts ---
@@ -1772,7 +3222,11 @@ public class ShadowP2CLib {
         return names;
     }
 
-    /** 绑定手机申请: this phone's request is held by the device until its owner answers. */
+    /**
+     * 绑定手机申请: a phone logged in with the device's password (login_type 1) is bound at once
+     * (login_type 2 then); one without it (3) asks, and the device holds the request until its
+     * owner answers.
+     */
     @Implementation
     protected static synchronized int ClUserBindPhone(int handle, com.ixnezo.clib.BindPhoneItem item) {
         JSONObject dev = findDev(handle);
@@ -1782,7 +3236,12 @@ public class ShadowP2CLib {
         if (!dev.getBooleanValue("online")) {
             return RS_OFFLINE;
         }
-        array(dev, "bind_requests").add(JSONObject.toJSON(item));
+        if (state(dev).getIntValue("login_type") == com.ixnezo.clib.DevInfo.LT_UNBIND) {
+            array(dev, "bind_requests").add(JSONObject.toJSON(item));
+        } else {
+            array(dev, "bound_phones").add(JSONObject.toJSON(item));
+            state(dev).put("login_type", com.ixnezo.clib.DevInfo.LT_BIND);
+        }
         report(EVENT_BIND_PHONE_OK, handle, 0);
         return RS_OK;
     }
@@ -1912,7 +3371,7 @@ public class ShadowP2CLib {
 
     // --- end k2k3 ---
 
-    // --- k4k6: smart configuration (adding a device), the debug log and the network analysis ---
+    // --- k4k6: smart configuration (adding a device), the air plug's code match, the debug log and the network analysis ---
 
     /** 一键配置: the device waits this long (ms) to hear the home's Wi-Fi before it joins. */
     private static final long CONFIG_JOIN_DELAY = 3000;
@@ -1956,27 +3415,37 @@ public class ShadowP2CLib {
 
     /**
      * Sends the Wi-Fi's name and password to the devices in configuration mode: after a while each
-     * device that no family holds yet joins the Wi-Fi, if they are the home's, and the LAN probe
-     * finds it with the time it succeeded (seconds since the start, from 1); a wrong name or
-     * password reaches none. One configuration at a time.
+     * device that no family holds yet joins the Wi-Fi, if they are one of the home router's
+     * networks ("wifi", "guest_wifi"), its name in the bytes of the network's charset (UTF-8
+     * unless it names another), and the LAN probe finds it with the time it succeeded (seconds
+     * since the start, from 1); a wrong name or password reaches none. One configuration at a time.
      */
     private static int startConfig(byte[] ssid, String password) {
-        JSONObject wifi = p2Home().getJSONObject("wifi");
         if (ssid == null || ssid.length == 0 || password == null) {
             return RS_INVALID_PARAM;
         }
         stopConfig();
         final long start = android.os.SystemClock.uptimeMillis();
-        final boolean heard = wifi != null && password.equals(wifi.getString("password"))
-                && java.util.Arrays.equals(ssid, wifi.getString("ssid").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject heard = null;
+        for (String network : new String[]{"wifi", "guest_wifi"}) {
+            JSONObject wifi = p2Home().getJSONObject(network);
+            if (wifi != null && password.equals(wifi.getString("password")) && java.util.Arrays.equals(ssid,
+                    wifi.getString("ssid").getBytes(java.nio.charset.Charset.forName(wifi.getString("charset") == null ? "UTF-8" : wifi.getString("charset"))))) {
+                heard = wifi;
+            }
+        }
+        final JSONObject wifi = heard;
         sConfigJoin = () -> {
             synchronized (ShadowP2CLib.class) {
-                if (!heard) {
+                if (wifi == null) {
                     return;
                 }
                 for (JSONObject dev : devices()) {
                     if (familyOf(dev.getLongValue("sn")) == null) {
-                        dev.put("wifi", wifi.getString("ssid"));
+                        JSONObject joined = new JSONObject(true);
+                        joined.put("ssid", wifi.getString("ssid"));
+                        joined.put("password", wifi.getString("password"));
+                        dev.put("wifi", joined);
                         dev.put("online", true);
                         dev.put("lan", true);
                         dev.put("sm_success_time", (int) ((android.os.SystemClock.uptimeMillis() - start) / 1000) + 1);
@@ -2047,6 +3516,95 @@ public class ShadowP2CLib {
         report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, handle, 0);
         report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
+    }
+
+    /** 码匹配事件: matching in the cloud begun, matching by the air conditioner's answers begun, a step done, the code set found */
+    private static final int EVENT_MATCH_CLOUD = 1209;
+    private static final int EVENT_MATCH_LOCAL = 1210;
+    private static final int EVENT_MATCH_STEP = 1211;
+    private static final int EVENT_MATCH_OK = 1213;
+    /** A code match's steps (the remote's signal heard, sent, the cloud's answer), one a second. */
+    private static final int MATCH_STEPS = 3;
+    private static Handler sMatchHandler;
+
+    /**
+     * 码匹配: the air plug hears the air conditioner's remote (p2.ac_remote) and the cloud finds
+     * its code set, or the air conditioner's answers tell it (local); each step is reported, then the code set, with the air conditioner's state,
+     * joins the plug's code_infos as its current one. The state (CodeMatchState) stays on the
+     * device while the match runs.
+     */
+    @Implementation
+    protected static synchronized int ClSaStartCodeMatch(int handle, boolean local, int timeout) {
+        JSONObject dev = findDev(handle);
+        JSONObject air = dev == null ? null : state(dev).getJSONObject("airPlug");
+        if (air == null || timeout <= 0) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        JSONObject match = new JSONObject(true);
+        match.put("flag", 1);
+        match.put("cur_step", 0);
+        match.put("max_step", MATCH_STEPS);
+        dev.put("code_match", match);
+        if (sMatchHandler != null) {
+            sMatchHandler.removeCallbacksAndMessages(dev);
+        }
+        sMatchHandler = new Handler(Looper.getMainLooper());
+        report(local ? EVENT_MATCH_LOCAL : EVENT_MATCH_CLOUD, handle, 0);
+        for (int step = 1; step <= MATCH_STEPS; step++) {
+            final int done = step;
+            sMatchHandler.postAtTime(() -> {
+                synchronized (ShadowP2CLib.class) {
+                    match.put("cur_step", done);
+                    if (done < MATCH_STEPS) {
+                        report(EVENT_MATCH_STEP, handle, 0);
+                        return;
+                    }
+                    JSONObject remote = p2Home().getJSONObject("ac_remote");
+                    JSONObject code = new JSONObject(true);
+                    code.put("c_id", remote.getIntValue("c_id"));
+                    code.put("onoff", air.getBooleanValue("onoff"));
+                    code.put("mode", air.getByteValue("mode"));
+                    code.put("temp", air.getByteValue("temp"));
+                    JSONArray codes = air.getJSONArray("code_infos");
+                    if (codes == null) {
+                        codes = new JSONArray();
+                        air.put("code_infos", codes);
+                    }
+                    codes.removeIf(each -> ((JSONObject) each).getIntValue("c_id") == code.getIntValue("c_id"));
+                    codes.add(code);
+                    air.put("current_code_id", code.getIntValue("c_id"));
+                    match.put("flag", 0);
+                    report(EVENT_MATCH_OK, handle, 0);
+                    report(EVENT_DEV_INFO, handle, 0);
+                }
+            }, dev, android.os.SystemClock.uptimeMillis() + 1000L * step);
+        }
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static synchronized int ClSaStopCodeMatch(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (sMatchHandler != null) {
+            sMatchHandler.removeCallbacksAndMessages(dev);
+        }
+        if (dev.getJSONObject("code_match") != null) {
+            dev.getJSONObject("code_match").put("flag", 0);
+        }
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static synchronized com.ixnezo.clib.CodeMatchState ClGetCodeMatchState(int handle) {
+        JSONObject dev = findDev(handle);
+        return dev == null || dev.getJSONObject("code_match") == null ? null
+                : fill(new com.ixnezo.clib.CodeMatchState(), dev.getJSONObject("code_match"));
     }
 
     /** 调试日志: the library's debug log on or off, up to its size in bytes. */

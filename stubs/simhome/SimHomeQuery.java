@@ -137,7 +137,11 @@ final class SimHomeQuery {
     }
 
     private static JSONObject reply(Map<String, String> params) {
-        JSONObject reply = new JSONObject();
+        JSONObject reply = ShadowP2CLib.widgetReply(params);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JSONObject();
         JSONObject family = memberFamily(params.get("home_id"), params.get("user_id"));
         if (!ShadowLnkgInfo.lnkg().getJSONObject("widget").getString("key").equals(params.get("key"))) {
             reply.put("result", 1);

@@ -2,8 +2,8 @@
  * Stand-in for Xiaomi push's com.xiaomi.mipush.sdk, which no registry serves: called members only.
  * The push service and its servers are not rebuilt. The client keeps the registration, aliases,
  * accounts, topics, accept time and notification settings of this app on the device, and reports
- * each command's result to the app's PushMessageReceiver by broadcast, as the service does; no
- * message is pushed.
+ * each command's result to the app's PushMessageReceiver by broadcast, as the service does; the
+ * messages that a server pushes are delivered by SimPushService.
  */
 package com.xiaomi.mipush.sdk;
 

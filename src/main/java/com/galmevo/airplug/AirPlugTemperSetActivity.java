@@ -1,9 +1,13 @@
 package com.galmevo.airplug;
 
+import android.os.Bundle;
+
 import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.DevInfo;
 import com.galmevo.common.CommTemperSetActivity;
+
+import java.util.ArrayList;
 
 /**
  * 悟空的温度曲线设置：16~30度，制冷默认26度、制热默认20度
@@ -13,6 +17,19 @@ public class AirPlugTemperSetActivity extends CommTemperSetActivity {
     private static final int TEMP_MAX = 30;
     private static final int TEMP_COLD_DEF = 26;
     private static final int TEMP_HOT_DEF = 20;
+
+    /** The curve's modes, heating and cooling, set before the page reads them. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ArrayList<String> modes = new ArrayList<String>();
+        modes.add(getString(R.string.eq_air_btn_hot));
+        modes.add(getString(R.string.eq_air_btn_cold));
+        ArrayList<Byte> values = new ArrayList<Byte>();
+        values.add(AirPlug.MODE_HOT);
+        values.add(AirPlug.MODE_COLD);
+        setModeStringList(modes, values, false);
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected int getTempMaxValue() {

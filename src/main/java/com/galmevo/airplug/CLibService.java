@@ -73,6 +73,7 @@ import com.ixnezo.utils.LanguageManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.SystemInfo;
+import com.galmevo.airplug.mipush.XMPushManager;
 import com.galmevo.airplug.service.GlobalServiceManager;
 import com.galmevo.airplug.wukong.WukongTabActivity;
 import com.galmevo.common.CommRingHelper;
@@ -847,7 +848,7 @@ public class CLibService extends Service {
 	// 应用运行时将点击事件转发给服务，否则打开启动页
 	public static void notifyClickEvent(Context ctx, int msgType, String extra) {
 		Log.CLibService.d("notifyClickEvent msgType = " + msgType);
-		if (isAppRunning(ctx, "com.galmevo.airplug")) {
+		if (isAppRunning(ctx, ctx.getPackageName())) {
 			long sn = 0;
 			if (msgType == 1) {
 				try {
@@ -859,7 +860,7 @@ public class CLibService extends Service {
 			}
 			Intent realIntent = new Intent();
 			realIntent.setAction("com.galmevo.ClibService.Notify.remote");
-			realIntent.setPackage("com.galmevo.airplug");
+			realIntent.setPackage(ctx.getPackageName());
 			realIntent.putExtra("com.galmevo.ClibService.Notify.sn", sn);
 			realIntent.putExtra("com.galmevo.ClibService.Notify.type", msgType);
 			ctx.sendBroadcast(realIntent);
@@ -1423,6 +1424,7 @@ public class CLibService extends Service {
 
 		//进行复杂事件过滤
 		procUpgradeEvent(event, obj_handle, err_no);
+		filterApnsEvent(event, obj_handle);
 
 		if (CLib.isAlarmEvent(event) && needLocalPush(obj_handle)) { //2001 设备故障 1275 RF 1284 通用
 			if (event == 2001) { // 设备故障 本地报警
@@ -1450,6 +1452,25 @@ public class CLibService extends Service {
 		// 发送消息
 		if (isNotifyMap)
 			CLib.sendEvent(0, event, obj_handle, err_no);
+	}
+
+	// 设备的推送注册: 其事件交给小米推送管理
+	private void filterApnsEvent(int event, int obj_handle) {
+		if (event != XMPushManager.EVENT_APNS_CONFIG_CHECK && event != XMPushManager.EVENT_APNS_CONFIG_SUCCESS
+				&& event != XMPushManager.EVENT_APNS_CONFIG_FAIL) {
+			return;
+		}
+		DevInfo dev = MyUtils.getDevByHandle(obj_handle, false);
+		if (dev == null && ConfigUtils.is_support_linkage) {
+			dev = LinkageManager.getInstance().findDevByHandle(obj_handle);
+		}
+		try {
+			if (dev != null) {
+				XMPushManager.getInstance().filterApnsEvent(event, obj_handle, dev);
+			}
+		} catch (com.xiaomi.mipush.sdk.MiPushClient.a e) {
+			Log.CLibService.e("xiaomi push not registered: " + e.getMessage());
+		}
 	}
 
 	// 设备在线且开启时弹出回家提醒通知

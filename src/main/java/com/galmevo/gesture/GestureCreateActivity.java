@@ -45,6 +45,15 @@ public class GestureCreateActivity extends BaseActivity {
     };
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A gesture drawn and saved on the drawing page closes this page as well.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Checked on every start, so returning from the bind-email page without binding shows the

@@ -85,6 +85,15 @@ public class ViewChildHolder {
             // after this call.
             mMoreItemAdapter.updateData(moreInfos);
             mMoreItemAdapter.notifyDataSetChanged();
+            // The inner list stands in a list's row, which measures it unbounded (one row only):
+            // it is given the height of all its lines.
+            int height = 0;
+            for (int i = 0; i < mMoreItemAdapter.getCount(); i++) {
+                View line = mMoreItemAdapter.getView(i, null, mListView);
+                line.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                height += line.getMeasuredHeight() + (i > 0 ? mListView.getDividerHeight() : 0);
+            }
+            mListView.getLayoutParams().height = height;
         }
     }
 

@@ -98,12 +98,12 @@ public class AirplugPeriodTimer extends PeriodTimer {
 
 	@Override
 	public String getOnDesc(Context context) {
-		return onHour == UNUSED_HOUR ? "" : getOnTime();
+		return " " + context.getString(R.string.state_on);
 	}
 
 	@Override
 	public String getOffDesc(Context context) {
-		return offHour == UNUSED_HOUR ? "" : getOffTime();
+		return " " + context.getString(R.string.state_off);
 	}
 
 	@Override

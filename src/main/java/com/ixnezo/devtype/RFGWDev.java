@@ -34,6 +34,11 @@ public class RFGWDev extends WuDev {
     }
 
     @Override
+    public boolean isSupportGroup() {
+        return true;
+    }
+
+    @Override
     public int getGroupNameRid() {
         return R.string.rf_gateway;
     }

@@ -696,8 +696,11 @@ public abstract class WuDev {
         gotoControlPage(context, bundle);
     }
 
+    /** Without a page to start from (a list asking whether a group page exists), nothing opens. */
     protected void gotoSpecificPage(Activity context, Bundle bundle, Class<?> cls) {
-        UIHelper.showPage(context, cls, bundle);
+        if (context != null) {
+            UIHelper.showPage(context, cls, bundle);
+        }
     }
 
     /** 点击列表项时的特殊处理, 返回true表示已处理 */

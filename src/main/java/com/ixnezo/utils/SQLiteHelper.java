@@ -253,7 +253,13 @@ public class SQLiteHelper {
     public RingItem getRingItem(Context context, long sn) {
         try {
             getDb(context);
-            return mDbUtils.findFirst(Selector.from(RingItem.class).expr(RingItem.COL_NAME_SN, "=", sn));
+            RingItem item = mDbUtils.findFirst(Selector.from(RingItem.class).expr(RingItem.COL_NAME_SN, "=", sn));
+            // none chosen: the default sound (an item without uri), as the alarm notices read it
+            if (item == null) {
+                item = new RingItem();
+                item.sn = sn;
+            }
+            return item;
         } catch (Exception e) {
             return null;
         }
@@ -262,7 +268,7 @@ public class SQLiteHelper {
     public boolean removeRingItem(Context context, long sn) {
         try {
             getDb(context);
-            if (getRingItem(context, sn) == null) {
+            if (mDbUtils.findFirst(Selector.from(RingItem.class).expr(RingItem.COL_NAME_SN, "=", sn)) == null) {
                 return false;
             }
             mDbUtils.delete(RingItem.class, WhereBuilder.b(RingItem.COL_NAME_SN, "=", sn));

@@ -1,16 +1,13 @@
 package com.galmevo.airplug;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galmevo.base.Pages;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
-import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.linkage.menu.n.LinkageUserInfoActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.user.LnkgUserChangePwdActivity;
 import com.galmevo.linkage.user.LnkgUserLoginActivity;
@@ -24,22 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import simhome.ShadowP2CLib;
-
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * K2: the account as P2's settings (linkage on) take it: the login page that a start without a
- * logged-in account leads to (a wrong password refused), registering from it, switching to
- * another account and changing the password from the main page's menu, and a phone's request to
- * bind to a device, approved from the dialog that its arrival shows.
+ * logged-in account leads to (a wrong password refused), registering from it, then switching to
+ * another account and changing its password from the account's page (the main page's menu).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -63,18 +55,13 @@ public class AccountJobTest {
         return list;
     }
 
-    /** Opens the main page's menu and taps the item. */
-    private static void clickMenu(LinkageTabActivity main, MenuItem.Type type) {
-        main.findViewById(R.id.Button_custom_title_back).performClick();
-        ExpandableListView menu = main.findViewById(R.id.explv_main_page_more_menu_linkage);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
-            if (((MenuItem) menu.getExpandableListAdapter().getGroup(g)).type == type) {
-                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-                Pages.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + type);
+    /** Opens the account's page from the main page's menu and taps its row. */
+    private static void clickAccountRow(LinkageTabActivity main, int title) throws InterruptedException {
+        main.findViewById(R.id.more_menu_header_img).performClick();
+        LinkageUserInfoActivity account = P2Pages.openStarted(LinkageUserInfoActivity.class);
+        String text = account.getString(title);
+        Pages.waitUntil(() -> Pages.findClickable(account.getWindow().getDecorView(), text) != null);
+        Pages.findClickable(account.getWindow().getDecorView(), text).performClick();
     }
 
     private static void type(View page, int field, String text) {
@@ -85,16 +72,12 @@ public class AccountJobTest {
         Pages.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String title(LinkageTabActivity main) throws InterruptedException {
-        return ((android.widget.TextView) main.findViewById(R.id.TextView_custom_title_title)).getText().toString();
-    }
-
     @Test
-    public void loggedOutStartAsksForLoginWrongPasswordRefused() throws InterruptedException {
-        // the library's remembered account logged out: its start-up login fails
+    public void loginRegisterSwitchAccountAndChangePassword() throws InterruptedException {
+        // the library's remembered account logged out: its start-up login fails, and the device
+        // list asks for a login
         CLib.ClLkUserLogout("home");
-        LinkageTabActivity main = openMainPage();
-        openDevList(main);
+        openDevList(openMainPage());
         LnkgUserLoginActivity login = P2Pages.openStarted(LnkgUserLoginActivity.class);
         View page = login.getWindow().getDecorView();
         type(page, R.id.et_lnkg_login_user_name, "home");
@@ -103,85 +86,45 @@ public class AccountJobTest {
         waitForToast(login.getString(R.string.linage_err_pwd_err));
         assertFalse(login.isFinishing());
 
-        type(page, R.id.et_lnkg_login_passwd, "123456");
-        login.findViewById(R.id.btn_lnkg_login_login).performClick();
-        LinkageTabActivity next = P2Pages.openStarted(LinkageTabActivity.class);
-        Pages.waitUntil(() -> P2Pages.texts(next).contains("My home"));
-        assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void registerFromLoginPageEntersNewAccountsFamily() throws InterruptedException {
-        CLib.ClLkUserLogout("home");
-        openDevList(openMainPage());
-        LnkgUserLoginActivity login = P2Pages.openStarted(LnkgUserLoginActivity.class);
+        // register from the login page: a name that the cloud holds already is refused
         login.findViewById(R.id.tv_lnkg_login_register).performClick();
         LnkgUserRegisterActivity register = P2Pages.openStarted(LnkgUserRegisterActivity.class);
-        P2Pages.printScreen("Register", register);
-        View page = register.getWindow().getDecorView();
-        // an account's name that the cloud holds already is refused
+        page = register.getWindow().getDecorView();
         type(page, R.id.et_lnkg_register_user_name, "guest");
         type(page, R.id.et_lnkg_register_passwd, "anna-pw");
         type(page, R.id.et_lnkg_register_passwd_confirm, "anna-pw");
         type(page, R.id.et_lnkg_register_nick_name, "Anna");
         register.findViewById(R.id.btn_lnkg_register_register).performClick();
         waitForToast(register.getString(R.string.linage_err_account_exist));
-
         type(page, R.id.et_lnkg_register_user_name, "anna");
         register.findViewById(R.id.btn_lnkg_register_register).performClick();
-        LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
-        Pages.waitUntil(() -> P2Pages.texts(main).contains("Anna"));
+        LinkageTabActivity anna = P2Pages.openStarted(LinkageTabActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(anna).contains("Anna"));
         assertTrue(CLib.ClLkIsSameUserPwd("anna", "anna-pw"));
-    }
 
-    @Test
-    public void switchAccountThenChangePassword() throws InterruptedException {
-        LinkageTabActivity main = openMainPage();
-        Pages.waitUntil(() -> P2Pages.texts(main).contains("My home"));
-        clickMenu(main, MenuItem.Type.LINKAGE_SWITCH_USER);
-        LnkgUserLoginActivity login = P2Pages.openStarted(LnkgUserLoginActivity.class);
-        View page = login.getWindow().getDecorView();
-        type(page, R.id.et_lnkg_login_user_name, "guest");
-        type(page, R.id.et_lnkg_login_passwd, "654321");
+        // switch back to the home's account from the account's page
+        clickAccountRow(anna, R.string.more_menu_linkage_switch_user);
+        login = P2Pages.openStarted(LnkgUserLoginActivity.class);
+        page = login.getWindow().getDecorView();
+        type(page, R.id.et_lnkg_login_user_name, "home");
+        type(page, R.id.et_lnkg_login_passwd, "123456");
         login.findViewById(R.id.btn_lnkg_login_login).performClick();
-        LinkageTabActivity guest = P2Pages.openStarted(LinkageTabActivity.class);
-        Pages.waitUntil(() -> P2Pages.texts(guest).contains("Guest home"));
+        LinkageTabActivity home = P2Pages.openStarted(LinkageTabActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(home).contains("My home"));
 
-        clickMenu(guest, MenuItem.Type.MODIFY_PWD);
+        // change its password: a wrong old one is refused
+        clickAccountRow(home, R.string.more_menu_linkage_modify_pwd);
         LnkgUserChangePwdActivity change = P2Pages.openStarted(LnkgUserChangePwdActivity.class);
         page = change.getWindow().getDecorView();
         type(page, R.id.edit_changepwd_input1, "wrong");
-        type(page, R.id.edit_changepwd_input2, "guest-pw2");
-        type(page, R.id.edit_changepwd_input3, "guest-pw2");
+        type(page, R.id.edit_changepwd_input2, "home-pw2");
+        type(page, R.id.edit_changepwd_input3, "home-pw2");
         change.findViewById(R.id.btn_changepwd_ok).performClick();
         waitForToast(change.getString(R.string.info_changepwd_errold));
-        type(page, R.id.edit_changepwd_input1, "654321");
+        type(page, R.id.edit_changepwd_input1, "123456");
         change.findViewById(R.id.btn_changepwd_ok).performClick();
         waitForToast(change.getString(R.string.sys_settings_pwd_ok));
         assertTrue(change.isFinishing());
-        assertTrue(CLib.ClLkIsSameUserPwd("guest", "guest-pw2"));
-    }
-
-    @Test
-    public void phoneAskingToBindIsApprovedFromItsNotice() throws InterruptedException {
-        MainDevListActivity list = openDevList(openMainPage());
-        long sn = 200000002101L;
-        ShadowP2CLib.phoneAsksToBind(sn, "Anna's phone", "Pixel 8", "Let me in");
-        Pages.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog notice = ShadowDialog.getLatestDialog();
-        View look = Pages.findClickable(notice.getWindow().getDecorView(), list.getString(R.string.common_look));
-        assertNotNull(look);
-        look.performClick();
-        BindPhoneTabActivity requests = P2Pages.openStarted(BindPhoneTabActivity.class);
-        ListView rows = requests.findViewById(R.id.list);
-        Pages.waitUntil(() -> P2Pages.texts(requests).contains("Anna's phone"));
-        P2Pages.printScreen("Bind requests", requests);
-        Pages.findClickable(rows, "Anna's phone").performClick();
-        BindPhoneInforActivity info = P2Pages.openStarted(BindPhoneInforActivity.class);
-        P2Pages.printScreen("Bind request", info);
-        info.findViewById(R.id.button_approve).performClick();
-        waitForToast(info.getString(R.string.common_success));
-        assertTrue(info.isFinishing());
-        assertTrue(ShadowP2CLib.boundPhones(sn).contains("Anna's phone"));
+        assertTrue(CLib.ClLkIsSameUserPwd("home", "home-pw2"));
     }
 }

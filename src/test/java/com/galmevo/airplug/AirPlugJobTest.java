@@ -1,27 +1,256 @@
 package com.galmevo.airplug;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
 import com.galmevo.airplug.wukong.WukongTabActivity;
+import com.galmevo.base.Pages;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.AirplugPeriodTimer;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.MyUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * K7: the air plug from P2's device list.
+ * K7: the air plug from P2's device list: its control page (power, mode, temperature), its
+ * timers (add, edit, delete, days), electricity (months, a month's days, the period cleared,
+ * calibration), settings (child lock, LED, smart thermostat, temperature curve, parameter adjust)
+ * and history, each through the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class AirPlugJobTest {
     static final int AIR_PLUG = 16777729;
 
+    /** The air plug as the stand-in holds it, read through the library's own call. */
+    static AirPlug stand() {
+        return CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().airPlug;
+    }
+
+    static void click(Activity page, String text) {
+        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** A page that finished goes, and the page below it comes back with its result, as the system does. */
+    static void back(Activity closed, Activity below, int requestCode, int resultCode) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        assertTrue(closed.isFinishing());
+        system.callActivityOnPause(closed);
+        shadowOf(below).callOnActivityResult(requestCode, resultCode, null);
+        system.callActivityOnPause(below);
+        system.callActivityOnResume(below);
+        system.callActivityOnStop(closed);
+        system.callActivityOnDestroy(closed);
+        Pages.idle(100);
+    }
+
     @Test
-    public void airPlugPages() throws InterruptedException {
+    public void controlAndTimers() throws InterruptedException {
         MainDevListActivity list = P2Pages.openDevList();
-        android.content.Intent it = new android.content.Intent(list, WukongTabActivity.class).putExtra("handle", AIR_PLUG);
-        WukongTabActivity tab = org.robolectric.Robolectric.buildActivity(WukongTabActivity.class, it).setup().get();
+        P2Pages.clickDev(list, AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
         P2Pages.printScreen("Air plug", tab);
         WuKongActivity ctrl = P2Pages.openTab(tab, 0, WuKongActivity.class);
         P2Pages.printScreen("Air plug control", ctrl);
+
+        // power off, on, the temperature up and the mode on: each reaches the stand-in, the page shows it
+        GridView grid = Pages.find(ctrl.getWindow().getDecorView(), GridView.class);
+        grid.getChildAt(1).performClick();
+        Pages.waitUntil(() -> !stand().onoff);
+        assertTrue(P2Pages.texts(ctrl).contains("--"));
+        grid.getChildAt(1).performClick();
+        Pages.waitUntil(() -> stand().onoff);
+        grid.getChildAt(4).performClick();
+        Pages.waitUntil(() -> stand().temp == 27);
+        assertTrue(P2Pages.texts(ctrl).contains(String.valueOf(MyUtils.getDisplayTemp(ctrl, 27))));
+        grid.getChildAt(2).performClick();
+        Pages.waitUntil(() -> stand().mode == AirPlug.MODE_HUMIDITY);
+        P2Pages.printScreen("Air plug control, changed", ctrl);
+
+        // the timers: the list shows the plug's timer
+        grid.getChildAt(0).performClick();
+        SmartSocketTimerListActivity timers = P2Pages.openStarted(SmartSocketTimerListActivity.class);
+        P2Pages.printScreen("Air plug timers", timers);
+        timers.findViewById(R.id.img_custom_title_btn2).performClick();
+        clickInDialog(timers.getString(R.string.appli_aper_timer_period));
+        AirPlugPeriodExtTimerEditActivity edit = P2Pages.openStarted(AirPlugPeriodExtTimerEditActivity.class);
+        P2Pages.printScreen("Air plug timer, new", edit);
+        // on and off at the same time: refused
+        click(edit, edit.getString(R.string.common_save));
+        assertEquals(edit.getString(R.string.select_on_or_off_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        // on at 01:00, on Saturdays too
+        click(edit, edit.getString(R.string.v3_electric_begin_time));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        clickInDialog(edit.getString(R.string.common_ok));
+        click(edit, "Sat ");
+        click(edit, edit.getString(R.string.common_save));
+        assertTrue(edit.isFinishing());
+        AirplugPeriodTimer added = (AirplugPeriodTimer) stand().period_timers[1];
+        assertEquals(1, added.hour);
+        assertEquals(23 * 60, added.duration);
+        assertEquals(64, added.week & 64);
+        back(edit, timers, 255, 1);
+        ListView rows = timers.findViewById(R.id.lv_timer_list);
+        Pages.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        P2Pages.printScreen("Air plug timers, added", timers);
+
+        // the first timer edited: off at 09:30
+        click(timers, "07:30");
+        edit = P2Pages.openStarted(AirPlugPeriodExtTimerEditActivity.class);
+        P2Pages.printScreen("Air plug timer, edit", edit);
+        click(edit, edit.getString(R.string.v3_electric_end_time));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        clickInDialog(edit.getString(R.string.common_ok));
+        click(edit, edit.getString(R.string.common_save));
+        back(edit, timers, 255, 1);
+        Pages.waitUntil(() -> stand().period_timers[0].duration == 120);
+
+        // switched off, then deleted
+        View row = (View) Pages.findClickable(timers.getWindow().getDecorView(), "07:30").getParent();
+        row.findViewById(R.id.check_box).performClick();
+        Pages.waitUntil(() -> !stand().period_timers[0].enable);
+        row.findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> stand().period_timers.length == 1 && rows.getAdapter().getCount() == 1);
+        P2Pages.printScreen("Air plug timers, one deleted", timers);
+    }
+
+    /** Clicks the last of the views showing the text (a settings row below its group's heading of the same text). */
+    static void clickLast(Activity page, String text) {
+        List<View> found = new ArrayList<>();
+        collect(page.getWindow().getDecorView(), text, found);
+        assertFalse(text, found.isEmpty());
+        View view = found.get(found.size() - 1);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    /** The switch of the settings row with the title. */
+    static android.widget.CompoundButton switchOf(Activity page, String title) {
+        View row = Pages.findClickable(page.getWindow().getDecorView(), title);
+        assertNotNull(title, row);
+        android.widget.CompoundButton found = null;
+        for (View v = row; found == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            found = Pages.find(v, android.widget.CompoundButton.class);
+        }
+        return found;
+    }
+
+    @Test
+    public void electricitySettingsHistory() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
+
+        // electricity: the months, this period's use cleared, a month's days
+        AirPlugElecticMonthsInfoActivity elec = P2Pages.openTab(tab, 1, AirPlugElecticMonthsInfoActivity.class);
+        ListView months = elec.findViewById(R.id.list_months);
+        Pages.waitUntil(() -> months.getAdapter().getCount() == 12);
+        P2Pages.printScreen("Air plug electricity", elec);
+        elec.findViewById(R.id.rel_elec_info).performClick();
+        Pages.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_clear_perio).performClick();
+        Pages.waitUntil(() -> stand().period_elec.elec == 0);
+        clickInDialog(elec.getString(R.string.positive_ok));
+        months.getChildAt(1).performClick();
+        com.galmevo.eplug.JnbInterElecMonthActivity month = P2Pages.openStarted(com.galmevo.eplug.JnbInterElecMonthActivity.class);
+        P2Pages.printScreen("Air plug electricity, last month", month);
+
+        // settings: child lock, the indicator light, smart temperature
+        com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity.class);
+        P2Pages.printScreen("Air plug settings", settings);
+        click(settings, settings.getString(R.string.childlock_title));
+        click(settings, settings.getString(R.string.childlock_desp_short_all));
+        Pages.waitUntil(() -> stand().child_lock_value == 1);
+        click(settings, settings.getString(R.string.v3_led_mode_ctl));
+        click(settings, settings.getString(R.string.v3_led_mode_smart));
+        Pages.waitUntil(() -> stand().air_led_smart_on_off == 2);
+        switchOf(settings, settings.getString(R.string.smart_tempe)).performClick();
+        Pages.waitUntil(() -> stand().tempCtrl.enable);
+        P2Pages.printScreen("Air plug settings, changed", settings);
+
+        // the smart thermostat: heating
+        click(settings, settings.getString(R.string.smart_tempe));
+        AirPlugSmartThermostatActivity thermostat = P2Pages.openStarted(AirPlugSmartThermostatActivity.class);
+        P2Pages.printScreen("Air plug smart thermostat", thermostat);
+        thermostat.findViewById(R.id.modeSwich).performClick();
+        thermostat.findViewById(R.id.saveBtn).performClick();
+        Pages.waitUntil(() -> stand().tempCtrl.mode == 1);
+        assertTrue(thermostat.isFinishing());
+
+        // the temperature curve: the page's curve saved and on
+        click(settings, settings.getString(R.string.tempe_curve));
+        AirPlugTemperSetActivity curve = P2Pages.openStarted(AirPlugTemperSetActivity.class);
+        P2Pages.printScreen("Air plug temperature curve", curve);
+        curve.findViewById(R.id.btn_temperset_save).performClick();
+        Pages.waitUntil(() -> stand().tempCurve != null && stand().tempCurve.length == 1 && stand().tempCurve[0].enable);
+        assertTrue(curve.isFinishing());
+
+        // electricity calibration: 1.1
+        click(settings, settings.getString(R.string.elec_manage));
+        EleAdjustActivity adjust = P2Pages.openStarted(EleAdjustActivity.class);
+        P2Pages.printScreen("Air plug electricity calibration", adjust);
+        click(adjust, adjust.getString(R.string.ele_adjust));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        clickInDialog(adjust.getString(R.string.common_ok));
+        Pages.waitUntil(() -> stand().elec_ajust_value == 110);
+
+        // parameters: fan speeds reversed
+        clickLast(settings, settings.getString(R.string.parameter_adjust));
+        ParaAdjustActivity para = P2Pages.openStarted(ParaAdjustActivity.class);
+        P2Pages.printScreen("Air plug parameters", para);
+        para.findViewById(R.id.wind_adjust_checkbox).performClick();
+        Pages.waitUntil(() -> stand().ajust_info.is_fan_speed_opposite);
+
+        // history: the plug's records
+        AirPlugHistoryActivity history = P2Pages.openTab(tab, 3, AirPlugHistoryActivity.class);
+        String newest = " " + history.getString(R.string.airplug_alarm_timer);
+        Pages.waitUntil(() -> P2Pages.texts(history).stream().anyMatch(t -> t.endsWith(newest)));
+        P2Pages.printScreen("Air plug history", history);
     }
 }

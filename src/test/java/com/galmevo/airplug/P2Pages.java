@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.coolerfall.daemon.DaemonService;
 import com.galmevo.base.Pages;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -120,27 +117,37 @@ public final class P2Pages {
     public static <T extends Activity> T openSlave(com.galmevo.deviceslist.MainDevListActivity list, int handle,
                                                    Class<T> page) throws InterruptedException {
         android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
-        int[] at = new int[2];
-        list.findViewById(R.id.btn_switch_left).performClick();
+        int[] at = new int[1];
+        // the row once the list has settled, scrolled into view
         Pages.waitUntil(() -> {
             android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
             for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    Object item = adapter.getChild(g, c);
-                    if (item instanceof com.galmevo.linkage.label.DevLabelItem
-                            && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
-                            && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
-                        at[0] = g;
-                        at[1] = c;
-                        return true;
-                    }
+                rows.expandGroup(g);
+            }
+            for (int p = 0; p < rows.getCount(); p++) {
+                Object item = rows.getItemAtPosition(p);
+                if (item instanceof com.galmevo.linkage.label.DevLabelItem
+                        && android.widget.ExpandableListView.getPackedPositionType(rows.getExpandableListPosition(p))
+                        == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
+                    rows.setSelection(p);
+                    Pages.idle(200);
+                    at[0] = p;
+                    return rows.getItemAtPosition(p) == item && rows.getChildAt(p - rows.getFirstVisiblePosition()) != null;
                 }
             }
             return false;
         });
-        rows.expandGroup(at[0]);
-        rows.performItemClick(null, rows.getHeaderViewsCount()
-                + rows.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+        // a tap on the row, as a finger gives it (the list's swipe handling takes the first touch)
+        View row = rows.getChildAt(at[0] - rows.getFirstVisiblePosition());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action,
+                    row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f, 0);
+            rows.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
         return openStarted(page);
     }
 
@@ -148,11 +155,9 @@ public final class P2Pages {
         long packed = at[1] < 0 ? android.widget.ExpandableListView.getPackedPositionForGroup(at[0])
                 : android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1]);
         rows.expandGroup(at[0]);
-        // a tap's touch ends before the click, as the swipe list (SwipeListView) expects
+        // a tap's touch ends before its click, as the swipe list (SwipeListView) expects
         long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
-            rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 1, 1, 0));
-        }
+        rows.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
         rows.performItemClick(null, rows.getFlatListPosition(packed), 0);
         Pages.idle(100);
     }
@@ -160,8 +165,10 @@ public final class P2Pages {
     /** The row (group, child; child -1 for a group's own row) of the device with the handle. */
     private static boolean findRow(android.widget.ExpandableListView rows, int handle, int[] at) {
         android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
-        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-            for (int c = -1; c < adapter.getChildrenCount(g); c++) {
+        // a device's own row before a group that it heads
+        for (int i = 0; adapter != null && i < 2 * adapter.getGroupCount(); i++) {
+            int g = i % adapter.getGroupCount();
+            for (int c = i < adapter.getGroupCount() ? 0 : -1; c < (i < adapter.getGroupCount() ? adapter.getChildrenCount(g) : 0); c++) {
                 Object item = c < 0 ? adapter.getGroup(g) : adapter.getChild(g, c);
                 if (item instanceof com.galmevo.linkage.label.DevLabelItem
                         && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
@@ -189,33 +196,21 @@ public final class P2Pages {
         return page;
     }
 
+    /** Brings a page back to the front, as the system does when the page opened over it closes (restart, start, resume). */
+    public static void returnTo(Activity page) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(page);
+        system.callActivityOnStart(page);
+        system.callActivityOnResume(page);
+        Pages.idle(100);
+    }
+
     /** Prints and returns the texts of the screen's visible text views and buttons. */
     public static List<String> printScreen(String title, Activity activity) {
-        List<String> texts = texts(activity);
-        System.out.println("== " + title + " (" + activity.getClass().getSimpleName() + ") ==");
-        for (String text : texts) {
-            System.out.println("  " + text);
-        }
-        return texts;
+        return Pages.printScreen(title, activity);
     }
 
     public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Pages.texts(activity);
     }
 }

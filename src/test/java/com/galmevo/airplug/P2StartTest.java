@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,13 +98,22 @@ public class P2StartTest {
         devList.setSelection(1);
         Pages.idle(200);
         P2Pages.printScreen("Device list", list);
-        Pages.waitUntil(() -> P2Pages.texts(list).contains(names.get(0)));
+        Pages.waitUntil(() -> shownWhileScrolling(list, devList).contains(names.get(0)));
         list.findViewById(R.id.btn_switch_right).performClick();
-        Pages.waitUntil(() -> {
-            devList.setSelection(1);
-            Pages.idle(100);
-            return P2Pages.texts(list).containsAll(names);
-        });
+        Pages.waitUntil(() -> shownWhileScrolling(list, devList).containsAll(names));
+        devList.setSelection(1);
+        Pages.idle(100);
         P2Pages.printScreen("Device list, gateways", list);
+    }
+
+    /** The texts that the list shows, scrolled from its top to its end. */
+    private static Set<String> shownWhileScrolling(Activity page, ExpandableListView devList) {
+        Set<String> shown = new HashSet<>();
+        for (int row = 0; row < devList.getCount(); row++) {
+            devList.setSelection(row);
+            Pages.idle(20);
+            shown.addAll(P2Pages.texts(page));
+        }
+        return shown;
     }
 }

@@ -184,4 +184,34 @@ public final class Pages {
         }
         return null;
     }
+
+    /** Prints and returns the texts of the screen's visible text views and buttons. */
+    public static List<String> printScreen(String title, android.app.Activity activity) {
+        List<String> texts = texts(activity);
+        System.out.println("== " + title + " (" + activity.getClass().getSimpleName() + ") ==");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        return texts;
+    }
+
+    public static List<String> texts(android.app.Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
 }

@@ -70,18 +70,7 @@ public class MusicJobTest {
     @Test
     public void playSearchAndAlbums() throws InterruptedException {
         MainDevListActivity list = P2Pages.openDevList();
-        P2Pages.printScreen("List", list);
-        android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
-        Pages.waitUntil(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() > 3);
-        android.widget.ExpandableListAdapter ad = rows.getExpandableListAdapter();
-        for (int g = 0; g < ad.getGroupCount(); g++) {
-            for (int c = -1; c < ad.getChildrenCount(g); c++) {
-                com.galmevo.linkage.label.DevLabelItem it = (com.galmevo.linkage.label.DevLabelItem) (c < 0 ? ad.getGroup(g) : ad.getChild(g, c));
-                System.out.println("ROW " + g + "/" + c + " " + it.devName + " " + it.devMainContent + " " + (it.devInfo == null ? "-" : Integer.toHexString(it.devInfo.handle)) + " type=" + it.devType + " groupType=" + it.groupType);
-            }
-        }
         P2Pages.clickDev(list, MUSIC);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         MusicMainActivity main = P2Pages.openStarted(MusicMainActivity.class);
         P2Pages.printScreen("Music panel", main);
 
@@ -107,6 +96,7 @@ public class MusicJobTest {
 
         // the singers' tag: a singer opens the list of that singer's songs
         main.findViewById(R.id.txt_tag_2).performClick();
+        Pages.waitUntil(() -> !P2Pages.texts(main).contains("Morning Rain"));
         click(main, "Anna Berg");
         MusicListActivity singer = P2Pages.openStarted(MusicListActivity.class);
         P2Pages.printScreen("Singer", singer);
@@ -120,7 +110,7 @@ public class MusicJobTest {
         add.findViewById(R.id.btn_edit_ok).performClick();
         MusicAddSongsActivity songs = P2Pages.openStarted(MusicAddSongsActivity.class);
         assertTrue(album("Evening") != null && album("Evening").music_id_array.length == 0);
-        click(songs, "Morning Rain");
+        checkSong(songs, "Morning Rain");
         songs.findViewById(R.id.btn_list_page_bottom).performClick();
         Pages.waitUntil(() -> album("Evening").music_id_array.length == 1);
         assertArrayEquals(new int[]{1}, album("Evening").music_id_array);
@@ -128,6 +118,9 @@ public class MusicJobTest {
         // the menu's album editing: the album renamed, then deleted
         main.findViewById(R.id.img_custom_title_btn1).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 600, 600);
         Pages.findClickable(menu, main.getString(R.string.music_album_edit_short)).performClick();
         MusicListEditActivity edit = P2Pages.openStarted(MusicListEditActivity.class);
         P2Pages.printScreen("Albums", edit);
@@ -136,10 +129,23 @@ public class MusicJobTest {
         MusicAddAblumActivity rename = P2Pages.openStarted(MusicAddAblumActivity.class);
         ((ClearableLinedEditText) rename.findViewById(R.id.clear_edit_name)).getEditText().setText("Late evening");
         rename.findViewById(R.id.btn_edit_ok).performClick();
+        assertTrue(rename.isFinishing());
+        P2Pages.returnTo(edit);
         Pages.waitUntil(() -> album("Late evening") != null && P2Pages.texts(edit).contains("Late evening"));
         click(edit, "Late evening");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_del));
         Pages.waitUntil(() -> album("Late evening") == null && !P2Pages.texts(edit).contains("Late evening"));
+    }
+
+    /** Ticks the box of the song's row on the song chooser. */
+    private static void checkSong(Activity page, String name) throws InterruptedException {
+        View decor = page.getWindow().getDecorView();
+        Pages.waitUntil(() -> Pages.findClickable(decor, name) != null);
+        View row = Pages.findClickable(decor, name);
+        while (row.findViewById(R.id.check_choose) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.check_choose).performClick();
     }
 
     private static void click(View decor, String text) throws InterruptedException {

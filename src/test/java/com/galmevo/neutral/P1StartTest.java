@@ -3,9 +3,6 @@ package com.galmevo.neutral;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
@@ -24,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.galmevo.base.Pages.printScreen;
+import static com.galmevo.base.Pages.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,35 +78,5 @@ public class P1StartTest {
             devicesShown |= text.matches(total);
         }
         assertTrue(devicesShown);
-    }
-
-    /** Prints and returns the texts of the screen's visible text views and buttons. */
-    private static List<String> printScreen(String title, Activity activity) {
-        List<String> texts = texts(activity);
-        System.out.println("== " + title + " (" + activity.getClass().getSimpleName() + ") ==");
-        for (String text : texts) {
-            System.out.println("  " + text);
-        }
-        return texts;
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,31 +1,192 @@
 package com.galmevo.rf;
 
+import android.widget.CheckBox;
+
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
+import com.galmevo.base.Pages;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevConfigBackupItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.galmevo.rf.RfPages.GATEWAY;
+import static com.galmevo.rf.RfPages.click;
+import static com.galmevo.rf.RfPages.dev;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 /**
- * K10: the RF gateway from P2's device list: its tab page with the sub-devices and its settings.
+ * K10: the RF gateway from P2's device list: its tab page with its sub-devices, and its settings:
+ * the Wi-Fi it joins, its home network, its hot spot, its configuration backups (from the gateway
+ * and from the cloud), the vase's LED and its alarm text messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfGatewayJobTest {
-    static final int GATEWAY = 16777731;
 
-    @Test
-    public void gatewayPages() throws InterruptedException {
+    /** Each test starts from the simulated home as its file holds it (the stand-in keeps it in a static). */
+    @org.junit.Before
+    public void freshHome() {
+        simhome.ShadowClib.reset();
+    }
+
+    /** The gateway's tab page from the device list, and its settings tab. */
+    static GatewaySmartSettingsActivity openSettings() throws InterruptedException {
         MainDevListActivity list = P2Pages.openDevList();
         P2Pages.clickDev(list, GATEWAY);
         RFGWTabActivity tab = P2Pages.openStarted(RFGWTabActivity.class);
-        P2Pages.printScreen("Gateway", tab);
         RFGWDNewControlActivity devs = P2Pages.openTab(tab, 0, RFGWDNewControlActivity.class);
         P2Pages.printScreen("Gateway devices", devs);
-        GatewaySmartSettingsActivity settings = P2Pages.openTab(tab, 1, GatewaySmartSettingsActivity.class);
+        for (int slave : new int[]{RfPages.SWITCH, RfPages.T10, RfPages.G1, RfPages.CURTAIN, RfPages.SCENE_KEYS,
+                RfPages.SMART_BOX, RfPages.SOUND_LIGHT, RfPages.SMART_SWITCH}) {
+            assertTrue(RfPages.listed(devs, slave));
+        }
+        return P2Pages.openTab(tab, 1, GatewaySmartSettingsActivity.class);
+    }
+
+    @Test
+    public void wifiNetworkHotSpotAndBackup() throws InterruptedException {
+        GatewaySmartSettingsActivity settings = openSettings();
         P2Pages.printScreen("Gateway settings", settings);
+
+        // the Wi-Fi that the gateway joins: another network
+        click(settings, settings.getString(R.string.rf_gw_s3_wifi_management));
+        RFGWWiFiManageActivity wifi = P2Pages.openStarted(RFGWWiFiManageActivity.class);
+        ClearableLinedEditText ssid = wifi.findViewById(R.id.clearable_text_wifi_manage_ssid);
+        assertEquals("Home Wi-Fi", ssid.getEditText().getText().toString());
+        ssid.getEditText().setText("Attic Wi-Fi");
+        ((ClearableLinedEditText) wifi.findViewById(R.id.clearable_text_wifi_manage_passwd)).getEditText().setText("attic12345");
+        wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).performClick();
+        Pages.waitUntil(() -> "Attic Wi-Fi".equals(CLib.clLookupSlaveStatInfo(GATEWAY).getSsidString())
+                && wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).isEnabled());
+        assertTrue(P2Pages.printScreen("Gateway Wi-Fi", wifi).contains(wifi.getString(R.string.rf_gw_s3_wifi_config_stat_connected)));
+
+        // its hot spot: off
+        click(settings, settings.getString(R.string.rf_gw_s4_ap_config));
+        RFGWHotPotsSettingActivity hotSpot = P2Pages.openStarted(RFGWHotPotsSettingActivity.class);
+        CheckBox open = hotSpot.findViewById(R.id.rfgw_ap_config_isopened);
+        assertTrue(open.isChecked());
+        open.performClick();
+        Pages.waitUntil(() -> dev(GATEWAY).com_udp_info.ap_config.enable == 0);
+        Pages.waitUntil(() -> !open.isChecked());
+
+        // its home network: addresses up to .150
+        click(settings, settings.getString(R.string.rf_gw_s4_inside_setting));
+        RFGWNetworkSettingsActivity network = P2Pages.openStarted(RFGWNetworkSettingsActivity.class);
+        android.widget.EditText end = network.findViewById(R.id.rfgw_s4_insdie_ip_end);
+        assertEquals("192.168.10.200", end.getText().toString());
+        end.setText("192.168.10.150");
+        click(network, network.getString(R.string.common_save));
+        Pages.waitUntil(() -> "192.168.10.150".equals(dev(GATEWAY).com_udp_info.dhcp_Config.end_ip));
+
+        // a backup of its configuration, from the gateway
+        click(settings, settings.getString(R.string.rf_gw_s3_wifi_config_backup));
+        RFGWConfigManagerActivity backups = P2Pages.openStarted(RFGWConfigManagerActivity.class);
+        backups.findViewById(R.id.base_list_activity_empty_container).performClick();
+        RfPages.enterInDialog("Before the move", backups.getString(R.string.common_ok));
+        RFGWConfigSelectActivity from = P2Pages.openStarted(RFGWConfigSelectActivity.class);
+        RfPages.clickRow(from, from.getString(R.string.rfgw_config_backup_from_device));
+        Pages.waitUntil(() -> {
+            DevConfigBackupItem[] items = dev(GATEWAY).com_udp_info.dev_conf_backup.item;
+            return items.length == 1 && "Before the move".equals(items[0].conf_name);
+        });
+        RfPages.backTo(from, backups);
+        assertTrue(P2Pages.texts(backups).contains("Before the move"));
+        P2Pages.printScreen("Gateway backups", backups);
+    }
+
+    @Test
+    public void backupFromTheCloud() throws InterruptedException {
+        GatewaySmartSettingsActivity settings = openSettings();
+        click(settings, settings.getString(R.string.rf_gw_s3_wifi_config_backup));
+        RFGWConfigManagerActivity backups = P2Pages.openStarted(RFGWConfigManagerActivity.class);
+        backups.findViewById(R.id.base_list_activity_empty_container).performClick();
+        RfPages.enterInDialog("From the cloud", backups.getString(R.string.common_ok));
+        RFGWConfigSelectActivity from = P2Pages.openStarted(RFGWConfigSelectActivity.class);
+        RfPages.clickRow(from, from.getString(R.string.rfgw_config_backup_from_server));
+
+        // the gateway's backups on the cloud: the old one exported to the new name
+        RFGWConfigCloudListActivity cloud = P2Pages.openStarted(RFGWConfigCloudListActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(cloud).contains("Old hall gateway"));
+        RfPages.clickRow(cloud, "Old hall gateway");
+        RFGWConfigCloudDetailActivity detail = P2Pages.openStarted(RFGWConfigCloudDetailActivity.class);
+        P2Pages.printScreen("Cloud backup", detail);
+        detail.findViewById(R.id.bt_config_import).performClick();
+        RfPages.clickInDialog(detail.getString(R.string.common_ok));
+        Pages.waitUntil(() -> {
+            DevConfigBackupItem[] items = dev(GATEWAY).com_udp_info.dev_conf_backup.item;
+            return items.length == 1 && "From the cloud".equals(items[0].conf_name) && "Old Wi-Fi".equals(items[0].ssid);
+        });
+        Pages.waitUntil(detail::isFinishing);
+    }
+
+    @Test
+    public void vaseLedAndAlarmSms() throws InterruptedException {
+        GatewaySmartSettingsActivity settings = openSettings();
+
+        // the vase's LED: off, from its colour panel
+        click(settings, settings.getString(R.string.gw_vase_led_control));
+        RFGWVaseTabLedActivity led = P2Pages.openStarted(RFGWVaseTabLedActivity.class);
+        RFGWVaseLedColorActivity colour = P2Pages.openTab(led, 0, RFGWVaseLedColorActivity.class);
+        // its scenes' page, which shows the LED's state once the gateway reports it (to the page in front)
+        RFGWVaseLedScenceActivity scenes = P2Pages.openTab(led, 1, RFGWVaseLedScenceActivity.class);
+        P2Pages.returnTo(scenes);
+        com.galmevo.ledelight.LightPanelView panel = Pages.find(colour.getWindow().getDecorView(), com.galmevo.ledelight.LightPanelView.class);
+        RfPages.tapArea(panel, "rectPanelPower");
+        Pages.waitUntil(() -> !lamp().power);
+        Pages.waitUntil(() -> panel.getPowerStatus() == com.galmevo.view.custom.CustomLightPanelView.POWER_STATUS_OFF);
+
+        // a scene: reading, which turns the LED on
+        Pages.waitUntil(() -> highlighted(scenes, "Bright"));
+        click(scenes, "Reading");
+        Pages.waitUntil(() -> lamp().power && lamp().modeId == 66);
+        Pages.waitUntil(() -> highlighted(scenes, "Reading"));
+
+        // the alarm's text messages: in English, without Anna
+        click(settings, settings.getString(R.string.gw_vase_alarm_setting));
+        RfPages.clickInDialog(settings.getString(R.string.gw_vase_sms_alarm));
+        RFGWVaseAlarmSmsActivity sms = P2Pages.openStarted(RFGWVaseAlarmSmsActivity.class);
+        assertTrue(P2Pages.printScreen("Vase alarm SMS", sms).contains("Anna"));
+        sms.findViewById(R.id.ll_vase_language).performClick();
+        sms.findViewById(R.id.ll_vase_language_item_english).performClick();
+        Pages.waitUntil(() -> hp().sms_lang == 1);
+        // a contact row takes no click; its delete button does
+        RfPages.row(sms, "Anna").findViewById(R.id.btn_vase_item_delete).performClick();
+        Pages.waitUntil(() -> hp().users.length == 0);
+        assertTrue(P2Pages.printScreen("Vase alarm SMS", sms).contains("English"));
+        assertFalse(P2Pages.texts(sms).contains("Anna"));
+
+        // a contact entered by hand
+        sms.findViewById(R.id.img_custom_title_btn2).performClick();
+        RfPages.clickInDialog(sms.getString(R.string.gw_vase_add_manual));
+        RFGWVaseAddByManualActivity manual = P2Pages.openStarted(RFGWVaseAddByManualActivity.class);
+        ((android.widget.EditText) manual.findViewById(R.id.edt_vase_manual_nickname)).setText("Ben");
+        ((android.widget.EditText) manual.findViewById(R.id.edt_vase_manual_phone)).setText("13900000002");
+        manual.findViewById(R.id.btn_vase_manual_ok).performClick();
+        Pages.waitUntil(() -> hp().users.length == 1 && "Ben".equals(hp().users[0].name));
+        assertTrue(manual.isFinishing());
+    }
+
+    /** Whether the scenes' page shows the scene as the LED's (its row lit). */
+    static boolean highlighted(RFGWVaseLedScenceActivity scenes, String scene) {
+        android.graphics.drawable.Drawable row = Pages.findClickable(scenes.getWindow().getDecorView(), scene).getBackground();
+        return row instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) row).getColor() == 0x33FFFFFF;
+    }
+
+    static com.ixnezo.clib.RFHpGwInfo hp() {
+        return ((com.ixnezo.clib.RFDevGwInfo) dev(GATEWAY).com_udp_info.device_info).hpinfo;
+    }
+
+    static com.ixnezo.clib.RFLightState lamp() {
+        return hp().lamp_stat;
     }
 }

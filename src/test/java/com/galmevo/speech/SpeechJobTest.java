@@ -29,9 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +54,6 @@ public class SpeechJobTest {
         Pages.idle(100);
         Pages.findClickable(guide.getWindow().getDecorView(), guide.getString(R.string.airplug_new_guide_btn)).performClick();
         LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
-        P2Pages.printScreen("Main", main);
         SpeechListeningActivity speech = Robolectric.buildActivity(SpeechListeningActivity.class,
                 tabIntent(main, R.string.speech_tab)).setup().get();
         Pages.waitUntil(() -> UserManager.sharedUserManager().findUserByHandle(SOCKET) != null);
@@ -65,7 +62,15 @@ public class SpeechJobTest {
         // the user holds the microphone, says the command, and lets go
         say(speech, "打开Kitchen socket");
         Pages.waitUntil(() -> socketOn());
-        Pages.waitUntil(() -> P2Pages.texts(speech).contains(speech.getString(R.string.speech_feedback_success)));
+        // answered with one of the feedback helper's replies for a device turned on
+        Pages.waitUntil(() -> {
+            for (String reply : speech.getResources().getStringArray(R.array.power_on_ctrl_ok_feedback)) {
+                if (P2Pages.texts(speech).contains(String.format(reply, "Kitchen socket"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
         P2Pages.printScreen("Speech, socket on", speech);
 
         // a command that names no device

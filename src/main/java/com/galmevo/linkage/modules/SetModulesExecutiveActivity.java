@@ -69,6 +69,7 @@ public class SetModulesExecutiveActivity extends BaseActivity
 	
 	private boolean isNoneDev = false;
 	private View footerView = null;
+	private View headerView = null;
 	@SuppressWarnings("deprecation")
 	private void addDevImgs(LinearLayout lLayout, String img,int dev_width,int dev_marginLeft,int index)
 	{
@@ -627,7 +628,11 @@ public class SetModulesExecutiveActivity extends BaseActivity
 	{
 	    refreshGroupData();
         
-        View headerView = getHeaderView();
+        // The header is rebuilt: the previous one goes first, as the footer does below.
+        if (headerView != null) {
+            listDev.removeHeaderView(headerView);
+        }
+        headerView = getHeaderView();
         if (headerView != null) {
             listDev.addHeaderView(headerView);
         }

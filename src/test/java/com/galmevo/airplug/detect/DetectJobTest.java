@@ -78,10 +78,13 @@ public class DetectJobTest {
         P2Pages.printScreen("Network check", detect);
         assertEquals("the ICE servers that stubs/simhome/hosts names answer every echo", normal, state.getText().toString());
 
-        // the log uploaded: its name in the store, copied
+        // the log uploaded, over mobile data once its size is agreed: its name in the store, copied
         View upload = detect.findViewById(R.id.img_custom_title_btn2);
         assertEquals(View.VISIBLE, upload.getVisibility());
         upload.performClick();
+        clickInDialog(detect.getString(R.string.sys_settings_detect_ok));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        Pages.waitUntil(() -> ShadowDialog.getLatestDialog() != asked);
         clickInDialog(detect.getString(R.string.common_ok));
         ClipboardManager clipboard = (ClipboardManager) detect.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().endsWith(".zip"));

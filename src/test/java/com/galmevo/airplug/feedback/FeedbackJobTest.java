@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,12 +57,10 @@ public class FeedbackJobTest {
         ((EditText) detail.findViewById(R.id.edit_contact)).setText("home@example.org");
         assertTrue(submit.isClickable());
         submit.performClick();
-        // the report sent and stored: the page shows it, then closes
-        String stored = detail.getString(R.string.feedback_submit_success);
+        // the report sent and stored: the page shows it, then closes (a failed upload leaves it open)
         Pages.waitUntil(() -> {
             Pages.idle(100);
             return detail.isFinishing();
         });
-        assertNotNull(stored);
     }
 }

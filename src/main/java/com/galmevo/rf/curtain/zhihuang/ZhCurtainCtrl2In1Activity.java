@@ -902,13 +902,17 @@ public class ZhCurtainCtrl2In1Activity extends BaseActivity implements RadioGrou
         mIvWarning.setColorFilter(getResources().getColor(R.color.curtain_warning_color));
 
         // Runs on every layout pass of the content. Both top margins are recomputed from the
-        // current height, e.g. height 1000 px gives 77 px each.
+        // current height, e.g. height 1000 px gives 77 px each; set only when they change, as
+        // setting them lays the page out again.
         Layout_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int height = Layout_content.getMeasuredHeight();
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mRgTypes.getLayoutParams();
+                if (params.topMargin == (int) (height * TAG_MARGIN_RATE)) {
+                    return;
+                }
                 params.topMargin = (int) (height * TAG_MARGIN_RATE);
                 mRgTypes.setLayoutParams(params);
 

@@ -1,0 +1,68 @@
+package com.galmevo.airplug;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
+import com.galmevo.airplug.wukong.WukongTabActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.CLib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * K4: the smart socket's info and code match: the air plug matched again from its settings, by
+ * the air conditioner's answers; the stand-in's plug takes the code set that the match finds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class SmartSocketJobTest {
+    /** The living room's air plug, and the code set of its air conditioner's remote (stubs/home.json). */
+    private static final int AIR_PLUG = 16777729;
+    private static final int REMOTE_CODE = 1021;
+
+    /** The air plug as the stand-in holds it, read through the library's own call. */
+    private static AirPlug stand() {
+        return CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().airPlug;
+    }
+
+    @Test
+    public void airPlugMatchedAgain() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
+        AirPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, AirPlugSmartSettingsActivity.class);
+        Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.v3_list_long_changmatch)).performClick();
+
+        SmartSocketEditInfoActivity info = P2Pages.openStarted(SmartSocketEditInfoActivity.class);
+        P2Pages.printScreen("Air plug info", info);
+        // matching again keeps the name
+        assertFalse(info.findViewById(R.id.edit_socket_name).isEnabled());
+        info.findViewById(R.id.btn_otherway_match).performClick();
+
+        SmartSocketMatchActivity match = P2Pages.openStarted(SmartSocketMatchActivity.class);
+        Pages.idle(1500);
+        P2Pages.printScreen("Code match", match);
+        String ok = match.getString(R.string.match_success_ok);
+        Pages.waitUntil(() -> {
+            Pages.idle(200);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && Pages.findClickable(dialog.getWindow().getDecorView(), ok) != null;
+        });
+        assertEquals(REMOTE_CODE, stand().current_code_id);
+        View confirm = Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok);
+        confirm.performClick();
+        Pages.idle(100);
+        assertTrue(match.isFinishing());
+        assertTrue(info.isFinishing());
+    }
+}

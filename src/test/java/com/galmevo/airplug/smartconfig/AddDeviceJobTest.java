@@ -1,0 +1,213 @@
+package com.galmevo.airplug.smartconfig;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.airplug.smartconfig.ui.ApConfigActivity;
+import com.galmevo.airplug.smartconfig.ui.SmartConfigActivity;
+import com.galmevo.airplug.smartconfig.ui.SmartConfigErrActivity;
+import com.galmevo.airplug.smartconfig.ui.SmartConfigTryCharsetActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.eplug.EplugModInfoActivity;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Config;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.content.Intent;
+
+import simhome.ShadowClib;
+import simhome.ShadowP2CLib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K4: a device added from the main page's add entry by the Wi-Fi smart configuration: the phone on
+ * the home's Wi-Fi (stubs/home.json, p2.wifi), its password sent, the socket that no family holds
+ * yet joins the Wi-Fi, is found on the LAN, logged in and added to the family, and its next page
+ * opens; the device list then shows it. A wrong password reaches no device and ends on the error
+ * page, whose hotspot way fails where the phone does not let the app open its hotspot. On a Wi-Fi
+ * whose name the devices hear only in another charset (p2.guest_wifi), the error page's charset
+ * retries add the socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class AddDeviceJobTest {
+    /** The socket on the LAN that no family holds yet (stubs/home.json). */
+    private static final long NEW_SN = 200000002102L;
+
+    /**
+     * Each test on the home as stubs/home.json gives it, and with no device user left in the app
+     * (the stand-in and P2's user list keep theirs between a class's tests).
+     */
+    @Before
+    public void freshHome() {
+        ShadowClib.reset();
+        ShadowP2CLib.reset();
+        UserManager.sharedUserManager().clean();
+    }
+
+    /** P2's start to the main page, the phone on the Wi-Fi of that name; the add entry's menu open. */
+    private static LinkageTabActivity mainPageOnWifi(String ssid) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(wifi).setConnectionInfo(info);
+        P2Pages.startService();
+        Config.getInstance(app).setShowGuide(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return P2Pages.openStarted(LinkageTabActivity.class);
+    }
+
+    /** The main page's add entry (the title's add button), then its menu's entry. */
+    private static void clickAddEntry(LinkageTabActivity main, String entry) {
+        main.findViewById(R.id.img_custom_title_btn2).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ListView items = (ListView) menu.getContentView();
+        ListAdapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, items);
+            if (Pages.findClickable(item, entry) != null) {
+                Pages.findClickable(item, entry).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** The smart configuration page, its password entered and started. */
+    private static SmartConfigActivity startConfig(LinkageTabActivity main, String ssid, String password) throws InterruptedException {
+        clickAddEntry(main, main.getString(R.string.add_new_device));
+        SmartConfigActivity config = P2Pages.openStarted(SmartConfigActivity.class);
+        P2Pages.printScreen("Smart config", config);
+        assertEquals(ssid, ((TextView) config.findViewById(R.id.sc_tv_wifi_ssid)).getText().toString());
+        ((EditText) config.findViewById(R.id.sc_et_wifi_pwd)).setText(password);
+        config.findViewById(R.id.sc_btn_start).performClick();
+        return config;
+    }
+
+    @Test
+    public void socketAddedBySmartConfig() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("HomeWiFi");
+        assertNull(UserManager.sharedUserManager().findUserBySn(NEW_SN));
+        SmartConfigActivity config = startConfig(main, "HomeWiFi", "wifi-pass-1");
+
+        // the socket hears the Wi-Fi, the LAN probe finds it, the app logs it in: the family has it
+        DevInfo dev = newSocketsPage();
+        assertTrue(config.isFinishing());
+
+        // the device list shows it, as the family's (no longer as a LAN device to add)
+        MainDevListActivity list = P2Pages.openTab(main, 0, MainDevListActivity.class);
+        ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.waitUntil(() -> {
+            Pages.idle(100);
+            return hasRow(rows, dev.handle);
+        });
+        P2Pages.printScreen("Device list", list);
+    }
+
+    /** The new socket's page that the app opens once the family has the socket, on line. */
+    private static DevInfo newSocketsPage() throws InterruptedException {
+        Intent next = P2Pages.waitForStarted();
+        assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_new_config_dev", false));
+        UserInfo added = UserManager.sharedUserManager().findUserBySn(NEW_SN);
+        assertNotNull(added);
+        DevInfo dev = added.getMasterDeviceInfo();
+        assertEquals(dev.handle, next.getIntExtra("dev_handle", 0));
+        assertTrue(dev.is_online);
+        return dev;
+    }
+
+    /** Whether the device list has a row of the family's device with the handle. */
+    private static boolean hasRow(ExpandableListView rows, int handle) {
+        ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object item = adapter.getChild(g, c);
+                if (item instanceof DevLabelItem && ((DevLabelItem) item).devInfo != null
+                        && ((DevLabelItem) item).devInfo.handle == handle && !((DevLabelItem) item).devInfo.isLanDev) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrongPasswordEndsOnErrorPage() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("HomeWiFi");
+        SmartConfigActivity config = startConfig(main, "HomeWiFi", "wrong-pass");
+        // the multi-way configuration, then the hotspot's: no device hears the Wi-Fi
+        Pages.idle(250_000);
+        SmartConfigErrActivity error = P2Pages.openStarted(SmartConfigErrActivity.class);
+        P2Pages.printScreen("Smart config failed", error);
+        assertNull(UserManager.sharedUserManager().findUserBySn(NEW_SN));
+        assertEquals(config.getString(R.string.config_begin),
+                ((TextView) config.findViewById(R.id.sc_btn_start)).getText().toString());
+
+        // the hotspot's way: the phone does not let the app open its hotspot, and the page says so
+        Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_try_ap)).performClick();
+        ApConfigActivity ap = P2Pages.openStarted(ApConfigActivity.class);
+        P2Pages.printScreen("Hotspot config", ap);
+        Pages.idle(10_000);
+        assertTrue(error.isFinishing());
+        SmartConfigErrActivity apFailed = P2Pages.openStarted(SmartConfigErrActivity.class);
+        P2Pages.printScreen("Hotspot config failed", apFailed);
+        assertTrue(P2Pages.texts(apFailed).contains(apFailed.getString(R.string.config_open_ap_failed)));
+        assertTrue(ap.isFinishing());
+    }
+
+    /**
+     * A Wi-Fi whose name the phone shows in characters the app cannot tell the devices' encoding
+     * of: the configuration fails, the error page offers the other charsets, and the charset page
+     * reaches the socket in GBK.
+     */
+    @Test
+    public void socketAddedByTryingCharsets() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("家里的WiFi");
+        startConfig(main, "家里的WiFi", "guest-pass-1");
+        Pages.idle(250_000);
+        SmartConfigErrActivity error = P2Pages.openStarted(SmartConfigErrActivity.class);
+        P2Pages.printScreen("Smart config failed", error);
+        assertNull(UserManager.sharedUserManager().findUserBySn(NEW_SN));
+        Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_anyway)).performClick();
+
+        SmartConfigTryCharsetActivity charsets = P2Pages.openStarted(SmartConfigTryCharsetActivity.class);
+        P2Pages.printScreen("Try charsets", charsets);
+        newSocketsPage();
+        assertTrue(charsets.isFinishing());
+    }
+}

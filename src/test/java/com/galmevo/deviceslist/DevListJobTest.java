@@ -1,0 +1,257 @@
+package com.galmevo.deviceslist;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.shortcut.SceneModeManageActivity;
+import com.galmevo.deviceslist.shortcut.SceneModeNotificationBarSetActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditNameAvtivity;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.ixnezo.clib.CLib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K3: the device list of the main page (the home's devices, a group's page), a device's rename
+ * from its edit menu, and the shortcuts at the list's head (a scene made from a shortcut, then
+ * renamed on the scenes page, and set to show in the notification bar), and the air plug's device
+ * info page opened from its settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class DevListJobTest {
+    /** The handle of the simulated home's family. */
+    private static final int FAMILY = 134218241;
+    private static final int KITCHEN_SOCKET = 16777730;
+    private static final int GATEWAY = 16777731;
+    private static final int AIR_PLUG = 16777729;
+
+    private static MainDevListActivity openDevList() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.waitUntil(() -> {
+            devList.setSelection(1);
+            Pages.idle(100);
+            return P2Pages.texts(list).contains("Living room air plug");
+        });
+        return list;
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Pages.findClickable(list.getChildAt(i), text) != null || texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The names of the list's rows, as its adapter holds them (groups and their children). */
+    private static java.util.List<String> names(ExpandableListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            names.add(((DevLabelItem) adapter.getGroup(g)).devName);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                names.add(((DevLabelItem) adapter.getChild(g, c)).devName);
+            }
+        }
+        return names;
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static View dialogView() throws InterruptedException {
+        Pages.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void clickInDialog(String text) throws InterruptedException {
+        View view = Pages.findClickable(dialogView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** Types the name in the edit dialog in front and confirms it. */
+    private static void enterName(String name) throws InterruptedException {
+        View dialog = dialogView();
+        Pages.find(dialog, EditText.class).setText(name);
+        dialog.findViewById(R.id.custom_dialog_btn_ok).performClick();
+        Pages.idle(100);
+    }
+
+    @Test
+    public void deviceListRenamesADeviceAndOpensTheGatewaysPage() throws InterruptedException {
+        MainDevListActivity list = openDevList();
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        // a device renamed from its edit menu: an empty name is refused
+        Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        enterName("");
+        assertEquals(list.getString(R.string.common_input_name), ShadowToast.getTextOfLatestToast());
+        Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        enterName("Pantry socket");
+        Pages.waitUntil(() -> {
+            devList.setSelection(1);
+            Pages.idle(100);
+            return P2Pages.texts(list).contains("Pantry socket");
+        });
+        assertEquals("Pantry socket", CLib.ClUserGetInfo(KITCHEN_SOCKET).getMasterDeviceInfo().nickname);
+
+        // the gateway tab: the gateway heads its group, whose row opens its page of sub-devices
+        list.findViewById(R.id.btn_switch_right).performClick();
+        int[] group = new int[1];
+        Pages.waitUntil(() -> {
+            Pages.idle(100);
+            for (group[0] = 0; group[0] < devList.getExpandableListAdapter().getGroupCount(); group[0]++) {
+                DevLabelItem item = (DevLabelItem) devList.getExpandableListAdapter().getGroup(group[0]);
+                if (item.devType == 3 && item.devInfo.handle == GATEWAY) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // a tap's touch ends before its click, as the swipe list (SwipeListView) expects
+        long now = android.os.SystemClock.uptimeMillis();
+        devList.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        devList.performItemClick(null, devList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group[0])), 0);
+        DevClassicListActivity page = P2Pages.openStarted(DevClassicListActivity.class);
+        ExpandableListView rows = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.waitUntil(() -> names(rows).containsAll(java.util.Arrays.asList("Front door", "Bedroom sensor", "Hall light")));
+        P2Pages.printScreen("Gateway's page", page);
+    }
+
+    @Test
+    public void airPlugsDeviceInfoFromItsSettings() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, AIR_PLUG);
+        com.galmevo.airplug.wukong.WukongTabActivity tab = P2Pages.openStarted(com.galmevo.airplug.wukong.WukongTabActivity.class);
+        com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity.class);
+        // the row below its group's heading of the same text
+        java.util.List<View> found = new java.util.ArrayList<>();
+        textViews(settings.getWindow().getDecorView(), settings.getString(R.string.dev_settings_info), found);
+        View row = found.get(found.size() - 1);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        com.galmevo.eplug.DevInfoActivity info = P2Pages.openStarted(com.galmevo.eplug.DevInfoActivity.class);
+        Pages.idle(100);
+        assertFalse(info.isFinishing());
+        // the plug's serial number, version and Wi-Fi, as the home holds them
+        String shown = P2Pages.printScreen("Air plug's device info", info).toString();
+        assertTrue(shown, shown.contains(com.ixnezo.utils.MyUtils.formatSnShow(CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().sn)));
+        assertTrue(shown, shown.contains("3.2.1") && shown.contains("HomeWiFi"));
+    }
+
+    private static void textViews(View view, String text, java.util.List<View> found) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            textViews(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    @Test
+    public void shortcutMadeRenamedAndShownInNotificationBar() throws InterruptedException {
+        MainDevListActivity list = openDevList();
+        // the first shortcut, not set yet: a new scene of the devices picked (those that the
+        // downloaded custom manifest lists)
+        Pages.waitUntil(() -> com.galmevo.linkage.datas.LinkageManager.getInstance().getCustomExecuteDevices() != null);
+        list.findViewById(R.id.ll_main_list_quick_btn_a).performClick();
+        ShortcutEditActivity edit = P2Pages.openStarted(ShortcutEditActivity.class);
+        ExpandableListView devs = edit.findViewById(R.id.SwipeListView_label_list);
+        P2Pages.printScreen("Shortcut devices", edit);
+        Pages.waitUntil(() -> P2Pages.texts(edit).contains("Living room air plug"));
+        // the device picked by its check box (a tap on its row opens its action's page)
+        View airPlug = row(devs, "Living room air plug");
+        View check = airPlug.findViewById(R.id.chb_lable_item_state);
+        (check.getVisibility() == View.VISIBLE ? check : airPlug.findViewById(R.id.imgv_label_item_state)).performClick();
+        Pages.idle(100);
+        Pages.findClickable(edit.getWindow().getDecorView(), edit.getString(R.string.common_next)).performClick();
+        ShortcutEditNameAvtivity name = P2Pages.openStarted(ShortcutEditNameAvtivity.class);
+        EditText nameField = ((com.galmevo.linkage.family.ClearableLinedEditText) name.findViewById(R.id.clearable_quick_btn_edit_name)).getEditText();
+        nameField.setText("");
+        assertFalse(name.findViewById(R.id.btn_quick_btn_edit_name_finish).isEnabled());
+        nameField.setText("Dinner");
+        name.findViewById(R.id.btn_quick_btn_edit_name_finish).performClick();
+        Pages.waitUntil(name::isFinishing);
+        assertEquals("Dinner", CLib.ClLkCommunityUpdate(FAMILY).la_sc_key[0].name);
+        // back on the list, the shortcut shows the scene's name
+        P2Pages.returnTo(list);
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.waitUntil(() -> {
+            devList.setSelection(0);
+            Pages.idle(100);
+            return P2Pages.texts(list).contains("Dinner");
+        });
+
+        // the scenes page: rename the scene (an empty name refused), then show it in the notification bar
+        list.findViewById(R.id.ll_main_dev_list_btn_edit).performClick();
+        SceneModeManageActivity scenes = P2Pages.openStarted(SceneModeManageActivity.class);
+        Pages.waitUntil(() -> Pages.findClickable(scenes.getWindow().getDecorView(), "Dinner") != null);
+        Pages.findClickable(scenes.getWindow().getDecorView(), "Dinner").performClick();
+        clickInDialog(scenes.getString(R.string.equip_modname));
+        enterName("");
+        assertEquals(scenes.getString(R.string.scene_mode_empty_name_tips), ShadowToast.getTextOfLatestToast());
+        Pages.findClickable(scenes.getWindow().getDecorView(), "Dinner").performClick();
+        clickInDialog(scenes.getString(R.string.equip_modname));
+        enterName("Supper");
+        Pages.waitUntil(() -> Pages.findClickable(scenes.getWindow().getDecorView(), "Supper") != null);
+        assertEquals("Supper", CLib.ClLkCommunityUpdate(FAMILY).la_sc_key[0].name);
+
+        scenes.findViewById(R.id.img_custom_title_btn2).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (texts(item).contains(scenes.getString(R.string.scene_mode_title_btn_noti_onoff))) {
+                item.performClick();
+            }
+        }
+        SceneModeNotificationBarSetActivity noti = P2Pages.openStarted(SceneModeNotificationBarSetActivity.class);
+        P2Pages.printScreen("Notification bar", noti);
+        Pages.waitUntil(() -> P2Pages.texts(noti).toString().contains("Supper"));
+        CheckBox onOff = noti.findViewById(R.id.cb_scene_noti_set_item_onoff);
+        onOff.performClick();
+        NotificationManager notifications = (NotificationManager) noti.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(onOff.isChecked() ? 1 : 0, shadowOf(notifications).getAllNotifications().size());
+    }
+}

@@ -1,0 +1,120 @@
+package com.galmevo.eplug;
+
+import android.view.View;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
+import com.galmevo.base.Pages;
+import com.galmevo.common.TimerEditActivity;
+import com.galmevo.common.TimerListActivity;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.EPlug;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** K7: the socket from P2's device list: its power, its timers and its indicator light, through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class EPlugJobTest {
+    static final int SOCKET = 16777730;
+    static final int S8 = 16777733;
+
+    /** The socket as the stand-in holds it, read through the library's own call. */
+    static EPlug stand() {
+        return stand(SOCKET);
+    }
+
+    static EPlug stand(int handle) {
+        return CLib.ClUserGetInfo(handle).getMasterDeviceInfo().eplug;
+    }
+
+    static void click(android.app.Activity page, String text) {
+        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    @Test
+    public void socketPowerTimersAndLight() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, SOCKET);
+        WunengTabActivity tab = P2Pages.openStarted(WunengTabActivity.class);
+        P2Pages.printScreen("Socket", tab);
+
+        // power on
+        EPlugCtrlNewActivity ctrl = P2Pages.openTab(tab, 0, EPlugCtrlNewActivity.class);
+        P2Pages.printScreen("Socket control", ctrl);
+        ctrl.findViewById(R.id.btn_new_power).performClick();
+        Pages.waitUntil(() -> stand().on_off);
+        P2Pages.printScreen("Socket control, on", ctrl);
+
+        // its timer switched off, then deleted; a new one added from the empty list
+        TimerListActivity timers = P2Pages.openTab(tab, 1, TimerListActivity.class);
+        P2Pages.printScreen("Socket timers", timers);
+        View row = (View) Pages.findClickable(timers.getWindow().getDecorView(), "18:00").getParent();
+        row.findViewById(R.id.timer_enable).performClick();
+        Pages.waitUntil(() -> !stand().timers[0].enable);
+        row.findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> stand().timers.length == 0 && timers.findViewById(R.id.rl_timer_empty).getVisibility() == View.VISIBLE);
+        timers.findViewById(R.id.rl_timer_empty_style_onoff).performClick();
+        TimerEditActivity edit = P2Pages.openStarted(TimerEditActivity.class);
+        P2Pages.printScreen("Socket timer, new", edit);
+        click(edit, edit.getString(R.string.common_save));
+        Pages.waitUntil(() -> stand().timers.length == 1 && stand().timers[0].enable);
+        assertTrue(edit.isFinishing());
+
+        // the indicator light off
+        EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, EPlugSmartSettingsActivity.class);
+        P2Pages.printScreen("Socket settings", settings);
+        click(settings, settings.getString(R.string.v3_led_mode_ctl));
+        click(settings, settings.getString(R.string.v3_led_mode_off));
+        Pages.waitUntil(() -> stand().led_onoff == 0);
+        assertTrue(P2Pages.printScreen("Socket settings, light off", settings).contains(settings.getString(R.string.v3_led_mode_off)));
+    }
+
+    /** The S8 socket: its own control page with the room's climate, its power, its indicator light's smart mode. */
+    @Test
+    public void s8PowerAndSmartLight() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, S8);
+        WunengTabActivity tab = P2Pages.openStarted(WunengTabActivity.class);
+        com.galmevo.eplug.s8.EPlugS8CtrlActivity ctrl = P2Pages.openTab(tab, 0, com.galmevo.eplug.s8.EPlugS8CtrlActivity.class);
+        assertTrue(P2Pages.printScreen("S8 socket control", ctrl).contains("48%"));
+        ctrl.findViewById(R.id.btn_new_power).performClick();
+        Pages.waitUntil(() -> stand(S8).on_off);
+
+        EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, EPlugSmartSettingsActivity.class);
+        click(settings, settings.getString(R.string.v3_led_mode_ctl));
+        click(settings, settings.getString(R.string.v3_led_mode_smart));
+        Pages.waitUntil(() -> stand(S8).led_onoff == 2);
+        P2Pages.printScreen("S8 socket settings, smart light", settings);
+    }
+
+    /** Mode info, the page after a socket is added: the socket renamed, then its control page. */
+    @Test
+    public void modeInfoRenamesThenOpensControl() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        assertTrue(com.galmevo.airplug.smartconfig.SmartConfigHelper.gotoNextPage(list, SOCKET));
+        EplugModInfoActivity info = P2Pages.openStarted(EplugModInfoActivity.class);
+        P2Pages.printScreen("Socket mode info", info);
+        android.widget.EditText name = info.findViewById(R.id.edit_socket_name);
+        name.setText("");
+        info.findViewById(R.id.btn_linkage_ok).performClick();
+        assertEquals(info.getString(R.string.eplug_modinfo_nickname_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        name.setText("Tea socket");
+        info.findViewById(R.id.btn_linkage_ok).performClick();
+        Pages.waitUntil(() -> "Tea socket".equals(CLib.ClUserGetInfo(SOCKET).getMasterDeviceInfo().nickname));
+        P2Pages.openStarted(WunengTabActivity.class);
+        assertTrue(info.isFinishing());
+    }
+}

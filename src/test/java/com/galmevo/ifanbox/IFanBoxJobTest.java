@@ -1,0 +1,56 @@
+package com.galmevo.ifanbox;
+
+import android.view.View;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.ixnezo.utils.MyUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * K12, the router (ifanbox, sub type 150) from P2's device list: its access points and
+ * strategies, and an access point renamed from its row's edit button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class IFanBoxJobTest {
+    /** The router of the simulated home (stubs/home.json, p2): two access points, one strategy. */
+    static final int ROUTER = 16781832;
+
+    static void click(View decor, String text) throws InterruptedException {
+        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
+        Pages.findClickable(decor, text).performClick();
+        Pages.idle(100);
+    }
+
+    @Test
+    public void accessPointRenamed() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), ROUTER);
+        IFanBoxTabActivity tab = P2Pages.openStarted(IFanBoxTabActivity.class);
+        IFanBoxControlActivity control = P2Pages.openTab(tab, 0, IFanBoxControlActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(control).contains("Hall AP"));
+        P2Pages.printScreen("Router", control);
+
+        // the first access point's edit button, its name edited
+        click(control.getWindow().getDecorView(), control.getString(R.string.common_edit));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_edit_name));
+        NameEditActivity edit = P2Pages.openStarted(NameEditActivity.class);
+        assertEquals("Hall AP", ((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().getText().toString());
+        ((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Porch AP");
+        edit.findViewById(R.id.btn_label_next_or_ok).performClick();
+        assertTrue(edit.isFinishing());
+        P2Pages.returnTo(control);
+        Pages.waitUntil(() -> "Porch AP".equals(MyUtils.getDevByHandle(ROUTER, false).com_udp_info.ap_list.items[0].ap_name)
+                && P2Pages.texts(control).contains("Porch AP"));
+    }
+}

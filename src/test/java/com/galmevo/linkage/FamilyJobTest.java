@@ -1,0 +1,123 @@
+package com.galmevo.linkage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.datas.LnkgCommunityDigestExport;
+import com.galmevo.linkage.family.ChoiseFamilyTypeActivity;
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.galmevo.linkage.family.CreateFamilyActivity;
+import com.galmevo.linkage.family.FamilyMemberManagerActivity;
+import com.galmevo.linkage.family.LinkageCommunityUtils;
+import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * K8: the family from P2's start: a family created from the drawer's family list, its QR code
+ * shared, another family joined by scanning its code, and that family's members.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class FamilyJobTest {
+    /** The share code of the simulated home's other account's family, as its QR code holds it. */
+    private static final String GUEST_HOME_CODE = "\"v\":\"1\",\"1R\":\"30002\",\"na6\":\"1\",\"6yEsLH\":\"30002\"";
+
+    @Test
+    public void familyCreatedSharedThenAnotherJoinedByItsCodeWithItsMembers() throws InterruptedException {
+        LinkageTabActivity main = LinkageJobTest.openMainPage();
+        // its first tab, the device list, which hands the family's changes on to the main page
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        ShadowTabHost.ShadowTabSpec first = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+        MainDevListActivity devList = Robolectric.buildActivity(MainDevListActivity.class, first.getContentAsIntent()).setup().get();
+        Pages.waitUntil(() -> familyNames().contains("My home"));
+
+        // the drawer's family list: its last row creates a family, named, then of no type ("Later")
+        ListView families = main.findViewById(R.id.more_menu_family_list);
+        families.performItemClick(null, rows(families).getCount() - 1, 0);
+        CreateFamilyActivity create = P2Pages.openStarted(CreateFamilyActivity.class);
+        ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Beach house");
+        create.findViewById(R.id.btn_create_family_next).performClick();
+        ChoiseFamilyTypeActivity type = P2Pages.openStarted(ChoiseFamilyTypeActivity.class);
+        LinkageJobTest.clickText(type, type.getString(R.string.remind_later));
+        Pages.waitUntil(type::isFinishing);
+        assertEquals("Beach house", LinkageCommunityUtils.getCurrentCommunityName());
+
+        // shared: the page shows the new family's QR code
+        P2Pages.returnTo(devList);
+        main.findViewById(R.id.img_custom_title_btn3).performClick();
+        LinkageShareGroupActivity share = P2Pages.openStarted(LinkageShareGroupActivity.class);
+        Pages.waitUntil(() -> share.findViewById(R.id.img_linkshare_qr_code).getVisibility() == View.VISIBLE);
+        P2Pages.printScreen("Share", share);
+        assertTrue(P2Pages.texts(share).toString().contains("Beach house"));
+        share.finish();
+
+        // joined: the title's add menu scans a QR code, the guest's family's
+        P2Pages.returnTo(devList);
+        main.findViewById(R.id.img_custom_title_btn2).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Pages.findClickable(item, main.getString(R.string.scan_qr_code)) != null) {
+                item.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanAddDevAvtivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", GUEST_HOME_CODE));
+        Pages.waitUntil(() -> familyNames().contains("Guest home"));
+
+        // its members: the family chosen in the drawer, then its members page
+        Pages.waitUntil(() -> rows(families).getCount() == 4);
+        families.performItemClick(null, familyNames().indexOf("Guest home"), 0);
+        Pages.waitUntil(() -> "Guest home".equals(LinkageCommunityUtils.getCurrentCommunityName()));
+        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        FamilyMemberManagerActivity members = P2Pages.openStarted(FamilyMemberManagerActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(members).contains("Guest"));
+        P2Pages.printScreen("Members", members);
+    }
+
+    /** The families of the account, as the app holds them. */
+    private static List<String> familyNames() {
+        List<String> names = new ArrayList<>();
+        List<LnkgCommunityDigestExport> digests = LinkageManager.getInstance().getCommunityDigests();
+        for (int i = 0; digests != null && i < digests.size(); i++) {
+            names.add(digests.get(i).name);
+        }
+        return names;
+    }
+
+    /** The rows of the drawer's family list (the families, then the one that creates a family). */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter rows = list.getAdapter();
+        return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
+    }
+}

@@ -1,0 +1,68 @@
+package com.galmevo.linkage;
+
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
+import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.muduleslist.ModulesListNewActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageRule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * K8: a rule with a trigger from P2's start: the module's rule page, its trigger device chosen and
+ * the rule named, then its action's device; the rule the family holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class RuleJobTest {
+    private static final int FAMILY = 0x08000201;
+    private static final long AIR_PLUG_SN = 200000001601L;
+    private static final long SOCKET_SN = 200000002101L;
+
+    @Test
+    public void ruleOfTheModuleWithTheChosenTriggerAndAction() throws InterruptedException {
+        LinkageTabActivity main = LinkageJobTest.openMainPage();
+        Pages.waitUntil(() -> LinkageManager.getInstance().getModuels().size() == 2);
+        ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
+                LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
+        Pages.idle(200);
+        LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_other));
+        LinkageJobTest.clickText(modules, "Hot room, fan on");
+
+        // the trigger: the air conditioner's device chosen, the rule named, next
+        SetModulesTrigerActivity trigger = P2Pages.openStarted(SetModulesTrigerActivity.class);
+        Pages.idle(500);
+        P2Pages.printScreen("Trigger", trigger);
+        LinkageJobTest.clickText(trigger, "Living room air plug");
+        Pages.find(trigger.getWindow().getDecorView(), EditText.class).setText("Hot evening");
+        LinkageJobTest.clickText(trigger, trigger.getString(R.string.common_next));
+
+        // the action: the socket chosen, done
+        SetModulesExecutiveActivity actions = P2Pages.openStarted(SetModulesExecutiveActivity.class);
+        LinkageJobTest.clickText(actions, "Kitchen socket");
+        LinkageJobTest.clickText(actions, actions.getString(R.string.common_complete));
+        Pages.waitUntil(() -> CLib.ClLkCommunityUpdate(FAMILY).rule_array.length > 0);
+        CLibLinkageRule[] rules = CLib.ClLkCommunityUpdate(FAMILY).rule_array;
+        assertEquals(1, rules.length);
+        System.out.println("rule: " + rules[0].rule);
+        JSONObject rule = JSONObject.parseObject(rules[0].rule);
+        assertEquals("Hot evening", rule.getString("module_name"));
+        assertEquals(AIR_PLUG_SN, rule.getJSONArray("if").getJSONObject(0).getJSONArray("if_sn").getLongValue(0));
+        assertEquals(SOCKET_SN, rule.getJSONArray("then").getJSONObject(0).getJSONArray("then_sn").getLongValue(0));
+    }
+}

@@ -1,0 +1,152 @@
+package com.galmevo.linkagecustom;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.linkage.LinkageJobTest;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.muduleslist.ModulesListNewActivity;
+import com.galmevo.linkagecustom.uis.ActionEditActivity;
+import com.galmevo.linkagecustom.uis.ChooseTypeActivity;
+import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
+import com.galmevo.linkagecustom.uis.SelectDevActivity;
+import com.galmevo.linkagecustom.uis.SetThenActionActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageRule;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * K8: custom linkage from P2's start: the modules list's custom group opens the rule's page, an
+ * empty name is refused, a condition (an air conditioner's power) and an action (its settings) are
+ * added through the pages the program opens (kind, device, setting), and the rule is saved to the
+ * family.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class CustomLinkageJobTest {
+    private static final int FAMILY = 0x08000201;
+    private static final long AIR_PLUG_SN = 200000001601L;
+
+    @Test
+    public void customRuleWithItsConditionAndActionSaved() throws InterruptedException {
+        // the system installs the app's content providers at its start (Picasso's, which the
+        // pages' pictures load with)
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.galmevo.neutral.com.squareup.picasso");
+        LinkageTabActivity main = LinkageJobTest.openMainPage();
+        Pages.waitUntil(() -> (LinkageManager.getInstance().isLinkageReady() & 0xff00) == 0);
+        ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
+                LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
+        Pages.idle(200);
+        LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_custom));
+        CustomLinkageEditActivity edit = P2Pages.openStarted(CustomLinkageEditActivity.class);
+        P2Pages.printScreen("Custom rule", edit);
+
+        // an empty name is refused
+        EditText name = edit.findViewById(R.id.txv_title);
+        name.setText("");
+        LinkageJobTest.clickText(edit, edit.getString(R.string.common_save));
+        assertEquals(edit.getString(R.string.cuslink_name_none), ShadowToast.getTextOfLatestToast());
+
+        // a condition: the air conditioner's kind, its device, its setting
+        tapRow(edit, edit.getString(R.string.cuslink_edit_if_add_desc));
+        addDeviceSetting();
+        P2Pages.returnTo(edit);
+        P2Pages.printScreen("Custom rule, condition", edit);
+
+        // an action: a device's, the same way
+        tapRow(edit, edit.getString(R.string.cuslink_edit_then_add_desc));
+        SetThenActionActivity then = P2Pages.openStarted(SetThenActionActivity.class);
+        then.findViewById(R.id.rel_line1).performClick();
+        addDeviceSetting();
+        P2Pages.returnTo(edit);
+        P2Pages.printScreen("Custom rule, action", edit);
+
+        name.setText("Cool down");
+        LinkageJobTest.clickText(edit, edit.getString(R.string.common_save));
+        Pages.waitUntil(() -> CLib.ClLkCommunityUpdate(FAMILY).rule_array.length == 1);
+        CLibLinkageRule rule = CLib.ClLkCommunityUpdate(FAMILY).rule_array[0];
+        System.out.println("rule: " + rule.rule);
+        JSONObject saved = JSONObject.parseObject(rule.rule);
+        assertEquals("Cool down", saved.getString("module_name"));
+        JSONObject trigger = saved.getJSONObject("if").getJSONArray("triggers").getJSONObject(0);
+        assertEquals("wukong", trigger.getString("device"));
+        assertEquals(AIR_PLUG_SN, trigger.getJSONArray("sn").getLongValue(0));
+        JSONObject action = saved.getJSONArray("then").getJSONObject(0);
+        assertEquals("wukong", action.getString("device"));
+        assertEquals(AIR_PLUG_SN, action.getJSONArray("sn").getLongValue(0));
+        assertTrue(edit.isFinishing());
+    }
+
+    /** The kind's page (the air conditioner), its device (the air plug), its setting page, done. */
+    private static void addDeviceSetting() throws InterruptedException {
+        ChooseTypeActivity kind = P2Pages.openStarted(ChooseTypeActivity.class);
+        P2Pages.printScreen("Kinds", kind);
+        LinkageJobTest.clickText(kind, "Air conditioner");
+        SelectDevActivity device = P2Pages.openStarted(SelectDevActivity.class);
+        P2Pages.printScreen("Devices", device);
+        row(device, "Living room air plug").findViewById(R.id.img_is_select).performClick();
+        LinkageJobTest.clickText(device, device.getString(R.string.common_next));
+        ActionEditActivity setting = P2Pages.openStarted(ActionEditActivity.class);
+        P2Pages.printScreen("Setting", setting);
+        LinkageJobTest.clickText(setting, setting.getString(R.string.common_ok));
+        P2Pages.printScreen("Setting, done", setting);
+        assertTrue(setting.isFinishing());
+    }
+
+    /** A tap on the rule page's row that shows the text (the swipe list takes a tap as a click). */
+    private static void tapRow(Activity page, String text) {
+        ExpandableListView list = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
+        View row = row(page, text);
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Pages.idle(100);
+    }
+
+    /** The row of the page's list that shows the text. */
+    private static View row(Activity page, String text) {
+        ExpandableListView list = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}

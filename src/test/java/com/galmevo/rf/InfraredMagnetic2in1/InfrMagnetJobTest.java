@@ -1,0 +1,40 @@
+package com.galmevo.rf.InfraredMagnetic2in1;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.rf.RfPages;
+import com.galmevo.view.button.AnimSwitchView;
+import com.ixnezo.clib.InductionS6Info;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import simhome.ShadowP2CLib;
+
+/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class InfrMagnetJobTest {
+    static final int PORCH = 33559042;
+
+    @Test
+    public void doorOpensThenDisarm() throws InterruptedException {
+        InfrMagnetTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PORCH, InfrMagnetTabActivity.class);
+        InfrMagnetControlActivity panel = P2Pages.openTab(tab, 0, InfrMagnetControlActivity.class);
+        InfrMagnetPanel state = panel.findViewById(R.id.infrmagnet_panel);
+        Pages.waitUntil(() -> panel.getString(R.string.rf_infrmagnet_door_close).equals(state.getActionStr()) && state.isInnerClosed());
+
+        // the door opens: the panel tells it
+        ShadowP2CLib.sensorMeasures(PORCH, "is_door_open", true);
+        Pages.waitUntil(() -> panel.getString(R.string.rf_infrmagnet_door_open).equals(state.getActionStr()));
+
+        // the switch slid to its unprotected side disarms the sensor
+        AnimSwitchView guard = panel.findViewById(R.id.gatelock_switch);
+        guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
+        Pages.waitUntil(() -> !((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).is_defence);
+        Pages.waitUntil(() -> !state.isInnerClosed());
+    }
+}

@@ -1,0 +1,187 @@
+package com.galmevo.rf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galmevo.base.Pages;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Test steps shared by the RF gateway's tests (K10): clicks on a page's or dialog's text, a tap
+ * on a drawn panel's area, and the state that the stand-in holds, read through the library's own
+ * calls.
+ */
+public final class RfPages {
+    /** The simulated home's RF gateway (stubs/home.json, p2). */
+    public static final int GATEWAY = 16777731;
+    /** Its sub-devices of part 1 */
+    public static final int LIGHT = 33554945;
+    public static final int SWITCH = 33558529;
+    public static final int T10 = 33558530;
+    public static final int G1 = 33558531;
+    public static final int CURTAIN = 33558532;
+    public static final int SCENE_KEYS = 33558533;
+    public static final int SMART_BOX = 33558534;
+    public static final int SOUND_LIGHT = 33558535;
+    public static final int SMART_SWITCH = 33558536;
+
+    private RfPages() {
+    }
+
+    public static void click(Activity page, String text) {
+        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    public static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** Clicks a list row (of a RecyclerView or ListView) that shows the text. */
+    public static void clickRow(Activity page, String text) {
+        View row = rowOf(page.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        } else {
+            row.performClick();
+        }
+        Pages.idle(100);
+    }
+
+    /** The list row (of a RecyclerView or ListView) that shows the text. */
+    public static View row(Activity page, String text) {
+        View row = rowOf(page.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        return row;
+    }
+
+    private static View rowOf(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof android.support.v7.widget.RecyclerView
+                        || v.getParent() instanceof android.widget.AdapterView) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a device list page (an expandable list of DevLabelItem rows) holds the device. */
+    public static boolean listed(Activity page, int handle) {
+        android.widget.ExpandableListView rows = Pages.find(page.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object item = adapter.getChild(g, c);
+                if (item instanceof com.galmevo.linkage.label.DevLabelItem
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Back on a page once the page in front of it has closed, as the system resumes it. */
+    public static void backTo(Activity front, Activity page) throws InterruptedException {
+        Pages.waitUntil(front::isFinishing);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        Pages.idle(100);
+    }
+
+    /** Types into the latest dialog's text field and clicks its button. */
+    public static void enterInDialog(String text, String button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        android.widget.EditText edit = Pages.find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        assertNotNull(edit);
+        edit.setText(text);
+        clickInDialog(button);
+    }
+
+    /** Taps the middle of a drawn view's area (its private Rect field of that name), as a finger does. */
+    public static void tapArea(View view, String rectField) {
+        Rect rect;
+        try {
+            Field field = null;
+            for (Class<?> c = view.getClass(); field == null && c != null; c = c.getSuperclass()) {
+                try {
+                    field = c.getDeclaredField(rectField);
+                } catch (NoSuchFieldException e) {
+                    // the field is on a superclass
+                }
+            }
+            assertNotNull(rectField, field);
+            field.setAccessible(true);
+            rect = (Rect) field.get(view);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+        Pages.idle(100);
+    }
+
+    /**
+     * Clicks a view as a user's first tap on the page: the app's guard against taps too close
+     * together (AppTimerManager's last press, a static that outlives a test) is cleared first.
+     */
+    public static void tap(View view) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixnezo.utils.AppTimerManager.class, "lastPress", -60_000L);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** Taps a drawn view at the point (its own coordinates), as a finger does. */
+    public static void tapAt(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        Pages.idle(100);
+    }
+
+    /** A device as the stand-in holds it. */
+    public static DevInfo dev(int handle) {
+        return CLib.ClUserGetInfo(handle).getMasterDeviceInfo();
+    }
+
+    /** A sub-device as the stand-in holds it. */
+    public static Slave slave(int handle) {
+        return CLib.ClGetSlaveInfo(handle);
+    }
+}

@@ -1,0 +1,52 @@
+package com.galmevo.rf.curtain;
+
+import android.widget.SeekBar;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.rf.RfPages;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainCtrl2In1Activity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
+import com.ixnezo.clib.ZhMotorInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** K10: the gateway's curtain motor from P2's device list: closed from its panel; a timer added. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class RfCurtainJobTest {
+
+    static ZhMotorInfo motor() {
+        return (ZhMotorInfo) RfPages.slave(RfPages.CURTAIN).rfdev.dev_priv_data;
+    }
+
+    @Test
+    public void curtainClosedAndTimerAdded() throws InterruptedException {
+        ZhCurtainTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.CURTAIN, ZhCurtainTabActivity.class);
+        ZhCurtainCtrl2In1Activity panel = P2Pages.openTab(tab, 0, ZhCurtainCtrl2In1Activity.class);
+        SeekBar position = panel.findViewById(R.id.sb_curtain_ctrl_seek_bar);
+        assertEquals(30, position.getProgress());
+
+        panel.findViewById(R.id.curtain_ctrl_close).performClick();
+        Pages.waitUntil(() -> motor().percent == 0);
+        Pages.waitUntil(() -> position.getProgress() == 0);
+        P2Pages.printScreen("RF curtain", panel);
+
+        // a timer, as the editor proposes it
+        ZhCurtainTimerListActivity timers = P2Pages.openTab(tab, 1, ZhCurtainTimerListActivity.class);
+        timers.findViewById(R.id.rl_timer_empty_style_onoff).performClick();
+        ZhCurtainTimerEditActivity edit = P2Pages.openStarted(ZhCurtainTimerEditActivity.class);
+        RfPages.click(edit, edit.getString(R.string.common_save));
+        Pages.waitUntil(() -> RfPages.slave(RfPages.CURTAIN).comm_timer.getTimerList().size() == 1);
+        assertTrue(edit.isFinishing());
+    }
+}

@@ -1,0 +1,49 @@
+package com.galmevo.rf.heating;
+
+import android.widget.TextView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.rf.RfPages;
+import com.ixnezo.clib.HeatingValveStat;
+import com.ixnezo.clib.HeatingValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** K11: the gateway's radiator valve from P2's device list: its power button and its mode. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class HeatingJobTest {
+    static final int VALVE = 33559053;
+
+    private static HeatingValveStat valve() {
+        return ((HeatingValue) RfPages.slave(VALVE).rfdev.dev_priv_data).stat;
+    }
+
+    @Test
+    public void powerDownThenAutoMode() throws InterruptedException {
+        HeatingValveTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), VALVE, HeatingValveTabActivity.class);
+        HeatingValveControlActivity panel = P2Pages.openTab(tab, 0, HeatingValveControlActivity.class);
+        TextView setTemp = panel.findViewById(R.id.tv_set_temp);
+        TextView mode = panel.findViewById(R.id.tv_dev_time);
+        Pages.waitUntil(() -> panel.getString(R.string.heating_manual).equals(mode.getText().toString()));
+
+        // the power button turns the valve down to its lowest
+        panel.findViewById(R.id.imv_heating_onoff).performClick();
+        Pages.waitUntil(() -> valve().manual_temp == 45);
+        Pages.idle(1000);
+        assertEquals(panel.getString(R.string.heating_temp_min), setTemp.getText().toString());
+
+        // the title's mode button switches it to its timed (auto) mode
+        panel.findViewById(R.id.img_custom_title_btn2).performClick();
+        Pages.waitUntil(() -> valve().mode);
+        Pages.idle(1000);
+        assertEquals(panel.getString(R.string.heating_auto_mode), mode.getText().toString());
+    }
+}

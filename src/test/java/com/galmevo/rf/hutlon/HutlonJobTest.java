@@ -1,0 +1,63 @@
+package com.galmevo.rf.hutlon;
+
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.rf.RfPages;
+import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** K11: the gateway's fingerprint lock from P2's device list: its admin password before its pages. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class HutlonJobTest {
+    static final int HUTLON = 33559051;
+
+    private static void enterPassword(String pwd) {
+        Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(pwd);
+        RfPages.clickInDialog(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.common_ok));
+    }
+
+    @Test
+    public void adminPasswordOpensLock() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        Pages.waitUntil(() -> RfPages.listed(list, HUTLON));
+        ExpandableListAdapter rows = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class).getExpandableListAdapter();
+        DevLabelItem lock = null;
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                Object item = rows.getChild(g, c);
+                if (item instanceof DevLabelItem && ((DevLabelItem) item).devInfo != null && ((DevLabelItem) item).devInfo.handle == HUTLON) {
+                    lock = (DevLabelItem) item;
+                }
+            }
+        }
+        // the row's tap asks for the lock's admin password: a wrong one is refused
+        SwipeRightClickHelper.getInstance().onclickItemeHelp(list, lock);
+        Pages.idle(100);
+        enterPassword("00999999");
+        Pages.waitUntil(() -> list.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the right one opens the lock's pages
+        SwipeRightClickHelper.getInstance().onclickItemeHelp(list, lock);
+        Pages.idle(100);
+        enterPassword("00123456");
+        HutlonTabActivity tab = P2Pages.openStarted(HutlonTabActivity.class);
+        assertEquals(HUTLON, tab.getIntent().getIntExtra("handle", 0));
+    }
+}

@@ -1,0 +1,59 @@
+package com.galmevo.rf.induction;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.rf.RfPages;
+import com.galmevo.view.button.AnimSwitchView;
+import com.ixnezo.clib.HmBodyInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** K11: the gateway's motion sensor from P2's device list: its guard switch, and the list telling it disarmed. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class InductionJobTest {
+    static final int MOTION = 33559041;
+
+    private static boolean guarded() {
+        return ((HmBodyInfo) RfPages.slave(MOTION).rfdev.dev_priv_data).is_guard;
+    }
+
+    /** The sensor's row's description in the device list. */
+    private static String desc(android.app.Activity list) {
+        android.widget.ExpandableListAdapter rows = Pages.find(list.getWindow().getDecorView(),
+                android.widget.ExpandableListView.class).getExpandableListAdapter();
+        for (int g = 0; rows != null && g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                Object item = rows.getChild(g, c);
+                if (item instanceof com.galmevo.linkage.label.DevLabelItem && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == MOTION) {
+                    CharSequence desc = ((com.galmevo.linkage.label.DevLabelItem) item).devDesc;
+                    return desc == null ? null : desc.toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void disarmFromPanel() throws InterruptedException {
+        com.galmevo.deviceslist.MainDevListActivity list = P2Pages.openDevList();
+        Pages.waitUntil(() -> list.getString(R.string.guard_open).equals(desc(list)));
+        InductionTabActivity tab = P2Pages.openSlave(list, MOTION, InductionTabActivity.class);
+        InductionControlActivity panel = P2Pages.openTab(tab, 0, InductionControlActivity.class);
+        Pages.idle(500);
+
+        // the switch slid to its unprotected side disarms the sensor
+        AnimSwitchView guard = panel.findViewById(R.id.induction_switch);
+        guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
+        Pages.waitUntil(() -> !guarded());
+
+        // the device list tells it disarmed
+        P2Pages.returnTo(list);
+        Pages.waitUntil(() -> list.getString(R.string.guard_close).equals(desc(list)));
+    }
+}

@@ -1,0 +1,60 @@
+package com.galmevo.rf.soundlight;
+
+import android.widget.TextView;
+
+import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
+import com.galmevo.base.Pages;
+import com.galmevo.rf.RfPages;
+import com.ixnezo.clib.RfYlLightInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+
+/** K10: the gateway's sound-and-light alarm from P2's device list: its sound mode, and its alarm sounding. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
+public class RfSoundLightJobTest {
+
+    static RfYlLightInfo alarm() {
+        return (RfYlLightInfo) RfPages.slave(RfPages.SOUND_LIGHT).rfdev.dev_priv_data;
+    }
+
+    @Test
+    public void soundModeAlarmOn() throws InterruptedException {
+        SoundLightTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SOUND_LIGHT, SoundLightTab.class);
+        SoundLightControlActivity panel = P2Pages.openTab(tab, 0, SoundLightControlActivity.class);
+        TextView centre = panel.findViewById(R.id.rf_soundlight_ctrl_center_desp);
+        assertEquals(panel.getString(R.string.rf_soundlight_ctrl_light), centre.getText().toString());
+
+        panel.findViewById(R.id.rf_soundlight_ctrl_model_sound_img).performClick();
+        Pages.waitUntil(() -> alarm().mode == 1);
+        panel.findViewById(R.id.rf_soundlight_ctrl_center_img).performClick();
+        Pages.waitUntil(() -> alarm().is_alarm);
+        assertEquals(panel.getString(R.string.rf_soundlight_ctrl_sound_alarm), centre.getText().toString());
+        P2Pages.printScreen("RF sound and light alarm", panel);
+    }
+
+    @Test
+    public void lampPowerOff() throws InterruptedException {
+        SoundLightTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SOUND_LIGHT, SoundLightTab.class);
+        SoundLightControlActivity control = P2Pages.openTab(tab, 0, SoundLightControlActivity.class);
+        // in light mode the centre opens the lamp's pages
+        control.findViewById(R.id.rf_soundlight_ctrl_center_img).performClick();
+        LampPanelActivity page = P2Pages.openTab(P2Pages.openStarted(LampTab.class), 0, LampPanelActivity.class);
+        LampPanelView panel = Pages.find(page.getWindow().getDecorView(), LampPanelView.class);
+        Pages.waitUntil(panel::getOnoffStatus);
+
+        // the power key in the panel's middle
+        RfPages.tapAt(panel, (Float) ReflectionHelpers.callInstanceMethod(com.galmevo.rf.light.RFLightPanelView.class, panel, "getCx"),
+                (Float) ReflectionHelpers.callInstanceMethod(com.galmevo.rf.light.RFLightPanelView.class, panel, "getCy"));
+        Pages.waitUntil(() -> !alarm().lamp_stat.power);
+        Pages.waitUntil(() -> !panel.getOnoffStatus());
+        P2Pages.printScreen("RF sound-light's lamp", page);
+    }
+}
