@@ -32,8 +32,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context.getApplicationContext();
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        // started again in the same process: keep the handler it came after, not itself
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     /**
