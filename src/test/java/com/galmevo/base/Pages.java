@@ -82,11 +82,13 @@ public final class Pages {
 
     /** Lets posted work and the kit's event thread run until the condition holds (see {@link #WAIT}). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (Instant end = deadline(); before(end) && !condition.getAsBoolean(); ) {
+        boolean met;
+        // the condition may act (scroll a list): its last answer counts, not another call's
+        for (Instant end = deadline(); !(met = condition.getAsBoolean()) && before(end); ) {
             idle(50);
             Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** Taps a wheel (CustomWheelView) on the row below its middle, as a user picks the next value, and lets it settle. */
