@@ -76,6 +76,7 @@ public class ShadowP2CLib {
     @Resetter
     public static synchronized void reset() {
         sStarted = false;
+        sNetType = 0;
         stopConfig();
     }
 
@@ -162,6 +163,11 @@ public class ShadowP2CLib {
     static JSONObject findDev(int handle) {
         for (JSONObject dev : myDevs()) {
             if (dev.getIntValue("handle") == handle) {
+                return dev;
+            }
+        }
+        for (JSONObject dev : devices()) { // k4k6: a device logged in for the while (ClUserTempLogin)
+            if (dev.getIntValue("handle") == handle && dev.getBooleanValue("temp_login")) {
                 return dev;
             }
         }
@@ -256,6 +262,10 @@ public class ShadowP2CLib {
                 throw new IllegalStateException("simulated home: cannot set " + entry.getKey(), e);
             }
         }
+        if (target instanceof com.ixnezo.clib.CommTimerInfo) {
+            // the library fills a device's timers both as the array and as the list the pages read
+            ((com.ixnezo.clib.CommTimerInfo) target).getTimerList();
+        }
         return target;
     }
 
@@ -342,8 +352,9 @@ public class ShadowP2CLib {
 
     /** The family as the library reports it: its fields, members and devices. */
     private static CLibLinkageCommunity community(JSONObject family) {
-        CLibLinkageCommunity community = fill(new CLibLinkageCommunity(), without(family, "members", "devices", "modules", "rules", "rule_log", "rule_log_page"));
+        CLibLinkageCommunity community = fill(new CLibLinkageCommunity(), without(family, "members", "devices", "modules", "rules", "rule_log", "rule_log_page", "dict"));
         lnkgCommunity(family, community);
+        lnkgDict(family, community);
         JSONArray members = family.getJSONArray("members");
         community.share_desc_array = new CLibLinkageCommunityMember[members.size()];
         for (int i = 0; i < members.size(); i++) {
@@ -398,8 +409,9 @@ public class ShadowP2CLib {
     protected static synchronized LanDevInfo[] ClGetProbeList() {
         List<LanDevInfo> found = new ArrayList<>();
         for (JSONObject dev : devices()) {
-            if (dev.getBooleanValue("lan") && dev.getBooleanValue("online")) {
+            if (probed(dev)) {
                 LanDevInfo info = new LanDevInfo();
+                info.is_support_wifi_ssid_set = dev.getBooleanValue("wifi_ssid_set");
                 info.dev_sn = dev.getLongValue("sn");
                 info.dev_type = dev.getJSONObject("type").getIntValue("sub_type");
                 info.ext_type = dev.getJSONObject("type").getIntValue("ext_type");
@@ -583,7 +595,8 @@ public class ShadowP2CLib {
         }
         DevStateInfo info = new DevStateInfo();
         info.soft_version = state(dev).getString("soft_ver");
-        info.new_version = info.soft_version;
+        info.new_version = dev.containsKey("new_ver") ? dev.getString("new_ver") : info.soft_version;
+        info.can_update = !info.new_version.equals(info.soft_version);
         return info;
     }
 
@@ -1048,6 +1061,34 @@ public class ShadowP2CLib {
         return value < 50 || value > 150 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR_UDP, "elec_ajust_value", value);
     }
 
+    /** 峰电, 谷电时段: its start and length in minutes of the day, in the electricity statistics */
+    @Implementation
+    protected static synchronized int ClCommUdpSetPeakTime(int handle, int start, int offset) {
+        return k7SetElecTime(handle, "peak_time", start, offset);
+    }
+
+    @Implementation
+    protected static synchronized int ClCommUdpSetValleyTimer(int handle, int start, int offset) {
+        return k7SetElecTime(handle, "valley_time", start, offset);
+    }
+
+    private static int k7SetElecTime(int handle, String window, int start, int offset) {
+        if (start < 0 || start >= 24 * 60 || offset <= 0 || offset > 24 * 60) {
+            return RS_INVALID_PARAM;
+        }
+        return k7Ctrl(handle, obj -> {
+            JSONObject stat = obj.getJSONObject("elec_stat_info");
+            if (stat == null) {
+                return false;
+            }
+            JSONObject time = new JSONObject(true);
+            time.put("begin_minute", start);
+            time.put("last_minute", offset);
+            stat.put(window, time);
+            return true;
+        }, K7_AIR_UDP);
+    }
+
     /** 智能恒温, 温度曲线 (the air plug's, or a device's common ones) */
     @Implementation
     protected static synchronized int ClCommSetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
@@ -1295,12 +1336,20 @@ public class ShadowP2CLib {
         return gw == null ? null : gw.getJSONObject("hpinfo");
     }
 
-    /** 网关的WiFi状态: the network it joins, its version. */
+    /** 网关的WiFi状态: the network it joins, its version; a sub-device's serial number and version. */
     @Implementation
     protected static synchronized com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
         JSONObject dev = findDev(handle);
         if (dev != null && dev.getJSONObject("slave_stat") != null) { // k12: the home server's disks and ports
             return fill(fill(new com.ixnezo.clib.SlaveStatInfo(), dev.getJSONObject("slave_stat")), new JSONObject(Map.of("sn", dev.getLongValue("sn"))));
+        }
+        JSONObject slave = dev == null ? findSlave(handle) : null;
+        if (slave != null) { // a sub-device: its serial number and version, as its gateway tells them
+            com.ixnezo.clib.SlaveStatInfo info = new com.ixnezo.clib.SlaveStatInfo();
+            info.sn = slave.getLongValue("sn");
+            info.is_stat_valid = true;
+            info.softVersion = state(slave).getString("soft_ver");
+            return info;
         }
         if (dev == null || dev.getJSONObject("wifi") == null) {
             return null;
@@ -1612,6 +1661,50 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 窗帘电机的开合方式: left-right (0) or up-down (1). */
+    @Implementation
+    protected static synchronized int ClZhMotorTypeSet(int handle, byte type, byte index) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            if (type != 0 && type != 1) {
+                return false;
+            }
+            motor.put("type", type);
+            return true;
+        });
+    }
+
+    /** 多路开关的路名: path (1..group_num) renamed. */
+    @Implementation
+    protected static synchronized int ClRfMlRename(int handle, byte path, String name) {
+        return k11Ctrl(handle, "RFSwitchStat", info -> {
+            if (path < 1 || path > info.getIntValue("group_num") || name == null || name.isEmpty()) {
+                return false;
+            }
+            info.getJSONArray("keys").getJSONObject(path - 1).put("name", name);
+            return true;
+        });
+    }
+
+    /** 情景遥控器的记录类型: 按键改名 (value: the key) */
+    private static final int K10_HIS_KEY_RENAMED = 5;
+    /** 声光报警器的记录类型: 报警 (value 1 on, 0 off; ex_value its trigger, 0 by hand) */
+    private static final int K10_HIS_ALARM = 1;
+
+    /** 情景遥控器的按键名: key (1..4) renamed, which the device logs. */
+    @Implementation
+    protected static synchronized int ClHmScenePanelSetKey(int handle, byte key, String name) {
+        return k11Ctrl(handle, "ScenePanel", panel -> {
+            JSONArray keys = panel.getJSONArray("keys");
+            if (key < 1 || key > keys.size() || name == null || name.isEmpty()) {
+                return false;
+            }
+            keys.getJSONObject(key - 1).put("name", name);
+            keys.getJSONObject(key - 1).put("valid", true);
+            k11Record(handle, K10_HIS_KEY_RENAMED, key, 0, 0);
+            return true;
+        });
+    }
+
     /** 窗帘电机: runs to the percent (0..100). */
     @Implementation
     protected static synchronized int ClZhMotorSetLocation(int handle, byte percent) {
@@ -1632,11 +1725,72 @@ public class ShadowP2CLib {
                 info.put("mode", value);
             } else if (field == 2) {
                 info.put("is_alarm", value != 0);
+                k11Record(handle, K10_HIS_ALARM, value != 0 ? 1 : 0, 0, 0);
             } else {
                 return false;
             }
             return true;
         });
+    }
+
+    /** 声光报警器的报警方式: always (0), once (1, on_time seconds) or looping (2), with its times. */
+    @Implementation
+    protected static synchronized int ClRfYlLightAlarmConfig(int handle, com.ixnezo.clib.RfYlLightAlarmConfig config) {
+        return k11Ctrl(handle, "RfYlLightInfo", info -> {
+            if (config == null || config.alarm_mode < 0 || config.alarm_mode > 2) {
+                return false;
+            }
+            info.putAll(k10Values(config));
+            return true;
+        });
+    }
+
+    static final int LA_DICT_CHANGED = 2163;
+    static final int LA_DICT_SET_OK = 2164;
+
+    /** The family's dictionary (its "dict": key to value, as the app's bytes read as UTF-8) as the library reports it. */
+    static void lnkgDict(JSONObject family, CLibLinkageCommunity community) {
+        JSONObject dict = family.getJSONObject("dict");
+        if (dict == null) {
+            return;
+        }
+        community.dict = new com.ixnezo.clib.ClibLnkgDict[dict.size()];
+        int i = 0;
+        for (Map.Entry<String, Object> entry : dict.entrySet()) {
+            community.dict[i] = new com.ixnezo.clib.ClibLnkgDict();
+            community.dict[i].key = entry.getKey().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            community.dict[i++].value = String.valueOf(entry.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** 字典设置: the family's dictionary holds the value under the key; reported as set. */
+    @Implementation
+    protected static synchronized int ClLaDictSet(int communityId, byte[] dictIds, byte[] dicts) {
+        JSONObject family = familyById(communityId);
+        if (family == null || dictIds == null || dicts == null) {
+            return -1;
+        }
+        if (family.getJSONObject("dict") == null) {
+            family.put("dict", new JSONObject(true));
+        }
+        family.getJSONObject("dict").put(new String(dictIds, java.nio.charset.StandardCharsets.UTF_8),
+                new String(dicts, java.nio.charset.StandardCharsets.UTF_8));
+        report(LA_DICT_SET_OK, family.getIntValue("handle"), 0);
+        return 0;
+    }
+
+    /** 字典查询: a key the family's dictionary holds comes back with the family's dictionary (字典信息通知). */
+    @Implementation
+    protected static synchronized int ClLaDictQuery(int communityId, byte[] dictIds) {
+        JSONObject family = familyById(communityId);
+        if (family == null || dictIds == null) {
+            return -1;
+        }
+        JSONObject dict = family.getJSONObject("dict");
+        if (dict != null && dict.containsKey(new String(dictIds, java.nio.charset.StandardCharsets.UTF_8))) {
+            report(LA_DICT_CHANGED, family.getIntValue("handle"), 0);
+        }
+        return 0;
     }
 
     // --- end k10 ---
@@ -1784,21 +1938,57 @@ public class ShadowP2CLib {
         chi.put("index", index);
         chi.put("items", items);
         report(EVENT_RF_HISTORY, handle, 0);
+        if (ClGetSlaveInfo(handle).supportHisFromServer()) {
+            report(K11_TM_DATA_OK, handle, 0);
+        }
         return RS_OK;
     }
 
-    /** 门锁控制 (RFDoorLockState.RDL_CTRL_*): type 1 opens (true) or locks the lock, 2 arms or disarms it; the lock logs its opening (4, 1 open). */
+    /** 历史摘要变化 (err: the kind of record); 数据查询成功, the answer of a device whose records the cloud keeps (chi.hiscurve_info) */
+    static final int K11_HISCURVE_SUMMARY = 1294;
+    static final int K11_TM_DATA_OK = 2409;
+
+    /** A sub-device logs something by itself (a key pressed, its battery low ...) and tells of the new record. */
+    public static synchronized void slaveLogs(int handle, int type, int value) {
+        k11Record(handle, type, value, 0, 0);
+        report(K11_RF_HISTORY_NEW, handle, 0);
+    }
+
+    /** A body sensor sees someone: it counts them, logs it (0, 1), and its records' summary changes. */
+    public static synchronized void motionDetected(int handle) {
+        JSONObject priv = slavePriv(findSlave(handle));
+        priv.put("detectd_num", priv.getIntValue("detectd_num") + 1);
+        k11Record(handle, 0, 1, 0, 0);
+        report(EVENT_DEV_INFO, handle, 0);
+        report(K11_HISCURVE_SUMMARY, handle, 0);
+    }
+
+    /** 门锁控制 (RFDoorLockState.RDL_CTRL_*): type 1 opens (true) or locks the lock, 2 arms or disarms it; the lock logs its opening (4, 1 open) and tells of the new record. */
     @Implementation
     protected static synchronized int ClRFDoorLockCtrl(int handle, byte group, byte type, boolean on) {
         return k11Ctrl(handle, "RFDoorLockInfo", info -> {
             if (type == 1) {
                 k11Obj(info, "stat").put("is_look_open", on);
                 k11Record(handle, 4, on ? 1 : 0, 0, 0);
+                report(K11_RF_HISTORY_NEW, handle, 0);
             } else if (type == 2) {
                 k11Obj(info, "stat").put("is_guard", on);
             } else {
                 return false;
             }
+            return true;
+        });
+    }
+
+    /** 门未关提醒: the lock warns (enable) when the door stays unlocked for timeout minutes. */
+    @Implementation
+    protected static synchronized int ClRFDoorSetUnlockTimeout(int handle, boolean enable, short timeout) {
+        return k11Ctrl(handle, "RFDoorLockInfo", info -> {
+            if (timeout <= 0 || timeout > Byte.MAX_VALUE) {
+                return false;
+            }
+            k11Obj(info, "stat").put("unlock_timeout_enable", enable);
+            k11Obj(info, "stat").put("unlock_timeout", timeout);
             return true;
         });
     }
@@ -1974,7 +2164,8 @@ public class ShadowP2CLib {
 
     /**
      * 报警暂停: a detector's alarm paused for the seconds given (0 alarms again), its end in
-     * alarm_time.time[0] (the phone's clock, in seconds); logged as (1, 1 paused or 0 again).
+     * alarm_time.time[0] (the phone's clock, in seconds); logged as (1, 1 paused or 0 again), and
+     * the new record told of.
      */
     @Implementation
     protected static synchronized int ClRfSetAlarmTime(int handle, byte type, int seconds) {
@@ -1990,6 +2181,7 @@ public class ShadowP2CLib {
             }
             time.set(0, (int) (k11PhoneMillis() / 1000) + seconds);
             k11Record(handle, 1, seconds > 0 ? 1 : 0, 0, 0);
+            report(K11_RF_HISTORY_NEW, handle, 0);
             return true;
         });
     }
@@ -2019,8 +2211,9 @@ public class ShadowP2CLib {
     static final int K11_MATCH_PRESS = 1209, K11_MATCH_CLOUD = 1210, K11_MATCH_STOPPED = 1212,
             K11_MATCH_DOWNLOAD = 1287, K11_MATCH_NOTIFY = 1288, K11_MATCH_IR_RECEIVED = 1290,
             K11_MATCH_OK = 1213;
-    /** The code the vendor's cloud finds for the simulated user's air conditioner remote. */
-    private static final int K11_CLOUD_IR_ID = 2501;
+    /** 匹配失败 (RfWukongPair.error 8: the remote's signal not recognised) */
+    static final int K11_MATCH_FAILED = 1259;
+    private static final int K11_MATCH_ERR_IR_INVALID = 8;
     private static Runnable sMatching;
 
     /** The IR state (RfWukongStat) of a paster (stat) or an IR remote (ir_stat), else null. */
@@ -2032,7 +2225,8 @@ public class ShadowP2CLib {
     /**
      * 云匹配 (ClRfAirIrCtrl 5 starts, 6 stops): the device asks for a key press of the air
      * conditioner's remote; once the user presses one at it, it uploads the code, the cloud
-     * matches it, the device downloads the code set and takes it (its ir_id).
+     * matches it, the device downloads the code set and takes it (its ir_id): the one that the
+     * cloud finds for the user's remote (p2.ac_remote); when it finds none, the match fails.
      */
     private static int k11Match(int handle, boolean start) {
         JSONObject slave = findSlave(handle);
@@ -2049,15 +2243,21 @@ public class ShadowP2CLib {
             report(K11_MATCH_STOPPED, handle, 0);
             return RS_OK;
         }
-        if (slavePriv(slave).containsKey("match_stat")) { // a paster's pair state; an IR remote has none
-            k11Obj(slavePriv(slave), "match_stat").put("error", 0);
-        }
+        JSONObject pair = k11Pair(slave);
+        pair.put("error", 0);
         report(K11_MATCH_PRESS, handle, 0);
         sMatching = () -> {
+            int codeSet;
             synchronized (ShadowP2CLib.class) {
-                stat.put("ir_id", K11_CLOUD_IR_ID);
+                codeSet = p2Home().getJSONObject("ac_remote").getIntValue("c_id");
+                if (codeSet != 0) {
+                    stat.put("ir_id", codeSet);
+                } else {
+                    pair.put("error", K11_MATCH_ERR_IR_INVALID);
+                }
             }
-            for (int event : new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_DOWNLOAD, K11_MATCH_NOTIFY, EVENT_DEV_INFO, K11_MATCH_OK}) {
+            for (int event : codeSet == 0 ? new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_FAILED}
+                    : new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_DOWNLOAD, K11_MATCH_NOTIFY, EVENT_DEV_INFO, K11_MATCH_OK}) {
                 CLib.pumpEvent(event, handle, 0);
             }
         };
@@ -2065,13 +2265,18 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /** A device's pair state: a paster's match_stat; an IR remote's, which its state does not carry, beside it. */
+    private static JSONObject k11Pair(JSONObject slave) {
+        JSONObject priv = slavePriv(slave);
+        return k11Obj("RfWukongInfo".equals(priv.getString("@class")) ? priv : slave, "match_stat");
+    }
+
     /** 匹配状态: its last error (0 none). */
     @Implementation
     protected static synchronized com.ixnezo.clib.RfWukongPair ClRfAirGetPairStat(int handle) {
         JSONObject slave = findSlave(handle);
-        JSONObject priv = slave == null ? null : slavePriv(slave);
-        return priv == null || priv.getJSONObject("match_stat") == null ? null
-                : fill(new com.ixnezo.clib.RfWukongPair(), priv.getJSONObject("match_stat"));
+        return slave == null || k11IrStat(slavePriv(slave)) == null ? null
+                : fill(new com.ixnezo.clib.RfWukongPair(), k11Pair(slave));
     }
 
     /** 指纹锁管理员登录结果: 成功, 失败 */
@@ -2110,6 +2315,63 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 甲醛曲线: a day's average of the sensor's readings (its records of 7, µg/m³), for the last 30 days that have any, oldest first. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.RFCh2oHistoryItem[] ClRFCh2oGetHistory(int handle) {
+        JSONObject slave = findSlave(handle);
+        if (slave == null) {
+            return null;
+        }
+        java.util.TreeMap<Integer, int[]> days = new java.util.TreeMap<>();
+        JSONArray history = slave.getJSONArray("history");
+        for (int i = 0; history != null && i < history.size(); i++) {
+            JSONObject item = history.getJSONObject(i);
+            if (item.getIntValue("type") == 7) {
+                int[] sum = days.computeIfAbsent(item.getIntValue("timestamp") / 86400, day -> new int[2]);
+                sum[0] += item.getIntValue("value");
+                sum[1]++;
+            }
+        }
+        while (days.size() > 30) {
+            days.pollFirstEntry();
+        }
+        com.ixnezo.clib.RFCh2oHistoryItem[] items = new com.ixnezo.clib.RFCh2oHistoryItem[days.size()];
+        int n = 0;
+        for (java.util.Map.Entry<Integer, int[]> day : days.entrySet()) {
+            items[n] = new com.ixnezo.clib.RFCh2oHistoryItem();
+            items[n].time = day.getKey() * 86400 + 43200;
+            items[n++].ch2o = day.getValue()[0] / day.getValue()[1];
+        }
+        return items;
+    }
+
+    /** 甲醛报警标准: 0 the national, 1 the EU one, 2 the user's own threshold (µg/m³, kept as thr_ch2o). */
+    @Implementation
+    protected static synchronized int ClRfJqSetThreshold(int handle, byte standard, short threshold) {
+        return k11Ctrl(handle, "RFCh2oStat", info -> {
+            if (standard < 0 || standard > 2 || threshold <= 0) {
+                return false;
+            }
+            info.put("std", standard);
+            if (standard == 2) {
+                info.put("thr_ch2o", threshold);
+            }
+            return true;
+        });
+    }
+
+    /** 甲醛报警间隔 (minutes) */
+    @Implementation
+    protected static synchronized int ClRfJqSetAlarmPeriod(int handle, short period) {
+        return k11Ctrl(handle, "RFCh2oStat", info -> {
+            if (period <= 0) {
+                return false;
+            }
+            info.put("period", period);
+            return true;
+        });
+    }
+
     /** 三合一探测器消音: it stops beeping, while what it detects stays. */
     @Implementation
     protected static synchronized int ClStopMultiDetectorBibi(int handle) {
@@ -2134,6 +2396,64 @@ public class ShadowP2CLib {
         return k11Ctrl(handle, "CommDetector", info -> {
             k11Obj(info, "stat").put("is_alarm", false);
             k11Record(handle, 0, 0, 0, 0);
+            return true;
+        });
+    }
+
+    /** The code set that the cloud finds for the user's air conditioner remote (p2.ac_remote; 0 none), for a test to set. */
+    public static synchronized void cloudCodeSet(int cId) {
+        p2Home().getJSONObject("ac_remote").put("c_id", cId);
+    }
+
+    /**
+     * 嘉德多功能探测器阈值: type 0 temperature (in tenths of °C), 1 noise, 2 humidity (with a
+     * low limit), 3 CO2; the device keeps them valid (RFJd4in1Info.threshold).
+     */
+    @Implementation
+    protected static synchronized int ClJdMutiDetectorSetThreshold(int handle, byte type, int high, int low) {
+        return k11Ctrl(handle, "RFJd4in1Info", info -> {
+            if (type < 0 || type > 3 || low > high) {
+                return false;
+            }
+            if (info.getJSONArray("threshold") == null) {
+                info.put("threshold", new JSONArray());
+            }
+            JSONObject limit = null;
+            for (Object each : info.getJSONArray("threshold")) {
+                limit = ((JSONObject) each).getIntValue("type") == type ? (JSONObject) each : limit;
+            }
+            if (limit == null) {
+                limit = new JSONObject(true);
+                limit.put("type", type);
+                info.getJSONArray("threshold").add(limit);
+            }
+            limit.put("valid", true);
+            limit.put("threshold_max", high);
+            limit.put("threshold_min", low);
+            return true;
+        });
+    }
+
+    /** 多功能传感器的设置 (RFMultiSensorInfo.ACT_MT_SENSOR_*) and the fields of its state that they set; the _onoff ones and is_defense switch (1 on, 0 off). */
+    private static final int[] K11_MT_ACTIONS = {-42, -41, -39, -53, -52, -46, -48, -50, -44, -51, -55, -45, -47, -49, -43, -38, -54, -56};
+    private static final String[] K11_MT_FIELDS = {"smoke_detetor_alarm_onoff", "gas_detetor_alarm_onoff", "co_detetor_alarm_onoff",
+            "water_detetor_alarm_onoff", "shock_detector_alarm_onoff", "tvoc_alarm_onoff", "co2_alarm_onoff", "ch2o_alarm_onoff",
+            "pm25_alarm_onoff", "noise_alarm_onoff", "is_defense", "tvoc_thr", "co2_thr", "ch2o_thr", "pm25_thr", "noise_thr",
+            "report_freq", "night_led_mode"};
+
+    @Implementation
+    protected static synchronized int ClRfMultiSensorCtrlSimple(int handle, byte action, int value) {
+        int i = 0;
+        while (i < K11_MT_ACTIONS.length && K11_MT_ACTIONS[i] != action) {
+            i++;
+        }
+        String field = i < K11_MT_FIELDS.length ? K11_MT_FIELDS[i] : null;
+        boolean onOff = field != null && (field.endsWith("_onoff") || field.equals("is_defense"));
+        return k11Ctrl(handle, "RFMultiSensorInfo", info -> {
+            if (field == null || value < 0 || (onOff && value > 1)) {
+                return false;
+            }
+            info.put(field, onOff ? (Object) (value == 1) : (Object) value);
             return true;
         });
     }
@@ -3028,6 +3348,20 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 白光 (a lamp that supports it): its colour temperature and white brightness, 0-100 */
+    @Implementation
+    protected static synchronized int ClLightCtrlWc(int handle, int cold, int coldL) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+            if (cold < 0 || cold > 100 || coldL < 0 || coldL > 100 || !lamp.getBooleanValue("support_valid")
+                    || (lamp.getIntValue("support") & 3) != 3) {
+                return false;
+            }
+            lamp.put("cold", cold);
+            lamp.put("cold_l", coldL);
+            return true;
+        });
+    }
+
     /** 路由器 (ifanbox): an access point of its list renamed. */
     @Implementation
     protected static synchronized int ClSaPublicSetApName(int handle, byte apId, String name) {
@@ -3369,6 +3703,28 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /** 设备控制结果: 成功 (the device's answer to a control such as a new Wi-Fi) */
+    static final int EVENT_COMM_CTRL_OK = 1297;
+
+    /**
+     * 修改设备WiFi (the network's name as the air carries it): the Wi-Fi device joins it and
+     * answers the control.
+     */
+    @Implementation
+    protected static synchronized int ClResetDevWifiRaw(int handle, byte[] rawSsid, String pwd) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || dev.getJSONObject("wifi") == null || rawSsid == null || rawSsid.length == 0 || pwd == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        dev.getJSONObject("wifi").put("ssid", new String(rawSsid, java.nio.charset.StandardCharsets.UTF_8));
+        dev.getJSONObject("wifi").put("password", pwd);
+        report(EVENT_COMM_CTRL_OK, handle, 0);
+        return RS_OK;
+    }
+
     // --- end k2k3 ---
 
     // --- k4k6: smart configuration (adding a device), the air plug's code match, the debug log and the network analysis ---
@@ -3669,5 +4025,94 @@ public class ShadowP2CLib {
             info.dev_analysis.item[i] = item;
         }
         return info;
+    }
+
+    /** 升级事件: the device's newer firmware found */
+    private static final int EVENT_UPGRADE_CAN = 34;
+    /** The library's network (ClSetNettype): 4, the phone's own hotspot. */
+    private static final int NET_HOTSPOT = 4;
+    private static int sNetType;
+
+    /**
+     * 网络变化: on the phone's hotspot the library probes it, which the devices waiting in AP mode
+     * join within a second.
+     */
+    @Implementation
+    protected static synchronized int ClSetNettype(int netType, String ssid) {
+        sNetType = netType;
+        if (netType == NET_HOTSPOT) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> CLib.pumpEvent(EVENT_PROBE, 0, 0), 1000);
+        }
+        return RS_OK;
+    }
+
+    /** The devices that the library reaches: on the phone's hotspot those in AP mode, else those on the LAN. */
+    static boolean probed(JSONObject dev) {
+        return dev.getBooleanValue(sNetType == NET_HOTSPOT ? "ap" : "lan") && dev.getBooleanValue("online");
+    }
+
+    /** 临时登录 a device that the library reaches (in AP mode on the phone's hotspot), by its sn and password: the user gets it, on line. */
+    @Implementation
+    protected static synchronized int ClUserTempLogin(UserInfo user, String sn, String pwd, int p3) {
+        JSONObject dev = null;
+        for (JSONObject each : devices()) {
+            if (String.valueOf(each.getLongValue("sn")).equals(sn) && probed(each)) {
+                dev = each;
+            }
+        }
+        if (user == null || dev == null || !dev.getString("password").equals(pwd)) {
+            return RS_INVALID_PARAM;
+        }
+        dev.put("temp_login", true);
+        user.UserHandle = dev.getIntValue("handle");
+        user.dev = new DevInfo[]{devInfo(dev)};
+        user.num_dev = 1;
+        user.is_login = true;
+        report(EVENT_DEV_ONLINE, user.UserHandle, 0);
+        report(EVENT_DEV_INFO, user.UserHandle, 0);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static synchronized int ClUserTempLogout(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || !dev.getBooleanValue("temp_login")) {
+            return RS_INVALID_PARAM;
+        }
+        dev.remove("temp_login");
+        return RS_OK;
+    }
+
+    /** 升级检查: the cloud has a newer firmware for the device (new_ver). */
+    @Implementation
+    protected static synchronized int ClDevUpgradeCheck(int handle, int p1) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (dev.containsKey("new_ver") && !dev.getString("new_ver").equals(state(dev).getString("soft_ver"))) {
+            report(EVENT_UPGRADE_CAN, handle, 0);
+        }
+        return RS_OK;
+    }
+
+    /**
+     * 设备升级: the device fetches its newer firmware itself, restarts on it (off line, then on
+     * line) and has what it brings (new_firmware).
+     */
+    @Implementation
+    protected static synchronized int ClSetDevUpdate(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || !dev.containsKey("new_ver")) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        state(dev).put("soft_ver", dev.getString("new_ver"));
+        dev.putAll(dev.getJSONObject("new_firmware"));
+        report(EVENT_DEV_OFFLINE, handle, 0);
+        report(EVENT_DEV_ONLINE, handle, 0);
+        return RS_OK;
     }
 }

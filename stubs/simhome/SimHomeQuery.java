@@ -232,6 +232,9 @@ final class SimHomeQuery {
         JSONObject reply = new JSONObject();
         String sn = params.get("sn");
         JSONObject dev = sn == null ? null : ShadowClib.findDev(sn.replaceFirst("^0+", ""));
+        if (dev == null && sn != null && sn.matches("\\d{1,18}")) {
+            dev = ShadowP2CLib.findDevBySn(Long.parseLong(sn));
+        }
         if (dev == null || !UrlPwdMD5.encrypt_passwd(sn, params.get("time")).equals(params.get("key"))) {
             reply.put("result", 1);
         } else {

@@ -225,7 +225,7 @@ public final class HistoryRecordAgent {
 		boolean startQueryHistory();
 		boolean obtainHisFromSDK();
 		List<?> getAllHistories();
-		/** 指定类型的历史记录, type <= 0 时为全部 */
+		/** 调用方筛选类别的历史记录(V1的助手返回全部, 由调用方按类别过滤) */
 		List<?> getAllHistories(int type);
 		boolean saveAllHistories();
 		/** 清除未读数, 并广播通知 */

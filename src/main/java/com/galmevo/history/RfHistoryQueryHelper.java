@@ -13,7 +13,6 @@ import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.common.CommLocHisHelper;
 
 import java.io.InvalidObjectException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,19 +53,10 @@ public class RfHistoryQueryHelper extends CommHistoryQueryHelper implements Hist
 		}
 	}
 
+	/** V1的记录含所有类型: type 是调用方自己的筛选类别(非记录的type), 由调用方读取时按类别过滤 */
 	@Override
 	public List<RfCommHistoryItem> getAllHistories(int type) {
-		List<RfCommHistoryItem> histories = getAllHistories();
-		if (type <= 0) {
-			return histories;
-		}
-		List<RfCommHistoryItem> typed = new ArrayList<>();
-		for (RfCommHistoryItem item : histories) {
-			if (item.type == type) {
-				typed.add(item);
-			}
-		}
-		return typed;
+		return getAllHistories();
 	}
 
 	@Override

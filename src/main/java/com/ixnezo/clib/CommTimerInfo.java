@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The timers of a device or slave (the library fills timer; the pages read timers), and its next
+ * The timers of a device or slave (the library fills both the array timer and the list timers), and its next
  * timer actions.
  */
 public class CommTimerInfo {

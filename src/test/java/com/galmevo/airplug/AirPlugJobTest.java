@@ -253,4 +253,62 @@ public class AirPlugJobTest {
         Pages.waitUntil(() -> P2Pages.texts(history).stream().anyMatch(t -> t.endsWith(newest)));
         P2Pages.printScreen("Air plug history", history);
     }
+
+    /**
+     * In Chinese (the app takes the phone's language): the ranking tab opens a ranking's share
+     * page, the vendor's page of the plug, shared with the element that its server gives; the
+     * electricity settings set the peak hours, and the valley takes the rest of the day.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-h2000dp")
+    public void chineseShareAndPeakValley() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        P2Pages.clickDev(list, AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
+
+        // the ranking tab (control, electricity, settings, ranking, history): power use shared
+        AirPlugRankActivity rank = P2Pages.openTab(tab, 3, AirPlugRankActivity.class);
+        ListView ranks = Pages.find(rank.getWindow().getDecorView(), ListView.class);
+        ranks.performItemClick(null, 0, 0);
+        AirPlugShareActivity share = P2Pages.openStarted(AirPlugShareActivity.class);
+        String page = shadowOf((android.webkit.WebView) share.findViewById(R.id.web_air_share)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://www.cloud-service.example/share/weekElectricity.html?sn=200000001601&"));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Pages.waitUntil(() -> share.findViewById(R.id.img_custom_title_btn2).getVisibility() == View.VISIBLE);
+        share.findViewById(R.id.img_custom_title_btn2).performClick();
+        android.content.Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("Living room air plug", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).endsWith(page));
+
+        // the peak's start dragged on from 08:00, its end kept at 20:00: the valley takes the rest of the day
+        com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity.class);
+        click(settings, settings.getString(R.string.elec_manage));
+        EleAdjustActivity adjust = P2Pages.openStarted(EleAdjustActivity.class);
+        P2Pages.printScreen("Air plug electricity settings, Chinese", adjust);
+        click(adjust, adjust.getString(R.string.v3_electric_hight));
+        com.ixnezo.utils.wheel.WheelView start = ShadowDialog.getLatestDialog().findViewById(R.id.hour_selector_start);
+        Pages.idle(500);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = start.getHeight() * 0.8f;
+        for (float[] touch : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 0.25f},
+                {android.view.MotionEvent.ACTION_MOVE, 0.5f}, {android.view.MotionEvent.ACTION_UP, 0.5f}}) {
+            start.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now += 50, (int) touch[0],
+                    start.getWidth() / 2f, y - touch[1] * start.getHeight(), 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            Pages.idle(50);
+            start.computeScroll();
+        }
+        int hour = start.getCurrentItems();
+        assertTrue(hour > 8 && hour < 20);
+        clickInDialog(adjust.getString(R.string.common_ok));
+        Pages.waitUntil(() -> stand().elec_stat_info.peak_time.begin_minute == hour * 60
+                && stand().elec_stat_info.peak_time.last_minute == (20 - hour) * 60
+                && stand().elec_stat_info.valley_time.begin_minute == 20 * 60
+                && stand().elec_stat_info.valley_time.last_minute == (4 + hour) * 60);
+        String peak = String.format(java.util.Locale.ROOT, "%02d:00 - 20:00", hour);
+        String valley = String.format(java.util.Locale.ROOT, "20:00 - %02d:00", hour);
+        Pages.waitUntil(() -> P2Pages.texts(adjust).contains(peak) && P2Pages.texts(adjust).contains(valley));
+    }
 }

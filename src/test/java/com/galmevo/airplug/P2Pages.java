@@ -118,37 +118,64 @@ public final class P2Pages {
                                                    Class<T> page) throws InterruptedException {
         android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
         int[] at = new int[1];
-        // the row once the list has settled, scrolled into view
-        Pages.waitUntil(() -> {
-            android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
-            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-                rows.expandGroup(g);
-            }
-            for (int p = 0; p < rows.getCount(); p++) {
-                Object item = rows.getItemAtPosition(p);
-                if (item instanceof com.galmevo.linkage.label.DevLabelItem
-                        && android.widget.ExpandableListView.getPackedPositionType(rows.getExpandableListPosition(p))
-                        == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD
-                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
-                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle) {
-                    rows.setSelection(p);
-                    Pages.idle(200);
-                    at[0] = p;
-                    return rows.getItemAtPosition(p) == item && rows.getChildAt(p - rows.getFirstVisiblePosition()) != null;
+        for (Instant end = Pages.deadline(); ; ) {
+            // the row once the list has settled, scrolled into view
+            Pages.waitUntil(() -> {
+                android.widget.ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+                for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                    rows.expandGroup(g);
                 }
+                for (int p = 0; p < rows.getCount(); p++) {
+                    if (isSlaveItem(rows, handle, p)) {
+                        rows.setSelection(p);
+                        Pages.idle(200);
+                        at[0] = p;
+                        return isSlaveRow(rows, handle, p);
+                    }
+                }
+                return false;
+            });
+            // a tap as a finger gives it (the list's swipe handling takes the first touch), held past the
+            // tap timeout, so that the list clicks the row under it as the finger lifts, not a moment later,
+            // when an event's refresh of the list may have put another row (a gateway's group) there
+            View row = rows.getChildAt(at[0] - rows.getFirstVisiblePosition());
+            float x = row.getWidth() / 4f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // a page that the app asked for before the tap is none of the tap's
             }
-            return false;
-        });
-        // a tap on the row, as a finger gives it (the list's swipe handling takes the first touch)
-        View row = rows.getChildAt(at[0] - rows.getFirstVisiblePosition());
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action,
-                    row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f, 0);
-            rows.dispatchTouchEvent(touch);
-            touch.recycle();
+            touch(rows, android.view.MotionEvent.ACTION_DOWN, x, y);
+            Pages.idle(android.view.ViewConfiguration.getTapTimeout() + 50);
+            boolean still = isSlaveRow(rows, handle, at[0]) && rows.pointToPosition((int) x, (int) y) == at[0];
+            touch(rows, still ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_CANCEL, x, y);
+            if (still) {
+                return openStarted(page);
+            }
+            assertTrue(Pages.before(end));
         }
-        return openStarted(page);
+    }
+
+    /** Whether the list's item at the flat position is the sub-device's own row (a child row). */
+    private static boolean isSlaveItem(android.widget.ExpandableListView rows, int handle, int p) {
+        Object item = rows.getItemAtPosition(p);
+        return item instanceof com.galmevo.linkage.label.DevLabelItem
+                && android.widget.ExpandableListView.getPackedPositionType(rows.getExpandableListPosition(p))
+                == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle;
+    }
+
+    /** Whether the laid-out list shows the sub-device's row at the flat position, on screen. */
+    private static boolean isSlaveRow(android.widget.ExpandableListView rows, int handle, int p) {
+        return !rows.isLayoutRequested() && isSlaveItem(rows, handle, p)
+                && rows.getChildAt(p - rows.getFirstVisiblePosition()) != null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     private static void clickRow(android.widget.ExpandableListView rows, int[] at) {

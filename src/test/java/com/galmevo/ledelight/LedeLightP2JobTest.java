@@ -4,22 +4,36 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+
 import com.galmevo.airplug.CLibApplication;
+import com.galmevo.airplug.DeviceWifiChangeActivity;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.LedeLightSettingsActivity;
 import com.galmevo.base.Pages;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * K12, P2's pages of the LED light (sub type 26, ext type 1) from P2's device list: its colour
- * panel turns it off, its scene list turns it on in the scene chosen.
+ * panel turns it off, its scene list turns it on in the scene chosen. K3, its settings' Wi-Fi
+ * change: the lamp joins the Wi-Fi that the phone is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -52,5 +66,66 @@ public class LedeLightP2JobTest {
         Pages.findClickable(scenes.getWindow().getDecorView(), third).performClick();
         Pages.waitUntil(() -> LedeLampInfo.findLampInfoByHandle(LAMP).modeId == 3 && LedeLampInfo.findLampInfoByHandle(LAMP).onoff);
         assertEquals(255, LedeLampInfo.findLampInfoByHandle(LAMP).b);
+    }
+
+    /** The lamp that also gives white light (stubs/home.json, p2): on, in colour. */
+    static final int MAGIC_LAMP = 16781833;
+
+    /** Taps, or drags along, the panel from the first point to the last, as a finger does. */
+    private static void touch(LightPanelView panel, float[]... points) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            panel.dispatchTouchEvent(MotionEvent.obtain(now, now += 50, action, points[i][0], points[i][1], 0));
+        }
+        Pages.idle(100);
+    }
+
+    @Test
+    public void magicLightWhite() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), MAGIC_LAMP);
+        LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
+        MagicLightPanelActivity page = P2Pages.openTab(tab, 0, MagicLightPanelActivity.class);
+        LightPanelView panel = Pages.find(page.getWindow().getDecorView(), LightPanelView.class);
+        Pages.waitUntil(() -> panel.getPowerStatus() == LightPanelView.POWER_STATUS_ON);
+
+        // the panel's mode key: white light
+        Rect mode = ReflectionHelpers.getField(panel, "rectPanelModeTouch");
+        touch(panel, new float[]{mode.exactCenterX(), mode.exactCenterY()}, new float[]{mode.exactCenterX(), mode.exactCenterY()});
+        Pages.waitUntil(() -> LedeLampInfo.findLampInfoByHandle(MAGIC_LAMP).isWcMode());
+        Pages.waitUntil(() -> panel.getModeStatus() == LightPanelView.MODE_COLORT_SELECT);
+
+        // the colour temperature dragged down the panel: warmer (from 20)
+        Rect ctrl = ReflectionHelpers.getField(panel, "rectTouchCtrl");
+        float x = ctrl.exactCenterX();
+        touch(panel, new float[]{x, ctrl.exactCenterY()}, new float[]{x, ctrl.top + ctrl.height() * 0.7f},
+                new float[]{x, ctrl.top + ctrl.height() * 0.9f}, new float[]{x, ctrl.top + ctrl.height() * 0.9f});
+        Pages.waitUntil(() -> LedeLampInfo.findLampInfoByHandle(MAGIC_LAMP).cold > 50);
+        assertEquals(50, LedeLampInfo.findLampInfoByHandle(MAGIC_LAMP).cold_l);
+    }
+
+    @Test
+    public void wifiChange() throws InterruptedException {
+        // the phone on another Wi-Fi than the lamp's (stubs/home.json: HomeWiFi)
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Garden WiFi");
+        shadowOf(info).setFrequency(2437);
+        shadowOf(wifi).setConnectionInfo(info);
+        P2Pages.clickDev(P2Pages.openDevList(), LAMP);
+        LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
+        LedeLightSettingsActivity settings = P2Pages.openTab(tab, 3, LedeLightSettingsActivity.class);
+        Pages.waitUntil(() -> Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)) != null);
+        Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)).performClick();
+
+        DeviceWifiChangeActivity change = P2Pages.openStarted(DeviceWifiChangeActivity.class);
+        P2Pages.printScreen("Lamp Wi-Fi change", change);
+        assertTrue(P2Pages.texts(change).contains("Garden WiFi"));
+        ((EditText) change.findViewById(R.id.edt_pwd)).setText("garden-pass");
+        change.findViewById(R.id.btn_change).performClick();
+        Pages.waitUntil(change::isFinishing);
+        assertEquals(change.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Garden WiFi", CLib.clLookupSlaveStatInfo(LAMP).getSsidString());
+        assertEquals("garden-pass", CLib.clLookupSlaveStatInfo(LAMP).wifiPasswdString);
     }
 }

@@ -166,12 +166,15 @@ public class LinkageJobTest {
         return CLib.ClUserGetInfo(SOCKET).getMasterDeviceInfo().eplug.on_off;
     }
 
-    /** The row of the page's list that shows the text. */
+    /** The row of the page's list that shows the text, scrolled into view (the list lays out only the rows it shows). */
     static View rowOf(Activity page, String text) {
         ListView list = Pages.find(page.getWindow().getDecorView(), android.widget.ExpandableListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            Pages.idle(50);
+            View row = list.getChildAt(p - list.getFirstVisiblePosition());
+            if (row != null && texts(row).contains(text)) {
+                return row;
             }
         }
         throw new AssertionError("no row " + text);

@@ -175,6 +175,20 @@ public class RfGatewayJobTest {
         assertTrue(manual.isFinishing());
     }
 
+    /** The sub-devices' settings pages share their device-info row: a switch's, with its serial number. */
+    @Test
+    public void subDeviceInfoFromItsSettings() throws InterruptedException {
+        com.galmevo.rf.sfswitch.SFSwitchTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SWITCH,
+                com.galmevo.rf.sfswitch.SFSwitchTabActivity.class);
+        com.galmevo.airplug.smartsettings.SFSwitchSmarSettingActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.SFSwitchSmarSettingActivity.class);
+        // the row below its group's heading of the same text
+        RfPages.lastClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_settings_info)).performClick();
+        com.galmevo.eplug.DevInfoActivity info = P2Pages.openStarted(com.galmevo.eplug.DevInfoActivity.class);
+        assertTrue(P2Pages.printScreen("RF switch's device info", info)
+                .contains(com.ixnezo.utils.MyUtils.formatSnShow(RfPages.slave(RfPages.SWITCH).sn)));
+    }
+
     /** Whether the scenes' page shows the scene as the LED's (its row lit). */
     static boolean highlighted(RFGWVaseLedScenceActivity scenes, String scene) {
         android.graphics.drawable.Drawable row = Pages.findClickable(scenes.getWindow().getDecorView(), scene).getBackground();

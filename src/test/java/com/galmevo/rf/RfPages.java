@@ -121,6 +121,19 @@ public final class RfPages {
         Pages.idle(100);
     }
 
+    /** The clickable view (or parent) of the last view that shows the text, as a list below a heading of the same text has it. */
+    public static View lastClickable(View view, String text) {
+        View last = view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = lastClickable(((android.view.ViewGroup) view).getChildAt(i), text);
+            last = found != null ? found : last;
+        }
+        while (last != null && view == last.getRootView() && !last.isClickable() && last.getParent() instanceof View) {
+            last = (View) last.getParent();
+        }
+        return last;
+    }
+
     /** Types into the latest dialog's text field and clicks its button. */
     public static void enterInDialog(String text, String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -175,9 +188,29 @@ public final class RfPages {
         Pages.idle(100);
     }
 
+    /** How many records with the title a history page (on CommHistoryActivity) lists. */
+    public static int records(Activity page, String title) {
+        android.widget.ExpandableListAdapter rows = ((android.widget.ExpandableListView)
+                page.findViewById(com.galmevo.airplug.R.id.hr_list)).getExpandableListAdapter();
+        int count = 0;
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                Object item = rows.getChild(g, c);
+                count += item instanceof com.galmevo.history.CommHistoryUiItem
+                        && title.equals(((com.galmevo.history.CommHistoryUiItem) item).title) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     /** A device as the stand-in holds it. */
     public static DevInfo dev(int handle) {
         return CLib.ClUserGetInfo(handle).getMasterDeviceInfo();
+    }
+
+    /** A sub-device as the app knows it (once the library's merged events have reached the app's data). */
+    public static Slave known(int handle) {
+        return (Slave) com.ixnezo.common.UserManager.getObjByHandle(handle, false);
     }
 
     /** A sub-device as the stand-in holds it. */

@@ -304,6 +304,8 @@ public class Sensor6in1HistoryActivity extends CommFilterHistoryActivity {
 
         // 恢复查询
         if (mSensor6in1HistoryHelper != null) {
+            // back on the history page (onPause marks leaving it): the helper queries again
+            mSensor6in1HistoryHelper.setLeaveHistoryPage(false);
             // 不是查询最新状态
             mSensor6in1HistoryHelper.setQueryNewestState(false);
             // 启动加载

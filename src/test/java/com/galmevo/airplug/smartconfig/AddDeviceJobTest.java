@@ -20,12 +20,15 @@ import com.galmevo.airplug.smartconfig.ui.ApConfigActivity;
 import com.galmevo.airplug.smartconfig.ui.SmartConfigActivity;
 import com.galmevo.airplug.smartconfig.ui.SmartConfigErrActivity;
 import com.galmevo.airplug.smartconfig.ui.SmartConfigTryCharsetActivity;
+import com.galmevo.airplug.smartconfig.ui.update.SmartConfigUpdateActivity;
 import com.galmevo.base.Pages;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.LanDevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -36,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 
@@ -56,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * opens; the device list then shows it. A wrong password reaches no device and ends on the error
  * page, whose hotspot way fails where the phone does not let the app open its hotspot. On a Wi-Fi
  * whose name the devices hear only in another charset (p2.guest_wifi), the error page's charset
- * retries add the socket.
+ * retries add the socket. On the phone's own hotspot, a socket whose firmware can't take a Wi-Fi
+ * name is updated from the hotspot page.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -73,6 +80,9 @@ public class AddDeviceJobTest {
         ShadowClib.reset();
         ShadowP2CLib.reset();
         UserManager.sharedUserManager().clean();
+        // the CLib service that the data thread hands events to: this test's, not an earlier one's
+        ReflectionHelpers.setStaticField(com.galmevo.airplug.CLibService.class, "_instance", null);
+        ReflectionHelpers.setStaticField(com.galmevo.airplug.service.GlobalServiceManager.class, "sInstance", null);
     }
 
     /** P2's start to the main page, the phone on the Wi-Fi of that name; the add entry's menu open. */
@@ -209,5 +219,47 @@ public class AddDeviceJobTest {
         P2Pages.printScreen("Try charsets", charsets);
         newSocketsPage();
         assertTrue(charsets.isFinishing());
+    }
+
+    /**
+     * The hotspot's way with the phone's own hotspot on (which the app cannot open itself) and its
+     * mobile data: the socket waiting there can't take a Wi-Fi name, and its page updates its
+     * firmware, which then can.
+     */
+    @Test
+    public void apDeviceUpdatedOnHotspot() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("HomeWiFi");
+        startConfig(main, "HomeWiFi", "wrong-pass");
+        Pages.idle(250_000);
+        SmartConfigErrActivity error = P2Pages.openStarted(SmartConfigErrActivity.class);
+        Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_try_ap)).performClick();
+        ApConfigActivity ap = P2Pages.openStarted(ApConfigActivity.class);
+
+        // the user opens the hotspot: the phone's Wi-Fi service says so, and the phone is on mobile data
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Object service = ReflectionHelpers.getField(wifi, "mService");
+        ReflectionHelpers.setField(wifi, "mService", java.lang.reflect.Proxy.newProxyInstance(service.getClass().getClassLoader(),
+                service.getClass().getInterfaces(), (proxy, method, args) -> method.getName().equals("getWifiApEnabledState")
+                        ? WifiManager.WIFI_AP_STATE_ENABLED : method.invoke(service, args)));
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 13, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+
+        android.support.v7.widget.RecyclerView found = Pages.find(ap.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        Pages.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        P2Pages.printScreen("Hotspot config", ap);
+        found.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SmartConfigUpdateActivity update = P2Pages.openStarted(SmartConfigUpdateActivity.class);
+        Pages.waitUntil(() -> {
+            Pages.idle(1000);
+            return update.isFinishing();
+        });
+        P2Pages.printScreen("Update", update);
+        assertEquals(update.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
+        LanDevInfo[] onHotspot = CLib.ClGetProbeList();
+        assertEquals(1, onHotspot.length);
+        assertTrue(onHotspot[0].is_support_wifi_ssid_set);
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import simhome.ShadowP2CLib;
 
-/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch. */
+/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch, its report period. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class InfrMagnetJobTest {
@@ -36,5 +36,20 @@ public class InfrMagnetJobTest {
         guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
         Pages.waitUntil(() -> !((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).is_defence);
         Pages.waitUntil(() -> !state.isInnerClosed());
+    }
+
+    @Test
+    public void reportPeriodSet() throws InterruptedException {
+        InfrMagnetTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PORCH, InfrMagnetTabActivity.class);
+        InfrMagnetSettingActivity settings = P2Pages.openTab(tab, 2, InfrMagnetSettingActivity.class);
+        String seconds = settings.getString(R.string.timeformat_seconds);
+        Pages.waitUntil(() -> P2Pages.texts(settings).contains("30" + seconds));
+
+        // its row's wheel, the next period
+        RfPages.click(settings, settings.getString(R.string.rf_infrmagnet_settime));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        RfPages.clickInDialog(settings.getString(R.string.common_ok));
+        Pages.waitUntil(() -> ((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).report_freq == 45);
+        Pages.waitUntil(() -> P2Pages.texts(settings).contains("45" + seconds));
     }
 }

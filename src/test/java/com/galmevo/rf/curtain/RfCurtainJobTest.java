@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.CurtainSmartSettingsActivity;
 import com.galmevo.base.Pages;
 import com.galmevo.rf.RfPages;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainCtrl2In1Activity;
@@ -18,9 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K10: the gateway's curtain motor from P2's device list: closed from its panel; a timer added. */
+/** K10: the gateway's curtain motor from P2's device list: closed from its panel; a timer added; the way it opens set. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfCurtainJobTest {
@@ -48,5 +50,25 @@ public class RfCurtainJobTest {
         RfPages.click(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> RfPages.slave(RfPages.CURTAIN).comm_timer.getTimerList().size() == 1);
         assertTrue(edit.isFinishing());
+        // the list shows it once the app knows of it
+        Pages.waitUntil(() -> RfPages.known(RfPages.CURTAIN).comm_timer.timer.length == 1);
+        P2Pages.returnTo(timers);
+        android.widget.ListView rows = timers.findViewById(R.id.swipe_list);
+        Pages.waitUntil(() -> rows.getVisibility() == android.view.View.VISIBLE && rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void curtainOpensUpAndDown() throws InterruptedException {
+        ZhCurtainTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.CURTAIN, ZhCurtainTabActivity.class);
+        CurtainSmartSettingsActivity settings = P2Pages.openTab(tab, 2, CurtainSmartSettingsActivity.class);
+        assertEquals(0, motor().type);
+        // the way it opens: its choices unfold under it
+        RfPages.click(settings, settings.getString(R.string.curtain_type_open));
+        RfPages.click(settings, settings.getString(R.string.curtain_type_updown));
+        Pages.waitUntil(() -> motor().type == 1);
+        // folded again, the row names the new way only
+        java.util.List<String> shown = P2Pages.printScreen("RF curtain settings", settings);
+        assertTrue(shown.contains(settings.getString(R.string.curtain_type_updown)));
+        assertFalse(shown.contains(settings.getString(R.string.curtain_type_leftright)));
     }
 }

@@ -1,9 +1,11 @@
 package com.galmevo.rf.freedompaster;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
 import com.galmevo.rf.RfPages;
 import com.ixnezo.clib.RfWukongInfo;
@@ -11,17 +13,29 @@ import com.ixnezo.clib.RfWukongInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import simhome.ShadowP2CLib;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** K11: the gateway's air-conditioner paster from P2's device list: its panel's power key. */
+/** K11: the gateway's air-conditioner paster from P2's device list: its panel's power key, a timer, its code match. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class FreedomPasterJobTest {
     static final int PASTER = 33559055;
+    /** The code set that the cloud finds for the home's air conditioner remote (stubs/home.json, p2.ac_remote). */
+    static final int AC_CODE_SET = 1021;
 
     private static boolean powered() {
         return ((RfWukongInfo) RfPages.slave(PASTER).rfdev.dev_priv_data).stat.isPowerOn();
+    }
+
+    @org.junit.After
+    public void framesRun() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -36,5 +50,53 @@ public class FreedomPasterJobTest {
         keys.getChildAt(1).performClick();
         Pages.waitUntil(FreedomPasterJobTest::powered);
         Pages.waitUntil(() -> keys.getChildAt(2).isEnabled());
+    }
+
+    @Test
+    public void timerAdded() throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
+        com.galmevo.airplug.SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 1, com.galmevo.airplug.SmartSocketTimerListActivity.class);
+        // a timer that switches it on
+        timers.findViewById(R.id.rel_no_content).performClick();
+        RfPages.clickInDialog(timers.getString(R.string.appli_oper_timer_on));
+        FDPTimerEditActivity edit = P2Pages.openStarted(FDPTimerEditActivity.class);
+        edit.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+        Pages.waitUntil(() -> RfPages.slave(PASTER).comm_timer.getTimerList().size() == 1);
+        // a one-time switching on (type 1), at the time the editor proposes
+        assertEquals(1, RfPages.slave(PASTER).comm_timer.getTimerList().get(0).type);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void codeMatchFailsThenMatches() throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        // the match page's animations repeat without end: frames come only as the clock moves
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+
+        // the cloud knows no code for the remote: the match fails, and its page tells why
+        ShadowP2CLib.cloudCodeSet(0);
+        RfPages.click(settings, settings.getString(R.string.v3_list_long_changmatch));
+        FDPMatchEncodeActivity failed = P2Pages.openStarted(FDPMatchEncodeActivity.class);
+        Pages.waitUntil(failed::isFinishing);
+        FDPMatchFailActivity fail = P2Pages.openStarted(FDPMatchFailActivity.class);
+        assertEquals(fail.getString(R.string.dev_err_ir_invalid),
+                ((TextView) fail.findViewById(R.id.txt_match_fail_reason)).getText().toString());
+
+        // once it knows one, the retry uploads the remote's code, downloads the code set to the
+        // paster, which checks the air conditioner's answers for a minute
+        ShadowP2CLib.cloudCodeSet(AC_CODE_SET);
+        RfPages.tap(fail.findViewById(R.id.btn_match_fail_retry));
+        FDPMatchEncodeActivity match = P2Pages.openStarted(FDPMatchEncodeActivity.class);
+        TextView status = match.findViewById(R.id.fdp_match_status);
+        Pages.waitUntil(() -> match.getString(R.string.notify_dev).equals(status.getText().toString()));
+        assertEquals(AC_CODE_SET, ((RfWukongInfo) RfPages.slave(PASTER).rfdev.dev_priv_data).stat.ir_id);
+        // the match's last step, then its minute of checking (the clock moves once each step is posted)
+        Pages.idle(3000);
+        assertFalse(match.isFinishing());
+        Pages.idle(60_000);
+        assertTrue(match.isFinishing());
+        assertEquals(match.getString(R.string.match_success_title), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** K11: the gateway's radiator valve from P2's device list: its power button and its mode. */
+/** K11: the gateway's radiator valve from P2's device list: its power button and its mode, its child lock. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class HeatingJobTest {
@@ -45,5 +45,19 @@ public class HeatingJobTest {
         Pages.waitUntil(() -> valve().mode);
         Pages.idle(1000);
         assertEquals(panel.getString(R.string.heating_auto_mode), mode.getText().toString());
+    }
+
+    @Test
+    public void childLockFromSettings() throws InterruptedException {
+        HeatingValveTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), VALVE, HeatingValveTabActivity.class);
+        com.galmevo.airplug.smartsettings.HeatingValveSmartSettingsActivity settings = P2Pages.openTab(tab, 1,
+                com.galmevo.airplug.smartsettings.HeatingValveSmartSettingsActivity.class);
+        String childLock = settings.getString(R.string.childlock_title);
+        Pages.waitUntil(() -> !RfPages.row(settings, childLock).<android.widget.CheckBox>findViewById(R.id.chb_item_selected).isChecked());
+
+        RfPages.row(settings, childLock).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> valve().child_proof);
+        Pages.idle(1000);
+        Pages.waitUntil(() -> RfPages.row(settings, childLock).<android.widget.CheckBox>findViewById(R.id.chb_item_selected).isChecked());
     }
 }

@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K11: the gateway's motion sensor from P2's device list: its guard switch, and the list telling it disarmed. */
+import simhome.ShadowP2CLib;
+
+/** K11: the gateway's motion sensor from P2's device list: its guard switch, the list telling it disarmed, its records, its alarm period. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class InductionJobTest {
@@ -55,5 +57,34 @@ public class InductionJobTest {
         // the device list tells it disarmed
         P2Pages.returnTo(list);
         Pages.waitUntil(() -> list.getString(R.string.guard_close).equals(desc(list)));
+    }
+
+    @Test
+    public void motionReachesRecords() throws InterruptedException {
+        InductionTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), MOTION, InductionTabActivity.class);
+        InductionHistoryV3Activity records = P2Pages.openTab(tab, 1, InductionHistoryV3Activity.class);
+        String seen = records.getString(R.string.rf_6in1_history_item_title_induction);
+        // (the records that the phone keeps from an earlier visit)
+        int before = RfPages.records(records, seen);
+
+        // someone passes: the sensor's records' summary changes, and the page asks for the newest
+        ShadowP2CLib.motionDetected(MOTION);
+        Pages.waitUntil(() -> RfPages.records(records, seen) > before);
+    }
+
+    @Test
+    public void alarmPeriodSet() throws InterruptedException {
+        InductionTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), MOTION, InductionTabActivity.class);
+        com.galmevo.airplug.smartsettings.InductionSmartSettingsActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.InductionSmartSettingsActivity.class);
+        String seconds = settings.getString(R.string.timeformat_seconds);
+        Pages.waitUntil(() -> P2Pages.texts(settings).contains("30" + seconds));
+
+        // its row's wheel, the next period
+        RfPages.click(settings, settings.getString(R.string.rf_induction_settime));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        RfPages.clickInDialog(settings.getString(R.string.common_ok));
+        Pages.waitUntil(() -> ((HmBodyInfo) RfPages.slave(MOTION).rfdev.dev_priv_data).alarm_time.time[2] == 45);
+        Pages.waitUntil(() -> P2Pages.texts(settings).contains("45" + seconds));
     }
 }

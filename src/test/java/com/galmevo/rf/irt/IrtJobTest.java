@@ -23,11 +23,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** K11: the gateway's IR remote from P2's device list: a learnt key sent, a new key learnt, its code matched. */
+/** K11: the gateway's IR remote from P2's device list: a learnt key sent, a new key learnt, its code matched (after a failed match). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class IrtJobTest {
     static final int IRT = 33559054;
+
+    @org.junit.After
+    public void framesRun() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+    }
 
     @Test
     public void sendKeyThenLearnOne() throws InterruptedException {
@@ -69,7 +74,18 @@ public class IrtJobTest {
         // an unmatched remote's key opens the match page; a key pressed at it completes the match
         android.support.v7.widget.RecyclerView keys = Pages.find(panel.getWindow().getDecorView(),
                 android.support.v7.widget.RecyclerView.class);
+        // the cloud knows no code for the remote: the match fails, and the remote's failure page tells why
+        ShadowP2CLib.cloudCodeSet(0);
         keys.getChildAt(0).performClick();
+        RFIrtMatchEncodeActivity failed = P2Pages.openStarted(RFIrtMatchEncodeActivity.class);
+        Pages.waitUntil(failed::isFinishing);
+        RFIrtMatchFailActivity fail = P2Pages.openStarted(RFIrtMatchFailActivity.class);
+        assertEquals(fail.getString(R.string.dev_err_ir_invalid),
+                ((android.widget.TextView) fail.findViewById(R.id.txt_match_fail_reason)).getText().toString());
+
+        // once it knows one (the home's remote's, stubs/home.json p2.ac_remote), the retry matches
+        ShadowP2CLib.cloudCodeSet(1021);
+        RfPages.tap(fail.findViewById(R.id.btn_match_fail_retry));
         RFIrtMatchEncodeActivity match = P2Pages.openStarted(RFIrtMatchEncodeActivity.class);
         Pages.waitUntil(match::isFinishing);
         assertEquals(match.getString(R.string.match_success_title), ShadowToast.getTextOfLatestToast());

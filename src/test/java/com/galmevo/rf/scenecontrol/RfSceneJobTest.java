@@ -2,11 +2,13 @@ package com.galmevo.rf.scenecontrol;
 
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
+import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.rf.RfPages;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
+import com.ixnezo.clib.ScenePanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** K10: the gateway's scene controllers from P2's device list: a key of the scene keys and of the scene panel, bound to one of the family's scenes, runs it. */
+/** K10: the gateway's scene controllers from P2's device list: a key of the scene keys and of the scene panel, bound to one of the family's scenes, runs it; a key renamed, and the keys' records. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfSceneJobTest {
@@ -74,5 +77,26 @@ public class RfSceneJobTest {
         P2Pages.printScreen("RF scene panel", panel);
         RfPages.clickRow(panel, panel.getString(com.galmevo.airplug.R.string.t10_item_one_top));
         Pages.waitUntil(() -> !socketOn());
+    }
+
+    @Test
+    public void sceneKeyRenamedAndRecorded() throws InterruptedException {
+        SceneTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SCENE_KEYS, SceneTab.class);
+        com.galmevo.airplug.smartsettings.SceneSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.SceneSmartSettingsActivity.class);
+        RfPages.click(settings, settings.getString(R.string.rf_group_rename));
+        SceneRenameActivity rename = P2Pages.openStarted(SceneRenameActivity.class);
+        android.widget.EditText first = Pages.find(rename.getWindow().getDecorView(), android.widget.EditText.class);
+        assertEquals("Home", first.getText().toString());
+        first.setText("Dinner");
+        RfPages.click(rename, rename.getString(R.string.common_complete));
+        Pages.waitUntil(() -> "Dinner".equals(((ScenePanel) RfPages.known(RfPages.SCENE_KEYS).rfdev.dev_priv_data).keys[0].name));
+        assertTrue(rename.isFinishing());
+
+        // the keys' records: the renaming, which the keys log
+        SceneHistoryActivity records = P2Pages.openTab(tab, 1, SceneHistoryActivity.class);
+        String renamed = records.getString(R.string.rf_hm_his_rename_desp) + " Dinner";
+        Pages.waitUntil(() -> P2Pages.texts(records).contains(renamed));
+        P2Pages.printScreen("RF scene keys' records", records);
     }
 }

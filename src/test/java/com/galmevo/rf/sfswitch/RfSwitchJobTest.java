@@ -1,22 +1,35 @@
 package com.galmevo.rf.sfswitch;
 
+import android.content.Intent;
+
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
+import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
+import com.galmevo.linkagecustom.uis.uiTypes.CustomLinkageDhxConfigActivity;
 import com.galmevo.rf.RfPages;
 import com.galmevo.rf.smartbox.SmartBoxNewTabActivity;
 import com.galmevo.rf.smartbox.SmartboxPanelActivity;
+import com.galmevo.rf.smartbox.SmartboxRenameActivity;
+import com.galmevo.rf.smartbox.SmartboxSigleRenameActivity;
+import com.galmevo.airplug.smartsettings.SmartboxSmartSettingActivity;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.KndSmartBoxInfo;
+import com.ixnezo.clib.MlDHXTimer;
 import com.ixnezo.clib.RFSwitchStat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** K10: the gateway's switches from P2's device list: a two-way wall switch and a smart switch box. */
+/** K10: the gateway's switches from P2's device list: a two-way wall switch (a timer of its first path added and deleted, the path renamed) and a smart switch box (a line renamed in the family dictionary). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfSwitchJobTest {
@@ -34,6 +47,59 @@ public class RfSwitchJobTest {
     }
 
     @Test
+    public void wallSwitchTimerAddedAndDeleted() throws InterruptedException {
+        SFSwitchTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SWITCH, SFSwitchTabActivity.class);
+        SFSwitchTimerListActivity timers = P2Pages.openTab(tab, 1, SFSwitchTimerListActivity.class);
+        timers.findViewById(R.id.rl_timer_empty_style_onoff).performClick();
+        SFSwitchTimerEditActivity edit = P2Pages.openStarted(SFSwitchTimerEditActivity.class);
+
+        // the paths it switches: the first one on
+        RfPages.click(edit, edit.getString(R.string.rf_switch_choose));
+        Intent asked = P2Pages.waitForStarted();
+        CustomLinkageDhxConfigActivity paths = Robolectric.buildActivity(CustomLinkageDhxConfigActivity.class, asked).setup().get();
+        RfPages.clickRow(paths, "1" + paths.getString(R.string.ysfl_path));
+        RfPages.click(paths, paths.getString(R.string.common_ok));
+        assertTrue(paths.isFinishing());
+        shadowOf(edit).receiveResult(asked, shadowOf(paths).getResultCode(), shadowOf(paths).getResultIntent());
+        RfPages.click(edit, edit.getString(R.string.common_save));
+        Pages.waitUntil(() -> RfPages.slave(RfPages.SWITCH).comm_timer.getTimerList().size() == 1);
+        Pages.waitUntil(edit::isFinishing);
+
+        MlDHXTimer timer = (MlDHXTimer) RfPages.slave(RfPages.SWITCH).comm_timer.getTimerList().get(0);
+        assertEquals(0x7FFE0001, timer.on_off_stat);
+        shadowOf(timers).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        P2Pages.returnTo(timers);
+        String action = LnkgCustomUtils.getDHXDecs(timers, 2, timer.on_off_stat);
+        Pages.waitUntil(() -> P2Pages.texts(timers).contains(action));
+        P2Pages.printScreen("RF wall switch timers", timers);
+
+        // deleted from its row's slide-out button
+        RfPages.row(timers, action).findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> RfPages.slave(RfPages.SWITCH).comm_timer.getTimerList().isEmpty());
+        Pages.waitUntil(() -> !P2Pages.texts(timers).contains(action));
+    }
+
+    @Test
+    public void wallSwitchPathRenamed() throws InterruptedException {
+        SFSwitchTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SWITCH, SFSwitchTabActivity.class);
+        MlSwitchCtrlPanelActivity panel = P2Pages.openTab(tab, 0, MlSwitchCtrlPanelActivity.class);
+        tab.findViewById(R.id.img_custom_title_btn2).performClick();
+        MlRenameActivity rename = P2Pages.openStarted(MlRenameActivity.class);
+        com.galmevo.linkage.family.ClearableLinedEditText first = rename.findViewById(R.id.edittext_list_rf_ml_name1);
+        assertEquals("Lamp", first.getEditText().getText().toString());
+        first.getEditText().setText("Desk");
+        RfPages.click(rename, rename.getString(R.string.common_ok));
+        Pages.waitUntil(() -> "Desk".equals(((RFSwitchStat) RfPages.slave(RfPages.SWITCH).rfdev.dev_priv_data).keys[0].name));
+        assertEquals("Fan", ((RFSwitchStat) RfPages.slave(RfPages.SWITCH).rfdev.dev_priv_data).keys[1].name);
+        assertTrue(rename.isFinishing());
+
+        // the panel names the path so
+        Pages.waitUntil(() -> "Desk".equals(((RFSwitchStat) RfPages.known(RfPages.SWITCH).rfdev.dev_priv_data).keys[0].name));
+        P2Pages.returnTo(panel);
+        Pages.waitUntil(() -> P2Pages.texts(panel).contains("Desk"));
+    }
+
+    @Test
     public void smartBoxSecondPathOn() throws InterruptedException {
         SmartBoxNewTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SMART_BOX, SmartBoxNewTabActivity.class);
         SmartboxPanelActivity panel = P2Pages.openTab(tab, 0, SmartboxPanelActivity.class);
@@ -43,5 +109,25 @@ public class RfSwitchJobTest {
         Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).switch_stat == 3);
         Pages.waitUntil(() -> panel.findViewById(R.id.txtv_smartbox_switch2).isSelected());
         P2Pages.printScreen("RF smart box", panel);
+    }
+
+    @Test
+    public void smartBoxLineRenamed() throws InterruptedException {
+        SmartBoxNewTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SMART_BOX, SmartBoxNewTabActivity.class);
+        SmartboxSmartSettingActivity settings = P2Pages.openTab(tab, 2, SmartboxSmartSettingActivity.class);
+        RfPages.click(settings, settings.getString(R.string.smartbox_line_rename));
+        SmartboxRenameActivity lines = P2Pages.openStarted(SmartboxRenameActivity.class);
+        RfPages.tap(lines.findViewById(R.id.ll_list_smartbox_contaner1));
+        SmartboxSigleRenameActivity rename = P2Pages.openStarted(SmartboxSigleRenameActivity.class);
+        ((com.galmevo.linkage.family.ClearableLinedEditText) rename.findViewById(R.id.edittext_smartbox_sigle_name)).getEditText().setText("Sink");
+        rename.findViewById(R.id.btn_smartbox_sigle_name_finish).performClick();
+        assertTrue(rename.isFinishing());
+
+        // the family's dictionary holds the line's name, and the lines page shows it
+        com.ixnezo.clib.ClibLnkgDict[] dict = com.ixnezo.clib.CLib.ClLkCommunityUpdate(LinkageManager.getInstance().getCurrentCommunityHandle()).dict;
+        assertEquals("200000011401_key_name", new String(dict[0].key));
+        assertTrue(new String(dict[0].value).contains("Sink"));
+        P2Pages.returnTo(lines);
+        Pages.waitUntil(() -> P2Pages.texts(lines).contains("Sink"));
     }
 }

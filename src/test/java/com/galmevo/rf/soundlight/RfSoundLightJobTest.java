@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** K10: the gateway's sound-and-light alarm from P2's device list: its sound mode, and its alarm sounding. */
+/** K10: the gateway's sound-and-light alarm from P2's device list: its sound mode, its alarm sounding and recorded, and how long it sounds. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfSoundLightJobTest {
@@ -38,6 +39,26 @@ public class RfSoundLightJobTest {
         Pages.waitUntil(() -> alarm().is_alarm);
         assertEquals(panel.getString(R.string.rf_soundlight_ctrl_sound_alarm), centre.getText().toString());
         P2Pages.printScreen("RF sound and light alarm", panel);
+
+        // its records: the alarm, sounded by hand (once the app knows of the record)
+        Pages.waitUntil(() -> RfPages.known(RfPages.SOUND_LIGHT).rfdev.chi != null && RfPages.known(RfPages.SOUND_LIGHT).rfdev.chi.index_current == 1);
+        SoundLightHistoryActivity records = P2Pages.openTab(tab, 1, SoundLightHistoryActivity.class);
+        String sounded = records.getResources().getStringArray(R.array.rf_soundlight_his_trigger)[0] + " "
+                + records.getString(R.string.rf_soundlight_his_alarm_on);
+        Pages.waitUntil(() -> P2Pages.texts(records).contains(sounded));
+    }
+
+    @Test
+    public void alarmSetToSoundOnce() throws InterruptedException {
+        SoundLightTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SOUND_LIGHT, SoundLightTab.class);
+        com.galmevo.airplug.smartsettings.SoundlightSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.SoundlightSmartSettingsActivity.class);
+        RfPages.click(settings, settings.getString(R.string.rf_soundlight_alarm_setting));
+        SoundLightSettingsActivity alarm = P2Pages.openStarted(SoundLightSettingsActivity.class);
+        alarm.findViewById(R.id.rf_soundlight_set_once_img_ll).performClick();
+        RfPages.click(alarm, alarm.getString(R.string.common_save));
+        Pages.waitUntil(() -> alarm().alarm_mode == 1 && alarm().on_time > 0);
+        assertTrue(alarm.isFinishing());
     }
 
     @Test

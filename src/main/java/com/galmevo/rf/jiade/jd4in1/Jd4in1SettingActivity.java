@@ -9,6 +9,7 @@ import com.ixnezo.clib.RFJd4in1Threshold;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.CustomWheelViewHelper;
 import com.ixnezo.common.UIHelper;
+import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.permission.PermissionManager;
@@ -249,14 +250,14 @@ public class Jd4in1SettingActivity extends BaseSmartSettingsActivity {
             case KEY_CMD_LOW_TEMP:
                 // For example, with MIN_TEMP at -40, position 45 gives 5.
                 mLowTemp = temp + MIN_TEMP;
-                // Temperature limits are sent times 10, so 33 goes out as 330.
-                CLib.ClJdMutiDetectorSetThreshold(mHandle, (byte) 0, mHighTemp * 10, mLowTemp * 10);
+                // Temperature limits are sent in tenths of °C, so 33 °C goes out as 330.
+                CLib.ClJdMutiDetectorSetThreshold(mHandle, (byte) 0, centiTemp(mHighTemp) * 10, centiTemp(mLowTemp) * 10);
                 break;
             case KEY_CMD_HIGH_TEMP:
                 // The high-temperature wheel starts at the current low limit, so position 3 with a
                 // low of 5 gives 8.
                 mHighTemp = temp + mLowTemp;
-                CLib.ClJdMutiDetectorSetThreshold(mHandle, (byte) 0, mHighTemp * 10, mLowTemp * 10);
+                CLib.ClJdMutiDetectorSetThreshold(mHandle, (byte) 0, centiTemp(mHighTemp) * 10, centiTemp(mLowTemp) * 10);
                 break;
             case KEY_CMD_LOW_WET:
                 mLowWet = temp + MIN_WET;
@@ -282,6 +283,11 @@ public class Jd4in1SettingActivity extends BaseSmartSettingsActivity {
         cmdHandler.doRefresh();
     }
 
+
+    /** A limit shown in the user's unit (as MyUtils.getDisplayTemp gives it), in whole °C. */
+    private int centiTemp(int displayTemp) {
+        return Config.getInstance(this).getTempUnit() != 1 ? Math.round(MyUtils.fah2centi((float) displayTemp)) : displayTemp;
+    }
 
     @Override
     protected UIType obtainUIType() {
