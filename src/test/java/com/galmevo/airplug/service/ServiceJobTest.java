@@ -60,9 +60,15 @@ public class ServiceJobTest {
         }
         assertNotNull(start);
         File dir = new File(CrashHandler.buildDebugFile(app, "crash"));
-        File[] logs = dir.listFiles();
+        // (a service thread left from the earlier test in this JVM may crash too: only this crash's logs count)
+        File[] logs = dir.listFiles(log -> {
+            try {
+                return new String(Files.readAllBytes(log.toPath())).contains("simulated crash");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("simulated crash"));
 
         ServiceController<CrashService> controller = Robolectric.buildService(CrashService.class, start).create().startCommand(0, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
