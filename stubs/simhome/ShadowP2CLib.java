@@ -635,16 +635,10 @@ public class ShadowP2CLib {
 
     /** Sets one field of a device's own object in its state (airPlug, eplug ...) and reports it. */
     private static int ctrlDev(int handle, String object, String field, Object value) {
-        JSONObject dev = findDev(handle);
-        if (dev == null || state(dev).getJSONObject(object) == null) {
-            return RS_INVALID_PARAM;
-        }
-        if (!dev.getBooleanValue("online")) {
-            return RS_OFFLINE;
-        }
-        state(dev).getJSONObject(object).put(field, value);
-        report(EVENT_DEV_INFO, handle, 0);
-        return RS_OK;
+        return k7Ctrl(handle, obj -> {
+            obj.put(field, value);
+            return true;
+        }, object);
     }
 
     /** 悟空 (空调插座) 开关 */
@@ -900,24 +894,19 @@ public class ShadowP2CLib {
     }
 
     /** A change to a device's own object in its state; false refuses it as a bad parameter. */
-    private interface K7Change {
+    private interface Change {
         boolean apply(JSONObject obj);
     }
 
     /**
-     * Applies a control to the first of the named objects (airPlug, eplug, com_udp_info ...) that
-     * the online device's state holds, and reports it.
+     * Applies a control to a device's own object (null: the device has none) when the device is
+     * online, and reports it; a refused change is a bad parameter.
      */
-    private static int k7Ctrl(int handle, K7Change change, String... objects) {
-        JSONObject dev = findDev(handle);
-        JSONObject obj = null;
-        for (int i = 0; dev != null && obj == null && i < objects.length; i++) {
-            obj = state(dev).getJSONObject(objects[i]);
-        }
+    private static int control(int handle, JSONObject obj, boolean online, Change change) {
         if (obj == null) {
             return RS_INVALID_PARAM;
         }
-        if (!dev.getBooleanValue("online")) {
+        if (!online) {
             return RS_OFFLINE;
         }
         if (!change.apply(obj)) {
@@ -925,6 +914,19 @@ public class ShadowP2CLib {
         }
         report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
+    }
+
+    /**
+     * Applies a control to the first of the named objects (airPlug, eplug, com_udp_info ...) that
+     * the online device's state holds, and reports it.
+     */
+    private static int k7Ctrl(int handle, Change change, String... objects) {
+        JSONObject dev = findDev(handle);
+        JSONObject obj = null;
+        for (int i = 0; dev != null && obj == null && i < objects.length; i++) {
+            obj = state(dev).getJSONObject(objects[i]);
+        }
+        return control(handle, obj, dev != null && dev.getBooleanValue("online"), change);
     }
 
     /** Sets fields (name, value, name, value ...) of the device's first named object that it holds. */
@@ -1311,18 +1313,13 @@ public class ShadowP2CLib {
         return nested;
     }
 
-    /** An online device's state after a control, reported; null refuses a device that is not there. */
-    private static Integer k10Dev(int handle, java.util.function.Consumer<JSONObject> change) {
+    /** An online device's state after a control, reported; a device that is not there is a bad parameter. */
+    private static int k10Dev(int handle, java.util.function.Consumer<JSONObject> change) {
         JSONObject dev = findDev(handle);
-        if (dev == null) {
-            return RS_INVALID_PARAM;
-        }
-        if (!dev.getBooleanValue("online")) {
-            return RS_OFFLINE;
-        }
-        change.accept(state(dev));
-        report(EVENT_DEV_INFO, handle, 0);
-        return RS_OK;
+        return control(handle, dev == null ? null : state(dev), dev != null && dev.getBooleanValue("online"), state -> {
+            change.accept(state);
+            return true;
+        });
     }
 
     /** The gateway's own information (com_udp_info), made when it has none. */
@@ -1803,26 +1800,12 @@ public class ShadowP2CLib {
     /** 历史记录类型: 布防/撤防 (of the body sensors, value 1 or 0) */
     private static final int K11_HIS_DEFENSE = 2;
 
-    /** A change to a sub-device's own state (see slavePriv); false refuses it as a bad parameter. */
-    private interface K11Change {
-        boolean apply(JSONObject priv);
-    }
-
     /** Applies a control to an online sub-device's own state of the class named and reports it. */
-    static int k11Ctrl(int handle, String cls, K11Change change) {
+    static int k11Ctrl(int handle, String cls, Change change) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
-        if (priv == null || !cls.equals(priv.getString("@class"))) {
-            return RS_INVALID_PARAM;
-        }
-        if (!slaveOnline(slave)) {
-            return RS_OFFLINE;
-        }
-        if (!change.apply(priv)) {
-            return RS_INVALID_PARAM;
-        }
-        report(EVENT_DEV_INFO, handle, 0);
-        return RS_OK;
+        boolean ofClass = priv != null && cls.equals(priv.getString("@class"));
+        return control(handle, ofClass ? priv : null, slave != null && slaveOnline(slave), change);
     }
 
     /** The object under the key, made when there is none. */
@@ -3057,10 +3040,6 @@ public class ShadowP2CLib {
     /** 音乐面板: 专辑创建成功 (err_no: the new album's id) */
     static final int EVENT_PAD_MUSIC_GROUP_ADDED = 2026;
 
-    private interface K12Change {
-        boolean apply(JSONObject info);
-    }
-
     /**
      * A Wi-Fi device's own state: com_udp_info.device_info when it is of the class named (as its
      * "@class"), com_udp_info itself when cls is null; null when the device has none.
@@ -3075,20 +3054,9 @@ public class ShadowP2CLib {
     }
 
     /** Applies a control to an online device's own state (see k12Info) and reports it; a refused change is a bad parameter. */
-    private static int k12Ctrl(int handle, String cls, K12Change change) {
+    private static int k12Ctrl(int handle, String cls, Change change) {
         JSONObject dev = findDev(handle);
-        JSONObject info = k12Info(dev, cls);
-        if (info == null) {
-            return RS_INVALID_PARAM;
-        }
-        if (!dev.getBooleanValue("online")) {
-            return RS_OFFLINE;
-        }
-        if (!change.apply(info)) {
-            return RS_INVALID_PARAM;
-        }
-        report(EVENT_DEV_INFO, handle, 0);
-        return RS_OK;
+        return control(handle, k12Info(dev, cls), dev != null && dev.getBooleanValue("online"), change);
     }
 
     /** The item of a list whose "id" is the id, else null. */

@@ -1,11 +1,8 @@
 package com.galmevo.airplug;
 
-import android.app.Application;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.galmevo.base.Pages;
-import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.menu.n.LinkageUserInfoActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -13,20 +10,14 @@ import com.galmevo.linkage.user.LnkgUserChangePwdActivity;
 import com.galmevo.linkage.user.LnkgUserLoginActivity;
 import com.galmevo.linkage.user.LnkgUserRegisterActivity;
 import com.ixnezo.clib.CLib;
-import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * K2: the account as P2's settings (linkage on) take it: the login page that a start without a
@@ -36,24 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class AccountJobTest {
-
-    /** P2's start after its first: the splash leads to the main page. */
-    private static LinkageTabActivity openMainPage() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        P2Pages.startService();
-        Config.getInstance(app).setShowGuide(false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return P2Pages.openStarted(LinkageTabActivity.class);
-    }
-
-    /** The main page's first tab, the device list, as the tab host starts it. */
-    private static MainDevListActivity openDevList(LinkageTabActivity main) {
-        TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec firstTab = Shadow.extract(shadowOf(tabHost).getCurrentTabSpec());
-        MainDevListActivity list = Robolectric.buildActivity(MainDevListActivity.class, firstTab.getContentAsIntent()).setup().get();
-        Pages.idle(100);
-        return list;
-    }
 
     /** Opens the account's page from the main page's menu and taps its row. */
     private static void clickAccountRow(LinkageTabActivity main, int title) throws InterruptedException {
@@ -77,7 +50,7 @@ public class AccountJobTest {
         // the library's remembered account logged out: its start-up login fails, and the device
         // list asks for a login
         CLib.ClLkUserLogout("home");
-        openDevList(openMainPage());
+        P2Pages.openDevList();
         LnkgUserLoginActivity login = P2Pages.openStarted(LnkgUserLoginActivity.class);
         View page = login.getWindow().getDecorView();
         type(page, R.id.et_lnkg_login_user_name, "home");

@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +27,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.galmevo.airplug.P2Pages.click;
+import static com.galmevo.airplug.P2Pages.clickInDialog;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,21 +47,6 @@ public class AirPlugJobTest {
     /** The air plug as the stand-in holds it, read through the library's own call. */
     static AirPlug stand() {
         return CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().airPlug;
-    }
-
-    static void click(Activity page, String text) {
-        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Pages.idle(100);
-    }
-
-    static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Pages.idle(100);
     }
 
     /** A page that finished goes, and the page below it comes back with its result, as the system does. */

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import com.ixnezo.utils.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
 import java.util.List;
@@ -70,12 +72,59 @@ public final class P2Pages {
         return page;
     }
 
-    /** P2's start past the guide to the main page's first tab, the device list, with its rows loaded. */
-    public static com.galmevo.deviceslist.MainDevListActivity openDevList() throws InterruptedException {
+    /** Clicks the page's view that shows the text. */
+    public static void click(Activity page, String text) {
+        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** Clicks the latest dialog's view that shows the text. */
+    public static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        Pages.idle(100);
+    }
+
+    /** Clicks the page's view that shows the text, once it shows it. */
+    public static void clickOnceShown(Activity page, String text) throws InterruptedException {
+        clickOnceShown(page.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view under decor that shows the text, once it shows it. */
+    public static void clickOnceShown(View decor, String text) throws InterruptedException {
+        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
+        Pages.findClickable(decor, text).performClick();
+        Pages.idle(100);
+    }
+
+    /** P2's start past the guide: the main page. */
+    public static com.galmevo.linkage.muduleslist.LinkageTabActivity openMainPage() throws InterruptedException {
         startService();
         Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        com.galmevo.linkage.muduleslist.LinkageTabActivity main = openStarted(com.galmevo.linkage.muduleslist.LinkageTabActivity.class);
+        return openStarted(com.galmevo.linkage.muduleslist.LinkageTabActivity.class);
+    }
+
+    /** Opens the main page's more menu and clicks its entry. */
+    public static void clickMenu(com.galmevo.linkage.muduleslist.LinkageTabActivity main, int id) {
+        main.findViewById(R.id.Button_custom_title_back).performClick();
+        Pages.idle(100);
+        main.findViewById(id).performClick();
+        Pages.idle(100);
+    }
+
+    /** P2's start past the guide to the main page's first tab, the device list, with its rows loaded. */
+    public static com.galmevo.deviceslist.MainDevListActivity openDevList() throws InterruptedException {
+        return openDevList(openMainPage());
+    }
+
+    /** The main page's first tab, the device list, as its tab host starts it (it hands the library's events on to the main page). */
+    public static com.galmevo.deviceslist.MainDevListActivity openDevList(com.galmevo.linkage.muduleslist.LinkageTabActivity main) {
         android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
         org.robolectric.shadows.ShadowTabHost.ShadowTabSpec first =
                 org.robolectric.shadow.api.Shadow.extract(shadowOf(tabs).getCurrentTabSpec());

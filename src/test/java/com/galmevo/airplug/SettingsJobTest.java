@@ -30,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Collections;
 
@@ -50,31 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobTest {
 
     /** P2's start past the guide: the main page, with its first tab, the device list, open. */
-    static LinkageTabActivity openMainPage() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        P2Pages.startService();
-        Config.getInstance(app).setShowGuide(false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
-        TabHost tabHost = main.findViewById(android.R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec firstTab = Shadow.extract(shadowOf(tabHost).getCurrentTabSpec());
-        Robolectric.buildActivity(MainDevListActivity.class, firstTab.getContentAsIntent()).setup();
+    private static LinkageTabActivity openMainPage() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
+        P2Pages.openDevList(main);
         return main;
-    }
-
-    /** Opens the main page's more menu and clicks its entry. */
-    static void clickMenu(LinkageTabActivity main, int id) {
-        main.findViewById(R.id.Button_custom_title_back).performClick();
-        Pages.idle(100);
-        main.findViewById(id).performClick();
-        Pages.idle(100);
     }
 
     @Test
     public void settingsFromMoreMenu() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         LinkageTabActivity main = openMainPage();
-        clickMenu(main, R.id.more_menu_footer_setting_ll);
+        P2Pages.clickMenu(main, R.id.more_menu_footer_setting_ll);
         SystemSettingsActivity settings = P2Pages.openStarted(SystemSettingsActivity.class);
         P2Pages.printScreen("Settings", settings);
 
@@ -163,7 +147,7 @@ public class SettingsJobTest {
         P2Pages.clickDev(list, RfPages.GATEWAY);
         RFGWTabActivity tab = P2Pages.openStarted(RFGWTabActivity.class);
         GatewaySmartSettingsActivity settings = P2Pages.openTab(tab, 1, GatewaySmartSettingsActivity.class);
-        RfPages.click(settings, settings.getString(R.string.server_address));
+        P2Pages.click(settings, settings.getString(R.string.server_address));
         ServerAddressSettingActivity page = P2Pages.openStarted(ServerAddressSettingActivity.class);
         P2Pages.printScreen("Server address", page);
 
@@ -188,7 +172,7 @@ public class SettingsJobTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(shows(error.getWindow().getDecorView(), page.getString(R.string.server_address_ip_invalid)));
-        RfPages.clickInDialog(page.getString(R.string.rf_group_edit));
+        P2Pages.clickInDialog(page.getString(R.string.rf_group_edit));
         assertFalse(page.isFinishing());
 
         address.setText("192.168.1.30");

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.galmevo.airplug.P2Pages.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** K7: the socket from P2's device list: its power, its timers and its indicator light, through the stand-in. */
@@ -35,13 +35,6 @@ public class EPlugJobTest {
 
     static EPlug stand(int handle) {
         return CLib.ClUserGetInfo(handle).getMasterDeviceInfo().eplug;
-    }
-
-    static void click(android.app.Activity page, String text) {
-        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Pages.idle(100);
     }
 
     @Test

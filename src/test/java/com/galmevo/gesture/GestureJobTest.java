@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
@@ -17,7 +16,6 @@ import com.galmevo.airplug.R;
 import com.galmevo.airplug.SplashActivity;
 import com.galmevo.airplug.SystemSettingsActivity;
 import com.galmevo.base.Pages;
-import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.guidenew.NewGuideMainActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,17 +57,8 @@ public class GestureJobTest {
         Pages.idle(600);
     }
 
-    /** The main page's device list tab, which hands the library's events on to the main page. */
-    private static void openDeviceList(LinkageTabActivity main) {
-        TabHost tabHost = main.findViewById(android.R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec firstTab = Shadow.extract(shadowOf(tabHost).getCurrentTabSpec());
-        Robolectric.buildActivity(MainDevListActivity.class, firstTab.getContentAsIntent()).setup();
-    }
-
     private static SystemSettingsActivity openSettings(LinkageTabActivity main) throws InterruptedException {
-        main.findViewById(R.id.Button_custom_title_back).performClick();
-        Pages.idle(100);
-        main.findViewById(R.id.more_menu_footer_setting_ll).performClick();
+        P2Pages.clickMenu(main, R.id.more_menu_footer_setting_ll);
         return P2Pages.openStarted(SystemSettingsActivity.class);
     }
 
@@ -97,7 +84,7 @@ public class GestureJobTest {
         enter.performClick();
         assertFalse(config.getShowGuide());
         LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
-        openDeviceList(main);
+        P2Pages.openDevList(main);
         Pages.waitUntil(() -> !LnkgUserInfoCache.getLnkgUserEmail().isEmpty());
         String user = LinkageManager.getInstance().getUserName();
         assertEquals("home", user);

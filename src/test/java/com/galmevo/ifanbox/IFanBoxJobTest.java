@@ -1,7 +1,5 @@
 package com.galmevo.ifanbox;
 
-import android.view.View;
-
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
@@ -27,12 +25,6 @@ public class IFanBoxJobTest {
     /** The router of the simulated home (stubs/home.json, p2): two access points, one strategy. */
     static final int ROUTER = 16781832;
 
-    static void click(View decor, String text) throws InterruptedException {
-        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
-        Pages.findClickable(decor, text).performClick();
-        Pages.idle(100);
-    }
-
     @Test
     public void accessPointRenamed() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), ROUTER);
@@ -42,8 +34,8 @@ public class IFanBoxJobTest {
         P2Pages.printScreen("Router", control);
 
         // the first access point's edit button, its name edited
-        click(control.getWindow().getDecorView(), control.getString(R.string.common_edit));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_edit_name));
+        P2Pages.clickOnceShown(control.getWindow().getDecorView(), control.getString(R.string.common_edit));
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_edit_name));
         NameEditActivity edit = P2Pages.openStarted(NameEditActivity.class);
         assertEquals("Hall AP", ((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().getText().toString());
         ((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Porch AP");

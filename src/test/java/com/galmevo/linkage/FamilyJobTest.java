@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
@@ -26,13 +25,10 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +51,7 @@ public class FamilyJobTest {
     public void familyCreatedSharedThenAnotherJoinedByItsCodeWithItsMembers() throws InterruptedException {
         LinkageTabActivity main = LinkageJobTest.openMainPage();
         // its first tab, the device list, which hands the family's changes on to the main page
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec first = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
-        MainDevListActivity devList = Robolectric.buildActivity(MainDevListActivity.class, first.getContentAsIntent()).setup().get();
+        MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
 
         // the drawer's family list: its last row creates a family, named, then of no type ("Later")

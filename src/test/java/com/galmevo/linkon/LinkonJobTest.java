@@ -1,7 +1,6 @@
 package com.galmevo.linkon;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,16 +42,6 @@ public class LinkonJobTest {
         return ((com.ixnezo.clib.LinkonThermostatInfo) udp().device_info).stat;
     }
 
-    static void click(Activity page, String text) throws InterruptedException {
-        click(page.getWindow().getDecorView(), text);
-    }
-
-    static void click(View decor, String text) throws InterruptedException {
-        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
-        Pages.findClickable(decor, text).performClick();
-        Pages.idle(100);
-    }
-
     /** A set temperature (°C) as the page shows it, in the unit the settings give. */
     static String shown(Activity page, int celsius) {
         return MyUtils.getDisplayTemp(page, celsius) + MyUtils.getTempUintString(page);
@@ -83,10 +72,10 @@ public class LinkonJobTest {
         ListView rows = Pages.find(timers.findViewById(R.id.LinearLayout_main_page_content), ListView.class);
         Pages.waitUntil(() -> rows.getCount() == 1);
         timers.showStyleChooseDialog();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), timers.getString(R.string.linkon_switch));
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), timers.getString(R.string.linkon_switch));
         LinkonTimerEditActivity edit = P2Pages.openStarted(LinkonTimerEditActivity.class);
         P2Pages.printScreen("New timer", edit);
-        click(edit, edit.getString(R.string.common_save));
+        P2Pages.clickOnceShown(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> udp().comm_timer.getTimerList().size() == 2 && edit.isFinishing());
         shadowOf(timers).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         P2Pages.returnTo(timers);
@@ -97,13 +86,13 @@ public class LinkonJobTest {
         // the settings: the smart temperature saved (and so on), then a temperature curve saved
         LinkonSettingActivity settings = P2Pages.openTab(tab, 2, LinkonSettingActivity.class);
         P2Pages.printScreen("Settings", settings);
-        click(settings, settings.getString(R.string.smart_tempe));
+        P2Pages.clickOnceShown(settings, settings.getString(R.string.smart_tempe));
         LinkonSmartTempActivity smart = P2Pages.openStarted(LinkonSmartTempActivity.class);
         smart.findViewById(R.id.saveBtn).performClick();
         Pages.waitUntil(() -> udp().tac.enable && udp().tac.temp_min == 20 && udp().tac.temp_max == 24);
         assertTrue(smart.isFinishing());
         P2Pages.returnTo(settings);
-        click(settings, settings.getString(R.string.tempe_curve));
+        P2Pages.clickOnceShown(settings, settings.getString(R.string.tempe_curve));
         LinkonTempcurveActivity curve = P2Pages.openStarted(LinkonTempcurveActivity.class);
         curve.findViewById(R.id.btn_temperset_save).performClick();
         Pages.waitUntil(() -> udp().temp_curve != null && udp().temp_curve.length == 1 && udp().temp_curve[0].enable);

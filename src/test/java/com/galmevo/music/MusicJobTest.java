@@ -57,12 +57,6 @@ public class MusicJobTest {
         return null;
     }
 
-    static void click(Activity page, String text) throws InterruptedException {
-        Pages.waitUntil(() -> Pages.findClickable(page.getWindow().getDecorView(), text) != null);
-        Pages.findClickable(page.getWindow().getDecorView(), text).performClick();
-        Pages.idle(100);
-    }
-
     static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -75,7 +69,7 @@ public class MusicJobTest {
         P2Pages.printScreen("Music panel", main);
 
         // a song of the list plays; the play button pauses it; the mode goes from list to list loop
-        click(main, "City Lights");
+        P2Pages.clickOnceShown(main, "City Lights");
         Pages.waitUntil(() -> music().isPlaying() && "City Lights".equals(text(main, R.id.txt_desc_main)));
         assertEquals("Anna Berg", text(main, R.id.txt_desc_more));
         main.findViewById(R.id.img_music_main_play_btn).performClick();
@@ -91,13 +85,13 @@ public class MusicJobTest {
         Pages.idle(100);
         assertTrue(P2Pages.texts(search).contains("Harbour Song"));
         assertTrue(!P2Pages.texts(search).contains("City Lights"));
-        click(search, "Harbour Song");
+        P2Pages.clickOnceShown(search, "Harbour Song");
         Pages.waitUntil(() -> "Harbour Song".equals(music().current_play_music) && music().isPlaying());
 
         // the singers' tag: a singer opens the list of that singer's songs
         main.findViewById(R.id.txt_tag_2).performClick();
         Pages.waitUntil(() -> !P2Pages.texts(main).contains("Morning Rain"));
-        click(main, "Anna Berg");
+        P2Pages.clickOnceShown(main, "Anna Berg");
         MusicListActivity singer = P2Pages.openStarted(MusicListActivity.class);
         P2Pages.printScreen("Singer", singer);
         assertTrue(P2Pages.texts(singer).containsAll(java.util.Arrays.asList("Morning Rain", "City Lights")));
@@ -124,16 +118,16 @@ public class MusicJobTest {
         Pages.findClickable(menu, main.getString(R.string.music_album_edit_short)).performClick();
         MusicListEditActivity edit = P2Pages.openStarted(MusicListEditActivity.class);
         P2Pages.printScreen("Albums", edit);
-        click(edit, "Evening");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_name));
+        P2Pages.clickOnceShown(edit, "Evening");
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_name));
         MusicAddAblumActivity rename = P2Pages.openStarted(MusicAddAblumActivity.class);
         ((ClearableLinedEditText) rename.findViewById(R.id.clear_edit_name)).getEditText().setText("Late evening");
         rename.findViewById(R.id.btn_edit_ok).performClick();
         assertTrue(rename.isFinishing());
         P2Pages.returnTo(edit);
         Pages.waitUntil(() -> album("Late evening") != null && P2Pages.texts(edit).contains("Late evening"));
-        click(edit, "Late evening");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_del));
+        P2Pages.clickOnceShown(edit, "Late evening");
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.music_album_edit_del));
         Pages.waitUntil(() -> album("Late evening") == null && !P2Pages.texts(edit).contains("Late evening"));
     }
 
@@ -146,11 +140,5 @@ public class MusicJobTest {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.check_choose).performClick();
-    }
-
-    private static void click(View decor, String text) throws InterruptedException {
-        Pages.waitUntil(() -> Pages.findClickable(decor, text) != null);
-        Pages.findClickable(decor, text).performClick();
-        Pages.idle(100);
     }
 }

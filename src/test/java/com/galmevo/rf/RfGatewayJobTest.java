@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.galmevo.rf.RfPages.GATEWAY;
-import static com.galmevo.rf.RfPages.click;
+import static com.galmevo.airplug.P2Pages.click;
 import static com.galmevo.rf.RfPages.dev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +120,7 @@ public class RfGatewayJobTest {
         RFGWConfigCloudDetailActivity detail = P2Pages.openStarted(RFGWConfigCloudDetailActivity.class);
         P2Pages.printScreen("Cloud backup", detail);
         detail.findViewById(R.id.bt_config_import).performClick();
-        RfPages.clickInDialog(detail.getString(R.string.common_ok));
+        P2Pages.clickInDialog(detail.getString(R.string.common_ok));
         Pages.waitUntil(() -> {
             DevConfigBackupItem[] items = dev(GATEWAY).com_udp_info.dev_conf_backup.item;
             return items.length == 1 && "From the cloud".equals(items[0].conf_name) && "Old Wi-Fi".equals(items[0].ssid);
@@ -152,7 +152,7 @@ public class RfGatewayJobTest {
 
         // the alarm's text messages: in English, without Anna
         click(settings, settings.getString(R.string.gw_vase_alarm_setting));
-        RfPages.clickInDialog(settings.getString(R.string.gw_vase_sms_alarm));
+        P2Pages.clickInDialog(settings.getString(R.string.gw_vase_sms_alarm));
         RFGWVaseAlarmSmsActivity sms = P2Pages.openStarted(RFGWVaseAlarmSmsActivity.class);
         assertTrue(P2Pages.printScreen("Vase alarm SMS", sms).contains("Anna"));
         sms.findViewById(R.id.ll_vase_language).performClick();
@@ -166,7 +166,7 @@ public class RfGatewayJobTest {
 
         // a contact entered by hand
         sms.findViewById(R.id.img_custom_title_btn2).performClick();
-        RfPages.clickInDialog(sms.getString(R.string.gw_vase_add_manual));
+        P2Pages.clickInDialog(sms.getString(R.string.gw_vase_add_manual));
         RFGWVaseAddByManualActivity manual = P2Pages.openStarted(RFGWVaseAddByManualActivity.class);
         ((android.widget.EditText) manual.findViewById(R.id.edt_vase_manual_nickname)).setText("Ben");
         ((android.widget.EditText) manual.findViewById(R.id.edt_vase_manual_phone)).setText("13900000002");

@@ -19,9 +19,8 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Test steps shared by the RF gateway's tests (K10): clicks on a page's or dialog's text, a tap
- * on a drawn panel's area, and the state that the stand-in holds, read through the library's own
- * calls.
+ * Test steps shared by the RF gateway's tests (K10): a tap on a drawn panel's area, and the
+ * state that the stand-in holds, read through the library's own calls.
  */
 public final class RfPages {
     /** The simulated home's RF gateway (stubs/home.json, p2). */
@@ -38,22 +37,6 @@ public final class RfPages {
     public static final int SMART_SWITCH = 33558536;
 
     private RfPages() {
-    }
-
-    public static void click(Activity page, String text) {
-        View view = Pages.findClickable(page.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Pages.idle(100);
-    }
-
-    public static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-        Pages.idle(100);
     }
 
     /** Clicks a list row (of a RecyclerView or ListView) that shows the text. */
@@ -141,7 +124,7 @@ public final class RfPages {
         android.widget.EditText edit = Pages.find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
         assertNotNull(edit);
         edit.setText(text);
-        clickInDialog(button);
+        com.galmevo.airplug.P2Pages.clickInDialog(button);
     }
 
     /** Taps the middle of a drawn view's area (its private Rect field of that name), as a finger does. */

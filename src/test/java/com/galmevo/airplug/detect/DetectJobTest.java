@@ -10,17 +10,13 @@ import android.widget.TextView;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.SplashActivity;
 import com.galmevo.airplug.SystemSettingsActivity;
 import com.galmevo.base.Pages;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
-import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -48,13 +44,8 @@ public class DetectJobTest {
 
     @Test
     public void networkCheckedAndItsLogUploaded() throws InterruptedException {
-        P2Pages.startService();
-        Config.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LinkageTabActivity main = P2Pages.openStarted(LinkageTabActivity.class);
-        main.findViewById(R.id.Button_custom_title_back).performClick();
-        Pages.idle(100);
-        main.findViewById(R.id.more_menu_footer_setting_ll).performClick();
+        LinkageTabActivity main = P2Pages.openMainPage();
+        P2Pages.clickMenu(main, R.id.more_menu_footer_setting_ll);
         SystemSettingsActivity settings = P2Pages.openStarted(SystemSettingsActivity.class);
 
         // the check shows once the library's debug log is on

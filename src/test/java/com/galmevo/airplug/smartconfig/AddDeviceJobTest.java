@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.SplashActivity;
 import com.galmevo.airplug.smartconfig.ui.ApConfigActivity;
 import com.galmevo.airplug.smartconfig.ui.SmartConfigActivity;
 import com.galmevo.airplug.smartconfig.ui.SmartConfigErrActivity;
@@ -36,7 +35,6 @@ import com.ixnezo.utils.Config;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,10 +92,7 @@ public class AddDeviceJobTest {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setFrequency(2437);
         shadowOf(wifi).setConnectionInfo(info);
-        P2Pages.startService();
-        Config.getInstance(app).setShowGuide(false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return P2Pages.openStarted(LinkageTabActivity.class);
+        return P2Pages.openMainPage();
     }
 
     /** The main page's add entry (the title's add button), then its menu's entry. */

@@ -46,9 +46,9 @@ public class InfrMagnetJobTest {
         Pages.waitUntil(() -> P2Pages.texts(settings).contains("30" + seconds));
 
         // its row's wheel, the next period
-        RfPages.click(settings, settings.getString(R.string.rf_infrmagnet_settime));
+        P2Pages.click(settings, settings.getString(R.string.rf_infrmagnet_settime));
         Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
-        RfPages.clickInDialog(settings.getString(R.string.common_ok));
+        P2Pages.clickInDialog(settings.getString(R.string.common_ok));
         Pages.waitUntil(() -> ((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).report_freq == 45);
         Pages.waitUntil(() -> P2Pages.texts(settings).contains("45" + seconds));
     }

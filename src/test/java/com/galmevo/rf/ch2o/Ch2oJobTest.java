@@ -54,7 +54,7 @@ public class Ch2oJobTest {
         String eu = settings.getString(R.string.hcho_standard_eu_tip);
         Pages.waitUntil(() -> RfPages.row(settings, eu).findViewById(R.id.imgV_item_icon).getVisibility() != android.view.View.VISIBLE);
 
-        RfPages.click(settings, eu);
+        P2Pages.click(settings, eu);
         Pages.waitUntil(() -> ((com.ixnezo.clib.RFCh2oStat) RfPages.slave(CH2O).rfdev.dev_priv_data).std == 1);
         Pages.waitUntil(() -> RfPages.row(settings, eu).findViewById(R.id.imgV_item_icon).getVisibility() == android.view.View.VISIBLE);
     }

@@ -47,7 +47,7 @@ public class RfCurtainJobTest {
         ZhCurtainTimerListActivity timers = P2Pages.openTab(tab, 1, ZhCurtainTimerListActivity.class);
         timers.findViewById(R.id.rl_timer_empty_style_onoff).performClick();
         ZhCurtainTimerEditActivity edit = P2Pages.openStarted(ZhCurtainTimerEditActivity.class);
-        RfPages.click(edit, edit.getString(R.string.common_save));
+        P2Pages.click(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> RfPages.slave(RfPages.CURTAIN).comm_timer.getTimerList().size() == 1);
         assertTrue(edit.isFinishing());
         // the list shows it once the app knows of it
@@ -63,8 +63,8 @@ public class RfCurtainJobTest {
         CurtainSmartSettingsActivity settings = P2Pages.openTab(tab, 2, CurtainSmartSettingsActivity.class);
         assertEquals(0, motor().type);
         // the way it opens: its choices unfold under it
-        RfPages.click(settings, settings.getString(R.string.curtain_type_open));
-        RfPages.click(settings, settings.getString(R.string.curtain_type_updown));
+        P2Pages.click(settings, settings.getString(R.string.curtain_type_open));
+        P2Pages.click(settings, settings.getString(R.string.curtain_type_updown));
         Pages.waitUntil(() -> motor().type == 1);
         // folded again, the row names the new way only
         java.util.List<String> shown = P2Pages.printScreen("RF curtain settings", settings);

@@ -58,7 +58,7 @@ public class FreedomPasterJobTest {
         com.galmevo.airplug.SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 1, com.galmevo.airplug.SmartSocketTimerListActivity.class);
         // a timer that switches it on
         timers.findViewById(R.id.rel_no_content).performClick();
-        RfPages.clickInDialog(timers.getString(R.string.appli_oper_timer_on));
+        P2Pages.clickInDialog(timers.getString(R.string.appli_oper_timer_on));
         FDPTimerEditActivity edit = P2Pages.openStarted(FDPTimerEditActivity.class);
         edit.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
         Pages.waitUntil(() -> RfPages.slave(PASTER).comm_timer.getTimerList().size() == 1);
@@ -77,7 +77,7 @@ public class FreedomPasterJobTest {
 
         // the cloud knows no code for the remote: the match fails, and its page tells why
         ShadowP2CLib.cloudCodeSet(0);
-        RfPages.click(settings, settings.getString(R.string.v3_list_long_changmatch));
+        P2Pages.click(settings, settings.getString(R.string.v3_list_long_changmatch));
         FDPMatchEncodeActivity failed = P2Pages.openStarted(FDPMatchEncodeActivity.class);
         Pages.waitUntil(failed::isFinishing);
         FDPMatchFailActivity fail = P2Pages.openStarted(FDPMatchFailActivity.class);

@@ -30,7 +30,7 @@ public class HutlonJobTest {
 
     private static void enterPassword(String pwd) {
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(pwd);
-        RfPages.clickInDialog(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.common_ok));
+        P2Pages.clickInDialog(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.common_ok));
     }
 
     @Test

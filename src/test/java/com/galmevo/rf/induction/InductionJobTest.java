@@ -81,9 +81,9 @@ public class InductionJobTest {
         Pages.waitUntil(() -> P2Pages.texts(settings).contains("30" + seconds));
 
         // its row's wheel, the next period
-        RfPages.click(settings, settings.getString(R.string.rf_induction_settime));
+        P2Pages.click(settings, settings.getString(R.string.rf_induction_settime));
         Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
-        RfPages.clickInDialog(settings.getString(R.string.common_ok));
+        P2Pages.clickInDialog(settings.getString(R.string.common_ok));
         Pages.waitUntil(() -> ((HmBodyInfo) RfPages.slave(MOTION).rfdev.dev_priv_data).alarm_time.time[2] == 45);
         Pages.waitUntil(() -> P2Pages.texts(settings).contains("45" + seconds));
     }

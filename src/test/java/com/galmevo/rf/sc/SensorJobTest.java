@@ -48,7 +48,7 @@ public class SensorJobTest {
 
         // its button pauses the alarm for the 15 minutes the dialog offers first
         panel.findViewById(R.id.btn_check).performClick();
-        RfPages.clickInDialog(panel.getString(R.string.common_ok));
+        P2Pages.clickInDialog(panel.getString(R.string.common_ok));
         Pages.waitUntil(() -> detector().stat.is_pause_alarm);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
 

@@ -84,12 +84,12 @@ public class RfSceneJobTest {
         SceneTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SCENE_KEYS, SceneTab.class);
         com.galmevo.airplug.smartsettings.SceneSmartSettingsActivity settings =
                 P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.SceneSmartSettingsActivity.class);
-        RfPages.click(settings, settings.getString(R.string.rf_group_rename));
+        P2Pages.click(settings, settings.getString(R.string.rf_group_rename));
         SceneRenameActivity rename = P2Pages.openStarted(SceneRenameActivity.class);
         android.widget.EditText first = Pages.find(rename.getWindow().getDecorView(), android.widget.EditText.class);
         assertEquals("Home", first.getText().toString());
         first.setText("Dinner");
-        RfPages.click(rename, rename.getString(R.string.common_complete));
+        P2Pages.click(rename, rename.getString(R.string.common_complete));
         Pages.waitUntil(() -> "Dinner".equals(((ScenePanel) RfPages.known(RfPages.SCENE_KEYS).rfdev.dev_priv_data).keys[0].name));
         assertTrue(rename.isFinishing());
 

@@ -54,14 +54,14 @@ public class RfSwitchJobTest {
         SFSwitchTimerEditActivity edit = P2Pages.openStarted(SFSwitchTimerEditActivity.class);
 
         // the paths it switches: the first one on
-        RfPages.click(edit, edit.getString(R.string.rf_switch_choose));
+        P2Pages.click(edit, edit.getString(R.string.rf_switch_choose));
         Intent asked = P2Pages.waitForStarted();
         CustomLinkageDhxConfigActivity paths = Robolectric.buildActivity(CustomLinkageDhxConfigActivity.class, asked).setup().get();
         RfPages.clickRow(paths, "1" + paths.getString(R.string.ysfl_path));
-        RfPages.click(paths, paths.getString(R.string.common_ok));
+        P2Pages.click(paths, paths.getString(R.string.common_ok));
         assertTrue(paths.isFinishing());
         shadowOf(edit).receiveResult(asked, shadowOf(paths).getResultCode(), shadowOf(paths).getResultIntent());
-        RfPages.click(edit, edit.getString(R.string.common_save));
+        P2Pages.click(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> RfPages.slave(RfPages.SWITCH).comm_timer.getTimerList().size() == 1);
         Pages.waitUntil(edit::isFinishing);
 
@@ -88,7 +88,7 @@ public class RfSwitchJobTest {
         com.galmevo.linkage.family.ClearableLinedEditText first = rename.findViewById(R.id.edittext_list_rf_ml_name1);
         assertEquals("Lamp", first.getEditText().getText().toString());
         first.getEditText().setText("Desk");
-        RfPages.click(rename, rename.getString(R.string.common_ok));
+        P2Pages.click(rename, rename.getString(R.string.common_ok));
         Pages.waitUntil(() -> "Desk".equals(((RFSwitchStat) RfPages.slave(RfPages.SWITCH).rfdev.dev_priv_data).keys[0].name));
         assertEquals("Fan", ((RFSwitchStat) RfPages.slave(RfPages.SWITCH).rfdev.dev_priv_data).keys[1].name);
         assertTrue(rename.isFinishing());
@@ -115,7 +115,7 @@ public class RfSwitchJobTest {
     public void smartBoxLineRenamed() throws InterruptedException {
         SmartBoxNewTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SMART_BOX, SmartBoxNewTabActivity.class);
         SmartboxSmartSettingActivity settings = P2Pages.openTab(tab, 2, SmartboxSmartSettingActivity.class);
-        RfPages.click(settings, settings.getString(R.string.smartbox_line_rename));
+        P2Pages.click(settings, settings.getString(R.string.smartbox_line_rename));
         SmartboxRenameActivity lines = P2Pages.openStarted(SmartboxRenameActivity.class);
         RfPages.tap(lines.findViewById(R.id.ll_list_smartbox_contaner1));
         SmartboxSigleRenameActivity rename = P2Pages.openStarted(SmartboxSigleRenameActivity.class);

@@ -53,10 +53,10 @@ public class RfSoundLightJobTest {
         SoundLightTab tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SOUND_LIGHT, SoundLightTab.class);
         com.galmevo.airplug.smartsettings.SoundlightSmartSettingsActivity settings =
                 P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.SoundlightSmartSettingsActivity.class);
-        RfPages.click(settings, settings.getString(R.string.rf_soundlight_alarm_setting));
+        P2Pages.click(settings, settings.getString(R.string.rf_soundlight_alarm_setting));
         SoundLightSettingsActivity alarm = P2Pages.openStarted(SoundLightSettingsActivity.class);
         alarm.findViewById(R.id.rf_soundlight_set_once_img_ll).performClick();
-        RfPages.click(alarm, alarm.getString(R.string.common_save));
+        P2Pages.click(alarm, alarm.getString(R.string.common_save));
         Pages.waitUntil(() -> alarm().alarm_mode == 1 && alarm().on_time > 0);
         assertTrue(alarm.isFinishing());
     }

@@ -43,9 +43,9 @@ public class Jd4in1JobTest {
         Pages.waitUntil(() -> P2Pages.texts(settings).contains(MyUtils.getDisplayTemp(settings, 16) + unit));
 
         // its row's wheel, one step up: the device takes it in tenths of °C, and the page shows what it holds
-        RfPages.click(settings, settings.getString(R.string.rf_jiade_4in1_temp_low));
+        P2Pages.click(settings, settings.getString(R.string.rf_jiade_4in1_temp_low));
         Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
-        RfPages.clickInDialog(settings.getString(R.string.common_ok));
+        P2Pages.clickInDialog(settings.getString(R.string.common_ok));
         Pages.waitUntil(() -> tempLimits().threshold_min == 170);
         assertEquals(300, tempLimits().threshold_max);
         Pages.waitUntil(() -> P2Pages.texts(settings).contains(MyUtils.getDisplayTemp(settings, 17) + unit));
