@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.community.data.ClibCmnty;
+import com.galmevo.community.data.ClibCmntyDict;
+import com.galmevo.community.data.ClibCmntyDictItem;
 import com.galmevo.community.data.ClibCmntyHomeHis;
 import com.galmevo.community.data.ClibCmntyMember;
 import com.galmevo.community.data.ClibCmntyUserInfo;
@@ -34,7 +36,8 @@ import java.util.regex.Pattern;
  * <p>
  * Account part: user info, login, logout, register, password, nickname and portrait (role).
  * Family part: create, rename, delete, members (level 0: still to be verified, so not yet in the
- * family for himself), verification, the families' records (mHomeHis), invitation codes, joining.
+ * family for himself), verification, the families' records (mHomeHis), invitation codes, joining,
+ * the family's dictionary (the names users give, set and reported changed).
  */
 @Implements(CmntyUserInfo.class)
 public class ShadowCmntyUserInfo {
@@ -694,6 +697,66 @@ public class ShadowCmntyUserInfo {
             report(EVENT_INFO_ALL, 0);
             ShadowClib.report(EVENT_JOIN_OK, family.getIntValue("mHandle"), 0);
         }
+        return RS_OK;
+    }
+
+    // ---- 字典: the names users give, in each family's dictionary (the home's "dicts", by family id) ----
+
+    /** SDK事件: 家庭字典变化; 设备信息变化 */
+    private static final int EVENT_DICT_CHANGED = 2163;
+    private static final int EVENT_DEV_INFO = 4;
+
+    private static JSONObject dict(JSONObject family) {
+        if (ShadowClib.home().getJSONObject("dicts") == null) {
+            ShadowClib.home().put("dicts", new JSONObject(true));
+        }
+        JSONObject dicts = ShadowClib.home().getJSONObject("dicts");
+        if (dicts.getJSONObject(family.getString("mId")) == null) {
+            dicts.put(family.getString("mId"), new JSONObject(true));
+        }
+        return dicts.getJSONObject(family.getString("mId"));
+    }
+
+    /**
+     * 字典设置: the family's dictionary holds the value under the key and is reported changed; a
+     * device's key (its sn, then "_key_name") holds its names, so that device (or sub-device) is
+     * reported changed too.
+     */
+    @Implementation
+    protected static int jniDictSet(int cmntyId, byte[] key, byte[] value) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null || key == null || value == null) {
+            return RS_NOT_FOUND;
+        }
+        dict(family).put(new String(key), new String(value));
+        ShadowClib.report(EVENT_DICT_CHANGED, family.getIntValue("mHandle"), 0);
+        for (JSONObject dev : ShadowClib.devices()) {
+            List<JSONObject> devs = ShadowMcbGwDev.slaves(dev);
+            devs.add(dev);
+            for (JSONObject one : devs) {
+                if (new String(key).equals(one.getLongValue("sn") + "_key_name")) {
+                    ShadowClib.report(EVENT_DEV_INFO, one.getIntValue("handle"), 0);
+                }
+            }
+        }
+        return RS_OK;
+    }
+
+    /** 家庭字典: the family's dictionary, as the library reports it after a change. */
+    @Implementation
+    protected static int jniUpdateDictInfo(String className, ClibCmntyDict out, int cmntyHandle) {
+        JSONObject family = myFamily("mHandle", cmntyHandle);
+        if (family == null) {
+            return RS_NOT_FOUND;
+        }
+        List<ClibCmntyDictItem> items = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : dict(family).entrySet()) {
+            ClibCmntyDictItem item = new ClibCmntyDictItem();
+            item.mKey = entry.getKey().getBytes();
+            item.mValue = String.valueOf(entry.getValue()).getBytes();
+            items.add(item);
+        }
+        out.mDictItems = items.toArray(new ClibCmntyDictItem[0]);
         return RS_OK;
     }
 }

@@ -347,6 +347,10 @@ public class ShadowP2CLib {
         info.status_valid = online;
         info.masterDevHandle = gateway.handle;
         info.dev_info = gateway;
+        if (info.rfdev != null && info.rfdev.chi != null) {
+            // its records (history) are numbered from 1, as ClRfCommQueryHistroy answers: the newest's index is their count
+            info.rfdev.chi.index_current = slave.getJSONArray("history") == null ? 0 : slave.getJSONArray("history").size();
+        }
         return info;
     }
 
@@ -653,7 +657,7 @@ public class ShadowP2CLib {
         return ctrlDev(handle, "eplug", "on_off", open);
     }
 
-    /** RF灯: its power, brightness, colour temperature, colour and mode, as sent. */
+    /** RF灯: its power, brightness, colour temperature, colour, mode and white brightness (action), as sent. */
     @Implementation
     protected static synchronized int ClRFLightState(int handle, RFLightState light) {
         JSONObject slave = findSlave(handle);
@@ -674,6 +678,7 @@ public class ShadowP2CLib {
         priv.put("g", light.g);
         priv.put("b", light.b);
         priv.put("modeId", light.modeId);
+        priv.put("action", light.action);
         report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
     }
@@ -1046,12 +1051,13 @@ public class ShadowP2CLib {
         }, K7_AIR);
     }
 
-    /** 室温校准 (tenths of a degree): the measured room temperature moves by the change. */
+    /** 室温校准 (tenths of a degree, kept in the common info): the measured room temperature moves by the change. */
     @Implementation
     protected static synchronized int ClCommUdpSetEnvTempAdjustValue(int handle, short value) {
         return k7Ctrl(handle, obj -> {
-            int old = obj.getIntValue("env_temp_ajust_value");
-            obj.put("env_temp_ajust_value", value);
+            JSONObject udp = k11Obj(state(findDev(handle)), "com_udp_info");
+            int old = udp.getIntValue("env_temp_ajust_value");
+            udp.put("env_temp_ajust_value", value);
             obj.put("room_temp", obj.getIntValue("room_temp") + (value - old) / 10);
             return true;
         }, K7_AIR_UDP);
@@ -1931,10 +1937,10 @@ public class ShadowP2CLib {
     static final int K11_HISCURVE_SUMMARY = 1294;
     static final int K11_TM_DATA_OK = 2409;
 
-    /** A sub-device logs something by itself (a key pressed, its battery low ...) and tells of the new record. */
+    /** A sub-device logs something by itself (a key pressed, its battery low ...) and tells of the new record (as a summary change where the cloud keeps its records). */
     public static synchronized void slaveLogs(int handle, int type, int value) {
         k11Record(handle, type, value, 0, 0);
-        report(K11_RF_HISTORY_NEW, handle, 0);
+        report(ClGetSlaveInfo(handle).supportHisFromServer() ? K11_HISCURVE_SUMMARY : K11_RF_HISTORY_NEW, handle, 0);
     }
 
     /** A body sensor sees someone: it counts them, logs it (0, 1), and its records' summary changes. */
@@ -2792,8 +2798,13 @@ public class ShadowP2CLib {
         JSONObject lnkg = p2Home().getJSONObject("lnkg");
         int number = lnkg.getIntValue("next_family");
         lnkg.put("next_family", number + 1);
+        // a handle that no family holds
+        int handle = 0x08000000 + 0x200;
+        for (Object other : p2Home().getJSONArray("families")) {
+            handle = Math.max(handle, ((JSONObject) other).getIntValue("handle"));
+        }
         JSONObject family = new JSONObject(true);
-        family.put("handle", 0x08000000 + 0x200 + number);
+        family.put("handle", handle + 1);
         family.put("home_id", 30100 + number);
         family.put("home_name", name);
         family.put("online", true);
@@ -2919,15 +2930,15 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    /** 修改家庭成员: its level and name. */
+    /** 修改家庭成员: its role and name, as the family pages send them. */
     @Implementation
-    protected static synchronized int ClLkCommunityShareEdit(int handle, int homeId, int userId, byte level, String name) {
+    protected static synchronized int ClLkCommunityShareEdit(int handle, int homeId, int userId, byte role, String name) {
         JSONObject family = family(handle, homeId);
         JSONObject member = family == null ? null : member(family, userId);
         if (member == null) {
             return RS_INVALID_PARAM;
         }
-        member.put("level", level);
+        member.put("role_id", role);
         if (name != null && !name.isEmpty()) {
             member.put("desc", name);
         }
@@ -3346,6 +3357,109 @@ public class ShadowP2CLib {
         });
     }
 
+    /** The router's strategy (ap_templet item) with the idx, else null. */
+    private static JSONObject k12Templet(JSONObject udp, int idx) {
+        JSONArray items = udp.getJSONObject("ap_templet") == null ? null : udp.getJSONObject("ap_templet").getJSONArray("items");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.getJSONObject(i).getIntValue("idx") == idx) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 路由器: access points (the first count of apIds) linked to a strategy, or to none (0). */
+    @Implementation
+    protected static synchronized int ClSaPublicSetApTemplet(int handle, byte templetId, byte count, byte[] apIds) {
+        return k12Ctrl(handle, null, udp -> {
+            JSONArray items = udp.getJSONObject("ap_list") == null ? null : udp.getJSONObject("ap_list").getJSONArray("items");
+            if (items == null || apIds == null || (templetId != 0 && k12Templet(udp, templetId) == null)) {
+                return false;
+            }
+            for (int i = 0; i < items.size(); i++) {
+                for (int j = 0; j < count && j < apIds.length; j++) {
+                    if (items.getJSONObject(i).getByteValue("ap_id") == apIds[j]) {
+                        items.getJSONObject(i).put("templet_id", templetId);
+                    }
+                }
+            }
+            return true;
+        });
+    }
+
+    /** 路由器: a strategy set as sent; idx 0 adds one under a new idx, while there is room. */
+    @Implementation
+    protected static synchronized int ClSaPublicConfigApTemplet(int handle, com.ixnezo.clib.CommApTemplate templet) {
+        return k12Ctrl(handle, null, udp -> {
+            JSONObject list = udp.getJSONObject("ap_templet");
+            if (list == null || templet == null || templet.name == null || templet.name.trim().isEmpty()) {
+                return false;
+            }
+            JSONObject item = k12Templet(udp, templet.idx);
+            int idx = templet.idx;
+            if (item == null) {
+                JSONArray items = list.getJSONArray("items");
+                if (idx != 0 || items.size() >= list.getIntValue("max_count")) {
+                    return false;
+                }
+                for (int i = 0; i < items.size(); i++) {
+                    idx = Math.max(idx, items.getJSONObject(i).getIntValue("idx"));
+                }
+                item = new JSONObject(true);
+                items.add(item);
+                list.put("count", items.size());
+                idx++;
+            }
+            item.putAll((JSONObject) k7Value(templet));
+            item.put("idx", idx);
+            return true;
+        });
+    }
+
+    /** 路由器: a strategy deleted; its access points are linked to none. */
+    @Implementation
+    protected static synchronized int ClSaPublicDelApTemplet(int handle, int idx) {
+        return k12Ctrl(handle, null, udp -> {
+            JSONObject item = k12Templet(udp, idx);
+            if (item == null) {
+                return false;
+            }
+            udp.getJSONObject("ap_templet").getJSONArray("items").remove(item);
+            udp.getJSONObject("ap_templet").put("count", udp.getJSONObject("ap_templet").getJSONArray("items").size());
+            JSONArray aps = udp.getJSONObject("ap_list") == null ? new JSONArray() : udp.getJSONObject("ap_list").getJSONArray("items");
+            for (int i = 0; i < aps.size(); i++) {
+                if (aps.getJSONObject(i).getIntValue("templet_id") == idx) {
+                    aps.getJSONObject(i).put("templet_id", 0);
+                }
+            }
+            return true;
+        });
+    }
+
+    /** 路由器: its working mode (AC: bypass or routing), where it has one. */
+    @Implementation
+    protected static synchronized int ClSaPublicSetAcMode(int handle, byte acMode) {
+        return k12Ctrl(handle, null, udp -> {
+            if (!udp.getBooleanValue("is_support_ac_mode")) {
+                return false;
+            }
+            udp.put("ac_mode", acMode);
+            return true;
+        });
+    }
+
+    /** 路由器: its access point mode (transparent or routing), where it has one. */
+    @Implementation
+    protected static synchronized int ClSaPublicSetApMode(int handle, byte apMode) {
+        return k12Ctrl(handle, null, udp -> {
+            if (!udp.getBooleanValue("is_support_ap_mode")) {
+                return false;
+            }
+            udp.put("ap_mode", apMode);
+            return true;
+        });
+    }
+
     /** 设备重启: an online device goes off line and comes back, its running time from 0. */
     @Implementation
     protected static synchronized int ClSlaveReboot(int handle) {
@@ -3374,6 +3488,8 @@ public class ShadowP2CLib {
     static final int LA_USER_CREATE_OK = 2121;
     static final int LA_USER_MODIFY_OK = 2130;
     static final int LA_USER_MODIFY_FAILED = 2131;
+    /** 联动事件: 修改昵称成功 */
+    static final int LA_NICK_MODIFY_OK = 2198;
     /** 联动错误: 帐号已存在 */
     static final int LA_USER_EXIST = 1;
     /** 绑定手机事件: 申请已发出, 申请列表变化, 审批结果 */
@@ -3480,6 +3596,17 @@ public class ShadowP2CLib {
             account.put("password", password);
             report(LA_USER_MODIFY_OK, 0, 0);
         }
+        return RS_OK;
+    }
+
+    /** 修改联动用户昵称: the logged-in user's, answered by an event. */
+    @Implementation
+    protected static synchronized int ClLkUserModifyNick(String nick) {
+        if (!loggedIn() || nick == null || nick.isEmpty()) {
+            return RS_INVALID_PARAM;
+        }
+        account().put("nick", nick);
+        report(LA_NICK_MODIFY_OK, 0, 0);
         return RS_OK;
     }
 

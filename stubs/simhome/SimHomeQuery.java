@@ -1,5 +1,6 @@
 package simhome;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.aprivate.utils.UrlPwdMD5;
@@ -7,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,11 +30,13 @@ import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -39,18 +44,20 @@ import javax.net.ssl.SSLContext;
  * STAND-IN for the vendor cloud's home query (https://&lt;doname&gt;/cgi-bin/homequery), which the
  * app's widget, shortcut and notification scenes call; not a rebuild of it. A small HTTPS server on
  * this machine's loopback only, answering from the simulated home of {@link ShadowLnkgInfo}:
- * mode=querylinkage lists the family's scenes, mode=execlinkage runs one of its rules; and the
- * account's password reset (/cgi-bin/linkuser, {@link ShadowCmntyUserInfo#resetPassword}). Its
- * certificate is stubs/simhome/simhome.p12 (self-signed for 127.0.0.1 and the vendor hosts below,
- * password "simhome"), which the test JVM trusts through javax.net.ssl.trustStore. Replies: result
+ * mode=querylinkage lists the family's scenes, mode=execlinkage runs one of its rules,
+ * mode=hometype lists the family types of P2's home (p2.home_types); and the account's password
+ * reset (/cgi-bin/linkuser, {@link ShadowCmntyUserInfo#resetPassword}). Its certificate is
+ * stubs/simhome/simhome.p12 (self-signed for 127.0.0.1 and the vendor hosts below, password
+ * "simhome"), which the test JVM trusts through javax.net.ssl.trustStore. Replies: result
  * 0 done, 1 wrong key (the app asks for the widget info again), 2 no such family or rule for the
  * user.
  * <p>
  * The vendor's other services that the app names by host: the data store that keeps uploaded
- * files (feedback, network reports), the rank pages' share elements, both reached through a
- * tunnelling proxy on this machine that the JVM's https.proxyHost/https.proxyPort point at (the
- * certificate names their hosts); and the ICE servers' echo of the network detection's UDP pings,
- * on the loopback addresses that the hosts file of the tests (jdk.net.hosts.file) gives them.
+ * files (feedback, network reports), the rank pages' share elements, P2's advert service (see
+ * {@link #advert}), all reached through a tunnelling proxy on this machine that the JVM's
+ * https.proxyHost/https.proxyPort point at (the certificate names their hosts); and the ICE
+ * servers' echo of the network detection's UDP pings, on the loopback addresses that the hosts
+ * file of the tests (jdk.net.hosts.file) gives them.
  */
 final class SimHomeQuery {
     private static final String KEY_STORE = "stubs/simhome/simhome.p12";
@@ -82,6 +89,8 @@ final class SimHomeQuery {
                 sServer.createContext("/cgi-bin/wu_report_srv/get_share_element", SimHomeQuery::answer);
                 sServer.createContext("/InternalApi/WujiaApp/DataStore", SimHomeQuery::store);
                 sServer.createContext("/lnkg/p2/", SimHomeQuery::p2Lnkg);
+                sServer.createContext("/cgi-bin/i8_adinfo", SimHomeQuery::advert);
+                sServer.createContext("/advert/", SimHomeQuery::advertPicture);
                 sServer.start();
                 startProxy(sServer.getAddress().getPort());
                 startEcho();
@@ -124,10 +133,11 @@ final class SimHomeQuery {
         Map<String, String> params = params(exchange);
         String path = exchange.getRequestURI().getPath();
         send(exchange, path.endsWith("/linkuser") ? ShadowCmntyUserInfo.resetPassword(params)
-                : path.endsWith("/get_share_element") ? shareElement(params) : reply(params));
+                : path.endsWith("/get_share_element") ? shareElement(params)
+                : "hometype".equals(params.get("mode")) ? ShadowP2CLib.p2Home().getJSONArray("home_types") : reply(params));
     }
 
-    private static void send(HttpExchange exchange, JSONObject reply) throws IOException {
+    private static void send(HttpExchange exchange, JSON reply) throws IOException {
         byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
@@ -244,6 +254,46 @@ final class SimHomeQuery {
             reply.put("picture", "https://www.cloud-service.example/share/" + sn + ".png");
         }
         return reply;
+    }
+
+    /**
+     * STAND-IN for P2's advert service (i8_adinfo), which is not rebuilt: the p2 home's adverts
+     * (p2.adverts: the reply's settings, and each advert's link), each with a placeholder picture
+     * that this server serves, one solid colour at the size that was asked for.
+     */
+    private static void advert(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        JSONObject reply = JSON.parseObject(ShadowP2CLib.p2Home().getJSONObject("adverts").toJSONString());
+        JSONArray ads = (JSONArray) reply.remove("ads");
+        for (int i = 0; i < ads.size(); i++) {
+            JSONObject ad = ads.getJSONObject(i);
+            ad.put("ad_imgpath", "advert/" + i + ".png");
+            ad.put("ad_linkurl", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/advert/" + i + ".png?color="
+                    + ad.getString("color") + "&width=" + params.get("width") + "&height=" + params.get("height"));
+        }
+        reply.remove("about");
+        reply.put("result", 0);
+        reply.put("language", params.get("language"));
+        reply.put("count", ads.size());
+        reply.put("ad_list", ads);
+        send(exchange, reply);
+    }
+
+    /** An advert's placeholder picture: a PNG of one colour (RRGGBB), width by height. */
+    private static void advertPicture(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        int width = Integer.parseInt(params.get("width"));
+        int height = Integer.parseInt(params.get("height"));
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, Integer.parseInt(params.get("color"), 16));
+        picture.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** The proxy that tunnels the app's HTTPS to the vendor's hosts (CONNECT) to this server. */

@@ -19,6 +19,8 @@ public class AirplugPeriodTimer extends PeriodTimer {
 	public int offMinutes;
 	public byte mode;
 	public byte temp;
+	/** Whether resetTimeData filled the edit fields (an edit page's copy of a timer). */
+	private boolean timeDataSet;
 
 	public AirplugPeriodTimer() {
 		onoff = true;
@@ -62,6 +64,7 @@ public class AirplugPeriodTimer extends PeriodTimer {
 
 	/** Fills the edit fields from the stored hour, minute, duration and onoff. */
 	public void resetTimeData() {
+		timeDataSet = true;
 		if (!onoff) {
 			onHour = UNUSED_HOUR;
 			onMinutes = 0;
@@ -116,6 +119,10 @@ public class AirplugPeriodTimer extends PeriodTimer {
 	 */
 	@Override
 	public int modify(int handle) {
+		if (!timeDataSet && onHour == 0 && onMinutes == 0 && offHour == 0 && offMinutes == 0) {
+			// a timer read from the device has no edit fields yet: it keeps its times
+			resetTimeData();
+		}
 		if (onHour == UNUSED_HOUR) {
 			onoff = false;
 			hour = offHour;

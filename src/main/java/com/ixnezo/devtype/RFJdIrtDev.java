@@ -84,6 +84,13 @@ public class RFJdIrtDev extends RFSlaveDev {
         return dev != null && dev.isDevOnline();
     }
 
+    /** The status text where there is one (offline, unbound...), else "Online". */
+    @Override
+    public String getDevDescText(Context ctx, DevInfo dev) {
+        String desc = super.getDevDescText(ctx, dev);
+        return desc != null ? desc : ctx.getString(R.string.sys_dev_state_online);
+    }
+
     @Override
     public int dttype2Exttype(int dtType) {
         return dtType == 63 ? 119 : super.dttype2Exttype(dtType);

@@ -294,7 +294,8 @@ public abstract class WuDev {
     }
 
     public SpannableStringBuilder getDevListItemTitle(Context context, DevInfo dev) {
-        return getDevListItemTitle(context, dev, null);
+        return getDevListItemTitle(context, dev,
+                dev != null ? UserManager.sharedUserManager().findUserInfoByObjectHandle(dev.handle) : null);
     }
 
     /**
@@ -470,7 +471,7 @@ public abstract class WuDev {
     }
 
     public Object getSubDevInfo(DevInfo dev) {
-        return null;
+        return dev != null && dev.com_udp_info != null ? dev.com_udp_info.device_info : null;
     }
 
     public boolean isSubDevInfoValid(DevInfo dev) {

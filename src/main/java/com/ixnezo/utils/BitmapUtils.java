@@ -127,8 +127,11 @@ public class BitmapUtils {
         }
     }
 
-    /** 文件是否为可解码的图片 */
+    /** 文件是否为可解码的图片; 相对路径在外部存储(SD)下, 如广告的下载文件 */
     public boolean isPicture(String path) {
+        if (path != null && !new File(path).isAbsolute()) {
+            path = new FileUtils(mContext).getAbsPath(path);
+        }
         if (path == null || !new File(path).isFile()) {
             return false;
         }

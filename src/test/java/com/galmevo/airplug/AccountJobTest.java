@@ -6,6 +6,7 @@ import com.galmevo.base.Pages;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.menu.n.LinkageUserInfoActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.user.LnkgUserChangeNickNameActivity;
 import com.galmevo.linkage.user.LnkgUserChangePwdActivity;
 import com.galmevo.linkage.user.LnkgUserLoginActivity;
 import com.galmevo.linkage.user.LnkgUserRegisterActivity;
@@ -22,19 +23,20 @@ import static org.junit.Assert.assertTrue;
 /**
  * K2: the account as P2's settings (linkage on) take it: the login page that a start without a
  * logged-in account leads to (a wrong password refused), registering from it, then switching to
- * another account and changing its password from the account's page (the main page's menu).
+ * another account and changing its password and nickname from the account's page (the main page's menu).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class AccountJobTest {
 
     /** Opens the account's page from the main page's menu and taps its row. */
-    private static void clickAccountRow(LinkageTabActivity main, int title) throws InterruptedException {
+    private static LinkageUserInfoActivity clickAccountRow(LinkageTabActivity main, int title) throws InterruptedException {
         main.findViewById(R.id.more_menu_header_img).performClick();
         LinkageUserInfoActivity account = P2Pages.openStarted(LinkageUserInfoActivity.class);
         String text = account.getString(title);
         Pages.waitUntil(() -> Pages.findClickable(account.getWindow().getDecorView(), text) != null);
         Pages.findClickable(account.getWindow().getDecorView(), text).performClick();
+        return account;
     }
 
     private static void type(View page, int field, String text) {
@@ -99,5 +101,14 @@ public class AccountJobTest {
         waitForToast(change.getString(R.string.sys_settings_pwd_ok));
         assertTrue(change.isFinishing());
         assertTrue(CLib.ClLkIsSameUserPwd("home", "home-pw2"));
+
+        // change its nickname: the account's page shows the new one
+        LinkageUserInfoActivity account = clickAccountRow(home, R.string.more_menu_linkage_modify_nickname);
+        LnkgUserChangeNickNameActivity nick = P2Pages.openStarted(LnkgUserChangeNickNameActivity.class);
+        type(nick.getWindow().getDecorView(), R.id.edit_change_nick_name_input1, "Captain");
+        nick.findViewById(R.id.btn_change_nick_name_ok).performClick();
+        waitForToast(nick.getString(R.string.sys_settings_nick_ok));
+        P2Pages.returnTo(account);
+        Pages.waitUntil(() -> P2Pages.texts(account).contains("Captain"));
     }
 }

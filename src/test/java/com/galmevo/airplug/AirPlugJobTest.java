@@ -89,6 +89,10 @@ public class AirPlugJobTest {
         grid.getChildAt(0).performClick();
         SmartSocketTimerListActivity timers = P2Pages.openStarted(SmartSocketTimerListActivity.class);
         P2Pages.printScreen("Air plug timers", timers);
+        // the plug's own timer switched off in the list: it keeps its times
+        ((View) Pages.findClickable(timers.getWindow().getDecorView(), "07:30").getParent()).findViewById(R.id.check_box).performClick();
+        Pages.waitUntil(() -> !stand().period_timers[0].enable);
+        assertEquals(60, stand().period_timers[0].duration);
         timers.findViewById(R.id.img_custom_title_btn2).performClick();
         clickInDialog(timers.getString(R.string.appli_aper_timer_period));
         AirPlugPeriodExtTimerEditActivity edit = P2Pages.openStarted(AirPlugPeriodExtTimerEditActivity.class);
@@ -97,6 +101,11 @@ public class AirPlugJobTest {
         click(edit, edit.getString(R.string.common_save));
         assertEquals(edit.getString(R.string.select_on_or_off_time), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+        // advanced: the temperature wheel's row below the plug's 27 °C (82 °F) saves 28 °C
+        edit.findViewById(R.id.air_plug_ext_timer_advance).performClick();
+        P2Pages.clickOnceShown(edit, edit.getString(R.string.appli_aircleaner_temper_desp));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        clickInDialog(edit.getString(R.string.common_ok));
         // on at 01:00, on Saturdays too
         click(edit, edit.getString(R.string.v3_electric_begin_time));
         Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
@@ -108,6 +117,7 @@ public class AirPlugJobTest {
         assertEquals(1, added.hour);
         assertEquals(23 * 60, added.duration);
         assertEquals(64, added.week & 64);
+        assertEquals(28, added.temp);
         back(edit, timers, 255, 1);
         ListView rows = timers.findViewById(R.id.lv_timer_list);
         Pages.waitUntil(() -> rows.getAdapter().getCount() == 2);
@@ -124,10 +134,8 @@ public class AirPlugJobTest {
         back(edit, timers, 255, 1);
         Pages.waitUntil(() -> stand().period_timers[0].duration == 120);
 
-        // switched off, then deleted
+        // deleted
         View row = (View) Pages.findClickable(timers.getWindow().getDecorView(), "07:30").getParent();
-        row.findViewById(R.id.check_box).performClick();
-        Pages.waitUntil(() -> !stand().period_timers[0].enable);
         row.findViewById(R.id.rl_slide_container2).performClick();
         Pages.waitUntil(() -> stand().period_timers.length == 1 && rows.getAdapter().getCount() == 1);
         P2Pages.printScreen("Air plug timers, one deleted", timers);
@@ -232,6 +240,13 @@ public class AirPlugJobTest {
         P2Pages.printScreen("Air plug parameters", para);
         para.findViewById(R.id.wind_adjust_checkbox).performClick();
         Pages.waitUntil(() -> stand().ajust_info.is_fan_speed_opposite);
+        // the room temperature calibrated a degree up: the page shows the plug's 29 °C
+        para.findViewById(R.id.tempe_adjust_bar).performClick();
+        Pages.idle(100);
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        clickInDialog(para.getString(R.string.common_ok));
+        Pages.waitUntil(() -> String.valueOf(MyUtils.getDisplayTemp(para, 29))
+                .equals(((android.widget.TextView) para.findViewById(R.id.tempe_desc)).getText().toString()));
 
         // history: the plug's records
         AirPlugHistoryActivity history = P2Pages.openTab(tab, 3, AirPlugHistoryActivity.class);

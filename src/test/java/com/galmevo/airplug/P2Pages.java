@@ -44,6 +44,8 @@ public final class P2Pages {
                 Robolectric.buildService(DaemonService.class).create().get().onBind(null));
         // the system's sticky connectivity broadcast reaches each receiver that registers for it
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the system creates the manifest's providers at the app's start (Picasso's gives it its context)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.galmevo.neutral.com.squareup.picasso");
         CLibService clib = Robolectric.buildService(CLibService.class, service).create().startCommand(0, 1).get();
         assertTrue(Config.getInstance(app).isClibInit);
         return clib;
@@ -267,6 +269,8 @@ public final class P2Pages {
                 org.robolectric.shadow.api.Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
         Intent intent = tab.getContentAsIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        // the system starts only a page that the manifest names
+        assertNotNull(type.getName(), tabPage.getPackageManager().resolveActivity(intent, 0));
         T page = Robolectric.buildActivity(type, intent).setup().get();
         Pages.idle(100);
         return page;

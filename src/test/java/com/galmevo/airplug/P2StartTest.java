@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * CLib service; the service initialising the library on the stand-in, which logs the simulated
  * home's account in again; the launcher's splash waiting for the account's data, the guide of a
  * first start, and behind it the main page, whose first tab is the device list of the account's
- * family. Prints the texts that each screen shows.
+ * family; the next start's advert. Prints the texts that each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -104,6 +106,19 @@ public class P2StartTest {
         devList.setSelection(1);
         Pages.idle(100);
         P2Pages.printScreen("Device list, gateways", list);
+
+        // the next start shows the advert that the first one fetched, its picture: a tap opens its
+        // link, its skip the main page
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AdvertisementActivity advert = P2Pages.openStarted(AdvertisementActivity.class);
+        advert.findViewById(R.id.advertisement_layout).performClick();
+        assertEquals("https://www.cloud-service.example/advert/1.html",
+                P2Pages.waitForStarted().getStringExtra("com.galmevo.activity.WebPageActivity.url"));
+        ImageView picture = Pages.find(advert.findViewById(R.id.advertisement_layout), ImageView.class);
+        Pages.waitUntil(() -> picture.getDrawable() != null);
+        P2Pages.printScreen("Advert", advert);
+        ((View) ReflectionHelpers.getField(advert, "mJump")).performClick();
+        P2Pages.openStarted(LinkageTabActivity.class);
     }
 
     /** The texts that the list shows, scrolled from its top to its end. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class CenterControllerJobTest {
         // Settings: the air conditioners' type, Gree, chosen and confirmed, reaches the controller.
         Pages.clickText(ctrl, "Settings");
         Pages.waitUntil(() -> Pages.findClickable(ctrl.getWindow().getDecorView(), "Air conditioner type") != null);
+        // Energy saving: cooling to 26 °C, shown in the app's unit outside Chinese.
+        assertNotNull(Pages.findClickable(ctrl.getWindow().getDecorView(), "Cool79°F"));
         Pages.clickText(ctrl, "Air conditioner type");
         SimpleActivity type = Pages.openStarted();
         Pages.idle(500);

@@ -48,6 +48,7 @@ public class DevListJobTest {
     private static final int KITCHEN_SOCKET = 16777730;
     private static final int GATEWAY = 16777731;
     private static final int AIR_PLUG = 16777729;
+    private static final int WIFI_LIGHT = 16781829;
 
     private static MainDevListActivity openDevList() throws InterruptedException {
         MainDevListActivity list = P2Pages.openDevList();
@@ -118,9 +119,10 @@ public class DevListJobTest {
     public void deviceListRenamesADeviceAndOpensTheGatewaysPage() throws InterruptedException {
         MainDevListActivity list = openDevList();
         ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
-        // a device renamed from its edit menu: an empty name is refused
+        // a device renamed from its edit menu (its box asks for the name): an empty name is refused
         Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        assertEquals("Enter a nickname", Pages.find(dialogView(), EditText.class).getHint().toString());
         enterName("");
         assertEquals(list.getString(R.string.common_input_name), ShadowToast.getTextOfLatestToast());
         Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
@@ -132,6 +134,10 @@ public class DevListJobTest {
             return P2Pages.texts(list).contains("Pantry socket");
         });
         assertEquals("Pantry socket", CLib.ClUserGetInfo(KITCHEN_SOCKET).getMasterDeviceInfo().nickname);
+
+        // the lights' group row: "All off" turns the Wi-Fi light off too
+        Pages.findClickable(row(devList, list.getString(R.string.rfgw_type_led)), list.getString(R.string.label_all_close)).performClick();
+        Pages.waitUntil(() -> !((com.ixnezo.clib.YinsuLampState) CLib.ClUserGetInfo(WIFI_LIGHT).getMasterDeviceInfo().com_udp_info.device_info).power);
 
         // the gateway tab: the gateway heads its group, whose row opens its page of sub-devices
         list.findViewById(R.id.btn_switch_right).performClick();
@@ -153,7 +159,12 @@ public class DevListJobTest {
         DevClassicListActivity page = P2Pages.openStarted(DevClassicListActivity.class);
         ExpandableListView rows = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
         Pages.waitUntil(() -> names(rows).containsAll(java.util.Arrays.asList("Front door", "Bedroom sensor", "Hall light")));
-        P2Pages.printScreen("Gateway's page", page);
+        // its RF lights by the names given them, the jiade sensors and remote with their state
+        java.util.List<String> shown = P2Pages.printScreen("Gateway's page", page);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Hall light", "Porch smart switch", "Hall switch")));
+        for (String sensor : new String[] {"Kitchen 3-in-1 detector", "Nursery 4-in-1 sensor", "Lounge IR remote"}) {
+            assertFalse(sensor, texts(row(rows, sensor)).contains("null"));
+        }
     }
 
     @Test
@@ -249,9 +260,25 @@ public class DevListJobTest {
         SceneModeNotificationBarSetActivity noti = P2Pages.openStarted(SceneModeNotificationBarSetActivity.class);
         P2Pages.printScreen("Notification bar", noti);
         Pages.waitUntil(() -> P2Pages.texts(noti).toString().contains("Supper"));
+        // the box ticked as a finger does (the list passes on only a pressed box's change): the scene shows
         CheckBox onOff = noti.findViewById(R.id.cb_scene_noti_set_item_onoff);
-        onOff.performClick();
+        com.galmevo.rf.RfPages.tapAt(onOff, 1, 1);
         NotificationManager notifications = (NotificationManager) noti.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(onOff.isChecked() ? 1 : 0, shadowOf(notifications).getAllNotifications().size());
+        View bar = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(noti, new android.widget.FrameLayout(noti));
+        assertEquals("Supper", ((android.widget.TextView) bar.findViewById(R.id.tv_noti_scene_name)).getText().toString());
+        // its button runs the scene's rule
+        int ruleId = CLib.ClLkCommunityUpdate(FAMILY).la_sc_key[0].rule_id;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services started before
+        }
+        bar.findViewById(R.id.btn_noti_scene_exec).performClick();
+        Pages.idle(100);
+        android.content.Intent run;
+        do {
+            run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!run.getComponent().getClassName().equals(com.ixnezo.utils.widget.WidgetService.class.getName()));
+        org.robolectric.Robolectric.buildService(com.ixnezo.utils.widget.WidgetService.class, run).create().startCommand(0, 1);
+        Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).rule_array)
+                .anyMatch(rule -> rule.rule_id == ruleId && rule.last_exec_time > 0));
     }
 }

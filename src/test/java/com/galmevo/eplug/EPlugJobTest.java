@@ -62,6 +62,9 @@ public class EPlugJobTest {
         timers.findViewById(R.id.rl_timer_empty_style_onoff).performClick();
         TimerEditActivity edit = P2Pages.openStarted(TimerEditActivity.class);
         P2Pages.printScreen("Socket timer, new", edit);
+        // its time row opens the time wheel
+        click(edit, edit.getString(R.string.record_set_time));
+        P2Pages.clickInDialog(edit.getString(R.string.common_ok));
         click(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> stand().timers.length == 1 && stand().timers[0].enable);
         assertTrue(edit.isFinishing());

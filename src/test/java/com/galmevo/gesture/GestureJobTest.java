@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.galmevo.airplug.AdvertisementActivity;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
@@ -107,8 +108,11 @@ public class GestureJobTest {
         shadowOf(create).receiveResult(drawIntent, Activity.RESULT_OK, null);
         assertTrue(create.isFinishing());
 
-        // the next start asks for it: a wrong one counts down, the right one enters
+        // the next start asks for it, after the advert that the first start fetched has shown its
+        // time: a wrong one counts down, the right one enters
         Robolectric.buildActivity(SplashActivity.class).setup();
+        AdvertisementActivity advert = P2Pages.openStarted(AdvertisementActivity.class);
+        Pages.waitUntil(advert::isFinishing);
         GestureAuthActivity auth = P2Pages.openStarted(GestureAuthActivity.class);
         pad = auth.findViewById(R.id.id_auth_gestureLockViewGroup);
         draw(pad, 1, 2, 3);

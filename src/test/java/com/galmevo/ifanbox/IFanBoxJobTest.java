@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * K12, the router (ifanbox, sub type 150) from P2's device list: its access points and
- * strategies, and an access point renamed from its row's edit button.
+ * strategies, an access point renamed from its row's edit button, another linked to a strategy.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -26,7 +26,7 @@ public class IFanBoxJobTest {
     static final int ROUTER = 16781832;
 
     @Test
-    public void accessPointRenamed() throws InterruptedException {
+    public void accessPointRenamedAndLinkedToStrategy() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), ROUTER);
         IFanBoxTabActivity tab = P2Pages.openStarted(IFanBoxTabActivity.class);
         IFanBoxControlActivity control = P2Pages.openTab(tab, 0, IFanBoxControlActivity.class);
@@ -44,5 +44,16 @@ public class IFanBoxJobTest {
         P2Pages.returnTo(control);
         Pages.waitUntil(() -> "Porch AP".equals(MyUtils.getDevByHandle(ROUTER, false).com_udp_info.ap_list.items[0].ap_name)
                 && P2Pages.texts(control).contains("Porch AP"));
+
+        // the second access point's edit button, its strategy linked: no row is left without one
+        android.view.ViewGroup aps = control.findViewById(R.id.list_ifanbox_ap);
+        Pages.findClickable(aps.getChildAt(1), control.getString(R.string.common_edit)).performClick();
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_link_strategy));
+        IFanBoxControlActivity link = P2Pages.openStarted(IFanBoxControlActivity.class);
+        P2Pages.clickOnceShown(link, "Guests");
+        link.findViewById(R.id.btn_ok).performClick();
+        P2Pages.returnTo(control);
+        String none = control.getString(R.string.ifanbox_link_stra) + control.getString(R.string.ifanbox_link_null);
+        Pages.waitUntil(() -> !P2Pages.texts(control).toString().contains(none));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,5 +94,17 @@ public class KxmAirconJobTest {
         Pages.find(row, CheckBox.class).performClick();
         Pages.idle(3000);
         Pages.waitUntil(() -> thermostat().getCmacInfo().getSmartTempCtrl().isEnable());
+
+        // Its page: the range, 24~27 °C shown in °F, the lowest a step up, then the highest; each keeps the other.
+        row.performClick();
+        SimpleActivity smartTemp = Pages.openStarted();
+        smartTemp.findViewById(R.id.ll_smart_temp_temp).performClick();
+        Pages.idle(100);
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        smartTemp.findViewById(R.id.btn_smart_temp_save).performClick();
+        Pages.waitUntil(() -> thermostat().getCmacInfo().getSmartTempCtrl().getMin() == 25);
+        assertEquals(28, thermostat().getCmacInfo().getSmartTempCtrl().getMax());
     }
 }

@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J11 for the gateway's heat-pump aircon: list, panel power, settings' smart temperature and timers. */
@@ -74,8 +76,15 @@ public class McbLHAirconJobTest {
         Pages.waitUntil(() -> shows(ctrl, smartTemp));
         Pages.clickText(ctrl, smartTemp);
         SimpleActivity smartTempPage = Pages.openStarted();
+        // Its range, 20~22 °C shown in °F: the lowest a step up, then the highest; each keeps the other.
+        smartTempPage.findViewById(R.id.ll_smart_temp_temp).performClick();
+        Pages.idle(100);
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
         Pages.clickText(smartTempPage, ThemeManager.getString(R.string.cmac_save));
         Pages.waitUntil(() -> aircon().getSmartTempCtrl().isEnable());
+        assertEquals("21~23", aircon().getSmartTempCtrl().getMin() + "~" + aircon().getSmartTempCtrl().getMax());
 
         // Settings: its timers list the morning timer, whose edit page saves it to the aircon.
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_dev_setting_timer));

@@ -18,6 +18,7 @@ import com.galmevo.linkage.datas.LnkgCommunityDigestExport;
 import com.galmevo.linkage.family.ChoiseFamilyTypeActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.CreateFamilyActivity;
+import com.galmevo.linkage.family.FamilyEditActivity;
 import com.galmevo.linkage.family.FamilyMemberManagerActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
@@ -25,12 +26,14 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,8 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K8: the family from P2's start: a family created from the drawer's family list, its QR code
- * shared, another family joined by scanning its code, and that family's members.
+ * K8: the family from P2's start: a family created from the drawer's family list, of a type, its QR
+ * code shared, the family and the owner's name in it renamed, another family joined by scanning
+ * its code, and that family's members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -54,14 +58,14 @@ public class FamilyJobTest {
         MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
 
-        // the drawer's family list: its last row creates a family, named, then of no type ("Later")
+        // the drawer's family list: its last row creates a family, named, then of a type that the cloud lists
         ListView families = main.findViewById(R.id.more_menu_family_list);
         families.performItemClick(null, rows(families).getCount() - 1, 0);
         CreateFamilyActivity create = P2Pages.openStarted(CreateFamilyActivity.class);
         ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Beach house");
         create.findViewById(R.id.btn_create_family_next).performClick();
         ChoiseFamilyTypeActivity type = P2Pages.openStarted(ChoiseFamilyTypeActivity.class);
-        LinkageJobTest.clickText(type, type.getString(R.string.remind_later));
+        LinkageJobTest.clickText(type, "Apartment");
         Pages.waitUntil(type::isFinishing);
         assertEquals("Beach house", LinkageCommunityUtils.getCurrentCommunityName());
 
@@ -73,6 +77,26 @@ public class FamilyJobTest {
         P2Pages.printScreen("Share", share);
         assertTrue(P2Pages.texts(share).toString().contains("Beach house"));
         share.finish();
+
+        // its members page: the family renamed (the home's other family keeps its name), then the
+        // owner's own name in it (the owner stays its creator)
+        P2Pages.returnTo(devList);
+        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        FamilyMemberManagerActivity mine = P2Pages.openStarted(FamilyMemberManagerActivity.class);
+        mine.findViewById(R.id.family_edit_name_layout).performClick();
+        FamilyEditActivity edit = P2Pages.openStarted(FamilyEditActivity.class);
+        ((ClearableLinedEditText) edit.findViewById(R.id.clearable_family_name_edit)).getEditText().setText("Beach hut");
+        edit.findViewById(R.id.btn_family_edit_next).performClick();
+        Pages.waitUntil(() -> familyNames().containsAll(Arrays.asList("My home", "Beach hut")));
+        P2Pages.returnTo(mine);
+        ((ListView) mine.findViewById(R.id.swipe_list_family_new)).performItemClick(null, 1, 0);
+        FamilyEditActivity nick = Robolectric.buildActivity(FamilyEditActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        ((ClearableLinedEditText) nick.findViewById(R.id.clearable_family_name_edit)).getEditText().setText("Skipper");
+        nick.findViewById(R.id.btn_family_edit_next).performClick();
+        Pages.waitUntil(nick::isFinishing);
+        P2Pages.returnTo(mine);
+        assertTrue(P2Pages.texts(mine).containsAll(Arrays.asList("Skipper (me)", "Creator")));
 
         // joined: the title's add menu scans a QR code, the guest's family's
         P2Pages.returnTo(devList);

@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * K8: a rule with a trigger from P2's start: the module's rule page, its trigger device chosen and
@@ -48,12 +51,15 @@ public class RuleJobTest {
         SetModulesTrigerActivity trigger = P2Pages.openStarted(SetModulesTrigerActivity.class);
         Pages.idle(500);
         P2Pages.printScreen("Trigger", trigger);
+        // the module's description heads it, its temperature in the app's unit (°F in English)
+        assertTrue(P2Pages.texts(trigger).containsAll(Arrays.asList("When the room is hot", "82°F")));
         LinkageJobTest.clickText(trigger, "Living room air plug");
         Pages.find(trigger.getWindow().getDecorView(), EditText.class).setText("Hot evening");
         LinkageJobTest.clickText(trigger, trigger.getString(R.string.common_next));
 
         // the action: the socket chosen, done
         SetModulesExecutiveActivity actions = P2Pages.openStarted(SetModulesExecutiveActivity.class);
+        assertTrue(P2Pages.texts(actions).contains("turn the socket on"));
         LinkageJobTest.clickText(actions, "Kitchen socket");
         LinkageJobTest.clickText(actions, actions.getString(R.string.common_complete));
         Pages.waitUntil(() -> CLib.ClLkCommunityUpdate(FAMILY).rule_array.length > 0);

@@ -63,7 +63,11 @@ public class McbCtrlBoxJobTest {
         SimpleActivity rename = Pages.openStarted();
         ((EditText) rename.findViewById(R.id.bsvw_recv_item_simple_key_rename_et)).setText("Porch lamp");
         Pages.clickText(rename, "Done");
-        assertEquals("Porch lamp", box().getRoadName(0));
+        // The family's dictionary holds it (the library's report of the change refills the app's
+        // copy on its own thread), and the open panel shows it, on the box's report that follows.
+        Pages.waitUntil(() -> "Porch lamp".equals(box().getRoadName(0)));
+        Pages.waitUntil(() -> "Porch lamp".equals(
+                ((TextView) panel.findViewById(R.id.cbox_ml_switch1_name)).getText().toString()));
 
         // The settings page: the remotes that the box follows; a key of one that its gateway hears.
         Pages.clickText(panel, "Settings");

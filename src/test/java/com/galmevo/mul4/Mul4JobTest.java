@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class Mul4JobTest {
         Pages.idle(500);
         assertTrue(ctrl.getRootFragment() instanceof McbMul4TabFragment);
         assertTrue(shows(ctrl, "55"));
+        // 24 °C, in the app's unit outside Chinese
+        assertTrue(shows(ctrl, "75"));
         assertTrue(shows(ctrl, "Noise (dB)"));
 
         // Settings: a noise limit below the sensor's reading makes it alarm.
@@ -72,6 +75,18 @@ public class Mul4JobTest {
         Pages.waitUntil(() -> sensor().getMul4Info().mDetectNoise == 1);
         Pages.idle(3000);
         assertTrue(shows(ctrl, "50dB"));
+        // The low temperature limit, picked in °F, reaches the sensor in °C.
+        Pages.clickText(ctrl, "Low temperature alarm");
+        wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((CustomWheelView) wheel.findViewById(R.id.dialog_wheel2)).setContentValue("50°F");
+        wheel.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        Pages.waitUntil(() -> sensor().getMul4Info().findThresholdByType(0).getThresholdMin() == 10);
+        Pages.idle(3000);
+        assertTrue(shows(ctrl, "50°F"));
+        // The high limit's wheel, from 50 °F, ends at the sensor's 85 °C, however often the page has refreshed.
+        Pages.clickText(ctrl, "High temperature alarm");
+        CustomWheelView high = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel2);
+        assertEquals("185°F", high.getContentValue(135) + high.getContentValue(136));
 
         // The panel shows the alarm.
         Pages.clickText(ctrl, "Control");

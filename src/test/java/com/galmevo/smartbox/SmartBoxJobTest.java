@@ -1,6 +1,7 @@
 package com.galmevo.smartbox;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -104,7 +105,15 @@ public class SmartBoxJobTest {
         Pages.clickText(lines, "L3");
         SimpleActivity rename = Pages.openStarted();
         Pages.find(rename.getWindow().getDecorView(), EditText.class).setText("Lamp");
-        rename.findViewById(R.id.sbox_btn_rename_page_ok).performClick();
+        // OK, tapped where the page shows it (the name field takes only its own height)
+        View ok = rename.findViewById(R.id.sbox_btn_rename_page_ok);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rename.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f, 0));
+        }
+        Pages.idle(100);
         assertEquals("Lamp", box().getLineName(2));
 
         // The remote's second key is pressed: bound to L1, the page closes.

@@ -14,6 +14,7 @@ import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukong.data.ClibWukongWorkState;
 import com.galmevo.wukong.data.WukongInfo;
 import com.galmevo.wukong.ui.WuKongTabFragment;
 import com.galmevo.wukong.ui.rcpanel.StbPanelFragment;
@@ -40,10 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class WukongJobTest {
 
     /** The hub's work state as the device holds it now. */
-    private static boolean devicePower() {
+    private static ClibWukongWorkState deviceState() {
         WukongInfo info = new WukongInfo();
         Clib.jniUpdateDevInfo(Pages.DEV_HANDLE, WukongInfo.class.getName(), info);
-        return info.mWorkState.mOnoff;
+        return info.mWorkState;
     }
 
     /** The clickable cell of the control list that shows the icon. */
@@ -78,12 +79,15 @@ public class WukongJobTest {
         assertEquals(View.VISIBLE, stat.getVisibility());
 
         cell(ctrl.findViewById(R.id.wukg_control_list), R.drawable.cmac_ic_ctrl_power).performClick();
-        Pages.waitUntil(WukongJobTest::devicePower);
+        Pages.waitUntil(() -> deviceState().mOnoff);
         Pages.idle(3000);
         // On: the panel shows the set temperature in place of "Off".
         assertEquals(View.INVISIBLE, stat.getVisibility());
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(26)),
                 ((TextView) ctrl.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+        // A tap on the wheel's next row: once the wheel settles, the device takes 27.
+        Pages.tapWheelRowBelow(ctrl.findViewById(R.id.cmac_cwv_temp_wheel));
+        Pages.waitUntil(() -> deviceState().getTemp() == 27);
     }
 
     /** The enhanced hub's remote panel: its floating TV button opens the TV keys, whose close button closes them. */

@@ -6,11 +6,13 @@ import android.view.View;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommSmartSettingActivity;
 
+import java.util.ArrayList;
+
 /**
- * 报警类子设备(门锁、门磁、人体感应、探测器)的设置页基类，
+ * 报警类子设备(门锁、门磁、人体感应、探测器)的设置页及其基类，
  * 提供报警设置项：进入报警铃声与推送的设置页
  */
-public abstract class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity {
+public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity {
     /** 子设备类型，由页面参数"devType"传入 */
     protected int devType = 0;
 
@@ -33,6 +35,13 @@ public abstract class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsA
     @Override
     protected boolean isAddCommItems() {
         return true;
+    }
+
+    @Override
+    protected ArrayList<SmartSettingsItem> onProvideItems() {
+        ArrayList<SmartSettingsItem> items = new ArrayList<SmartSettingsItem>();
+        items.add(obtainAlarmSetItem());
+        return items;
     }
 
     /**

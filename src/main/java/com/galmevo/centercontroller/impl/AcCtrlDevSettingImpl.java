@@ -88,7 +88,8 @@ public class AcCtrlDevSettingImpl extends DefaultDevSettingImpl {
 
     /**
      * Modes 1 to 5 map to cold, humidity, wind, heat and auto, and any other value falls back to
-     * cold. The temperature is appended as a whole number, e.g. cold, then 26, then the unit.
+     * cold. The temperature is appended as a whole number in the shown unit, e.g. cold, then 26
+     * (79 in Fahrenheit), then the unit.
      */
     private String getPolicyDesc() {
         String desc = ThemeManager.getString(R.string.cmac_mode_cold);
@@ -111,7 +112,7 @@ public class AcCtrlDevSettingImpl extends DefaultDevSettingImpl {
             desc = ThemeManager.getString(id);
         }
 
-        desc += (int)mStat.getPolicyTemp() + UiUtils.TempHum.getTempUnit();
+        desc += UiUtils.TempHum.getDisplayTemp((int)mStat.getPolicyTemp()) + UiUtils.TempHum.getTempUnit();
         return desc;
     }
 

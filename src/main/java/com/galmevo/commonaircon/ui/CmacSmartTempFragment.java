@@ -447,7 +447,7 @@ public class CmacSmartTempFragment extends BaseFragment {
 
 			@Override
 			public void onScrollFinish(int index, String value, int moveState) {
-				int tempValue = SysUtils.Format.formatInt(value);
+				int tempValue = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(value));
 				// 保证最低温度不高于最高温度
 				if (index == 1) {
 					if (tempValue < mMaxTemp) {
@@ -468,8 +468,8 @@ public class CmacSmartTempFragment extends BaseFragment {
 					}
 				}
 				// Cached so the next scroll compares against the values now on screen.
-				mTempMax = SysUtils.Format.formatInt(wheelDialog.getSelectedValue(3));
-				mTempMin = SysUtils.Format.formatInt(wheelDialog.getSelectedValue(1));
+				mTempMax = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(wheelDialog.getSelectedValue(3)));
+				mTempMin = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(wheelDialog.getSelectedValue(1)));
 			}
 		});
 

@@ -688,6 +688,9 @@ public class SceneUtils {
         // the system title text colour. Nothing is posted.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.build();
+        if (notification.contentView == null) {
+            return 0;
+        }
         int layoutId = notification.contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         TextView textView = (TextView) viewGroup.findViewById(android.R.id.title);

@@ -271,7 +271,7 @@ public class McbLHSmartTempFragment extends BaseFragment {
                     @Override
                     public void onScrollFinish(int wheelId, String value, int index) {
 
-                        int selectedTemp = SysUtils.Format.formatInt(value);
+                        int selectedTemp = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(value));
                         if (wheelId == WHEEL_ID_TEMP_MIN) {
                             // Keeps min at or below max: a min at the top pushes max to its last
                             // index (30), otherwise max moves to one step above the min's index.
@@ -291,10 +291,10 @@ public class McbLHSmartTempFragment extends BaseFragment {
                         }
                         // Reads both wheels back, as either may have just been moved by
                         // notifyDataChanged.
-                        mTempMax = SysUtils.Format.formatInt(
-                                dialogFragment.getSelectedValue(WHEEL_ID_TEMP_MAX));
-                        mTempMin = SysUtils.Format.formatInt(
-                                dialogFragment.getSelectedValue(WHEEL_ID_TEMP_MIN));
+                        mTempMax = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(
+                                dialogFragment.getSelectedValue(WHEEL_ID_TEMP_MAX)));
+                        mTempMin = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(
+                                dialogFragment.getSelectedValue(WHEEL_ID_TEMP_MIN)));
                     }
                 });
 

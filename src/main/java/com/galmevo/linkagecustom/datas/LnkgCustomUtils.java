@@ -481,7 +481,7 @@ public class LnkgCustomUtils
 	
 	/**
 	 * Bad or empty text parses as 0 before conversion, so under the other unit the result is
-	 * fah2centi(0), not 0.
+	 * 0 °F in °C (-18), not 0. A °F label is rounded back to the whole °C it was rounded from.
 	 */
 	public static int parseIntTemp(String str)
 	{
@@ -491,7 +491,7 @@ public class LnkgCustomUtils
 		if (temp == 1) {
 			val = parseInt(str);
 		}else{
-			val = MyUtils.fah2centi(parseInt(str));
+			val = Math.round(MyUtils.fah2centi((float) parseInt(str)));
 		}
 		return val;
 	}

@@ -399,7 +399,7 @@ public class CustomWheelView extends View {
         if (mScroller.computeScrollOffset()) {
             setOffset(mScroller.getCurrY());
             postInvalidateOnAnimation();
-        } else if (Math.abs(mOffset / getPitch() - Math.round(mOffset / getPitch())) > 0.01f) {
+        } else if (Math.abs(mOffset - Math.round(mOffset / getPitch()) * getPitch()) >= 1) {
             snapToNearest();
         } else {
             onScrollFinished();

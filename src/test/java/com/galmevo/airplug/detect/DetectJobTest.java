@@ -66,7 +66,8 @@ public class DetectJobTest {
             Pages.idle(200);
             return normal.equals(state.getText().toString()) || limited.equals(state.getText().toString());
         });
-        P2Pages.printScreen("Network check", detect);
+        // the server connection's state among them
+        assertTrue(P2Pages.printScreen("Network check", detect).contains("Connected"));
         assertEquals("the ICE servers that stubs/simhome/hosts names answer every echo", normal, state.getText().toString());
 
         // the log uploaded, over mobile data once its size is agreed: its name in the store, copied

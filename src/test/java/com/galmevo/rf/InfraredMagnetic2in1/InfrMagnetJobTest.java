@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import simhome.ShadowP2CLib;
 
-/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch, its report period. */
+/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch, its records, its report period. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class InfrMagnetJobTest {
@@ -36,6 +36,20 @@ public class InfrMagnetJobTest {
         guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
         Pages.waitUntil(() -> !((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).is_defence);
         Pages.waitUntil(() -> !state.isInnerClosed());
+    }
+
+    @Test
+    public void doorReachesRecords() throws InterruptedException {
+        InfrMagnetTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PORCH, InfrMagnetTabActivity.class);
+        InfrMagnetHistoryActivity records = P2Pages.openTab(tab, 1, InfrMagnetHistoryActivity.class);
+        // the home's two (4: on, then off)
+        Pages.waitUntil(() -> RfPages.records(records, records.getString(R.string.guard_title_on)) == 1
+                && RfPages.records(records, records.getString(R.string.guard_title_off)) == 1);
+
+        // a while later (the page's own re-query done) the door opens: the sensor logs it (2, 0 opened)
+        Pages.idle(11000);
+        ShadowP2CLib.slaveLogs(PORCH, 2, 0);
+        Pages.waitUntil(() -> RfPages.records(records, records.getString(R.string.guard_title_opened)) == 1);
     }
 
     @Test

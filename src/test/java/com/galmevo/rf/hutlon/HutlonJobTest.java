@@ -12,6 +12,8 @@ import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.deviceslist.data.SwipeRightClickHelper;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.rf.RfPages;
+import com.galmevo.rf.hutlon.ui.HutlonHistoryActivity;
+import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** K11: the gateway's fingerprint lock from P2's device list: its admin password before its pages. */
+/** K11: the gateway's fingerprint lock from P2's device list: its admin password before its pages, its records, its settings. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class HutlonJobTest {
@@ -59,5 +61,17 @@ public class HutlonJobTest {
         enterPassword("00123456");
         HutlonTabActivity tab = P2Pages.openStarted(HutlonTabActivity.class);
         assertEquals(HUTLON, tab.getIntent().getIntExtra("handle", 0));
+
+        // its records: the home's opening, then one that the lock logs (5; 0x10, the high byte of fingerprint 0's create id)
+        HutlonHistoryActivity records = P2Pages.openTab(tab, 1, HutlonHistoryActivity.class);
+        Pages.waitUntil(() -> records.findViewById(R.id.lv_history) != null
+                && ((android.widget.ListView) records.findViewById(R.id.lv_history)).getCount() == 1);
+        simhome.ShadowP2CLib.slaveLogs(HUTLON, 5, 0x10);
+        Pages.waitUntil(() -> ((android.widget.ListView) records.findViewById(R.id.lv_history)).getCount() == 2);
+
+        // its settings: the lock's device info
+        HutlonOtherSettingActivity settings = P2Pages.openTab(tab, 2, HutlonOtherSettingActivity.class);
+        RfPages.tap(settings.findViewById(R.id.set_htl_dev_info));
+        P2Pages.openStarted(com.galmevo.eplug.DevInfoActivity.class);
     }
 }

@@ -64,12 +64,17 @@ public class InductionJobTest {
         InductionTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), MOTION, InductionTabActivity.class);
         InductionHistoryV3Activity records = P2Pages.openTab(tab, 1, InductionHistoryV3Activity.class);
         String seen = records.getString(R.string.rf_6in1_history_item_title_induction);
-        // (the records that the phone keeps from an earlier visit)
-        int before = RfPages.records(records, seen);
+        // the home's two
+        Pages.waitUntil(() -> RfPages.records(records, seen) == 2);
 
         // someone passes: the sensor's records' summary changes, and the page asks for the newest
         ShadowP2CLib.motionDetected(MOTION);
-        Pages.waitUntil(() -> RfPages.records(records, seen) > before);
+        Pages.waitUntil(() -> RfPages.records(records, seen) == 3);
+
+        // a while later (the page's own re-query done) its battery runs low: the sensor logs it (3)
+        Pages.idle(11000);
+        ShadowP2CLib.slaveLogs(MOTION, 3, 1);
+        Pages.waitUntil(() -> RfPages.records(records, records.getString(R.string.guard_title_low_title_battery)) == 1);
     }
 
     @Test

@@ -32,11 +32,15 @@ public class RfLightJobTest {
     }
 
     @Test
-    public void lightPanelPowerOff() throws InterruptedException {
+    public void lightPanelWhiteBrightnessThenPowerOff() throws InterruptedException {
         RFLightTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.LIGHT, RFLightTabActivity.class);
         RFLightControlActivity control = P2Pages.openTab(tab, 0, RFLightControlActivity.class);
         RFLightPanelView panel = Pages.find(control.getWindow().getDecorView(), RFLightPanelView.class);
         Pages.waitUntil(panel::getOnoffStatus);
+
+        // the first quick key (25%): the light's white brightness
+        RfPages.tapAt(panel, panel.getWidth() / 8f, (Float) ReflectionHelpers.callInstanceMethod(panel, "getQuickRowY"));
+        Pages.waitUntil(() -> lamp(RfPages.LIGHT).getColdLight() == 25);
 
         // the power key in the panel's middle
         RfPages.tapAt(panel, (Float) ReflectionHelpers.callInstanceMethod(panel, "getCx"),

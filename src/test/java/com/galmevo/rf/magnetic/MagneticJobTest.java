@@ -48,6 +48,8 @@ public class MagneticJobTest {
         ExpandableListView list = records.findViewById(R.id.hr_list);
         Pages.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         P2Pages.printScreen("Door magnet records", records);
+        // the door's opening reads as one
+        Pages.waitUntil(() -> P2Pages.texts(records).containsAll(java.util.Arrays.asList("Open", "Door opened")));
 
         MagneticSmartSettingsActivity settings = P2Pages.openTab(tab, 2, MagneticSmartSettingsActivity.class);
         P2Pages.printScreen("Door magnet settings", settings);

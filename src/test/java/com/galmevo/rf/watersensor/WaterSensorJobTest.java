@@ -18,7 +18,7 @@ import simhome.ShadowP2CLib;
 
 import static org.junit.Assert.assertEquals;
 
-/** K11: the gateway's water sensor from P2's device list: its alarm on the panel, paused. */
+/** K11: the gateway's water sensor from P2's device list: its alarm on the panel, paused; its alarm settings. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class WaterSensorJobTest {
@@ -40,5 +40,11 @@ public class WaterSensorJobTest {
         P2Pages.clickInDialog(panel.getString(R.string.common_ok));
         Pages.waitUntil(() -> ((CommDetector) RfPages.slave(WATER).rfdev.dev_priv_data).stat.is_pause_alarm);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+
+        // its settings tab: the alarm's settings
+        com.galmevo.airplug.smartsettings.AlarmSlaveSmartSettingsActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.AlarmSlaveSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.alarm_setting));
+        P2Pages.openStarted(com.galmevo.common.CommSmartSettingActivity.class);
     }
 }

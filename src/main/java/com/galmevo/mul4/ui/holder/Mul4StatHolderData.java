@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mul4.R;
 import com.galmevo.mul4.data.ClibMcbMul4Value;
 import com.galmevo.mul4.data.McbMul4Info;
+import com.galmevo.mul4.ui.adapter.Mul4CurveHelper;
 import com.galmevo.view.recyview.BaseHolder;
 import com.galmevo.view.recyview.BaseHolderData;
 
@@ -69,7 +71,8 @@ public class Mul4StatHolderData extends BaseHolderData {
         // keeps the last valid reading.
         mAlarm = mul4Info.getAlarmStatByType(type);
         if (value != null && value.isValid()) {
-            mTitle = String.valueOf(value.getCurValue());
+            mTitle = String.valueOf(type == Mul4CurveHelper.TYPE_TEMP
+                    ? UiUtils.TempHum.getDisplayTemp(value.getCurValue()) : value.getCurValue());
         }
         notifyDataChanged();
     }

@@ -39,7 +39,8 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
     private static final int DEF_CO2_MIN_STEP = 100;
 
     /**
-     * These are instance fields because initData rewrites them into display temperature units.
+     * These are instance fields because initData sets them to the sensor's range, -40 to 85 °C, in
+     * the display temperature unit.
      */
     private int MIN_TEMP = -40;
     private int MAX_TEMP = 85;
@@ -71,12 +72,14 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
                 // 低温
                 mLowTemp = intValue + MIN_TEMP;
                 // Both temperature bounds are always sent together, even when only one changed.
-                mMul4Slave.tempDetectSetThreshold(mHighTemp, mLowTemp);
+                mMul4Slave.tempDetectSetThreshold(UiUtils.TempHum.getCentTempValue(mHighTemp),
+                        UiUtils.TempHum.getCentTempValue(mLowTemp));
                 break;
             case KEY_CMD_HIGH_TEMP:
                 // 高温
                 mHighTemp = intValue + mLowTemp;
-                mMul4Slave.tempDetectSetThreshold(mHighTemp, mLowTemp);
+                mMul4Slave.tempDetectSetThreshold(UiUtils.TempHum.getCentTempValue(mHighTemp),
+                        UiUtils.TempHum.getCentTempValue(mLowTemp));
                 break;
             case KEY_CMD_LOW_WET:
                 // 低湿度
@@ -111,8 +114,8 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
     @Override
     public boolean initData(@NonNull BaseFragment mBaseFragment) {
         super.initData(mBaseFragment);
-        MIN_TEMP = UiUtils.TempHum.getDisplayTemp(MIN_TEMP);
-        MAX_TEMP = UiUtils.TempHum.getDisplayTemp(MAX_TEMP);
+        MIN_TEMP = UiUtils.TempHum.getDisplayTemp(-40);
+        MAX_TEMP = UiUtils.TempHum.getDisplayTemp(85);
         // On an unexpected device this returns before mMul4Slave is set and leaves the flag
         // untouched.
         if (mBaseDev == null || !(mBaseDev instanceof McbMul4Slave)) {
@@ -297,8 +300,8 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
         // Noise and CO2 use only the max.
         ClibMcbMul4Threshold tempThreshold = mul4Info.findThresholdByType(0);
         if (tempThreshold!=null && tempThreshold.isValid()) {
-            mLowTemp = tempThreshold.getThresholdMin();
-            mHighTemp = tempThreshold.getThresholdMax();
+            mLowTemp = UiUtils.TempHum.getDisplayTemp(tempThreshold.getThresholdMin());
+            mHighTemp = UiUtils.TempHum.getDisplayTemp(tempThreshold.getThresholdMax());
         }
 
         ClibMcbMul4Threshold humThreshold = mul4Info.findThresholdByType(2);

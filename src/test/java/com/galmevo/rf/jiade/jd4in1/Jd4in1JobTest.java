@@ -56,10 +56,11 @@ public class Jd4in1JobTest {
         Jd4in1TabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), SENSOR, Jd4in1TabActivity.class);
         Jd4in1HistoryActivity records = P2Pages.openTab(tab, 1, Jd4in1HistoryActivity.class);
         String alarm = records.getString(R.string.rf_jiade_3in1_his_alarm_on_short);
-        int before = RfPages.records(records, alarm);
+        // the home's one
+        Pages.waitUntil(() -> RfPages.records(records, alarm) == 1);
 
-        // the nursery too warm: the sensor logs its temperature alarm (1, too high)
+        // the nursery's air gone stale: the sensor logs its CO2 alarm (1, too high)
         ShadowP2CLib.slaveLogs(SENSOR, 1, RFJd4in1Info.ALARM_HIGH);
-        Pages.waitUntil(() -> RfPages.records(records, alarm) > before);
+        Pages.waitUntil(() -> RfPages.records(records, alarm) == 2);
     }
 }
