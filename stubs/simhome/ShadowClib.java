@@ -13,13 +13,17 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibApConfig;
 import com.galmevo.wukit.data.ClibDHCPConfig;
+import com.galmevo.wukit.data.ClibDevCommState;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.ClibDevState;
 import com.galmevo.wukit.data.ClibDevStateUpgrade;
+import com.galmevo.wukit.data.ClibFlashBlock;
 import com.galmevo.wukit.data.ClibInfo;
 import com.galmevo.wukit.data.ClibInitParam;
 import com.galmevo.wukit.data.ClibProbeInfo;
+import com.galmevo.wukit.data.ClibProvinceItem;
 import com.galmevo.wukit.data.ClibSmartConfigSsidInfo;
+import com.galmevo.wukit.data.ClibSvrCfgBackup;
 import com.galmevo.wukit.data.ClibWanConfigReqItem;
 import com.galmevo.wukit.data.ClibWifiDevInfo;
 import com.galmevo.wukit.data.DevStateInfo;
@@ -68,6 +72,16 @@ public class ShadowClib {
     /** 设备Wi-Fi设置成功, 失败 */
     private static final int EVENT_SSID_SET_OK = 1292;
     private static final int EVENT_SSID_SET_FAIL = 1293;
+    /** 设备升级: 可升级, 进度 (error: percent) */
+    private static final int EVENT_UPGRADE_READY = 34;
+    private static final int EVENT_UPGRADE_PROGRESS = 39;
+    /** 城市查询/设置的回复 (error 0: done) */
+    private static final int EVENT_CITY = 28;
+    /** 通道控制开始: the device took the command */
+    private static final int EVENT_CTRL_OK = 1297;
+    /** SDK事件: 云端备份列表, 云端备份数据 (CommUeEventMapper: 1712, 1714) */
+    private static final int EVENT_SVR_BACKUP_LIST_OK = 2411;
+    private static final int EVENT_SVR_BACKUP_DATA_OK = 2413;
     /** SDK返回值 (KitRs.clibRsMap) 与错误码 (KitRs.clibErrorMap) */
     private static final int RS_OK = 0;
     private static final int RS_EXIST = 1;
@@ -75,6 +89,8 @@ public class ShadowClib {
     private static final int RS_APP_NOT_AUTH = 13;
     private static final int ERR_BAD_SN = 1;
     private static final int ERR_BAD_PASSWD = 3;
+    /** 设备昵称的最大字节数 */
+    private static final int NAME_MAX_BYTES = 32;
 
     private static JSONObject sHome;
 
@@ -138,12 +154,190 @@ public class ShadowClib {
             return RS_NOT_FOUND;
         }
         dev.put("online", false);
+        if (dev.getJSONObject("commState") != null) {
+            JSONObject commState = dev.getJSONObject("commState");
+            commState.put("mRebootNum", commState.getIntValue("mRebootNum") + 1);
+        }
         reportLogin(dev);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             dev.put("online", true);
             reportLogin(dev);
         }, 2000);
         return RS_OK;
+    }
+
+    /**
+     * 设备改连Wi-Fi: the device keeps the network it is sent (its stat's mNetworkState) and
+     * reports the command taken; a gateway that tells its Wi-Fi state (mGwInfo.mSupportWiFiState)
+     * is connecting (2), and two seconds later connected (1) on the home's Wi-Fi, else failed (5).
+     */
+    @Implementation
+    protected static int jniResetDevWiFi(int handle, String ssid, String password) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || ssid == null) {
+            return RS_NOT_FOUND;
+        }
+        if (!dev.containsKey("stat")) {
+            dev.put("stat", new JSONObject());
+        }
+        JSONObject network = new JSONObject();
+        network.put("mApSsid", ssid);
+        network.put("mApPwd", password);
+        dev.getJSONObject("stat").put("mNetworkState", network);
+        report(EVENT_CTRL_OK, handle, 0);
+        JSONObject gw = dev.getJSONObject("state").getJSONObject("mGwInfo");
+        if (gw != null && gw.getBooleanValue("mSupportWiFiState")) {
+            boolean home = isHomeWifi(ssid.getBytes(StandardCharsets.UTF_8), password);
+            gw.put("mWiFiState", 2);
+            report(EVENT_DEV_INFO, handle, 0);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                gw.put("mWiFiState", home ? 1 : 5);
+                report(EVENT_DEV_INFO, handle, 0);
+            }, 2000);
+        }
+        return RS_OK;
+    }
+
+    /**
+     * 设备公共状态 (ClibDevCommState fields: "commState"): its reboots (counted by the remote
+     * reboot), resets and bind time; an online device was last online now. Null for a device that
+     * keeps none.
+     */
+    @Implementation
+    protected static ClibDevCommState jniGetDevState(int handle, String className) {
+        JSONObject dev = findDev(handle) != null ? findDev(handle) : ShadowMcbGwDev.findSlave(handle);
+        if (dev == null || dev.getJSONObject("commState") == null) {
+            return null;
+        }
+        ClibDevCommState state = fill(new ClibDevCommState(), dev.getJSONObject("commState"));
+        if (dev.getBooleanValue("online")) {
+            state.mLastOnlineTime = (int) (System.currentTimeMillis() / 1000);
+        }
+        return state;
+    }
+
+    /** 设备的Flash分区 (ClibFlashBlock fields: "flash"), or null. */
+    @Implementation
+    protected static ClibFlashBlock[] jniGetFlashInfo(int handle, String className) {
+        JSONObject dev = findDev(handle);
+        return dev == null || dev.getJSONArray("flash") == null ? null
+                : dev.getJSONArray("flash").toJavaList(JSONObject.class).stream()
+                .map(block -> fill(new ClibFlashBlock(), block)).toArray(ClibFlashBlock[]::new);
+    }
+
+    /**
+     * 快捷开关机: a device that supports it (mSupportShortcutPower, the wukong's mIsSupportShortcutPower) keeps the countdown it is sent
+     * (its state's mShortcutPower: on, the power it then switches to, from now, seconds left).
+     */
+    @Implementation
+    protected static int jniDevShortcutPower(int handle, boolean isProcKey, boolean enable, int endTime) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || !(dev.getJSONObject("state").getBooleanValue("mSupportShortcutPower")
+                || dev.getJSONObject("state").getBooleanValue("mIsSupportShortcutPower"))) {
+            return RS_NOT_FOUND;
+        }
+        JSONObject power = new JSONObject();
+        power.put("mEnable", isProcKey);
+        power.put("mOnOff", enable);
+        power.put("mTime", (int) (System.currentTimeMillis() / 1000));
+        power.put("mRemainTime", isProcKey ? endTime : 0);
+        dev.getJSONObject("state").put("mShortcutPower", power);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** 省市列表: the provinces and their cities that the cloud knows ("provinces", ClibProvinceItem fields). */
+    @Implementation
+    protected static ClibProvinceItem[] jniGetProvinceItem(String className) {
+        JSONArray provinces = home().getJSONArray("provinces");
+        return provinces == null ? null : provinces.toJavaList(JSONObject.class).stream()
+                .map(item -> fill(new ClibProvinceItem(), item)).toArray(ClibProvinceItem[]::new);
+    }
+
+    /** 设备所在城市 (the device's "city"): a device that has one tells it at once (error 0). */
+    @Implementation
+    protected static int jniQueryDevInCity(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        if (dev.containsKey("city")) {
+            report(EVENT_CITY, handle, 0);
+        }
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static String jniGetDevInCity(int handle) {
+        JSONObject dev = findDev(handle);
+        return dev == null ? null : dev.getString("city");
+    }
+
+    /** A city of the cloud's list is kept (error 0); another is refused (error 1). */
+    @Implementation
+    protected static int jniSetDevInCity(int handle, String cityName) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        boolean known = false;
+        JSONArray provinces = home().getJSONArray("provinces");
+        for (Object province : provinces == null ? new JSONArray() : provinces) {
+            known |= ((JSONObject) province).getJSONArray("mCitys").contains(cityName);
+        }
+        if (known) {
+            dev.put("city", cityName);
+        }
+        report(EVENT_CITY, handle, known ? 0 : 1);
+        return RS_OK;
+    }
+
+    /** The firmware the cloud offers the device (its stat's mUpgrade, when mCanUpdate), or null. */
+    private static JSONObject offeredUpgrade(JSONObject dev) {
+        JSONObject upgrade = dev == null || dev.getJSONObject("stat") == null ? null
+                : dev.getJSONObject("stat").getJSONObject("mUpgrade");
+        return upgrade != null && upgrade.getBooleanValue("mCanUpdate") ? upgrade : null;
+    }
+
+    /** 检查升级: a device that the cloud offers a newer firmware reports it ready. */
+    @Implementation
+    protected static int jniDevUpgradeCheck(int handle, int language) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_NOT_FOUND;
+        }
+        if (offeredUpgrade(dev) != null) {
+            new Handler(Looper.getMainLooper()).post(() -> report(EVENT_UPGRADE_READY, handle, 0));
+        }
+        return RS_OK;
+    }
+
+    /**
+     * 设备升级: the device fetches the offered firmware itself (the path the app passes is not
+     * read), reports its progress each second and then runs the new version.
+     */
+    @Implementation
+    protected static int jniDevUpgrade(int handle, String filePath) {
+        JSONObject upgrade = offeredUpgrade(findDev(handle));
+        if (upgrade == null) {
+            return RS_NOT_FOUND;
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(() -> report(EVENT_UPGRADE_PROGRESS, handle, 50), 1000);
+        handler.postDelayed(() -> {
+            upgrade.put("mSoftVersion", upgrade.remove("mNewVersion"));
+            upgrade.put("mCanUpdate", false);
+            report(EVENT_UPGRADE_PROGRESS, handle, 100);
+            report(EVENT_DEV_INFO, handle, 0);
+        }, 2000);
+        return RS_OK;
+    }
+
+    /** The ssid as the phone's Wi-Fi names it in bytes (zero-padded to 32 at most). */
+    @Implementation
+    protected static int jniResetDevWiFiRaw(int handle, byte[] rawSsid, String password) {
+        return jniResetDevWiFi(handle, rawSsid == null ? null
+                : new String(rawSsid, StandardCharsets.UTF_8).trim(), password);
     }
 
     static ClibDevDigest digest(JSONObject dev) {
@@ -182,6 +376,49 @@ public class ShadowClib {
             return array;
         }
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
+    }
+
+    /** 云端备份列表: the cloud's backups of the gateway ("cloudBackups": ClibSvrBackupItem fields) are fetched (2411). */
+    @Implementation
+    protected static int jniQuerySvrBackupList(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || dev.getJSONArray("cloudBackups") == null) {
+            return RS_NOT_FOUND;
+        }
+        dev.put("svrBackupListed", true);
+        report(EVENT_SVR_BACKUP_LIST_OK, handle, 0);
+        return RS_OK;
+    }
+
+    /** The cloud's backups last fetched, and the one whose data was fetched (its mId) for a bind. */
+    @Implementation
+    protected static int jniUpdateSvrBackup(int handle, ClibSvrCfgBackup backup) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || dev.getJSONArray("cloudBackups") == null) {
+            return RS_NOT_FOUND;
+        }
+        JSONObject values = new JSONObject();
+        values.put("mItems", dev.getBooleanValue("svrBackupListed") ? dev.getJSONArray("cloudBackups") : new JSONArray());
+        values.put("mBackupData", dev.getJSONObject("svrBackupData"));
+        fill(backup, values);
+        return RS_OK;
+    }
+
+    /** 云端备份数据: one of the gateway's cloud backups is fetched for the next bind (2413). */
+    @Implementation
+    protected static int jniQuerySvrBackupData(int handle, long cloudId) {
+        JSONObject dev = findDev(handle);
+        JSONArray list = dev == null ? null : dev.getJSONArray("cloudBackups");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.getJSONObject(i).getLongValue("mSvrItemId") == cloudId) {
+                JSONObject data = new JSONObject();
+                data.put("mId", cloudId);
+                dev.put("svrBackupData", data);
+                report(EVENT_SVR_BACKUP_DATA_OK, handle, 0);
+                return RS_OK;
+            }
+        }
+        return RS_NOT_FOUND;
     }
 
     /** 初始化: the user remembered as logged in (its families), then the devices already added, log in. */
@@ -273,6 +510,8 @@ public class ShadowClib {
             common.mIsLogin = true;
             common.mIsOnline = online;
             common.mNetType = ClibWifiDevInfo.NT_LAN;
+            // the devices fetch their firmware from the cloud themselves
+            common.mSupportUpgradeSelf = true;
             common.mDisplayStat = online ? ClibWifiDevInfo.DISPLAY_STAT_REAL_ONLINE
                     : ClibWifiDevInfo.DISPLAY_STAT_OFF_LINE;
             ((WifiDevInfo) info).mDigest = digest(dev);
@@ -322,6 +561,18 @@ public class ShadowClib {
         return RS_OK;
     }
 
+    /** 昵称最大长度: a device (or sub-device) keeps a name of up to 32 UTF-8 bytes. */
+    @Implementation
+    protected static int jniGetMaxNameLen(int handle, int type) {
+        return findDev(handle) != null || ShadowMcbGwDev.findSlave(handle) != null ? NAME_MAX_BYTES : 0;
+    }
+
+    /** 字符串长度: the text's length in UTF-8 bytes, as the library keeps it. */
+    @Implementation
+    protected static int jniGetStringUTFCharsLength(String text) {
+        return text == null ? 0 : text.getBytes(StandardCharsets.UTF_8).length;
+    }
+
     /** 设备密码: checked against the home's. */
     @Implementation
     protected static boolean jniCheckSamePwd(int handle, String password) {
@@ -349,7 +600,9 @@ public class ShadowClib {
     protected static int jniStartSmartConfig(byte[] ssid, String password, int duration) {
         boolean homeWifi = isHomeWifi(ssid, password);
         for (JSONObject dev : devices()) {
-            boolean joins = homeWifi && !dev.getBooleanValue("added") && !dev.getBooleanValue("lan");
+            // a device on its own mobile link (cellular) takes no Wi-Fi config
+            boolean joins = homeWifi && !dev.getBooleanValue("added") && !dev.getBooleanValue("lan")
+                    && !dev.getBooleanValue("cellular");
             dev.put("configTime", joins ? 1 : 0);
             if (joins) {
                 dev.put("lan", true);

@@ -11,6 +11,7 @@ import com.galmevo.community.data.ClibCmntyDictItem;
 import com.galmevo.community.data.ClibCmntyHomeHis;
 import com.galmevo.community.data.ClibCmntyMember;
 import com.galmevo.community.data.ClibCmntyUserInfo;
+import com.galmevo.community.data.ClibServerNotify;
 import com.galmevo.community.data.CmntyUserInfo;
 import com.galmevo.wukit.data.ClibDevDigest;
 
@@ -370,6 +371,24 @@ public class ShadowCmntyUserInfo {
         return RS_OK;
     }
 
+    /**
+     * 扫码安全添加 (a 4G gateway's sn, through the server): a device on its own mobile link
+     * (cellular) joins the family.
+     */
+    @Implementation
+    protected static int jniScanSafeAddDev(int handle, int cmntyId, long sn) {
+        JSONObject dev = ShadowClib.findDev(String.valueOf(sn));
+        JSONObject family = myFamily("mId", cmntyId);
+        if (dev == null || family == null || !dev.getBooleanValue("cellular")) {
+            return RS_NOT_FOUND;
+        }
+        if (dev.getBooleanValue("added")) {
+            return RS_FAIL;
+        }
+        addToFamily(dev, family);
+        return RS_OK;
+    }
+
     /** 从家庭删除设备: it leaves the app, and stays on the home Wi-Fi. */
     @Implementation
     protected static int jniCmntyDelWifiDev(int handle, int cmntyId, long sn, boolean force) {
@@ -583,6 +602,135 @@ public class ShadowCmntyUserInfo {
         return RS_OK;
     }
 
+    // ---- 服务器通知: the cloud's notice to the app's users ("serverNotice", ClibServerNotify fields) ----
+
+    private static final int EVENT_SERVER_MSG = 2150;
+
+    /** The cloud sends a notice (its Chinese and English text), as it does to every logged-in app. */
+    public static void serverNotice(String cnMsg, String enMsg) {
+        JSONObject notice = new JSONObject();
+        notice.put("mCnMsg", cnMsg);
+        notice.put("mEnMsg", enMsg);
+        ShadowClib.home().put("serverNotice", notice);
+        new Handler(Looper.getMainLooper()).post(() -> report(EVENT_SERVER_MSG, 0));
+    }
+
+    @Implementation
+    protected static int jniGetServerNotify(ClibServerNotify out, String className) {
+        ShadowClib.fill(out, ShadowClib.home().getJSONObject("serverNotice"));
+        return RS_OK;
+    }
+
+    // ---- 标签 (the family's groups: "mLabels", ClibCmntyLabel fields) ----
+
+    /** SDK事件: 标签设置成功/失败, 删除成功/失败, 设备绑定标签成功/失败 */
+    private static final int EVENT_LABEL_SET_OK = 2140;
+    private static final int EVENT_LABEL_SET_FAIL = 2141;
+    private static final int EVENT_LABEL_DEL_OK = 2142;
+    private static final int EVENT_LABEL_DEL_FAIL = 2143;
+    private static final int EVENT_LABEL_BIND_OK = 2144;
+    private static final int EVENT_LABEL_BIND_FAIL = 2145;
+
+    private static JSONArray labels(JSONObject family) {
+        if (!family.containsKey("mLabels")) {
+            family.put("mLabels", new JSONArray());
+        }
+        return family.getJSONArray("mLabels");
+    }
+
+    private static JSONObject label(JSONObject family, int labelId) {
+        for (Object label : labels(family)) {
+            if (((JSONObject) label).getIntValue("mId") == labelId) {
+                return (JSONObject) label;
+            }
+        }
+        return null;
+    }
+
+    /** The family's info changed (its groups re-read), then the group request's answer. */
+    private static void reportLabels(JSONObject family, int event) {
+        ShadowClib.report(EVENT_CMNTY_INFO, family.getIntValue("mHandle"), 0);
+        ShadowClib.report(event, family.getIntValue("mHandle"), 0);
+    }
+
+    /** 新建 (labId 0: the next free id) or edit a group: its name and devices. */
+    @Implementation
+    protected static int jniCmntySetLabel(int cmntyId, int labId, String name, long[] sns) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null) {
+            return RS_NOT_FOUND;
+        }
+        JSONObject label = labId == 0 ? new JSONObject() : label(family, labId);
+        if (label == null || name == null || name.trim().isEmpty()) {
+            ShadowClib.report(EVENT_LABEL_SET_FAIL, family.getIntValue("mHandle"), 0);
+            return RS_OK;
+        }
+        if (labId == 0) {
+            int id = 1;
+            for (Object other : labels(family)) {
+                id = Math.max(id, ((JSONObject) other).getIntValue("mId") + 1);
+            }
+            label.put("mId", id);
+            labels(family).add(label);
+        }
+        label.put("mName", name);
+        label.put("mSns", sns == null ? new long[0] : sns);
+        reportLabels(family, EVENT_LABEL_SET_OK);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniCmntyDelLable(int cmntyId, int labId) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null) {
+            return RS_NOT_FOUND;
+        }
+        JSONObject label = label(family, labId);
+        if (label == null) {
+            ShadowClib.report(EVENT_LABEL_DEL_FAIL, family.getIntValue("mHandle"), 0);
+        } else {
+            labels(family).remove(label);
+            ShadowClib.report(EVENT_LABEL_DEL_OK, family.getIntValue("mHandle"), 0);
+        }
+        return RS_OK;
+    }
+
+    /** 设备所属标签: the device is in exactly the groups listed. */
+    @Implementation
+    protected static int jniCmntyBindDevLabel(int cmntyId, long sn, short[] labelIds) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null) {
+            return RS_NOT_FOUND;
+        }
+        for (short id : labelIds) {
+            if (label(family, id) == null) {
+                ShadowClib.report(EVENT_LABEL_BIND_FAIL, family.getIntValue("mHandle"), 0);
+                return RS_OK;
+            }
+        }
+        for (Object item : labels(family)) {
+            JSONObject label = (JSONObject) item;
+            List<Long> sns = new ArrayList<>();
+            for (long other : label.getObject("mSns", long[].class)) {
+                if (other != sn) {
+                    sns.add(other);
+                }
+            }
+            for (short id : labelIds) {
+                if (id == label.getIntValue("mId")) {
+                    sns.add(sn);
+                }
+            }
+            long[] kept = new long[sns.size()];
+            for (int i = 0; i < kept.length; i++) {
+                kept[i] = sns.get(i);
+            }
+            label.put("mSns", kept);
+        }
+        reportLabels(family, EVENT_LABEL_BIND_OK);
+        return RS_OK;
+    }
+
     /** 成员加入是否需要审核: set by an admin. */
     @Implementation
     protected static int jniCmtyApproval(int cmntyId, boolean approval) {
@@ -729,15 +877,32 @@ public class ShadowCmntyUserInfo {
             return RS_NOT_FOUND;
         }
         dict(family).put(new String(key), new String(value));
+        reportDict(family, new String(key));
+        return RS_OK;
+    }
+
+    private static void reportDict(JSONObject family, String key) {
         ShadowClib.report(EVENT_DICT_CHANGED, family.getIntValue("mHandle"), 0);
         for (JSONObject dev : ShadowClib.devices()) {
             List<JSONObject> devs = ShadowMcbGwDev.slaves(dev);
             devs.add(dev);
             for (JSONObject one : devs) {
-                if (new String(key).equals(one.getLongValue("sn") + "_key_name")) {
+                if (key.equals(one.getLongValue("sn") + "_key_name")) {
                     ShadowClib.report(EVENT_DEV_INFO, one.getIntValue("handle"), 0);
                 }
             }
+        }
+    }
+
+    /** 字典查询: the cloud sends the family's dictionary when it holds the key (names stored before). */
+    @Implementation
+    protected static int jniDictQuery(int cmntyId, byte[] key) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null || key == null) {
+            return RS_NOT_FOUND;
+        }
+        if (dict(family).containsKey(new String(key))) {
+            reportDict(family, new String(key));
         }
         return RS_OK;
     }

@@ -72,6 +72,43 @@ public class ShadowMcbLightSlave {
         return RS_OK;
     }
 
+    /** The gateway's virtual remote (state.mGwInfo.mVirtualRmt), when it is valid and switched on. */
+    private static JSONObject virtualRemote(int gwHandle) {
+        JSONObject gateway = ShadowClib.findDev(gwHandle);
+        JSONObject gwInfo = gateway == null ? null : gateway.getJSONObject("state").getJSONObject("mGwInfo");
+        JSONObject remote = gwInfo == null ? null : gwInfo.getJSONObject("mVirtualRmt");
+        return remote != null && remote.getBooleanValue("mIsValid") && remote.getBooleanValue("mEnable") ? remote : null;
+    }
+
+    /** 虚拟遥控器对码: the gateway pairs the key's group with the lights (its pair time is now); stopping keeps it. */
+    @Implementation
+    protected static int jniMcbVirtualRmtMatch(int handle, boolean isMatch, byte group, byte seconds) {
+        JSONObject remote = virtualRemote(handle);
+        if (remote == null || group < 0 || group >= remote.getIntValue("mGroupCnt")) {
+            return RS_NOT_FOUND;
+        }
+        if (isMatch) {
+            remote.getJSONArray("mGroupLastPairTime").set(group, (int) (System.currentTimeMillis() / 1000));
+            ShadowClib.report(EVENT_DEV_INFO, handle, 0);
+        }
+        return RS_OK;
+    }
+
+    /** 虚拟遥控器清码: every group of the virtual remote is unpaired. */
+    @Implementation
+    protected static int jniMcbVirtualRmtClearCode(int handle, boolean isRgb) {
+        JSONObject remote = virtualRemote(handle);
+        if (remote == null) {
+            return RS_NOT_FOUND;
+        }
+        JSONArray times = remote.getJSONArray("mGroupLastPairTime");
+        for (int i = 0; i < times.size(); i++) {
+            times.set(i, 0);
+        }
+        ShadowClib.report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
     private static int setFlags(List<JSONObject> lights, boolean fenduan, boolean jiyi, boolean lock) {
         int ret = RS_OFFLINE;
         for (JSONObject slave : lights) {

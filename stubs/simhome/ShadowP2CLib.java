@@ -335,7 +335,7 @@ public class ShadowP2CLib {
         return info;
     }
 
-    /** A gateway's sub-device (status 2 online, 3 off line), carried by the gateway's info. */
+    /** A gateway's sub-device (status 2 online, 3 off line, 0 found but not bound: "bound" false), carried by the gateway's info. */
     private static Slave slave(JSONObject slave, DevInfo gateway) {
         Slave info = fill(fill(new Slave(), slave.getJSONObject("type")), slave.getJSONObject("state"));
         boolean online = slave.getBooleanValue("online") && gateway.is_online;
@@ -343,7 +343,7 @@ public class ShadowP2CLib {
         info.sn = slave.getLongValue("sn");
         info.name = slave.getString("name");
         info.type = 1;
-        info.status = online ? 2 : 3;
+        info.status = slave.containsKey("bound") && !slave.getBooleanValue("bound") ? 0 : online ? 2 : 3;
         info.status_valid = online;
         info.masterDevHandle = gateway.handle;
         info.dev_info = gateway;
@@ -462,6 +462,42 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /** 用户被踢, 服务器推送消息 */
+    static final int LA_USER_KICKED = 2132;
+    static final int LA_SERVER_NOTIFY = 2150;
+
+    /** The account logs in on another phone: the cloud ends this phone's session ("kicked") and tells it. */
+    public static synchronized void accountKicked() {
+        account().put("kicked", true);
+        report(LA_USER_KICKED, 0, 0);
+    }
+
+    /** 重新登录: a session that the cloud ended logs in again, as a login does. */
+    @Implementation
+    protected static synchronized int ClLkUserReLogin() {
+        if (!loggedIn()) {
+            return RS_INVALID_PARAM;
+        }
+        account().remove("kicked");
+        reportLogin();
+        return RS_OK;
+    }
+
+    /** The cloud sends a notice (its Chinese and English text) to the logged-in app ("notice", LinkageNotify fields). */
+    public static synchronized void serverNotice(String cnMsg, String enMsg) {
+        JSONObject notice = new JSONObject(true);
+        notice.put("cn_msg", cnMsg);
+        notice.put("en_msg", enMsg);
+        p2Home().put("notice", notice);
+        report(LA_SERVER_NOTIFY, 0, 0);
+    }
+
+    @Implementation
+    protected static synchronized com.ixnezo.clib.LinkageNotify ClLkGetNotify() {
+        JSONObject notice = p2Home().getJSONObject("notice");
+        return notice == null ? null : fill(new com.ixnezo.clib.LinkageNotify(), notice);
+    }
+
     @Implementation
     protected static synchronized boolean ClLkIsSameUserPwd(String userName, String password) {
         JSONObject account = account();
@@ -533,6 +569,65 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /**
+     * 请求验证码: the cloud mails a new code to an address that no account has bound (the mail
+     * is the account's vcode, where a user of the simulated home reads it); events 2175 sent,
+     * 2177 the account's own address, 2178 another account's.
+     */
+    @Implementation
+    protected static synchronized int ClLaVerifyCodeQuery(byte type, byte lang, String appName, String email) {
+        if (!loggedIn() || email == null) {
+            return RS_INVALID_PARAM;
+        }
+        for (Object other : p2Home().getJSONArray("accounts")) {
+            if (email.equalsIgnoreCase(((JSONObject) other).getString("email"))) {
+                report(2178, 0, 0);
+                return RS_OK;
+            }
+        }
+        if (email.equalsIgnoreCase(account().getString("email"))) {
+            report(2177, 0, 0);
+            return RS_OK;
+        }
+        JSONObject mail = new JSONObject(true);
+        mail.put("email", email);
+        mail.put("code", 100000 + new java.security.SecureRandom().nextInt(900000));
+        account().put("vcode", mail);
+        report(2175, 0, 0);
+        return RS_OK;
+    }
+
+    /** the code that the cloud last mailed to the address (the user's mailbox), null when none. */
+    public static synchronized Integer mailTo(String email) {
+        JSONObject mail = account().getJSONObject("vcode");
+        return mail != null && mail.getString("email").equalsIgnoreCase(email) ? mail.getInteger("code") : null;
+    }
+
+    /** 校验验证码: the code last mailed binds its address (2179), another is refused (2180). */
+    @Implementation
+    protected static synchronized int ClLaVerifyCodeVerify(int code) {
+        JSONObject mail = loggedIn() ? account().getJSONObject("vcode") : null;
+        if (mail == null || mail.getIntValue("code") != code) {
+            report(2180, 0, 0);
+            return RS_OK;
+        }
+        account().put("email", mail.getString("email"));
+        account().remove("vcode");
+        report(2179, 0, 0);
+        return RS_OK;
+    }
+
+    /** 解绑邮箱: the account's address is unbound (2186). */
+    @Implementation
+    protected static synchronized int ClLaUnbindEmailOrPhone(byte type) {
+        if (!loggedIn() || account().getString("email") == null) {
+            return RS_INVALID_PARAM;
+        }
+        account().remove("email");
+        report(2186, 0, 0);
+        return RS_OK;
+    }
+
     @Implementation
     protected static synchronized CLibLinkageCommunity ClLkCommunityUpdate(int communityHandle) {
         JSONObject family = findFamily(communityHandle);
@@ -590,6 +685,28 @@ public class ShadowP2CLib {
         return null;
     }
 
+    /** a device's (or sub-device's) counts and times (comm_stat), null when it keeps none. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.CommStatInfo ClGetCommStatInfo(int handle) {
+        JSONObject dev = findDev(handle) != null ? findDev(handle) : findSlave(handle);
+        return dev == null || dev.getJSONObject("comm_stat") == null ? null
+                : fill(new com.ixnezo.clib.CommStatInfo(), dev.getJSONObject("comm_stat"));
+    }
+
+    /** 分区信息: the device's flash partitions (flash), into the list. */
+    @Implementation
+    protected static synchronized int ClDevFlashUpgradeQuery(int handle, ArrayList<com.ixnezo.clib.FlashBlock> blocks) {
+        JSONObject dev = findDev(handle) != null ? findDev(handle) : findSlave(handle);
+        if (dev == null || blocks == null) {
+            return RS_INVALID_PARAM;
+        }
+        JSONArray flash = dev.getJSONArray("flash");
+        for (int i = 0; flash != null && i < flash.size(); i++) {
+            blocks.add(fill(new com.ixnezo.clib.FlashBlock(), flash.getJSONObject(i)));
+        }
+        return RS_OK;
+    }
+
     /** 设备版本: the device's own; no newer one is released. */
     @Implementation
     protected static synchronized DevStateInfo ClGetDevStateInfo(int handle) {
@@ -618,6 +735,62 @@ public class ShadowP2CLib {
     protected static synchronized int ClGetMaxNameLen(int userHandle, int p1) {
         return findDev(userHandle) == null ? 0
                 : p2Home().getJSONObject("info").getJSONObject("limit").getIntValue("max_bind_name_len");
+    }
+
+    /** a name's length as the library counts it (against the limits above): its bytes in UTF-8. */
+    @Implementation
+    protected static int ClGetStringUTFCharsLength(String text) {
+        return text == null ? 0 : text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+    }
+
+    /** 天气城市列表: the library's cities (p2.cities), by province. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.EnvProvinceInfo[] ClEnvGetCityList() {
+        JSONArray provinces = p2Home().getJSONArray("cities");
+        com.ixnezo.clib.EnvProvinceInfo[] infos = new com.ixnezo.clib.EnvProvinceInfo[provinces == null ? 0 : provinces.size()];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = fill(new com.ixnezo.clib.EnvProvinceInfo(), provinces.getJSONObject(i));
+        }
+        return infos;
+    }
+
+    /** 查询城市: the gateway's weather city (its city) comes as event 28, err 0, or 1 when it has none. */
+    @Implementation
+    protected static synchronized int ClEmQueryCity(int handle) {
+        JSONObject dev = findDev(handle);
+        if (dev == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        report(28, handle, dev.getString("city") == null ? 1 : 0);
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static synchronized String ClEmGetCity(int handle) {
+        JSONObject dev = findDev(handle);
+        return dev == null ? null : dev.getString("city");
+    }
+
+    /** 设置城市: one of the library's cities, kept by the gateway; event 29. */
+    @Implementation
+    protected static synchronized int ClEmSetCity(int handle, String city) {
+        JSONObject dev = findDev(handle);
+        boolean known = false;
+        for (com.ixnezo.clib.EnvProvinceInfo province : ClEnvGetCityList()) {
+            known |= java.util.Arrays.asList(province.cityArray).contains(city);
+        }
+        if (dev == null || !known) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        dev.put("city", city);
+        report(29, handle, 0);
+        return RS_OK;
     }
 
     // endregion
@@ -1027,6 +1200,42 @@ public class ShadowP2CLib {
         return config == null ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "msg_config", config);
     }
 
+    /** 切换匹配码: one of the plug's matched code sets (code_infos) becomes the one in use, reported as a match done (1213). */
+    @Implementation
+    protected static synchronized int ClSaSetMatchCode(int handle, int codeId) {
+        return k7Ctrl(handle, air -> {
+            JSONArray codes = air.getJSONArray("code_infos");
+            for (int i = 0; codes != null && i < codes.size(); i++) {
+                if (codes.getJSONObject(i).getIntValue("c_id") == codeId) {
+                    air.put("current_code_id", codeId);
+                    return k7Reported(EVENT_MATCH_OK, handle);
+                }
+            }
+            return false;
+        }, K7_AIR);
+    }
+
+    /** 面板类型 (0 the air conditioner's companion, else a window unit's panel), on a plug that can switch it. */
+    @Implementation
+    protected static synchronized int ClSaSetPanelType(int handle, byte type) {
+        return k7Ctrl(handle, air -> {
+            if (!air.getBooleanValue("is_support_switch_pan") || type < 0) {
+                return false;
+            }
+            air.put("current_pan_type", type);
+            return true;
+        }, K7_AIR);
+    }
+
+    /** 遥控面板改名: the name of the plug's own remote panel (priv_rc), which the device list shows as a row of its own. */
+    @Implementation
+    protected static synchronized int ClRcChangeName(int handle, String name) {
+        return name == null || name.trim().isEmpty() ? RS_INVALID_PARAM : k7Ctrl(handle, air -> {
+            k11Obj(air, "priv_rc").put("name", name);
+            return true;
+        }, K7_AIR);
+    }
+
     /** 参数调节: the same code for on and off (the recorded on/off of the air conditioner), fan codes, fan speeds reversed */
     @Implementation
     protected static synchronized int ClAcModifyMatchOnoffStatus(int handle, boolean airSwitch) {
@@ -1238,6 +1447,33 @@ public class ShadowP2CLib {
         return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_EPLUG, "led_onoff", onoff);
     }
 
+    /** 插座: 继电器指示灯 (1 on, 2 smart), 掉电恢复 (1 keep, 2 recover), 提醒 (msg_config), on a socket that has them */
+    @Implementation
+    protected static synchronized int ClEbCtrlLed2Power(int handle, byte type) {
+        return type < 1 || type > 2 ? RS_INVALID_PARAM : k7Supported(handle, "is_support_ctrl_led2", "led2_onoff", type);
+    }
+
+    @Implementation
+    protected static synchronized int ClEbCtrlRebootAction(int handle, byte action) {
+        return action < 1 || action > 2 ? RS_INVALID_PARAM : k7Supported(handle, "is_support_reboot_action", "reboot_action_type", action);
+    }
+
+    @Implementation
+    protected static synchronized int ClEbCtrlMsgConfig(int handle, com.ixnezo.clib.AirPlugMsgConfig config) {
+        return config == null ? RS_INVALID_PARAM : k7Supported(handle, "is_support_msg_config", "msg_config", config);
+    }
+
+    /** Sets a socket's field when its support flag is on. */
+    private static int k7Supported(int handle, String flag, String field, Object value) {
+        return k7Ctrl(handle, plug -> {
+            if (!plug.getBooleanValue(flag)) {
+                return false;
+            }
+            plug.put(field, k7Value(value));
+            return true;
+        }, K7_EPLUG);
+    }
+
     /** 插座: 定时设置成功, reported before the socket's new timers */
     static final int K7_EBE_SET_TIMER_OK = 1803;
 
@@ -1401,6 +1637,31 @@ public class ShadowP2CLib {
         return k10Dev(handle, state -> k10Udp(state).put("dhcp_Config", k10Values(config)));
     }
 
+    /** 外网(WAN)设置: the port (index) takes the way sent (wan_type) with its settings. */
+    @Implementation
+    protected static synchronized int ClSetWanConfig(int handle, com.ixnezo.clib.WanRequestConfig config) {
+        JSONObject dev = findDev(handle);
+        JSONObject wan = dev == null || config == null ? null : k10Udp(state(dev)).getJSONObject("wan_config");
+        JSONArray ports = wan == null ? null : wan.getJSONArray("config");
+        for (int i = 0; ports != null && i < ports.size(); i++) {
+            JSONObject port = ports.getJSONObject(i);
+            JSONArray ways = port.getJSONArray("config");
+            for (int j = 0; port.getIntValue("index") == config.index && ways != null && j < ways.size(); j++) {
+                JSONObject way = ways.getJSONObject(j);
+                if (way != null && way.getIntValue("network_type") == config.wan_type) {
+                    return k10Dev(handle, state -> {
+                        JSONObject sent = k10Values(config);
+                        sent.remove("index");
+                        sent.remove("wan_type");
+                        way.putAll(sent);
+                        port.put("select_network_type", config.wan_type);
+                    });
+                }
+            }
+        }
+        return RS_INVALID_PARAM;
+    }
+
     /** 配置备份: adds a backup of the gateway's configuration (named), or deletes one (by id). */
     @Implementation
     protected static synchronized int ClDevConfigBackupAddOrDel(int handle, int confId, String name, byte action) {
@@ -1504,6 +1765,57 @@ public class ShadowP2CLib {
         return findDev(handle) == null ? RS_INVALID_PARAM : RS_OK;
     }
 
+    /**
+     * 导入配置: an exported backup (state 2) gives the gateway back its name and is marked
+     * imported now; its progress (2022, err the percent), then 2019 done and 2016 the backups'
+     * change; a backup not exported yet fails (2020).
+     */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupImport(int handle, int confId) {
+        JSONObject item = k10Backup(handle, confId);
+        if (item == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            if (item.getIntValue("conf_state") != 2) {
+                report(2020, handle, 0);
+                return;
+            }
+            report(2022, handle, 50);
+            if (item.getString("dev_nickname") != null) {
+                findDev(handle).put("name", item.getString("dev_nickname"));
+            }
+            item.put("import_time", (int) (System.currentTimeMillis() / 1000));
+            report(2022, handle, 100);
+            report(2019, handle, 0);
+            report(EVENT_BACKUP_CHANGED, handle, 0);
+        });
+    }
+
+    /** 备份备注: the backup's comment, as sent; 2016 the backups' change. */
+    @Implementation
+    protected static synchronized int ClDevConfigBackupAddComment(int handle, int confId, String comment) {
+        JSONObject item = k10Backup(handle, confId);
+        if (item == null || comment == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            item.put("conf_comments", comment);
+            report(EVENT_BACKUP_CHANGED, handle, 0);
+        });
+    }
+
+    /** 智能安防 (LAN users' management, type 1): on (1) or off, in the gateway's lum_info when it supports it. */
+    @Implementation
+    protected static synchronized int ClLanuserCtrl(int handle, byte type, int action) {
+        JSONObject dev = findDev(handle);
+        JSONObject udp = dev == null ? null : k10Udp(state(dev));
+        if (udp == null || type != 1 || !udp.getBooleanValue("support_lanusers_manage")) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k11Obj(udp, "lum_info").put("enable", action != 0));
+    }
+
     /** 云端备份列表: the gateway's backups on the cloud (cloud_backups), into tm_g_info.backup_list. */
     @Implementation
     protected static synchronized int ClTmQueryBackupList(int handle) {
@@ -1537,6 +1849,30 @@ public class ShadowP2CLib {
         return k10Dev(handle, state -> {
             k10HpInfo(state).put("support_sms", supportSms);
             k10HpInfo(state).put("sms_lang", smsLang);
+        });
+    }
+
+    /** 花瓶网关的报警推送: on or off. */
+    @Implementation
+    protected static synchronized int ClHpGwConfigAppInfoOnOff(int handle, boolean check) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || k10HpInfo(state(dev)) == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k10HpInfo(state).put("support_appinfo", check));
+    }
+
+    /** 网关WiFi兼容模式 (0 default, 1 or 2) and its channel. */
+    @Implementation
+    protected static synchronized int ClRFGWModeSet(int handle, byte mode, byte channel) {
+        JSONObject dev = findDev(handle);
+        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        if (gw == null || !"RFDevGwInfo".equals(gw.getString("@class")) || mode < 0 || mode > 2 || channel < 0) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> {
+            gw.put("commpat", mode);
+            gw.put("channel", channel);
         });
     }
 
@@ -1650,6 +1986,80 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 配对遥控: 配对成功, 失败, 超时 (SmartboxPairActivity) */
+    private static final int EVENT_KGH_BIND_OK = 1268;
+    private static final int EVENT_KGH_BIND_TIME_OUT = 1267;
+
+    /**
+     * 智能开关盒配对: the line binds the first key of the remotes near the box ("remotes", whose
+     * key is pressed) that it lacks (1268), or none is pressed in time (1267).
+     */
+    @Implementation
+    protected static synchronized int ClkghBindRemote(int handle, byte line, byte seconds) {
+        JSONObject slave = findSlave(handle);
+        JSONArray remotes = slave == null ? null : slave.getJSONArray("remotes");
+        boolean[] bound = {false};
+        int ret = k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+            if (line < 0 || line >= box.getIntValue("group_num")) {
+                return false;
+            }
+            JSONObject group = box.getJSONArray("bind_info").getJSONObject(line);
+            for (int i = 0; remotes != null && !bound[0] && i < remotes.size(); i++) {
+                JSONObject key = remotes.getJSONObject(i);
+                if (kghIndexOf(group, key.getIntValue("remote_id"), key.getIntValue("key_id")) < 0) {
+                    group.getJSONArray("items").add(key.clone());
+                    group.put("bind_num", group.getJSONArray("items").size());
+                    bound[0] = true;
+                }
+            }
+            return true;
+        });
+        if (ret == RS_OK) {
+            report(bound[0] ? EVENT_KGH_BIND_OK : EVENT_KGH_BIND_TIME_OUT, handle, 0);
+        }
+        return ret;
+    }
+
+    /** The line's bound key of the remote (key -1: any of its keys), else -1. */
+    private static int kghIndexOf(JSONObject group, int remoteId, int keyId) {
+        JSONArray items = group.getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) {
+            if (items.getJSONObject(i).getIntValue("remote_id") == remoteId
+                    && (keyId < 0 || items.getJSONObject(i).getIntValue("key_id") == keyId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** 解绑: the line forgets the remote's key (key -1: all its keys). */
+    private static int kghUnbind(int handle, int line, int remoteId, int keyId) {
+        return k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+            if (line < 0 || line >= box.getIntValue("group_num")) {
+                return false;
+            }
+            JSONObject group = box.getJSONArray("bind_info").getJSONObject(line);
+            if (kghIndexOf(group, remoteId, keyId) < 0) {
+                return false;
+            }
+            for (int i; (i = kghIndexOf(group, remoteId, keyId)) >= 0; ) {
+                group.getJSONArray("items").remove(i);
+            }
+            group.put("bind_num", group.getJSONArray("items").size());
+            return true;
+        });
+    }
+
+    @Implementation
+    protected static synchronized int ClkghUnBindCtrl(int handle, byte line, int remoteId) {
+        return kghUnbind(handle, line, remoteId, -1);
+    }
+
+    @Implementation
+    protected static synchronized int ClkghUnBindkey(int handle, byte line, int remoteId, byte keyId) {
+        return kghUnbind(handle, line, remoteId, keyId);
+    }
+
     /** 窗帘电机: open (0) runs it to 100%, close (1) to 0%, stop (3) holds it where it is. */
     @Implementation
     protected static synchronized int ClZhMotorSetState(int handle, byte status) {
@@ -1675,6 +2085,163 @@ public class ShadowP2CLib {
             return true;
         });
     }
+
+    /** 子设备改名: the gateway keeps the sub-device's new name. */
+    @Implementation
+    protected static synchronized int ClRFChangeSlaveName(int handle, String name) {
+        JSONObject slave = findSlave(handle);
+        if (slave == null || name == null || name.isEmpty()) {
+            return RS_INVALID_PARAM;
+        }
+        if (!gatewayOf(slave).getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        slave.put("name", name);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
+    /** 解绑子设备: the gateway forgets the sub-devices. */
+    @Implementation
+    protected static synchronized int ClRFGWDevDel(int gwHandle, int[] handles) {
+        JSONObject gateway = findDev(gwHandle);
+        JSONArray slaves = gateway == null ? null : gateway.getJSONArray("slaves");
+        if (slaves == null || handles == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!gateway.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        if (!slaves.removeIf(slave -> java.util.Arrays.stream(handles).anyMatch(h -> h == ((JSONObject) slave).getIntValue("handle")))) {
+            return RS_INVALID_PARAM;
+        }
+        report(EVENT_DEV_INFO, gwHandle, 0);
+        return RS_OK;
+    }
+
+    /** 清空子设备: the gateway forgets all its sub-devices. */
+    @Implementation
+    protected static synchronized int ClRFGWDevDelAll(int gwHandle) {
+        JSONObject gateway = findDev(gwHandle);
+        if (gateway == null || gateway.getJSONArray("slaves") == null) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(gwHandle, state -> gateway.getJSONArray("slaves").clear());
+    }
+
+    /** 绑定子设备: a sub-device the gateway has found but not bound (status 0, "bound": false) joins it. */
+    @Implementation
+    protected static synchronized int ClRFGWJionAction(int gwHandle, long sn) {
+        JSONObject gateway = findDev(gwHandle);
+        JSONArray slaves = gateway == null ? null : gateway.getJSONArray("slaves");
+        for (int i = 0; slaves != null && i < slaves.size(); i++) {
+            JSONObject slave = slaves.getJSONObject(i);
+            if (slave.getLongValue("sn") == sn && slave.containsKey("bound") && !slave.getBooleanValue("bound")) {
+                return k10Dev(gwHandle, state -> slave.put("bound", true));
+            }
+        }
+        return RS_INVALID_PARAM;
+    }
+
+
+    /** the gateway's light groups (RFDevGwInfo.groupInfos), made when it has none; null for no RF gateway. */
+    private static JSONArray lightGroups(int gwHandle) {
+        JSONObject dev = findDev(gwHandle);
+        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        if (gw == null || !"RFDevGwInfo".equals(gw.getString("@class"))) {
+            return null;
+        }
+        if (gw.getJSONArray("groupInfos") == null) {
+            gw.put("groupInfos", new JSONArray());
+        }
+        return gw.getJSONArray("groupInfos");
+    }
+
+    private static JSONObject lightGroup(JSONArray groups, int groupId) {
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            if (groups.getJSONObject(i).getIntValue("group_id") == groupId) {
+                return groups.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 设置灯组: a new group (id 0 takes the next free id, up to 31) or the group of that id, with its name and lights. */
+    @Implementation
+    protected static synchronized int ClRFGroupSet(int gwHandle, com.ixnezo.clib.RFDevGroupInfo info) {
+        JSONArray groups = lightGroups(gwHandle);
+        if (groups == null || info == null || info.dev_sn == null || info.dev_sn.length == 0) {
+            return RS_INVALID_PARAM;
+        }
+        int id = info.group_id;
+        if (id == 0) {
+            for (int i = 0; i < groups.size(); i++) {
+                id = Math.max(id, groups.getJSONObject(i).getIntValue("group_id"));
+            }
+            id++;
+        }
+        JSONObject group = lightGroup(groups, id);
+        if (group == null && (info.group_id != 0 || id > com.ixnezo.clib.RFDevGroupInfo.SF_MAX_GROUP_NUM)) {
+            return RS_INVALID_PARAM;
+        }
+        final int groupId = id;
+        return k10Dev(gwHandle, state -> {
+            JSONObject set = group == null ? new JSONObject(true) : group;
+            set.put("group_id", groupId);
+            set.put("group_type", info.group_type);
+            set.put("name", info.name);
+            set.put("dev_sn", info.dev_sn);
+            set.put("dev_cnt", info.dev_sn.length);
+            set.put("query_dev", true);
+            if (group == null) {
+                groups.add(set);
+            }
+        });
+    }
+
+    /** 灯组控制: each light of the group (by its serial among the gateway's sub-devices) takes the state sent. */
+    @Implementation
+    protected static synchronized int ClRFGroupCtrl(com.ixnezo.clib.RFGroupCtrlParam param) {
+        JSONObject group = param == null ? null : lightGroup(lightGroups(param.handle), param.group_id);
+        if (group == null || param.stat == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!findDev(param.handle).getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        JSONArray slaves = findDev(param.handle).getJSONArray("slaves");
+        for (Object sn : group.getJSONArray("dev_sn")) {
+            for (int i = 0; slaves != null && i < slaves.size(); i++) {
+                JSONObject slave = slaves.getJSONObject(i);
+                if (slave.getLongValue("sn") != ((Number) sn).longValue()) {
+                    continue;
+                }
+                if (param.stat.ctrl_mode != RFLightState.LED_UI_POWER_SWITCH) {
+                    ClRFLightState(slave.getIntValue("handle"), param.stat);
+                } else if (slaveOnline(slave) && slavePriv(slave) != null) {
+                    slavePriv(slave).put("power", param.stat.power);
+                }
+            }
+        }
+        report(EVENT_DEV_INFO, param.handle, 0);
+        return RS_OK;
+    }
+
+    /** 删除灯组: the gateway forgets the group. */
+    @Implementation
+    protected static synchronized int ClRFGroupDel(int gwHandle, byte groupId) {
+        JSONArray groups = lightGroups(gwHandle);
+        JSONObject group = lightGroup(groups, groupId);
+        return group == null ? RS_INVALID_PARAM : k10Dev(gwHandle, state -> groups.remove(group));
+    }
+
+    /** 查询灯组: the gateway reports the group with its lights. */
+    @Implementation
+    protected static synchronized int ClRFGroupQuery(int gwHandle, byte groupId) {
+        JSONObject group = lightGroup(lightGroups(gwHandle), groupId);
+        return group == null ? RS_INVALID_PARAM : k10Dev(gwHandle, state -> group.put("query_dev", true));
+    }
+
 
     /** 多路开关的路名: path (1..group_num) renamed. */
     @Implementation
@@ -1718,6 +2285,206 @@ public class ShadowP2CLib {
             motor.put("percent", percent);
             return true;
         });
+    }
+
+    /** 单火开关 (ext 156): the path whose bit the mask (p2) leaves clear takes p1's bit. */
+    @Implementation
+    protected static synchronized int ClDhxCtrlWithMask(int handle, byte p1, byte p2) {
+        return k11Ctrl(handle, "RFSwitchStat", info -> {
+            int paths = ~p2 & ((1 << info.getIntValue("group_num")) - 1);
+            info.put("on_off_stat", (info.getIntValue("on_off_stat") & ~paths) | (p1 & paths));
+            return paths != 0;
+        });
+    }
+
+    /** 凯特RF插座: command 'C' switches it on (1) or off (0). */
+    @Implementation
+    protected static synchronized int ClKaiteRfCtrl(int handle, byte cmd, byte onoff) {
+        return k11Ctrl(handle, "KateRfEPlug", plug -> {
+            if (cmd != 'C') {
+                return false;
+            }
+            k11Obj(plug, "stat").put("onoff", onoff != 0);
+            return true;
+        });
+    }
+
+    /** 86盒: its key (1..group_num) on (1) or off (0). */
+    @Implementation
+    protected static synchronized int ClWuneng86BoxOnOff(int handle, byte onoff, byte key) {
+        return k11Ctrl(handle, "RFWuneng86BoxInfo", box -> {
+            JSONObject stat = k11Obj(box, "stat");
+            int bit = key >= 1 && key <= stat.getIntValue("group_num") ? 1 << (key - 1) : 0;
+            stat.put("switch_ctrl", onoff != 0 ? stat.getIntValue("switch_ctrl") | bit : stat.getIntValue("switch_ctrl") & ~bit);
+            return bit != 0;
+        });
+    }
+
+    /** 86盒用电查询: its days' use (the slave's elec_days, Wh) as day_ele, summed by month (UTC) as month_ele. */
+    @Implementation
+    protected static synchronized int Clwuneng86BoxQueryElec(int handle) {
+        JSONObject slave = findSlave(handle);
+        return k11Ctrl(handle, "RFWuneng86BoxInfo", box -> {
+            JSONArray days = slave.getJSONArray("elec_days");
+            Map<Long, JSONObject> months = new java.util.TreeMap<>();
+            for (int i = 0; days != null && i < days.size(); i++) {
+                java.time.ZonedDateTime day = java.time.Instant.ofEpochSecond(days.getJSONObject(i).getLongValue("timestamp"))
+                        .atZone(java.time.ZoneOffset.UTC);
+                long first = day.toLocalDate().withDayOfMonth(1).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+                JSONObject month = months.computeIfAbsent(first, t -> new JSONObject(new java.util.HashMap<>(Map.of("timestamp", t, "ele", 0))));
+                month.put("ele", month.getIntValue("ele") + days.getJSONObject(i).getIntValue("ele"));
+            }
+            k11Obj(box, "ele").put("day_ele", days == null ? new JSONArray() : days);
+            k11Obj(box, "ele").put("month_ele", new JSONArray(new ArrayList<>(months.values())));
+            return days != null;
+        });
+    }
+
+    /** 窗帘电机配对: the motor takes the pair's magic number, its index (0, 1) in the pair and the pair's open type. */
+    @Implementation
+    protected static synchronized int ClZhMotorBind(int handle, int magic, byte index, byte type) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            if (index != 0 && index != 1) {
+                return false;
+            }
+            motor.put("magic", magic);
+            motor.put("index", index);
+            motor.put("type", type);
+            return true;
+        });
+    }
+
+    /** 窗帘电机的方向: normal (0) or reversed (1), on a motor that supports it (support_dir 1). */
+    @Implementation
+    protected static synchronized int ClZhMotorDirSet(int handle, byte dir) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            if (motor.getIntValue("support_dir") != 1 || (dir != 0 && dir != 1)) {
+                return false;
+            }
+            motor.put("dir", dir);
+            return true;
+        });
+    }
+
+    /** 卷帘的行程限位: the lower (0) or upper (2) limit set (1) where the curtain stands, or cleared (2). */
+    @Implementation
+    protected static synchronized int ClZhdjLimitSet(int handle, byte action, byte setType) {
+        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+            String end = setType == 0 ? "low" : setType == 2 ? "high" : null;
+            if (end == null || !motor.getBooleanValue("support_limit") || (action != 1 && action != 2)) {
+                return false;
+            }
+            motor.put("limit_" + end + "_set", action == 1);
+            motor.put("limit_" + end + "_value", action == 1 ? motor.getIntValue("percent") : 0);
+            return true;
+        });
+    }
+
+    /** 门锁的WiFi联动: 接入开锁 (type 1, don_*) or 断开关锁 (type 2, doff_*), on or off, between the hours (0..24). */
+    @Implementation
+    protected static synchronized int ClRFDoorSetWifiLock(int handle, byte type, boolean enable, byte startHour, byte endHour) {
+        return k11Ctrl(handle, "RFDoorLockInfo", lock -> {
+            String key = type == 1 ? "don_" : type == 2 ? "doff_" : null;
+            if (key == null || startHour < 0 || endHour > 24 || startHour > endHour) {
+                return false;
+            }
+            JSONObject wifi = k11Obj(lock, "wifilock");
+            wifi.put(key + "enable", enable);
+            wifi.put(key + "starthour", startHour);
+            wifi.put(key + "endhour", endHour);
+            return true;
+        });
+    }
+
+    /** 门锁的遥控器: the lock's remote of the id takes the name and state sent (normal, lost, or deleted: 0). */
+    @Implementation
+    protected static synchronized int ClRFDoorLockSetController(int handle, com.ixnezo.clib.RFDoorLockController controller) {
+        return k11Ctrl(handle, "RFDoorLockInfo", lock -> {
+            JSONArray remotes = lock.getJSONArray("controller");
+            for (int i = 0; controller != null && remotes != null && i < remotes.size(); i++) {
+                if (remotes.getJSONObject(i).getIntValue("id") == controller.id) {
+                    remotes.set(i, k10Values(controller));
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** 网关联动报警: on or off, on a gateway that has it (union_alarm_valid). */
+    @Implementation
+    protected static synchronized int ClRfGwUnioAlarmOnoff(int handle, boolean onOff) {
+        JSONObject dev = findDev(handle);
+        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        if (gw == null || !gw.getBooleanValue("union_alarm_valid")) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> gw.put("union_alarm_onoff", onOff));
+    }
+
+    /** the gateway's lamp remote of the id (its RFDevGwInfo.rmtCtrlInfos), null when it has none. */
+    private static JSONObject lampRemote(JSONObject gateway, int remoteId) {
+        JSONObject gw = gateway == null ? null : k10Udp(state(gateway)).getJSONObject("device_info");
+        JSONArray remotes = gw == null ? null : gw.getJSONArray("rmtCtrlInfos");
+        for (int i = 0; remotes != null && i < remotes.size(); i++) {
+            if (remotes.getJSONObject(i).getIntValue("r_id") == remoteId) {
+                return remotes.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 灯光遥控器: the lights of the remote's key (0..3, 7 all its keys) switched (ctrl_mode 13, power only) or set as ClRFLightState sets one. */
+    @Implementation
+    protected static synchronized int ClRFLampRmtCtrl(int gwHandle, int remoteId, byte keyId, RFLightState par) {
+        JSONObject remote = lampRemote(findDev(gwHandle), remoteId);
+        if (remote == null || par == null || (keyId != 7 && (keyId < 0 || keyId > 3))) {
+            return RS_INVALID_PARAM;
+        }
+        JSONArray keys = remote.getJSONArray("key");
+        for (int k = 0; k < keys.size(); k++) {
+            JSONArray lights = keys.getJSONObject(k).getJSONArray("slave_handle");
+            for (int i = 0; (keyId == 7 || keyId == k) && lights != null && i < lights.size(); i++) {
+                JSONObject slave = findSlave(lights.getIntValue(i));
+                if (par.ctrl_mode != RFLightState.LED_UI_POWER_SWITCH) {
+                    ClRFLightState(lights.getIntValue(i), par);
+                } else if (slave != null && slaveOnline(slave) && slavePriv(slave) != null) {
+                    slavePriv(slave).put("power", par.power);
+                    report(EVENT_DEV_INFO, lights.getIntValue(i), 0);
+                }
+            }
+        }
+        return RS_OK;
+    }
+
+    /** 灯光遥控器分组: the light joins the remote's key (0..3), leaving its other keys; the light's r_info tells it. */
+    @Implementation
+    protected static synchronized int ClRFLampRmtSetGroup(int handle, int remoteId, byte keyId) {
+        JSONObject slave = findSlave(handle);
+        JSONObject remote = slave == null ? null : lampRemote(gatewayOf(slave), remoteId);
+        JSONObject light = slave == null ? null : slavePriv(slave);
+        if (remote == null || keyId < 0 || keyId > 3 || light == null || !"RFLightState".equals(light.getString("@class"))) {
+            return RS_INVALID_PARAM;
+        }
+        if (!slaveOnline(slave)) {
+            return RS_OFFLINE;
+        }
+        JSONArray keys = remote.getJSONArray("key");
+        for (int k = 0; k < keys.size(); k++) {
+            JSONArray lights = keys.getJSONObject(k).getJSONArray("slave_handle");
+            lights.removeIf(h -> TypeUtils.castToInt(h) == handle);
+            if (k == keyId) {
+                lights.add(handle);
+            }
+            keys.getJSONObject(k).put("real_count", lights.size());
+        }
+        JSONArray bindings = light.getJSONArray("r_info") == null ? new JSONArray() : light.getJSONArray("r_info");
+        bindings.removeIf(b -> ((JSONObject) b).getIntValue("remote_id") == remoteId);
+        bindings.add(new JSONObject(new java.util.HashMap<>(Map.of("remote_id", remoteId, "key_id", keyId))));
+        light.put("r_info", bindings);
+        report(EVENT_DEV_INFO, gatewayOf(slave).getIntValue("handle"), 0);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
     }
 
     /** 声光报警器: field 1 its mode (1 sound, 0 light), field 2 its alarm (1 on, 0 off). */
@@ -1982,6 +2749,53 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 温湿度报警: the period (minutes), the ranges (-128 not set) and the two alarm switches (1 on). */
+    @Implementation
+    protected static synchronized int ClHmSetAlarmRange(int handle, int period, byte tempMin, byte tempMax, byte humMin,
+                                                        byte humMax, byte tempOn, byte humOn) {
+        return k11Ctrl(handle, "HmTempHumInfo", info -> {
+            if (!info.getBooleanValue("support_alarm_range") || period < 1 || period > 0xffff) {
+                return false;
+            }
+            info.put("alarm_period", period);
+            info.put("alarm_temp_min", tempMin);
+            info.put("alarm_temp_max", tempMax);
+            info.put("alarm_hm_min", humMin);
+            info.put("alarm_hm_max", humMax);
+            info.put("alarm_temp_enable", tempOn == 1);
+            info.put("alarm_humi_enable", humOn == 1);
+            return true;
+        });
+    }
+
+    /**
+     * 温湿度曲线: a temperature and humidity sensor's last 12 hours (his_data[0] now, [n] n
+     * hours ago, from its "hourly" readings, newest first; 127 where it has none). Other
+     * sub-devices' records come through their history (ClRfCommQueryHistroy).
+     */
+    @Implementation
+    protected static synchronized int ClRFDevQueryHistory(int handle, int lastTime) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        if (priv == null || !"HmTempHumInfo".equals(priv.getString("@class"))) {
+            return slave == null ? RS_INVALID_PARAM : slaveOnline(slave) ? RS_OK : RS_OFFLINE;
+        }
+        return k11Ctrl(handle, "HmTempHumInfo", info -> {
+            JSONArray hourly = slave.getJSONArray("hourly");
+            JSONArray his = new JSONArray();
+            for (int i = 0; i < 12; i++) {
+                JSONObject point = new JSONObject(true);
+                JSONObject read = i == 0 ? null : hourly != null && i <= hourly.size() ? hourly.getJSONObject(i - 1) : null;
+                point.put("temp", i == 0 ? info.getIntValue("cur_temp") : read == null ? Byte.MAX_VALUE : read.getIntValue("temp"));
+                point.put("hum", i == 0 ? info.getIntValue("cur_hum") : read == null ? Byte.MAX_VALUE : read.getIntValue("hum"));
+                his.add(point);
+            }
+            info.put("his_data", his);
+            info.put("is_history_data_valid", true);
+            return true;
+        });
+    }
+
     /** 温控阀控制: 130 its mode (1 auto, 0 manual), 133 the child lock, 134 the open-window function (1 on). */
     @Implementation
     protected static synchronized int ClHeatingValveCtrl(int handle, int action, byte value) {
@@ -1993,6 +2807,28 @@ public class ShadowP2CLib {
             k11Obj(info, "stat").put(key, value == 1);
             return true;
         });
+    }
+
+    /**
+     * 倒计时开关 of a sub-device that has one (is_support_public_shortcuts_onoff): on (is_on)
+     * or off once the seconds have run, counted from now (time, the phone's local clock).
+     */
+    @Implementation
+    protected static synchronized int ClRfCommSetShortcutOnoff(int handle, boolean enable, boolean on, int seconds) {
+        JSONObject slave = findSlave(handle);
+        if (slave == null || !state(slave).getBooleanValue("is_support_public_shortcuts_onoff") || seconds < 0) {
+            return RS_INVALID_PARAM;
+        }
+        if (!slaveOnline(slave)) {
+            return RS_OFFLINE;
+        }
+        JSONObject shortcut = k11Obj(state(slave), "shortcuts_onoff");
+        shortcut.put("enable", enable);
+        shortcut.put("onoff", on);
+        shortcut.put("remain_time", seconds);
+        shortcut.put("time", com.ixnezo.utils.TimeUtils.getLocalTime());
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
     }
 
     /** 温控阀温度: the manual, comfort and economy temperatures in tenths of °C (0 off, else 4.5 to 30 °C). */
@@ -2008,6 +2844,47 @@ public class ShadowP2CLib {
             stat.put("manual_temp", temp.manual_temp);
             stat.put("heat_temp", temp.heat_temp);
             stat.put("economy_temp", temp.economy_temp);
+            return true;
+        });
+    }
+
+    /** 温控阀时间: the valve's clock takes the date and time sent. */
+    @Implementation
+    protected static synchronized int ClHeatingValveDateCtrl(int handle, com.ixnezo.clib.HeatingValveDate date) {
+        return k11Ctrl(handle, "HeatingValue", info -> {
+            if (date == null || date.month < 1 || date.month > 12 || date.day < 1 || date.day > 31
+                    || date.hour < 0 || date.hour > 23 || date.minute < 0 || date.minute > 59) {
+                return false;
+            }
+            k11Obj(info, "stat").putAll(k10Values(date));
+            return true;
+        });
+    }
+
+    /** 温控阀分时段: the day's (1..7) comfort and economy boundaries, in their order within the day. */
+    @Implementation
+    protected static synchronized int ClHeatingValvePeriodCtrl(int handle, byte day, int hh1, int hm1, int eh1, int em1,
+            int hh2, int hm2, int eh2, int em2) {
+        int[] times = {hh1 * 60 + hm1, eh1 * 60 + em1, hh2 * 60 + hm2, eh2 * 60 + em2};
+        return k11Ctrl(handle, "HeatingValue", info -> {
+            JSONArray days = info.getJSONArray("day_period");
+            if (days == null || day < 1 || day > days.size()) {
+                return false;
+            }
+            for (int i = 0; i < times.length; i++) {
+                if (times[i] < 0 || times[i] >= 24 * 60 || (i > 0 && times[i] < times[i - 1])) {
+                    return false;
+                }
+            }
+            JSONObject period = days.getJSONObject(day - 1);
+            period.put("hh1", hh1);
+            period.put("hm1", hm1);
+            period.put("eh1", eh1);
+            period.put("em1", em1);
+            period.put("hh2", hh2);
+            period.put("hm2", hm2);
+            period.put("eh2", eh2);
+            period.put("em2", em2);
             return true;
         });
     }
@@ -2268,9 +3145,67 @@ public class ShadowP2CLib {
                 : fill(new com.ixnezo.clib.RfWukongPair(), k11Pair(slave));
     }
 
+    /** 空调贴指示灯: 1 smart, 2 off, 3 on (RfWukongStat.led_mode). */
+    @Implementation
+    protected static synchronized int RfWukongLedMode(int handle, byte ledMode) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            if (ledMode < 1 || ledMode > 3) {
+                return false;
+            }
+            k11Obj(info, "stat").put("led_mode", ledMode);
+            return true;
+        });
+    }
+
+    /** 遥控同步 (ir_sync_ctrl) and 震动控制 (shock_ctrl), on a paster that supports it (support_*). */
+    private static int k11PasterSwitch(int handle, String key, boolean on) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = k11Obj(info, "stat");
+            if (!stat.getBooleanValue("support_" + key)) {
+                return false;
+            }
+            stat.put(key, on);
+            return true;
+        });
+    }
+
+    @Implementation
+    protected static synchronized int RfWukongSetAirIrSyncOnoff(int handle, boolean on) {
+        return k11PasterSwitch(handle, "ir_sync_ctrl", on);
+    }
+
+    @Implementation
+    protected static synchronized int RfWukongSetAirShockCtrlOnoff(int handle, boolean on) {
+        return k11PasterSwitch(handle, "shock_ctrl", on);
+    }
+
+    /** 温度修正: the paster's room temperature corrected by -5 to 5 °C (tmp_adjust). */
+    @Implementation
+    protected static synchronized int RfWukongTempAdjust(int handle, byte adjust) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            if (adjust < com.ixnezo.clib.RfWukongStat.SF_TMP_ADJUST_MIN || adjust > com.ixnezo.clib.RfWukongStat.SF_TEMP_ADJUST_MAX) {
+                return false;
+            }
+            k11Obj(info, "stat").put("tmp_adjust", adjust);
+            return true;
+        });
+    }
+
     /** 指纹锁管理员登录结果: 成功, 失败 */
     static final int K11_HTL_LOGIN_OK = 1218;
     static final int K11_HTL_LOGIN_FAILED = 1219;
+
+    /** 指纹锁设置: 100 its volume (1 high .. 4 mute), 101 its language (1 Chinese, 2 English). */
+    @Implementation
+    protected static synchronized int ClHtlSampleCtrl(int handle, byte action, int value) {
+        return k11Ctrl(handle, "HtlLockInfo", info -> {
+            if ((action != 100 || value < 1 || value > 4) && (action != 101 || value < 1 || value > 2)) {
+                return false;
+            }
+            k11Obj(info, "lock_stat").put(action == 100 ? "vol" : "lang", value);
+            return true;
+        });
+    }
 
     /** 指纹锁管理员登录: the password against the lock's own ("admin_pwd"); the result comes as an event. */
     @Implementation
@@ -2959,6 +3894,71 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /** 家庭删除设备: the devices leave the family (the home keeps them, in no family); the family's change is reported. */
+    @Implementation
+    protected static synchronized int ClLkCommunityDelDev(int handle, int homeId, long[] sns, byte flag) {
+        JSONObject family = family(handle, homeId);
+        if (family == null || sns == null || sns.length == 0) {
+            return RS_INVALID_PARAM;
+        }
+        for (long sn : sns) {
+            family.getJSONArray("devices").removeIf(held -> TypeUtils.castToLong(held) == sn);
+        }
+        report(LA_HOME_CHANGED, handle, 0);
+        return RS_OK;
+    }
+
+    /** 加入家庭需验证: the family's switch (need_appproval), set by its owner (communityId: its home_id). */
+    @Implementation
+    protected static synchronized int ClLkCommunityAppproval(int communityId, boolean on) {
+        JSONObject family = familyById(communityId);
+        JSONObject me = family == null ? null : member(family, account().getIntValue("id"));
+        if (me == null || me.getIntValue("level") != LEVEL_OWNER) {
+            return RS_INVALID_PARAM;
+        }
+        family.put("need_appproval", on);
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
+        return RS_OK;
+    }
+
+    /** 家庭访问记录: the family's records (home_his) come with its change. */
+    @Implementation
+    protected static synchronized int ClLkCommunityHisLogQuery(int communityId) {
+        JSONObject family = familyById(communityId);
+        if (family == null) {
+            return RS_INVALID_PARAM;
+        }
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
+        return RS_OK;
+    }
+
+    /**
+     * 成员等级: the owner sets another member's level; a pending member (level 0) let in joins,
+     * which the family's records (home_his) keep. The family's change is reported.
+     */
+    @Implementation
+    protected static synchronized int ClLkCommunityShareEditLevel(int handle, int homeId, int userId, byte roleId, byte level, String desc) {
+        JSONObject family = familyById(homeId); // the records page sends no handle (its launch handle, 0)
+        JSONObject member = family == null ? null : member(family, userId);
+        JSONObject me = family == null ? null : member(family, account().getIntValue("id"));
+        if (member == null || me == null || me.getIntValue("level") != LEVEL_OWNER
+                || member.getIntValue("level") == LEVEL_OWNER || level < 0 || level >= LEVEL_OWNER) {
+            return RS_INVALID_PARAM;
+        }
+        if (member.getIntValue("level") == 0 && level != 0) {
+            JSONObject joined = new JSONObject(true);
+            joined.put("type", 1);
+            joined.put("time", (int) (System.currentTimeMillis() / 1000));
+            joined.put("user_name", member.getString("desc"));
+            joined.put("user_role_id", member.getIntValue("role_id"));
+            joined.put("admin_name", account().getString("nick"));
+            array(family, "home_his").add(joined);
+        }
+        member.put("level", level);
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
+        return RS_OK;
+    }
+
     /** 设置标签: id 0 adds a label under a new id; its name and devices. */
     @Implementation
     protected static synchronized int ClLaLabelSet(int homeId, short id, String name, long[] sns) {
@@ -3341,6 +4341,109 @@ public class ShadowP2CLib {
         });
     }
 
+    /** LEDE灯的定时: kept in its lampTimers as sent (a new one, id 0, under the next free id). */
+    @Implementation
+    protected static synchronized int ClLEDECtrTimer(int handle, com.ixnezo.clib.LedeLampTimerInfo timer) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7PutTimer(lamp, "lampTimers", timer));
+    }
+
+    @Implementation
+    protected static synchronized int ClLEDECtrDeleteTimer(int handle, int id) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7DelTimer(lamp, "lampTimers", id));
+    }
+
+    /** LEDE灯的上电状态 (on_stat, where the lamp reports one): restore the last state or not (enable, type 3 or 1). */
+    @Implementation
+    protected static synchronized int ClLEDEOnStateConfig(int handle, com.ixnezo.clib.LedeLedOnStat stat) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+            JSONObject onStat = lamp.getJSONObject("on_stat");
+            if (stat == null || onStat == null || !onStat.getBooleanValue("valid")) {
+                return false;
+            }
+            onStat.put("enable", stat.enable);
+            onStat.put("type", stat.type);
+            return true;
+        });
+    }
+
+    /** LEDE灯的延时开关 (0 off, 8 low, 12 middle, 20 high), where the lamp supports it. */
+    @Implementation
+    protected static synchronized int ClLedeSetDelayOnoff(int handle, byte delay) {
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+            if (!lamp.getBooleanValue("support_delay_onoff") || delay < 0) {
+                return false;
+            }
+            lamp.put("delay_onoff", delay);
+            return true;
+        });
+    }
+
+    /** A Wi-Fi device's timers and period timers (com_udp_info.timer_info): kept as sent, or deleted by id. */
+    @Implementation
+    protected static synchronized int ClCommUdpTimerSet(int handle, com.ixnezo.clib.UdpTimer timer) {
+        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "timers", timer));
+    }
+
+    @Implementation
+    protected static synchronized int ClCommUdpTimerDel(int handle, int id) {
+        return k12Ctrl(handle, null, udp -> k7DelTimer(k11Obj(udp, "timer_info"), "timers", id));
+    }
+
+    @Implementation
+    protected static synchronized int ClCommUdpPeriodTimerSet(int handle, com.ixnezo.clib.UdpPeriodTimer timer) {
+        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "period_timers", timer));
+    }
+
+    @Implementation
+    protected static synchronized int ClCommUdpPeriodTimerDel(int handle, int id) {
+        return k12Ctrl(handle, null, udp -> k7DelTimer(k11Obj(udp, "timer_info"), "period_timers", id));
+    }
+
+    /** 摄像头: 实时图片, the event a video page draws its frame on (the number the library's camera part reports it with) */
+    static final int EVENT_VIDEO_PICTURE = 202;
+
+    /** 开始视频: an online camera of the home (one with "video") starts its stream and hands over a frame. */
+    @Implementation
+    protected static synchronized int ClVideoStart(int handle, int p1) {
+        JSONObject camera = findDev(handle);
+        if (camera == null || camera.getJSONObject("video") == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!camera.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        camera.getJSONObject("video").put("playing", true);
+        report(EVENT_VIDEO_PICTURE, handle, 0);
+        return RS_OK;
+    }
+
+    /** The stream's latest frame, while it plays: a small plain picture in the colour the camera sees (video.color). */
+    @Implementation
+    protected static synchronized byte[] ClVideoGetPicture(int handle) {
+        JSONObject camera = findDev(handle);
+        JSONObject video = camera == null ? null : camera.getJSONObject("video");
+        if (video == null || !video.getBooleanValue("playing") || !camera.getBooleanValue("online")) {
+            return null;
+        }
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(16, 12, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.parseColor(video.getString("color")));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** 童锁 (0 off, 1 all keys, 2 all but power), on a Wi-Fi device that has one. */
+    @Implementation
+    protected static synchronized int ClCommUdpSetChildLock(int handle, byte lock) {
+        return k12Ctrl(handle, null, udp -> {
+            if (!udp.getBooleanValue("is_support_public_child_lock") || lock < 0 || lock > 2) {
+                return false;
+            }
+            udp.put("child_lock_value", lock);
+            return true;
+        });
+    }
+
     /** 路由器 (ifanbox): an access point of its list renamed. */
     @Implementation
     protected static synchronized int ClSaPublicSetApName(int handle, byte apId, String name) {
@@ -3607,6 +4710,20 @@ public class ShadowP2CLib {
         }
         account().put("nick", nick);
         report(LA_NICK_MODIFY_OK, 0, 0);
+        return RS_OK;
+    }
+
+    /** 修改头像: the account's portrait (its role), also its member entry's in each of its families. */
+    @Implementation
+    protected static synchronized int ClLkUserModifyRole(byte role) {
+        if (!loggedIn() || role < 0) {
+            return RS_INVALID_PARAM;
+        }
+        account().put("role", role);
+        for (JSONObject family : families()) {
+            member(family, account().getIntValue("id")).put("role_id", role);
+        }
+        report(LA_USER_CHANGED, 0, 0);
         return RS_OK;
     }
 
@@ -3969,6 +5086,39 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /**
+     * 扫码添加设备: the device whose label (qr, "1E" key and "1R" secret) was scanned, when no
+     * other family holds it, joins the active family; the user gets it (named by its serial), and
+     * the family's change, the device on line and its info are reported.
+     */
+    @Implementation
+    protected static synchronized int ClUserQrLogin(UserInfo user, String key, String secret, int p3) {
+        JSONObject dev = null;
+        for (JSONObject each : devices()) {
+            if (each.getString("qr") != null && each.getString("qr").endsWith(",\"1E\":\"" + key + "\",\"1R\":\"" + secret + "\"")) {
+                dev = each;
+            }
+        }
+        JSONObject family = activeFamily();
+        JSONObject holder = dev == null ? null : familyOf(dev.getLongValue("sn"));
+        if (user == null || dev == null || family == null || (holder != null && holder != family)) {
+            return RS_INVALID_PARAM;
+        }
+        if (holder == null) {
+            family.getJSONArray("devices").add(dev.getLongValue("sn"));
+        }
+        user.username = String.valueOf(dev.getLongValue("sn"));
+        user.password = dev.getString("password");
+        user.UserHandle = dev.getIntValue("handle");
+        user.dev = new DevInfo[]{devInfo(dev)};
+        user.num_dev = 1;
+        user.is_login = true;
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
+        report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, user.UserHandle, 0);
+        report(EVENT_DEV_INFO, user.UserHandle, 0);
+        return RS_OK;
+    }
+
     /** 码匹配事件: matching in the cloud begun, matching by the air conditioner's answers begun, a step done, the code set found */
     private static final int EVENT_MATCH_CLOUD = 1209;
     private static final int EVENT_MATCH_LOCAL = 1210;
@@ -4130,12 +5280,13 @@ public class ShadowP2CLib {
 
     /**
      * 网络变化: on the phone's hotspot the library probes it, which the devices waiting in AP mode
-     * join within a second.
+     * join within a second; back from the hotspot it probes the network it is on again.
      */
     @Implementation
     protected static synchronized int ClSetNettype(int netType, String ssid) {
+        boolean fromHotspot = sNetType == NET_HOTSPOT && netType != NET_HOTSPOT;
         sNetType = netType;
-        if (netType == NET_HOTSPOT) {
+        if (netType == NET_HOTSPOT || fromHotspot) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> CLib.pumpEvent(EVENT_PROBE, 0, 0), 1000);
         }
         return RS_OK;
@@ -4175,6 +5326,51 @@ public class ShadowP2CLib {
             return RS_INVALID_PARAM;
         }
         dev.remove("temp_login");
+        return RS_OK;
+    }
+
+    /** AP配置: 设置SSID成功, 失败 (on the device's handle) */
+    private static final int EVENT_AP_SSID_OK = 1292;
+    private static final int EVENT_AP_SSID_FAIL = 1293;
+
+    /**
+     * AP配置: the device logged in for the while on the phone's hotspot (handle) hears a Wi-Fi name,
+     * in each charset sent (32 bytes), and its password. A network of the home's router (wifi, guest_wifi) by
+     * that name and password is joined: the device leaves AP mode for the LAN (1292); else it stays (1293).
+     */
+    @Implementation
+    protected static synchronized int ClSaPublicSetApSsid(int handle, com.ixnezo.clib.SmartConfigSsidInfo[] values, String passwd) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || !dev.getBooleanValue("temp_login") || values == null || passwd == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!probed(dev)) {
+            return RS_OFFLINE;
+        }
+        JSONObject heard = null;
+        for (String network : new String[]{"wifi", "guest_wifi"}) {
+            JSONObject wifi = p2Home().getJSONObject(network);
+            byte[] name = wifi == null ? null : wifi.getString("ssid").getBytes(java.nio.charset.Charset.forName(
+                    wifi.getString("charset") == null ? "UTF-8" : wifi.getString("charset")));
+            for (com.ixnezo.clib.SmartConfigSsidInfo value : values) {
+                // the name as sent: zero-padded to the field's 32 bytes
+                if (name != null && passwd.equals(wifi.getString("password")) && value.ssid != null
+                        && java.util.Arrays.equals(java.util.Arrays.copyOf(name, value.ssid.length), value.ssid)) {
+                    heard = wifi;
+                }
+            }
+        }
+        if (heard == null) {
+            report(EVENT_AP_SSID_FAIL, handle, 0);
+            return RS_OK;
+        }
+        JSONObject joined = new JSONObject(true);
+        joined.put("ssid", heard.getString("ssid"));
+        joined.put("password", heard.getString("password"));
+        dev.put("wifi", joined);
+        dev.put("ap", false);
+        dev.put("lan", true);
+        report(EVENT_AP_SSID_OK, handle, 0);
         return RS_OK;
     }
 

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galmevo.aprivate.PrivateModule;
 import com.galmevo.aprivate.data.ClibAlsDevItem;
 import com.galmevo.aprivate.data.ClibAppAlsInfo;
+import com.galmevo.aprivate.data.ClibLaServerInfo;
 import com.galmevo.aprivate.data.ClibMiscInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -30,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 @Implements(PrivateModule.class)
 public class ShadowPrivateModule {
     private static final int RS_OK = 0;
+    private static final int RS_NOT_FOUND = 2;
     /** SDK事件: 验证码已发送, 发送失败, 邮箱相同, 邮箱已被绑定, 验证成功, 验证码错误, 绑定信息, 解绑成功 */
     private static final int EVENT_VCODE_SENT = 2175;
     private static final int EVENT_VCODE_FAIL = 2176;
@@ -122,6 +124,22 @@ public class ShadowPrivateModule {
             user.remove("email");
             answer(EVENT_UNBOUND);
         }
+        return RS_OK;
+    }
+
+    /** 局域网服务器: the server domain that the app last chose ("laServer"), none before. */
+    @Implementation
+    protected static int jniUpdateLaServerInfo(String className, ClibLaServerInfo info) {
+        info.mServerName = ShadowClib.home().getString("laServer");
+        return RS_OK;
+    }
+
+    @Implementation
+    protected static int jniResetLaServerDoname(String doname) {
+        if (doname == null || doname.trim().isEmpty()) {
+            return RS_NOT_FOUND;
+        }
+        ShadowClib.home().put("laServer", doname);
         return RS_OK;
     }
 

@@ -19,7 +19,6 @@ public class SwitchSocketTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHandle = getIntent().getIntExtra("dev_handle", 0);
-        setTitle(getString(R.string.socket_type_title));
         final AirPlug airPlug = getAirPlug();
         RadioGroup group = new RadioGroup(this);
         final String[] names = {getString(R.string.socket_type_companion), getString(R.string.socket_type_panel)};
@@ -48,6 +47,7 @@ public class SwitchSocketTypeActivity extends BaseActivity {
             }
         });
         setContentView(group);
+        setTitle(getString(R.string.socket_type_title));
     }
 
     private AirPlug getAirPlug() {

@@ -395,6 +395,7 @@ public class IFanBoxWlanSettingActivity extends BaseActivity {
 				// the input.
 				if(CLib.ClSaPublicConfigApTemplet(mHandle, commApTemplate)==0)
 				{
+					setResult(RESULT_OK);
 					this.finish();
 				}else {
 					AlertToast.showShortAlert(this,getString(R.string.common_err_invlid_param));

@@ -29,6 +29,12 @@ import static org.junit.Assert.assertTrue;
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class AccountJobTest {
 
+    /** Each test starts from the simulated home as its file holds it (the stand-in keeps it in a static). */
+    @org.junit.Before
+    public void freshHome() {
+        simhome.ShadowClib.reset();
+    }
+
     /** Opens the account's page from the main page's menu and taps its row. */
     private static LinkageUserInfoActivity clickAccountRow(LinkageTabActivity main, int title) throws InterruptedException {
         main.findViewById(R.id.more_menu_header_img).performClick();
@@ -45,6 +51,72 @@ public class AccountJobTest {
 
     private static void waitForToast(String text) throws InterruptedException {
         Pages.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void portraitPickedOnTheAccountsPage() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
+        // the home's family chosen in the drawer (an earlier test's account may have left another current)
+        android.widget.ListView families = main.findViewById(R.id.more_menu_family_list);
+        Pages.waitUntil(() -> families.getAdapter() != null && families.getAdapter().getCount() > 1);
+        families.performItemClick(null, 0, 0);
+        Pages.waitUntil(() -> "My home".equals(com.galmevo.linkage.family.LinkageCommunityUtils.getCurrentCommunityName()));
+        main.findViewById(R.id.more_menu_header_img).performClick();
+        LinkageUserInfoActivity account = P2Pages.openStarted(LinkageUserInfoActivity.class);
+        android.support.v7.widget.RecyclerView rows = Pages.find(account.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        Pages.waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        com.galmevo.linkage.family.EditPortraitActivity edit = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.family.EditPortraitActivity.class,
+                org.robolectric.Shadows.shadowOf(account).getNextStartedActivityForResult().intent).setup().get();
+        android.support.v7.widget.RecyclerView portraits = edit.findViewById(R.id.edit_portrait_recycler_view);
+        Pages.waitUntil(() -> portraits.findViewHolderForAdapterPosition(2) != null);
+        portraits.findViewHolderForAdapterPosition(2).itemView.performClick();
+        P2Pages.click(edit, edit.getString(R.string.common_ok));
+        // the account's portrait, and its member entry's in the family
+        Pages.waitUntil(() -> CLib.ClLkInfoGet().rold_id == 2 && CLib.ClLkInfoGet().communities[0].share_desc_array[0].role_id == 2);
+    }
+
+    /** Whether the latest dialog shows the text. */
+    private static boolean dialogShows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
+    }
+
+    /** The cloud's notice shows over the main page; logged out by a login elsewhere, the account logs in again from its dialog. */
+    @Test
+    public void cloudNoticeThenKickedAndLoggedInAgain() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
+        simhome.ShadowP2CLib.serverNotice("今晚维护", "Maintenance tonight");
+        Pages.waitUntil(() -> dialogShows("Maintenance tonight"));
+
+        simhome.ShadowP2CLib.accountKicked();
+        Pages.waitUntil(() -> dialogShows(main.getString(R.string.linage_kicked_relogin)));
+        P2Pages.clickInDialog(main.getString(R.string.linage_kicked_relogin));
+        Pages.waitUntil(() -> !com.galmevo.linkage.datas.LinkageManager.getInstance().isUserKicked());
+    }
+
+    @Test
+    public void emailChangedByTheMailedCodeThenUnbound() throws InterruptedException {
+        // the app has no address of the account yet: its row opens the binding page
+        clickAccountRow(P2Pages.openMainPage(), R.string.linkage_bind_email);
+        com.galmevo.linkage.user.LnkgUserBindEmailActivity bind = P2Pages.openStarted(com.galmevo.linkage.user.LnkgUserBindEmailActivity.class);
+        type(bind.getWindow().getDecorView(), R.id.et_lnkg_bind_email_address, "new@example.org");
+        bind.findViewById(R.id.tv_lnkg_bind_email_get_ver_code).performClick();
+        // the code as the mail gives it
+        Pages.waitUntil(() -> simhome.ShadowP2CLib.mailTo("new@example.org") != null);
+        ((android.widget.EditText) bind.findViewById(R.id.et_lnkg_bind_email_ver_code)).setText(String.valueOf(simhome.ShadowP2CLib.mailTo("new@example.org")));
+        bind.findViewById(R.id.btn_lnkg_bind_email_bind).performClick();
+        com.galmevo.linkage.user.LnkgUserBindInfoActivity bound = P2Pages.openStarted(com.galmevo.linkage.user.LnkgUserBindInfoActivity.class);
+        assertTrue("new@example.org".equals(CLib.ClLaMiscInfoGet().epb_info.bind_email_content));
+        // unbound from its page
+        bound.findViewById(R.id.btn_lnkg_user_bind_unbind).performClick();
+        P2Pages.clickInDialog(bound.getString(R.string.linkage_bind_email_unbind_btn));
+        Pages.waitUntil(() -> bound.findViewById(R.id.btn_lnkg_user_bind_unbind).getVisibility() == View.GONE);
+        assertTrue(CLib.ClLaMiscInfoGet().epb_info.bind_email_content == null);
     }
 
     @Test

@@ -141,6 +141,25 @@ public class AirPlugJobTest {
         P2Pages.printScreen("Air plug timers, one deleted", timers);
     }
 
+    /** The plug switched to a window unit's panel from its settings. */
+    @Test
+    public void panelType() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
+        com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity settings =
+                P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity.class);
+        click(settings, settings.getString(R.string.v3_list_long_changtype));
+        SwitchSocketTypeActivity type = P2Pages.openStarted(SwitchSocketTypeActivity.class);
+        click(type, type.getString(R.string.socket_type_panel));
+        Pages.waitUntil(() -> stand().current_pan_type == 1);
+        assertTrue(type.isFinishing());
+        // and back to the air conditioner's companion (the app keeps the plug's type for the class's other tests)
+        click(settings, settings.getString(R.string.v3_list_long_changtype));
+        SwitchSocketTypeActivity again = P2Pages.openStarted(SwitchSocketTypeActivity.class);
+        click(again, again.getString(R.string.socket_type_companion));
+        Pages.waitUntil(() -> stand().current_pan_type == 0);
+    }
+
     /** Clicks the last of the views showing the text (a settings row below its group's heading of the same text). */
     static void clickLast(Activity page, String text) {
         List<View> found = new ArrayList<>();

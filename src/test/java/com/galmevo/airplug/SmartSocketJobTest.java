@@ -65,4 +65,20 @@ public class SmartSocketJobTest {
         assertTrue(match.isFinishing());
         assertTrue(info.isFinishing());
     }
+
+    /** The plug's list of matched code sets: another one chosen and confirmed is the one in use. */
+    @Test
+    public void codeSwitched() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), AIR_PLUG);
+        WukongTabActivity tab = P2Pages.openStarted(WukongTabActivity.class);
+        AirPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, AirPlugSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.v3_list_long_changmatch));
+        SmartSocketEditInfoActivity info = P2Pages.openStarted(SmartSocketEditInfoActivity.class);
+        String other = info.getString(R.string.code_info_id) + 1045;
+        P2Pages.click(info, other);
+        P2Pages.clickInDialog(info.getString(R.string.common_ok));
+        Pages.waitUntil(() -> stand().current_code_id == 1045 && Pages.findClickable(info.getWindow().getDecorView(), other)
+                .findViewById(R.id.imgv_selected).getVisibility() == View.VISIBLE);
+        P2Pages.printScreen("Air plug info, code switched", info);
+    }
 }

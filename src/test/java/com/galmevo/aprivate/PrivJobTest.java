@@ -161,6 +161,23 @@ public class PrivJobTest {
         });
     }
 
+    /** The server row, shown once "Other" is clicked in quick succession, keeps the server chosen. */
+    @Test
+    public void chosenServerIsKept() throws InterruptedException {
+        startSdk();
+        UiShareData.sCmpgManager.gotoSettingsPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity settings = openStarted();
+        for (int i = 0; i < 8; i++) {
+            clickText(settings, ThemeManager.getString(R.string.bsvw_setting_other));
+        }
+        clickText(settings, ThemeManager.getString(R.string.priv_setting_la_dns));
+        android.widget.ListView servers = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        servers.performItemClick(null, 1, 1);
+        idle(500);
+        clickText(settings, ThemeManager.getString(R.string.priv_setting_la_dns));
+        assertEquals(1, ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+    }
+
     @Test
     public void wrongEmailCodeIsRefused() throws InterruptedException {
         startSdk();

@@ -117,7 +117,7 @@ public final class Pages {
     }
 
     /** The clickable view (or list row) under decor that shows the text, or null. */
-    private static View findListed(View decor, String text) {
+    public static View findListed(View decor, String text) {
         View view = findClickable(decor, text);
         // A row below the screen, or a page of a looping pager, is laid out only once its list (any
         // list on screen, inner lists first) scrolls to it; a list that doesn't hold it goes back

@@ -2,6 +2,7 @@ package com.galmevo.bolt;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
@@ -105,5 +106,12 @@ public class McbBoltJobTest {
         Pages.idle(3000);
         assertNotNull(Pages.findClickable(remotes.getWindow().getDecorView(), "Dad's remote (lost)"));
         assertNull(Pages.findClickable(remotes.getWindow().getDecorView(), "Dad's remote"));
+
+        // Rename: the field refuses a name over its 15 bytes (six Chinese characters are 18).
+        Pages.clickText(remotes, "Dad's remote (lost)");
+        clickInDialog("Rename");
+        EditText field = Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText("爸爸的遥控器");
+        assertEquals("Dad's remote", field.getText().toString());
     }
 }

@@ -127,6 +127,12 @@ public class DevListJobTest {
         assertEquals(list.getString(R.string.common_input_name), ShadowToast.getTextOfLatestToast());
         Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        // a name longer than the device takes (32 bytes in UTF-8) is undone as it is typed
+        EditText field = Pages.find(dialogView(), EditText.class);
+        String typed = field.getText().toString();
+        field.setText("厨房里的插座厨房里的插座");
+        assertEquals(typed, field.getText().toString());
+        assertEquals(list.getString(R.string.edt_nickname_long), ShadowToast.getTextOfLatestToast());
         enterName("Pantry socket");
         Pages.waitUntil(() -> {
             devList.setSelection(1);
@@ -159,12 +165,65 @@ public class DevListJobTest {
         DevClassicListActivity page = P2Pages.openStarted(DevClassicListActivity.class);
         ExpandableListView rows = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
         Pages.waitUntil(() -> names(rows).containsAll(java.util.Arrays.asList("Front door", "Bedroom sensor", "Hall light")));
+        // each sub-device by its own serial: the light sensor, not the music panel of the same serial
+        assertTrue(names(rows).toString(), names(rows).contains("Window light sensor") && !names(rows).contains("Study music panel"));
         // its RF lights by the names given them, the jiade sensors and remote with their state
         java.util.List<String> shown = P2Pages.printScreen("Gateway's page", page);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Hall light", "Porch smart switch", "Hall switch")));
         for (String sensor : new String[] {"Kitchen 3-in-1 detector", "Nursery 4-in-1 sensor", "Lounge IR remote"}) {
             assertFalse(sensor, texts(row(rows, sensor)).contains("null"));
         }
+    }
+
+    /** The enhanced air plug's remote panel, a row of its own, renamed from its edit menu. */
+    @Test
+    public void remotePanelRenamed() throws InterruptedException {
+        MainDevListActivity list = openDevList();
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        // scrolled to its row
+        Pages.waitUntil(() -> {
+            android.widget.ExpandableListAdapter adapter = devList.getExpandableListAdapter();
+            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    if ("Study TV remote".equals(((DevLabelItem) adapter.getChild(g, c)).devName)) {
+                        devList.expandGroup(g);
+                        devList.setSelection(devList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+                    }
+                }
+            }
+            Pages.idle(100);
+            return P2Pages.texts(list).contains("Study TV remote");
+        });
+        Pages.findClickable(row(devList, "Study TV remote"), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        enterName("Study box remote");
+        Pages.waitUntil(() -> names(devList).contains("Study box remote"));
+        assertEquals("Study box remote", CLib.ClUserGetInfo(ENH_AIR_PLUG).getMasterDeviceInfo().airPlug.priv_rc.name);
+    }
+
+    /** The study's enhanced air plug (stubs/home.json), with its own remote panel. */
+    private static final int ENH_AIR_PLUG = 16777735;
+    private static final int CAMERA = 16777736;
+
+    /** The camera's row opens its video, which shows the camera's picture. */
+    @Test
+    public void cameraShowsItsVideo() throws InterruptedException {
+        P2Pages.clickDev(openDevList(), CAMERA);
+        com.galmevo.airplug.VideoActivity video = P2Pages.openStarted(com.galmevo.airplug.VideoActivity.class);
+        android.widget.ImageView picture = Pages.find(video.findViewById(R.id.LinearLayout_main_page_content), android.widget.ImageView.class);
+        Pages.waitUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(0xFF3366CC, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(8, 6));
+    }
+
+    @Test
+    public void deviceDeletedFromItsEditMenuLeavesTheFamily() throws InterruptedException {
+        MainDevListActivity list = openDevList();
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.findClickable(row(devList, "Bedroom S8 socket"), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.v3_list_long_del_dev));
+        clickInDialog(list.getString(R.string.common_ok));
+        Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).wifi_dev_sns).noneMatch(sn -> sn == 200000002132L));
+        Pages.waitUntil(() -> !names(devList).contains("Bedroom S8 socket"));
     }
 
     @Test
@@ -189,6 +248,18 @@ public class DevListJobTest {
         String shown = P2Pages.printScreen("Air plug's device info", info).toString();
         assertTrue(shown, shown.contains(com.ixnezo.utils.MyUtils.formatSnShow(CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().sn)));
         assertTrue(shown, shown.contains("3.2.1") && shown.contains("HomeWiFi"));
+
+        // its first row tapped seven times: the hidden section, with its reboot count and flash partitions
+        ListView rows = info.findViewById(R.id.list);
+        for (int i = 0; i < 7; i++) {
+            rows.getChildAt(0).findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+            Pages.idle(100);
+        }
+        Pages.waitUntil(() -> {
+            rows.setSelection(rows.getCount() - 1);
+            Pages.idle(100);
+            return P2Pages.texts(info).contains("17") && P2Pages.texts(info).contains("0x10000");
+        });
     }
 
     private static void textViews(View view, String text, java.util.List<View> found) {

@@ -69,13 +69,56 @@ public class EPlugJobTest {
         Pages.waitUntil(() -> stand().timers.length == 1 && stand().timers[0].enable);
         assertTrue(edit.isFinishing());
 
-        // the indicator light off
-        EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, EPlugSmartSettingsActivity.class);
+        // the indicator light off (the settings tab follows the records tab of a socket with notices)
+        EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 3, EPlugSmartSettingsActivity.class);
         P2Pages.printScreen("Socket settings", settings);
         click(settings, settings.getString(R.string.v3_led_mode_ctl));
         click(settings, settings.getString(R.string.v3_led_mode_off));
         Pages.waitUntil(() -> stand().led_onoff == 0);
         assertTrue(P2Pages.printScreen("Socket settings, light off", settings).contains(settings.getString(R.string.v3_led_mode_off)));
+    }
+
+    /** The socket's settings: its relay light smart, its power kept after a cut, its notices off. */
+    @Test
+    public void socketSettings() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), SOCKET);
+        WunengTabActivity tab = P2Pages.openStarted(WunengTabActivity.class);
+        EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 3, EPlugSmartSettingsActivity.class);
+        click(settings, settings.getString(R.string.v3_led_relay_ctl));
+        click(settings, settings.getString(R.string.v3_led_mode_smart));
+        Pages.waitUntil(() -> stand().led2_onoff == 2);
+        click(settings, settings.getString(R.string.led_regain_setting));
+        click(settings, settings.getString(R.string.eplug_power_keep));
+        Pages.waitUntil(() -> stand().reboot_action_type == 1);
+        android.widget.ListView rows = Pages.find(settings.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView title = rows.getChildAt(i).findViewById(R.id.txt_item_content);
+            if (title != null && settings.getString(R.string.v3_smart_notice).equals(title.getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.chb_item_selected).performClick();
+            }
+        }
+        Pages.waitUntil(() -> !stand().msg_config.onoff);
+        java.util.List<String> shown = P2Pages.printScreen("Socket settings, changed", settings);
+        assertTrue(shown.containsAll(java.util.Arrays.asList(settings.getString(R.string.v3_led_mode_smart), settings.getString(R.string.eplug_power_keep))));
+    }
+
+    /** The gateway's RF plug (ext 48) switched on; its 86 box (ext 124) on, and its month page's use from the box's records. */
+    @Test
+    public void rfPlugAndBoxOnAndBoxsMonth() throws InterruptedException {
+        int plug = 33571586;
+        int box = 33571587;
+        MainDevListActivity list = P2Pages.openDevList();
+        WunengTabActivity tab = P2Pages.openSlave(list, plug, WunengTabActivity.class);
+        P2Pages.openTab(tab, 0, EPlugCtrlNewActivity.class).findViewById(R.id.btn_new_power).performClick();
+        Pages.waitUntil(() -> ((com.ixnezo.clib.KateRfEPlug) com.galmevo.rf.RfPages.slave(plug).rfdev.dev_priv_data).stat.onoff);
+
+        tab = P2Pages.openSlave(list, box, WunengTabActivity.class);
+        P2Pages.openTab(tab, 0, EPlugCtrlNewActivity.class).findViewById(R.id.btn_new_power).performClick();
+        Pages.waitUntil(() -> ((com.ixnezo.clib.RFWuneng86BoxInfo) com.galmevo.rf.RfPages.slave(box).rfdev.dev_priv_data).stat.switch_ctrl == 1);
+        Wuneng86ElecMonthActivity month = P2Pages.openTab(tab, 1, Wuneng86ElecMonthActivity.class);
+        // 1.2 + 1.5 + 0.8 kWh in December
+        Pages.waitUntil(() -> com.ixnezo.utils.MyUtils.getPower(3.5f).equals(((android.widget.TextView) month.findViewById(R.id.txt_elec_total)).getText().toString()));
+        P2Pages.printScreen("86 box's month", month);
     }
 
     /** The S8 socket: its own control page with the room's climate, its power, its indicator light's smart mode. */

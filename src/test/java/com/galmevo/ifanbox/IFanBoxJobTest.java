@@ -56,4 +56,48 @@ public class IFanBoxJobTest {
         String none = control.getString(R.string.ifanbox_link_stra) + control.getString(R.string.ifanbox_link_null);
         Pages.waitUntil(() -> !P2Pages.texts(control).toString().contains(none));
     }
+
+    /** The extranet tab: the WAN port switched from DHCP to a static address and saved; the page shows it again. */
+    @Test
+    public void wanSetToStaticAddress() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), ROUTER);
+        IFanBoxTabActivity tab = P2Pages.openStarted(IFanBoxTabActivity.class);
+        com.galmevo.rf.RFGWNetworkSettingsActivity wan = P2Pages.openTab(tab, 1, com.galmevo.rf.RFGWNetworkSettingsActivity.class);
+        assertTrue(wan.findViewById(R.id.rfgw_s4_btn_switch_left).isSelected());
+        wan.findViewById(R.id.rfgw_s4_btn_switch_mide).performClick();
+        android.widget.EditText ip = wan.findViewById(R.id.rfgw_s4_outside_ip_address);
+        assertEquals("192.168.10.20", ip.getText().toString());
+        ip.setText("192.168.10.40");
+        P2Pages.click(tab, tab.getString(R.string.ifanbox_save));
+        assertEquals(tab.getString(R.string.common_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Pages.waitUntil(() -> MyUtils.getDevByHandle(ROUTER, false).com_udp_info.wan_config.config[0].select_network_type == 1);
+
+        // shown again: static, with the address sent
+        ip.setText("");
+        P2Pages.returnTo(wan);
+        assertTrue(wan.findViewById(R.id.rfgw_s4_btn_switch_mide).isSelected());
+        assertEquals("192.168.10.40", ip.getText().toString());
+    }
+
+    /** A strategy added from the strategies' add row: named, then its WLAN; done closes both pages. */
+    @Test
+    public void strategyAddedClosesItsPages() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), ROUTER);
+        IFanBoxControlActivity control = P2Pages.openTab(P2Pages.openStarted(IFanBoxTabActivity.class), 0, IFanBoxControlActivity.class);
+        control.findViewById(R.id.btn_switch_ac).performClick();
+        android.view.ViewGroup strategies = control.findViewById(R.id.list_ifanbox_ac);
+        Pages.waitUntil(() -> strategies.getChildCount() == 2);
+        strategies.getChildAt(1).findViewById(R.id.rel_add_bar).performClick();
+        NameEditActivity name = P2Pages.openStarted(NameEditActivity.class);
+        ((ClearableLinedEditText) name.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Kids");
+        name.findViewById(R.id.btn_label_next_or_ok).performClick();
+        IFanBoxWlanSettingActivity wlan = P2Pages.openStarted(IFanBoxWlanSettingActivity.class);
+        ((android.widget.EditText) wlan.findViewById(R.id.rfgw_ap_config_ssid)).setText("kids");
+        wlan.findViewById(R.id.btn_next_or_ok).performClick();
+        assertTrue(wlan.isFinishing());
+        org.robolectric.Shadows.shadowOf(name).receiveResult(wlan.getIntent(),
+                org.robolectric.Shadows.shadowOf(wlan).getResultCode(), org.robolectric.Shadows.shadowOf(wlan).getResultIntent());
+        assertTrue(name.isFinishing());
+        Pages.waitUntil(() -> MyUtils.getDevByHandle(ROUTER, false).com_udp_info.ap_templet.count == 2);
+    }
 }

@@ -34,6 +34,7 @@ public class KxmAirconJobTest {
     /** The thermostat of the simulated home (stubs/home.json), off, cooling, one timer at 18:00; a BS one beside it. */
     private static final int HANDLE = 0x01006001;
     /** The control buttons: the temperature wheel, shortcut, power, energy saving, timer, mode, wind. */
+    private static final int SHORTCUT = 1;
     private static final int POWER = 2;
     private static final int MODE = 5;
 
@@ -84,6 +85,11 @@ public class KxmAirconJobTest {
         button(ctrl, MODE).performClick();
         Pages.idle(3000);
         Pages.waitUntil(() -> thermostat().getAirconStat().getWorkMode() == 2);
+
+        // The shortcut: the thermostat keeps a countdown to switch itself off.
+        button(ctrl, SHORTCUT).performClick();
+        Pages.waitUntil(() -> thermostat().getShortcutPower() != null && thermostat().getShortcutPower().mEnable
+                && !thermostat().getShortcutPower().mOnOff && thermostat().getShortcutPower().mRemainTime > 0);
 
         clickTab(ctrl, ThemeManager.getString(R.string.bsvw_tab_timer));
         Pages.waitUntil(() -> shows(ctrl, "18:00"));

@@ -64,6 +64,9 @@ public class LedeLightJobTest {
         View recoverPower = (View) text(ctrl, "Restore state after power cut").getParent().getParent();
         find(recoverPower, CheckBox.class, null).performClick();
         Pages.waitUntil(() -> light(LIGHT_HANDLE).getLedeLight().getOnStat().isEnable());
+        // the cloud offers the light a newer firmware: the update runs to its end and the row shows it
+        Pages.clickText(ctrl, "Check for updates");
+        Pages.waitUntil(() -> text(ctrl, "1.1.0") != null);
 
         // the magic light's panel sends power through the L5 call
         SimpleActivity magic = openFromList(main, "Study magic light");

@@ -7,12 +7,16 @@ import android.view.MotionEvent;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.DeviceWifiChangeActivity;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.common.TimerEditActivity;
 import com.galmevo.airplug.smartsettings.LedeLightSettingsActivity;
 import com.galmevo.base.Pages;
 import com.ixnezo.clib.CLib;
@@ -33,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * K12, P2's pages of the LED light (sub type 26, ext type 1) from P2's device list: its colour
  * panel turns it off, its scene list turns it on in the scene chosen. K3, its settings' Wi-Fi
- * change: the lamp joins the Wi-Fi that the phone is on.
+ * change: the lamp joins the Wi-Fi that the phone is on. Its timers (added, switched, deleted)
+ * and its settings (switch-on delay, state kept over a power cut).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -66,6 +71,57 @@ public class LedeLightP2JobTest {
         Pages.findClickable(scenes.getWindow().getDecorView(), third).performClick();
         Pages.waitUntil(() -> LedeLampInfo.findLampInfoByHandle(LAMP).modeId == 3 && LedeLampInfo.findLampInfoByHandle(LAMP).onoff);
         assertEquals(255, LedeLampInfo.findLampInfoByHandle(LAMP).b);
+    }
+
+    /** The lamp's timer tab: a timer added from the empty list, switched off in the list, then deleted. */
+    @Test
+    public void timers() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), LAMP);
+        LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
+        SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 2, SmartSocketTimerListActivity.class);
+        timers.findViewById(R.id.rel_no_content).performClick();
+        TimerEditActivity edit = P2Pages.openStarted(TimerEditActivity.class);
+        P2Pages.click(edit, edit.getString(R.string.common_save));
+        // the list comes back with the editor's result, as the system hands it
+        assertTrue(edit.isFinishing());
+        shadowOf(timers).callOnActivityResult(0xff, android.app.Activity.RESULT_CANCELED, null);
+        P2Pages.returnTo(timers);
+        ListView rows = timers.findViewById(R.id.lv_timer_list);
+        Pages.waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 1);
+        assertTrue(stand().lampTimers[0].enable);
+        P2Pages.printScreen("Lamp timers", timers);
+        rows.getChildAt(0).findViewById(R.id.check_box).performClick();
+        Pages.waitUntil(() -> !stand().lampTimers[0].enable);
+        rows.getChildAt(0).findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> stand().lampTimers.length == 0
+                && timers.findViewById(R.id.rel_no_content).getVisibility() == View.VISIBLE);
+    }
+
+    /** The lamp's settings: its switch-on delay set high (the slider dragged to its end), its state kept over a power cut. */
+    @Test
+    public void settings() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), LAMP);
+        LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
+        LedeLightSettingsActivity settings = P2Pages.openTab(tab, 3, LedeLightSettingsActivity.class);
+        com.ixnezo.view.CustomSeekBarSection delay = Pages.find(settings.getWindow().getDecorView(), com.ixnezo.view.CustomSeekBarSection.class);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            delay.dispatchTouchEvent(MotionEvent.obtain(now, now, action, delay.getWidth() - 1, delay.getHeight() / 2f, 0));
+        }
+        Pages.waitUntil(() -> stand().delay_onoff == LedeLampInfo.POWER_DELAY_VALUE_HIGH);
+        ListView rows = Pages.find(settings.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView title = rows.getChildAt(i).findViewById(R.id.txt_item_content);
+            if (title != null && settings.getString(R.string.led_regain_setting).equals(title.getText().toString())) {
+                rows.getChildAt(i).findViewById(R.id.chb_item_selected).performClick();
+            }
+        }
+        Pages.waitUntil(() -> stand().on_stat.enable && stand().on_stat.type == 3);
+    }
+
+    /** The lamp as the stand-in holds it, read through the library's own call. */
+    private static LedeLampInfo stand() {
+        return (LedeLampInfo) CLib.ClUserGetInfo(LAMP).getMasterDeviceInfo().com_udp_info.device_info;
     }
 
     /** The lamp that also gives white light (stubs/home.json, p2): on, in colour. */

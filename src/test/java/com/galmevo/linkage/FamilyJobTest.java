@@ -123,6 +123,30 @@ public class FamilyJobTest {
         P2Pages.printScreen("Members", members);
     }
 
+    /** The owner asks for approval of joins, then lets the pending visitor in from the records page. */
+    @Test
+    public void joinsApprovedAndAPendingMemberLetIn() throws InterruptedException {
+        simhome.ShadowClib.reset();
+        LinkageTabActivity main = P2Pages.openMainPage();
+        P2Pages.openDevList(main);
+        Pages.waitUntil(() -> familyNames().contains("My home"));
+        // its family chosen in the drawer
+        ListView families = main.findViewById(R.id.more_menu_family_list);
+        families.performItemClick(null, familyNames().indexOf("My home"), 0);
+        Pages.waitUntil(() -> "My home".equals(LinkageCommunityUtils.getCurrentCommunityName()));
+        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        FamilyMemberManagerActivity members = P2Pages.openStarted(FamilyMemberManagerActivity.class);
+        members.findViewById(R.id.cb_family_validate).performClick();
+        Pages.waitUntil(() -> com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).need_appproval);
+
+        members.findViewById(R.id.family_create_validate_layout).performClick();
+        com.galmevo.linkage.family.FamilyValidateListActivity records = P2Pages.openStarted(com.galmevo.linkage.family.FamilyValidateListActivity.class);
+        // the visitor waits for approval, the shipped record shows a refusal; let in, it shows as joined
+        P2Pages.clickOnceShown(records, records.getString(R.string.family_validate_log_agree));
+        Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
+        assertEquals(1, com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).share_desc_array[1].level);
+    }
+
     /** The families of the account, as the app holds them. */
     private static List<String> familyNames() {
         List<String> names = new ArrayList<>();

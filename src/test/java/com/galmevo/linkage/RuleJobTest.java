@@ -37,19 +37,32 @@ public class RuleJobTest {
     private static final long AIR_PLUG_SN = 200000001601L;
     private static final long SOCKET_SN = 200000002101L;
 
-    @Test
-    public void ruleOfTheModuleWithTheChosenTriggerAndAction() throws InterruptedException {
-        LinkageTabActivity main = LinkageJobTest.openMainPage();
+    /** The module's rule page from the main page's linkage tab: its trigger. */
+    private static SetModulesTrigerActivity openTrigger() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
         Pages.waitUntil(() -> LinkageManager.getInstance().getModuels().size() == 2);
         ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
                 LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
         Pages.idle(200);
         LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_other));
         LinkageJobTest.clickText(modules, "Hot room, fan on");
-
-        // the trigger: the air conditioner's device chosen, the rule named, next
         SetModulesTrigerActivity trigger = P2Pages.openStarted(SetModulesTrigerActivity.class);
         Pages.idle(500);
+        return trigger;
+    }
+
+    /** In Chinese (°C): the module's 82 °F shows rounded, 27.8 as 28. */
+    @Test
+    @Config(qualifiers = "zh-h2000dp")
+    public void chineseTriggerRoundsItsTemperature() throws InterruptedException {
+        SetModulesTrigerActivity trigger = openTrigger();
+        assertTrue(P2Pages.printScreen("Trigger", trigger).contains("28" + com.ixnezo.utils.MyUtils.getTempUintString(trigger)));
+    }
+
+    @Test
+    public void ruleOfTheModuleWithTheChosenTriggerAndAction() throws InterruptedException {
+        // the trigger: the air conditioner's device chosen, the rule named, next
+        SetModulesTrigerActivity trigger = openTrigger();
         P2Pages.printScreen("Trigger", trigger);
         // the module's description heads it, its temperature in the app's unit (°F in English)
         assertTrue(P2Pages.texts(trigger).containsAll(Arrays.asList("When the room is hot", "82°F")));

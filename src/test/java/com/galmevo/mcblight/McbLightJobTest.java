@@ -8,18 +8,23 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.comm.light.ui.LightTabFragment;
+import com.galmevo.community.ui.CmtyDevListJobTest;
+import com.galmevo.mcblight.dev.McbLightRmtDev;
 import com.galmevo.mcblight.dev.McbLightSlave;
 import com.galmevo.view.custom.light.LightControlView;
+import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's lights: list, panel, power control, settings. */
+/** J11 for the gateway's lights: list, panel, power control, settings, and the lamp remotes bound to the gateway. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
 public class McbLightJobTest {
@@ -42,6 +47,31 @@ public class McbLightJobTest {
     /** The light as the app has it now (rebuilt from each report of the SDK). */
     private static McbLightSlave light() {
         return McbLightSlave.getSlaveByHandle(LIGHT_HANDLE);
+    }
+
+    /** The pages of a test end with it (see CmtyDevListJobTest). */
+    @After
+    public void closePages() {
+        CmtyDevListJobTest.closeAllPages();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h10000dp")
+    public void boundRemoteIsDeletedFromItsRow() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> McbLightRmtDev.getRmtDev(3003) != null);
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        String name = McbLightRmtDev.getRmtDev(3003).getNickName().toString();
+        Pages.waitUntil(() -> Pages.findClickable(main.getWindow().getDecorView(), name) != null);
+        View row = Pages.findClickable(main.getWindow().getDecorView(), name);
+        while (!(row instanceof SwipeItemLayout)) {
+            row = (View) row.getParent();
+        }
+        Pages.findClickable(row, "Edit").performClick();
+        Pages.idle(100);
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        Pages.waitUntil(() -> McbLightRmtDev.getRmtDev(3003) == null);
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.community.ui.CmtyDevListJobTest;
 import com.galmevo.multisensor6.dev.McbMul6Slave;
 import com.galmevo.multisensor6.ui.McbMul6TabFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,35 @@ public class Mul6JobTest {
             }
         }
         return false;
+    }
+
+    /** The pages that a test opened end, so that the next test's start opens the main page again. */
+    @After
+    public void closePages() {
+        CmtyDevListJobTest.closeAllPages();
+    }
+
+    /** In Chinese the panel offers its city: the next city of the first province, kept by the gateway and shown. */
+    @Test
+    @Config(qualifiers = "zh-h1600dp")
+    public void chosenCityIsKeptAndShown() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> sensor() != null && sensor().getMul6Stat() != null);
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = Pages.openStarted();
+        Pages.idle(2000);
+        Pages.clickText(main, "Bedroom 6-in-1 sensor");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.idle(500);
+        ctrl.findViewById(R.id.ll_mul6_title_city_container).performClick();
+        Pages.idle(500);
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel3));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        TextView city = (TextView) ctrl.findViewById(R.id.txt_mul6_title_city_name);
+        // the app keeps the city that the gateway reports back
+        long gatewaySn = UiShareData.sApiFactory.getDev(sensor().getMasterHandle()).getSn();
+        Pages.waitUntil(() -> "深圳".equals(city.getText().toString())
+                && "深圳".equals(com.galmevo.wukit.tools.bs_logic.BsLogicUtils.CityManager.getLocalCity(gatewaySn)));
     }
 
     @Test

@@ -47,8 +47,18 @@ public class RfGatewayJobTest {
         P2Pages.printScreen("Gateway devices", devs);
         for (int slave : new int[]{RfPages.SWITCH, RfPages.T10, RfPages.G1, RfPages.CURTAIN, RfPages.SCENE_KEYS,
                 RfPages.SMART_BOX, RfPages.SOUND_LIGHT, RfPages.SMART_SWITCH}) {
-            assertTrue(RfPages.listed(devs, slave));
+            // once the page has its sub-devices
+            Pages.waitUntil(() -> RfPages.listed(devs, slave));
         }
+        // the wall switch's row (its kind's group unfolded): on, with its first path
+        android.widget.ExpandableListView rows = Pages.find(devs.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        Pages.waitUntil(() -> {
+            for (int g = 0; g < rows.getExpandableListAdapter().getGroupCount(); g++) {
+                rows.expandGroup(g);
+            }
+            Pages.idle(100);
+            return P2Pages.texts(devs).contains("On  1 ");
+        });
         return P2Pages.openTab(tab, 1, GatewaySmartSettingsActivity.class);
     }
 
@@ -101,6 +111,34 @@ public class RfGatewayJobTest {
         RfPages.backTo(from, backups);
         assertTrue(P2Pages.texts(backups).contains("Before the move"));
         P2Pages.printScreen("Gateway backups", backups);
+
+        // the backup's page: a comment on it, then the backup imported back into the gateway
+        RfPages.clickRow(backups, "Before the move");
+        com.galmevo.rf.RFGWConfigDetailsActivity details = P2Pages.openStarted(com.galmevo.rf.RFGWConfigDetailsActivity.class);
+        P2Pages.click(details, details.getString(R.string.scan_invite_list_remark));
+        RfPages.enterInDialog("Kept safe", details.getString(R.string.common_ok));
+        Pages.waitUntil(() -> P2Pages.texts(details).contains("Kept safe"));
+        details.findViewById(R.id.bt_config_import).performClick();
+        P2Pages.clickInDialog(details.getString(R.string.common_ok));
+        Pages.waitUntil(() -> dev(GATEWAY).com_udp_info.dev_conf_backup.item[0].import_time > 0);
+        // the gateway restarts on it: the page's notice, once shown, closes the page
+        Pages.waitUntil(() -> {
+            android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (notice.isShowing()) {
+                P2Pages.clickInDialog(details.getString(R.string.common_ok));
+            }
+            return details.isFinishing();
+        });
+    }
+
+    @Test
+    public void smartDefenceSwitchedOn() throws InterruptedException {
+        GatewaySmartSettingsActivity settings = openSettings();
+        String title = settings.getString(R.string.linage_intelligent_safety);
+        RfPages.row(settings, title).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> dev(GATEWAY).com_udp_info.lum_info.enable);
+        Pages.idle(1000);
+        Pages.waitUntil(() -> RfPages.row(settings, title).<android.widget.CheckBox>findViewById(R.id.chb_item_selected).isChecked());
     }
 
     @Test
@@ -173,6 +211,10 @@ public class RfGatewayJobTest {
         manual.findViewById(R.id.btn_vase_manual_ok).performClick();
         Pages.waitUntil(() -> hp().users.length == 1 && "Ben".equals(hp().users[0].name));
         assertTrue(manual.isFinishing());
+
+        // the gateway's union alarm: on
+        RfPages.row(settings, settings.getString(R.string.rf_gw_linkalarm)).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> ((com.ixnezo.clib.RFDevGwInfo) dev(GATEWAY).com_udp_info.device_info).union_alarm_onoff);
     }
 
     /** The sub-devices' settings pages share their device-info row: a switch's, with its serial number. */
@@ -187,6 +229,88 @@ public class RfGatewayJobTest {
         com.galmevo.eplug.DevInfoActivity info = P2Pages.openStarted(com.galmevo.eplug.DevInfoActivity.class);
         assertTrue(P2Pages.printScreen("RF switch's device info", info)
                 .contains(com.ixnezo.utils.MyUtils.formatSnShow(RfPages.slave(RfPages.SWITCH).sn)));
+    }
+
+    @Test
+    public void alarmPushAndCompatibility() throws InterruptedException {
+        GatewaySmartSettingsActivity settings = openSettings();
+        // the alarm's push to the phone: on
+        click(settings, settings.getString(R.string.gw_vase_alarm_setting));
+        P2Pages.clickInDialog(settings.getString(R.string.gw_vase_push_alarm));
+        com.galmevo.common.RingChooseActivity ring = P2Pages.openStarted(com.galmevo.common.RingChooseActivity.class);
+        CheckBox push = ring.findViewById(R.id.chb_ring_push);
+        assertFalse(push.isChecked());
+        push.performClick();
+        Pages.waitUntil(() -> hp().support_appinfo);
+        Pages.idle(500);
+        assertTrue(push.isChecked());
+
+        // its Wi-Fi compatibility: level 2
+        click(settings, settings.getString(R.string.rf_gw_compat));
+        P2Pages.clickInDialog(settings.getString(R.string.rf_gw_compat_level) + "2");
+        Pages.waitUntil(() -> ((com.ixnezo.clib.RFDevGwInfo) dev(GATEWAY).com_udp_info.device_info).commpat == 2);
+
+    }
+
+    @Test
+    public void subDeviceRenamedAndUnbound() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        // the water sensor (none of the gateway's other jobs here use it), renamed from its edit menu
+        Pages.findClickable(rowOf(list, WATER_SENSOR), list.getString(R.string.common_edit)).performClick();
+        P2Pages.clickInDialog(list.getString(R.string.v3_list_long_rename2));
+        RfPages.enterInDialog("Laundry water sensor", list.getString(R.string.common_ok));
+        Pages.waitUntil(() -> "Laundry water sensor".equals(RfPages.slave(WATER_SENSOR).name)
+                && P2Pages.texts(list).contains("Laundry water sensor"));
+        // unbound: the gateway forgets it
+        Pages.findClickable(rowOf(list, WATER_SENSOR), list.getString(R.string.common_edit)).performClick();
+        P2Pages.clickInDialog(list.getString(R.string.sys_dev_action_unbind));
+        P2Pages.clickInDialog(list.getString(R.string.common_ok));
+        Pages.waitUntil(() -> RfPages.slave(WATER_SENSOR) == null && !RfPages.listed(list, WATER_SENSOR));
+    }
+
+    @Test
+    public void foundSensorBoundThenAllUnbound() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        // the sensor the gateway has found but not bound: its row asks which gateway binds it
+        P2Pages.clickDev(list, FOUND_SENSOR);
+        P2Pages.clickInDialog("Hall gateway");
+        Pages.waitUntil(() -> RfPages.slave(FOUND_SENSOR).status == 2);
+
+        // the gateway's settings: all its sub-devices unbound (the home is fresh for the next test)
+        P2Pages.clickDev(list, GATEWAY);
+        GatewaySmartSettingsActivity settings = P2Pages.openTab(P2Pages.openStarted(RFGWTabActivity.class), 1, GatewaySmartSettingsActivity.class);
+        click(settings, settings.getString(R.string.rf_gw_delete_all));
+        P2Pages.clickInDialog(settings.getString(R.string.common_ok));
+        Pages.waitUntil(() -> dev(GATEWAY).getObjs() == null || dev(GATEWAY).getObjs().length == 0);
+    }
+
+    private static final int FOUND_SENSOR = 33559056;
+
+    private static final int WATER_SENSOR = 33559044;
+
+    /** The device list's row of the sub-device (under its kind's heading), scrolled into view. */
+    static android.view.View rowOf(MainDevListActivity list, int handle) throws InterruptedException {
+        android.widget.ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        android.view.View[] row = new android.view.View[1];
+        Pages.waitUntil(() -> {
+            for (int g = 0; rows.getExpandableListAdapter() != null && g < rows.getExpandableListAdapter().getGroupCount(); g++) {
+                rows.expandGroup(g);
+            }
+            for (int p = 0; p < rows.getCount(); p++) {
+                Object item = rows.getItemAtPosition(p);
+                if (item instanceof com.galmevo.linkage.label.DevLabelItem && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo != null
+                        && ((com.galmevo.linkage.label.DevLabelItem) item).devInfo.handle == handle
+                        && android.widget.ExpandableListView.getPackedPositionType(rows.getExpandableListPosition(p))
+                        == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    rows.setSelection(p);
+                    Pages.idle(200);
+                    row[0] = rows.getChildAt(p - rows.getFirstVisiblePosition());
+                    return row[0] != null;
+                }
+            }
+            return false;
+        });
+        return row[0];
     }
 
     /** Whether the scenes' page shows the scene as the LED's (its row lit). */

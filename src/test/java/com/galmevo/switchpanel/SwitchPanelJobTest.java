@@ -1,6 +1,7 @@
 package com.galmevo.switchpanel;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
@@ -48,6 +49,8 @@ public class SwitchPanelJobTest {
         assertTrue(ctrl.getRootFragment() instanceof SwitchPanelTabFragment);
         View line2 = ctrl.findViewById(R.id.swpn_ml_switch2);
         assertFalse(line2.isSelected());
+        // line 2's name, stored in the family's dictionary before (the cloud answers the app's query)
+        Pages.waitUntil(() -> "Stair lamp".equals(((TextView) ctrl.findViewById(R.id.swpn_ml_switch2_name)).getText().toString()));
         assertEquals(View.GONE, ctrl.findViewById(R.id.swpn_ml_content4).getVisibility());
 
         line2.performClick();

@@ -1,13 +1,17 @@
 package com.galmevo.thermost;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SmartSocketTimerListActivity;
+import com.galmevo.airplug.smartsettings.ThermostSmartSettingsActivity;
 import com.galmevo.base.Pages;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.utils.MyUtils;
 
@@ -16,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * K12, the thermostat (sub type 96, ext type 8) from P2's device list: its tab page's control,
- * off, one degree up, and the next mode, each shown on the page.
+ * off, one degree up, and the next mode, each shown on the page; its timer switched off and
+ * deleted; its child lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -54,5 +60,37 @@ public class ThermostJobTest {
         Pages.waitUntil(() -> thermost().setting_temp == 23 && shown(control, 23).equals(temp.getText().toString()));
         mode.performClick();
         Pages.waitUntil(() -> thermost().mode == 1 && control.getString(R.string.eq_air_btn_cold).equals(mode.getText().toString()));
+    }
+
+    /** The thermostat's timer tab: its timer switched off in the list, then deleted. */
+    @Test
+    public void timerSwitchedAndDeleted() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), THERMOST);
+        ThermostTabActivity tab = P2Pages.openStarted(ThermostTabActivity.class);
+        SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 1, SmartSocketTimerListActivity.class);
+        P2Pages.printScreen("Thermostat timers", timers);
+        View row = (View) Pages.findClickable(timers.getWindow().getDecorView(), "06:45").getParent();
+        row.findViewById(R.id.check_box).performClick();
+        Pages.waitUntil(() -> !timerInfo().timers[0].enable);
+        row.findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> timerInfo().timers.length == 0
+                && timers.findViewById(R.id.rel_no_content).getVisibility() == View.VISIBLE);
+    }
+
+    /** The thermostat's settings: its child lock set to lock all keys. */
+    @Test
+    public void childLock() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), THERMOST);
+        ThermostTabActivity tab = P2Pages.openStarted(ThermostTabActivity.class);
+        ThermostSmartSettingsActivity settings = P2Pages.openTab(tab, 2, ThermostSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.childlock_title));
+        P2Pages.click(settings, settings.getString(R.string.childlock_desp_short_all));
+        Pages.waitUntil(() -> CLib.ClUserGetInfo(THERMOST).getMasterDeviceInfo().com_udp_info.child_lock_value == 1);
+        assertTrue(P2Pages.printScreen("Thermostat settings, child lock", settings).contains(settings.getString(R.string.childlock_desp_short_all)));
+    }
+
+    /** The thermostat's timers as the stand-in holds them, read through the library's own call. */
+    static com.ixnezo.clib.TimerInfo timerInfo() {
+        return CLib.ClUserGetInfo(THERMOST).getMasterDeviceInfo().com_udp_info.timer_info;
     }
 }

@@ -143,6 +143,20 @@ public class AddDeviceJobTest {
         P2Pages.printScreen("Device list", list);
     }
 
+    /** The socket added by scanning its label from the main page's add menu. */
+    @Test
+    public void socketAddedByItsQrCode() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("HomeWiFi");
+        clickAddEntry(main, main.getString(R.string.scan_qr_code));
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT", "\"v\":\"1\",\"1E\":\"200000002102\",\"1R\":\"q7Hk2c\""));
+        com.galmevo.airplug.ScanAddDevTipActivity tip = P2Pages.openStarted(com.galmevo.airplug.ScanAddDevTipActivity.class);
+        P2Pages.click(tip, tip.getString(R.string.common_ok));
+        Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(134218241).wifi_dev_sns).anyMatch(sn -> sn == NEW_SN));
+        assertNotNull(UserManager.sharedUserManager().findUserBySn(NEW_SN).getMasterDeviceInfo());
+    }
+
     /** The new socket's page that the app opens once the family has the socket, on line. */
     private static DevInfo newSocketsPage() throws InterruptedException {
         Intent next = P2Pages.waitForStarted();
@@ -218,13 +232,15 @@ public class AddDeviceJobTest {
 
     /**
      * The hotspot's way with the phone's own hotspot on (which the app cannot open itself) and its
-     * mobile data: the socket waiting there can't take a Wi-Fi name, and its page updates its
-     * firmware, which then can.
+     * mobile data, on the Wi-Fi whose name the devices hear only in GBK (smart configuration fails
+     * there): the socket waiting on the hotspot can't take a Wi-Fi name, and its page updates its
+     * firmware, which then can; the socket takes the Wi-Fi's name and password and joins it, and
+     * once the phone is back on the Wi-Fi the app finds it there and adds it.
      */
     @Test
     public void apDeviceUpdatedOnHotspot() throws InterruptedException {
-        LinkageTabActivity main = mainPageOnWifi("HomeWiFi");
-        startConfig(main, "HomeWiFi", "wrong-pass");
+        LinkageTabActivity main = mainPageOnWifi("家里的WiFi");
+        startConfig(main, "家里的WiFi", "guest-pass-1");
         Pages.idle(250_000);
         SmartConfigErrActivity error = P2Pages.openStarted(SmartConfigErrActivity.class);
         Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_try_ap)).performClick();
@@ -256,5 +272,18 @@ public class AddDeviceJobTest {
         LanDevInfo[] onHotspot = CLib.ClGetProbeList();
         assertEquals(1, onHotspot.length);
         assertTrue(onHotspot[0].is_support_wifi_ssid_set);
+
+        // back on the hotspot page with the update's result: the page logs the socket in and sends it the Wi-Fi
+        shadowOf(ap).callOnActivityResult(ApConfigActivity.SF_REQUEST_CODE, android.app.Activity.RESULT_OK, null);
+        P2Pages.returnTo(ap);
+        Pages.idle(2000);
+        // the hotspot closed, the phone back on the Wi-Fi: the app finds the socket on the LAN and adds it
+        ReflectionHelpers.setField(wifi, "mService", service);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent next = P2Pages.waitForStarted();
+        assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(java.util.Arrays.stream(CLib.ClLkCommunityUpdate(134218241).wifi_dev_sns).anyMatch(sn -> sn == onHotspot[0].dev_sn));
     }
 }

@@ -6,14 +6,18 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
+import com.galmevo.base.cmpg.config.CmpgSmartConfigJobTest;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.R;
+import com.galmevo.community.api.CmntyApiFactory;
+import com.galmevo.community.data.ClibCmntyLabel;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.view.recyview.swipe.SwipeItemLayout;
+import com.galmevo.view.widget.TabLayout;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -28,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
+import java.util.Collections;
+
+import simhome.ShadowCmntyUserInfo;
 
 import static com.galmevo.base.Pages.clickText;
 import static com.galmevo.base.Pages.openStarted;
@@ -42,7 +49,7 @@ import static org.junit.Assert.assertNull;
  * the JVM, so the edits go to a device of their own ("Bedroom"), in this order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h4000dp")
+@Config(qualifiers = "h10000dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CmtyDevListJobTest {
     private static final String DEV_NAME = "Living room";
@@ -125,7 +132,13 @@ public class CmtyDevListJobTest {
         SimpleActivity control = openStarted();
         clickText(control, ThemeManager.getString(R.string.bsvw_tab_device_setting));
         clickText(control, ThemeManager.getString(R.string.bsvw_dev_setting_dev_info));
-        assertNotNull(findText(openStarted().getWindow().getDecorView(), "1000 0000 0001"));
+        SimpleActivity info = openStarted();
+        assertNotNull(findText(info.getWindow().getDecorView(), "1000 0000 0001"));
+        // the device's flash partitions, one group each, shown once its serial is tapped seven times
+        for (int i = 0; i < 7; i++) {
+            clickText(info, "1000 0000 0001");
+        }
+        assertNotNull(findText(info.getWindow().getDecorView(), ThemeManager.getString(R.string.bsvw_dev_info_partition_info) + "1"));
 
         editDevice(main, R.string.bsvw_modify_name);
         SimpleActivity rename = openStarted();
@@ -133,6 +146,38 @@ public class CmtyDevListJobTest {
         rename.findViewById(R.id.btn_name_sure).performClick();
         waitFor(main, "Guest room", true);
         assertNotNull(findText(main.getWindow().getDecorView(), "Guest room"));
+    }
+
+    /** Groups tab: a new group of the music box is kept by the family and listed. */
+    @Test
+    public void aNewGroupKeepsItsDevice() throws InterruptedException {
+        SimpleActivity main = openHome();
+        Pages.findClickable(Pages.find(main.getWindow().getDecorView(), TabLayout.class),
+                ThemeManager.getString(R.string.cmty_tab_label)).performClick();
+        Pages.idle(500);
+        CmpgSmartConfigJobTest.shownWithTag(main.getWindow().getDecorView(), R.drawable.bsvw_comm_add).performClick();
+        SimpleActivity naming = openStarted();
+        ((ClearableLinedEditText) naming.findViewById(R.id.clearable_edittext_edt_input)).getInputEditView().setText("Upstairs");
+        naming.findViewById(R.id.btn_label_next).performClick();
+        SimpleActivity devices = openStarted();
+        // a device alone of its type shows as its type's row
+        clickText(devices, "Music box");
+        // the wait spins until the family answers: no idle-until-empty here
+        Pages.findClickable(devices.getWindow().getDecorView(), ThemeManager.getString(R.string.common_complete)).performClick();
+        waitFor(main, "Upstairs", true);
+        assertNotNull(findText(main.getWindow().getDecorView(), "Upstairs"));
+        ClibCmntyLabel group = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterface().getLabels().get(0);
+        assertEquals(Collections.singletonList(100000015401L), group.getDevsSn());
+    }
+
+    /** A notice that the cloud sends shows on the page in front, in the app's language. */
+    @Test
+    public void cloudNoticeIsShown() throws InterruptedException {
+        openHome();
+        ShadowCmntyUserInfo.serverNotice("今晚云端维护", "The cloud is down for upkeep tonight");
+        Pages.waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), "The cloud is down for upkeep tonight") != null);
+        clickInDialog(ThemeManager.getString(R.string.cmty_msg_dialog_i_know));
     }
 
     @Test

@@ -57,6 +57,36 @@ public class RfCurtainJobTest {
         Pages.waitUntil(() -> rows.getVisibility() == android.view.View.VISIBLE && rows.getAdapter().getCount() == 1);
     }
 
+    /** The bedroom curtain bound to the study's as a pair, its lower limit cleared, its motor turned the other way. */
+    @Test
+    public void curtainsPairedReversedAndLimitCleared() throws InterruptedException {
+        int study = 33571588;
+        ZhCurtainTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.CURTAIN, ZhCurtainTabActivity.class);
+        CurtainSmartSettingsActivity settings = P2Pages.openTab(tab, 2, CurtainSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.pop_menu_bind_curtain));
+        com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity bind = P2Pages.openStarted(com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity.class);
+        RfPages.clickRow(bind, "Study curtain");
+        P2Pages.click(bind, bind.getString(R.string.common_complete));
+        Pages.waitUntil(() -> motor().magic != 0 && motor().magic == ((ZhMotorInfo) RfPages.slave(study).rfdev.dev_priv_data).magic);
+        assertTrue(bind.isFinishing());
+
+        // the trip limits (a moment after the bind's click): the lower one cleared; the page lays itself out
+        // again on each frame, and frames come at the display's rate
+        Pages.idle(1000);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        P2Pages.click(settings, settings.getString(R.string.curtain_dev_setting_trip_limit));
+        com.galmevo.rf.curtain.zhihuang.ZhCurtainTripLimitActivity limits = P2Pages.openStarted(com.galmevo.rf.curtain.zhihuang.ZhCurtainTripLimitActivity.class);
+        limits.findViewById(R.id.rl_curtain_set_lower_limit).performClick();
+        limits.findViewById(R.id.btn_curtain_trip_limit_save).performClick();
+        P2Pages.clickInDialog(limits.getString(R.string.common_ok));
+        Pages.waitUntil(() -> !motor().limit_low_set && motor().limit_high_set);
+
+        // its motor turned the other way
+        RfPages.row(settings, settings.getString(R.string.curtain_dir_reverse)).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> motor().isDirReverse());
+    }
+
     @Test
     public void curtainOpensUpAndDown() throws InterruptedException {
         ZhCurtainTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.CURTAIN, ZhCurtainTabActivity.class);

@@ -67,6 +67,47 @@ public class FreedomPasterJobTest {
         assertTrue(edit.isFinishing());
     }
 
+    private static com.ixnezo.clib.RfWukongStat stat() {
+        return ((RfWukongInfo) RfPages.slave(PASTER).rfdev.dev_priv_data).stat;
+    }
+
+    /** The settings row of that title. */
+    private static android.view.View row(android.app.Activity page, String title) {
+        android.widget.ListView rows = Pages.find(page.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.txt_item_content);
+            if (text != null && title.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** Its settings: the LED's smart mode, remote sync and vibration on, the room temperature corrected by 1 °C. */
+    @Test
+    public void settingsLedSyncShockTempAdjust() throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.v3_led_mode_ctl));
+        P2Pages.click(settings, settings.getString(R.string.v3_led_mode_smart));
+        Pages.waitUntil(() -> stat().led_mode == com.ixnezo.clib.RfWukongStat.SF_RFWUKONG_LED_SMART);
+        row(settings, settings.getString(R.string.v3_remote_sync)).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> stat().ir_sync_ctrl);
+        row(settings, settings.getString(R.string.v3_shock_ctrl)).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> stat().shock_ctrl);
+        P2Pages.printScreen("Paster settings, changed", settings);
+
+        String params = settings.getString(R.string.parameter_adjust);
+        Pages.findClickable(row(settings, params).findViewById(R.id.txt_item_content), params).performClick();
+        FDPParamAdjustActivity adjust = P2Pages.openStarted(FDPParamAdjustActivity.class);
+        P2Pages.click(adjust, adjust.getString(R.string.tempe_adjust));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(adjust.getString(R.string.common_ok));
+        Pages.waitUntil(() -> stat().tmp_adjust == 1);
+        P2Pages.printScreen("Paster parameter adjust", adjust);
+    }
+
     @Test
     public void codeMatchFailsThenMatches() throws InterruptedException {
         RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);

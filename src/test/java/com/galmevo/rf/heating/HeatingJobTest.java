@@ -45,6 +45,43 @@ public class HeatingJobTest {
         Pages.waitUntil(() -> valve().mode);
         Pages.idle(1000);
         assertEquals(panel.getString(R.string.heating_auto_mode), mode.getText().toString());
+
+        // Monday's periods: its first comfort period ends an hour later (06:00 to 07:00), then sent
+        Pages.idle(500);
+        P2Pages.click(panel, panel.getResources().getStringArray(R.array.week_array)[0]);
+        P2Pages.clickInDialog(panel.getString(R.string.period_settings));
+        HeatingAutoSettingActivity day = P2Pages.openStarted(HeatingAutoSettingActivity.class);
+        P2Pages.click(day, day.getString(R.string.heating_group1) + day.getString(R.string.heating_hot_temp));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(day.getString(R.string.common_ok));
+        P2Pages.click(day, day.getString(R.string.common_ok));
+        Pages.waitUntil(() -> ((HeatingValue) RfPages.slave(VALVE).rfdev.dev_priv_data).day_period[0].hh1 == 7);
+    }
+
+    @Test
+    public void countdownToOff() throws InterruptedException {
+        HeatingValveTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), VALVE, HeatingValveTabActivity.class);
+        HeatingValveControlActivity panel = P2Pages.openTab(tab, 0, HeatingValveControlActivity.class);
+        // the timer button, while the valve is on: it turns off once the countdown has run
+        RfPages.tap(panel.findViewById(R.id.imv_set_timer));
+        Pages.waitUntil(() -> RfPages.slave(VALVE).shortcuts_onoff.enable && RfPages.slave(VALVE).shortcuts_onoff.remain_time > 0);
+        Pages.idle(1000);
+        assertEquals(android.view.View.VISIBLE, panel.findViewById(R.id.ll_shortcut_timer).getVisibility());
+    }
+
+    @Test
+    public void deviceTimeFromSettings() throws InterruptedException {
+        HeatingValveTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), VALVE, HeatingValveTabActivity.class);
+        com.galmevo.airplug.smartsettings.HeatingValveSmartSettingsActivity settings = P2Pages.openTab(tab, 1,
+                com.galmevo.airplug.smartsettings.HeatingValveSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.heating_dev_time));
+        HeatingSetTimeActivity time = P2Pages.openStarted(HeatingSetTimeActivity.class);
+        // its clock's hour one up the wheel (08:00 to 09:00), then sent
+        P2Pages.click(time, time.getString(R.string.heating_time));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(time.getString(R.string.common_ok));
+        P2Pages.click(time, time.getString(R.string.common_ok));
+        Pages.waitUntil(() -> valve().hour == 9);
     }
 
     @Test

@@ -73,5 +73,11 @@ public class HutlonJobTest {
         HutlonOtherSettingActivity settings = P2Pages.openTab(tab, 2, HutlonOtherSettingActivity.class);
         RfPages.tap(settings.findViewById(R.id.set_htl_dev_info));
         P2Pages.openStarted(com.galmevo.eplug.DevInfoActivity.class);
+
+        // its volume: high, as the lock then reports it (the group's line and the checked row)
+        RfPages.clickRow(settings, settings.getString(R.string.set_lock_volume));
+        RfPages.clickRow(settings, settings.getString(R.string.vol_high));
+        Pages.waitUntil(() -> ((com.ixnezo.clib.HtlLockInfo) RfPages.slave(HUTLON).rfdev.dev_priv_data).lock_stat.vol == 1);
+        Pages.waitUntil(() -> java.util.Collections.frequency(P2Pages.texts(settings), settings.getString(R.string.vol_high)) == 2);
     }
 }

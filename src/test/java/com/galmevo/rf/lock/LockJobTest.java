@@ -67,6 +67,24 @@ public class LockJobTest {
         Pages.waitUntil(() -> P2Pages.texts(records).contains(opened));
     }
 
+    /** From the lock's settings: unlocking as the phone joins the Wi-Fi (8 to 24 h); its remote reported lost. */
+    @Test
+    public void wifiUnlockAndRemoteLostFromSettings() throws InterruptedException {
+        DoorLockTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), LOCK, DoorLockTabActivity.class);
+        DoorLockSmartSettingsActivity settings = P2Pages.openTab(tab, 2, DoorLockSmartSettingsActivity.class);
+        RfPages.row(settings, settings.getString(R.string.lock_unguard)).findViewById(R.id.chb_item_selected).performClick();
+        Pages.waitUntil(() -> ((RFDoorLockInfo) RfPages.slave(LOCK).rfdev.dev_priv_data).wifilock.don_enable);
+        assertEquals(24, ((RFDoorLockInfo) RfPages.slave(LOCK).rfdev.dev_priv_data).wifilock.don_endhour);
+
+        P2Pages.click(settings, settings.getString(R.string.remote_controller_manage));
+        RemoteCtrlManageActivity remotes = P2Pages.openStarted(RemoteCtrlManageActivity.class);
+        RfPages.clickRow(remotes, "Remote 1");
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Pages.waitUntil(() -> ((RFDoorLockInfo) RfPages.slave(LOCK).rfdev.dev_priv_data).controller[0].stat == com.ixnezo.clib.RFDoorLockController.STAT_LOSS);
+        Pages.waitUntil(() -> P2Pages.texts(remotes).contains("Remote 1" + remotes.getString(R.string.bolt_remoter_loss)));
+    }
+
     @Test
     public void unclosedDoorWarningFromSettings() throws InterruptedException {
         DoorLockTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), LOCK, DoorLockTabActivity.class);

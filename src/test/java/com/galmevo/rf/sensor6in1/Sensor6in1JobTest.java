@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** K11: the gateway's air sensor (six in one) from P2's device list: its row opens its own panel, with its readings; its vibration alarm switched on. */
@@ -26,6 +27,19 @@ public class Sensor6in1JobTest {
         Sensor6in1PanelActivity panel = P2Pages.openTab(tab, 0, Sensor6in1PanelActivity.class);
         // its temperature (23 °C, in the app's °F) and humidity
         Pages.waitUntil(() -> P2Pages.texts(panel).contains("73") && P2Pages.texts(panel).contains("45"));
+    }
+
+    /** On a phone in Chinese the panel shows the weather's city: the gateway has none yet, and the picker's first city is set. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN-h2000dp")
+    public void weatherCityPicked() throws InterruptedException {
+        Sensor6in1TabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), AIR, Sensor6in1TabActivity.class);
+        Sensor6in1PanelActivity panel = P2Pages.openTab(tab, 0, Sensor6in1PanelActivity.class);
+        Pages.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        P2Pages.clickInDialog(panel.getString(R.string.common_ok));
+        Pages.waitUntil(() -> P2Pages.texts(panel).contains("广州"));
+        assertEquals("广州", com.ixnezo.clib.CLib.ClEmGetCity(16777731));
     }
 
     @Test

@@ -46,6 +46,18 @@ public class RfSwitchJobTest {
         P2Pages.printScreen("RF wall switch", panel);
     }
 
+    /** The single live-wire switch (ext 156, stubs/home.json): its second path on, through its masked command. */
+    @Test
+    public void liveWireSwitchSecondPathOn() throws InterruptedException {
+        int stairs = 33571585;
+        com.galmevo.rf.sfswitch.yinsu.YsSwitchTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), stairs,
+                com.galmevo.rf.sfswitch.yinsu.YsSwitchTabActivity.class);
+        MlSwitchCtrlPanelActivity panel = P2Pages.openTab(tab, 0, MlSwitchCtrlPanelActivity.class);
+        RfPages.tap(panel.findViewById(R.id.txtv_ml_switch2));
+        Pages.waitUntil(() -> ((RFSwitchStat) RfPages.slave(stairs).rfdev.dev_priv_data).on_off_stat == 3);
+        Pages.waitUntil(() -> panel.findViewById(R.id.txtv_ml_switch2).isSelected());
+    }
+
     @Test
     public void wallSwitchTimerAddedAndDeleted() throws InterruptedException {
         SFSwitchTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SWITCH, SFSwitchTabActivity.class);
@@ -109,6 +121,32 @@ public class RfSwitchJobTest {
         Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).switch_stat == 3);
         Pages.waitUntil(() -> panel.findViewById(R.id.txtv_smartbox_switch2).isSelected());
         P2Pages.printScreen("RF smart box", panel);
+    }
+
+    /** A remote paired to the smart box's first line from its more menu, listed in the settings' pair manager and unbound there. */
+    @Test
+    public void smartBoxRemotePairedAndUnbound() throws InterruptedException {
+        SmartBoxNewTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), RfPages.SMART_BOX, SmartBoxNewTabActivity.class);
+        tab.findViewById(R.id.img_custom_title_btn2).performClick();
+        android.widget.ListView menu = (android.widget.ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Pages.findClickable(menu.getAdapter().getView(0, null, menu), tab.getString(R.string.smartbox_line_pair1)).performClick();
+        com.galmevo.rf.smartbox.SmartboxPairActivity pair = P2Pages.openStarted(com.galmevo.rf.smartbox.SmartboxPairActivity.class);
+        RfPages.tap(pair.findViewById(R.id.smartbox_pair_start));
+        Pages.waitUntil(pair::isFinishing);
+        assertEquals(pair.getString(R.string.smartbox_pair_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(4001, ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].items[0].remote_id);
+
+        // the pair manager's first line lists the remote; its row's slide button unbinds it
+        SmartboxSmartSettingActivity settings = P2Pages.openTab(tab, 2, SmartboxSmartSettingActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.smartbox_pair_manager));
+        SmartboxRenameActivity lines = P2Pages.openStarted(SmartboxRenameActivity.class);
+        RfPages.tap(lines.findViewById(R.id.ll_list_smartbox_contaner1));
+        com.galmevo.rf.smartbox.SmartboxPairManagerActivity paired = P2Pages.openStarted(com.galmevo.rf.smartbox.SmartboxPairManagerActivity.class);
+        String remote = paired.getString(R.string.smartbox_remote_name, 4001);
+        Pages.waitUntil(() -> P2Pages.texts(paired).contains(remote));
+        RfPages.row(paired, remote).findViewById(R.id.rl_smartbox_group_container1).performClick();
+        Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].bind_num == 0);
+        Pages.waitUntil(() -> !P2Pages.texts(paired).contains(remote));
     }
 
     @Test

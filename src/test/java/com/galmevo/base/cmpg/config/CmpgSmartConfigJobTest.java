@@ -51,6 +51,8 @@ public class CmpgSmartConfigJobTest {
     /** Waits for the home's Wi-Fi; another one waits too, with a label to scan. */
     private static final int NEW_DEV = 0x01000002;
     private static final int LABELLED_DEV = 0x01000003;
+    /** A 4G gateway on its own mobile link, added through the server. */
+    private static final int GATEWAY_4G = 0x01001e06;
 
     @After
     public void closePages() {
@@ -58,7 +60,7 @@ public class CmpgSmartConfigJobTest {
     }
 
     /** The shown view with the tag (a control bar button's is its drawable). */
-    private static View shownWithTag(View root, Object tag) {
+    public static View shownWithTag(View root, Object tag) {
         if (tag.equals(root.getTag()) && root.isShown()) {
             return root;
         }
@@ -122,6 +124,11 @@ public class CmpgSmartConfigJobTest {
         // the device's own next page: a wukong device asks for its details
         assertEquals(WukongEditInfoFragment.class.getName(), next.getStringExtra("ba.k.fn"));
         assertNotNull(UiShareData.sApiFactory.getDev(NEW_DEV));
+        // the naming page takes a name within the device's limit (32 bytes) and the home keeps it
+        SimpleActivity naming = Robolectric.buildActivity(SimpleActivity.class, next).setup().get();
+        ((EditText) naming.findViewById(R.id.bsvw_et_name)).setText("Nursery hub");
+        naming.findViewById(R.id.bsvw_btn_ok).performClick();
+        Pages.waitUntil(() -> "Nursery hub".equals(UiShareData.sApiFactory.getDev(NEW_DEV).getNickName()));
     }
 
     /**
@@ -143,6 +150,18 @@ public class CmpgSmartConfigJobTest {
                 ((TextView) failed.findViewById(R.id.tv_desc)).getText().toString());
         Pages.clickText(failed, ThemeManager.getString(R.string.bsvw_comm_exit));
         assertTrue(failed.isFinishing());
+    }
+
+    /** A 4G gateway's scanned serial goes to the server, which adds the gateway to the family's list. */
+    @Test
+    public void scannedGatewaySerialJoinsThroughTheServer() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SimpleActivity main = CmtyDevListJobTest.openHome();
+        openAddMenuItem(main, 1);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", "100000003006"));
+        Pages.waitUntil(() -> UiShareData.sApiFactory.getDev(GATEWAY_4G) != null);
+        assertEquals("Cottage 4G gateway", UiShareData.sApiFactory.getDev(GATEWAY_4G).getNickName());
     }
 
     /** The scanner hands the device's label back to the home tab, which adds the device. */
