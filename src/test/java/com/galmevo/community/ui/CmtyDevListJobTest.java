@@ -101,7 +101,8 @@ public class CmtyDevListJobTest {
     }
 
     /** Clicks the edited device's Edit menu in its row, then the item of the edit dialog. */
-    private static void editDevice(SimpleActivity main, int itemRes) {
+    private static void editDevice(SimpleActivity main, int itemRes) throws InterruptedException {
+        Pages.waitUntil(() -> findText(main.getWindow().getDecorView(), editedName()) != null);
         View row = findText(main.getWindow().getDecorView(), editedName());
         while (!(row instanceof SwipeItemLayout)) {
             row = (View) row.getParent();
