@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * STAND-IN for the native SDK library's IR remote hub part (the hub and the air conditioner it
@@ -56,8 +57,8 @@ public class ShadowWukongDev {
     private static final int EVENT_LEARN_READY = 1265;
     private static final int EVENT_LEARN_OK = 1268;
     private static final int EVENT_LEARN_TIME_OUT = 1267;
-    /** The key learning under way, if any. */
-    private static Runnable sLearning;
+    /** The hub's listening for a code under way (a key's learning, or its panel's), if any. */
+    private static Runnable sListening;
 
     static int change(int handle, String field, Object value) {
         return change(handle, "mWorkState", field, value);
@@ -293,14 +294,9 @@ public class ShadowWukongDev {
         if (ir == null || learnKey(ir, keyId) == null) {
             return ir == null ? missing(handle) : RS_PARAM_INVALID;
         }
-        stopLearning();
         JSONObject dev = ShadowClib.findDev(handle);
-        JSONArray heard = dev.getJSONArray("irHeard");
-        boolean hears = heard != null && !heard.isEmpty();
-        sLearning = () -> {
-            sLearning = null;
-            if (hears) {
-                heard.remove(0);
+        listen(handle, STEP_MS, code -> {
+            if (code != null) {
                 JSONObject learnt = new JSONObject();
                 learnt.put("mKeyId", keyId);
                 learnt.put("mState", dev.getJSONObject("state").getJSONObject("mWorkState").clone());
@@ -308,22 +304,37 @@ public class ShadowWukongDev {
                 ir.put("mLearntDataValid", true);
                 ShadowClib.report(EVENT_DEV_INFO, handle, 0);
             }
-            ShadowClib.report(hears ? EVENT_LEARN_OK : EVENT_LEARN_TIME_OUT, handle, 0);
-        };
-        new Handler(Looper.getMainLooper()).postDelayed(sLearning, hears ? STEP_MS : WAIT_IR_MS);
+            ShadowClib.report(code != null ? EVENT_LEARN_OK : EVENT_LEARN_TIME_OUT, handle, 0);
+        });
         return RS_OK;
     }
 
-    private static void stopLearning() {
-        if (sLearning != null) {
-            new Handler(Looper.getMainLooper()).removeCallbacks(sLearning);
-            sLearning = null;
+    /**
+     * The hub listens for the first code held up to it ("irHeard" of the device): hearMs later it
+     * takes that code out and hands it on, or after 30 s it hands on null. A new listening, or
+     * stopListening, ends the one under way.
+     */
+    static void listen(int handle, long hearMs, Consumer<Object> heard) {
+        stopListening();
+        JSONArray codes = ShadowClib.findDev(handle).getJSONArray("irHeard");
+        boolean hears = codes != null && !codes.isEmpty();
+        sListening = () -> {
+            sListening = null;
+            heard.accept(hears ? codes.remove(0) : null);
+        };
+        new Handler(Looper.getMainLooper()).postDelayed(sListening, hears ? hearMs : WAIT_IR_MS);
+    }
+
+    static void stopListening() {
+        if (sListening != null) {
+            new Handler(Looper.getMainLooper()).removeCallbacks(sListening);
+            sListening = null;
         }
     }
 
     @Implementation
     protected static int jniWukongLearnStopLearnKey(int handle, byte keyId) {
-        stopLearning();
+        stopListening();
         return RS_OK;
     }
 

@@ -1,8 +1,5 @@
 package simhome;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.wukong.data.ClibPairRcMatchStat;
@@ -42,11 +39,8 @@ public class ShadowWukongRcPanelDev {
     private static final byte ERR_WAIT_IR = 1;
     /** The match under way, as jniWkRcGetMatchStat reads it. */
     private static final ClibPairRcMatchStat sMatch = new ClibPairRcMatchStat();
-    /** The time a held-up code takes to be heard, and the time the hub waits for one. */
+    /** The time a held-up code takes to be heard. */
     private static final long HEAR_MS = 1000;
-    private static final long WAIT_IR_MS = 30000;
-    /** The learning or the match under way, if any. */
-    private static Runnable sLearning;
 
     /** The online hub's panel (state.mPairRc), or null. */
     private static JSONObject pairRc(int handle) {
@@ -151,14 +145,9 @@ public class ShadowWukongRcPanelDev {
         if (item == null) {
             return pairRc == null ? missing(hd) : RS_PARAM_INVALID;
         }
-        stopLearning();
-        JSONArray heard = ShadowClib.findDev(hd).getJSONArray("irHeard");
-        boolean hears = heard != null && !heard.isEmpty();
         ShadowClib.report(EVENT_LEARN_READY, hd, 0);
-        sLearning = () -> {
-            sLearning = null;
-            if (hears) {
-                heard.remove(0);
+        ShadowWukongDev.listen(hd, HEAR_MS, code -> {
+            if (code != null) {
                 JSONObject key = findKey(userKeys(item), newKeyId);
                 if (key == null) {
                     if (item.getJSONArray("mFixedKeys") == null) {
@@ -171,22 +160,14 @@ public class ShadowWukongRcPanelDev {
                 key.put("mHasCode", true);
                 ShadowClib.report(EVENT_DEV_INFO, hd, 0);
             }
-            ShadowClib.report(hears ? EVENT_LEARN_OK : EVENT_LEARN_TIME_OUT, hd, 0);
-        };
-        new Handler(Looper.getMainLooper()).postDelayed(sLearning, hears ? HEAR_MS : WAIT_IR_MS);
+            ShadowClib.report(code != null ? EVENT_LEARN_OK : EVENT_LEARN_TIME_OUT, hd, 0);
+        });
         return RS_OK;
-    }
-
-    private static void stopLearning() {
-        if (sLearning != null) {
-            new Handler(Looper.getMainLooper()).removeCallbacks(sLearning);
-            sLearning = null;
-        }
     }
 
     @Implementation
     protected static int jniWkRcStopLearn(int hd, byte rcId, byte newKeyId) {
-        stopLearning();
+        ShadowWukongDev.stopListening();
         return RS_OK;
     }
 
@@ -202,35 +183,30 @@ public class ShadowWukongRcPanelDev {
         if (item == null) {
             return pairRc == null ? missing(hd) : RS_PARAM_INVALID;
         }
-        stopLearning();
-        JSONArray heard = ShadowClib.findDev(hd).getJSONArray("irHeard");
-        boolean hears = heard != null && !heard.isEmpty();
         sMatch.mRcId = matchRcId;
         sMatch.mCurStep = 0;
         sMatch.mMaxStep = 1;
         sMatch.mError = 0;
         ShadowClib.report(EVENT_MATCH_START, hd, 0);
-        sLearning = () -> {
-            sLearning = null;
-            if (!hears) {
+        ShadowWukongDev.listen(hd, HEAR_MS, code -> {
+            if (code == null) {
                 sMatch.mError = ERR_WAIT_IR;
                 ShadowClib.report(EVENT_MATCH_FAILED, hd, 0);
                 return;
             }
             item.put("mIsMatched", true);
-            item.put("mMatchedIrId", heard.remove(0));
+            item.put("mMatchedIrId", code);
             sMatch.mCurStep = sMatch.mMaxStep;
             ShadowClib.report(EVENT_DEV_INFO, hd, 0);
             ShadowClib.report(EVENT_MATCH_STEP, hd, 0);
             ShadowClib.report(EVENT_MATCH_OK, hd, 0);
-        };
-        new Handler(Looper.getMainLooper()).postDelayed(sLearning, hears ? HEAR_MS : WAIT_IR_MS);
+        });
         return RS_OK;
     }
 
     @Implementation
     protected static int jniWkRcStopMatch(int hd, byte rcId) {
-        stopLearning();
+        ShadowWukongDev.stopListening();
         return RS_OK;
     }
 

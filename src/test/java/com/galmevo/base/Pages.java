@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 import com.galmevo.wukit.ClibService;
 import com.galmevo.wukit.ShareData;
 
@@ -60,6 +61,28 @@ public final class Pages {
         SimpleActivity activity = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Opens the main page, taps the named device and opens the page that it starts. */
+    public static SimpleActivity openDevice(String name) {
+        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
+        SimpleActivity main = openStarted();
+        idle(2000);
+        clickText(main, name);
+        SimpleActivity page = openStarted();
+        idle(500);
+        return page;
+    }
+
+    /** Clicks the item that the named row of a list offers in its swipe menu. */
+    public static void swipeMenu(SimpleActivity page, String rowText, String item) throws InterruptedException {
+        waitUntil(() -> findListed(page.getWindow().getDecorView(), rowText) != null);
+        View row = findListed(page.getWindow().getDecorView(), rowText);
+        while (!(row instanceof SwipeItemLayout)) {
+            row = (View) row.getParent();
+        }
+        findClickable(row, item).performClick();
+        idle(100);
     }
 
     /** Lets posted work run for the given time. */

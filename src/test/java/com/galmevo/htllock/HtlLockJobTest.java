@@ -2,7 +2,6 @@ package com.galmevo.htllock;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,19 +50,6 @@ public class HtlLockJobTest {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** From P1's main page, taps the lock: it asks for the admin password. */
     static SimpleActivity tapLock() throws InterruptedException {
         Pages.startSdk();
@@ -77,7 +63,7 @@ public class HtlLockJobTest {
 
     static void enterPassword(SimpleActivity main, String password) {
         View input = dialog(main.getSupportFragmentManager().getFragments()).getView();
-        find(input, EditText.class).setText(password);
+        Pages.find(input, EditText.class).setText(password);
         input.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
         Pages.idle(500);
     }

@@ -1,7 +1,5 @@
 package com.galmevo.mcblight;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.galmevo.base.Pages;
@@ -12,7 +10,6 @@ import com.galmevo.community.ui.CmtyDevListJobTest;
 import com.galmevo.mcblight.dev.McbLightRmtDev;
 import com.galmevo.mcblight.dev.McbLightSlave;
 import com.galmevo.view.custom.light.LightControlView;
-import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,19 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class McbLightJobTest {
     /** The gateway's light in the simulated home (stubs/home.json). */
     private static final int LIGHT_HANDLE = 0x02002201;
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The light as the app has it now (rebuilt from each report of the SDK). */
     private static McbLightSlave light() {
@@ -63,13 +47,7 @@ public class McbLightJobTest {
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
         SimpleActivity main = Pages.openStarted();
         String name = McbLightRmtDev.getRmtDev(3003).getNickName().toString();
-        Pages.waitUntil(() -> Pages.findClickable(main.getWindow().getDecorView(), name) != null);
-        View row = Pages.findClickable(main.getWindow().getDecorView(), name);
-        while (!(row instanceof SwipeItemLayout)) {
-            row = (View) row.getParent();
-        }
-        Pages.findClickable(row, "Edit").performClick();
-        Pages.idle(100);
+        Pages.swipeMenu(main, name, "Edit");
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
         Pages.waitUntil(() -> McbLightRmtDev.getRmtDev(3003) == null);
     }
@@ -85,7 +63,7 @@ public class McbLightJobTest {
         SimpleActivity ctrl = Pages.openStarted();
         Pages.idle(500);
         assertTrue(ctrl.getRootFragment() instanceof LightTabFragment);
-        LightControlView panel = find(ctrl.getWindow().getDecorView(), LightControlView.class);
+        LightControlView panel = Pages.find(ctrl.getWindow().getDecorView(), LightControlView.class);
         assertFalse(panel.isEnabled());
 
         panel.getTabItemView(LightControlView.CtrlTab.CENTER).performClick();
@@ -97,7 +75,7 @@ public class McbLightJobTest {
         Pages.clickText(ctrl, "Settings");
         Pages.idle(500);
         assertFalse(light().isOpenFenduan());
-        find(Pages.findClickable(ctrl.getWindow().getDecorView(), "Segment switching"), CheckBox.class).performClick();
+        Pages.find(Pages.findClickable(ctrl.getWindow().getDecorView(), "Segment switching"), CheckBox.class).performClick();
         Pages.waitUntil(() -> light().isOpenFenduan());
         Pages.idle(3000);
         assertTrue(light().isOpenFenduan() && !light().isOpenJiyi());

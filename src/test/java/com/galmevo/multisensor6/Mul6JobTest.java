@@ -61,12 +61,7 @@ public class Mul6JobTest {
     public void chosenCityIsKeptAndShown() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> sensor() != null && sensor().getMul6Stat() != null);
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Bedroom 6-in-1 sensor");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Bedroom 6-in-1 sensor");
         ctrl.findViewById(R.id.ll_mul6_title_city_container).performClick();
         Pages.idle(500);
         Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel3));
@@ -82,12 +77,7 @@ public class Mul6JobTest {
     public void panelAlarmPauseAndSettings() throws Exception {
         Pages.startSdk();
         Pages.waitUntil(() -> sensor() != null && sensor().getMul6Stat() != null);
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Bedroom 6-in-1 sensor");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Bedroom 6-in-1 sensor");
         assertTrue(ctrl.getRootFragment() instanceof McbMul6TabFragment);
         TextView alarm = (TextView) ctrl.findViewById(R.id.txt_mul6_alarm_status_desc);
         assertTrue(alarm.getText().toString().contains("Water leak"));

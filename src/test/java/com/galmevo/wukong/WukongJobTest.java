@@ -17,7 +17,6 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
-import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukong.data.ClibWukongWorkState;
@@ -134,12 +133,7 @@ public class WukongJobTest {
     @Test
     public void panelPowersTheAirConditioner() throws Exception {
         Pages.startSdk();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Living room");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Living room");
         assertTrue(ctrl.getRootFragment() instanceof WuKongTabFragment);
         TextView stat = (TextView) ctrl.findViewById(R.id.bsvw_tv_stat);
         assertEquals(View.VISIBLE, stat.getVisibility());
@@ -161,12 +155,7 @@ public class WukongJobTest {
     public void unmatchedHubMatchesTheCodeItHears() throws Exception {
         Pages.startSdk();
         ActivityManager.getInstance().finishAllActivity();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Den hub");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Den hub");
         // (the match page's waiting animations ask for frames without end: frames only as the clock goes on)
         ShadowChoreographer.setPaused(true);
         cell(ctrl.findViewById(R.id.wukg_control_list), R.drawable.cmac_ic_ctrl_power).performClick();
@@ -183,12 +172,7 @@ public class WukongJobTest {
     @Test
     public void denHubTimerAndElectricity() throws Exception {
         Pages.startSdk();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Den hub");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Den hub");
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_tab_device_setting));
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_dev_setting_timer));
         SimpleActivity list = Pages.openStarted();
@@ -212,12 +196,7 @@ public class WukongJobTest {
     public void hubSettings() throws Exception {
         Pages.startSdk();
         ActivityManager.getInstance().finishAllActivity();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Living room");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Living room");
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_tab_device_setting));
         Pages.idle(500);
 
@@ -254,12 +233,7 @@ public class WukongJobTest {
     public void hubLearnsAKey() throws Exception {
         Pages.startSdk();
         ActivityManager.getInstance().finishAllActivity();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Living room");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity ctrl = Pages.openDevice("Living room");
         cell(ctrl.findViewById(R.id.wukg_control_list), R.drawable.cmac_ic_ctrl_add).performClick();
         Pages.idle(500);
         clickInDialog(ThemeManager.getString(R.string.wukg_learn_dialog_title));
@@ -299,12 +273,7 @@ public class WukongJobTest {
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
         SimpleActivity main = Pages.openStarted();
         Pages.idle(2000);
-        Pages.waitUntil(() -> Pages.findListed(main.getWindow().getDecorView(), "Den TV box") != null);
-        View row = Pages.findListed(main.getWindow().getDecorView(), "Den TV box");
-        while (!(row instanceof SwipeItemLayout)) {
-            row = (View) row.getParent();
-        }
-        Pages.findClickable(row, ThemeManager.getString(R.string.bsvw_swipe_menu_edit)).performClick();
+        Pages.swipeMenu(main, "Den TV box", ThemeManager.getString(R.string.bsvw_swipe_menu_edit));
         Pages.idle(500);
         clickInDialog(ThemeManager.getString(R.string.bsvw_modify_name));
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Den box");
@@ -342,12 +311,7 @@ public class WukongJobTest {
         Pages.startSdk();
         UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
         SimpleActivity main = Pages.openStarted();
-        Pages.waitUntil(() -> Pages.findListed(main.getWindow().getDecorView(), "Den TV box") != null);
-        View row = Pages.findListed(main.getWindow().getDecorView(), "Den TV box");
-        while (!(row instanceof SwipeItemLayout)) {
-            row = (View) row.getParent();
-        }
-        Pages.findClickable(row, ThemeManager.getString(R.string.bsvw_swipe_menu_edit)).performClick();
+        Pages.swipeMenu(main, "Den TV box", ThemeManager.getString(R.string.bsvw_swipe_menu_edit));
         Pages.idle(500);
         // (the match page's waiting animations ask for frames without end: frames only as the clock goes on)
         ShadowChoreographer.setPaused(true);
@@ -364,12 +328,7 @@ public class WukongJobTest {
         ShadowSettings.setCanDrawOverlays(true);
         Pages.startSdk();
         ActivityManager.getInstance().finishAllActivity();
-        UiShareData.sCmpgManager.gotoMainPage(RuntimeEnvironment.getApplication(), null);
-        SimpleActivity main = Pages.openStarted();
-        Pages.idle(2000);
-        Pages.clickText(main, "Den TV box");
-        SimpleActivity panel = Pages.openStarted();
-        Pages.idle(500);
+        SimpleActivity panel = Pages.openDevice("Den TV box");
         assertTrue(panel.getRootFragment() instanceof StbPanelFragment);
         ShadowWindowManagerImpl windows = Shadow.extract(panel.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {
