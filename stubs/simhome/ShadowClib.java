@@ -6,8 +6,10 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.galmevo.mcbgw.data.ClibG4GwInfo;
 import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
@@ -75,6 +77,10 @@ public class ShadowClib {
     /** 设备升级: 可升级, 进度 (error: percent) */
     private static final int EVENT_UPGRADE_READY = 34;
     private static final int EVENT_UPGRADE_PROGRESS = 39;
+    /** 设备升级完成 (UPGRADE_NOW_OK) */
+    private static final int EVENT_UPGRADE_DONE = 37;
+    /** 子设备升级成功 (RF_UPGRADE_SUCCESSED) */
+    private static final int EVENT_SLAVE_UPGRADE_OK = 82;
     /** 城市查询/设置的回复 (error 0: done) */
     private static final int EVENT_CITY = 28;
     /** 通道控制开始: the device took the command */
@@ -169,7 +175,9 @@ public class ShadowClib {
     /**
      * 设备改连Wi-Fi: the device keeps the network it is sent (its stat's mNetworkState) and
      * reports the command taken; a gateway that tells its Wi-Fi state (mGwInfo.mSupportWiFiState)
-     * is connecting (2), and two seconds later connected (1) on the home's Wi-Fi, else failed (5).
+     * is connecting (2), and two seconds later connected (1) on the home's Wi-Fi, else failed (5);
+     * a 4G gateway's Wi-Fi link (mG4GwInfo.mDevLinkState[0]) likewise: connecting (3), then
+     * connected (1) or failed (4).
      */
     @Implementation
     protected static int jniResetDevWiFi(int handle, String ssid, String password) {
@@ -185,13 +193,23 @@ public class ShadowClib {
         network.put("mApPwd", password);
         dev.getJSONObject("stat").put("mNetworkState", network);
         report(EVENT_CTRL_OK, handle, 0);
+        boolean home = isHomeWifi(ssid.getBytes(StandardCharsets.UTF_8), password);
         JSONObject gw = dev.getJSONObject("state").getJSONObject("mGwInfo");
         if (gw != null && gw.getBooleanValue("mSupportWiFiState")) {
-            boolean home = isHomeWifi(ssid.getBytes(StandardCharsets.UTF_8), password);
             gw.put("mWiFiState", 2);
             report(EVENT_DEV_INFO, handle, 0);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 gw.put("mWiFiState", home ? 1 : 5);
+                report(EVENT_DEV_INFO, handle, 0);
+            }, 2000);
+        }
+        JSONObject g4 = dev.getJSONObject("state").getJSONObject("mG4GwInfo");
+        if (g4 != null && g4.getBooleanValue("mSupportDevLinkState")) {
+            JSONArray links = g4.getJSONArray("mDevLinkState");
+            links.set(ClibG4GwInfo.TYPE_WIFI_STATE, ClibG4GwInfo.LINK_STATE_CONNECTING);
+            report(EVENT_DEV_INFO, handle, 0);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                links.set(ClibG4GwInfo.TYPE_WIFI_STATE, home ? ClibG4GwInfo.LINK_STATE_CONNECTED : ClibG4GwInfo.LINK_STATE_FAIL);
                 report(EVENT_DEV_INFO, handle, 0);
             }, 2000);
         }
@@ -328,6 +346,68 @@ public class ShadowClib {
             upgrade.put("mSoftVersion", upgrade.remove("mNewVersion"));
             upgrade.put("mCanUpdate", false);
             report(EVENT_UPGRADE_PROGRESS, handle, 100);
+            report(EVENT_DEV_INFO, handle, 0);
+        }, 2000);
+        return RS_OK;
+    }
+
+    /**
+     * STM升级: the device fetches the controller firmware that the cloud offers it (its stat's
+     * mUpgrade, when mStmCanUpdate) itself, reports its progress and at the end (37) runs the new
+     * version (mStmCurVersion).
+     */
+    @Implementation
+    protected static int jniDevStmUpgrade(int handle, String filePath) {
+        JSONObject dev = findDev(handle);
+        JSONObject upgrade = dev == null ? null : (JSONObject) JSONPath.eval(dev, "$.stat.mUpgrade");
+        if (upgrade == null || !upgrade.getBooleanValue("mStmCanUpdate")) {
+            return RS_NOT_FOUND;
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(() -> report(EVENT_UPGRADE_PROGRESS, handle, 50), 1000);
+        handler.postDelayed(() -> {
+            upgrade.put("mStmCurVersion", upgrade.remove("mStmNewestVersion"));
+            upgrade.put("mStmCanUpdate", false);
+            report(EVENT_UPGRADE_DONE, handle, 0);
+            report(EVENT_DEV_INFO, handle, 0);
+        }, 2000);
+        return RS_OK;
+    }
+
+    /**
+     * 子设备升级: the gateway fetches the firmware that the cloud offers its sub-devices of the
+     * upgrade type (its mGwInfo.mUpgrade.mSlaveUpgrade, mState 1) itself and upgrades them: it is
+     * upgrading (mState 2, mIsUpgrading), and two seconds later done (82), each of its sub-devices
+     * of that type running the new version (its "upgrade"'s mNewVersion becomes mUpgradeVersion).
+     */
+    @Implementation
+    protected static int jniMcbSlaveUpgrade(int handle, int upgradeType, String filePath) {
+        JSONObject gateway = findDev(handle);
+        JSONObject gwUpgrade = gateway == null ? null : (JSONObject) JSONPath.eval(gateway, "$.state.mGwInfo.mUpgrade");
+        JSONObject offer = null;
+        for (Object item : gwUpgrade == null ? new JSONArray() : gwUpgrade.getJSONArray("mSlaveUpgrade")) {
+            if (((JSONObject) item).getIntValue("mUpgradeType") == upgradeType && ((JSONObject) item).getIntValue("mState") == 1) {
+                offer = (JSONObject) item;
+            }
+        }
+        if (offer == null) {
+            return RS_NOT_FOUND;
+        }
+        JSONObject upgrading = offer;
+        upgrading.put("mState", 2);
+        gwUpgrade.put("mIsUpgrading", true);
+        report(EVENT_DEV_INFO, handle, 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            for (JSONObject slave : ShadowMcbGwDev.slaves(gateway)) {
+                JSONObject version = slave.getJSONObject("upgrade");
+                if (version != null && version.containsKey("mNewVersion")
+                        && slave.getJSONObject("type").getIntValue("mExttype") == upgrading.getIntValue("mExtType")) {
+                    version.put("mUpgradeVersion", version.remove("mNewVersion"));
+                }
+            }
+            upgrading.put("mState", 0);
+            gwUpgrade.put("mIsUpgrading", false);
+            report(EVENT_SLAVE_UPGRADE_OK, handle, 0);
             report(EVENT_DEV_INFO, handle, 0);
         }, 2000);
         return RS_OK;

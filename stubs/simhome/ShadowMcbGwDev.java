@@ -2,6 +2,7 @@ package simhome;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.galmevo.centercontroller.data.McbAcCtrlInfo;
 import com.galmevo.mcbgw.data.ClibMcbCommInfo;
 import com.galmevo.mcbgw.data.ClibMcbGwGroup;
@@ -381,6 +382,21 @@ public class ShadowMcbGwDev {
         return putGw(handle, gateway == null ? null : gateway.getJSONObject("state"), "mApMode", apMode);
     }
 
+    /**
+     * 4G网关联网设置: the 4G gateway keeps its 4G and Wi-Fi switches and network priority (1 Wi-Fi,
+     * 2 4G first) as sent (state.mG4GwInfo). McbGw4GDev.configGw4GNet passes the 4G switch first.
+     */
+    @Implementation
+    protected static int jniGw4GConfigNet(int handle, boolean switch4g, boolean switchWifi, byte priority) {
+        JSONObject gateway = ShadowClib.findDev(handle);
+        JSONObject g4 = gateway == null ? null : gateway.getJSONObject("state").getJSONObject("mG4GwInfo");
+        if (g4 != null) {
+            g4.put("mSwitch4g", switch4g);
+            g4.put("mSwitchWifi", switchWifi);
+        }
+        return putGw(handle, g4, "mNetPriority", priority);
+    }
+
     /** 服务器地址: the gateway keeps the server it is given (its stat's mNetworkState) and logs in to it again. */
     @Implementation
     protected static int jniCtrlUserDomainName(int handle, String domain) {
@@ -646,6 +662,13 @@ public class ShadowMcbGwDev {
             common.mNickName = slave.getString("name");
             common.mState = !isBound(slave) ? ClibMcbCommInfo.BMS_UNBIND
                     : isOnline(slave) ? ClibMcbCommInfo.BMS_BIND_ONLINE : ClibMcbCommInfo.BMS_BIND_OFFLINE;
+            // its upgrade type: that of the gateway's sub-device firmware for its type (mGwInfo.mUpgrade)
+            JSONArray offers = (JSONArray) JSONPath.eval(findGateway(handle), "$.state.mGwInfo.mUpgrade.mSlaveUpgrade");
+            for (Object offer : offers == null ? new JSONArray() : offers) {
+                if (((JSONObject) offer).getIntValue("mExtType") == slave.getJSONObject("type").getIntValue("mExttype")) {
+                    common.mUpgradeType = ((JSONObject) offer).getIntValue("mUpgradeType");
+                }
+            }
             ((McbSlaveInfo) outData).mDigest = ShadowClib.digest(slave);
             ((McbSlaveInfo) outData).mCommonInfo = common;
         }

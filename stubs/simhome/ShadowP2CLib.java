@@ -78,6 +78,7 @@ public class ShadowP2CLib {
         sStarted = false;
         sNetType = 0;
         stopConfig();
+        sDevUsers.clear();
     }
 
     // region the home
@@ -421,6 +422,7 @@ public class ShadowP2CLib {
                 info.ext_type = dev.getJSONObject("type").getIntValue("ext_type");
                 info.last_alive_time = (int) (System.currentTimeMillis() / 1000);
                 info.sm_success_time = dev.getIntValue("sm_success_time");
+                info.dev_run_mode = dev.getIntValue("dev_run_mode");
                 info.la_info = laInfo(dev);
                 found.add(info);
             }
@@ -718,6 +720,13 @@ public class ShadowP2CLib {
         info.soft_version = state(dev).getString("soft_ver");
         info.new_version = dev.containsKey("new_ver") ? dev.getString("new_ver") : info.soft_version;
         info.can_update = !info.new_version.equals(info.soft_version);
+        // its micro-controller's firmware (stm_ver), and a newer one the cloud has (new_stm_ver)
+        info.stm_newest_version = dev.getString("new_stm_ver");
+        info.stm_can_update = info.stm_newest_version != null && !info.stm_newest_version.equals(dev.getString("stm_ver"));
+        // the Wi-Fi network it joins (a gateway's WAN over Wi-Fi)
+        JSONObject wifi = dev.getJSONObject("wifi");
+        info.ap_ssid = wifi == null ? null : wifi.getString("ssid");
+        info.ap_passwd = wifi == null ? null : wifi.getString("password");
         return info;
     }
 
@@ -1615,6 +1624,22 @@ public class ShadowP2CLib {
             dev.getJSONObject("wifi").put("password", passwd);
             k10Udp(state).put("dev_wifi_state", 1);
         });
+    }
+
+    /** 无线广域网: the gateway's WAN joins the network by the name and password sent (see ClResetDevWifi). */
+    @Implementation
+    protected static synchronized int ClSetSSIDAndPSD(int handle, String ssid, String psw) {
+        return ClResetDevWifi(handle, ssid, psw == null ? "" : psw);
+    }
+
+    /** 无线中继: the gateway repeats the network its WAN joins (com_udp_info.repeat_onoff), when it can. */
+    @Implementation
+    protected static synchronized int ClSetRelayOnoff(int handle, boolean on) {
+        JSONObject dev = findDev(handle);
+        if (dev == null || !k10Udp(state(dev)).getBooleanValue("is_support_repeat")) {
+            return RS_INVALID_PARAM;
+        }
+        return k10Dev(handle, state -> k10Udp(state).put("repeat_onoff", on));
     }
 
     /** WiFi热点设置 */
@@ -2775,6 +2800,9 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int ClRFDevQueryHistory(int handle, int lastTime) {
+        if (findDev(handle) != null) {
+            return dayCurve(handle);
+        }
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
         if (priv == null || !"HmTempHumInfo".equals(priv.getString("@class"))) {
@@ -2794,6 +2822,30 @@ public class ShadowP2CLib {
             info.put("is_history_data_valid", true);
             return true;
         });
+    }
+
+    /**
+     * 24小时温湿度曲线 of a Wi-Fi device that measures its room (the S8 socket): its day of
+     * "hourly" readings (newest first) as 144 ten-minute points, newest first, each hour's reading
+     * on its six points (com_udp_info.room_temp_line, humi_line; 120 where it has none).
+     */
+    private static int dayCurve(int handle) {
+        JSONArray hourly = findDev(handle).getJSONArray("hourly");
+        return k7Ctrl(handle, udp -> {
+            if (hourly == null) {
+                return false;
+            }
+            JSONArray temps = new JSONArray();
+            JSONArray hums = new JSONArray();
+            for (int i = 0; i < 144; i++) {
+                JSONObject read = i / 6 < hourly.size() ? hourly.getJSONObject(i / 6) : null;
+                temps.add(read == null ? 120 : read.getIntValue("temp"));
+                hums.add(read == null ? 120 : read.getIntValue("hum"));
+            }
+            udp.put("room_temp_line", new JSONObject(new java.util.HashMap<>(Map.of("is_valid", true, "data", temps))));
+            udp.put("humi_line", new JSONObject(new java.util.HashMap<>(Map.of("is_valid", true, "data", hums))));
+            return true;
+        }, K7_UDP);
     }
 
     /** 温控阀控制: 130 its mode (1 auto, 0 manual), 133 the child lock, 134 the open-window function (1 on). */
@@ -3073,6 +3125,22 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 空调贴综合控制 (speech): power, mode and temperature (16 to 30 °C) at once, once its air conditioner is matched. */
+    @Implementation
+    protected static synchronized int ClRfDevAirIrMiscCtrl(int handle, com.ixnezo.clib.RfAirMiscCtrl ctrl) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = k11Obj(info, "stat");
+            if (ctrl == null || stat.getIntValue("ir_id") == 0 || (ctrl.onoff != 0 && ctrl.onoff != 1)
+                    || ctrl.mode < 0 || ctrl.temp < 16 || ctrl.temp > 30) {
+                return false;
+            }
+            stat.put("onoff", ctrl.onoff);
+            stat.put("mode", ctrl.mode);
+            stat.put("temp", ctrl.temp);
+            return true;
+        });
+    }
+
     /** 云匹配事件: 请按遥控器, 进入云匹配, 停止匹配, 下载编码, 通知设备, 收到遥控器编码, 匹配成功 */
     static final int K11_MATCH_PRESS = 1209, K11_MATCH_CLOUD = 1210, K11_MATCH_STOPPED = 1212,
             K11_MATCH_DOWNLOAD = 1287, K11_MATCH_NOTIFY = 1288, K11_MATCH_IR_RECEIVED = 1290,
@@ -3191,6 +3259,93 @@ public class ShadowP2CLib {
         });
     }
 
+    /** 空调贴调整的结果: 自动调整 (V2); its flag in the error code (0xFF still sending, 1 failed, else done). */
+    static final int K11_PASTER_ADJUST = 79;
+    /** 方向调整 (0 done, 1 no answer in time), 开关检测 (0 done, 1 failed) */
+    static final int K11_PASTER_ORIENT = 68, K11_PASTER_SHOCK_CHECK = 70;
+    private static final int K11_PASTER_SENDING = 0xFF;
+
+    /**
+     * An adjust of the paster: it sends its code's on/off num times, space seconds apart, and
+     * feels (its vibration sensor) for the air conditioner's answer, which comes to a code it
+     * knows (a matched ir_id). The run (the event its queries report, its end) stays beside the
+     * paster's state, the result in auto_check_status (0 done, 1 failed).
+     */
+    private static int k11PasterRun(int handle, int event, int num, int space) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = k11Obj(info, "stat");
+            if (num <= 0 || space <= 0) {
+                return false;
+            }
+            JSONObject run = k11Obj(findSlave(handle), "adjust");
+            run.put("event", event);
+            run.put("end", android.os.SystemClock.uptimeMillis() + num * space * 1000L);
+            int irId = stat.getIntValue("ir_id");
+            stat.put("auto_check_status", irId != 0 && irId != -1 ? 0 : 1);
+            return true;
+        });
+    }
+
+    /** 查询调整: reports the paster's adjust run, 0xFF while it sends, then its result. */
+    @Implementation
+    protected static synchronized int RfWukongCheckV2(int handle) {
+        return k11PasterQuery(handle);
+    }
+
+    private static int k11PasterQuery(int handle) {
+        JSONObject slave = findSlave(handle);
+        JSONObject run = slave == null ? null : slave.getJSONObject("adjust");
+        if (run == null) {
+            return RS_INVALID_PARAM;
+        }
+        report(run.getIntValue("event"), handle, android.os.SystemClock.uptimeMillis() < run.getLongValue("end")
+                ? K11_PASTER_SENDING : k11Obj(slavePriv(slave), "stat").getIntValue("auto_check_status"));
+        return RS_OK;
+    }
+
+    /** 自动调整 V2 (type 2: its direction and the vibration, 1: the vibration only), on a paster that auto-checks. */
+    @Implementation
+    protected static synchronized int RfWukongAutoAdjustV2(int handle, byte num, byte space, byte outTime, byte type) {
+        JSONObject slave = findSlave(handle);
+        JSONObject priv = slave == null ? null : slavePriv(slave);
+        if (priv != null && (type < 1 || type > 2 || !k11Obj(priv, "stat").getBooleanValue("is_support_auto_check"))) {
+            return RS_INVALID_PARAM;
+        }
+        return k11PasterRun(handle, K11_PASTER_ADJUST, num, space);
+    }
+
+    /** 方向自动调整 (拨码): the paster tries its code's directions; failed (1) is no answer within the out time. */
+    @Implementation
+    protected static synchronized int RfWukongCodeDirAutoAdjust(int handle, byte num, byte space, byte outTime) {
+        return k11PasterRun(handle, K11_PASTER_ORIENT, num, space);
+    }
+
+    /**
+     * 开关检测: step 0 tells the paster the air conditioner's state (on), step 1 that the user
+     * presses its remote's on/off: the paster learns the key and feels the air conditioner's answer
+     * (its on/off turns), 0xFF queries the check.
+     */
+    @Implementation
+    protected static synchronized int RfWukongShockAutoCheck(int handle, int step, boolean on) {
+        if (step == K11_PASTER_SENDING) {
+            return k11PasterQuery(handle);
+        }
+        if (step == 0) {
+            return k11Ctrl(handle, "RfWukongInfo", info -> {
+                k11Obj(info, "stat").put("onoff", on ? 1 : 0);
+                return true;
+            });
+        }
+        // its sends as the app's direction adjust's
+        int ret = step == 1 ? k11PasterRun(handle, K11_PASTER_SHOCK_CHECK, com.ixnezo.clib.RfWukongStat.SF_DIRECTION_SEND_NUM,
+                com.ixnezo.clib.RfWukongStat.SF_DIRECTION_SEND_SPACE) : RS_INVALID_PARAM;
+        JSONObject stat = ret == RS_OK ? k11Obj(slavePriv(findSlave(handle)), "stat") : null;
+        if (stat != null && stat.getIntValue("auto_check_status") == 0) {
+            stat.put("onoff", 1 - stat.getIntValue("onoff"));
+        }
+        return ret;
+    }
+
     /** 指纹锁管理员登录结果: 成功, 失败 */
     static final int K11_HTL_LOGIN_OK = 1218;
     static final int K11_HTL_LOGIN_FAILED = 1219;
@@ -3204,6 +3359,21 @@ public class ShadowP2CLib {
             }
             k11Obj(info, "lock_stat").put(action == 100 ? "vol" : "lang", value);
             return true;
+        });
+    }
+
+    /** 指纹锁用户头像: the user (by index) of the lock's users takes the portrait's id sent (pic_id). */
+    @Implementation
+    protected static synchronized int ClHtlUserManageSetPic(int handle, com.ixnezo.clib.HtlUserManagePicParam param) {
+        return k11Ctrl(handle, "HtlLockInfo", info -> {
+            JSONArray users = info.getJSONArray("user_manage");
+            for (int i = 0; param != null && users != null && i < users.size(); i++) {
+                if (users.getJSONObject(i).getIntValue("index") == param.index) {
+                    users.getJSONObject(i).put("pic_id", param.pic_id);
+                    return true;
+                }
+            }
+            return false;
         });
     }
 
@@ -5119,6 +5289,72 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
+    /** 用户事件: 登录失败 (its error, the user's last_err: 3, wrong password) */
+    static final int EVENT_LOGIN_FAIL = 1;
+    private static final int LOGIN_ERR_PASSWD = 3;
+    /** The users that the library logged in by a device's login, by the device's handle. */
+    private static final java.util.Map<Integer, UserInfo> sDevUsers = new java.util.HashMap<>();
+
+    /**
+     * 设备登录: the device on the LAN whose serial is the name checks the password against its
+     * own (deviceLogin). A device the LAN probe does not find can't be reached.
+     */
+    @Implementation
+    protected static synchronized int ClUserLogin(UserInfo user, String username, String password, int p3) {
+        for (JSONObject dev : devices()) {
+            if (user != null && password != null && username != null && username.matches("\\d{1,18}")
+                    && dev.getLongValue("sn") == Long.parseLong(username) && probed(dev)) {
+                sDevUsers.put(dev.getIntValue("handle"), user);
+                return deviceLogin(user, dev, password);
+            }
+        }
+        return RS_INVALID_PARAM;
+    }
+
+    /** 修改登录密码: the device's user logs in again with another password, as ClUserLogin. */
+    @Implementation
+    protected static synchronized int ClUserModifyLogin(int handle, String password, int p2) {
+        for (JSONObject dev : devices()) {
+            if (password != null && dev.getIntValue("handle") == handle && probed(dev)) {
+                return deviceLogin(sDevUsers.get(handle), dev, password);
+            }
+        }
+        return RS_INVALID_PARAM;
+    }
+
+    /**
+     * A device's login: with its own password, when no other family holds it, it joins the active
+     * family; the user gets it, and the family's change, the device on line and its info are
+     * reported. With another password the login fails (EVENT_LOGIN_FAIL, last_err 3).
+     */
+    private static int deviceLogin(UserInfo user, JSONObject dev, String password) {
+        JSONObject family = activeFamily();
+        JSONObject holder = familyOf(dev.getLongValue("sn"));
+        if (family == null || (holder != null && holder != family)) {
+            return RS_INVALID_PARAM;
+        }
+        int handle = dev.getIntValue("handle");
+        boolean right = password.equals(dev.getString("password"));
+        if (user != null) {
+            user.UserHandle = handle;
+            user.last_err = right ? 0 : LOGIN_ERR_PASSWD;
+            user.is_login = right;
+            user.dev = right ? new DevInfo[]{devInfo(dev)} : null;
+            user.num_dev = right ? 1 : 0;
+        }
+        if (!right) {
+            report(EVENT_LOGIN_FAIL, handle, LOGIN_ERR_PASSWD);
+            return RS_OK;
+        }
+        if (holder == null) {
+            family.getJSONArray("devices").add(dev.getLongValue("sn"));
+        }
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
+        report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, handle, 0);
+        report(EVENT_DEV_INFO, handle, 0);
+        return RS_OK;
+    }
+
     /** 码匹配事件: matching in the cloud begun, matching by the air conditioner's answers begun, a step done, the code set found */
     private static final int EVENT_MATCH_CLOUD = 1209;
     private static final int EVENT_MATCH_LOCAL = 1210;
@@ -5381,9 +5617,74 @@ public class ShadowP2CLib {
         if (dev == null) {
             return RS_INVALID_PARAM;
         }
-        if (dev.containsKey("new_ver") && !dev.getString("new_ver").equals(state(dev).getString("soft_ver"))) {
+        if (ClGetDevStateInfo(handle).can_update || ClGetDevStateInfo(handle).stm_can_update) {
             report(EVENT_UPGRADE_CAN, handle, 0);
         }
+        return RS_OK;
+    }
+
+    /** The cloud tells of the newer firmware it has for the device (new_ver), as when the app checks (tests call it). */
+    public static void firmwareReleased(int handle) {
+        ClDevUpgradeCheck(handle, 1);
+    }
+
+    /** 升级: 升级包传输进度 (the part the device has, %), 升级包收到 (err 1) or 升级完成 (err 0), 等待立即升级 */
+    private static final int EVENT_UPGRADE_PROGRESS = 39;
+    private static final int EVENT_UPGRADE_DONE = 37;
+    private static final int EVENT_UPGRADE_NOW = 35;
+
+    /**
+     * 设备升级 (UDP): the device fetches its newer firmware (new_ver) from the cloud itself (the
+     * file the app names is not read), reports the part it has each second (39), that it has it
+     * all (37, err 1), then waits to be told to run it (35).
+     */
+    @Implementation
+    protected static synchronized int ClDevUpdateCli(int devHandle, String filePath) {
+        return fetchFirmware(devHandle, "new_ver");
+    }
+
+    /** 单片机升级: the same, for its micro-controller's newer firmware (new_stm_ver). */
+    @Implementation
+    protected static synchronized int ClDevStmUpdateCli(int devHandle, String filePath) {
+        return fetchFirmware(devHandle, "new_stm_ver");
+    }
+
+    private static int fetchFirmware(int handle, String offered) {
+        JSONObject dev = findDev(handle);
+        DevStateInfo info = ClGetDevStateInfo(handle);
+        if (info == null || !("new_ver".equals(offered) ? info.can_update : info.stm_can_update)) {
+            return RS_INVALID_PARAM;
+        }
+        if (!dev.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        dev.put("fetched", offered);
+        Handler handler = new Handler(Looper.getMainLooper());
+        for (int part = 20; part < 100; part += 20) {
+            int got = part;
+            handler.postDelayed(() -> CLib.pumpEvent(EVENT_UPGRADE_PROGRESS, handle, got), part * 50);
+        }
+        handler.postDelayed(() -> {
+            CLib.pumpEvent(EVENT_UPGRADE_DONE, handle, 1);
+            CLib.pumpEvent(EVENT_UPGRADE_NOW, handle, 0);
+        }, 5000);
+        return RS_OK;
+    }
+
+    /** 立即升级: the device runs the firmware it has fetched (now its version) and reports it done (37). */
+    @Implementation
+    protected static synchronized int ClDevUpdateNow(int objHandle) {
+        JSONObject dev = findDev(objHandle);
+        if (dev == null || dev.getString("fetched") == null) {
+            return RS_INVALID_PARAM;
+        }
+        if ("new_ver".equals(dev.remove("fetched"))) {
+            state(dev).put("soft_ver", dev.getString("new_ver"));
+        } else {
+            dev.put("stm_ver", dev.getString("new_stm_ver"));
+        }
+        report(EVENT_UPGRADE_DONE, objHandle, 0);
+        report(EVENT_DEV_INFO, objHandle, 0);
         return RS_OK;
     }
 

@@ -16,7 +16,7 @@ import com.ixnezo.view.AlertToast;
  */
 public class DeviceLoginActivity extends BaseActivity {
     /** 预填的设备序列号 */
-    public static final String EXTRA_SN = "sn";
+    public static final String EXTRA_SN = "scansn";
 
     private EditText mEdtSn;
     private EditText mEdtPwd;

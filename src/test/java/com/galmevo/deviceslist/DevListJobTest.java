@@ -180,25 +180,32 @@ public class DevListJobTest {
     public void remotePanelRenamed() throws InterruptedException {
         MainDevListActivity list = openDevList();
         ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
-        // scrolled to its row
-        Pages.waitUntil(() -> {
-            android.widget.ExpandableListAdapter adapter = devList.getExpandableListAdapter();
-            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    if ("Study TV remote".equals(((DevLabelItem) adapter.getChild(g, c)).devName)) {
-                        devList.expandGroup(g);
-                        devList.setSelection(devList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
-                    }
-                }
-            }
-            Pages.idle(100);
-            return P2Pages.texts(list).contains("Study TV remote");
-        });
+        Pages.waitUntil(() -> scrollTo(devList, "Study TV remote") != null);
         Pages.findClickable(row(devList, "Study TV remote"), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_rename2));
         enterName("Study box remote");
         Pages.waitUntil(() -> names(devList).contains("Study box remote"));
         assertEquals("Study box remote", CLib.ClUserGetInfo(ENH_AIR_PLUG).getMasterDeviceInfo().airPlug.priv_rc.name);
+    }
+
+    /** Scrolls the list to the device's row, its group opened: the row, or null while it isn't shown. */
+    private static View scrollTo(ExpandableListView devList, String name) {
+        android.widget.ExpandableListAdapter adapter = devList.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((DevLabelItem) adapter.getChild(g, c)).devName)) {
+                    devList.expandGroup(g);
+                    devList.setSelection(devList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+                }
+            }
+        }
+        Pages.idle(100);
+        for (int i = 0; i < devList.getChildCount(); i++) {
+            if (texts(devList.getChildAt(i)).contains(name)) {
+                return devList.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The study's enhanced air plug (stubs/home.json), with its own remote panel. */
@@ -224,6 +231,28 @@ public class DevListJobTest {
         clickInDialog(list.getString(R.string.common_ok));
         Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).wifi_dev_sns).noneMatch(sn -> sn == 200000002132L));
         Pages.waitUntil(() -> !names(devList).contains("Bedroom S8 socket"));
+    }
+
+    /** The Wi-Fi light's newer firmware, from its row: it fetches it, then runs it when told to. */
+    @Test
+    public void lightUpdatedFromItsRow() throws InterruptedException {
+        MainDevListActivity list = openDevList();
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        String update = list.getString(R.string.rf_slave_click_update);
+        // the cloud has a newer firmware for it (the app checks once a run)
+        simhome.ShadowP2CLib.firmwareReleased(WIFI_LIGHT);
+        Pages.waitUntil(() -> scrollTo(devList, "Porch light") != null && Pages.findClickable(scrollTo(devList, "Porch light"), update) != null);
+        Pages.findClickable(scrollTo(devList, "Porch light"), update).performClick();
+        // its row shows the part fetched
+        Pages.waitUntil(() -> {
+            View row = scrollTo(devList, "Porch light");
+            android.widget.ImageView icon = row == null ? null : row.findViewById(R.id.img_newlist_right);
+            int shown = icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+            return shown == R.drawable.upgrade20 || shown == R.drawable.upgrade40 || shown == R.drawable.upgrade60 || shown == R.drawable.upgrade80;
+        });
+        // told to update now once it has it all, it runs the new version
+        Pages.waitUntil(() -> list.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1.2.0", CLib.ClUserGetInfo(WIFI_LIGHT).getMasterDeviceInfo().soft_ver);
     }
 
     @Test

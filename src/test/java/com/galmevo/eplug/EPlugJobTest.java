@@ -132,6 +132,18 @@ public class EPlugJobTest {
         ctrl.findViewById(R.id.btn_new_power).performClick();
         Pages.waitUntil(() -> stand(S8).on_off);
 
+        // its day's curve (more → 24-hour curve): the last two hours' humidity, 48 and 50 %, average 49
+        tab.findViewById(R.id.img_custom_title_btn2).performClick();
+        android.widget.ListView menu = (android.widget.ListView) org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Pages.findClickable(menu.getAdapter().getView(0, null, menu), tab.getString(R.string.curve_title)).performClick();
+        com.galmevo.eplug.s8.EplugS8TemperHumActivity curve = P2Pages.openStarted(com.galmevo.eplug.s8.EplugS8TemperHumActivity.class);
+        Pages.waitUntil(() -> {
+            float[][] curves = org.robolectric.util.ReflectionHelpers.getField(curve.findViewById(R.id.chart_temperhum), "staticData");
+            return curves[1] != null && curves[1][11] == 49f;
+        });
+        curve.finish();
+
         EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, EPlugSmartSettingsActivity.class);
         click(settings, settings.getString(R.string.v3_led_mode_ctl));
         click(settings, settings.getString(R.string.v3_led_mode_smart));

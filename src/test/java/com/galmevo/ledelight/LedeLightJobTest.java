@@ -1,8 +1,15 @@
 package com.galmevo.ledelight;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmevo.base.Pages;
@@ -13,16 +20,20 @@ import com.galmevo.ledelight.ui.LedeLightTabFragment;
 import com.galmevo.view.custom.CustomLightPanelView;
 import com.galmevo.view.custom.CustomWcLightPanelView;
 import com.galmevo.view.widget.TabLayout;
+import com.galmevo.wukit.ShareData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11 for the LED lights of the simulated home (stubs/home.json): the LED light (ext type 1) and
@@ -67,6 +78,22 @@ public class LedeLightJobTest {
         // the cloud offers the light a newer firmware: the update runs to its end and the row shows it
         Pages.clickText(ctrl, "Check for updates");
         Pages.waitUntil(() -> text(ctrl, "1.1.0") != null);
+        // Change Wi-Fi (the phone on the home's Wi-Fi): the light takes it with the password typed
+        WifiInfo phoneWifi = ShadowWifiInfo.newInstance();
+        shadowOf(phoneWifi).setSSID("HomeWiFi");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phoneWifi);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Pages.clickText(ctrl, "Change Wi-Fi");
+        SimpleActivity reset = Pages.openStarted();
+        ((EditText) reset.findViewById(R.id.edt_light_pwd)).setText("wifi-pass");
+        reset.findViewById(R.id.btn_light_change).performClick();
+        // the light keeps the network (read back as its device info shows it); the page closes
+        Pages.waitUntil(() -> reset.isFinishing() && ShareData.sDataManager.updateDevStatInfo(LIGHT_HANDLE) == 0
+                && light(LIGHT_HANDLE).getStateInfo().getNetworkState() != null
+                && "HomeWiFi".equals(light(LIGHT_HANDLE).getStateInfo().getNetworkState().getApSsid()));
 
         // the magic light's panel sends power through the L5 call
         SimpleActivity magic = openFromList(main, "Study magic light");
@@ -74,6 +101,12 @@ public class LedeLightJobTest {
         assertTrue(wcPanel.getOnoffStatus());
         wcPanel.getPanelClickListener().onClickPower(wcPanel, 0);
         Pages.waitUntil(() -> !light(MAGIC_HANDLE).getLedeLight().isPowerOn());
+        // its controller's firmware is offered: the update runs to its end, and the row shows the version again
+        clickTab(magic, "Settings");
+        Pages.idle(2500);
+        Pages.clickText(magic, "Check for updates");
+        Pages.waitUntil(() -> text(magic, "1.0.8") != null
+                && "2.1.0".equals(light(MAGIC_HANDLE).getStateInfo().getUpgrade().mStmCurVersion));
     }
 
     /** Opens the light's panel from its row in the device list of the main page. */

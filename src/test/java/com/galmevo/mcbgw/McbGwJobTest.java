@@ -10,13 +10,13 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.community.ui.CmtyDevListJobTest;
 import com.galmevo.view.edit.ClearableLinedEditText;
-import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 import com.galmevo.mcbdoormagnet.dev.DoorMagnetSlave;
 import com.galmevo.mcbgw.dev.MacbeeSlave;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.mcbgw.dev.McbGwS3Dev;
 import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.view.custom.light.LightControlView;
+import com.galmevo.wukit.ShareData;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import simhome.ShadowS0CbenGwInfo;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,8 @@ import static org.junit.Assert.assertTrue;
 public class McbGwJobTest {
     /** The gateway of the simulated home (stubs/home.json). */
     private static final int GW_HANDLE = 0x01001E01;
+    /** The home's cben coordinator (type 30/184). */
+    private static final int CBEN_HANDLE = 0x0100B801;
 
     private static McbGwDev gateway() {
         Object dev = UiShareData.sApiFactory.getDev(GW_HANDLE);
@@ -60,17 +65,6 @@ public class McbGwJobTest {
         return main;
     }
 
-    /** Clicks the item that the row of the home tab offers in its swipe menu. */
-    private static void swipeMenu(SimpleActivity main, String rowText, String item) throws InterruptedException {
-        Pages.waitUntil(() -> Pages.findClickable(main.getWindow().getDecorView(), rowText) != null);
-        View row = Pages.findClickable(main.getWindow().getDecorView(), rowText);
-        while (!(row instanceof SwipeItemLayout)) {
-            row = (View) row.getParent();
-        }
-        Pages.findClickable(row, item).performClick();
-        Pages.idle(100);
-    }
-
     private static void clickInDialog(String text) {
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         Pages.idle(100);
@@ -85,7 +79,7 @@ public class McbGwJobTest {
     @Config(qualifiers = "h4000dp")
     public void unbindOneSubDeviceThenClearAll() throws Exception {
         SimpleActivity main = openMain();
-        swipeMenu(main, "Garden light sensor", "Edit");
+        Pages.swipeMenu(main, "Garden light sensor", "Edit");
         clickInDialog("Unbind");
         clickInDialog("OK");
         Pages.waitUntil(() -> unbound(0x02006401));
@@ -116,8 +110,29 @@ public class McbGwJobTest {
         SimpleActivity main = openMain();
         DoorMagnetSlave magnet = (DoorMagnetSlave) UiShareData.sApiFactory.getDev(0x02002B01);
         assertFalse(magnet.isGuardState());
-        swipeMenu(main, "Gateway", "Arm all");
+        Pages.swipeMenu(main, "Gateway", "Arm all");
         Pages.waitUntil(() -> ((DoorMagnetSlave) UiShareData.sApiFactory.getDev(0x02002B01)).isGuardState());
+    }
+
+    /** The cben coordinator's remote lights: one is added and named, switched on from its page; another is deleted. */
+    @Test
+    public void cbenCoordinatorAddsControlsAndDeletesRemoteLights() throws Exception {
+        SimpleActivity main = openMain();
+        Pages.clickText(main, "Hall coordinator");
+        SimpleActivity ctrl = Pages.openStarted();
+        ctrl.getWindow().getDecorView().findViewWithTag(R.drawable.bsvw_comm_add).performClick();
+        SimpleActivity add = Pages.openStarted();
+        ((ClearableLinedEditText) add.findViewById(R.id.bsvw_edit)).getInputEditView().setText("Desk lamp");
+        add.findViewById(R.id.bsvw_ok).performClick();
+        Pages.waitUntil(() -> Pages.findListed(ctrl.getWindow().getDecorView(), "Desk lamp") != null);
+
+        Pages.clickText(ctrl, "Desk lamp");
+        Pages.openStarted().findViewById(R.id.cb_rf_light_power_on_key).performClick();
+        Pages.waitUntil(() -> ShadowS0CbenGwInfo.lamp(CBEN_HANDLE, 3, 0).getBooleanValue("on"));
+
+        Pages.swipeMenu(ctrl, "Remote light2", "Edit");
+        clickInDialog("Delete");
+        Pages.waitUntil(() -> Pages.findListed(ctrl.getWindow().getDecorView(), "Remote light2") == null);
     }
 
     private static void clickCheck(SimpleActivity page, String row) throws InterruptedException {
@@ -131,7 +146,7 @@ public class McbGwJobTest {
         Pages.clickText(main, "Gateway");
         SimpleActivity ctrl = Pages.openStarted();
         Pages.clickText(ctrl, "Linkage");
-        swipeMenu(ctrl, "Night guard", "Edit");
+        Pages.swipeMenu(ctrl, "Night guard", "Edit");
         clickInDialog("Delete");
         Pages.waitUntil(() -> gateway().getMcbGwInfo().mUnionCtrl.mRules.length == 0);
 
@@ -184,7 +199,7 @@ public class McbGwJobTest {
         Pages.clickText(keyA, "Pair");
         Pages.idle(7000);
         Pages.waitUntil(() -> Pages.find(keyA.getWindow().getDecorView(), LightControlView.class).isEnabled());
-        swipeMenu(main, "Virtual remote", "Edit");
+        Pages.swipeMenu(main, "Virtual remote", "Edit");
         clickInDialog("Clear codes");
         Pages.waitUntil(() -> !gateway().getMcbGwData().getVirtualRmt().hasMatchCode(0));
     }
@@ -261,5 +276,31 @@ public class McbGwJobTest {
         android.widget.TextView state = wifi.findViewById(R.id.txt_wifi_manage_state);
         Pages.waitUntil(() -> "Connected".equals(state.getText().toString()));
         assertTrue(gateway().getMcbGwData().getWiFiState() == 1);
+    }
+
+    /** The cloud offers the light sensors a newer firmware: a tap on their group on the gateway's page upgrades them to its end. */
+    @Test
+    public void subDevicesUpgradeFromTheirGroup() throws Exception {
+        SimpleActivity main = openMain();
+        Pages.clickText(main, "Gateway");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.waitUntil(() -> groupShows(ctrl, "Light sensor", "Upgrade"));
+        Pages.clickText(ctrl, "Light sensor");
+        Pages.waitUntil(() -> "Upgrade finished".equals(ShadowToast.getTextOfLatestToast())
+                && ShareData.sDataManager.updateDevStatInfo(0x02006401) == 0
+                && "1.3.0".equals(UiShareData.sApiFactory.getDev(0x02006401).getStateInfo().getUpgrade().mUpgradeVersion));
+    }
+
+    /** Whether the group row with the title on the gateway's page (scrolled to) shows the text. */
+    private static boolean groupShows(SimpleActivity page, String title, String text) {
+        View row = Pages.findListed(page.getWindow().getDecorView(), title);
+        while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        if (row != null) {
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found.stream().anyMatch(v -> v.isShown() && text.equals(((android.widget.TextView) v).getText().toString()));
     }
 }

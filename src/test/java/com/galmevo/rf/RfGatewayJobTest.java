@@ -97,6 +97,18 @@ public class RfGatewayJobTest {
         click(network, network.getString(R.string.common_save));
         Pages.waitUntil(() -> "192.168.10.150".equals(dev(GATEWAY).com_udp_info.dhcp_Config.end_ip));
 
+        // its WAN, over the Wi-Fi it joins: repeating that network on, then another network saved
+        click(settings, settings.getString(R.string.rf_gw_s4_outside_setting));
+        RFGWNetworkSettingsActivity wan = P2Pages.openStarted(RFGWNetworkSettingsActivity.class);
+        android.widget.EditText wanSsid = wan.findViewById(R.id.rfgw_s4_wifi_ssid);
+        assertEquals("Attic Wi-Fi", wanSsid.getText().toString());
+        wan.findViewById(R.id.rfgw_s4_wifi_relay_isenable).performClick();
+        Pages.waitUntil(() -> dev(GATEWAY).com_udp_info.repeat_onoff);
+        wanSsid.setText("Loft Wi-Fi");
+        ((android.widget.EditText) wan.findViewById(R.id.rfgw_s4_wifi_password)).setText("loft12345");
+        click(wan, wan.getString(R.string.common_save));
+        Pages.waitUntil(() -> "Loft Wi-Fi".equals(CLib.clLookupSlaveStatInfo(GATEWAY).getSsidString()) && wan.isFinishing());
+
         // a backup of its configuration, from the gateway
         click(settings, settings.getString(R.string.rf_gw_s3_wifi_config_backup));
         RFGWConfigManagerActivity backups = P2Pages.openStarted(RFGWConfigManagerActivity.class);

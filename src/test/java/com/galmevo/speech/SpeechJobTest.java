@@ -78,6 +78,14 @@ public class SpeechJobTest {
         Pages.waitUntil(() -> P2Pages.texts(speech).contains(speech.getString(R.string.speech_feedback_sorry)));
         P2Pages.printScreen("Speech, no device", speech);
         assertTrue(socketOn());
+
+        // the air conditioners to 24 degrees: the RF paster's air conditioner on, at 24
+        say(speech, "空调调到24度");
+        Pages.waitUntil(() -> {
+            com.ixnezo.clib.RfWukongStat paster = ((com.ixnezo.clib.RfWukongInfo) com.galmevo.rf.RfPages.slave(0x0200120f).rfdev.dev_priv_data).stat;
+            return paster.temp == 24 && paster.onoff == 1;
+        });
+        P2Pages.printScreen("Speech, air conditioners", speech);
     }
 
     private static boolean socketOn() {

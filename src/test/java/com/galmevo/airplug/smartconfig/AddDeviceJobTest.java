@@ -157,6 +157,54 @@ public class AddDeviceJobTest {
         assertNotNull(UserManager.sharedUserManager().findUserBySn(NEW_SN).getMasterDeviceInfo());
     }
 
+    /**
+     * The socket on the LAN, tapped in the device list's LAN devices: its login page, its serial
+     * filled in; a wrong password fails (the device's password error), the right one typed again
+     * adds it, and the list shows it as the family's.
+     */
+    @Test
+    public void lanSocketAddedByItsLogin() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openTab(mainPageOnWifi("HomeWiFi"), 0, MainDevListActivity.class);
+        ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        for (String password : new String[]{"654321", "123456"}) {
+            Pages.waitUntil(() -> {
+                Pages.idle(100);
+                return clickLanRow(rows, NEW_SN);
+            });
+            com.galmevo.airplug.PhoneAddDeviceActivity login = P2Pages.openStarted(com.galmevo.airplug.PhoneAddDeviceActivity.class);
+            EditText sn = Pages.find(login.getWindow().getDecorView(), EditText.class);
+            assertEquals("200000002102", sn.getText().toString());
+            ((EditText) ((android.view.ViewGroup) sn.getParent()).getChildAt(1)).setText(password);
+            P2Pages.click(login, login.getString(R.string.common_ok));
+            P2Pages.returnTo(list);
+            Pages.idle(500);
+            assertEquals(password.equals("123456") ? 0 : 3, UserManager.sharedUserManager().findUserBySn(NEW_SN).last_err);
+        }
+        Pages.waitUntil(() -> {
+            Pages.idle(100);
+            return hasRow(rows, UserManager.sharedUserManager().findUserBySn(NEW_SN).UserHandle);
+        });
+    }
+
+    /** Clicks the device list's row of the device on the LAN with the serial, once it shows one. */
+    private static boolean clickLanRow(ExpandableListView rows, long sn) {
+        ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Object item = adapter.getChild(g, c);
+                if (item instanceof DevLabelItem && ((DevLabelItem) item).devInfo != null
+                        && ((DevLabelItem) item).devInfo.isLanDev && ((DevLabelItem) item).devInfo.sn == sn) {
+                    rows.expandGroup(g);
+                    long now = android.os.SystemClock.uptimeMillis();
+                    rows.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+                    rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The new socket's page that the app opens once the family has the socket, on line. */
     private static DevInfo newSocketsPage() throws InterruptedException {
         Intent next = P2Pages.waitForStarted();

@@ -26,6 +26,8 @@ import static org.junit.Assert.assertTrue;
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class FreedomPasterJobTest {
     static final int PASTER = 33559055;
+    /** "Study air conditioner paster", which does not check by itself. */
+    static final int OLDER_PASTER = 33559070;
     /** The code set that the cloud finds for the home's air conditioner remote (stubs/home.json, p2.ac_remote). */
     static final int AC_CODE_SET = 1021;
 
@@ -106,6 +108,61 @@ public class FreedomPasterJobTest {
         P2Pages.clickInDialog(adjust.getString(R.string.common_ok));
         Pages.waitUntil(() -> stat().tmp_adjust == 1);
         P2Pages.printScreen("Paster parameter adjust", adjust);
+    }
+
+    /** Its infrared calibration: the paster tries its matched code, the air conditioner answers; its queries report that from 10 s on. */
+    @Test
+    public void infraredCalibrationAdjusts() throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        P2Pages.click(settings, settings.getString(R.string.rf_wukong_irt_adjust));
+        FDPAdjustPositionActivity guide = P2Pages.openStarted(FDPAdjustPositionActivity.class);
+        guide.findViewById(R.id.btn_rf_wukong_click).performClick();
+        FDPAutoAdjustActivity adjust = P2Pages.openStarted(FDPAutoAdjustActivity.class);
+        Pages.idle(12_000);
+        Pages.waitUntil(adjust::isFinishing);
+        assertEquals(adjust.getString(R.string.rf_wukong_all_adjust_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The settings of the paster that does not check by itself (no is_support_auto_check): its own on/off check and direction pages. */
+    private static com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity olderPasterSettings() throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), OLDER_PASTER, RFWuKongTabActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
+                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        return settings;
+    }
+
+    /** Its on/off check: the air conditioner switched off, then its remote's on/off key pressed, which the paster feels it answer. */
+    @Test
+    public void onOffCheckOfOlderPaster() throws InterruptedException {
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = olderPasterSettings();
+        P2Pages.click(settings, settings.getString(R.string.rf_wukong_onoff_check));
+        FDPOnoffAdjustActivity off = P2Pages.openStarted(FDPOnoffAdjustActivity.class);
+        off.findViewById(R.id.btn_confirm).performClick();
+        FDPOnoffAdjustNextStepActivity press = P2Pages.openStarted(FDPOnoffAdjustNextStepActivity.class);
+        P2Pages.click(press, press.getString(R.string.common_next));
+        // its notice, then its first query
+        Pages.idle(13_000);
+        Pages.waitUntil(press::isFinishing);
+        org.robolectric.Shadows.shadowOf(off).receiveResult(press.getIntent(),
+                org.robolectric.Shadows.shadowOf(press).getResultCode(), org.robolectric.Shadows.shadowOf(press).getResultIntent());
+        assertTrue(off.isFinishing());
+        assertEquals(1, ((RfWukongInfo) RfPages.slave(OLDER_PASTER).rfdev.dev_priv_data).stat.onoff);
+    }
+
+    /** Its direction: the paster tries its code's directions until the air conditioner answers. */
+    @Test
+    public void orientationOfOlderPaster() throws InterruptedException {
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = olderPasterSettings();
+        P2Pages.click(settings, settings.getString(R.string.rf_wukong_adjust_orientation));
+        FDPOrientationActivity orient = P2Pages.openStarted(FDPOrientationActivity.class);
+        orient.findViewById(R.id.btn_rf_wukong_click).performClick();
+        Pages.idle(10_000);
+        Pages.waitUntil(orient::isFinishing);
+        assertEquals(orient.getString(R.string.mnwk_adjust_alert_msg_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

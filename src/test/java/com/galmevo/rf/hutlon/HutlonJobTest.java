@@ -79,5 +79,28 @@ public class HutlonJobTest {
         RfPages.clickRow(settings, settings.getString(R.string.vol_high));
         Pages.waitUntil(() -> ((com.ixnezo.clib.HtlLockInfo) RfPages.slave(HUTLON).rfdev.dev_priv_data).lock_stat.vol == 1);
         Pages.waitUntil(() -> java.util.Collections.frequency(P2Pages.texts(settings), settings.getString(R.string.vol_high)) == 2);
+
+        // a user's portrait: Mum's picture picked from the phone, cut and saved to the lock (its uploaded picture, 49)
+        com.galmevo.rf.hutlon.ui.HutlonUserManageActivity users = P2Pages.openTab(tab, 0, com.galmevo.rf.hutlon.ui.HutlonUserManageActivity.class);
+        Pages.waitUntil(() -> Pages.find(users.getWindow().getDecorView(), android.widget.GridView.class) != null);
+        android.widget.GridView grid = Pages.find(users.getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        com.galmevo.rf.hutlon.ui.UserDetailsActivity mum = P2Pages.openStarted(com.galmevo.rf.hutlon.ui.UserDetailsActivity.class);
+        mum.findViewById(R.id.iv_user_details_portrait).performClick();
+        android.content.Intent pick = P2Pages.waitForStarted();
+        java.io.File photo = new java.io.File(mum.getExternalFilesDir(null), "mum.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.BLUE);
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.Shadows.shadowOf(mum).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        com.galmevo.rf.hutlon.ui.PhotoIconCutActivity cut = P2Pages.openStarted(com.galmevo.rf.hutlon.ui.PhotoIconCutActivity.class);
+        // the phone's storage, where the cut portrait is kept
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        P2Pages.click(cut, cut.getString(R.string.common_save));
+        Pages.waitUntil(() -> ((com.ixnezo.clib.HtlLockInfo) RfPages.slave(HUTLON).rfdev.dev_priv_data).user_manage[0].pic_id == 49 && cut.isFinishing());
     }
 }

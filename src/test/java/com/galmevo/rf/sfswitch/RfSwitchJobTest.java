@@ -135,8 +135,14 @@ public class RfSwitchJobTest {
         Pages.waitUntil(pair::isFinishing);
         assertEquals(pair.getString(R.string.smartbox_pair_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(4001, ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].items[0].remote_id);
+        // paired again: the remote's other pressed key, 2
+        tab.findViewById(R.id.img_custom_title_btn2).performClick();
+        Pages.findClickable(menu.getAdapter().getView(0, null, menu), tab.getString(R.string.smartbox_line_pair1)).performClick();
+        com.galmevo.rf.smartbox.SmartboxPairActivity pairKey2 = P2Pages.openStarted(com.galmevo.rf.smartbox.SmartboxPairActivity.class);
+        RfPages.tap(pairKey2.findViewById(R.id.smartbox_pair_start));
+        Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].bind_num == 2);
 
-        // the pair manager's first line lists the remote; its row's slide button unbinds it
+        // the pair manager's first line lists the remote and its keys; key 2's slide button unbinds the key, the remote's the rest
         SmartboxSmartSettingActivity settings = P2Pages.openTab(tab, 2, SmartboxSmartSettingActivity.class);
         P2Pages.click(settings, settings.getString(R.string.smartbox_pair_manager));
         SmartboxRenameActivity lines = P2Pages.openStarted(SmartboxRenameActivity.class);
@@ -144,6 +150,8 @@ public class RfSwitchJobTest {
         com.galmevo.rf.smartbox.SmartboxPairManagerActivity paired = P2Pages.openStarted(com.galmevo.rf.smartbox.SmartboxPairManagerActivity.class);
         String remote = paired.getString(R.string.smartbox_remote_name, 4001);
         Pages.waitUntil(() -> P2Pages.texts(paired).contains(remote));
+        RfPages.row(paired, paired.getString(R.string.smartbox_key_name, "2")).findViewById(R.id.rl_slide_smartbox_item_container1).performClick();
+        Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].bind_num == 1);
         RfPages.row(paired, remote).findViewById(R.id.rl_smartbox_group_container1).performClick();
         Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].bind_num == 0);
         Pages.waitUntil(() -> !P2Pages.texts(paired).contains(remote));

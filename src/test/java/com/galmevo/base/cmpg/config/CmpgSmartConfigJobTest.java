@@ -21,6 +21,10 @@ import com.galmevo.base.cmpg.CmpgScanQrCodeFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.ui.CmtyDevListJobTest;
+import com.galmevo.mcbgw.data.ClibG4GwInfo;
+import com.galmevo.mcbgw.dev.McbGw4GDev;
+import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.smartconfig.way.MultiConfigImpl;
 import com.galmevo.wukong.ui.match.WukongEditInfoFragment;
 
@@ -31,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import simhome.ShadowClib;
 
 import java.time.Instant;
 
@@ -54,9 +62,11 @@ public class CmpgSmartConfigJobTest {
     /** A 4G gateway on its own mobile link, added through the server. */
     private static final int GATEWAY_4G = 0x01001e06;
 
+    /** The next test finds no page open and the simulated home as stubs/home.json gives it. */
     @After
-    public void closePages() {
+    public void closePagesAndResetHome() {
         CmtyDevListJobTest.closeAllPages();
+        ShadowClib.reset();
     }
 
     /** The shown view with the tag (a control bar button's is its drawable). */
@@ -152,7 +162,16 @@ public class CmpgSmartConfigJobTest {
         assertTrue(failed.isFinishing());
     }
 
-    /** A 4G gateway's scanned serial goes to the server, which adds the gateway to the family's list. */
+    /** The 4G gateway's network info as the kit reads it from the gateway again. */
+    private static ClibG4GwInfo gateway4G() {
+        ShareData.sDataManager.updateDevInfo(GATEWAY_4G);
+        return ((McbGw4GDev) UiShareData.sApiFactory.getDev(GATEWAY_4G)).getG4Info();
+    }
+
+    /**
+     * A 4G gateway's scanned serial goes to the server, which adds the gateway to the family's list.
+     * Its network tab switches its 4G off and puts Wi-Fi first; its Wi-Fi page joins the home's Wi-Fi.
+     */
     @Test
     public void scannedGatewaySerialJoinsThroughTheServer() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -162,6 +181,28 @@ public class CmpgSmartConfigJobTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", "100000003006"));
         Pages.waitUntil(() -> UiShareData.sApiFactory.getDev(GATEWAY_4G) != null);
         assertEquals("Cottage 4G gateway", UiShareData.sApiFactory.getDev(GATEWAY_4G).getNickName());
+
+        // the family's three gateways now share one row of the list
+        Pages.clickText(main, "SDL gateway");
+        SimpleActivity gateways = Pages.openStarted();
+        Pages.clickText(gateways, "Cottage 4G gateway");
+        SimpleActivity gateway = Pages.openStarted();
+        Pages.clickText(gateway, "Network");
+        gateway.findViewById(R.id.chb_rate_check).performClick();
+        gateway.findViewById(R.id.ll_item_priority).performClick();
+        Pages.idle(100);
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Wi-Fi first").performClick();
+        Pages.waitUntil(() -> !gateway4G().isSwitch4g() && gateway4G().getNetPriority() == ClibG4GwInfo.PRIORITY_WIFI);
+
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(
+                ShadowScanResult.newInstance("HomeWiFi", "02:00:00:00:00:01", "[WPA2-PSK]", -50, 2412)));
+        gateway.findViewById(R.id.ll_item_wifi).performClick();
+        Pages.clickText(Pages.openStarted(), "HomeWiFi");
+        SimpleActivity password = Pages.openStarted();
+        ((ClearableLinedEditText) password.findViewById(R.id.clearable_edittext_edt_input)).setInputText("wifi-pass");
+        password.findViewById(R.id.btn_ssid_next).performClick();
+        Pages.waitUntil(() -> gateway4G().getLinkState(ClibG4GwInfo.TYPE_WIFI_STATE) == ClibG4GwInfo.LINK_STATE_CONNECTED);
     }
 
     /** The scanner hands the device's label back to the home tab, which adds the device. */
