@@ -340,15 +340,22 @@ public class ShadowClib {
         if (upgrade == null) {
             return RS_NOT_FOUND;
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> report(EVENT_UPGRADE_PROGRESS, handle, 50), 1000);
-        handler.postDelayed(() -> {
+        upgradeLater(handle, () -> {
             upgrade.put("mSoftVersion", upgrade.remove("mNewVersion"));
             upgrade.put("mCanUpdate", false);
             report(EVENT_UPGRADE_PROGRESS, handle, 100);
+        });
+        return RS_OK;
+    }
+
+    /** An upgrade under way: half done a second later (39), and a second after that done (then 4). */
+    private static void upgradeLater(int handle, Runnable done) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(() -> report(EVENT_UPGRADE_PROGRESS, handle, 50), 1000);
+        handler.postDelayed(() -> {
+            done.run();
             report(EVENT_DEV_INFO, handle, 0);
         }, 2000);
-        return RS_OK;
     }
 
     /**
@@ -363,14 +370,11 @@ public class ShadowClib {
         if (upgrade == null || !upgrade.getBooleanValue("mStmCanUpdate")) {
             return RS_NOT_FOUND;
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> report(EVENT_UPGRADE_PROGRESS, handle, 50), 1000);
-        handler.postDelayed(() -> {
+        upgradeLater(handle, () -> {
             upgrade.put("mStmCurVersion", upgrade.remove("mStmNewestVersion"));
             upgrade.put("mStmCanUpdate", false);
             report(EVENT_UPGRADE_DONE, handle, 0);
-            report(EVENT_DEV_INFO, handle, 0);
-        }, 2000);
+        });
         return RS_OK;
     }
 

@@ -88,9 +88,7 @@ public class FreedomPasterJobTest {
     /** Its settings: the LED's smart mode, remote sync and vibration on, the room temperature corrected by 1 °C. */
     @Test
     public void settingsLedSyncShockTempAdjust() throws InterruptedException {
-        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
-                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(PASTER);
         P2Pages.click(settings, settings.getString(R.string.v3_led_mode_ctl));
         P2Pages.click(settings, settings.getString(R.string.v3_led_mode_smart));
         Pages.waitUntil(() -> stat().led_mode == com.ixnezo.clib.RfWukongStat.SF_RFWUKONG_LED_SMART);
@@ -113,9 +111,7 @@ public class FreedomPasterJobTest {
     /** Its infrared calibration: the paster tries its matched code, the air conditioner answers; its queries report that from 10 s on. */
     @Test
     public void infraredCalibrationAdjusts() throws InterruptedException {
-        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
-                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(PASTER);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         P2Pages.click(settings, settings.getString(R.string.rf_wukong_irt_adjust));
         FDPAdjustPositionActivity guide = P2Pages.openStarted(FDPAdjustPositionActivity.class);
@@ -126,19 +122,17 @@ public class FreedomPasterJobTest {
         assertEquals(adjust.getString(R.string.rf_wukong_all_adjust_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The settings of the paster that does not check by itself (no is_support_auto_check): its own on/off check and direction pages. */
-    private static com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity olderPasterSettings() throws InterruptedException {
-        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), OLDER_PASTER, RFWuKongTabActivity.class);
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
-                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        return settings;
+    /** The paster's settings tab, opened from the device list. */
+    private static com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings(int paster) throws InterruptedException {
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), paster, RFWuKongTabActivity.class);
+        return P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
     }
 
     /** Its on/off check: the air conditioner switched off, then its remote's on/off key pressed, which the paster feels it answer. */
     @Test
     public void onOffCheckOfOlderPaster() throws InterruptedException {
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = olderPasterSettings();
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(OLDER_PASTER);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         P2Pages.click(settings, settings.getString(R.string.rf_wukong_onoff_check));
         FDPOnoffAdjustActivity off = P2Pages.openStarted(FDPOnoffAdjustActivity.class);
         off.findViewById(R.id.btn_confirm).performClick();
@@ -156,7 +150,8 @@ public class FreedomPasterJobTest {
     /** Its direction: the paster tries its code's directions until the air conditioner answers. */
     @Test
     public void orientationOfOlderPaster() throws InterruptedException {
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = olderPasterSettings();
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(OLDER_PASTER);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         P2Pages.click(settings, settings.getString(R.string.rf_wukong_adjust_orientation));
         FDPOrientationActivity orient = P2Pages.openStarted(FDPOrientationActivity.class);
         orient.findViewById(R.id.btn_rf_wukong_click).performClick();
@@ -167,9 +162,7 @@ public class FreedomPasterJobTest {
 
     @Test
     public void codeMatchFailsThenMatches() throws InterruptedException {
-        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
-        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = P2Pages.openTab(tab, 2,
-                com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(PASTER);
         // the match page's animations repeat without end: frames come only as the clock moves
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 
