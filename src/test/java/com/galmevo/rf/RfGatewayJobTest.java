@@ -32,8 +32,11 @@ import static org.junit.Assert.assertTrue;
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class RfGatewayJobTest {
 
-    /** Each test starts from the simulated home as its file holds it (the stand-in keeps it in a static). */
-    @org.junit.Before
+    /**
+     * Each test starts from the simulated home as its file holds it (the stand-in keeps it in a
+     * static): read again after each test, before the next test's app starts and reads it.
+     */
+    @org.junit.After
     public void freshHome() {
         simhome.ShadowClib.reset();
     }
