@@ -217,6 +217,7 @@ public class WukitModule implements ModuleInterface {
 	    clibUserEventHook.registerCareEvent(0, 1261);
 	    clibUserEventHook.registerCareEvent(0, 1292);
         clibUserEventHook.registerCareEvent(0, 1293);
+        clibUserEventHook.registerCareEvent(0, 1297, 1299);
         clibUserEventHook.registerCareEvent(0, 10002);
 	    clibUserEventHook.registerCareEvent(0, 2189);
 	    clibUserEventHook.registerCareEvent(0, 1800, 1899);

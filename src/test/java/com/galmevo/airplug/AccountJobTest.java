@@ -29,8 +29,11 @@ import static org.junit.Assert.assertTrue;
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class AccountJobTest {
 
-    /** Each test starts from the simulated home as its file holds it (the stand-in keeps it in a static). */
-    @org.junit.Before
+    /**
+     * Each test starts from the simulated home as its file holds it (the stand-in keeps it in a
+     * static): read again after each test, before the next test's app starts and logs in.
+     */
+    @org.junit.After
     public void freshHome() {
         simhome.ShadowClib.reset();
     }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertFalse;
@@ -90,8 +91,8 @@ public class LedeLightJobTest {
         SimpleActivity reset = Pages.openStarted();
         ((EditText) reset.findViewById(R.id.edt_light_pwd)).setText("wifi-pass");
         reset.findViewById(R.id.btn_light_change).performClick();
-        // the light keeps the network (read back as its device info shows it); the page closes
-        Pages.waitUntil(() -> reset.isFinishing() && ShareData.sDataManager.updateDevStatInfo(LIGHT_HANDLE) == 0
+        // the light keeps the network (read back as its device info shows it); the page tells and closes
+        Pages.waitUntil(() -> reset.isFinishing() && "Control succeeded".equals(ShadowToast.getTextOfLatestToast()) && ShareData.sDataManager.updateDevStatInfo(LIGHT_HANDLE) == 0
                 && light(LIGHT_HANDLE).getStateInfo().getNetworkState() != null
                 && "HomeWiFi".equals(light(LIGHT_HANDLE).getStateInfo().getNetworkState().getApSsid()));
 

@@ -65,6 +65,15 @@ public class McbGwJobTest {
         return main;
     }
 
+    /** The gateway's page from the home tab, on its Settings tab. */
+    private static SimpleActivity openSettings() throws Exception {
+        SimpleActivity main = openMain();
+        Pages.clickText(main, "Gateway");
+        SimpleActivity ctrl = Pages.openStarted();
+        Pages.clickText(ctrl, "Settings");
+        return ctrl;
+    }
+
     private static void clickInDialog(String text) {
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         Pages.idle(100);
@@ -160,10 +169,7 @@ public class McbGwJobTest {
 
     @Test
     public void settingsRowsReachTheGateway() throws Exception {
-        SimpleActivity main = openMain();
-        Pages.clickText(main, "Gateway");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.clickText(ctrl, "Settings");
+        SimpleActivity ctrl = openSettings();
         clickCheck(ctrl, "Smart security");
         Pages.waitUntil(() -> ((McbGwS3Dev) gateway()).getLanUserManage().isEnable());
         clickCheck(ctrl, "Virtual device");
@@ -226,17 +232,17 @@ public class McbGwJobTest {
     /** Settings → configuration backup: a named backup of the gateway is made and listed, then imported; another is taken from the cloud. */
     @Test
     public void configBackupIsMadeListedAndImported() throws Exception {
-        SimpleActivity main = openMain();
-        Pages.clickText(main, "Gateway");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.clickText(ctrl, "Settings");
+        SimpleActivity ctrl = openSettings();
         Pages.clickText(ctrl, "Configuration backup");
         SimpleActivity list = Pages.openStarted();
         Pages.clickText(list, "No backups yet");
         Pages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Before move");
         clickInDialog("OK");
         Pages.clickText(Pages.openStarted(), "Gateway backup");
-        Pages.waitUntil(() -> Pages.findListed(list.getWindow().getDecorView(), "Before move") != null);
+        // listed once added; its page offers the import once the app has it exported
+        Pages.waitUntil(() -> Pages.findListed(list.getWindow().getDecorView(), "Before move") != null
+                && java.util.Arrays.stream(gateway().getConfigBackup().getItems()).anyMatch(b -> "Before move".equals(b.getConfigName())
+                        && b.getConfigState() == com.galmevo.wukit.data.ClibCfgBackupItem.STATE_EXPORT));
 
         // Its page imports it into the gateway.
         Pages.clickText(list, "Before move");
@@ -264,10 +270,7 @@ public class McbGwJobTest {
     /** Settings → Wi-Fi: the gateway joins the home's Wi-Fi that it is sent, and the page shows it connected. */
     @Test
     public void settingsWifiJoinsTheHomeWifi() throws Exception {
-        SimpleActivity main = openMain();
-        Pages.clickText(main, "Gateway");
-        SimpleActivity ctrl = Pages.openStarted();
-        Pages.clickText(ctrl, "Settings");
+        SimpleActivity ctrl = openSettings();
         Pages.clickText(ctrl, "Wi-Fi");
         SimpleActivity wifi = Pages.openStarted();
         ((com.galmevo.view.edit.ClearableLinedEditText) wifi.findViewById(R.id.edt_wifi_manage_ssid)).setInputText("HomeWiFi");

@@ -42,6 +42,8 @@ public class ClibUserEventHook extends ClibEventHook {
             case 1261:
             case 1292:
             case 1293:
+            case 1297:
+            case 1298:
                 return true;
             case 1801:
             case 1802:
