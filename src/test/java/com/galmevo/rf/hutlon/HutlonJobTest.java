@@ -88,8 +88,6 @@ public class HutlonJobTest {
         com.galmevo.rf.hutlon.ui.UserDetailsActivity mum = P2Pages.openStarted(com.galmevo.rf.hutlon.ui.UserDetailsActivity.class);
         mum.findViewById(R.id.iv_user_details_portrait).performClick();
         android.content.Intent pick = P2Pages.waitForStarted();
-        // the phone's storage, where the picked photo and the cut portrait are kept
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.io.File photo = new java.io.File(mum.getExternalFilesDir(null), "mum.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
@@ -100,6 +98,8 @@ public class HutlonJobTest {
         }
         org.robolectric.Shadows.shadowOf(mum).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
         com.galmevo.rf.hutlon.ui.PhotoIconCutActivity cut = P2Pages.openStarted(com.galmevo.rf.hutlon.ui.PhotoIconCutActivity.class);
+        // the phone's storage, where the cut portrait is kept
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         P2Pages.click(cut, cut.getString(R.string.common_save));
         Pages.waitUntil(() -> ((com.ixnezo.clib.HtlLockInfo) RfPages.slave(HUTLON).rfdev.dev_priv_data).user_manage[0].pic_id == 49 && cut.isFinishing());
     }

@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -191,9 +190,11 @@ public final class HtlHelper {
 			// BitmapFactory treats any sample size of 1 or less as 1.
 			opts.inSampleSize = (int) Math.max(wRatio, hRatio);
 
-			WeakReference<Bitmap> weakBmp = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+			// Held strongly: with only a weak reference, a collection could drop the picture just
+			// decoded, and the page then said it could not open it.
+			Bitmap bmp = BitmapFactory.decodeFile(path, opts);
 
-			if (null != weakBmp && null != weakBmp.get()) {
+			if (null != bmp) {
 				Matrix matrix = new Matrix();
 				int rotate = getPicatureRotateDegreee(path);
 				Log.Activity.i("The image's rotate is " + rotate);
@@ -203,10 +204,7 @@ public final class HtlHelper {
 					matrix.postRotate(rotate); /* 按图片的EXIF方向旋转 */
 				}
 
-				Bitmap bmp = weakBmp.get();
-				if(bmp != null) {
-					curBluePhoto = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-				}
+				curBluePhoto = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
