@@ -92,6 +92,7 @@ public class ShadowClib {
     private static final int RS_OK = 0;
     private static final int RS_EXIST = 1;
     private static final int RS_NOT_FOUND = 2;
+    private static final int RS_OFFLINE = 4;
     private static final int RS_APP_NOT_AUTH = 13;
     private static final int ERR_BAD_SN = 1;
     private static final int ERR_BAD_PASSWD = 3;
@@ -172,6 +173,12 @@ public class ShadowClib {
         return RS_OK;
     }
 
+    /** 恢复出厂: the LED light (its one caller) takes a new light's settings again. */
+    @Implementation
+    protected static int jniDevRestoreFactory(int handle) {
+        return ShadowLedeLightDev.restoreFactory(handle);
+    }
+
     /**
      * 设备改连Wi-Fi: the device keeps the network it is sent (its stat's mNetworkState) and
      * reports the command taken; a gateway that tells its Wi-Fi state (mGwInfo.mSupportWiFiState)
@@ -214,6 +221,18 @@ public class ShadowClib {
             }, 2000);
         }
         return RS_OK;
+    }
+
+    /**
+     * 设备是否可显示: a device (or a bound sub-device) that is offline in the home is not, and the
+     * lists show its state instead of its page.
+     */
+    @Implementation
+    protected static int jniCheckDevDisplayStat(int handle) {
+        JSONObject dev = findDev(handle);
+        JSONObject slave = dev == null ? ShadowMcbGwDev.findSlave(handle) : null;
+        return dev != null && !dev.getBooleanValue("online") || slave != null && !ShadowMcbGwDev.isOnline(slave)
+                ? RS_OFFLINE : RS_OK;
     }
 
     /**
@@ -559,6 +578,8 @@ public class ShadowClib {
             report(EVENT_LOGIN_FAIL, dev.getIntValue("handle"), ERR_BAD_PASSWD);
         } else {
             dev.put("added", true);
+            // an added device leaves the probed list
+            report(EVENT_PROBE, 0, 0);
             reportLogin(dev);
         }
         return RS_OK;
@@ -676,19 +697,22 @@ public class ShadowClib {
     }
 
     /**
-     * 一键配网: the devices not yet on the home Wi-Fi hear its ssid and password; when they are
-     * the home's ("wifi"), they join it at once. The probe tells the second of this config at
-     * which a device joined (configTime), 0 for one that was on the Wi-Fi before.
+     * 一键配网: the first device (in the home's order) not yet on the home Wi-Fi hears its ssid
+     * and password, one device a config; when they are the home's ("wifi"), it joins it at once.
+     * The probe tells the second of this config at which a device joined (configTime), 0 for one
+     * that was on the Wi-Fi before.
      */
     @Implementation
     protected static int jniStartSmartConfig(byte[] ssid, String password, int duration) {
         boolean homeWifi = isHomeWifi(ssid, password);
+        boolean joined = false;
         for (JSONObject dev : devices()) {
             // a device on its own mobile link (cellular) takes no Wi-Fi config
-            boolean joins = homeWifi && !dev.getBooleanValue("added") && !dev.getBooleanValue("lan")
+            boolean joins = homeWifi && !joined && !dev.getBooleanValue("added") && !dev.getBooleanValue("lan")
                     && !dev.getBooleanValue("cellular");
             dev.put("configTime", joins ? 1 : 0);
             if (joins) {
+                joined = true;
                 dev.put("lan", true);
                 report(EVENT_PROBE, 0, 0);
             }

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * Account part: user info, login, logout, register, password, nickname and portrait (role).
  * Family part: create, rename, delete, members (level 0: still to be verified, so not yet in the
  * family for himself), verification, the families' records (mHomeHis), invitation codes, joining,
- * the family's dictionary (the names users give, set and reported changed).
+ * the family's dictionary (the names users give, set or deleted and reported changed).
  */
 @Implements(CmntyUserInfo.class)
 public class ShadowCmntyUserInfo {
@@ -877,6 +877,17 @@ public class ShadowCmntyUserInfo {
             return RS_NOT_FOUND;
         }
         dict(family).put(new String(key), new String(value));
+        reportDict(family, new String(key));
+        return RS_OK;
+    }
+
+    /** 字典删除: the family's dictionary drops the key (a removed device's names) and is reported changed. */
+    @Implementation
+    protected static int jniDictDel(int cmntyId, byte[] key) {
+        JSONObject family = myFamily("mId", cmntyId);
+        if (family == null || key == null || dict(family).remove(new String(key)) == null) {
+            return RS_NOT_FOUND;
+        }
         reportDict(family, new String(key));
         return RS_OK;
     }

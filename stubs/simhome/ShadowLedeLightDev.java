@@ -82,6 +82,15 @@ public class ShadowLedeLightDev {
         return change(handle, null, light);
     }
 
+    /** 恢复出厂 (ShadowClib): a new light's settings, no on/off delay and no power-on restore (type 1). */
+    static int restoreFactory(int handle) {
+        JSONObject onStat = new JSONObject();
+        onStat.put("mEnable", false);
+        onStat.put("mType", 1);
+        int rs = change(handle, "mOnStat", onStat);
+        return rs == RS_OK ? jniConfigDelayOnOff(handle, (byte) 0) : rs;
+    }
+
     /** 定时器: a timer with a known id replaces it; another gets the next free id. */
     @Implementation
     protected static int jniTimerSet(int handle, String timerName, ClibLedeLightTimer timer) {

@@ -311,7 +311,8 @@ public class ShadowP2CLib {
     /** The device as the library reports it, with its gateway's sub-devices. */
     static DevInfo devInfo(JSONObject dev) {
         DevInfo info = fill(fill(new DevInfo(), dev.getJSONObject("type")), dev.getJSONObject("state"));
-        boolean online = dev.getBooleanValue("online");
+        boolean online = dev.getBooleanValue("online") && !dev.containsKey("login_err");
+        info.last_err = dev.getIntValue("login_err");
         info.handle = dev.getIntValue("handle");
         info.sn = dev.getLongValue("sn");
         info.name = String.valueOf(info.sn);
@@ -352,8 +353,19 @@ public class ShadowP2CLib {
             // its records (history) are numbered from 1, as ClRfCommQueryHistroy answers: the newest's index is their count
             info.rfdev.chi.index_current = slave.getJSONArray("history") == null ? 0 : slave.getJSONArray("history").size();
         }
+        if (info.rfdev != null && info.rfdev.dev_priv_data instanceof com.ixnezo.clib.RFDoorMagnetInfo) {
+            com.ixnezo.clib.RFDoorMagnetInfo door = (com.ixnezo.clib.RFDoorMagnetInfo) info.rfdev.dev_priv_data;
+            if (door.auto_on != null && door.auto_off != null) {
+                autoGuards.put(door.auto_on, "auto_on");
+                autoGuards.put(door.auto_off, "auto_off");
+            }
+        }
         return info;
     }
+
+    /** The door magnets' automatic arm and disarm settings handed out, by the object (ClRFCtrlAutoGuard is sent one of them). */
+    private static final Map<com.ixnezo.clib.RFAutoGuardInfo, String> autoGuards =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     /** The family as the library reports it: its fields, members and devices. */
     private static CLibLinkageCommunity community(JSONObject family) {
@@ -898,6 +910,19 @@ public class ShadowP2CLib {
             return RS_OFFLINE;
         }
         return setGuard(slave, value != 0) ? RS_OK : RS_INVALID_PARAM;
+    }
+
+    /** 门磁自动布防/撤防: the door magnet's auto_on or auto_off, whichever of them it handed out was sent, takes its switch. */
+    @Implementation
+    protected static synchronized int ClRFCtrlAutoGuard(int handle, com.ixnezo.clib.RFAutoGuardInfo info) {
+        String key = info == null ? null : autoGuards.get(info);
+        return k11Ctrl(handle, "RFDoorMagnetInfo", door -> {
+            if (key == null || door.getJSONObject(key) == null) {
+                return false;
+            }
+            door.getJSONObject(key).put("enable", info.enable);
+            return true;
+        });
     }
 
     /** 网关一键布防撤防: every security sub-device of the gateway that is on line. */
@@ -2588,6 +2613,20 @@ public class ShadowP2CLib {
         return 0;
     }
 
+    static final int LA_DICT_DEL_OK = 2166;
+
+    /** 字典删除: the family's dictionary drops the key (a deleted device's names); reported as deleted. */
+    @Implementation
+    protected static synchronized int ClLaDictDel(int communityId, byte[] dictIds) {
+        JSONObject family = familyById(communityId);
+        JSONObject dict = family == null ? null : family.getJSONObject("dict");
+        if (dictIds == null || dict == null || dict.remove(new String(dictIds, java.nio.charset.StandardCharsets.UTF_8)) == null) {
+            return -1;
+        }
+        report(LA_DICT_DEL_OK, family.getIntValue("handle"), 0);
+        return 0;
+    }
+
     // --- end k10 ---
 
 
@@ -3245,6 +3284,18 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int RfWukongSetAirShockCtrlOnoff(int handle, boolean on) {
         return k11PasterSwitch(handle, "shock_ctrl", on);
+    }
+
+    /** 设置地址: the paster's infrared address (addr, 1 to 16). */
+    @Implementation
+    protected static synchronized int RfWukongSetAddr(int handle, byte addr) {
+        return k11Ctrl(handle, "RfWukongInfo", info -> {
+            if (addr < 1 || addr > 16) {
+                return false;
+            }
+            k11Obj(info, "stat").put("addr", addr);
+            return true;
+        });
     }
 
     /** 温度修正: the paster's room temperature corrected by -5 to 5 °C (tmp_adjust). */
@@ -4104,7 +4155,7 @@ public class ShadowP2CLib {
 
     /**
      * 成员等级: the owner sets another member's level; a pending member (level 0) let in joins,
-     * which the family's records (home_his) keep. The family's change is reported.
+     * which the family's records (home_his) keep, with who invited them (inviter_id). The family's change is reported.
      */
     @Implementation
     protected static synchronized int ClLkCommunityShareEditLevel(int handle, int homeId, int userId, byte roleId, byte level, String desc) {
@@ -4122,6 +4173,8 @@ public class ShadowP2CLib {
             joined.put("user_name", member.getString("desc"));
             joined.put("user_role_id", member.getIntValue("role_id"));
             joined.put("admin_name", account().getString("nick"));
+            JSONObject inviter = member(family, member.getIntValue("inviter_id"));
+            joined.put("invite_user_name", inviter == null ? null : inviter.getString("desc"));
             array(family, "home_his").add(joined);
         }
         member.put("level", level);
@@ -4511,10 +4564,10 @@ public class ShadowP2CLib {
         });
     }
 
-    /** LEDE灯的定时: kept in its lampTimers as sent (a new one, id 0, under the next free id). */
+    /** LEDE灯的定时: kept in its lampTimers as sent (a new one, id 0, under the next free id); the lamp answers the control (1297). */
     @Implementation
     protected static synchronized int ClLEDECtrTimer(int handle, com.ixnezo.clib.LedeLampTimerInfo timer) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7PutTimer(lamp, "lampTimers", timer));
+        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7PutTimer(lamp, "lampTimers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
@@ -4548,10 +4601,10 @@ public class ShadowP2CLib {
         });
     }
 
-    /** A Wi-Fi device's timers and period timers (com_udp_info.timer_info): kept as sent, or deleted by id. */
+    /** A Wi-Fi device's timers and period timers (com_udp_info.timer_info): kept as sent (the device answers the control, 1297), or deleted by id. */
     @Implementation
     protected static synchronized int ClCommUdpTimerSet(int handle, com.ixnezo.clib.UdpTimer timer) {
-        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "timers", timer));
+        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "timers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
@@ -4561,7 +4614,7 @@ public class ShadowP2CLib {
 
     @Implementation
     protected static synchronized int ClCommUdpPeriodTimerSet(int handle, com.ixnezo.clib.UdpPeriodTimer timer) {
-        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "period_timers", timer));
+        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "period_timers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
@@ -4575,8 +4628,8 @@ public class ShadowP2CLib {
     /** 开始视频: an online camera of the home (one with "video") starts its stream and hands over a frame. */
     @Implementation
     protected static synchronized int ClVideoStart(int handle, int p1) {
-        JSONObject camera = findDev(handle);
-        if (camera == null || camera.getJSONObject("video") == null) {
+        JSONObject camera = camera(handle);
+        if (camera == null) {
             return RS_INVALID_PARAM;
         }
         if (!camera.getBooleanValue("online")) {
@@ -4590,7 +4643,7 @@ public class ShadowP2CLib {
     /** The stream's latest frame, while it plays: a small plain picture in the colour the camera sees (video.color). */
     @Implementation
     protected static synchronized byte[] ClVideoGetPicture(int handle) {
-        JSONObject camera = findDev(handle);
+        JSONObject camera = camera(handle);
         JSONObject video = camera == null ? null : camera.getJSONObject("video");
         if (video == null || !video.getBooleanValue("playing") || !camera.getBooleanValue("online")) {
             return null;
@@ -4600,6 +4653,41 @@ public class ShadowP2CLib {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** 云台信息数据: the event a video page reads the camera's angles on */
+    static final int EVENT_VIDEO_PTZ = 210;
+
+    /** A camera of the home (one with "video") by its handle or its video's (the sub-device of its own sn that it carries). */
+    private static JSONObject camera(int handle) {
+        JSONObject video = findDev(handle) == null ? findSlave(handle) : null;
+        JSONObject camera = video == null ? findDev(handle) : gatewayOf(video);
+        return camera == null || camera.getJSONObject("video") == null ? null : camera;
+    }
+
+    /** 云台信息: the camera's pan and tilt and their limits (video.ptz), while it is on line. */
+    @Implementation
+    protected static synchronized com.ixnezo.clib.VideoInfo ClVideoGetInfo(int handle, int zone) {
+        JSONObject camera = camera(handle);
+        JSONObject ptz = camera == null ? null : camera.getJSONObject("video").getJSONObject("ptz");
+        return ptz == null || !camera.getBooleanValue("online") ? null : fill(new com.ixnezo.clib.VideoInfo(), ptz);
+    }
+
+    /** 云台转动: the camera turns to the angles sent, as far as its limits let it, and reports its angles (210). */
+    @Implementation
+    protected static synchronized int ClVideoSetRollPos(int handle, short lr, short ud) {
+        JSONObject camera = camera(handle);
+        JSONObject ptz = camera == null ? null : camera.getJSONObject("video").getJSONObject("ptz");
+        if (ptz == null) {
+            return RS_INVALID_PARAM;
+        }
+        if (!camera.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        ptz.put("lr_degree", Math.max(-ptz.getIntValue("lr_degree_max"), Math.min(ptz.getIntValue("lr_degree_max"), lr)));
+        ptz.put("ud_degree", Math.max(-ptz.getIntValue("ud_degree_max"), Math.min(ptz.getIntValue("ud_degree_max"), ud)));
+        report(EVENT_VIDEO_PTZ, handle, 0);
+        return RS_OK;
     }
 
     /** 童锁 (0 off, 1 all keys, 2 all but power), on a Wi-Fi device that has one. */
@@ -5290,7 +5378,7 @@ public class ShadowP2CLib {
     }
 
     /** 用户事件: 登录失败 (its error, the user's last_err: 3, wrong password) */
-    static final int EVENT_LOGIN_FAIL = 1;
+    static final int EVENT_LOGIN_FAIL = 11;
     private static final int LOGIN_ERR_PASSWD = 3;
     /** The users that the library logged in by a device's login, by the device's handle. */
     private static final java.util.Map<Integer, UserInfo> sDevUsers = new java.util.HashMap<>();
@@ -5323,9 +5411,9 @@ public class ShadowP2CLib {
     }
 
     /**
-     * A device's login: with its own password, when no other family holds it, it joins the active
-     * family; the user gets it, and the family's change, the device on line and its info are
-     * reported. With another password the login fails (EVENT_LOGIN_FAIL, last_err 3).
+     * A device's login: when no other family holds it, it joins the active family; the user gets
+     * it, and the family's change, the device on line and its info are reported. With another
+     * password the login fails (EVENT_LOGIN_FAIL, last_err 3): it stays off line with that error.
      */
     private static int deviceLogin(UserInfo user, JSONObject dev, String password) {
         JSONObject family = activeFamily();
@@ -5335,21 +5423,26 @@ public class ShadowP2CLib {
         }
         int handle = dev.getIntValue("handle");
         boolean right = password.equals(dev.getString("password"));
+        if (holder == null) {
+            family.getJSONArray("devices").add(dev.getLongValue("sn"));
+        }
+        if (right) {
+            dev.remove("login_err");
+        } else {
+            dev.put("login_err", LOGIN_ERR_PASSWD);
+        }
         if (user != null) {
             user.UserHandle = handle;
             user.last_err = right ? 0 : LOGIN_ERR_PASSWD;
             user.is_login = right;
-            user.dev = right ? new DevInfo[]{devInfo(dev)} : null;
-            user.num_dev = right ? 1 : 0;
+            user.dev = new DevInfo[]{devInfo(dev)};
+            user.num_dev = 1;
         }
+        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
         if (!right) {
             report(EVENT_LOGIN_FAIL, handle, LOGIN_ERR_PASSWD);
             return RS_OK;
         }
-        if (holder == null) {
-            family.getJSONArray("devices").add(dev.getLongValue("sn"));
-        }
-        report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
         report(dev.getBooleanValue("online") ? EVENT_DEV_ONLINE : EVENT_DEV_OFFLINE, handle, 0);
         report(EVENT_DEV_INFO, handle, 0);
         return RS_OK;
@@ -5610,14 +5703,17 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    /** 升级检查: the cloud has a newer firmware for the device (new_ver). */
+    /** 升级检查: the cloud has a newer firmware for the device (new_ver), or a gateway one for its sub-devices (upgrade_status 1). */
     @Implementation
     protected static synchronized int ClDevUpgradeCheck(int handle, int p1) {
         JSONObject dev = findDev(handle);
         if (dev == null) {
             return RS_INVALID_PARAM;
         }
-        if (ClGetDevStateInfo(handle).can_update || ClGetDevStateInfo(handle).stm_can_update) {
+        JSONObject udp = state(dev).getJSONObject("com_udp_info");
+        JSONObject gw = udp == null ? null : udp.getJSONObject("device_info");
+        if (ClGetDevStateInfo(handle).can_update || ClGetDevStateInfo(handle).stm_can_update
+                || gw != null && gw.getJSONArray("upgrade_status") != null && gw.getJSONArray("upgrade_status").contains(1)) {
             report(EVENT_UPGRADE_CAN, handle, 0);
         }
         return RS_OK;
@@ -5705,6 +5801,43 @@ public class ShadowP2CLib {
         dev.putAll(dev.getJSONObject("new_firmware"));
         report(EVENT_DEV_OFFLINE, handle, 0);
         report(EVENT_DEV_ONLINE, handle, 0);
+        return RS_OK;
+    }
+
+    /**
+     * 子设备升级 (RF): the gateway upgrades its sub-devices of the type with the newer firmware
+     * that it offers for them (upgrade_status 1, from upgrade_url; it fetches it itself, or takes
+     * the file the app hands over): it reports itself upgrading (is_upgrade, status 2), and some
+     * seconds later each runs it (its upgrade_version is its new_ver) and nothing more is offered.
+     */
+    @Implementation
+    protected static synchronized int ClRFSlaveUpdateCli(int devHandle, int extType, String filePath) {
+        JSONObject gateway = findDev(devHandle);
+        JSONObject gw = gateway == null ? null : k10Udp(state(gateway)).getJSONObject("device_info");
+        JSONArray offered = gw == null ? null : gw.getJSONArray("upgrade_status");
+        int type = com.ixnezo.clib.RFDevStatu.exttype_To_D_T(extType);
+        if (offered == null || type == 0 || type >= offered.size() || offered.getIntValue(type) != 1) {
+            return RS_INVALID_PARAM;
+        }
+        if (!gateway.getBooleanValue("online")) {
+            return RS_OFFLINE;
+        }
+        gw.put("is_upgrade", true);
+        offered.set(type, 2);
+        report(EVENT_DEV_INFO, devHandle, 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            synchronized (ShadowP2CLib.class) {
+                for (Object slave : gateway.getJSONArray("slaves")) {
+                    JSONObject each = (JSONObject) slave;
+                    if (each.getJSONObject("type").getIntValue("ext_type") == extType && each.containsKey("new_ver")) {
+                        state(each).put("upgrade_version", each.getString("new_ver"));
+                    }
+                }
+                gw.put("is_upgrade", false);
+                offered.set(type, 0);
+            }
+            CLib.pumpEvent(EVENT_DEV_INFO, devHandle, 0);
+        }, 3000);
         return RS_OK;
     }
 }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
@@ -58,10 +60,24 @@ public class DeviceLoginActivity extends BaseActivity {
             AlertToast.showAlertCenter(this, getString(R.string.v3_list_input_pwd));
             return;
         }
-        if (UserManager.sharedUserManager().addUser(sn, pwd) >= 0) {
-            finish();
-        } else {
+        if (UserManager.sharedUserManager().addUser(sn, pwd) < 0) {
             AlertToast.showAlertCenter(this, getString(R.string.device_login_fail));
+        }
+    }
+
+    /** 登录结果: 失败(11)提示其last_err并删除该用户(设备移出家庭), 可重输密码; 登录成功后设备信息(4)到达即关闭 */
+    @Override
+    protected void CallbackHandler(int event, int handle, int errCode) {
+        super.CallbackHandler(event, handle, errCode);
+        UserInfo user = UserManager.sharedUserManager().findUserByName(mEdtSn.getText().toString().trim());
+        if (user == null || user.UserHandle != handle) {
+            return;
+        }
+        if (event == 11) {
+            CLib.showLastError(this, user.last_err);
+            UserManager.sharedUserManager().deleteUserByHandle(handle, (byte) 1);
+        } else if (event == 4 && user.last_err == 0) {
+            finish();
         }
     }
 }

@@ -220,8 +220,11 @@ public class CLib {
 
 	// region 错误提示
 
-	/** Shows the failure of a call by its return value. */
+	/** Shows the failure of a call by its return value (0, success, shows nothing). */
 	public static void showRSErro(Context ctx, int ret) {
+		if (ret == 0) {
+			return;
+		}
 		int resId;
 		switch (ret) {
 			case -5: resId = R.string.error_param; break;

@@ -168,8 +168,8 @@ public class DevListJobTest {
         // each sub-device by its own serial: the light sensor, not the music panel of the same serial
         assertTrue(names(rows).toString(), names(rows).contains("Window light sensor") && !names(rows).contains("Study music panel"));
         // its RF lights by the names given them, the jiade sensors and remote with their state
-        java.util.List<String> shown = P2Pages.printScreen("Gateway's page", page);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Hall light", "Porch smart switch", "Hall switch")));
+        P2Pages.printScreen("Gateway's page", page);
+        assertTrue(names(rows).toString(), names(rows).containsAll(java.util.Arrays.asList("Hall light", "Porch smart switch", "Hall switch")));
         for (String sensor : new String[] {"Kitchen 3-in-1 detector", "Nursery 4-in-1 sensor", "Lounge IR remote"}) {
             assertFalse(sensor, texts(row(rows, sensor)).contains("null"));
         }
@@ -222,15 +222,41 @@ public class DevListJobTest {
         assertEquals(0xFF3366CC, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(8, 6));
     }
 
+    /**
+     * A socket deleted from its edit menu leaves the family, and its appliance type (the family's
+     * dictionary holds it) the dictionary. The app keeps it deleted for the tests after this one.
+     */
     @Test
     public void deviceDeletedFromItsEditMenuLeavesTheFamily() throws InterruptedException {
         MainDevListActivity list = openDevList();
+        P2Pages.clickDev(list, KITCHEN_SOCKET);
+        com.galmevo.eplug.WunengTabActivity tab = P2Pages.openStarted(com.galmevo.eplug.WunengTabActivity.class);
+        android.app.Activity settings = P2Pages.openTab(tab, 3, com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity.class);
+        P2Pages.click(settings, settings.getString(R.string.eplug_eq_type));
+        com.galmevo.eplug.EplugChooseEquipActivity types = P2Pages.openStarted(com.galmevo.eplug.EplugChooseEquipActivity.class);
+        types.findViewById(R.id.eq_2).performClick();
+        types.onBackPressed();
+        String key = "200000002101_key_name";
+        Pages.waitUntil(() -> dictKeys().contains(key));
+        P2Pages.returnTo(list);
         ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
-        Pages.findClickable(row(devList, "Bedroom S8 socket"), list.getString(R.string.common_edit)).performClick();
+        // by the name it has (another test may have renamed it)
+        String name = CLib.ClUserGetInfo(KITCHEN_SOCKET).getMasterDeviceInfo().nickname;
+        Pages.findClickable(row(devList, name), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_del_dev));
         clickInDialog(list.getString(R.string.common_ok));
-        Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).wifi_dev_sns).noneMatch(sn -> sn == 200000002132L));
-        Pages.waitUntil(() -> !names(devList).contains("Bedroom S8 socket"));
+        Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).wifi_dev_sns).noneMatch(sn -> sn == 200000002101L));
+        Pages.waitUntil(() -> !names(devList).contains(name) && !dictKeys().contains(key));
+    }
+
+    /** The keys of the family's dictionary, as the library reports it. */
+    private static java.util.List<String> dictKeys() {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        com.ixnezo.clib.ClibLnkgDict[] dict = CLib.ClLkCommunityUpdate(FAMILY).dict;
+        for (int i = 0; dict != null && i < dict.length; i++) {
+            keys.add(new String(dict[i].key, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return keys;
     }
 
     /** The Wi-Fi light's newer firmware, from its row: it fetches it, then runs it when told to. */

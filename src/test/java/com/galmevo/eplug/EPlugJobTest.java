@@ -142,6 +142,8 @@ public class EPlugJobTest {
             float[][] curves = org.robolectric.util.ReflectionHelpers.getField(curve.findViewById(R.id.chart_temperhum), "staticData");
             return curves[1] != null && curves[1][11] == 49f;
         });
+        // the room's 24 °C in the app's °F
+        assertEquals("75.2", ((android.widget.TextView) curve.findViewById(R.id.txt_temper)).getText().toString());
         curve.finish();
 
         EPlugSmartSettingsActivity settings = P2Pages.openTab(tab, 2, EPlugSmartSettingsActivity.class);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -95,6 +96,13 @@ public class LedeLightJobTest {
         Pages.waitUntil(() -> reset.isFinishing() && "Control succeeded".equals(ShadowToast.getTextOfLatestToast()) && ShareData.sDataManager.updateDevStatInfo(LIGHT_HANDLE) == 0
                 && light(LIGHT_HANDLE).getStateInfo().getNetworkState() != null
                 && "HomeWiFi".equals(light(LIGHT_HANDLE).getStateInfo().getNetworkState().getApSsid()));
+        // Restore factory settings: the reopened tab shows a new light's settings
+        Pages.clickText(ctrl, "Restore factory settings");
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        clickTab(ctrl, "Timers");
+        clickTab(ctrl, "Settings");
+        Pages.waitUntil(() -> text(ctrl, "8 seconds") == null && text(ctrl, "Off") != null && !find((View) text(ctrl,
+                "Restore state after power cut").getParent().getParent(), CheckBox.class, null).isChecked());
 
         // the magic light's panel sends power through the L5 call
         SimpleActivity magic = openFromList(main, "Study magic light");

@@ -73,28 +73,32 @@ public class LedeLightP2JobTest {
         assertEquals(255, LedeLampInfo.findLampInfoByHandle(LAMP).b);
     }
 
-    /** The lamp's timer tab: a timer added from the empty list, switched off in the list, then deleted. */
+    /** The lamp's timer tab: a timer added from the empty list, one from the title; one switched off in the list, the other deleted. */
     @Test
     public void timers() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), LAMP);
         LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
         SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 2, SmartSocketTimerListActivity.class);
-        timers.findViewById(R.id.rel_no_content).performClick();
-        TimerEditActivity edit = P2Pages.openStarted(TimerEditActivity.class);
-        P2Pages.click(edit, edit.getString(R.string.common_save));
-        // the list comes back with the editor's result, as the system hands it
-        assertTrue(edit.isFinishing());
-        shadowOf(timers).callOnActivityResult(0xff, android.app.Activity.RESULT_CANCELED, null);
-        P2Pages.returnTo(timers);
         ListView rows = timers.findViewById(R.id.lv_timer_list);
-        Pages.waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == 1);
+        // added from the empty list, then from the title's add button (the tab hands its click to the page in front)
+        for (View add : new View[] {timers.findViewById(R.id.rel_no_content), tab.findViewById(R.id.img_custom_title_btn2)}) {
+            int count = rows.getVisibility() == View.VISIBLE ? rows.getAdapter().getCount() : 0;
+            timers.onClick(add);
+            TimerEditActivity edit = P2Pages.openStarted(TimerEditActivity.class);
+            P2Pages.click(edit, edit.getString(R.string.common_save));
+            // the list comes back with the editor's result, as the system hands it
+            assertTrue(edit.isFinishing());
+            shadowOf(timers).callOnActivityResult(0xff, android.app.Activity.RESULT_CANCELED, null);
+            P2Pages.returnTo(timers);
+            Pages.waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() == count + 1);
+        }
         assertTrue(stand().lampTimers[0].enable);
         P2Pages.printScreen("Lamp timers", timers);
         rows.getChildAt(0).findViewById(R.id.check_box).performClick();
-        Pages.waitUntil(() -> !stand().lampTimers[0].enable);
-        rows.getChildAt(0).findViewById(R.id.rl_slide_container2).performClick();
-        Pages.waitUntil(() -> stand().lampTimers.length == 0
-                && timers.findViewById(R.id.rel_no_content).getVisibility() == View.VISIBLE);
+        Pages.waitUntil(() -> java.util.Arrays.stream(stand().lampTimers).anyMatch(timer -> !timer.enable));
+        // the lamp's answer lets the list show its timers again: the other's deletion shows
+        rows.getChildAt(1).findViewById(R.id.rl_slide_container2).performClick();
+        Pages.waitUntil(() -> stand().lampTimers.length == 1 && !stand().lampTimers[0].enable && rows.getAdapter().getCount() == 1);
     }
 
     /** The lamp's settings: its switch-on delay set high (the slider dragged to its end), its state kept over a power cut. */

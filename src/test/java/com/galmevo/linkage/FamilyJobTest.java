@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,7 @@ public class FamilyJobTest {
         // the visitor waits for approval, the shipped record shows a refusal; let in, it shows as joined
         P2Pages.clickOnceShown(records, records.getString(R.string.family_validate_log_agree));
         Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
+        assertFalse(P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_invit, "null")));
         assertEquals(1, com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).share_desc_array[1].level);
     }
 

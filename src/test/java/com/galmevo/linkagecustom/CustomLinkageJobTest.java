@@ -23,6 +23,7 @@ import com.galmevo.linkagecustom.uis.ChooseTypeActivity;
 import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
 import com.galmevo.linkagecustom.uis.SelectDevActivity;
 import com.galmevo.linkagecustom.uis.SetThenActionActivity;
+import com.galmevo.linkagecustom.uis.uiTypes.VideoPreviewActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
 import com.squareup.picasso.PicassoProvider;
@@ -52,18 +53,23 @@ public class CustomLinkageJobTest {
     private static final int FAMILY = 0x08000201;
     private static final long AIR_PLUG_SN = 200000001601L;
 
-    @Test
-    public void customRuleWithItsConditionAndActionSaved() throws InterruptedException {
+    /** The modules list's custom group, from P2's start: a new rule's page. */
+    private static CustomLinkageEditActivity openNewRule() throws InterruptedException {
         // the system installs the app's content providers at its start (Picasso's, which the
         // pages' pictures load with)
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galmevo.neutral.com.squareup.picasso");
-        LinkageTabActivity main = LinkageJobTest.openMainPage();
+        LinkageTabActivity main = P2Pages.openMainPage();
         Pages.waitUntil(() -> (LinkageManager.getInstance().isLinkageReady() & 0xff00) == 0);
         ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
                 LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
         Pages.idle(200);
         LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_custom));
-        CustomLinkageEditActivity edit = P2Pages.openStarted(CustomLinkageEditActivity.class);
+        return P2Pages.openStarted(CustomLinkageEditActivity.class);
+    }
+
+    @Test
+    public void customRuleWithItsConditionAndActionSaved() throws InterruptedException {
+        CustomLinkageEditActivity edit = openNewRule();
         P2Pages.printScreen("Custom rule", edit);
 
         // an empty name is refused
@@ -101,6 +107,28 @@ public class CustomLinkageJobTest {
         assertEquals(AIR_PLUG_SN, action.getJSONArray("sn").getLongValue(0));
         assertTrue(edit.isFinishing());
     }
+
+    /** An action's camera angle: its setting shows the camera's picture and angles, and turns it. */
+    @Test
+    public void cameraTurnedFromItsAngleSetting() throws InterruptedException {
+        CustomLinkageEditActivity edit = openNewRule();
+        tapRow(edit, edit.getString(R.string.cuslink_edit_then_add_desc));
+        P2Pages.openStarted(SetThenActionActivity.class).findViewById(R.id.rel_line1).performClick();
+        LinkageJobTest.clickText(P2Pages.openStarted(ChooseTypeActivity.class), "Camera");
+        SelectDevActivity device = P2Pages.openStarted(SelectDevActivity.class);
+        row(device, "Hall camera").findViewById(R.id.img_is_select).performClick();
+        LinkageJobTest.clickText(device, device.getString(R.string.common_next));
+        ActionEditActivity setting = P2Pages.openStarted(ActionEditActivity.class);
+        row(setting, "Angle").findViewById(R.id.bar).performClick();
+        VideoPreviewActivity preview = P2Pages.openStarted(VideoPreviewActivity.class);
+        Pages.waitUntil(() -> texts(preview.getWindow().getDecorView()).contains("Angle: Right 0°"));
+        // a tap on the right arrow turns the camera 5° (its video, the sub-device of its own sn)
+        preview.findViewById(R.id.video_preview_control_right).performClick();
+        Pages.waitUntil(() -> CLib.ClVideoGetInfo(CAMERA_VIDEO, 0).lr_degree == 5
+                && texts(preview.getWindow().getDecorView()).contains("Angle: Right 5°"));
+    }
+
+    private static final int CAMERA_VIDEO = 33554952;
 
     /** The kind's page (the air conditioner), its device (the air plug), its setting page, done. */
     private static void addDeviceSetting() throws InterruptedException {

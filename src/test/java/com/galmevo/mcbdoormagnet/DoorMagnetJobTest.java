@@ -72,5 +72,10 @@ public class DoorMagnetJobTest {
         Pages.find(Pages.findClickable(ctrl.getWindow().getDecorView(), "Auto arm"), CheckBox.class).performClick();
         Pages.waitUntil(() -> magnet().getAutoGuardOn().isEnable());
         assertTrue(!magnet().getAutoGuardOff().isEnable());
+
+        // Device information: the versions that the gateway reports for the sub-device
+        Pages.clickText(ctrl, "Device information");
+        SimpleActivity info = Pages.openStarted();
+        Pages.waitUntil(() -> Pages.texts(info).contains("1.0") && Pages.texts(info).contains("1.0.6"));
     }
 }

@@ -74,7 +74,7 @@ public class McbGwJobTest {
         return ctrl;
     }
 
-    private static void clickInDialog(String text) {
+    public static void clickInDialog(String text) {
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         Pages.idle(100);
     }

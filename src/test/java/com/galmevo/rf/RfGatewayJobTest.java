@@ -299,6 +299,29 @@ public class RfGatewayJobTest {
         Pages.waitUntil(() -> dev(GATEWAY).getObjs() == null || dev(GATEWAY).getObjs().length == 0);
     }
 
+    /** The gateway offers a newer firmware for its DW remote: the app has it upgrade the remote, which then runs it. */
+    @Test
+    public void remoteFirmwareUpgradedByItsGateway() throws InterruptedException {
+        // the phone's clock, as the app reads it, shows today's time (it spaces a remote's upgrades a minute apart)
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainDevListActivity list = P2Pages.openDevList();
+        // the list's gateway has the offer; the cloud's word of it (the app's check, once a run) starts the upgrade
+        com.ixnezo.clib.DevInfo[] offering = new com.ixnezo.clib.DevInfo[1];
+        Pages.waitUntil(() -> (offering[0] = com.ixnezo.utils.MyUtils.getDevByHandle(GATEWAY, false)) != null
+                && offering[0].rfSlaveUpgrade != null && offering[0].rfSlaveUpgrade.canUpgrade());
+        com.ixnezo.clib.DevInfo gateway = offering[0];
+        simhome.ShadowP2CLib.firmwareReleased(GATEWAY);
+        Pages.waitUntil(() -> list.getString(R.string.rf_slave_upgrade_tips_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && gateway.isSlaveUpgrading());
+        // the gateway row's upgrade tells it is busy
+        com.galmevo.deviceslist.data.SwipeRightClickHelper.getInstance().devUpgrade(gateway);
+        assertEquals(list.getString(R.string.rf_gw_remind_upgrading), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Pages.waitUntil(() -> "1.1.0".equals(RfPages.slave(DW_REMOTE).upgrade_version) && !gateway.isSlaveUpgrading()
+                && !gateway.rfSlaveUpgrade.canUpgrade());
+    }
+
+    private static final int DW_REMOTE = 33571621;
+
     private static final int FOUND_SENSOR = 33559056;
 
     private static final int WATER_SENSOR = 33559044;

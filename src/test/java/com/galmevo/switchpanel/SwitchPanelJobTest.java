@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.mcbgw.McbGwJobTest;
 import com.galmevo.switchpanel.dev.SwitchPanelSlave;
 import com.galmevo.switchpanel.ui.SwitchPanelTabFragment;
 import com.galmevo.wukit.ShareData;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11 for the gateway's switch panels: list, panel, line control. */
+/** J11 for the gateway's switch panels: list, panel, line control, its line names gone once unbound. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
 public class SwitchPanelJobTest {
@@ -60,5 +61,21 @@ public class SwitchPanelJobTest {
         Pages.idle(3000);
         assertEquals(0b010, panel().getOnOffStat());
         assertTrue(line2.isSelected());
+
+        // Unbound, the panel's names leave the family's dictionary: bound again, its page names no line.
+        ctrl.finish();
+        Pages.swipeMenu(panels, "Hall switch", "Edit");
+        McbGwJobTest.clickInDialog("Unbind");
+        McbGwJobTest.clickInDialog("OK");
+        Pages.waitUntil(() -> panel().isUnBound());
+        Pages.clickText(main, "Gateway");
+        Pages.clickText(Pages.openStarted(), "Bind all");
+        Pages.waitUntil(() -> !panel().isUnBound());
+        Pages.clickText(main, "Switch panel");
+        Pages.clickText(Pages.openStarted(), "Hall switch");
+        SimpleActivity again = Pages.openStarted();
+        Thread.sleep(1000);
+        Pages.idle(1000);
+        assertEquals("Unnamed", ((TextView) again.findViewById(R.id.swpn_ml_switch2_name)).getText().toString());
     }
 }

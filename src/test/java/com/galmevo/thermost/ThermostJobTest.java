@@ -62,7 +62,7 @@ public class ThermostJobTest {
         Pages.waitUntil(() -> thermost().mode == 1 && control.getString(R.string.eq_air_btn_cold).equals(mode.getText().toString()));
     }
 
-    /** The thermostat's timer tab: its timer switched off in the list, then deleted. */
+    /** The thermostat's timer tab: one of its timers switched off in the list, then the other deleted. */
     @Test
     public void timerSwitchedAndDeleted() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), THERMOST);
@@ -72,9 +72,10 @@ public class ThermostJobTest {
         View row = (View) Pages.findClickable(timers.getWindow().getDecorView(), "06:45").getParent();
         row.findViewById(R.id.check_box).performClick();
         Pages.waitUntil(() -> !timerInfo().timers[0].enable);
-        row.findViewById(R.id.rl_slide_container2).performClick();
-        Pages.waitUntil(() -> timerInfo().timers.length == 0
-                && timers.findViewById(R.id.rel_no_content).getVisibility() == View.VISIBLE);
+        // the thermostat's answer lets the list show its timers again: the other's deletion shows
+        ((View) Pages.findClickable(timers.getWindow().getDecorView(), "22:30").getParent()).findViewById(R.id.rl_slide_container2).performClick();
+        android.widget.ListView rows = timers.findViewById(R.id.lv_timer_list);
+        Pages.waitUntil(() -> timerInfo().timers.length == 1 && rows.getAdapter().getCount() == 1);
     }
 
     /** The thermostat's settings: its child lock set to lock all keys. */

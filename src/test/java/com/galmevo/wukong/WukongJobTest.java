@@ -16,6 +16,7 @@ import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
@@ -216,6 +217,13 @@ public class WukongJobTest {
         SimpleActivity adjust = Pages.openStarted();
         check(adjust, R.string.cmac_wind_adjust);
         Pages.waitUntil(() -> hub().mAdjust.mIsWindOpposite);
+        // The room temperature's calibration, in whole degrees from -5: the row below the first, -4, sent in tenths.
+        Pages.clickText(adjust, ThemeManager.getString(R.string.cmac_tempe_adjust));
+        CustomWheelView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel2);
+        Pages.tapWheelRowBelow(wheel);
+        assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(-4)), wheel.getContentValue());
+        clickInDialog(ThemeManager.getString(R.string.bsvw_comm_ok));
+        Pages.waitUntil(() -> hub().mAdjust.mRoomTempAdjustValue == -40);
 
         // Match type: the hub takes the other code it has matched.
         Pages.clickText(ctrl, ThemeManager.getString(R.string.wukg_match_type));

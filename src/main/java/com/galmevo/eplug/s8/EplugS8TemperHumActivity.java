@@ -285,7 +285,7 @@ public class EplugS8TemperHumActivity extends BaseActivity
      */
     private void setTempDate()
     {
-        String strTemper = String.valueOf(MyUtils.getDisplayTemp(this, currTemp));
+        String strTemper = String.valueOf(currTemp); // getDot1Format gave it in the display unit
         txt_temper.setText(strTemper); // 设置当前温度
         txt_temper_unit.setText(getString(R.string.temp_unit_desp).replace("X",
                 MyUtils.getTempUintString(this))); // 设置单位

@@ -159,27 +159,34 @@ public class AddDeviceJobTest {
 
     /**
      * The socket on the LAN, tapped in the device list's LAN devices: its login page, its serial
-     * filled in; a wrong password fails (the device's password error), the right one typed again
-     * adds it, and the list shows it as the family's.
+     * filled in; a wrong password fails (the page shows the device's password error and stays), the
+     * right one typed again adds it and closes the page, and the list shows it as the family's.
      */
     @Test
     public void lanSocketAddedByItsLogin() throws InterruptedException {
         MainDevListActivity list = P2Pages.openTab(mainPageOnWifi("HomeWiFi"), 0, MainDevListActivity.class);
         ExpandableListView rows = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
-        for (String password : new String[]{"654321", "123456"}) {
-            Pages.waitUntil(() -> {
-                Pages.idle(100);
-                return clickLanRow(rows, NEW_SN);
-            });
-            com.galmevo.airplug.PhoneAddDeviceActivity login = P2Pages.openStarted(com.galmevo.airplug.PhoneAddDeviceActivity.class);
-            EditText sn = Pages.find(login.getWindow().getDecorView(), EditText.class);
-            assertEquals("200000002102", sn.getText().toString());
-            ((EditText) ((android.view.ViewGroup) sn.getParent()).getChildAt(1)).setText(password);
-            P2Pages.click(login, login.getString(R.string.common_ok));
-            P2Pages.returnTo(list);
-            Pages.idle(500);
-            assertEquals(password.equals("123456") ? 0 : 3, UserManager.sharedUserManager().findUserBySn(NEW_SN).last_err);
-        }
+        Pages.waitUntil(() -> {
+            Pages.idle(100);
+            return clickLanRow(rows, NEW_SN);
+        });
+        com.galmevo.airplug.PhoneAddDeviceActivity login = P2Pages.openStarted(com.galmevo.airplug.PhoneAddDeviceActivity.class);
+        EditText sn = Pages.find(login.getWindow().getDecorView(), EditText.class);
+        assertEquals("200000002102", sn.getText().toString());
+        EditText password = (EditText) ((android.view.ViewGroup) sn.getParent()).getChildAt(1);
+        // a wrong password: the page tells why the login failed and stays for another
+        password.setText("654321");
+        P2Pages.click(login, login.getString(R.string.common_ok));
+        Pages.waitUntil(() -> login.getString(R.string.sys_dev_err_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        // not added: its login's user dropped, and the family lacks it
+        Pages.waitUntil(() -> UserManager.sharedUserManager().findUserBySn(NEW_SN) == null
+                && java.util.Arrays.stream(CLib.ClLkCommunityUpdate(134218241).wifi_dev_sns).noneMatch(held -> held == NEW_SN));
+        org.junit.Assert.assertFalse(login.isFinishing());
+        password.setText("123456");
+        P2Pages.click(login, login.getString(R.string.common_ok));
+        Pages.waitUntil(login::isFinishing);
+        P2Pages.returnTo(list);
+        assertEquals(0, UserManager.sharedUserManager().findUserBySn(NEW_SN).last_err);
         Pages.waitUntil(() -> {
             Pages.idle(100);
             return hasRow(rows, UserManager.sharedUserManager().findUserBySn(NEW_SN).UserHandle);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.util.Collections;
@@ -179,6 +180,13 @@ public class CmtyDevListJobTest {
         Pages.waitUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView(), "The cloud is down for upkeep tonight") != null);
         clickInDialog(ThemeManager.getString(R.string.cmty_msg_dialog_i_know));
+    }
+
+    /** An offline device (the home's "Porch plug"): a tap shows its state, not its page. */
+    @Test
+    public void offlineDeviceShowsItsState() throws InterruptedException {
+        clickText(openHome(), "Porch plug");
+        assertEquals(ThemeManager.getString(R.string.bsvw_comm_net_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

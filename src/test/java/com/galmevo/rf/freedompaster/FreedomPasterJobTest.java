@@ -40,6 +40,7 @@ public class FreedomPasterJobTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
+    /** Its panel's power key, then its countdown: off in 60 minutes (the second choice), sent in seconds. */
     @Test
     public void powerOnFromPanel() throws InterruptedException {
         RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
@@ -52,6 +53,11 @@ public class FreedomPasterJobTest {
         keys.getChildAt(1).performClick();
         Pages.waitUntil(FreedomPasterJobTest::powered);
         Pages.waitUntil(() -> keys.getChildAt(2).isEnabled());
+
+        keys.getChildAt(0).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Pages.waitUntil(() -> RfPages.slave(PASTER).shortcuts_onoff.enable);
+        assertEquals(3600, RfPages.slave(PASTER).shortcuts_onoff.remain_time);
     }
 
     @Test
@@ -96,6 +102,7 @@ public class FreedomPasterJobTest {
         Pages.waitUntil(() -> stat().ir_sync_ctrl);
         row(settings, settings.getString(R.string.v3_shock_ctrl)).findViewById(R.id.chb_item_selected).performClick();
         Pages.waitUntil(() -> stat().shock_ctrl);
+        assertFalse(ShadowToast.showedToast(settings.getString(R.string.common_fail)));
         P2Pages.printScreen("Paster settings, changed", settings);
 
         String params = settings.getString(R.string.parameter_adjust);
@@ -126,6 +133,19 @@ public class FreedomPasterJobTest {
     private static com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings(int paster) throws InterruptedException {
         RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), paster, RFWuKongTabActivity.class);
         return P2Pages.openTab(tab, 2, com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity.class);
+    }
+
+    /** The GL paster (30/97) set to infrared address 4 on its wheel (from 3): the paster keeps it, its row shows it. */
+    @Test
+    public void glPasterAddress() throws InterruptedException {
+        int glPaster = 33559097;
+        com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity settings = settings(glPaster);
+        P2Pages.click(settings, settings.getString(R.string.rf_wukong_addr_set));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(settings.getString(R.string.common_ok));
+        Pages.waitUntil(() -> ((RfWukongInfo) RfPages.slave(glPaster).rfdev.dev_priv_data).stat.addr == 4);
+        Pages.waitUntil(() -> "4".equals(((TextView) row(settings, settings.getString(R.string.rf_wukong_addr_set))
+                .findViewById(R.id.txt_item_selected_desc)).getText().toString()));
     }
 
     /** Its on/off check: the air conditioner switched off, then its remote's on/off key pressed, which the paster feels it answer. */

@@ -102,5 +102,10 @@ public class HutlonJobTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         P2Pages.click(cut, cut.getString(R.string.common_save));
         Pages.waitUntil(() -> ((com.ixnezo.clib.HtlLockInfo) RfPages.slave(HUTLON).rfdev.dev_priv_data).user_manage[0].pic_id == 49 && cut.isFinishing());
+        // the cut page's result back, as the system hands it: the picture goes to the data store, which keeps it (the phone's copy is then dropped)
+        android.content.Intent cutResult = org.robolectric.Shadows.shadowOf(cut).getResultIntent();
+        org.robolectric.Shadows.shadowOf(mum).receiveResult(cut.getIntent(), org.robolectric.Shadows.shadowOf(cut).getResultCode(), cutResult);
+        java.io.File cutPhoto = new java.io.File(cutResult.getStringExtra("path"));
+        Pages.waitUntil(() -> !cutPhoto.exists());
     }
 }

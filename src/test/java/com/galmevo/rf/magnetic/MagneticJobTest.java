@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** K11: the gateway's door magnet from P2's device list: its panel's guard switch, its records, its settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +54,26 @@ public class MagneticJobTest {
 
         MagneticSmartSettingsActivity settings = P2Pages.openTab(tab, 2, MagneticSmartSettingsActivity.class);
         P2Pages.printScreen("Door magnet settings", settings);
+        // its automatic arming switched on: the door magnet keeps it, the page opened again shows it
+        autoSwitch(settings, settings.getString(R.string.magnet_guard)).performClick();
+        Pages.waitUntil(() -> autoGuard().auto_on.enable && !autoGuard().auto_off.enable);
+        MagneticSmartSettingsActivity again = P2Pages.openTab(tab, 2, MagneticSmartSettingsActivity.class);
+        assertTrue(autoSwitch(again, again.getString(R.string.magnet_guard)).isChecked());
+    }
+
+    private static RFDoorMagnetInfo autoGuard() {
+        return (RFDoorMagnetInfo) com.galmevo.rf.RfPages.slave(DOOR).rfdev.dev_priv_data;
+    }
+
+    /** The switch of the settings row of that title. */
+    private static android.widget.CompoundButton autoSwitch(android.app.Activity page, String title) {
+        android.widget.ListView rows = Pages.find(page.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView text = rows.getChildAt(i).findViewById(R.id.txt_item_content);
+            if (text != null && title.equals(text.getText().toString())) {
+                return rows.getChildAt(i).findViewById(R.id.chb_item_selected);
+            }
+        }
+        throw new AssertionError(title);
     }
 }

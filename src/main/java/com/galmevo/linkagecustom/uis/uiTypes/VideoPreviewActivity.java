@@ -117,6 +117,12 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshData();
+	}
+
 	private void refreshData() {
 		// Nothing is started while no handle was passed in the extras.
 		if(slave_handle!=0) {

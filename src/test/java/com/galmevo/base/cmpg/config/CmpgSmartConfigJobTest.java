@@ -18,6 +18,7 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.R;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgScanQrCodeFragment;
+import com.galmevo.base.cmpg.CmpgSmartConfigNextFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.ui.CmtyDevListJobTest;
@@ -35,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import simhome.ShadowClib;
@@ -59,6 +62,8 @@ public class CmpgSmartConfigJobTest {
     /** Waits for the home's Wi-Fi; another one waits too, with a label to scan. */
     private static final int NEW_DEV = 0x01000002;
     private static final int LABELLED_DEV = 0x01000003;
+    /** A plug that waits next, set up after the hub. */
+    private static final int NEW_PLUG = 0x01001504;
     /** A 4G gateway on its own mobile link, added through the server. */
     private static final int GATEWAY_4G = 0x01001e06;
 
@@ -93,7 +98,7 @@ public class CmpgSmartConfigJobTest {
 
     /**
      * The phone is on the home Wi-Fi with location on; from the home tab's add menu, "Add device"
-     * opens smart config, which starts with the password.
+     * opens smart config, which starts with the password. The home tab is returned.
      */
     private static SimpleActivity startSmartConfig(String wifiPassword) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -105,10 +110,15 @@ public class CmpgSmartConfigJobTest {
         shadowOf(info).setSSID("HomeWiFi");
         shadowOf(wifi).setConnectionInfo(info);
 
-        SimpleActivity config = openAddMenuItem(CmtyDevListJobTest.openHome(), 0);
+        SimpleActivity main = CmtyDevListJobTest.openHome();
+        runSmartConfig(main, wifiPassword);
+        return main;
+    }
+
+    private static void runSmartConfig(SimpleActivity main, String wifiPassword) {
+        SimpleActivity config = openAddMenuItem(main, 0);
         ((EditText) config.findViewById(R.id.sc_et_wifi_pwd)).setText(wifiPassword);
         config.findViewById(R.id.sc_btn_start).performClick();
-        return config;
     }
 
     /**
@@ -128,7 +138,7 @@ public class CmpgSmartConfigJobTest {
 
     @Test
     public void smartConfigAddsTheDeviceThatTheHomeReports() throws InterruptedException {
-        startSmartConfig("wifi-pass");
+        SimpleActivity main = startSmartConfig("wifi-pass");
         Intent next = nextPage(60);
         assertNotNull(next);
         // the device's own next page: a wukong device asks for its details
@@ -139,6 +149,21 @@ public class CmpgSmartConfigJobTest {
         ((EditText) naming.findViewById(R.id.bsvw_et_name)).setText("Nursery hub");
         naming.findViewById(R.id.bsvw_btn_ok).performClick();
         Pages.waitUntil(() -> "Nursery hub".equals(UiShareData.sApiFactory.getDev(NEW_DEV).getNickName()));
+
+        // the plug, set up next, goes to the common naming page: a name over 32 bytes is refused
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        runSmartConfig(main, "wifi-pass");
+        next = nextPage(60);
+        assertEquals(CmpgSmartConfigNextFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+        SimpleActivity plugNaming = Robolectric.buildActivity(SimpleActivity.class, next).setup().get();
+        ((EditText) plugNaming.findViewById(R.id.bsvw_et_name)).setText("A plug name of more than 32 bytes");
+        plugNaming.findViewById(R.id.bsvw_btn_ok).performClick();
+        assertEquals(ThemeManager.getString(R.string.bsvw_nickname_toolong), ShadowToast.getTextOfLatestToast());
+        ((EditText) plugNaming.findViewById(R.id.bsvw_et_name)).setText("Nursery plug");
+        // (the wait dialog's animation asks for frames without end: frames only as the clock goes on)
+        ShadowChoreographer.setPaused(true);
+        plugNaming.findViewById(R.id.bsvw_btn_ok).performClick();
+        Pages.waitUntil(() -> "Nursery plug".equals(UiShareData.sApiFactory.getDev(NEW_PLUG).getNickName()));
     }
 
     /**
