@@ -885,10 +885,11 @@ public class ShadowCmntyUserInfo {
     @Implementation
     protected static int jniDictDel(int cmntyId, byte[] key) {
         JSONObject family = myFamily("mId", cmntyId);
-        if (family == null || key == null || dict(family).remove(new String(key)) == null) {
+        String name = key == null ? null : new String(key);
+        if (family == null || name == null || dict(family).remove(name) == null) {
             return RS_NOT_FOUND;
         }
-        reportDict(family, new String(key));
+        reportDict(family, name);
         return RS_OK;
     }
 

@@ -5712,8 +5712,9 @@ public class ShadowP2CLib {
         }
         JSONObject udp = state(dev).getJSONObject("com_udp_info");
         JSONObject gw = udp == null ? null : udp.getJSONObject("device_info");
+        JSONArray offered = gw == null ? null : gw.getJSONArray("upgrade_status");
         if (ClGetDevStateInfo(handle).can_update || ClGetDevStateInfo(handle).stm_can_update
-                || gw != null && gw.getJSONArray("upgrade_status") != null && gw.getJSONArray("upgrade_status").contains(1)) {
+                || offered != null && offered.contains(1)) {
             report(EVENT_UPGRADE_CAN, handle, 0);
         }
         return RS_OK;

@@ -158,6 +158,11 @@ public class AirPlugJobTest {
         SwitchSocketTypeActivity again = P2Pages.openStarted(SwitchSocketTypeActivity.class);
         click(again, again.getString(R.string.socket_type_companion));
         Pages.waitUntil(() -> stand().current_pan_type == 0);
+        // the app's own copy too, once the library's reports of both changes have reached it
+        java.util.function.BooleanSupplier appsCompanion = () -> com.ixnezo.utils.MyUtils.getDevByHandle(AIR_PLUG, false).airPlug.current_pan_type == 0;
+        Pages.waitUntil(appsCompanion);
+        Thread.sleep(1000);
+        Pages.waitUntil(appsCompanion);
     }
 
     /** Clicks the last of the views showing the text (a settings row below its group's heading of the same text). */
