@@ -91,6 +91,7 @@ final class SimHomeQuery {
                 sServer.createContext("/lnkg/p2/", SimHomeQuery::p2Lnkg);
                 sServer.createContext("/cgi-bin/i8_adinfo", SimHomeQuery::advert);
                 sServer.createContext("/advert/", SimHomeQuery::advertPicture);
+                sServer.createContext("/", SimHomeQuery::storedFile);
                 sServer.start();
                 startProxy(sServer.getAddress().getPort());
                 startEcho();
@@ -196,6 +197,7 @@ final class SimHomeQuery {
     /**
      * The data store: action=post keeps the file posted (multipart, part "file") as
      * dir1/.../name; then, for any action, the file's address and time, or an error if it has none.
+     * It serves the files it keeps at that address ({@link #storedFile}).
      */
     private static void store(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange);
@@ -218,6 +220,17 @@ final class SimHomeQuery {
             reply.put("error", "no such file");
         }
         send(exchange, reply);
+    }
+
+    /** A file that the data store keeps, at the address it hands out; 404 for any other. */
+    private static void storedFile(HttpExchange exchange) throws IOException {
+        byte[] body = STORE.get(exchange.getRequestURI().getPath().substring(1));
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
     }
 
     /** The content of the multipart body's file part, or null. */

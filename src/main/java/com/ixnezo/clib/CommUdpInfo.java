@@ -10,7 +10,6 @@ import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.ElecApi;
 import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.TimeUtils;
-import com.galmevo.airplug.PeriodTimerEditActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SmartSocketAddTimerActivity;
 import com.galmevo.eplug.JnbInterElecMonthActivity;
@@ -395,15 +394,10 @@ public class CommUdpInfo implements TimerApi, ElecApi {
 		bd.putInt("style", operate);
 		it=new Intent();
 		it.putExtras(bd);
-		// Period timers on an EplugOEMInfo device open a separate editor. The result comes back
-		// under request code 255.
+		// Period timers open the period timer editor (style 1 on only, 2 off only, 3 on then off).
+		// The result comes back under request code 255.
 		if(isPeriodTimer()){
-			if (device_info != null&&device_info instanceof EplugOEMInfo) {
-				it.setClass(act, SaudiEplugTimerEditActivity.class);
-			}else {
-				it.setClass(act, PeriodTimerEditActivity.class);
-			}
-
+			it.setClass(act, SaudiEplugTimerEditActivity.class);
 		}
 		else{
 			it.setClass(act, SmartSocketAddTimerActivity.class);

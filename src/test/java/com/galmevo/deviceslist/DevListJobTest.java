@@ -244,6 +244,12 @@ public class DevListJobTest {
         String name = CLib.ClUserGetInfo(KITCHEN_SOCKET).getMasterDeviceInfo().nickname;
         Pages.findClickable(row(devList, name), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_del_dev));
+        // asked first, it tells of local linkage; asked again, it names the socket's group
+        assertTrue(texts(dialogView()).contains("Local linkage does not cover this device. Delete it?"));
+        clickInDialog(list.getString(R.string.slave_reboot_cancel));
+        Pages.findClickable(row(devList, name), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.v3_list_long_del_dev));
+        assertTrue(texts(dialogView()).contains("The device (Smart plug) will be deleted from the home. It can be added back to the home later."));
         clickInDialog(list.getString(R.string.common_ok));
         Pages.waitUntil(() -> java.util.Arrays.stream(CLib.ClLkCommunityUpdate(FAMILY).wifi_dev_sns).noneMatch(sn -> sn == 200000002101L));
         Pages.waitUntil(() -> !names(devList).contains(name) && !dictKeys().contains(key));

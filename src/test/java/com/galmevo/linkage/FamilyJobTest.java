@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,8 +143,11 @@ public class FamilyJobTest {
 
         members.findViewById(R.id.family_create_validate_layout).performClick();
         com.galmevo.linkage.family.FamilyValidateListActivity records = P2Pages.openStarted(com.galmevo.linkage.family.FamilyValidateListActivity.class);
-        // the visitor waits for approval, the shipped record shows a refusal; let in, it shows as joined
+        // the visitor waits for approval, the shipped record names its user and the family and shows a
+        // refusal; let in, the page says it succeeded and the visitor shows as joined
+        Pages.waitUntil(() -> P2Pages.texts(records).contains("Stranger applied to join My home"));
         P2Pages.clickOnceShown(records, records.getString(R.string.family_validate_log_agree));
+        assertEquals(records.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
         Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
         assertFalse(P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_invit, "null")));
         assertEquals(1, com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).share_desc_array[1].level);

@@ -40,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * K8: custom linkage from P2's start: the modules list's custom group opens the rule's page, an
@@ -126,6 +127,11 @@ public class CustomLinkageJobTest {
         preview.findViewById(R.id.video_preview_control_right).performClick();
         Pages.waitUntil(() -> CLib.ClVideoGetInfo(CAMERA_VIDEO, 0).lr_degree == 5
                 && texts(preview.getWindow().getDecorView()).contains("Angle: Right 5°"));
+        // OK hands the angle back: the setting's row reads the same side as the preview
+        LinkageJobTest.clickText(preview, preview.getString(R.string.common_ok));
+        shadowOf(setting).callOnActivityResult(10001, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        P2Pages.returnTo(setting);
+        row(setting, "Angle: Right 5°");
     }
 
     private static final int CAMERA_VIDEO = 33554952;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.SmartSocketAddTimerActivity;
 import com.galmevo.airplug.SmartSocketTimerListActivity;
 import com.galmevo.airplug.smartsettings.ThermostSmartSettingsActivity;
 import com.galmevo.base.Pages;
@@ -15,23 +16,32 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.utils.MyUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * K12, the thermostat (sub type 96, ext type 8) from P2's device list: its tab page's control,
  * off, one degree up, and the next mode, each shown on the page; its timer switched off and
- * deleted; its child lock.
+ * deleted, one added and one edited; its child lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class ThermostJobTest {
     /** The thermostat of the simulated home (stubs/home.json, p2): on, heating to 22 °C. */
     static final int THERMOST = 16781828;
+
+    /** Each test starts from the simulated home as its file holds it: read again after each test. */
+    @After
+    public void freshHome() {
+        simhome.ShadowClib.reset();
+    }
 
     static KxmThermost thermost() {
         return (KxmThermost) MyUtils.getDevByHandle(THERMOST, false).com_udp_info.device_info;
@@ -76,6 +86,35 @@ public class ThermostJobTest {
         ((View) Pages.findClickable(timers.getWindow().getDecorView(), "22:30").getParent()).findViewById(R.id.rl_slide_container2).performClick();
         android.widget.ListView rows = timers.findViewById(R.id.lv_timer_list);
         Pages.waitUntil(() -> timerInfo().timers.length == 1 && rows.getAdapter().getCount() == 1);
+    }
+
+    /** The thermostat's timer tab: a timer added from the title's "+", the 22:30 one moved to 23:30 from its row. */
+    @Test
+    public void timerAddedAndEdited() throws InterruptedException {
+        P2Pages.clickDev(P2Pages.openDevList(), THERMOST);
+        ThermostTabActivity tab = P2Pages.openStarted(ThermostTabActivity.class);
+        SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 1, SmartSocketTimerListActivity.class);
+        android.widget.ListView rows = timers.findViewById(R.id.lv_timer_list);
+        // the title's "+" (the tab hands its click to the page in front)
+        timers.onClick(tab.findViewById(R.id.img_custom_title_btn2));
+        save(P2Pages.openStarted(SmartSocketAddTimerActivity.class), timers);
+        Pages.waitUntil(() -> timerInfo().timers.length == 3 && rows.getAdapter().getCount() == 3);
+        P2Pages.click(timers, "22:30");
+        SmartSocketAddTimerActivity edit = P2Pages.openStarted(SmartSocketAddTimerActivity.class);
+        P2Pages.click(edit, edit.getString(R.string.record_set_time));
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(edit.getString(R.string.common_ok));
+        save(edit, timers);
+        Pages.waitUntil(() -> timerInfo().timers[1].hour == 23 && Pages.findClickable(timers.getWindow().getDecorView(), "23:30") != null);
+        P2Pages.printScreen("Thermostat timers, added and edited", timers);
+    }
+
+    /** Saves the editor's timer; the list comes back with the editor's result, as the system hands it. */
+    static void save(Activity edit, Activity timers) {
+        P2Pages.click(edit, edit.getString(R.string.common_save));
+        assertTrue(edit.isFinishing());
+        shadowOf(timers).callOnActivityResult(255, Activity.RESULT_CANCELED, null);
+        P2Pages.returnTo(timers);
     }
 
     /** The thermostat's settings: its child lock set to lock all keys. */

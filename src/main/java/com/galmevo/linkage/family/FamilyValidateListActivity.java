@@ -193,9 +193,9 @@ public class FamilyValidateListActivity extends BaseActivity implements AdapterV
                             mCommunityId, member.id, member.roleId,
                             (byte) 1, member.getDesc());
                     if (rc != 0) {
-                        getString(R.string.common_fail);
+                        AlertToast.showAlert(FamilyValidateListActivity.this, getString(R.string.common_fail));
                     } else {
-                        getString(R.string.common_success);
+                        AlertToast.showAlert(FamilyValidateListActivity.this, getString(R.string.common_success));
                         CLib.ClLkCommunityHisLogQuery(mCommunityId);
                     }
                 }

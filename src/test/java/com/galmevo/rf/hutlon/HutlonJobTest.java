@@ -35,6 +35,17 @@ public class HutlonJobTest {
         P2Pages.clickInDialog(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.common_ok));
     }
 
+    /** Whether the first picture under the view is Mum's blue one (not an icon of the app). */
+    private static boolean showsPicture(android.view.View view) {
+        android.widget.ImageView image = view == null ? null : Pages.find(view, android.widget.ImageView.class);
+        if (image == null || !(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
+            return false;
+        }
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return android.graphics.Color.blue(pixel) > 0xF0 && android.graphics.Color.red(pixel) < 0x10;
+    }
+
     @Test
     public void adminPasswordOpensLock() throws InterruptedException {
         MainDevListActivity list = P2Pages.openDevList();
@@ -107,5 +118,15 @@ public class HutlonJobTest {
         org.robolectric.Shadows.shadowOf(mum).receiveResult(cut.getIntent(), org.robolectric.Shadows.shadowOf(cut).getResultCode(), cutResult);
         java.io.File cutPhoto = new java.io.File(cutResult.getStringExtra("path"));
         Pages.waitUntil(() -> !cutPhoto.exists());
+        // the page back in front shows the stored picture; so do the users grid and the page opened
+        // again, from the picture's address that the app keeps
+        P2Pages.returnTo(mum);
+        Pages.waitUntil(() -> showsPicture(mum.findViewById(R.id.iv_user_details_portrait)));
+        P2Pages.returnTo(users);
+        Pages.waitUntil(() -> showsPicture(Pages.find(users.getWindow().getDecorView(), android.widget.GridView.class)));
+        android.widget.GridView shownGrid = Pages.find(users.getWindow().getDecorView(), android.widget.GridView.class);
+        shownGrid.performItemClick(shownGrid.getChildAt(0), 0, 0);
+        com.galmevo.rf.hutlon.ui.UserDetailsActivity again = P2Pages.openStarted(com.galmevo.rf.hutlon.ui.UserDetailsActivity.class);
+        Pages.waitUntil(() -> showsPicture(again.findViewById(R.id.iv_user_details_portrait)));
     }
 }

@@ -98,9 +98,9 @@ public class CustomLnkgVideoAngleView extends TextItemView {
         if (export.checked) {
             ArrayList<Integer> objVal = export.getArraySetValue();
             if ((objVal != null) && (objVal.size() > 1)) {
-                // A positive first value reads as left, and zero or negative as right, followed by
-                // the magnitude: -30 shows as right 30.
-                String horizontalDir = objVal.get(0)>0?ctx.getString(R.string.eq_tv_left):ctx.getString(R.string.eq_tv_right);
+                // A negative first value reads as left, and zero or positive as right, followed by
+                // the magnitude: -30 shows as left 30.
+                String horizontalDir = objVal.get(0)<0?ctx.getString(R.string.eq_tv_left):ctx.getString(R.string.eq_tv_right);
                 String horizontalDegree =  horizontalDir+Math.abs(objVal.get(0));
                 setTxvValue2(ctx.getString(R.string.video_preview_horizontal_angle,horizontalDegree));
 

@@ -598,10 +598,12 @@ public class HutlonHttpHelper {
         // dirs {"u","v"} gives "false:u-v-a.jpg".
         final String uuid = getProtraitReqUUID(name, false, parentDir);
         Long lastRequestTime = mCacheRequestMaps.get(uuid);
-        // && binds tighter than ||, so an existing cache returns -2 whatever the timing.
+        // && binds tighter than ||, so an existing cache returns -2 whatever the timing, after the
+        // callback's onStart, which shows the cached address.
         if (HtlHelper.existProtraitCache(name) || lastRequestTime != null && System
                 .currentTimeMillis() - lastRequestTime < MIN_REQUEST_PROTRAIT) {
             // 已有缓存 或 同一请求间隔小于5s
+            callback.onStart();
             return -2;
         }
         mCacheRequestMaps.put(uuid, System.currentTimeMillis());
