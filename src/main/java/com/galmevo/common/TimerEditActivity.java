@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.AirplugTimer;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExt86Box;
 import com.ixnezo.clib.CommTimerInfo;
@@ -25,6 +26,7 @@ import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.UdpTimer;
 import com.ixnezo.common.CustomWheelViewHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.RFWuneng86BoxDev;
@@ -841,8 +843,9 @@ public class TimerEditActivity extends BaseActivity {
 			} else {
 				time.setVisibility(View.GONE);
 			}
-			// Only these timer kinds replace the repeat row's text with the inline week picker.
-			if (timer instanceof LedeLampTimerInfo || commTimer != null || timer instanceof EplugPeriodTimer || timer instanceof EPlugTimer) {
+			// The repeat row's own tap does nothing: these timer kinds take their days from the inline
+			// week picker, which replaces the row's text.
+			if (timer instanceof AirplugTimer || timer instanceof UdpTimer || commTimer != null || timer instanceof EplugPeriodTimer || timer instanceof EPlugTimer) {
 				if (getString(R.string.time_repeat).equals(item.title)) {
 					View view = v.findViewById(R.id.rel_normal_style);
 					view.setVisibility(View.GONE);

@@ -139,9 +139,9 @@ public class McbGwJobTest {
         Pages.openStarted().findViewById(R.id.cb_rf_light_power_on_key).performClick();
         Pages.waitUntil(() -> ShadowS0CbenGwInfo.lamp(CBEN_HANDLE, 3, 0).getBooleanValue("on"));
 
-        Pages.swipeMenu(ctrl, "Remote light2", "Edit");
+        Pages.swipeMenu(ctrl, "Remote light 2", "Edit");
         clickInDialog("Delete");
-        Pages.waitUntil(() -> Pages.findListed(ctrl.getWindow().getDecorView(), "Remote light2") == null);
+        Pages.waitUntil(() -> Pages.findListed(ctrl.getWindow().getDecorView(), "Remote light 2") == null);
     }
 
     private static void clickCheck(SimpleActivity page, String row) throws InterruptedException {

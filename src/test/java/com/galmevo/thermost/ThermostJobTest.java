@@ -15,6 +15,7 @@ import com.galmevo.base.Pages;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.TimeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * K12, the thermostat (sub type 96, ext type 8) from P2's device list: its tab page's control,
  * off, one degree up, and the next mode, each shown on the page; its timer switched off and
- * deleted, one added and one edited; its child lock.
+ * deleted, one added for two weekdays and one edited; its child lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
@@ -88,17 +89,21 @@ public class ThermostJobTest {
         Pages.waitUntil(() -> timerInfo().timers.length == 1 && rows.getAdapter().getCount() == 1);
     }
 
-    /** The thermostat's timer tab: a timer added from the title's "+", the 22:30 one moved to 23:30 from its row. */
+    /** The thermostat's timer tab: a timer added from the title's "+" for two weekdays, the 22:30 one moved to 23:30 from its row. */
     @Test
     public void timerAddedAndEdited() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), THERMOST);
         ThermostTabActivity tab = P2Pages.openStarted(ThermostTabActivity.class);
         SmartSocketTimerListActivity timers = P2Pages.openTab(tab, 1, SmartSocketTimerListActivity.class);
         android.widget.ListView rows = timers.findViewById(R.id.lv_timer_list);
-        // the title's "+" (the tab hands its click to the page in front)
+        // the title's "+" (the tab hands its click to the page in front): Monday and Wednesday from the repeat row's days
         timers.onClick(tab.findViewById(R.id.img_custom_title_btn2));
-        save(P2Pages.openStarted(SmartSocketAddTimerActivity.class), timers);
-        Pages.waitUntil(() -> timerInfo().timers.length == 3 && rows.getAdapter().getCount() == 3);
+        SmartSocketAddTimerActivity add = P2Pages.openStarted(SmartSocketAddTimerActivity.class);
+        add.findViewById(R.id.tv_mon).performClick();
+        add.findViewById(R.id.tv_wedn).performClick();
+        save(add, timers);
+        Pages.waitUntil(() -> timerInfo().timers.length == 3 && rows.getAdapter().getCount() == 3
+                && timerInfo().timers[2].week == 0b1010 && P2Pages.texts(timers).contains(TimeUtils.getWeek(0b1010, timers)));
         P2Pages.click(timers, "22:30");
         SmartSocketAddTimerActivity edit = P2Pages.openStarted(SmartSocketAddTimerActivity.class);
         P2Pages.click(edit, edit.getString(R.string.record_set_time));

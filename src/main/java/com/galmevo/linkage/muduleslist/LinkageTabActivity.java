@@ -1013,7 +1013,7 @@ public class LinkageTabActivity extends BaseTabActivity {
 						tips = String.format(getString(R.string.linkage_del_family_success), familyName);
 						updateCommunityInfo();
 					} else {
-						tips = String.format(getString(R.string.linkage_del_family_failed), familyName);
+						tips = familyName + getString(R.string.linkage_del_family_failed);
 					}
 					if (!tips.isEmpty()) {
 						AlertToast.showCenterTips(this, tips, 3000);
