@@ -63,10 +63,11 @@ public class ShadowP2CLib {
     /** 联动错误 (LinkageManager.LA_*): 用户不存在, 密码错误 */
     static final int LA_PHONE_NOT_EXIST = 4;
     static final int LA_PHONE_LOGIN_PASSWD_ERR = 8;
-    /** 返回值 (CLib.showRSErro): 成功, 设备离线, 参数错误 */
+    /** 返回值 (CLib.showRSErro): 成功, 设备离线, 参数错误; 默认家庭不能删除 (the family pages read 5) */
     static final int RS_OK = 0;
     static final int RS_OFFLINE = 4;
     static final int RS_INVALID_PARAM = -5;
+    static final int RS_DEF_HOME = 5;
     /** RF通用控制 ClRFDevComCtrl 的布防; 网关一键控制的布撤防 (RFGWDev) */
     private static final int RF_CTRL_GUARD = 2;
     private static final int ONE_KEY_SET_DEFENCE = 37;
@@ -4005,13 +4006,16 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    /** 删除家庭: only one of the account's own that is not its default family. */
+    /** 删除家庭: only one of the account's own that is not its default family (refused with RS_DEF_HOME). */
     @Implementation
     protected static synchronized int ClLkCommunityDel(int handle, int homeId) {
         JSONObject family = family(handle, homeId);
         JSONObject me = family == null ? null : member(family, account().getIntValue("id"));
-        if (me == null || me.getIntValue("level") != LEVEL_OWNER || family.getBooleanValue("is_def_home")) {
+        if (me == null || me.getIntValue("level") != LEVEL_OWNER) {
             return RS_INVALID_PARAM;
+        }
+        if (family.getBooleanValue("is_def_home")) {
+            return RS_DEF_HOME;
         }
         p2Home().getJSONArray("families").remove(family);
         report(LA_USER_CHANGED, 0, 0);

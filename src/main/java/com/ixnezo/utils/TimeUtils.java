@@ -688,9 +688,9 @@ public class TimeUtils {
 
             if(day > 0) {
                 if (day > 1) {
-                    timeStr1 = timeStr1 + day + context.getString(R.string.timeformat_days);
+                    timeStr1 = timeStr1 + day + context.getString(R.string.timeformat_days) + " ";
                 }else {
-                    timeStr1 = timeStr1 + day + context.getString(R.string.timeformat_day);
+                    timeStr1 = timeStr1 + day + context.getString(R.string.timeformat_day) + " ";
                 }
 
             }else  {
@@ -701,9 +701,9 @@ public class TimeUtils {
             // 0 minutes and 0 seconds. Seconds are always shown.
             if (day > 0 || hour >0) {
                 if (hour > 1) {
-                    timeStr1 = timeStr1 +  hour +context.getString(R.string.timeformat_hours);
+                    timeStr1 = timeStr1 +  hour +context.getString(R.string.timeformat_hours) + " ";
                 }else {
-                    timeStr1 = timeStr1 +  hour +context.getString(R.string.timeformat_hour);
+                    timeStr1 = timeStr1 +  hour +context.getString(R.string.timeformat_hour) + " ";
                 }
 
             }else  {
@@ -712,9 +712,9 @@ public class TimeUtils {
 
             if (day > 0 || hour >0 || min >0) {
                 if (min > 1) {
-                    timeStr1 = timeStr1 + min + context.getString(R.string.timeformat_mins) ;
+                    timeStr1 = timeStr1 + min + context.getString(R.string.timeformat_mins) + " " ;
                 }else {
-                    timeStr1 = timeStr1 + min + context.getString(R.string.timeformat_min) ;
+                    timeStr1 = timeStr1 + min + context.getString(R.string.timeformat_min) + " " ;
                 }
 
             }else  {

@@ -125,7 +125,10 @@ public class FamilyJobTest {
         P2Pages.printScreen("Members", members);
     }
 
-    /** The owner asks for approval of joins, then lets the pending visitor in from the records page. */
+    /**
+     * The owner asks for approval of joins, then lets the pending visitor in from the records page;
+     * the default family can't be deleted.
+     */
     @Test
     public void joinsApprovedAndAPendingMemberLetIn() throws InterruptedException {
         simhome.ShadowClib.reset();
@@ -151,6 +154,13 @@ public class FamilyJobTest {
         Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
         assertFalse(P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_invit, "null")));
         assertEquals(1, com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).share_desc_array[1].level);
+
+        // the owner's default family can't be deleted: the page says so
+        P2Pages.returnTo(members);
+        members.findViewById(R.id.footer_btn_exit_family).performClick();
+        P2Pages.clickInDialog(members.getString(R.string.common_ok));
+        assertEquals(members.getString(R.string.linkage_del_def_family_failed), ((android.widget.TextView)
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString());
     }
 
     /** The families of the account, as the app holds them. */

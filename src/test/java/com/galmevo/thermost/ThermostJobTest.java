@@ -99,6 +99,8 @@ public class ThermostJobTest {
         // the title's "+" (the tab hands its click to the page in front): Monday and Wednesday from the repeat row's days
         timers.onClick(tab.findViewById(R.id.img_custom_title_btn2));
         SmartSocketAddTimerActivity add = P2Pages.openStarted(SmartSocketAddTimerActivity.class);
+        // only the repeat row shows the week picker's title
+        assertEquals(1, java.util.Collections.frequency(P2Pages.printScreen("Thermostat timer editor", add), add.getString(R.string.time_repeat)));
         add.findViewById(R.id.tv_mon).performClick();
         add.findViewById(R.id.tv_wedn).performClick();
         save(add, timers);

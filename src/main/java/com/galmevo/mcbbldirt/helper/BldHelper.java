@@ -286,9 +286,9 @@ public class BldHelper {
                 }
                 break;
             case -1:
-                // Diy keys have no image and no name table. The name is the diy type label with
-                // the id appended, so key_id 3 gives the label followed by "3".
-                name = ThemeManager.getString(R.string.bldirt_type_diy) + key_id;
+                // Diy keys have no image and no name table. The name is the diy type label, a
+                // space and the id, so key_id 3 gives "Custom 3".
+                name = ThemeManager.getString(R.string.bldirt_type_diy) + " " + key_id;
                 key.name = name;
                 break;
             // Unknown categories return a key with only category_id and key_id set.
