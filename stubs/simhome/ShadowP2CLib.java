@@ -1610,7 +1610,7 @@ public class ShadowP2CLib {
         return gw == null ? null : gw.getJSONObject("hpinfo");
     }
 
-    /** 网关的WiFi状态: the network it joins, its version; a sub-device's serial number and version. */
+    /** 网关的WiFi状态: a Wi-Fi device's serial number, version and the network it joined (its own, else the home's); a sub-device's serial number and version. */
     @Implementation
     protected static synchronized com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
         JSONObject dev = findDev(handle);
@@ -1625,15 +1625,16 @@ public class ShadowP2CLib {
             info.softVersion = state(slave).getString("soft_ver");
             return info;
         }
-        if (dev == null || dev.getJSONObject("wifi") == null) {
+        if (dev == null) {
             return null;
         }
+        JSONObject wifi = dev.containsKey("wifi") ? dev.getJSONObject("wifi") : p2Home().getJSONObject("wifi");
         com.ixnezo.clib.SlaveStatInfo info = new com.ixnezo.clib.SlaveStatInfo();
         info.sn = dev.getLongValue("sn");
         info.is_stat_valid = true;
         info.softVersion = state(dev).getString("soft_ver");
-        info.ssidBytes = dev.getJSONObject("wifi").getString("ssid").getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        info.wifiPasswdString = dev.getJSONObject("wifi").getString("password");
+        info.ssidBytes = wifi.getString("ssid").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        info.wifiPasswdString = wifi.getString("password");
         info.doname = dev.getString("doname");
         return info;
     }
@@ -3936,9 +3937,12 @@ public class ShadowP2CLib {
         return result;
     }
 
-    /** 联动事件: 家庭删除, 加入家庭失败, 标签设置成功, 标签删除成功, 设备绑定标签成功 */
+    /** 联动事件: 家庭删除, 分享码加入家庭失败 (已是成员: 0x10), 成功, 待审核, 标签设置成功, 标签删除成功, 设备绑定标签成功 */
     static final int LA_HOME_DELETED = 2118;
-    static final int LA_HOME_ADD_FAILED = 2110;
+    static final int LA_SHARE_JOIN_FAILED = 2137;
+    static final int LA_SHARE_JOIN_OK = 2138;
+    static final int LA_SHARE_WAIT_AUTH = 2192;
+    static final int LA_ALREADY_MEMBER = 0x10;
     static final int LA_LABEL_SET_OK = 2140;
     static final int LA_LABEL_DEL_OK = 2142;
     static final int LA_LABEL_BIND_OK = 2144;
@@ -4053,8 +4057,8 @@ public class ShadowP2CLib {
 
     /**
      * 用分享码加入家庭: the family of the home (of any account) whose code it is takes the account
-     * as a member, waiting for the owner's approval when the family asks for it; an unknown code
-     * fails.
+     * as a member (2138), waiting for the owner's approval when the family asks for it (2192); a
+     * family the account is already in (0x10) and an unknown code fail (2137).
      */
     @Implementation
     protected static synchronized int ClLkCommunityShareRegister(int handle, int homeId, String code, String nick) {
@@ -4063,7 +4067,11 @@ public class ShadowP2CLib {
         }
         for (Object item : p2Home().getJSONArray("families")) {
             JSONObject family = (JSONObject) item;
-            if (code.equals(family.getString("share")) && member(family, account().getIntValue("id")) == null) {
+            if (code.equals(family.getString("share")) && member(family, account().getIntValue("id")) != null) {
+                report(LA_SHARE_JOIN_FAILED, handle, LA_ALREADY_MEMBER);
+                return RS_OK;
+            }
+            if (code.equals(family.getString("share"))) {
                 JSONObject me = new JSONObject(true);
                 me.put("user_id", account().getIntValue("id"));
                 me.put("role_id", account().getIntValue("role"));
@@ -4073,10 +4081,11 @@ public class ShadowP2CLib {
                 me.put("desc", nick == null || nick.isEmpty() ? account().getString("nick") : nick);
                 family.getJSONArray("members").add(me);
                 report(LA_USER_CHANGED, 0, 0);
+                report(me.getIntValue("level") == LEVEL_PENDING ? LA_SHARE_WAIT_AUTH : LA_SHARE_JOIN_OK, handle, 0);
                 return RS_OK;
             }
         }
-        report(LA_HOME_ADD_FAILED, handle, 0);
+        report(LA_SHARE_JOIN_FAILED, handle, 0);
         return RS_OK;
     }
 

@@ -212,14 +212,22 @@ public class DevListJobTest {
     private static final int ENH_AIR_PLUG = 16777735;
     private static final int CAMERA = 16777736;
 
-    /** The camera's row opens its video, which shows the camera's picture. */
+    /** The camera's row opens its video, which shows the camera's picture; its Device info its serial number. */
     @Test
     public void cameraShowsItsVideo() throws InterruptedException {
-        P2Pages.clickDev(openDevList(), CAMERA);
+        MainDevListActivity list = openDevList();
+        P2Pages.clickDev(list, CAMERA);
         com.galmevo.airplug.VideoActivity video = P2Pages.openStarted(com.galmevo.airplug.VideoActivity.class);
         android.widget.ImageView picture = Pages.find(video.findViewById(R.id.LinearLayout_main_page_content), android.widget.ImageView.class);
         Pages.waitUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(0xFF3366CC, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(8, 6));
+        P2Pages.returnTo(list);
+        ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        Pages.waitUntil(() -> scrollTo(devList, "Hall camera") != null);
+        Pages.findClickable(scrollTo(devList, "Hall camera"), list.getString(R.string.common_edit)).performClick();
+        clickInDialog(list.getString(R.string.dev_info_title));
+        android.app.Activity info = P2Pages.openStarted(com.galmevo.common.showinfo.ShowInfoActivity.class);
+        assertTrue(!info.isFinishing() && texts(info.getWindow().getDecorView()).contains("2000 0000 0301"));
     }
 
     /**

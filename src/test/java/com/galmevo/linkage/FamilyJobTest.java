@@ -114,6 +114,7 @@ public class FamilyJobTest {
         assertEquals(ScanAddDevAvtivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", GUEST_HOME_CODE));
         Pages.waitUntil(() -> familyNames().contains("Guest home"));
+        assertEquals(main.getString(R.string.linage_share_success), ShadowToast.getTextOfLatestToast());
 
         // its members: the family chosen in the drawer, then its members page
         Pages.waitUntil(() -> rows(families).getCount() == 4);

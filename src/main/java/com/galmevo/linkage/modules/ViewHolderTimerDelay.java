@@ -117,10 +117,10 @@ public class ViewHolderTimerDelay extends CommViewHolder {
             timeText.append(hour).append(hourFormat);
         }
         if (min > 0) {
-            timeText.append(min).append(minFormat);
+            timeText.append(timeText.length() > 0 ? " " : "").append(min).append(minFormat);
         }
         if (sec > 0) {
-            timeText.append(sec).append(secondsFormat);
+            timeText.append(timeText.length() > 0 ? " " : "").append(sec).append(secondsFormat);
         }
 
         return timeText.toString();
@@ -154,10 +154,10 @@ public class ViewHolderTimerDelay extends CommViewHolder {
                         timeText.append(hour).append(hourFormat);
                     }
                     if (min > 0) {
-                        timeText.append(min).append(minFormat);
+                        timeText.append(timeText.length() > 0 ? " " : "").append(min).append(minFormat);
                     }
                     if (sec > 0) {
-                        timeText.append(sec).append(secondsFormat);
+                        timeText.append(timeText.length() > 0 ? " " : "").append(sec).append(secondsFormat);
                     }
                 }
             } else if (msg.range.step % 3600 == 0) {
@@ -174,7 +174,7 @@ public class ViewHolderTimerDelay extends CommViewHolder {
                         timeText.append(hour).append(hourFormat);
                     }
                     if (min > 0) {
-                        timeText.append(min).append(minFormat);
+                        timeText.append(timeText.length() > 0 ? " " : "").append(min).append(minFormat);
                     }
                 }
             }
