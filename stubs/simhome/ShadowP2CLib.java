@@ -4067,11 +4067,11 @@ public class ShadowP2CLib {
         }
         for (Object item : p2Home().getJSONArray("families")) {
             JSONObject family = (JSONObject) item;
-            if (code.equals(family.getString("share")) && member(family, account().getIntValue("id")) != null) {
-                report(LA_SHARE_JOIN_FAILED, handle, LA_ALREADY_MEMBER);
-                return RS_OK;
-            }
             if (code.equals(family.getString("share"))) {
+                if (member(family, account().getIntValue("id")) != null) {
+                    report(LA_SHARE_JOIN_FAILED, handle, LA_ALREADY_MEMBER);
+                    return RS_OK;
+                }
                 JSONObject me = new JSONObject(true);
                 me.put("user_id", account().getIntValue("id"));
                 me.put("role_id", account().getIntValue("role"));
