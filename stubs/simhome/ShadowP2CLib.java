@@ -97,14 +97,18 @@ public class ShadowP2CLib {
         return account().getBooleanValue("logged");
     }
 
-    /** The families of the logged-in account; none when no one is logged in. */
+    /**
+     * The families of the logged-in account (one where it still waits for the owner's approval,
+     * level 0, not); none when no one is logged in.
+     */
     static List<JSONObject> families() {
         List<JSONObject> families = new ArrayList<>();
         if (loggedIn()) {
             int id = account().getIntValue("id");
             for (Object family : p2Home().getJSONArray("families")) {
                 for (Object member : ((JSONObject) family).getJSONArray("members")) {
-                    if (((JSONObject) member).getIntValue("user_id") == id) {
+                    if (((JSONObject) member).getIntValue("user_id") == id
+                            && ((JSONObject) member).getIntValue("level") > LEVEL_PENDING) {
                         families.add((JSONObject) family);
                         break;
                     }
@@ -1643,11 +1647,11 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClResetDevWifi(int handle, String ssid, String passwd) {
         JSONObject dev = findDev(handle);
-        if (dev == null || dev.getJSONObject("wifi") == null || ssid == null || ssid.isEmpty() || passwd == null) {
+        if (dev == null || ssid == null || ssid.isEmpty() || passwd == null) {
             return RS_INVALID_PARAM;
         }
         return k10Dev(handle, state -> {
-            dev.getJSONObject("wifi").put("ssid", ssid);
+            k11Obj(dev, "wifi").put("ssid", ssid);
             dev.getJSONObject("wifi").put("password", passwd);
             k10Udp(state).put("dev_wifi_state", 1);
         });
@@ -5196,13 +5200,13 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClResetDevWifiRaw(int handle, byte[] rawSsid, String pwd) {
         JSONObject dev = findDev(handle);
-        if (dev == null || dev.getJSONObject("wifi") == null || rawSsid == null || rawSsid.length == 0 || pwd == null) {
+        if (dev == null || rawSsid == null || rawSsid.length == 0 || pwd == null) {
             return RS_INVALID_PARAM;
         }
         if (!dev.getBooleanValue("online")) {
             return RS_OFFLINE;
         }
-        dev.getJSONObject("wifi").put("ssid", new String(rawSsid, java.nio.charset.StandardCharsets.UTF_8));
+        k11Obj(dev, "wifi").put("ssid", new String(rawSsid, java.nio.charset.StandardCharsets.UTF_8));
         dev.getJSONObject("wifi").put("password", pwd);
         report(EVENT_COMM_CTRL_OK, handle, 0);
         return RS_OK;

@@ -126,6 +126,21 @@ public final class Pages {
         }
     }
 
+    /**
+     * Touches the screen at the view's centre, as a finger does: the window hands the tap to what
+     * shows there, so a control with no size, or outside its row or page, gets none.
+     */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the first clickable view (or list row) that shows the text, once the page shows it. */
     public static void clickText(SimpleActivity page, String text) {
         Instant end = deadline();

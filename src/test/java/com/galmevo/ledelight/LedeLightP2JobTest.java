@@ -172,20 +172,24 @@ public class LedeLightP2JobTest {
         shadowOf(info).setSSID("Garden WiFi");
         shadowOf(info).setFrequency(2437);
         shadowOf(wifi).setConnectionInfo(info);
-        P2Pages.clickDev(P2Pages.openDevList(), LAMP);
-        LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
-        LedeLightSettingsActivity settings = P2Pages.openTab(tab, 3, LedeLightSettingsActivity.class);
-        Pages.waitUntil(() -> Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)) != null);
-        Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)).performClick();
+        com.galmevo.deviceslist.MainDevListActivity list = P2Pages.openDevList();
+        // the magic lamp has no Wi-Fi of its own in the home: it joins the new one all the same
+        for (int lamp : new int[]{LAMP, MAGIC_LAMP}) {
+            P2Pages.clickDev(list, lamp);
+            LedeTabActivityV2 tab = P2Pages.openStarted(LedeTabActivityV2.class);
+            LedeLightSettingsActivity settings = P2Pages.openTab(tab, 3, LedeLightSettingsActivity.class);
+            Pages.waitUntil(() -> Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)) != null);
+            Pages.findClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_reset_wifi)).performClick();
 
-        DeviceWifiChangeActivity change = P2Pages.openStarted(DeviceWifiChangeActivity.class);
-        P2Pages.printScreen("Lamp Wi-Fi change", change);
-        assertTrue(P2Pages.texts(change).contains("Garden WiFi"));
-        ((EditText) change.findViewById(R.id.edt_pwd)).setText("garden-pass");
-        change.findViewById(R.id.btn_change).performClick();
-        Pages.waitUntil(change::isFinishing);
-        assertEquals(change.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Garden WiFi", CLib.clLookupSlaveStatInfo(LAMP).getSsidString());
-        assertEquals("garden-pass", CLib.clLookupSlaveStatInfo(LAMP).wifiPasswdString);
+            DeviceWifiChangeActivity change = P2Pages.openStarted(DeviceWifiChangeActivity.class);
+            P2Pages.printScreen("Lamp Wi-Fi change", change);
+            assertTrue(P2Pages.texts(change).contains("Garden WiFi"));
+            ((EditText) change.findViewById(R.id.edt_pwd)).setText("garden-pass");
+            change.findViewById(R.id.btn_change).performClick();
+            Pages.waitUntil(change::isFinishing);
+            assertEquals(change.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("Garden WiFi", CLib.clLookupSlaveStatInfo(lamp).getSsidString());
+            assertEquals("garden-pass", CLib.clLookupSlaveStatInfo(lamp).wifiPasswdString);
+        }
     }
 }

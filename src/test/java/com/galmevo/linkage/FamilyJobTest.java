@@ -85,7 +85,7 @@ public class FamilyJobTest {
         P2Pages.returnTo(devList);
         main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
         FamilyMemberManagerActivity mine = P2Pages.openStarted(FamilyMemberManagerActivity.class);
-        mine.findViewById(R.id.family_edit_name_layout).performClick();
+        Pages.touch(mine.findViewById(R.id.family_edit_name_layout));
         FamilyEditActivity edit = P2Pages.openStarted(FamilyEditActivity.class);
         ((ClearableLinedEditText) edit.findViewById(R.id.clearable_family_name_edit)).getEditText().setText("Beach hut");
         edit.findViewById(R.id.btn_family_edit_next).performClick();
@@ -102,17 +102,7 @@ public class FamilyJobTest {
 
         // joined: the title's add menu scans a QR code, the guest's family's
         P2Pages.returnTo(devList);
-        main.findViewById(R.id.img_custom_title_btn2).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (Pages.findClickable(item, main.getString(R.string.scan_qr_code)) != null) {
-                item.performClick();
-            }
-        }
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ScanAddDevAvtivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", GUEST_HOME_CODE));
+        scan(main, GUEST_HOME_CODE);
         Pages.waitUntil(() -> familyNames().contains("Guest home"));
         assertEquals(main.getString(R.string.linage_share_success), ShadowToast.getTextOfLatestToast());
 
@@ -128,13 +118,14 @@ public class FamilyJobTest {
 
     /**
      * The owner asks for approval of joins, then lets the pending visitor in from the records page;
-     * the default family can't be deleted.
+     * the default family can't be deleted; a family joined while its owner asks for approval is not
+     * yet the account's.
      */
     @Test
-    public void joinsApprovedAndAPendingMemberLetIn() throws InterruptedException {
+    public void joinsApprovedAndAPendingMemberLetIn() throws Exception {
         simhome.ShadowClib.reset();
         LinkageTabActivity main = P2Pages.openMainPage();
-        P2Pages.openDevList(main);
+        MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
         // its family chosen in the drawer
         ListView families = main.findViewById(R.id.more_menu_family_list);
@@ -145,12 +136,14 @@ public class FamilyJobTest {
         members.findViewById(R.id.cb_family_validate).performClick();
         Pages.waitUntil(() -> com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).need_appproval);
 
-        members.findViewById(R.id.family_create_validate_layout).performClick();
+        Pages.touch(members.findViewById(R.id.family_create_validate_layout));
         com.galmevo.linkage.family.FamilyValidateListActivity records = P2Pages.openStarted(com.galmevo.linkage.family.FamilyValidateListActivity.class);
         // the visitor waits for approval, the shipped record names its user and the family and shows a
         // refusal; let in, the page says it succeeded and the visitor shows as joined
         Pages.waitUntil(() -> P2Pages.texts(records).contains("Stranger applied to join My home"));
-        P2Pages.clickOnceShown(records, records.getString(R.string.family_validate_log_agree));
+        String agree = records.getString(R.string.family_validate_log_agree);
+        Pages.waitUntil(() -> Pages.findClickable(records.getWindow().getDecorView(), agree) != null);
+        Pages.touch(Pages.findClickable(records.getWindow().getDecorView(), agree));
         assertEquals(records.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
         Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
         assertFalse(P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_invit, "null")));
@@ -162,6 +155,31 @@ public class FamilyJobTest {
         P2Pages.clickInDialog(members.getString(R.string.common_ok));
         assertEquals(members.getString(R.string.linkage_del_def_family_failed), ((android.widget.TextView)
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString());
+
+        // the guest's family, its owner now asking for approval, joined by its code: it is not yet
+        // among the account's families
+        java.lang.reflect.Method p2Home = simhome.ShadowP2CLib.class.getDeclaredMethod("p2Home");
+        p2Home.setAccessible(true);
+        ((com.alibaba.fastjson.JSONObject) p2Home.invoke(null)).getJSONArray("families").getJSONObject(1).put("need_appproval", true);
+        P2Pages.returnTo(devList);
+        scan(main, GUEST_HOME_CODE);
+        Pages.waitUntil(() -> main.getString(R.string.linage_qradd_waiting_auth).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(familyNames().contains("Guest home"));
+    }
+
+    /** Hands the code to the scanner that the main page's add menu opens, as if it read it. */
+    private static void scan(LinkageTabActivity main, String code) {
+        main.findViewById(R.id.img_custom_title_btn2).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Pages.findClickable(item, main.getString(R.string.scan_qr_code)) != null) {
+                item.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanAddDevAvtivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
     }
 
     /** The families of the account, as the app holds them. */

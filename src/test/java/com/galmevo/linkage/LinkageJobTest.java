@@ -148,7 +148,7 @@ public class LinkageJobTest {
         LabelDevListActivity devices = P2Pages.openStarted(LabelDevListActivity.class);
         P2Pages.printScreen("Label's devices", devices);
         // the home's plugs stand in a group of their own, which its arrow opens
-        rowOf(devices, "Smart plug").findViewById(R.id.imgv_lable_item_expand).performClick();
+        Pages.touch(rowOf(devices, "Smart plug").findViewById(R.id.imgv_lable_item_expand));
         rowOf(devices, "Kitchen socket").findViewById(R.id.chb_lable_item_state).performClick();
         clickText(devices, devices.getString(R.string.common_complete));
         Pages.waitUntil(() -> {

@@ -124,7 +124,7 @@ public class CustomLinkageJobTest {
         VideoPreviewActivity preview = P2Pages.openStarted(VideoPreviewActivity.class);
         Pages.waitUntil(() -> texts(preview.getWindow().getDecorView()).contains("Angle: Right 0°"));
         // a tap on the right arrow turns the camera 5° (its video, the sub-device of its own sn)
-        preview.findViewById(R.id.video_preview_control_right).performClick();
+        Pages.touch(preview.findViewById(R.id.video_preview_control_right));
         Pages.waitUntil(() -> CLib.ClVideoGetInfo(CAMERA_VIDEO, 0).lr_degree == 5
                 && texts(preview.getWindow().getDecorView()).contains("Angle: Right 5°"));
         // OK hands the angle back: the setting's row reads the same side as the preview

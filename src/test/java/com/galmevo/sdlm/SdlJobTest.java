@@ -134,9 +134,9 @@ public class SdlJobTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Clicks the item of the page's pop menu (its menu button). */
+    /** Touches the page's menu button where it shows, then clicks the item of its pop menu. */
     private static void clickMenu(SimpleActivity page, String item) {
-        page.findViewById(R.id.iv_custom_menu).performClick();
+        Pages.touch(page.findViewById(R.id.iv_custom_menu));
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getCount(); i++) {
             if (item.equals(((PopMenuItem) menu.getItemAtPosition(i)).mItem)) {

@@ -95,10 +95,14 @@ public class SpeechJobTest {
 
     private static void say(Activity page, String words) {
         SpeechRecognizer.setSpokenText(words);
+        // held at the mic's centre, through the window, as a finger holds it
         View mic = page.findViewById(R.id.rl_speech_input_btn);
+        int[] at = new int[2];
+        mic.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            mic.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+            mic.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + mic.getWidth() / 2f, at[1] + mic.getHeight() / 2f, 0));
             Pages.idle(100);
         }
     }

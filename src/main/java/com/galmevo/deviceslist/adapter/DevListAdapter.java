@@ -634,6 +634,11 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
             // example, three buttons at density 2.0 give 3 × 140 = 420 px. Rows of devType 1 or 2
             // get no buttons and 0.
             int slideWidth = 0;
+            // 初始状态侧滑按钮为不可见状态
+            slideLlContainer1.setVisibility(View.GONE);
+            slideLlContainer2.setVisibility(View.GONE);
+            slideLlContainer3.setVisibility(View.GONE);
+            slideLlContainer4.setVisibility(View.GONE);
             // 无slide item
             if (devLabelItem.devType == 2 ||
                     devLabelItem.devType == 1){
@@ -709,12 +714,6 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                     actionNums[i] = actionNums[actionNums.length - 1 - i];
                     actionNums[actionNums.length - 1 - i] = temp;
                 }
-
-                // 初始状态侧滑按钮为不可见状态
-                slideLlContainer1.setVisibility(View.GONE);
-                slideLlContainer2.setVisibility(View.GONE);
-                slideLlContainer3.setVisibility(View.GONE);
-                slideLlContainer4.setVisibility(View.GONE);
 
                 // 判断侧滑按钮
                 for(int i = 0; i < actionNums.length; i++){

@@ -103,7 +103,7 @@ public class RfLightJobTest {
         RfPages.clickRow(labels, "Lighting");
         com.galmevo.linkage.label.LabelDevListActivity lights = P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
         Pages.waitUntil(() -> lights.findViewById(R.id.ll_label_shortcut_add).getVisibility() == android.view.View.VISIBLE);
-        lights.findViewById(R.id.ll_label_shortcut_add).performClick();
+        Pages.touch(lights.findViewById(R.id.ll_label_shortcut_add));
         com.galmevo.linkage.label.LightGroupDevSelectActivity select = P2Pages.openStarted(com.galmevo.linkage.label.LightGroupDevSelectActivity.class);
         Pages.waitUntil(() -> P2Pages.texts(select).contains("Hall light"));
         RfPages.row(select, "Hall light").findViewById(R.id.chb_lable_item_state).performClick();
@@ -133,7 +133,17 @@ public class RfLightJobTest {
 
         // deleted from its row's slid-out buttons on the label tab: the gateway forgets it
         P2Pages.returnTo(labels);
-        RfPages.row(labels, "Hall lights").findViewById(R.id.slide_container_3).performClick();
+        // (its row swiped open to the left, as a finger does)
+        android.view.View row = RfPages.row(labels, "Hall lights");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            labels.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + (action == android.view.MotionEvent.ACTION_DOWN ? row.getWidth() - 10 : 10), at[1] + row.getHeight() / 2f, 0));
+        }
+        Pages.idle(500);
+        Pages.touch(row.findViewById(R.id.slide_container_3));
         P2Pages.clickInDialog(labels.getString(R.string.common_ok));
         Pages.waitUntil(() -> {
             com.ixnezo.clib.RFDevGroupInfo[] groups = ((com.ixnezo.clib.RFDevGwInfo) RfPages.dev(RfPages.GATEWAY).com_udp_info.device_info).groupInfos;
