@@ -141,6 +141,22 @@ public final class Pages {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Swipes the list's row to the left as a finger does (drifting a little downwards), and lets it open. */
+    public static void swipeOpen(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        float[][] path = {{x, y}, {x - 40, y + 6}, {x - 200, y + 6}, {x - 200, y + 6}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < path.length; i++) {
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], path[i][0], path[i][1], 0));
+        }
+        idle(300);
+    }
+
     /** Clicks the first clickable view (or list row) that shows the text, once the page shows it. */
     public static void clickText(SimpleActivity page, String text) {
         Instant end = deadline();

@@ -35,7 +35,7 @@ public class IFanBoxJobTest {
 
         // the first access point's row swiped open, its edit button touched, its name edited
         android.view.ViewGroup aps = control.findViewById(R.id.list_ifanbox_ap);
-        swipeOpen(aps.getChildAt(0));
+        Pages.swipeOpen(aps.getChildAt(0));
         Pages.touch(Pages.findClickable(aps.getChildAt(0), control.getString(R.string.common_edit)));
         P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_edit_name));
         NameEditActivity edit = P2Pages.openStarted(NameEditActivity.class);
@@ -56,22 +56,6 @@ public class IFanBoxJobTest {
         P2Pages.returnTo(control);
         String none = control.getString(R.string.ifanbox_link_stra) + control.getString(R.string.ifanbox_link_null);
         Pages.waitUntil(() -> !P2Pages.texts(control).toString().contains(none));
-    }
-
-    /** Swipes the list's row to the left as a finger does (drifting a little downwards), and lets it open. */
-    private static void swipeOpen(android.view.View row) {
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() * 0.9f;
-        float y = at[1] + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        float[][] path = {{x, y}, {x - 40, y + 6}, {x - 200, y + 6}, {x - 200, y + 6}};
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        for (int i = 0; i < path.length; i++) {
-            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, actions[i], path[i][0], path[i][1], 0));
-        }
-        Pages.idle(300);
     }
 
     /** The extranet tab: the WAN port switched from DHCP to a static address and saved; the page shows it again. */

@@ -135,14 +135,7 @@ public class RfLightJobTest {
         P2Pages.returnTo(labels);
         // (its row swiped open to the left, as a finger does)
         android.view.View row = RfPages.row(labels, "Hall lights");
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
-            labels.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + (action == android.view.MotionEvent.ACTION_DOWN ? row.getWidth() - 10 : 10), at[1] + row.getHeight() / 2f, 0));
-        }
-        Pages.idle(500);
+        Pages.swipeOpen(row);
         Pages.touch(row.findViewById(R.id.slide_container_3));
         P2Pages.clickInDialog(labels.getString(R.string.common_ok));
         Pages.waitUntil(() -> {
