@@ -2,6 +2,7 @@ package com.galmevo.deviceslist;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
+import com.galmevo.common.JniDataPool;
 import com.galmevo.deviceslist.shortcut.SceneModeManageActivity;
 import com.galmevo.deviceslist.shortcut.SceneModeNotificationBarSetActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
@@ -25,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,6 +195,18 @@ public class DevListJobTest {
 
     /** Scrolls the list to the device's row, its group opened: the row, or null while it isn't shown. */
     private static View scrollTo(ExpandableListView devList, String name) {
+        select(devList, name);
+        Pages.idle(100);
+        for (int i = 0; i < devList.getChildCount(); i++) {
+            if (texts(devList.getChildAt(i)).contains(name)) {
+                return devList.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Selects the device's row in the list (its group expanded); the list lays it out on its next frame. */
+    private static void select(ExpandableListView devList, String name) {
         android.widget.ExpandableListAdapter adapter = devList.getExpandableListAdapter();
         for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
@@ -199,13 +216,6 @@ public class DevListJobTest {
                 }
             }
         }
-        Pages.idle(100);
-        for (int i = 0; i < devList.getChildCount(); i++) {
-            if (texts(devList.getChildAt(i)).contains(name)) {
-                return devList.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The study's enhanced air plug (stubs/home.json), with its own remote panel. */
@@ -279,20 +289,50 @@ public class DevListJobTest {
         MainDevListActivity list = openDevList();
         ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
         String update = list.getString(R.string.rf_slave_click_update);
-        // the cloud has a newer firmware for it (the app checks once a run)
+        // the app asks the cloud once a run, 3 s after the light first reports (in this test or an
+        // earlier one); then the cloud tells of its newer firmware, and both answers are in before the tap
+        JniDataPool dataPool = JniDataPool.getInstance();
+        Pages.waitUntil(() -> dataPool.getWifiDevUpgradeInfo(WIFI_LIGHT) != null && dataPool.getWifiDevUpgradeInfo(WIFI_LIGHT).hasCheckedUpdate);
+        Pages.idle(3000);
         simhome.ShadowP2CLib.firmwareReleased(WIFI_LIGHT);
+        handOn(dataPool);
         Pages.waitUntil(() -> scrollTo(devList, "Porch light") != null && Pages.findClickable(scrollTo(devList, "Porch light"), update) != null);
+        // its row shows the part fetched (from 1 s after the tap) before the device has it all (5 s):
+        // frames wait for the clock (else view animations move it on), and once the app has the part
+        // and the list's refresh (deferred up to 0.5 s) has begun, the clock moves only to the frames
+        // asked for while the list's thread builds the rows
+        ShadowChoreographer.setPaused(true);
         Pages.findClickable(scrollTo(devList, "Porch light"), update).performClick();
-        // its row shows the part fetched
-        Pages.waitUntil(() -> {
-            View row = scrollTo(devList, "Porch light");
-            android.widget.ImageView icon = row == null ? null : row.findViewById(R.id.img_newlist_right);
-            int shown = icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
-            return shown == R.drawable.upgrade20 || shown == R.drawable.upgrade40 || shown == R.drawable.upgrade60 || shown == R.drawable.upgrade80;
-        });
+        Pages.idle(1000);
+        handOn(dataPool);
+        Pages.idle(600);
+        for (Instant end = Pages.deadline(); !partShown(devList) && Pages.before(end); Thread.sleep(50)) {
+            Pages.idle(Math.max(0, ShadowChoreographer.getNextVsyncTime() - SystemClock.uptimeMillis()));
+        }
+        assertTrue(partShown(devList));
         // told to update now once it has it all, it runs the new version
         Pages.waitUntil(() -> list.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1.2.0", CLib.ClUserGetInfo(WIFI_LIGHT).getMasterDeviceInfo().soft_ver);
+    }
+
+    /** Lets the app's event merge (1.2 s) and its data thread (JniDataPool) hand on the events they hold. */
+    private static void handOn(JniDataPool dataPool) {
+        Pages.idle(1300);
+        shadowOf(dataPool.getLooper()).idle();
+        Pages.idle(0);
+    }
+
+    /** Whether the light's row shows the part of its firmware fetched; where the list has left the row, it selects it again. */
+    private static boolean partShown(ExpandableListView devList) {
+        for (int i = 0; i < devList.getChildCount(); i++) {
+            if (texts(devList.getChildAt(i)).contains("Porch light")) {
+                android.widget.ImageView icon = devList.getChildAt(i).findViewById(R.id.img_newlist_right);
+                int shown = icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+                return shown == R.drawable.upgrade20 || shown == R.drawable.upgrade40 || shown == R.drawable.upgrade60 || shown == R.drawable.upgrade80;
+            }
+        }
+        select(devList, "Porch light");
+        return false;
     }
 
     @Test
