@@ -197,6 +197,11 @@ public class DevListJobTest {
     private static View scrollTo(ExpandableListView devList, String name) {
         select(devList, name);
         Pages.idle(100);
+        return shownRow(devList, name);
+    }
+
+    /** The device's row among those the list has laid out, or null. */
+    private static View shownRow(ExpandableListView devList, String name) {
         for (int i = 0; i < devList.getChildCount(); i++) {
             if (texts(devList.getChildAt(i)).contains(name)) {
                 return devList.getChildAt(i);
@@ -324,15 +329,14 @@ public class DevListJobTest {
 
     /** Whether the light's row shows the part of its firmware fetched; where the list has left the row, it selects it again. */
     private static boolean partShown(ExpandableListView devList) {
-        for (int i = 0; i < devList.getChildCount(); i++) {
-            if (texts(devList.getChildAt(i)).contains("Porch light")) {
-                android.widget.ImageView icon = devList.getChildAt(i).findViewById(R.id.img_newlist_right);
-                int shown = icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
-                return shown == R.drawable.upgrade20 || shown == R.drawable.upgrade40 || shown == R.drawable.upgrade60 || shown == R.drawable.upgrade80;
-            }
+        View row = shownRow(devList, "Porch light");
+        if (row == null) {
+            select(devList, "Porch light");
+            return false;
         }
-        select(devList, "Porch light");
-        return false;
+        android.widget.ImageView icon = row.findViewById(R.id.img_newlist_right);
+        int shown = icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return shown == R.drawable.upgrade20 || shown == R.drawable.upgrade40 || shown == R.drawable.upgrade60 || shown == R.drawable.upgrade80;
     }
 
     @Test
