@@ -4078,6 +4078,11 @@ public class ShadowP2CLib {
                 }
                 JSONObject me = new JSONObject(true);
                 me.put("user_id", account().getIntValue("id"));
+                for (Object member : family.getJSONArray("members")) { // the code's family's owner invites
+                    if (((JSONObject) member).getIntValue("level") == LEVEL_OWNER) {
+                        me.put("inviter_id", ((JSONObject) member).getIntValue("user_id"));
+                    }
+                }
                 me.put("role_id", account().getIntValue("role"));
                 me.put("level", family.getBooleanValue("need_appproval") ? LEVEL_PENDING : LEVEL_MEMBER);
                 me.put("join_time", (int) (System.currentTimeMillis() / 1000));
@@ -4119,13 +4124,16 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    /** 删除家庭成员 (the account itself: it leaves the family). */
+    /** 删除家庭成员 (the account itself: it leaves the family); a pending member refused leaves a join record (type 4). */
     @Implementation
     protected static synchronized int ClLkCommunityShareDel(int handle, int homeId, int userId) {
         JSONObject family = family(handle, homeId);
         JSONObject member = family == null ? null : member(family, userId);
         if (member == null || member.getIntValue("level") == LEVEL_OWNER) {
             return RS_INVALID_PARAM;
+        }
+        if (member.getIntValue("level") == LEVEL_PENDING) {
+            joinRecord(family, member, 4);
         }
         family.getJSONArray("members").remove(member);
         report(userId == account().getIntValue("id") ? LA_USER_CHANGED : LA_HOME_CHANGED, handle, 0);
@@ -4184,19 +4192,24 @@ public class ShadowP2CLib {
             return RS_INVALID_PARAM;
         }
         if (member.getIntValue("level") == 0 && level != 0) {
-            JSONObject joined = new JSONObject(true);
-            joined.put("type", 1);
-            joined.put("time", (int) (System.currentTimeMillis() / 1000));
-            joined.put("user_name", member.getString("desc"));
-            joined.put("user_role_id", member.getIntValue("role_id"));
-            joined.put("admin_name", account().getString("nick"));
-            JSONObject inviter = member(family, member.getIntValue("inviter_id"));
-            joined.put("invite_user_name", inviter == null ? null : inviter.getString("desc"));
-            array(family, "home_his").add(joined);
+            joinRecord(family, member, 1);
         }
         member.put("level", level);
         report(LA_HOME_CHANGED, family.getIntValue("handle"), 0);
         return RS_OK;
+    }
+
+    /** The family's record (home_his) of a pending member let in (type 1) or refused (4) by the account, with who invited them. */
+    private static void joinRecord(JSONObject family, JSONObject member, int type) {
+        JSONObject joined = new JSONObject(true);
+        joined.put("type", type);
+        joined.put("time", (int) (System.currentTimeMillis() / 1000));
+        joined.put("user_name", member.getString("desc"));
+        joined.put("user_role_id", member.getIntValue("role_id"));
+        joined.put("admin_name", account().getString("nick"));
+        JSONObject inviter = member(family, member.getIntValue("inviter_id"));
+        joined.put("invite_user_name", inviter == null ? null : inviter.getString("desc"));
+        array(family, "home_his").add(joined);
     }
 
     /** 设置标签: id 0 adds a label under a new id; its name and devices. */

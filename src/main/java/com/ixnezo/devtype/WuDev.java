@@ -517,12 +517,13 @@ public abstract class WuDev {
         return false;
     }
 
+    /** 侧滑属性2(布防撤防)的设备以开关表示布防 */
     public boolean isDevDefence(DevInfo dev) {
-        return false;
+        return getDevAttribute() == 2 && isDevOpen(dev);
     }
 
     public boolean setDevDefence(DevInfo dev, boolean defence) {
-        return false;
+        return getDevAttribute() == 2 && setDevOpen(dev, defence);
     }
 
     public int hasAlarm(DevInfo dev) {

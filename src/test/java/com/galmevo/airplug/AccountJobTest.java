@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -108,7 +109,10 @@ public class AccountJobTest {
         clickAccountRow(P2Pages.openMainPage(), R.string.linkage_bind_email);
         com.galmevo.linkage.user.LnkgUserBindEmailActivity bind = P2Pages.openStarted(com.galmevo.linkage.user.LnkgUserBindEmailActivity.class);
         type(bind.getWindow().getDecorView(), R.id.et_lnkg_bind_email_address, "new@example.org");
-        bind.findViewById(R.id.tv_lnkg_bind_email_get_ver_code).performClick();
+        // the get-code control reads as one before its first countdown
+        android.widget.TextView getCode = bind.findViewById(R.id.tv_lnkg_bind_email_get_ver_code);
+        assertEquals(bind.getString(R.string.linkage_bind_email_get_code_again), getCode.getText().toString());
+        Pages.touch(getCode);
         // the code as the mail gives it
         Pages.waitUntil(() -> simhome.ShadowP2CLib.mailTo("new@example.org") != null);
         ((android.widget.EditText) bind.findViewById(R.id.et_lnkg_bind_email_ver_code)).setText(String.valueOf(simhome.ShadowP2CLib.mailTo("new@example.org")));

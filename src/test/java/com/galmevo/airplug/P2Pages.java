@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.coolerfall.daemon.DaemonService;
@@ -82,13 +83,19 @@ public final class P2Pages {
         Pages.idle(100);
     }
 
-    /** Clicks the latest dialog's view that shows the text. */
+    /** Touches the latest dialog's view that shows the text where it shows, once the dialog is laid out. */
     public static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        View view = Pages.findClickable(dialog.getWindow().getDecorView(), text);
+        // its window lays out on the next frame (a paused choreographer's come as the clock moves)
+        View decor = dialog.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && (!decor.isLaidOut() || decor.isLayoutRequested()); i++) {
+            Pages.idle(16);
+        }
+        View view = Pages.findClickable(decor, text);
         assertNotNull(text, view);
-        view.performClick();
+        Pages.touch(view);
         Pages.idle(100);
     }
 

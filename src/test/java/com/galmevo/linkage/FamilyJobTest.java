@@ -2,6 +2,7 @@ package com.galmevo.linkage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.galmevo.linkage.family.ChoiseFamilyTypeActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.CreateFamilyActivity;
 import com.galmevo.linkage.family.FamilyEditActivity;
+import com.galmevo.linkage.family.FamilyMemberEditActivity;
 import com.galmevo.linkage.family.FamilyMemberManagerActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +63,13 @@ public class FamilyJobTest {
         // its first tab, the device list, which hands the family's changes on to the main page
         MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
+        // the first start's guide image covers the page until a touch
+        Pages.touch(main.findViewById(R.id.imgv_full_screen_img));
 
         // the drawer's family list: its last row creates a family, named, then of a type that the cloud lists
         ListView families = main.findViewById(R.id.more_menu_family_list);
-        families.performItemClick(null, rows(families).getCount() - 1, 0);
+        openDrawer(main);
+        Pages.touch(families.getChildAt(rows(families).getCount() - 1));
         CreateFamilyActivity create = P2Pages.openStarted(CreateFamilyActivity.class);
         ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Beach house");
         create.findViewById(R.id.btn_create_family_next).performClick();
@@ -83,7 +90,8 @@ public class FamilyJobTest {
         // its members page: the family renamed (the home's other family keeps its name), then the
         // owner's own name in it (the owner stays its creator)
         P2Pages.returnTo(devList);
-        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        openDrawer(main);
+        Pages.touch(main.findViewById(R.id.more_menu_family_edit_item_edit_icon));
         FamilyMemberManagerActivity mine = P2Pages.openStarted(FamilyMemberManagerActivity.class);
         Pages.touch(mine.findViewById(R.id.family_edit_name_layout));
         FamilyEditActivity edit = P2Pages.openStarted(FamilyEditActivity.class);
@@ -108,9 +116,11 @@ public class FamilyJobTest {
 
         // its members: the family chosen in the drawer, then its members page
         Pages.waitUntil(() -> rows(families).getCount() == 4);
-        families.performItemClick(null, familyNames().indexOf("Guest home"), 0);
+        openDrawer(main);
+        Pages.touch(families.getChildAt(familyNames().indexOf("Guest home")));
         Pages.waitUntil(() -> "Guest home".equals(LinkageCommunityUtils.getCurrentCommunityName()));
-        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        openDrawer(main);
+        Pages.touch(main.findViewById(R.id.more_menu_family_edit_item_edit_icon));
         FamilyMemberManagerActivity members = P2Pages.openStarted(FamilyMemberManagerActivity.class);
         Pages.waitUntil(() -> P2Pages.texts(members).contains("Guest"));
         P2Pages.printScreen("Members", members);
@@ -127,13 +137,16 @@ public class FamilyJobTest {
         LinkageTabActivity main = P2Pages.openMainPage();
         MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
+        Pages.touch(main.findViewById(R.id.imgv_full_screen_img)); // the first start's guide image
         // its family chosen in the drawer
         ListView families = main.findViewById(R.id.more_menu_family_list);
-        families.performItemClick(null, familyNames().indexOf("My home"), 0);
+        openDrawer(main);
+        Pages.touch(families.getChildAt(familyNames().indexOf("My home")));
         Pages.waitUntil(() -> "My home".equals(LinkageCommunityUtils.getCurrentCommunityName()));
-        main.findViewById(R.id.more_menu_family_edit_item_edit_icon).performClick();
+        openDrawer(main);
+        Pages.touch(main.findViewById(R.id.more_menu_family_edit_item_edit_icon));
         FamilyMemberManagerActivity members = P2Pages.openStarted(FamilyMemberManagerActivity.class);
-        members.findViewById(R.id.cb_family_validate).performClick();
+        Pages.touch(members.findViewById(R.id.cb_family_validate));
         Pages.waitUntil(() -> com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).need_appproval);
 
         Pages.touch(members.findViewById(R.id.family_create_validate_layout));
@@ -148,6 +161,15 @@ public class FamilyJobTest {
         Pages.waitUntil(() -> P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_joined)));
         assertFalse(P2Pages.texts(records).contains(records.getString(R.string.family_validate_log_invit, "null")));
         assertEquals(1, com.ixnezo.clib.CLib.ClLkCommunityUpdate(134218241).share_desc_array[1].level);
+
+        // the visitor's row opens the member's page, whose role dialog names the two roles
+        P2Pages.returnTo(members);
+        Pages.touch(row(members.findViewById(R.id.swipe_list_family_new), "Visitor"));
+        FamilyMemberEditActivity visitor = P2Pages.openStarted(FamilyMemberEditActivity.class);
+        Pages.touch(visitor.findViewById(R.id.linkage_family_menber_role_layout));
+        View roles = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Pages.findClickable(roles, visitor.getString(R.string.family_role_admin)));
+        assertNotNull(Pages.findClickable(roles, visitor.getString(R.string.family_role_normal)));
 
         // the owner's default family can't be deleted: the page says so
         P2Pages.returnTo(members);
@@ -165,6 +187,60 @@ public class FamilyJobTest {
         scan(main, GUEST_HOME_CODE);
         Pages.waitUntil(() -> main.getString(R.string.linage_qradd_waiting_auth).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(familyNames().contains("Guest home"));
+
+        // its owner, logged in here, refuses the account: the records keep the refusal, invited by the owner
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the scanner, answered above
+        openDrawer(main);
+        Pages.touch(main.findViewById(R.id.more_menu_header_img));
+        com.galmevo.linkage.menu.n.LinkageUserInfoActivity account = P2Pages.openStarted(com.galmevo.linkage.menu.n.LinkageUserInfoActivity.class);
+        String switchUser = account.getString(R.string.more_menu_linkage_switch_user);
+        Pages.waitUntil(() -> Pages.findClickable(account.getWindow().getDecorView(), switchUser) != null);
+        Pages.touch(Pages.findClickable(account.getWindow().getDecorView(), switchUser));
+        com.galmevo.linkage.user.LnkgUserLoginActivity login = P2Pages.openStarted(com.galmevo.linkage.user.LnkgUserLoginActivity.class);
+        ((ClearableLinedEditText) login.findViewById(R.id.et_lnkg_login_user_name)).getEditText().setText("guest");
+        ((ClearableLinedEditText) login.findViewById(R.id.et_lnkg_login_passwd)).getEditText().setText("654321");
+        Pages.touch(login.findViewById(R.id.btn_lnkg_login_login));
+        LinkageTabActivity guest = P2Pages.openStarted(LinkageTabActivity.class);
+        Pages.waitUntil(() -> "Guest home".equals(LinkageCommunityUtils.getCurrentCommunityName()));
+        openDrawer(guest);
+        Pages.touch(guest.findViewById(R.id.more_menu_family_edit_item_edit_icon));
+        FamilyMemberManagerActivity asked = P2Pages.openStarted(FamilyMemberManagerActivity.class);
+        Pages.touch(asked.findViewById(R.id.family_create_validate_layout));
+        com.galmevo.linkage.family.FamilyValidateListActivity refused = P2Pages.openStarted(com.galmevo.linkage.family.FamilyValidateListActivity.class);
+        Pages.waitUntil(() -> Pages.findClickable(refused.getWindow().getDecorView(), agree) != null);
+        Pages.swipeOpen(((ListView) refused.findViewById(R.id.swipe_list_family_new)).getChildAt(0));
+        Pages.touch(refused.findViewById(R.id.ll_family_validate_list_item_del));
+        Pages.waitUntil(() -> Pages.findClickable(refused.getWindow().getDecorView(), agree) == null
+                && P2Pages.texts(refused).contains(refused.getString(R.string.family_validate_log_invit, "Guest"))
+                && P2Pages.texts(refused).stream().anyMatch(t -> t.startsWith(refused.getString(R.string.family_validate_log_refuse, ""))));
+    }
+
+    /** Touches the title's menu button once the family drawer has shut: the drawer opens. */
+    private static void openDrawer(LinkageTabActivity main) throws InterruptedException {
+        DrawerLayout frame = main.findViewById(R.id.DrawerLayout_main_tab_page_title);
+        View drawer = main.findViewById(R.id.more_menu_container_ll);
+        // Robolectric draws no frames: each round draws one (computeScroll), sliding the drawer on; the
+        // frame after it has shut takes away its shade, which takes touches until then
+        Pages.waitUntil(() -> {
+            boolean shut = !frame.isDrawerVisible(drawer);
+            frame.computeScroll();
+            return shut;
+        });
+        Pages.touch(main.findViewById(R.id.Button_custom_title_back));
+        Pages.waitUntil(() -> {
+            frame.computeScroll();
+            return frame.isDrawerOpen(drawer);
+        });
+    }
+
+    /** The list's laid-out row that shows the text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Pages.findClickable(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Hands the code to the scanner that the main page's add menu opens, as if it read it. */

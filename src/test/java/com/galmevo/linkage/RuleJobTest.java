@@ -12,6 +12,8 @@ import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListNewActivity;
+import com.galmevo.linkagecustom.uis.CuslinkPeriodTimerEditActivity;
+import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
 
@@ -49,6 +51,25 @@ public class RuleJobTest {
         SetModulesTrigerActivity trigger = P2Pages.openStarted(SetModulesTrigerActivity.class);
         Pages.idle(500);
         return trigger;
+    }
+
+    /** A custom rule's effective days, in the week picker: Sunday and Saturday touched off, [OK]; weekdays. */
+    @Test
+    public void customRuleEffectiveOnWeekdays() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
+        Pages.waitUntil(() -> (LinkageManager.getInstance().isLinkageReady() & 0xff00) == 0);
+        ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
+                LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
+        Pages.idle(200);
+        LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_custom));
+        CustomLinkageEditActivity edit = P2Pages.openStarted(CustomLinkageEditActivity.class);
+        Pages.touch(LinkageJobTest.rowOf(edit, edit.getString(R.string.cuslink_period)));
+        CuslinkPeriodTimerEditActivity period = P2Pages.openStarted(CuslinkPeriodTimerEditActivity.class);
+        Pages.touch(Pages.findClickable(period.getWindow().getDecorView(), period.getString(R.string.cuslink_repeat)));
+        P2Pages.clickInDialog(period.getString(R.string.fmwk_timer_week_sun1));
+        P2Pages.clickInDialog(period.getString(R.string.fmwk_timer_week_sat1));
+        P2Pages.clickInDialog(period.getString(R.string.common_ok));
+        assertTrue(P2Pages.printScreen("Period", period).contains(period.getString(R.string.timer_week_workday)));
     }
 
     /** In Chinese (°C): the module's 82 °F shows rounded, 27.8 as 28. */

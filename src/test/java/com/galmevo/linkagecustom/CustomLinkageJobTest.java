@@ -1,8 +1,6 @@
 package com.galmevo.linkagecustom;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +91,12 @@ public class CustomLinkageJobTest {
         addDeviceSetting();
         P2Pages.returnTo(edit);
         P2Pages.printScreen("Custom rule, action", edit);
+        // the action's row shows the action alone, the add row alone reads [Add an action]; a
+        // device's row takes a touch too (the condition's opens its setting)
+        assertEquals(1, Collections.frequency(P2Pages.texts(edit), edit.getString(R.string.cuslink_edit_then_add_desc)));
+        tapRow(edit, "Living room air plug");
+        LinkageJobTest.clickText(P2Pages.openStarted(ActionEditActivity.class), edit.getString(R.string.common_ok));
+        P2Pages.returnTo(edit);
 
         name.setText("Cool down");
         LinkageJobTest.clickText(edit, edit.getString(R.string.common_save));
@@ -152,13 +157,9 @@ public class CustomLinkageJobTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** A tap on the rule page's row that shows the text (the swipe list takes a tap as a click). */
+    /** A touch on the rule page's row that shows the text, where it shows (the list clicks it after a moment). */
     private static void tapRow(Activity page, String text) {
-        ExpandableListView list = Pages.find(page.getWindow().getDecorView(), ExpandableListView.class);
-        View row = row(page, text);
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        Pages.touch(row(page, text));
         Pages.idle(100);
     }
 
@@ -175,6 +176,9 @@ public class CustomLinkageJobTest {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K11: the gateway's door magnet from P2's device list: its panel's guard switch, its records, its settings. */
+/** K11: the gateway's door magnet from P2's device list: its panel's guard switch, the label tab's [Arm], its records, its settings. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class MagneticJobTest {
@@ -32,7 +32,8 @@ public class MagneticJobTest {
 
     @Test
     public void guardSwitchRecordsAndSettings() throws InterruptedException {
-        MagneticTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), DOOR, MagneticTabActivity.class);
+        com.galmevo.linkage.muduleslist.LinkageTabActivity main = P2Pages.openMainPage();
+        MagneticTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(main), DOOR, MagneticTabActivity.class);
         DoorsensorActivity panel = P2Pages.openTab(tab, 0, DoorsensorActivity.class);
         DoorsensorPanel state = panel.findViewById(R.id.gatelock_panel);
         Pages.waitUntil(() -> panel.getString(R.string.is_guard_open).equals(state.getActionStr()));
@@ -43,6 +44,16 @@ public class MagneticJobTest {
         Pages.waitUntil(() -> !guarded());
         Pages.idle(1000);
         assertEquals(panel.getString(R.string.is_guard_close), state.getActionStr());
+
+        // armed again by the [Arm] key of the label tab's security label
+        com.galmevo.linkage.label.LabelTabListActivity labels = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.label.LabelTabListActivity.class,
+                com.galmevo.linkage.LinkageJobTest.tabIntent(main, R.string.label_str)).setup().get();
+        Pages.waitUntil(() -> P2Pages.texts(labels).contains("Security"));
+        Pages.touch(com.galmevo.rf.RfPages.row(labels, "Security"));
+        com.galmevo.linkage.label.LabelDevListActivity security = P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
+        Pages.waitUntil(() -> security.findViewById(R.id.ll_label_shortcut_defence).isShown());
+        Pages.touch(security.findViewById(R.id.ll_label_shortcut_defence));
+        Pages.waitUntil(MagneticJobTest::guarded);
 
         // its records: the door's openings and its low battery
         MagneticHistoryActivity records = P2Pages.openTab(tab, 1, MagneticHistoryActivity.class);
