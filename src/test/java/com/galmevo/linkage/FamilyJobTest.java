@@ -164,7 +164,7 @@ public class FamilyJobTest {
 
         // the visitor's row opens the member's page, whose role dialog names the two roles
         P2Pages.returnTo(members);
-        Pages.touch(row(members.findViewById(R.id.swipe_list_family_new), "Visitor"));
+        Pages.touch(com.galmevo.rf.RfPages.row(members, "Visitor"));
         FamilyMemberEditActivity visitor = P2Pages.openStarted(FamilyMemberEditActivity.class);
         Pages.touch(visitor.findViewById(R.id.linkage_family_menber_role_layout));
         View roles = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -231,16 +231,6 @@ public class FamilyJobTest {
             frame.computeScroll();
             return frame.isDrawerOpen(drawer);
         });
-    }
-
-    /** The list's laid-out row that shows the text. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Pages.findClickable(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Hands the code to the scanner that the main page's add menu opens, as if it read it. */
