@@ -205,7 +205,7 @@ public class RFInfrMagnet2in1Dev extends RFSlaveDev {
         if (dev != null) {
             InductionS6Info bodyState = getInfrMagnetState(dev);
             if (bodyState != null) {
-                return bodyState.is_door_open;
+                return bodyState.is_defence;
             }
         }
         return false;

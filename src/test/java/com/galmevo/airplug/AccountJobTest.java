@@ -31,12 +31,12 @@ import static org.junit.Assert.assertTrue;
 public class AccountJobTest {
 
     /**
-     * Each test starts from the simulated home as its file holds it (the stand-in keeps it in a
-     * static): read again after each test, before the next test's app starts and logs in.
+     * Each test starts as a new start of the app does, from the simulated home as its file holds it:
+     * the app's process ends after each test, before the next test's app starts and logs in.
      */
     @org.junit.After
-    public void freshHome() {
-        simhome.ShadowClib.reset();
+    public void freshHome() throws InterruptedException {
+        P2Pages.endProcess();
     }
 
     /** Opens the account's page from the main page's menu and taps its row. */

@@ -34,6 +34,28 @@ public final class P2Pages {
     private P2Pages() {
     }
 
+    /**
+     * Ends the app's state as the end of its process does (a class's tests share one JVM), so that
+     * the next test's start starts the library and logs in as a new start does: the data pool's
+     * thread quits and the pool, the service and the managers are dropped; both libraries'
+     * stand-ins start again from the home's file.
+     */
+    public static void endProcess() throws InterruptedException {
+        com.galmevo.common.JniDataPool pool = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.galmevo.common.JniDataPool.class, "_instance");
+        if (pool != null) {
+            pool.quit();
+            pool.join(5000);
+        }
+        for (Class<?> type : new Class<?>[]{com.galmevo.common.JniDataPool.class, CLibService.class,
+                com.ixnezo.common.UserManager.class, com.galmevo.linkage.datas.LinkageManager.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(type, "_instance", null);
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.galmevo.airplug.service.GlobalServiceManager.class, "sInstance", null);
+        simhome.ShadowClib.reset();
+        simhome.ShadowP2CLib.reset();
+    }
+
     /** Creates and starts the CLib service that CLibApplication's start asked for, as the system does. */
     public static CLibService startService() {
         Application app = RuntimeEnvironment.getApplication();

@@ -57,6 +57,12 @@ public class FamilyJobTest {
     /** The share code of the simulated home's other account's family, as its QR code holds it. */
     private static final String GUEST_HOME_CODE = "\"v\":\"1\",\"1R\":\"30002\",\"na6\":\"1\",\"6yEsLH\":\"30002\"";
 
+    /** Each test starts as a new start of the app does, from the simulated home as its file holds it. */
+    @org.junit.After
+    public void freshHome() throws InterruptedException {
+        P2Pages.endProcess();
+    }
+
     @Test
     public void familyCreatedSharedThenAnotherJoinedByItsCodeWithItsMembers() throws InterruptedException {
         LinkageTabActivity main = LinkageJobTest.openMainPage();
@@ -133,7 +139,6 @@ public class FamilyJobTest {
      */
     @Test
     public void joinsApprovedAndAPendingMemberLetIn() throws Exception {
-        simhome.ShadowClib.reset();
         LinkageTabActivity main = P2Pages.openMainPage();
         MainDevListActivity devList = P2Pages.openDevList(main);
         Pages.waitUntil(() -> familyNames().contains("My home"));
@@ -208,8 +213,16 @@ public class FamilyJobTest {
         Pages.touch(asked.findViewById(R.id.family_create_validate_layout));
         com.galmevo.linkage.family.FamilyValidateListActivity refused = P2Pages.openStarted(com.galmevo.linkage.family.FamilyValidateListActivity.class);
         Pages.waitUntil(() -> Pages.findClickable(refused.getWindow().getDecorView(), agree) != null);
-        Pages.swipeOpen(((ListView) refused.findViewById(R.id.swipe_list_family_new)).getChildAt(0));
-        Pages.touch(refused.findViewById(R.id.ll_family_validate_list_item_del));
+        // (the page lists its records again when they come, as asked on its start: a row swiped open
+        // before then shuts, and a finger swipes it again)
+        ListView asks = refused.findViewById(R.id.swipe_list_family_new);
+        Pages.waitUntil(() -> {
+            if (!asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del).getGlobalVisibleRect(new android.graphics.Rect())) {
+                Pages.swipeOpen(asks.getChildAt(0));
+            }
+            return asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del).getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        Pages.touch(asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del));
         Pages.waitUntil(() -> Pages.findClickable(refused.getWindow().getDecorView(), agree) == null
                 && P2Pages.texts(refused).contains(refused.getString(R.string.family_validate_log_invit, "Guest"))
                 && P2Pages.texts(refused).stream().anyMatch(t -> t.startsWith(refused.getString(R.string.family_validate_log_refuse, ""))));

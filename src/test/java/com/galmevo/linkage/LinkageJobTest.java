@@ -112,8 +112,13 @@ public class LinkageJobTest {
         assertTrue(P2Pages.texts(log).contains("Kitchen socket"));
         P2Pages.returnTo(list);
 
-        // disabled, enabled again, deleted
-        clickText(list, list.getString(R.string.linage_intelligent_safety_off));
+        // disabled from its row's keys, which show only once the row is swiped open; enabled again, deleted
+        View row = rowOf(list, "Leave home");
+        for (int key : new int[]{R.id.slide_container_1, R.id.slide_container_2, R.id.slide_container_3}) {
+            assertFalse(row.findViewById(key).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+        Pages.swipeOpen(row);
+        Pages.touch(row.findViewById(R.id.slide_container_1));
         Pages.waitUntil(() -> !rules()[0].enable);
         clickText(list, list.getString(R.string.linage_intelligent_safety_on));
         Pages.waitUntil(() -> rules()[0].enable);

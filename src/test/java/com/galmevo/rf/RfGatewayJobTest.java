@@ -33,12 +33,12 @@ import static org.junit.Assert.assertTrue;
 public class RfGatewayJobTest {
 
     /**
-     * Each test starts from the simulated home as its file holds it (the stand-in keeps it in a
-     * static): read again after each test, before the next test's app starts and reads it.
+     * Each test starts as a new start of the app does, from the simulated home as its file holds it:
+     * the app's process ends after each test, before the next test's app starts and reads the home.
      */
     @org.junit.After
-    public void freshHome() {
-        simhome.ShadowClib.reset();
+    public void freshHome() throws InterruptedException {
+        P2Pages.endProcess();
     }
 
     /** The gateway's tab page from the device list, and its settings tab. */

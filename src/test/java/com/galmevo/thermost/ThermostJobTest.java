@@ -38,10 +38,10 @@ public class ThermostJobTest {
     /** The thermostat of the simulated home (stubs/home.json, p2): on, heating to 22 °C. */
     static final int THERMOST = 16781828;
 
-    /** Each test starts from the simulated home as its file holds it: read again after each test. */
+    /** Each test starts as a new start of the app does, from the simulated home as its file holds it. */
     @After
-    public void freshHome() {
-        simhome.ShadowClib.reset();
+    public void freshHome() throws InterruptedException {
+        P2Pages.endProcess();
     }
 
     static KxmThermost thermost() {

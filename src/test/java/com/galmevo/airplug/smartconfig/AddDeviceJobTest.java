@@ -44,9 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 
-import simhome.ShadowClib;
-import simhome.ShadowP2CLib;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,17 +67,12 @@ public class AddDeviceJobTest {
     private static final long NEW_SN = 200000002102L;
 
     /**
-     * Each test on the home as stubs/home.json gives it, and with no device user left in the app
-     * (the stand-in and P2's user list keep theirs between a class's tests).
+     * Each test on the home as stubs/home.json gives it, from a new start of the app (a class's tests
+     * share one process: its app state ends before each).
      */
     @Before
-    public void freshHome() {
-        ShadowClib.reset();
-        ShadowP2CLib.reset();
-        UserManager.sharedUserManager().clean();
-        // the CLib service that the data thread hands events to: this test's, not an earlier one's
-        ReflectionHelpers.setStaticField(com.galmevo.airplug.CLibService.class, "_instance", null);
-        ReflectionHelpers.setStaticField(com.galmevo.airplug.service.GlobalServiceManager.class, "sInstance", null);
+    public void freshHome() throws InterruptedException {
+        P2Pages.endProcess();
     }
 
     /** P2's start to the main page, the phone on the Wi-Fi of that name; the add entry's menu open. */

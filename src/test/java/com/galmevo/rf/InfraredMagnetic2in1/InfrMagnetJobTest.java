@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import simhome.ShadowP2CLib;
 
-/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch, its records, its report period. */
+import static org.junit.Assert.assertEquals;
+
+/** K11: the gateway's door and motion sensor from P2's device list: its door on the panel, its guard switch, its label row's [Arm], its records, its report period. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = CLibApplication.class, qualifiers = "h2000dp")
 public class InfrMagnetJobTest {
@@ -22,7 +24,8 @@ public class InfrMagnetJobTest {
 
     @Test
     public void doorOpensThenDisarm() throws InterruptedException {
-        InfrMagnetTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PORCH, InfrMagnetTabActivity.class);
+        com.galmevo.linkage.muduleslist.LinkageTabActivity main = P2Pages.openMainPage();
+        InfrMagnetTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(main), PORCH, InfrMagnetTabActivity.class);
         InfrMagnetControlActivity panel = P2Pages.openTab(tab, 0, InfrMagnetControlActivity.class);
         InfrMagnetPanel state = panel.findViewById(R.id.infrmagnet_panel);
         Pages.waitUntil(() -> panel.getString(R.string.rf_infrmagnet_door_close).equals(state.getActionStr()) && state.isInnerClosed());
@@ -36,6 +39,22 @@ public class InfrMagnetJobTest {
         guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, false);
         Pages.waitUntil(() -> !((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).is_defence);
         Pages.waitUntil(() -> !state.isInnerClosed());
+
+        // door open and disarmed, its row of the label tab's security label offers [Arm], which arms it
+        com.galmevo.linkage.label.LabelTabListActivity labels = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.label.LabelTabListActivity.class,
+                com.galmevo.linkage.LinkageJobTest.tabIntent(main, R.string.label_str)).setup().get();
+        Pages.waitUntil(() -> P2Pages.texts(labels).contains("Security"));
+        Pages.touch(RfPages.row(labels, "Security"));
+        com.galmevo.linkage.label.LabelDevListActivity security = P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
+        // (its group, the motion sensors, opened by its arrow)
+        Pages.waitUntil(() -> P2Pages.texts(security).contains("Motion sensor"));
+        Pages.touch(RfPages.row(security, "Motion sensor").findViewById(R.id.imgv_lable_item_expand));
+        Pages.waitUntil(() -> P2Pages.texts(security).contains("Porch door sensor"));
+        android.view.View row = RfPages.row(security, "Porch door sensor");
+        Pages.swipeOpen(row);
+        assertEquals(security.getString(R.string.label_defence), ((android.widget.TextView) row.findViewById(R.id.slide_text1)).getText().toString());
+        Pages.touch(row.findViewById(R.id.slide_container_1));
+        Pages.waitUntil(() -> ((InductionS6Info) RfPages.slave(PORCH).rfdev.dev_priv_data).is_defence);
     }
 
     @Test

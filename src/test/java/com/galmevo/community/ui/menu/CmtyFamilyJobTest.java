@@ -19,6 +19,7 @@ import com.galmevo.community.ui.CmtyShareQrFragment;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import simhome.ShadowClib;
@@ -154,7 +156,8 @@ public class CmtyFamilyJobTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(api().getCmntyInterface().getShareCode(), code);
         // the form that the app's scanner takes for joining a family
         assertTrue(code.matches("^\"v\":\"1\",\"1R\":\"[^\"]*\",\"qa6\":\"[^\"]*\",\"6yEsLH\":\"[^\"]*\"$"));
