@@ -216,13 +216,14 @@ public class FamilyJobTest {
         // (the page lists its records again when they come, as asked on its start: a row swiped open
         // before then shuts, and a finger swipes it again)
         ListView asks = refused.findViewById(R.id.swipe_list_family_new);
+        java.util.function.Supplier<View> rejectKey = () -> asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del);
         Pages.waitUntil(() -> {
-            if (!asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del).getGlobalVisibleRect(new android.graphics.Rect())) {
+            if (!rejectKey.get().getGlobalVisibleRect(new android.graphics.Rect())) {
                 Pages.swipeOpen(asks.getChildAt(0));
             }
-            return asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del).getGlobalVisibleRect(new android.graphics.Rect());
+            return rejectKey.get().getGlobalVisibleRect(new android.graphics.Rect());
         });
-        Pages.touch(asks.getChildAt(0).findViewById(R.id.ll_family_validate_list_item_del));
+        Pages.touch(rejectKey.get());
         Pages.waitUntil(() -> Pages.findClickable(refused.getWindow().getDecorView(), agree) == null
                 && P2Pages.texts(refused).contains(refused.getString(R.string.family_validate_log_invit, "Guest"))
                 && P2Pages.texts(refused).stream().anyMatch(t -> t.startsWith(refused.getString(R.string.family_validate_log_refuse, ""))));

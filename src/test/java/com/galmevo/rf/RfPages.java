@@ -53,6 +53,16 @@ public final class RfPages {
         Pages.idle(100);
     }
 
+    /** The label tab's label of that name, opened by a touch on its row. */
+    public static com.galmevo.linkage.label.LabelDevListActivity openLabel(com.galmevo.linkage.muduleslist.LinkageTabActivity main, String label)
+            throws InterruptedException {
+        com.galmevo.linkage.label.LabelTabListActivity labels = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.label.LabelTabListActivity.class,
+                com.galmevo.linkage.LinkageJobTest.tabIntent(main, com.galmevo.airplug.R.string.label_str)).setup().get();
+        Pages.waitUntil(() -> com.galmevo.airplug.P2Pages.texts(labels).contains(label));
+        Pages.touch(row(labels, label));
+        return com.galmevo.airplug.P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
+    }
+
     /** The list row (of a RecyclerView or ListView) that shows the text. */
     public static View row(Activity page, String text) {
         View row = rowOf(page.getWindow().getDecorView(), text);

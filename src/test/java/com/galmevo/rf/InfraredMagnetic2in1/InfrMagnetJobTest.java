@@ -41,11 +41,7 @@ public class InfrMagnetJobTest {
         Pages.waitUntil(() -> !state.isInnerClosed());
 
         // door open and disarmed, its row of the label tab's security label offers [Arm], which arms it
-        com.galmevo.linkage.label.LabelTabListActivity labels = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.label.LabelTabListActivity.class,
-                com.galmevo.linkage.LinkageJobTest.tabIntent(main, R.string.label_str)).setup().get();
-        Pages.waitUntil(() -> P2Pages.texts(labels).contains("Security"));
-        Pages.touch(RfPages.row(labels, "Security"));
-        com.galmevo.linkage.label.LabelDevListActivity security = P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
+        com.galmevo.linkage.label.LabelDevListActivity security = RfPages.openLabel(main, "Security");
         // (its group, the motion sensors, opened by its arrow)
         Pages.waitUntil(() -> P2Pages.texts(security).contains("Motion sensor"));
         Pages.touch(RfPages.row(security, "Motion sensor").findViewById(R.id.imgv_lable_item_expand));

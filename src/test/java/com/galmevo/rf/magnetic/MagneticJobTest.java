@@ -46,11 +46,7 @@ public class MagneticJobTest {
         assertEquals(panel.getString(R.string.is_guard_close), state.getActionStr());
 
         // armed again by the [Arm] key of the label tab's security label
-        com.galmevo.linkage.label.LabelTabListActivity labels = org.robolectric.Robolectric.buildActivity(com.galmevo.linkage.label.LabelTabListActivity.class,
-                com.galmevo.linkage.LinkageJobTest.tabIntent(main, R.string.label_str)).setup().get();
-        Pages.waitUntil(() -> P2Pages.texts(labels).contains("Security"));
-        Pages.touch(com.galmevo.rf.RfPages.row(labels, "Security"));
-        com.galmevo.linkage.label.LabelDevListActivity security = P2Pages.openStarted(com.galmevo.linkage.label.LabelDevListActivity.class);
+        com.galmevo.linkage.label.LabelDevListActivity security = com.galmevo.rf.RfPages.openLabel(main, "Security");
         Pages.waitUntil(() -> security.findViewById(R.id.ll_label_shortcut_defence).isShown());
         Pages.touch(security.findViewById(R.id.ll_label_shortcut_defence));
         Pages.waitUntil(MagneticJobTest::guarded);
