@@ -124,6 +124,18 @@ public class DevListJobTest {
     public void deviceListRenamesADeviceAndOpensTheGatewaysPage() throws InterruptedException {
         MainDevListActivity list = openDevList();
         ExpandableListView devList = Pages.find(list.getWindow().getDecorView(), ExpandableListView.class);
+        // the statistic circle, touched at its centre where it shows, opens the devices of the kind its page in view shows
+        devList.setSelection(0);
+        Pages.idle(100);
+        android.support.v4.view.ViewPager pager = list.findViewById(R.id.cwv_dev_statistic_auto_scroll_pager);
+        View shown = pager.getChildAt(0);
+        for (int i = 0; shown.getLeft() != pager.getCurrentItem() * pager.getWidth(); shown = pager.getChildAt(++i)) { }
+        Pages.touch(list.findViewById(R.id.cwv_circle_wave));
+        android.content.Intent kind = P2Pages.waitForStarted();
+        assertEquals(com.galmevo.linkage.label.CommDevListActivity.class.getName(), kind.getComponent().getClassName());
+        assertTrue(texts(shown).toString(), texts(shown).get(1).startsWith(kind.getStringExtra("title") + " "));
+        devList.setSelection(1);
+        Pages.idle(100);
         // a device renamed from its edit menu (its box asks for the name): an empty name is refused
         Pages.findClickable(row(devList, "Kitchen socket"), list.getString(R.string.common_edit)).performClick();
         clickInDialog(list.getString(R.string.v3_list_long_rename2));

@@ -118,6 +118,11 @@ public class LinkageJobTest {
             assertFalse(row.findViewById(key).getGlobalVisibleRect(new android.graphics.Rect()));
         }
         Pages.swipeOpen(row);
+        // the first key's word shows whole, within the row
+        android.widget.TextView word = (android.widget.TextView) row.findViewById(R.id.slide_text1);
+        android.graphics.Rect shown = new android.graphics.Rect(), rowShown = new android.graphics.Rect();
+        assertTrue(word.getGlobalVisibleRect(shown) && row.getGlobalVisibleRect(rowShown));
+        assertTrue(shown + " in " + rowShown, shown.height() >= word.getLineHeight() && rowShown.contains(shown));
         Pages.touch(row.findViewById(R.id.slide_container_1));
         Pages.waitUntil(() -> !rules()[0].enable);
         clickText(list, list.getString(R.string.linage_intelligent_safety_on));

@@ -5,7 +5,6 @@ import com.ixnezo.viewpager.AutoScrollViewPager;
 import com.galmevo.view.custom.CircleWaveView;
 
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -365,19 +364,13 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements Vi
         mWaveAnim.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The circle centre is measured once, after the first layout, and then the
-                // listener removes itself. On API levels below 16 the older method name is used.
+                // The circle centre is measured after every layout, so it follows the circle
+                // that setCirclePosition moves and sizes.
                 int[] location = {0, 0};
                 mWaveAnim.getLocationOnScreen(location);
 
                 mCenterX = location[0] + mWaveAnim.getWidth() / 2;
                 mCenterY = location[1] + mWaveAnim.getHeight() / 2;
-
-                if (Build.VERSION.SDK_INT >= 16) {
-                    mWaveAnim.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                } else {
-                    mWaveAnim.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                }
             }
         });
 
