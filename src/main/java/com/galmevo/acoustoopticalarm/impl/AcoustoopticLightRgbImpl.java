@@ -44,6 +44,12 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
         return retColor;
     }
 
+    // 场景模式ID：1到6以及65到71
+    private static boolean isSceneModeId(byte modeId) {
+        return ((1 <= modeId) && (modeId <= 6))
+                || ((65 <= modeId) && (modeId <= 71));
+    }
+
     /**
      * 获取当前灯光模式ID
      * @return 参见上层关于类型ID的定义
@@ -156,8 +162,14 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             return -1;
         }
 
-        // The checks below read the mode again through the slave, so they see modeId only if
-        // getLightStat returns the object changed here.
+        // 非全彩控制模式时，只支持场景模式
+        if ((modeId != 7) && !isSceneModeId(modeId)) {
+            Log.Activity.e("DEBUG cannot support set mode_id = " + modeId);
+            // Only modes 7, 1 to 6 and 65 to 71 pass; any other mode returns -1 with no command
+            // sent.
+            return -1;
+        }
+
         CLibAtpLightStat mbStatus = mSlave.getLightStat();
         mbStatus.setModeId(modeId);
         int rgbLight = mbStatus.getRgbLightValue();
@@ -166,15 +178,7 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             mbStatus.setRgbLightValue((byte)100);
         }
 
-        // 非全彩控制模式时，只支持场景模式
-        if (!isRgbCtrlMode()) {
-            if (!isRgbSceneMode()) {
-                Log.Activity.e("DEBUG cannot support set mode_id = " + modeId);
-                // Only modes 1 to 6 and 65 to 71 pass; any other mode returns -1 with no command
-                // sent.
-                return -1;
-            }
-
+        if (modeId != 7) {
             // 设置颜色
             int color = getColorByModeId(modeId);
             if (color != 0) {
