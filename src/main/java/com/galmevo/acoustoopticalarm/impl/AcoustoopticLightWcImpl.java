@@ -77,6 +77,9 @@ public class AcoustoopticLightWcImpl implements LightWcInterface {
             return -1;
         }
         CLibAtpLightStat data = mSlave.getLightStat();
+        if (data == null) {
+            return -1;
+        }
         // The mode is set before the value so that adjusting cold or brightness always lands in a
         // cold and warm mode.
         data.setModeId(getCtrlModeId());
