@@ -12,6 +12,7 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.view.custom.light.LightControlView;
+import com.galmevo.view.custom.light.LightPanelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,10 @@ public class AcoustoopticAlarmJobTest {
         Pages.waitUntil(() -> alarm().getLightStat().getPower());
         Pages.idle(3000);
         assertTrue(panel.isEnabled());
+        // The colour panel's style button turns the panel to cold and warm light.
+        light.getWindow().getDecorView().findViewWithTag(R.drawable.atal_light_ctrl_ic_switch_style).performClick();
+        Pages.idle(500);
+        assertTrue(panel.isCurrentIdx(LightPanelView.IDX_WARM));
 
         // Settings: alarm once is chosen and saved to the alarm.
         Pages.clickText(ctrl, "Settings");

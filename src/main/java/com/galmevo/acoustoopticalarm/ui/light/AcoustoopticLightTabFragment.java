@@ -119,6 +119,7 @@ public class AcoustoopticLightTabFragment extends BaseTabFragment {
             // other tabs use 0xCC, about 80%.
             setTabBackgroundColor(0x66000000);
             mCtrlBarHelper.setBarBackground(Color.TRANSPARENT);
+            addSwitchStyleButton();
         } else if (itemLayout.isTabText(R.string.cmlt_tab_picture)) {
             setTabBackgroundColor(0xCC000000);
             mCtrlBarHelper.setBarBackgroundResource(R.drawable.cmlt_tab_picture_title_bg);
