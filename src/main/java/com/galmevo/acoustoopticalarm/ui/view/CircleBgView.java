@@ -77,10 +77,12 @@ public class CircleBgView extends View {
 		// Reset clears the shader. A paint that still held the shader would draw with it and
 		// ignore the solid colours set below.
 		mPaint.reset();
+		mPaint.setAntiAlias(true);
 		mPaint.setShader(buildOuterShader(mStatus));
 		canvas.drawCircle(0, 0, mRingInnerRadius, mPaint);
 
 		mPaint.reset();
+		mPaint.setAntiAlias(true);
 		mPaint.setColor(mCenterRingShadowColor);
 		canvas.drawCircle(0, 0, mCenterRingShadowRadius, mPaint);
 
