@@ -305,7 +305,7 @@ public class AdvertisementActivity extends BaseActivity {
     private void hideBottomBtn() 
     {
         //判断版本是否大于4.0
-        if ("4.0".compareTo(Build.VERSION.RELEASE) < 0) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
         {
             //判断是否有虚拟按键
             if (checkDeviceHasNavigationBar(AdvertisementActivity.this)) 
@@ -332,7 +332,7 @@ public class AdvertisementActivity extends BaseActivity {
         // With no ads configured, only the jump text and logo views are created before leaving.
         if (AdvCount < 1) 
         {
-            gotoDiffPage();
+            if (!isClicked) gotoDiffPage();
         } 
         else 
         {
