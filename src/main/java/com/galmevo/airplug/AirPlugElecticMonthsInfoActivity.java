@@ -61,8 +61,8 @@ import java.util.TimerTask;
 public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 {
    	/**
-   	 * Taken once when the class loads and never updated, so refreshUi orders the months starting
-   	 * from the month current at that moment.
+   	 * Taken once when the class loads and never updated. refreshUi orders the months starting
+   	 * from the current month, not from this value.
    	 */
    	private static final Calendar calendar = Calendar.getInstance() ;
 
@@ -408,7 +408,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 				
 				// A return of 0 means the clear succeeded. Only then is the period shown as 0 kWh
 				// starting now.
-				if (elecObj.clearElecInfo(handle, 0) == 0) {
+				if (elecObj != null && elecObj.clearElecInfo(handle, 0) == 0) {
 					perid_power.setText(MyUtils.getPower(0.0f) + getString(R.string.plug_kwh));
 					// Seconds are passed, the same unit as begin_time.
 					perid_time.setText(com.ixnezo.clib.Timer.getTime((int)(System.currentTimeMillis()/1000), 
@@ -913,7 +913,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 			data.clear() ;
 		}
 		// 按时间顺序排列
-		int m = calendar.get(Calendar.MONTH);
+		int m = Calendar.getInstance().get(Calendar.MONTH);
 		int len = months.length;
 		for (int i = 0; i < len; i++) {
 			if (m < 0) {
