@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -60,10 +61,11 @@ public class AirPlugShareActivity extends BaseActivity {
 	private String SHARE_URL_HEAT = "fastHeating.html";
 	private String SHARE_URL_TIME = "powerOnTime.html";
 	private String SHARE_URL_TEMP = "usedTemperature.html";
-	private String SHARE_URL_PARMAS =  "?sn=@%SN" +
+	private final String SHARE_URL_PARMAS_TEMPLATE =  "?sn=@%SN" +
 			"&time=@%T"+
 			"&key=@%K"+
 			"&lang=@%L";
+	private String SHARE_URL_PARMAS = SHARE_URL_PARMAS_TEMPLATE;
 
 	private static final int WEB_ERROR = 1;	//  网页错误
 
@@ -145,9 +147,9 @@ public class AirPlugShareActivity extends BaseActivity {
 		// Time is in seconds, the same value sent as "time" and used to derive the key.
 		long t_time = System.currentTimeMillis()/1000;
 		time = String.valueOf(t_time);
-		// The template field is rewritten in place. Once a placeholder is replaced it is gone, so
-		// later calls keep the values from the first call.
-		SHARE_URL_PARMAS = SHARE_URL_PARMAS.replaceAll("@%T", time);
+		// The parameters are rebuilt from the template on every call, so each call uses fresh
+		// values.
+		SHARE_URL_PARMAS = SHARE_URL_PARMAS_TEMPLATE.replaceAll("@%T", time);
 
 		DevInfo devInfo = WukongDev.getAirDev(isPhoneUser, handle);
 		// Without a device, sn and key stay null and the @%SN and @%K placeholders stay in the
@@ -289,9 +291,9 @@ public class AirPlugShareActivity extends BaseActivity {
 		    public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			dismissProcessBarDialog();
-			// Set by onReceivedError below and never cleared, so every later page finish also
-			// shows the failure toast.
+			// Set by onReceivedError below and cleared once the failure toast is shown.
 			if(is_error_page){
+			    is_error_page = false;
 			    AlertToast.showAlert(AirPlugShareActivity.this, getString(R.string.common_getdata_fail));
 			}
 		    }
@@ -349,8 +351,8 @@ public class AirPlugShareActivity extends BaseActivity {
 				    // deleted, and their count is added.
 				    deletedFiles += clearCacheFolder(child, numDays);
 				}
-				// The file is deleted only when its lastModified value is below numDays.
-				if (child.lastModified() < numDays) {
+				// The file is deleted only when it was last modified more than numDays days ago.
+				if (child.lastModified() < System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS) {
 				    if (child.delete()) {
 					deletedFiles++;
 				    }
