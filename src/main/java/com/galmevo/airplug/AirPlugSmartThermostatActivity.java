@@ -212,6 +212,7 @@ public class AirPlugSmartThermostatActivity extends BaseActivity {
 									dialogAttach.notifyDataChanged(1, newSelectedIndex+1);
 								}
 							}else {
+								maxTemp = 30;
 								dialogAttach.notifyDataChanged(1, 14);
 							}
 						}
@@ -227,6 +228,7 @@ public class AirPlugSmartThermostatActivity extends BaseActivity {
 									dialogAttach.notifyDataChanged(0, newSelectedIndex-1);
 								}
 							}else{
+								minTemp = 16;
 								dialogAttach.notifyDataChanged(0, 0);
 							}
 
