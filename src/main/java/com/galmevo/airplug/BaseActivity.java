@@ -1413,13 +1413,12 @@ public class BaseActivity extends FragmentActivity {
 				AlarmMsgList alarmMsgList = CLib.ClGetAlarmMsg(handle);
 				showPushDialog(alarmMsgList);
 			} else {
-				// After destroy, subclass callbacks are skipped, but the bind tip below can still
-				// be shown.
+				// After destroy, subclass callbacks and the bind tip below are skipped.
 				if (!isDestroyed()) {
 					CallbackHandler(event, handle, errCode);
 				}
 				// 重要消息推送
-				if (showBindTip && event == 20) {
+				if (showBindTip && event == 20 && !isDestroyed()) {
 					showBindTips(handle);
 				}
 
@@ -1493,6 +1492,9 @@ public class BaseActivity extends FragmentActivity {
 			}
 
 			// 显示报警详情对话框
+			if (isDestroyed()) {
+				return;
+			}
 			View view = getLayout(R.layout.liststyle_safe_push);
 			View main_layout = view
 					.findViewById(R.id.RelativeLayout_safepush_main);
