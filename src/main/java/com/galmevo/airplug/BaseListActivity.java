@@ -120,7 +120,7 @@ public abstract class BaseListActivity extends BaseActivity {
         // Applies any data given earlier. Null becomes an empty list, so the empty view starts out
         // correct.
         updateListDatas(mListDatas);
-        setListPosition(mInitPosition);
+        mRecyclerView.scrollToPosition(mInitPosition);
     }
 
     protected void emptyViewClick() {
