@@ -96,7 +96,7 @@ public abstract class BaseSimpleTabActivity extends BaseTabActivity{
             // The position is read back from TabHost, so a tag that matches no tab leaves the old
             // index.
             mCurrentTabPosition = tabHost.getCurrentTab();
-            mCurrentTab = desc;
+            mCurrentTab = tabHost.getCurrentTabTag();
         }
     }
     
@@ -284,12 +284,15 @@ public abstract class BaseSimpleTabActivity extends BaseTabActivity{
                     .setIndicator(tabItemView).setContent(intent));
         }
 
-        // TabHost only notifies on an actual change, so the listener is called by hand below. This
-        // makes selection styling and tabChanged also run for the first tab. It needs at least one
-        // tab, and mCurrentTabPosition must be in range, or strings[] is indexed out of bounds.
+        // TabHost only notifies on an actual change, so when the start tab is the first one the
+        // listener is called by hand below. This makes selection styling and tabChanged also run for
+        // the first tab. It needs at least one tab, and mCurrentTabPosition must be in range, or
+        // strings[] is indexed out of bounds.
         tabHost.setOnTabChangedListener(onTabChangeListener);
         setCurrentTab(mCurrentTabPosition);
-        onTabChangeListener.onTabChanged(getString(strings[mCurrentTabPosition]));
+        if(mCurrentTabPosition == 0){
+            onTabChangeListener.onTabChanged(getString(strings[mCurrentTabPosition]));
+        }
     }
     
     /**
@@ -385,7 +388,7 @@ public abstract class BaseSimpleTabActivity extends BaseTabActivity{
             tabItemTitle = (TextView) view
                     .findViewById(R.id.TextView_tabwidget_title);
             if(colorStateList != null){
-                tabItemTitle.setTextColor(getColorStateList());
+                tabItemTitle.setTextColor(colorStateList);
             }
             
             tabItemIc = (FreeTintImageViewLib) view
