@@ -1069,7 +1069,7 @@ public class BaseTabActivity extends ActivityGroup {
 	}
 
 	protected void cleranTitleStringButton(){
-		for (int ii = 0; ii < llRightContainer.getChildCount(); ii++){
+		for (int ii = llRightContainer.getChildCount() - 1; ii >= 0; ii--){
 			if (llRightContainer.getChildAt(ii) instanceof TextView)
 				llRightContainer.removeViewAt(ii);
 		}
@@ -1741,7 +1741,7 @@ public class BaseTabActivity extends ActivityGroup {
 		String sR= Integer.toString(Color.red(appColor));
 		String sG= Integer.toString(Color.green(appColor));
 		String sB= Integer.toString(Color.blue(appColor));
-		String sA= Double.toString(Color.alpha(appColor) / 255);
+		String sA= Double.toString(Color.alpha(appColor) / 255.0);
 
 		String color = String.format(format,sR,sG,sB,sA);
 		url.append(color);
