@@ -159,7 +159,7 @@ public class BindPhoneApplytActivity extends BaseActivity {
 
 				int ret_val = CLib.ClUserRelogin(handle);
 				Log.BindPhone.i("绑定本机：  login_type = LT_NORMAL  重新登陆ret= " + ret_val);
-				finishPage();
+				finish();
 			}
 			break;
 		default:
