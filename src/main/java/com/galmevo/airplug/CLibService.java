@@ -1062,7 +1062,7 @@ public class CLibService extends Service {
 					}
 
 					String tempName = RFSlaveDev.getCommAlarmName(getBaseContext(),(Slave) obj);
-					if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
+					if (!TextUtils.isEmpty(tempName) && !ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
 						tempName = tempName + " ";
 					}
 					if (TextUtils.isEmpty(tempName)) {
@@ -1274,7 +1274,7 @@ public class CLibService extends Service {
 		}
 
 		String name = WuDev.getWuDevName(dev);
-		if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH))
+		if (!TextUtils.isEmpty(name) && !ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH))
 			name = name + " ";
 		if (TextUtils.isEmpty(name)) {
 			Log.CLibService.e("RF alarm error name is null, dev_type=" + dev.sub_type+",ext_type="+dev.ext_type);
@@ -1737,7 +1737,7 @@ public class CLibService extends Service {
 					NotificationDevGroup delDev = getNotiDevBySn(dev_sn);
 					if (delDev != null) {
 						delDev.count = 0; // 清空消息个数
-						mNotificationManager.cancel(delDevHandle);
+						mNotificationManager.cancel(delDev.notifyId);
 					}
 				}
 			}
