@@ -416,7 +416,7 @@ public class EleAdjustActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return data.length;
+            return data == null ? 0 : data.length;
         }
 
         @Override
