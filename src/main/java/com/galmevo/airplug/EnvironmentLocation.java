@@ -34,6 +34,10 @@ public class EnvironmentLocation extends BaseActivity {
      */
     String local_city;
     /**
+     * City last confirmed by the device, restored when a set request fails.
+     */
+    private String confirmed_city;
+    /**
      * Province expanded on load. It stays 0, or its previous value, when no city matches.
      */
     int groupPos;
@@ -219,6 +223,7 @@ public class EnvironmentLocation extends BaseActivity {
         if (env_info != null) {
             this.local_city = env_info.city;
         }
+        confirmed_city = this.local_city;
 
         // initData runs again after every successful set, so the adapter is attached again each
         // time.
@@ -256,6 +261,8 @@ public class EnvironmentLocation extends BaseActivity {
                 break;
             case 32:// 出错，弹出错误提示
                 AlertToast.showAlert(this, getString(R.string.common_fail));
+                local_city = confirmed_city;
+                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;
