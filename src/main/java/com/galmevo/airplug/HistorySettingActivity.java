@@ -47,6 +47,8 @@ public class HistorySettingActivity extends BaseActivity{
 	/** Debug 历史记录调试模式，5次点击空白位置开启/关闭*/
 	private int mClickCount = 0;
 	private long mClickLastTimeMs = 0;
+	/** 已清除全部历史记录(仅在主线程读写)*/
+	private boolean mHisCleared = false;
 /***************************************/
 	private CustomImagePopupWindow mImagePopupDialog = null;
 	
@@ -78,7 +80,7 @@ public class HistorySettingActivity extends BaseActivity{
 				// 数据库中的历史记录数据，位于根目录下
 				File rootFileDir = fileRoot.getParentFile();
 				if (rootFileDir != null) {
-					// mHisDbFile is assigned only here. The clear thread skips the database step
+					// mHisDbFile is assigned here. The clear thread builds the same path itself
 					// while it is still null, for example if clearing starts before this
 					// calculation has run.
 					mHisDbFile = new File(rootFileDir, "databases" + File.separator + "app_database.db");
@@ -88,16 +90,19 @@ public class HistorySettingActivity extends BaseActivity{
 				
 				// If nothing was found, the total stays 0 and mHisCapacityDesc keeps its "0k"
 				// default.
-				if (totalFileSize > 0)
-					mHisCapacityDesc = FileUtils.formatFileSize(totalFileSize);
+				final String capacityDesc = totalFileSize > 0 ? FileUtils.formatFileSize(totalFileSize) : null;
 				
-				Log.Activity.i("current history size = " + mHisCapacityDesc);
+				Log.Activity.i("current history size = " + capacityDesc);
 				
 				// doTask runs off the main thread, so the TextView is only touched through
 				// runOnUiThread.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						mTxtCapacity.setText(mHisCapacityDesc);
+						if (!mHisCleared) {
+							if (capacityDesc != null)
+								mHisCapacityDesc = capacityDesc;
+							mTxtCapacity.setText(mHisCapacityDesc);
+						}
 					}
 				});
 			}
@@ -173,7 +178,10 @@ public class HistorySettingActivity extends BaseActivity{
 				FileUtils.deleteFile(localDoorHistJsonFile);
 				
 				// 清除数据库
-				if (mHisDbFile != null && mHisDbFile.exists()) {
+				File hisDbFile = mHisDbFile;
+				if (hisDbFile == null && fileRoot.getParentFile() != null)
+					hisDbFile = new File(fileRoot.getParentFile(), "databases" + File.separator + "app_database.db");
+				if (hisDbFile != null && hisDbFile.exists()) {
 					// 清除表数据、但不删除表，之后可复用
 					new DevCommDBHisHelper(HistorySettingActivity.this).clearAll();
 				}
@@ -211,6 +219,7 @@ public class HistorySettingActivity extends BaseActivity{
 						if (mImagePopupDialog != null) {
 							mImagePopupDialog.cancel();
 						}
+						mHisCleared = true;
 						mHisCapacityDesc = "0k";
 						mTxtCapacity.setText(mHisCapacityDesc);
 						mImagePopupDialog = null;
