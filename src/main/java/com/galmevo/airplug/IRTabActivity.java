@@ -262,7 +262,8 @@ public class IRTabActivity extends BaseTabActivity {
 								}
 							} else if (getString(R.string.tab_area).equals(tab)) {
 								Area[] areas = devInfo.areas;
-								if (areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area) {
+								if (ConfigUtils.getCLibInfo() != null && ConfigUtils.getCLibInfo().limit != null &&
+										areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area) {
 									AlertToast.showAlert(IRTabActivity.this, getString(R.string.area_full));
 								} else {
 									if (devInfo.has_area) {
