@@ -353,7 +353,7 @@ public class ParaAdjustActivity extends BaseActivity {
 					int index = wheelData.indexOf(values[0]);
 
 					// 减去 5 代表以 wheel 位置 5 为起点，再乘以 10
-					short tempAdjustValue = (byte) ((index - 5) * 10);
+					short tempAdjustValue = (short) ((index - 5) * 10);
 					Log.Activity.d("paraAdjust----- tempAdjustValue = " + tempAdjustValue);
 					int retCode = CLib.ClCommUdpSetEnvTempAdjustValue(handle, tempAdjustValue);
 
