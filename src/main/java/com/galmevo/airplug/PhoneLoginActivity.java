@@ -326,6 +326,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        TimeOutHandler.removeMessages(0);
         super.onDestroy();
     }
 
@@ -393,6 +394,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 UIHelper.showPage(this, LinkageTabActivity.class, bundle);
 
                 ret = 0;
+                finish();
             }else{
                 // Logging in again with the same linkage name is refused unless the last attempt
                 // failed, the password was wrong, the user was kicked, or the password was just
@@ -417,6 +419,7 @@ public class PhoneLoginActivity extends BaseActivity {
             Log.Activity.d("userLogin ret:"+ret);
             
             if (ret != 0) {// 指令错误
+                dismissLoginPop();
                 AlertToast.showAlert(this,  getString(R.string.sys_login_err));
 
             } else {
