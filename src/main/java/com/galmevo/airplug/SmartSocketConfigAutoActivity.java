@@ -245,8 +245,8 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
         case 901:
             lan_dev = CLib.ClGetProbeList();
             Log.Activity.i("configStatus = " + configStatus + ", " + Arrays.toString(lan_dev));
-            // Probe results are only used during multicast or waiting.
-            if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_WORKING_WAITING) {
+            // Probe results are only used during multicast, after a hotspot response or waiting.
+            if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_AP_RESPONSE || configStatus == CONFIG_STATUS_WORKING_WAITING) {
                 setLanDev();
                 // The current list is matched against the previous snapshot first, and only then
                 // adopted as the new baseline. During multicast, a device seen once is no longer
@@ -289,7 +289,7 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
         List<LanDevInfo> removeTimeLands = new ArrayList<LanDevInfo>();
         // First pass: devices with a success time inside the window (strictly above 0) are tried
         // directly, with no check against base_dev. Everything else, including null entries, goes
-        // to the second pass, which applies isSearchedDev.
+        // to the second pass, which skips null entries and applies isSearchedDev to the rest.
         for (LanDevInfo lan : lan_dev) {
             if (null != lan && isInExactConfigTime(lan)) {
                 if (checkFoundLanDev(lan)) {
@@ -300,6 +300,9 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
             }
         }
         for (LanDevInfo test : removeTimeLands) {
+            if (null == test) {
+                continue;
+            }
             putLogAndRefresh("Search device " + test.toString());
             if (!isSearchedDev(test)) {
                 putLogAndRefresh("Search device sn " + test.dev_sn + " is ignored");
@@ -768,8 +771,13 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
                 cDownTimer.start();
             }
             startConfig(CONFIG_STATUS_WORKING_AP);
-            // Set again after startConfig, which only changes status on success.
-            configStatus = CONFIG_STATUS_WORKING_AP;
+            // startConfig only changes status on success. On failure the run has stopped, so the
+            // hotspot is closed again.
+            if (configStatus == CONFIG_STATUS_STOP) {
+                startWifi();
+            } else {
+                configStatus = CONFIG_STATUS_WORKING_AP;
+            }
         } else {
             putLogAndRefresh("Config error, configStatus = " + configStatus);
         }
@@ -800,7 +808,7 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
         stopConfig(configStatus);
         cDownTimer.cancel();
         newDevSn = 0;
-        if (configStatus == CONFIG_STATUS_WORKING_WAITING) {
+        if (configStatus == CONFIG_STATUS_WORKING_WAITING || configStatus == CONFIG_STATUS_WORKING_AP) {
             if (!startWifi()) {
                 putLogAndRefresh("Open Wi-Fi failure");
                 showAlert(getString(R.string.quik_config_open_wifi_failure));
@@ -879,6 +887,9 @@ public class SmartSocketConfigAutoActivity extends BaseActivity {
     }
 
     private void savePwdStatus() {
+        if (null == mEditLayout) {
+            return;
+        }
         LocalInfoStoreUtils localInfoStoreUtils = LocalInfoStoreUtils.getInstance();
         boolean isVisibility = !mEditLayout.isChecked();
         boolean isRemember = mPwdRemCbView.isSelected();
