@@ -640,9 +640,13 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
         // Takes a new snapshot of the LAN, so devices already visible before the hotspot phase are
         // not taken as newly configured.
         base_dev=CLib.ClGetProbeList();
-        // On failure the status is left as it was, so the WiFi-side run continues.
+        // On failure the status is left as it was, so the WiFi-side run continues; a fresh start
+        // returns the page to idle.
         if(!startAp()){
             Log.CLib.e("一键配置 启动ap失败 继续wifi配置"+configStatus);
+            if(configStatus == CONFIG_STATUS_IDLE){
+                enterIdleStat();
+            }
             return ;
         }
         
@@ -653,7 +657,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
             cDownTimer.start();
         }
         startConfig(CONFIG_STATUS_WORKING_AP);
-        configStatus = CONFIG_STATUS_WORKING_AP;
+        if(configStatus != CONFIG_STATUS_STOP){
+            configStatus = CONFIG_STATUS_WORKING_AP;
+        }
     }
     
     /**
@@ -805,6 +811,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
         // CONFIG_ERR_NOT_FOUND. The new status and the remembered password are committed only
         // after a successful start.
         if(CLib.ClAdvanceSmartConfig(ssid, pwd, (byte) configType) != 0 ){
+            if(status == CONFIG_STATUS_WORKING_AP && !startWifi()){
+                AlertToast.showAlert(this, getString(R.string.quik_config_open_wifi_failure));
+            }
             enterStopStat(CONFIG_ERR_NOT_FOUND);
         }else{
             configStatus = status;
@@ -1504,23 +1513,24 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
                             // the run.
                             CLib.showLastError(getBaseContext(), user.last_err);
                             UserManager.sharedUserManager().deleteUserByHandle(handle, (byte) 1);          
-                            enterStopStat(CONFIG_ERR_LONGI_FAIL);
 
                             long[] oldsns = {newDevSn};
                             LinkageManager.getInstance().communityDelDev(oldsns, (byte) 1);
+                            enterStopStat(CONFIG_ERR_LONGI_FAIL);
                         }
                     }
                 }
           
             }
             break;
-        // The probe list was refreshed. Matching runs only while transmitting multicast or while
-        // waiting. During multicast the whole list then becomes the new baseline, so a device seen
-        // in one probe without being accepted counts as pre-existing on the next.
+        // The probe list was refreshed. Matching runs only while transmitting multicast, after a
+        // hotspot response, or while waiting. During multicast the whole list then becomes the
+        // new baseline, so a device seen in one probe without being accepted counts as
+        // pre-existing on the next.
         case 901:
             lan_dev = CLib.ClGetProbeList();
             Log.Activity.i("configStatus=" + configStatus + "," + Arrays.toString(lan_dev));
-            if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_WORKING_WAITING) {
+            if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_AP_RESPONSE || configStatus == CONFIG_STATUS_WORKING_WAITING) {
                 setLanDev();
                 if(configStatus == CONFIG_STATUS_WORKING_MUT){
                     base_dev=lan_dev;
@@ -1759,10 +1769,10 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
     
     /**
      * Returns the seconds elapsed since configuration began; this is the upper bound for
-     * sm_success_time. Outside advance mode it is always computed against SF_COUNT_DOWN (240 s);
-     * for example, 200 s remaining gives 40. In advance mode it is the cumulative end of the
-     * current step: step 1 gives 100, step 4 gives 60 + 150 = 210, step 7 gives 80 + 240 = 320,
-     * and step 10 gives 40 + 360 = 400.
+     * sm_success_time. Outside advance mode it is computed against the selected mode's countdown
+     * (240 s mixed, 180 s WiFi, 120 s AP); for example, 200 s remaining in mixed mode gives 40.
+     * In advance mode it is the cumulative end of the current step: step 1 gives 100, step 4
+     * gives 60 + 150 = 210, step 7 gives 80 + 240 = 320, and step 10 gives 40 + 360 = 400.
      */
     public int getCountDownTime(){
         int cDownTime = 0;
@@ -1777,7 +1787,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
                 cDownTime = (mCurAdvanceConfigStep%9+1)*SF_ADVANCE_CONFIG_AP_MULTI+3*SF_ADVANCE_CONFIG_BROD+3*SF_ADVANCE_CONFIG_MULTI+3*SF_ADVANCE_CONFIG_AP_BROD;
             }
         }else{
-            cDownTime = SF_COUNT_DOWN/SF_COUNT_SPACE-mCoundDownTime;
+            int total = configerMode == CONFIGER_MODE_WIFI ? SF_COUNT_DOWN_WIFI
+                    : (configerMode == CONFIGER_MODE_AP ? SF_COUNT_DOWN_AP : SF_COUNT_DOWN);
+            cDownTime = total/SF_COUNT_SPACE-mCoundDownTime;
         }
         return cDownTime;
     }
@@ -1812,9 +1824,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
     
     /**
      * Works in two passes. First, devices whose success time falls exactly inside the window are
-     * tried in probe order. Everything else, including null entries, is deferred to the looser
-     * isSearchedDev filter. The first device accepted by enterLanDevFoundStat ends the scan, so at
-     * most one device is taken per probe.
+     * tried in probe order. Everything else is deferred to the looser isSearchedDev filter, where
+     * null entries are skipped. The first device accepted by enterLanDevFoundStat ends the scan,
+     * so at most one device is taken per probe.
      */
     private void setLanDev() {
         if (lan_dev == null || lan_dev.length <= 0) {
@@ -1832,6 +1844,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
             }
         }
         for (LanDevInfo info : lanDevInfos) {
+            if (info == null) {
+                continue;
+            }
             Log.Activity.d("search device " + info.toString());
             if (!isSearchedDev(info)) {
                 Log.Activity.d("search device sn " + info.dev_sn + " is ignored");
@@ -1897,8 +1912,8 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
                 }
                 else
                 {
-                    msg = getString(R.string.quik_config_community_confict_msg).replaceAll("XX", WuDev.getWuDevName(dev))
-                            .replaceAll("YY", oldCommunity.name).replaceAll("ZZ", newCommunity.name);
+                    msg = getString(R.string.quik_config_community_confict_msg).replace("XX", WuDev.getWuDevName(dev))
+                            .replace("YY", oldCommunity.name).replace("ZZ", newCommunity.name);
                 }
             }
         }
@@ -2335,10 +2350,9 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
         Uri uri = Uri.parse("file://" + path);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("text/*");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         
-        Intent.createChooser(intent, "Choose Email Client");
-        startActivity(intent);
+        startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
     private class DevData
