@@ -380,6 +380,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 base_dev = CLib.ClGetProbeList();
                 if (!startAp()) {
                     Log.CLib.e("一键配置 启动ap失败 继续wifi配置" + configStatus);
+                    if (configStatus == CONFIG_STATUS_IDLE) {
+                        enterIdleStat();
+                    }
                     return;
                 }
                 // The countdown and animation start here only on a direct start from idle. When
@@ -390,7 +393,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 }
 
                 startConfig(CONFIG_STATUS_WORKING_AP);
-                configStatus = CONFIG_STATUS_WORKING_AP;
+                if (configStatus != CONFIG_STATUS_STOP) {
+                    configStatus = CONFIG_STATUS_WORKING_AP;
+                }
 
             } else {
                 Log.CLib.e("一键配置状态错误 " + configStatus);
@@ -905,10 +910,10 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                                 // account is removed and the serial is taken off the community.
                                 CLib.showLastError(getBaseContext(), info.last_err);
                                 UserManager.sharedUserManager().deleteUserByHandle(handle, (byte) 1);
-                                enterStopStat(CONFIG_ERR_LONGI_FAIL);
                                 if (IS_SUPPORT_CHECK_COMMUNITY) {
                                     LinkageManager.getInstance().communityDelDev(new long[]{newDevSn}, (byte) 1);
                                 }
+                                enterStopStat(CONFIG_ERR_LONGI_FAIL);
                             }
                         }
                     }
@@ -929,9 +934,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     lan_dev = CLib.ClGetProbeList();
                     Log.Activity.i("configStatus=" + configStatus + "," + Arrays.toString(lan_dev));
                     // 查找配网时间最小的设备
-                    if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_WORKING_WAITING) {
-                        // Probe updates are searched only while multicasting or waiting, not while
-                        // sending through AP.
+                    if (configStatus == CONFIG_STATUS_WORKING_MUT || configStatus == CONFIG_STATUS_AP_RESPONSE || configStatus == CONFIG_STATUS_WORKING_WAITING) {
+                        // Probe updates are searched only while multicasting, after a hotspot
+                        // response or while waiting, not while sending through AP.
                         setLanDev();
 
                         // While still multicasting, the latest list becomes the baseline, so
@@ -1073,6 +1078,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             // NOT_FOUND. On success the preferences are stored, so the password is remembered only
             // for a run that actually started.
             if (ret != 0) {
+                if (state == CONFIG_STATUS_WORKING_AP && !startWifi()) {
+                    AlertToast.showAlert(this, getString(R.string.quik_config_open_wifi_failure));
+                }
                 enterStopStat(CONFIG_ERR_NOT_FOUND);
             } else {
                 configStatus = state;
@@ -1124,7 +1132,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 Log.Activity.e("current community error " + currentCommunityId);
             } else {
                 // XX为设备名，YY为设备所属社区，ZZ为当前社区
-                String tip = getString(R.string.quik_config_community_confict_msg).replaceAll("XX", WuDev.getWuDevName(devInfo)).replaceAll("YY", currCommuunityExport.name).replaceAll("ZZ", newCommuunityExport.name);
+                String tip = getString(R.string.quik_config_community_confict_msg).replace("XX", WuDev.getWuDevName(devInfo)).replace("YY", currCommuunityExport.name).replace("ZZ", newCommuunityExport.name);
 
                 return tip;
             }
@@ -1688,7 +1696,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     // A found device that never finished logging in ends as a login failure. Any
                     // other outcome offers advance configuration, unless advance mode has already
                     // been run.
-                    if (configStatus == CONFIG_STATUS_FOUND) {
+                    if (configStatus == CONFIG_STATUS_FOUND || configStatus == CONFIG_STATUS_LOGIN) {
                         //超时结束
                         enterStopStat(CONFIG_ERR_LONGI_FAIL);
                     } else {
@@ -2088,8 +2096,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + debugPath));
             // Only the later setType value takes effect.
             intent.setType("text/*");
-            intent.setType("message/rfc882");
-            Intent.createChooser(intent, "Choose Email Client");
-            startActivity(intent);
+            intent.setType("message/rfc822");
+            startActivity(Intent.createChooser(intent, "Choose Email Client"));
         }
 }
