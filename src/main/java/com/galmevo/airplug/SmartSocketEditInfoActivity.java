@@ -97,6 +97,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
     private boolean isObjecCloudMatch;
     private PopupWindow mPopLoading = null;
     private boolean shownLoading = false;
+    private Runnable mShowLoadingRunnable = null;
 
     private CustomProgressBarDialog cBarDialog;
     private CountDownTimer cdTimer;
@@ -192,7 +193,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
                     // Walks from the end so that removing a newline does not shift the indexes
                     // that are still to be checked. Each replace on the Editable triggers this
                     // watcher again.
-                    for (i = len; i > 0; i--)
+                    for (i = len; i > 0; i = Math.min(i - 1, s.length()))
                     {
                         CharSequence temp = s.subSequence(i - 1, i);
                         String tmp = temp.toString();
@@ -226,7 +227,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
                         int i;
                         // The password field gets the same newline stripping, but only for new
                         // devices, because only they show this field.
-                        for (i = len; i > 0; i--)
+                        for (i = len; i > 0; i = Math.min(i - 1, s.length()))
                         {
                             CharSequence temp = s.subSequence(i - 1, i);
                             String tmp = temp.toString();
@@ -917,6 +918,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         // Keeps the timeout from firing on a paused page. onResume will not show the popup again,
         // because shownLoading stays true.
         TimeOutHandler.removeMessages(0);
+        view_bg.removeCallbacks(mShowLoadingRunnable);
     }
 
 
@@ -929,7 +931,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         // supported. Message 0 on TimeOutHandler closes it after DEF_LOADING_TIME.
         if (this.isNewDev && (shownLoading == false) && dev != null && (dev.la_info != null && dev.la_info.is_valid == false))
         {
-            view_bg.postDelayed(new Runnable()
+            view_bg.postDelayed(mShowLoadingRunnable = new Runnable()
             {
 
                 @Override
@@ -1062,11 +1064,11 @@ public class SmartSocketEditInfoActivity extends BaseActivity
     private void setButtonEnableListener()
     {
         // tag1:密码文本监听器；tag2:SN序列号文本监听器；tag3:设备名称文本监听器；用于点击事件监听按钮状态改变
-        this.btnCloudMatch.setTag(R.string.tag_id1, false);
-        // All three tags start false and the button starts disabled, so it is enabled only after
-        // every watched field has reported non-empty text.
-        this.btnCloudMatch.setTag(R.string.tag_id2, false);
-        this.btnCloudMatch.setTag(R.string.tag_id3, false);
+        this.btnCloudMatch.setTag(R.string.tag_id1, !TextUtils.isEmpty(etDevPwd.getText()));
+        // Each tag starts from its field's current text and the button starts disabled, so it is
+        // enabled once a watched field reports a change and every needed field is non-empty.
+        this.btnCloudMatch.setTag(R.string.tag_id2, !TextUtils.isEmpty(etDevSn.getText()));
+        this.btnCloudMatch.setTag(R.string.tag_id3, !TextUtils.isEmpty(etDevName.getText()));
         this.btnCloudMatch.setEnabled(false);
         TextInputWatcher.TextListener pwdListener = new TextInputWatcher.TextListener()
         {
@@ -1132,10 +1134,10 @@ public class SmartSocketEditInfoActivity extends BaseActivity
                 boolean allTagVaild = true;
                 boolean tag1 = (Boolean) btnCloudMatch.getTag(R.string.tag_id1);
                 boolean tag2 = (Boolean) btnCloudMatch.getTag(R.string.tag_id2);
-                if (!isEmpty && tag1)
+                if (!isEmpty && tag2)
                 {
-                    // 仅设备支持修改密码时才检查tag2
-                    allTagVaild = dev.isSupportChangePwd() ? tag2 : true;
+                    // 仅设备支持修改密码时才检查tag1
+                    allTagVaild = dev.isSupportChangePwd() ? tag1 : true;
                     if (allTagVaild)
                     {
                         isEditInfoComplete = true;
@@ -1318,15 +1320,16 @@ public class SmartSocketEditInfoActivity extends BaseActivity
 
     public void clickNextMatch()
     {
-        // The label picker is tried first. When it opens, this page neither switches to the
-        // control page nor finishes.
-        boolean isGoto = gotoChoiseLabel(null);
+        // The label picker is tried first; for a new device only after the input is valid. When
+        // it opens, this page neither switches to the control page nor finishes.
+        boolean isGoto = !this.isNewDev && gotoChoiseLabel(null);
         if (this.isNewDev)
         {
             if (!checkEditInput())
             {
                 return;
             }
+            isGoto = gotoChoiseLabel(null);
             // Switches to the control page before the nickname and password are sent.
             if (!isGoto)
                 swiToAirPlugTab();

@@ -66,6 +66,28 @@ public class SmartSocketJobTest {
         assertTrue(info.isFinishing());
     }
 
+    /**
+     * The page after an air plug is added: a name pasted with line breaks keeps its text without
+     * them, and the plug takes it with its new password.
+     */
+    @Test
+    public void newPlugNamed() throws InterruptedException {
+        MainDevListActivity list = P2Pages.openDevList();
+        assertTrue(com.galmevo.airplug.smartconfig.SmartConfigHelper.gotoNextPage(list, AIR_PLUG));
+        SmartSocketEditInfoActivity info = P2Pages.openStarted(SmartSocketEditInfoActivity.class);
+        android.widget.EditText name = info.findViewById(R.id.edit_socket_name);
+        name.setText("Study plug\n\n");
+        assertEquals("Study plug", name.getText().toString());
+        ((android.widget.EditText) info.findViewById(R.id.edit_socket_pwd)).setText("8888");
+        ((android.widget.EditText) info.findViewById(R.id.edit_socket_pwd_confirm)).setText("8888");
+        P2Pages.printScreen("Air plug info, new", info);
+        // the cloud match opens once the page stops waiting for the plug's server (10 s)
+        Pages.idle(10500);
+        assertTrue(info.findViewById(R.id.btn_begin_match).isEnabled());
+        info.findViewById(R.id.btn_pass_and_next_match).performClick();
+        Pages.waitUntil(() -> "Study plug".equals(CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo().nickname));
+    }
+
     /** The plug's list of matched code sets: another one chosen and confirmed is the one in use. */
     @Test
     public void codeSwitched() throws InterruptedException {
