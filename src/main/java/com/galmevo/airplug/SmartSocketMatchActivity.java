@@ -151,19 +151,21 @@ public class SmartSocketMatchActivity extends BaseActivity {
 		// 启动匹配失败则提示并退出
 		if (airPlug.StartCodeMatch(!isCloudMatch, CLOUD_MATCH_WAIT_TIME_OUT) != 0) {
 			AlertToast.showAlertCenter(SmartSocketMatchActivity.this, getString(R.string.match_fail));
+			dismissPDialog();
 			finish();
 		} else 
 			isMatching = true;
 	}
 
 	/**
-	 * The dialog is only created and configured here; dismissPDialog acts on it only while it is
+	 * The dialog is created, configured and shown here; dismissPDialog acts on it only while it is
 	 * showing.
 	 */
 	private void showProgressDialog(){
 		pDialog = new CustomProgressBarDialog(SmartSocketMatchActivity.this);
 		pDialog.setMsg(getString(R.string.prepare_data));
 		pDialog.setCancelable(true);
+		pDialog.show();
 	}
 	
 	private void dismissPDialog(){
