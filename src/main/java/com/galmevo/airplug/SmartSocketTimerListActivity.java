@@ -1075,7 +1075,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
         public int getPeriodPaddingSize() {
             if (0 == periodPaddingSize) {
                 float size = getResources().getDimension(R.dimen.period_timer_list_text_pad);
-                periodPaddingSize = ScreenUtil.dp2px(SmartSocketTimerListActivity.this, size);
+                periodPaddingSize = Math.round(size);
             }
             return periodPaddingSize;
         }
@@ -1127,8 +1127,9 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
         refreshTask = new TimerTask() {
             @Override
             public void run() {
-                if (null != refreshHandler) {
-                    refreshHandler.sendEmptyMessage(0);
+                Handler handler = refreshHandler;
+                if (null != handler) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         };
