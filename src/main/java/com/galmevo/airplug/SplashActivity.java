@@ -265,9 +265,9 @@ public class SplashActivity extends BaseActivity {
 	 */
 	@SuppressLint("NewApi")
 	private void hideBottomBtn() {
-		// The release string is compared lexicographically with "4.0". Releases sorting after it,
-		// such as "4.0.3" or "5.1", hide the navigation bar.
-		if ("4.0".compareTo(Build.VERSION.RELEASE) < 0) {
+		// The API level is compared with Android 4.0 (ICE_CREAM_SANDWICH). That release and later
+		// ones, such as "4.0.3" or "5.1", hide the navigation bar.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			System.out.println("----系统版本:" + Build.VERSION.RELEASE);
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
