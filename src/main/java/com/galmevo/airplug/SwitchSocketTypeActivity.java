@@ -5,6 +5,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
@@ -40,9 +41,15 @@ public class SwitchSocketTypeActivity extends BaseActivity {
                     return;
                 }
                 byte type = (byte) (checkedId == 1 ? 0 : 1);
-                if (plug.AcSetPanelType(type) == 0) {
+                int ret = plug.AcSetPanelType(type);
+                if (ret == 0) {
                     plug.current_pan_type = type;
                     finish();
+                } else {
+                    g.setOnCheckedChangeListener(null);
+                    g.check(plug.current_pan_type == 0 ? 1 : 2);
+                    g.setOnCheckedChangeListener(this);
+                    CLib.showRSErro(SwitchSocketTypeActivity.this, ret);
                 }
             }
         });
