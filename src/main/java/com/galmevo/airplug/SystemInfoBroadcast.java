@@ -65,7 +65,9 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 				case 4: // CDMA
 				case 5: // EVDO_0
 				case 6: // EVDO_A
-				case 11: // IDEN
+				case 8: // HSDPA
+				case 9: // HSUPA
+				case 10: // HSPA
 				case 12: // EVDO_B
 				case 15: // HSPAP
 					new_state = 3;
@@ -128,7 +130,7 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 			
 			if (callbackHandler != null) {
 				// Same-state Wi-Fi with a new or unknown SSID sends two messages in order: -1,
-				// then 1. old_ssid is updated only here.
+				// then 1. old_ssid is updated whenever Wi-Fi is reported to the handler.
 				if (!IsNetWork_Changed && new_state == 1) {
 					// 判断是否为WIFI网络切换
 					if (instance.wifiSSID == null || old_ssid == null
@@ -142,6 +144,9 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 				if (IsNetWork_Changed) {
 					// 如果网络发生了变化, 通知CLIB
 					sendStateMsgToHandler(new_state);
+					if (new_state == 1) {
+						old_ssid = instance.wifiSSID;
+					}
 				}
 			}
 		}
