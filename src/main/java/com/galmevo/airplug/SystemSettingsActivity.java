@@ -1020,6 +1020,10 @@ public class SystemSettingsActivity extends BaseActivity
     public void onClickPush()
     {
         boolean isChecked = cbPush.isChecked();
+        if (dev == null)
+        {
+            return;
+        }
         String devSn = MyUtils.FormatSn(dev.sn);
 
         ConfigUtils.setPushEnable(devSn, isChecked);
@@ -1184,7 +1188,6 @@ public class SystemSettingsActivity extends BaseActivity
         {
             intent.putExtra("phoneuser_handle", phoneUserHandle);
         }
-        intent.putExtra("phoneuser_handle", handle);
         intent.setClass(SystemSettingsActivity.this, SplashActivity.class);
         startActivity(intent);
     }
@@ -1249,6 +1252,7 @@ public class SystemSettingsActivity extends BaseActivity
                 relLang.setVisibility(View.GONE);
                 relLangCn.setVisibility(View.GONE);
                 relLangEn.setVisibility(View.GONE);
+                relLangFr.setVisibility(View.GONE);
                 relLangPl.setVisibility(View.GONE);
             }
             else if (wuDev != null && wuDev instanceof WunengSaudiDev)
