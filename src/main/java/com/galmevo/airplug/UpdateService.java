@@ -66,7 +66,7 @@ public class UpdateService extends Service {
                     loader.download(new DownloadProgressListener() {
                         @Override
                         public void onDownloadSize(int size) {
-                            notifyProgress(size * 100 / loader.getFileSize());
+                            notifyProgress((int) (size * 100L / loader.getFileSize()));
                         }
                     });
                     installApk(saveDir);
