@@ -158,7 +158,7 @@ public class DetectActivity extends BaseActivity {
         mDataSouce.add(data);
         mAdapter.notifyDataSetChanged();
         // The list is scrolled to show the newly added item.
-        mLvContent.setSelection(mLvContent.getBottom());
+        mLvContent.setSelection(mDataSouce.size() - 1);
     }
 
     /**
@@ -293,7 +293,6 @@ public class DetectActivity extends BaseActivity {
                         // progress count for the running total.
                         if(proc == Integer.MIN_VALUE) {
                             mCurEchoFinishCount ++;
-                            echoServerCount++;
                         } else {
                             updateLastItem(1,DetectResult.buildOnlyTextItem(getString(R.string.detect_lost_rate_network), proc + "/" + totalSize));
                         }
@@ -306,6 +305,7 @@ public class DetectActivity extends BaseActivity {
                             // 12.54, then (int)(125.4 + 0.5) = 125, which is 12.5.
                             targetRate = ((int) (targetRate * 10 + 0.5f)) / 10.0f;
                             avgLostPktRate += targetRate;
+                            echoServerCount++;
                             // A rounded loss of 0 (or below) shows the detect_lan_dev_none text
                             // instead of "0.0%".
                             if(targetRate > 0) {
@@ -332,10 +332,10 @@ public class DetectActivity extends BaseActivity {
 
     private String getHexStr(byte cByte) {
         // A value like 10 prints "0A" rather than "A".
-        if(cByte  <= 0x0F) {
-            return "0" + Integer.toHexString(cByte).toUpperCase(Locale.getDefault());
+        if((cByte & 0xFF) <= 0x0F) {
+            return "0" + Integer.toHexString(cByte & 0xFF).toUpperCase(Locale.getDefault());
         } else {
-            return Integer.toHexString(cByte).toUpperCase(Locale.getDefault());
+            return Integer.toHexString(cByte & 0xFF).toUpperCase(Locale.getDefault());
         }
     }
 
@@ -395,7 +395,7 @@ public class DetectActivity extends BaseActivity {
             mDetectLogFileHelper.append("Curent domain name :" + mDomainSets.toString());
 
             // This divides the sum of per-host loss rates by echoServerCount, which counts every
-            // finished address across all hosts. If nothing finished, float 0/0 gives NaN, which
+            // host whose echoes all finished. If nothing finished, float 0/0 gives NaN, which
             // fails the "> 40" test, so only the domain count decides.
             avgLostPktRate = avgLostPktRate / echoServerCount;
             // mDomainSets holds distinct resolved addresses from every host, so duplicates count
