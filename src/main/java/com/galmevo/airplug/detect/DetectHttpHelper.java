@@ -19,9 +19,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -331,13 +333,21 @@ public class DetectHttpHelper {
 		builder.append("sign=").append(sign).append("&");
 		builder.append("dircount=").append(dirs.length).append("&");
 		for (int i = 1; i <= dirs.length; ++i) {
-			builder.append("dir").append(i).append("=").append(dirs[i - 1])
+			builder.append("dir").append(i).append("=").append(encodeParam(dirs[i - 1]))
 					.append("&");
 		}
-		builder.append("name=").append(fileName).append("&");
+		builder.append("name=").append(encodeParam(fileName)).append("&");
 		builder.append("action=").append(action);
 
 		return builder.toString();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	/**
