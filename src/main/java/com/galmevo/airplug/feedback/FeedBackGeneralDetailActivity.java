@@ -777,6 +777,7 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
 
             case 1:
                 showImage(imageFeedOne, bugImagePath.get(0));
+                if (bugImagePath.size() != 1) return;
                 imageFeedTwo.setImageDrawable(getAddDrawable());
 
                 imageDeleteOne.setVisibility(View.VISIBLE);
@@ -789,7 +790,9 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
             case 2:
 
                 showImage(imageFeedOne, bugImagePath.get(0));
+                if (bugImagePath.size() != 2) return;
                 showImage(imageFeedTwo, bugImagePath.get(1));
+                if (bugImagePath.size() != 2) return;
                 imageDeleteOne.setVisibility(View.VISIBLE);
                 imageDeleteTwo.setVisibility(View.VISIBLE);
 
@@ -802,8 +805,11 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
 
             case 3:
                 showImage(imageFeedOne, bugImagePath.get(0));
+                if (bugImagePath.size() != 3) return;
                 showImage(imageFeedTwo, bugImagePath.get(1));
+                if (bugImagePath.size() != 3) return;
                 showImage(imageFeedThree, bugImagePath.get(2));
+                if (bugImagePath.size() != 3) return;
                 imageDeleteOne.setVisibility(View.VISIBLE);
                 imageDeleteTwo.setVisibility(View.VISIBLE);
                 imageDeleteThree.setVisibility(View.VISIBLE);
@@ -936,7 +942,7 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 4369: 拍照返回
         if (requestCode == 4369) {
-            File file = mPhotoHelper.getImageFile();
+            File file = mPhotoHelper == null ? null : mPhotoHelper.getImageFile();
             if (file == null) {
                 return;
             }
