@@ -88,7 +88,7 @@ public class FeedbackUploadHelper {
             String truePath = selFile.getName();
             File destFile = new File(dirPath, truePath);
             Bitmap srcBitmap = BitmapUtils.decodeBitmapFromFile(selFile.getAbsolutePath(), 768, 1280);
-            result = BitmapUtils.saveToSd(srcBitmap, destFile);
+            result = BitmapUtils.saveToSd(srcBitmap, destFile) && result;
         }
 
         return result;
