@@ -122,6 +122,14 @@ public final class SplashHelper implements WidgetHelper.resultCallBack {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -229,6 +237,8 @@ public final class SplashHelper implements WidgetHelper.resultCallBack {
     public void release() {
         if (mLookupDevHandler != null) {
             mLookupDevHandler.removeCallbacks(mLookupRunnable);
+            mLookupDevHandler = null;
+            isInTask = false;
         }
     }
 
