@@ -53,7 +53,7 @@ public class SplashLauncherActivity extends BaseActivity {
      */
     @SuppressLint("NewApi")
     private void hideBottomBtn() {
-        if ("4.0".compareTo(Build.VERSION.RELEASE) < 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             System.out.println("----系统版本:" + Build.VERSION.RELEASE);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
