@@ -86,6 +86,12 @@ public class CrashService extends Service {
                 })
                 .setCancelable(true)
                 .create();
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                stopSelf();
+            }
+        });
         setWindowFlag(mDialog.getWindow());
         mDialog.show();
     }
@@ -131,6 +137,7 @@ public class CrashService extends Service {
         } catch (Exception e) {
             Log.Comm.d("crash file zip exception..");
             e.printStackTrace();
+            return null;
         }
         Log.Comm.d("crash file zip finish ret = " + ret);
         // Only error 0 from doZip yields a path. Any other value returns null.
@@ -191,11 +198,12 @@ public class CrashService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.Comm.d("crash service onStartCommand");
-        // A repeated start while the dialog exists, or a restart with a null intent, stops the
-        // service. stopSelf() without an id stops it completely, and onDestroy then dismisses any
-        // open dialog.
+        // A repeated start while the dialog exists is ignored, so that dialog stays offered. A
+        // restart with a null intent stops the service.
         if (mDialog != null || intent == null) {
-            stopSelf();
+            if (mDialog == null) {
+                stopSelf();
+            }
             return super.onStartCommand(intent, flags, startId);
         }
         mPath = intent.getStringExtra(SF_DEBUG_FILE_PATH);
