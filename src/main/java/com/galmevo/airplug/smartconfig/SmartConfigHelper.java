@@ -167,6 +167,7 @@ public abstract class SmartConfigHelper {
 		}
 
 		if (result != SmartConfigEventMapper.SC_OK) {
+			mTimeCounter.stop();
 			pumpEvent(SmartConfigEventMapper.SC_EVENT_FAILED, 0, SmartConfigEventMapper.SC_ERR);
 		}
 	}
@@ -260,6 +261,7 @@ public abstract class SmartConfigHelper {
 			mWorkHandler.sendMessage(msg);
 			// The counter starts now, before the queued start has run.
 			mTimeCounter.start();
+			return true;
 		}
 		return false;
 	}
