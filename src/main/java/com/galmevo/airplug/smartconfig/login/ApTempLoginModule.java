@@ -53,7 +53,9 @@ public class ApTempLoginModule extends LoginModule {
                     SmartConfigDataBundle.getInstance().buildSsidInfo(wifi),
                     SmartConfigDataBundle.getInstance().getPassword());
             if (ret != 0) {
-                notifyStateCallBack(mLoginSn, mLoginHandle, ILoginState.SEND_SSID_FAILED);
+                if (!isInvalid()) {
+                    notifyStateCallBack(mLoginSn, mLoginHandle, ILoginState.SEND_SSID_FAILED);
+                }
                 cancel();
             } else {
                 mHasSendSsid = true;
@@ -148,12 +150,15 @@ public class ApTempLoginModule extends LoginModule {
         if (old != null) {
             DevInfo master = old.getMasterDeviceInfo();
             // mLoginSn is still 0 at this point, because login() sets it only after this returns
-            // 0. Once the request is accepted, checkOk is skipped, so this session reports no
-            // OK_LOGIN.
+            // 0, so a refused request is reported by login() as ERR_LOGIN. Once the request is
+            // accepted, checkOk is skipped, so this session reports no OK_LOGIN.
             if (master != null && master.sn == sn) {
                 // 已登陆同一台AP设备，直接发送SSID
                 mLoginHandle = master.handle;
                 sendSsidAndPassword();
+                if (mNeedSendSsid && !hasSendSsid()) {
+                    ret = -1;
+                }
                 return ret;
             }
         }
