@@ -117,6 +117,10 @@ public class SmartConfigTryCharsetActivity extends BaseActivity{
             // Drops the pending 10 s WiFi check so it cannot fire after destroy.
             myHandler.removeCallbacks(mPostCheckWifiRunner);
         }
+
+        if (mPostSwitchStatRunner != null) {
+            myHandler.removeCallbacks(mPostSwitchStatRunner);
+        }
     }
 
     @Override
