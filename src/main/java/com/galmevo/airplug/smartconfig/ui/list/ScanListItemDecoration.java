@@ -57,7 +57,7 @@ public class ScanListItemDecoration extends RecyclerView.ItemDecoration {
             int left = view.getLeft();
             right = view.getRight();
             // 边界位置处理
-            if (view.getLeft() == parent.getLeft()) {
+            if (view.getLeft() == 0) {
                 left += mPaddingLeft;
             } else if (view.getRight() == parent.getRight()) {
                 right = right;
