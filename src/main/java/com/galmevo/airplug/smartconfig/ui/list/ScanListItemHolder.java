@@ -2,6 +2,7 @@ package com.galmevo.airplug.smartconfig.ui.list;
 
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ public class ScanListItemHolder extends BaseHolder<ScanListItemHolder.ScanListIt
     private ImageView       mIvProgress;
     private TextView        mTvDesc;
     private ObjectAnimator  mAnimator;
+    private ColorStateList  mTitleColors;
 
     public ScanListItemHolder(View itemView) {
         super(itemView);
@@ -28,6 +30,23 @@ public class ScanListItemHolder extends BaseHolder<ScanListItemHolder.ScanListIt
         mIvArrow = (ImageView) findViewById(R.id.iv_ap_arrow);
         mIvProgress = (ImageView) findViewById(R.id.iv_progress_icon);
         mTvDesc = (TextView) findViewById(R.id.tv_desc);
+        mTitleColors = mTvTitle.getTextColors();
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (mAnimator != null && !mAnimator.isStarted()
+                        && mIvProgress.getVisibility() == View.VISIBLE) {
+                    mAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
+            }
+        });
     }
 
     @Override
@@ -35,8 +54,8 @@ public class ScanListItemHolder extends BaseHolder<ScanListItemHolder.ScanListIt
         super.onBindView(holderData, position);
         mTvTitle.setText(holderData.getTitle());
 
-        // Without a description, only the title is rebound. Other views keep whatever state the
-        // recycled holder had.
+        // Without a description, the title is rebound and the status views are reset to the
+        // plain row.
         if (holderData.isProgressStyle()) {
             // 初始化动画
             if (mAnimator == null) {
@@ -72,6 +91,14 @@ public class ScanListItemHolder extends BaseHolder<ScanListItemHolder.ScanListIt
             mTvTitle.setTextColor(desColor);
             mTvDesc.setTextColor(desColor);
             mIvProgress.setColorFilter(desColor);
+        } else {
+            mTvDesc.setVisibility(View.GONE);
+            mIvArrow.setVisibility(View.VISIBLE);
+            mIvProgress.setVisibility(View.GONE);
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
+            mTvTitle.setTextColor(mTitleColors);
         }
     }
 
