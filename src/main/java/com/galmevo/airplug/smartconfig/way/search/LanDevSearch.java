@@ -268,9 +268,15 @@ public class LanDevSearch implements TimeCounter.ITimeCallBack {
             }
         }
 
-        // The current list becomes the baseline, so devices present now count as pre-existing on
-        // later passes.
-        mBaseLanDevInfos = currentlanDevInfos;
+        // The current list becomes the baseline, keeping only devices already in the baseline or
+        // already reported, so unreported new devices stay candidates on later passes.
+        List<LanDevInfo> nextBaseLanDevInfos = new ArrayList<>();
+        for (LanDevInfo info : currentlanDevInfos) {
+            if (isExistedInBase(info.getSn()) || isExistedInSearchList(info.getSn())) {
+                nextBaseLanDevInfos.add(info);
+            }
+        }
+        mBaseLanDevInfos = nextBaseLanDevInfos;
     }
 
     public final void setResultCallBack(ISearchResult callBack) {
