@@ -693,11 +693,12 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 			}else {
 				child_lock_stat = 0;
 			}
-			airPlug.child_lock_value = child_lock_stat;
 			op = airPlug.SetChildLockStat(child_lock_stat);
 			if (op != 0) {
             	CLib.showRSErro(getBaseContext(), op);
-            }
+            } else {
+				airPlug.child_lock_value = child_lock_stat;
+			}
 			break;
 		case CMD_SMART_LED:
 			// The "on" label gives 1, the "smart" label gives 2, and anything else gives 0,
