@@ -199,6 +199,9 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
     private void initListHeaderTips() {
         String msgTips = obtainListHead();
         if (TextUtils.isEmpty(msgTips)) {
+            if (mTxtTips != null) {
+                mLvSettings.removeHeaderView(mTxtTips);
+            }
             return;
         }
 
@@ -221,6 +224,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
             mTxtTips.setTextColor(getResources().getColor(R.color.black_60));
             mTxtTips.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         } else {
+            mTxtTips.setText(msgTips);
             mLvSettings.removeHeaderView(mTxtTips);
         }
         mLvSettings.addHeaderView(mTxtTips);
@@ -619,7 +623,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
                         }
                         // The dialog is sent through the master's handle with the slave's serial
                         // number, so the master must be online.
-                        if (masterDev != null && masterDev.is_online) {
+                        if (masterDev != null && masterDev.is_online && slaveInfo != null) {
                             CustomSlidDialog.msgRfDevAbilityDialog(mActivity, masterDev.handle, action, slaveInfo.sn, pMsgTts, pButtonTxt).show();
                         } else {
                             AlertToast.showAlert(mActivity, getString(R.string.sys_dev_offline));
