@@ -369,6 +369,9 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
 
     private boolean hasBindableDev() {
         ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(mHandle);
+        if (motor == null) {
+            return false;
+        }
         // Bindable devices are searched by this motor's current type.
         List<DevInfo> devlist = ZhCurtainDevUtils.findAllBindableDev(mHandle, motor.type);
         return !(devlist == null || devlist.isEmpty());
