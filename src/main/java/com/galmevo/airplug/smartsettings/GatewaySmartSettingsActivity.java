@@ -239,9 +239,11 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 
 		// 设置服务器地址
 		if ((item = obtainServerAddressItem()) != null) {
-			item.setTitleMsg(getString(R.string.rf_gw_s4_network_params),
-					null, true, false, null);
-			addTitle = true;
+			if (!addTitle) {
+				item.setTitleMsg(getString(R.string.rf_gw_s4_network_params),
+						null, true, false, null);
+				addTitle = true;
+			}
 			items.add(item);
 		}
 
@@ -661,7 +663,12 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 				}
 				// Digits only, because the edit field is numeric. The range 1..127 keeps the value
 				// inside a positive byte: 128 would wrap to -128 in the cast below.
-				int result = Integer.parseInt(content);
+				int result;
+				try {
+					result = Integer.parseInt(content);
+				} catch (NumberFormatException e) {
+					result = -1;
+				}
 				if (result > 127 || result <= 0) {
 					AlertToast.showAlert(getApplicationContext(), getString(R.string.rf_gw_channel_support));
 					return ;
