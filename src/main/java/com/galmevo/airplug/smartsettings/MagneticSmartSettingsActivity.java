@@ -159,18 +159,17 @@ public class MagneticSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
         items.add(item);
         
         // Ability bit 38 adds the close item with code 1. Bit 37 adds the reboot item with code 2.
-        if(slaveInfo!=null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
+        if(slaveInfo!=null && slaveInfo.rfdev!=null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
             item = obtainRfAbilityItem(getString(R.string.dev_close), (byte) 1,
                             getString(R.string.slave_close_sure),
                             getString(R.string.rf_ds_status_close));
             items.add(item);
         }
         
-        if(slaveInfo!=null && slaveInfo.rfdev.isAbilityBitEnable(37))
+        if(slaveInfo!=null && slaveInfo.rfdev!=null && slaveInfo.rfdev.isAbilityBitEnable(37))
         {
             item = obtainRfAbilityItem(getString(R.string.sys_dev_reroot), (byte) 2,
                             getString(R.string.slave_reboot_sure), getString(R.string.slave_reboot_reboot));
-            item.setTitleMsg(getString(R.string.device_control), null, true, false, null);
             items.add(item);
         }
         
