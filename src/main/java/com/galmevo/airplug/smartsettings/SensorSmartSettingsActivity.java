@@ -172,17 +172,16 @@ public class SensorSmartSettingsActivity extends AlarmSlaveSmartSettingsActivity
 		items.add(asItem);
 
 		//关闭设备
-		if (slaveInfo != null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
+		if (slaveInfo != null && slaveInfo.rfdev != null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
 			SmartSettingsItem<String> item = obtainRfAbilityItem(getString(R.string.dev_close), (byte) 1,
 					getString(R.string.slave_close_sure), getString(R.string.rf_ds_status_close));
 			items.add(item);
 		}
 
 		//重启设备
-		if (slaveInfo != null && slaveInfo.rfdev.isAbilityBitEnable(37)) {
+		if (slaveInfo != null && slaveInfo.rfdev != null && slaveInfo.rfdev.isAbilityBitEnable(37)) {
 			SmartSettingsItem<String> item = obtainRfAbilityItem(getString(R.string.sys_dev_reroot), (byte) 2,
 					getString(R.string.slave_reboot_sure), getString(R.string.slave_reboot_reboot));
-			item.setTitleMsg(getString(R.string.device_control), null, true, false, null);
 			items.add(item);
 		}
 		return items;
