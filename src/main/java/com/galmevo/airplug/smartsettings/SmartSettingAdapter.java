@@ -750,6 +750,7 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
                         }
                     });
                 }
+                break;
             }
             case SINGLE_EDITTEXT: 
                 // 显示item
