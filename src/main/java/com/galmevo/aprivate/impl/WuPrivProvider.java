@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.annotation.NonNull;
@@ -155,7 +156,7 @@ public class WuPrivProvider implements PrivProvider {
                 Integer.toString(Color.red(main_color)),
                 Integer.toString(Color.green(main_color)),
                 Integer.toString(Color.blue(main_color)),
-                Integer.toString(Color.alpha(main_color) / 255)));
+                Double.toString(Color.alpha(main_color) / 255.0)));
 
         url += typeArgs + "&themecolor=rgba" + mainArgs + "&themecolor=rgba" + mainArgs;
 
@@ -179,7 +180,7 @@ public class WuPrivProvider implements PrivProvider {
                 Integer.toString(Color.red(main_color)),
                 Integer.toString(Color.green(main_color)),
                 Integer.toString(Color.blue(main_color)),
-                Integer.toString(Color.alpha(main_color) / 255));
+                Double.toString(Color.alpha(main_color) / 255.0));
         foramtUrl += "&themecolor=rgba" + mainArgs;
 
         return foramtUrl;
@@ -371,7 +372,7 @@ public class WuPrivProvider implements PrivProvider {
             sb.append("dir");
             sb.append(i);
             sb.append("=");
-            sb.append(dirs[i - 1]);
+            sb.append(Uri.encode(dirs[i - 1]));
             sb.append("&");
         }
         String fileName = builder.getFileName();
@@ -379,7 +380,7 @@ public class WuPrivProvider implements PrivProvider {
         if (TextUtils.isEmpty(fileName) && file != null) {
             fileName = file.getName();
         }
-        sb.append("name=").append(fileName).append("&");
+        sb.append("name=").append(Uri.encode(fileName)).append("&");
         sb.append("action=").append(builder.getAction());
 
         return sb.toString();
