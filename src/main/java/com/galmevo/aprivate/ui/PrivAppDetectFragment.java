@@ -652,8 +652,9 @@ public class PrivAppDetectFragment extends BaseListFragment {
                         .subscribe(new FlowableSubscriber<Integer>() {
                             @Override
                             public void onSubscribe(Subscription s) {
-                                // Demand is fixed at ECHO_TOTAL_COUNT, that is 66 values.
-                                s.request(ECHO_TOTAL_COUNT);
+                                // Demand is unbounded, since a domain with several addresses can
+                                // produce more than ECHO_TOTAL_COUNT replies.
+                                s.request(Long.MAX_VALUE);
                                 mSubscription = s;
                             }
 
@@ -690,7 +691,8 @@ public class PrivAppDetectFragment extends BaseListFragment {
                                 }
                                 // Example: 60 replies to 66 sends gives 1 - 60/66 = 0.0909, shown
                                 // as a rate of 9.09.
-                                float lostRate = 1 - (float) mRecvPktSize * 1f / (float) mSendPktSize;
+                                float lostRate = mSendPktSize == 0 ? 1f
+                                        : 1 - (float) mRecvPktSize * 1f / (float) mSendPktSize;
                                 lostRate *= 100;
                                 // Zero or negative loss (every packet answered, or extra replies)
                                 // is shown as "nothing".
@@ -997,7 +999,27 @@ public class PrivAppDetectFragment extends BaseListFragment {
     public void onDestroyView() {
         // Pending posts are dropped so no dialog is shown after the view is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        ParseDoNameState parseState = (ParseDoNameState) mStates[STATE_PARSE_DONAME];
+        if (null != parseState.mDisposable && !parseState.mDisposable.isDisposed()) {
+            parseState.mDisposable.dispose();
+        }
+        parseState.mDisposable = null;
+        parseState.clearCache();
+        ReachServerState reachState = (ReachServerState) mStates[STATE_REACH_SERVER];
+        if (null != reachState.mSubscription) {
+            reachState.mSubscription.cancel();
+            reachState.mSubscription = null;
+        }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        ReachServerState reachState = (ReachServerState) mStates[STATE_REACH_SERVER];
+        if (null != reachState.mUdpSocket) {
+            reachState.mUdpSocket.close();
+        }
+        super.onDestroy();
     }
 
     /**
