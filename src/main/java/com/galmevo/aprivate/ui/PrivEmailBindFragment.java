@@ -381,6 +381,23 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // 返回页面时，按保存的时间恢复计时
+        if (mCountDownTimer == null && mTvGetVerCode != null && !mTvGetVerCode.isEnabled()) {
+            int diffSec = PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() +
+                    (GET_VER_CODE_MAX_MIN * 60) - SysUtils.Time.getLocalTime();
+            int remainMins = diffSec / 60;
+            if (remainMins > 0) {
+                startCountDown(remainMins);
+                refreshRemainTime(remainMins);
+            } else {
+                refreshRemainTime(0);
+            }
+        }
+    }
+
     /**
      * The timer does not survive onStop. Only the saved timestamp can bring the countdown back.
      */
