@@ -46,6 +46,8 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
 
     private MsgDialogFragment mLoadingDialog = null;
 
+    private boolean mUnbindPending = false;
+
     private void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
@@ -65,6 +67,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
             AlertToast.showAlert(this, getString(R.string.priv_email_bind_unbind_failed));
         } else {
             // 发起解绑成功，设置超时提示并显示等待解绑 Dialog
+            mUnbindPending = true;
             startTimeOut();
             showLoadingDialog();
         }
@@ -178,6 +181,10 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
         super.onCompatResume();
         // 注册所有可能用到的事件
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 2000, 2099);
+        if (mUnbindPending) {
+            removeTimeOut();
+            startTimeOut();
+        }
     }
 
     @Override
@@ -187,6 +194,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
             // Unbind succeeded. Cancels the pending timeout so no failure toast appears later.
             case 2005:
                 // 解绑邮箱成功
+                mUnbindPending = false;
                 removeTimeOut();
                 dismissLoadingDialog();
                 mBtChange.setVisibility(View.GONE);
@@ -257,6 +265,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
                 // toast.
                 fragment.dismissLoadingDialog();
                 if (TIMEOUT_TYPE_UNBIND == msg.what) {
+                    fragment.mUnbindPending = false;
                     AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.priv_email_bind_unbind_failed));
                 }
             }
