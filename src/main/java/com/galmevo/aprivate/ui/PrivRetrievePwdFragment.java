@@ -153,6 +153,9 @@ public class PrivRetrievePwdFragment extends BaseFragment
 	/** 超时处理 */
 	private TimeOutHandler		mTimeOutHandler	= null;
 
+	/** 当前请求是否已超时 */
+	private boolean				mRetrieveTimedOut	= false;
+
 	// 找回密码请求携带的数据
 	private String	mUserName;
 	private String	mEmail;
@@ -333,7 +336,7 @@ public class PrivRetrievePwdFragment extends BaseFragment
 		public void handleMessage(Message msg)
 		{
 			PrivRetrievePwdFragment fragment = (PrivRetrievePwdFragment) activityWeakReference.get();
-			if(fragment != null)
+			if(fragment != null && !(MSG_WHAT_RETRIEVE_PWD_RESULT == msg.what && fragment.mRetrieveTimedOut))
 			{
 				// The dialog closes for both a timeout and a result.
 				fragment.dismissLoadingDialog();
@@ -342,6 +345,7 @@ public class PrivRetrievePwdFragment extends BaseFragment
 				if(MSG_WHAT_RETRIEVE_PWD_TIMEOUT == msg.what)
 				{
 					// A timeout shows the same text as a generic send failure.
+					fragment.mRetrieveTimedOut = true;
 					errorResId = R.string.priv_retrieve_email_send_failed;
 					AlertToast.showAlert(fragment, getStringSafely(errorResId));
 				}
@@ -409,8 +413,8 @@ public class PrivRetrievePwdFragment extends BaseFragment
 			public void onStart()
 			{
 				// The timeout starts with the request. Both onError and onSuccess clear it before
-				// dispatching, but a reply arriving after the timeout has fired is still
-				// dispatched.
+				// dispatching, and a reply arriving after the timeout has fired is ignored.
+				mRetrieveTimedOut = false;
 				startTimeOut();
 				showLoadingDialog(getStringSafely(R.string.priv_retrieve_email_sending));
 			}
