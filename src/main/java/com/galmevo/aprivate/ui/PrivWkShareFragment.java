@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -317,6 +318,7 @@ public class PrivWkShareFragment extends BaseFragment {
                 // The progress bar resets when each page starts and is set to 100 when it
                 // finishes.
                 mAnimHelper.setProgress(0);
+                is_error_page = false;
             }
 
             @Override
@@ -345,8 +347,8 @@ public class PrivWkShareFragment extends BaseFragment {
 
     /**
      * Walks the tree depth first, so a subdirectory's children are handled before the subdirectory
-     * itself is tested. numDays is compared directly with lastModified(), which is in milliseconds
-     * since the epoch. The return value counts deleted entries at every level. An exception stops
+     * itself is tested. An entry is deleted when it was last modified more than numDays days ago.
+     * The return value counts deleted entries at every level. An exception stops
      * the walk, but the entries already deleted are still counted.
      */
     private int clearCacheFolder(File dir, long numDays) {
@@ -359,7 +361,7 @@ public class PrivWkShareFragment extends BaseFragment {
                         if (child.isDirectory()) {
                             deletedFiles += clearCacheFolder(child, numDays);
                         }
-                        if (child.lastModified() < numDays) {
+                        if (child.lastModified() < System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS) {
                             if (child.delete()) {
                                 deletedFiles++;
                             }
