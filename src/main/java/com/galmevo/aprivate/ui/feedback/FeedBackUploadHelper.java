@@ -137,33 +137,36 @@ public final class FeedBackUploadHelper {
      * @return 总是返回 true，结果通过回调通知
      */
     boolean upload(@NonNull final FeedBackContent feedBackContent, @NonNull final FeedBackCallBack callBack) {
-        // Runs on the calling thread before the task starts, so files from an earlier feedback do
-        // not end up in this zip.
-        mFileStore.clearAll();
         ThreadManager.getInstance().execute(new BaseThread() {
             @Override
             public void doTask() throws Exception {
-                boolean createSuccess = createJsonFile(feedBackContent);
-                if (!createSuccess) {
-                    Log.Tools.e("upload FeedBack createJson failed.");
-                    callBack.onError();
-                    return;
-                }
-                // Copying runs only when there are paths, so feedback without pictures does not
-                // count as a copy failure.
-                if (feedBackContent.getPicPaths() != null && feedBackContent.getPicPaths().size() > 0) {
-                    boolean copySuccess = copyImageFiles(feedBackContent);
-                    if (!copySuccess) {
-                        Log.Tools.e("upload FeedBack copyImageFile failed.");
+                File zipFile;
+                synchronized (FeedBackUploadHelper.this) {
+                    // Runs at the start of the task while holding the lock, so files from an
+                    // earlier feedback do not end up in this zip.
+                    mFileStore.clearAll();
+                    boolean createSuccess = createJsonFile(feedBackContent);
+                    if (!createSuccess) {
+                        Log.Tools.e("upload FeedBack createJson failed.");
                         callBack.onError();
                         return;
                     }
-                }
-                File zipFile = zipFile(feedBackContent.getType());
-                if (zipFile == null) {
-                    Log.Tools.e("upload FeedBack zip the file failed.");
-                    callBack.onError();
-                    return;
+                    // Copying runs only when there are paths, so feedback without pictures does not
+                    // count as a copy failure.
+                    if (feedBackContent.getPicPaths() != null && feedBackContent.getPicPaths().size() > 0) {
+                        boolean copySuccess = copyImageFiles(feedBackContent);
+                        if (!copySuccess) {
+                            Log.Tools.e("upload FeedBack copyImageFile failed.");
+                            callBack.onError();
+                            return;
+                        }
+                    }
+                    zipFile = zipFile(feedBackContent.getType());
+                    if (zipFile == null) {
+                        Log.Tools.e("upload FeedBack zip the file failed.");
+                        callBack.onError();
+                        return;
+                    }
                 }
                 CommUploadHelper.UrlBuilder getBuilder = new CommUploadHelper.UrlBuilder("post");
                 getBuilder.fileName(zipFile.getName())
