@@ -82,6 +82,8 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     private FeedBackImageData mImageData;
 
     private Handler mHandler = new Handler();
+    // 未显示完的反馈结果，页面恢复时重新显示
+    private Boolean mPendingResult = null;
 
     // 反馈类型
     private byte mPageType;
@@ -273,9 +275,8 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // This drops every pending post, including the delayed dismiss in showResultDialog, so a
-        // page stopped during the 2000 ms result display keeps its dialog and is not finished by
-        // it.
+        // This drops every pending post, including the delayed dismiss in showResultDialog; a
+        // result not yet dismissed is shown again by onCompatResume.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -328,6 +329,9 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
         // Paired with the ignoreThisJump calls made before launching the camera or album, so
         // returning from them is handled by ActivityManager.
         ActivityManager.getInstance().recover();
+        if (mPendingResult != null) {
+            showResultDialog(mPendingResult);
+        }
     }
 
     @Override
@@ -492,6 +496,7 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
 
     /** 显示反馈结果 */
     private void showResultDialog(final boolean success){
+        mPendingResult = success;
         // Posted through mHandler so the dialog is changed on the handler's thread, whatever
         // thread runs the upload callback; isPageActive guards against a page that has gone away
         // meanwhile.
@@ -516,6 +521,7 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
                         if(!isPageActive()){
                             return;
                         }
+                        mPendingResult = null;
                         mWaitDialogFragment.dismiss();
                         // 成功情况下直接结束页面
                         if(success){
@@ -716,8 +722,9 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
         happenCal.set(Calendar.MINUTE, 0);
         happenCal.set(Calendar.HOUR_OF_DAY, 0);
         // Whole days between today's midnight and the happen day's midnight, at 86,400,000 ms a
-        // day, counted back from the last index: happening today gives 99, yesterday gives 98.
+        // day rounded to the nearest day so a daylight saving hour does not change the count,
+        // counted back from the last index: happening today gives 99, yesterday gives 98.
         // This matches the order built by getDateDescs.
-        return 100 - 1 - (int) ((selCal.getTimeInMillis() - happenCal.getTimeInMillis()) / (24 * 60 * 60 * 1000L));
+        return 100 - 1 - (int) Math.round((selCal.getTimeInMillis() - happenCal.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000L));
     }
 }
