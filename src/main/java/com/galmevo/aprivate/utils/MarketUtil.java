@@ -73,9 +73,13 @@ public final class MarketUtil {
     public boolean gotoMarket(@NonNull Context context, String targetChannel, @NonNull String targetPackage) {
         // 检查单个商店，如果需要展示多个商店供选择，则缓存起来，等下文罗列展示。
         List<MarketInfo> checkedMarkets = checkSingleMarket(context, targetChannel, targetPackage);
-        if (SysUtils.Arrays.isEmpty(checkedMarkets)) {
-            // 已经跳转或者弹过toast，终止以下操作
+        if (checkedMarkets == null) {
+            // 已经弹过toast，终止以下操作
             return false;
+        }
+        if (checkedMarkets.isEmpty()) {
+            // 已经跳转，终止以下操作
+            return true;
         }
         // 如果走到这里，说明不仅仅找到了一个商店
         Intent gotoIntent = getMarketIntent(targetPackage);
@@ -107,8 +111,8 @@ public final class MarketUtil {
         // 检查单个商店，如果需要展示多个商店供选择，则缓存起来，等下文罗列展示。
         List<MarketInfo> checkedMarkets = checkSingleMarket(context, targetChannel, targetPackage);
         if (SysUtils.Arrays.isEmpty(checkedMarkets)) {
-            // 已经跳转或者弹过toast，终止以下操作
-            return false;
+            // 已经跳转（空列表）或者弹过toast（null），终止以下操作
+            return checkedMarkets != null;
         }
         showChoseMarketDialog(fragment, targetPackage, checkedMarkets);
         return true;
@@ -144,7 +148,7 @@ public final class MarketUtil {
         if (checkedMarkets.size() == 1) {
             // 只有一个市场的话，不管有没有传指定的渠道号，都直接启动页面并退出
             startMarketPage(context, gotoIntent);
-            return null;
+            return new ArrayList<>();
         }
         // 走到这里表示有多个应用商店
         if (!TextUtils.isEmpty(targetChannel)) {
@@ -161,7 +165,7 @@ public final class MarketUtil {
                 // 多个应用商店中，找到了指定的应用商店，那么跳转即可
                 gotoIntent.setClassName(targetMarketInfo.mPackageName, targetMarketInfo.mClazz);
                 startMarketPage(context, gotoIntent);
-                return null;
+                return new ArrayList<>();
             }
         }
         // 走到这里表示找的的商店不仅仅有一个，那么返回给用户去选择跳转到哪一个
