@@ -111,6 +111,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
 
     public void setLineColor(@ColorRes int colorRes) {
         mLineColor = ThemeManager.getColor(colorRes);
+        mPaint.setColor(mLineColor);
     }
 
     public void setSpace(int space) {
