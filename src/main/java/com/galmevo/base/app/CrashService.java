@@ -101,6 +101,11 @@ public class CrashService extends Service {
                         zipAndUploadFile(mPath);
                         dialogInterface.dismiss();
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        stopSelf();
+                    }
                 }).setCancelable(true).create();
 
         setWindowFlag(mDialog.getWindow());
@@ -211,8 +216,8 @@ public class CrashService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.Tools.d("crash service onStartCommand");
-        // Only the first start with an intent is handled. A repeat start while a dialog exists, or
-        // a restart with a null intent, calls stopSelf.
+        // Only the first start with an intent is handled. A repeat start while a dialog exists is
+        // ignored, and a restart with a null intent calls stopSelf.
         if(mDialog == null && intent != null) {
             mPath = intent.getStringExtra(SF_DEBUG_FILE_PATH);
             if(mPath == null) {
@@ -230,8 +235,10 @@ public class CrashService extends Service {
                 }
             }
         } else {
-            // 已经存在弹窗或没有启动参数，此时继续运行无意义，所以直接停止服务
-            stopSelf();
+            // 没有启动参数，此时继续运行无意义，所以直接停止服务；已经存在弹窗时保留服务
+            if (mDialog == null) {
+                stopSelf();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
