@@ -139,6 +139,13 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 	public void onStart() {
 		super.onStart();
 		ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
+		if (mIsHandling) {
+			if (mSuccDev != null) {
+				mHandler.postDelayed(mDelayCheckTask, WAIT_DEV_VER_DELAY);
+			} else {
+				mHandler.postDelayed(mOverTimeTask, DEF_OVER_TIME);
+			}
+		}
 		handleScanDev();
 	}
 
@@ -176,8 +183,11 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 	 * 扫一扫带过来的数据，根据数据显示界面元素
 	 */
 	private void handleScanDev() {
-		// This runs on every onStart. An auto-add that is still pending then hits the mIsHandling
-		// guard in OnClickLogin instead of adding the device again.
+		// This runs on every onStart. While an add is still pending the fields are left as they
+		// are, so the device is not added again.
+		if (mIsHandling) {
+			return;
+		}
 		if (mScanSn != 0) {
 			mEdtName.setText(String.valueOf(mScanSn));
 			mEdtName.setEnabled(false);
