@@ -78,7 +78,7 @@ public class CmpgAdvertismentFragment extends BaseFragment implements View.OnCli
 	 */
 	private void hideBottomBtn(){
 		if (getActivity() != null) {
-			if ("4.0".compareTo(Build.VERSION.RELEASE) < 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if(checkDeviceHasNavigationBar()){
 					System.out.println("----系统版本:" + Build.VERSION.RELEASE);
 					getActivity().getWindow().getDecorView()
@@ -281,7 +281,9 @@ public class CmpgAdvertismentFragment extends BaseFragment implements View.OnCli
 		helper.attachToRecyclerView(mRecyclerView);
 
 		// 广告开始计时退出
-		mDownTimer.start();
+		if (mDownTimer != null) {
+			mDownTimer.start();
+		}
 		setLayoutParams();
 	}
 
@@ -301,15 +303,20 @@ public class CmpgAdvertismentFragment extends BaseFragment implements View.OnCli
 		if (v == mJump) {
 			if (!isClicked) {
 				isClicked = true;
-				mDownTimer.cancel();
+				if (mDownTimer != null) {
+					mDownTimer.cancel();
+				}
 				jumpToMainPage();
 			}
 		} else if(v == mLogoLayout || v == mLogoImg){
-			mDownTimer.cancel();
 			// The loop adapter's position is folded back to an index in mAdvList. For example,
 			// position 7 with 3 adverts gives index 1. The list must not be empty.
 			int packIdx = manager.findFirstVisibleItemPosition() % mAdvList.size();
-			showWebView(mAdvList.get(packIdx).mPageUrl);
+			String url = mAdvList.get(packIdx).mPageUrl;
+			if (!TextUtils.isEmpty(url) && mDownTimer != null) {
+				mDownTimer.cancel();
+			}
+			showWebView(url);
 		}
 	}
 
@@ -321,6 +328,14 @@ public class CmpgAdvertismentFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galmevo.base.R;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.helper.AdvertismentHelper;
 import com.galmevo.base.helper.CommRingHelper;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
@@ -120,5 +121,19 @@ public class CmpgPagesTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CmpgMainTabFragment.class.getName(), main.getStringExtra("ba.k.fn"));
         assertTrue(page.isFinishing());
+
+        // An advert without a show time: the page waits for the user's skip.
+        StoreManager.getInstance().getDefaultSharedPrfInterface().save("advResponce" + lang,
+                "{\"ad_is_enable\":1,\"ad_list\":[{\"ad_imgpath\":\"ad1.png\"}]}");
+        Field instance = AdvertismentHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CmtyAdvertismentFragment.showThisPage(RuntimeEnvironment.getApplication());
+        page = openStarted();
+        Field jump = CmpgAdvertismentFragment.class.getDeclaredField("mJump");
+        jump.setAccessible(true);
+        ((View) jump.get(page.getRootFragment())).performClick();
+        main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CmpgMainTabFragment.class.getName(), main.getStringExtra("ba.k.fn"));
     }
 }
