@@ -47,6 +47,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
     private boolean mFlagNew = false;
     private boolean mFlagNewAgain = false;
     private String mNewPwd;
+    private boolean mSending = false;
 
     private Handler mHandler = new Handler();
     /**
@@ -55,6 +56,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
     private Runnable resetTask = new Runnable() {
         @Override
         public void run() {
+            mSending = false;
             mBtnOK.setEnabled(true);
         }
     };
@@ -127,6 +129,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
                     int ret = KitRs.clibRsMap(Clib.jniModifyPassword(mHandle, newPwd));
                     if (ret == 0) {
                         mNewPwd = newPwd;
+                        mSending = true;
                         mBtnOK.setEnabled(false);
                         mHandler.postDelayed(resetTask, DELAY_RESET_BTN_MS);
                     } else {
@@ -147,7 +150,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
         // 注销设备事件
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
         // Events are not received while paused, and the pending re-enable is dropped along with
-        // them.
+        // them until resume posts it again.
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -156,14 +159,17 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
         super.onCompatResume();
         // 注册设备事件
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
+        if (mSending) {
+            mHandler.postDelayed(resetTask, DELAY_RESET_BTN_MS);
+        }
     }
 
     @Override
     public void refreshPageUi() {
         super.refreshPageUi();
         // The button is enabled only when all three fields are non-empty. Every keystroke
-        // recomputes this, so editing while a send is pending re-enables the button early.
-        mBtnOK.setEnabled(mFlagOld && mFlagNew && mFlagNewAgain);
+        // recomputes this, but the button stays disabled while a send is pending.
+        mBtnOK.setEnabled(!mSending && mFlagOld && mFlagNew && mFlagNewAgain);
     }
 
     @Override
@@ -186,6 +192,8 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
             case 8: { // 密码下发失败
                 // 提示下发失败
                 AlertToast.showAlert(this, ThemeManager.getString(R.string.bsvw_change_pwd_fail));
+                mSending = false;
+                mHandler.removeCallbacks(resetTask);
                 mBtnOK.setEnabled(true);
                 break;
             }
