@@ -185,12 +185,12 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
             // Weight 0 never matches, so tabs with weight 0 are always appended and can never be
             // replaced. Inserting at idx and removing idx + 1 swaps the old tab out in place. No
             // re-sort is needed because the weight is unchanged. The index broadcast is the
-            // position in the full registered list.
+            // position in the filtered tab list, or -1 when the new tab is not supported.
             if (data.mWeight != 0 && data.mWeight == sMainTabData.get(idx).mWeight) {
                 sMainTabData.add(idx,data);//把新的插入到原来的idx
                 sMainTabData.remove(idx + 1);
 
-                sendRefreshAction(idx);
+                sendRefreshAction(getTabList().indexOf(data));
                 return;
             }
         }
@@ -290,11 +290,14 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
         
         MainTabData.TopTitleItem modifyItem = null;
         
-        // Counts every item of the requested side, starting at -1 so buttonIndex 0 selects the
-        // first one.
+        // Counts every added item of the requested side, skipping items with neither a drawable
+        // nor a text, starting at -1 so buttonIndex 0 selects the first one.
         int leftMenuIndex = -1;
         int rightMenuIndex = -1;
         for (MainTabData.TopTitleItem item : tabData.mTopItems) {
+            if (item.drawableId == 0 && item.textId == 0) {
+                continue;
+            }
             if (leftRight == ControlBarHelper.BarGravity.LEFT && item.type == 1) {
                 ++leftMenuIndex;
                 if (leftMenuIndex == buttonIndex) {
