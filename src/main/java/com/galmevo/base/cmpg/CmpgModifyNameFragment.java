@@ -264,7 +264,8 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
                 public int compare(NickNameHelper.NameItem lhs,
                         NickNameHelper.NameItem rhs) {
                     // Orders newest first by timestamp.
-                    return (int) (rhs.timestamp - lhs.timestamp);
+                    return rhs.timestamp < lhs.timestamp ? -1
+                            : (rhs.timestamp == lhs.timestamp ? 0 : 1);
                 }
             });
         }
