@@ -268,7 +268,7 @@ public class CmpgScanQrCodeFragment extends ScanPage implements SurfaceHolder.Ca
             }
         } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_CROP_PHOTO == requestCode) {
             // The bitmap arrives inline because cropImg sets return-data to true.
-            Bitmap photo = data.getParcelableExtra("data");
+            Bitmap photo = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
             if (photo != null) {
                 decodeBitmap(photo);
                 return;
