@@ -280,14 +280,13 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
 	@Override
 	public void onCompatPause() {
 		super.onCompatPause();
-		// Cancels a pending refresh of the password field while paused; the wait dialog it opened
-		// is left as is.
-		removePost(mRefreshModifyPwd);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Cancels a pending refresh of the password field once the page is gone.
+		removePost(mRefreshModifyPwd);
 		ShareData.sKitEventDispatcher.unRegisterEvent(this);
 	}
 
@@ -347,6 +346,8 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
 			msg += getStringSafely(R.string.bsvw_change_pwd_fail);
 		}
 
+		removePost(this);
+		dismissWaitDialog();
 		showAlert(msg);
 	}
 
@@ -355,8 +356,11 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
 
 		// NONE counts as done, so when the password is not supported the nickname success alone
 		// completes. After any FAIL the page never switches.
-		if (!isEffectStat(modNickname) || !isEffectStat(modPasswd))
+		if (!isEffectStat(modNickname) || !isEffectStat(modPasswd)) {
+			if (modNickname == MOD_STATE.FAIL || modPasswd == MOD_STATE.FAIL)
+				doFailedEvent();
 			return;
+		}
 
 		// 注销KIT事件接收器
 		ShareData.sKitEventDispatcher.unRegisterEvent(this);
