@@ -1,6 +1,7 @@
 package com.galmevo.base.cmpg;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +209,7 @@ public final class CmpgWebViewFragment extends BaseFragment {
     public void onCompatPause() {
         super.onCompatPause();
         mCustomWebView.onPause();
-        mCustomWebView.resumeTimers();
+        mCustomWebView.pauseTimers();
     }
 
     @Override
@@ -223,6 +224,8 @@ public final class CmpgWebViewFragment extends BaseFragment {
         super.onDestroy();
 
         if (mCustomWebView != null) {
+            // pauseTimers holds every WebView of the app, so it ends with this page.
+            mCustomWebView.resumeTimers();
             mCustomWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mCustomWebView.clearHistory();
             ((ViewGroup) mCustomWebView.getParent()).removeView(mCustomWebView);
@@ -333,7 +336,11 @@ public final class CmpgWebViewFragment extends BaseFragment {
             } else if (view.getHitTestResult().getType() == WebView.HitTestResult.EMAIL_TYPE) {
 
                 Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(mIntent);
+                try {
+                    startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.Fragment.d("no activity for url = " + url);
+                }
 
                 return true;
             }
