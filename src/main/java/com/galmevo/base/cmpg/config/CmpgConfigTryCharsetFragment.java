@@ -80,8 +80,8 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment
     protected void initView() {
         super.initView();
 
-        // 不是连接的配网Wi-Fi
-        if (!mDataBundler.getSsid().equals(SysUtils.Net.getWiFiSSID())) {
+        // 不是连接的配网Wi-Fi（刚打开Wi-Fi时延迟检测）
+        if (null == mPostCheckWifiRunner && !mDataBundler.getSsid().equals(SysUtils.Net.getWiFiSSID())) {
             handleOtherWifi();
             return;
         }
@@ -245,6 +245,8 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment
             public void run() {
                 if (!isFinishing() && !SysUtils.Net.isWiFiEnable()) {
                     handleErrWifi();
+                } else if (!isFinishing() && !mDataBundler.getSsid().equals(SysUtils.Net.getWiFiSSID())) {
+                    handleOtherWifi();
                 }
             }
         };
