@@ -468,6 +468,7 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements IIt
         if (probeDevList.size() == 1) {
             ProbeDevInfo devInfo = probeDevList.get(0);
             if (devInfo.isSupportSsidSet()) {
+                cancelScanningRunner();
                 doTempLogin(devInfo.getSn());
                 return;
             }
