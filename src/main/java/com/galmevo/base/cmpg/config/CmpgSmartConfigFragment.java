@@ -301,6 +301,8 @@ public class CmpgSmartConfigFragment extends BaseFragment implements KitEventHan
         super.onDestroy();
         mSmartConfigHelper.stopConfig();
         stopAnim();
+        // 注销事件
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
     }
 
     @Override
