@@ -115,10 +115,14 @@ public class ConfigTypeData extends BaseHolderData {
             }
             if (data.mDesc != null) {
                 mTvDesc.setText(data.mDesc);
+            } else {
+                mTvDesc.setText(null);
             }
-            // An id of 0 means no icon, and the image view is left as it is.
+            // An id of 0 means no icon, and the image view is cleared.
             if (data.mIcRes != 0) {
                 mIvIc.setImageResource(data.mIcRes);
+            } else {
+                mIvIc.setImageDrawable(null);
             }
         }
     }
