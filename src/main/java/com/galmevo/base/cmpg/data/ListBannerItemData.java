@@ -33,9 +33,13 @@ public class ListBannerItemData extends BaseHolderData {
             mImgBanner.setImageResource(data.drawableRid);
             if (data.mClickListener != null) {
                 // The tag carries uuid so one shared listener can tell which banner was tapped.
-                // Without a listener, neither the tag nor a click handler is set.
+                // Without a listener, both the tag and the click handler are cleared.
                 mImgBanner.setTag(data.uuid);
                 mImgBanner.setOnClickListener(data.mClickListener);
+            } else {
+                mImgBanner.setTag(null);
+                mImgBanner.setOnClickListener(null);
+                mImgBanner.setClickable(false);
             }
         }
     }
