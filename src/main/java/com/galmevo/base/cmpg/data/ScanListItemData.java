@@ -2,6 +2,7 @@ package com.galmevo.base.cmpg.data;
 
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ public class ScanListItemData extends BaseHolderData {
 
     public static class ScanListItemHolder extends BaseHolder<ScanListItemData> {
         private TextView mTvTitle    = findViewById(R.id.tv_ap_config_title);
+        private final ColorStateList mDefaultTitleColors = mTvTitle.getTextColors();
         private ImageView mIvArrow    = findViewById(R.id.iv_ap_arrow);
         private ImageView mIvProgress = findViewById(R.id.iv_progress_icon);
         private TextView mTvDesc     = findViewById(R.id.tv_desc);
@@ -76,6 +78,14 @@ public class ScanListItemData extends BaseHolderData {
                 mTvTitle.setTextColor(color);
                 mTvDesc.setTextColor(color);
                 mIvProgress.setColorFilter(color);
+            } else {
+                mTvDesc.setVisibility(View.GONE);
+                mIvArrow.setVisibility(View.VISIBLE);
+                mIvProgress.setVisibility(View.GONE);
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
+                mTvTitle.setTextColor(mDefaultTitleColors);
             }
         }
 
