@@ -92,6 +92,9 @@ public class AdvertismentHelper {
 	public void getAdverInfo(@Nullable String mac, String language, int dp) {
 		// The language is replaced before the request, so the cache keys read in the callback use
 		// the new language.
+		if (!language.equals(mCurLanguage)) {
+			mResponse = null;
+		}
 		mCurLanguage = language;
 		Map<String, String> params = new HashMap<>();
 		// Entries put below overwrite any entry with the same key already in params.
@@ -322,6 +325,10 @@ public class AdvertismentHelper {
 		// 每次重新下载时重置进度和结果
 		mCurProgress = 0;
 		isDownSuccess = true;
+		if (total == 0) {
+			saveAdvResponce(mResponse);
+			saveDownResult(isDownSuccess);
+		}
 		for (int i = 0; i < total; i++) {
 			// A null path, or one that escapes the directory such as "../x", is not downloaded and
 			// marks the whole batch failed.
