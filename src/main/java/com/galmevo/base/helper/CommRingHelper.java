@@ -138,6 +138,11 @@ public class CommRingHelper {
                 if (null != mediaplayer) {
                     mediaplayer.reset();
                 }
+            } finally {
+                if (null != mediaplayer) {
+                    mediaplayer.release();
+                    mediaplayer = null;
+                }
             }
         }
     }
@@ -313,6 +318,9 @@ public class CommRingHelper {
      */
     public void playDefaultRings(Uri uri, OnCompletionListener listener) {
         try {
+            if (null == mMediaPlayer) {
+                mMediaPlayer = new MediaPlayer();
+            }
             mMediaPlayer.reset();
             Uri sDefaultUri = null;
             try {
@@ -360,6 +368,9 @@ public class CommRingHelper {
      */
     public void playNormalRings(String uri, OnCompletionListener listener) {
         try {
+            if (null == mMediaPlayer) {
+                mMediaPlayer = new MediaPlayer();
+            }
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(ShareData.sAppContext, Uri.parse(uri));
             mMediaPlayer.prepareAsync();
@@ -389,6 +400,9 @@ public class CommRingHelper {
         // release.
         ThreadManager.getInstance().terminate(DEFAULT_INIT_LOCAL_RESOURCE_THREAD);
         releaseMediaPlay();
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mHandler = null;
     }
