@@ -33,7 +33,7 @@ public class GlobalEventHelper implements KitEventHandler {
      * Lazily created by getInstance(); the constructor also subscribes the default events with the
      * kit dispatcher.
      */
-    private static GlobalEventHelper sInstance;
+    private static volatile GlobalEventHelper sInstance;
 
     private SparseArrayCompat<GlobalEvent> mPool;
     private List<GlobalEvent> mInterceptEventList;
