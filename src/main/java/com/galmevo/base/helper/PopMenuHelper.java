@@ -248,6 +248,7 @@ public final class PopMenuHelper implements PopMenuItemClickListener {
      * 重置浮动菜单
      */
     public void resetPopMenu() {
+        mMenuList.clear();
         mPopMenu = new PopMenu(mFragment.getActivity());
         mPopMenu.setOnItemClickListener(this);
     }
