@@ -272,6 +272,7 @@ public final class SplashLauncherHelper {
         // Null until lookupDevice runs, so this may be called before any timer was posted.
         if (mLookupDevHandler != null) {
             mLookupDevHandler.removeCallbacks(mLookupRunnable);
+            isInTask = false;
         }
     }
 
