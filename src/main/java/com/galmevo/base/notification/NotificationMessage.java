@@ -60,7 +60,15 @@ public final class NotificationMessage implements Serializable {
 						ThemeManager.getString(R.string.bsvw_notification_alarm_title));
 			}
 
-			mMessage = copy;
+			mMessage = new NotificationMessage();
+			mMessage.mMsg = copy.mMsg;
+			mMessage.mIconRes = copy.mIconRes;
+			mMessage.mTitle = copy.mTitle;
+			mMessage.mHandle = copy.mHandle;
+			mMessage.mGotoPage = copy.mGotoPage;
+			mMessage.mGotoChildPage = copy.mGotoChildPage;
+			mMessage.mSn = copy.mSn;
+			mMessage.mGotoTabItemName = copy.mGotoTabItemName;
 		}
 
 		public NotificationMessage create() {
