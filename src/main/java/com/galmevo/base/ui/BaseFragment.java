@@ -686,6 +686,7 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
     }
 
     protected void showWaitDialog(String message) {
+        dismissWaitDialog();
         mWaitDialog = DialogFactory.buildMsgDialog(message,
                 R.drawable.comm_loading);
         mWaitDialog.setViewHzMode(false);
@@ -827,6 +828,11 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
         Log.Fragment.d("%s onCreateView", getClassName());
         if (!isPageInitSuccess()) {
             return null;
+        }
+
+        // 视图重建时重新设置内容
+        if (mRootView == null && mRootLayout == 0) {
+            setContent();
         }
 
         mContainer = container;
