@@ -169,7 +169,7 @@ public abstract class BaseListFragment extends BaseFragment {
         });
         // Applies any data given before the view existed; this also sets the empty view state.
         updateListDatas(mListDatas);
-        setListPosition(mInitPosition);
+        mRecyclerView.scrollToPosition(mInitPosition);
     }
 
     private void initEmptyView() {
@@ -297,7 +297,9 @@ public abstract class BaseListFragment extends BaseFragment {
             return;
         }
         if (mCustomEmptyView != null) {
-            mVgEmpty.removeView(mCustomEmptyView);
+            if (mCustomEmptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mCustomEmptyView.getParent()).removeView(mCustomEmptyView);
+            }
             mCustomEmptyView = null;
         }
         // Only a view without a parent is adopted, since addView rejects a view that already has
