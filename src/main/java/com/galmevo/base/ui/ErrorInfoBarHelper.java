@@ -127,6 +127,7 @@ public final class ErrorInfoBarHelper {
             }
             mViewBgErrInfo.setOnClickListener(listener);
         }
+        refreshErrorText();
     }
 
     /**
