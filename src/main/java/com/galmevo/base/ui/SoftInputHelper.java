@@ -43,7 +43,7 @@ public final class SoftInputHelper {
         // Subtracts the screen area below the root view, for example 720 - (1920 - 1800) = 600 of
         // padding.
         height -= ((Activity)mRootView.getContext()).getWindowManager().getDefaultDisplay().getHeight() - visibleRect.bottom;
-        mRootView.setPadding(0, 0, 0, height);
+        mRootView.setPadding(mRootView.getPaddingLeft(), mRootView.getPaddingTop(), mRootView.getPaddingRight(), Math.max(0, height));
     }
 
     private void reset() {
