@@ -66,11 +66,11 @@ public final class TempHumUtil {
      * @return 返回最终的温度数值
      */
     public int getDisplayTemp(int temp) {
-        // Adds 0.5 and then truncates to round the Fahrenheit value; 21 C is 69.8 F and shows as
+        // Rounds the Fahrenheit value with Math.round; 21 C is 69.8 F and shows as
         // 70.
         return ShareData.sUserConfigHelper.getTempUnit() ==
                 UserConfigHelper.TempUnit.TEMP_UNIT_CEN ?
-                temp : (int) (cent2Fah(temp) + 0.5f);
+                temp : Math.round(cent2Fah(temp));
     }
 
     /**
@@ -128,9 +128,9 @@ public final class TempHumUtil {
      * @return 摄氏的值
      */
     public int getCentTempValue(int value) {
-        // Rounds by adding 0.5 and then truncating; 70 F is 21.1 C and gives 21.
+        // Rounds with Math.round; 70 F is 21.1 C and gives 21.
         return ShareData.sUserConfigHelper.getTempUnit() == UserConfigHelper.TempUnit.TEMP_UNIT_CEN
-                ? value : (int) (fah2Cent(value) + 0.5f);
+                ? value : Math.round(fah2Cent(value));
     }
 
     /**
