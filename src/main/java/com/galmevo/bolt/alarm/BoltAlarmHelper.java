@@ -30,8 +30,8 @@ public final class BoltAlarmHelper {
         // Returns null if either the name or the alarm info is null.
         if (mcbAlarmInfo != null && name != null) {
             String format = "";
-            // Only codes 0x14, 0x15 and 0x0D are handled here. The fallback text is also passed
-            // through the format call with the name.
+            // Only codes 0x14, 0x15 and 0x0D are handled here. The fallback text is returned as it
+            // is.
             switch (mcbAlarmInfo.mInfoType) {
                 case LOCK_ALARM_OPEN_LOCK:
                     format = ThemeManager.getString(R.string.bolt_alarm_open_lock);
@@ -43,11 +43,10 @@ public final class BoltAlarmHelper {
                     format = ThemeManager.getString(R.string.bolt_alarm_unlock_timeout);
                     break;
                 default:
-                    format = ClibAlarm.getAlarmString(name, mcbAlarmInfo);
-                    break;
+                    return ClibAlarm.getAlarmString(name, mcbAlarmInfo);
             }
 
-            // A null format, which only the fallback can produce, gives null. Otherwise the device
+            // A null format gives null. Otherwise the device
             // name is the only format argument.
             return format != null ? SysUtils.Text.format(format, name) : null;
         }
@@ -77,8 +76,7 @@ public final class BoltAlarmHelper {
                     format = ThemeManager.getString(R.string.bolt_alarm_unlock_timeout);
                     break;
                 default:
-                    format = ClibAlarm.getCommAlarmString(name, info);
-                    break;
+                    return ClibAlarm.getCommAlarmString(name, info);
             }
 
             return format != null ? SysUtils.Text.format(format, name) : null;
