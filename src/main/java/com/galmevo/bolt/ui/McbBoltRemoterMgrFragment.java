@@ -224,11 +224,14 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                     return;
                 }
                 // 3: deleted
+                int oldState = c.getState();
                 c.setState((byte) 3);
                 int ret = mBoltSlave.ctrlController(c);
                 // The list is rebuilt only when ctrlController returns 0.
                 if (ret == 0) {
                     refreshPageUi();
+                } else {
+                    c.setState((byte) oldState);
                 }
                 Log.Tools.d("control bolt controller delete, id = %d,ret = %d.", c.getId(), ret);
             }
@@ -264,6 +267,7 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                 }
                 // Reporting loss sets state 2 and cancelling it sets state 1, matching the two
                 // menu variants.
+                int oldState = c.getState();
                 if (isLoss) {
                     c.setState((byte) 2);
                 } else {
@@ -272,6 +276,8 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                 int ret = mBoltSlave.ctrlController(c);
                 if (ret == 0) {
                     refreshPageUi();
+                } else {
+                    c.setState((byte) oldState);
                 }
                 Log.Tools.d("control bolt controller loss : %s, ret : %d.", isLoss, ret);
             }
@@ -308,10 +314,13 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                     showAlert(ThemeManager.getString(R.string.bolt_remote_ctrl_name_too_long));
                     return;
                 }
+                String oldName = c.getName();
                 c.setName(modifyName);
                 int ret = mBoltSlave.ctrlController(c);
                 if (ret == 0) {
                     refreshPageUi();
+                } else {
+                    c.setName(oldName);
                 }
                 Log.Tools.d("control bolt controller modify name ret : " + ret);
             }
