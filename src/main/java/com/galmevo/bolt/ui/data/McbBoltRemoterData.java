@@ -95,6 +95,7 @@ public class McbBoltRemoterData extends BaseHolderData {
                 mImgVIcon.setImageResource(R.drawable.bolt_anim_list_remoter);
                 AnimationDrawable animDraw = (AnimationDrawable) mImgVIcon.getDrawable();
                 if (animDraw != null) {
+                    mHandler.removeCallbacksAndMessages(null);
                     animDraw.start();
                     // After ANIM_DURATION (1500 ms) the icon reverts, using the data captured by
                     // this bind.
