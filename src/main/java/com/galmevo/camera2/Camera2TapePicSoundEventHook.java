@@ -89,10 +89,10 @@ public class Camera2TapePicSoundEventHook extends ClibEventHook {
                             mVtapAllInfo.mVideoStat = mVtapAllInfo.mVideoStat.clone();
                         }
 
-                        // Every offer queues the same mVtapAllInfo instance. Queued entries
-                        // therefore show the fields of the latest event, not a snapshot of their
-                        // own.
+                        // Each offer queues its own VtapAllInfo instance; a fresh one is created
+                        // for the next event, so queued entries keep a snapshot of their own.
                         mVtapList.offer(mVtapAllInfo);
+                        mVtapAllInfo = new VtapAllInfo();
                     } catch (CloneNotSupportedException e) {
                         Log.Camera.e("clone videoAllInfo fail, e = "+ e.getMessage());
                         e.printStackTrace();
