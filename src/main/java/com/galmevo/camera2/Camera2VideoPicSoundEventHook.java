@@ -23,7 +23,7 @@ public class Camera2VideoPicSoundEventHook extends ClibEventHook {
     private static final String NAME = "camera_data_hook_event_piture";
 
     /**
-     * Reused for every picture event, and the same instance is offered to the queue each time.
+     * Replaced by a new instance for every picture event, so each queued entry is distinct.
      */
     private VideoAllInfo videoAllInfo;
     private ConcurrentLinkedQueue<VideoAllInfo> mPictureAllInfoList;
@@ -65,6 +65,7 @@ public class Camera2VideoPicSoundEventHook extends ClibEventHook {
                 }
                 // 获取图片
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imgSrc, 0, imgSrc.length);
+                videoAllInfo = new VideoAllInfo();
                 videoAllInfo.mBitmap = bitmap;
                 try {
                     // 获取视频信息
@@ -80,8 +81,7 @@ public class Camera2VideoPicSoundEventHook extends ClibEventHook {
                     if (res2 == 0) {
                         videoAllInfo.mVideoStat = videoAllInfo.mVideoStat.clone();
                     }
-                    // Queued entries all reference videoAllInfo, so a consumer sees the values
-                    // from the latest event.
+                    // Each queued entry is a separate instance holding the values of its own event.
                     mPictureAllInfoList.offer(videoAllInfo);
                 } catch (CloneNotSupportedException e) {
                     Log.Camera.e("clone videoAllInfo fail, e = "+ e.getMessage());
