@@ -120,7 +120,7 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
             float e2y = e2.getY();
 
             float diffx = e1x - e2x;
-            if (Math.abs(diffx) < 20.0f) {
+            if (Math.abs(diffx) < 20.0f && Math.abs(e1y - e2y) < 20.0f) {
                 return true;
             }
 
@@ -244,7 +244,6 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
             return;
         }
         // Only the newest frame is kept: the previous bitmap is recycled before the next is shown.
-        releaseLastBitmap();
 
         // Frame info replaces the cached video info, so the next showRecord reads the angles
         // carried by the frame.
@@ -256,6 +255,7 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
                 mTxtLoading.setVisibility(View.GONE);
                 mPreView.setVisibility(View.VISIBLE);
             }
+            releaseLastBitmap();
             mPreView.setImageBitmap(bitmap);
             mLastBitmap = bitmap;
         }
@@ -284,7 +284,9 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
         if (touchView == mControlView) {
             mGestureDetector.onTouchEvent(event);
         } else if (touchView == mImgLeft || touchView == mImgTop || touchView == mImgRight || touchView == mImgBottom) {
-            setViewStatus(touchView, event);
+            if (!setViewStatus(touchView, event) && event.getAction() == MotionEvent.ACTION_UP) {
+                return true;
+            }
         }
         // Every event is consumed so ACTION_UP arrives; performClick on it triggers the 5-degree
         // step in the click callback.
@@ -429,6 +431,7 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
             proc.removeEventHook(mVideoPicSoundEventHook.name());
         }
 
+        mPreView.setImageBitmap(null);
         releaseLastBitmap();
     }
 
