@@ -81,6 +81,13 @@ public class CameraJobTest {
         View circle = panel.findViewById(R.id.camr2_circle_btn);
         touch(circle, circle.getWidth() * 0.85f, circle.getHeight() / 2f);
         Pages.waitUntil(() -> videoInfo().getDegreeLr() == 10);
+        // a swipe to the left across the picture turns the head right too
+        long now = SystemClock.uptimeMillis();
+        float y = picture.getHeight() / 2f;
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picture.getWidth() * 0.8f, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, picture.getWidth() * 0.5f, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, picture.getWidth() * 0.2f, y, 0));
+        Pages.waitUntil(() -> videoInfo().getDegreeLr() == 20);
         touch(circle, circle.getWidth() / 2f, circle.getHeight() / 2f);
         Pages.idle(500);
         String record = ShadowCameraDev.video(camera().getCameraHandle()).getString("recordFile");

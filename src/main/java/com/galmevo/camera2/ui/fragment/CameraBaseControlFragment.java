@@ -139,7 +139,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
         	}
         	
         	mCameraDev.doPtzRoll(dir, tilt);
-        	// This flag makes onClickVideo skip toggling the info views, so a drag is not also
+        	// This flag makes onTouchImage skip toggling the info views, so a drag is not also
         	// treated as a tap on the picture.
         	mIsPtzMove = true;
             return false;
@@ -263,7 +263,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
 			// it was.
 			return;
 		}
-		mIsTouchSpeek = true;
+		mIsTouchSpeek = motionEvent.getAction() == MotionEvent.ACTION_DOWN;
 	}
 	
 	public boolean onTouchSpeek(View view, MotionEvent motionEvent) {
@@ -305,7 +305,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
 			return;
 		}
 		// While talk is active the centre hint stays visible. Incoming frames would otherwise hide
-		// it. The flag is set on the first talk press or release and is not cleared in this class.
+		// it. The flag is set on a talk press and cleared on its release.
 		if (!mIsTouchSpeek) {
 			mTxtCenter.setVisibility(View.GONE);
 		}
@@ -441,14 +441,16 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
 	
 	@Override
     protected boolean baseViewOnTouchListenerCallBack(View v, MotionEvent event) {
-        // This returns true only for the talk button, so that view's touch events are consumed
-        // here. Touches on the picture are passed on unhandled.
+        // This returns true for the talk button and the picture, so their touch events are
+        // consumed here.
         boolean handle = false;
         int id = v.getId();
         super.baseViewOnTouchListenerCallBack(v, event);
         
         if (id == R.id.imgv_show_picture) {
-            onClickVideo();
+            mDetector.onTouchEvent(event);
+            onTouchImage(v, event);
+            handle = true;
         } else if (id == R.id.imgv_camr2_speech) {
             onTouchSpeek(v, event);
             handle = true;
@@ -490,6 +492,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
 			// stops.
 			if(mAudioRecorder.isRecording()) { // 对讲线程停止
 				mAudioRecorder.stopRecording();
+				mCameraDev.releaseAudioSpeak(); // 对设备释放 对讲 权限
 			}
 			// The last frame is saved before the hook is removed. mCurBitmap is the last one
 			// shown, already flipped if a local flip was active.
