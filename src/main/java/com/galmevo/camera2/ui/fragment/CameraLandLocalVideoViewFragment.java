@@ -19,6 +19,8 @@ import com.galmevo.wukit.storage.IFileStore;
 import com.galmevo.wukit.storage.StoreDir;
 import com.galmevo.wukit.storage.StoreManager;
 
+import java.io.IOException;
+
 public class CameraLandLocalVideoViewFragment extends BaseFragment implements
         KitEventHandler {
     public final static String KEY_MP4_PATH = "path";
@@ -97,10 +99,19 @@ public class CameraLandLocalVideoViewFragment extends BaseFragment implements
 
     public void getVideoThumb() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mMp4Path);
-        // Without a time, getFrameAtTime returns a representative frame of the file, not the frame
-        // currently on screen.
-        Bitmap bitmap = mmr.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(mMp4Path);
+            // Without a time, getFrameAtTime returns a representative frame of the file, not the frame
+            // currently on screen.
+            bitmap = mmr.getFrameAtTime();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         VideoHelper.onCapture(mFileStore, this, bitmap, mSn);
     }
 
