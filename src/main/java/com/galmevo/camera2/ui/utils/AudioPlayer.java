@@ -10,6 +10,7 @@ import com.galmevo.wukit.thread.ThreadManager;
 import com.galmevo.wukit.tools.Log;
 
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 音频播放
@@ -17,14 +18,14 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class AudioPlayer extends BaseThread {
     /**
-     * Sleep in ms (10 s) when muted or the queue is empty. New data can wait that long unless the
-     * thread is interrupted.
+     * Sleep in ms (10 s) when muted, and the longest wait for a packet when the queue is empty.
+     * While muted, new data can wait that long unless the thread is interrupted.
      */
     static private final int THREAD_SLEEP_TIME = 10000;
     private static final int PCM_BIT_8 = 8;    // 8bit量化
     private static final int CHANNEL_STEREO = 2;        // 立体声
     private static final int BUFFER_MIN_SIZE = 4096;    // 最小缓冲区
-    private static AudioPlayer mPlayer = null;
+    private static volatile AudioPlayer mPlayer = null;
 
     /**
      * 采样频率
@@ -105,13 +106,13 @@ public class AudioPlayer extends BaseThread {
 
                 continue;
             }
-            mSoundData = mList.pollFirst();
+            try {
+                mSoundData = mList.pollFirst(THREAD_SLEEP_TIME, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                mSoundData = null;
+            }
             if (null == mSoundData) {
-                try {
-                    Thread.sleep(THREAD_SLEEP_TIME);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 continue;
             }
 
@@ -136,7 +137,11 @@ public class AudioPlayer extends BaseThread {
             }
             if (data != null) {
                 // The bytes are dropped from the packet once written.
-                mAudioTrack.write(mSoundData.getDatas(), 0, mSoundData.getDatas().length);
+                synchronized (this) {
+                    if (mAudioTrack != null) {
+                        mAudioTrack.write(mSoundData.getDatas(), 0, mSoundData.getDatas().length);
+                    }
+                }
                 mSoundData.setDatas(null);
             }
         }
@@ -147,6 +152,7 @@ public class AudioPlayer extends BaseThread {
                     mAudioTrack.stop();
                     mAudioTrack.release();
                     mAudioTrack = null;
+                    mIsInitAudioTrack = false;
                 }
             }
         }
@@ -184,8 +190,12 @@ public class AudioPlayer extends BaseThread {
     }
 
     public void releaseAll() {
-        if (mAudioTrack != null) {
-            mAudioTrack.release();
+        synchronized (this) {
+            if (mAudioTrack != null) {
+                mAudioTrack.release();
+                mAudioTrack = null;
+                mIsInitAudioTrack = false;
+            }
         }
 
         ThreadManager.getInstance().terminate(this);
