@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * <p>媒体资源扫描器</p>
  *
@@ -33,6 +35,11 @@ public class MediaScanner {
      * 多个文件路径
      */
     private String[] mFilePaths = null;
+
+    /**
+     * 尚未完成的扫描数
+     */
+    private final AtomicInteger mPendingScans = new AtomicInteger(0);
 
     public MediaScanner(Context context) {
         if (null == mClient)
@@ -89,6 +96,7 @@ public class MediaScanner {
         @Override
         public void onMediaScannerConnected() {
             // A single path and a path list can both be scanned on one connection.
+            mPendingScans.set((mFilePath != null ? 1 : 0) + (mFilePaths != null ? mFilePaths.length : 0));
             if (mFilePath != null) {
                 mMediaScanConn.scanFile(mFilePath, mFileType);
             }
@@ -110,8 +118,10 @@ public class MediaScanner {
          */
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            // Disconnects on each scan-completed callback.
-            mMediaScanConn.disconnect();
+            // Disconnects once every scan on this connection has completed.
+            if (mPendingScans.decrementAndGet() <= 0) {
+                mMediaScanConn.disconnect();
+            }
         }
     }
 }
