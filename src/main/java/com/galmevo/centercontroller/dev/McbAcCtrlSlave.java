@@ -411,7 +411,7 @@ public class McbAcCtrlSlave extends MacbeeSlave implements AbsAcCtrlDev
 		{
 			UserAnalysisAgent.Dev.camera(context);//中控温控面板点击统计
 			// 判断是否关联品牌类型
-			if (getAcCtrlStat().getBrandCode() == 0)
+			if (getAcCtrlStat() == null || getAcCtrlStat().getBrandCode() == 0)
 			{
 				className = AcCtrlSelectTypeFragment.class;
 			}
