@@ -435,14 +435,18 @@ public class McbSubCtrlAirconSlave extends MacbeeSlave implements AbsSubCtrlDev,
      */
     @Override
     public EnhBitSet getSwipeActions() {
-        // Bits accumulate across calls in mSwipeBitSet. Going offline clears 12, 13 and 16, while
+        // Bits persist across calls in mSwipeBitSet, so the bits of the other power state are
+        // cleared each time. Going offline clears 12, 13 and 16, while
         // 17 is always set. In doSwipeAction, 12 turns power on, 13 turns it off, 16 sets energy
         // policy 1, and 17 opens the edit dialog.
         if (isOnline()) {
             if (getPower()) {
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
                 mSwipeBitSet.set(16);
             } else {
+                mSwipeBitSet.clear(13);
+                mSwipeBitSet.clear(16);
                 mSwipeBitSet.set(12);
             }
         } else {
