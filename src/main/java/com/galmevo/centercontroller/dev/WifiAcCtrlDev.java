@@ -213,10 +213,13 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
 
     @Override
     public EnhBitSet getSwipeActions() {
-        // Bits 14 to 16 are only ever set on this branch and only cleared on the else branch, so
-        // the set keeps bits from earlier calls. With no sub-devices, both open checks return
-        // true, so 15 and 16 get set.
+        // Bits 14 to 16 are cleared and then set again on this branch, so the set keeps no bits
+        // from earlier calls. With no sub-devices, both open checks return true, so 15 and 16
+        // get set.
         if (isOnline() && isSetBrandCode()) {
+            mSwipeBitSet.clear(14);
+            mSwipeBitSet.clear(15);
+            mSwipeBitSet.clear(16);
             if (!isAllSubCtrlDevOpen(true)) {
                 // 如果有不开的
                 mSwipeBitSet.set(14);
@@ -270,7 +273,7 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
             UserAnalysisAgent.Dev.camera(cxt);
 
             // 未设置过类型，跳转到类型选择页面
-            if(getAcCtrlStat().getBrandCode() == 0) {
+            if(getAcCtrlStat() == null || getAcCtrlStat().getBrandCode() == 0) {
                 fragCls = AcCtrlSelectTypeFragment.class;
             } else {
                 fragCls = AcCtrlTabFragment.class;
