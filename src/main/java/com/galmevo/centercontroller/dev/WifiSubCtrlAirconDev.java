@@ -394,9 +394,11 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
     public EnhBitSet getSwipeActions() {
         if (isOnline()) {
             if (getPower()) {
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
                 mSwipeBitSet.set(16);
             } else {
+                mSwipeBitSet.clear(13);
                 mSwipeBitSet.set(12);
             }
         } else {
