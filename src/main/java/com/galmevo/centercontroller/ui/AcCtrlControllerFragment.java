@@ -214,6 +214,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 	public void onCompatResume() {
 		if(!isGroupControl()) {
 			ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 1700, 1799);
+			ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 1, 5);
 			if(mBaseDev instanceof Slave) {
 				ShareData.sKitEventDispatcher.registerEvent(this, 
 						((Slave)mBaseDev).getMasterHandle(), 0, 99);
