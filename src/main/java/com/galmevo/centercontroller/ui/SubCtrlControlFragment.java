@@ -137,6 +137,11 @@ public class SubCtrlControlFragment extends BaseFragment
 			if (!(dev instanceof AbsAcCtrlDev)) {
 				return false;
 			}
+			mDev = ((AbsAcCtrlDev) dev).getSubCtrlDevById(mId);
+			mStat = ((AbsAcCtrlDev) dev).getAcCtrlStat();
+			if (!(mDev instanceof AbsSubCtrlDev)) {
+				return false;
+			}
 		} else {
 			BaseDev dev = getBaseDev();
 			if (dev instanceof AbsAcCtrlDev) {
