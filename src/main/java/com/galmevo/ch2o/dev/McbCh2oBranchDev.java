@@ -31,9 +31,9 @@ public class McbCh2oBranchDev extends BranchDev<McbCh2oSlave> implements
 
 	@Override
 	public boolean refreshCh2o() {
-		boolean ret = false;
+		boolean ret = !this.mDevList.isEmpty();
 		for (McbCh2oSlave slave : this.mDevList) {
-			ret = slave.refreshCh2o();
+			ret &= slave.refreshCh2o();
 		}
 		return ret;
 	}
