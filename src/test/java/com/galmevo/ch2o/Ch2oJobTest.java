@@ -8,6 +8,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.ch2o.dev.McbCh2oSlave;
 import com.galmevo.ch2o.ui.Ch2oTabFragment;
+import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J11 for the gateway's formaldehyde sensor: list, panel, standard, history, chart. */
@@ -58,6 +60,16 @@ public class Ch2oJobTest {
         assertEquals("Standard: CN 0.08mg/m³", text(ctrl, R.id.ch2o_tv_hcho_standard));
         assertEquals("Within the standard", text(ctrl, R.id.ch2o_tv_exceed_tips));
         assertEquals("", text(ctrl, R.id.ch2o_tv_last_collect));
+
+        // The alarm demo, left for Settings before it ends, is over when the panel shows again.
+        CircleFlowView circle = (CircleFlowView) ctrl.findViewById(R.id.ch2o_circleflowview);
+        circle.performClick();
+        assertTrue(circle.getStatus());
+        Pages.clickText(ctrl, "Settings");
+        Pages.idle(3000);
+        Pages.clickText(ctrl, "Control");
+        Pages.idle(3000);
+        assertFalse(circle.getStatus());
 
         // Refresh makes the sensor sample now; the panel, which waits 5 s after a command, then
         // shows when.

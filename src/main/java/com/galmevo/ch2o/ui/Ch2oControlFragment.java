@@ -273,14 +273,15 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
 
         // 播放声音
         CommSoundHelper.getInstance().playSound(12);
-        // After DF_DEMO_SHOW_TIME the demo flag is cleared and the alarm UI is refreshed, which
-        // stops the sound unless a real alarm is active. This happens only while the page is
-        // active.
+        // After DF_DEMO_SHOW_TIME the demo and sound flags are cleared and the alarm UI is
+        // refreshed, which starts the sound loop if a real alarm is active. The refresh happens
+        // only while the page is active.
         mAlarmDemoHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                isAlarmDemo = false;
+                isStartAlarmSound = false;
                 if (isPageActive()) {
-                    isAlarmDemo = false;
                     CommSoundHelper.getInstance().playSound(12);
                     refreshUiCircleAlarm();
                 }
@@ -387,7 +388,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mCh2oStat.needToCollectNow()) {
+        if (mCh2oStat != null && mCh2oStat.needToCollectNow()) {
             mCh2oDev.refreshCh2o();
         }
     }
