@@ -277,8 +277,8 @@ public class Ch2oDensityChartView extends View {
         // text gap instead of 16dp.
         canvas.drawText(mEuStandard, getWidth() - euTextW - gapW2 - (gapW + cnTextW + lineW + gap), startY, mTxtPaint);
 
-        drawStandardDash(canvas, COLOR_EU, mEuEffect, getWidth() - lineW - cnTextW - gapW - (gapW + cnTextW + lineW + gap),
-                cnRect.exactCenterY(), getWidth() - cnTextW - gapW - (gapW + cnTextW + lineW + gap), cnRect.exactCenterY());
+        drawStandardDash(canvas, COLOR_EU, mEuEffect, getWidth() - lineW - euTextW - gapW2 - gap - (gapW + cnTextW + lineW + gap),
+                cnRect.exactCenterY(), getWidth() - euTextW - gapW2 - gap - (gapW + cnTextW + lineW + gap), cnRect.exactCenterY());
     }
 
     private void drawStandardDash(Canvas canvas ,int color, PathEffect effect, float startX, float startY, float stopX, float stopY) {
@@ -445,6 +445,7 @@ public class Ch2oDensityChartView extends View {
                     mPath.lineTo(prePoint.x, prePoint.y);
 
                     mFillPath.lineTo(prePoint.x, prePoint.y);
+                    maxAbsValue = maxAbsValue < (Math.abs(prePoint.y)) ? Math.abs(prePoint.y) : maxAbsValue;
                     // 需要增加一小段
                     mFillPath.lineTo(prePoint.x, 0);
                     mFillPath.close();
