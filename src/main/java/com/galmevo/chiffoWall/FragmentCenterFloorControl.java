@@ -322,9 +322,8 @@ public class FragmentCenterFloorControl extends Fragment {
 		if (img_3 != null) {
 			if (chiffoInfo != null && chiffoInfo.is_on
 					&& chiffoInfo.is_floor_heat_working) {
+				img_3.setImageDrawable(animation_heat_floor);
 				startAnims(animation_heat_floor);
-				img_3.setImageDrawable(res
-						.getDrawable(R.drawable.chiffo_floorheat3));
 				is_mode_floor = true;
 			} else if (chiffoInfo != null
 					&& chiffoInfo.is_on
