@@ -51,6 +51,6 @@ import com.galmevo.comm.light.impl.LightSendCmdInterface;
         mLight.setPower(true);
         mLightC.setLightValue((byte) 1);
         mLight.setModeId((byte) 10);
-        return sendMcbLightCtrlCmd(CommLightModule.LIGHT_CTRL_MODE_WC_UPPER);
+        return sendMcbLightCtrlCmd(CommLightModule.LIGHT_CTRL_MODE_C_ONLY);
     }
 }
