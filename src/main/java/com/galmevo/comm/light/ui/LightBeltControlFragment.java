@@ -547,9 +547,7 @@ public class LightBeltControlFragment extends CommLightBaseFragment {
          * Restarting on a change makes the new view begin from 1.0.
          */
         void setAnimatorView(View view) {
-            if (view != null) {
-                resetView();
-            }
+            resetView();
             if (view != mAnim){
                 valueAnimator.start();
             }
