@@ -120,11 +120,13 @@ public class SceneData extends BaseHolderData {
 		@Override
 		public void onBindView(SceneData data, int position) {
 			super.onBindView(data, position);
-			// Null or empty bottomColors attaches no drawable, so whatever mContentView already
-			// had stays.
+			// Null or empty bottomColors attaches no drawable and clears whatever mContentView
+			// already had.
 			if(data.bottomColors != null && data.bottomColors.length > 0){
 				SceneItemDrawable itemDrawable = new SceneItemDrawable(data.bottomColors);
 				itemDrawable.attachView(mContentView);
+			} else {
+				mContentView.setBackgroundResource(0);
 			}
 
 			if(data.mImgVisible){
