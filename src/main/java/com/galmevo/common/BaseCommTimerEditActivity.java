@@ -656,21 +656,16 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 		List<CustomWheelViewHelper.CustomWheelItem> items = new ArrayList<CustomWheelViewHelper.CustomWheelItem>();
 		items.add(hourItem);
 		items.add(minItem);
+		final int[] picked = isOnTime ? new int[]{onHour, onMinutes} : new int[]{offHour, offMinutes};
 
 		CustomWheelViewHelper.OnCustomWheelDialogDefaultListener listener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
 			@Override
 			public void onScrollFinish(CustomWheelViewHelper.CustomWheelViewDialogAttach attach, int wheelItemIndex,
 					String value, int newScrollState) {
-				// The hour and minute fields change as each wheel stops; onSure only refreshes the
-				// row text.
-				if (isOnTime) {
-					onHour = wheelItemIndex == 0 ? LnkgCustomUtils.parseInt(value) : onHour;
-					onMinutes = wheelItemIndex == 1 ? LnkgCustomUtils.parseInt(value) : onMinutes;
-
-				} else {
-					offHour = wheelItemIndex == 0 ? LnkgCustomUtils.parseInt(value) : offHour;
-					offMinutes = wheelItemIndex == 1 ? LnkgCustomUtils.parseInt(value) : offMinutes;
-				}
+				// The picked hour and minute change as each wheel stops; onSure copies them into the
+				// fields and refreshes the row text.
+				picked[0] = wheelItemIndex == 0 ? LnkgCustomUtils.parseInt(value) : picked[0];
+				picked[1] = wheelItemIndex == 1 ? LnkgCustomUtils.parseInt(value) : picked[1];
 			}
 
 			@Override
@@ -679,8 +674,12 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 					return;
 
 				if(isOnTime){
+					onHour = picked[0];
+					onMinutes = picked[1];
 					desc.setText(getOnTime());
 				}else{
+					offHour = picked[0];
+					offMinutes = picked[1];
 					desc.setText(getOffTime());
 				}
 			}

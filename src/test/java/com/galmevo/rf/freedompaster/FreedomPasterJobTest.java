@@ -68,10 +68,17 @@ public class FreedomPasterJobTest {
         timers.findViewById(R.id.rel_no_content).performClick();
         P2Pages.clickInDialog(timers.getString(R.string.appli_oper_timer_on));
         FDPTimerEditActivity edit = P2Pages.openStarted(FDPTimerEditActivity.class);
+        // the start hour scrolled, then cancelled: the row keeps its time
+        P2Pages.click(edit, edit.getString(R.string.v3_electric_begin_time));
+        Pages.tapWheelRowBelow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(edit.getString(R.string.common_cancle));
+        java.util.List<String> shown = P2Pages.texts(edit);
         edit.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
         Pages.waitUntil(() -> RfPages.slave(PASTER).comm_timer.getTimerList().size() == 1);
-        // a one-time switching on (type 1), at the time the editor proposes
+        // a one-time switching on (type 1), at the time the editor proposes (the time its row shows)
         assertEquals(1, RfPages.slave(PASTER).comm_timer.getTimerList().get(0).type);
+        com.ixnezo.clib.CommTimer saved = RfPages.slave(PASTER).comm_timer.getTimerList().get(0);
+        assertTrue(shown.toString(), shown.contains(String.format("%02d:%02d", saved.hour, saved.min)));
         assertTrue(edit.isFinishing());
     }
 
