@@ -15,6 +15,7 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.history.HistoryRecordAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -243,13 +244,13 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
      */
     private String readHistoryItemStrFromFile() {
         FileInputStream fis = null;
-        StringBuilder jsonBuilder = new StringBuilder();
+        ByteArrayOutputStream jsonBuilder = new ByteArrayOutputStream();
         try {
             fis = new FileInputStream(mHisFile);
             byte[] reads = new byte[1024 * 4];
             int redLen = 0;
             while ((redLen = fis.read(reads)) != -1){
-                jsonBuilder.append(new String(reads, 0, redLen));
+                jsonBuilder.write(reads, 0, redLen);
             }
 
         } catch (Exception e) {
@@ -480,8 +481,9 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
         if (mHistoryItem.histories == null) {
             mHistoryItem.histories = new ArrayList<T>();
         }
+        List<T> newHistories = new ArrayList<T>(histories);
         mHistoryItem.histories.clear();
-        mHistoryItem.histories.addAll(histories);
+        mHistoryItem.histories.addAll(newHistories);
     }
 
     public void setLastGlobalIndex(long lastGlobalIndex) {
