@@ -417,14 +417,14 @@ public abstract class CommTemperSetActivity extends BaseActivity
                         tempCurve.curves[i] = new TempCurve();
                         tempCurve.curves[i].flag = mode;
                         int pos = (tempCurve.begin_hour + i) % 24;
+                        tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
+                        tempCurve.curves[i].time = (byte) pos;
                         for (int j = 0; j < localCurves.length; j++) {
                             if (j == pos && localCurves[j].tmp != 0) {
                                 tempCurve.curves[i].tmp = localCurves[j].tmp;
+                                tempCurve.curves[i].flag = localCurves[j].flag;
                                 break;
                             }
-                            tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
-                            tempCurve.curves[i].flag = localCurves[j].flag;
-                            tempCurve.curves[i].time = (byte) pos;
                         }
                     }
                     setTemperSetShow();
@@ -445,13 +445,15 @@ public abstract class CommTemperSetActivity extends BaseActivity
         list.add(wheelItem);
 
         CustomWheelViewHelper.OnCustomWheelDialogDefaultListener listener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
+            private byte selMode = mode;
             @Override
             public void onScrollFinish(CustomWheelViewHelper.CustomWheelViewDialogAttach dialogSratt, int wheelIndex, String wheelViewCurrName, int wheelViewCurrValue) {
-                mode = (byte)wheelViewCurrValue;
+                selMode = mModeByteList.get(wheelViewCurrValue);
             }
             @Override
             public void onSure(String... wheelViewCurrValue) {
                 if (wheelViewCurrValue == null || wheelViewCurrValue.length != 3) return;
+                mode = selMode;
                 txtvMode.setText(getStringByteMode(mode));
             }
         };

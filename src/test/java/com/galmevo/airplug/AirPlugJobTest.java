@@ -245,8 +245,22 @@ public class AirPlugJobTest {
         click(settings, settings.getString(R.string.tempe_curve));
         AirPlugTemperSetActivity curve = P2Pages.openStarted(AirPlugTemperSetActivity.class);
         P2Pages.printScreen("Air plug temperature curve", curve);
+        // heating (the row above cooling) picked on the mode wheel: the curve is sent in heating
+        curve.findViewById(R.id.modeRl).performClick();
+        Pages.idle(100);
+        View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 10, wheel.getHeight() * 0.3f, 0));
+        }
+        for (int i = 0; i < 20; i++) {
+            Pages.idle(50);
+            wheel.computeScroll();
+        }
+        clickInDialog(curve.getString(R.string.common_ok));
         curve.findViewById(R.id.btn_temperset_save).performClick();
         Pages.waitUntil(() -> stand().tempCurve != null && stand().tempCurve.length == 1 && stand().tempCurve[0].enable);
+        assertEquals(AirPlug.MODE_HOT, stand().tempCurve[0].curves[0].flag);
         assertTrue(curve.isFinishing());
 
         // electricity calibration: 1.1
