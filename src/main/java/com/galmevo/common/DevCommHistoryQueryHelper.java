@@ -84,7 +84,7 @@ public class DevCommHistoryQueryHelper {
             {
                 HisQuerySection section = new HisQuerySection();
                 section.startIndex = i;
-                if(endIndex > i + maxNum)
+                if(endIndex >= i + maxNum)
                 {
                     section.endIndex = i + maxNum - 1;
                 }
@@ -97,8 +97,8 @@ public class DevCommHistoryQueryHelper {
             }
         }
 
-        // Gaps are scanned only when more than two records are stored.
-        if(null != histories && histories.size() > 2)
+        // Gaps are scanned when at least two records are stored.
+        if(null != histories && histories.size() > 1)
         {
 
             for (int i = histories.size() -1; i > 0; i--)
@@ -139,7 +139,7 @@ public class DevCommHistoryQueryHelper {
         {
             HisQuerySection section = new HisQuerySection();
             section.startIndex = i;
-            if(endIndex > i + maxNum)
+            if(endIndex >= i + maxNum)
             {
                 section.endIndex = i + maxNum - 1;
             }
