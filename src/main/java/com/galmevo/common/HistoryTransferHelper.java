@@ -21,7 +21,7 @@ import java.util.List;
  * storage.
  */
 public class HistoryTransferHelper {
-    private static HistoryTransferHelper INSTANCE = null;
+    private static volatile HistoryTransferHelper INSTANCE = null;
     private static final String HIS_COMM_OLD_FILE_NAME = "local_comm_history_json";
     private static final String HIS_OLD_FILE_NAME = "local_door_history_json";
 
@@ -172,7 +172,7 @@ public class HistoryTransferHelper {
     }
 
     /**
-     * Removes the sn from both legacy objects, then rewrites the chosen file. If nothing remains,
+     * Removes the sn from the chosen legacy object, then rewrites the chosen file. If nothing remains,
      * the file is deleted instead.
      */
     private void deleteJsonToSaveFile(long sn, boolean isComm) {
@@ -182,8 +182,8 @@ public class HistoryTransferHelper {
             return;
         }
 
-        deleteJsonBySn(sn);
-        if (!json.isEmpty()) {
+        json.remove(String.valueOf(sn));
+        if (hasRemainingHistory(json)) {
             FileOutputStream output = null;
             try {
                 output = new FileOutputStream(file);
@@ -203,6 +203,16 @@ public class HistoryTransferHelper {
         } else if (!file.delete()) {
             Log.Activity.e("zzzccc delete file failed.");
         }
+    }
+
+    private static boolean hasRemainingHistory(JSONObject json) {
+        for (String key : json.keySet()) {
+            Object value = json.get(key);
+            if (!(value instanceof JSONArray) || !((JSONArray) value).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void deleteJsonBySn(long sn) {
