@@ -38,7 +38,7 @@ import java.util.Set;
  * on this thread.
  */
 public class JniDataPool extends HandlerThread {
-	private static JniDataPool _instance = null;
+	private static volatile JniDataPool _instance = null;
 	public static final String NAME = "data_update_thread";
 	public static final String KEY_BRANCH = "branch_id";
 	public static final String KEY_EVENT = "event";
