@@ -372,8 +372,8 @@ public class TimerListActivity extends BaseActivity {
 			return null;
 
 		for(CommTimer t : commTimerInfo.timers) {
-			// Only the low 8 bits of the stored id are compared. A stored id of 0x105 matches
-			// timerId 5.
+			// Only the low 8 bits of the stored id are compared, as rows keep the id unsigned
+			// (a stored -1 matches timerId 255).
 			if((t.id&0xFF) == timerId) {
 				return t;
 			}
@@ -528,7 +528,7 @@ public class TimerListActivity extends BaseActivity {
 			return null;
 		
 		TimerItem item = new TimerItem();
-		item.timerId = timer.id;
+		item.timerId = timer.id & 0xFF;
 		item.enable = timer.enable;
 		item.weekDesc = timer.getRepeatDescV2(TimerListActivity.this);
 		item.action = timer.getAction(TimerListActivity.this);
