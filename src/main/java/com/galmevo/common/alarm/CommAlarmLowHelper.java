@@ -112,17 +112,16 @@ public final class CommAlarmLowHelper {
 			return false;
 		}
 		
-		// 首先看这次低电是否已经通知了
-		if (mCacheNotifiedSn.contains(dev.sn)) {
-			return false;
-		}
-        
         WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
         if(wuDev!=null){
 			// An offline device stays low if it was recorded low; an online one must report
 			// hasAlarm == 1.
 			if ((!dev.isDevOnline() && mCacheLowSn.contains(dev.sn)) || wuDev.hasAlarm(dev) == 1) {
 				Log.Comm.i("zzzccc check exist low power : online = "+dev.isDevOnline());
+				// 首先看这次低电是否已经通知了
+				if (mCacheNotifiedSn.contains(dev.sn)) {
+					return false;
+				}
 				// 存在低电
 				LowAlarmItem lowItem = queryItem(dev.sn);
 				int curStamp = (int)(System.currentTimeMillis() / 1000);
@@ -138,9 +137,7 @@ public final class CommAlarmLowHelper {
 				if(!TimeUtils.isSameDay(curStamp,lowItem.recent_timestamp)&& ((curStamp-lowItem.recent_timestamp) > DEF_TIME_DEX_VALID)) {// 大于8小时才发送一次
 					// 超过次数，不再提示
 					if (lowItem.alarm_count >= DEF_COUNT_DEX_VALID) {
-						deleteItem(dev.sn);
 						Log.Comm.i("zzzccc check over times : sn = " + dev.sn);
-                        checkForceLowAlarm(dev);
 						return false;
 					}
 					/**时间戳修改,将在线的第一次低电时间显示*/
@@ -170,6 +167,7 @@ public final class CommAlarmLowHelper {
 			mDbUtils.delete(LowAlarmItem.class, WhereBuilder.b("sn", "=", sn));
 			// The cache is cleared only after the row delete succeeds.
 			mCacheLowSn.remove(sn);
+			mCacheNotifiedSn.remove(sn);
 			return true;
 		} catch (DbException e) {
 			e.printStackTrace();
