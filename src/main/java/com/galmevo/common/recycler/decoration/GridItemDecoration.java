@@ -44,6 +44,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         columnCount = column_count > 0 ? column_count : 1;
         // Converts the 1 dp default to pixels; for example, density 3.0 gives 3 px.
         mLineWidth = (int)(mLineWidth * context.getResources().getDisplayMetrics().density);//把1dp转换成对应的px像素值
+        mPaint.setStrokeWidth(mLineWidth);
     }
 
     @Override
@@ -70,6 +71,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         float cellHeight = rectY / (float)rowCount;
 
         int count = rowCount * columnCount;
+        c.save();
+        c.translate(paddingLeft, paddingTop);
         for (int i = 0; i < count; ++ i) {
             // Cell index i maps to column i % columnCount and row i / columnCount.
             l = i % columnCount * cellWidth;
@@ -92,6 +95,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 c.drawPath(mPath, mPaint);
             }
         }
+        c.restore();
     }
 
     public void setLineColor(int color) {
