@@ -33,11 +33,11 @@ public class GridItemDecorationFlowItem extends RecyclerView.ItemDecoration {
         mPaint.setColor(line_color);
         PathEffect effect = new DashPathEffect(new float[]{15,15,15,15},5);
         mPaint.setPathEffect(effect);
-        mPaint.setStrokeWidth(mLineWidth);
         mPath = new Path();
 
         // Converts the 1 dp default to pixels; for example, density 2.0 gives 2 px.
         mLineWidth = (int)(mLineWidth * context.getResources().getDisplayMetrics().density);//把1dp转换成对应的px像素值
+        mPaint.setStrokeWidth(mLineWidth);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class GridItemDecorationFlowItem extends RecyclerView.ItemDecoration {
             // Omits the bottom line under the same rule, when the child reaches the padded height.
             if (parentHeight != mLineWidth / 2 + bottom) {
                 mPath.reset();
-                mPath.moveTo(left, bottom - mLineWidth / 2);
-                mPath.lineTo(right, bottom - mLineWidth / 2);
+                mPath.moveTo(left, bottom + mLineWidth / 2);
+                mPath.lineTo(right, bottom + mLineWidth / 2);
                 c.drawPath(mPath, mPaint);
             }
         }
