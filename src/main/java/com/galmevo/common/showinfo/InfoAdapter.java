@@ -62,7 +62,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoHolder>{
     @Override
     public InfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.liststyle_devinfo, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.liststyle_devinfo, parent, false);
         InfoHolder holder;
 
         if (viewType == SF_GROUP_TYPE) {
