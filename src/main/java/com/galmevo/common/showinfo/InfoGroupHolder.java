@@ -49,6 +49,8 @@ public class InfoGroupHolder extends InfoHolder {
         if (mGroupItemData.isExbandable()){
             iv_expand.setImageResource(mGroupItemData.getExbandImage());
             iv_expand.setVisibility(View.VISIBLE);
+        } else {
+            iv_expand.setVisibility(View.GONE);
         }
 
         txt_type_title.setText(mGroupItemData.getTitle());
