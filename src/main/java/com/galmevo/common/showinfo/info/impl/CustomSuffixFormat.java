@@ -16,6 +16,6 @@ public class CustomSuffixFormat implements IFormat
     @NonNull
     public String format(Object value, Object ... scene)
     {
-        return scene != null ? scene[0].toString() + mSuffix : "";
+        return scene != null && scene[0] != null ? scene[0].toString() + mSuffix : "";
     }
 }
