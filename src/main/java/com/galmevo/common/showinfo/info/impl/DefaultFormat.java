@@ -16,6 +16,6 @@ public class DefaultFormat implements IFormat
     public String format(Object value, Object ... scene)
     {
         // A null scene array gives the literal text "null", not an empty string.
-        return scene == null ? "null" : scene[0].toString();
+        return scene == null ? "null" : String.valueOf(scene[0]);
     }
 }
