@@ -460,7 +460,7 @@ public class CirclePanel extends ViewGroup {
 		txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScale * mDrawChildAreaDia);
 		txtvTempUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextUnitScale * mDrawChildAreaDia);
 		if (isClearModePadding) {
-			txtvMode.setPadding(0, 0, 0, 0);
+			txtvMode.setPadding((int)(mPanelModeTxtMarginTopScale * mDrawChildAreaDia), 0, 0, 0);
 		}
 		else {
 			txtvMode.setPadding(0, (int)(mPanelModeTxtMarginTopScale * mDrawChildAreaDia), 0, 0);
@@ -702,7 +702,7 @@ public class CirclePanel extends ViewGroup {
 		case SF_CONTENT_POSTION_MODE:
 			// Multi-line mode text gets left padding instead of top padding.
 			if (text.contains("\n")) {
-				isClearModePadding = false;
+				isClearModePadding = true;
 				txtvMode.setPadding((int) (mPanelModeTxtMarginTopScale * mDrawChildAreaDia), 0, 0, 0);
 			}
 			else {
