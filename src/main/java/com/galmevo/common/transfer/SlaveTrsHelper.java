@@ -167,7 +167,7 @@ public final class SlaveTrsHelper
                         {
                             if (item.containSlaveSn(slaveSn))
                             {
-                                isNeedSet = handleCustomDevSn(masterSn, slaveSn, item.sn);
+                                isNeedSet = handleCustomDevSn(masterSn, slaveSn, item.sn) || isNeedSet;
                             }
                         }
 
@@ -208,7 +208,7 @@ public final class SlaveTrsHelper
     {
         Log.Activity.i("handle device transfer,masterSn:" + masterSn + ",slaveSn:" + slaveSn);
         // 是否需要重新设置规则
-        boolean isNeedSet = true;
+        boolean isNeedSet = false;
         // true表示已经存在主设备的条件项;
         boolean isExistMaster = false;
         // 更新并设置数据
@@ -221,10 +221,7 @@ public final class SlaveTrsHelper
                 if (!devSn.findRfSn(masterSn, slaveSn))
                 {
                     devSn.slave_sn.add(slaveSn);
-                }
-                else
-                {
-                    isNeedSet = false;
+                    isNeedSet = true;
                 }
                 isExistMaster = true;
                 Log.Activity.i("handle device transfer, add slave to exist master item.");
