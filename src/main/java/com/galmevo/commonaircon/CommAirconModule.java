@@ -462,7 +462,8 @@ public class CommAirconModule implements ModuleInterface {
         // mutate() gives this drawable its own state, so the tint below affects only this span and
         // not other users of the same resource.
         Drawable roomTempDrawable = ThemeManager.getDrawable(R.drawable.bsvw_ic_disp_roomtemp).mutate();
-        DrawableCompat.setTintList(DrawableCompat.wrap(roomTempDrawable),
+        roomTempDrawable = DrawableCompat.wrap(roomTempDrawable);
+        DrawableCompat.setTintList(roomTempDrawable,
             ColorStateList.valueOf(ThemeManager.getColor(R.color.comm_black_20)));
         roomTempDrawable.setBounds(0, 0, ThemeManager.getDimens(R.dimen.fmwk_dimen_14),
             ThemeManager.getDimens(R.dimen.fmwk_dimen_14));
