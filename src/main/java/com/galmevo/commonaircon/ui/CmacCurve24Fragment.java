@@ -64,7 +64,7 @@ public class CmacCurve24Fragment extends BaseFragment {
     private int mCurrentHum;
 
     /**
-     * Averages group month of 12 samples, so month 2 reads indices 24–35. It skips 120 entries and
+     * Averages group month of 12 samples, so month 2 reads indices 24–35. It skips 120 and 127 entries and
      * rounds to a whole value. Returns 120 when the array is too short or the whole group is
      * missing.
      */
@@ -77,7 +77,7 @@ public class CmacCurve24Fragment extends BaseFragment {
         int num = 0;
         for (int i = 0; i < MONTH_MAX_MUN; i++) {
             int number = month * MONTH_MAX_MUN + i;
-            if (datas[number] != CURVE_POINT_DEF_ERR) {
+            if (datas[number] != CURVE_POINT_DEF_ERR && datas[number] != Byte.MAX_VALUE) {
                 average += datas[number];
                 num++;
             }
