@@ -321,7 +321,7 @@ public class CmacTempCurveFragment extends BaseFragment {
             }
             else {
                 topView.setText(UiUtils.TempHum.getCentTempDesc(stcPoint.getTemp()));
-                tempProgress = (int) (stcPoint.getTemp() - mMinTemp - 1);
+                tempProgress = (int) (stcPoint.getTemp() - mMinTemp + 1);
             }
 
             // The progress is applied 500 ms after the bar is built, using the value computed for
