@@ -1,5 +1,6 @@
 package com.galmevo.commonaircon.ui.holder;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galmevo.base.ui.utils.UiUtils;
@@ -46,6 +47,9 @@ public class CmacCtrlTempHolderData extends BaseHolderData{
         private int mGridItemUnabledColor = 0xffe5e5e5;
 
         private String[] mDispItems = null;
+        private float mBoundMinTemp;
+        private float mBoundStepTemp;
+        private String mBoundTempUnit;
         private CustomWheelView mWheelView;
 
         public CmacCtrlTempHolder(View rootView) {
@@ -77,10 +81,9 @@ public class CmacCtrlTempHolderData extends BaseHolderData{
         }
         
         /**
-         * Callers narrow the index to byte first, so only indexes within 0..127 can pass this
-         * check.
+         * Whether the index lies within the wheel's items.
          */
-        private boolean checkWheelValue(byte value) {
+        private boolean checkWheelValue(int value) {
         	return value >= mMinIdx && value <= mMaxIdx;
         }
 
@@ -88,9 +91,15 @@ public class CmacCtrlTempHolderData extends BaseHolderData{
         public void onBindView(final CmacCtrlTempHolderData data, int index) {
             super.onBindView(data, index);
 
-            // Items and listeners are rebuilt only on the first bind or when the item count
-            // differs from the span plus one. Later binds reuse them.
-            if (mDispItems == null || mDispItems.length != (data.mMaxTemp - data.mMinTemp) + 1){
+            // Items and listeners are rebuilt only on the first bind or when the item count,
+            // minimum, step or unit differs. Later binds reuse them.
+            if (mDispItems == null
+                    || mDispItems.length != (int) ((data.mMaxTemp - data.mMinTemp) / data.mStepTemp) + 1
+                    || mBoundMinTemp != data.mMinTemp || mBoundStepTemp != data.mStepTemp
+                    || !TextUtils.equals(mBoundTempUnit, data.mTempUnit)){
+                mBoundMinTemp = data.mMinTemp;
+                mBoundStepTemp = data.mStepTemp;
+                mBoundTempUnit = data.mTempUnit;
                 mMinIdx = 0;
                 // Example: 16 to 30 with step 1 gives mMaxIdx 14 and 15 items; step 0.5 gives 28
                 // and 29 items.
@@ -138,7 +147,7 @@ public class CmacCtrlTempHolderData extends BaseHolderData{
             // The cast truncates toward zero: 17.7 with min 16 and step 1 gives index 1. An index
             // out of range leaves the wheel on its previous value.
             int valueIndex = (int) ((data.mTemp - data.mMinTemp) / data.mStepTemp);
-            if (checkWheelValue((byte) valueIndex)){	//表示有效值
+            if (checkWheelValue(valueIndex)){	//表示有效值
             	mWheelView.setValue(valueIndex);
             }
 
