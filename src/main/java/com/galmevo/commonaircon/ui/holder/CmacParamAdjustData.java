@@ -81,6 +81,8 @@ public class CmacParamAdjustData extends BaseHolderData {
 						}
 					}
 				});
+			} else {
+				imgVSwitch.setOnClickListener(null);
 			}
 		}
 	}
