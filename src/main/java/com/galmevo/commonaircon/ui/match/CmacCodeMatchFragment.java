@@ -261,6 +261,7 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
         super.onCompatPause();
         // Leaving the page stops the match and stops receiving its events.
         CmacEventHelper.unRegisterCodeMatchEvent(this);
+        mDelayHandler.removeCallbacksAndMessages(null);
         stopMatch();
     }
 
