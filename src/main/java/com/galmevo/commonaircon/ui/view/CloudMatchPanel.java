@@ -39,7 +39,8 @@ public class CloudMatchPanel extends SurfaceView implements
 	private int mScreenHeight = 0;
 	private int mScreenWidth = 0;
 	private Paint mPaint = null;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread mRenderThread = null;
 	private Canvas mCanvas = null;
 	/** 控件显示的区域大小 */
 	private Rect mScreenRect = null;
@@ -229,12 +230,8 @@ public class CloudMatchPanel extends SurfaceView implements
 		mCloudBitmap = BitmapFactory.decodeResource(getResources(), 
 				R.drawable.cmac_ic_cloud);
 		
-		// A cloud wider than the view is shrunk to fit. A width of 1200 in a 600 view gives 2,
-		// inverted to 0.5.
-		float scale = mCloudBitmap.getWidth() * 1.0f / mScreenWidth;
-		if (scale > 1.0f) {
-			scale = 1.0f / scale;
-		}
+		// The cloud is scaled to fit the view width. A width of 1200 in a 600 view gives 0.5.
+		float scale = mScreenWidth * 1.0f / mCloudBitmap.getWidth();
 		mCloudMatrix.setScale(scale, scale);
 		// 第一个气泡的位置在屏幕的0.15处
 		mDBPoint1.x = (int) (0.15f * mScreenWidth);
@@ -270,6 +267,15 @@ public class CloudMatchPanel extends SurfaceView implements
 		isRun = false;
 		Thread.interrupted();
 		
+		if (mRenderThread != null) {
+			try {
+				mRenderThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mRenderThread = null;
+		}
+		
 		if (mCloudBitmap != null) {
 			mCloudBitmap.recycle();
 			mCloudBitmap = null;
@@ -289,7 +295,9 @@ public class CloudMatchPanel extends SurfaceView implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		init();
-		new Thread(this).start();
+		isRun = true;
+		mRenderThread = new Thread(this);
+		mRenderThread.start();
 	}
 
 	@Override
