@@ -316,12 +316,14 @@ public class CmntyDevDataManager extends DevDataManager {
 
                     mDevTypeDatas.addAll(getDevAppliTypeDatas(tmpDevInfo, tmpDigest.getHandle()));
                     devInfos.add(tmpDevInfo);
+                    removePenddingDev(tmpDigest);
 
                     if (tmpDevInfo.hasEmergencyInfo()) {
                         ShareData.sDataManager.addEmergencyDev(tmpDevInfo.getHandle());
                     }
 
-                    if (((CmntyApiFactory) UiShareData.sApiFactory).getCurCmntyHandle() == mCmntyHandle) {
+                    if (UiShareData.sApiFactory instanceof CmntyApiFactory
+                            && ((CmntyApiFactory) UiShareData.sApiFactory).getCurCmntyHandle() == mCmntyHandle) {
                         mExtDataManager.updateForFirstTime(mCmntyId, tmpDevInfo);
                     }
                 }
@@ -398,6 +400,8 @@ public class CmntyDevDataManager extends DevDataManager {
             DevInfoInterface devInfo = findWifiDevInfo(rdev.mHandle);
             if (devInfo != null) {
                 removeDevInfo(devInfo);
+            } else {
+                removePenddingDev(rdev);
             }
         }
 
