@@ -214,8 +214,10 @@ public class CmntyDataManager extends DataManager{
                 ClibCmntyUserInfo.class.getName()), userInfo));
 
         synchronized (mCmntyUserInfo) {
-            // The new user info replaces the old one even when rs is non-zero.
-            mCmntyUserInfo.mUserInfo = userInfo;
+            // The new user info replaces the old one only when rs is zero.
+            if (rs == 0) {
+                mCmntyUserInfo.mUserInfo = userInfo;
+            }
         }
 
         return rs;
@@ -671,18 +673,20 @@ public class CmntyDataManager extends DataManager{
 
         // The digests are read before and after the refresh, and both are passed to updateDevList
         // as the old and new device lists.
-        ClibDevDigest[] srcDevDigests = cmnty.getWifiDevDigests();
+        ClibDevDigest[] srcDevDigests;
+        ClibDevDigest[] dstDevDigests;
 
         synchronized (cmnty) {
+            srcDevDigests = cmnty.getWifiDevDigests();
             int rs = KitRs.clibRsMap(CmntyUserInfo.jniUpdateCmntyInfo(JniUtil.toJniClassName(
                     ClibCmnty.class.getName()), cmnty, cmntyHandle));
             if (rs != 0) {
                 return rs;
             }
-        }
 
-        // This read happens after the lock is released.
-        ClibDevDigest[] dstDevDigests = cmnty.getWifiDevDigests();
+            // This read happens while the lock is still held.
+            dstDevDigests = cmnty.getWifiDevDigests();
+        }
         CmntyDevDataManager dataManager = mCmntyDevsInfo.get(cmntyHandle);
         if (dataManager != null) {
             return dataManager.updateDevList(srcDevDigests, dstDevDigests);
