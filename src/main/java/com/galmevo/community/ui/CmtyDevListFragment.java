@@ -504,13 +504,11 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         // 判断当前应用是否在线
         if (mCmntyInterface.isOnline()) {
             String phoneName = SysUtils.Phone.getPhoneDesc();
-            // The test counts bytes in the platform default charset, but the cut counts chars, so
-            // Math.min keeps substring in range. For example, six Chinese characters are 18 bytes
-            // in UTF-8 but only 6 chars: the test passes, and substring(0, 6) keeps the whole
-            // name.
-            if (phoneName.getBytes().length >= 16) {
-                // 截取名称，字符数少于16时不越界
-                phoneName = phoneName.substring(0, Math.min(16, phoneName.length()));
+            // The length is counted in bytes in the platform default charset, and whole code
+            // points are dropped from the end until the name fits in 16 bytes.
+            while (phoneName.getBytes().length > 16) {
+                // 截取名称，按整字符去掉末尾
+                phoneName = phoneName.substring(0, phoneName.offsetByCodePoints(phoneName.length(), -1));
             }
             mCmntyInterface.joinAnotherCmnty(qrCode, phoneName);
         } else {
