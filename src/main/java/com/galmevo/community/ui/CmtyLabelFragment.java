@@ -207,7 +207,7 @@ public class CmtyLabelFragment extends BaseListFragment implements KitEventHandl
 
     /** 删除自定义的标签 */
     private void delCustomLabel(CmtyLabelItemData labelItemData) {
-        if (labelItemData.extraObj instanceof ClibCmntyLabel) {
+        if (labelItemData.extraObj instanceof ClibCmntyLabel && mCmtyInterface != null) {
             ClibCmntyLabel cmtyLabel = (ClibCmntyLabel) labelItemData.extraObj;
             // The permission check happens before any command is sent, so a denied user changes
             // nothing.
@@ -289,6 +289,7 @@ public class CmtyLabelFragment extends BaseListFragment implements KitEventHandl
 
     @Override
     protected boolean initDatas() {
+        mCmtyInterface = null;
         if (UiShareData.sApiFactory instanceof CmntyApiFactory) {
             CmntyInterface cmntyInterface = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterface();
             if (cmntyInterface != null) {
