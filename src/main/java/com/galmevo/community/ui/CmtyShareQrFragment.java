@@ -61,6 +61,7 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
     private CmntyInterface mCmntyInterface;
     private Disposable mDisposable;
     private ObjectAnimator mAnimator;
+    private boolean mQrPending;
 
 
     @Override
@@ -99,12 +100,12 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
-        // Runs the same sequence as first open. The loading spinner is not shown again, so the old
-        // QR stays visible until the new one replaces it.
+        // Runs the same request as first open. The loading spinner is shown until event 513
+        // brings the new code and the QR is redrawn.
         if (v.getId() == R.id.cmty_btn_share_refresh_qr) {
             mCmntyInterface.requestShareCode();
             postDelay(mTimeoutTask, REQUST_TIME_OUT);
-            refreshQr();
+            showLoadingAnim();
         }
     }
 
@@ -123,10 +124,11 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
     public void onCompatPause() {
         super.onCompatPause();
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
-        // A render still in flight when the page pauses is dropped. Its bitmap is never shown.
+        // A render still in flight when the page pauses is dropped and started again on resume.
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
             mDisposable = null;
+            mQrPending = true;
         }
     }
 
@@ -135,6 +137,10 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
         super.onCompatResume();
         // Only event 513 is acted on in onKitEventReceived.
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 513, 515);
+        if (mQrPending) {
+            mQrPending = false;
+            refreshQr();
+        }
     }
 
     @Override
@@ -151,6 +157,9 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
         // Cancels the pending timeout and expiry tasks so neither touches views or calls finish()
         // after destroy.
         removeAllPost();
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
     }
 
     /**
@@ -217,6 +226,11 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
                     public void accept(Bitmap bitmap) throws Exception {
                         mBmQr = bitmap;
                         showQrCode();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        mTvRefresh.setVisibility(View.VISIBLE);
                     }
                 });
     }
