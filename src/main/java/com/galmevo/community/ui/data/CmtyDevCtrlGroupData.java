@@ -90,6 +90,8 @@ public class CmtyDevCtrlGroupData extends BaseGroupHolderData {
             txtName.setText(SysUtils.Text.stringNotNull(data.title));
             if(data.desc != null) {
                 txtDesc.setText(data.desc);
+            } else {
+                txtDesc.setText(null);
             }
 
             btnIcon.setColors(data.iconColor, data.iconColor);
