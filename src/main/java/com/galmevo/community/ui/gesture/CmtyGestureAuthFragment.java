@@ -198,6 +198,7 @@ public class CmtyGestureAuthFragment extends BaseFragment {
         // attempts.
         if (CmtyLogicUiUtil.getInstance().getGestureAuthTime() >= 5) {
             gotoLoginActivity();
+            return;
         }
 
         // ARGB colour: white with alpha 0xcc.
