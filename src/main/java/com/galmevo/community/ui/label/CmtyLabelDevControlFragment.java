@@ -656,7 +656,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
     @Override
     protected void onEmptyViewClick() {
         super.onEmptyViewClick();
-        if (mLabelType == 0) {
+        if (mLabelType == 0 && mCmntyLabel != null) {
             CmtyLabelDevSelectFragment.showThisPage(this, mCmntyLabel.getId(), mCmntyLabel.getName());
         }
     }
