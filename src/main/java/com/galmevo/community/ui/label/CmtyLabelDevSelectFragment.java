@@ -216,8 +216,10 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
         public void onChecked(@NonNull ICheckStateSet item) {
             if (item instanceof CmtyDevSeltGroupData) {
                 CmtyDevSeltGroupData groupData = (CmtyDevSeltGroupData) item;
-                int num = groupData.getChecked() == CheckState.ALL_CHECKED ? groupData.getChildCount() : 0;
-                groupData.select = parseSelectNumDesc(num, groupData.getChildCount());
+                if (!groupData.isChildEmpty()) {
+                    int num = groupData.getChecked() == CheckState.ALL_CHECKED ? groupData.getChildCount() : 0;
+                    groupData.select = parseSelectNumDesc(num, groupData.getChildCount());
+                }
                 for (BaseHolderData holderData : groupData.getChildList()) {
                     holderData.notifyDataChanged();
                 }
@@ -412,6 +414,9 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
         super.onCompatResume();
         // Registration follows the visible lifetime of the page and is dropped in onCompatPause.
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
+        if (mDialogFragment != null) {
+            ShareData.sKitEventDispatcher.registerEvent(this, 0, 500, 699);
+        }
     }
 
     @Override
