@@ -325,7 +325,7 @@ public class DoorLockSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
         items.add(obtainAlarmSetItem());
 
         //关闭设备
-        if (slaveInfo != null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
+        if (slaveInfo != null && slaveInfo.rfdev != null && slaveInfo.rfdev.isAbilityBitEnable(38)) {
             items.add(obtainRfAbilityItem(getString(R.string.dev_close),
                     (byte) 1,
                     getString(R.string.slave_close_sure),
@@ -333,7 +333,7 @@ public class DoorLockSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
         }
 
         //重启设备
-        if (slaveInfo != null && slaveInfo.rfdev.isAbilityBitEnable(37)) {
+        if (slaveInfo != null && slaveInfo.rfdev != null && slaveInfo.rfdev.isAbilityBitEnable(37)) {
             items.add(obtainRfAbilityItem(getString(R.string.sys_dev_reroot),
                     (byte) 2,
                     getString(R.string.slave_reboot_sure),
