@@ -24,7 +24,7 @@ public class AudioPlayer implements Runnable {
     private volatile boolean stoping = false;
     private volatile boolean mute = false;
 
-    private static AudioPlayer player;
+    private static volatile AudioPlayer player;
     private volatile boolean isInitAudioTrack = false;
     private Thread this_thread = null;
 
