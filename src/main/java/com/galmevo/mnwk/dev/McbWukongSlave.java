@@ -387,12 +387,14 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
     // 12: 滑动开机, 13: 滑动关机
     @Override
     public EnhBitSet getSwipeActions() {
-        // The same bitset instance is returned on every call. Bit 17 is always set. Bits 12 and 13
-        // are only cleared while offline.
+        // The same bitset instance is returned on every call. Bit 17 is always set. While online
+        // only the power action that changes state is set; bits 12 and 13 are cleared while offline.
         if (isOnline()) {
             if (getPower()) {
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
             } else {
+                mSwipeBitSet.clear(13);
                 mSwipeBitSet.set(12);
             }
         } else {

@@ -198,8 +198,10 @@ public class WukongDev extends WifiDev implements CommAlarmNotifyInterface, Laun
         // added and handled by the superclass.
         if (isOnline()) {
             if (getPower()) {
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
             } else {
+                mSwipeBitSet.clear(13);
                 mSwipeBitSet.set(12);
             }
         } else {
