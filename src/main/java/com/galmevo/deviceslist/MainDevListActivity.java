@@ -214,7 +214,7 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
                 if (communityName != null) {
                     AlertToast.showAlert(
                             MainDevListActivity.this,
-                            getString(R.string.linage_qradd_success).replaceAll("XX", communityName));
+                            getString(R.string.linage_qradd_success).replace("XX", communityName));
                 }
                 Intent intentUpdateFamily = new Intent("broadcast_intent_action_update_family");
                 sendBroadcast(intentUpdateFamily);

@@ -33,7 +33,7 @@ public class HmLockAlarmParser {
                 String userName = McbHmLockSlave.parseUserName(lockSlave, (byte) info.mValue);
                 // The template's "XX" is replaced by the unlocking user's name. The device name is
                 // formatted in afterwards.
-                commString = ThemeManager.getString(R.string.hmck_alarm_msg_open_lock).replaceAll("XX", userName);
+                commString = ThemeManager.getString(R.string.hmck_alarm_msg_open_lock).replace("XX", userName);
                 break;
             case 9:
                 // 强行开锁

@@ -775,7 +775,7 @@ public class DoorsensorActivity extends BaseActivity {
                 devName = getString(R.string.rf_magnet_dev);
             }
             AlertToast.showAlertCenter(this,
-                    getString(R.string.rf_ds_protect_remind).replaceAll("XX", devName));
+                    getString(R.string.rf_ds_protect_remind).replace("XX", devName));
         }
     }
 
