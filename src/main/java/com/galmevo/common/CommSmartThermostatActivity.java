@@ -184,19 +184,20 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
         items.add(modeItem);
 
         CustomWheelViewHelper.OnCustomWheelDialogDefaultListener listener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
+            private byte selMode = mode;
             @Override
             public void onScrollFinish(CustomWheelViewHelper.CustomWheelViewDialogAttach attach, int index, String desc, int position) {
-                // The mode field takes the scrolled value at once, and onSure only refreshes the
-                // label. If the dialog is dismissed after scrolling, the label is stale but the
-                // scrolled mode is still what gets saved.
-                mode = mModeByteList.get(position);
+                // The scrolled mode is kept aside; only onSure makes it the mode that gets saved,
+                // so a dialog dismissed after scrolling leaves the mode as it was.
+                selMode = mModeByteList.get(position);
             }
 
             @Override
             public void onSure(String... result) {
-                // Only a result of exactly three strings updates the label. Anything else leaves
-                // it unchanged.
+                // Only a result of exactly three strings updates the mode and its label. Anything
+                // else leaves them unchanged.
                 if (result != null && result.length == 3) {
+                    mode = selMode;
                     textView.setText(getStringByteMode(mode));
                 }
             }
