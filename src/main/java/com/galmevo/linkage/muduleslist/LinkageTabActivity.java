@@ -1058,10 +1058,12 @@ public class LinkageTabActivity extends BaseTabActivity {
 		}
 		int comHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
 		String phoneDesc = DevUtils.getPhoneDesc();
-		// The length test counts bytes in the default charset, while the cut keeps the first 16
-		// characters. A 20-character ASCII name becomes 16 characters.
-		String name4cj = (phoneDesc.getBytes().length > 16) ? phoneDesc
-				.substring(0, 16) : phoneDesc;
+		// The length is counted in bytes in the default charset, and whole code points are
+		// dropped from the end until the name fits in 16 bytes.
+		String name4cj = phoneDesc;
+		while (name4cj.getBytes().length > 16) {
+			name4cj = name4cj.substring(0, name4cj.offsetByCodePoints(name4cj.length(), -1));
+		}
 		LinkageManager.getInstance().communityShareJoin(comHandle, shareCode, name4cj);
 	}
 
