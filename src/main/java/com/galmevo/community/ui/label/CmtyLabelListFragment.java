@@ -86,6 +86,7 @@ public class CmtyLabelListFragment extends BaseListFragment implements IItemClic
         }
 
         if (mCmtyInterface != null) {
+            mCheckedLabels.clear();
             mCmntyLabels = mCmtyInterface.getLabels();
             if (!SysUtils.Arrays.isEmpty(mCmntyLabels)) {
                 // 倒序排列
