@@ -52,6 +52,8 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
     private MsgDialogFragment mDialogFragment;
     private boolean mJustCreateName = false;
     private boolean mJustModifyName = false;
+    private ClibCmntyLabel mPendingLabel;
+    private String mPendingOldName;
 
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
@@ -188,6 +190,10 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
                 break;
             case 516:
                 dismissDialog();
+                if (mPendingLabel != null) {
+                    mPendingLabel.setName(mPendingOldName);
+                    mPendingLabel = null;
+                }
                 showAlert(ThemeManager.getString(mJustModifyName ? R.string.cmty_label_edit_fail : R.string.cmty_label_create_fail));
                 break;
             default:
@@ -254,11 +260,14 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
 
         if (modifyLabel != null) {
             // The listed label object is renamed in place before the request is sent.
+            mPendingOldName = modifyLabel.getName();
             modifyLabel.setName(labelName);
             int result = mCmtyInterface.editLabel(modifyLabel);
             if (result == 0) {
+                mPendingLabel = modifyLabel;
                 showWaitDialog();
             } else {
+                modifyLabel.setName(mPendingOldName);
                 showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
             }
         }
