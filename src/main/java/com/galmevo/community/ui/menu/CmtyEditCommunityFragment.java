@@ -243,6 +243,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 					finish();
 				}else if(mMemberCount > CmtyMenuUtils.getMemberCount()) {
 					// 成员数量减少，说明删除成员
+					mMemberCount = 0;
 					removeTimeOut();
 					dismissLoadingDialog();
 					refreshPageUi();
@@ -253,6 +254,8 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 				onRefreshDataAndUiEvent();
 				break;
 			case 504:
+				removeTimeOut();
+				dismissLoadingDialog();
 				AlertToast.showAlert(this, getStringSafely(R.string.cmty_edit_community_delete_failed));
 				break;
 			default:

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -43,6 +44,7 @@ import simhome.ShadowClib;
 import static com.galmevo.base.Pages.clickText;
 import static com.galmevo.base.Pages.openStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +175,25 @@ public class CmtyFamilyJobTest {
         assertNotNull(Pages.findClickable(edit.getWindow().getDecorView(), "Anna(me)"));
         assertNull(Pages.findClickable(edit.getWindow().getDecorView(),
                 ThemeManager.getString(R.string.cmty_edit_community_validate_recode)));
+    }
+
+    /** A member deleted: the page tells it once, not again at the family's next change. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void deletedMemberIsToldOnce() throws Exception {
+        startAs("home", "123456", OWNER);
+        CmtyEditCommunityFragment.showThisPage(RuntimeEnvironment.getApplication(), MY_HOME);
+        SimpleActivity edit = openStarted();
+        Pages.swipeMenu(edit, "Anna", ThemeManager.getString(R.string.bsvw_comm_delete));
+        Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                ThemeManager.getString(R.string.bsvw_comm_ok)).performClick();
+        String deleted = ThemeManager.getString(R.string.cmty_edit_community_delete_member_success);
+        waitFor(() -> ShadowToast.showedToast(deleted));
+        ShadowToast.reset();
+        boolean approval = api().getLnkgInterface().getApprovalEnable(MY_HOME);
+        edit.findViewById(R.id.cmty_item_menu_simple_item_right_check).performClick();
+        waitFor(() -> api().getLnkgInterface().getApprovalEnable(MY_HOME) != approval);
+        assertFalse(ShadowToast.showedToast(deleted));
     }
 
     /** A refused join request: the member leaves the family, and the page lists the refusal. */
