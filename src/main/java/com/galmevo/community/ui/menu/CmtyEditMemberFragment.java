@@ -266,7 +266,7 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
                 // Only the timeout message shows a toast. Any other message just closes the
                 // dialog.
                 if (TIMEOUT_TYPE_MODIFY_LEVEL == msg.what) {
-                    AlertToast.showAlert(fragment, getStringSafely(R.string.cmty_modify_nick_name_failed));
+                    AlertToast.showAlert(fragment, getStringSafely(R.string.cmty_edit_member_level_failed));
                 }
             }
         }
