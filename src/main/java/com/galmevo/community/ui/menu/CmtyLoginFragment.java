@@ -257,6 +257,7 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
             // Cleared so a 531 for this new attempt is acted on after an earlier failure or
             // timeout.
             mLoginErr = false;
+            mPostChecking = false;
         }
     }
 
@@ -386,7 +387,7 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
             // 登录成功, 开始轮询检查账号数据
             case 531:
                 // mPostChecking keeps a repeated 531 from starting a second polling loop; it is
-                // never cleared in this class, so polling starts at most once per fragment.
+                // cleared when a new login attempt starts.
                 if (!mLoginErr && !mPostChecking) {
                     // 清除本地邮箱数据
                     mPostChecking = true;
