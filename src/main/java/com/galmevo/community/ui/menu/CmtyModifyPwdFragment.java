@@ -70,9 +70,9 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
         mNewPwdConfirm = mEdNewPwdConfirm.getInputEditView().getText().toString().trim();
 
         String alertContent = null;
-        // The checks run in this order: new differs from old, confirmation matches new, then the
-        // old password is verified. With old "a", new "a" and confirm "b", the "same" message
-        // wins.
+        // The checks run in this order: new differs from old, confirmation matches new, new is not
+        // empty, then the old password is verified. With old "a", new "a" and confirm "b", the
+        // "same" message wins.
         if (mOldPwd.equals(mNewPwd)) {
             alertContent = getString(R.string.cmty_modify_pwd_same);
             AlertToast.showAlert(this, alertContent);
@@ -81,6 +81,12 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
 
         if (!mNewPwd.equals(mNewPwdConfirm)) {
             alertContent =  getString(R.string.cmty_modify_pwd_new_pwd_not_same);
+            AlertToast.showAlert(this, alertContent);
+            return;
+        }
+
+        if (mNewPwd.isEmpty()) {
+            alertContent = getString(R.string.bsvw_pwd_not_empty);
             AlertToast.showAlert(this, alertContent);
             return;
         }
