@@ -533,6 +533,10 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
             AlertToast.showAlert(ThemeManager.getString(R.string.cmty_err_user_name_empty));
             return;
         }
+        if (SysUtils.Text.isEmpty(mNickname)) {
+            AlertToast.showAlert(ThemeManager.getString(R.string.bsvw_nickname_empty));
+            return;
+        }
 
         // The mismatch check runs before the empty check. Two password fields holding only spaces
         // trim to equal empty strings and are then rejected as empty. Trimming also means "abc "

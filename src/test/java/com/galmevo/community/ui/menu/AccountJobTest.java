@@ -81,6 +81,12 @@ public class AccountJobTest {
         SimpleActivity account = openStarted();
         clickText(account, account.getString(R.string.cmty_modify_pwd));
         SimpleActivity page = openStarted();
+        // a new password of spaces only is refused, not sent
+        type(page, R.id.cmty_modify_pwd_input1, "123456");
+        type(page, R.id.cmty_modify_pwd_input2, "  ");
+        type(page, R.id.cmty_modify_pwd_input3, "  ");
+        page.findViewById(R.id.cmty_modify_pwd_ok).performClick();
+        assertEquals(page.getString(R.string.bsvw_pwd_not_empty), ShadowToast.getTextOfLatestToast());
         type(page, R.id.cmty_modify_pwd_input1, "123456");
         type(page, R.id.cmty_modify_pwd_input2, "654321");
         type(page, R.id.cmty_modify_pwd_input3, "654321");
@@ -118,6 +124,10 @@ public class AccountJobTest {
         type(page, R.id.cmty_register_user_name, "guest");
         type(page, R.id.cmty_register_pwd, "abc123");
         type(page, R.id.cmty_register_pwd_confirm, "abc123");
+        // a nickname of spaces only is refused, not sent
+        type(page, R.id.cmty_register_nick_name, " ");
+        page.findViewById(R.id.cmty_register_register).performClick();
+        assertEquals(page.getString(R.string.bsvw_nickname_empty), ShadowToast.getTextOfLatestToast());
         type(page, R.id.cmty_register_nick_name, "Guest");
         page.findViewById(R.id.cmty_register_register).performClick();
         assertEquals(UiShareData.sCmpgManager.getMainPageFragment(), waitStarted());
