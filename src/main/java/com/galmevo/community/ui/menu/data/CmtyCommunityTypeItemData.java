@@ -74,6 +74,10 @@ public class CmtyCommunityTypeItemData extends BaseHolderData {
             // A null array and a zero-length array are handled the same way: every label slot is
             // hidden.
             if (data.mLabel != null && data.mLabel.length > 0) {
+                mRlLabal1.setVisibility(View.VISIBLE);
+                mRlLabal2.setVisibility(View.VISIBLE);
+                mRlLabal3.setVisibility(View.VISIBLE);
+                mRlLabal4.setVisibility(View.VISIBLE);
                 // More than four labels is folded into the fourth slot. For example, 6 labels show
                 // labels 0, 1 and 2, then "...".
                 if (data.mLabel.length >= 4) {
