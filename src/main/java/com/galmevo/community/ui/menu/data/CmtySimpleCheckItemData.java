@@ -55,11 +55,13 @@ public class CmtySimpleCheckItemData extends BaseHolderData {
                 @Override
                 public void onClick(View v) {
                     CmtySimpleCheckItemData data = getBindData();
-                    // mIsChecked is only written back when a listener is set. Without one, the
-                    // data keeps the old value and the next bind restores it on screen.
-                    if (data != null && data.mCheckBoxListener != null) {
+                    // mIsChecked is written back on every click, before the listener (if any) is
+                    // called, so the next bind shows the same state.
+                    if (data != null) {
                         data.mIsChecked = mCheckBox.isChecked();
-                        data.mCheckBoxListener.onItemClick(v, data);
+                        if (data.mCheckBoxListener != null) {
+                            data.mCheckBoxListener.onItemClick(v, data);
+                        }
                     }
                 }
             });
