@@ -145,6 +145,9 @@ public class CurtainDevUtils {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             magicInt = INVALID_MAGIC;
+        } catch (StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
+            magicInt = INVALID_MAGIC;
         }
         return magicInt;
     }
