@@ -198,7 +198,7 @@ public class McbCurtainSlave extends MacbeeSlave implements LauncherInterface,
 
             boolean isValid;
             ClibCurtain curtain = getCurtainData();
-            isValid = curtain.isTypeDataValid();
+            isValid = curtain != null && curtain.isTypeDataValid();
 
             fragmentClazz = isValid?CurtainTabFragment.class : CurtainSetTypeFragment.class;
         } else {
