@@ -219,7 +219,8 @@ public class WifiCurtainDev extends WifiDev implements CurtainDev, TimerDev, Sce
             UserAnalysisAgent.Dev.camera(context);
             // Until the curtain type data is valid, the main entry opens the type-setting page
             // instead of the tab page.
-            boolean isValid = getCurtainData().isTypeDataValid();
+            ClibCurtain curtain = getCurtainData();
+            boolean isValid = curtain != null && curtain.isTypeDataValid();
             fragment = isValid ? CurtainTabFragment.class : CurtainSetTypeFragment.class;
         } else {
             fragment = CurtainControlFragment.class;
