@@ -630,7 +630,7 @@ public class CurtainControlFragment extends BaseFragment implements RadioGroup.O
 			}
 			if (mBindCurtain != null) {
 				boolean tooShortBind = false;
-				if (mBindCurtain.isTripLimitTooShort() && mBindCurtain.isTripLimitTooShort()) {
+				if (mBindCurtain.isSupportTripLimit() && mBindCurtain.isTripLimitTooShort()) {
 					tooShortBind = true;
 				}
 				return tooShort || tooShortBind;
@@ -855,6 +855,13 @@ public class CurtainControlFragment extends BaseFragment implements RadioGroup.O
 	public void onResume() {
 		super.onResume();
 		mCmdHandler.doRefreshNow();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mOpFrefreshTimer.cancel();
+		mBindOpFrefreshTimer.cancel();
+		super.onDestroyView();
 	}
 
 	public void refreshCurtian() {
