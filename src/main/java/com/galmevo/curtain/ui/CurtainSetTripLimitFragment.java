@@ -112,6 +112,7 @@ public class CurtainSetTripLimitFragment extends BaseFragment implements RadioGr
         if (mCurCurtain != null) {
             // 搜索是否有绑定设备
             dev = CurtainDevUtils.findBindDev(mHandle, mCurCurtain.mMagic, mCurCurtain.mType);
+            hasBindDev = dev != null;
             if (dev != null) {
                 // 当前关联到了一个设备
                 mBindHandle = dev.getHandle();
