@@ -308,6 +308,12 @@ public class CurtainSetTypeFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        mRefreshDataTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void quit() {
         // Leaving returns to the main page and clears the shortcut device.
         QuitFragmentHelper.restoreMainPage(getContext());
