@@ -291,6 +291,9 @@ public class CurtainRmtAddFragment extends BaseFragment implements IItemClickLis
     public void onDestroyView() {
         // Undoes the registrations made in initView.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if(mTimeCounter != null){
+            mTimeCounter.stop();
+        }
         super.onDestroyView();
     }
 
