@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LnkgUiMediator {
 	private SparseArray<List<LnkgUiDataGenerator>> mLnkgUiDataGeneratorMaps = new SparseArray<>();
-	private static LnkgUiMediator sInstance;
+	private static volatile LnkgUiMediator sInstance;
 	
 	private List<LnkgUiDataGenerator> getGenerator(int typeId) {
 		return mLnkgUiDataGeneratorMaps.get(typeId);
