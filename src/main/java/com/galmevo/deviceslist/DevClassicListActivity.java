@@ -125,6 +125,7 @@ public class DevClassicListActivity extends BaseActivity implements ExpandableLi
 
     @Override
     protected void onStop() {
+        mHandler.removeCallbacks(mDelayRefreshRunable);
         super.onStop();
     }
     /**
