@@ -366,7 +366,9 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
                 intent.putExtra("name", getString(R.string.f_list_lan_name));
             } else {
                 intent.putExtra("name", item.devName);
-                intent.putExtra("wuGroup", item.wuDev.getDevGroup());
+                if (item.wuDev != null) {
+                    intent.putExtra("wuGroup", item.wuDev.getDevGroup());
+                }
             }
         } else if (mCurrentType == FRAGMENT_TYPE_GATES && item.devInfo != null) {
             intent.putExtra("gatewaySn", item.devInfo.sn);
