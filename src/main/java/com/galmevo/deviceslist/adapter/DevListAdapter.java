@@ -151,6 +151,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
 
         if (!TextUtils.isEmpty(devLabelItem.devMainContent)) {
             holder.txtLine1.setText(devLabelItem.devMainContent);
+        } else {
+            holder.txtLine1.setText("");
         }
 
         // 设备状态处理, 如果有自定义状态视图, 添加到对应容器中, 显示对应容器
@@ -170,8 +172,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
              */
             if (devLabelItem.customDevStateViewParent != null) {
                 // A view can have only one parent, and adding a view that still has one throws. So
-                // the previous container is emptied first, which also drops anything else it held.
-                devLabelItem.customDevStateViewParent.removeAllViews();
+                // the view is removed from the previous container first.
+                devLabelItem.customDevStateViewParent.removeView(devLabelItem.customDevStateView);
             }
             // The new container is recorded so that the next bind, possibly into a different
             // recycled row, can detach the view again.
@@ -736,6 +738,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                         slideLl = slideLlContainer4;
                         slideImgv = slideImgVItem4;
                         slideTxt = slideTxtItem4;
+                    }else {
+                        continue;
                     }
                     SlipItemData slipItem = wuDev.getSlipItemByAction(context, devLabelItem.devInfo , actionNums[i]);
                     if(slipItem != null) {
