@@ -1256,7 +1256,7 @@ public class ListDataHelper {
 					if (obj != null && obj.status != 0) {
 						boundSns.add(obj.sn);
 					}
-					if (obj != null && obj.status == 0 && !hashSet.contains(obj.sn)) {
+					if (obj instanceof Slave && obj.status == 0 && !hashSet.contains(obj.sn)) {
 						DevInfo rfitem = LabelHelper.getInstance().buildVirturalRFSlave((Slave) obj);
 						if (rfitem != null) {
 							CommonDict.deleteDict(rfitem.sub_type, rfitem.ext_type, rfitem.sn);
