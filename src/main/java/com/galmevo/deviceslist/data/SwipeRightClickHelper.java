@@ -102,7 +102,7 @@ public class SwipeRightClickHelper {
         //获取具体的设备实现类
         WuDev devtype = ShareData.getDevTypeCallback().getDevTypeClass(dev);
         //清除历史记录
-        if (devtype.getHistoryClass() != null) {
+        if (devtype != null && devtype.getHistoryClass() != null) {
             DevCommDBHisHelper dbHelper = new DevCommDBHisHelper(activity);
             dbHelper.deleteDevHis(devtype.getHistoryClass(), dev.sn);
         }
