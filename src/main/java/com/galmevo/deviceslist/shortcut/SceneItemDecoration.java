@@ -109,7 +109,7 @@ public class SceneItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             // Rounds down to a whole number of rows, e.g. 7 items with span 3 gives 6, so only
             // position 6 is in the last row.
-            childCount = childCount - childCount % spanCount;
+            childCount = (childCount - 1) - (childCount - 1) % spanCount;
             if (pos >= childCount)// 如果是最后一行，则不需要绘制底部
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -185,10 +185,15 @@ public class SceneItemDecoration extends RecyclerView.ItemDecoration {
      */
     public void drawVertical(Canvas c, RecyclerView parent) {
         final int childCount = parent.getChildCount();
+        int spanCount = getSpanCount(parent);
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
+            // 如果是最后一列，则不需要绘制右边
+            if (isLastColum(parent, i, spanCount, childCount)) {
+                continue;
+            }
 
             // Centers a short divider vertically, e.g. a 120px child with a 60px divider is inset
             // 30px top and bottom.
