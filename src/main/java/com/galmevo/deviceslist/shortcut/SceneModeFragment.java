@@ -394,6 +394,7 @@ public class SceneModeFragment extends BaseCallbackFragment {
 		}
 	
 		private void showDefView(int def) {
+			mLayout.setEnabled(true);
 			mText.setText(SceneUtils.getDefaultName(def));
 			mText.setTextColor(mColorNormal);
 			mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TXT_SIZE_NORMAL);
@@ -455,6 +456,7 @@ public class SceneModeFragment extends BaseCallbackFragment {
             // 如果内部联动已绑定规则且名称不为空
             if (item.mInner.isBound && !TextUtils.isEmpty(item.mInner.name)) {
                 // 显示联动场景名称
+                mLayout.setEnabled(true);
                 mText.setText(item.mInner.name);
                 mText.setTextColor(mColorConfigured);
                 mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TXT_SIZE_CONFIGURED);
