@@ -443,6 +443,17 @@ public class DevListJobTest {
         enterName("Supper");
         Pages.waitUntil(() -> Pages.findClickable(scenes.getWindow().getDecorView(), "Supper") != null);
         assertEquals("Supper", CLib.ClLkCommunityUpdate(FAMILY).la_sc_key[0].name);
+        // sorting (a long press) while the screen goes off and on again: Complete ends it and the tiles stop shaking
+        // (frames wait for the clock, else the endless shake moves it on)
+        ShadowChoreographer.setPaused(true);
+        Pages.findClickable(scenes.getWindow().getDecorView(), "Supper").performLongClick();
+        Pages.idle(100);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(scenes);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(scenes);
+        P2Pages.returnTo(scenes);
+        Pages.findClickable(scenes.getWindow().getDecorView(), scenes.getString(R.string.common_complete)).performClick();
+        Pages.idle(100);
+        ShadowChoreographer.setPaused(false);
 
         scenes.findViewById(R.id.img_custom_title_btn2).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

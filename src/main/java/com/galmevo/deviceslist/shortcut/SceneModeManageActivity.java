@@ -92,7 +92,11 @@ public class SceneModeManageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshData(false);
+		// While sorting, the list is not rebuilt, as for the callbacks, so the dragged order and
+		// the Complete button stay.
+		if (!isSorting) {
+			refreshData(false);
+		}
 	}
 
 	@Override
