@@ -225,7 +225,10 @@ public class SceneModeManageAdapter extends RecyclerView.Adapter<SceneModeManage
             public void onAnimationEnd(Animation animation) {
                 // Resetting lets this animation start again on the next cycle.
                 anim.reset();
-                holder.mLayoutItem.startAnimation(animReverse);
+                // clearAnimation also ends the leg, so the next one starts only in edit mode.
+                if (isEditMode()) {
+                    holder.mLayoutItem.startAnimation(animReverse);
+                }
             }
 
             @Override
@@ -239,7 +242,9 @@ public class SceneModeManageAdapter extends RecyclerView.Adapter<SceneModeManage
             @Override
             public void onAnimationEnd(Animation animation) {
                 animReverse.reset();
-                holder.mLayoutItem.startAnimation(anim);
+                if (isEditMode()) {
+                    holder.mLayoutItem.startAnimation(anim);
+                }
             }
 
             @Override
@@ -254,7 +259,7 @@ public class SceneModeManageAdapter extends RecyclerView.Adapter<SceneModeManage
      * 停止场景抖动的动画
      */
     private void stopShakeAnim(SceneModeHolder holder) {
-        holder.mTvName.clearAnimation();
+        holder.mLayoutItem.clearAnimation();
     }
 
     @Override
