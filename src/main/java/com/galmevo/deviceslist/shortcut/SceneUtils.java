@@ -1294,6 +1294,7 @@ public class SceneUtils {
         for (Integer id : mSceneNotifyIds) {
             notificationManager.cancel(id);
         }
+        mSceneNotifyIds.clear();
         // cancelAll removes every notification of this app, not only the tracked scene ones.
         notificationManager.cancelAll();
     }
