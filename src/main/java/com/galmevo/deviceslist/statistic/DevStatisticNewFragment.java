@@ -442,12 +442,19 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements Vi
     public void onPause() {
         super.onPause();
         stopAutoScroll();
+        if (mIvArrowAbove != null) {
+            mIvArrowAbove.removeCallbacks(mArrowAnimRunnable);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         startAutoScroll();
+        if (mIvArrowAbove != null) {
+            mIvArrowAbove.removeCallbacks(mArrowAnimRunnable);
+            mIvArrowAbove.postDelayed(mArrowAnimRunnable, ARROW_ANIM_DURATION);
+        }
     }
 
     public boolean slaveBelongsGateway(int status) {
