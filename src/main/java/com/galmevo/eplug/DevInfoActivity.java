@@ -99,8 +99,9 @@ public class DevInfoActivity extends BaseActivity{
 	private TimerTask task = new TimerTask() {
 		public void run() {
 			// The handler is set to null in onDestroy; a tick that runs after that posts nothing.
-			if (handler != null) {
-				handler.sendEmptyMessage(0);
+			Handler h = handler;
+			if (h != null) {
+				h.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -499,6 +500,9 @@ public class DevInfoActivity extends BaseActivity{
 			map.put("style", 1);
 			map.put("content_title", getString(R.string.intelcenter_ssid));
 			map.put("content_desp", ssid);
+			if (isDisplayHideInfo) {
+				map.put("content_wifipwd", wifi_pwd);
+			}
 			mData.add(map);
 			if (isDisplayHideInfo) {
 				map = new HashMap<String, Object>();
@@ -1139,9 +1143,12 @@ public class DevInfoActivity extends BaseActivity{
 				String content_desp = (String) itemm_info.get("content_desp");
 				viewHolder.txt_content_desp.setTextColor(txtColor);
 				viewHolder.txt_content_desp.setText(content_desp);
+			} else {
+				viewHolder.txt_content_desp.setText("");
 			}
 
 			addTitleClickListener(viewHolder, itemm_info);
+			addClickListener(viewHolder, itemm_info);
 			// Every recycled view gets the title listener; only row 0 gets the hidden-info tap
 			// counter.
 			addFirstItemClickListener(viewHolder, position);
@@ -1155,7 +1162,7 @@ public class DevInfoActivity extends BaseActivity{
 			viewHolder.bar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (((Integer) itemm_info.get("style")) != 0) {
+					if (itemm_info.get("style") != null && ((Integer) itemm_info.get("style")) != 0) {
 						if (((Integer) itemm_info.get("style")) == 2) {
 							MoreInfoData.clear();
 							NinterfaceInfo nInfo = (NinterfaceInfo) itemm_info.get("data");
@@ -1191,9 +1198,9 @@ public class DevInfoActivity extends BaseActivity{
 							if(nInfo.rxBytes<1024){
 								map.put("desp", nInfo.rxBytes+" Bytes");
 							}
-							if(nInfo.rxBytes>1024&& nInfo.rxBytes<1024*1024){
+							if(nInfo.rxBytes>=1024&& nInfo.rxBytes<1024*1024){
 								map.put("desp", formatDecimal.format(nInfo.rxBytes/1024.0f)+" KB");
-							}else if(nInfo.rxBytes>1024*1024){
+							}else if(nInfo.rxBytes>=1024*1024){
 								map.put("desp", formatDecimal.format(nInfo.rxBytes/(1024*1024f))+" M");
 							}
 							MoreInfoData.add(map);
@@ -1202,13 +1209,13 @@ public class DevInfoActivity extends BaseActivity{
 							if(nInfo.txBytes<1024){ 
 								map.put("desp", nInfo.txBytes+" Bytes");
 							}
-							if(nInfo.txBytes>1024&& nInfo.txBytes<1024*1024){
+							if(nInfo.txBytes>=1024&& nInfo.txBytes<1024*1024){
 								map.put("desp", formatDecimal.format(nInfo.txBytes/1024.0f)+" KB");
-							}else if(nInfo.txBytes>1024*1024){
+							}else if(nInfo.txBytes>=1024*1024){
 								map.put("desp", formatDecimal.format(nInfo.txBytes/(1024*1024f))+" M");
 							}
 							MoreInfoData.add(map);
-						} else if (((Integer) itemm_info.get("style")) == 3) {
+						} else if (((Integer) itemm_info.get("style")) == 3 && itemm_info.get("data") != null) {
 							MoreInfoData.clear();
 							LanClient client = (LanClient) itemm_info.get("data");
 							Map<String, Object> map = new HashMap<String, Object>();

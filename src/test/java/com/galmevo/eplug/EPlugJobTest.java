@@ -100,6 +100,14 @@ public class EPlugJobTest {
         Pages.waitUntil(() -> !stand().msg_config.onoff);
         java.util.List<String> shown = P2Pages.printScreen("Socket settings, changed", settings);
         assertTrue(shown.containsAll(java.util.Arrays.asList(settings.getString(R.string.v3_led_mode_smart), settings.getString(R.string.eplug_power_keep))));
+
+        // its device info: the connected phones' row has no details; the Wi-Fi row's show
+        com.galmevo.rf.RfPages.lastClickable(settings.getWindow().getDecorView(), settings.getString(R.string.dev_settings_info)).performClick();
+        DevInfoActivity info = P2Pages.openStarted(DevInfoActivity.class);
+        click(info, info.getString(R.string.v3_dev_advanced_info_phone_num));
+        click(info, info.getString(R.string.intelcenter_ssid));
+        assertEquals(info.getString(R.string.intelcenter_detail_info),
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** The gateway's RF plug (ext 48) switched on; its 86 box (ext 124) on, and its month page's use from the box's records. */
