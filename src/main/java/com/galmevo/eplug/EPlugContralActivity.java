@@ -136,7 +136,8 @@ public class EPlugContralActivity extends BaseActivity {
 		// hidden.
 		if (MyUtils.isArrayEmpty(mGroupHandles)) {
 			if (rfSlave) {
-				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
+				if (rfTimerInfo != null)
+					tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
 			} else {
 				tex_next_time.setText(e_plug.getTimerNextAction(this, dev));
 			}
@@ -262,7 +263,8 @@ public class EPlugContralActivity extends BaseActivity {
 		showPowerBtn(setState);
 		if (MyUtils.isArrayEmpty(mGroupHandles)) {
 			if (rfSlave) {
-				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
+				if (rfTimerInfo != null)
+					tex_next_time.setText(rfTimerInfo.getTimerNextAction(this, setState));
 			} else {
 				tex_next_time.setText(e_plug.getTimerNextAction(this, setState));
 			}
