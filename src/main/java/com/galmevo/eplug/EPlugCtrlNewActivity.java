@@ -544,6 +544,13 @@ public class EPlugCtrlNewActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mCircleAnimator != null)
+			mCircleAnimator.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onclickMoreListener()
 	{
 		DevInfo dev1 = MyUtils.getDevByHandle(handle, isPhoneUser);
