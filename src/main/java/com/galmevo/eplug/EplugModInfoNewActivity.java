@@ -62,6 +62,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
 	private View mPopView;
 	private TextView mTvPopText;
 	private boolean shownLoading = false;
+	private Runnable mShowLoadingRunnable;
 	/**
 	 * NONE means idle, START means the request was sent, and SUCESS or FAIL is set by
 	 * CallbackHandler.
@@ -558,8 +559,9 @@ public class EplugModInfoNewActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		dismissLoadingPop();
-		// A modify already in START keeps its state. Result callbacks still drive doEvent, but no
-		// timeout will reset it.
+		// A modify already in START keeps its state. Result callbacks still drive doEvent, and
+		// onResume posts the timeout again.
+		mViewPage.removeCallbacks(mShowLoadingRunnable);
 		mTimeOutHandler.removeMessages(MSG_LOADING_DEV_INFO);
 		mTimeOutHandler.removeMessages(MSG_MODIFY);
 	}
@@ -567,10 +569,13 @@ public class EplugModInfoNewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isModifying()) {
+			mTimeOutHandler.sendEmptyMessageDelayed(MSG_MODIFY, DEF_MODIFY_TIME);
+		}
 		// The loading popup is shown at most once per activity, after a 1 s delay, and only while
 		// the LAN info is present but not valid.
 		if (!shownLoading && mDev != null && mDev.la_info != null && !mDev.la_info.is_valid) {
-			mViewPage.postDelayed(new Runnable() {
+			mViewPage.postDelayed(mShowLoadingRunnable = new Runnable() {
 				@Override
 				public void run() {
 					if (ConfigUtils.is_support_linkage) {
