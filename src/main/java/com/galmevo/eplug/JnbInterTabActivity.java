@@ -66,8 +66,8 @@ public class JnbInterTabActivity extends BaseTabActivity {
 
     /**
      * tabIcons, tabTitles and tabIntents must have the same length and order, because index i of
-     * each builds tab i. Each list decides on the electricity tab with its own isSupportElec()
-     * call, so all those calls must return the same answer.
+     * each builds tab i. All lists decide on the electricity tab from one isSupportElec() call,
+     * so they always agree.
      */
     private void initPages() {
 
@@ -78,7 +78,8 @@ public class JnbInterTabActivity extends BaseTabActivity {
 
         // Two icons when there is no electricity tab, three otherwise; index 1 holds the
         // electricity icon only in the three-tab case.
-        if (!isSupportElec()) {
+        boolean supportElec = isSupportElec();
+        if (!supportElec) {
             tabIcons = new int[] { R.drawable.img_tab_ap_panel,
                 R.drawable.img_ap_tab_setting };
             tabIconsFocused = new int[] { R.drawable.img_tab_ap_panel,
@@ -86,7 +87,7 @@ public class JnbInterTabActivity extends BaseTabActivity {
         }
 
         tabTitles.add(getString(R.string.jnb_inter_tab_ctrl));
-        if (isSupportElec()) {
+        if (supportElec) {
             tabTitles.add(getString(R.string.jnb_inter_tab_electric));
         }
 
@@ -97,10 +98,10 @@ public class JnbInterTabActivity extends BaseTabActivity {
         wuneng86CtrlIntent.putExtras(Extras);
         tabIntents.add(wuneng86CtrlIntent);
 
-        if (isSupportElec()) {
+        if (supportElec) {
             Intent airplugElectInfoIntent = null;
 
-            // When rfSlave is true, the isSupportElec() calls above set slave as a side effect.
+            // When rfSlave is true, the isSupportElec() call above sets slave as a side effect.
             // Otherwise it is still null here and the generic month page is used.
             if (slave != null && slave.rfdev != null
                     && slave.rfdev.dev_priv_data instanceof RFWuneng86BoxInfo) {
