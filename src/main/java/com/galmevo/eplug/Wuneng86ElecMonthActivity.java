@@ -166,7 +166,7 @@ public class Wuneng86ElecMonthActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 
 		// Both this value and each item are pinned to 8:00:00 on their own day, so their
-		// difference divides into whole days.
+		// difference rounds to whole days.
 		calendar.set(Calendar.HOUR_OF_DAY, 8);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
@@ -191,15 +191,15 @@ public class Wuneng86ElecMonthActivity extends BaseActivity {
 			// 121 (the last point), 121 days ago gives 0, and 122 days ago gives -1, which is
 			// dropped. Timestamps after today give an index of DAY_MAX or more, which is also
 			// dropped.
-			int index = DAY_MAX - (timeTodayInSec - eachTimeInSec) / (60 * 60 * 24) - 1;
+			int index = DAY_MAX - Math.round((timeTodayInSec - eachTimeInSec) / (60 * 60 * 24f)) - 1;
 
 			// 超过范围,则抛弃
 			if (index >= 0 && index < DAY_MAX) {
 				eleData[index] = item.ele;
-			}
 
-			// 求最大值
-			maxEleValue = item.ele > maxEleValue ? item.ele : maxEleValue;
+				// 求最大值
+				maxEleValue = item.ele > maxEleValue ? item.ele : maxEleValue;
+			}
 		}
 		// 刷新 Y 轴
 		initYAxisData(maxEleValue / 1000f);
@@ -216,8 +216,8 @@ public class Wuneng86ElecMonthActivity extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("M.d", Locale.getDefault());
 
-		// 从 DAY_MAX 天前的日期开始
-		calendar.add(Calendar.DATE, -DAY_MAX);
+		// 从 DAY_MAX - 1 天前的日期开始(第一个点)
+		calendar.add(Calendar.DATE, -(DAY_MAX - 1));
 
 		// x 轴坐标数据数据
 		for (int i = 0; i < X_COUNT - 1; i++) {
