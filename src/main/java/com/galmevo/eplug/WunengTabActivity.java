@@ -218,7 +218,7 @@ public class WunengTabActivity extends BaseSimpleTabActivity implements View.OnC
 		
 		// This reads the devInfo field, not a fresh lookup, so it returns false until
 		// initOrRefreshData has stored a device.
-		if(devInfo != null)
+		if(devInfo != null && devInfo.eplug != null)
 		{
 			return devInfo.eplug.is_support_msg_config; 
 		}
@@ -249,8 +249,8 @@ public class WunengTabActivity extends BaseSimpleTabActivity implements View.OnC
 	 */
 	private void addHour24Curve() {
 		// The button only appears for S8 devices, while currentPage is null or equals the
-		// v3_tab_control label.
-		if (isS8 && (currentPage == null || getString(R.string.v3_tab_control).equals(currentPage))) {
+		// jnb_inter_tab_ctrl label.
+		if (isS8 && (currentPage == null || getString(R.string.jnb_inter_tab_ctrl).equals(currentPage))) {
 			cleranTitleButton();
 			addTitleButton(R.drawable.com_title_btn_more, new View.OnClickListener() {
 				
