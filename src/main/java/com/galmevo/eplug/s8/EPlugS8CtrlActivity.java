@@ -438,6 +438,12 @@ public class EPlugS8CtrlActivity extends BaseActivity
     {
         super.onStop();
         cmdHandler.releaseAll();
+        if (mCircleAnimator != null) {
+            mCircleAnimator.cancel();
+        }
+        if (mCircleOldAnim != null) {
+            mImgBgOut.clearAnimation();
+        }
     }
 	
 	@Override
