@@ -22,6 +22,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class EplugS8TemperHumActivity extends BaseActivity
@@ -92,7 +93,8 @@ public class EplugS8TemperHumActivity extends BaseActivity
             int count = 0;
             for (int i = 0; i < HISTORY_MAX_MUN; i++)
             {
-                if (temperSegment[i + itemSegment * HISTORY_MAX_MUN] != CURVE_POINT_DEFUALT_ERR)
+                if (temperSegment[i + itemSegment * HISTORY_MAX_MUN] != CURVE_POINT_DEFUALT_ERR
+                        && temperSegment[i + itemSegment * HISTORY_MAX_MUN] != 127)
                 {
                     sum += temperSegment[i + itemSegment * HISTORY_MAX_MUN];
                     ++count;
@@ -183,6 +185,8 @@ public class EplugS8TemperHumActivity extends BaseActivity
         Calendar date = Calendar.getInstance();
         byte averageHum;              //小时平均值
         byte averageTemper;
+        Arrays.fill(fTemperValue, 127f);
+        Arrays.fill(fHumValue, 127f);
         
         //X轴刻度
         for (int i = 0; i < 6; i++)
@@ -351,7 +355,7 @@ public class EplugS8TemperHumActivity extends BaseActivity
             {         
                 temper_max = (byte) (Math.ceil( (byte)(temper_max+delta) / 10f) * 10);
             }
-            if (temper_min == 90 && temper_max == -90)
+            if (temper_min == 120 && temper_max == -120)
             {
                 temper_min = -50;
                 temper_max = 50;
