@@ -137,6 +137,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 				AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 				Log.Activity.e("error param!");
 				finish();
+				return;
 			}
 			initListItemData();
 			setContentView(R.layout.page_saudi_eplug_timer_edit);
@@ -540,13 +541,12 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 		CustomWheelViewHelper.CustomWheelItem item2 = CustomWheelViewHelper.buildWheelItem()
 				.addDataSource(TimeUtils.getMinDescs()).wheelIndex(1);
 		if (isOnTime) {
-			// The wheels start from the shown two-digit strings, so these fields must hold numeric
-			// text here.
-			item1 = item1.currentValue(Integer.parseInt(onhourStr));
-			item2 = item2.currentValue(Integer.parseInt(onminStr));
+			// The wheels start from the stored values. A disabled side (24/60) starts at 0.
+			item1 = item1.currentValue(mOnHour % 24);
+			item2 = item2.currentValue(mOnMin % 60);
 		}else {
-			item1 = item1.currentValue(Integer.parseInt(offhourStr));
-			item2 = item2.currentValue(Integer.parseInt(offminStr));
+			item1 = item1.currentValue(mOffHour % 24);
+			item2 = item2.currentValue(mOffMin % 60);
 		}
 		List<CustomWheelViewHelper.CustomWheelItem> wheelData = new ArrayList<CustomWheelViewHelper.CustomWheelItem>();
 		wheelData.add(item1);
@@ -590,7 +590,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 					// becomes 08:11.
 					if (hour == mOffHour && min == mOffMin) {
 						if (min + 1 >= 60) {
-							hour++;
+							hour = (hour + 1) % 24;
 							atach.notifyDataChanged(0, hour);
 							atach.notifyDataChanged(1, 0);
 						}else {
@@ -600,7 +600,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 				}else {
 					if (hour == mOnHour && min == mOnMin) {
 						if (min + 1 >= 60) {
-							hour++;
+							hour = (hour + 1) % 24;
 							atach.notifyDataChanged(0, hour);
 							atach.notifyDataChanged(1, 0);
 						}else {
