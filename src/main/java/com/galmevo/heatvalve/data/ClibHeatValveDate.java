@@ -69,8 +69,8 @@ public class ClibHeatValveDate implements Cloneable {
      */
     public String getDevTime() {
         StringBuilder sb = new StringBuilder();
-        sb.append(SysUtils.Text.format("%02d", BsLogicUtils.Business.limitValue(1, 24, (int) mHour).intValue())).append(":");
-        sb.append(SysUtils.Text.format("%02d", BsLogicUtils.Business.limitValue(1, 59, (int) mMinute).intValue()));
+        sb.append(SysUtils.Text.format("%02d", BsLogicUtils.Business.limitValue(0, 23, (int) mHour).intValue())).append(":");
+        sb.append(SysUtils.Text.format("%02d", BsLogicUtils.Business.limitValue(0, 59, (int) mMinute).intValue()));
         return sb.toString();
     }
 
