@@ -104,7 +104,7 @@ public class ClibHeatValveTimer extends ClibTimer {
         }
         return mTempStartInt == SIMPLE_TEMP_VALUE 
                 && mTempStartDesc == SIMPLE_TEMP_VALUE
-                && getEndTemp() <= 4.5f;
+                && mTempEndInt + 1.0f * mTempEndDesc / RATE_TEMP <= 4.5f;
     }
     
     /**
