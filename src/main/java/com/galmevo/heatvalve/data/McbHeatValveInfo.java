@@ -60,6 +60,7 @@ public class McbHeatValveInfo  extends McbSlaveInfo {
         try {
             devInfo.mHeatValve = mHeatValve == null ? null : mHeatValve.clone();
             devInfo.mShortcutPower = mShortcutPower == null ? null : mShortcutPower.clone();
+            devInfo.mTimerInfo = mTimerInfo == null ? null : mTimerInfo.clone();
             if (mPeriods != null) {
                 devInfo.mPeriods = mPeriods.clone();
                 for (int i = 0; i < mPeriods.length; i++) {
