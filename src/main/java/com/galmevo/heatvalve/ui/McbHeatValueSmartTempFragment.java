@@ -304,9 +304,10 @@ public class McbHeatValueSmartTempFragment extends BaseFragment {
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The values are parsed back from the selected display strings of wheels 1 and 3.
-                float tempMin = SysUtils.Format.formatFloat(dialogFragment.getSelectedValue(1));
-                float tempMax = SysUtils.Format.formatFloat(dialogFragment.getSelectedValue(3));
+                // The values come from the selected indexes of wheels 1 and 3 (5.0 in 0.5 steps),
+                // since the shown strings are in the display unit.
+                float tempMin = 5.0f + 0.5f * dialogFragment.getSelectedIndex(1);
+                float tempMax = 5.0f + 0.5f * dialogFragment.getSelectedIndex(3);
                 mClibTimer.setMaxTemp(tempMax);
                 mClibTimer.setMinTemp(tempMin);
                 refreshPageUi();
