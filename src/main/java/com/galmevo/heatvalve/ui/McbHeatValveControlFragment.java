@@ -323,7 +323,7 @@ public class McbHeatValveControlFragment extends BaseFragment implements IItemCl
 
     private void showTempSetDialog(final String title) {
         final WheelDialogFragment dialogFragment = DialogFactory.buildWheelDialog(title, null);
-        // Item ids 1 and 3 are the keys passed to getSelectedValue in the OK handler below.
+        // Item ids 1 and 3 are the keys passed to getSelectedIndex in the OK handler below.
         final WheelDialogFragment.Item hotItem = WheelDialogFragment.buildItem(1);
         // This is the same 4.5 to 30.5 range in 0.5 steps that the main wheel uses.
         hotItem.setDataSource(UiUtils.TempHum.getCentTempList(4.5f, 30.5f, 0.5f, 1));
@@ -342,12 +342,11 @@ public class McbHeatValveControlFragment extends BaseFragment implements IItemCl
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String heat = dialogFragment.getSelectedValue(1);
-                float hot = SysUtils.Format.formatFloat(heat);
-                // Stored in tenths: "21.5" becomes 215.
+                // Read by index (4.5 in 0.5 steps), since the shown strings are in the display
+                // unit. Stored in tenths: 21.5 becomes 215.
+                float hot = 4.5f + 0.5f * dialogFragment.getSelectedIndex(1);
                 mHeatValveTemp.setHeatTemp((short) (hot * 10));
-                String econ = dialogFragment.getSelectedValue(3);
-                float economic = SysUtils.Format.formatFloat(econ);
+                float economic = 4.5f + 0.5f * dialogFragment.getSelectedIndex(3);
                 mHeatValveTemp.setEconomyTemp((short) (economic * 10));
 
                 int ret = mHeatValveSlave.ctrlTemp(mHeatValveTemp);
@@ -382,8 +381,8 @@ public class McbHeatValveControlFragment extends BaseFragment implements IItemCl
 
             @Override
             public void onValueChange(CustomWheelView numberCampWv, int value) {
-                // The manual temperature must be set before updateHeatTempState runs, because its
-                // middle branch reads the text from mHeatValveTemp rather than from the index.
+                // The manual temperature is stored from the same index that updateHeatTempState
+                // shows, so the sent value matches the label.
                 // Index 10 gives (4.5 + 5.0) * 10 = 95.
                 mHeatValveTemp.setManualTemp((short) ((4.5f + 0.5f * value) * 10));
                 updateHeatTempState(value);
@@ -428,7 +427,7 @@ public class McbHeatValveControlFragment extends BaseFragment implements IItemCl
             mTxtSetTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     ThemeManager.getDimens(R.dimen.htvl_font_normal));
         } else {
-            String show = UiUtils.TempHum.getCentTempDesc(mHeatValveTemp.getManualTemp() / 10.0f, 1);
+            String show = UiUtils.TempHum.getCentTempDesc(4.5f + 0.5f * index, 1);
             String unit = UiUtils.TempHum.getTempUnit();
             // This relies on the description ending with the unit string. For "21.5℃" with unit
             // "℃", unitStart is 4, so "21.5" gets the big font and "℃" the normal one.
