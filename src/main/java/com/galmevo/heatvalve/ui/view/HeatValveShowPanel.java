@@ -99,8 +99,8 @@ public class HeatValveShowPanel extends View {
         }
         mViewSize = Math.min(mViewWidth, mViewHeight);
         setMeasuredDimension(mViewSize, mViewSize);
-        mCenterX = mViewWidth / 2;
-        mCenterY = mViewHeight / 2;
+        mCenterX = mViewSize / 2;
+        mCenterY = mViewSize / 2;
         mViewRadius = mViewSize/2;
     }
 
