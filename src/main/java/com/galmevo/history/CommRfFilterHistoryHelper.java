@@ -118,7 +118,7 @@ public abstract class CommRfFilterHistoryHelper {
 	}
 	
 	/**
-	 * Groups consecutive items by their day-of-month string, so items are expected in time order.
+	 * Groups consecutive items by their calendar date string, so items are expected in time order.
 	 * Both outputs are cleared first. Example: valid items on days 05, 05, 04 give groups [t1, t3]
 	 * and children [[a, b], [c]].
 	 */
@@ -128,13 +128,20 @@ public abstract class CommRfFilterHistoryHelper {
 		mChildData.clear();
 
 		String lastDay = "";
+		int lastValidIndex = -1;
+		for(int j = items.size() - 1; j >= 0 && lastValidIndex < 0; j--) {
+			RfCommHistoryItem candidate = items.get(j);
+			if(candidate != null && isValidHisInfo(candidate)) {
+				lastValidIndex = j;
+			}
+		}
 		List<CommHistoryUiItem> uiHistoryItems = new ArrayList<>();
 		for(int i = 0; i < items.size(); i++) {
 			RfCommHistoryItem rawItem = items.get(i);
 			if(rawItem != null && isValidHisInfo(rawItem)) {
-				// The first and last flags use the index in the unfiltered list, so skipped items
-				// still count toward these positions.
-				CommHistoryUiItem uiItem = buildHistoryUiItem(rawItem, i == 0, items.size()-1 == i);
+				// The first and last flags mark the first and last valid items, so skipped items
+				// do not count toward these positions.
+				CommHistoryUiItem uiItem = buildHistoryUiItem(rawItem, TextUtils.isEmpty(lastDay), lastValidIndex == i);
 				
 				String currDay = getDayString(uiItem.timestamp);
 				// An empty lastDay means this is the first valid item, so it opens the first
@@ -165,7 +172,7 @@ public abstract class CommRfFilterHistoryHelper {
 	
 	private String getDayString(int timestamp) {
 		// All timestamps of 0 or below share the day "00" and therefore fall into the same group.
-		return timestamp <= 0 ? "00" : Timer.getTime(timestamp, "dd");
+		return timestamp <= 0 ? "00" : Timer.getTime(timestamp, "yyyyMMdd");
 	}
 
 	/** 判断是否是用于显示的历史记录，不能，则会被过滤 */
