@@ -42,6 +42,7 @@ public class ViewChildHolder {
     private View mVTopLine;
     private View mVBottomLine;
     private TextView mTvTitle;
+    private Drawable mTitleDefaultBg;
     private TextView mTvDesc;
     private TextView mTvTime;
     private ListView mListView;
@@ -59,6 +60,7 @@ public class ViewChildHolder {
         mVTopLine = mItemView.findViewById(R.id.lnkg_history_item_topline);
         mVBottomLine = mItemView.findViewById(R.id.lnkg_history_item_bottomline);
         mTvTitle = (TextView) mItemView.findViewById(R.id.lnkg_history_item_title);
+        mTitleDefaultBg = mTvTitle.getBackground();
         mTvDesc = (TextView) mItemView.findViewById(R.id.lnkg_history_item_desc);
         mTvTime = (TextView) mItemView.findViewById(R.id.lnkg_history_item_time);
         mListView = (ListView) mItemView.findViewById(R.id.lnkg_history_item_listview);
@@ -69,10 +71,12 @@ public class ViewChildHolder {
         if (uiItem != null) {
             mVTopLine.setVisibility(uiItem.topLineVisible);
             mVBottomLine.setVisibility(uiItem.bottomLineVisible);
-            // A value of 0 means no outline is drawn and the title keeps its current background.
+            // A value of 0 means no outline is drawn and the title gets back its layout background.
             // titleBgColor is used as the outline colour, not as a fill.
             if (uiItem.titleBgColor != 0) {
                 mTvTitle.setBackgroundDrawable(buildRectangleDrawable(uiItem.titleBgColor));
+            } else {
+                mTvTitle.setBackgroundDrawable(mTitleDefaultBg);
             }
             mTvTitle.setText(uiItem.title);
             mTvDesc.setText(uiItem.desc);
@@ -116,7 +120,7 @@ public class ViewChildHolder {
                         MoreInfo info = new MoreInfo(item.desc, mResources.getColor(R.color.white_60));
                         // Adds 3dp of space above every group heading except the first line of the
                         // list.
-                        if (i != 0) {
+                        if (!result.isEmpty()) {
                             info.topMargin = ScreenUtil.dp2px(mContext, 3);
                         }
                         result.add(info);
