@@ -37,7 +37,7 @@ public class CommLnkgHisRecdUIImpl extends SuperHisRecdUI<ClibLnkgHisRecdItem> {
 	 * also cover records saved in earlier sessions.
 	 */
 	public CommLnkgHisRecdUIImpl(int handle, int maxCount) {
-		super(maxCount, ClibLnkgHisRecdItem.class, maxCount);
+		super(handle, ClibLnkgHisRecdItem.class, maxCount);
 		mHisRecdInfo = new ClibLnkgHisRecdInfo();
 		mHisRecdInfo.setHandle(handle);
 		mHisRecdInfo.setDataType(HisRecdDataType.LINKAGE);
