@@ -444,7 +444,7 @@ public class TmGMacbeeV2UIImpl extends BaseHisRecdTmGCurveUI {
 
         // 表示可以进行查询.
         if(lastNeedReadIndex <= hisRecdItem.mCurrentIndex){
-            return 0;
+            return lastNeedReadIndex;
         }else{
             return -1;
         }
