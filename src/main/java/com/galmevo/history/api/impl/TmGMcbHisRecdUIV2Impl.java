@@ -248,7 +248,7 @@ public class TmGMcbHisRecdUIV2Impl extends BaseHisRecdTmGCurveUI {
                                 ClibHisRecdCurveItem curveItem = curveItems[param];
                                 ClibTmGHisRecdItem recdItem = mDBHisHelper.queryNewestItem(curveItem.mType);
                                 // 当索引递增时才进行记录查询
-                                if (recdItem != null && recdItem.mGlobalIndex < curveItem.mCurrentIndex) {
+                                if ((recdItem != null ? recdItem.mGlobalIndex : 0) < curveItem.mCurrentIndex) {
                                     synchronized (mQueryTypes) {
                                         // The type may be queued more than once; removeHandledType
                                         // drops every copy.
