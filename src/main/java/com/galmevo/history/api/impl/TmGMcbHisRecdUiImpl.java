@@ -94,6 +94,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
             } else {
                 mTypeIndexMap.append(type, 0);
             }
+            index = mTypeIndexMap.get(type, 0);
         }
         return index;
     }
@@ -300,7 +301,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
                     }
                     break;
                 case 2401:
-                    if (updateTmGMaxInfo()) {
+                    if (updateDevInfo()) {
                         if (mBaseDev != null && mBaseDev.isCareHandle(mHandle)) {
                             if (updateTmGMaxInfo()) {
                                 procTmGMaxInfo();
