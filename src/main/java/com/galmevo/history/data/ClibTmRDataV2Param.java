@@ -5,7 +5,7 @@ import com.galmevo.wukit.tools.system.SysUtils;
 /**
  * 欢电8 单位数据点协议请求信息
  **/
-public class ClibTmRDataV2Param {
+public class ClibTmRDataV2Param implements Cloneable {
     /**
      * Forward is 2 and back is 1, the reverse of ClibTmRDataItem's constants.
      */
