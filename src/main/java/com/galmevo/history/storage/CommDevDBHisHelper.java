@@ -55,7 +55,7 @@ public final class CommDevDBHisHelper<T extends BaseHisRecdItem> {
             BaseHisRecdItem item = (BaseHisRecdItem) mDbStoreHelper.findFirst(Selector.from(mHisItemClazz).expr("c_sn", "=", mDevSn)
                     .orderBy("c_index", true)
                     .offset(mMaxSaveCount));// 这里继承于BaseHisRecdItem
-            mDbStoreHelper.deleteAll(mHisItemClazz, WhereBuilder.b("c_sn", "=", mDevSn).and("c_index", "<", item.mIndex));
+            mDbStoreHelper.deleteAll(mHisItemClazz, WhereBuilder.b("c_sn", "=", mDevSn).and("c_index", "<=", item.mIndex));
             Log.History.w("delete over count items.The index of [%d] is %d.", mDevSn, item.mIndex);
         }
 
