@@ -340,9 +340,9 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 		}
 
 		if (hisItems != null) {
-			// Items are grouped into runs of consecutive entries sharing the same "dd" day of
-			// month, and a change of day closes the current group. Only the day is compared, so
-			// list order decides the grouping. An empty tma marks the first accepted item.
+			// Items are grouped into runs of consecutive entries sharing the same "yyyyMMdd"
+			// date, and a change of date closes the current group. Only neighbours are compared,
+			// so list order decides the grouping. An empty tma marks the first accepted item.
 			String tma = "";
 			HisRecdGroupData hisRecdGroupData = null;
 			// Cleared only when items arrive; a null result keeps and redisplays the previous
@@ -356,7 +356,7 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 				// Items rejected by checkHisItem or marked invalid are dropped and never start a
 				// group.
 				if (null != checkHisItem && checkHisItem.mValid) {
-					String formatTime = SysUtils.Time.getFormatTime("dd", checkHisItem.mTimeStamp);
+					String formatTime = SysUtils.Time.getFormatTime("yyyyMMdd", checkHisItem.mTimeStamp);
 					if (SysUtils.Text.isEmpty(tma)) {
 						hisRecdGroupData = new HisRecdGroupData(checkHisItem.mTimeStamp);
 						hisRecdGroupData.setExpanded(true);
