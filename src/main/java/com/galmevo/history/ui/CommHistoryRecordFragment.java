@@ -224,7 +224,8 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
         List<BaseHisRecdItem> hisItems = getAllFilterHisItems();
         if (hisItems == null) {
             hisItems = mHisRecdUI.getAllHisItems();
-        } else if (hisItems.isEmpty()) {
+        }
+        if (hisItems == null || hisItems.isEmpty()) {
             mHisRecdDatas.clear();
         }
 
@@ -239,7 +240,7 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
                 if (item == null || !item.mValid) {
                     continue;
                 }
-                itemDay = SysUtils.Time.getFormatTime("dd", item.mTimeStamp);
+                itemDay = SysUtils.Time.getFormatTime("yyyyMMdd", item.mTimeStamp);
                 if (SysUtils.Text.isEmpty(dateDay)) {
                     groupData = new HisRecdGroupData(item.mTimeStamp);
                     groupData.setExpanded(true);
