@@ -83,7 +83,9 @@ public class HmLockInfo extends McbSlaveInfo implements DictInterface {
 				// entry is replaced in the loop below.
 				info.mLockUsers = (ClibHmLockUser[]) mLockUsers.clone();
 				for (int i = 0; i < mLockUsers.length; i++) {
-					info.mLockUsers[i] = mLockUsers[i].clone();
+					if (mLockUsers[i] != null) {
+						info.mLockUsers[i] = mLockUsers[i].clone();
+					}
 				}
 			}
 		} catch (CloneNotSupportedException e) {
