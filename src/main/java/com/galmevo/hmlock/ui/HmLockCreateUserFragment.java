@@ -89,7 +89,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
         }
         // False when the handle does not resolve to a lock slave. handleEventResult calls this
         // again to re-fetch the device after a successful add.
-        return mMcbHmLockSlave != null;
+        return baseDev instanceof McbHmLockSlave;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
         if (!SysUtils.Arrays.isEmpty(users)) {
             long sn = mMcbHmLockSlave.getSn();
             for (ClibHmLockUser user : users) {
-                if (user.isValid() &&
+                if (user != null && user.isValid() &&
                         (mUserName.equals(user.getName())
                                 || mUserName.equals(ShareData.sExtDataManager
                                 .getDictValue(sn, user.getDictId())))) {
