@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,10 @@ public class HmLockJobTest {
 
         // Temporary password: eight digits typed in, kept by the lock for ten minutes.
         Pages.clickText(ctrl, "Temporary password");
+        Pages.clickText(ctrl, "Create temporary password");
+        // Back while typing ends the typing; the page stays.
+        ctrl.onBackPressed();
+        assertFalse(ctrl.isFinishing());
         Pages.clickText(ctrl, "Create temporary password");
         HmTempPasswordView input = (HmTempPasswordView) ctrl.findViewById(R.id.tpv_hm_temp_pwd);
         for (int key : new int[]{1, 2, 3, 4, 5, 6, 7, 8}) {

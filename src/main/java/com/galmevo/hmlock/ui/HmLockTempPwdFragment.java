@@ -158,7 +158,7 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
         if (tmpDev instanceof McbHmLockSlave) {
             mMcbHmLockSlave = (McbHmLockSlave) tmpDev;
         }
-        return mMcbHmLockSlave != null;
+        return tmpDev instanceof McbHmLockSlave;
     }
 
     @Override
@@ -214,8 +214,7 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
 
     @Override
     protected void refreshPageUi(boolean refresh) {
-        // Skips the refresh only when no lock was ever bound. A device that later disappears keeps
-        // its last instance.
+        // Skips the refresh when the handle no longer resolves to a lock.
         if (refresh && !initDatas()) {
             return;
         }
@@ -251,7 +250,7 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
     @Override
     public boolean onBackPressed() {
         // 收起等待对话框&&临时密码输入状态
-        if (dismissLoadingDialog() || mInputDoing) {
+        if (mInputDoing | dismissLoadingDialog()) {
             mTmpTempPwd.hideInputMethod();
             refreshPageUi();
             mInputDoing = false;
