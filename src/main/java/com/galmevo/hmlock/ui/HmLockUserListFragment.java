@@ -52,7 +52,7 @@ public class HmLockUserListFragment extends BaseListFragment
         if (dev instanceof McbHmLockSlave) {
             mMcbHmLockSlave = (McbHmLockSlave) dev;
         }
-        return mMcbHmLockSlave != null;
+        return dev instanceof McbHmLockSlave;
     }
 
     @Override
