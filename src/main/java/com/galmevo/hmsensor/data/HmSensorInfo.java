@@ -49,6 +49,7 @@ public abstract class HmSensorInfo extends McbSlaveInfo {
             // Nested objects are cloned so edits to the copy do not reach this instance's sensor
             // or alarm data.
             info.mSensor = null == mSensor ? null : mSensor.clone();
+            info.mAlarmTime = null == mAlarmTime ? null : mAlarmTime.clone();
             info.mAlarmInfo = null == mAlarmInfo ? null : mAlarmInfo.clone();
             info.mCommAlarmInfo = null == mCommAlarmInfo ? null : mCommAlarmInfo.clone();
 
