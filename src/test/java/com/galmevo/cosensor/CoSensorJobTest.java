@@ -71,6 +71,8 @@ public class CoSensorJobTest {
         assertEquals(View.VISIBLE, pause.getVisibility());
         pause.performClick();
         Pages.idle(500);
+        assertEquals("15 minutes without alarms", ((TextView) ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView().findViewById(R.id.wheel_desp)).getText().toString());
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewById(R.id.bsvw_btn_dialog_positive).performClick();
         Pages.waitUntil(() -> sensor(CO_HANDLE) != before && sensor(CO_HANDLE).getAlarmPauseState());

@@ -530,7 +530,7 @@ public class HmSensorControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdI
             }
 
             mDialogFragment = DialogFactory.buildWheelDialog(getStringSafely(R.string.hmsr_ctrl_alarm_pause_dialog_title),
-                    mAlarmPauseTimes[0] + getStringSafely(R.string.hmsr_ctrl_alarm_pause_dialog_desc));
+                    mAlarmPauseTimes[2] + getStringSafely(R.string.hmsr_ctrl_alarm_pause_dialog_desc));
             mDialogFragment.addItems(item);
             mDialogFragment.setWheelListener(new WheelDialogFragment.OnWheelListener() {
                 @Override
