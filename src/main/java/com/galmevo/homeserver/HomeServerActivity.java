@@ -48,8 +48,8 @@ public class HomeServerActivity extends BaseActivity {
     private static final int GRID_SPAN_ITEM = 2;
 
     private static final String SPEED_B = " B/s";
-    private static final String SPEED_KB = " Kb/s";
-    private static final String SPEED_MB = " Mb/s";
+    private static final String SPEED_KB = " KB/s";
+    private static final String SPEED_MB = " MB/s";
 
     private static final float KB_BOUNDARY = 1024f;
     private static final float MB_BOUNDARY = 1024f * 1024f;

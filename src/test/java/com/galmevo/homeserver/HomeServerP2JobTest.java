@@ -35,7 +35,7 @@ public class HomeServerP2JobTest {
     public void disksPortsAndReboot() throws InterruptedException {
         P2Pages.clickDev(P2Pages.openDevList(), SERVER);
         HomeServerActivity page = P2Pages.openStarted(HomeServerActivity.class);
-        Pages.waitUntil(() -> P2Pages.texts(page).containsAll(Arrays.asList("WAN", "192.168.1.2", "WX11A5", "Z4Z2B7")));
+        Pages.waitUntil(() -> P2Pages.texts(page).containsAll(Arrays.asList("WAN", "192.168.1.2", "2.00 KB/s", "WX11A5", "Z4Z2B7")));
         P2Pages.printScreen("Home server", page);
 
         // the menu's reboot, confirmed: the server restarts
