@@ -41,10 +41,10 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
     public static final String  HSVR_SHOW_GUIDE = "is_homeserver_first";
     private final static float  KB_BOUNDARY = 1024;
     private final static String SPEED_B = " B/s";
-    private final static String SPEED_KB = " Kb/s";
+    private final static String SPEED_KB = " KB/s";
 
     private final static float  MB_BOUNDARY = 1024 * 1024;
-    private final static String SPEED_MB = " Mb/s";
+    private final static String SPEED_MB = " MB/s";
     private final static int GRID_SPAN_ITEM = 2;
     private final static int MIN_ETH_NUM = 2;
 
@@ -110,8 +110,8 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
         if (speed < 0) {
             return "0" + SPEED_B;
         }
-        // Up to and including 1024 stays in B/s. For example 2048 gives 2048 / 1024 = 2 in Kb/s,
-        // and 1048576 is still Kb/s (1024).
+        // Up to and including 1024 stays in B/s. For example 2048 gives 2048 / 1024 = 2 in KB/s,
+        // and 1048576 is still KB/s (1024).
         if (speed <= KB_BOUNDARY) {
             return String.valueOf(speed) + SPEED_B;
         } else if (speed <= MB_BOUNDARY) {
@@ -285,7 +285,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
         }
         // A port counts as valid only when the info is flagged valid, the index exists and its IP
         // is non-zero.
-        return ethInfo.mItems.length > ethIndex && ethInfo.mItems[ethIndex].mIp != 0;
+        return ethInfo.mItems != null && ethInfo.mItems.length > ethIndex && ethInfo.mItems[ethIndex].mIp != 0;
     }
 
     @Override
