@@ -35,11 +35,11 @@ public class ClibHtlLockSetPin implements Cloneable {
     }
 
     public int getHour() {
-        return mRemainTime / 60;
+        return getRemainTime() / 60;
     }
 
     public int getMinute() {
-        return mRemainTime % 60;
+        return getRemainTime() % 60;
     }
 
     /**
