@@ -182,7 +182,6 @@ public final class HtlLockIconManager {
         short index = manage.getPicId();
         final String reqUuid = buildUserIconUUID(sn, manage);
         if (index == PIC_INDEX_SPECIAL || index >= MAX_USER_ICON) {
-            sCacheReqViews.put(reqUuid, iconView);
             String tmpUrl = sCacheIconUrls.get(reqUuid);
             if (!SysUtils.Text.isEmpty(tmpUrl)
                     && (System.currentTimeMillis() - sCacheLastReqTimes.get(reqUuid) < DEX_REQ_ICON_TIME)) {
@@ -190,7 +189,16 @@ public final class HtlLockIconManager {
                 Log.Tools.d("set user icon but the time too short,the cache url : " + tmpUrl);
                 return true;
             }
+            sCacheReqViews.put(reqUuid, iconView);
             return requestIconSummary(sn, manage, new CallBack<String>() {
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (sCacheReqViews.get(reqUuid) == iconView) {
+                        sCacheReqViews.remove(reqUuid);
+                    }
+                }
 
                 @Override
                 public void onStart() {
