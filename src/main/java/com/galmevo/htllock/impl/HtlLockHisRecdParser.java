@@ -34,14 +34,12 @@ public class HtlLockHisRecdParser extends CommMcbHisRecdParser {
     public final static byte TYPE_CARD_ERROR = 11;
 
     /**
-     * A non-lock result keeps any earlier cached slave, so this returns true whenever one was ever
-     * found.
+     * A non-lock result clears the cached slave, so this returns true only when the current handle
+     * resolves to a lock.
      */
     private boolean refreshHtlLockSlave() {
         BaseDev dev = UiShareData.sApiFactory.getDev(mHandle);
-        if(dev instanceof HtlLockSlave){
-            mHtlLockSlave = (HtlLockSlave)dev;
-        }
+        mHtlLockSlave = dev instanceof HtlLockSlave ? (HtlLockSlave) dev : null;
         return mHtlLockSlave != null;
     }
 
