@@ -555,6 +555,7 @@ public class HtlLockHistoryFragment extends BaseHisRecdListFragment<ClibMcbHisRe
             @Override
             public void onScrollFinish(int itemViewIndex, String currentValue, int postion) {
                 // 滚轮滚动结束, 改变年份或月份后天数就会改变, 需要刷新数据源
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 if (itemViewIndex == INDEX_YEAR) {
                     calendar.set(Calendar.YEAR, Integer.valueOf(currentValue));
                 } else if (itemViewIndex == INDEX_MONTH) {
