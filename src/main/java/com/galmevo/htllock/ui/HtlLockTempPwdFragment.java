@@ -390,6 +390,7 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
         // Closing the dialog on pause also removes the timeout callback, so it cannot fire while
         // the page is not resumed.
         dismissTempPwdWaitDialog();
+        mBtnGeneratePwd.setEnabled(true);
     }
 
     @Override
