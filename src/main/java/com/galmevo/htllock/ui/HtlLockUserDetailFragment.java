@@ -182,6 +182,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
      * @param type 锁类型
      */
     private void gotoAddOrEditPage(HtlLockAddEditData data, byte type) {
+        if (mUserManage == null) return;
         // Adding or editing an entry is refused until the user has a name.
         if (SysUtils.Text.isEmpty(mUserManage.getName())) {
             showAlert(ThemeManager.getString(R.string.hlck_user_edit_no_name));
@@ -235,6 +236,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
         dialogFragment.setItemClickListener(new StripDialogFragment.OnItemClickListener() {
             @Override
             public void onItemClick(String text) {
+                if (mUserManage == null) return;
                 if (ThemeManager.getString(R.string.hlck_system_icon).equals(text)) {
                     HtlLockChoseIconFragment.showThisPage(HtlLockUserDetailFragment.this,
                             mHandle, mUserManage.getIndex(), REQUEST_CODE_CHOOSE_ICON);
@@ -291,6 +293,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 String currentValue = dialogFragment.getCurrentValue();
+                if (mUserManage == null) return;
                 // An empty name is rejected here and not sent to the device.
                 if (!SysUtils.Text.isEmpty(currentValue)) {
                     // The label shows the new name at once. The device's answer arrives later as
@@ -331,6 +334,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
+        if (mUserManage == null) return;
         int id = v.getId();
         if (id == R.id.txt_user_name) {
             showModifyNameDialog();
@@ -352,6 +356,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
         if (baseDev == null || !(baseDev instanceof HtlLockSlave))
             return false;
         mHtlLockSlave = (HtlLockSlave) baseDev;
+        mUserManage = null;
         ClibUserManage[] userManages = mHtlLockSlave.getUserManages();
         if (userManages != null && userManages.length > 0) {
             for (ClibUserManage manage : userManages) {
@@ -493,6 +498,7 @@ public class HtlLockUserDetailFragment extends BaseFragment
                 break;
             case 1114:
                 msg = ThemeManager.getString(R.string.hlck_door_remind_change_fail);
+                refresh = true;
                 break;
             default:
                 break;
