@@ -342,7 +342,7 @@ public class IFanBoxControlActivity extends BaseActivity {
             StrategyDataItem item = new StrategyDataItem();
             item.commApTemplate = mCommInfo.ap_templet.items[i];
             List<CommApItem> listInfo = new ArrayList<>();
-            for (int j = 0; j < mCommInfo.ap_list.count; j++) {
+            for (int j = 0; mCommInfo.ap_list != null && j < mCommInfo.ap_list.count; j++) {
                 if (mCommInfo.ap_list.items[j].templet_id == item.commApTemplate.idx) {
                     listInfo.add(mCommInfo.ap_list.items[j]);
                     // On the bind-strategy screen this preselects the template that the AP from
@@ -387,7 +387,7 @@ public class IFanBoxControlActivity extends BaseActivity {
 
             // The template name is looked up by id. An AP with no matching template keeps
             // templateName null, and its row shows the "none" text.
-            for(int j = 0; j < mCommInfo.ap_templet.count; j++) {
+            for(int j = 0; mCommInfo.ap_templet != null && j < mCommInfo.ap_templet.count; j++) {
                 if(mCommInfo.ap_templet.items[j].idx == item.commApItem.templet_id) {
                     item.templateName = mCommInfo.ap_templet.items[j].name;
                     break;
@@ -437,22 +437,22 @@ public class IFanBoxControlActivity extends BaseActivity {
         if (mCommInfo.is_support_ap_templet && mCommInfo.is_support_ap_list) {
             mBtnSwitchAp.setBackgroundResource(R.drawable.selector_rfgw_network_mode_left);
             mBtnSwitchAc.setBackgroundResource(R.drawable.selector_rfgw_network_mode_right);
-        } else if (mCommInfo.is_support_ap_templet && !mCommInfo.is_support_ap_list) {
+        } else if (!mCommInfo.is_support_ap_templet && mCommInfo.is_support_ap_list) {
             mBtnSwitchAp.setBackgroundResource(R.drawable.selector_rfgw_network_mode_whole);
             mBtnSwitchAp.setSelected(true);
             mBtnSwitchAc.setSelected(false);
             mBtnSwitchAp.setVisibility(View.VISIBLE);
             mListAp.setVisibility(View.VISIBLE);
-            mBtnSwitchAp.setVisibility(View.GONE);
-            mListAp.setVisibility(View.GONE);
-        } else if (!mCommInfo.is_support_ap_templet && mCommInfo.is_support_ap_list) {
+            mBtnSwitchAc.setVisibility(View.GONE);
+            mListAc.setVisibility(View.GONE);
+        } else if (mCommInfo.is_support_ap_templet && !mCommInfo.is_support_ap_list) {
             mBtnSwitchAc.setBackgroundResource(R.drawable.selector_rfgw_network_mode_whole);
             mBtnSwitchAp.setSelected(false);
             mBtnSwitchAc.setSelected(true);
             mBtnSwitchAp.setVisibility(View.GONE);
             mListAp.setVisibility(View.GONE);
-            mBtnSwitchAp.setVisibility(View.VISIBLE);
-            mListAp.setVisibility(View.VISIBLE);
+            mBtnSwitchAc.setVisibility(View.VISIBLE);
+            mListAc.setVisibility(View.VISIBLE);
         }
     }
 
