@@ -221,7 +221,8 @@ public class IFanBoxWlanSettingActivity extends BaseActivity {
 						getString(R.string.rf_gw_s4_ap_config_channal),
 						String.valueOf(commApTemplate.channel)));
 			}
-			setPowerLayout(commApTemplate.power);
+			PowerMode = commApTemplate.power;
+			setPowerLayout(PowerMode);
 			if (isOpened) {
 				mModeSelector.setVisibility(View.VISIBLE);
 			} else {
@@ -309,6 +310,7 @@ public class IFanBoxWlanSettingActivity extends BaseActivity {
 				isOpened = true;
 				mModeIcon.setColorFilter(getResources().getColor(
 						R.color.main_color));
+				mModeSelector.setVisibility(View.VISIBLE);
 				mModeSelector.startAnimation(mCloseAnim);
 			}
 		} else if (v == mModeEnvir) {
