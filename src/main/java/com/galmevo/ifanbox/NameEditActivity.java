@@ -172,11 +172,12 @@ public class NameEditActivity extends BaseActivity {
                 }
             }
         });
-        // The create flow starts with an empty field. The edit flows prefill the current name,
-        // either from the template or from the extra.
+        // The create flow starts with an empty field and keeps what was typed when the Wi-Fi page
+        // returns. The edit flows prefill the current name, either from the template or from the
+        // extra.
         if (mType == TYPE_CREATE_STRATEGY_NAME) {
             setTitle(getString(R.string.ifanbox_add_strategy));
-            mClEtName.setText("");
+            mClEtName.setText(mClEtName.getEditText().getText().toString());
             mBtnNextOrOk.setText(getString(R.string.common_next));
         } else {
             setTitle(getString(R.string.ifanbox_edit_name));

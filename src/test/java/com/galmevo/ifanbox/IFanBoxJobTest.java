@@ -88,11 +88,24 @@ public class IFanBoxJobTest {
         control.findViewById(R.id.btn_switch_ac).performClick();
         android.view.ViewGroup strategies = control.findViewById(R.id.list_ifanbox_ac);
         Pages.waitUntil(() -> strategies.getChildCount() == 2);
+        // the strategy's WLAN saved unchanged: its power stays
+        Pages.swipeOpen(strategies.getChildAt(0));
+        Pages.touch(Pages.findClickable(strategies.getChildAt(0), control.getString(R.string.common_edit)));
+        P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), control.getString(R.string.ifanbox_edit_wlan));
+        P2Pages.openStarted(IFanBoxWlanSettingActivity.class).findViewById(R.id.btn_next_or_ok).performClick();
+        assertEquals(2, com.ixnezo.clib.CLib.ClUserGetInfo(ROUTER).getMasterDeviceInfo().com_udp_info.ap_templet.items[0].power);
+
         strategies.getChildAt(1).findViewById(R.id.rel_add_bar).performClick();
         NameEditActivity name = P2Pages.openStarted(NameEditActivity.class);
         ((ClearableLinedEditText) name.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Kids");
         name.findViewById(R.id.btn_label_next_or_ok).performClick();
         IFanBoxWlanSettingActivity wlan = P2Pages.openStarted(IFanBoxWlanSettingActivity.class);
+        // back from it: the name typed stays
+        wlan.finish();
+        P2Pages.returnTo(name);
+        assertEquals("Kids", ((ClearableLinedEditText) name.findViewById(R.id.clearable_create_label_name)).getEditText().getText().toString());
+        name.findViewById(R.id.btn_label_next_or_ok).performClick();
+        wlan = P2Pages.openStarted(IFanBoxWlanSettingActivity.class);
         ((android.widget.EditText) wlan.findViewById(R.id.rfgw_ap_config_ssid)).setText("kids");
         wlan.findViewById(R.id.btn_next_or_ok).performClick();
         assertTrue(wlan.isFinishing());
