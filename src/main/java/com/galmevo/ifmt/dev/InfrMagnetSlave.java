@@ -337,7 +337,7 @@ public class InfrMagnetSlave extends MacbeeSlave implements SceneDev, TmGHistory
 
     public boolean isAlarmHasBody() {
         return mInfo != null && mInfo.mCommAlarmInfo
-                != null && mInfo.mCommAlarmInfo.mType == 0 && mInfo.mCommAlarmInfo.mValue == 1;
+                != null && mInfo.mCommAlarmInfo.mType == INFRMAGNET_2IN1_TYPE_BODY && mInfo.mCommAlarmInfo.mValue == 1;
     }
 
     @Override
