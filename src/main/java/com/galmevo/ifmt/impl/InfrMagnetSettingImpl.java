@@ -201,6 +201,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
         wheelItem.setDataSource(timeList);
         wheelItem.currentValue(selectMode);
         dialog.addItems(wheelItem);
+        final int[] pendingInterval = {mAlarmInterval};
         dialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,6 +211,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
                 }
                 // This sends the value stored by the last wheel scroll. If the wheel was not
                 // scrolled, it sends the interval held before the dialog opened, which can be 0.
+                mAlarmInterval = pendingInterval[0];
                 int ret = mSlave.setIntervalTime(mAlarmInterval);
                 Log.Fragment.i("----set (byte) (time / 5): " +
                         mAlarmInterval + ", ret: " + ret);
@@ -257,8 +259,8 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
                         time = 10;
                         break;
                 }
-                // The chosen value is kept in the field so that the OK handler can read it.
-                mAlarmInterval = time;
+                // The chosen value is held here until the OK handler stores it in the field.
+                pendingInterval[0] = time;
             }
         });
         dialog.show(mBaseFragment);
