@@ -247,7 +247,7 @@ public class InfrMagnetControlFragment extends BaseHisRecdFragment<ClibTmGHisRec
         sbState.append(state);
         // Reads the outer state that setGateState just wrote, so refreshCircle must call
         // setGateState first.
-        mInfrPanel.set2in1PanelShowStatus(!mInfrMagnet.isDefence() || mInfrMagnet.isDefence(), !mInfrPanel.isOuterClosed());
+        mInfrPanel.set2in1PanelShowStatus(mInfrMagnet.isDefence(), !mInfrPanel.isOuterClosed());
         mInfrPanel.setStatusStr(sbState.toString());
         mInfrPanel.setInnerClosed(mInfrMagnet.isDefence());
         mInfrPanel.refreshView();
