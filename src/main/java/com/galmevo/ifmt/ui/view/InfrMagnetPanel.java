@@ -160,6 +160,7 @@ public class InfrMagnetPanel extends View {
 
 	public InfrMagnetPanel(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	/**
@@ -446,7 +447,7 @@ public class InfrMagnetPanel extends View {
 		if(mDrawAreaSize > mHeight) {
 			// With sizeScale 1, density 2, height 400 and mPointRadius 4: 396 / 528 = 0.75, which
 			// brings mDrawAreaSize down to 396.
-			sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
+			sizeScale = sizeScale * (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
 			initOrRefreshSize();
 		}
 
@@ -484,9 +485,9 @@ public class InfrMagnetPanel extends View {
         int outerRadius = innerRadius + mStrokeSize;
         mOuterStrokeRect.set(-outerRadius, -outerRadius, outerRadius, outerRadius);
 
-        // This resets both arcs to the closed look whatever isInnerClosed and isOuterClosed hold.
-        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, minSweepAngle);
-        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, minSweepAngle);
+        // This rebuilds both arcs to match isInnerClosed and isOuterClosed.
+        setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect, isOuterClosed ? minSweepAngle : maxOutSweepAngle);
+        setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect, isInnerClosed ? minSweepAngle : maxInnerSweepAngle);
 	}
 
 	/**
