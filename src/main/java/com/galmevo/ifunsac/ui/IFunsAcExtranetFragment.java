@@ -134,7 +134,7 @@ public class IFunsAcExtranetFragment extends BaseFragment implements KitEventHan
                 ClibWanPhyItem[] phyItems = config.getWanPhyItem();
                 // The port scan runs only once the config is valid. mWanPhyItem is never reset
                 // here, so a failed scan keeps the port found by an earlier call.
-                if (!SysUtils.Arrays.isEmpty(new ClibWanConfig[]{config})) {
+                if (!SysUtils.Arrays.isEmpty(phyItems)) {
                     for (ClibWanPhyItem phyItem : phyItems) {
                         if (phyItem.getWanType() == mWanType) {
                             mWanPhyItem = phyItem;
