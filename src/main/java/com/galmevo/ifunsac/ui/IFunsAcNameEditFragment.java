@@ -112,9 +112,13 @@ public class IFunsAcNameEditFragment extends BaseFragment {
                 if (mTemplateItem != null) {
                     // The name is set on the cached template item and the whole item is sent back
                     // to the device.
+                    String oldName = mTemplateItem.getName();
                     mTemplateItem.setName(input);
                     int errno = mIFunsAcDev.ctrlApTemplateItem(mTemplateItem);
                     Log.Tools.d("modify name template item : " + errno);
+                    if (errno != 0) {
+                        mTemplateItem.setName(oldName);
+                    }
                 }
             } else if (STYLE_AP_LIST_EDIT == mStyle) {
                 if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
