@@ -186,11 +186,11 @@ public class IFunsAcWlanSettingFragment extends BaseFragment {
                 ClibRouterStat clibRouterStat = mIFunsAcDev.getRouterStat();
                 if (clibRouterStat != null) {
                     mTemplateItem = clibRouterStat.findTemplateItem(mTemplateId);
-                    if(mTemplateItem == null) {
-                        mTemplateItem = new ClibApTemplateItem();
-                        // 未找到时新建并设置名称
-                        mTemplateItem.setName(mTemplateName);
-                    }
+                }
+                if(mTemplateItem == null) {
+                    mTemplateItem = new ClibApTemplateItem();
+                    // 未找到时新建并设置名称
+                    mTemplateItem.setName(mTemplateName);
                 }
             }else {                             //新建
                 mTemplateItem = new ClibApTemplateItem();
@@ -340,11 +340,16 @@ public class IFunsAcWlanSettingFragment extends BaseFragment {
             clickSave();
         } else if (viewId == R.id.chb_wlan_wifi_hot) {
             // 热点开关
-            mApConfig.setEnable(mChbWiFiHot.isChecked());
+            final boolean enable = mChbWiFiHot.isChecked();
+            mApConfig.setEnable(enable);
             // Toggling the switch sends the whole mApConfig to the device at once. Edits still
-            // sitting in the SSID and password fields are not copied in first. The result is only
-            // logged.
+            // sitting in the SSID and password fields are not copied in first. On failure the
+            // switch and the model are restored.
             int ret = mIFunsAcDev.configDevAp(mApConfig);
+            if (ret != 0) {
+                mApConfig.setEnable(!enable);
+                mChbWiFiHot.setChecked(!enable);
+            }
             Log.Tools.d("control ap config enable : " + ret);
         }
     }
