@@ -208,7 +208,7 @@ public class ImsnView extends CircleFlowView implements com.galmevo.view.custom.
             mWidth = getMeasuredWidth();
             mHeight = getMeasuredHeight();
             if (mDrawAreaSize > mHeight) {
-                sizeScale = (mHeight - mPointRadius * 1.0f) / mDrawAreaSize;
+                sizeScale = sizeScale * (mHeight - mPointRadius * 1.0f) / mDrawAreaSize;
                 initOrRefreshSize();
             }
             initWave();
