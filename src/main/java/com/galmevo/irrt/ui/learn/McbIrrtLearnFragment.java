@@ -42,6 +42,7 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
     private ClibCmacIrKey mKey;
     private ClibCmacIrKey[] mAllKeys;
     private CustomProgressBarDialog customProgressBarDialog;
+    private View mBarOkView;
 
     /**
      * needLearn decides whether the main button starts learning or only saves the name. A keyId of
@@ -66,6 +67,8 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
         super.baseViewOnClickListerCallBack(view);
         if (view == mNextStepButton) {
             onClickSave(mNeedLearnCode);
+        } else if (view != null && view == mBarOkView) {
+            onClickSave(false);
         }
     }
 
@@ -76,7 +79,9 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
         getBarHelper().addRightButton(R.drawable.bsvw_ic_more_menu_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickSave(false);
+                v.setTag(R.id.bsvw_id_intercept_permission, PermissionLevel.ADMIN);
+                mBarOkView = v;
+                getBaseOnClickListener().onClick(v);
             }
         });
     }
