@@ -22,6 +22,7 @@ public class IrrtUtils {
         if(baseDev instanceof McbIrrtSlave){
             return (McbIrrtSlave) baseDev;
         }
+        if(baseDev == null) return null;
         //如果当前设备不是红外主机设备则检查其子设备是否为红外主机设备
         List<DevUiInterface> subDevs = baseDev.getDevUIInterface();
         // A null or empty sub-device list means no match.
