@@ -16,6 +16,7 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.ledelight.dev.LedeLightDev;
+import com.galmevo.ledelight.ui.LedeLightChoseColorFragment;
 import com.galmevo.ledelight.ui.LedeLightTabFragment;
 import com.galmevo.view.custom.CustomLightPanelView;
 import com.galmevo.view.custom.CustomWcLightPanelView;
@@ -62,6 +63,9 @@ public class LedeLightJobTest {
         // a second tap within 300 ms is dropped, so the light stays switched on
         panel.getPanelClickListener().onClickPower(panel, CustomLightPanelView.POWER_STATUS_OFF);
         Pages.waitUntil(() -> panel.getOnoffStatus() && light(LIGHT_HANDLE).getLedeLight().isPowerOn());
+        // the custom mode: the light takes it (action 1)
+        panel.getPanelClickListener().onClickSwitchPanel(panel, 3);
+        Pages.waitUntil(() -> light(LIGHT_HANDLE).getLedeLight().getStat().getAction() == 1);
 
         clickTab(ctrl, "Scene");
         Pages.clickText(ctrl, "Reading");
@@ -70,6 +74,10 @@ public class LedeLightJobTest {
 
         clickTab(ctrl, "Timers");
         Pages.waitUntil(() -> find(ctrl.getWindow().getDecorView(), TextView.class, "19:00") != null);
+        // the timer's colour row opens the LED light's own colour page
+        Pages.clickText(ctrl, "19:00");
+        Pages.clickText(Pages.openStarted(), "Colour and brightness");
+        assertTrue(Pages.openStarted().getRootFragment() instanceof LedeLightChoseColorFragment);
 
         clickTab(ctrl, "Settings");
         Pages.idle(2500);

@@ -302,7 +302,7 @@ public class LedeLightDev extends WifiDev
         } else if (data.hasAction(ActionType.ACTION_LAMP_COLOR_TEMP) && data.hasLightMode()) {
             // 设置色温
             stat.setCold(getColdValueByModeId((byte) data.getLightMode()));
-            stat.setColdL((byte) getSpeechLightValue(stat.getColorL(), data));
+            stat.setColdL((byte) getSpeechLightValue(stat.getColdL(), data));
             ret = ctrlModeWc(stat);
             data.addResult(this, ActionType.ACTION_LAMP_COLOR_TEMP, ret);
         } else if (data.hasAction(ActionType.ACTION_LAMP_LIGHT)) {
