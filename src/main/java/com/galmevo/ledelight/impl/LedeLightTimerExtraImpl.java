@@ -137,9 +137,9 @@ public class LedeLightTimerExtraImpl extends BaseTimerExtraImpl implements IItem
         // The placeholder text is fully covered by the image span below, so only the tinted circle
         // is displayed.
         SpannableString desc = new SpannableString("color");
-        Drawable colorDraw = ThemeManager.getDrawable(R.drawable.wlgt_shape_circle);
+        Drawable colorDraw = DrawableCompat.wrap(ThemeManager.getDrawable(R.drawable.wlgt_shape_circle).mutate());
         // 给 drawable 设置颜色
-        DrawableCompat.setTintList(DrawableCompat.wrap(colorDraw), ColorStateList.valueOf(color));
+        DrawableCompat.setTintList(colorDraw, ColorStateList.valueOf(color));
         // 设置 drawable 的大小
         colorDraw.setBounds(0, 0, SysUtils.Dimen.dp2px(14.0F), SysUtils.Dimen.dp2px(14.0F));
         // 添加图片
