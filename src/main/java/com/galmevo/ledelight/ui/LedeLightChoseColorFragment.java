@@ -92,7 +92,7 @@ public class LedeLightChoseColorFragment extends BaseFragment {
 		bundle.putInt("mcf.k.cold.light", stat.getColdL());
 		bundle.putInt("mcf.k.action", stat.getAction());
 		bundle.putInt("mcf.k.mode.id", stat.getModeId());
-		SimpleActivity.startFragmentForResult(fragment, MagicLightChoseColorFragment.class.getName(), 
+		SimpleActivity.startFragmentForResult(fragment, LedeLightChoseColorFragment.class.getName(), 
 				bundle, requestCode);
 	}
 
