@@ -86,6 +86,7 @@ public class LedeLightPanelFragment extends BaseFragment implements KitEventHand
                     switch (position) {
                         case 3:		//自定义模式
                             manager.setInnerProgressVisible(true);
+                            mLightStat.setAction(1);
                             break;
                         case 1:		//默认色温模式
                             mLightStat.setAction(0);
@@ -94,7 +95,7 @@ public class LedeLightPanelFragment extends BaseFragment implements KitEventHand
                             return;
                     }
 
-                    mLightStat.setCold(manager.getRgbValue());
+                    mLightStat.setColor(manager.getRgbValue());
                     mLightStat.setModeId(0);
                     mLightStat.setCold(0);
                     sendCtrlCmd(CMD_KEY_VALUE);
@@ -168,10 +169,8 @@ public class LedeLightPanelFragment extends BaseFragment implements KitEventHand
             return false;
         }
 
-        if (mLedeLightDev.isLanConnect()) {
-            // 局域网模式下的长按事件的更新速度干脆再快一点吧
-            mSpaceInterval = 100;
-        }
+        // 局域网模式下的长按事件的更新速度干脆再快一点吧
+        mSpaceInterval = mLedeLightDev.isLanConnect() ? 100 : 1000;
         // Re-read on every call, so a kit event picks up the latest stat before the view is
         // redrawn.
         mLightStat = ledeLight.getStat();
