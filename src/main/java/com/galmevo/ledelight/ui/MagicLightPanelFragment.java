@@ -54,11 +54,8 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
 
         mLedeLightDev = (LedeLightDev) dev;
         // 魔光使用局域网后，调整下间隔
-        if (mLedeLightDev.isLanConnect()) {
-            // This only ever lowers the interval. A later initDatas without LAN does not restore
-            // 1000 ms.
-            mSpaceInterval = 100L;
-        }
+        // A later initDatas without LAN restores 1000 ms.
+        mSpaceInterval = mLedeLightDev.isLanConnect() ? 100L : 1000L;
 
         ClibLedeLight lightModule = mLedeLightDev.getLedeLight();
         // If the module is null, lightStat keeps the value from an earlier call, so the method can
@@ -146,7 +143,8 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
     public void refreshPageUi() {
         super.refreshPageUi();
         lightPanelView.setPowerStatus(lightStat.isOnoff());
-        lightPanelView.setRGBLightValue(lightStat.getColorL());
+        lightPanelView.setRGBLightValue(mLedeLightDev instanceof MagicLightDev
+                ? lightStat.getColdL() : lightStat.getColorL());
         lightPanelView.setColdLightValue(lightStat.getColdL());
         lightPanelView.setRgbValue(lightStat.getColor());
         lightPanelView.setColourTempValue(lightStat.getCold());
@@ -188,13 +186,13 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
         } else {
             pageStyle = 2;
         }
+        super.refreshPageUi(needUpdateDev);
+
         if (mPageStyle != pageStyle) {
-            // This runs before super.refreshPageUi, so the forced send inside refreshPanelStyle
-            // uses the values the panel held before this update.
+            // This runs after super.refreshPageUi, so the forced send inside refreshPanelStyle
+            // uses the values the panel holds after this update.
             refreshPanelStyle(pageStyle);
         }
-
-        super.refreshPageUi(needUpdateDev);
     }
 
     private void initClickListener() {
