@@ -113,6 +113,8 @@ public class SceneData extends BaseHolderData {
             // stay visible.
             if(data.imgColorFilter == 0xffffffff){ // 如果是白色, 则透明度调成0
                 imgView.setAlpha(0.0f);
+            } else {
+                imgView.setAlpha(1.0f);
             }
 
             mContentView.setSelected(data.isSelect);
