@@ -206,7 +206,11 @@ public class LinkageCache {
                 String content = readModule(filePath);
                 synchronized (fileCache) {
                     CacheItem item = fileCache.get(tmpKey.setValue(url, timestamp));
-                    if (item != null) {
+                    if (item != null && TextUtils.isEmpty(content)) {
+                        new File(filePath).delete();
+                        item.stat = STAT.STAT_INVALID;
+                        item.register.clear();
+                    } else if (item != null) {
                         item.stat = STAT.STAT_OK;
                         item.content = content;
                         for (CacheRegister register : item.register)
@@ -368,7 +372,7 @@ public class LinkageCache {
         return filePath;
     }
 
-    private static LinkageCache INSTANCE = null;
+    private static volatile LinkageCache INSTANCE = null;
     /**
      * Double-checked singleton. The first caller's Context is kept for the life of the instance.
      */
@@ -476,6 +480,17 @@ public class LinkageCache {
             is.close();
         } catch(Exception e) {
             Log.CLib.e("read module " + filePath + " faild, msg = " + e.getMessage());
+        } finally {
+            try {
+                if (br != null)
+                    br.close();
+                else if (isr != null)
+                    isr.close();
+                else if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return sb.toString();
@@ -548,6 +563,7 @@ public class LinkageCache {
         @Override
         public void doResult(InputStream is) {
             OutputStream os = null;
+            boolean failed = false;
             String filePath = filePath(url, timestamp);
             try {
                 File file = new File(filePath);
@@ -578,6 +594,7 @@ public class LinkageCache {
 
                 os.flush();
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
                 Log.CLib.e("write file " + filePath + " failed");
             } finally {
@@ -588,6 +605,12 @@ public class LinkageCache {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            if (failed) {
+                new File(filePath).delete();
+                doConnFail(null);
+                return;
             }
 
             // Waiting registers get the local path, not the file bytes, matching what readCache
@@ -644,6 +667,7 @@ public class LinkageCache {
         @Override
         public void doResult(InputStream is) {
             OutputStream os = null;
+            boolean failed = false;
             String filePath = imgPath(url);
             try {
                 File file = new File(filePath);
@@ -672,6 +696,7 @@ public class LinkageCache {
 
                 os.flush();
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
                 Log.CLib.e("write file " + filePath + " failed");
             } finally {
@@ -682,6 +707,12 @@ public class LinkageCache {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            if (failed) {
+                new File(filePath).delete();
+                doConnFail(null);
+                return;
             }
 
             synchronized (fileCache) {
