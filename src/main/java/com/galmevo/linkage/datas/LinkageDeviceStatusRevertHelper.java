@@ -101,7 +101,9 @@ public class LinkageDeviceStatusRevertHelper {
             int ruleId = helper.findRuleIdByteName(communityId, moduleName);
             String json = helper.buildRevertRuleJson(moduleName, slaveSn, ifResult);
             Log.d(TAG, "ruleid="+ruleId+ ",json="+json);
-            revertRuleId = CLib.ClLkCommunityRuleAdd(community.handle, community.id, ruleId, json, true);
+            if (json != null) {
+                revertRuleId = CLib.ClLkCommunityRuleAdd(community.handle, community.id, ruleId, json, true);
+            }
         } else {
             Log.e(TAG, "connot find community by id " + communityId);
         }
@@ -172,10 +174,10 @@ public class LinkageDeviceStatusRevertHelper {
 
     private JSONArray buildIfJson(long ifSn, int ifResult){
         JSONObject ifSample = new JSONObject();
-        // The if part fires when the body sensor reports body_detected equal to 1.
+        // The if part fires when the body sensor reports body_detected equal to ifResult.
         ifSample.put(KEY_DEVICE, "body sensor");
         ifSample.put(KEY_IF_RESULT,
-                buildJsonArray(buildConfig("body_detected", 1)));
+                buildJsonArray(buildConfig("body_detected", ifResult)));
         ifSample.put(KEY_IF_SN, buildSlaveSnJson(ifSn));
         return buildJsonArray(ifSample);
     }
