@@ -763,7 +763,9 @@ public class LinkageManager {
     private boolean doUserInfoChanged(int event, int handle, int errorno) {
         CLibLinkageInfo oldCLibLinkageInfo = cLibLinkageInfo;
         cLibLinkageInfo = JniDataPool.getInstance().getLinkageInfo();
-        cLibLinkageInfo.updateData(oldCLibLinkageInfo);
+        if (cLibLinkageInfo != null) {
+            cLibLinkageInfo.updateData(oldCLibLinkageInfo);
+        }
         return true;
     }
 
@@ -1542,13 +1544,15 @@ public class LinkageManager {
             datas = ruleExport.then_condition;
         }
         int index = -1;
+        boolean found = false;
         for (LnkgCustomRuleDeviceItemExport item : datas) {
             index++;
             if (item == ruleDevice) {
+                found = true;
                 break;
             }
         }
-        if (index >= 0 && index < datas.size()) {
+        if (found && index >= 0 && index < datas.size()) {
             datas.remove(index);
             return true;
         }
@@ -1858,13 +1862,15 @@ public class LinkageManager {
 
         if (enablePeriod.periodUnionID != Long.MAX_VALUE) {
             int index = -1;
+            boolean found = false;
             for (LnkgCustomEnablePeriodExport period : ruleExport.enable_period_v2) {
                 index++;
                 if (period.periodUnionID == enablePeriod.periodUnionID) {
+                    found = true;
                     break;
                 }
             }
-            if (index >= 0 && index < ruleExport.enable_period_v2.size()) {
+            if (found && index >= 0 && index < ruleExport.enable_period_v2.size()) {
                 ruleExport.enable_period_v2.set(index, enablePeriod);
             }
         } else {
