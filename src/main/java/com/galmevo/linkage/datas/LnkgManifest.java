@@ -122,10 +122,11 @@ public class LnkgManifest {
         // Returns null when the text cannot be parsed; the error is logged, not thrown.
         try {
             JSONObject manObj = JSONObject.parseObject(json);
+            boolean support = checkJson(manObj);
             manifest = JSON.toJavaObject(manObj, LnkgManifest.class);
             // A top-level key outside JsonKey marks the whole manifest unsupported instead of
             // failing the parse.
-            manifest.setAppSupport(checkJson(manObj));
+            manifest.setAppSupport(support);
         } catch (Exception e) {
             Log.CLibService.e("parse manifest error, manifest = " + json);
             e.printStackTrace();
@@ -135,9 +136,9 @@ public class LnkgManifest {
             return manifest;
         }
 
-        // String.compareTo orders character by character, not by numeric version parts. A null
+        // Versions are compared by numeric dot-separated parts. A null
         // min_android_version imposes no limit.
-        if (manifest.min_android_version != null && version.compareTo(manifest.min_android_version) < 0) {
+        if (manifest.min_android_version != null && LnkgModule.compareVersion(version, manifest.min_android_version) < 0) {
             // 最低版本要求比当前版本高，该清单无效
             manifest.setAppSupport(false);
         }
