@@ -211,6 +211,26 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 		return !jsonkeys.contains(key);
 	}
 
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+			int d = Long.compare(versionPart(pa, i), versionPart(pb, i));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].replaceAll("^(\\d{0,18}).*$", "$1");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	/**
 	 * Returns null only when the text cannot be parsed or converted. Unknown keys or a newer
 	 * min_android_version give a module flagged unsupported.
@@ -226,7 +246,7 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 			} else {
 				String appVersion = MyUtils.getAppVersionName();
 				if (module.min_android_version != null) {
-					int ret = appVersion.compareTo(module.min_android_version);
+					int ret = compareVersion(appVersion, module.min_android_version);
 					if (ret < 0) {
 						module.setSupport(false);
 					}
@@ -377,18 +397,19 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 	}
 
 	/**
-	 * True with no images, or when the distinct local paths recorded match the URL count. 2
-	 * if-URLs plus 1 then-URL need 3.
+	 * True with no images, or when the distinct local paths recorded match the distinct URL
+	 * count. 2 if-URLs plus 1 different then-URL need 3.
 	 */
 	@JSONField(serialize = false)
 	public boolean isComplete() {
-		int astSize = 0;
+		Set<String> urls = new HashSet<String>();
 		if (if_image_url != null) {
-			astSize = if_image_url.size();
+			urls.addAll(if_image_url);
 		}
 		if (then_image_url != null) {
-			astSize += then_image_url.size();
+			urls.addAll(then_image_url);
 		}
+		int astSize = urls.size();
 
 		return astSize == 0 || (imageDownload != null && imageDownload.size() == astSize);
 	}
