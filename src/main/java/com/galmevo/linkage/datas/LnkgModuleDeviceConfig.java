@@ -67,6 +67,11 @@ public class LnkgModuleDeviceConfig extends LnkgDeviceConfig {
 		}
 		this.isIf = config.isIf;
 		this.label = config.label;
+		this.groupEnable = config.groupEnable;
+		this.line_count_max = config.line_count_max;
+		if (config.group != null) {
+			group = new ArrayList<LnkgGwGroup>(config.group);
+		}
 	}
 
 	/**
