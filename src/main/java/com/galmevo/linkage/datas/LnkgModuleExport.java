@@ -118,9 +118,9 @@ public class LnkgModuleExport implements LinkageCache.CacheRegister {
             }
             LnkgModuleConfigExport config = item.generateExport(manifest);
             if (null != config) {
-                if (innerModule.then != null) {
+                if (innerModule.if_config != null) {
                     // give the export an empty group list when a matching group-enabled module device exists
-                    for (LnkgModuleDeviceConfig cfg : innerModule.then) {
+                    for (LnkgModuleDeviceConfig cfg : innerModule.if_config) {
                         if (cfg.primeKey().equals(item.primeKey()) && cfg.groupEnable != 0 && config.group == null) {
                             config.group = new ArrayList<>();
                             break;
