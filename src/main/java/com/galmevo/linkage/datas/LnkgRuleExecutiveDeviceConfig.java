@@ -240,13 +240,13 @@ public class LnkgRuleExecutiveDeviceConfig extends LnkgDeviceConfig {
      */
     public void setThen_sn(Object json) {
         then_sn = new ArrayList<Long>();
-        // json must be a JSONArray or the cast throws. Only Long and JSONObject elements are kept;
-        // other types are skipped.
+        // json must be a JSONArray or the cast throws. Only Long, Integer and JSONObject elements
+        // are kept; other types are skipped.
         JSONArray thenArray = (JSONArray) json;
         for (int i = 0; i < thenArray.size(); ++i) {
             Object obj = thenArray.get(i);
-            if (obj instanceof Long) {
-                then_sn.add((Long) obj);
+            if (obj instanceof Long || obj instanceof Integer) {
+                then_sn.add(((Number) obj).longValue());
             } else if (obj instanceof JSONObject) {
                 RfSn rsn = JSONObject.toJavaObject((JSONObject) obj, RfSn.class);
                 // An RfSn entry is flattened into its slave sns. The master sn itself is not
