@@ -65,8 +65,8 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase {
                                 Object thenSnObj = thenSnsArray.get(j);
                                 // Plain numeric entries are added as they are, without the > 0
                                 // check that slave_sn entries get.
-                                if (thenSnObj instanceof Long) {
-                                    this.includeDevSns.add((Long) thenSnObj);
+                                if (thenSnObj instanceof Long || thenSnObj instanceof Integer) {
+                                    this.includeDevSns.add(((Number) thenSnObj).longValue());
                                 } else if (thenSnObj instanceof JSONObject) {
                                     JSONObject slaveObj = (JSONObject) thenSnObj;
                                     JSONArray snArray = slaveObj.getJSONArray(KEY_SLAVE_SN);
@@ -93,8 +93,8 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase {
                             // then_sn and sn is listed twice.
                             for (int j = 0; j < linkSnsArray.size(); j++) {
                                 Object thenSnObj = linkSnsArray.get(j);
-                                if (thenSnObj instanceof Long) {
-                                    this.includeDevSns.add((Long) thenSnObj);
+                                if (thenSnObj instanceof Long || thenSnObj instanceof Integer) {
+                                    this.includeDevSns.add(((Number) thenSnObj).longValue());
                                 } else if (thenSnObj instanceof JSONObject) {
                                     JSONObject slaveObj = (JSONObject) thenSnObj;
                                     JSONArray snArray = slaveObj.getJSONArray(KEY_SLAVE_SN);
