@@ -119,6 +119,11 @@ public class CreateFamilyActivity extends BaseActivity
         mBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if ((null == mName) || (mName.isEmpty())) {
+                    AlertToast.showAlert(CreateFamilyActivity.this,
+                            getString(R.string.linkage_family_name_empty_tip));
+                    return;
+                }
                 createFamily();
             }
         });
