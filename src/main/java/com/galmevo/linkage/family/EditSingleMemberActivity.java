@@ -298,9 +298,9 @@ public class EditSingleMemberActivity extends BaseActivity {
                 }
             }
 
-            // The delete button is hidden whenever the user is the super user or is editing their
-            // own entry.
-            if (isSuperUser || isMyself) {
+            // The delete button is hidden whenever the user is neither the super user nor editing
+            // their own entry.
+            if (!isSuperUser && !isMyself) {
                 mBtnDel.setVisibility(View.GONE);
             }
 
@@ -348,7 +348,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 
     /**
      * Confirming sets OP_EXIT_FAMILY, so the callback result for this request goes through
-     * exitFamilyFinish. The return code is only logged.
+     * exitFamilyFinish. A request rejected at once clears it again.
      */
     private void showDelMemberDialog() {
         FamilyDialogHelper.showMemberDelDialog(mContext, mCommunity.name, new FamilyDialogHelper.OnPositiveClickListener() {
@@ -357,6 +357,9 @@ public class EditSingleMemberActivity extends BaseActivity {
                 mOperateType = OP_EXIT_FAMILY;
                 int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
                 Log.Activity.d("communityShareDel ret:" + ret);
+                if (ret != 0) {
+                    mOperateType = OP_NONE;
+                }
             }
         });
     }
@@ -374,6 +377,9 @@ public class EditSingleMemberActivity extends BaseActivity {
                     mOperateType = OP_DEL_FAMILY;
                     int ret = LinkageManager.getInstance().communityDel(mCommunityId);
                     Log.Activity.d("communityDel ret:" + ret);
+                    if (ret != 0) {
+                        mOperateType = OP_NONE;
+                    }
                     // Return code 5 gets its own message, shown for 3000 ms. Any other non-zero
                     // code shows the generic failure.
                     if (ret == 5) {
@@ -389,6 +395,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                     int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
                     Log.Activity.d("communityShareDel ret:" + ret);
                     if (ret != 0) {
+                        mOperateType = OP_NONE;
                         AlertToast.showCenterTips(EditSingleMemberActivity.this, getString(R.string.common_fail));
                     }
                 }
@@ -438,6 +445,7 @@ public class EditSingleMemberActivity extends BaseActivity {
                         // The selected page index is sent as the role id, narrowed to a byte.
                         int ret = LinkageManager.getInstance().communityShareEdit(mCommunity.handle, mMemberInfo.id, (byte) mSelectedRoleId, mInputName);
                         if (ret != 0) {
+                            mOperateType = OP_NONE;
                             AlertToast.showAlert(EditSingleMemberActivity.this, getString(R.string.common_fail));
                         }
                     }
