@@ -1,10 +1,12 @@
 package com.galmevo.linkage.family;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,8 +41,8 @@ public class FamilyDialogHelper {
 	
 	/**
 	 * The one open "kicked" dialog, or null when none is showing. It is set when the dialog is
-	 * built and cleared only by its two button handlers. It keeps a static reference to the
-	 * Activity it was built with until a button is pressed.
+	 * built and cleared by its two button handlers or when the Activity it was built with is
+	 * destroyed. It keeps a static reference to that Activity until one of these happens.
 	 */
 	private static CustomSlidDialog kickDialog = null;
 	
@@ -213,10 +215,46 @@ public class FamilyDialogHelper {
 				}
 			});
 			// Neither Back nor an outside touch can close this dialog. Only the buttons can, and
-			// they are also the only place kickDialog is reset.
+			// kickDialog is reset by them or when the owning activity is destroyed.
 			kickDialog.setCanceledOnTouchOutside(false);
 			kickDialog.setCancelable(false);
 			kickDialog.show();
+			final CustomSlidDialog shownDialog = kickDialog;
+			mContext.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				@Override
+				public void onActivityDestroyed(Activity activity) {
+					if(activity == mContext) {
+						activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+						if(kickDialog == shownDialog) {
+							kickDialog = null;
+						}
+					}
+				}
+
+				@Override
+				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				}
+
+				@Override
+				public void onActivityStarted(Activity activity) {
+				}
+
+				@Override
+				public void onActivityResumed(Activity activity) {
+				}
+
+				@Override
+				public void onActivityPaused(Activity activity) {
+				}
+
+				@Override
+				public void onActivityStopped(Activity activity) {
+				}
+
+				@Override
+				public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+				}
+			});
 		}
 	}
 	
