@@ -45,9 +45,10 @@ public class FamilyEditActivity extends BaseActivity{
 	private boolean mClickedOk = false;
 	
 	/**
-	 * Returns false and finishes the screen when the community is missing or has no members. A
-	 * null name becomes "" so later equals() and setText() calls get a string. If several members
-	 * share mMemberId, the last one wins. If none match, mMemberInfo keeps its previous value.
+	 * Returns false and finishes the screen when the community is missing or has no members, or
+	 * when no member matches mMemberId while editing a nickname. A null name becomes "" so later
+	 * equals() and setText() calls get a string. If several members share mMemberId, the last one
+	 * wins.
 	 */
 	private boolean initCommunityData()
 	{
@@ -75,6 +76,11 @@ public class FamilyEditActivity extends BaseActivity{
                     {
                         mMemberInfo = user;
                     }
+                }
+                if(!isModifyFamily && mMemberInfo == null)
+                {
+                    noMemerInfoExit();
+                    ret = false;
                 }
 			}
 		}
@@ -283,6 +289,8 @@ public class FamilyEditActivity extends BaseActivity{
             Log.Activity.d("communityNameEdit ret:" + editRet);
             if(editRet != 0)
             {
+                mClickedOk = false;
+                mLoadingDialog.dismiss();
                 AlertToast.showAlert(this, getString(R.string.common_fail));
             }
         }else{
@@ -316,8 +324,16 @@ public class FamilyEditActivity extends BaseActivity{
             case 2110:
             case 2116:
             case 2118:
-                // Failure events only clear mClickedOk, so the screen stays open for another
-                // attempt.
+                // Failure events close the loading dialog and clear mClickedOk, so the screen
+                // stays open for another attempt.
+                if(mClickedOk)
+                {
+                    if(mLoadingDialog != null && mLoadingDialog.isShowing())
+                    {
+                        mLoadingDialog.dismiss();
+                    }
+                    AlertToast.showAlert(this, getString(R.string.common_fail));
+                }
                 mClickedOk = false;
                 break;
         }
