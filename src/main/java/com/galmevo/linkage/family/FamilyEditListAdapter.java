@@ -70,6 +70,9 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = mListViews.get(position);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             container.addView(view);
             return view;
         }
