@@ -56,6 +56,7 @@ public class FamilyMemberEditActivity extends BaseActivity{
 			{
                 ret = false;
 			}else{
+                mMemberInfo = null;
                 for(int i = 0; i < mCommunity.members.size(); ++i)
                 {
                     LinkageCommunityMemberExport user = mCommunity.members.get(i);
@@ -64,6 +65,7 @@ public class FamilyMemberEditActivity extends BaseActivity{
                         mMemberInfo = user;
                     }
                 }
+                ret = mMemberInfo != null;
 			}
 		}
 		return ret;
@@ -127,7 +129,7 @@ public class FamilyMemberEditActivity extends BaseActivity{
 
     @Override
     protected void baseViewOnClickListerCallBack(View v) {
-        if(v == mRoleLayout) {
+        if(v == mRoleLayout && mMemberInfo != null) {
         	// The dialog is built once, so its preselected level is the one at the first open.
         	if (mSelectDialog == null) {
         		mSelectDialog = new RoleSelectDialog(this);
