@@ -84,8 +84,8 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	public static final int OP_TYPE_EDIT_FAMILY_NAME = 5;
 
 	/**
-	 * Set just before each request and never reset to OP_TYPE_NULL here, so every later change or
-	 * failure event is routed by the most recent request type.
+	 * Set just before each request. Reset to OP_TYPE_NULL when a request is rejected at once;
+	 * otherwise later change or failure events are routed by the most recent request type.
 	 */
 	private int mOperateType = OP_TYPE_NULL;
 
@@ -383,6 +383,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 				int ret = LinkageManager.getInstance().communityNameEdit(mCommunity.handle, mName);
 				Log.Activity.d("communityNameEdit ret:" + ret);
 				if (ret != 0) {
+					mOperateType = OP_TYPE_NULL;
 					AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 				}
 			} else {
@@ -674,6 +675,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 						int ret = LinkageManager.getInstance()
 								.communityShareDel(mCommunity.handle, mMyMemberInfo.id);
 						if (0 != ret) {
+							mOperateType = OP_TYPE_NULL;
 							AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 						}
 					}
@@ -695,6 +697,9 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 							mOperateType = OP_TYPE_DEL_FAMILY;
 							int ret = LinkageManager.getInstance().communityDel(mCommunityId);
 							Log.Activity.d("communityDel ret:" + ret);
+							if (ret != 0) {
+								mOperateType = OP_TYPE_NULL;
+							}
 							// 默认社区不能删除
 							if (ret == 5) {
 								String msg = getString(R.string.linkage_del_def_family_failed);
@@ -706,6 +711,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 							mOperateType = OP_TYPE_DEL_MEM;
 							LinkageCommunityMemberExport member = mListData.get(pos);
 							if (LinkageManager.getInstance().communityShareDel(mCommunity.handle, member.id) != 0) {
+								mOperateType = OP_TYPE_NULL;
 								AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 							}
 						}
