@@ -43,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,11 @@ public class FamilyJobTest {
         openDrawer(main);
         Pages.touch(families.getChildAt(rows(families).getCount() - 1));
         CreateFamilyActivity create = P2Pages.openStarted(CreateFamilyActivity.class);
+        // an empty name is refused: the page says so and goes no further
+        ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("");
+        create.findViewById(R.id.btn_create_family_next).performClick();
+        assertEquals(create.getString(R.string.linkage_family_name_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Beach house");
         create.findViewById(R.id.btn_create_family_next).performClick();
         ChoiseFamilyTypeActivity type = P2Pages.openStarted(ChoiseFamilyTypeActivity.class);
@@ -182,6 +188,11 @@ public class FamilyJobTest {
         P2Pages.clickInDialog(members.getString(R.string.common_ok));
         assertEquals(members.getString(R.string.linkage_del_def_family_failed), ((android.widget.TextView)
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString());
+        // a change of the family then (its approval switched off) leaves the page open: nothing was deleted
+        Pages.touch(members.findViewById(R.id.cb_family_validate));
+        Pages.waitUntil(() -> !LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getCurrentCommunityId()).need_appproval);
+        Pages.idle(300);
+        assertFalse(members.isFinishing());
 
         // the guest's family, its owner now asking for approval, joined by its code: it is not yet
         // among the account's families

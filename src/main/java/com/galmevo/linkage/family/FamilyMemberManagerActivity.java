@@ -484,10 +484,11 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 					@Override
 					public void onPositiveClick() {
 						// The operation type is set before the request because its outcome arrives
-						// later through CallbackHandler. It also stays set when the call returns
+						// later through CallbackHandler. It is cleared again when the call returns
 						// nonzero at once.
 						mOperateType = OP_TYPE_EXIT_FAMILY;
 						if (0 != LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMyMemberInfo.id)) {
+							mOperateType = OP_TYPE_NULL;
 							String errorTip = getString(R.string.common_fail);
 							AlertToast.showAlert(FamilyMemberManagerActivity.this, errorTip);
 						}
@@ -510,9 +511,11 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 							Log.Activity.d("communityDel ret:" + ret);
 							if(ret == 5){
 								//默认家庭不允许解散
+								mOperateType = OP_TYPE_NULL;
 								String toastTip = getString(R.string.linkage_del_def_family_failed);
 								AlertToast.showCenterTips(FamilyMemberManagerActivity.this, toastTip, 3000);
 							} else if (0 != ret) {
+								mOperateType = OP_TYPE_NULL;
 								String errorTip = getString(R.string.common_fail);
 								AlertToast.showAlert(FamilyMemberManagerActivity.this, errorTip);
 								return;
@@ -523,6 +526,7 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 							ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle,
 									mListData.get(position).id);
 							if (0 != ret) {
+								mOperateType = OP_TYPE_NULL;
 								String errorTip = getString(R.string.common_fail);
 								AlertToast.showAlert(FamilyMemberManagerActivity.this, errorTip);
 								return;
