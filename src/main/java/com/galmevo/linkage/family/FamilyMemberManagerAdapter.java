@@ -269,6 +269,7 @@ public class FamilyMemberManagerAdapter extends ArrayAdapter<LinkageCommunityMem
             holder.mIVRole.setColorFilter(mContext.getResources().getColor(R.color.yellow_creator));
         } else {
             roleStr = mContext.getResources().getString(R.string.rf_alarminfo_unknow);
+            holder.mIVRole.setVisibility(View.GONE);
         }
         holder.mTvRole.setText(roleStr);
 
