@@ -243,7 +243,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
     private void refreshQrImg() {
         // The new bitmap is created later by refreshQr, when the server answers the request.
         if (mScanImg != null) {
+            mIvQrCode.setImageBitmap(null);
             mScanImg.recycle();
+            mScanImg = null;
         }
         reqeustQr();
         // 开始计时
