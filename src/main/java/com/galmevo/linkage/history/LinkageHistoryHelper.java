@@ -129,7 +129,7 @@ public class LinkageHistoryHelper {
 		mGroupData.clear();
 		mChildData.clear();
 		
-		// Groups follow getRuleLog order. A new group starts whenever an item's day-of-month
+		// Groups follow getRuleLog order. A new group starts whenever an item's date
 		// string differs from the previous kept item's. mGroupData.get(i) is the timestamp of the
 		// first item in mChildData.get(i), and both lists stay the same length. Example: days 05,
 		// 05, 04 give [05: 2 items] and [04: 1 item].
@@ -169,7 +169,9 @@ public class LinkageHistoryHelper {
 				}
 			}
 			// 将最后一天的添加到子类中
-			mChildData.add(item);
+			if (!item.isEmpty()) {
+				mChildData.add(item);
+			}
 		}
 	}
 
@@ -243,6 +245,18 @@ public class LinkageHistoryHelper {
 			if(info != null && MyUtils.isGwDevice(info.sub_type, info.ext_type)){
 			    continue;
             }
+			// The check runs before each add. Once childs already holds MAX_ITEM_GROUP_SHOW
+			// entries, including any timer entry, and another device remains, "......" is
+			// appended and the loop stops. That gives at most 4 entries.
+			if (MAX_ITEM_GROUP_SHOW <= childs.size()) {
+				// 达到3个就不再添加了, 显示点...
+				ChildItem childItem4 = new ChildItem();
+				childItem4.desc = "......";
+				childs.add(childItem4);
+				
+				// 显示最大个数
+				break;
+			}
 			String name = WuDev.getWuDevName(info);
 			if(!TextUtils.isEmpty(name)) {
                 ChildItem childItem = new ChildItem();
@@ -255,24 +269,12 @@ public class LinkageHistoryHelper {
                 childs.add(childItem2);
             }
 			
-			// The check runs after each add. Once childs holds MAX_ITEM_GROUP_SHOW entries,
-			// including any timer entry, "......" is appended and the loop stops. That gives at
-			// most 4 entries.
-			if (MAX_ITEM_GROUP_SHOW <= childs.size()) {
-				// 达到3个就不再添加了, 显示点...
-				ChildItem childItem4 = new ChildItem();
-				childItem4.desc = "......";
-				childs.add(childItem4);
-				
-				// 显示最大个数
-				break;
-			}
 		}
 	}
 
 	/** 获取时间戳对应的天 */
 	private String getDayString(int timeStamp) {
-		return timeStamp <= 0 ? "00" : Timer.getTime(timeStamp, "dd");
+		return timeStamp <= 0 ? "00" : Timer.getTime(timeStamp, "yyyyMMdd");
 	}
 
 	/** 启动查询联动记录 */
