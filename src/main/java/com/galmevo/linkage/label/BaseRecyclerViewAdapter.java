@@ -3,6 +3,7 @@ package com.galmevo.linkage.label;
 import android.content.Context;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +18,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     protected View generateView(Context context, @LayoutRes int resource, ViewGroup parent) {
-        View view = View.inflate(context, resource, parent);
+        View view = LayoutInflater.from(context).inflate(resource, parent, false);
         view.setOnClickListener(this);
         return view;
     }
