@@ -367,7 +367,7 @@ public class DevLabelItem implements Serializable {
 	 * description.
 	 */
 	public static SpannableString getMainDesc(Context ctx, DevLabelItem label, WuDev mWuDev, DevInfo dev) {
-		SpannableString deviceDesc = mWuDev.getDevMainDesc(dev);
+		SpannableString deviceDesc = mWuDev != null ? mWuDev.getDevMainDesc(dev) : null;
 
 		if (mWuDev != null) {
 			int alarm = mWuDev.hasAlarm(dev);
