@@ -110,6 +110,7 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 			}
 		} else if(mItemModel == MODEL_LABEL_DEV_SELECT || mItemModel == MODEL_APPLI_DEV_SELECT || mItemModel == MODEL_LIGHT_GROUP_SELECT_DEV_LIST){	// 没有滑动菜单，有选择按钮
 			viewHolder.imgVArrow.setVisibility(View.GONE);
+			setSlideWidth(groupPosition, childPosition, 0);
 			viewHolder.chbState.setVisibility(View.VISIBLE);
 			viewHolder.chbState.setChecked(devItem.selected);
 			viewHolder.chbState.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 			viewHolder.layoutCustomDesc.removeAllViews();
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			if(devItem.customDevStateViewParent != null){
-				devItem.customDevStateViewParent.removeAllViews();
+				devItem.customDevStateViewParent.removeView(devItem.customDevStateView);
 			}
 			devItem.customDevStateViewParent = viewHolder.layoutCustomDesc;
 			viewHolder.layoutCustomDesc.addView(devItem.customDevStateView, param);
@@ -225,6 +226,7 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 			if (mItemModel == MODEL_LABEL_DEV_LIST || mItemModel == MODEL_COMM_DEV_LIST) {
 				// 显示滑动菜单，可进入组控制页时显示向右箭头
 				viewHolder.chbState.setVisibility(View.GONE);
+				viewHolder.imgVState.setVisibility(View.GONE);
 				// INVISIBLE rather than GONE keeps the arrow's space, so rows stay aligned.
 				if (devItem.isLightGroup || (devItem.wuDev != null && devItem.wuDev.gotoGroupControlPage(null, devItem.devInfo, null))) {
 					viewHolder.imgVArrow.setVisibility(View.VISIBLE);
