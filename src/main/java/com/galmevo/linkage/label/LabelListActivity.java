@@ -297,7 +297,7 @@ public class LabelListActivity extends BaseActivity implements View.OnClickListe
             mLoadingDialog = LoadingDialog.getInstance(this);
             mLoadingDialog.setLoadingTxt(R.string.label_bind_loading_tip);
         }
-        mBtnSure.setEnabled(true);
+        mBtnSure.setEnabled(false);
         mLoadingDialog.show(getBaseView());
     }
 }
