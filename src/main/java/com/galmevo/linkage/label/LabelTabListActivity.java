@@ -241,7 +241,7 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
 			CLib.showRSErro(getBaseContext(), ret);
 		} else {
 			RFLightDelayPowerHelper.getInstance().removeDelayKey(RFLightDelayPowerHelper.TYPE.GROUP,
-					devgroup.masterDevInfo.handle, devgroup.masterDevInfo.group_id);
+					devgroup.masterDevInfo.handle, devgroup.group_id);
 			mLabelList.remove(item);
 			notifyDataChanged();
 			isDeleteDelay = true;
