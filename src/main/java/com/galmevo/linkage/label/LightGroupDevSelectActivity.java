@@ -331,8 +331,8 @@ public class LightGroupDevSelectActivity extends BaseDevListActivity {
 			groupinfolist = RFDevGwInfo.getRFGroupInfos(dev);
 		}
 		
-		// At 31 or more existing groups the page closes and groupInfo is not looked up.
-		if (null != groupinfolist && groupinfolist.length >= 31) {
+		// When creating with 31 or more existing groups the page closes and groupInfo is not looked up.
+		if (isCreate() && null != groupinfolist && groupinfolist.length >= 31) {
 			AlertToast.showAlert(this, getString(R.string.list_light_group_over_limit));
 			finish();
 		} else {
