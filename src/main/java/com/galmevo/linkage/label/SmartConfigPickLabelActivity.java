@@ -254,7 +254,7 @@ public class SmartConfigPickLabelActivity extends BaseActivity {
 				// The dialog closes in CallbackHandler when the bind result arrives.
 				mLoadingDialog.show(getBaseView());
 			}
-		} else {
+		} else if (!isClickedOk) {
 			isClickedOk = false;
 			AlertToast.showAlert(SmartConfigPickLabelActivity.this, getString(R.string.label_select_one));
 		}
