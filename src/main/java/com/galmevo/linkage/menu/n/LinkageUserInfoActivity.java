@@ -354,4 +354,10 @@ public class LinkageUserInfoActivity extends BaseActivity{
         // the portrait editor.
         refreshUi();
     }
+
+    @Override
+    protected void onDestroy() {
+        mDelayHandler.removeCallbacks(mDelayRunnable);
+        super.onDestroy();
+    }
 }
