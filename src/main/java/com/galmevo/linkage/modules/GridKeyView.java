@@ -145,9 +145,11 @@ public class GridKeyView extends CommViewHolder {
 		}
 
 		public void bindView(KeyItem item) {
-			// Icon 0 means no icon, and the current image is left as it is.
+			// Icon 0 means no icon, and the current image is cleared.
 			if (item.icon != 0)
 				mIvIcon.setImageResource(item.icon);
+			else
+				mIvIcon.setImageDrawable(null);
 			mIvIcon.setSelected(item.isSelect);
 			if (!TextUtils.isEmpty(item.text)) {
 				// Numeric labels use 14sp; other text uses 12sp in Chinese and 11sp otherwise.
