@@ -338,6 +338,8 @@ public class SelectDevActivity extends BaseActivity {
 			} else {
 				if (imgPaths != null && !imgPaths.isEmpty()) {
 					bitmapUtil.display(vh.imvAllSelect, imgPaths);
+				} else {
+					vh.imvAllSelect.setImageResource(ShareData.getDevTypeCallback().getDevIconNewRid(childInfo.dev));
 				}
 			}
             if (childInfo.isSelect) {
@@ -433,6 +435,7 @@ public class SelectDevActivity extends BaseActivity {
     				vh.imvIsSelect.setColorFilter(getResources().getColor(R.color.white_50));
     			} else if (groupInfo.isSelect == GroupInfo.SELECT_NONE) {
     				vh.imvIsSelect.setImageResource(R.drawable.img_group_dev_unselect);
+    				vh.imvIsSelect.clearColorFilter();
     			}
     			vh.imvIsSelect.setVisibility(android.view.View.VISIBLE);
     			if (groupInfo.type == GroupInfo.TYPE_LABEL) { // 标签图标
@@ -448,6 +451,8 @@ public class SelectDevActivity extends BaseActivity {
 				} else {
 					if (imgPaths != null && !imgPaths.isEmpty()) {
 						bitmapUtil.display(vh.imvAllSelect, imgPaths);
+					} else {
+						vh.imvAllSelect.setImageResource(ShareData.getDevTypeCallback().getDevIconNewRid(groupInfo.dev));
 					}
                 }
     			
