@@ -429,8 +429,7 @@ public class SetModulesExecutiveActivity extends BaseActivity
         
         int countNoDev = 0;
         if (linkageRuleExport != null
-                && linkageRuleExport.config != null
-                && linkageRuleExport.config.triggers != null) {
+                && linkageRuleExport.config != null) {
             countNoDev = setNoneDevsName(txvDesc);
             initNoneDevLayout(lLayout, countNoDev);
         }
