@@ -7,6 +7,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
+import com.galmevo.common.JniDataPool;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
@@ -46,7 +47,6 @@ public class RuleJobTest {
         ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class,
                 LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup().get();
         Pages.idle(200);
-        LinkageJobTest.clickText(modules, modules.getString(R.string.linkage_module_type_other));
         LinkageJobTest.clickText(modules, "Hot room, fan on");
         SetModulesTrigerActivity trigger = P2Pages.openStarted(SetModulesTrigerActivity.class);
         Pages.idle(500);
@@ -89,6 +89,11 @@ public class RuleJobTest {
         assertTrue(P2Pages.texts(trigger).containsAll(Arrays.asList("When the room is hot", "82°F")));
         LinkageJobTest.clickText(trigger, "Living room air plug");
         Pages.find(trigger.getWindow().getDecorView(), EditText.class).setText("Hot evening");
+        // the family changes meanwhile (the cloud reports it): the page keeps the typed name
+        Object family = JniDataPool.getInstance().getLinkageCommunity(FAMILY);
+        CLib.pumpEvent(2105, FAMILY, 0);
+        Pages.waitUntil(() -> JniDataPool.getInstance().getLinkageCommunity(FAMILY) != family);
+        Pages.idle(500);
         LinkageJobTest.clickText(trigger, trigger.getString(R.string.common_next));
 
         // the action: the socket chosen, done

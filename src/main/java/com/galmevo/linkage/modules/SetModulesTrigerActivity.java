@@ -550,8 +550,10 @@ public class SetModulesTrigerActivity extends BaseActivity{
     
 	private void refreshUI() {
 		refreshGroupData();
-		listDev.addHeaderView(getHeaderView());
-		listDev.addHeaderView(getTrigerDescView());
+		if (listDev.getHeaderViewsCount() == 0) {
+			listDev.addHeaderView(getHeaderView());
+			listDev.addHeaderView(getTrigerDescView());
+		}
 		if (footerView != null)
 			listDev.removeFooterView(footerView);
 		if (isShowFooterView()) {
