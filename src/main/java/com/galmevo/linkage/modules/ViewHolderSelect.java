@@ -147,7 +147,7 @@ public class ViewHolderSelect extends CommViewHolder{
 					msg.setValue.set(0, msg.range.desc.get(position).value);
 					txvValue.setText(msg.range.desc.get(position).label + msg.getConfigUnit());
 					listIsShow = false;
-					viewBtn.setImageResource(R.drawable.mode_select_colse);
+					viewBtn.setColorFilter(v.getContext().getResources().getColor(R.color.gray));
 					listMenu.setVisibility(View.GONE);
 				}
 			});
