@@ -245,7 +245,7 @@ public class ViewHolderTimer extends CommViewHolder{
 				R.id.ok_container, R.id.cancel_container };
 		final List<View> weekDialogViews = new ArrayList<View>();
 		// curWeek is a working copy. msg changes only on OK, so Cancel discards the edits.
-		curWeek = msg.setValue.get(msg.setValue.size()-1);
+		curWeek = msg.setValue.get(1);
 		for(int i = 0; i < btIds.length; i++){
 			View btWeek = gridSelectorView.findViewById(btIds[i]);
 			weekDialogViews.add(btWeek);
