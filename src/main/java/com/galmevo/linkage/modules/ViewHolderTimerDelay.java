@@ -48,7 +48,7 @@ public class ViewHolderTimerDelay extends CommViewHolder {
         // A step under 3600 is raised to 3600 so each pass moves at least one hour, and a zero
         // step cannot loop forever. The loop stops after 24 distinct hours, which caps long
         // ranges.
-        for (int i = msg.start; i <= msg.end; i += msg.step >= 3600 ? msg.step : 3600) {
+        for (int i = msg.step >= 3600 ? msg.start : msg.start - msg.start % 3600; i <= msg.end; i += msg.step >= 3600 ? msg.step : 3600) {
             // Two-digit padding makes the string sort match the numeric order, e.g. "09" before
             // "10".
             descs.add(String.format("%02d", i / 3600));
@@ -69,7 +69,7 @@ public class ViewHolderTimerDelay extends CommViewHolder {
         HashSet<String> descs = new HashSet<String>();
         // The step is raised to at least 60, so each pass moves at least one minute. Only the
         // minute within the hour is kept, e.g. 3720 s gives "02".
-        for (int i = msg.start; i <= msg.end; i += msg.step >= 60 ? msg.step : 60) {
+        for (int i = msg.step >= 60 ? msg.start : msg.start - msg.start % 60; i <= msg.end; i += msg.step >= 60 ? msg.step : 60) {
             descs.add(String.format("%02d", i % 3600 / 60));
             if (descs.size() == 60) {
                 break;
@@ -102,7 +102,7 @@ public class ViewHolderTimerDelay extends CommViewHolder {
 
     /**
      * Builds the text from the nonzero parts only, e.g. 3725 gives 1 hour, 2 min, 5 s. A time of 0
-     * gives an empty string.
+     * gives 0 s.
      */
     private String getShowTime(int time){
         String hourFormat = CLibApplication.getAppContext().getString(R.string.timeformat_hours);
@@ -119,7 +119,7 @@ public class ViewHolderTimerDelay extends CommViewHolder {
         if (min > 0) {
             timeText.append(timeText.length() > 0 ? " " : "").append(min).append(minFormat);
         }
-        if (sec > 0) {
+        if (sec > 0 || timeText.length() == 0) {
             timeText.append(timeText.length() > 0 ? " " : "").append(sec).append(secondsFormat);
         }
 
@@ -283,18 +283,24 @@ public class ViewHolderTimerDelay extends CommViewHolder {
                 = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
             @Override
             public void onSure(String... values) {
-                // Only a three-part result is used. An empty part adds nothing, e.g. "01", "",
-                // "15" gives 3615 s.
+                // Only a three-part result is used. An empty part comes from an omitted wheel and
+                // takes that unit from the range start, e.g. "01", "", "15" with start 0 gives 3615 s.
                 if (null != values && values.length == 3){
                     int time = 0;
                     if (!TextUtils.isEmpty(values[0])) {
                         time += LnkgCustomUtils.parseInt(values[0]) * 60 * 60;
+                    } else {
+                        time += msg.range.start / 3600 * 60 * 60;
                     }
                     if (!TextUtils.isEmpty(values[1])) {
                         time += LnkgCustomUtils.parseInt(values[1]) * 60;
+                    } else {
+                        time += msg.range.start % 3600 / 60 * 60;
                     }
                     if (!TextUtils.isEmpty(values[2])) {
                         time += LnkgCustomUtils.parseInt(values[2]);
+                    } else {
+                        time += msg.range.start % 60;
                     }
 
                     // An out-of-range result keeps the old value and shows the limits in place of
