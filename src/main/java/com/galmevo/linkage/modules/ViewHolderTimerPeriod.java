@@ -59,7 +59,7 @@ public class ViewHolderTimerPeriod extends CommViewHolder {
         // The step is raised to at least one hour, so each pass lands in a new hour and a step of
         // 0 still advances. Example: start 0, end 7200, step 60 visits 0, 3600 and 7200, giving
         // "00", "01" and "02".
-        for (int i = range.start; i <= range.end; i += range.step < 3600 ? 3600 : range.step) {
+        for (int i = range.step < 3600 ? range.start - range.start % 3600 : range.start; i <= range.end; i += range.step < 3600 ? 3600 : range.step) {
             hours.add(String.format("%02d",  i / 3600));//数字转字符串
             // The set drops repeats, so this caps the distinct hours and ends long ranges early.
             if (hours.size() == 24) {//一天最多24小时
@@ -90,7 +90,7 @@ public class ViewHolderTimerPeriod extends CommViewHolder {
         HashSet<String> hours = new HashSet<String>();
         // Same rules as getHourAdapter, but returns the sorted labels, or null when only one hour
         // is possible.
-        for (int i = range.start; i <= range.end; i += range.step < 3600 ? 3600 : range.step) {
+        for (int i = range.step < 3600 ? range.start - range.start % 3600 : range.start; i <= range.end; i += range.step < 3600 ? 3600 : range.step) {
             hours.add(String.format("%02d", i / 3600));//数字转字符串
             if (hours.size() == 24) {//一天最多24小时
                 break;
@@ -113,7 +113,7 @@ public class ViewHolderTimerPeriod extends CommViewHolder {
         StringWheelAdapter adapter;
         // Steps below a minute are raised to 60 s. Minutes are taken within the hour, so values
         // from different hours merge: start 0, end 7200, step 1800 gives only "00" and "30".
-        for (int i = range.start; i <= range.end; i += range.step < 60 ? 60 : range.step) {
+        for (int i = range.step < 60 ? range.start - range.start % 60 : range.start; i <= range.end; i += range.step < 60 ? 60 : range.step) {
             mins.add(String.format("%02d",  (i % 3600) / 60));
             if (mins.size() == 60) {
                 break;
@@ -138,7 +138,7 @@ public class ViewHolderTimerPeriod extends CommViewHolder {
         ArrayList<String> dataSource = null;
         HashSet<String> mins = new HashSet<String>();
         // Same rules as getMinAdapter. Null means only one minute value is possible.
-        for (int i = range.start; i <= range.end; i += range.step < 60 ? 60 : range.step) {
+        for (int i = range.step < 60 ? range.start - range.start % 60 : range.start; i <= range.end; i += range.step < 60 ? 60 : range.step) {
             mins.add(String.format("%02d", (i % 3600) / 60));
             if (mins.size() == 60) {
                 break;
