@@ -68,9 +68,7 @@ public class LinkageJobTest {
                 tabIntent(main, R.string.tab_linkage)).setup().get();
         Pages.idle(200);
         P2Pages.printScreen("Modules", modules);
-        Pages.findClickable(modules.getWindow().getDecorView(), modules.getString(R.string.linkage_module_type_other)).performClick();
-        Pages.idle(200);
-        P2Pages.printScreen("Modules, other", modules);
+        // the module groups show open: the other group's modules without a tap
         Pages.findClickable(modules.getWindow().getDecorView(), "Scene").performClick();
         // a scene: no trigger, so the module's page goes on to its actions
         P2Pages.openStarted(SetModulesTrigerActivity.class);

@@ -273,10 +273,11 @@ public class ModulesListNewActivity extends BaseActivity{
             } else {
                 childHolder.viewBottom.setPadding(0, 0, 0, 0);
             }
-            // The icon is loaded only for a non-empty path. Otherwise the image view is left
-            // untouched.
+            // The icon is loaded only for a non-empty path. Otherwise the image view is cleared.
             if (lnkModule.iconPath != null && !lnkModule.iconPath.isEmpty()) {
                 bitmapUtil.display(childHolder.imgIcon, lnkModule.iconPath);
+            } else {
+                childHolder.imgIcon.setImageDrawable(null);
             }
             childHolder.txtDevName.setText(lnkModule.name);
 
@@ -382,6 +383,9 @@ public class ModulesListNewActivity extends BaseActivity{
         checkBroadcastRules();
         if (adpter != null) {
             adpter.notifyDataSetChanged();
+            for (int i = 0; i < moduleTypes.size(); i++) {
+                mSwipeListView.expandGroup(i);
+            }
         }
         Log.Activity.d("getTotalModles     ------------end-----------------");
     }
