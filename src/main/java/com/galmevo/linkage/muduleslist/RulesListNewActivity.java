@@ -871,6 +871,10 @@ public class RulesListNewActivity extends BaseActivity
 	{
 		super.onDestroy();
 		soundUtls.release();
+		if (rulesList == this)
+		{
+			rulesList = null;
+		}
 	}
 
 	@Override
@@ -968,7 +972,10 @@ public class RulesListNewActivity extends BaseActivity
 					// selection (2) resets the opacity to 1 because the view may be recycled.
 					int selectType = groupInfo.selectType;
 					if (selectType == 0)
+					{
 						groupHolder.imgTitleSelect.setImageDrawable(getResources().getDrawable(R.drawable.img_group_dev_unselect));
+						groupHolder.imgTitleSelect.setAlpha((float) 1);
+					}
 					else if (selectType == 1)
 					{
 						groupHolder.imgTitleSelect.setImageDrawable(getResources().getDrawable(R.drawable.img_group_dev_select));
@@ -1054,6 +1061,8 @@ public class RulesListNewActivity extends BaseActivity
 			// Every child except the last gets a left-inset bottom divider.
 			if (childPosition != getChildrenCount(groupPosition) - 1)
 				childHolder.viewBottom.setPadding(margin, 0, 0, 0);
+			else
+				childHolder.viewBottom.setPadding(0, 0, 0, 0);
 			childHolder.txtDevName.setText(ruleItem.name);
 			if (ruleItem.iconPath == null || ruleItem.iconPath.isEmpty())
 			{
