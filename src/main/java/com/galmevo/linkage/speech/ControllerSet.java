@@ -2153,7 +2153,7 @@ public class ControllerSet {
             // 控制电视时，电视未配对则给出提示
             if (enh.tv_info != null && !enh.tv_info.is_matched && isTv) {
                 r = -2147483639;
-            } else if (enh.stb_info != null && !enh.stb_info.is_matched) {
+            } else if (enh.stb_info != null && !enh.stb_info.is_matched && !isTv) {
                 r = -2147483638;
             } else if ((isTv ? CLib.ClRcCtrlKey(dev.handle, enh.tv_info.d_id, (byte) 0) : CLib
                     .ClRcCtrlKey(handle, enh.stb_info.d_id, (byte) 12)) == 0) {
