@@ -153,6 +153,7 @@ public class SpeechListeningActivity extends BaseActivity implements AdapterView
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // 松开按钮，结束检测
                     onStopSpeech();
                     // 仍未收到结果或错误回调
@@ -227,6 +228,7 @@ public class SpeechListeningActivity extends BaseActivity implements AdapterView
      * 仅仅显示对话列表
      */
     private void showTalkList() {
+        isShowingTips = false;
         if (mLayoutTalkList.getVisibility() != View.VISIBLE) {
             mLayoutTalkList.setVisibility(View.VISIBLE);
         }
