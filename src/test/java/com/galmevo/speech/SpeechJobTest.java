@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class SpeechJobTest {
             return paster.temp == 24 && paster.onoff == 1;
         });
         P2Pages.printScreen("Speech, air conditioners", speech);
+        // the controlled devices are titled once, however often the talk was shown
+        assertEquals(1, P2Pages.texts(speech).stream().filter(t -> t.startsWith(speech.getString(R.string.speech_ctrl_devs))).count());
     }
 
     private static boolean socketOn() {

@@ -52,6 +52,7 @@ public class TalkListAdapter extends ArrayAdapter<TalkListAdapter.TalkMsg> {
 
         View viewDevs;
         ListView listDevs;
+        View devsHeader;
     }
 
     public static class TalkMsg {
@@ -131,11 +132,15 @@ public class TalkListAdapter extends ArrayAdapter<TalkListAdapter.TalkMsg> {
             if (!LnkgCustomUtils.isEmpty(ctrlDevs)) {
                 holder.viewDevs.setVisibility(View.VISIBLE);
 
-                View header = LayoutInflater.from(mContext).inflate(R.layout.speech_tips_list_header, null, false);
+                View header = holder.devsHeader;
+                if (header == null) {
+                    header = LayoutInflater.from(mContext).inflate(R.layout.speech_tips_list_header, null, false);
+                    holder.devsHeader = header;
+                    holder.listDevs.addHeaderView(header);
+                }
                 TextView tvTitle = (TextView) header.findViewById(R.id.txt_tips_title);
                 tvTitle.setText(mContext.getString(R.string.speech_ctrl_devs) + "(" + ctrlDevs.size() + "):");
                 tvTitle.setTextSize(14);
-                holder.listDevs.addHeaderView(header);
 
                 List<String> titles = getCtrlDevNames(ctrlDevs);
                 mDevListAdapter = new SpeechDevListAdapter(mContext, titles);
