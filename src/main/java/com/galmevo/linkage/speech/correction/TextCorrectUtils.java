@@ -96,7 +96,7 @@ public class TextCorrectUtils
     }
 
     /**
-     * Index 0 inserts at the front; any other index inserts one position before it.
+     * Index 0 inserts at the front; any other index inserts at that position.
      */
     private void addItemToArray(List<WordPinYinItem> itemList, int newItemIndex, WordPinYinItem newItem)
     {
@@ -106,7 +106,7 @@ public class TextCorrectUtils
         }
         else
         {
-            itemList.add(newItemIndex - 1, newItem);
+            itemList.add(newItemIndex, newItem);
         }
     }
 
