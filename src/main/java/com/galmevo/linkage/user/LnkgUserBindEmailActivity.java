@@ -399,6 +399,7 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
 		// While loading, back closes only the dialog and its timeout; the activity stays.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			dismissLoadingPop();
+			mBtnBind.setEnabled(true);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
