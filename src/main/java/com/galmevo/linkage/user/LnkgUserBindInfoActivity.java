@@ -101,9 +101,9 @@ public class LnkgUserBindInfoActivity extends BaseActivity {
                 dismissLoadingPop();
 
                 LnkgMiscInfo misc_info = CLib.ClLaMiscInfoGet();
-                // The tick, unbind button and change title are set for any non-null info. The text
-                // and cache change only when updateBindInfo finds the email valid.
-                if (misc_info != null && misc_info.epb_info != null)
+                // The tick, unbind button, change title, text and cache change only when the
+                // bound email is valid.
+                if (misc_info != null && misc_info.epb_info != null && misc_info.epb_info.isEmailValid())
                 {
 
                     mIvTick.setImageResource(R.drawable.ic_circle_tick);
