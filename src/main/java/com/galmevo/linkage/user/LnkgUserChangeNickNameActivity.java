@@ -51,6 +51,9 @@ public class LnkgUserChangeNickNameActivity extends BaseActivity
 			public void run()
 			{
 				isHandling = false;
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 			}
 		};
 		mEtNickName.setAlwaysShowLenAndClear(false);
@@ -152,6 +155,7 @@ public class LnkgUserChangeNickNameActivity extends BaseActivity
 
 		if (ret != 0)
 		{
+			mLoadingDialog.dismiss();
 			CLib.showRSErro(LnkgUserChangeNickNameActivity.this, ret);
 		} else {
 			isHandling = true;
