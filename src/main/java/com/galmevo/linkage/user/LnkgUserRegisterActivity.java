@@ -79,6 +79,7 @@ public class LnkgUserRegisterActivity extends BaseActivity {
 			// out the pending user name before reporting the failure.
 			if( msg.what == MSG_REG_TIMEOUT ){
 				theActivity.dismissRegPop();
+				theActivity.mBtnRegister.setClickable(true);
 			} else {
 				LinkageManager.getInstance().userLogout(theActivity.mUserName);
 				theActivity.dismissLoginPop();
@@ -129,6 +130,7 @@ public class LnkgUserRegisterActivity extends BaseActivity {
 			Config.getInstance().setUserPasswd(mPasswd);
 			int resut = LinkageManager.getInstance().userLogin(mUserName, mPasswd);
 			if (resut != 0) {
+				dismissLoginPop();
 				AlertToast.showAlert(this,getString(R.string.sys_login_err));
 			}else{
 				mTimeOutHandler.sendEmptyMessageDelayed(MSG_LOG_IN_TIMEOUT, TIMEOUT_DELAY);
@@ -483,6 +485,7 @@ public class LnkgUserRegisterActivity extends BaseActivity {
 					&& (mLoadingDialog.isShowing())) {
 				this.dismissLoginPop();
 				this.dismissRegPop();
+				mBtnRegister.setClickable(true);
 			} else {
 				removeMessage();
 				finish();
