@@ -157,16 +157,16 @@ public class LnkgCustomConfigItem extends LnkgConfigItem {
 	public Integer support_bit;
 
 	/**
-	 * Returns false for null JSON. The ui_type entry is read with getInteger and unboxed into an
-	 * int, so the JSON must carry it.
+	 * Returns false for null JSON. The ui_type entry is read with getInteger, and a missing entry
+	 * gives false.
 	 */
 	public static boolean supportUiType(JSONObject json) {
 		if (null == json) {
 			return false;
 		}
-		final int ui_type = json
-				.getInteger(JsonKey.UI_TYPE.name().toLowerCase());
-		return ViewType.checkLnkgeCustomUiID(ui_type);
+		final Integer ui_type = json
+				.getInteger(getKeyString(JsonKey.UI_TYPE));
+		return null != ui_type && ViewType.checkLnkgeCustomUiID(ui_type);
 	}
 
 	/**
