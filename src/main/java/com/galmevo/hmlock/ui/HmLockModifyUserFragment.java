@@ -278,7 +278,7 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
             for (ClibHmLockUser user : users) {
                 // The user being renamed is skipped, so saving its current name again does not
                 // count as a repeat.
-                if (user.isValid() && user.getUserId() != mUserId &&
+                if (user != null && user.isValid() && user.getUserId() != mUserId &&
                         (newName.equals(user.getName())
                                 || newName.equals(ShareData.sExtDataManager
                                 .getDictValue(sn, user.getDictId())))) {
