@@ -436,7 +436,7 @@ public class AirPlugHistoryActivity extends BaseActivity {
         if(timestamp < 0)
             return "00";
         else
-            return Timer.getTime(timestamp, "dd");
+            return Timer.getTime(timestamp, "yyyyMMdd");
     }
     protected int getItemUiData(AirPlugHistoryItem item) {
         // The stroke colour is chosen by item type; any type not listed keeps this default. All

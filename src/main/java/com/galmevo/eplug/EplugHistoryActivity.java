@@ -540,6 +540,6 @@ public class EplugHistoryActivity extends BaseActivity {
         // Negative times map to the fixed key 00 instead of being formatted.
         if (time < 0)
             return "00";
-        return Timer.getTime(time, "dd");
+        return Timer.getTime(time, "yyyyMMdd");
     }
 }

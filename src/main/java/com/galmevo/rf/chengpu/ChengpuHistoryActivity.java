@@ -307,7 +307,7 @@ public class ChengpuHistoryActivity extends BaseActivity {
     	if(timestamp<0){
     		return "00";
     	}else{
-    		return Timer.getTime(timestamp, "dd");
+    		return Timer.getTime(timestamp, "yyyyMMdd");
     	}
     }
 	

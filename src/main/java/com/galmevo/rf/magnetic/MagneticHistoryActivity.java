@@ -453,11 +453,11 @@ public class MagneticHistoryActivity extends BaseActivity
 
 	// 时间未同步（负数时间戳）的记录归为同一组
 	private String getDateType(int timestamp){
-		// Negative timestamps all map to "00". A "dd" format only yields 01 to 31, so the
+		// Negative timestamps all map to "00". A "yyyyMMdd" format never yields "00", so the
 		// unsynchronized records can never merge with a real day.
 		String ret = "00";
 		if (timestamp >= 0) {
-			ret = Timer.getTime(timestamp, "dd");
+			ret = Timer.getTime(timestamp, "yyyyMMdd");
 		}
 		return ret;
 	}

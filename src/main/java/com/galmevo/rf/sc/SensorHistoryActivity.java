@@ -407,7 +407,7 @@ public class SensorHistoryActivity extends BaseActivity
             if (!SensorTab.isValidHisInfo(info)) {
                 continue;
             }
-            date = Timer.getTime(info.time_stamp, "dd");
+            date = Timer.getTime(info.time_stamp, "yyyyMMdd");
             if (preDate.equals("")) {
                 groupData.add(info.time_stamp);
                 preDate = date;

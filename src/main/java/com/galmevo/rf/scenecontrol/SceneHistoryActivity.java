@@ -181,7 +181,7 @@ public class SceneHistoryActivity extends BaseActivity
         if (hisDate < 0) {
 
         } else {
-            date = Timer.getTime(hisDate, "dd");
+            date = Timer.getTime(hisDate, "yyyyMMdd");
         }
         return date;
     }

@@ -161,7 +161,7 @@ public abstract class CommHistoryActivity extends BaseActivity {
 			if (item.timestamp == 0 || !isShown(item)) {
 				continue;
 			}
-			String key = item.timestamp < 0 ? "00" : Timer.getTime(item.timestamp, "dd");
+			String key = item.timestamp < 0 ? "00" : Timer.getTime(item.timestamp, "yyyyMMdd");
 			if (!key.equals(lastKey)) {
 				groupData.add(item.timestamp);
 				group = new ArrayList<RfCommHistoryItem>();
