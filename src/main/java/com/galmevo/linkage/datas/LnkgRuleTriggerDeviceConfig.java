@@ -314,14 +314,14 @@ public class LnkgRuleTriggerDeviceConfig extends LnkgDeviceConfig {
         // original Long or RfSn entries for findRuleMasterSn.
         if_sn = new ArrayList<Long>();
         ruleSns = new ArrayList<Object>();
-        // json must be a JSONArray or the cast throws. Elements that are neither Long nor
+        // json must be a JSONArray or the cast throws. Elements that are neither Long, Integer nor
         // JSONObject are skipped.
         JSONArray ifArray = (JSONArray) json;
         for (int i = 0; i < ifArray.size(); ++i) {
             Object obj = ifArray.get(i);
-            if (obj instanceof Long) {
-                if_sn.add((Long) obj);
-                ruleSns.add((Long) obj);
+            if (obj instanceof Long || obj instanceof Integer) {
+                if_sn.add(((Number) obj).longValue());
+                ruleSns.add(((Number) obj).longValue());
             } else if (obj instanceof JSONObject) {
                 RfSn rsn = JSONObject.toJavaObject((JSONObject) obj, RfSn.class);
                 // An RfSn adds only its slave sns to if_sn. The master is kept only in ruleSns.
