@@ -14,6 +14,7 @@ import com.galmevo.airplug.detect.ZipHelper;
 import com.galmevo.linkage.datas.LinkageCache;
 import com.galmevo.linkage.datas.LnkgEditException;
 import com.galmevo.linkage.datas.LnkgManifest;
+import com.galmevo.linkage.datas.LnkgModule;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -530,10 +531,9 @@ public class LnkgCustomManifest extends LnkgManifest implements LinkageCache.Cac
             e.printStackTrace();
         }
         if (manifest != null) {
-            // Versions compare as strings, character by character, so "2.3.1" is below "2.4". A
-            // manifest needing a newer app is kept but marked unsupported, and its icons are not
-            // fetched.
-            if (manifest.min_android_version != null && androidVer.compareTo(manifest.min_android_version) < 0) {
+            // Versions compare by numeric dot-separated parts. A manifest needing a newer app is
+            // kept but marked unsupported, and its icons are not fetched.
+            if (manifest.min_android_version != null && LnkgModule.compareVersion(androidVer, manifest.min_android_version) < 0) {
                 manifest.setAppSupport(false);
             }
             if (manifest.isAppSupport()) {
