@@ -26,6 +26,7 @@ public class LnkgManifestTest {
                 StandardCharsets.UTF_8);
         assertNotNull(LnkgManifestV2.parseManifest(manifest));
         assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"1.0\"", "\"5.9\"")));
+        assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"1.0\"", "\"5.10\"")));
         assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"file_version\"", "\"file_edition\"")));
     }
 }

@@ -44,6 +44,26 @@ public abstract class JsonCompatibleChecker {
     }
 
     /**
+     * Compares two versions by their numeric dot-separated parts, so "5.10" is above "5.9".
+     */
+    static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
+            int d = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d{0,18}).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /**
      * Any result other than PERFECT, including partial, makes the whole FAILED. With no arguments
      * the result is PERFECT.
      */

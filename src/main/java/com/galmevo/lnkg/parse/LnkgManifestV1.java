@@ -147,9 +147,8 @@ public class LnkgManifestV1 {
         }
 
         /**
-         * A manifest without min_android_version is rejected. The minimum is compared with
-         * String.compareTo against the running app's version name, and passes when it sorts at or
-         * before that name.
+         * A manifest without min_android_version is rejected. The minimum is compared by numeric
+         * parts against the running app's version name, and passes when it is at or below it.
          */
         private boolean checkAppVersion(JSONObject jobj) {
             String minVersion = jobj.getString(KEY_MIN_VERSION);
@@ -157,7 +156,7 @@ public class LnkgManifestV1 {
                 return false;
             }
             String curVersion = BsLogicUtils.Apk.getAppVersionName();
-            return minVersion.compareTo(curVersion) <= 0;
+            return compareVersion(minVersion, curVersion) <= 0;
         }
 
         /**

@@ -103,7 +103,7 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
                 return false;
             }
             String curVersion = BsLogicUtils.Apk.getAppVersionName();
-            return minVersion.compareTo(curVersion) <= 0;
+            return compareVersion(minVersion, curVersion) <= 0;
         }
 
         /**
