@@ -104,6 +104,7 @@ public class InfrMagnetPanel extends View {
 
 	public InfrMagnetPanel(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	public InfrMagnetPanel(Context context, AttributeSet attrs) {
@@ -352,9 +353,9 @@ public class InfrMagnetPanel extends View {
 		mHeight = getMeasuredHeight();
 		
 		if (mDrawAreaSize > mHeight) {
-			// Shrinks the draw area to fit the height, and this replaces any earlier 0.8 scale.
+			// Shrinks the draw area to fit the height, on top of any earlier 0.8 scale.
 			// For example, height 400, point 4 and area 528 give 396/528 = 0.75.
-			sizeScale = (float) (mHeight - mPointRadius) / (float) (mDrawAreaSize * 1f);
+			sizeScale = sizeScale * (mHeight - mPointRadius) / (float) (mDrawAreaSize * 1f);
 			initOrRefreshSize();
 		}
 		
@@ -389,9 +390,9 @@ public class InfrMagnetPanel extends View {
 
 		// 设置初识角度
 		setArcPathSweepAngle(mOuterStrokePath, mOuterStrokeRect,
-				minSweepAngle);
+				isOuterClosed ? minSweepAngle : maxOutSweepAngle);
 		setArcPathSweepAngle(mInnerStrokePath, mInnerStrokeRect,
-				minSweepAngle);
+				isInnerClosed ? minSweepAngle : maxInnerSweepAngle);
 	}
 
 	private float measureTxtWidth(String str, int textSize) {
