@@ -387,6 +387,12 @@ public class LinkageTabActivity extends BaseTabActivity {
             if (i == -1) {
                 i = tabClassList.indexOf(RulesListNewActivity.class);
             }
+            if (i == -1) {
+                i = tabClassList.indexOf(ModulesListActivity.class);
+            }
+            if (i == -1) {
+                i = tabClassList.indexOf(RulesListActivity.class);
+            }
             if (i > -1) {
                 tabHost.setCurrentTab(i);
                 tvTabs[i].tabwidget_title.setTextColor(main_color);
@@ -796,7 +802,10 @@ public class LinkageTabActivity extends BaseTabActivity {
 	 * 设置左侧菜单显示当前家庭
 	 */
 	private void showCurrFamily() {
-		// Scrolls the family list to the first selected entry.
+		// Scrolls the family list to the first selected entry. Without linkage there is none.
+		if (mFamilyItemData == null) {
+			return;
+		}
 		for (int i = 0; i < mFamilyItemData.size(); i++) {
 			if (mFamilyItemData.get(i).isSelected) {
 				mFamilyListView.smoothScrollToPosition(i);
