@@ -78,7 +78,13 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
         } else {
             for (ClibCmntyLabel cmntyLabel : allLabels) {
                 if (cmntyLabel.getId() == mLabelId) {
-                    return cmntyLabel;
+                    // A copy: the listed label keeps its stored name and devices until the family
+                    // answers.
+                    try {
+                        return cmntyLabel.clone();
+                    } catch (CloneNotSupportedException e) {
+                        return null;
+                    }
                 }
             }
             return null;
