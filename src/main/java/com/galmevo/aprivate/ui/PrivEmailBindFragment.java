@@ -285,9 +285,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         setButtonEnableListener();
 
         // 判断是否继续计时
-        int diffSec = PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() +
-                (GET_VER_CODE_MAX_MIN * 60) - SysUtils.Time.getLocalTime();
-        int remainMins = diffSec / 60;
+        int remainMins = getRemainMins();
         if (remainMins > 0) {
             startCountDown(remainMins);
             // Shows the minutes right away, because the timer's first tick arrives through a
@@ -381,14 +379,19 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         }
     }
 
+    /** Whole minutes left before a new code may be asked for, from the saved time of the last. */
+    private int getRemainMins() {
+        int diffSec = PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() +
+                (GET_VER_CODE_MAX_MIN * 60) - SysUtils.Time.getLocalTime();
+        return diffSec / 60;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         // 返回页面时，按保存的时间恢复计时
         if (mCountDownTimer == null && mTvGetVerCode != null && !mTvGetVerCode.isEnabled()) {
-            int diffSec = PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() +
-                    (GET_VER_CODE_MAX_MIN * 60) - SysUtils.Time.getLocalTime();
-            int remainMins = diffSec / 60;
+            int remainMins = getRemainMins();
             if (remainMins > 0) {
                 startCountDown(remainMins);
                 refreshRemainTime(remainMins);
