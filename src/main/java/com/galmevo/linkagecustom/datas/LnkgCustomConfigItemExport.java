@@ -434,7 +434,7 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
      */
     @Override
     public int hashCode() {
-        int result = (int) mutex_state;
+        int result = mutex_config_name != null ? mutex_config_name.hashCode() : 0;
         result = 31 * result + (config_name != null ? config_name.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + ui_type;
