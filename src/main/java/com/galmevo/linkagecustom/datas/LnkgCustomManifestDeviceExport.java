@@ -171,6 +171,7 @@ public class LnkgCustomManifestDeviceExport implements ILnkgCustomSerializable {
 					return cnt;
 				}
 			}
+			return -1;
 		}
 		return cnt;
 	}
@@ -181,7 +182,7 @@ public class LnkgCustomManifestDeviceExport implements ILnkgCustomSerializable {
 			index = this.subtype.indexOf(devtype);
 			// exttype[i] lists the ext types for subtype[i], and only the first matching subtype
 			// position is checked.
-			if(index >= 0 && index < this.exttype.size()){
+			if(index >= 0 && this.exttype != null && index < this.exttype.size()){
 				return this.exttype.get(index).indexOf(exttype) >= 0;
 			}
 		}
