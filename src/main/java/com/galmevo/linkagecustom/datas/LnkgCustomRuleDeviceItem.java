@@ -281,15 +281,15 @@ public class LnkgCustomRuleDeviceItem {
     }
 
     /**
-     * snArray must not be null. Long elements become serials by value, objects are mapped to
+     * snArray must not be null. Integer or Long elements become serials by value, objects are mapped to
      * LnkgCustomDevSn, and any other element type is skipped.
      */
     public void setSn(JSONArray snArray) {
         this.sn = new ArrayList<LnkgCustomDevSn>();
         for (int i = 0; i < snArray.size(); i++) {
             Object snObj = snArray.get(i);
-            if (snObj instanceof Long) {
-                this.sn.add(new LnkgCustomDevSn(((Long) snObj).longValue()));
+            if (snObj instanceof Long || snObj instanceof Integer) {
+                this.sn.add(new LnkgCustomDevSn(((Number) snObj).longValue()));
             } else if (snObj instanceof JSONObject) {
                 LnkgCustomDevSn dev = JSONObject.toJavaObject((JSONObject)snObj,
                         LnkgCustomDevSn.class);

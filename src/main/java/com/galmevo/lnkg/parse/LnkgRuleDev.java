@@ -87,13 +87,13 @@ public class LnkgRuleDev implements LnkgRuleAction{
 
     @JSONField(name = KEY_SN)
     public void setSn(JSONArray sn) {
-        // Only Long and JSONObject elements are kept; any other element type is skipped without
-        // error.
+        // Only Long, Integer (kept as Long) and JSONObject elements are kept; any other element
+        // type is skipped without error.
         mDevSns = new ArrayList<Object>();
         for (int i = 0; i < sn.size(); ++i) {
         	Object obj = sn.get(i);
-        	if (obj instanceof Long) {
-				mDevSns.add(obj);
+        	if (obj instanceof Long || obj instanceof Integer) {
+				mDevSns.add(((Number) obj).longValue());
 			} else if (obj instanceof JSONObject) {
 				LnkgMcbSn mcbSn = JSONObject.toJavaObject((JSONObject) obj, LnkgMcbSn.class);
 				mDevSns.add(mcbSn);

@@ -483,9 +483,9 @@ public class LnkgTemplateDev implements LnkgDevFilter, Serializable {
         mDevSns = new ArrayList<>();
         for (int i = 0; i < snArray.size(); i++) {
             Object object = snArray.get(i);
-            // Array elements that are neither Long nor JSONObject are skipped.
-            if (object instanceof Long) {
-                mDevSns.add((Long) object);
+            // Array elements that are neither Long, Integer nor JSONObject are skipped.
+            if (object instanceof Long || object instanceof Integer) {
+                mDevSns.add(((Number) object).longValue());
             } else if (object instanceof JSONObject) {
                 LnkgMcbSn value = JSONObject.toJavaObject((JSONObject) object, LnkgMcbSn.class);
                 mDevSns.add(value);
