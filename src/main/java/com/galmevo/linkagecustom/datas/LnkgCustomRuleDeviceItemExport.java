@@ -619,7 +619,7 @@ public class LnkgCustomRuleDeviceItemExport extends LnkgCustomDeepCloneBase<Lnkg
 		if (slave_sns == null || slave_sns.length == 0) {
 			// 已存在的直接返回
 			for (LnkgCustomDevSn dev : sn) {
-				if (dev.master_sn == master_sn && dev.existSlaveSn()) {
+				if (dev.master_sn == master_sn && !dev.existSlaveSn()) {
 					return true;
 				}
 			}
