@@ -389,7 +389,7 @@ public class LnkgCustomRuleExport extends LnkgRuleBase {
 
     @Override
     public int hashCode() {
-        int result = editable != null ? editable.hashCode() : 0;
+        int result = 0;
         result = 31 * result + module_id;
         result = 31 * result + rule_version;
         result = 31 * result + (module_name != null ? module_name.hashCode() : 0);
