@@ -267,7 +267,8 @@ public class LnkgCustomUtils
 							if (devInfo.is_slave&&!isEmpty(extra_type))
 							{
 								
-								if (extra_type.contains(MyUtils.getSlaveBySlaveHandle(devInfo.handle, false).getRfLightLampType()))
+								Slave s = MyUtils.getSlaveBySlaveHandle(devInfo.handle, false);
+								if (s != null && extra_type.contains(s.getRfLightLampType()))
 								{
 									devlist.add(devitem); 
 								}
@@ -340,7 +341,8 @@ public class LnkgCustomUtils
 							if (!isEmpty(extra_type))
 							{
 								
-								if (extra_type.contains(MyUtils.getSlaveBySlaveHandle(dev.handle, false).getRfLightLampType()))
+								Slave s = MyUtils.getSlaveBySlaveHandle(dev.handle, false);
+								if (s != null && extra_type.contains(s.getRfLightLampType()))
 								{
 									devlist.add(devitem); 
 								}
@@ -355,7 +357,8 @@ public class LnkgCustomUtils
 							if (dev.is_slave&&!isEmpty(extra_type))
 							{
 
-								if (extra_type.contains(MyUtils.getSlaveBySlaveHandle(dev.handle, false).getRfLightLampType()))
+								Slave s = MyUtils.getSlaveBySlaveHandle(dev.handle, false);
+								if (s != null && extra_type.contains(s.getRfLightLampType()))
 								{
 									devlist.add(devitem);
 								}
