@@ -148,7 +148,12 @@ public final class LnkgPeriodSchedule implements ILnkgCustomSerializable, Clonea
 
     @Override
     protected LnkgPeriodSchedule clone() throws CloneNotSupportedException {
-        return (LnkgPeriodSchedule) super.clone();
+        LnkgPeriodSchedule copy = (LnkgPeriodSchedule) super.clone();
+        copy.mSchedule = new BitSet[mSchedule.length];
+        for (int i = 0; i < mSchedule.length; i++) {
+            copy.mSchedule[i] = (BitSet) mSchedule[i].clone();
+        }
+        return copy;
     }
 
     @Override
