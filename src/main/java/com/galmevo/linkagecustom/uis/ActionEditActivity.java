@@ -295,12 +295,14 @@ public class ActionEditActivity extends BaseActivity implements CallBackInterfac
 			mIfReltionTitle.setText(R.string.cuslink_edit_if_dev);
 			mIfReltionContent.setText(LnkgCustomUtils.parseDevRelationMean(this, mItemExprt.getTriggerRelation()));
 			mViewHeader.setVisibility(View.VISIBLE);
-			// The header count check keeps the header from being added twice. On first add the
-			// relation is stored as "and", matching the initial text set in initSubView.
+			// The header count check keeps the header from being added twice. On first add an
+			// unset relation is stored as "and", matching the initial text set in initSubView.
 			if (mSwipeList.getHeaderViewsCount() == 0) {
 				mSwipeList.addHeaderView(mViewHeader);
-				LinkageManager.getInstance().configCustomTriggerDeviceRelation(mConfigRuleItemId,
-						"and");
+				if (TextUtils.isEmpty(mItemExprt.getTriggerRelation())) {
+					LinkageManager.getInstance().configCustomTriggerDeviceRelation(mConfigRuleItemId,
+							"and");
+				}
 			}
 		}
 	}
