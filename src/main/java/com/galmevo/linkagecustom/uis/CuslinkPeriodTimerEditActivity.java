@@ -155,6 +155,7 @@ public class CuslinkPeriodTimerEditActivity extends BaseActivity implements Expa
     private void showWeekDialog() {
         // 准备控件
         CustomSlidDialog dialog = CustomSlidDialog.weekSelectDialog(this);
+        final int oldWeek = tmpWeek;
         dialog.setTitleTextColor(getResources().getColor(R.color.main_color));
         dialog.setTitleLineColor(getResources().getColor(R.color.main_color));
         dialog.setTitleBackgroundColor(getResources().getColor(R.color.background_light_10));
@@ -206,10 +207,11 @@ public class CuslinkPeriodTimerEditActivity extends BaseActivity implements Expa
                             tmpWeek = (tmpWeek == 127 ? 0 : 127);
                             break;
                         // Cancel re-reads the mask from the first sorted period. With no periods
-                        // the value edited in the dialog stays in tmpWeek.
+                        // tmpWeek goes back to the value it had when the dialog opened.
                         case WEEK_BT_CANCEL:
                         {
                             dialog.dismiss();
+                            tmpWeek = oldWeek;
                             refreshDataShow();
                         }
                             break;
