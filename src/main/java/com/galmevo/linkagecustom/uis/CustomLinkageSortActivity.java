@@ -138,22 +138,30 @@ public class CustomLinkageSortActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the rule's executor or trigger list with each row's rule_item, in row order.
+     * Puts each row's rule_item into the slots of the rule's executor or trigger list that hold
+     * shown items, in row order. Items without a row keep their places.
      * Executors are rewritten only when the rule already has some. Triggers are rewritten only
      * when if_condition and its trigger list are both non-null.
      */
     private void handleSortItem() {
         if (mSortType == TYPE_SORT_EXECUTOR) {
             if (!LnkgCustomUtils.isEmpty(mCustomRule.then_condition)) {
-                mCustomRule.then_condition.clear();
-                for (CuslnkEditItem item : mDataSource) {
-                    mCustomRule.then_condition.add(item.rule_item);
-                }
+                reorderRuleItems(mCustomRule.then_condition);
             }
         } else if (mSortType == TYPE_SORT_TRIGGER && null != mCustomRule.if_condition && null != mCustomRule.if_condition.triggers) {
-            mCustomRule.if_condition.triggers.clear();
-            for (CuslnkEditItem item : mDataSource) {
-                mCustomRule.if_condition.triggers.add(item.rule_item);
+            reorderRuleItems(mCustomRule.if_condition.triggers);
+        }
+    }
+
+    private void reorderRuleItems(List<LnkgCustomRuleDeviceItemExport> ruleItems) {
+        List<LnkgCustomRuleDeviceItemExport> shown = new ArrayList<LnkgCustomRuleDeviceItemExport>();
+        for (CuslnkEditItem item : mDataSource) {
+            shown.add(item.rule_item);
+        }
+        int next = 0;
+        for (int i = 0; i < ruleItems.size() && next < shown.size(); i++) {
+            if (shown.contains(ruleItems.get(i))) {
+                ruleItems.set(i, shown.get(next++));
             }
         }
     }
