@@ -781,6 +781,7 @@ public class SelectDevActivity extends BaseActivity {
 						viewHolder.imvIsSelect.setColorFilter(parent.getResources().getColor(R.color.white_50));
 					}else if(groupInfo.isSelect == GroupInfo.SELECT_NONE){
 						viewHolder.imvIsSelect.setImageResource(R.drawable.img_group_dev_unselect);
+						viewHolder.imvIsSelect.clearColorFilter();
 					}
 
 					viewHolder.imvIsSelect.setVisibility(View.VISIBLE);
@@ -936,9 +937,8 @@ public class SelectDevActivity extends BaseActivity {
             customRuleDeviceItemExport.group = groupIdList;
             //针对只能单触发的情况下，能触发的最大条数
             if (LnkgCustomUtils.isSingleLineFire(customRuleDeviceItemExport) && ActionEditActivity.isDeviceChanged) {
-                // Uses getSelectDevSn, which reads devcieSnList, not the list produced by
-                // handleUnSelectedSn.
-                customRuleDeviceItemExport.line_count_max = LnkgCustomUtils.getDHXMaxPath(getSelectDevSn());
+                // Uses the sns just saved from handleUnSelectedSn, not the live devcieSnList.
+                customRuleDeviceItemExport.line_count_max = LnkgCustomUtils.getDHXMaxPath(customRuleDeviceItemExport.getSelectDevSn(false));
             }
             if (initDefault) {
                 customRuleDeviceItemExport.initDefaultRuleDeviceItem();
@@ -1047,8 +1047,9 @@ public class SelectDevActivity extends BaseActivity {
 			LnkgCustomDevSn master;
 			for (int index = 0; index < devcieSnList.size(); index++) {
 				master = devcieSnList.get(index);
-				// Each given slave is removed from every entry, and any entry whose slave list
-				// ends empty is dropped.
+				if (LnkgCustomUtils.isEmpty(master.slave_sn)) continue;
+				// Each given slave is removed from every entry that has slaves, and any such entry
+				// whose slave list ends empty is dropped.
 				for (Long slave : slaveSns) {
 					if (!LnkgCustomUtils.isEmpty(master.slave_sn)) {
 						master.slave_sn.remove(slave);
