@@ -121,6 +121,7 @@ public class SetThenActivity extends BaseActivity {
                             // A row with no configItemExport ignores clicks. When present, its
                             // range and step drive the delay wheels.
                             if (then_item.configItemExport != null) {
+                                mConfigRuleItemId = LinkageManager.getInstance().newCustomConfig(true, false);
                                 showDelaySelecDialog(then_item.configItemExport.rangeMin, then_item.configItemExport.rangeMax, then_item.configItemExport.step);
                             }
                         }
@@ -196,6 +197,7 @@ public class SetThenActivity extends BaseActivity {
                 item_then.color_bg = R.drawable.shape_circle_full_purple_color;
                 item_then.img_path = item.icon;
                 item_then.title = item.title;
+                item_then.configItemExport = item;
                 mThenItemShows.add(item_then);
             }
         }
