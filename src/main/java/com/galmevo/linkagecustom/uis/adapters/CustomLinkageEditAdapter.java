@@ -101,6 +101,8 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
         //3. 填充右侧文字
         if (!TextUtils.isEmpty(dataItem.set_value)) {
             holderView.mTxtRight.setText(String.valueOf(dataItem.set_value));
+        } else {
+            holderView.mTxtRight.setText("");
         }
         // This must run after set_value is applied, because a rule item of type 1 always blanks
         // the right text, even when set_value is present.
@@ -170,7 +172,7 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
 
             if (dataItem.itemType == 1) { //定时执行的item
                 // Timer rows give the right text more room than the fixed 120 used for other rows.
-                holderView.mTxtRight.setMaxWidth(MyUtils.dip2px(mContext, ScreenUtil.getScreenWidth() / 2));
+                holderView.mTxtRight.setMaxWidth(ScreenUtil.getScreenWidth() / 2);
             } else {
                 holderView.mTxtRight.setMaxWidth(MyUtils.dip2px(mContext, 120));
             }
