@@ -56,8 +56,8 @@ public class CustomLinkageSortAdapter
 
     @Override
     public void onBindViewHolder(SortViewHolder holder, int position) {
-        // When there is no icon path and the type is neither 1 nor 8, the icon is not reset, and a
-        // recycled holder keeps its previous icon.
+        // When there is no icon path and the type is neither 1 nor 8, the icon is cleared, so a
+        // recycled holder does not keep its previous icon.
         CuslnkEditItem curdata = mDataSource.get(position);
         //1. 填充标题文字
         holder.mTxtDesc.setText(curdata.name);
@@ -69,6 +69,8 @@ public class CustomLinkageSortAdapter
             holder.mBtnIcon.setImageResource(R.drawable.dev_icon_timer);
         } else if (curdata.itemType == 8) { //执行场景
             holder.mBtnIcon.setImageResource(R.drawable.cuslink_exec_scene_mode);
+        } else {
+            holder.mBtnIcon.setImageDrawable(null);
         }
         holder.setClickListener(); //设置点击监听
     }
