@@ -67,12 +67,16 @@ public class CustomLinkageTimerEditAdapter extends
 	private void showChildViews(final int gPosition, final int cPosition, 
 			ChildHolderView cv, CuslnkEditItem chilldItem) {
 
-		// Empty name or value leaves the old text in place rather than clearing it.
+		// Empty name or value clears the old text.
 		if (!TextUtils.isEmpty(chilldItem.name)) {
 			cv.mTxtLine1.setText(String.valueOf(chilldItem.name));
+		} else {
+			cv.mTxtLine1.setText("");
 		}
 		if (!TextUtils.isEmpty(chilldItem.set_value)) {
 			cv.mTxtRight.setText(String.valueOf(chilldItem.set_value));
+		} else {
+			cv.mTxtRight.setText("");
 		}
 		
 		// Must come after the set_value line: rule items of type 1 always show an empty right-hand
@@ -84,6 +88,8 @@ public class CustomLinkageTimerEditAdapter extends
 		
 		if (!TextUtils.isEmpty(chilldItem.icon_path)) {
 			bitmapUtils.display(cv.mImgbtnIcon, chilldItem.icon_path);
+		} else {
+			cv.mImgbtnIcon.setImageDrawable(null);
 		}
 		
 		// The second text line is hidden for every child type.
@@ -141,6 +147,8 @@ public class CustomLinkageTimerEditAdapter extends
 				gv.mBar.setBackgroundResource(R.drawable.selector_list_black15towhite);
 				gv.mViewRight.setVisibility(View.VISIBLE);
 				gv.mImgVIcon.setImageResource(R.drawable.arrow_right_nospace);
+				gv.mImgVIcon.clearColorFilter();
+				gv.mImgVIcon.setTag(null);
 				gv.mImgVIcon.setOnClickListener(null);
 				gv.mTxtRight.setVisibility(View.VISIBLE);
 				 // Caps the value at half the screen, e.g. 540 px on a 1080 px wide screen.
