@@ -69,9 +69,13 @@ public class DevTypeAdapter extends BaseAdapter {
 		if(maniDev != null) {
 			if (!TextUtils.isEmpty(maniDev.icon)) {
 				bitmapUtils.display(holder.mImg, maniDev.icon);
+			} else {
+				holder.mImg.setImageDrawable(null);
 			}
 			if (!TextUtils.isEmpty(maniDev.show_name)) {
 				holder.mTxtDevType.setText(String.valueOf(maniDev.show_name));
+			} else {
+				holder.mTxtDevType.setText("");
 			}
 			// Rebound on every bind so the tap reports the device and position now shown.
 			// setGridItemClickListener must be called before the first tap.
