@@ -140,14 +140,17 @@ public class CustomLinkageGridKeyActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-				// Tapping "All" clears the whole mask or sets it to 0xff, i.e. the low eight bits
-				// whatever dhxPath is. With 4 paths the mask becomes 0xff, not 0x0f.
+				// Tapping "All" clears the whole mask or sets exactly the low dhxPath bits.
+				// With 4 paths the mask becomes 0x0f.
 				if (dhxPath > 1 && position == 0) {
 					//第一是全选路
 					if (mKeyItemList.get(position).isSelect) {
 						setValue = 0;
 					} else {
-						setValue = 0xff;
+						setValue = 0;
+						for (int i = 0; i < dhxPath; i++) {
+							setIndexSelect(i, true);
+						}
 					}
 				} else {
 					if (dhxPath > 1) {
