@@ -38,7 +38,7 @@ public class CustomLinkageGridSenseActivity extends BaseActivity implements Adap
 	private LnkgCustomRuleConfigItemExport export = null;
 
 	/**
-	 * Sent back on OK. It stays 0 until a cell is tapped, even when a cell starts out selected.
+	 * Sent back on OK. It starts as the value of the preselected cell, or 0 when none is selected.
 	 */
 	private int setValue = 0;
 
@@ -72,6 +72,9 @@ public class CustomLinkageGridSenseActivity extends BaseActivity implements Adap
 			// selects none.
 			if(i == export.getSetValueIndex()){
 				item.isSelect = true;
+				if (export.config_name.range_value != null && export.config_name.range_value.size() > i) {
+					setValue = export.config_name.range_value.get(i);
+				}
 			}else{
 				item.isSelect = false;
 			}
@@ -225,10 +228,14 @@ public class CustomLinkageGridSenseActivity extends BaseActivity implements Adap
 		public void bindView(ScenceItem item) {
 			if (item.iconPath != null) {
 				bitmapUtil.display(mIvIcon, item.iconPath);
+			} else {
+				mIvIcon.setImageDrawable(null);
 			}
 			
 			if (!TextUtils.isEmpty(item.text)) {
 				mTvText.setText(item.text);
+			} else {
+				mTvText.setText("");
 			}
 			
 			// Selected cells get a darker translucent black: alpha 0x9A (154 of 255) against 0x33
