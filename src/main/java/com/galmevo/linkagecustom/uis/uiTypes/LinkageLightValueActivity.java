@@ -95,7 +95,11 @@ public class LinkageLightValueActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		Intent in = new Intent(activity, LinkageLightValueActivity.class);
 
-		bundle.putIntArray("key.arr", arr);
+		ArrayList<Integer> intArr = new ArrayList<Integer>();
+		for (int v : arr) {
+			intArr.add(v);
+		}
+		bundle.putIntegerArrayList("key.arr", intArr);
   
 	    in.putExtras(bundle);
 	    activity.startActivityForResult(in, requestCode);
