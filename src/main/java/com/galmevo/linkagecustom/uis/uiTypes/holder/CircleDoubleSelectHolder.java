@@ -110,6 +110,8 @@ public class CircleDoubleSelectHolder extends BaseHolder<CircleDoubleSelectHolde
         // 中间描述性文字
         if (!TextUtils.isEmpty(data.mCenterText)) {
             mCircleDoubleSelectView.setCenterText(data.mCenterText);
+        } else {
+            mCircleDoubleSelectView.setCenterText("");
         }
         // 底部描述性文字
         if (!TextUtils.isEmpty(data.mBottomDesc)) {
