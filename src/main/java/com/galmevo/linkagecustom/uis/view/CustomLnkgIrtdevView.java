@@ -38,7 +38,7 @@ public class CustomLnkgIrtdevView extends GridKeyView{
 		if (export == null || export.config_name == null) {
 			return;
 		}
-		// Turning the checkbox off clears the grid selection; the checked flag is flipped after
+		// Turning the checkbox off clears the grid selection; the checked flag is flipped before
 		// the selection calls.
 		setOnCheckBoxClickListener(export.isPrimeConfig, new View.OnClickListener() {
 			
@@ -47,13 +47,13 @@ public class CustomLnkgIrtdevView extends GridKeyView{
 				if (export == null) {
 					return;
 				}
-				if(export.checked){
+				export.checked = !export.checked;
+				if(!export.checked){
 					clearSelect();
 				}else{
 					setConfigValue();
 				}
 				
-				export.checked = !export.checked;
 				export.modifyConfigItemOrder();
 				
 				if (callBack != null) {
