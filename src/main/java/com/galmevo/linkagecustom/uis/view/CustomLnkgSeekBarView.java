@@ -63,9 +63,10 @@ public class CustomLnkgSeekBarView extends SeekBarView {
 				setSeekbarValue(configItemExport.getIntSetValue());
 			}
 			if (configItemExport.config_name.ui_type == ViewType.VIEW_TYPE_SEEKBAR.ordinal()) {
-				// Uses the raw stored value over the span plus one, without offset or mirroring.
-				// With range 0..99, a value of 50 gives 5000/100 = 50%.
-				percentage = configItemExport.getIntSetValue().intValue() * 100
+				// Counts the bar position from minValue inclusively (mirrored when inverse) over the
+				// span plus one, as the rule's summary does. With range 1..100, 50 gives 5000/100 = 50%.
+				percentage = ((inverseValue ? maxValue - configItemExport.getIntSetValue().intValue()
+						: configItemExport.getIntSetValue().intValue() - minValue) + 1) * 100
 						/ (Math.abs(maxValue - minValue) + 1);
 				if (configItemExport.checked) {
 					seTtxvValue(percentage + "%");
