@@ -185,14 +185,14 @@ public class CustomlnkTVKeysView extends GridKeyView {
                 @Override
                 public void onClick(View v) {
                     if (export != null) {
-                        // This branches on the state before the toggle below. Unchecking clears
+                        // This branches on the state after the toggle. Unchecking clears
                         // the grid selection.
-                        if (export.checked) {
+                        export.checked = !export.checked;
+                        if (!export.checked) {
                             clearSelect();
                         } else {
                             setConfigValue();
                         }
-                        export.checked = !export.checked;
                         export.modifyConfigItemOrder();
                         if (cb != null) {
                             cb.doRefreshUI();
