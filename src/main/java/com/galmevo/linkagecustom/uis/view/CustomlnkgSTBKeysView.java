@@ -208,14 +208,15 @@ public class CustomlnkgSTBKeysView extends GridKeyView {
 				@Override
 				public void onClick(View v) {
 					// Turning the item off clears the grid selection; turning it on tries to
-					// restore one. checked is flipped only after that.
+					// restore one once checked has been flipped.
 					if (CustomlnkgSTBKeysView.this.export != null) {
 						if (CustomlnkgSTBKeysView.this.export.checked) {
 							CustomlnkgSTBKeysView.this.clearSelect();
-						} else {
-							setConfigValue();
 						}
 						CustomlnkgSTBKeysView.this.export.checked = !CustomlnkgSTBKeysView.this.export.checked;
+						if (CustomlnkgSTBKeysView.this.export.checked) {
+							setConfigValue();
+						}
 						CustomlnkgSTBKeysView.this.export.modifyConfigItemOrder();
 						if (callBack != null) {
 							callBack.doRefreshUI();
