@@ -96,7 +96,7 @@ public class CustomlnkgWukongBSDKeysView extends GridKeyView {
 			//默认选中第1条数据
 			if (!isMatched && keyIdArr.size() > 0) {
 				this.setSelect(0, true);
-				setValue = (this.ir_id << 16) | keyIdArr.get(0).intValue();
+				setValue = (this.ir_id << 16) | (keyIdArr.get(0).intValue() & 0xff);
 				export.setConfigValue(setValue);
 			}
 		}
@@ -112,14 +112,14 @@ public class CustomlnkgWukongBSDKeysView extends GridKeyView {
 				@Override
 				public void onClick(View v) {
 					// Turning the item off clears the selection; turning it on tries to restore
-					// one before checked is flipped.
+					// one after checked is flipped.
 					if (CustomlnkgWukongBSDKeysView.this.export != null) {
-						if (CustomlnkgWukongBSDKeysView.this.export.checked) {
+						CustomlnkgWukongBSDKeysView.this.export.checked = !CustomlnkgWukongBSDKeysView.this.export.checked;
+						if (!CustomlnkgWukongBSDKeysView.this.export.checked) {
 							CustomlnkgWukongBSDKeysView.this.clearSelect();
 						} else {
 							setConfigValue();
 						}
-						CustomlnkgWukongBSDKeysView.this.export.checked = !CustomlnkgWukongBSDKeysView.this.export.checked;
 						CustomlnkgWukongBSDKeysView.this.export.modifyConfigItemOrder();
 						if (callBack != null) {
 							callBack.doRefreshUI();
@@ -155,7 +155,7 @@ public class CustomlnkgWukongBSDKeysView extends GridKeyView {
 		        	} else {
 		        		CustomlnkgWukongBSDKeysView.this.clearSelect();
 		        		CustomlnkgWukongBSDKeysView.this.setSelect(position, true);
-		        		setValue = (CustomlnkgWukongBSDKeysView.this.ir_id << 16) | keyIdArr.get(position).intValue();
+		        		setValue = (CustomlnkgWukongBSDKeysView.this.ir_id << 16) | (keyIdArr.get(position).intValue() & 0xff);
 		        		CustomlnkgWukongBSDKeysView.this.export.setConfigValue(setValue);
 		        	}
 		        	if (callBack != null) {
