@@ -101,14 +101,14 @@ public class CustomlnkgWukongKeysView extends GridKeyView {
 				@Override
 				public void onClick(View v) {
 					// Turning the item off clears the selection; turning it on tries to restore
-					// one before checked is flipped.
+					// one after checked is flipped.
 					if (CustomlnkgWukongKeysView.this.export != null) {
-						if (CustomlnkgWukongKeysView.this.export.checked) {
+						CustomlnkgWukongKeysView.this.export.checked = !CustomlnkgWukongKeysView.this.export.checked;
+						if (!CustomlnkgWukongKeysView.this.export.checked) {
 							CustomlnkgWukongKeysView.this.clearSelect();
 						} else {
 							setConfigValue();
 						}
-						CustomlnkgWukongKeysView.this.export.checked = !CustomlnkgWukongKeysView.this.export.checked;
 						CustomlnkgWukongKeysView.this.export.modifyConfigItemOrder();
 						if (callBack != null) {
 							callBack.doRefreshUI();
