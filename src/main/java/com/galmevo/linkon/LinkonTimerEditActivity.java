@@ -214,7 +214,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		}
 
 		// 如果id不等于-1，说明是修改操作
-		if (-1 == timerId || isTimerNull()) {
+		if (-1 == timerId || isTimerNull() || findTimer() == null) {
 			// 初始化lkTimer
 			lkTimer = new LkThermostatTimer();
 			lkTimer.id = 0;
@@ -235,12 +235,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			}
 		} else {
 			// 修改操作
-			for (CommTimer commTimer : commTimers) {
-				if (timerId == commTimer.id) {
-					lkTimer = (LkThermostatTimer) commTimer;
-					break;
-				}
-			}
+			lkTimer = (LkThermostatTimer) findTimer();
 		}
 		// Seed the editable week from the timer; all later week edits go to tmpWeek only.
 		tmpWeek = lkTimer.week;
@@ -271,6 +266,15 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			}
 		}
 		return true;
+	}
+
+	private CommTimer findTimer() {
+		for (CommTimer commTimer : commTimers) {
+			if (timerId == commTimer.id) {
+				return commTimer;
+			}
+		}
+		return null;
 	}
 
 	private void refreshUi() {
@@ -379,7 +383,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		}
 
 		// 温控器定时的详细设置项
-		if (devInfo.sub_type == 96 && devInfo.ext_type == 9) {
+		if (devInfo != null && devInfo.sub_type == 96 && devInfo.ext_type == 9) {
 			addLinkonTimerData();
 
 		}
@@ -666,15 +670,19 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			// The stored temperature is in tenths of a degree and the wheel runs from 5.0 in steps
 			// of 0.5, so the index is (tmp / 10 - 5) / 0.5. For example, tmp 250 is 25.0, which
 			// gives index 40.
-			wheelItem.currentValue((int) ((lkTimer.tmp / 10f - 5.0f) / 0.5f));
+			mSelIndex = (int) ((lkTimer.tmp / 10f - 5.0f) / 0.5f);
+			wheelItem.currentValue(mSelIndex);
 		} else if (title.equals(getString(R.string.timer_edit_choose_wind))) {
 			// The stored value is used directly as the wheel index, so each string array's order
 			// must line up with the device values.
-			wheelItem.currentValue(lkTimer.wind_speed);
+			mSelIndex = lkTimer.wind_speed;
+			wheelItem.currentValue(mSelIndex);
 		} else if (title.equals(getString(R.string.timer_edit_choose_mode))) {
-			wheelItem.currentValue(lkTimer.run_mode);
+			mSelIndex = lkTimer.run_mode;
+			wheelItem.currentValue(mSelIndex);
 		} else if (title.equals(getString(R.string.timer_edit_choose_scene))) {
-			wheelItem.currentValue(lkTimer.scene_mode);
+			mSelIndex = lkTimer.scene_mode;
+			wheelItem.currentValue(mSelIndex);
 		}
 		List<CustomWheelViewHelper.CustomWheelItem> wheelItems = new ArrayList<CustomWheelViewHelper.CustomWheelItem>();
 		wheelItems.add(wheelItem);
@@ -719,8 +727,8 @@ public class LinkonTimerEditActivity extends BaseActivity {
 
 		switch (type) {
 		case TYPE_ONOFF:
-			// The on/off time dialog is titled "on time" only when the type is 1.
-			title = (1 == lkTimer.type) ? getString(R.string.airplug_on_time) : getString(R.string.airplug_off_time);
+			// The on/off time dialog is titled "on time" only when the type is 5.
+			title = (5 == lkTimer.type) ? getString(R.string.airplug_on_time) : getString(R.string.airplug_off_time);
 			wheel1.currentValue(lkTimer.hour);
 			wheel2.currentValue(lkTimer.min);
 			break;

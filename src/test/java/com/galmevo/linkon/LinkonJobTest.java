@@ -75,8 +75,12 @@ public class LinkonJobTest {
         P2Pages.clickOnceShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), timers.getString(R.string.linkon_switch));
         LinkonTimerEditActivity edit = P2Pages.openStarted(LinkonTimerEditActivity.class);
         P2Pages.printScreen("New timer", edit);
+        // its temperature's wheel confirmed as it opens: the controller's 23 °C kept
+        P2Pages.clickOnceShown(edit, edit.getString(R.string.timer_edit_choose_temp));
+        P2Pages.clickInDialog(edit.getString(R.string.common_ok));
         P2Pages.clickOnceShown(edit, edit.getString(R.string.common_save));
         Pages.waitUntil(() -> udp().comm_timer.getTimerList().size() == 2 && edit.isFinishing());
+        assertTrue(udp().comm_timer.getTimerList().stream().anyMatch(t -> ((com.ixnezo.clib.LkThermostatTimer) t).tmp == 230));
         shadowOf(timers).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         P2Pages.returnTo(timers);
         Pages.waitUntil(() -> rows.getCount() == 2);
