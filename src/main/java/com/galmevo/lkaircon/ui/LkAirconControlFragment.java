@@ -196,7 +196,7 @@ public class LkAirconControlFragment extends BaseFragment
                 { ThemeManager.getColor(R.color.lkac_mode_cold_1),
                     ThemeManager.getColor(R.color.lkac_mode_cold_2) }, // 制冷主题色
                 { ThemeManager.getColor(R.color.lkac_mode_hot_1),
-                    ThemeManager.getColor(R.color.lkac_mode_hot_1) }, // 制热主题色
+                    ThemeManager.getColor(R.color.lkac_mode_hot_2) }, // 制热主题色
                 { ThemeManager.getColor(R.color.lkac_mode_aeration_1),
                     ThemeManager.getColor(R.color.lkac_mode_aeration_2) } // 送风主题色
         };
