@@ -45,7 +45,7 @@ public class LnkgFileManager {
         /** 需解压的资源压缩包 */
         MANIFESTV2_RESOURCE,
     }
-    private static LnkgFileManager sInstance;
+    private static volatile LnkgFileManager sInstance;
     private IFileStore mFileStore;
     private final static String LANG_EN_DIR ="en";// language英文目录
     private final static String LANG_ZH_DIR ="cn";// language中文目录
