@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LnkgMemCache implements CacheCallback {
-    private static LnkgMemCache sInstance;
+    private static volatile LnkgMemCache sInstance;
 
     private Map<Integer, List<LnkgRuleBase>> mRuleCache = new ConcurrentHashMap<>();    // 模板规则
     private Set<Integer> mRuleQueryCmnty = new HashSet<>();                         // 规则查询过的社区
@@ -421,15 +421,21 @@ public class LnkgMemCache implements CacheCallback {
                 }
                 break;
             case MODULE:
-                LnkgTemplateBase json = JSONObject.parseObject(content, LnkgTemplateBase.class);
-                int moduleId = json.getModuleId();
+                LnkgTemplateBase json = null;
+                try {
+                    json = JSONObject.parseObject(content, LnkgTemplateBase.class);
+                    int moduleId = json.getModuleId();
 
-                // When the ID matches neither template type, the plain base object parsed above is
-                // cached as it is.
-                if (LnkgTemplate.isMyTemlateID(moduleId)) {
-                    json = LnkgTemplate.parseLnkgModule(content);
-                } else if (LnkgLiteTemplate.isMyTemplateID(moduleId)) {
-                    json = LnkgLiteTemplate.parseLnkgModule(content);
+                    // When the ID matches neither template type, the plain base object parsed above is
+                    // cached as it is.
+                    if (LnkgTemplate.isMyTemlateID(moduleId)) {
+                        json = LnkgTemplate.parseLnkgModule(content);
+                    } else if (LnkgLiteTemplate.isMyTemplateID(moduleId)) {
+                        json = LnkgLiteTemplate.parseLnkgModule(content);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    json = null;
                 }
 
                 if (json != null) {
