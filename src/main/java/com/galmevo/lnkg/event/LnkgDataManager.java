@@ -168,6 +168,10 @@ public class LnkgDataManager {
         synchronized (mLnkgInfo) {
             // Only the template and custom manifests are refreshed here. Community rules are left
             // as they are.
+            if (null == mLnkgInfo.mLnkgUserInfo) {
+                // No user info is loaded yet, so there are no manifests to refresh.
+                return -5;
+            }
             ret = KitRs.clibRsMap(LnkgInfo.jniUpdateManifestInfo(JniUtil.toJniClassName(ClibLnkgManifest.class.getName()),
                     mLnkgInfo.mLnkgUserInfo.mTemplateManifest,
                     mLnkgInfo.mLnkgUserInfo.mCustomManifest));
