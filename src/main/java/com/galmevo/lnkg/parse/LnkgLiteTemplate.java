@@ -93,6 +93,7 @@ public class LnkgLiteTemplate extends LnkgTemplateBase implements Serializable {
                 lnkgModule.putJson(json);
             }
         } catch (Exception e) {
+            lnkgModule = null;
             Log.Community.e("parse lite module failed, json = " + json);
             e.printStackTrace();
         }
