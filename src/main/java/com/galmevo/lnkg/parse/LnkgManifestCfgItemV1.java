@@ -111,14 +111,13 @@ public class LnkgManifestCfgItemV1 extends LnkgCfgItemBase implements CacheCallb
     @JSONField(serialize=false)
     public void onSucess(String sourceUrl, String desPath, LnkgFileManager.FileType type) {
         if (mImageUrls != null) {
-            // indexOf finds the first match only, so with duplicate URLs only the first slot
-            // receives the path.
-            int pos = mImageUrls.indexOf(sourceUrl);
-            if (pos >= 0) {
-                // mImagePaths is created together with mImageUrls in setImageUrls with matching
-                // indices, so pos addresses the slot for this URL.
-                synchronized (mImagePaths) {
-                    mImagePaths.set(pos, desPath);
+            // Every slot of the URL receives the path. mImagePaths is created together with
+            // mImageUrls in setImageUrls with matching indices.
+            synchronized (mImagePaths) {
+                for (int pos = 0; pos < mImagePaths.size(); ++pos) {
+                    if (sourceUrl.equals(mImageUrls.get(pos))) {
+                        mImagePaths.set(pos, desPath);
+                    }
                 }
             }
         }
@@ -127,12 +126,13 @@ public class LnkgManifestCfgItemV1 extends LnkgCfgItemBase implements CacheCallb
     @Override
     public void onFail(String sourceUrl, LnkgFileManager.FileType type) {
         if (mImageUrls != null) {
-            int pos = mImageUrls.indexOf(sourceUrl);
-            if (pos >= 0) {
-                synchronized (mImagePaths) {
-                    // A failed download leaves null in that slot, and getImageLocalPath passes it
-                    // through unchanged.
-                    mImagePaths.set(pos, null);
+            synchronized (mImagePaths) {
+                for (int pos = 0; pos < mImagePaths.size(); ++pos) {
+                    if (sourceUrl.equals(mImageUrls.get(pos))) {
+                        // A failed download leaves null in that slot, and getImageLocalPath
+                        // passes it through unchanged.
+                        mImagePaths.set(pos, null);
+                    }
                 }
             }
         }
@@ -148,6 +148,9 @@ public class LnkgManifestCfgItemV1 extends LnkgCfgItemBase implements CacheCallb
         ArrayList<String> paths = new ArrayList<>();
         // Copies under the lock so callers get a snapshot unaffected by later callbacks. Entries
         // may be null.
+        if (mImagePaths == null) {
+            return paths;
+        }
         synchronized (mImagePaths) {
             paths.addAll(mImagePaths);
         }
