@@ -114,7 +114,7 @@ public class LnkgManifestCfgItemV2 extends LnkgManifestCfgItemV1 implements Lnkg
             // list, or items carrying it fail the check.
             Collections.addAll(mKeys, "config_name", KEY_TITLE, KEY_UI_TYPE, "set_value"
                     , KEY_SUB_TYPE, KEY_EXT_TYPE, KEY_EXTRA_TYPE, KEY_SELECT_TYPE
-                    , KEY_SET_PARAMS, KEY_IMAGE_ARRAY, KEY_ICON, KEY_UNION_CONFIG
+                    , KEY_SET_PARAMS, KEY_IMAGE_ARRAY, KEY_ICON, KEY_LITE_ICON, KEY_UNION_CONFIG
                     , KEY_RANGE_DESC, KEY_RANGE_VALUE, KEY_RANGE, KEY_STEP, KEY_UNIT
                     , KEY_VALUE_MAP, KEY_VALUE_DESC, KEY_SECT_DESC, KEY_SECT_NODE
                     , KEY_START_DESC, KEY_END_DESC
@@ -243,7 +243,7 @@ public class LnkgManifestCfgItemV2 extends LnkgManifestCfgItemV1 implements Lnkg
             basePath = null;
         }
 
-        if (basePath==null) {
+        if (basePath==null || mLiteIconPath==null) {
             return null;
         }
         return basePath + File.separator + mLiteIconPath;
