@@ -343,9 +343,9 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
                     break;
                 }
             } else {
-                anotherName = item.getUnionCfgItemName();
+                String itemUnionName = item.getUnionCfgItemName();
                 //反过来, 查找以当前项为关联项的配置项, 并交换两者
-                if (anotherName != null && anotherName.equals(choosedItem.getName())) {
+                if (itemUnionName != null && itemUnionName.equals(choosedItem.getName())) {
                     // Another item names the chosen one as its union: swap them so choosedItem is
                     // the main item and anotherItem is its union.
                     anotherItem = choosedItem;
@@ -429,6 +429,9 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
     public boolean isSingleChoozen(boolean isIf) {
         // True only if every configured name that resolves is single. Names with no matching
         // config are ignored.
+        if (mCustomCfgs == null) {
+            return false;
+        }
         List<LnkgManifestCfgGroup> groups = isIf ? mCustomCfgs.getIfGroup() : mCustomCfgs.getThenGroup();
         if (SysUtils.Arrays.isEmpty(groups)) {
             return false;
@@ -540,7 +543,7 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
             Collections.addAll(mKeys,
                     "device", KEY_IS_UDP, KEY_CATEGORY, KEY_ICON, "show_name",
                     "subtype", "exttype", KEY_EXTRA_TYPE, "support_config",
-                    KEY_MUTEX, KEY_CUSTOM_LNKG, KEY_IF_LIMIT);
+                    KEY_MUTEX, KEY_CUSTOM_LNKG, KEY_LITE_LNKG, KEY_LITE_ICON, KEY_IF_LIMIT);
         }
 
         /**
