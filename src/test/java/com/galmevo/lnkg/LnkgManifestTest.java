@@ -16,7 +16,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * Scenes and rules parse only against a linkage manifest that passes its checks: one made for a
- * later app version than this one (5.8) is refused, and so is one with a key the app does not know.
+ * later app version than this one (5.8) is refused, and so is one with a key the app does not know
+ * (a key that an earlier manifest declared compatible included).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LnkgManifestTest {
@@ -28,5 +29,9 @@ public class LnkgManifestTest {
         assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"1.0\"", "\"5.9\"")));
         assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"1.0\"", "\"5.10\"")));
         assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"file_version\"", "\"file_edition\"")));
+        // A key that one manifest declares compatible is still unknown to the next one.
+        assertNotNull(LnkgManifestV2.parseManifest(manifest.replace("\"compatibility_keys\": []",
+                "\"compatibility_keys\": [\"tips\"], \"tips\": 1")));
+        assertNull(LnkgManifestV2.parseManifest(manifest.replace("\"file_version\"", "\"tips\": 1, \"file_version\"")));
     }
 }

@@ -153,9 +153,10 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
         }
 
         @Override
-        protected JsonCompatibleChecker.Result check(JSONObject rootObj, Set<String> compatibleKeys) {
+        protected synchronized JsonCompatibleChecker.Result check(JSONObject rootObj, Set<String> compatibleKeys) {
             // Compatibility keys are collected before the unknown-key check, so a file can declare
             // its own extra keys and still pass.
+            mCompatibleKeys.clear();
             JSONArray keyArray = rootObj.getJSONArray(KEY_COMPATIBILITY_KEYS);
             if (keyArray != null) {
                 for (int i = 0; i < keyArray.size(); ++i) {
@@ -403,7 +404,9 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
     Set<String> getCompatibleKeys() {
         // Returns a fresh set, so changes by callers do not reach the manifest.
         Set<String> ret = new HashSet<>();
-        ret.addAll(mCompatibleKeys);
+        if (mCompatibleKeys != null) {
+            ret.addAll(mCompatibleKeys);
+        }
         return ret;
     }
 }
