@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.galmevo.wukit.tools.system.SysUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -13,7 +14,7 @@ import java.util.Set;
 /**
  * Description : 面板联动的执行动作
  */
-public class LnkgPanelExecAction {
+public class LnkgPanelExecAction implements Serializable {
     public static final String KEY_EXEC_RULES = "exec_rules";
     public static final String KEY_LITE_RULES = "exec_lite_rules";
 
