@@ -1,6 +1,7 @@
 package com.galmevo.lnkg.parse;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -72,8 +73,13 @@ public class LnkgTemplate extends LnkgTemplateBase implements CacheCallback, Ser
         mName = jobj.getString(KEY_MODULE_NAME);
         mDesc = jobj.getString(KEY_DESC);
         mDescDelimiter = jobj.getString(KEY_DESC_DELIMITER);
-        doSplitDesc();
-        setBgColor(jobj.getString(KEY_BG_COLOR));
+        if (mDesc != null && mDescDelimiter != null) {
+            doSplitDesc();
+        }
+        String bgColor = jobj.getString(KEY_BG_COLOR);
+        if (bgColor != null) {
+            setBgColor(bgColor);
+        }
 
         JSONArray urlArr = jobj.getJSONArray(KEY_IF_IMAGE);
         if (urlArr != null) {
@@ -296,24 +302,23 @@ public class LnkgTemplate extends LnkgTemplateBase implements CacheCallback, Ser
 
     @Override
     public void onFail(String url, LnkgFileManager.FileType fileType) {
-        // The URL is looked up in the if list first, and a hit there returns early. A URL present
-        // in both lists therefore only clears the if slot. A duplicate URL within one list only
-        // updates its first index.
+        // Every slot in the if and then lists whose URL matches is cleared.
         if (mIfImageUrl != null && mIfImagePath != null) {
-            int indexOf = mIfImageUrl.indexOf(url);
-            if (indexOf >= 0) {
-                synchronized (mIfImagePath) {
-                    mIfImagePath.set(indexOf, null);
+            synchronized (mIfImagePath) {
+                for (int pos = 0; pos < mIfImagePath.size(); ++pos) {
+                    if (TextUtils.equals(mIfImageUrl.get(pos), url)) {
+                        mIfImagePath.set(pos, null);
+                    }
                 }
-                return;
             }
         }
 
         if (mThenImageUrl != null && mThenImagePath != null) {
-            int indexOf = mThenImageUrl.indexOf(url);
-            if (indexOf >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(indexOf, null);
+            synchronized (mThenImagePath) {
+                for (int pos = 0; pos < mThenImagePath.size(); ++pos) {
+                    if (TextUtils.equals(mThenImageUrl.get(pos), url)) {
+                        mThenImagePath.set(pos, null);
+                    }
                 }
             }
         }
@@ -322,23 +327,24 @@ public class LnkgTemplate extends LnkgTemplateBase implements CacheCallback, Ser
     @Override
     @JSONField(serialize = false)
     public void onSucess(String url, String localPath, LnkgFileManager.FileType fileType) {
-        // Same lookup order as onFail: the if list wins, and only the first matching index is
-        // replaced with the local path.
+        // Same lookup as onFail: every matching slot in both lists is replaced with the local
+        // path.
         if (mIfImageUrl != null && mIfImagePath != null) {
-            int indexOf = mIfImageUrl.indexOf(url);
-            if (indexOf >= 0) {
-                synchronized (mIfImagePath) {
-                    mIfImagePath.set(indexOf, localPath);
+            synchronized (mIfImagePath) {
+                for (int pos = 0; pos < mIfImagePath.size(); ++pos) {
+                    if (TextUtils.equals(mIfImageUrl.get(pos), url)) {
+                        mIfImagePath.set(pos, localPath);
+                    }
                 }
-                return;
             }
         }
 
         if (mThenImageUrl != null && mThenImagePath != null) {
-            int indexOf = mThenImageUrl.indexOf(url);
-            if (indexOf >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(indexOf, localPath);
+            synchronized (mThenImagePath) {
+                for (int pos = 0; pos < mThenImagePath.size(); ++pos) {
+                    if (TextUtils.equals(mThenImageUrl.get(pos), url)) {
+                        mThenImagePath.set(pos, localPath);
+                    }
                 }
             }
         }
@@ -475,9 +481,9 @@ public class LnkgTemplate extends LnkgTemplateBase implements CacheCallback, Ser
 
         private boolean checkAppVersion(JSONObject jobj) {
             String minVersion = jobj.getString(KEY_MIN_ANDROID_VERSION);
-            // A missing min_android_version fails. The comparison uses String.compareTo against
-            // the app version name, so it is character by character, not numeric.
-            return minVersion != null && minVersion.compareTo(BsLogicUtils.Apk.getAppVersionName()) <= 0;
+            // A missing min_android_version fails. The comparison against the app version name is
+            // numeric for each dot-separated segment.
+            return minVersion != null && compareVersion(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0;
         }
 
         private Result checkDevCfgs(JSONArray devCfgs) {
