@@ -462,27 +462,26 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     public void onFail(String url, LnkgFileManager.FileType type) {
         // 验证所下载图片是否归属if
         if (mIfImageUrl != null && mIfImagePath != null) {
-            // Path slots line up with URLs by index. indexOf finds only the first match, so with
-            // duplicate URLs only the first slot is updated. The early return means a URL present
-            // in both lists only touches the if list.
-            int index = mIfImageUrl.indexOf(url);
-            if (index >= 0) {
-                synchronized (mIfImagePath) {
-                    // A failed download leaves a null path, which later path handling skips.
-                    mIfImagePath.set(index, null);
+            // Path slots line up with URLs by index. Every slot of the URL, in both lists, is
+            // updated.
+            synchronized (mIfImagePath) {
+                for (int index = 0; index < mIfImagePath.size(); ++index) {
+                    if (url.equals(mIfImageUrl.get(index))) {
+                        // A failed download leaves a null path, which later path handling skips.
+                        mIfImagePath.set(index, null);
+                    }
                 }
-                return;
             }
         }
 
         // 验证所下载图片是否归属then
         if (mThenImageUrl != null && mThenImagePath != null) {
-            int index = mThenImageUrl.indexOf(url);
-            if (index >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(index, null);
+            synchronized (mThenImagePath) {
+                for (int index = 0; index < mThenImagePath.size(); ++index) {
+                    if (url.equals(mThenImageUrl.get(index))) {
+                        mThenImagePath.set(index, null);
+                    }
                 }
-                return;
             }
         }
     }
@@ -492,23 +491,23 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     public void onSucess(String url, String path, LnkgFileManager.FileType type) {
         // 验证所下载图片是否归属if
         if (mIfImageUrl != null && mIfImagePath != null) {
-            int index = mIfImageUrl.indexOf(url);
-            if (index >= 0) {
-                synchronized (mIfImagePath) {
-                    mIfImagePath.set(index, path);
+            synchronized (mIfImagePath) {
+                for (int index = 0; index < mIfImagePath.size(); ++index) {
+                    if (url.equals(mIfImageUrl.get(index))) {
+                        mIfImagePath.set(index, path);
+                    }
                 }
-                return;
             }
         }
 
         // 验证所下载图片是否归属then
         if (mThenImageUrl != null && mThenImagePath != null) {
-            int index = mThenImageUrl.indexOf(url);
-            if (index >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(index, path);
+            synchronized (mThenImagePath) {
+                for (int index = 0; index < mThenImagePath.size(); ++index) {
+                    if (url.equals(mThenImageUrl.get(index))) {
+                        mThenImagePath.set(index, path);
+                    }
                 }
-                return;
             }
         }
     }
@@ -577,7 +576,6 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
 
         // 获取图片路径
         synchronized (mIfImagePath) {
-            mIfImagePath = new ArrayList<>(mIfImageUrl.size());
             for (String imageUrl : mIfImageUrl) {
                 mIfImagePath.add(LnkgShareData.sLnkgMemCache.getImage(imageUrl, this));
             }
