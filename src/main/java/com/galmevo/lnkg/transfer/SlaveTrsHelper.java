@@ -125,6 +125,7 @@ public final class SlaveTrsHelper {
         }
 
         boolean needRemoveItems = false;
+        List<TransferItem> failedItems = new LinkedList<>();
         for (LnkgRuleBase checkRule : checkRules) {
             // 只处理自定义规则
             if (!(checkRule instanceof LnkgCustomRule)) {
@@ -132,6 +133,7 @@ public final class SlaveTrsHelper {
             }
 
             boolean onceModifyed = false;
+            List<TransferItem> ruleItems = new LinkedList<>();
             LnkgCustomRule customRule = (LnkgCustomRule) checkRule;
             LnkgRuleIfCondition ifRule = customRule.getIfConditions();
             if (ifRule != null && !SysUtils.Arrays.isEmpty(ifRule.getTriggers())) {
@@ -142,6 +144,7 @@ public final class SlaveTrsHelper {
                         }
                         if (handleCustomItemDevSn(item, trigDev)) {
                             onceModifyed = true;
+                            ruleItems.add(item);
                         }
                     }
                 }
@@ -160,6 +163,7 @@ public final class SlaveTrsHelper {
                         }
                         if (handleCustomItemDevSn(item, execDev)) {
                             onceModifyed = true;
+                            ruleItems.add(item);
                         }
                     }
                 }
@@ -179,13 +183,18 @@ public final class SlaveTrsHelper {
 
             if (modifyRet == 0) {
                 needRemoveItems = true;
+            } else {
+                failedItems.addAll(ruleItems);
             }
         }
 
-        // A single edit returning 0 deletes every passed item from the database, including items
-        // whose rules were not edited.
+        // A single edit returning 0 deletes the passed items from the database, except items
+        // involved in a rule whose edit failed, which stay for a later check.
         if (needRemoveItems) {
             for (TransferItem item : items) {
+                if (failedItems.contains(item)) {
+                    continue;
+                }
                 deleteSlaveItem(item.slaveSn);
             }
         }
