@@ -46,6 +46,7 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
 
     private ItemTouchHelper mItemTouchHelper;
     private List<LnkgRuleAction> mRuleActions;
+    private List<Integer> mRowActionIndexes = new ArrayList<>();
     private LnkgCmntyInterface mCmntyInterface;
 
     /**
@@ -109,8 +110,8 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
     public boolean onMove(int srcPosition, int targetPosition) {
         // Only the source index is range-checked. When it is out of range, this returns false and
         // the list is left unchanged.
-        if (srcPosition >= 0 && srcPosition < mRuleActions.size()) {
-            Collections.swap(mRuleActions, srcPosition, targetPosition);
+        if (srcPosition >= 0 && srcPosition < mRowActionIndexes.size()) {
+            Collections.swap(mRuleActions, mRowActionIndexes.get(srcPosition), mRowActionIndexes.get(targetPosition));
             Log.Fragment.d("move sort item, srcPosition[%d]->: targetPosition[%d]", srcPosition, targetPosition);
             return true;
         }
@@ -127,9 +128,12 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
         super.refreshPageUi(reInit);
 
         List<CmtyLnkgThenSortData> sortDatas = new ArrayList<>();
+        mRowActionIndexes.clear();
+        int actionIndex = -1;
         // Rows follow the order of mRuleActions. These actions get no row: a device with no UI
         // info, a scene with no ids or no resolvable name, and any other action type.
         for (LnkgRuleAction ruleAction : mRuleActions) {
+            actionIndex++;
             CmtyLnkgThenSortData sortData = new CmtyLnkgThenSortData();
             sortData.mItemTouchHelper = mItemTouchHelper;
             if (ruleAction instanceof LnkgDelay) {
@@ -170,6 +174,7 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
             } else {
                 continue;
             }
+            mRowActionIndexes.add(actionIndex);
             sortDatas.add(sortData);
         }
         updateListDatas(sortDatas);
