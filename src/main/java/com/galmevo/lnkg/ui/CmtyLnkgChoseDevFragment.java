@@ -146,7 +146,7 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
             } else if (groupData.type == TYPE_ITEM_DEV){
                 // A row without children stands for one device, built by
                 // handleUnusedOrNotSupportSeltDev. Its masterSn and devSn are that device's pair.
-                if (groupData.getChecked() == CheckState.ALL_CHECKED) {
+                if (groupData.getChecked() != CheckState.ALL_CHECKED) {
                     removeSeltSn(groupData.masterSn, groupData.devSn);
                 } else {
                     addSeltSn(groupData.masterSn, groupData.devSn);
@@ -791,7 +791,7 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
                     return Long.compare(lhs.getMasterSn(), rhs.getMasterSn());
                 }
             });
-            // Long.MAX_VALUE only marks that no master has been seen yet. Example: selected
+            // Long.MAX_VALUE only marks that no merged master has been started yet. Example: selected
             // (A,a1), (B,B), (A,a2) sort to (A,a1), (A,a2), (B,B) and are written as [LnkgMcbSn A
             // with a1 and a2, Long B].
             long lastMasterSn = Long.MAX_VALUE;
@@ -816,8 +816,8 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
                         mcbSn.setMasterSn(c.getMasterSn());
                         mcbSn.addSlaveSn(slaveSn.get(0));
                         ruleSelectList.add(mcbSn);
+                        lastMasterSn = c.getMasterSn();
                     }
-                    lastMasterSn = c.getMasterSn();
                 } else if (mcbSn != null){
                     ArrayList<Long> slaveSn = c.getSlaves();
                     if (slaveSn == null || slaveSn.size() != 1) {
