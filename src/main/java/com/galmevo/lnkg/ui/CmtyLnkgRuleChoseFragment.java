@@ -32,6 +32,7 @@ import com.galmevo.wukit.thread.ThreadManager;
 import com.galmevo.wukit.tools.system.SysUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class CmtyLnkgRuleChoseFragment extends BaseListFragment {
     // 设备接口
     private LnkgCmntyInterface mCmntyInterface;
     // 已选择不可重复
-    private Set<Integer> mChoseRules = new HashSet<>();
+    private Set<Integer> mChoseRules = Collections.synchronizedSet(new HashSet<Integer>());
     // 数据源
     private List<CmtyModuleGroupData> mDataSource = new LinkedList<>();
 
