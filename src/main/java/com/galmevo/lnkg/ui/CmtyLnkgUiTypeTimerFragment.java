@@ -75,9 +75,10 @@ public class CmtyLnkgUiTypeTimerFragment extends BaseListFragment {
             CommWeekSetAttacher.OnWeekItemClickListener() {
                 @Override
                 public void itemClick(int week) {
-                    // This only stores the new week value. It is read again when the repeat row is
-                    // rebuilt and when saving.
+                    // This stores the new week value and rebuilds the rows so the week summary
+                    // shows it. It is read again when saving.
                     mPageParam.week = week;
+                    refreshPageUi();
                 }
             };
 
