@@ -61,11 +61,16 @@ public class CmtyModuleChildData extends BaseHolderData implements ICheckStateSe
             if (thisDevId != null && oDevId != null) {
 
                 return thisDevId.compareTo(oDevId);
+            } else if (thisDevId == null && oDevId == null) {
+                return 0;
             } else {
-                return -1;
+                return thisDevId != null ? -1 : 1;
             }
         }
 
+        if (mPrimeTrigDev == null && o.mPrimeTrigDev == null) {
+            return 0;
+        }
         return mPrimeTrigDev != null ? -1 : 1;
     }
 
