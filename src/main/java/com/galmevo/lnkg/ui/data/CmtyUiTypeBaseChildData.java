@@ -194,7 +194,7 @@ public abstract class CmtyUiTypeBaseChildData extends BaseHolderData
                 // needs the spacer to sit in a LinearLayout.
                 if (data.indentPx > 0) {
                     LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mViewIndent.getLayoutParams();
-                    linearParams.weight = data.indentPx;
+                    linearParams.width = data.indentPx;
                     linearParams.height = data.indentPx;
                     mViewIndent.setLayoutParams(linearParams);
                     mViewIndent.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public abstract class CmtyUiTypeBaseChildData extends BaseHolderData
                 // An unchecked item is handled by onClickItem instead of being toggled.
                 if (data.checked == CHECK_NO) {
                     // 点击 item
-                    data.onClickItem(itemView);
+                    data.onItemClick(itemView, data);
                 } else {
                     // Without a listener the state is left unchanged.
                     if (data.mUiTypeItemListener != null) {
