@@ -219,11 +219,11 @@ public abstract class CmtyUiTypeGridData extends CmtyUiTypeBaseChildData impleme
         }
 
         /**
-         * A null or empty list is ignored, so the grid keeps its previous items. Otherwise the
-         * elements are copied into the adapter's own list.
+         * A null list is ignored, so the grid keeps its previous items. Otherwise the
+         * elements are copied into the adapter's own list, and an empty list clears the grid.
          */
         public void updateDatas(List<GridItem> items) {
-            if (items == null || items.isEmpty()) {
+            if (items == null) {
                 return;
             }
             mItems.clear();
