@@ -285,7 +285,8 @@ public final class LnkgActionParser {
                             break;
                         }
                         int index = -1;
-                        for (int i = 0; i < nodes.size() - 1; i++) {
+                        boolean hasPair = !SysUtils.Arrays.isEmpty(arrs) && arrs.size() >= MIN_ARR_SIZE;
+                        for (int i = 0; hasPair && i < nodes.size() - 1; i++) {
                             if (arrs.get(0).equals(nodes.get(i))
                                     && arrs.get(1).equals(nodes.get(i + 1))) {
                                 index = i;
