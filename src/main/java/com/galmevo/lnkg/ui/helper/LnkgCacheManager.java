@@ -96,9 +96,12 @@ public final class LnkgCacheManager {
      * @return 动作在缓存中的 ID.
      */
     public int cacheLnkgAction(@NonNull final LnkgRuleAction action) {
-        // The id is the current time in whole seconds, so actions cached within the same second
-        // overwrite each other. The same holds for enable periods.
+        // The id starts from the current time in whole seconds and is advanced past any id
+        // already in use. The same holds for enable periods.
         int id = (int) (System.currentTimeMillis() / 1000);
+        while (mCacheLnkgActionMaps.indexOfKey(id) >= 0) {
+            id++;
+        }
         mCacheLnkgActionMaps.put(id, action);
         return id;
     }
@@ -142,6 +145,9 @@ public final class LnkgCacheManager {
      */
     public int cacheEnablePeriod(@NonNull final LnkgEnablePeriod action) {
         int id = (int) (System.currentTimeMillis() / 1000);
+        while (mCacheLnkgPeriodMaps.indexOfKey(id) >= 0) {
+            id++;
+        }
         mCacheLnkgPeriodMaps.put(id, action);
         return id;
     }
