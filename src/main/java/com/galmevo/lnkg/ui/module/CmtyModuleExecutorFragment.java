@@ -145,7 +145,7 @@ public class CmtyModuleExecutorFragment extends BaseListFragment {
         List<BaseHolderData> result = new ArrayList<>();
         List<CmtyTpSelectDevData> selectDevs = new ArrayList<>();
         // Each executor becomes a selection group identified by its position i.
-        for (int i = 0; i < execDevs.size(); i++) {
+        for (int i = 0; i < Math.min(execDevs.size(), imgPaths.size()); i++) {
             LnkgTemplateRuleExecDev itemExecDev = (LnkgTemplateRuleExecDev) execDevs.get(i);
             CmtyTpSelectDevData selectDev = new CmtyTpSelectDevData(this, i);
             selectDev.mImgPath = imgPaths.get(i);
