@@ -210,7 +210,7 @@ public class CmtyModuleTriggerFragment extends BaseListFragment implements KitEv
 			}
 		}
 
-		for (int i = 0; i < trigDevs.size(); i++) {
+		for (int i = 0; i < validDataSize; i++) {
 			// The cast holds because the list is filled only from getTrigDevs.
 			LnkgTemplateRuleTrigDev trigDev = (LnkgTemplateRuleTrigDev) trigDevs.get(i);
 			if (isVrtDev(trigDev)) {
@@ -229,7 +229,7 @@ public class CmtyModuleTriggerFragment extends BaseListFragment implements KitEv
 				mHeaderData.addImagePath(trigImagePaths.get(i), true);
 				datas.addAll(devDatas);
 				// Spacers go only between sections, never after the last index.
-				if (i < trigDevs.size() -1){
+				if (i < validDataSize -1){
 					datas.add(new CmtyTpSpaceData());
 				}
 				selectDevs.add(devData);
