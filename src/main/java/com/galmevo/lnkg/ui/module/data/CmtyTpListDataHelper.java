@@ -154,11 +154,11 @@ public final class CmtyTpListDataHelper {
             if (SysUtils.Text.isEmpty(devShowName)) {
                 continue;
             }
-            temp.append(devShowName);
             // 追加分界符
-            if (i < devList.size() - 1) {
+            if (temp.length() > 0) {
                 temp.append(space);
             }
+            temp.append(devShowName);
         }
         // formatString must hold one placeholder for the joined names. If no device has a name, an
         // empty string is inserted.
