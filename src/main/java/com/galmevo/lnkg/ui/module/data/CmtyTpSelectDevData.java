@@ -573,7 +573,7 @@ public class CmtyTpSelectDevData extends BaseHolderData {
             int left = itemView.getLeft();
             int right = itemView.getRight();
             int bottom = itemView.getBottom();
-            int centerX = (right - left) / 2;
+            int centerX = left + (right - left) / 2;
 
             mPath.reset();
             mPath.moveTo(left, bottom);
