@@ -67,7 +67,9 @@ public class CmtyTpUiTypeSceneData extends CmtyTpBaseUiTypeImageArrayData {
             //更新数组
             if (data.mMapDesc == null
                     || data.mMapDesc.length <= 0) {
-                // Without descriptions the horizontal list is not rebuilt.
+                // Without descriptions the horizontal list is left empty.
+                mItems = new ArrayList<>();
+                mAdapter.updateAndNotifyData(mItems);
                 return;
             }
 
