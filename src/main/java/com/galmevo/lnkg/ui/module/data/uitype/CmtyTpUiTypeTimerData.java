@@ -133,7 +133,7 @@ public class CmtyTpUiTypeTimerData extends CmtyTpBaseUiTypeData{
                         return;
                     }
                     int selectedWeek = weekChoseDialogFragment.getWeekValue();
-                    data.setValue(IDX_WEEK, selectedWeek);
+                    data.setValueByIdx(IDX_WEEK, selectedWeek);
                     mTvWeekDesc.setText(getWeekDesc(selectedWeek));
                 }
             });
