@@ -101,13 +101,14 @@ public class CmtyTpUiTypeTimerPeriodNoreptData extends CmtyTpBaseUiTypeData {
 
     @Override
     protected int[] getValueFromCfg(@NonNull LnkgManifestCfgItemV1 cfgItemV1) {
-        // The config stores each entry as a UTC daytime, and every entry is converted to local
-        // time here. It returns null when the list is missing or empty.
+        // The config stores the start and end entries as UTC daytimes, and they are converted to
+        // local time here; other entries are kept as they are. It returns null when the list is
+        // missing or empty.
         List<Integer> listValue = cfgItemV1.getArrValue();
         if (listValue != null && listValue.size() > 0) {
             int[] arrValue = new int[listValue.size()];
             for (int i = 0; i < listValue.size(); i++) {
-                arrValue[i] = SysUtils.Time.daytimeUtc2Local(listValue.get(i));
+                arrValue[i] = i <= IDX_END_TIME ? SysUtils.Time.daytimeUtc2Local(listValue.get(i)) : listValue.get(i);
             }
 
             return arrValue;
@@ -118,12 +119,12 @@ public class CmtyTpUiTypeTimerPeriodNoreptData extends CmtyTpBaseUiTypeData {
 
     @Override
     protected void setValueToCfg(@NonNull LnkgManifestCfgItemV1 cfgItemV1, @NonNull int[] value) {
-        // This is the reverse of getValueFromCfg. Each local value goes back to UTC in the same
-        // order.
+        // This is the reverse of getValueFromCfg. The local start and end times go back to UTC in
+        // the same order; other entries are kept as they are.
         List<Integer> listValue = new ArrayList<>(value.length);
 
         for (int val : value) {
-            listValue.add(SysUtils.Time.daytimeLocal2Utc(val));
+            listValue.add(listValue.size() <= IDX_END_TIME ? SysUtils.Time.daytimeLocal2Utc(val) : val);
         }
 
         cfgItemV1.setArrValue(listValue);
