@@ -20,7 +20,11 @@ import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.api.CmntyApiFactory;
+import com.galmevo.lnkg.api.LnkgCmntyInterface;
+import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
+import com.galmevo.lnkg.parse.LnkgRuleExecDev;
+import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherActivity;
 import com.galmevo.lnkg.ui.widget.WidgetInner;
 import com.galmevo.lnkg.ui.widget.WidgetOuter;
@@ -99,6 +103,9 @@ public class LnkgJobTest {
         Pages.clickText(action, text(R.string.bsvw_comm_ok));
         back(action, edit);
         assertNotNull(find(edit.getWindow().getDecorView(), "Off 78\u00b0F"));
+        // the group's row edits one action for all its devices; left without OK, it adds none of them
+        Pages.clickText(edit, text(R.string.wukg_device_name));
+        back(Pages.openStarted(), edit);
         Pages.clickText(edit, text(R.string.bsvw_comm_next));
         ((EditText) edit.findViewById(R.id.bsvw_clearable_edittext_edt_input)).setText("Movie night");
         Pages.clickText(edit, text(R.string.cmty_scene_edit_create_shortcut));
@@ -107,6 +114,14 @@ public class LnkgJobTest {
         assertTrue(edit.isFinishing());
 
         await(() -> Pages.findClickable(mMain.getWindow().getDecorView(), "Movie night") != null);
+        // the scene's rule holds the one device that was chosen
+        LnkgCmntyInterface cmnty = LnkgShareData.sLnkgApiFactory.getCmntyInterface();
+        int ruleId = 0;
+        for (ClibLnkgScene scene : cmnty.getScenes()) {
+            ruleId = "Movie night".equals(scene.getName()) ? scene.getRuleId() : ruleId;
+        }
+        assertEquals(1, ((LnkgRuleExecDev) ((LnkgSceneRule) cmnty.getLnkgRule(ruleId)).getThenActions().get(0))
+                .getSeltDevSn().size());
         Pages.clickText(mMain, "Movie night");
         assertEquals(text(R.string.cmty_scene_execute_success), ShadowToast.getTextOfLatestToast());
 

@@ -667,8 +667,8 @@ public class CmtySceneEditFragment extends BaseListFragment {
                     //终端设备群组
                     LnkgRuleDev peekAction = null;
                     List<BaseHolderData> childList = gdata.getChildList();
-                    // When some child is selected, the first checked child's stored action is
-                    // extended with every child's key. The config page then edits one action for
+                    // When some child is selected, a copy of the first checked child's stored action
+                    // is extended with every child's key. The config page then edits one action for
                     // the whole branch, which is split per device again on return.
                     if(!SysUtils.Arrays.isEmpty(childList) && gdata.getChecked() != CheckState.ALL_UNCHECKED) {
                         //存在子设备被选中
@@ -676,7 +676,9 @@ public class CmtySceneEditFragment extends BaseListFragment {
                             if(child instanceof SceneDevChildData) {
                                 SceneDevChildData teChild = (SceneDevChildData) child;
                                 if(teChild.isChecked() && teChild.extraObj instanceof SceneDev) {
-                                    peekAction = peekSeltDev(teChild.masterSn, teChild.slaveSnOrGid);
+                                    LnkgRuleDev stored = peekSeltDev(teChild.masterSn, teChild.slaveSnOrGid);
+                                    peekAction = stored != null
+                                            ? SysUtils.Clone.serializeDeepCopy((LnkgRuleExecDev) stored) : null;
                                     break;
                                 }
                             }
@@ -1061,8 +1063,8 @@ public class CmtySceneEditFragment extends BaseListFragment {
             boolean isSame = false;
             LnkgRuleExecDev oldRuleExecDev = exeDev;
             // Only the first earlier action of the same kind is used. The first action of each
-            // kind is the object held in mSeltSceneRuleMaps, so later entries are added into that
-            // stored object.
+            // kind is a copy of the object held in mSeltSceneRuleMaps, so later entries are added
+            // into that copy.
             for (LnkgRuleExecDev red : mergeList) {
                 if(sameTypeRuleExecDev(exeDev, red)) {
                     //触发的设备 为NULL 即群组时合并
@@ -1083,7 +1085,7 @@ public class CmtySceneEditFragment extends BaseListFragment {
                 }
             } else {
                 //新增
-                mergeList.add(exeDev);
+                mergeList.add(SysUtils.Clone.serializeDeepCopy(exeDev));
             }
         }
 
