@@ -88,10 +88,12 @@ public class SceneNotiBarSetData extends BaseHolderData implements ICheckStateSe
         @Override
         public void onBindView(SceneNotiBarSetData data, int position) {
             super.onBindView(data, position);
-            // An empty name leaves the text view untouched, so a recycled holder keeps its
+            // An empty name clears the text view, so a recycled holder does not keep its
             // previous text.
             if (!TextUtils.isEmpty(data.mName)) {
                 mTvName.setText(data.mName);
+            } else {
+                mTvName.setText("");
             }
             // If this changes the box state, the listener above fires, so onChecked may be called
             // during binding.
