@@ -18,6 +18,7 @@ import android.view.View;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.lnkg.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -256,13 +257,20 @@ public class LnkgCircleDoubleSeltView extends View {
             return null;
         }
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        // RGB_565 has no alpha channel, so transparent areas of the resource decode opaque.
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+        // ARGB_8888 keeps the alpha channel, so transparent areas of the resource stay transparent.
+        opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = ThemeManager.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private Bitmap zoomImage(Bitmap bgimage, int newWidth, int newHeight) {
@@ -348,6 +356,9 @@ public class LnkgCircleDoubleSeltView extends View {
         switch (action) {
             // Only a finger lift triggers a callback. The listener's return value becomes this
             // method's result.
+            case MotionEvent.ACTION_DOWN:
+                return true;
+
             case MotionEvent.ACTION_UP:
                 return onTouchUp(x, y);
 
