@@ -215,6 +215,7 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController {
         // Power applies only together with a bath mode, which picks the function to switch.
         if (data.hasAction(ActionType.ACTION_POWER) && data.hasBathMode()) {
             int pwr = data.getPower() ? 1 : 0;
+            ret = -1;
             switch (data.getBathMode()) {
                 case 1:
                     ret = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_LIGHT, pwr);
@@ -223,12 +224,12 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController {
                     ret = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_WIND, pwr);
                     break;
                 case 3:
-                    // Modes 3 and 4 send false for the other heater, so switching one heater also
-                    // turns the other off.
-                    ret = ctrlSlaveHeat(pwr != 0, false);
+                    // Modes 3 and 4 send the current state for the other heater, so it stays as it
+                    // is.
+                    ret = ctrlSlaveHeat(pwr != 0, st.isHeat2());
                     break;
                 case 4:
-                    ret = ctrlSlaveHeat(false, pwr != 0);
+                    ret = ctrlSlaveHeat(st.isHeat1(), pwr != 0);
                     break;
                 case 5:
                     ret = ctrlSlaveHeat(pwr != 0, pwr != 0);
