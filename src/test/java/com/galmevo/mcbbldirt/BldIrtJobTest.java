@@ -105,6 +105,12 @@ public class BldIrtJobTest {
         Pages.waitUntil(() -> deviceTemp() == 25);
         Pages.idle(3000);
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(25)), shownTemp(ctrl));
+
+        // Turned off, the panel shows its off state in place of the temperature.
+        Pages.clickText(ctrl, "Turn off");
+        Pages.waitUntil(() -> !device().mMcbWkWorkStat.mOnoff);
+        Pages.idle(3000);
+        assertEquals(View.VISIBLE, ctrl.findViewById(R.id.bsvw_tv_stat).getVisibility());
     }
 
     /** A TV remote matched from the library's codes of its brand, named, listed and used. */

@@ -459,7 +459,7 @@ public class BldIrtAirCtrlFragment extends BaseFragment
 
         // 根据匹配状态显示对应面板底色
         boolean isMatched = isGroupControl() || (!mIrrtSlave.isIrtInvalid() && mIrrtSlave.hasIrtCode());
-        if (isMatched) {
+        if (isMatched && mIrrtSlave.getPower()) {
             mWkPanel.setTimeContentVisible(true);
             mWkPanel.setPanelStat(true, getModeColorsIdx(mIrrtSlave.getMode()));
             // 刷新温度、风速、模式
