@@ -135,6 +135,7 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
      */
     private void getBrandData() {
         mBrandDataList.clear();
+        mBrandDetailDataList.clear();
 
         // Runs after event 1735, so the native side already holds the list requested in onStart.
         ClibBldIrtBrands brands = new ClibBldIrtBrands();
@@ -158,8 +159,10 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
      * @param brandData
      */
     private void refreshBrandList(List<BrandData> brandData) {
-        // Null or empty input returns early, leaving the list and letter bar as they were.
+        // Null or empty input shows the emptied list and returns early, leaving the letter bar as it was.
         if (brandData == null || brandData.size() == 0) {
+            mBrandAdapter.updateData(mBrandDataList);
+            mBrandAdapter.notifyDataSetChanged();
             return;
         }
         List<BrandGroupData> dataList = filterBrandDataToGroupAndSort(brandData);
@@ -448,6 +451,7 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
 
         // 关闭加载圈
         dismissLoadingDialog();
+        mHandler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onKitEventReceived(int eventID, int error, int dataID) {
