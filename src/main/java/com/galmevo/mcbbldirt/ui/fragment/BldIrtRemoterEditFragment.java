@@ -169,7 +169,7 @@ public class BldIrtRemoterEditFragment extends BaseFragment {
 		default:
 			break;
 		}
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		// 设置适配器，加载ViewPager
 		MyFragmentPageAdapter adapter = new MyFragmentPageAdapter(
 				mFragmentManager, mTitleList, fragmentList);
