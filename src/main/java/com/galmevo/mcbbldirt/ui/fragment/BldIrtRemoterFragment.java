@@ -256,7 +256,7 @@ public class BldIrtRemoterFragment extends BaseFragment {
                 break;
         }
 
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         // The adapter shares mTitleList and views by reference, not by copy.
         MyFragmentPageAdapter mAdapter = new MyFragmentPageAdapter(mFragmentManager, mTitleList, views);
         mViewPager.setAdapter(mAdapter);
