@@ -186,9 +186,9 @@ public class BldIrtRemoterListFragment extends BaseListFragment
             BaseHolderData holderData = baseSwipeHolder.getBindData();
             if (holderData instanceof RemoterHolderData) {
                 RemoterHolderData remoterHolderData = (RemoterHolderData) holderData;
-                // Menu item index 0 always opens code matching. Any other item opens the edit
-                // dialog, and only for entries backed by a ClibBldIrtDev.
-                if (i == 0) {
+                // The air conditioner entry (no mOriData) opens code matching. Entries backed by
+                // a ClibBldIrtDev open the edit dialog.
+                if (remoterHolderData.mOriData == null) {
                     // 匹配固件
                     CmacCodeMatchFragment.showThisPage(getContext(), mHandle);
                 } else if (remoterHolderData.mOriData != null &&
