@@ -109,7 +109,7 @@ public class RemoterMixFragment extends BaseFragment {
 
         CommSoundHelper.getInstance().playSound(6);// 播放点击音
 
-        if (v.getId() == R.id.btn_back) {
+        if (v.getId() == R.id.btn_page_back) {
             mKeyId = (byte) ClibIrtvConst.TvKey.IV_KEY_BACK.ordinal();
         } else if (v.getId() == R.id.btn_voice_minus) {
             mKeyId = (byte) ClibIrtvConst.TvKey.IV_KEY_VOL_DOWN.ordinal();
