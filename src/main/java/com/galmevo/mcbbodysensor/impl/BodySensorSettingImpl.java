@@ -29,8 +29,8 @@ import java.util.Locale;
 public class BodySensorSettingImpl extends DefaultDevSettingImpl {
 
     /**
-     * The interval is in seconds. It holds the last wheel choice, which is sent only when the
-     * dialog is confirmed.
+     * The interval is in seconds. It holds the last wheel choice confirmed and sent from the
+     * dialog.
      */
     private BodySensorSlave mSensorSlave;
     private int mAlarmInterval;// 间隔时间
@@ -199,16 +199,18 @@ public class BodySensorSettingImpl extends DefaultDevSettingImpl {
         item.currentValue(text);
         dlg.addItems(item);
 
+        final int[] pendingInterval = {mAlarmInterval};
+
         dlg.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without admin permission the confirm does nothing, though the pending interval
-                // stays changed.
+                // Without admin permission the confirm does nothing and the interval is kept.
                 if(!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
                     return;
                 }
 
-                // Without a scroll this sends the value read in initData.
+                mAlarmInterval = pendingInterval[0];
+                // Without a scroll this sends the current interval.
                 int ret = mSensorSlave.setIntervalTime(mAlarmInterval);
                 Log.Fragment.i("----set (byte) (time / 5): " + mAlarmInterval + ", ret: " +ret);
             }
@@ -260,7 +262,7 @@ public class BodySensorSettingImpl extends DefaultDevSettingImpl {
 
                 // Only the pending value changes here. Nothing is sent until the positive button
                 // is pressed.
-                mAlarmInterval = alarmInterval;
+                pendingInterval[0] = alarmInterval;
             }});
 
         dlg.show(mBaseFragment);
