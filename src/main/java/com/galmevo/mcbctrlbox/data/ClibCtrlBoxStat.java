@@ -55,7 +55,7 @@ public class ClibCtrlBoxStat implements Cloneable {
     }
 
     public boolean getLineStat(int line) {
-        return line > 0 && (mSwitchStat >> line & 0x01) == BIT_ONE;
+        return line >= 0 && (mSwitchStat >> line & 0x01) == BIT_ONE;
     }
 
     public byte getSwitchStatus() {
