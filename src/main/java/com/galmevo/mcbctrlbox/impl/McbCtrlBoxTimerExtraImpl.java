@@ -75,7 +75,7 @@ public class McbCtrlBoxTimerExtraImpl extends BaseTimerExtraImpl {
 
     @Override
     public List<BaseHolderData> provideItemData(ClibTimer clibTimer) {
-        if (clibTimer instanceof ClibTimer) {
+        if (clibTimer instanceof ClibCtrlBoxTimer) {
             // The timer being edited is kept so that the listeners and onFragmentResult can write
             // to it. releaseAll clears it.
             mTimer = (ClibCtrlBoxTimer) clibTimer;
