@@ -24,7 +24,7 @@ public class McbCtrlBoxTimerParser extends DefaultTimerParser {
     @Nullable
     @Override
     public String parseAction(ClibTimer timer) {
-        if (timer instanceof ClibTimer) {
+        if (timer instanceof ClibCtrlBoxTimer) {
             int actRid;
             ClibCtrlBoxTimer cBoxTimer = (ClibCtrlBoxTimer) timer;
             // mSwitchWhat is copied from the device stat by the timer editor and decides which
