@@ -46,6 +46,11 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
     private boolean isFirst = true;
 
     /**
+     * Whether the refresh timer was started and has not finished yet.
+     */
+    private boolean mRefreshPending;
+
+    /**
      * 类型图标
      */
     private ImageView mImgVType;
@@ -110,6 +115,7 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         public void onFinish() {
             // When no new command has restarted the timer within 20 seconds, this forces a refresh
             // to pull the real state.
+            mRefreshPending = false;
             mCmdHandler.doRefreshNow();
         }
     };
@@ -194,10 +200,11 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
     @Override
     public void onCompatPause() {
         super.onCompatPause();
-        // Listening and pending commands stop while paused. Registration is repeated on every
-        // resume.
+        // Listening, pending commands and the refresh timer stop while paused. Registration is
+        // repeated on every resume.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
         mCmdHandler.releaseAll();
+        mOpFrefreshTimer.cancel();
     }
 
     @Override
@@ -205,6 +212,9 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         super.onCompatResume();
         ShareData.sKitEventDispatcher.registerEvent(this,
                 mHandle, 0, 99);
+        if (mRefreshPending) {
+            mOpFrefreshTimer.start();
+        }
     }
 
     @Override
@@ -327,6 +337,7 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         // Stop cancels the timer without restarting it.
         if (mOpFrefreshTimer != null) {
             mOpFrefreshTimer.cancel();
+            mRefreshPending = percent != PERCENT_INVALID;
             if (percent != PERCENT_INVALID) {
                 mOpFrefreshTimer.start();
             }
