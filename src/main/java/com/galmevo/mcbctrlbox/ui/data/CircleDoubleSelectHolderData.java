@@ -151,10 +151,12 @@ public class CircleDoubleSelectHolderData extends BaseHolderData{
             mCircleDoubleSelectView.setTopRightNormalImg(data.mTopRightNormalImg);
             mCircleDoubleSelectView.setTopRightSelectedImg(data.mTopRightSelectedImg);
             
-            // Empty or null center text leaves the view's text as it was, so a reused holder keeps
+            // Empty or null center text clears the view's text, so a reused holder never keeps
             // showing the previous item's center text.
             if (!TextUtils.isEmpty(data.mCenterText)) {
                 mCircleDoubleSelectView.setCenterText(data.mCenterText);
+            } else {
+                mCircleDoubleSelectView.setCenterText("");
             }
 
             // GONE here, unlike the lines, so the row collapses when there is no description.
