@@ -222,6 +222,9 @@ public class McbCtrlBoxRmtAddFragment extends BaseFragment implements IItemClick
         // This removes every registration made in initView, including the two on the gateway
         // handle.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (mTimeCounter != null) {
+            mTimeCounter.stop();
+        }
         super.onDestroyView();
     }
 
