@@ -111,6 +111,9 @@ public class DoorMagnetDevSettingImpl extends DefaultDevSettingImpl {
             SimpleNextData commRemoteReboot = buildCommRemoteReboot(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
+                        return;
+                    }
                     int result = mMagnetSlave.ctrlSimpleSlave((byte) 2, new long[]{mMagnetSlave.getSn()});
                     if (result == 0) {
                         AlertToast.showAlert(mBaseFragment, ThemeManager.getString(R.string.bsvw_comm_reboot_success_desc));
