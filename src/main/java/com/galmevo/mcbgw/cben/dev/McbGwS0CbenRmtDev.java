@@ -247,11 +247,11 @@ public class McbGwS0CbenRmtDev extends WifiDev {
     private void doDelVirtualDev(final BaseFragment fragment) {
         MsgDialogFragment msgDialogFragment = DialogFactory.buildMsgDialog(ThemeManager.getString(R.string.bsvw_del_normal_device_tip),
                 0);
-        msgDialogFragment.setTitle(R.string.bsvw_comm_cancel);
+        msgDialogFragment.setNegativeMsg(R.string.bsvw_comm_cancel, null);
         // The native delete uses the gateway's handle and the sub-device id as the channel. The
         // entry is then hidden locally, so the generator skips it even while it is still marked
         // created.
-        msgDialogFragment.setPositiveMsg(R.string.bsvw_comm_got_it, new View.OnClickListener() {
+        msgDialogFragment.setPositiveMsg(R.string.bsvw_comm_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 执行删除操作
