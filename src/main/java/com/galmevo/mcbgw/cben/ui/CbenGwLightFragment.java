@@ -576,6 +576,7 @@ public class CbenGwLightFragment extends BaseListFragment {
             return false;
         }
 
+        mCbZk = null;
         if (mCbGwDev != null && mCbGwDev.getMcbGwInfo() != null) {
             ClibScmCb2Info cb2Info = mCbGwDev.getMcbGwInfo().mScmCb2Info;
 
