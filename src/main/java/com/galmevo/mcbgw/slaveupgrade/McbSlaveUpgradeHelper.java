@@ -259,7 +259,7 @@ public class McbSlaveUpgradeHelper implements McbSlaveUpgrade {
             }
             mGwStat.put(handle, currentStat);
 
-            int ret = -1;
+            int ret = 0;
             if (!isCheckedUpgrade(handle, ALL_EXT_TYPE)) { // 未查询过网关
                 ret = KitRs.clibRsMap(McbGwDev.jniQuerySlaveUpgrade(handle));
             }
