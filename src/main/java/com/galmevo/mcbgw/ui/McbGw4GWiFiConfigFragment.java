@@ -189,6 +189,12 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
         super.onCompatResume();
         // Each resume starts a fresh scan pass.
         mScanResult = true;
+        if (!mNeedUpdate) {
+            mHandler.postDelayed(mRefreshTask, DELAY_REFRESH_TASK_MS);
+        }
+        if (mEventRefresh) {
+            mHandler.postDelayed(mEventRefreshTask, DELAY_EVENT_REFRESH_TASK_MS);
+        }
         // 注册设备事件
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
     }
@@ -496,10 +502,12 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
             // Adds every other scanned network. Duplicate SSIDs from several access points each
             // get their own row here.
             for (ScanResult wiFi : mWiFiScanResult) {
-                if (mLocWiFiSSID.equals(wiFi.SSID)) {
-                    // The stored network only feeds the signal row's level, 0..3 for four levels,
-                    // and gets no second row.
+                if (wiFi.SSID.equals(mDevSsid)) {
+                    // The connected network feeds the signal row's level, 0..3 for four levels.
                     wiFiSignalData.level = WifiManager.calculateSignalLevel(wiFi.level, 4);
+                }
+                if (mLocWiFiSSID.equals(wiFi.SSID)) {
+                    // The stored network gets no second row.
                     continue;
                 }
                 if (!wiFi.SSID.equals(mDevSsid)) {
