@@ -79,6 +79,7 @@ public class McbGw4GWiFiEditFragment extends BaseListFragment {
     @Override
     protected boolean initDatas() {
         BaseDev dev = UiShareData.sApiFactory.getDev(mHandle);
+        boolean firstLoad = mMcbGw4GDev == null;
         // 检查能否强转
         if (dev instanceof McbGw4GDev) {
             mMcbGw4GDev = (McbGw4GDev) dev;
@@ -94,14 +95,16 @@ public class McbGw4GWiFiEditFragment extends BaseListFragment {
                             mWanConfigReqItem.setIndex(item.getIndex());
                             // Network type 1 is what checkRequestConfigValid writes for static IP,
                             // so any other value, or no matching item, leaves DHCP selected.
-                            mChoseDhcp = item.getNetworkType() != 1;
+                            if (firstLoad) {
+                                mChoseDhcp = item.getNetworkType() != 1;
+                            }
                             mWanConfigItem = item.findCurrentConfigItem();
                         }
                     }
                 }
             }
             // 如果没有加网途径下，并且界面刚好进来非加网状态，则需要将网络概要信息存到data中
-            if (!mAdded && mConnected && mWanConfigItem != null) {
+            if (firstLoad && !mAdded && mConnected && mWanConfigItem != null) {
                 // 保存wifi网络概要信息
                 mWanConfigReqItem.setIp(mWanConfigItem.getIp());
                 mWanConfigReqItem.setGatewayIp(mWanConfigItem.getGatewayIp());
@@ -422,7 +425,7 @@ public class McbGw4GWiFiEditFragment extends BaseListFragment {
             int reverseMask = ~mask;
             if ((SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp()) & reverseMask) == reverseMask
                     || (reverseMask & SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp())) == 0) {
-                return getString(R.string.mbgw_network_error_gateway);
+                return getString(R.string.mbgw_network_error_ip);
             }
 
             // Rejects a gateway whose network part is all ones or all zeros under the mask, e.g.
