@@ -190,8 +190,10 @@ public class McbGwBackupDetailFragment extends BaseListFragment implements KitEv
      * @param rid 图标
      */
     private void showResultDialog(String msg, int rid) {
-        // Expects a loading dialog to be showing. It reuses mWaitDialogFragment rather than
-        // building a new dialog.
+        // Reuses mWaitDialogFragment rather than building a new dialog; does nothing without one.
+        if (mWaitDialogFragment == null) {
+            return;
+        }
         mWaitDialogFragment.setContentTips(msg);
         mWaitDialogFragment.setCenterRid(rid);
         mWaitDialogFragment.setRoundRid(0);
