@@ -96,7 +96,7 @@ public class McbGwInputPwdFragment extends BaseFragment {
 
 		edtInput.setTextColor(ThemeManager.getColor(R.color.comm_black_60));
 		edtInput.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edtInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		mCleText.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
 			@Override

@@ -379,7 +379,7 @@ public final class DialogFactory {
         // Passwords are limited to 24 characters.
         dialogFragment.setTextMaxLength(24);
         dialogFragment.setNegativeMsg(R.string.bsvw_comm_cancel);
-        dialogFragment.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        dialogFragment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
