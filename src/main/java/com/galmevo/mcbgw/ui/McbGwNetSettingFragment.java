@@ -376,22 +376,20 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
             if (stateInfo != null) {
                 ClibDevStatNetwork stateNet = stateInfo.getNetworkState();
                 if (stateNet != null) {
-                    mSSID = stateNet.getApSsid();
-                    mPwd = stateNet.getApPwd();
+                    mSSID = SysUtils.Text.stringNotNull(stateNet.getApSsid());
+                    mPwd = SysUtils.Text.stringNotNull(stateNet.getApPwd());
                 }
             }
-            mSSID = SysUtils.Text.stringNotNull(mSSID);
-            mPwd = SysUtils.Text.stringNotNull(mPwd);
         }
         SimpleInputData ssid = new SimpleInputData();
         ssid.title = ThemeManager.getString(R.string.common_ssid);
-        ssid.content = mSSID;
+        ssid.content = SysUtils.Text.stringNotNull(mSSID);
         ssid.inputListener = mWiFiInputListener;
         datas.add(ssid);
 
         SimpleInputData password = new SimpleInputData();
         password.title = ThemeManager.getString(R.string.common_password);
-        password.content = mPwd;
+        password.content = SysUtils.Text.stringNotNull(mPwd);
         password.inputListener = mWiFiInputListener;
         datas.add(password);
 
@@ -675,6 +673,11 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
                     showAlert(ThemeManager.getString(R.string.mbgw_network_intranet_set_tips));
                 }
                 break;
+            case TYPE_SHOW_WIFI:
+                // The wireless page sends the SSID and password, then falls through to send its
+                // WAN config as well.
+                rs = KitRs.clibRsMap(Clib.jniResetDevWiFi(mHandle, mSSID, SysUtils.Text.stringNotNull(mPwd)));
+                if (rs != 0) break;
             case TYPE_SHOW_WIRED:
                 ClibWanConfigItem item = getCurrentConfigItem();
                 if (item == null) {
@@ -692,11 +695,6 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
                 }
                 rs = KitRs.clibRsMap(Clib.jniCtrlWanConfig(mHandle,
                         JniUtil.toJniClassName(ClibWanConfigReqItem.class), reqItem));
-                break;
-            case TYPE_SHOW_WIFI:
-                // The wireless page sends only the SSID and password. Its WAN rows are checked but
-                // not sent here.
-                rs = KitRs.clibRsMap(Clib.jniResetDevWiFi(mHandle, mSSID, mPwd));
                 break;
             default:
                 break;
