@@ -192,6 +192,13 @@ public class McbGwJobTest {
         Pages.find(server.getWindow().getDecorView(), EditText.class).setText("192.168.1.20");
         server.onBackPressed();
         Pages.waitUntil(() -> "192.168.1.20".equals(gateway().getStateInfo().getNetworkState().getServerDoName()));
+
+        // Custom address unchecked: the gateway goes back to the default server.
+        Pages.clickText(ctrl, "Server address");
+        server = Pages.openStarted();
+        clickCheck(server, "Custom address");
+        server.onBackPressed();
+        Pages.waitUntil(() -> "0.0.0.0".equals(gateway().getStateInfo().getNetworkState().getServerDoName()));
     }
 
     /** After settingsRowsReachTheGateway (it switches the virtual devices on): pair key A, then clear the codes. */

@@ -143,7 +143,7 @@ public class McbGwServerAddrFragment extends BaseListFragment {
             return true;
         }
 
-        if (!"0.0.0.0".equals(mEditServerAddr)) {
+        if (!"0.0.0.0".equals(mEditServerAddr) || !"0.0.0.0".equals(mServerAddr)) {
             int ret = mMcbGwDev.ctrlDomainName(mEditServerAddr);
             Log.Tools.i("ctrl domain name = %s , ret = %d.", mEditServerAddr, ret);
         }
