@@ -64,12 +64,22 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
             mCtrlBarHelper.addRightTextButton(R.string.bsvw_comm_save, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The rule's device array is rebuilt only from rows whose extraObj is a
-                    // ClibUnionCtrlDev. Any other row drops that slave from the rule.
+                    // The rule's device array is rebuilt from rows whose extraObj is a
+                    // ClibUnionCtrlDev, plus the rule's existing entries for offline slaves.
+                    // Any other row drops that slave from the rule.
                     List<ClibUnionCtrlDev> clibUnionCtrlDevs = new ArrayList<>();
                     for (BaseHolderData data : tempList) {
                         if (data.extraObj != null && data.extraObj instanceof ClibUnionCtrlDev){
                             clibUnionCtrlDevs.add((ClibUnionCtrlDev) data.extraObj);
+                        }
+                    }
+                    for (int i = 0; i < mMcbGwDev.getAllMacbeeSlaves().size(); i++) {
+                        MacbeeSlave slave = mMcbGwDev.getAllMacbeeSlaves().get(i);
+                        if (slave instanceof McbUnionInterface && !slave.isOnline()) {
+                            ClibUnionCtrlDev kept = getUnionDevBySn(slave.getSn());
+                            if (kept != null) {
+                                clibUnionCtrlDevs.add(kept);
+                            }
                         }
                     }
                     mUnionRule.mDevs = clibUnionCtrlDevs.toArray(new ClibUnionCtrlDev[clibUnionCtrlDevs.size()]);
@@ -175,8 +185,7 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
         tempList.clear();
 
         // Only slaves that are online and implement McbUnionInterface become rows. Save rebuilds
-        // the rule's device array from these rows, so an offline slave that was in the rule is
-        // left out of what is saved.
+        // the rule's device array from these rows and keeps the existing entries of offline slaves.
         for (int i = 0; i < mMcbGwDev.getAllMacbeeSlaves().size(); i++) {
             MacbeeSlave dev = mMcbGwDev.getAllMacbeeSlaves().get(i);
             if (dev == null || !(dev instanceof McbUnionInterface)) {
