@@ -125,11 +125,13 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
             mUnionRule = new ClibUnionCtrlRule();
         }
 
+        String oldName = mUnionRule.mName;
         mUnionRule.mName = mName;
         // On a return of 0 the page closes right away in both modes. Any other value shows a
         // failure toast.
         int ret = mMcbGwDev.ctrlModifyUnionRule(mUnionRule);
         if (ret != 0){
+            mUnionRule.mName = oldName;
             // 提示操作失败
             AlertToast.showAlert(getString(R.string.bsvw_comm_fail));
         }else {
