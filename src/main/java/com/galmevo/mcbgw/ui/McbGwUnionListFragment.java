@@ -224,7 +224,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
         List<BaseHolderData> list = new ArrayList<>();
 
         mUnionCount = 0;
-        if (mUnionInfo.mRules != null && mUnionInfo.mRules.length > 0){
+        if (mUnionInfo != null && mUnionInfo.mRules != null && mUnionInfo.mRules.length > 0){
 
             for (ClibUnionCtrlRule rule : mUnionInfo.mRules){
                 // Invalid rule slots are not shown and do not count toward the rule limit.
