@@ -85,10 +85,14 @@ public class McbLightBranchCtrlHelper extends McbLightMultiCtrlHelper {
             }
         }
 
-        // 分支
+        // 分支: 0 if at least one light accepted the command, -1 otherwise, including when there
+        // are no handles.
+        int ret = -1;
         for (Integer handle : mHandleList) {
-            CommLightModule.jniMcbLightCtrl(handle, cmd, key, data);
+            if (CommLightModule.jniMcbLightCtrl(handle, cmd, key, data) == 0) {
+                ret = 0;
+            }
         }
-        return 0;
+        return ret;
     }
 }
