@@ -89,6 +89,7 @@ public abstract class McbLightMultiCtrlHelper implements LightControlHelper, Lig
 
         // The first online member becomes the primary device. queryLightStatus and the delay
         // lookups use it.
+        mPriSlave = null;
         if (mList.size() > 0) {
             mPriSlave = mList.get(0);
         }
