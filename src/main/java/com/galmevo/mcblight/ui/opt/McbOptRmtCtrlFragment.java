@@ -149,14 +149,21 @@ public class McbOptRmtCtrlFragment extends BaseFragment implements
 
     private void showCodeLoading() {
         // A visible countdown is not restarted by repeated taps.
-        if (loadWindow != null && loadWindow.isVisible()) {
-            return;
+        if (loadWindow != null) {
+            if (loadWindow.isVisible()) {
+                return;
+            }
+            loadWindow = null;
         }
         count = SF_TOTAL_COUNT;
         showLoading(getString(R.string.mlgt_rmt_virtual_dev_coding), count);
+        final WaitDialogFragment window = loadWindow;
         postDelay(new Runnable() {
             @Override
             public void run() {
+                if (loadWindow != window) {
+                    return;
+                }
                 // The counter goes from 5 down to 0 once per second, and the dialog closes when it
                 // passes 0. So the dialog stays up for about six seconds.
                 count--;
