@@ -105,9 +105,9 @@ public class McbLightRemoteSetFragment extends BaseGroupCheckListFragment {
     }
 
     private String getRmtName(int rmtId){
-        // While a remote device is held its nickname is returned and rmtId is not used; rmtId only
-        // feeds the default name.
-        if(McbLightRemoteFragment.sRmtDev != null){
+        // While a remote device is held and rmtId is the remote being set, its nickname is
+        // returned; any other rmtId gets the default name.
+        if(McbLightRemoteFragment.sRmtDev != null && rmtId == mRmtId){
             return McbLightRemoteFragment.sRmtDev.getNickName();
         }
         return getStringSafely(R.string.mlgt_rmt_def_name)
