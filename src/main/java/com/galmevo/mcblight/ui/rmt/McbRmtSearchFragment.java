@@ -292,6 +292,9 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
 		if (mWaveView != null) {
 			mWaveView.stop();
 		}
+		if (mTimeCounter != null) {
+			mTimeCounter.stop();
+		}
 	}
 
 	@Override
