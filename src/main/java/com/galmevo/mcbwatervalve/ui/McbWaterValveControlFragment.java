@@ -80,6 +80,8 @@ public class McbWaterValveControlFragment extends BaseFragment implements KitEve
                 // If the stat is null, mWaterPower keeps its previous value.
                 mWaterPower = stat.isStateOn();
             }
+        } else {
+            this.mWaterValveSlave = null;
         }
 
         // False ends the page setup when the handle does not resolve to a valve slave.
