@@ -83,6 +83,12 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
         return data;
     }
 
+    private int getLocalDay(int timeStamp) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis((long) timeStamp * 1000);
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
     /**
      * Expects mElecItems sorted newest first with at most one item per day. Fills mRecord with one
      * entry per day going backward from the latest day, using 0 for days with no item.
@@ -113,9 +119,9 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
                     }
 
                     mElectricInfo.mFlat.mMonthTotal[monthIndex++] = (int) monthElec;
-                    monthElec = 0f;
                     Log.History.i("calc month elec month : %d, elec : %f, monthIndex = %d, lastCurrentDay = %d.",
                             lastmonth + 1, monthElec, monthIndex, lastDay);
+                    monthElec = 0f;
                     if (monthIndex >= MONTH_PRE_YEAR) {
                         // 本地数据超过12月，退出
                         break;
@@ -252,9 +258,9 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
             ClibTmGHisRecdItem last = null;
             for (Iterator<ClibTmGHisRecdItem> iterator = mElecItems.iterator(); iterator.hasNext(); ) {
                 ClibTmGHisRecdItem item = iterator.next();
-                // Keeps the first, newest, item of each UTC day (timestamp / 86400). A history
-                // item from the same UTC day as the synthetic one is removed.
-                if (last == null || item.mTimeStamp / 86400 != last.mTimeStamp / 86400) {
+                // Keeps the first, newest, item of each local day. A history
+                // item from the same local day as the synthetic one is removed.
+                if (last == null || getLocalDay(item.mTimeStamp) != getLocalDay(last.mTimeStamp)) {
                     last = item;
                     continue;
                 }
