@@ -156,7 +156,7 @@ public class Wuneng86EachMonthElecDetailActivity extends BaseActivity {
         if (originValue != 0) {
             float v = originValue / (Y_COUNT - 1);
             for (int i = 0; i < Y_COUNT; i++) {
-                yAxis.add(mFormat.format(originValue));
+                yAxis.add(mFormat.format(Math.max(0f, originValue)));
                 originValue -= v;
             }
             // Labels are built from the top down, then reversed so the list runs upward from 0.

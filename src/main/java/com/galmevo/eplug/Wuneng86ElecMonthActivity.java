@@ -239,10 +239,10 @@ public class Wuneng86ElecMonthActivity extends BaseActivity {
 		mAxisData.clear();
 		if (0 != maxElecValue) {
 			// With a maximum of 9, the step is 3, which gives 9, 6, 3, 0. These are reversed to 0,
-			// 3, 6, 9, running bottom to top. "0.###" hides leftover float error near zero.
+			// 3, 6, 9, running bottom to top. Leftover float error below zero shows as 0.
 			float step = maxElecValue / (Y_COUNT - 1);
 			for (int i = 0; i < Y_COUNT; i++) {
-				mAxisData.add(MyUtils.formatFloat("0.###", maxElecValue));
+				mAxisData.add(MyUtils.formatFloat("0.###", Math.max(0f, maxElecValue)));
 				maxElecValue -= step;
 			}
 			Collections.reverse(mAxisData);

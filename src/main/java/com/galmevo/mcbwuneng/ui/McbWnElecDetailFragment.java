@@ -79,7 +79,7 @@ public class McbWnElecDetailFragment extends BaseFragment implements KitEventHan
         if (maxEle > 0f) {
             scaleTmp = maxEle/(Y_COUNT -1);
             for (int i = 0; i < Y_COUNT; i++) {
-                yAxisList.add(SysUtils.Format.formatFloat(FORMAT_ELE, maxEle));
+                yAxisList.add(SysUtils.Format.formatFloat(FORMAT_ELE, Math.max(0f, maxEle)));
                 maxEle -= scaleTmp;
             }
             Collections.reverse(yAxisList);
