@@ -257,7 +257,7 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
             // 时间差
             int difSec = dBase8EndSec - base8Sec;
             // 日期index
-            int dateIndex = len - difSec / 86400 - 1;
+            int dateIndex = len - Math.round((float) difSec / 86400) - 1;
             // 有效值进行赋值，避免越界
             if (dateIndex >= 0 && dateIndex < dates.length) {
                 dates[dateIndex] = item.getEle();
@@ -305,7 +305,7 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
         if (baseEleValue >0 ){
             float eleValue = baseEleValue / (Y_COUNT - 1);
             for (int i = 0; i < Y_COUNT; i++) {
-                yAxisList.add(SysUtils.Format.formatFloat(FORMAT_CURVE_Y_UNIT, baseEleValue));
+                yAxisList.add(SysUtils.Format.formatFloat(FORMAT_CURVE_Y_UNIT, Math.max(0f, baseEleValue)));
                 baseEleValue -= eleValue;
             }
             Collections.reverse(yAxisList);
