@@ -69,10 +69,13 @@ public class McbWnNewControlFragment extends BaseFragment implements KitEventHan
         @Override
         public void doAction(int what, boolean needOptimize, Object data) {
             int ret = mMcbWunengCtrl.ctrlPower(mPowerOnOff);
-            // The page is redrawn only when the command returns 0. Otherwise the toggled style
-            // stays until the next reload resets it.
+            // The page is redrawn when the command returns 0. Otherwise the toggled state and
+            // style are reverted.
             if (ret == 0) {
                 refreshPageUi();
+            } else {
+                mPowerOnOff = !mPowerOnOff;
+                setPowerStyle(mPowerOnOff);
             }
             Log.Tools.d("control mcb wuneng power, onoff : " + mPowerOnOff
                     + ",ret = " + ret);

@@ -160,10 +160,13 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
         @Override
         public void doAction(int start, boolean b, Object arg) {
             // Sends the already toggled mPowerOnOff. On success the UI is redrawn from that local
-            // value without looking up the device again. On failure nothing is reverted here.
+            // value without looking up the device again. On failure the toggle is reverted.
             int ret = mWunengCtrl.ctrlPower(mPowerOnOff);
             if (0 == ret) {
                 refreshPageUi();
+            } else {
+                mPowerOnOff = !mPowerOnOff;
+                setPowerStyle(mPowerOnOff);
             }
 
             Log.Tools.d("control wuneng power, onoff : " +  mPowerOnOff + ",ret = " + ret);
