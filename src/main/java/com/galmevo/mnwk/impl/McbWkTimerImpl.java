@@ -160,7 +160,7 @@ public class McbWkTimerImpl extends BaseTimerExtraImpl implements IItemClickList
             return null;
         }
         WheelDialogFragment.Item item = WheelDialogFragment.buildItem(2);
-        item.currentIndex(mWukongTimer.getMode());
+        item.currentIndex(mWkSlave.isSupportAutoMode() ? mWukongTimer.getMode() : mWukongTimer.getMode() - 1);
         if (mWkSlave.isSupportAutoMode()) {
             item.addDataSource(ThemeManager.getString(R.string.cmac_mode_auto));
         }
