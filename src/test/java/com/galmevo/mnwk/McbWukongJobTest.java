@@ -16,6 +16,7 @@ import com.galmevo.mnwk.data.McbWukongInfo;
 import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.mnwk.ui.McbWukongTabFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
+import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +125,9 @@ public class McbWukongJobTest {
         orientation.findViewById(R.id.btn_rf_wukong_click).performClick();
         Pages.idle(10000);
         Pages.waitUntil(orientation::isFinishing);
+        // the panel tells the user the adjustment succeeded
+        Pages.waitUntil(() -> ctrl.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(shown -> shown instanceof MsgDialogFragment));
     }
 
     /** The on/off check of a remote that doesn't sense the air conditioner asks the user to confirm. */

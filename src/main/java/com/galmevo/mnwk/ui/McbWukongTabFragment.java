@@ -69,6 +69,7 @@ public class McbWukongTabFragment extends BaseTabFragment implements QuitInterfa
                 getStringSafely(R.string.mnwk_adjust_success), 0);
         dialog.setMsgContent(R.string.mnwk_adjust_success_msg);
         dialog.setPositiveMsg(getStringSafely(R.string.common_complete), null);
+        dialog.show(this);
     }
 
     /**
