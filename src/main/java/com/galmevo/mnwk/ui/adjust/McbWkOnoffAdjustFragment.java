@@ -195,7 +195,7 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements
 			gotoSuccessStatus();
 			break;
 		case 1:
-			gotoFailedStatus();
+			switchPageStatus(PAGE_STATU_FAILED);
 			break;
 		case 0xFF:
 			Log.Fragment.d("Rfwukong adjusting");
@@ -273,13 +273,13 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					// 计时超时,校准失败
-					adjustEventCome(1);
+					switchPageStatus(PAGE_STATU_TIME_OUT);
 				}
 			};
 		} else {
 			this.mPostHandler.removeCallbacks(mWaitTimeoutRunnable);
 		}
-		// 120000 ms is 2 minutes. On expiry this is handled like result code 1.
+		// 120000 ms is 2 minutes. On expiry the page switches to the timeout state.
 		this.mPostHandler.postDelayed(mWaitTimeoutRunnable, this.TIME_OUT_SPACE);
 	}
 
