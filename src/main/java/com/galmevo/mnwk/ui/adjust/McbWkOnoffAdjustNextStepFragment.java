@@ -132,6 +132,7 @@ public class McbWkOnoffAdjustNextStepFragment extends BaseFragment implements
 		super.onDestroy();
 		stopCheckTime();
 		stopQuery();
+		mPostHandler.removeCallbacks(mPostRunnable);
 	}
 
 	@Override
@@ -160,8 +161,8 @@ public class McbWkOnoffAdjustNextStepFragment extends BaseFragment implements
 			return;
 		}
 
-		// Only code 0 counts as success. 1, 0xFF and unknown codes all return false and close the
-		// page.
+		// Only code 0 counts as success. 1 and unknown codes return false and close the
+		// page. 0xFF keeps the page waiting.
 		boolean isSuccess = false;
 		switch (errn) {
 		case 0:
@@ -172,7 +173,7 @@ public class McbWkOnoffAdjustNextStepFragment extends BaseFragment implements
 			break;
 		case 0xFF:
 			Log.Fragment.d("Rfwukong adjusting");
-			break;
+			return;
 
 		default:
 			Log.Fragment.e("RfWukong onoff adjust status error, errn=" + errn);
