@@ -259,6 +259,7 @@ public class McbWkOrientationFragment extends BaseFragment implements KitEventHa
                 if (!isFinishing()) {
                     Intent intent = new Intent("com.galmevo.mcb.wukong.orient");
                     getContext().sendBroadcast(intent);
+                    stopQuery();
                     finish();
                 }
                 break;
