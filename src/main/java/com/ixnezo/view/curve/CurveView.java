@@ -428,6 +428,12 @@ public class CurveView extends View {
         mNeedRefreshLayout = enable;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setRefreshEnable(true);
+    }
+
     /**
      * 初始化外部
      */
@@ -484,8 +490,8 @@ public class CurveView extends View {
 
         // 2.适应Y坐标文字大小
         int minWidth = (int) (getMeasuredWidth() / mAdapter.getXAxisText().size() * 0.5f - mXAxisPosRad - mXAxisPosStrokeWidth) - mXAxisPosRad - mXAxisPosStrokeWidth;    // 两边象限第一点左右两边至少空余的位置
-        // The field is overwritten, so later refreshes start from the already reduced size.
-        mAxisYTextSize = adjustTextSize(getMaxYAxisText(), mAxisYTextSize, minWidth);
+        // Each refresh starts again from the default size.
+        mAxisYTextSize = adjustTextSize(getMaxYAxisText(), dp2Px(12), minWidth);
 
         return true;
     }

@@ -122,6 +122,8 @@ public class CurveView extends View {
      */
     public void setLineTopColor(int color) {
         mLineTopColor = color;
+        setRefreshEnable(true);
+        invalidate();
     }
 
     /***
@@ -130,6 +132,8 @@ public class CurveView extends View {
      */
     public void setLineBottomColor(int color) {
         mLineBottomColor = color;
+        setRefreshEnable(true);
+        invalidate();
     }
 
     /**
@@ -395,6 +399,12 @@ public class CurveView extends View {
         mNeedRefreshLayout = refresh;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setRefreshEnable(true);
+    }
+
 
     /**
      * 根据文字所占位置反推其字体的大小
@@ -457,9 +467,8 @@ public class CurveView extends View {
         int xTextSize = (int) (xAxisAllPos - mXAxisPosRad - mXAxisPosStrokeWidth);
         //剩余宽度
         xTextSize = xTextSize - mXAxisPosRad - mXAxisPosStrokeWidth;
-        // The result becomes the next starting size, so the y text size can only shrink across
-        // refreshes. It also moves the top of the y axis.
-        mAxisYTextSize = adjustTextSize(maxText, mAxisYTextSize, xTextSize);
+        // Each refresh starts again from the default size. It also moves the top of the y axis.
+        mAxisYTextSize = adjustTextSize(maxText, dp2Px(12), xTextSize);
 
         return true;
     }
