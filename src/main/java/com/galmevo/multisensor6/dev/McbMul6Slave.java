@@ -676,8 +676,8 @@ public class McbMul6Slave extends MacbeeSlave implements CommAlarmNotifyInterfac
         }
 
         String desc = "";
-        // AQI 80 gives the "good" text followed by " 80". The number is always appended, even when
-        // no level text matched.
+        // AQI 80 gives the "good" text followed by " 80". The number is always appended after the
+        // level text.
         if (aqi <= 50) {
             desc = ThemeManager.getString(R.string.mul6_air_nice);
         } else if (aqi <= 100) {
@@ -686,7 +686,7 @@ public class McbMul6Slave extends MacbeeSlave implements CommAlarmNotifyInterfac
             desc = ThemeManager.getString(R.string.mul6_air_bad);
         } else if (aqi <= 200) {
             desc = ThemeManager.getString(R.string.mul6_air_worse);
-        } else if (aqi <= -1) {
+        } else {
             desc = ThemeManager.getString(R.string.mul6_air_worst);
         }
         desc += " " + aqi;
