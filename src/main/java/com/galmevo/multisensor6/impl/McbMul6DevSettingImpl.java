@@ -437,6 +437,12 @@ public class McbMul6DevSettingImpl extends DefaultDevSettingImpl {
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without admin rights no command is sent; the refresh redraws the row from the
+                // slave's value.
+                if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
+                    mCmdHandler.doRefreshNow();
+                    return;
+                }
                 int index = dialogFragment.getSelectedIndex(2);
                 // Guards against an index outside the interval table.
                 if (index >= 0 && index < mBodySensorFreqTime.length) {
