@@ -217,6 +217,9 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
                 CommSoundHelper.getInstance().playSound(12);
                 mSoundPlayHandler.postDelayed(mSoundPlayRunnable, SOUND_PLAY_SPACE);
             }
+            else {
+                mIsStartAlarmSound = false;
+            }
         }
     };
 
