@@ -41,6 +41,7 @@ public class Mul6GridItemDecoration extends RecyclerView.ItemDecoration {
         columnCount = column <= 0 ? 1 : column;
 
         mLineWidth *= context.getResources().getDisplayMetrics().density;
+        mPaint.setStrokeWidth(mLineWidth);
     }
 
     @Override
@@ -63,6 +64,8 @@ public class Mul6GridItemDecoration extends RecyclerView.ItemDecoration {
         float averageHeight = height / rowCount;
         float averageWidth = (float) width / columnCount;
         int count = rowCount * columnCount;
+        c.save();
+        c.translate(left, top);
         for(int i = 0; i < count; i++){
             // A width of 300 with 3 columns gives 100 per cell; i = 4 is column 1, row 1, spanning
             // x 100 to 200.
@@ -87,6 +90,7 @@ public class Mul6GridItemDecoration extends RecyclerView.ItemDecoration {
                 c.drawPath(mPath, mPaint);
             }
         }
+        c.restore();
     }
 
     public void setLineColor(int color){
