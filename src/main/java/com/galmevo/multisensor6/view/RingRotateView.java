@@ -230,9 +230,9 @@ public class RingRotateView extends View
         // For a 200 x 300 view with a 40 px image, the square is 200 and the ring radius is 60.
         mRingRadius = 0.5f * squareWidth - mImageSize;
 
-        mRotateSrcRect.top = (int) -mImageSize;
+        mRotateSrcRect.top = 0;
         mRotateSrcRect.bottom = (int) mImageSize;
-        mRotateSrcRect.left = (int) -mImageSize;
+        mRotateSrcRect.left = 0;
         mRotateSrcRect.right = (int) mImageSize;
 
         mRotateDestRect.top = (int) -mImageSize;
@@ -289,7 +289,7 @@ public class RingRotateView extends View
 
         // onMeasure recomputes the radius through initViewSize and replaces this value.
         int squareSize = Math.min(mViewWidth, mViewHeight);
-        mRingRadius = 0.5f * squareSize - 0.5f * mImageSize;
+        mRingRadius = 0.5f * squareSize - mImageSize;
         invalidate();
     }
 
