@@ -50,7 +50,7 @@ public class PadMusicHelper {
                         songItem.mMusicItem = item;
                         // The playing song is matched by name, so every song sharing that name is
                         // marked selected.
-                        if (musicInfo.current_play_music.equals(item.name)) {
+                        if (item.name.equals(musicInfo.current_play_music)) {
                             songItem.isSelect = true;
                         }
                         allSongs.add(songItem);
