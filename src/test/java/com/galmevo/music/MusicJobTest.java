@@ -75,8 +75,14 @@ public class MusicJobTest {
         main.findViewById(R.id.img_music_main_play_btn).performClick();
         Pages.waitUntil(() -> !music().isPlaying() && shadowOf(((android.widget.ImageView) main.findViewById(
                 R.id.img_music_main_play_btn)).getDrawable()).getCreatedFromResId() == R.drawable.pad_music_play_btn);
-        main.findViewById(R.id.img_music_main_round).performClick();
+        android.widget.ImageView round = main.findViewById(R.id.img_music_main_round);
+        round.performClick();
         Pages.waitUntil(() -> music().play_mode == PadMusicInfo.PADMUSIC_MODE_LIST_LOOP);
+        // then random, the last mode, and round again to the first
+        round.performClick();
+        Pages.waitUntil(() -> shadowOf(round.getDrawable()).getCreatedFromResId() == R.drawable.pad_music_order_random);
+        round.performClick();
+        Pages.waitUntil(() -> music().play_mode == PadMusicInfo.PADMUSIC_MODE_ONCE);
 
         // the search finds the songs by a word of their names, singers or albums; a result plays
         main.findViewById(R.id.TextView_custom_title_title).performClick();

@@ -281,11 +281,11 @@ public class MusicMainActivity extends BaseActivity {
      * 点击切换播放模式
      **/
     private void onClickRound() {
-        // The mode moves to the next value mod 6. For example, mode 3 goes to 4, and mode 5 goes
-        // to 0.
+        // The mode moves to the next value in 1 to 5. For example, mode 3 goes to 4, and mode 5
+        // goes to 1.
         if (mMusicInfo != null) {
             //在原模式基础上切换为下一种
-            byte cur = (byte) (((mMusicInfo.play_mode + 1) % 6));
+            byte cur = (byte) ((mMusicInfo.play_mode % mModeRes.length) + 1);
             CLib.ClPadMusicSetMusicMode(mHandle, cur);
         }
     }
