@@ -233,14 +233,13 @@ public class MusicSearchActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds with an empty query each time the activity becomes visible, even if the search box
-     * still holds text.
+     * Rebuilds with the text currently in the search box each time the activity becomes visible.
      */
     @Override
     public void onStart() {
         super.onStart();
 
         // 开启页面刷新列表
-        refreshList("");
+        refreshList(mEditSearch != null ? mEditSearch.getText().toString() : "");
     }
 }
