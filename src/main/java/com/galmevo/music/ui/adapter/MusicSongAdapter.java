@@ -291,6 +291,7 @@ public class MusicSongAdapter extends BaseAdapter {
         final Object object = getItem(position);
         if (object != null) {
             // 展示 item view
+            holder.mCheckBox.setOnCheckedChangeListener(null);
             showViewByTag(holder, mSongTag, object);
             // 设置点击事件
             setClickListener(holder, mSongTag, object, position);
