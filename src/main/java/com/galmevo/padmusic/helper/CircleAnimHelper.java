@@ -39,6 +39,9 @@ public class CircleAnimHelper {
     public void initAnimation(Context context, View targetView){
         // 4.4 以上使用属性动画, 4.4 以下使用旧的动画方式
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+            if(mCircleAnimator != null){
+                mCircleAnimator.cancel();
+            }
             mCircleAnimator = ObjectAnimator.ofFloat(
                     targetView,"rotation", 0.0f, 360.0f);
             mCircleAnimator.setDuration(ANIMAL_DURING_TIME);
