@@ -178,6 +178,7 @@ public class PdcJcxControlActivity extends BaseActivity {
 		if (pdc_info != null) {
 			setEleADesp();
 			setEleVDesp();
+			setEleDesp();
 		}
 	}
 	
@@ -310,5 +311,14 @@ public class PdcJcxControlActivity extends BaseActivity {
 		setCurveStyle(chart_v);
 		setCurveStyle(chart_a);
 		setJCXData();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (realtime_timer != null) {
+			realtime_timer.cancel();
+			realtime_timer = null;
+		}
+		super.onDestroy();
 	}
 }
