@@ -16,6 +16,7 @@ import com.galmevo.airplug.smartsettings.BaseSmartSettingsActivity;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class InfrMagnetSettingActivity extends BaseSmartSettingsActivity
@@ -124,8 +125,8 @@ public class InfrMagnetSettingActivity extends BaseSmartSettingsActivity
 		strs.add("05" + getString(R.string.timeformat_mins));
 		strs.add("10" + getString(R.string.timeformat_mins));
 		strs.add("15" + getString(R.string.timeformat_mins));
-		// Gives -1 when the shown text is not exactly one of the wheel strings.
-		final int indexItem = strs.indexOf(time);
+		// Gives -1 when the stored interval is not exactly one of the wheel values.
+		final int indexItem = Arrays.asList(5, 10, 30, 45, 60, 120, 180, 300, 600, 900).indexOf(infrMagnet.report_freq);
 		items.add(CustomWheelViewHelper.buildWheelItem().addDataSource(strs).wheelIndex(0).currentValue(indexItem));
 		CustomWheelViewHelper.OnCustomWheelDialogDefaultListener strDialogListener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener()
 		{
