@@ -264,30 +264,34 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 			// An empty password turns encryption off. Otherwise the password must be 8 to 64
 			// bytes.
 			if (TextUtils.isEmpty(psd_)) {
-				mApConfig.is_enc = 0;
+				if (TextUtils.isEmpty(msg)) {
+					mApConfig.is_enc = 0;
+				}
 			} else {
 				if (psd_.getBytes().length < 8) {
 					msg = getString(R.string.wifi_hotposts_psd_too_short);
 				} else if (psd_.getBytes().length > 64) {
 					msg = getString(R.string.wifi_hotposts_psd_too_long);
 				}
-				mApConfig.is_enc = 1;
+				if (TextUtils.isEmpty(msg)) {
+					mApConfig.is_enc = 1;
+				}
 			}
-			// These fields are written into the device's config object even when msg is set; only
-			// the send is skipped.
-			mApConfig.ssid = ssid_;
-			mApConfig.pwd = psd_;
-			mApConfig.pow = (byte) PowerMode;
-			// Mode 0 means automatic channel and leaves the channel field unchanged. Modes 1 to 13
-			// fix that channel.
-			if (selectedMode == 0) {
-				mApConfig.channle_mode = (byte) selectedMode;
-			} else {
-				mApConfig.channle_mode = 1;
-				mApConfig.channel = (byte) selectedMode;
-			}
-
+			// These fields are written into the device's config object only when msg is empty,
+			// just before the send.
 			if (TextUtils.isEmpty(msg)) {
+				mApConfig.ssid = ssid_;
+				mApConfig.pwd = psd_;
+				mApConfig.pow = (byte) PowerMode;
+				// Mode 0 means automatic channel and leaves the channel field unchanged. Modes 1 to 13
+				// fix that channel.
+				if (selectedMode == 0) {
+					mApConfig.channle_mode = (byte) selectedMode;
+				} else {
+					mApConfig.channle_mode = 1;
+					mApConfig.channel = (byte) selectedMode;
+				}
+
 				int ret = CLib.ClSetApConfig(mHandle, mApConfig);
 				if (ret == 0) {
 					if (mIsShowTitle) {
@@ -321,6 +325,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 				mModeIcon.setColorFilter(getResources().getColor(R.color.gray));
 				mModeSelector.startAnimation(mOpenAnim);
 			} else {
+				mModeSelector.setVisibility(View.VISIBLE);
 				isOpened = true;
 				mModeIcon.setColorFilter(getResources().getColor(R.color.main_color));
 				mModeSelector.startAnimation(mCloseAnim);

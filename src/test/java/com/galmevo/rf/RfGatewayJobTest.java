@@ -82,13 +82,16 @@ public class RfGatewayJobTest {
                 && wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).isEnabled());
         assertTrue(P2Pages.printScreen("Gateway Wi-Fi", wifi).contains(wifi.getString(R.string.rf_gw_s3_wifi_config_stat_connected)));
 
-        // its hot spot: off
+        // its hot spot: a too short password refused, then the hot spot off, its password kept
         click(settings, settings.getString(R.string.rf_gw_s4_ap_config));
         RFGWHotPotsSettingActivity hotSpot = P2Pages.openStarted(RFGWHotPotsSettingActivity.class);
         CheckBox open = hotSpot.findViewById(R.id.rfgw_ap_config_isopened);
         assertTrue(open.isChecked());
+        ((android.widget.EditText) hotSpot.findViewById(R.id.rfgw_ap_config_password)).setText("short");
+        click(hotSpot, hotSpot.getString(R.string.common_save));
         open.performClick();
         Pages.waitUntil(() -> dev(GATEWAY).com_udp_info.ap_config.enable == 0);
+        assertEquals("gateway123", dev(GATEWAY).com_udp_info.ap_config.pwd);
         Pages.waitUntil(() -> !open.isChecked());
 
         // its home network: addresses up to .150
