@@ -424,7 +424,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			}
 			
 			int addr = convertAddress(mask_inside);
-			if (Integer.toBinaryString(addr).contains("01") || !Integer.toBinaryString(addr).contains("0")) {
+			if (!isIPAddress(mask_inside) || Integer.toBinaryString(addr).contains("01") || !Integer.toBinaryString(addr).contains("0")) {
                 if (TextUtils.isEmpty(error)) {
                     error = getString(R.string.rf_gw_s4_config_error_mask);
                 }
@@ -911,8 +911,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
                 } else if (mPhyConfig.config[0].network_type == OUTSID_TYPE_DHCP) {
                     mOutConnType = OUTSID_TYPE_DHCP;
                 } else if (mPhyConfig.config[0].network_type == OUTSID_TYPE_PPPOE) {
-                    // A PPPoE-only device still starts on the static selection.
-                    mOutConnType = OUTSID_TYPE_STATIC;//默认显示静态配置
+                    // A PPPoE-only device starts on the PPPoE selection.
+                    mOutConnType = OUTSID_TYPE_PPPOE;
                 }
             } else if(mPhyConfig.config[0] != null && mPhyConfig.config[1] != null && mPhyConfig.config[2] == null) {
                 RadioButton item = setItemVisiable(mPhyConfig.config[0]);
