@@ -57,7 +57,7 @@ public class RFGWVaseAddByManualActivity extends BaseActivity implements View.On
 		if (TextUtils.isEmpty(nickname)) {
 			AlertToast.showAlert(this, getString(R.string.gw_vase_name_null));
 		} else if (TextUtils.isEmpty(phoneNumber)
-				|| !phoneNumber.matches("^1[3|4|5|6|7|8]\\d{9}")) {
+				|| !phoneNumber.matches("^1[345678]\\d{9}")) {
 			AlertToast.showAlert(this, getString(R.string.gw_vase_phone_invalid));
 		} else {
 			int ret = CLib.ClHpGwConfigPhoneUser(mHandle, nickname, HpPhoneUser.parseNumber(phoneNumber));
