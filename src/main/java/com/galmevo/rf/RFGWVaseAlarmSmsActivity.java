@@ -365,6 +365,10 @@ public class RFGWVaseAlarmSmsActivity extends BaseActivity implements RFGWVaseIt
 		// ClHpGwConfigSms sets the push switch and the language together. Each command sends the
 		// value it changes and the gateway's current value for the other. A deleted row leaves the
 		// list only when the gateway returns 0.
+		if (mHpGwInfo == null && (cmd == CMD_PUSH_SWITCH || cmd == CMD_LANGUAGE_CHINESE || cmd == CMD_LANGUAGE_ENGLISH)){
+			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
+			return;
+		}
 		switch(cmd){
 			case CMD_PUSH_SWITCH:
 				boolean checked = false;
