@@ -20,6 +20,8 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.ledelight.LedeScenceActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,15 @@ public class RFGWVaseLedScenceActivity extends BaseActivity {
 			this.selected = selected;
 			// One raw resource is decoded per item, so initRes decodes all seven as it builds the
 			// list.
-			mMovie = Movie.decodeStream(getResources().openRawResource(imgRes));
+			InputStream is = getResources().openRawResource(imgRes);
+			try {
+				mMovie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -205,7 +215,7 @@ public class RFGWVaseLedScenceActivity extends BaseActivity {
 
 	private void sendCom(int index) {
 		// No command is sent without lamp state or while the device is offline.
-		if(null == mLightState || !mDevInfo.is_online) {
+		if(null == mLightState || null == mDevInfo || !mDevInfo.is_online) {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_offline));
 			return;
 		}
