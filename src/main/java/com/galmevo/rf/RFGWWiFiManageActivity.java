@@ -239,7 +239,7 @@ public class RFGWWiFiManageActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The password field's token is used, but both fields share one window, so either token
         // hides the keyboard.
-        imm.hideSoftInputFromWindow(mEtPwd.getEditText().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(mEtPwd.getEditText().getWindowToken(), 0);
     }
 
     /**
@@ -270,9 +270,11 @@ public class RFGWWiFiManageActivity extends BaseActivity {
      */
     private void setConfigStat(int stat) {
         String stat_text = "";
-        // Any running countdown is stopped first, so at most one timer exists. Every state except
-        // CONNECTING ends the countdown.
-        stopCountDownTimer();
+        // A running countdown is stopped first unless the state is still CONNECTING, so at most
+        // one timer exists. Every state except CONNECTING ends the countdown.
+        if (stat != WIFI_STAT_CONNECTING) {
+            stopCountDownTimer();
+        }
         Log.Activity.d("mConfigStat:" + mConfigStat);
         switch (stat) {
             case WIFI_STAT_NO_CONFIG:
@@ -286,7 +288,9 @@ public class RFGWWiFiManageActivity extends BaseActivity {
                 break;
             case WIFI_STAT_CONNECTING:
                 // No stat_text is set here, because the timer's ticks write the status text.
-                startCountDownTimer();
+                if (mCntDownTimer == null) {
+                    startCountDownTimer();
+                }
                 break;
             case WIFI_STAT_GETTING_IP:
                 stat_text = getString(R.string.rf_gw_s3_wifi_config_stat_getting_ip);
