@@ -178,8 +178,8 @@ public class RFLightPanel extends BaseActivity {
                 rfSlave = slave;
                 rfDevStatu = slave.rfdev;
             }
-            // In single mode, success depends only on finding the slave object for the handle.
-            isRefreshSucces = (slave != null);
+            // In single mode, success needs the slave object for the handle and its RF status.
+            isRefreshSucces = (slave != null && rfDevStatu != null);
         }
 
 
@@ -213,6 +213,8 @@ public class RFLightPanel extends BaseActivity {
         // 白色使用带边框的背景,不设置背景色
         if (total_int != 0xa0FFFFFF ){
             imgCurColor.setBackgroundColor(total_int);
+        }else {
+            imgCurColor.setBackgroundDrawable(whiteDrawable);
         }
     }
 
@@ -249,7 +251,7 @@ public class RFLightPanel extends BaseActivity {
             red = true;
             green = true;
             blue = true;
-            // The stroked white background is set here, because setCurColor() skips pure white.
+            // The stroked white background is used for pure white instead of a background colour.
             imgCurColor.setBackgroundDrawable(whiteDrawable);
             break;
 
