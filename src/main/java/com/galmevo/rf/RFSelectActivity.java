@@ -240,6 +240,9 @@ public class RFSelectActivity extends BaseActivity {
 			bar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(devInfo==null){
+						return ;
+					}
 					// Offline gateways only show a toast and no page is opened.
 					if(!devInfo.is_online){
 						AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_dev_offline));
