@@ -116,6 +116,9 @@ public class Ch2oChartActivity extends BaseActivity {
     private boolean refreshData() {
         mObj = UserManager.getObjByHandle(mHandle, isPhoneUser);
         mStat = RFCh2oDev.getState(mHandle);
+        if (mStat == null) {
+            return false;
+        }
 
         if (mStat.std == 2) {//自定标准
             // The custom line is drawn only for standard 2, at the custom threshold.
@@ -153,8 +156,8 @@ public class Ch2oChartActivity extends BaseActivity {
                     mData[index] = curDensity;
                     mMaxDensity = curDensity > mMaxDensity ? curDensity : mMaxDensity;
                     mMinDensity = curDensity < mMinDensity ? curDensity : mMinDensity;
-                    if (i == dataLen - 1 && isCurrentDate(calendar)) {
-                        mXAxis[i] = getResources().getString(R.string.v3_electric_today);
+                    if (index == dataLen - 1 && isCurrentDate(calendar)) {
+                        mXAxis[index] = getResources().getString(R.string.v3_electric_today);
                     }
                     index++;
                     dataCount++;
