@@ -34,6 +34,7 @@ import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -286,7 +287,15 @@ public class Ch2oControlActivity extends BaseActivity {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = mContext.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.Activity.d("readBitMap close failed");
+            }
+        }
     }
 
     /** 刷新圆等状态显示 */
@@ -688,6 +697,7 @@ public class Ch2oControlActivity extends BaseActivity {
         // Cleared before stopping the siren so that later device events no longer refresh the UI.
         isEventRefresh = false;
         stopAlarmSound();
+        mPostHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mCircleFlowView != null) {
             mCircleFlowView.recly();

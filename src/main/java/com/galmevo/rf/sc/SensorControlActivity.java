@@ -37,6 +37,7 @@ import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -368,6 +369,7 @@ public class SensorControlActivity extends BaseActivity {
 	protected void onDestroy() {
 		mIsDestroy = true;
 		CommSoundHelper.getInstance().release();
+		postHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		if (mCircleFlowView != null) {
 			mCircleFlowView.recly();
@@ -405,7 +407,14 @@ public class SensorControlActivity extends BaseActivity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void initCalendar() {
