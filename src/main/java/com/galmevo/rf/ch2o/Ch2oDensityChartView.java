@@ -175,8 +175,8 @@ public class Ch2oDensityChartView extends View {
 	    	int euDisRight = ScreenUtil.dp2px(getContext(), 10);
 			canvas.drawText(mEuStandard, getWidth() - euWidth - euDisRight - Margin, baseline, mTxtPaint);
 			
-			startX = getWidth()-mComment- width - disRight - Margin;
-			endX = getWidth()- width - disRight - Margin;
+			startX = getWidth()-mComment- euWidth - euDisRight - mDis2Spot - Margin;
+			endX = getWidth()- euWidth - euDisRight - mDis2Spot - Margin;
 			drawStandardDash(canvas, COLOR_EU, mEuEffect, startX, rect.exactCenterY(), endX, rect.exactCenterY());
 		}
     }
