@@ -372,7 +372,11 @@ public class ChengpuEditActivity extends BaseActivity {
                 // 改变指定位置的数据
                 iconsName.set(keyIndex, name);
                 // 更新界面
-                isChange = false;
+                int imgResId = getImgResIdByName(mResources, name);
+                if (imgResId != 0) {
+                    mItemList.get(keyIndex).imgId = imgResId;
+                    adapterList.notifyDataSetChanged();
+                }
             }
         }
     }
