@@ -16,6 +16,8 @@ import com.galmevo.linkage.LinkageJobTest;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListNewActivity;
+import com.galmevo.linkagecustom.datas.LnkgCustomManifest;
+import com.galmevo.linkagecustom.datas.LnkgCustomRule;
 import com.galmevo.linkagecustom.uis.ActionEditActivity;
 import com.galmevo.linkagecustom.uis.ChooseTypeActivity;
 import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
@@ -38,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +143,16 @@ public class CustomLinkageJobTest {
     }
 
     private static final int CAMERA_VIDEO = 33554952;
+
+    /** A manifest that names its icons without their version is read; a rule's small serial number (an Integer to the parser) keeps its device. */
+    @Test
+    public void manifestWithoutIconVersionAndRuleWithSmallSerialRead() {
+        LnkgCustomManifest manifest = LnkgCustomManifest.parseManifest("{\"file_version\":1,\"icon_url\":\"{lnkg}/icons.zip\"}");
+        assertNotNull(manifest);
+        LnkgCustomRule rule = new LnkgCustomRule(JSONObject.parseObject(
+                "{\"module_name\":\"Cool down\",\"then\":[{\"device\":\"wukong\",\"sn\":[1601]}]}"), manifest);
+        assertEquals(Collections.singletonList(1601L), rule.then_condition.get(0).getSn());
+    }
 
     /** The kind's page (the air conditioner), its device (the air plug), its setting page, done. */
     private static void addDeviceSetting() throws InterruptedException {

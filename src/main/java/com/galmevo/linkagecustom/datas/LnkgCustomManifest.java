@@ -458,7 +458,7 @@ public class LnkgCustomManifest extends LnkgManifest implements LinkageCache.Cac
 
     @Override
     protected void downloadImage() {
-        if (!TextUtils.isEmpty(icon_url)) {
+        if (!TextUtils.isEmpty(icon_url) && icon_version != null) {
             // When the manifest's icon version is newer than the stored one, old icons are deleted
             // and the unzip flag is cleared. This happens at most once per manifest object.
             if (!handleIcon && icon_version > Config.getInstance().getLnkgCustomIconVersion()) {
