@@ -224,6 +224,7 @@ public class InfrMagnetPanel extends View {
 		}else {
 			if (!TextUtils.isEmpty(mStatusStr)) {
 				mTextPaint.setTextSize(mStatusTextSize);
+				mStatusStrWidth = mTextPaint.measureText(mStatusStr);
 				// The baseline sits margin + text size below the centre, 39 with defaults.
 				canvas.drawText(mStatusStr, -mStatusStrWidth/2f, mBottomTxtMarginCenter + mStatusTextSize, mTextPaint);
 			}

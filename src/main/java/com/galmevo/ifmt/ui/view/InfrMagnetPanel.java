@@ -299,8 +299,9 @@ public class InfrMagnetPanel extends View {
 				return;
 			}
 			mTextPaint.setTextSize(mStatusTextSize);
-			// The width was measured at mStatusTextSize in setStatusStr, so the offset centres the
-			// text. The baseline sits below the centre.
+			// Measured again at mStatusTextSize, which the first draw may shrink, so the offset
+			// centres the text. The baseline sits below the centre.
+			mStatusStrWidth = mTextPaint.measureText(mStatusStr);
 			canvas.drawText(mStatusStr, -mStatusStrWidth / 2, mStatusTextSize +
 					mBottomTxtMarginCenter, mTextPaint);
 		}

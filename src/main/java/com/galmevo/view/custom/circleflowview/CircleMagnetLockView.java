@@ -425,6 +425,7 @@ public class CircleMagnetLockView extends View {
         } else {
             if (!TextUtils.isEmpty(mStatusStr)) {
                 mTextPaint.setTextSize(mStatusTextSize);
+                mStatusStrWidth = mTextPaint.measureText(mStatusStr);
                 canvas.drawText(mStatusStr, -mStatusStrWidth / 2, mStatusTextSize + mBottomTxtMarginCenter, mTextPaint);
             }
         }
