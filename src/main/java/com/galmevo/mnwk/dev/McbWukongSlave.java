@@ -204,7 +204,7 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
                 ClibMcbWkNormalStat normalStat = mMcbWkInfo.mMcbWkNormalStat;
                 // 工作状台 空调含义
                 int roomTemp = normalStat != null ? normalStat.mRoomTemp : 0;
-                majorStr = AcUiUtil.buildItemStatDesc(mWorkStat.getOnoff(), mWorkStat.getMode(), mWorkStat.getTemp(), roomTemp, false);
+                majorStr = AcUiUtil.buildItemStatDesc(getPower(), getMode(), getTemp(), roomTemp, false);
             } else {
                 majorStr = ThemeManager.getString(R.string.bsvw_comm_online);
             }
