@@ -50,6 +50,10 @@ public class McbIrrtJobTest {
         SimpleActivity ctrl = Pages.openStarted();
         Pages.idle(500);
         assertTrue(ctrl.getRootFragment() instanceof McbIrrtTabFragment);
+        // The air conditioner is off: the panel shows its off state until it is turned on.
+        assertEquals(View.VISIBLE, ctrl.findViewById(R.id.bsvw_tv_stat).getVisibility());
+        Pages.clickText(ctrl, "Turn on");
+        Pages.idle(3000);
         assertEquals(String.valueOf(UiUtils.TempHum.getDisplayTemp(24)), shownTemp(ctrl));
 
         Pages.clickText(ctrl, "Temp +");

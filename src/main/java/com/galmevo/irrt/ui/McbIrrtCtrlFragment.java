@@ -195,10 +195,10 @@ public class McbIrrtCtrlFragment extends BaseFragment implements IItemClickListe
                     : getStringSafely(R.string.irrt_no_match));
         }
 
-        // The full panel is shown only for group control or a valid device with a code. A device
-        // with the invalid flag still sends commands but shows the off panel.
-        if (isGroupControl() || (!mIrrtSlave.isIrtInvalid()
-                && mIrrtSlave.hasIrtCode())) {
+        // The full panel is shown only while on, for group control or a valid device with a code.
+        // A device with the invalid flag still sends commands but shows the off panel.
+        if ((isGroupControl() || (!mIrrtSlave.isIrtInvalid()
+                && mIrrtSlave.hasIrtCode())) && mIrrtSlave.getPower()) {
             mWkPanel.setTimeContentVisible(true);
             mWkPanel.setPanelStat(true, getModeColorsIdx(mIrrtSlave.getMode()));
             refreshSpeedMode();
