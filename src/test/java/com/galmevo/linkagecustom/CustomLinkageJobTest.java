@@ -21,6 +21,7 @@ import com.galmevo.linkagecustom.datas.LnkgCustomRule;
 import com.galmevo.linkagecustom.uis.ActionEditActivity;
 import com.galmevo.linkagecustom.uis.ChooseTypeActivity;
 import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
+import com.galmevo.linkagecustom.uis.CustomLinkageSortActivity;
 import com.galmevo.linkagecustom.uis.SelectDevActivity;
 import com.galmevo.linkagecustom.uis.SetThenActionActivity;
 import com.galmevo.linkagecustom.uis.uiTypes.VideoPreviewActivity;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +145,23 @@ public class CustomLinkageJobTest {
     }
 
     private static final int CAMERA_VIDEO = 33554952;
+
+    /** Leaving the actions' sort page keeps an action that it does not list (a scene the family no longer has). */
+    @Test
+    public void sortingKeepsAnActionItDoesNotList() throws InterruptedException {
+        CustomLinkageEditActivity edit = openNewRule();
+        tapRow(edit, edit.getString(R.string.cuslink_edit_then_add_desc));
+        P2Pages.openStarted(SetThenActionActivity.class).findViewById(R.id.rel_line1).performClick();
+        addDeviceSetting();
+        long ruleId = ReflectionHelpers.getField(edit, "mConfigRuleId");
+        Long scene = LinkageManager.getInstance().newCustomSceneConfig();
+        LinkageManager.getInstance().configCustomScene(scene, new ArrayList<>(Collections.singletonList(99)));
+        LinkageManager.getInstance().finishCustomConfig(ruleId, scene);
+        P2Pages.returnTo(edit);
+        row(edit, edit.getString(R.string.cuslink_edit_group_then)).findViewById(R.id.img_cuslink_right_arrow).performClick();
+        Robolectric.buildActivity(CustomLinkageSortActivity.class, P2Pages.waitForStarted()).setup().pause().stop().destroy();
+        assertEquals(2, LinkageManager.getInstance().peekCustomRule(ruleId).then_condition.size());
+    }
 
     /** A manifest that names its icons without their version is read; a rule's small serial number (an Integer to the parser) keeps its device. */
     @Test
