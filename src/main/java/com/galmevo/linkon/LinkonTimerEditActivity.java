@@ -214,7 +214,8 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		}
 
 		// 如果id不等于-1，说明是修改操作
-		if (-1 == timerId || isTimerNull() || findTimer() == null) {
+		CommTimer oldTimer = (-1 == timerId || isTimerNull()) ? null : findTimer();
+		if (oldTimer == null) {
 			// 初始化lkTimer
 			lkTimer = new LkThermostatTimer();
 			lkTimer.id = 0;
@@ -235,7 +236,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			}
 		} else {
 			// 修改操作
-			lkTimer = (LkThermostatTimer) findTimer();
+			lkTimer = (LkThermostatTimer) oldTimer;
 		}
 		// Seed the editable week from the timer; all later week edits go to tmpWeek only.
 		tmpWeek = lkTimer.week;

@@ -20,7 +20,6 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.ledelight.LedeScenceActivity;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +41,7 @@ public class RFGWVaseLedScenceActivity extends BaseActivity {
 			try {
 				mMovie = Movie.decodeStream(is);
 			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
+				MyUtils.closeIO(is);
 			}
 		}
 	}

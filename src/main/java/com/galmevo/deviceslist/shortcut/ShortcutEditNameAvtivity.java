@@ -229,7 +229,7 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
             Log.Activity.d("--debug ruleJson:" + jsonString);
             // A new scene is sent with ID 0. An edit reuses the rule ID bound to the current
             // shortcut.
-            int id = isAddNew ? NEW_RULE_ID : (mShortcut != null ? mShortcut.bindRuleId : mBoundRuleId);
+            int id = isAddNew ? NEW_RULE_ID : mBoundRuleId;
             UserAnalysisAgent.Click.sceneCreate(ShortcutEditNameAvtivity.this);
             int ret = LinkageManager.getInstance().setShortcutOfCurCommunity(mRawDataIndex + 1, mName, id, jsonString);
 

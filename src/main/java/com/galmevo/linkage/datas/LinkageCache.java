@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixnezo.clib.CLibLinkageRule;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.Log;
+import com.ixnezo.utils.MyUtils;
 import com.galmevo.linkage.data.http.HttpUtil;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifest;
 
@@ -481,16 +482,7 @@ public class LinkageCache {
         } catch(Exception e) {
             Log.CLib.e("read module " + filePath + " faild, msg = " + e.getMessage());
         } finally {
-            try {
-                if (br != null)
-                    br.close();
-                else if (isr != null)
-                    isr.close();
-                else if (is != null)
-                    is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            MyUtils.closeIO(br != null ? br : isr != null ? isr : is);
         }
 
         return sb.toString();

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.galmevo.lnkg.parse.JsonCompatibleChecker;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -138,7 +139,7 @@ public class LnkgManifest {
 
         // Versions are compared by numeric dot-separated parts. A null
         // min_android_version imposes no limit.
-        if (manifest.min_android_version != null && LnkgModule.compareVersion(version, manifest.min_android_version) < 0) {
+        if (manifest.min_android_version != null && JsonCompatibleChecker.compareVersion(version, manifest.min_android_version) < 0) {
             // 最低版本要求比当前版本高，该清单无效
             manifest.setAppSupport(false);
         }

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.CLibApplication;
+import com.galmevo.lnkg.parse.JsonCompatibleChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,26 +212,6 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 		return !jsonkeys.contains(key);
 	}
 
-	public static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {
-			int d = Long.compare(versionPart(pa, i), versionPart(pb, i));
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
-	}
-
-	private static long versionPart(String[] parts, int i) {
-		if (i >= parts.length) {
-			return 0;
-		}
-		String digits = parts[i].replaceAll("^(\\d{0,18}).*$", "$1");
-		return digits.isEmpty() ? 0 : Long.parseLong(digits);
-	}
-
 	/**
 	 * Returns null only when the text cannot be parsed or converted. Unknown keys or a newer
 	 * min_android_version give a module flagged unsupported.
@@ -246,7 +227,7 @@ public class LnkgModule implements LinkageCache.CacheRegister {
 			} else {
 				String appVersion = MyUtils.getAppVersionName();
 				if (module.min_android_version != null) {
-					int ret = compareVersion(appVersion, module.min_android_version);
+					int ret = JsonCompatibleChecker.compareVersion(appVersion, module.min_android_version);
 					if (ret < 0) {
 						module.setSupport(false);
 					}

@@ -14,7 +14,7 @@ import com.galmevo.airplug.detect.ZipHelper;
 import com.galmevo.linkage.datas.LinkageCache;
 import com.galmevo.linkage.datas.LnkgEditException;
 import com.galmevo.linkage.datas.LnkgManifest;
-import com.galmevo.linkage.datas.LnkgModule;
+import com.galmevo.lnkg.parse.JsonCompatibleChecker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -533,7 +533,7 @@ public class LnkgCustomManifest extends LnkgManifest implements LinkageCache.Cac
         if (manifest != null) {
             // Versions compare by numeric dot-separated parts. A manifest needing a newer app is
             // kept but marked unsupported, and its icons are not fetched.
-            if (manifest.min_android_version != null && LnkgModule.compareVersion(androidVer, manifest.min_android_version) < 0) {
+            if (manifest.min_android_version != null && JsonCompatibleChecker.compareVersion(androidVer, manifest.min_android_version) < 0) {
                 manifest.setAppSupport(false);
             }
             if (manifest.isAppSupport()) {

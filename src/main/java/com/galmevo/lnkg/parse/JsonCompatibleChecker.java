@@ -46,7 +46,7 @@ public abstract class JsonCompatibleChecker {
     /**
      * Compares two versions by their numeric dot-separated parts, so "5.10" is above "5.9".
      */
-    static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); ++i) {

@@ -83,12 +83,6 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
         return data;
     }
 
-    private int getLocalDay(int timeStamp) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis((long) timeStamp * 1000);
-        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
-    }
-
     /**
      * Expects mElecItems sorted newest first with at most one item per day. Fills mRecord with one
      * entry per day going backward from the latest day, using 0 for days with no item.
@@ -260,7 +254,7 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
                 ClibTmGHisRecdItem item = iterator.next();
                 // Keeps the first, newest, item of each local day. A history
                 // item from the same local day as the synthetic one is removed.
-                if (last == null || getLocalDay(item.mTimeStamp) != getLocalDay(last.mTimeStamp)) {
+                if (last == null || !SysUtils.Time.checkSameDay(item.mTimeStamp, last.mTimeStamp)) {
                     last = item;
                     continue;
                 }

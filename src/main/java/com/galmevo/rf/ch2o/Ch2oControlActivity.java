@@ -34,7 +34,6 @@ import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -290,11 +289,7 @@ public class Ch2oControlActivity extends BaseActivity {
         try {
             return BitmapFactory.decodeStream(is, null, opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                Log.Activity.d("readBitMap close failed");
-            }
+            MyUtils.closeIO(is);
         }
     }
 

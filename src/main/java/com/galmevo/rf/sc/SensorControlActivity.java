@@ -37,7 +37,6 @@ import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.view.custom.circleflowview.CircleFlowView;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -410,10 +409,7 @@ public class SensorControlActivity extends BaseActivity {
 		try {
 			return BitmapFactory.decodeStream(is, null, opt);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			MyUtils.closeIO(is);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
+import com.galmevo.wukit.permission.PermissionManager;
 import com.galmevo.wukit.tools.Log;
 
 /**
@@ -42,7 +43,6 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
     private ClibCmacIrKey mKey;
     private ClibCmacIrKey[] mAllKeys;
     private CustomProgressBarDialog customProgressBarDialog;
-    private View mBarOkView;
 
     /**
      * needLearn decides whether the main button starts learning or only saves the name. A keyId of
@@ -67,8 +67,6 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
         super.baseViewOnClickListerCallBack(view);
         if (view == mNextStepButton) {
             onClickSave(mNeedLearnCode);
-        } else if (view != null && view == mBarOkView) {
-            onClickSave(false);
         }
     }
 
@@ -79,9 +77,9 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
         getBarHelper().addRightButton(R.drawable.bsvw_ic_more_menu_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setTag(R.id.bsvw_id_intercept_permission, PermissionLevel.ADMIN);
-                mBarOkView = v;
-                getBaseOnClickListener().onClick(v);
+                if (PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
+                    onClickSave(false);
+                }
             }
         });
     }
