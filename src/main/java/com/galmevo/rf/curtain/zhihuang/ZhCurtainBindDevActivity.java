@@ -280,6 +280,8 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements
 			// motor type not yet chosen
 			if (motor.type != 0 && motor.type != 1) {
 				holder.mTvNoType.setVisibility(View.VISIBLE);
+			} else {
+				holder.mTvNoType.setVisibility(View.GONE);
 			}
 
 			// Rows are recycled, so both listeners are set again for the current position each
