@@ -65,8 +65,8 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
 	private SeekBar mBindDevBar;
 	
 	/** 窗帘上一次操作的数值百分比 */
-	private int mCurSetPercent;
-	private int mBindSetPercent;
+	private int mCurSetPercent = PERCENT_INVALID;
+	private int mBindSetPercent = PERCENT_INVALID;
 	
 	// 窗帘百分比的最大和最小值
 	private static final int 	PERCENT_MAX = 100;
@@ -196,6 +196,12 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
 		super.onResume();
 		// Each return to the foreground triggers an immediate reload.
 		mCmdHandler.doRefreshNow();
+		if(mCurSetPercent != PERCENT_INVALID){
+			mOpFrefreshTimer.start();
+		}
+		if(mBindSetPercent != PERCENT_INVALID){
+			mBindOpFrefreshTimer.start();
+		}
 
 	}
 	
@@ -290,6 +296,8 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
 		super.onStop();
 		// mCmdHandler is released on every stop, and onResume asks it to refresh again.
 		mCmdHandler.releaseAll();
+		mOpFrefreshTimer.cancel();
+		mBindOpFrefreshTimer.cancel();
 	}
 	
 	@Override
