@@ -190,6 +190,8 @@ public class ZhCurtainCtrl2In1Activity extends BaseActivity implements RadioGrou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mOpFrefreshTimer.cancel();
+        mBindOpFrefreshTimer.cancel();
         System.gc();
     }
 
