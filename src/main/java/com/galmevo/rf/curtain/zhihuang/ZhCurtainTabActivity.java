@@ -100,8 +100,8 @@ public class ZhCurtainTabActivity extends BaseTabActivity {
             timerInfo = slave.comm_timer;
         } else {
             DevInfo devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
-            if (devInfo != null && mDev.com_udp_info != null) {
-                timerInfo = mDev.com_udp_info.comm_timer;
+            if (devInfo != null && devInfo.com_udp_info != null) {
+                timerInfo = devInfo.com_udp_info.comm_timer;
             }
         }
         // 判断定时器最大值
