@@ -172,7 +172,8 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
                 devinfo = (DevInfo) MyUtils.getDevByHandle(mHandle, isPhoneUser);
             }
             checkStatus(act, param1, devinfo);
-        // Acts 1, 2, 3 and 11 have no break, so after checkStatus they also reach the conflict
+            break;
+        // Acts 1, 2, 3 and 11 end after checkStatus, so they do not reach the conflict
         // toast below.
         case 2004:
             // The toast shows only after this screen has attempted a save.
