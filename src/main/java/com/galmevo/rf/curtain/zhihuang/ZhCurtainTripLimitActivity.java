@@ -437,7 +437,7 @@ public class ZhCurtainTripLimitActivity extends BaseActivity implements RadioGro
      */
     private boolean showTags() {
         // 只有绑定设备均绑定成功且都支持限位才显示
-        return mCurMotor != null && mBindMotor != null &&
+        return hasBindDev && mCurMotor != null && mBindMotor != null &&
                 mCurMotor.isSupportTripLimit() && mBindMotor.isSupportTripLimit();
     }
 
@@ -688,6 +688,8 @@ public class ZhCurtainTripLimitActivity extends BaseActivity implements RadioGro
             mCurTag = 1;
             updateGuideDesc(mCurTag);
         }
+        updateSetText();
+        updateSetType(mSetType);
     }
 
     @Override
