@@ -64,6 +64,13 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_curtain_type_select);
     }
 
+	@Override
+	protected void onDestroy() {
+		mObtainDataTimer.cancel();
+		dismissLoadingPop();
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * 
