@@ -1659,6 +1659,7 @@ public class LightRemoteControl extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initMoreMenu();
+		startQuery();
 	}
 
 	@Override
