@@ -229,7 +229,10 @@ public class LightRemoteSetActivity extends BaseListActivity {
     public static void showThisPage(Activity cxt, int rmtId, byte keyId) {
         sRmtId = rmtId;
         sKeyId = keyId;
-        cxt.startActivity(new Intent(cxt, LightRemoteSetActivity.class));
+        Intent intent = new Intent(cxt, LightRemoteSetActivity.class);
+        intent.putExtra("rmt_id", rmtId);
+        intent.putExtra("key_id", keyId);
+        cxt.startActivity(intent);
     }
 
     /**
@@ -312,6 +315,8 @@ public class LightRemoteSetActivity extends BaseListActivity {
 
     @Override
     public void getExtraData() {
+        sRmtId = getIntent().getIntExtra("rmt_id", sRmtId);
+        sKeyId = getIntent().getByteExtra("key_id", sKeyId);
         // 获取所有无线网关
         mGatewayList = UserManager.sharedUserManager().getAllRFDevInfo();
         mLightDev = (RFLightDev) ShareData.getDevTypeCallback().getDevTypeClass(RFLightDev.class);
