@@ -57,6 +57,9 @@ public class FDPMatchEncodeActivity extends BaseActivity {
     private boolean isMatchSucc = true;
     private RfWukongPair rfWukongPair = null;
     private Handler mDelayHandler = new Handler();
+    // 匹配成功后的侦测等待，暂停时不取消
+    private Handler mCheckHandler = new Handler();
+    private boolean isWaitingCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,15 +83,18 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Matching restarts every time the page comes to the front. onPause stops it, so each
-        // visible period runs exactly one match session.
+        // Matching restarts every time the page comes to the front, except while waiting after a
+        // successful match. onPause stops it, so each visible period runs at most one match session.
         super.onResume();
-        startMatch();
+        if (!isWaitingCheck)
+            startMatch();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mDelayHandler.removeCallbacksAndMessages(null);
+        count = 0;
         stopMatch();
     }
 
@@ -331,7 +337,8 @@ public class FDPMatchEncodeActivity extends BaseActivity {
         if (needDrop || needCheck) {
             // Devices that auto-check, or whose IR is one-way, keep the page open for SF_WAIT_TIME
             // (60 s). The check flag is then cleared and the page closes.
-            mDelayHandler.postDelayed(new Runnable() {
+            isWaitingCheck = true;
+            mCheckHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 设置侦测结束标志
