@@ -338,6 +338,7 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 	private void onClickTimerOnOff() {
 		if (!slave.is_support_public_shortcuts_onoff || slave.shortcuts_onoff == null) {
 			AlertToast.showAlertCenter(this, getString(R.string.common_dev_not_support));
+			return;
 		}
 		clickTime(!rfWukongState.isPowerOn(), slave.shortcuts_onoff);
 	}
@@ -506,9 +507,13 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 
 	@Override
 	protected boolean sendWheelChangeValue(final int value) {
-		// The wheel temperature goes only to this device's handle, even in group mode.
+		// The wheel temperature goes to this device's handle, or to every handle in group mode.
 		rfWukongState.temp = (byte) value;
-		rfWukongState.ctrlTemp(handle);
+		if (MyUtils.isArrayEmpty(mGroupHandles)) {
+			rfWukongState.ctrlTemp(handle);
+		} else {
+			rfWukongState.ctrlTemp(mGroupHandles);
+		}
 		userClickSendCmdEvent();
 		if (rfWukongState.isPowerOn()) {
 			setDispContentTxt(MyUtils.getDisplayTemp(this, getTmcTemp()) + "", 5);
