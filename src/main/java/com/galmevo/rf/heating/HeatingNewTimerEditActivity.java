@@ -201,11 +201,11 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 	/**
 	 * Inverse of initTempValue. Entry i holds MIN + (i+1)·STEP, so the index is (value − MIN −
 	 * STEP) / STEP, truncated by the int cast. If MIN were 5 and STEP 0.5, then 7.5 gives (7.5 − 5
-	 * − 0.5) / 0.5 = 4. A value equal to MIN gives −1, since MIN has no wheel entry.
+	 * − 0.5) / 0.5 = 4. A value equal to MIN gives 0, the lowest entry, since MIN has no wheel entry.
 	 */
 	private int getHeatTempId(int tmp_int, int tmp_dec) {
-		return (int)((tmp_int + tmp_dec / 10f - HeatingValveStat.HEATING_TEMP_MIN 
-				- HeatingValveStat.HEATING_TEMP_STUP) / HeatingValveStat.HEATING_TEMP_STUP);
+		return Math.max(0, (int)((tmp_int + tmp_dec / 10f - HeatingValveStat.HEATING_TEMP_MIN 
+				- HeatingValveStat.HEATING_TEMP_STUP) / HeatingValveStat.HEATING_TEMP_STUP));
 	}
 
 	/**
