@@ -143,8 +143,8 @@ public class HeatingShowPanel extends View {
             this.mViewSize = Math.min(this.mViewWidth, this.mViewHeight);
             setMeasuredDimension(this.mViewSize, this.mViewSize);
 
-            this.mCenterX = this.mViewWidth / 2;
-            this.mCenterY = this.mViewHeight / 2;
+            this.mCenterX = this.mViewSize / 2;
+            this.mCenterY = this.mViewSize / 2;
             this.mViewRadius = this.mViewSize / 2;
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
