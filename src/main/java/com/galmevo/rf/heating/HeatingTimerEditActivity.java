@@ -354,6 +354,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
             AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
             Log.Activity.e("error param!");
             finish();
+            return;
         }
         tempValues = initTempValue();
 
@@ -702,8 +703,9 @@ public class HeatingTimerEditActivity extends BaseActivity {
                         int endMin = LnkgCustomUtils.parseInt(values[1]);
                         // The duration is the picked end minus the current start, in minutes. For
                         // example, start 08:30 and end 10:00 give 600 - 510 = 90. The start must
-                        // already be set, since it is read here.
-                        duration = (short) ((endHour * 60) + endMin - hour * 60 - min);
+                        // already be set, since it is read here. An end before the start wraps
+                        // past midnight.
+                        duration = (short) (((endHour * 60) + endMin - hour * 60 - min + 24 * 60) % (24 * 60));
                         descView.setText(getOffTimeDesc(HeatingTimerEditActivity.this));
                     }
                 }
@@ -791,6 +793,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
                         }
                     } else {
                         attach.notifyDataChanged(1, (tempValues.length - 1));
+                        mSelIndex2 = tempValues.length - 1;
                     }
                 } else if (wheelIndex == 1) {
                     mSelIndex2 = currentIndex;
@@ -805,6 +808,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
                         }
                     } else {
                         attach.notifyDataChanged(0, 0);
+                        mSelIndex = 0;
                     }
                 }
             }
@@ -1007,7 +1011,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
         }
 
         private void setOnItemClickListener(final TimeItemHodler holder, String title) {
-            int action = 0;
+            int action = -1;
 
             // The dialog for a row is picked by comparing its title with these string resources.
             // Row titles set in initListItemData must use exactly these strings, and no two row
@@ -1040,7 +1044,9 @@ public class HeatingTimerEditActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The holder's desc view is passed so the dialog can update the row text in
                     // place.
-                    showWheelDialog(finalAction, holder.desc);
+                    if (finalAction >= 0) {
+                        showWheelDialog(finalAction, holder.desc);
+                    }
                 }
             });
         }
