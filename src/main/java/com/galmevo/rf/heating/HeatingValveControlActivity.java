@@ -418,7 +418,7 @@ public class HeatingValveControlActivity extends BaseActivity {
 
         // This assumes obj is a Slave; refreshData sets slave only in that case.
         refreshShortCutTimer(slave.shortcuts_onoff);
-        Log.Activity.e("refresh   -----------remain_time = " + slave.shortcuts_onoff.remain_time);
+        Log.Activity.e("refresh   -----------remain_time = " + (slave.shortcuts_onoff != null ? slave.shortcuts_onoff.remain_time : 0));
         if (mDataAdapter != null) {
             mDataAdapter.notifyDataSetChanged();
         }
@@ -822,9 +822,15 @@ public class HeatingValveControlActivity extends BaseActivity {
                 // The index is turned back into tenths as (index * STUP + MIN) * 10.
                 heatingValveTemp.heat_temp = (short) ((mSelHeatIndex * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN) * 10);
                 heatingValveTemp.economy_temp = (short) ((mSelEcoIndex * HeatingValveStat.HEATING_TEMP_STUP + HeatingValveStat.HEATING_TEMP_MIN) * 10);
-                // This is sent directly to handle only, not to mGroupHandles, and not through
-                // cmdHandler.
-                int ret = CLib.ClHeatingValveTempCtrl(handle, heatingValveTemp);
+                // This is sent directly, not through cmdHandler.
+                int ret = 0;
+                if (MyUtils.isArrayEmpty(mGroupHandles)) {
+                    ret = CLib.ClHeatingValveTempCtrl(handle, heatingValveTemp);
+                } else {
+                    for (int handleTmp : mGroupHandles) {
+                        CLib.ClHeatingValveTempCtrl(handleTmp, heatingValveTemp);
+                    }
+                }
                 if (ret != 0) {
                     Log.Activity.d("ClHeatingValveTempCtrl is failed, ret = " + ret);
                 } else {
@@ -1078,8 +1084,8 @@ public class HeatingValveControlActivity extends BaseActivity {
         Log.Activity.e("ttttttttttttttttttt   --- AddTime = " + addTime);
 
         // The running countdown is kept as the base only when the timer is enabled and its stored
-        // onoff equals !clickOnoff. In every other case the new countdown is 0 + addTime.
-        if (!clickOnoff == shortCutTime.onoff && shortCutTime.enable) {
+        // onoff equals clickOnoff. In every other case the new countdown is 0 + addTime.
+        if (clickOnoff == shortCutTime.onoff && shortCutTime.enable) {
 
         } else {// 清空不增加
             mTimerValue = 0;

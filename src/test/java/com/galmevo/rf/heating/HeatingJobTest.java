@@ -67,6 +67,9 @@ public class HeatingJobTest {
         Pages.waitUntil(() -> RfPages.slave(VALVE).shortcuts_onoff.enable && RfPages.slave(VALVE).shortcuts_onoff.remain_time > 0);
         Pages.idle(1000);
         assertEquals(android.view.View.VISIBLE, panel.findViewById(R.id.ll_shortcut_timer).getVisibility());
+        // a second tap while it runs adds another half hour to what is left
+        RfPages.tap(panel.findViewById(R.id.imv_set_timer));
+        Pages.waitUntil(() -> RfPages.slave(VALVE).shortcuts_onoff.remain_time > 1800);
     }
 
     @Test
