@@ -28,7 +28,7 @@ import java.util.Locale;
 public class HutlonHistoryAdapter extends BaseAdapter implements Filterable {
 	private final Context mContext;
 	private final long mSn;
-	private List<HutlonHistory> mAllData = new ArrayList<HutlonHistory>();
+	private volatile List<HutlonHistory> mAllData = new ArrayList<HutlonHistory>();
 	private List<HutlonHistory> mShowData;
 	private Filter mFilter = null;
 
@@ -41,10 +41,11 @@ public class HutlonHistoryAdapter extends BaseAdapter implements Filterable {
 
 	/** The records to filter from; the shown ones change with the next filtering. */
 	public void setAllData(List<HutlonHistory> histories) {
-		mAllData = new ArrayList<HutlonHistory>();
+		List<HutlonHistory> all = new ArrayList<HutlonHistory>();
 		if (histories != null) {
-			mAllData.addAll(histories);
+			all.addAll(histories);
 		}
+		mAllData = all;
 	}
 
 	@Override
