@@ -120,10 +120,11 @@ public class HutlonUserManageActivity extends BaseActivity implements
     }
 
     private void initDotViewData() {
-        // With zero or one page no indicator is shown. mDots keeps its views here, so the page
-        // listener bounds its loop by the container's children.
+        // With zero or one page no indicator is shown. mDots is emptied with the container, so
+        // later growth re-adds every dot.
         if (mTotalPageSize <= 1) {
             dotContainer.removeAllViews();
+            mDots.clear();
             Log.Activity.d("init dot view data....size <= 1");
         } else if (mTotalPageSize < MAX_DOT_SIZE) {
             // Switching back from text mode starts the dot list empty, so all dots are created
