@@ -148,7 +148,17 @@ public final class HtlHelper {
 				fos = new FileOutputStream(originFile);
 				baos.writeTo(fos);
 			} catch (Exception e) {
+				result = false;
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						result = false;
+						e.printStackTrace();
+					}
+				}
 			}
 		} finally {
 			try {
@@ -239,11 +249,17 @@ public final class HtlHelper {
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DAY_OF_MONTH);
+            Calendar tomorrow = (Calendar) cal.clone();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
             cal.add(Calendar.MINUTE, timeInMinute);
-            // The expiry is placed in the current time zone. If it falls in the next calendar year
-            // the year pattern is used. The today/tomorrow patterns are picked by comparing month
-            // and day with the expiry.
-            if (year == cal.get(Calendar.YEAR) - 1) {
+            // The expiry is placed in the current time zone. If it falls on the next calendar day
+            // the tomorrow pattern is used. Otherwise, if it falls in the next calendar year the
+            // year pattern is used. The today pattern is picked by comparing month and day with
+            // the expiry.
+            if (tomorrow.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
+                    && tomorrow.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+                dateFormat.applyPattern(context.getString(R.string.htl_temp_pwd_sms_tomorrow));
+            } else if (year == cal.get(Calendar.YEAR) - 1) {
                 dateFormat.applyPattern(context.getString(R.string.htl_temp_pwd_sms_year_format));
             } else if (month >= cal.get(Calendar.MONTH) && day >= cal.get(Calendar.DAY_OF_MONTH) - 1) {
                 if (day == cal.get(Calendar.DAY_OF_MONTH) - 1) {
@@ -740,16 +756,15 @@ public final class HtlHelper {
 		if (uid == SPECIAL_USER_PIC_INDEX) {
 			fileName = getProtraitFileName(sn, iconIndex);
 		}else {
-			// Unlike setUserProtrait, uid is signed here. Values 128..255 are negative, pass this
-			// check, fail the range check below, and end on icons[0] with false. Numbers 13..48
-			// end the same way.
-			if (uid < MAX_USER_ICON) {
-				if (uid < icons.length && uid >= 0) {
-					imgPortrait.setImageResource(icons[uid]);
+			// As in setUserProtrait, uid is read as unsigned here. Numbers 13..48 end on icons[0]
+			// with false.
+			if ((uid & 0xff) < MAX_USER_ICON) {
+				if ((uid & 0xff) < icons.length) {
+					imgPortrait.setImageResource(icons[uid & 0xff]);
 					return true;
 				}
 			}else {
-				fileName = getProtraitFileName(sn, uid);
+				fileName = getProtraitFileName(sn, uid & 0xff);
 			}
 		}
 
