@@ -132,7 +132,6 @@ public class HutlonHttpHelper {
             // ends in "--" to mark the last part.
             output.writeBytes("\r\n");
             StringBuilder foot = new StringBuilder();
-            foot.append("\r\n");
             foot.append("--");
             foot.append(BOUNDARY_STR);
             foot.append("--");
@@ -392,6 +391,12 @@ public class HutlonHttpHelper {
                 if (reader != null) {
                     try {
                         reader.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                } else {
+                    try {
+                        stream.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
