@@ -55,6 +55,7 @@ public final class HutlonHttpHistoryManager {
 		if (mPendingCount > 0) {
 			return;
 		}
+		mHandleFinish = false;
 		final CommLocHisHelper<RfCommHistoryItem> locHelper =
 				new CommLocHisHelper<>(mContext, sn, RfCommHistoryItem.class);
 		LocalHisSummary summary = buildSummary(locHelper.getHistories());
