@@ -161,6 +161,7 @@ public class InductionControlActivity extends BaseActivity
 				//更新LastTime为最新的历史记录时间
 				if(doorHistory!=null) {
 					doorHistory.saveLastTimeToJSON(obj.sn, datalist.get(0).time_stamp);
+					lastTime = datalist.get(0).time_stamp;
 				}
 			}
 			//融合本地之前的历史记录数据
@@ -178,7 +179,7 @@ public class InductionControlActivity extends BaseActivity
 				}
 				if(isExit) {
 					isAdd = false;
-					break;
+					continue;
 				}else {
 					isAdd = true;
 				}
@@ -580,8 +581,7 @@ public class InductionControlActivity extends BaseActivity
 		// helper.
 		if (!mIsSupportMacbeeV2 && doorHistory != null && !datalist.isEmpty() && obj != null) {
 			int count = datalist.size();
-			// Saves at most 200 entries from the head of datalist, plus the lastTime queried in
-			// onResume.
+			// Saves at most 200 entries from the head of datalist, plus the newest known lastTime.
 			if(count >= 200) { //保存200条历史记录到本地
 				doorHistory.saveNewHistoryToJSON(obj.sn, datalist.subList(0, 200));
 			}else {
