@@ -93,7 +93,8 @@ public class InductionHistoryV3Activity extends CommHistoryActivity {
 
 	@Override
 	protected List<Integer> getGroupData() {
-		return InductionTabActivity.sharedInductionHelper.getGroupData();
+		return ((InductionTabActivity.sharedInductionHelper != null) ?
+					InductionTabActivity.sharedInductionHelper.getGroupData() : null);
 	}
 
 	@Override
