@@ -42,7 +42,7 @@ public class InductionTabActivity extends BaseTabActivity
 
 	/**
 	 * Public and static so that code outside this activity can reach the one helper; it is created
-	 * in onStart only when supportNewHistory() holds, and cleared in onPause, so it may be null.
+	 * in onStart or onResume only when supportNewHistory() holds, and cleared in onPause, so it may be null.
 	 */
 	public static InductionHistoryV3Helper sharedInductionHelper = null;
 
@@ -490,7 +490,7 @@ public class InductionTabActivity extends BaseTabActivity
 	protected void onPause() {
 		super.onPause();
 
-		// Clears pending counts and saves all histories before the helper is dropped. onStart
+		// Clears pending counts and saves all histories before the helper is dropped. onResume
 		// builds a fresh one.
 		if (sharedInductionHelper != null) {
 			sharedInductionHelper.clearRemainCount();
@@ -506,5 +506,15 @@ public class InductionTabActivity extends BaseTabActivity
 		if(supportNewHistory() == true) {
 			sharedInductionHelper = new InductionHistoryV3Helper(this, handle);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		// Before super.onResume, which resumes the tab pages that use the helper.
+		if (sharedInductionHelper == null && supportNewHistory() == true) {
+			sharedInductionHelper = new InductionHistoryV3Helper(this, handle);
+		}
+
+		super.onResume();
 	}
 }

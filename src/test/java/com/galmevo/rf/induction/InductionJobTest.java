@@ -67,6 +67,14 @@ public class InductionJobTest {
         // the home's two
         Pages.waitUntil(() -> RfPages.records(records, seen) == 2);
 
+        // a dialog-style page covers it a moment (paused, not stopped), then it is back in front
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(records);
+        system.callActivityOnPause(tab);
+        system.callActivityOnResume(tab);
+        system.callActivityOnResume(records);
+        Pages.idle(100);
+
         // someone passes: the sensor's records' summary changes, and the page asks for the newest
         ShadowP2CLib.motionDetected(MOTION);
         Pages.waitUntil(() -> RfPages.records(records, seen) == 3);
