@@ -133,7 +133,7 @@ public class RFIrtTabActivity extends BaseSimpleTabActivity {
     @Override
     protected void refreshTitle() {
         if (getString(R.string.rf_irt_tab_aircon).equals(mCurrentTab)) {
-            final String wukongName = WuDev.getWuDevName(MyUtils.getSlaveBySlaveHandle(handle, false));
+            final String wukongName = WuDev.getWuDevName(MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser));
             if(!isVirtualDev() && !TextUtils.isEmpty(wukongName)) {
                 setTitle(wukongName);
             } else {
