@@ -133,7 +133,7 @@ public class Jd3in1PanelActivity extends BaseActivity
 				{
 					mSoundUtls.playSound(1);
 					// 如果正在报警则执行消音
-					if (mMultiDetector3In1.is_bibi)
+					if (mMultiDetector3In1 != null && mMultiDetector3In1.is_bibi)
 					{
 						mCommCmdHandler.onHappened(CMD_ALARM_MUTE, 0);
 					}
