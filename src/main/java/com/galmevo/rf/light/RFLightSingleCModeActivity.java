@@ -474,7 +474,6 @@ public class RFLightSingleCModeActivity extends BaseActivity {
     private void sendRgbValue(int rgbValue, int rgbLightValue, boolean refresh) {
         if (refresh || !AppTimerManager.appearInTime(sendSpace)) {
             // For lamp_type 3, colour temperature and cold light are taken from the panel as well.
-            // Note that sendCmd then overwrites cold.
             if (lampInfo.lamp_type == 3) {
                 lampInfo.cold = lightPanelView.getColourTempValue();
                 lampInfo.action = lightPanelView.getColdLightValue();
@@ -566,8 +565,11 @@ public class RFLightSingleCModeActivity extends BaseActivity {
     private boolean sendCmd(int ctrlMode) {
         int ret = 0;
         lampInfo.ctrl_mode = ctrlMode;
-        // cold is set to 0x32 on every command, after any value a caller stored.
-        lampInfo.cold = 0x32;
+        // cold is set to 0x32 on every command, except that RGB commands for lamp_type 3 keep the
+        // colour temperature the caller stored.
+        if (ctrlMode != 11 || lampInfo.lamp_type != 3) {
+            lampInfo.cold = 0x32;
+        }
 
         if (!isSingleLight()) {
             if (groupId != 0) {                          //分组控制
