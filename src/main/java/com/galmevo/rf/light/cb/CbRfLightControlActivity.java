@@ -202,7 +202,7 @@ public class CbRfLightControlActivity extends BaseActivity implements
 		CommSoundHelper.getInstance().playSound(7);
 		mWcPickerView.setColdValue(valColds);
 		refreshColdUi();
-		sendCmd(RFCbLightDev.ActionData.wc(0, 0));
+		sendCmd(RFCbLightDev.ActionData.wc(valColds, 0));
 	}
 	
 	private void onClickRgbAuto(boolean IsOn) {
@@ -382,7 +382,7 @@ public class CbRfLightControlActivity extends BaseActivity implements
 		// Events in the middle of a drag are sent only when appearInTime reports false for
 		// sendSpace. The end event always sends, so the last position reaches the lamp.
 		if (isEnd || !AppTimerManager.appearInTime(sendSpace)) {
-			sendCmd(RFCbLightDev.ActionData.wc(0, 0));
+			sendCmd(RFCbLightDev.ActionData.wc(view.getColdValue(), 0));
 		}
 		refreshColdUi();
 	}
