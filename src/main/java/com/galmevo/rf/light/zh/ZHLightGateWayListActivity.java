@@ -50,8 +50,8 @@ public class ZHLightGateWayListActivity extends SimpleRecyclerActivity implement
         //获取所有设备
         List<DevInfo> devs = UserManager.getAllDevInfo(false);
         ZHLightHelper helper = ZHLightHelper.getInstance();
+        mDataSource.clear();
         if (devs != null && !devs.isEmpty()) {
-            mDataSource.clear();
             for (DevInfo dev : devs) {
                 // Lists only online gateway-type devices, so a stored gateway that is offline gets
                 // no row.
@@ -138,9 +138,17 @@ public class ZHLightGateWayListActivity extends SimpleRecyclerActivity implement
     //存储被选择的网关，用于集中控制
     private void storeSelectedGateway() {
         List<Long> gwSns = new ArrayList<>();
+        List<Long> rowSns = new ArrayList<>();
         for (ZHGateWayViewHolder.ZHGateWayData data : mDataSource) {
+            rowSns.add(data.gwSn);
             if (data.isSelected) {
                 gwSns.add(data.gwSn);
+            }
+        }
+        // Keep stored selections of gateways that have no row (e.g. offline).
+        for (Long sn : mCurSelectGw) {
+            if (!rowSns.contains(sn) && !gwSns.contains(sn)) {
+                gwSns.add(sn);
             }
         }
         Log.Activity.i("选择的网关列表：" + gwSns);
