@@ -267,13 +267,17 @@ public class ZHSlaveExportActivity extends BaseListActivity {
                     file.createNewFile();
                     FileOutputStream fileOutputStream;
                     fileOutputStream = new FileOutputStream(file);
-                    // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                    byte[] bytes = content.toString().getBytes();
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        // getBytes() uses the platform default charset, which is UTF-8 on Android.
+                        byte[] bytes = content.toString().getBytes();
+                        fileOutputStream.write(bytes);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }catch (IOException e){
                     e.printStackTrace();
+                    return;
                 }
             }
             AlertToast.showAlert(getBaseContext(), getString(R.string.common_success));
