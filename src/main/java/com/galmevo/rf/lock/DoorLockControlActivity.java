@@ -12,7 +12,6 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
-import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RfCommAlarmInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
@@ -524,7 +523,7 @@ public class DoorLockControlActivity extends BaseActivity {
         if(obj instanceof Slave) {
             Slave mSlave = (Slave)obj;
             if(mSlave != null && mSlave.rfdev != null && mSlave.rfdev.dev_priv_data != null ) {
-                RFDoorMagnetInfo doorInfo = (RFDoorMagnetInfo)mSlave.rfdev.dev_priv_data;
+                RFDoorLockInfo doorInfo = (RFDoorLockInfo)mSlave.rfdev.dev_priv_data;
                 if (doorInfo != null) {
                     RFDoorAlarmInfo info = doorInfo.alarm_info;
                     if (info != null) {
