@@ -156,6 +156,8 @@ public class DoorLockTabActivity extends BaseTabActivity {
 		if (Extras != null) {
 			handle = Extras.getInt("handle");
 			isShowHistory = Extras.getBoolean("is_show_history", false);
+		} else {
+			Extras = new Bundle();
 		}
 	}
 
