@@ -65,6 +65,8 @@ public class LockJobTest {
         lock.getSwitchStatusChangeListener().onSwitchStatusChangeListener(lock, false);
         Pages.waitUntil(() -> ((RFDoorLockInfo) RfPages.slave(SMART_LOCK).rfdev.dev_priv_data).stat.is_look_open);
         Pages.waitUntil(() -> P2Pages.texts(records).contains(opened));
+        // the page's empty-list placeholder goes once records are in
+        assertEquals(android.view.View.GONE, records.findViewById(R.id.rl_history_set_empty).getVisibility());
     }
 
     /** From the lock's settings: unlocking as the phone joins the Wi-Fi (8 to 24 h); its remote reported lost. */

@@ -131,6 +131,7 @@ public class YtLockHistoryActivity extends BaseActivity
 		}
 		
 		horAdapter.notifyDataSetChanged();
+		emptyView.setVisibility(horAdapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 	
 	private void sendHistoryCmd()
@@ -357,6 +358,8 @@ public class YtLockHistoryActivity extends BaseActivity
 					holder.tvItemDes.setText(getString(R.string.yt_his_inbreak_finger));
 				else if (item.value == 0x0E)
 					holder.tvItemDes.setText(getString(R.string.yt_his_inbreak_pwd));
+				else
+					holder.tvItemDes.setText("");
 				break;
 			case 6:
 				holder.tvItemDes.setText(getString(R.string.yt_his_doorbell));
