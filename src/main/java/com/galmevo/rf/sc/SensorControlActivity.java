@@ -414,8 +414,8 @@ public class SensorControlActivity extends BaseActivity {
 	}
 
 	private void initCalendar() {
-		// Built once, at 23:59:59 of the day it is first needed; every later refreshHistory starts
-		// its day window from that same moment.
+		// Built at 23:59:59 of the current day when loCalendar is null; refreshHistory clears it
+		// first, so every refresh starts its day window from the current day.
 		if (null == loCalendar) {
 			loCalendar = Calendar.getInstance();
 			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -789,6 +789,7 @@ public class SensorControlActivity extends BaseActivity {
 		SensorHistoryActivity.combineHistoryList(localHis, tempList);
 		totalHis.addAll(tempList);
 		
+		loCalendar = null;
 		initCalendar();
 		Date comDate = loCalendar.getTime();
 		
@@ -915,7 +916,7 @@ public class SensorControlActivity extends BaseActivity {
                 return getString(R.string.slave_rf_alarminfo_pause);
             }
         }
-		return getString(R.string.slave_rf_alarminfo_realarm);
+		return getString(R.string.slave_rf_alarminfo_alarm);
 		
 	}
 	
