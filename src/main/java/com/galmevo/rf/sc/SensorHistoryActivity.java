@@ -262,6 +262,15 @@ public class SensorHistoryActivity extends BaseActivity
     }
 
     @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (this.obj != null && (isSupportNewHistory || isSupportV2History)) {
+            HistoryRecordAgent.getInstance().setLeaveHistoryPage(this.handle, true);
+        }
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
@@ -355,7 +364,7 @@ public class SensorHistoryActivity extends BaseActivity
     }
 
     /**
-     * Splits mHistoryList into groups of consecutive entries with the same day-of-month string. A
+     * Splits mHistoryList into groups of consecutive entries with the same calendar date string. A
      * new group starts whenever that string changes, so the input order decides the grouping.
      * Entries with timestamp 0, or rejected by SensorTab.isValidHisInfo, are skipped.
      */
@@ -495,7 +504,7 @@ public class SensorHistoryActivity extends BaseActivity
         if (time < 0) {
             str = "00";
         } else {
-            str = Timer.getTime(time, "dd");
+            str = Timer.getTime(time, "yyyyMMdd");
         }
         return str;
     }
