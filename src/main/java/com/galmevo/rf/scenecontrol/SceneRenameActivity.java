@@ -127,8 +127,8 @@ public class SceneRenameActivity extends BaseActivity{
 	}
 	
 	private boolean setKeyName() {
-		// This assumes refreshUI built at least four items. Key ids sent to the panel are 1-based.
-		for (byte i = 0; i < 4; i++) {
+		// At most four items are sent, and only those refreshUI built. Key ids sent to the panel are 1-based.
+		for (byte i = 0; i < 4 && i < mItemList.size(); i++) {
 			if (mItemList.get(i).isChanged) {
 				Log.Activity.d("ScenePanel --> keyId = " + (i + 1) + ", name = " + mItemList.get(i).name);
 				// An empty changed name stops the loop and returns false. Changed keys before it
@@ -146,8 +146,9 @@ public class SceneRenameActivity extends BaseActivity{
 		boolean ret = false;
 		for (int i=0; i < mScenePanel.keys.length; i++){
 			// The result depends only on keyIndex. A valid key with no stored name counts as
-			// unchanged.
+			// changed when the item has a non-empty name.
 			if (mScenePanel.keys[keyIndex].valid && (mScenePanel.keys[keyIndex].name == null)){
+				ret = !TextUtils.isEmpty(mItemList.get(keyIndex).name);
 				break;
 			}else{
 				if (!mItemList.get(keyIndex).name.equals(mScenePanel.keys[keyIndex].name)){
@@ -216,9 +217,9 @@ public class SceneRenameActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if (PermissionManager.checkPermission(1201)){
-					// Clearing the flag lets a later resume reload the names from the panel.
-					isChange = false;
 					if (setKeyName()){
+						// Clearing the flag lets a later resume reload the names from the panel.
+						isChange = false;
 						finish();
 					}else{
 						AlertToast.showAlert(getApplicationContext(), getString(R.string.rf_hm_scenectrl_name_none));
@@ -323,7 +324,7 @@ public class SceneRenameActivity extends BaseActivity{
 					// The item is updated before isChange(pos) compares it with the panel's stored
 					// name.
 					mItemList.get(pos).name = s.toString();
-					mItemList.get(pos).nameLen = mEdName.getText().length() + "/" + NAME_MAX_LEN;
+					mItemList.get(pos).nameLen = getKeyNameLen(s.toString());
 					mItemList.get(pos).isChanged = isChange(pos);
 					mItemList.get(pos).nameColor = EDITED_COLOR;
 				}
