@@ -585,7 +585,7 @@ public class Sensor6in1CurveActivity extends BaseActivity {
             // With negative values, labels step by divide from 0, first down and then up. Example:
             // min -7, max 13 gives divide 4, labels -4, 0, 4, 8, 12, 16, and a Y minimum of -8,
             // one step below the lowest label.
-            int divide = (int) Math.ceil(((max - min)/DF_Y_DESC_COUNT));
+            int divide = Math.max(1, (int) Math.ceil(((max - min)/DF_Y_DESC_COUNT)));
             mYCoordValueList.add(0);
             while (min < (mYCoordValueList.get(mYCoordValueList.size() - 1) - divide)) {
                 mYCoordValueList.add(mYCoordValueList.get(mYCoordValueList.size() - 1) - divide);
