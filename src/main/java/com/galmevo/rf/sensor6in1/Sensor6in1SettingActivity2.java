@@ -121,6 +121,24 @@ public class Sensor6in1SettingActivity2 extends BaseSmartSettingsActivity {
         return ret;
     }
 
+    private int findValueIndex(List<String> valueList, String value) {
+        int index = valueList.indexOf(value);
+        if (index >= 0) {
+            return index;
+        }
+        try {
+            float target = Float.valueOf(value);
+            for (int i = 0; i < valueList.size(); i++) {
+                if (Math.abs(Float.valueOf(valueList.get(i)) - target) < 0.001f) {
+                    return i;
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
     @Override
     protected boolean isAddCommItems() {
         return false;
@@ -782,9 +800,9 @@ public class Sensor6in1SettingActivity2 extends BaseSmartSettingsActivity {
         }
 
         List<CustomWheelViewHelper.CustomWheelItem> items = new ArrayList<>();
-        // indexOf gives -1 when the current text, with its unit stripped, is not spelled exactly
-        // like a list entry. An empty custom value becomes "0", which is in none of the lists.
-        int defaultIndex = valueList.indexOf(getValue(defaultValue));
+        // The current text, with its unit stripped, is matched to a list entry by numeric value,
+        // so "0.8" selects "0.80". An empty custom value becomes "0", which is in none of the lists.
+        int defaultIndex = findValueIndex(valueList, getValue(defaultValue));
         items.add(CustomWheelViewHelper.buildWheelItem().addDataSource(valueList).wheelIndex(0).currentValue(defaultIndex));
 
         CustomWheelViewHelper.OnCustomWheelDialogDefaultListener listener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
