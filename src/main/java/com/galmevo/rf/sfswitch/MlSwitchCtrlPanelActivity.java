@@ -141,7 +141,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 			{		
 				String tmpName = WuDev.getWuDevName(slave);
 				if(TextUtils.isEmpty(tmpName))
-					slave.getObjName();
+					setTitle(slave.getObjName());
 				else
 					setTitle(tmpName);
 			}
@@ -254,6 +254,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mEffectRefreshHandler.removeCallbacks(mRefreshUiRunner);
 		if (soundUtls != null) {
 			soundUtls.release();
 		}
@@ -963,11 +964,13 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 		// 是否包含 |
 		if(str.contains("|"))
 		{
-			// The first '|' in str is drawn in half-transparent white.
+			// Every '|' in str is drawn in half-transparent white.
 			SpannableString builder = new SpannableString(str);
 			int index = str.indexOf("|");
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0x80FFFFFF);
-			builder.setSpan(colorSpan, index, index+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			while (index >= 0) {
+				builder.setSpan(new ForegroundColorSpan(0x80FFFFFF), index, index+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				index = str.indexOf("|", index + 1);
+			}
 			txtv.setText(builder);
 		}
 		else
