@@ -103,6 +103,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mEffectRefreshHandler.removeCallbacks(mRefreshUiRunner);
 		if (soundUtls != null) {
 			soundUtls.release();
 		}
