@@ -380,6 +380,10 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
                     break;
                 }
             }
+            if (MlTimer == null) {
+                finish();
+                return;
+            }
         }
 
         tmpWeek = MlTimer.week;
@@ -589,7 +593,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
                 // Saving requires the selected roads to produce a non-empty description. The
                 // pending week is written to the timer only here, and type is forced to 5 and
                 // enable to true.
-                if (!TextUtils.isEmpty(LnkgCustomUtils.getDHXDecs(getApplication(), rfSwitchStat.group_num, MlTimer.on_off_stat))) {
+                if (rfSwitchStat != null && !TextUtils.isEmpty(LnkgCustomUtils.getDHXDecs(getApplication(), rfSwitchStat.group_num, MlTimer.on_off_stat))) {
                 	MlTimer.week = (byte) tmpWeek;
     				MlTimer.enable = true;
     				MlTimer.type = 5;
@@ -759,6 +763,9 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
                                     // added so the duration stays positive.
                                     if(MlTimer.duration < 0) {
                                         MlTimer.duration += 24*60;
+                                    }
+                                    if(MlTimer.duration >= 24*60) {
+                                        MlTimer.duration -= 24*60;
                                     }
                                     break;
                                 case TYPE_PERIOD_END:
