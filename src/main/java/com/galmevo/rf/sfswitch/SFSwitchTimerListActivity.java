@@ -118,15 +118,15 @@ public class SFSwitchTimerListActivity extends BaseActivity {
     }
 
     /**
-     * rfSwitchStat must already be set by refreshDev, because its group_num is dereferenced here
-     * to describe the action.
+     * When refreshDev has set rfSwitchStat, its group_num is used here to describe the action;
+     * otherwise the action text is left blank.
      */
     private TimerItem timerToItemData(MlDHXTimer timer) {
         TimerItem data = new TimerItem();
         data.timerId = timer.id;
         data.enable = timer.enable;
         data.weekDesc = timer.getRepeatDescV2(this);
-        data.action = LnkgCustomUtils
+        data.action = rfSwitchStat == null ? "" : LnkgCustomUtils
                 .getDHXDecs(getApplication(), rfSwitchStat.group_num, timer.on_off_stat);
         data.type = timer.type;
         data.duration = timer.duration;
@@ -421,13 +421,13 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                     timer.enable = !timer.enable;
                     timer.modify(handle, 0);
                     if (data.duration != 0) {
-                        if (data.enable) {
+                        if (timer.enable) {
                             leftImg.setImageResource(R.drawable.period_timer_enable);
                         } else {
                             leftImg.setImageResource(R.drawable.period_timer_disable);
                         }
                     } else {
-                        if (data.enable) {
+                        if (timer.enable) {
                             leftImg.setImageResource(R.drawable.one_way_timer_enable);
                             
                         } else {
@@ -437,10 +437,12 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                     }
                     if (timer.enable) {
                         time.setTextColor(0xda000000);
-                        leftImg.setImageResource(R.drawable.one_way_timer_enable);
+                        leftImg.setImageResource(data.duration != 0 ? R.drawable.period_timer_enable
+                                : R.drawable.one_way_timer_enable);
                         leftImg.clearColorFilter();
                     } else {
-                        leftImg.setImageResource(R.drawable.one_way_timer_disable);
+                        leftImg.setImageResource(data.duration != 0 ? R.drawable.period_timer_disable
+                                : R.drawable.one_way_timer_disable);
                         leftImg.setColorFilter(0x9a000000);
                         time.setTextColor(0x9a000000);
                     }
@@ -589,10 +591,10 @@ public class SFSwitchTimerListActivity extends BaseActivity {
     }
 
     public void showStyleChooseDialog() {
-        // The limit is the device-reported max_timer_count, so mCommTimers must be non-null by the
-        // time the add button is tapped. For example, with a max of 10 and 10 timers listed, only
+        // The limit is the device-reported max_timer_count, checked only when mCommTimers is
+        // known. For example, with a max of 10 and 10 timers listed, only
         // the toast is shown.
-        if (commTimers.size() >= mCommTimers.max_timer_count) {
+        if (mCommTimers != null && commTimers.size() >= mCommTimers.max_timer_count) {
             AlertToast.showAlert(getBaseContext(),
                                  String.format(getString(R.string.v3_board_max_timer),
                                                mCommTimers.max_timer_count));
