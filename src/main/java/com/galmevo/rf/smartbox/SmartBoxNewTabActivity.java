@@ -210,7 +210,7 @@ public class SmartBoxNewTabActivity extends BaseSimpleTabActivity implements
 				// again.
 				if(mMenu == null){
 					
-					if (mSlave == null || mSlave.rfdev == null) {
+					if (mSlave == null || mSlave.rfdev == null || mSlave.rfdev.dev_priv_data == null) {
 						return;
 					}
 					
