@@ -78,7 +78,7 @@ public class SmartBoxTabActivity extends BaseTabActivity {
 		initData();
 		// Must run before initPage, which copies Extras into both tab intents; devType is added
 		// only when the object resolves and has rfdev.
-		if (null != obj && ((Slave) obj).rfdev != null) {
+		if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
 			Extras.putInt("devType", ((Slave) obj).rfdev.dev_type);
 		}
 		initPage();
