@@ -42,8 +42,8 @@ public class SmartboxDictHelper {
 				json = new JSONObject(json_str);
 				if (null!=json&&json.has(RESETCOUNT)){
 					int reset_cout = json.getInt(RESETCOUNT);
-					// The wipe applies only to JSON already holding resetcount. The setters never
-					// add that field.
+					// The wipe applies only to JSON already holding resetcount. The setters add
+					// that field on every write.
 					if (mCurCount != reset_cout){
 						//之前存在过但与现在读取出不一致 表示被重置 应该小时
 						json = new JSONObject();
@@ -109,6 +109,7 @@ public class SmartboxDictHelper {
 				json.remove(keyId);
 			}
 			json.put(keyId, keyName);
+			json.put(RESETCOUNT, mCurCount);
 			SetCurJson(json);
 			return true;
 		}catch (JSONException e){
@@ -125,6 +126,7 @@ public class SmartboxDictHelper {
 				json.remove(remoteId);
 			}
 			json.put(remoteId, remoteName);
+			json.put(RESETCOUNT, mCurCount);
 			SetCurJson(json);
 			return true;
 		}catch (JSONException e){
