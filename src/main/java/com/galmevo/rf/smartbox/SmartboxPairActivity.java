@@ -169,6 +169,7 @@ public class SmartboxPairActivity extends BaseActivity {
 				mPairError.setVisibility(View.VISIBLE);
 				cancalWaveAnimation();
 				cDownTimer.cancel();
+				onPairing = false;
 				mPairStart.setText(getString(R.string.smartbox_repair));
                 AlertToast.showAlert(this, getString(R.string.eq_learn_err_busyoroffline));
 				break;
@@ -224,6 +225,7 @@ public class SmartboxPairActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cDownTimer.cancel();
 		super.onDestroy();
 	}
 
