@@ -105,9 +105,9 @@ public class SmartboxPairManagerActivity extends BaseActivity {
 			groupData = mBoxInfo.getGroupData(group_id);
 			childData = mBoxInfo.getChildData(groupData, group_id);
 		}
-		// isEmptyList is only updated inside getGroupCount, so this check reflects the adapter's
-		// last count query, not the lists just loaded.
-		if(!mAdatper.isEmptyList){
+		// isEmptyList is only updated inside getGroupCount, so the count is queried here to reflect
+		// the lists just loaded.
+		if(mAdatper.getGroupCount() > 0){
 			for (int i = 0; i < mAdatper.getGroupCount(); i++) {
 				mlist.expandGroup(i);
 			}			
@@ -117,12 +117,12 @@ public class SmartboxPairManagerActivity extends BaseActivity {
 		// give 2+1+3+1 = 7, and that total goes to setUnScrollPos.
 		int pos = 0;
 		for (int i = 0; i < groupData.size(); i++) {
-			mlist.setSlideWidth(i, slideWidth);
+			mlist.setSlideWidth(pos, slideWidth);
 			int start;
 			if (i == 0) {
 				start = 1;
 			} else {
-				start = childData.get(i - 1).size() + 1;
+				start = pos + 1;
 			}
 			for (int j = 0; j < childData.get(i).size(); j++) {
 				mlist.setSlideWidth(start + j, slideWidth);

@@ -155,6 +155,15 @@ public class RfSwitchJobTest {
         RfPages.row(paired, remote).findViewById(R.id.rl_smartbox_group_container1).performClick();
         Pages.waitUntil(() -> ((KndSmartBoxInfo) RfPages.slave(RfPages.SMART_BOX).rfdev.dev_priv_data).bind_info[0].bind_num == 0);
         Pages.waitUntil(() -> !P2Pages.texts(paired).contains(remote));
+
+        // paired again while the emptied manager stays open: back on it, the remote shows its key
+        tab.findViewById(R.id.img_custom_title_btn2).performClick();
+        Pages.findClickable(menu.getAdapter().getView(0, null, menu), tab.getString(R.string.smartbox_line_pair1)).performClick();
+        com.galmevo.rf.smartbox.SmartboxPairActivity pairAgain = P2Pages.openStarted(com.galmevo.rf.smartbox.SmartboxPairActivity.class);
+        RfPages.tap(pairAgain.findViewById(R.id.smartbox_pair_start));
+        Pages.waitUntil(pairAgain::isFinishing);
+        P2Pages.returnTo(paired);
+        Pages.waitUntil(() -> P2Pages.texts(paired).contains(paired.getString(R.string.smartbox_key_name, "1")));
     }
 
     @Test
