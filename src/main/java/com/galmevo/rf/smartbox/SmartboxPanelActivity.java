@@ -115,6 +115,7 @@ public class SmartboxPanelActivity extends BaseActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		mEffectRefreshHandler.removeCallbacks(mRefreshUiRunner);
 		if (soundUtls!=null) {
 			soundUtls.release();
 		}
@@ -572,11 +573,14 @@ public class SmartboxPanelActivity extends BaseActivity
 	 */
 	private void setCenterTextColor(TextView v, String text)
 	{
-		// Only the first '|' found gets the 0x80FFFFFF span.
+		// Every '|' found gets the 0x80FFFFFF span.
 		if (text.contains("|")){
 			SpannableString ss = new SpannableString(text);
 			int index = text.indexOf("|");
-			ss.setSpan(new ForegroundColorSpan(0x80FFFFFF), index, index+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			while (index >= 0) {
+				ss.setSpan(new ForegroundColorSpan(0x80FFFFFF), index, index+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				index = text.indexOf("|", index + 1);
+			}
 			v.setText(ss);
 		}else{
 			v.setText(text);
