@@ -71,7 +71,7 @@ public class SmartboxRenameActivity extends BaseActivity {
 				mSmartInfo = (KndSmartBoxInfo) slave.rfdev.dev_priv_data;
 			}
 		}
-		return mSmartInfo != null;
+		return slave != null && mSmartInfo != null;
 	}
 
 	private void refreshUI() {
