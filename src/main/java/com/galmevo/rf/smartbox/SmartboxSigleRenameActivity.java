@@ -185,14 +185,15 @@ public class SmartboxSigleRenameActivity extends BaseActivity{
     }
 
     /**
-     * slave is looked up again by handle on every call. dev and mBoxInfo are only updated when
-     * that lookup succeeds.
+     * The slave is looked up again by handle on every call. slave, dev and mBoxInfo are only
+     * updated when that lookup succeeds.
      */
     private boolean refreshData() {
-        slave = (Slave) UserManager
+        Slave found = (Slave) UserManager
                 .getObjByHandle(handle, isPhoneUser);
 
-        if (slave != null) {
+        if (found != null) {
+            slave = found;
             dev = slave.dev_info;
             if ((slave.rfdev != null)
                     && (slave.rfdev.dev_priv_data instanceof KndSmartBoxInfo)) {
