@@ -135,6 +135,7 @@ public class SmartboxTimerEditActivity extends BaseActivity {
 						if (tmpRoad > 0) {
 							// 先判断权限
 							if (!PermissionManager.checkPermission(704)) {
+								isClicked = false;
 								return;
 							}
 							// Save always writes the edited week, type 5 and enabled=true,
@@ -240,8 +241,8 @@ public class SmartboxTimerEditActivity extends BaseActivity {
 
 	private void refreshData() {
 		refreshDev();
-		// An id of -1, or a device with no timers, makes a new default timer. Otherwise the timer
-		// is looked up by id in the device's list.
+		// An id of -1, a device with no timers, or an id not in the list makes a new default
+		// timer. Otherwise the timer is looked up by id in the device's list.
 		if (-1 != timerId && !isTimerNull()) {
 			for (CommTimer timer : commTimers) {
 				if (timerId == timer.id) {
@@ -249,7 +250,8 @@ public class SmartboxTimerEditActivity extends BaseActivity {
 					break;
 				}
 			}
-		} else {
+		}
+		if (MlTimer == null) {
 			MlTimer = new MlDHXTimer();
 			MlTimer.id = 0;
 			MlTimer.enable = true;
