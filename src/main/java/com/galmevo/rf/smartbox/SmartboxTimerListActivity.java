@@ -647,11 +647,11 @@ public class SmartboxTimerListActivity extends BaseActivity {
 					if (timer.enable) {
 						tv_timer_desc.setTextColor(0xDA000000);
 						image_left
-								.setImageResource(R.drawable.one_way_timer_enable);
+								.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_enable : R.drawable.one_way_timer_enable);
 						image_left.clearColorFilter();
 					} else {
 						image_left
-								.setImageResource(R.drawable.one_way_timer_disable);
+								.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_disable : R.drawable.one_way_timer_disable);
 						image_left.setColorFilter(0x9A000000);
 						tv_timer_desc.setTextColor(0x9A000000);
 					}
