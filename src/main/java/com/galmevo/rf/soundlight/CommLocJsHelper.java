@@ -81,7 +81,12 @@ public class CommLocJsHelper implements Serializable {
         if (TextUtils.isEmpty(jsonData)) {
             mAlarmTimeData = new AlarmTimeData();
         } else {
-            parseJsonToObj(jsonData);
+            try {
+                parseJsonToObj(jsonData);
+            } catch (Exception e) {
+                e.printStackTrace();
+                mAlarmTimeData = new AlarmTimeData();
+            }
         }
     }
 
