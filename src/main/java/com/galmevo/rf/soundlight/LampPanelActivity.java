@@ -333,8 +333,8 @@ public class LampPanelActivity extends BaseActivity {
             // Only redraws the mode area outside the 30 s window after a command.
             if (refreshPanelEnable) {
                 // 刷新主界面
-                mLampPanelView.setRightModeDrawable(null);
-                mLampPanelView.setModeStatus(1);
+                mLampPanelView.setRightModeDrawable(nightDrawable);
+                mLampPanelView.setModeStatus(mRfYlLightInfo.isRGBMode() ? LampPanelView.MODE_RGB : LampPanelView.MODE_WHITE);
             }
             mLampPanelView.setRgbValue(mRfYlLightInfo.rgb());
             mLampPanelView.setRGBLightValue(light.l);
