@@ -165,7 +165,7 @@ public class LampTab extends BaseTabActivity {
 		resetTabWidgetStat();
 		setTabItemBackgroundColor(panelTabBgColor);
 		tabHolder1.desp.setTextColor(fontFocusColor);
-		tabHolder1.img.setImageResource(R.drawable.rf_ds_tab_panel_foc);
+		tabHolder1.img.setImageResource(R.drawable.lede_tab_panel_focus);
 		addPanelTitleBtn();
 	}
 
