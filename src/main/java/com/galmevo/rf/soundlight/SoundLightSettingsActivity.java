@@ -159,7 +159,8 @@ public class SoundLightSettingsActivity extends BaseActivity
 			case 2:
 			case 3:
 			case 11:
-				refreshDevInfo();
+				if(!isChange)
+					refreshDevInfo();
 				checkStatus(id, handler, devInfo);
 				break;
 
@@ -266,6 +267,7 @@ public class SoundLightSettingsActivity extends BaseActivity
 		else if(R.id.rf_soundlight_set_once_img_ll == id)
 		{
 			mRfYlLightAlarmConfig.setMode((byte) 1);
+			mRfYlLightAlarmConfig.resetTime();
 			mRfYlLightAlarmConfig.setOnTime((short) locOnceOntime);
 			refreshEnable();
 			isChange = true;

@@ -7,6 +7,7 @@ import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
 import com.galmevo.rf.RfPages;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RfYlLightInfo;
 
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class RfSoundLightJobTest {
         P2Pages.click(settings, settings.getString(R.string.rf_soundlight_alarm_setting));
         SoundLightSettingsActivity alarm = P2Pages.openStarted(SoundLightSettingsActivity.class);
         alarm.findViewById(R.id.rf_soundlight_set_once_img_ll).performClick();
+        // the light reports its state meanwhile (3, on line): the choice not yet saved stays
+        Object light = RfPages.known(RfPages.SOUND_LIGHT);
+        CLib.pumpEvent(3, RfPages.SOUND_LIGHT, 0);
+        Pages.waitUntil(() -> RfPages.known(RfPages.SOUND_LIGHT) != light);
+        Pages.idle(500);
         P2Pages.click(alarm, alarm.getString(R.string.common_save));
         Pages.waitUntil(() -> alarm().alarm_mode == 1 && alarm().on_time > 0);
         assertTrue(alarm.isFinishing());
