@@ -253,10 +253,15 @@ public class PanelButtonEditActivity extends BaseActivity
         panelItemHolderData.resetData();
         int bindCode = PanelDataHelper.getInstance().bindScenePanelKey(panelItemHolderData.getId(), panelItemHolderData.getBindRules());
         int nameCode = PanelDataHelper.getInstance().setKeyName(panelItemHolderData.getId(), "");
-        // The list is redrawn only when both the rule binding and the name clear return 0.
+        // The cleared item is shown only when both the rule binding and the name clear return 0;
+        // otherwise the list is reloaded from the device.
         if (bindCode != 0 || nameCode != 0)
         {
             AlertToast.showAlert(getString(R.string.t10_clear_rules_fail));
+            if (PanelDataHelper.getInstance().refreshDevInfo(handle, isPhoneUser))
+            {
+                refreshUi();
+            }
         }
         else
         {
