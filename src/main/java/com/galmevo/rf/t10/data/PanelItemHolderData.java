@@ -87,6 +87,7 @@ public class PanelItemHolderData {
      */
     PanelItemHolderData(int tag, int nameResid) {
         this.id = tag;
+        this.rulesType = -1;
         this.name = CLibApplication.getAppContext().getResources().getString(nameResid);
         status = initStatus();
         isSetting = false;
