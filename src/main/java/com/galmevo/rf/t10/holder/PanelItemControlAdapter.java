@@ -122,10 +122,12 @@ public class PanelItemControlAdapter extends RecyclerView.Adapter<PanelItemContr
 	}
 
 	private void updateTextFull(TextView textView, PanelItemHolderData data) {
-		// The name is only replaced when non-empty, so a recycled view keeps the earlier item's
-		// name otherwise.
+		// The name is shown when non-empty, and the text is cleared otherwise so a recycled view
+		// does not keep the earlier item's name.
 		if (!TextUtils.isEmpty(data.getName())) {
 			textView.setText(data.getName());
+		} else {
+			textView.setText("");
 		}
 		textView.setTextColor(context.getResources().getColor(R.color.white));
 		// Only status 2 is shown at full opacity.
