@@ -43,9 +43,9 @@ public class PanelItemControlDecoration extends RecyclerView.ItemDecoration {
 			}
 		}
 
-		// Integer division means 5 children with span 3 count as 1 row, so no line is drawn. The
+		// Rounding up means 5 children with span 3 count as 2 rows, so a line is drawn. The
 		// line only goes under the first row, inset by a third of the width at each end.
-		int rows = childCount / mGridSpanCount;
+		int rows = (childCount + mGridSpanCount - 1) / mGridSpanCount;
 		if (rows > 1) {
 			//画横线
 			for (int i = 0; i < mGridSpanCount; i++) {
