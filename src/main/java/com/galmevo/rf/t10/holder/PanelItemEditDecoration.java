@@ -27,8 +27,8 @@ public class PanelItemEditDecoration extends RecyclerView.ItemDecoration {
 		int childCount = parent.getChildCount();
 		for (int i = 1; i < childCount + 1; i++) {
 			// Every child gets a right-hand line inset by a third of its height, but only when
-			// span is not 1 and the child count is even.
-			if (mGridSpanCount != 1 && childCount % 2 == 0) {
+			// span is not 1.
+			if (mGridSpanCount != 1) {
 				View view = parent.getChildAt(i - 1);
 				int gapLength = (int) (view.getHeight() / 3);
 				//画竖线
