@@ -502,6 +502,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
         // later callback refreshes.
         mIsDestroy = true;
         isEventRefresh = false;
+        postHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
         if (null != soundUtls) {
@@ -632,6 +633,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
         SensorHistoryActivity.combineHistoryList(localHis, newHis);
         totalHis.addAll(newHis);
 
+        loCalendar = null;
         initCalendar();
         Date toDate = loCalendar.getTime();
         long toTime = toDate.getTime();
@@ -710,8 +712,8 @@ public class WaterSensorPanelActivity extends BaseActivity {
     }
 
     /**
-     * The end of today, 23:59:59, is fixed the first time it is built. Later refreshes reuse that
-     * bound.
+     * The end of today, 23:59:59, is built when loCalendar is null; refreshHistory clears it first,
+     * so every refresh takes the current day.
      */
     private void initCalendar() {
         if (null == loCalendar) {
