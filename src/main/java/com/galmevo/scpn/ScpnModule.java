@@ -111,9 +111,9 @@ public class ScpnModule implements ModuleInterface {
                         if (bindInfo == null || bindInfo.size() == 0) {
                             continue;
                         }
-                        // Key ids run from 1 to keyCount - 1; for example, keyCount 4 checks keys
-                        // 1, 2 and 3.
-                        for (int keyId = 1; keyId < slave.getKeyCount(); ++keyId) {
+                        // Key ids run from 1 to keyCount; for example, keyCount 4 checks keys
+                        // 1, 2, 3 and 4.
+                        for (int keyId = 1; keyId <= slave.getKeyCount(); ++keyId) {
                             LnkgRuleBindInfo keyRuleInfo = null;
                             // The first entry with a matching key id wins, and later duplicates
                             // are ignored.
