@@ -40,9 +40,9 @@ public class CLibScpnState implements Cloneable {
             if (mKeys != null) {
                 scpnState.mKeys = mKeys.clone();
                 // Each key is cloned too, so edits to the copy never reach the original; a null
-                // element in mKeys would throw here.
+                // element in mKeys stays null in the copy.
                 for (int i = 0; i < mKeys.length; ++i) {
-                    scpnState.mKeys[i] = mKeys[i].clone();
+                    scpnState.mKeys[i] = mKeys[i] != null ? mKeys[i].clone() : null;
                 }
             }
         } catch (CloneNotSupportedException e) {
