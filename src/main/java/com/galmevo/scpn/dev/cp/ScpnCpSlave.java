@@ -305,9 +305,9 @@ public class ScpnCpSlave extends MacbeeSlave implements HistoryRecordDev<ClibMcb
                 mInfo.mState = new CLibScpnState();
             }
             if (mInfo.mState.mKeys == null) {
-                // The array is sized from mKeyCount, so a freshly created state with a zero count
-                // would leave no slot for keyId - 1.
-                mInfo.mState.mKeys = new CLibScpnKey[mInfo.mState.mKeyCount];
+                // The array is sized from mKeyCount, but never smaller than keyId, so a freshly
+                // created state with a zero count still has a slot for keyId - 1.
+                mInfo.mState.mKeys = new CLibScpnKey[Math.max(mInfo.mState.mKeyCount, keyId)];
             }
             if (mInfo.mState.mKeys[keyId - 1] == null) {
                 mInfo.mState.mKeys[keyId - 1] = new CLibScpnKey();
