@@ -119,7 +119,10 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
             // The handle is assumed to be a ScpnT10Slave; any other device type throws
             // ClassCastException here.
             mSlave = (ScpnT10Slave) baseDev;
-            mKeyCount = mSlave.getKeyCount();
+            if (mGridItemDecoration == null) {
+                // Only the first load sets the count; later changes are applied by refreshPageUi.
+                mKeyCount = mSlave.getKeyCount();
+            }
         } else {
             // When the device is no longer found, the result depends on the slave cached from an
             // earlier load.
