@@ -2,6 +2,7 @@ package com.galmevo.scpn;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,9 @@ public class ScpnJobTest {
         assertTrue(panel.getRootFragment() instanceof ScpnT10ControlFragment);
         TextView count = Pages.find(panel.findViewById(R.id.scpn_t10_ctrl_csv), TextView.class);
         assertEquals("1/4", count.getText().toString());
+        // the count is drawn over the ring's picture
+        ViewGroup ring = (ViewGroup) count.getParent();
+        assertSame(count, ring.getChildAt(ring.getChildCount() - 1));
 
         // A named key with nothing bound runs nothing.
         Pages.clickText(panel, "Night");

@@ -100,8 +100,8 @@ public class ScpnT10CircleStatusView extends FrameLayout {
     }
 
     /**
-     * FrameLayout draws children in the order they were added, so the background image is drawn
-     * above the centre text.
+     * FrameLayout draws children in index order, so the background image is inserted at index 0
+     * and drawn below the centre text.
      */
     private void init() {
         mTvCircleText = new TextView(getContext());
@@ -113,7 +113,7 @@ public class ScpnT10CircleStatusView extends FrameLayout {
         addView(mTvCircleText);
 
         mIvBackground = new ImageView(getContext());
-        addView(mIvBackground);
+        addView(mIvBackground, 0);
     }
 
     /**
