@@ -82,8 +82,8 @@ public class ScrmHisRecdParser extends CommMcbHisRecdParser {
                 }
                 // 其他状态
                 else {
-                    // Battery values other than 0 and 1 use the execute color.
-                    return ThemeManager.getColor(R.color.scrm_his_exe_color);
+                    // Battery values other than 0 and 1 use the edit color.
+                    return ThemeManager.getColor(R.color.scrm_his_edit_color);
                 }
             default:
                 return super.getBgColor(item);
