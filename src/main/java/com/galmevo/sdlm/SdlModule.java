@@ -66,8 +66,9 @@ public class SdlModule implements ModuleInterface {
 
     @Override
     public void release() {
-        // Removes the community page generator by the same key that run registers.
+        // Removes both page generators by the same keys that run registers.
         CustomMediator.getMediator().unregisterGenerator("cmty.genera.sdl");
+        CustomMediator.getMediator().unregisterGenerator("gw.genera.sdl.point");
     }
 
     @Override
