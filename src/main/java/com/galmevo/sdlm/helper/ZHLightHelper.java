@@ -782,7 +782,7 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
         // what was last saved.
         int row = helper.getZHLightRow();
         int col = helper.getZHLightCol();
-        storeMap.put("zh_light_community", SdlModule.getCurrentCmntyId());
+        storeMap.put("zh_light_community", helper.mCurCommunityId);
         storeMap.put("zh_light_row", row);
         storeMap.put("zh_light_col", col);
         storeMap.put("zh_light_color", helper.getZHLightColor());
