@@ -608,6 +608,9 @@ public class SdlControlFragment extends BaseFragment implements LightDelayValueI
     private void setSingleLightColor(int handle, int rgb) {
         // A light without RGB support is only switched on, and the color is dropped.
         McbLightCtrlHelper helper = getSingleLightHelper(handle);
+        if (helper == null) {
+            return;
+        }
         LightRgbInterface rgbImpl = helper.getLightImpl(LightRgbInterface.class);
         if (rgbImpl != null) {
             rgbImpl.setRgb(rgb);
@@ -626,6 +629,9 @@ public class SdlControlFragment extends BaseFragment implements LightDelayValueI
      */
     private void setSingleLightPower(int handle, boolean isPowerOn) {
         McbLightCtrlHelper helper = getSingleLightHelper(handle);
+        if (helper == null) {
+            return;
+        }
         LightPowerInterface lightImpl = helper.getLightImpl(LightPowerInterface.class);
         if (lightImpl != null) {
             lightImpl.setPower(isPowerOn);
