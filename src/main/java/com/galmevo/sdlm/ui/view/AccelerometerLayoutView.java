@@ -204,6 +204,8 @@ public class AccelerometerLayoutView extends ViewGroup implements SensorEventLis
 
         if (!mTouchDown) {
             update(mSensorX, mSensorY, System.currentTimeMillis());
+        } else {
+            mLastT = 0;
         }
         doLayoutChild();
 
@@ -357,6 +359,7 @@ public class AccelerometerLayoutView extends ViewGroup implements SensorEventLis
     public void startSimulation() {
         mWakeLock.acquire();
         mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+        mLastT = 0;
         mStarting = true;
         invalidate();
     }
