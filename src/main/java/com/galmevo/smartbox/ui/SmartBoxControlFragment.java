@@ -268,6 +268,10 @@ public class SmartBoxControlFragment extends BaseFragment implements KitEventHan
         mLine2.setVisibility(View.VISIBLE);
         mLine3.setVisibility(View.VISIBLE);
         mLine4.setVisibility(View.VISIBLE);
+        mLine1Name.setVisibility(View.VISIBLE);
+        mRelLine2.setVisibility(View.VISIBLE);
+        mRelLine3.setVisibility(View.VISIBLE);
+        mRelLine4.setVisibility(View.VISIBLE);
 
         switch (lineNum) {
             // 只有1路时只能控制单开关
