@@ -234,6 +234,9 @@ public class SmartBoxPairFragment extends BaseFragment implements KitEventHandle
 
     @Override
     public void onDestroy() {
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
         super.onDestroy();
         unregisterEvent();
     }
