@@ -175,20 +175,21 @@ public class SmartBoxRmtListFragment extends BaseListFragment
             mLocalNameHepler.setKeyName(mIndex,
                     keyData.mRmtData.mRmtId, keyData.mKeyId, "");
             // drop the remote itself once its last key is gone
-            boolean hasKey = false;
+            RmtKeyData lastKey = null;
             for (BaseHolderData holderData : mListData) {
                 if (holderData instanceof RmtKeyData) {
                     RmtKeyData data = (RmtKeyData) holderData;
                     if (data.mRmtData.mRmtId == keyData.mRmtData.mRmtId) {
-                        hasKey = true;
-                        break;
+                        lastKey = data;
                     }
                 }
             }
             // With no key rows left for this remote, its row and stored name go too.
-            if (!hasKey) {
+            if (lastKey == null) {
                 mListData.remove(keyData.mRmtData);
                 mLocalNameHepler.setRemoteName(mIndex, keyData.mRmtData.mRmtId, "");
+            } else {
+                lastKey.isLast = true;
             }
         } else {
             return;
