@@ -95,7 +95,7 @@ public class SmartboxTimerAttacher implements View.OnClickListener {
         // Any line count other than 1 to 4 keeps the four-line mask 0x0F.
         AllFlag = 0x0F;
         if (RoadNum == 1) {
-            mRoadOne.setVisibility(View.GONE);
+            mRoadFour.setVisibility(View.GONE);
             mRoadTwo.setVisibility(View.GONE);
             mRoadThree.setVisibility(View.GONE);
             AllFlag = 0x01;
