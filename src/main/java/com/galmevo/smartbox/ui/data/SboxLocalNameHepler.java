@@ -96,6 +96,7 @@ public class SboxLocalNameHepler extends AbsConfigHelper {
             }
             // The whole object is rewritten on every call; false only when the JSON put fails.
             json.put(key, KeyName);
+            json.put(RESETCOUNT, mCurCount);
             //json 数据写入文件
             SetCurJson(json);
         } catch (JSONException e) {
@@ -114,6 +115,7 @@ public class SboxLocalNameHepler extends AbsConfigHelper {
                 json.remove(key);
             }
             json.put(key, KeyName);
+            json.put(RESETCOUNT, mCurCount);
             //json 数据写入文件
             SetCurJson(json);
         } catch (JSONException e) {
