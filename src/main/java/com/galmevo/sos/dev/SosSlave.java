@@ -62,6 +62,7 @@ public class SosSlave extends HmSensorSlave {
                 CLibSosState state = ((SosInfo) mInfo).mState;
                 if (state == null) {
                     state = new CLibSosState();
+                    ((SosInfo) mInfo).mState = state;
                 }
                 state.mIsAlarm = false;
             }
@@ -181,6 +182,7 @@ public class SosSlave extends HmSensorSlave {
                 CLibSosState state = ((SosInfo)mInfo).mState;
                 if (state == null) {
                     state = new CLibSosState();
+                    ((SosInfo)mInfo).mState = state;
                 }
                 state.mAlarmMode = mode;
             }
