@@ -87,6 +87,10 @@ public class SpeechJobTest {
             return paster.temp == 24 && paster.onoff == 1;
         });
         P2Pages.printScreen("Speech, air conditioners", speech);
+
+        // the hall light to full brightness, said in digits
+        say(speech, "Hall light亮度100");
+        Pages.waitUntil(() -> ((com.ixnezo.clib.RFLightState) com.galmevo.rf.RfPages.slave(com.galmevo.rf.RfPages.LIGHT).rfdev.dev_priv_data).l == 100);
         // the controlled devices are titled once, however often the talk was shown
         assertEquals(1, P2Pages.texts(speech).stream().filter(t -> t.startsWith(speech.getString(R.string.speech_ctrl_devs))).count());
     }

@@ -37,18 +37,17 @@ public abstract class BaseController implements WuSpeechController {
      * 获取灯亮度
      */
     private int getBrightValue(String brightStr) {
-        // Returned when the string does not fit the pattern, including three-digit numbers such as
-        // "亮度100".
+        // Returned when the string does not fit the pattern.
         int result = 50;
         String rmvPercentStr;
-        if (brightStr.matches("^亮度(\\d{1,2}%?|一百|百分之百|百分之一百){1}$")) {
+        if (brightStr.matches("^亮度(100%?|\\d{1,2}%?|一百|百分之百|百分之一百){1}$")) {
             rmvPercentStr = brightStr.replaceAll("%", "");
 
             // Tries ever shorter suffixes to find the number after the "亮度" prefix, e.g. "亮度80%"
             // becomes "亮度80" and the suffix "80" gives 80.
             for (int i = 0; i < rmvPercentStr.length(); i++) {
                 String subStr = rmvPercentStr.substring(i, rmvPercentStr.length());
-                if (subStr.matches("^\\d{1,2}$")) {
+                if (subStr.matches("^(100|\\d{1,2})$")) {
                     result = Integer.parseInt(subStr);
                     break;
                 } else if (subStr.matches("^(一百|百分之百|百分之一百)$")) {

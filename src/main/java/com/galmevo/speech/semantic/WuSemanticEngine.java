@@ -23,7 +23,7 @@ public class WuSemanticEngine {
     /** 温度: 26度, 26.5℃, 77华氏度, 零下5度 */
     private static final Pattern PATTERN_TEMP = Pattern.compile("(-|负|零下)?[0-9]{1,2}(\\.5)?(摄氏度|华氏度|度|℃|℉)");
     /** 亮度: 亮度50%, 亮度一百 */
-    private static final Pattern PATTERN_BRIGHT = Pattern.compile("亮度([0-9]{1,2}%?|一百|百分之百|百分之一百)");
+    private static final Pattern PATTERN_BRIGHT = Pattern.compile("亮度(100%?|[0-9]{1,2}%?|一百|百分之百|百分之一百)");
     /** 风速: 风速高, 低风速 */
     private static final Pattern PATTERN_FAN_SPEED = Pattern.compile("风速(低|中|高|开启|打开|开|关闭|关)|(低|中|高|开启|打开|开|关闭|关)风速");
 
