@@ -218,7 +218,7 @@ public class ClibSwitchPanel implements Cloneable {
 	 * @return 返回指定路数的开关状态， true 表示打开，false 表示关闭
 	 */
 	public boolean getLineStat(int index) {
-		if (index <= 0) {
+		if (index < 0) {
 			return false;
 		}
 
