@@ -19,8 +19,11 @@ public class ClibSwitchHkKey implements Cloneable {
 
     @Override
     protected ClibSwitchHkKey clone() throws CloneNotSupportedException {
-        // Object.clone copies references, so the mDevSn and mDevKeyId arrays are shared between
-        // the original and the copy.
-        return (ClibSwitchHkKey) super.clone();
+        // Object.clone copies references, so the mDevSn and mDevKeyId arrays are copied separately
+        // to keep the original and the copy independent.
+        ClibSwitchHkKey copy = (ClibSwitchHkKey) super.clone();
+        copy.mDevSn = mDevSn == null ? null : mDevSn.clone();
+        copy.mDevKeyId = mDevKeyId == null ? null : mDevKeyId.clone();
+        return copy;
     }
 }
