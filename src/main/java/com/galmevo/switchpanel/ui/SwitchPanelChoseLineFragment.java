@@ -623,6 +623,7 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
                 simpleItemDecoration.setLineColor(ThemeManager.getColor(R.color.comm_white_20));
                 break;
         }
+        mRecyclerView.addItemDecoration(simpleItemDecoration);
     }
 
     /**
