@@ -146,6 +146,8 @@ public class CircleDoubleSelectHolderData extends BaseHolderData {
             mCircleDoubleSelectView.setTopRightSelectedImg(bindData.mTopRightSelectedImg);
             if (!TextUtils.isEmpty(bindData.mCenterText)) {
                 mCircleDoubleSelectView.setCenterText(bindData.mCenterText);
+            } else {
+                mCircleDoubleSelectView.setCenterText("");
             }
 
             // A null or empty description takes the TextView out of the layout (GONE) instead of
