@@ -66,6 +66,10 @@ public class McbSwitchUnionHolderData extends BaseHolderData {
             mTxtDecs.setText(data.name);
             mImgVDev.setImageResource(data.iconId);
 
+            mBtn1.setVisibility(View.GONE);
+            mBtn2.setVisibility(View.GONE);
+            mBtn3.setVisibility(View.GONE);
+            mBtn4.setVisibility(View.GONE);
             // A num below 1 shows no button, and a num above 4 still shows only four.
             if (data.num >= 1){
                 mBtn1.setVisibility(View.VISIBLE);
