@@ -92,18 +92,26 @@ public class SwitchPanelHkUnionHolderData extends BaseHolderData{
 			if(holderData.num >= 1 && holderData.mId != 1){
 				mBtn1.setVisibility(View.VISIBLE);
 				mBtn1.setSelected(false);
+			}else{
+				mBtn1.setVisibility(View.GONE);
 			}
 			if(holderData.num >= 2 && holderData.mId != 2){
 				mBtn2.setVisibility(View.VISIBLE);
 				mBtn2.setSelected(false);
+			}else{
+				mBtn2.setVisibility(View.GONE);
 			}
 			if(holderData.num >= 3 && holderData.mId != 3){
 				mBtn3.setVisibility(View.VISIBLE);
 				mBtn3.setSelected(false);
+			}else{
+				mBtn3.setVisibility(View.GONE);
 			}
 			if(holderData.num >= 4 && holderData.mId != 4){
 				mBtn4.setVisibility(View.VISIBLE);
 				mBtn4.setSelected(false);
+			}else{
+				mBtn4.setVisibility(View.GONE);
 			}
 			for (byte key : holderData.keyId) {
 				if(key == 1){
