@@ -74,6 +74,10 @@ public class SwitchPanelHkUnionSetHolderData extends BaseHolderData{
 			mTxtTitle.setText(data.title);
 			mTxtDecs.setText(data.name);
 			mImgVDev.setImageResource(data.iconId);
+			mBtn1.setVisibility(View.GONE);
+			mBtn2.setVisibility(View.GONE);
+			mBtn3.setVisibility(View.GONE);
+			mBtn4.setVisibility(View.GONE);
 			// Same visibility rule as the read-only row. mId 0 shows every key up to num.
 			if(data.num >= 1 && data.mId != 1){
 				mBtn1.setVisibility(View.VISIBLE);
