@@ -85,10 +85,12 @@ public class TempHumiControlFragment extends BaseFragment implements KitEventHan
 
         // 获取温度最大、最小值
         float delta = 0f;
+        mTempMin = 0x7F;
+        mTempMax = -128;
         // mTempMin and mTempMax start at the byte extremes (127 and -128), so any valid sample
         // pulls them in; with no valid sample they stay inverted.
         for (ClibChartData data : mChartDatas) {
-            if (data.isTempValid()) {
+            if (data != null && data.isTempValid()) {
                 if (data.getTemp() > mTempMax) {
                     mTempMax = data.getTemp();
                 }
@@ -114,8 +116,8 @@ public class TempHumiControlFragment extends BaseFragment implements KitEventHan
             mTempMax += delta;
             mTempMax = (byte) (Math.ceil(mTempMax / 10f) * 10);
         }
-        // An inverted 90 / -90 pair is replaced with a fixed -50..50 range.
-        if (mTempMin == 90 && mTempMax == -90) {
+        // An inverted pair is replaced with a fixed -50..50 range.
+        if (mTempMin > mTempMax) {
             mTempMax = 50;
             mTempMin = -50;
         }
