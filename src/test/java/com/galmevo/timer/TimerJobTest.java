@@ -10,6 +10,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.timer.ui.CommTimerListFragment;
 import com.galmevo.view.dialog.fragment.StripDialogFragment;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
@@ -92,6 +93,33 @@ public class TimerJobTest {
         add.performClick();
         assertEquals(String.format(ThemeManager.getString(R.string.cmtm_list_max_timer_num), 2),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Turns the edit page's time row to the hour, at minute 0. */
+    private static void setTime(SimpleActivity edit, String row, int hour) {
+        Pages.clickText(edit, row);
+        WheelDialogFragment wheel = shown(edit, WheelDialogFragment.class);
+        wheel.notifyDataChanged(1, hour);
+        wheel.notifyDataChanged(3, 0);
+        wheel.getView().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+    }
+
+    @Test
+    public void periodTimerOverMidnightMovesItsStartPastMidnight() throws InterruptedException {
+        final SimpleActivity list = openTimerList();
+        list.getWindow().getDecorView().findViewWithTag(R.drawable.bsvw_comm_add).performClick();
+        Pages.findClickable(shown(list, StripDialogFragment.class).getView(),
+                ThemeManager.getString(R.string.cmtm_list_period_timer)).performClick();
+        final SimpleActivity edit = Pages.openStarted();
+        // 22:00 to the next day's 02:00, then the start moves to 01:00: one hour, that same day.
+        setTime(edit, ThemeManager.getString(R.string.cmac_timer_end_desc), 2);
+        setTime(edit, ThemeManager.getString(R.string.cmac_timer_start_desc), 22);
+        setTime(edit, ThemeManager.getString(R.string.cmac_timer_start_desc), 1);
+        Pages.clickText(edit, ThemeManager.getString(R.string.bsvw_comm_save));
+        Pages.waitUntil(() -> edit.isFinishing() && timers().getTimers().size() == 2);
+        ClibTimer period = timers().getTimers().get(1);
+        assertEquals(1, period.getHour());
+        assertEquals(60, period.getDuration());
     }
 
     @Test

@@ -308,7 +308,7 @@ public class CommTimerEditFragment extends BaseListFragment
             return;
         }
 
-        if (mTimerInterface != null) {
+        if (mTimerInterface != null && mClibTimer != null) {
             // 时间段的开始与结束时间不能相同
             if (mClibTimer.isPeriod() && mClibTimer.getDuration() == 0) {
                 String errMsg = ThemeManager.getString(R.string.cmtm_edit_period_same_time);
@@ -464,6 +464,8 @@ public class CommTimerEditFragment extends BaseListFragment
                             // Save.
                             if (mClibTimer.getDuration() < 0) {
                                 mClibTimer.setDuration((short) (mClibTimer.getDuration() + 24 * 60));
+                            } else if (mClibTimer.getDuration() >= 24 * 60) {
+                                mClibTimer.setDuration((short) (mClibTimer.getDuration() - 24 * 60));
                             }
                         } else {
                             // Point timers only take the start time; the duration and off fields
