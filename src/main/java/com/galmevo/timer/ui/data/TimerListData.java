@@ -183,6 +183,8 @@ public class TimerListData extends BaseHolderData {
                         data.checkListener.onClick(v);
                     }
                 });
+            } else {
+                timerEnable.setOnClickListener(null);
             }
         }
 
