@@ -31,7 +31,7 @@ public final class UserAnalysisAgent {
      * This is written by the init callback on the main thread and read by whichever thread reports
      * events.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static boolean isFirstTime = true;
 
     /**
