@@ -23,7 +23,7 @@ public final class CustomViewEffectAddress {
     public static final String URL_ChartTemperHum = BASE_URL + "ChartTemperHum.jpg";
 
     public static final String URL_CircleFlowView = BASE_URL + "CircleFlowView.jpg";
-    public static final String URL_CircleMagnetLockView = BASE_URL + "CircleFlowView.jpg";
+    public static final String URL_CircleMagnetLockView = BASE_URL + "CircleMagnetLockView.jpg";
     public static final String URL_CirclePanel = BASE_URL + "CirclePanel.jpg";
     public static final String URL_ClearableLinedEditText = BASE_URL + "ClearableLinedEditText.gif";
 
