@@ -365,9 +365,9 @@ public class AnimSwitchView extends View {
     }
 
     private void initOrRefreshTxt() {
-        // Both texts must be non-empty; otherwise mTxtWidth and mTxtHeight keep their previous
-        // values, which start at 0.
-        if ((TextUtils.isEmpty(mCenterLeftDesc) || TextUtils.isEmpty(mCenterRightDesc))) {
+        // At least one text must be non-empty; otherwise mTxtWidth and mTxtHeight keep their
+        // previous values, which start at 0.
+        if ((TextUtils.isEmpty(mCenterLeftDesc) && TextUtils.isEmpty(mCenterRightDesc))) {
             return;
         }
 
@@ -457,6 +457,7 @@ public class AnimSwitchView extends View {
         }
         // Jumps without animation and without calling the status listener.
         this.status = (isOn) ? STATUS_IDLE_RIGHT : STATUS_IDLE_LEFT;
+        mCurMoveLength = 0;
         invalidate();
     }
 
@@ -649,6 +650,7 @@ public class AnimSwitchView extends View {
      */
     public void setmHeight(int mHeight) {
         this.mHeight = mHeight;
+        initOrRefreshRect();
     }
 
     /**
@@ -658,6 +660,7 @@ public class AnimSwitchView extends View {
      */
     public void setmImgSize(int mImgSize) {
         this.mImgSize = mImgSize;
+        initOrRefreshRect();
     }
 
     /**
@@ -676,6 +679,7 @@ public class AnimSwitchView extends View {
      */
     public void setmPaddingSize(int mPaddingSize) {
         this.mPaddingSize = mPaddingSize;
+        initOrRefreshRect();
     }
 
     /**
@@ -694,6 +698,7 @@ public class AnimSwitchView extends View {
      */
     public void setmWidth(int mWidth) {
         this.mWidth = mWidth;
+        initOrRefreshRect();
     }
 
 }
