@@ -110,9 +110,9 @@ public class ChartTemperHum extends View {
 			np = new Point();
 			Path path = new Path();
 
-			// A null curve stops drawing here, so every curve with a lower index is skipped too.
+			// A null curve is skipped; the remaining curves are still drawn.
 			if (tempStaticData == null) {
-				return;
+				continue;
 			}
 			path.reset();
 			path.moveTo(0, mHeight);
@@ -261,7 +261,7 @@ public class ChartTemperHum extends View {
 				if (isShowYRight) {
 					String desps = i + "%";
 					Rect bounds = new Rect();
-					pBig.getTextBounds(desps, 0, desps.length(), bounds);
+					pSamll.getTextBounds(desps, 0, desps.length(), bounds);
 					int bw = bounds.width();
 					canvas.drawText(desps, mWidth - bw, xDespHeight - ySpace * i + fontSmallSize / 2,
 							pSamll);
