@@ -12,6 +12,7 @@ import com.galmevo.curtain.data.ClibCurtain;
 import com.galmevo.curtain.dev.McbCurtainSlave;
 import com.galmevo.curtain.dev.WifiCurtainDev;
 import com.galmevo.curtain.ui.CurtainTabFragment;
+import com.galmevo.view.custom.CurtainView;
 import com.galmevo.view.widget.TabLayout;
 
 import org.junit.Test;
@@ -72,6 +73,21 @@ public class McbCurtainJobTest {
         Pages.idle(3000);
         assertEquals(0, seek.getProgress());
         assertEquals("0%", percent.getText().toString());
+        // The drawing stands still when set to where it is (closed), and reports its way to another
+        // position.
+        CurtainView drawing = panel.findViewById(R.id.cv_curtain);
+        ArrayList<Integer> moves = new ArrayList<>();
+        drawing.setOnCurtainChangeListener(new CurtainView.OnCurtainChangeListener() {
+            public void onCurtainChange(int p) { moves.add(p); }
+            public void onCurtainStop(int p) { }
+            public void onScreenChange(int p) { }
+            public void onScreenStop(int p) { }
+        });
+        drawing.setCurtain(0);
+        Pages.idle(1000);
+        assertTrue(moves.isEmpty());
+        drawing.setCurtain(50);
+        Pages.waitUntil(() -> !moves.isEmpty() && moves.get(moves.size() - 1) >= 40);
 
         // Its timer; its settings reverse its direction.
         Pages.findClickable(Pages.find(panel.getWindow().getDecorView(), TabLayout.class), "Timers").performClick();

@@ -122,7 +122,8 @@ public class CurtainView extends View {
 
     /**
      * Called on the UI thread through post(). Change callbacks fire while a panel is running and
-     * stop callbacks once it has stopped.
+     * stop callbacks once an open, close or pause has stopped it; a move to a set position ends
+     * silently, as the pages set their own seek bars for it.
      */
     public interface OnCurtainChangeListener {
         /** 天窗开度实时回调接口 */
@@ -180,13 +181,16 @@ public class CurtainView extends View {
 				} else {
 					// At 100 the matrices are rebuilt from scratch and moved by exactly
 					// mTotalDistance, so the panel ends at full travel rather than at the sum of
-					// its steps. Other percents only snap mCurtainDis and keep the stepped
-					// matrices.
+					// its steps. Other percents snap mCurtainDis and rebuild the matrices at that
+					// distance.
 					if (mCurtainPercent == 100) {
 						openCurtainFull();
 						mCurtainDis = mTotalDistance;
 					}else{
 						mCurtainDis = mTotalDistance*(mCurtainPercent * 1.0f / 100);
+						resetCurtainMatrixs();
+						initCurtainMatrixs();
+						moveCurtain(mCurtainDis);
 					}
 					
 					// 完全满足，重置数据
@@ -206,11 +210,18 @@ public class CurtainView extends View {
 						mCurtainDis=0;
 					}else{
 						mCurtainDis = mTotalDistance*(mCurtainPercent * 1.0f / 100);
+						resetCurtainMatrixs();
+						initCurtainMatrixs();
+						moveCurtain(mCurtainDis);
 					}
 					// 完全满足，重置数据
 					mCurtainPercent = INVALID_POSITION;
 					isCurtainRun = false;
 				}
+			} else {
+				// 已在目标位置，重置数据
+				mCurtainPercent = INVALID_POSITION;
+				isCurtainRun = false;
 			}
 		} else {
 			// With no target percent, the panel runs to the end in the direction of isOpenCurtain,
@@ -263,6 +274,9 @@ public class CurtainView extends View {
 						mScreenDis = mTotalDistance;
 					}else{
 						mScreenDis = mTotalDistance*(mScreenPercent * 1.0f / 100);
+						resetScreenMatrixs();
+						initScreenMatrixs();
+						moveScreen(mScreenDis);
 					}
 					
 					// 完全满足，重置数据
@@ -280,11 +294,18 @@ public class CurtainView extends View {
 						mScreenDis=0;	
 					} else {
 						mScreenDis = mTotalDistance*(mScreenPercent * 1.0f / 100);
+						resetScreenMatrixs();
+						initScreenMatrixs();
+						moveScreen(mScreenDis);
 					}
 					// 完全满足，重置数据
 					mScreenPercent = INVALID_POSITION;
 					isScreenRun = false;
 				}
+			} else {
+				// 已在目标位置，重置数据
+				mScreenPercent = INVALID_POSITION;
+				isScreenRun = false;
 			}
 		} else {
 			if (isOpenScreen) {
@@ -389,19 +410,30 @@ public class CurtainView extends View {
 				/ Math.min(viewWidth, viewHeight);
 		// The bitmap width is compared with the shorter view side. A ratio above 1 is inverted: a
 		// 600 px bitmap in a 400x300 view gives 2.0, so it returns 0.5 and draws 300 px wide. A
-		// ratio at or below 1 is returned unchanged. This needs a measured size.
-		return scale > 1.0f ? 1 / scale : scale;
+		// ratio at or below 1 is inverted too, so a smaller bitmap is enlarged to the same width.
+		// This needs a measured size.
+		return 1 / scale;
 	}
 
 	private void init() {
+		final float lastDistance = mTotalDistance;
 		initScale();
 		initBgAndTop();
 		initScreenMatrixs();
 		initCurtainMatrixs();
 		mTotalStep = 100;
+		// The travel follows the new background scale, and both panels keep their share of it.
+		mTotalDistance = mCurtainType == CURTAIN_TYPE_LR ? mBg.getWidth()
+				* mBgScale - ANIM_OFFSET : mBg.getHeight() * mBgScale;
+		if (lastDistance > 0) {
+			mCurtainDis = mCurtainDis / lastDistance * mTotalDistance;
+			mScreenDis = mScreenDis / lastDistance * mTotalDistance;
+		}
+		moveCurtain(mCurtainDis);
+		moveScreen(mScreenDis);
 		// With 100 steps this gives 50 ticks for full travel. For example, mTotalDistance 355
-		// gives a step of 7.1 px, and 50 ticks of 30 ms take about 1.5 s. mTotalDistance is set
-		// only in recoverDis(), so the step stays 0 until setCurtainType() has run.
+		// gives a step of 7.1 px, and 50 ticks of 30 ms take about 1.5 s. recoverDis() sets the
+		// step again when the type changes.
 		mAnimStep = mTotalDistance / mTotalStep * 2;
 	}
 
@@ -560,6 +592,9 @@ public class CurtainView extends View {
 		// height.
 		mTotalDistance = mCurtainType == CURTAIN_TYPE_LR ? mBg.getWidth()
 				* mBgScale - ANIM_OFFSET : mBg.getHeight() * mBgScale;
+		if (mTotalStep > 0) {
+			mAnimStep = mTotalDistance / mTotalStep * 2;
+		}
 		// A type change starts both panels closed, with no pending target.
 		mCurtainDis = 0;
 		mScreenDis = 0;
@@ -599,6 +634,30 @@ public class CurtainView extends View {
 		mLeftScreenMatrix.reset();
 		mRightScreenMatrix.reset();
 		mUpDownScreenMatrix.reset();
+	}
+
+	/**
+	 * 按距离平移天窗面板
+	 */
+	private void moveCurtain(float dis) {
+		if (mCurtainType == CURTAIN_TYPE_LR) {
+			mLeftCurtainMatrix.postTranslate(-dis, 0);
+			mRightCurtainMatrix.postTranslate(dis, 0);
+		} else {
+			mUpDownCurtainMatrix.postTranslate(0, -dis);
+		}
+	}
+
+	/**
+	 * 按距离平移窗纱面板
+	 */
+	private void moveScreen(float dis) {
+		if (mCurtainType == CURTAIN_TYPE_LR) {
+			mLeftScreenMatrix.postTranslate(-dis, 0);
+			mRightScreenMatrix.postTranslate(dis, 0);
+		} else {
+			mUpDownScreenMatrix.postTranslate(0, -dis);
+		}
 	}
 
 	/**
@@ -679,9 +738,8 @@ public class CurtainView extends View {
 		// Everything drawn until the filter is cleared is tinted with mMainColor (SRC_ATOP).
 		mPaint.setColorFilter(mColorFilter);
 
-        // 计算窗纱
+        // 绘制窗纱
         if (this.mShowScreen) {
-            calScreenPosition();
             if (mCurtainType == CURTAIN_TYPE_LR) {
                 canvas.drawBitmap(mLeftScreen, mLeftScreenMatrix, mPaint);
                 canvas.drawBitmap(mRightScreen, mRightScreenMatrix, mPaint);
@@ -690,9 +748,8 @@ public class CurtainView extends View {
             }
         }
 
-        // 计算窗帘
+        // 绘制窗帘
         if (this.mShowCurtain) {
-            calCurtainPosition();
             if (mCurtainType == CURTAIN_TYPE_LR) {
                 canvas.drawBitmap(mLeftCurtain, mLeftCurtainMatrix, mPaint);
                 canvas.drawBitmap(mRightCurtain, mRightCurtainMatrix, mPaint);
@@ -715,7 +772,8 @@ public class CurtainView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Each measure recomputes the scales and puts all panels back at their closed layout.
+		// Each measure recomputes the scales and travel and lays the panels out again at their
+		// current share of the travel.
 		init();
 	}
 
@@ -882,9 +940,16 @@ public class CurtainView extends View {
 		@Override
 		public void run() {
 			invalidate();
-			// || short-circuits, so while the curtain is still moving this tick does not call
-			// calScreenPosition().
-			if (calCurtainPosition() || calScreenPosition()) {
+			// Both panels are advanced here only, once per tick; onDraw() only draws them.
+			final boolean curtainRun = calCurtainPosition();
+			final boolean screenRun = calScreenPosition();
+			if (curtainRun) {
+				reportCurtainProgress();
+			}
+			if (screenRun) {
+				reportScreenProgress();
+			}
+			if (curtainRun || screenRun) {
 				postDelayed(this, POST_REFRESH_DELAY);
 			}
 		}
