@@ -13,6 +13,9 @@ import android.view.View;
 
 import com.galmevo.base.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 播放gif的视图.
  *
@@ -89,6 +92,18 @@ public class CustomGifMovieView extends View {
 		canvas.restore();
 	}
 
+	private Movie decodeMovieResource(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	/**
 	 * 刷新界面, 以告诉系统需要去重新绘制, 这样就会调用{@link #onDraw}函数
 	 */
@@ -129,7 +144,7 @@ public class CustomGifMovieView extends View {
 
 		if (mMovieResourceId != -1) {
 			// 由Gif资源初始化Movie
-			mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+			mMovie = decodeMovieResource(mMovieResourceId);
 		}
 	}
 
@@ -288,7 +303,7 @@ public class CustomGifMovieView extends View {
 	public void setMovieResource(int movieResId) {
 		if (mMovieResourceId != movieResId) {
 			mMovieResourceId = movieResId;
-			mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+			mMovie = decodeMovieResource(mMovieResourceId);
 			requestLayout();
 		}
 	}
