@@ -59,6 +59,9 @@ public class LedeLightJobTest {
         SimpleActivity ctrl = openFromList(main, "Bedroom light");
         CustomLightPanelView panel = find(ctrl.getWindow().getDecorView(), CustomLightPanelView.class, null);
         assertFalse(panel.getOnoffStatus());
+        // its brightness ring is laid out within the panel
+        View ring = find(panel, android.widget.AbsoluteLayout.class, null);
+        assertTrue(ring != null && ring.getWidth() > 0);
         panel.getPanelClickListener().onClickPower(panel, CustomLightPanelView.POWER_STATUS_ON);
         // a second tap within 300 ms is dropped, so the light stays switched on
         panel.getPanelClickListener().onClickPower(panel, CustomLightPanelView.POWER_STATUS_OFF);

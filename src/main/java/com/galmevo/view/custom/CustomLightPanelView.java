@@ -889,7 +889,8 @@ public class CustomLightPanelView extends ViewGroup {
 				if(modeStatus != MODE_RGB_SELECT)invalidate();
 			}
 		});
-		// Only the vertical bar is a direct child; the ring goes into ctrlAreaLayout.
+		// The vertical bar and ctrlAreaLayout are direct children; the ring goes into ctrlAreaLayout.
+		addView(ctrlAreaLayout);
 		addView(innerVerticalProgress);
 		ctrlAreaLayout.addView(circleProgressView);
 
