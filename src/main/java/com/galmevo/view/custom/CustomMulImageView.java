@@ -130,7 +130,7 @@ public class CustomMulImageView extends View {
 		if (mShowAnimation) {
 			// Animation mode draws bitmaps 0 through mIndex, all with the selected tint. mIndex
 			// must be below the bitmap count.
-			for (int i = 0; i <= mIndex; i++) {
+			for (int i = 0; mBitmaps != null && i <= mIndex && i < mBitmaps.length; i++) {
 				mBitmaps[i] = checkZoomBitmap(mBitmaps[i]);
 				mPaint.setColorFilter(mSeltFilter);
 				canvas.drawBitmap(mBitmaps[i], (mViewWidth - mBitmaps[i].getWidth()) / 2
@@ -145,7 +145,7 @@ public class CustomMulImageView extends View {
 			mStartedAnimation = true;
 		}
 		else {
-			for (int i = 0; i < mDrawableRids.length; i++) {
+			for (int i = 0; mBitmaps != null && i < mBitmaps.length; i++) {
 				mBitmaps[i] = checkZoomBitmap(mBitmaps[i]);
 				// Bitmaps below mIndex get the selected tint and the rest get the unselected tint.
 				// Level 2 of 4 highlights the first two.
