@@ -223,18 +223,18 @@ public class CustomNoScrollChartView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Outside EXACTLY the view keeps its current size. That is 0 before the first layout, so
-        // it is then measured as 0 by 0 and no dots are computed.
+        // Outside EXACTLY the view takes the size offered by the measure spec, so it fills the
+        // space available to it.
         if (widthMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSize;
         } else {
-            mViewWidth = getWidth();
+            mViewWidth = widthSize;
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = heightSize;
         }
 
 
