@@ -146,7 +146,7 @@ public class CustomPictureScanView extends PhotoView {
 			switch (action) {
 				case MotionEvent.ACTION_DOWN :
 					// 校验当前落点是否处于响应范围内
-					effectDownEvent = imgRect.contains(x, y);
+					effectDownEvent = imgRect != null && imgRect.contains(x, y);
 					if (effectDownEvent)
 						checkAndMoveToNewPoint(x, y, false);
 					break;
@@ -214,6 +214,7 @@ public class CustomPictureScanView extends PhotoView {
 		lastPointX = x;
 		lastPointY = y;
 		moveToNewPoint((int) x, (int) y);
+		invalidate();
 	}
 
 	@Override
