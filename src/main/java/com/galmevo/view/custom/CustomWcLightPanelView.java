@@ -1191,13 +1191,13 @@ public class CustomWcLightPanelView extends ViewGroup {
 			// 特殊处理第四个区域
 			if (textWidth4 != 0) {
 				// With a fourth label, slot 4 takes over the right-edge position. Slots 2 and 3
-				// are then spaced by a third of the distance between slot 1 and slot 3.
+				// are then spaced by a third of the distance between slot 1 and slot 4.
 				rectModeActionSelected4.set(rectModeActionSelected3);
-                rectModeAction4.set(rectModeAction3);
+                rectModeAction4.set(rectTouchTab.right - modeAreaWidth, rectTouchTab.top, rectTouchTab.right, rectTouchTab.bottom);
 
 				// Example: centres at 90 and 990 give xx = 300. With the left button's centre at
 				// 98, slot 2 is centred at 398 and slot 3 at 698.
-				int xx = (rectModeAction3.centerX() - rectModeAction1.centerX()) / 3;
+				int xx = (rectModeAction4.centerX() - rectModeAction1.centerX()) / 3;
 				int x2 = rectPanelLeft.centerX() + xx;
 				int x3 = xx + x2;
 				rectModeAction2.left = x2 - modeAreaWidth / 2;
