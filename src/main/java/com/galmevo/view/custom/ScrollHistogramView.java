@@ -141,7 +141,7 @@ public class ScrollHistogramView extends View {
 
         if (valueTemp == 0) {
             if (maxValue > 1) {
-                return 10;
+                return scale;
             } else if (maxValue > 0) {
                 return 1;
             } else {
@@ -353,13 +353,14 @@ public class ScrollHistogramView extends View {
         // 因为最后一次柱子再加一次间隔
         float availWid = width - paddingWidth - horizontalSapce * 2;
         // The result is truncated to whole pixels. With 6 bars and a rate of 0.1, the divisor is
-        // 5.6, so an available width of 560 px gives 100 px.
-        xUnitWidth = (int) (availWid / (histoNum * (1 + histoSpaceRate) - 1));
+        // 6.5, so an available width of 650 px gives 100 px.
+        xUnitWidth = (int) (availWid / (histoNum * (1 + histoSpaceRate) - histoSpaceRate));
 
         if (histoData != null) {
             // This is a negative limit for scrolling left. It is only recalculated while data is
             // set.
-            maxHorizontalDistance = -(histoData.length - histoNum) * xUnitWidth * 2;
+            maxHorizontalDistance = -(int) (Math.max(histoData.length - histoNum, 0)
+                    * xUnitWidth * (1 + histoSpaceRate));
         }
 
     }
