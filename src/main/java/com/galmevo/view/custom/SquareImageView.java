@@ -158,11 +158,11 @@ public class SquareImageView extends AppCompatImageView {
     }
 
     /**
-     * The paint and txtWidth pick up the new size only when setDrawString or getTxtSize next runs.
+     * The paint and txtWidth pick up the new size straight away.
      */
     public void setTxtSize(int txtSize) {
         this.txtSize = txtSize;
-        invalidate();
+        setDrawString(drawString);
     }
 
 }
