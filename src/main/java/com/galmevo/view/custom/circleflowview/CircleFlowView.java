@@ -201,10 +201,10 @@ public class CircleFlowView extends View implements IStatusView {
 
         // Shrinks the scale so the whole draw area fits the measured height less one point radius.
         // With density 2 and height 404, the area is 528 and the point radius is 4, so sizeScale =
-        // 400 / 528 ≈ 0.758 and the area becomes 400. The new sizeScale replaces the previous one
-        // rather than multiplying it.
+        // 400 / 528 ≈ 0.758 and the area becomes 400. The new sizeScale multiplies the previous one
+        // rather than replacing it.
         if(mDrawAreaSize > mHeight){
-            sizeScale=(mHeight-mPointRadius)/(1f*mDrawAreaSize);
+            sizeScale=sizeScale*(mHeight-mPointRadius)/(1f*mDrawAreaSize);
         }
 
         initOrRefreshSize();
@@ -456,7 +456,7 @@ public class CircleFlowView extends View implements IStatusView {
             Log.d("DEBUG", "--- density" + density);
             float ran = mRandom.nextFloat();
 
-            if (ran > 1 && ran < 0.8) {
+            if (ran > 0.8) {
                 scale = 1;
             } else if(ran > 0.6 && ran <= 0.8){
                 scale = 0.9F;
@@ -640,7 +640,7 @@ public class CircleFlowView extends View implements IStatusView {
             mPaint.setAlpha(flower.alpha);
             mPaint.setAntiAlias(true);
             canvas.scale(flower.scale, flower.scale);
-            canvas.drawBitmap(mBitmap, flower.x - (mBitmap.getWidth() * flower.scale / 2), flower.y - (mBitmap.getHeight() * flower.scale / 2), mPaint);
+            canvas.drawBitmap(mBitmap, flower.x / flower.scale - (mBitmap.getWidth() / 2f), flower.y / flower.scale - (mBitmap.getHeight() / 2f), mPaint);
             canvas.restore();
         }
 
