@@ -250,7 +250,7 @@ public class CircleMagnetLockView extends View {
         // height of 600 with a point radius of 6 gives 594/792 = 0.75, and recomputing makes the
         // area 594.
         if (mDrawAreaSize > mHeight) {
-            sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.f);
+            sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1.f);
             initOrRefreshSize();
         }
 
@@ -415,7 +415,7 @@ public class CircleMagnetLockView extends View {
         }
 
         if (mShowAlertStroke) {
-            if (!TextUtils.isEmpty(mStatusStr)) {
+            if (!TextUtils.isEmpty(mAlertMsg)) {
                 // The size must be reset here because refitText may have left the shared paint at
                 // another size.
                 mTextPaint.setTextSize(mStatusTextSize);
