@@ -672,11 +672,13 @@ public class CirclePanel extends ViewGroup {
 			break;
 		
 		case SF_CONTENT_POSTION_TEMP:
-			// Three or more characters shrink the number to 0.305 of the area. Shorter text does
-			// not restore the size here; only the next setElementsSize resets it to 0.325.
+			// Three or more characters shrink the number to 0.305 of the area. Shorter text
+			// restores the normal size of 0.325.
 			int textLeng = 3;
 			if(textLeng <= info.length()) {
 				txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScaleAdjust * mDrawChildAreaDia);
+			} else {
+				txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScale * mDrawChildAreaDia);
 			}
 			textView = this.txtvTemp;
 			break;
