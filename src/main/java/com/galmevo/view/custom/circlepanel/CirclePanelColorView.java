@@ -154,7 +154,7 @@ public class CirclePanelColorView extends View {
             mColorShader.setLocalMatrix(mMatrix);
         }
         mPaint.setShader(mColorShader);
-        canvas.drawCircle(mCenterX, mCenterX, mCenterX, mPaint);
+        canvas.drawCircle(mCenterX, mCenterY, mCenterX, mPaint);
         canvas.drawCircle(mCenterX, mCenterY, mAlphaStrokeRadius, mAlphaPaint);
     }
 
