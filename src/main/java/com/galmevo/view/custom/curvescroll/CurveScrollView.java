@@ -282,8 +282,13 @@ public class CurveScrollView extends View {
 
         // 当前偏移, 强转为整形，去除多余的小数位
         int off = (int) (mScrollPathOffset += mScrollOffset);
+        mScrollOffset = 0;
         if (off < -mMaxScrollPathOffset) {
             off = (int) (-mMaxScrollPathOffset);
+            mScrollPathOffset = off;
+        } else if (off > 0) {
+            off = 0;
+            mScrollPathOffset = 0;
         }
 
         // 每个单元的整数长度
@@ -427,7 +432,7 @@ public class CurveScrollView extends View {
                 mScrollOffset = offX;
             }
         }
-        else if (mScrollPathOffset - offX > -mMaxScrollPathOffset) {
+        else if (mScrollPathOffset + offX > -mMaxScrollPathOffset) {
             // 手指是向左移动, 则轨迹向右移动, 即减偏移
             mScrollOffset = offX;
         } else {
