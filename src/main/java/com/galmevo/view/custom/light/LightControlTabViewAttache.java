@@ -71,7 +71,9 @@ public class LightControlTabViewAttache {
      */
     public void setSelected(boolean selected) {
         this.mSelected = selected;
-        setAlphaStyle();
+        if (mUiAction != LightControlTabUiAction.ACTION_ALL_HIGH_LIGHT) {
+            setAlphaStyle();
+        }
     }
 
     public void setEnable(boolean enable) {
