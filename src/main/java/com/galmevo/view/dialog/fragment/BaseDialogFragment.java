@@ -244,10 +244,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements IPage
                 mLine2.setVisibility(View.GONE);
 
                 setButtonParams(mBtnNeutral, mNeutralMsg, mNeutralListener);
-                mBtnNeutral.setBackgroundDrawable(createWhiteSelector(false, false, false, true));
+                mBtnNeutral.setBackgroundDrawable(createWhiteSelector(false, false, true, false));
 
                 setButtonParams(mBtnNegative, mNegativeMsg, mNegativeListener);
-                mBtnNegative.setBackgroundDrawable(createWhiteSelector(false, false, true, false));
+                mBtnNegative.setBackgroundDrawable(createWhiteSelector(false, false, false, true));
                 mLine1.setVisibility(View.VISIBLE);
             } else if (canPositive && !canNeutral && canNegative) {
                 setButtonParams(mBtnPositive, mPositiveMsg, mPositiveListener);
@@ -381,10 +381,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements IPage
         // differ in the pressed state here.
         if (mPageStyle == 1) {
             return UiUtils.View.createNormalSelector(R.color.comm_item_white, R.color.comm_main,
-                    isTopLeftRound, isTopRightRound, isBottomLeftRound, isBottomRightRound);
+                    isTopLeftRound, isTopRightRound, isBottomRightRound, isBottomLeftRound);
         } else {
             return UiUtils.View.createNormalSelector(mColorBgRid, R.color.bsvw_dialog_press_black,
-                    isTopLeftRound, isTopRightRound, isBottomLeftRound, isBottomRightRound);
+                    isTopLeftRound, isTopRightRound, isBottomRightRound, isBottomLeftRound);
         }
     }
 
@@ -768,7 +768,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements IPage
         // 使用类名作为该fragment在manager中的tag
         String tag = this.getClass().getName();
         // 尝试隐藏输入法
-        UiUtils.View.tryHideSoftInput(getActivity());
+        UiUtils.View.tryHideSoftInput(fragment.getActivity());
 
         // 获取当前 FragmentManager
         FragmentManager fm = fragment.getFragmentManager();
