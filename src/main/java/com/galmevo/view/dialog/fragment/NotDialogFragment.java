@@ -100,7 +100,7 @@ public class NotDialogFragment extends BaseDialogFragment {
                 break;
             case 2:
                 mMsgTxtColor = ThemeManager.getColor(R.color.comm_white_85);
-                mTextBgColor = ThemeManager.getColor(R.color.comm_white_85);
+                mTextBgColor = ThemeManager.getColor(R.color.comm_item_black);
                 break;
             default:
                 break;
