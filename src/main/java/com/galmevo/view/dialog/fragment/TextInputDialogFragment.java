@@ -112,7 +112,7 @@ public class TextInputDialogFragment extends BaseDialogFragment {
 
         mEdtContent.setTextColor(mTextColor);
         mEdtContent.setTextSize(mTextSize);
-        mEdtContent.setInputType(mInputType);
+        mEdtContent.setInputType(mTextLine == 1 ? mInputType : mInputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         // Zero means no drawable was chosen, so the white edit shape is used.
         if (mEditBgRid == 0) {
