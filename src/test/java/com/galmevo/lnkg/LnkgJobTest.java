@@ -189,6 +189,10 @@ public class LnkgJobTest {
 
         Pages.clickText(modify, text(R.string.lnkg_effect_period));
         SimpleActivity periods = Pages.openStarted();
+        // every day is chosen, so the week dialog opens with its all-days key on
+        Pages.clickText(periods, text(R.string.lnkg_repeat_week));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bsvw_btn_dialog_all).isSelected());
+        dialogClick(text(R.string.bsvw_comm_cancel));
         Pages.clickText(periods, text(R.string.lnkg_add_effect_period));
         setPeriod(Pages.openStarted(), 8, 20);
         assertEquals(text(R.string.lnkg_time_conflict), ShadowToast.getTextOfLatestToast());

@@ -79,13 +79,14 @@ public class WeekChoseDialogFragment extends BaseDialogFragment implements View.
             mButtons[i].setOnClickListener(this);
             mButtons[i].setTag(WeekBtTags.values()[i]);
             // At index 7, the all button, bit 1 << 7 is never set once setWeekValue has masked the
-            // value, so that button starts unselected.
+            // value, so that button is synced after the loop.
             if ((mWeekValue & (1 << i)) != 0) {
                 mButtons[i].setSelected(true);
             } else {
                 mButtons[i].setSelected(false);
             }
         }
+        checkWeekAllDay();
         return layout;
     }
 
