@@ -219,7 +219,7 @@ public class WheelDialogFragment extends BaseDialogFragment {
          */
         public boolean checkValid() {
             return dataSource != null && !dataSource.isEmpty()
-                    && wheelIndex >= WHEEL_INDEX_NONE
+                    && wheelIndex > WHEEL_INDEX_NONE
                     && wheelIndex < WHEEL_INDEX_MAX;
         }
 
