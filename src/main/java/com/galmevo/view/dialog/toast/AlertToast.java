@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.wukit.ShareData;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Static helpers that keep one bottom toast, one centred toast and one popup window, so repeated
  * calls update the same instance rather than creating new ones.
@@ -25,6 +27,7 @@ public class AlertToast {
 
     ///< popupwindow 方式中引用
     private static CustomPopupWindow popupWindow;
+    private static WeakReference<Activity> popupActivity;
 
     private static ImageToast imageToast;
 
@@ -272,10 +275,14 @@ public class AlertToast {
      */
     public static void showTips(Activity activity, String tips, int gravity) {
         try {
-            // The window stays bound to the activity given when it was created until cancelTips or
-            // a failure clears it.
+            // The window stays bound to the activity given when it was created until cancelTips,
+            // a failure or a call from another activity clears it.
+            if (popupWindow != null && (popupActivity == null || popupActivity.get() != activity)) {
+                cancelTips();
+            }
             if (popupWindow == null) {
                 popupWindow = new CustomPopupWindow(activity);
+                popupActivity = new WeakReference<Activity>(activity);
             }
             popupWindow.setMessage(tips);
             popupWindow.setTextColor(Color.WHITE);
