@@ -49,7 +49,7 @@ public class CustomPopupWindow extends PopupWindow {
     /**
      * Rewrites mTips to match mTextDirection. Vertical adds a newline after every character but
      * the last, so "abc" becomes "a\nb\nc". Horizontal strips every newline, including any the
-     * caller supplied. Converting to vertical expects at least one character.
+     * caller supplied. An empty message stays empty.
      */
     private void checkTextDirection() {
         if (mCurDirection && !mTextDirection) {
@@ -58,7 +58,9 @@ public class CustomPopupWindow extends PopupWindow {
             for (i = 0; i < mTips.length() - 1; i++) {
                 builder.append(mTips.charAt(i)).append("\n");
             }
-            builder.append(mTips.charAt(i));
+            if (i < mTips.length()) {
+                builder.append(mTips.charAt(i));
+            }
             mTips = builder.toString();
         } else if (!mCurDirection && mTextDirection) {
             mTips = mTips.replaceAll("\n", "");
@@ -91,6 +93,7 @@ public class CustomPopupWindow extends PopupWindow {
             // The transparent background lets the TextView's rounded shape form the visible box.
             setBackgroundDrawable(new ColorDrawable(0));
         }
+        conentView.setText(mTips);
     }
 
     public void cancel() {
@@ -105,6 +108,7 @@ public class CustomPopupWindow extends PopupWindow {
 
     public void setMessage(String tips) {
         mTips = tips;
+        mCurDirection = true;
     }
 
     public void setTextColor(int color) {
@@ -133,6 +137,8 @@ public class CustomPopupWindow extends PopupWindow {
         if (!isShowing()) {
             checkTextDirection();
             initView();
+            showXDelta = 0;
+            showYDelta = 0;
             int measuredWidth = 0;
             if (gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
                 int screenWidth = SysUtils.Screen.getScreenWidth();
