@@ -73,7 +73,7 @@ public class AnimStatusView extends View {
 
     private int dip(int dipValue) {
         float scale = getContext().getResources().getDisplayMetrics().density;
-        return ((int) scale) * dipValue;
+        return (int) (scale * dipValue);
     }
 
     public AnimStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -97,7 +97,7 @@ public class AnimStatusView extends View {
             mStrokeWidth = (int) attributes.getDimension(R.styleable.AnimStatusView_status_stroke_width, dip(mStrokeWidth));
             mStrokeColor = attributes.getColor(R.styleable.AnimStatusView_status_stroke_color, mStrokeColor);
             ishook = attributes.getBoolean(R.styleable.AnimStatusView_Status, ishook);
-            mInsideStrokeWidth = (int) attributes.getDimension(R.styleable.AnimStatusView_status_width, mInsideStrokeWidth);
+            mInsideStrokeWidth = (int) attributes.getDimension(R.styleable.AnimStatusView_status_width, dip(mInsideStrokeWidth));
             attributes.recycle();
         } else {
             mStrokeWidth = dip(mStrokeWidth);
@@ -276,7 +276,9 @@ public class AnimStatusView extends View {
             mPath.lineTo(mHookMid1X, mHookMid1Y);
             mPath.quadTo(mqureX,mqureY ,mHookMid2X,mHookMid2Y);
 
-            mPath.lineTo( mCurOffset-mHookMid2X+  mHookStartX+mHookMid2X,  mHookMid2Y -(mCurOffset-mHookMid2X+  mHookStartX)*1);
+            if (mCurOffset > mHookMid2X - mHookStartX) {
+                mPath.lineTo( mCurOffset-mHookMid2X+  mHookStartX+mHookMid2X,  mHookMid2Y -(mCurOffset-mHookMid2X+  mHookStartX)*1);
+            }
         } else {
             canvas.drawArc(mhookleft, 135, 185, false, mArcPaint);
             mPath.moveTo(mHookStartX, mHookStartY);
