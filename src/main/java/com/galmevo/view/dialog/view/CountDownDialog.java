@@ -67,4 +67,10 @@ public class CountDownDialog extends Dialog{
         setCanceledOnTouchOutside(false);
         super.show();
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        mDelayHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 }
