@@ -85,6 +85,11 @@ public class AlphaAnimator implements Animator.AnimatorListener, ValueAnimator.A
     }
 
     public void start(View fadeInView) {
+        if (textView != null) {
+            textView.setText(text);
+            textView.setAlpha(1);
+            textView = null;
+        }
         this.fadeInView = fadeInView;
         valueAnimator.start();
     }
