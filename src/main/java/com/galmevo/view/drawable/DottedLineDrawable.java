@@ -41,6 +41,7 @@ public class DottedLineDrawable extends Drawable {
     private Rect mRect;
     private int strokeWidth;
     private int space;
+    private int dottedLength;
     private static final int DEF_COLOR = 0xFFBFBFBF;
     private static final int DEF_DIMEN = 4;
 
@@ -103,6 +104,7 @@ public class DottedLineDrawable extends Drawable {
         // space is half the dash length and is used in draw as the inset of each line from the
         // edge; a dottedSpace of 8 gives a 4 px inset.
         space = dottedSpace / 2;
+        dottedLength = dottedSpace;
         dottLineColor = lineColor;
         strokeWidth = 2;
 
@@ -310,7 +312,7 @@ public class DottedLineDrawable extends Drawable {
 
         if (enable) {
             // 绘制虚线
-            float [] dotStyle = {space, space};
+            float [] dotStyle = {dottedLength, dottedLength};
             final DashPathEffect dottedEffect = new DashPathEffect(dotStyle, 0);
             mPaint.setPathEffect(dottedEffect);
         } else {
@@ -335,6 +337,7 @@ public class DottedLineDrawable extends Drawable {
         // The value is stored as the inset directly, without the halving the constructor does. The
         // dash pattern is not rebuilt here.
         space = dottedSpace;
+        dottedLength = dottedSpace;
     }
 
     /**
