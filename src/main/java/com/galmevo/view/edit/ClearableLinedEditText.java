@@ -125,7 +125,7 @@ public class ClearableLinedEditText extends RelativeLayout implements TextWatche
         mContext = context.getApplicationContext();
 
         // 绘制界面
-        mRootView = (RelativeLayout) LayoutInflater.from(mContext)
+        mRootView = (RelativeLayout) LayoutInflater.from(context)
             .inflate(R.layout.bsvw_layout_edittext_clearable, this);
         mEdtInput = (EditText) mRootView.findViewById(R.id.bsvw_clearable_edittext_edt_input);
         mImgVClear = (ImageView) mRootView.findViewById(R.id.bsvw_clearable_edittext_imgV_cross);
@@ -557,7 +557,11 @@ public class ClearableLinedEditText extends RelativeLayout implements TextWatche
         mEdtInput.setFilters(new InputFilter[]{inputFilter});
 
         // 修正当前输入内容
-        setInputText(mEdtInput.getText().toString());
+        String current = mEdtInput.getText().toString();
+        while (current.getBytes().length > mMaxLength) {
+            current = current.substring(0, current.offsetByCodePoints(current.length(), -1));
+        }
+        setInputText(current);
     }
 
     /**
