@@ -27,6 +27,7 @@ public class GestureLockViewGroup extends View {
     private final List<Integer> mSelected = new ArrayList<>();
     private int[] mAnswer;
     private int mTryTimes = DEF_TRY_TIMES;
+    private int mMaxTryTimes = DEF_TRY_TIMES;
     private int mShowTime = DEF_SHOW_TIME_MS;
     private boolean mMismatch;
     private boolean mFinished;
@@ -65,6 +66,7 @@ public class GestureLockViewGroup extends View {
      */
     public void setUnMatchExceedBoundary(int tryTimes) {
         mTryTimes = tryTimes;
+        mMaxTryTimes = tryTimes;
     }
 
     /**
@@ -165,6 +167,9 @@ public class GestureLockViewGroup extends View {
                     return true;
                 }
                 boolean matched = isMatched();
+                if (matched) {
+                    mTryTimes = mMaxTryTimes;
+                }
                 mMismatch = !matched;
                 invalidate();
                 if (mListener != null) {
