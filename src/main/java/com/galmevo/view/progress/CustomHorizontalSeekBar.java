@@ -270,13 +270,13 @@ public class CustomHorizontalSeekBar extends View {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int specSizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 		
-		// Only EXACTLY specs take the parent's size. Otherwise the current size is used, which is
+		// EXACTLY and AT_MOST specs take the parent's size. Otherwise the current size is used, which is
 		// 0 before the first layout, so initRect returns early.
-		if (widthMode != MeasureSpec.EXACTLY) {
+		if (widthMode == MeasureSpec.UNSPECIFIED) {
 			specSizeWidth = getWidth();
 		}
 		
-		if (heightMode != MeasureSpec.EXACTLY) {
+		if (heightMode == MeasureSpec.UNSPECIFIED) {
 			specSizeHeight = getHeight();
 		}
 		
@@ -329,6 +329,12 @@ public class CustomHorizontalSeekBar extends View {
 				}
 				isClickOnThumb = false;					
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if(parent != null){
+					parent.requestDisallowInterceptTouchEvent(false);
+				}
+				isClickOnThumb = false;
+				break;
 		}
 		return true;
 	}
@@ -349,6 +355,8 @@ public class CustomHorizontalSeekBar extends View {
 		needDrawBackgroud = true;
 		int colors[] = {backcolor, progresscolor};
 		backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+		backgroundDrawable.setBounds(bgRc);
+		invalidate();
 	}
 	
 	/**
