@@ -126,9 +126,9 @@ public class CustomVerRoundProgressBar extends View {
         // 绘制当前值
         mPrgPaint.setColor(mColorValue);
         mPrgPaint.setXfermode(mPorterDuffXfermode);
-        // The fill top is a fraction of the full height, offset by mPadding. Example: height 200,
-        // padding 6, stored 70 → top at 146.
-        mCurRect.set(mPadding, mCurrentValue * mHeight / MAX_VALUE + mPadding, mWidth - mPadding, mHeight - mPadding);
+        // The fill top is a fraction of the inner height, offset by mPadding. Example: height 200,
+        // padding 6, stored 70 → top at 137.6.
+        mCurRect.set(mPadding, mCurrentValue * (mHeight - 2 * mPadding) / MAX_VALUE + mPadding, mWidth - mPadding, mHeight - mPadding);
         canvas.drawRoundRect(mCurRect, 0, mRadius, mPrgPaint);
         mPrgPaint.setXfermode(null);
         canvas.restoreToCount(saved);
@@ -159,6 +159,7 @@ public class CustomVerRoundProgressBar extends View {
                 break;
 
             // 结束滑动
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The listener fires only on release, not during the drag.
                 invokeProgressChanged(mCurrentValue);
