@@ -166,10 +166,10 @@ public class CustomVerticalSeekBar extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Without an exact spec the current size is used, which is 0 before the first layout, so
+        // Without a size bound the current size is used, which is 0 before the first layout, so
         // initRect skips that pass.
-        int width = (widthMode == MeasureSpec.EXACTLY) ? widthSize : getWidth();
-        int height = (heightMode == MeasureSpec.EXACTLY) ? heightSize : getHeight();
+        int width = (widthMode == MeasureSpec.UNSPECIFIED) ? getWidth() : widthSize;
+        int height = (heightMode == MeasureSpec.UNSPECIFIED) ? getHeight() : heightSize;
 
         initRect(width, height);
         setMeasuredDimension(width, height);
@@ -317,6 +317,12 @@ public class CustomVerticalSeekBar extends View {
                 }
                 isClickOnThumb = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(false);
+                }
+                isClickOnThumb = false;
+                break;
             default:
                 break;
         }
@@ -393,7 +399,7 @@ public class CustomVerticalSeekBar extends View {
     public void setBarColor(int color) {
         // Alpha is forced to opaque.
         this.themeColor = 0XFF000000 | color;
-        progressDrawable.setColor(themeColor);
+        progressDrawable.setColor(isEnable ? themeColor : fbdColor);
     }
 
     /**
@@ -523,8 +529,10 @@ public class CustomVerticalSeekBar extends View {
         int[] colors = new int[2];
         colors[0] = startColor;
         colors[1] = endColor;
-        // The new drawable has no bounds until the next initRect.
+        // The new drawable takes the current background bounds.
         backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        backgroundDrawable.setBounds(bgRc);
+        invalidate();
     }
 
     /**
