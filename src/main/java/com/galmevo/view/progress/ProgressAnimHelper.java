@@ -100,6 +100,7 @@ public class ProgressAnimHelper {
         }
 
         if (currPro > progress) {
+            mAnim.cancel();
             mPb.setProgress(progress);
             return;
         }
