@@ -112,8 +112,8 @@ public class BaseExpandableAdapter extends BaseRecyclerAdapter
     @Override
     public int getItemSpanSize(int maxSpanCount, int position) {
         BaseHolderData data = getItemData(position);
-        // Group items always take one span.
-        return data instanceof BaseGroupHolderData ? 1 :
+        // Group items always take the full row.
+        return data instanceof BaseGroupHolderData ? maxSpanCount :
                 super.getItemSpanSize(maxSpanCount, position);
     }
 
@@ -159,11 +159,13 @@ public class BaseExpandableAdapter extends BaseRecyclerAdapter
         // Must be saved before the rebuild, because the rebuild restores each keyed group's state
         // from the helper and would undo the toggle.
         mGroupHelper.saveGroupState(groupData);
-        // Index and child count are read before the shown list is rebuilt. For example, a group at
-        // index 3 with 4 children notifies items 4 to 7.
+        // Index and shown size are read before the shown list is rebuilt, and the change in size
+        // counts all shown children, nested ones included. For example, a group at index 3 with 4
+        // shown children notifies items 4 to 7.
         int groupIndex = mDatas.indexOf(data);
-        int changedCount = groupData.getChildCount();
+        int oldCount = mDatas.size();
         super.updateData(mGroupHelper.regroupListData(mGroupListDatas));
+        int changedCount = Math.abs(mDatas.size() - oldCount);
         if (groupData.isExpanded()) {
             groupHolder.onGroupExpanded(groupData);
             adjustGroupPositionIfNeeded(groupData.mHolder);
