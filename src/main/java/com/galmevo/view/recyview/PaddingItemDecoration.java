@@ -47,14 +47,14 @@ public class PaddingItemDecoration extends SimpleItemDecoration {
             boolean isCustomized = childHolder.drawDecoration(canvas, parent, j, mPaint);
             // The bottom line is skipped when the holder drew its own or the child reaches the
             // parent's bottom edge.
-            if (!isCustomized && bottom < parent.getBottom()) {
+            if (!isCustomized && bottom < parent.getHeight()) {
                 int startX = childAt.getLeft();
                 int stopX = childAt.getRight();
                 // A child on the parent's left edge is inset on the left; otherwise one on the
                 // right edge is inset on the right.
-                if (childAt.getLeft() == parent.getLeft()) {
+                if (childAt.getLeft() == 0) {
                     startX += mVerticalPadding;
-                } else if (childAt.getRight() == parent.getRight()) {
+                } else if (childAt.getRight() == parent.getWidth()) {
                     stopX = right - mVerticalPadding;
                 }
                 int startY = bottom + mSpace;
@@ -63,7 +63,7 @@ public class PaddingItemDecoration extends SimpleItemDecoration {
             }
             // A vertical line is drawn only for children short of the parent's right edge, such as
             // grid columns.
-            if (!isCustomized && right < parent.getRight()) {
+            if (!isCustomized && right < parent.getWidth()) {
                 canvas.drawLine(right + mSpace, childAt.getTop(), right + mSpace, childAt.getBottom(), mPaint);
             }
         }
