@@ -65,17 +65,17 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
             }
             int bottom = child.getBottom();
             int right = child.getRight();
-            if (bottom < parent.getBottom()) {
+            if (bottom < parent.getHeight()) {
                 int startX = child.getLeft();
                 int stopX = right;
-                if (startX == parent.getLeft()) {
+                if (startX == 0) {
                     startX += mVerticalPadding;
-                } else if (right == parent.getRight()) {
+                } else if (right == parent.getWidth()) {
                     stopX -= mVerticalPadding;
                 }
                 c.drawLine(startX, bottom + mSpace, stopX, bottom + mSpace, mPaint);
             }
-            if (right < parent.getRight()) {
+            if (right < parent.getWidth()) {
                 c.drawLine(right + mSpace, child.getTop(), right + mSpace, bottom, mPaint);
             }
         }
