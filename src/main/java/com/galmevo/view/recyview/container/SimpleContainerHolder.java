@@ -21,9 +21,9 @@ public class SimpleContainerHolder extends BaseHolder<BaseContainerData> {
         super.onBindView(data, position);
         // check view type
         Class clsRefer = data.getContainerHolderClass();
-        // A new inner holder and view are built only when the class changes. The same class keeps
-        // the existing view and is just rebound.
-        if (mViewTypeCls == null || mViewTypeCls != clsRefer) {
+        // A new inner holder and view are built when the class changes or no inner holder exists.
+        // The same class keeps the existing view and is just rebound.
+        if (mContainerHolder == null || mViewTypeCls != clsRefer) {
             mContainer.removeAllViews();
             mContainerHolder = null;
             // A null class leaves the container empty and binds nothing.
