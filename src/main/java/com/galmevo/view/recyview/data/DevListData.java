@@ -153,6 +153,9 @@ public class DevListData extends BaseHolderData {
                             }
                         }
                     });
+                } else {
+                    mTxtRightDesc.setOnClickListener(null);
+                    mTxtRightDesc.setClickable(false);
                 }
             }
             // 设置富文本描述
@@ -180,6 +183,9 @@ public class DevListData extends BaseHolderData {
                             }
                         }
                     });
+                } else {
+                    mImgvRightIcon.setOnClickListener(null);
+                    mImgvRightIcon.setClickable(false);
                 }
             } else {
                 mImgvRightIcon.setVisibility(View.GONE);
