@@ -79,6 +79,7 @@ public class SeekBarChoseData extends BaseHolderData {
             // The max is set before the progress because a SeekBar clamps progress to its current
             // max. For example, with an old max of 100, a new max of 200 and a value of 150,
             // setting the progress first would give 100.
+            mSkbValue.setOnSeekBarChangeListener(null);
             mSkbValue.setMax(data.maxValue <= 0 ? 100 : data.maxValue);
             mSkbValue.setProgress(data.value);
             // An icon of 0 leaves whatever image the view already shows.
@@ -101,6 +102,8 @@ public class SeekBarChoseData extends BaseHolderData {
                         data.mItemClickListener.onItemClick(v, data);
                     }
                 });
+            } else {
+                mRelContainer.setOnClickListener(null);
             }
             // The listener is captured at bind, so changes to data.onSeekBarListener afterwards
             // are not seen until the next bind.
