@@ -146,10 +146,12 @@ public class SimpleCheckStateData extends BaseHolderData implements ICheckStateS
             super.onBindView(data, position);
 
             if (mIvIcon != null) {
-                // The circle is built only while the icon has no background. A reused holder keeps
-                // the colours from the first item that set it.
-                if (data.mShowCircleBg && mIvIcon.getBackground() == null)
+                // The circle is built from the bound item's colours on every bind, and removed when
+                // the item does not show it.
+                if (data.mShowCircleBg)
                     mIvIcon.setBackgroundDrawable(buildIconBg(data.mCheckedColor, data.mUncheckedColor));
+                else
+                    mIvIcon.setBackgroundDrawable(null);
 
                 // mIconPath wins over mIconRes. With neither set, the image from the previous bind
                 // stays.
@@ -174,11 +176,11 @@ public class SimpleCheckStateData extends BaseHolderData implements ICheckStateS
                 mIvCheck.setImageLevel(data.mChecked.getLevel());
             }
 
-            // A null title or desc leaves the text from the previous bind.
-            if (mTvTitle != null && data.mTitle != null) {
+            // A null title or desc clears the text.
+            if (mTvTitle != null) {
                 mTvTitle.setText(data.mTitle);
             }
-            if (mTvDesc != null && data.mDesc != null) {
+            if (mTvDesc != null) {
                 mTvDesc.setText(data.mDesc);
             }
 
