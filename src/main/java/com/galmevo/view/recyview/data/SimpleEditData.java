@@ -109,6 +109,8 @@ public class SimpleEditData extends BaseHolderData {
             if (!data.mHideSoftware) {
                 // 无需隐藏键盘时移除抢占焦点的视图
                 mFocusView.setVisibility(View.GONE);
+            } else {
+                mFocusView.setVisibility(View.VISIBLE);
             }
 
             // maxLen must be set before setEdtTextContent below, so the watcher checks the text
@@ -118,12 +120,13 @@ public class SimpleEditData extends BaseHolderData {
             mEdtContent.setInputType(data.inputType);
             mEdtContent.setGravity(data.gravity);
 
-            // The previous external watcher is removed only when a new one is given. A null
-            // textWatcher leaves the old one attached.
+            // The previous external watcher is removed on every bind. A null
+            // textWatcher leaves none attached.
+            if (mPreTextWatcher != null) {
+                mEdtContent.removeTextChangedListener(mPreTextWatcher);
+                mPreTextWatcher = null;
+            }
             if (data.textWatcher != null) {
-                if (mPreTextWatcher != null) {
-                    mEdtContent.removeTextChangedListener(mPreTextWatcher);
-                }
                 mPreTextWatcher = data.textWatcher;
                 mEdtContent.addTextChangedListener(mPreTextWatcher);
             }
@@ -138,7 +141,9 @@ public class SimpleEditData extends BaseHolderData {
 
             // The text is set last, so the watchers added above, including data.textWatcher,
             // receive the bound text.
+            mEdtContent.setText(null);
             setEdtTextContent(data.title);
+            showTextLength(mEdtContent.length());
         }
     }
 }
