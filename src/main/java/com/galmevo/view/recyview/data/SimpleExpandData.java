@@ -81,7 +81,9 @@ implements IItemClickListener<BaseHolderData> {
         // selection.
         if (clickAutoCollapse) {
             isExpand = false;
-            mItemClickListener.onItemClick(v, this);
+            if (mItemClickListener != null) {
+                mItemClickListener.onItemClick(v, this);
+            }
         } else {
             notifyDataChanged();
         }
