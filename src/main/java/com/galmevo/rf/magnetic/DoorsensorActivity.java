@@ -250,7 +250,7 @@ public class DoorsensorActivity extends BaseActivity {
      */
     private void alarmInfo(int type) {
         RFDoorAlarmInfo info = null;
-        obj = UserManager.getObjByHandle(type, isPhoneUser);
+        Obj obj = UserManager.getObjByHandle(type, isPhoneUser);
         if (type != handle || obj == null) {
             Log.Activity.d("RFDoorAlarmInfo slave_handle is not right  ");
             return;
@@ -284,7 +284,7 @@ public class DoorsensorActivity extends BaseActivity {
      */
     private void comAlarmInfo(int type) {
         RfCommAlarmInfo info = null;
-        obj = UserManager.getObjByHandle(type, isPhoneUser);
+        Obj obj = UserManager.getObjByHandle(type, isPhoneUser);
         if (type != handle || obj == null) {
             Log.Activity.d("RfCommAlarmInfo slave_handle is not right  ");
             return;
@@ -480,9 +480,10 @@ public class DoorsensorActivity extends BaseActivity {
         totalHis.clear();
         DoorHistoryLocalUtil.combineHistoryList(localHis, datalist);// 将远程获取的记录和本地同步时间
         totalHis.addAll(datalist);
+        loCalendar = null;
         initCalendar();
-        // loCalendar is built once, so "today's end" stays the day of the first refresh for the
-        // rest of this screen's life. The Date taken here is a copy that the loop then shifts.
+        // loCalendar is rebuilt on each refresh, so "today's end" follows the current day. The
+        // Date taken here is a copy that the loop then shifts.
         Date date = loCalendar.getTime();// 设置起时间
         long startTimeM = date.getTime();
         Date mDate = new Date(startTimeM - oneDayM);// 设置迄时间(一天前)
@@ -501,7 +502,7 @@ public class DoorsensorActivity extends BaseActivity {
             rDate.setTime(next.time_stamp * 1000L);
             // A title goes before the first shown record and before any record that needed the
             // window to move.
-            boolean needTitle = position == 0; // 是否需要添加日期标题
+            boolean needTitle = curvList.isEmpty(); // 是否需要添加日期标题
             boolean needDelOne = false; // 是否需要删除指定的一个条目
             int i = 0;
             while (i < maxDecNum) {
