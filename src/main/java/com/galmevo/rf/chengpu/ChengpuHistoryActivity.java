@@ -133,6 +133,12 @@ public class ChengpuHistoryActivity extends BaseActivity {
 		refreashDevInfo();
 		checkStatus(0, handle, dev);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
+	}
 	
 	@Override
 	protected void initSubView() {

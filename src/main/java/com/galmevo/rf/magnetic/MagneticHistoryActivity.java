@@ -473,7 +473,7 @@ public class MagneticHistoryActivity extends BaseActivity
 			// group. The new-history path keeps negative ones.
 			if (data.time_stamp > 0 && MagneticTabActivity.isValidHistoryInfo(data))
 			{
-				// Only the day of month is compared, and only against the previous kept record.
+				// The calendar date is compared only against the previous kept record.
 				// The grouping therefore relies on datalist being in time order. Each group's
 				// header value is the timestamp of its first record.
 				String toDay = getDateType(data.time_stamp);
@@ -580,6 +580,7 @@ public class MagneticHistoryActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
+		HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
 		// In the new or V2 history modes the records come from HistoryRecordAgent, so nothing is
 		// written to the local JSON store.
 		if (! mIsSupportNewHistory && ! mIsSupportV2History)
@@ -739,9 +740,9 @@ public class MagneticHistoryActivity extends BaseActivity
 				convertView.setTag(operChildItemHodler);
 			}
 
-			// A lone record in a lone group hides both connector lines. The && binds tighter than
-			// the ||, so either data source can satisfy the single-record test.
-			if (1 == groupData.size() && (!childData.isEmpty() && childData.get(0).size() == 1 || !newHischildData.isEmpty() && newHischildData.get(0).size() == 1))
+			// A lone record in a lone group hides both connector lines. The single-record test
+			// uses the data source of the current history mode.
+			if (1 == groupData.size() && ((mIsSupportNewHistory || mIsSupportV2History) ? !newHischildData.isEmpty() && newHischildData.get(0).size() == 1 : !childData.isEmpty() && childData.get(0).size() == 1))
 			{
 				operChildItemHodler.iconTop.setVisibility(View.INVISIBLE);
 				operChildItemHodler.iconBottom.setVisibility(View.INVISIBLE);
@@ -755,7 +756,7 @@ public class MagneticHistoryActivity extends BaseActivity
 					operChildItemHodler.iconTop.setVisibility(View.INVISIBLE);
 					operChildItemHodler.iconBottom.setVisibility(View.VISIBLE);
 				}
-				else if (groupPosition == groupData.size() - 1 && ((! newHischildData.isEmpty() && childPosition == newHischildData.get(groupPosition).size() - 1) || (! childData.isEmpty() && childPosition == childData.get(groupPosition).size() - 1)))
+				else if (groupPosition == groupData.size() - 1 && childPosition == getChildrenCount(groupPosition) - 1)
 				{
 					operChildItemHodler.iconTop.setVisibility(View.VISIBLE);
 					operChildItemHodler.iconBottom.setVisibility(View.INVISIBLE);

@@ -139,7 +139,7 @@ public class SceneHistoryActivity extends BaseActivity
         String temp_group_key = "";
         List<RfCommHistoryItem> tmp_list = new ArrayList<RfCommHistoryItem>();// 临时存储组数据链表
         // Builds parallel lists: groupData holds the first timestamp of each group and childData
-        // holds that group's items. A new group starts whenever the day-of-month differs from the
+        // holds that group's items. A new group starts whenever the calendar date differs from the
         // previous kept item, so entries are grouped in list order. Zero timestamps and items
         // SceneTab rejects are skipped.
         for (RfCommHistoryItem info : mHistoryList) {
@@ -609,5 +609,11 @@ public class SceneHistoryActivity extends BaseActivity
         if(HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, false)) {
             refreshHistoryListItemData();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
     }
 }

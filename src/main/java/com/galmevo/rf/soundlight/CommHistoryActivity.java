@@ -373,4 +373,10 @@ public abstract class CommHistoryActivity extends BaseActivity {
 			refreshHistoryListItemData();
 		}
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
+	}
 }
