@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.galmevo.airplug.CLibApplication;
 
@@ -34,6 +36,7 @@ public class AlertToast {
 	private static Toast toast = null;
 	private static Toast centertoast = null;
 	private static CustomPopupWindow popupWindow = null;
+	private static WeakReference<Activity> popupActivity;
 
 
 	public static void showAlert(Context ctx, CharSequence str) {
@@ -182,10 +185,14 @@ public class AlertToast {
 
 	public static void showTips(Activity act, String text, int gravity) {
 		try {
-			// The window keeps the Activity of the first call; later calls reuse it whatever act
-			// they pass until cancelTips clears it.
+			// The window keeps the Activity of the first call; a call from another act, or
+			// cancelTips, clears it.
+			if (null != popupWindow && (null == popupActivity || popupActivity.get() != act)) {
+				cancelTips();
+			}
 			if (null == popupWindow) {
 				popupWindow = new CustomPopupWindow(act);
+				popupActivity = new WeakReference<Activity>(act);
 			}
 			popupWindow.setMessage(text);
 			popupWindow.setTextColor(0xffffffff);

@@ -51,7 +51,8 @@ public class CustomPopupWindow extends PopupWindow {
 	/**
 	 * mCurDirection records which form mTips is currently in, so each conversion is applied once.
 	 * Going vertical puts a newline after every character but the last: "abc" becomes "a\nb\nc".
-	 * Going back removes every newline, including any the message already had.
+	 * Going back removes every newline, including any the message already had. An empty message
+	 * stays empty.
 	 */
 	private void checkTextDirection() {
 		if (mCurDirection && !mTextDirection) {
@@ -60,7 +61,9 @@ public class CustomPopupWindow extends PopupWindow {
 			for (i = 0; i < mTips.length() - 1; i++) {
 				sb.append(mTips.charAt(i)).append("\n");
 			}
-			sb.append(mTips.charAt(i));
+			if (i < mTips.length()) {
+				sb.append(mTips.charAt(i));
+			}
 			mTips = sb.toString();
 			mCurDirection = mTextDirection;
 		} else if (!mCurDirection && mTextDirection) {
@@ -70,8 +73,8 @@ public class CustomPopupWindow extends PopupWindow {
 	}
 	
 	/**
-	 * Text, colour and cancelable flag are copied into the view only on this first call. Later
-	 * setters or direction changes change the fields but not the displayed TextView.
+	 * Colour and cancelable flag are copied into the view only on the first call; the text on
+	 * every call.
 	 */
 	private void initView() {
 		if (conentView == null) {
@@ -99,6 +102,7 @@ public class CustomPopupWindow extends PopupWindow {
 			// platform versions.
 			setBackgroundDrawable(new ColorDrawable(0));
 		}
+		conentView.setText(mTips);
 	}
 	
 	public void cancel() {
@@ -123,6 +127,7 @@ public class CustomPopupWindow extends PopupWindow {
 	 */
 	public void setMessage(String tips) {
 		this.mTips = tips;
+		mCurDirection = true;
 	}
 
 	/**
@@ -166,6 +171,8 @@ public class CustomPopupWindow extends PopupWindow {
 		if (!isShowing()) {
 			checkTextDirection();
 			initView();
+			showXDelta = 0;
+			showYDelta = 0;
 		
 			switch (gravity) {
 			case Gravity.NO_GRAVITY:
@@ -243,7 +250,6 @@ public class CustomPopupWindow extends PopupWindow {
 			case Gravity.START:
 				break;
 			default:
-				// Gravities that set no offset keep the offsets from the previous show.
 				break;
 			}
         	

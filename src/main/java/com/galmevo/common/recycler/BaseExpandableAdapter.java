@@ -100,12 +100,12 @@ public class BaseExpandableAdapter extends BaseRecyclerAdapter implements IItemC
 
     @Override
     public int getItemSpanSize(int allSize, int position) {
-        // position indexes the flattened list. Groups take span 1 whatever allSize is; other items
+        // position indexes the flattened list. Groups take the full row (allSize); other items
         // defer to the base class.
         BaseHolderData data = mDatas.get(position);
 
         // 分组数据条目各占一行
-        return data instanceof BaseGroupHolderData ? 1 : super.getItemSpanSize(allSize, position);
+        return data instanceof BaseGroupHolderData ? allSize : super.getItemSpanSize(allSize, position);
     }
 
     @Override
