@@ -29,7 +29,7 @@ public class NetPortItemHolder extends BaseHolder<NetPortItemHolder.NetPortItemH
     public boolean drawDecoration(Canvas canvas, RecyclerView parent, int position, Paint paint) {
         int lineWidth = parent.getResources().getDimensionPixelSize(R.dimen.line_thickness_thin);
         int offsetX = itemView.getRight();
-        if (offsetX < parent.getRight()) {
+        if (offsetX < parent.getWidth()) {
             int offsetYTop = itemView.getTop();
             int offsetYBottom = itemView.getBottom() - itemView.getMeasuredHeight() + mDesc.getBottom();
             canvas.drawLine(offsetX + lineWidth, offsetYTop, offsetX + lineWidth, offsetYBottom, paint);

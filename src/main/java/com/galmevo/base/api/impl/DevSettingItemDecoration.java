@@ -76,7 +76,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
             if (curHld instanceof SimpleTextData.SimpleTextHolder ||
                     !lastHld.drawDecoration(c, parent, i, mPaint)) {
                 // 画底部横线
-                if (childBot < parent.getBottom()) {
+                if (childBot < parent.getHeight()) {
                     int childLeft = child.getLeft();
                     int childRight = child.getRight();
 
@@ -93,7 +93,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
                 }
 
                 // 画右侧竖线
-                if (childRig < parent.getRight()) {
+                if (childRig < parent.getWidth()) {
                     // A right-hand divider is drawn only for a child that ends before the parent's
                     // right edge.
                     c.drawLine(childRig + mSpace, child.getTop(), childRig + mSpace,

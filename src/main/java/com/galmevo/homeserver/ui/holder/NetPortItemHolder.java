@@ -37,7 +37,7 @@ public class NetPortItemHolder extends BaseHolder<NetPortItemHolder.NetPortItemH
         int right = itemView.getRight();
         // Only items that end short of the parent's right edge get a divider, so the rightmost
         // column has none.
-        if (right < parent.getRight()) {
+        if (right < parent.getWidth()) {
             int top = itemView.getTop();
             // The divider stops at the bottom of the speed text, not at the item bottom. For
             // example, a measured height of 120 with mDesc bottom at 100 gives an offset of 20, so
