@@ -273,7 +273,6 @@ public class DetectHttpHelper {
 
 			builder.setLength(0);
 
-			builder.append("\r\n");
 			builder.append("--");
 			builder.append(BOUNDARY);
 			builder.append("--");
