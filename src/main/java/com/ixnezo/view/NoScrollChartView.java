@@ -464,18 +464,18 @@ public class NoScrollChartView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Any mode other than EXACTLY reuses the current size, which is 0 before the first layout.
-        // initView then skips preparing dots.
+        // Outside EXACTLY the view takes the size offered by the measure spec, so it fills the
+        // space available to it.
         if (widthMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSize;
         } else {
-            mViewWidth = getWidth();
+            mViewWidth = widthSize;
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = heightSize;
         }
 
         initView(mViewWidth, mViewHeight);
