@@ -304,10 +304,10 @@ public class ScpnCpSlave extends MacbeeSlave implements HistoryRecordDev<ClibMcb
             if (mInfo.mState == null) {
                 mInfo.mState = new CLibScpnState();
             }
-            if (mInfo.mState.mKeys == null) {
-                // The array is sized from mKeyCount, but never smaller than keyId, so a freshly
+            if (mInfo.mState.mKeys == null || mInfo.mState.mKeys.length < keyId) {
+                // The array grows to mKeyCount, but never to fewer than keyId slots, so a freshly
                 // created state with a zero count still has a slot for keyId - 1.
-                mInfo.mState.mKeys = new CLibScpnKey[Math.max(mInfo.mState.mKeyCount, keyId)];
+                mInfo.mState.mKeys = java.util.Arrays.copyOf(mInfo.mState.mKeys != null ? mInfo.mState.mKeys : new CLibScpnKey[0], Math.max(mInfo.mState.mKeyCount, keyId));
             }
             if (mInfo.mState.mKeys[keyId - 1] == null) {
                 mInfo.mState.mKeys[keyId - 1] = new CLibScpnKey();
