@@ -74,13 +74,11 @@ public class AirPlugJobTest {
         // power off, on, the temperature up and the mode on: each reaches the stand-in, the page shows it
         GridView grid = Pages.find(ctrl.getWindow().getDecorView(), GridView.class);
         grid.getChildAt(1).performClick();
-        Pages.waitUntil(() -> !stand().onoff);
-        assertTrue(P2Pages.texts(ctrl).contains("--"));
+        Pages.waitUntil(() -> !stand().onoff && P2Pages.texts(ctrl).contains("--"));
         grid.getChildAt(1).performClick();
         Pages.waitUntil(() -> stand().onoff);
         grid.getChildAt(4).performClick();
-        Pages.waitUntil(() -> stand().temp == 27);
-        assertTrue(P2Pages.texts(ctrl).contains(String.valueOf(MyUtils.getDisplayTemp(ctrl, 27))));
+        Pages.waitUntil(() -> stand().temp == 27 && P2Pages.texts(ctrl).contains(String.valueOf(MyUtils.getDisplayTemp(ctrl, 27))));
         grid.getChildAt(2).performClick();
         Pages.waitUntil(() -> stand().mode == AirPlug.MODE_HUMIDITY);
         P2Pages.printScreen("Air plug control, changed", ctrl);

@@ -74,8 +74,9 @@ public class EPlugJobTest {
         P2Pages.printScreen("Socket settings", settings);
         click(settings, settings.getString(R.string.v3_led_mode_ctl));
         click(settings, settings.getString(R.string.v3_led_mode_off));
-        Pages.waitUntil(() -> stand().led_onoff == 0);
-        assertTrue(P2Pages.printScreen("Socket settings, light off", settings).contains(settings.getString(R.string.v3_led_mode_off)));
+        // the page shows the change once the socket's news reaches it
+        Pages.waitUntil(() -> stand().led_onoff == 0 && P2Pages.texts(settings).contains(settings.getString(R.string.v3_led_mode_off)));
+        P2Pages.printScreen("Socket settings, light off", settings);
     }
 
     /** The socket's settings: its relay light smart, its power kept after a cut, its notices off. */

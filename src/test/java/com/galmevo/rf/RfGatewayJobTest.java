@@ -216,9 +216,8 @@ public class RfGatewayJobTest {
         Pages.waitUntil(() -> hp().sms_lang == 1);
         // a contact row takes no click; its delete button does
         RfPages.row(sms, "Anna").findViewById(R.id.btn_vase_item_delete).performClick();
-        Pages.waitUntil(() -> hp().users.length == 0);
+        Pages.waitUntil(() -> hp().users.length == 0 && !P2Pages.texts(sms).contains("Anna"));
         assertTrue(P2Pages.printScreen("Vase alarm SMS", sms).contains("English"));
-        assertFalse(P2Pages.texts(sms).contains("Anna"));
 
         // a contact entered by hand
         sms.findViewById(R.id.img_custom_title_btn2).performClick();

@@ -132,8 +132,9 @@ public class ThermostJobTest {
         ThermostSmartSettingsActivity settings = P2Pages.openTab(tab, 2, ThermostSmartSettingsActivity.class);
         P2Pages.click(settings, settings.getString(R.string.childlock_title));
         P2Pages.click(settings, settings.getString(R.string.childlock_desp_short_all));
-        Pages.waitUntil(() -> CLib.ClUserGetInfo(THERMOST).getMasterDeviceInfo().com_udp_info.child_lock_value == 1);
-        assertTrue(P2Pages.printScreen("Thermostat settings, child lock", settings).contains(settings.getString(R.string.childlock_desp_short_all)));
+        Pages.waitUntil(() -> CLib.ClUserGetInfo(THERMOST).getMasterDeviceInfo().com_udp_info.child_lock_value == 1
+                && P2Pages.texts(settings).contains(settings.getString(R.string.childlock_desp_short_all)));
+        P2Pages.printScreen("Thermostat settings, child lock", settings);
     }
 
     /** The thermostat's timers as the stand-in holds them, read through the library's own call. */

@@ -49,8 +49,7 @@ public class SensorJobTest {
         // its button pauses the alarm for the 15 minutes the dialog offers first
         panel.findViewById(R.id.btn_check).performClick();
         P2Pages.clickInDialog(panel.getString(R.string.common_ok));
-        Pages.waitUntil(() -> detector().stat.is_pause_alarm);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+        Pages.waitUntil(() -> detector().stat.is_pause_alarm && panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility() == View.VISIBLE);
 
         // the alarm and the pause are in its records
         SensorHistoryActivity records = P2Pages.openTab(tab, 1, SensorHistoryActivity.class);

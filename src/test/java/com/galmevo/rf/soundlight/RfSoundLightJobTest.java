@@ -37,8 +37,7 @@ public class RfSoundLightJobTest {
         panel.findViewById(R.id.rf_soundlight_ctrl_model_sound_img).performClick();
         Pages.waitUntil(() -> alarm().mode == 1);
         panel.findViewById(R.id.rf_soundlight_ctrl_center_img).performClick();
-        Pages.waitUntil(() -> alarm().is_alarm);
-        assertEquals(panel.getString(R.string.rf_soundlight_ctrl_sound_alarm), centre.getText().toString());
+        Pages.waitUntil(() -> alarm().is_alarm && panel.getString(R.string.rf_soundlight_ctrl_sound_alarm).equals(centre.getText().toString()));
         P2Pages.printScreen("RF sound and light alarm", panel);
 
         // its records: the alarm, sounded by hand (once the app knows of the record)

@@ -38,8 +38,8 @@ public class WaterSensorJobTest {
         // its button pauses the alarm for the time the dialog offers first
         panel.findViewById(R.id.btn_check).performClick();
         P2Pages.clickInDialog(panel.getString(R.string.common_ok));
-        Pages.waitUntil(() -> ((CommDetector) RfPages.slave(WATER).rfdev.dev_priv_data).stat.is_pause_alarm);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+        Pages.waitUntil(() -> ((CommDetector) RfPages.slave(WATER).rfdev.dev_priv_data).stat.is_pause_alarm
+                && panel.findViewById(R.id.txtv_ws_alarm_time).getVisibility() == View.VISIBLE);
 
         // its settings tab: the alarm's settings
         com.galmevo.airplug.smartsettings.AlarmSlaveSmartSettingsActivity settings = P2Pages.openTab(tab, 2,
