@@ -114,7 +114,7 @@ public class SoundLightSettingsActivity extends BaseActivity
 
 	/**
 	 * Rebuilds mRfYlLightAlarmConfig from the device values on every call, which drops any unsaved
-	 * choice the user made. Once mRfYlLightInfo has been found it is never cleared, so later calls
+	 * choice the user made, so status events call it only while isChange is clear. Once mRfYlLightInfo has been found it is never cleared, so later calls
 	 * return true even if the object has gone.
 	 */
 	protected boolean refreshDevInfo()
