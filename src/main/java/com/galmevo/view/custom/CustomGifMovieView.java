@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.galmevo.base.R;
+import com.galmevo.wukit.tools.system.SysUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -97,10 +97,7 @@ public class CustomGifMovieView extends View {
 		try {
 			return Movie.decodeStream(is);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException ignored) {
-			}
+			SysUtils.Close.closeIO(is);
 		}
 	}
 

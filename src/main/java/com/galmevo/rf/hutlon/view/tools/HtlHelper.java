@@ -151,13 +151,8 @@ public final class HtlHelper {
 				result = false;
 				e.printStackTrace();
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						result = false;
-						e.printStackTrace();
-					}
+				if (fos != null && !MyUtils.closeIO(fos)) {
+					result = false;
 				}
 			}
 		} finally {
