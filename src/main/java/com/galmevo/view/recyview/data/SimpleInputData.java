@@ -104,6 +104,7 @@ public class SimpleInputData extends BaseHolderData {
             viewLine.setLayoutParams(params);
 
             if (bindData.inputListener != null) {
+                edtContent.removeTextChangedListener(this);
                 edtContent.addTextChangedListener(this);
             } else {
                 edtContent.removeTextChangedListener(this);
