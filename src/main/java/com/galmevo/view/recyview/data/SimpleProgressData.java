@@ -60,9 +60,9 @@ public class SimpleProgressData extends BaseHolderData {
 
             /* 显示当前状态(有状态值则显示状态值,否则显示当前比例) */
             if (SysUtils.Text.isEmpty(bindData.valueDesc)) {
-                // Fraction of the range covered by value, e.g. value 25 with range 0..200 gives
-                // 0.125. Math.abs keeps it positive when value is below minValue.
-                float add = Math.abs(bindData.value - bindData.minValue) * 1f / (bindData.maxValue - bindData.minValue);
+                // Percentage of the range covered by value, e.g. value 25 with range 0..200 gives
+                // 12.5. Math.abs keeps it positive when value is below minValue.
+                float add = Math.abs(bindData.value - bindData.minValue) * 100f / (bindData.maxValue - bindData.minValue);
                 mTxtValue.setText(SysUtils.Format.formatBigDecimal(add, 1) + "%");
             } else {
                 mTxtValue.setText(bindData.valueDesc);
