@@ -72,9 +72,12 @@ public class SimpleTextData extends BaseHolderData {
                 txtRightDesc.setVisibility(View.VISIBLE);
                 txtRightDesc.setText(bindData.rightDesc);
                 txtRightDesc.setGravity(bindData.mTextGravity);
-                // With no listener the view keeps whichever listener it already had.
+                // With no listener any listener from a previous row is cleared.
                 if(bindData.mRightClickListener != null){
                     txtRightDesc.setOnClickListener(bindData.mRightClickListener);
+                } else {
+                    txtRightDesc.setOnClickListener(null);
+                    txtRightDesc.setClickable(false);
                 }
             }
 
