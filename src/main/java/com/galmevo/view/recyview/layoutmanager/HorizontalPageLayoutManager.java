@@ -61,7 +61,7 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager {
             }
             View child = recycler.getViewForPosition(i);
             addView(child);
-            measureChildWithMargins(child, getWidth() - itemWidth, getHeight() - itemHeight);
+            measureChildWithMargins(child, getPageWidth() - itemWidth, getPageHeight() - itemHeight);
             layoutDecoratedWithMargins(child, rect.left, rect.top, rect.right, rect.bottom);
         }
     }
