@@ -85,6 +85,7 @@ public class PullRefreshLayout extends FrameLayout {
                 mDownY = mLastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                content.animate().cancel();
                 float offset = content.getTranslationY() + (ev.getY() - mLastY) * DRAG_RATE;
                 mLastY = ev.getY();
                 if (mPullMaxDistance >= 0) {
