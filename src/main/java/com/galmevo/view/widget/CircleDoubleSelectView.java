@@ -18,6 +18,7 @@ import android.view.View;
 import com.galmevo.base.R;
 import com.galmevo.base.ui.theme.ThemeManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -530,7 +531,15 @@ public class CircleDoubleSelectView extends View {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     //缩放图片
