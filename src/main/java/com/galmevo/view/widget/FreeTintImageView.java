@@ -31,8 +31,8 @@ public class FreeTintImageView extends ImageView {
     // 默认着色
     private int mDefaultStateColor;
     /**
-     * Holds the first drawable seen by getDrawable. Later image changes do not replace it, so
-     * resetDrawable and clearTintColor work from this one.
+     * Holds the drawable last passed to setImageDrawable, before tinting, so resetDrawable and
+     * clearTintColor work from this one.
      */
     private Drawable mDistDrawable;
     private Paint mPaint;
@@ -265,7 +265,7 @@ public class FreeTintImageView extends ImageView {
             if (drawable instanceof GradientDrawable) {
                 // A corner radius of half the height gives a capsule, or a circle when the view is
                 // square. Only a GradientDrawable background is changed.
-                GradientDrawable ds = (GradientDrawable) drawable;
+                GradientDrawable ds = (GradientDrawable) drawable.mutate();
                 // 根据高来进行设置圆角，一般高小于宽
                 // 圆角大小为高度的一半
                 ds.setCornerRadius(getMeasuredHeight()/2);
@@ -378,7 +378,7 @@ public class FreeTintImageView extends ImageView {
 
         if (mBadgeVisible) {
             mPaint.setColor(mBadgeColor);
-            canvas.drawCircle(getPaddingLeft()+ mBadgeRadius, getPaddingRight()+ mBadgeRadius, mBadgeRadius, mPaint);
+            canvas.drawCircle(getPaddingLeft()+ mBadgeRadius, getPaddingTop()+ mBadgeRadius, mBadgeRadius, mPaint);
         }
 
         drawBadgeTxt(canvas);
@@ -483,16 +483,19 @@ public class FreeTintImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
+        mDistDrawable = drawable;
+        mDrawableRes = 0;
         super.setImageDrawable(
             enabledColorList() ? UiUtils.View.tintDrawable(drawable, mColorList) : drawable);
     }
 
     @Override
     public void setImageResource(int resId) {
-        // The same id set again is ignored; mDrawableRes starts at 0.
+        // The same id set again is ignored unless another drawable was set since; mDrawableRes
+        // starts at 0.
         if (resId != mDrawableRes) {
+            setImageDrawable(getResources().getDrawable(resId));
             mDrawableRes = resId;
-            setImageDrawable(getResources().getDrawable(mDrawableRes));
         }
     }
 
