@@ -24,6 +24,9 @@ public class OverDrawerLayout extends DrawerLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int count = ev.getPointerCount();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIsDisallowIntercept = false;
+        }
         // With more than one finger down, the drawer may intercept even if a child disallowed it,
         // and the child's request is restored afterwards. Single touches keep the child's choice.
         if (count > 1 && mIsDisallowIntercept) {
