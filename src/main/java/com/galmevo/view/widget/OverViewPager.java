@@ -163,7 +163,7 @@ public class OverViewPager extends ScrollViewPager{
             // The hit width follows the child's horizontal scale.
             int childRight = (int) (location[0]+child.getWidth()*child.getScaleX());
             int childBottom = getBottom()-getTop();
-            float x = ev.getX();
+            float x = ev.getRawX();
             float y = ev.getY();
             if(x > childLeft && x < childRight && y > 0 && y < childBottom){
                 return child;
@@ -209,11 +209,13 @@ public class OverViewPager extends ScrollViewPager{
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Until a non-zero normal position is found, each layout recomputes it and requests
-        // another pass.
+        // Until a non-zero normal position is found, each layout recomputes it, and requests
+        // another pass once it is found.
         if (mNormalPosition == 0) {
             reLayoutChildren();
-            requestLayout();
+            if (mNormalPosition != 0) {
+                requestLayout();
+            }
         }
     }
 
