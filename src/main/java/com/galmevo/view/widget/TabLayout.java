@@ -60,12 +60,14 @@ public final class TabLayout extends LinearLayout {
         private boolean mNeedNotify;
 
         /**
-         * Latches on the first drag and stays set through the settling and idle states until
-         * onPageSelected clears it. Pages changed only by setCurrentItem never set it.
+         * Latches on the first drag and stays set through the settling state until
+         * onPageSelected or the idle state clears it. Pages changed only by setCurrentItem never set it.
          */
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (!mNeedNotify) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
+                mNeedNotify = false;
+            } else if (!mNeedNotify) {
                 mNeedNotify = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         }
@@ -521,7 +523,7 @@ public final class TabLayout extends LinearLayout {
             mAdapter = adapter;
         }
 
-        if (adapter == null || adapter.getCount() <= mCurrentTabIdx) {
+        if (adapter == null || adapter.getCount() <= index) {
             return null;
         }
 
