@@ -302,7 +302,7 @@ public class TmcPanelView extends FrameLayout {
 
     public void setRotateAnimEnable(boolean enable) {
         mRotateAnimEnable = enable;
-        cpavAnimRotate.setShowAnim(enable);
+        cpavAnimRotate.setShowAnim(enable && mEnable);
     }
 
     /**
