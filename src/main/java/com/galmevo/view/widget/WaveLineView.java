@@ -28,6 +28,7 @@ public class WaveLineView extends View {
     private Paint mWavePaint;
     private int mWidth = 0;
     private int mHeight = 0;
+    private boolean mStartRequested = false;
 
     public WaveLineView(Context context) {
         this(context, null);
@@ -63,6 +64,10 @@ public class WaveLineView extends View {
         // changes the base path, so it must come before any getPath call.
         mWave2.offsetX(-mWave2.mWaveWidth / 3);
         mWave2.setDuration(Wave.SF_DURATION);
+        if (mStartRequested) {
+            mWave1.start();
+            mWave2.start();
+        }
     }
 
     @Override
@@ -85,8 +90,9 @@ public class WaveLineView extends View {
     }
 
     public void start() {
-        // Waves exist only after the first sized draw. If start runs earlier, both are null and
-        // nothing animates until start is called again.
+        // Waves exist only after the first sized draw. If start runs earlier, the request is kept
+        // and init starts both waves once they exist.
+        mStartRequested = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -101,6 +107,7 @@ public class WaveLineView extends View {
     }
 
     public void stop() {
+        mStartRequested = false;
         if (mWave1 != null) {
             mWave1.stop();
         }
