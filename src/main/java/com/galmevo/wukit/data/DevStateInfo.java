@@ -63,6 +63,8 @@ public class DevStateInfo implements Cloneable{
         dst.mAdvance = mAdvance == null ? null : mAdvance.clone();
         dst.mUpgrade = mUpgrade == null ? null : mUpgrade.clone();
         dst.mImage = mImage == null ? null : mImage.clone();
+        dst.mDiskInfo = mDiskInfo == null ? null : mDiskInfo.clone();
+        dst.mEthInfo = mEthInfo == null ? null : mEthInfo.clone();
         return dst;
     }
 
