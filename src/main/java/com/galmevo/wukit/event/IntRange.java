@@ -31,7 +31,8 @@ public class IntRange {
     }
 
     /**
-     * True when the argument's min lies in [mMin, mMax) or its max lies in (mMin, mMax].
+     * True when the argument's min lies in [mMin, mMax), its max lies in (mMin, mMax],
+     * or the argument strictly encloses this range.
      */
     public boolean isIntersect(IntRange range) {
         if (range.mMin >= mMin && range.mMin < mMax) {
@@ -39,6 +40,10 @@ public class IntRange {
         }
 
         if (range.mMax > mMin && range.mMax <= mMax) {
+            return true;
+        }
+
+        if (range.mMin < mMin && range.mMax > mMax) {
             return true;
         }
 
