@@ -100,6 +100,6 @@ public enum ExecutorType {
     }
     
     public boolean isGroupType(){
-        return mChildType != null;
+        return mChildType.length > 0;
     }
 }
