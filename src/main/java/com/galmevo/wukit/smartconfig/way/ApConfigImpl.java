@@ -37,6 +37,9 @@ public class ApConfigImpl extends BaseWifiDevConfig {
     @Override
     public void start() {
         super.start();
+        if (mWifiOccSsid == null) {
+            return;
+        }
 
         Log.SmartConfig.d("do open ap and close wifi");
         // The Wi-Fi config is saved only when Wi-Fi is on before the hotspot replaces it.
