@@ -149,8 +149,17 @@ public final class FileHelper {
             // failure and after the early return in the catch.
             dstOutputStream = new FileOutputStream(dstFile);
             dstChannel = dstOutputStream.getChannel();
-            // The whole source is transferred starting at offset 0 with a single transferTo call.
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            // The whole source is transferred starting at offset 0, repeating transferTo until every
+            // byte has been moved.
+            long total = srcChannel.size();
+            long position = 0;
+            while (position < total) {
+                long moved = srcChannel.transferTo(position, total - position, dstChannel);
+                if (moved <= 0) {
+                    break;
+                }
+                position += moved;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -575,9 +584,9 @@ public final class FileHelper {
             FileInputStream in = null;
             try {
                 in = new FileInputStream(file);
-                // The size is whatever available() reports on a freshly opened stream. It stays 0
+                // The size is the size of the freshly opened stream's channel. It stays 0
                 // when the file is missing, is a directory, or fails to open.
-                size = in.available();
+                size = in.getChannel().size();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
