@@ -307,8 +307,10 @@ public class FileStoreImpl extends IStoreInterface {
         }
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(getF));
+            fis = new FileInputStream(getF);
+            ois = new ObjectInputStream(fis);
             Object o = ois.readObject();
             // 只能通过类型相等进行判断，不能使用instanceof，因为子类也是派发类的实例
             if (o.getClass().equals(defValue.getClass())) {
@@ -318,6 +320,7 @@ public class FileStoreImpl extends IStoreInterface {
             e.printStackTrace();
         } finally {
             SysUtils.Close.closeIO(ois);
+            SysUtils.Close.closeIO(fis);
         }
         return defValue;
     }
