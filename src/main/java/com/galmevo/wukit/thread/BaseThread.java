@@ -16,7 +16,7 @@ public abstract class BaseThread extends Thread implements IRunnable {
 
     private Future<?> mTaskFuture = null;
 
-    static String getDefaultThreadName() {
+    static synchronized String getDefaultThreadName() {
         // Gives names like "Thread_PM_0", "Thread_PM_1", so each unnamed task gets its own slot in
         // ThreadManager.
         return PREFIX_THREAD_NAME + THREAD_DEFAULT_INDEX++;
