@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,7 +23,7 @@ public final class ThreadManager {
      * Keyed by thread name; entries remain after the task ends until terminate, release or a
      * same-named execute replaces them.
      */
-    private Map<String, BaseThread> mThreadMaps = new HashMap<>();
+    private Map<String, BaseThread> mThreadMaps = new ConcurrentHashMap<>();
 
     private Handler mMainHandler = null;
 
@@ -66,9 +67,9 @@ public final class ThreadManager {
 
         BaseThread hasThread = mThreadMaps.get(threadName);
         if (hasThread != null) {
-            // A different object with the same name that is queued but not started keeps its slot.
-            if (hasThread != thread && !hasThread.isRunning() && hasThread.isAdded()) {
-                // 有对应名称的其他线程，已添加但尚未运行，不进行重新执行
+            // An object with the same name that is queued but not started keeps its slot.
+            if (!hasThread.isRunning() && hasThread.isAdded()) {
+                // 有对应名称的线程，已添加但尚未运行，不进行重新执行
                 return false;
             }
 
