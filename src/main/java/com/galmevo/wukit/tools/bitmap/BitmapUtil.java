@@ -123,8 +123,6 @@ public class BitmapUtil {
 				} catch (Throwable e) {
 					container.startAnimation(animation);
 				}
-
-				container.clearAnimation();
 			}
 
 			return true;
@@ -412,7 +410,8 @@ public class BitmapUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			options.inTempStorage = new byte[5 * 1024 * 1024];
-			result = null;
+			BitmapFactory.decodeStream(is, null, options);
+			SysUtils.Close.closeIO(is);
 			if (options.outWidth <= 0 || options.outHeight <= 0)
 				return null;
 
@@ -424,7 +423,6 @@ public class BitmapUtil {
 					float ratio = Math.max(ratioWidth, ratioHeight);
 
 					if (ratio <= 1) ratio = 1;
-					options.inJustDecodeBounds = false;
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					options.inPurgeable = true;
 					options.inDither = true;
@@ -432,10 +430,14 @@ public class BitmapUtil {
 					options.inSampleSize = Math.round(ratio);
 
 				} 
+				options.inJustDecodeBounds = false;
+				is = res.openRawResource(resId);
 				result = BitmapFactory.decodeStream(is, null, options);
 			} catch (OutOfMemoryError e) {
 				Log.Bitmap.e("decode resId=" + resId + " throw OOM Exception");
 				return null;
+			} finally {
+				SysUtils.Close.closeIO(is);
 			}
 			
 		}
@@ -456,8 +458,6 @@ public class BitmapUtil {
 		BitmapDisplayConfig config = displayConfig;
 		if (config == null)
 			config = mDefaultDisplayConfig;
-
-		mGlobalConfig.getBitmapCache().clearCache();
 
 		return mGlobalConfig.getBitmapCache().getBitmapFromMemCache(uri, config);
 	}
