@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public final class CommHttpsHelper {
      * Keyed by tag, and every public shortcut uses the url as the tag. A second request with the
      * same tag replaces the earlier entry, so cancelRequest then reaches only the latest call.
      */
-    private Map<String, Call> mCacheRequestMap = new HashMap<>();
+    private Map<String, Call> mCacheRequestMap = Collections.synchronizedMap(new HashMap<String, Call>());
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private OkHttpClient mOkHttpClient;
 
@@ -319,6 +320,7 @@ public final class CommHttpsHelper {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 Call call = null;
+                ResponseBody body = null;
                 ByteArrayOutputStream baos = null;
                 try {
                     Request request = new Request.Builder().get().url(url).build();
@@ -326,7 +328,7 @@ public final class CommHttpsHelper {
                     // The url is the key, so cancelRequest(url) can stop this download.
                     mCacheRequestMap.put(url, call);
                     Response response = call.execute();
-                    ResponseBody body = response.body();
+                    body = response.body();
                     if (response.isSuccessful() && null != body) {
                         // contentLength is -1 when the server sends no length, so progress can
                         // report a total of -1.
@@ -372,6 +374,7 @@ public final class CommHttpsHelper {
                 } catch (Exception exception) {
                     e.onError(exception);
                 } finally {
+                    SysUtils.Close.closeIO(body);
                     // The emitter ignores terminal events after the first, so this completes the
                     // stream only when no error was emitted above.
                     e.onComplete();
