@@ -8,6 +8,8 @@ import com.galmevo.wukit.tools.system.SysUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -293,6 +295,8 @@ public final class HttpReqBuilder<T> {
 						nowLen += len;
 						callBack.progress("buffer", nowLen, totalLen);
 					}
+				} catch (IOException e) {
+					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -358,16 +362,18 @@ public final class HttpReqBuilder<T> {
         /* 组装地址参数 */
 		if (!SysUtils.Arrays.isEmpty(urlParams)) {
 			// The url must be non-empty here, because its last character is read. "?" is added
-			// only if the url does not already end with one.
+			// only if the url has no query yet; otherwise "&" joins the new params to it.
 			StringBuilder strBuf = new StringBuilder(url);
 			// 防止重复没有重复添加
-			if (strBuf.charAt(url.length() - 1) != '?')
+			if (strBuf.indexOf("?") < 0)
 				strBuf.append("?");
+			else if (strBuf.charAt(url.length() - 1) != '?' && strBuf.charAt(url.length() - 1) != '&')
+				strBuf.append("&");
 
 			for (Map.Entry<String, String> enter : urlParams.entrySet()) {
 				strBuf.append(enter.getKey());
 				strBuf.append("=");
-				strBuf.append(enter.getValue());
+				strBuf.append(encodeUrlValue(enter.getValue()));
 				strBuf.append("&");
 			}
 
@@ -496,5 +502,14 @@ public final class HttpReqBuilder<T> {
 
 	public ICallBack<T> callBack() {
 		return this.callBack;
+	}
+
+	private static String encodeUrlValue(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 }
