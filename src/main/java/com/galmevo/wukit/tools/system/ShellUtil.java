@@ -2,6 +2,7 @@ package com.galmevo.wukit.tools.system;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ShellUtil {
     private ShellUtil() {
@@ -25,11 +26,17 @@ public class ShellUtil {
         DataOutputStream shellStream = null;
 
         try {
-            Process shellProcess = Runtime.getRuntime().exec("sh");
+            Process shellProcess = new ProcessBuilder("sh").redirectErrorStream(true).start();
             shellStream = new DataOutputStream(shellProcess.getOutputStream());
             shellStream.write(command.getBytes());
-            shellStream.writeBytes("exit\n");
+            shellStream.writeBytes("\nexit\n");
             shellStream.flush();
+
+            InputStream outStream = shellProcess.getInputStream();
+            byte[] buffer = new byte[1024];
+            while (outStream.read(buffer) != -1) {
+                // discard output so the child never blocks on a full pipe
+            }
 
             actualRet = shellProcess.waitFor();
         } catch (InterruptedException | IOException e) {
