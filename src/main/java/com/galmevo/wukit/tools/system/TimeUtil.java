@@ -445,8 +445,9 @@ public final class TimeUtil {
      * @return ntp time
      */
     public long requestNtpTime(String ntpHost, int ntpTimeout) {
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.setSoTimeout(ntpTimeout);
             InetAddress address = InetAddress.getByName(ntpHost);
             byte[] buffer = new byte[NTP_PACKET_SIZE];
@@ -490,6 +491,10 @@ public final class TimeUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
         // Any failure yields 0, which the async callers treat as unsuccessful because they require
         // a positive value.
