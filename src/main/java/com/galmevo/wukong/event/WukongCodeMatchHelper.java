@@ -24,6 +24,9 @@ public final class WukongCodeMatchHelper {
 
     private WukongDev mWukongDev;
 
+    /** 最近注册钩子的帮助类 */
+    private static WukongCodeMatchHelper sHookOwner;
+
     /**
      * Returns null when the device is null or the event proc thread is missing. In that case
      * nothing is registered.
@@ -56,6 +59,7 @@ public final class WukongCodeMatchHelper {
         // hook rather than adding a second.
         wuKitUeProc.addEventHook(new WukongCodeMatchEventHook(mWukongDev.getHandle(),
                 WK_CODE_MATCH_HOOK));
+        sHookOwner = this;
         // 添加WuKit层与应用层之间的matcher
         ShareData.sClibEventPump.removeEventMapper(WK_CODE_MATCH_MAPPER);
         // The mapper keeps this helper so it can read the match error for raw event 1259.
@@ -116,8 +120,12 @@ public final class WukongCodeMatchHelper {
     }
 
     public void release() {
-        // The hook is removed by name, so a hook registered under the same name by a newer helper
-        // is dropped too.
+        // The hook and the mapper are removed by name, so only the helper that registered them
+        // last removes them; a newer helper's stay.
+        if (sHookOwner != this) {
+            return;
+        }
+        sHookOwner = null;
         BaseClibEventProc wuKitUeProc = ShareData.sClibEventDispatcher.findProc("wukit_ue_proc_thread");
         if (wuKitUeProc != null) {
             // 取消注册匹配事件
