@@ -477,12 +477,10 @@ public class WukongDevSettingImpl extends DefaultDevSettingImpl {
         if (ledInfo != null) {
             byte onIdx = ledInfo.getOnColor();
             byte offIdx = ledInfo.getOffColor();
-            if (onIdx == offIdx) {
-                if (onIdx >= 0 && onIdx < mLedColorItems.length) {
-                    index = onIdx;
-                } else if (offIdx >= 0 && offIdx < mLedColorItems.length) {
-                    index = offIdx;
-                }
+            if (onIdx >= 0 && onIdx < mLedColorItems.length) {
+                index = onIdx;
+            } else if (offIdx >= 0 && offIdx < mLedColorItems.length) {
+                index = offIdx;
             }
         }
         return index;
