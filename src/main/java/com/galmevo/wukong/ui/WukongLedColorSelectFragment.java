@@ -107,9 +107,8 @@ public class WukongLedColorSelectFragment extends BaseFragment implements Custom
                 mImgvCurrentColor.setImageDrawable(new ColorDrawable(
                         ThemeManager.getColor(R.color.comm_white)));
             } else {
+                mImgvCurrentColor.setBackgroundColor(mLedColorValues[mCurrentColorIndex]);
                 mImgvCurrentColor.setImageResource(R.drawable.bsvw_color_picker_color_bw);
-                mImgvCurrentColor.setImageDrawable(new ColorDrawable(
-                        mLedColorValues[mCurrentColorIndex]));
             }
         }
     }
