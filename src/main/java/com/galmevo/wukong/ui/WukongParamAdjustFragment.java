@@ -248,10 +248,10 @@ public class WukongParamAdjustFragment extends BaseListFragment implements KitEv
                     return;
                 }
 
-                // The value sent depends only on the selected index: (index - 5) * 10. Index 0
-                // gives -50, index 5 gives 0 and index 8 gives 30. It ignores
-                // getRoomTempAdjustMin(), so this offset must be kept in step with the list range.
-                short inputTemp = (short) ((dialogFragment.getSelectedIndex(2) - 5) * 10);
+                // The value sent is (index + getRoomTempAdjustMin()) * 10, so index 0 maps to the
+                // list's minimum and each step adds 10.
+                short inputTemp = (short) ((dialogFragment.getSelectedIndex(2)
+                        + mWukongAdjust.getRoomTempAdjustMin()) * 10);
                 int ret = KitRs.clibRsMap(
                         WukongDev.jniAdjustTempValue(mHandle, inputTemp));
                 Log.Tools.i("control param adjust env temp value,result : " + ret);
