@@ -236,7 +236,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
      */
     private boolean isStopEvent() {
         return mCurrentMatchEvent == 807
-                || mCurrentMatchEvent == 805;
+                || mCurrentMatchEvent == 806;
     }
 
 
