@@ -361,6 +361,14 @@ public class WukongEditInfoFragment extends CmpgSmartConfigNextFragment implemen
     }
 
     @Override
+    public void onDestroy() {
+        if (mTimeCounter != null) {
+            mTimeCounter.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void baseViewOnClickListerCallBack(View v) {
         super.baseViewOnClickListerCallBack(v);
         // Skipping matching goes straight to the control page and closes this page.
