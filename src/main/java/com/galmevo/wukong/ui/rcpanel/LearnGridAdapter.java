@@ -182,11 +182,13 @@ public class LearnGridAdapter extends BaseAdapter {
 						if (clickGridListener != null) {
 							clickGridListener.onLongClickGrid(gridInfo.get(position).getKeyId());
 						}
-						// False leaves the long press unconsumed, so the click listener may also
+						// True consumes the long press, so the click listener does not also
 						// fire on release.
-						return false;
+						return true;
 					}
 				});
+			} else {
+				key.setOnLongClickListener(null);
 			}
 		}
 
