@@ -291,9 +291,9 @@ public class StbMatchFragment extends BaseFragment implements KitEventHandler {
     protected void refreshPageUi(boolean refreshData) {
         super.refreshPageUi(refreshData);
         if (refreshData) {
-            // Only a data refresh starts matching here, and the result is not checked. The retry
-            // path goes through startMatch, which does check it.
-            mStbMatchHelper.startMatch(mHandle, rCId);
+            // Only a data refresh starts matching here. Like the retry path, it goes through
+            // startMatch, which checks the result.
+            startMatch();
         }
     }
 
