@@ -148,7 +148,7 @@ public class ColorPickItemView extends View {
     }
 
     /**
-     * A non-zero circleColor takes precedence over the main colour. It is only assigned when the
+     * A non-zero circleColor takes precedence over the main colour. It is non-zero only when the
      * main colour is white.
      */
     private void setAnimColor(int mainColor) {
@@ -220,6 +220,8 @@ public class ColorPickItemView extends View {
         this.mMainColor = mainColor;
         if (mainColor == Color.WHITE) {
             this.circleColor = ThemeManager.getColor(R.color.comm_main);
+        } else {
+            this.circleColor = 0;
         }
         setAnimColor(mMainColor);
         this.shadowColor = getResources().getColor(R.color.wukg_grey);
