@@ -93,7 +93,7 @@ public class FloatPoint extends AppCompatTextView {
                 endX = event.getX();
                 endY = event.getY();
                 // 判断移动阈值
-                if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+                if (isMove || Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
                     isMove = true;
                     updateViewPosition();
                 }
