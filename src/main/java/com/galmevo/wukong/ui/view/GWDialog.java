@@ -73,7 +73,7 @@ public class GWDialog extends Dialog {
 			window.setWindowAnimations(R.style.wukg_dialog_left_bottom);
 		} else if (x >= 0 && x <= (mWidth / 2) && y > (mHeight / 3) && y <= (mHeight * 2 / 3)) {// 若手指位于屏幕左侧中间，动画从左中间弹出
 			window.setWindowAnimations(R.style.wukg_dialog_left_mid);
-		} else if (x >= 0 && x < (mWidth / 2) && y > 0 && y <= (mHeight / 3)) { // 若手指位于屏幕左侧上方，动画从左上方弹出
+		} else if (x >= 0 && x <= (mWidth / 2) && y > 0 && y <= (mHeight / 3)) { // 若手指位于屏幕左侧上方，动画从左上方弹出
 			window.setWindowAnimations(R.style.wukg_dialog_left_top);
 		}
 
