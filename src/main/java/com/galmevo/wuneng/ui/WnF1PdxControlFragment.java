@@ -240,7 +240,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
                 mTransAnimator.start();
             }
         } else {
-            mImgVPower.startAnimation(mAlphaAnimation);
+            mImgVCenter.startAnimation(mAlphaAnimation);
         }
     }
 
@@ -248,7 +248,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mTransAnimator.pause();
         } else {
-            mImgVPower.clearAnimation();
+            mImgVCenter.clearAnimation();
         }
     }
 
