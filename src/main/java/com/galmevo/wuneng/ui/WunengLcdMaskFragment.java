@@ -130,16 +130,16 @@ public class WunengLcdMaskFragment extends BaseListFragment {
         selectData = new SimpleSelectData();
         selectData.mItemClickListener = mItemClickListener;
         selectData.title = ThemeManager.getString(R.string.wung_alarm_power);
-        // The power row shows bit 1 and the volt row bit 0. The click listener writes those same
-        // bits, so display and edit agree.
-        selectData.setChecked(lcdBitEnable(1) ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
+        // The power row shows BIT_INDEX_POWER and the volt row BIT_INDEX_VOLT. The click listener
+        // writes those same bits, so display and edit agree.
+        selectData.setChecked(lcdBitEnable(BIT_INDEX_POWER) ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
         listData.add(selectData);
 
         // 电压
         selectData = new SimpleSelectData();
         selectData.mItemClickListener = mItemClickListener;
         selectData.title = ThemeManager.getString(R.string.wung_alarm_volt);
-        selectData.setChecked(lcdBitEnable(0) ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
+        selectData.setChecked(lcdBitEnable(BIT_INDEX_VOLT) ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
         listData.add(selectData);
 
         // 温度
@@ -167,9 +167,9 @@ public class WunengLcdMaskFragment extends BaseListFragment {
             data.setChecked(check ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
             // 设置 lcd 参数
             if (ThemeManager.getString(R.string.wung_alarm_volt).equals(data.title)) {
-                configLcdEnable(0, check);
+                configLcdEnable(BIT_INDEX_VOLT, check);
             } else if (ThemeManager.getString(R.string.wung_alarm_power).equals(data.title)) {
-                configLcdEnable(1, check);
+                configLcdEnable(BIT_INDEX_POWER, check);
             } else if (ThemeManager.getString(R.string.wung_alarm_temp).equals(data.title)) {
                 configLcdEnable(BIT_INDEX_TEMP, check);
             } else if (ThemeManager.getString(R.string.wung_alarm_humi).equals(data.title)) {
