@@ -265,6 +265,7 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
 		mTxtTemper.setText(UiUtils.TempHum.getCentTempDesc(mWunengS8Dev.getRoomTemp(), 1));
 		mTxtHum.setText(UiUtils.TempHum.getHumDesc(mWunengS8Dev.getRoomHum()));
 		mTxtPower.setText(BsLogicUtils.Business.formatPower(mWunengS8Dev.getCurrentPower()));
+		showPowerStyle(mPowerStateOnOff);
 	}
 
 	@Override
