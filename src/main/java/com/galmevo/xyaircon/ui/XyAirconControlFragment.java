@@ -112,6 +112,8 @@ KitEventHandler {
     }
 
     private void refreshSata() {
+        if (mXyDev.mInfo.mStat == null)
+            return;
         setTemp();
         setMode();
         // Integer division drops the fraction, for example 235 / 10 = 23.
@@ -136,6 +138,8 @@ KitEventHandler {
     
     private String getSmartDesp() {
         String del = getString(R.string.xyac_intell);
+        if (mXyDev.mInfo.mSmartMode == null)
+            return del;
         switch (mXyDev.mInfo.mSmartMode.mMode) {
             case 0:
                 return del + "  " + getString(R.string.xyac_one_seven);
@@ -207,6 +211,7 @@ KitEventHandler {
             // mOriData holds the control type as an Integer. The unboxing cast assumes every
             // holder in the list was made below.
             if ((Integer) holder.mOriData == type) {
+                ((XyacCtrlHolderData) holder).mImgRes = getXyCtrlPanelIc(type);
                 holder.notifyDataChanged();
                 return (XyacCtrlHolderData) holder;
             }
