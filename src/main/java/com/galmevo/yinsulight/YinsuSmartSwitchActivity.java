@@ -55,6 +55,7 @@ public class YinsuSmartSwitchActivity extends BaseActivity {
 				}
 				lampState.power = !lampState.power;
 				if (lampState.setLightState(handle) != 0) {
+					lampState.power = !lampState.power;
 					AlertToast.showAlert(YinsuSmartSwitchActivity.this, getString(R.string.common_fail));
 				}
 				refreshUi();
