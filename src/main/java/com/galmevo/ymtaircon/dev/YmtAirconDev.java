@@ -356,9 +356,9 @@ public abstract class YmtAirconDev extends KxmAirconDev {
                 if (YmtAirconUtil.getXfSupportPm25(mInfo.mYmtStat.getRoomPm25())) {
                     SpannableStringBuilder temp = new SpannableStringBuilder();
                     // The first 4 characters, "room", are later covered by the icon and the space
-                    // stays as a gap. For example "room 23.0" is shown as the icon followed by "
-                    // 23.0" plus the short unit.
-                    temp.append("room ").append(getRoomTemp() + ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit_short));
+                    // stays as a gap. For example "room 23" is shown as the icon followed by "
+                    // 23" plus the short unit.
+                    temp.append("room ").append(String.valueOf(mInfo.mYmtStat.getRoomPm25()) + ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit_short));
                     // mutate stops the tint from changing other users of the same shared drawable.
                     Drawable iconDrawable = ThemeManager.getDrawable(com.galmevo.commonaircon.R.drawable.bsvw_ic_disp_roomtemp).mutate();
                     Drawable wrap = DrawableCompat.wrap(iconDrawable);
