@@ -99,13 +99,13 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements CommAlarmNotif
     }
 
     /**
-     * Adds the indoor PM2.5 reading after the major text, only when the room value is not
-     * PM25_DISABLE.
+     * Adds the indoor PM2.5 reading after the major text, only when the data is valid and the
+     * room value is not PM25_DISABLE.
      */
     @Override
     public SpannableStringBuilder getLabelDesc(Context context) {
         SpannableStringBuilder majorDesc = getMajorDesc(context);
-        if (YmtAirconUtil.getXfSupportPm25(getRoomPm25())) {
+        if (checkDataValid() && YmtAirconUtil.getXfSupportPm25(getRoomPm25())) {
             majorDesc.append("    ").append(ThemeManager.getString(R.string.ymac_fresh_air_indoor));
             majorDesc.append(String.valueOf(getRoomPm25())).append(ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit));
         }
@@ -160,7 +160,8 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements CommAlarmNotif
         // mutate() keeps the tint below from changing other users of the same drawable resource.
         Drawable iconRoomTemp = ThemeManager.getDrawable(R.drawable.bsvw_ic_disp_roomtemp).mutate();
         // 设置着色，可任意更改颜色
-        DrawableCompat.setTintList(DrawableCompat.wrap(iconRoomTemp), ColorStateList.valueOf(ThemeManager.getColor(R.color.comm_black_20)));
+        iconRoomTemp = DrawableCompat.wrap(iconRoomTemp);
+        DrawableCompat.setTintList(iconRoomTemp, ColorStateList.valueOf(ThemeManager.getColor(R.color.comm_black_20)));
         // ImageSpan draws with the drawable's bounds, so without this the icon has no size.
         iconRoomTemp.setBounds(0, 0, ThemeManager.getDimens(R.dimen.fmwk_dimen_14),
                 ThemeManager.getDimens(R.dimen.fmwk_dimen_14));
