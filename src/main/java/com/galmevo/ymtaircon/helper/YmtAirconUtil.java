@@ -8,8 +8,8 @@ import com.galmevo.ymtaircon.R;
 
 public class YmtAirconUtil {
     /**
-     * getXfSupportPm25 treats only this exact int value (32768) as "no PM2.5". Every other value,
-     * including 0, counts as supported.
+     * getXfSupportPm25 treats this value (32768), or the same bits read as a short (-32768), as
+     * "no PM2.5". Every other value, including 0, counts as supported.
      */
     public static final int PM25_DISABLE = 0x8000;
 
@@ -113,6 +113,6 @@ public class YmtAirconUtil {
     }
 
     public static boolean getXfSupportPm25(int pm25) {
-        return PM25_DISABLE != pm25;
+        return PM25_DISABLE != pm25 && (short) PM25_DISABLE != pm25;
     }
 }
