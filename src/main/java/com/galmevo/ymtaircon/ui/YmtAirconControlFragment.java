@@ -305,15 +305,15 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
 
     @Override
     protected CmacCtrlTempHolderData initOrRefreshWheelTempData() {
-        // This check runs before the type check, so any device can lose the wheel. When this
-        // returns null, initOrRefreshCtrlList leaves the wheel out.
-        if (!YmtAirconUtil.getXfSupportPm25(mYmtAirconStat.getSettingPm25())) {
-            return null;
-        }
-
         // 兼容其他空调类型
         if (!isXfDev()) {
             return super.initOrRefreshWheelTempData();
+        }
+
+        // This check runs after the type check, so only a fresh-air device can lose the wheel. When
+        // this returns null, initOrRefreshCtrlList leaves the wheel out.
+        if (!YmtAirconUtil.getXfSupportPm25(mYmtAirconStat.getRoomPm25())) {
+            return null;
         }
 
         // 新风设备的轮盘用于设置PM2.5
