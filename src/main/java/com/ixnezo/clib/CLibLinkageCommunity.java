@@ -83,8 +83,9 @@ public class CLibLinkageCommunity {
             }
 
             // 如果之前更新规则时间戳不一样，删除所有之前时间戳的缓存规则
-            if (oldCommunity != null && last_rule_time != oldCommunity.last_rule_time) {
-                for (CLibLinkageRule cLibLinkageRule : rule_array) {
+            if (oldCommunity != null && last_rule_time != oldCommunity.last_rule_time
+                    && oldCommunity.rule_array != null) {
+                for (CLibLinkageRule cLibLinkageRule : oldCommunity.rule_array) {
                     LinkageCache.getInstance(CLibApplication.getAppContext())
                             .removeRule(home_id, cLibLinkageRule.rule_id, oldCommunity.last_rule_time);
                 }
