@@ -74,6 +74,9 @@ public static String formatIntArrayToString(int[] int_array){
 		return str;
 	}else{
 		str = "[";
+		if(int_array.length == 0){
+			str+="]";
+		}
 		for (int i = 0; i < int_array.length; i++) {
 			str+=int_array[i];
 			if(i!=int_array.length-1){
