@@ -10,8 +10,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Timer with a start time (hour, min), a week-day bitmask and a duration in minutes. Copies go
- * through the copy constructor, and ordering uses only the start time of day.
+ * Timer with a start time (hour, min), a week-day bitmask and a duration in minutes. A clone keeps
+ * the subclass and its fields, and ordering uses only the start time of day.
  */
 public class CommTimer implements Cloneable, Comparable<CommTimer> {
 	public static final byte UT_TYPE_ON = 0X1;
@@ -253,7 +253,13 @@ public class CommTimer implements Cloneable, Comparable<CommTimer> {
 
 	@Override
 	public CommTimer clone(){
-		return new CommTimer(this);
+		try {
+			CommTimer copy = (CommTimer) super.clone();
+			copy.extInfo = extInfo instanceof CommTimerExtZykt ? new CommTimerExtZykt((CommTimerExtZykt) extInfo) : null;
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			return new CommTimer(this);
+		}
 	}
 
 	@Override
