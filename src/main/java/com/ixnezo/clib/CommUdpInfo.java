@@ -407,9 +407,9 @@ public class CommUdpInfo implements TimerApi, ElecApi {
 
 	@Override
 	public void gotoElecMonthPage(Activity act, int UdpHandle, int year,int month) {
-		// When statistics are supported, elec_days_info must be non-null here. Otherwise the call
-		// does nothing.
-		if (is_suppport_elec_stat && elec_days_info.is_info_valid)
+		// Opens the page only when statistics are supported and day statistics are present and
+		// valid. Otherwise the call does nothing.
+		if (is_suppport_elec_stat && elec_days_info != null && elec_days_info.is_info_valid)
 		{
 			Intent it=new Intent();
 			Bundle bd = new Bundle();
