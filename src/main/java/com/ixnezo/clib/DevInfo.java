@@ -343,7 +343,7 @@ public class DevInfo {
 		if (dev == null) {
 			return null;
 		}
-		for (int i = dev.idx_slave; i < dev.num_slave; i++) {
+		for (int i = dev.idx_slave; i < dev.idx_slave + dev.num_slave; i++) {
 			Slave slave = (Slave) dev.getObjs()[i];
 			if (slave.handle == handle) {
 				return dev.buildRFSlaveVirtualUser(slave).getMasterDeviceInfo();
@@ -364,8 +364,8 @@ public class DevInfo {
 			return null;
 		}
 		UserInfo[] users = me.num_slave > 0 ? new UserInfo[me.num_slave] : null;
-		for (int i = me.idx_slave; i < me.num_slave; i++) {
-			users[i] = me.buildRFSlaveVirtualUser((Slave) me.getObjs()[i]);
+		for (int i = 0; i < me.num_slave; i++) {
+			users[i] = me.buildRFSlaveVirtualUser((Slave) me.getObjs()[me.idx_slave + i]);
 		}
 		return users;
 	}
@@ -647,6 +647,10 @@ public class DevInfo {
 				RFDevGwInfo.replaceRfLightInfo((Slave)objs[i], slave);
 				ObjLocalInfoUtil.getInstance().setObjType(slave);
 				objs[i] = slave;
+				int off = objs.length - (this.objs == null ? 0 : this.objs.length);
+				if (objs != this.objs && i >= off) {
+					this.objs[i - off] = slave;
+				}
 				return true;
 			}
 		}
@@ -935,7 +939,7 @@ public class DevInfo {
 		if(sub_type != 30 || is_slave) {
 			return false;
 		}
-		for (int i = idx_slave; i < num_slave; i++) {
+		for (int i = idx_slave; i < idx_slave + num_slave; i++) {
 			if (objs[i].status == 0) {
 				return true;
 			}
@@ -951,7 +955,7 @@ public class DevInfo {
 		if(sub_type != 30 || is_slave) {
 			return false;
 		}
-		for (int i = idx_slave; i < num_slave; i++) {
+		for (int i = idx_slave; i < idx_slave + num_slave; i++) {
 			Obj ob = objs[i];
 			if (ob instanceof Slave) {
 				Slave slave = (Slave) ob;
@@ -1000,7 +1004,7 @@ public class DevInfo {
 	public String getGroupDevShowShortName() {
 		DevInfo info = null;
 		Obj objs[] = getObjs();
-		if (objs != null) {
+		if (objs != null && objs.length > 0) {
 			// Only the first object's parent device is used. Without objects the last digits of
 			// this sn are shown.
 			info = objs[0].dev_info;
