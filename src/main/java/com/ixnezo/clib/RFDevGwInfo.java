@@ -352,8 +352,8 @@ public class RFDevGwInfo
 
                 // 保留sn较小的灯作为主灯，移除另一个
                 if (other.sn < slave.sn) {
-                    lightList.remove(masterIdx);
-                    masterIdx = j - 1;
+                    lightList.set(masterIdx, other);
+                    lightList.remove(j);
                     slave = other;
                     slaveLight = otherLight;
                     curGroup = otherGroup;
@@ -423,7 +423,7 @@ public class RFDevGwInfo
                 resultInfos[i] = groupInfos[i - cbGroup.size()];
             }
         }
-        return groupInfos;
+        return resultInfos;
     }
 
     public RFDevGroupInfo getGroupInfoById(int groupId) {
