@@ -128,12 +128,12 @@ public class SlaveStatInfo {
             data1 = new_version.split("\\.");
             data2 = old_version.split("\\.");
             // Compares dot-separated numeric parts from the left and returns at the first part
-            // that differs, so "1.10" beats "1.9". Equal versions give false. If new_version has
-            // more parts than old_version, the old index runs out and the exception path returns
-            // false, as with "1.2.1" against "1.2". A non-numeric part also gives false.
+            // that differs, so "1.10" beats "1.9". Equal versions give false. Parts missing from
+            // old_version count as 0, so "1.2.1" beats "1.2". A non-numeric part gives false.
             for (int i = 0; i < data1.length; i++) {
-                res = (Integer.valueOf(data1[i]) > Integer.valueOf(data2[i])) ? true : false;
-                if (res || (Integer.valueOf(data1[i]).intValue() != Integer.valueOf(data2[i]).intValue()))
+                String part2 = i < data2.length ? data2[i] : "0";
+                res = (Integer.valueOf(data1[i]) > Integer.valueOf(part2)) ? true : false;
+                if (res || (Integer.valueOf(data1[i]).intValue() != Integer.valueOf(part2).intValue()))
                     return res;
             }
         } catch (Exception e) {
