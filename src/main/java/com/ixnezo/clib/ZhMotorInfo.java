@@ -128,6 +128,11 @@ public class ZhMotorInfo {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return percent;
+    }
+
     /**
      * Clamps percent to 0..100 before rounding. For example, -5 becomes 0 and 110 becomes 100.
      */
