@@ -160,9 +160,11 @@ public class GridKeyView extends CommView{
         }
 
         public void bindView(KeyItem item) {
-            // An icon of 0 means no icon, so the image is left as it is.
+            // An icon of 0 means no icon, so the image is cleared.
             if (item.icon != 0) {
                 mIvIcon.setImageResource(item.icon);
+            } else {
+                mIvIcon.setImageDrawable(null);
             }
             mIvIcon.setSelected(item.isSelect);
 
