@@ -285,17 +285,17 @@ public class LedeLightDev extends WuDev {
 		Drawable drawable = context.getResources().getDrawable(R.drawable.light_color_for);
 		Drawable drawable2 = context.getResources().getDrawable(R.drawable.light_color_bg);
 		//利用兼容包提供的类 Drawable-->DrawableCanpat
-		Drawable compat = DrawableCompat.wrap(drawable);
+		Drawable compat = DrawableCompat.wrap(drawable.mutate());
 
 		DrawableCompat.setTintList(compat, ColorStateList.valueOf(color));
 
-		drawable.setBounds(0, 0, MyUtils.dip2px(context, dpw), MyUtils.dip2px(context, dph));
+		compat.setBounds(0, 0, MyUtils.dip2px(context, dpw), MyUtils.dip2px(context, dph));
 		drawable2.setBounds(0, 0, MyUtils.dip2px(context, dpw), MyUtils.dip2px(context, dph));
 		if(ledeli.r == 255 && ledeli.g == 255 && ledeli.b == 255) {
 			ImageSpan imageSpan = new ImageSpan(drawable2);
 			sp.setSpan(imageSpan, sp.length() - "color".length(), sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		} else {
-			ImageSpan imageSpan = new ImageSpan(drawable);
+			ImageSpan imageSpan = new ImageSpan(compat);
 			sp.setSpan(imageSpan, sp.length() - "color".length(), sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
