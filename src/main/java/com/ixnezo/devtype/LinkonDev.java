@@ -139,7 +139,7 @@ public class LinkonDev extends WuDev {
         if (devInfo != null && devInfo.com_udp_info.device_info == null) {
             LinkonThermostatInfo subInfo = new LinkonThermostatInfo();
             subInfo.stat = new LinkonThermostatStat();
-            subInfo.stat.house_temp = 26;
+            subInfo.stat.house_temp = 260;
             subInfo.stat.humidity = 50;
             devInfo.com_udp_info.device_info = subInfo;
         }
