@@ -117,20 +117,27 @@ public class RFCbLightDev extends RFLightDev {
             for (int handle : handles) {
                 Obj obj = UserManager.sharedUserManager().findObjectByHandle(handle);
                 if (obj == null) {
+                    ret = -1;
                     continue;
                 }
                 // SlaveCb is tested first, so an object that is both goes by the Cb path with its
                 // own id.
                 if (obj instanceof SlaveCb) {
-                    sendCbLampCmd(data, handle, new byte[][] {((SlaveCb) obj).id}, lightGroupId);
+                    if (0 != sendCbLampCmd(data, handle, new byte[][] {((SlaveCb) obj).id}, lightGroupId)) {
+                        ret = -1;
+                    }
                 } else if (obj instanceof Slave) {  ///< 没有验证对码，用单灯发送。
-                    sendLampCmd(data, handle);
+                    if (0 != sendLampCmd(data, handle)) {
+                        ret = -1;
+                    }
                 }
             }
         } else {        ///< 单灯控。
             Obj obj = UserManager.sharedUserManager().findObjectByHandle(handles[0]);
             if (obj != null && obj instanceof SlaveCb) {
                 ret = sendCbLampCmd(data, handles[0], new byte[][] {((SlaveCb) obj).id}, lightGroupId);
+            } else if (obj instanceof Slave) {  ///< 没有验证对码，用单灯发送。
+                ret = sendLampCmd(data, handles[0]);
             } else {
                 ret = -1;
             }
