@@ -199,9 +199,9 @@ public class RFDHXSwitchDev extends RFSlaveDev {
     public SpannableString getShortcutDevDesc(Context ctx, DevInfo dev) {
         StringBuilder sb_desc = new StringBuilder(ctx.getString(R.string.rf_dhx_switch_all_off));
         if (null != dev && dev.isDevOnline()) {
-            // This lookup always passes false, not the configured phone-user flag the other
-            // methods use.
-            RFSwitchStat rfss = getSwitchStat(MyUtils.getSlaveBySlaveHandle(dev.handle, false));
+            // This lookup passes the configured phone-user flag, as the other
+            // methods do.
+            RFSwitchStat rfss = getSwitchStat(MyUtils.getSlaveBySlaveHandle(dev.handle, Config.getInstance().getAirPlugIsPhoneUser()));
             if (null != rfss) {
                 // The on label is shown whenever switch data exists, even if no channel is on.
                 // Offline or missing data keeps the all-off text.
