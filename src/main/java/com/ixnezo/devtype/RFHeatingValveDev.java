@@ -324,11 +324,11 @@ public class RFHeatingValveDev extends RFSlaveDev {
     public SpannableString getLabelDevDesc(Context ctx, DevInfo item) {
         SpannableString info = null;
 
-        if (item != null && item.isDevOnline()) {
+        HeatingValveStat stat = item != null ? getHeatingValveStat(item) : null;
+        if (item != null && item.isDevOnline() && stat != null) {
             SpannableStringBuilder strBD = new SpannableStringBuilder(super.getLabelDevDesc(ctx, item));
-            // This requires getHeatingValveStat to return a stat for every online item, because
-            // its result is dereferenced directly.
-            strBD.append(MyUtils.getDisplayIndoorTemp(ctx, getHeatingValveStat(item).current_temp/10.0f));
+            // The indoor temperature is appended only when a stat is available for the online item.
+            strBD.append(MyUtils.getDisplayIndoorTemp(ctx, stat.current_temp/10.0f));
             info = new SpannableString(strBD.toString());
         }else {
             info = super.getLabelDevDesc(ctx, item);
