@@ -212,11 +212,11 @@ public class RFInductionDev extends RFSlaveDev {
     @Override
     public boolean isPowerFull(DevInfo dev) {
         // dev must be non-null because it is dereferenced in the lookup. Offline or without body
-        // info counts as full. Online, battary 14 or 0 reads as not full, and 15 or 103 as full.
+        // info counts as full. Online, battary 14, 0 or 103 reads as not full, and 15 as full.
         HmBodyInfo info = getDoorMagnetState(dev);
 
         if(info != null && dev.isDevOnline()) {
-            if(info.battary < 15) {
+            if(info.battary < 15 || info.battary == 103) {
                 return false;
             } else {
                 return true;
