@@ -427,7 +427,7 @@ public class RFLightDev extends RFSlaveDev {
                 return R.drawable.dev_icon_light1;
             }
         }
-        return super.getDevIconRid(dev);
+        return super.getDevBigIconNewRid(dev);
     }
 
     @Override
