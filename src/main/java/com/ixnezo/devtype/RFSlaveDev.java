@@ -178,7 +178,11 @@ public abstract class RFSlaveDev extends WuDev
         if( null == spanBuilder )
         {
             StringBuffer stringBuffer = new StringBuffer( );
-            stringBuffer.append( getDevDescText( ctx, dev ) );
+            String descText = getDevDescText( ctx, dev );
+            if( descText != null )
+            {
+                stringBuffer.append( descText );
+            }
             int sb_len = stringBuffer.length( );
             spanBuilder = new SpannableStringBuilder( stringBuffer );
             spanBuilder.setSpan(new ForegroundColorSpan( getDevDescColor( ctx, dev ) ), 0, sb_len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
