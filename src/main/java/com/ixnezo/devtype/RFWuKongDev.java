@@ -236,8 +236,8 @@ public class RFWuKongDev extends RFSlaveDev
                 String str_roomTopti = "room";
                 String str_humi = "hum" + (int) stat.room_humi + "%";
 
-                Drawable drawable_roomTopti = ctx.getResources().getDrawable(R.drawable.list_roomteper_icon);
-                DrawableCompat.setTintList(DrawableCompat.wrap(drawable_roomTopti), ColorStateList.valueOf(colorgray));
+                Drawable drawable_roomTopti = DrawableCompat.wrap(ctx.getResources().getDrawable(R.drawable.list_roomteper_icon).mutate());
+                DrawableCompat.setTintList(drawable_roomTopti, ColorStateList.valueOf(colorgray));
                 // The drawable needs bounds before it goes into the ImageSpan; without them the
                 // icon has no size. Both icons are 14dp square.
                 drawable_roomTopti.setBounds(0, 0, MyUtils.dip2px(ctx, 14), MyUtils.dip2px(ctx, 14));
@@ -245,8 +245,8 @@ public class RFWuKongDev extends RFSlaveDev
                 spannableString.setSpan(imgSpan, 0, str_roomTopti.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                Drawable drawable_humi = ctx.getResources().getDrawable(R.drawable.list_hum_icon);
-                DrawableCompat.setTintList(DrawableCompat.wrap(drawable_humi), ColorStateList.valueOf(colorgray));
+                Drawable drawable_humi = DrawableCompat.wrap(ctx.getResources().getDrawable(R.drawable.list_hum_icon).mutate());
+                DrawableCompat.setTintList(drawable_humi, ColorStateList.valueOf(colorgray));
                 drawable_humi.setBounds(0, 0, MyUtils.dip2px(ctx, 14), MyUtils.dip2px(ctx, 14));
                 imgSpan = new ImageSpan(drawable_humi);
                 // For humidity 55 the text ends in "hum55%", which is 6 characters. The span ends
