@@ -97,8 +97,8 @@ public class RFWuKongGLDev extends RFWuKongDev{
                 String name = "room";
                 ssid_desc=name + MyUtils.getDisplayTemp(context,rfStat.room_temp) + MyUtils.getTempUintString(context);
                 ssText = new SpannableString(ssid_desc);
-                Drawable drawable = context.getResources().getDrawable(R.drawable.list_roomteper_icon);
-                DrawableCompat.setTintList(DrawableCompat.wrap(drawable), ColorStateList.valueOf(iconColor));
+                Drawable drawable = DrawableCompat.wrap(context.getResources().getDrawable(R.drawable.list_roomteper_icon));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(iconColor));
                 // ImageSpan draws the drawable within its bounds, so the icon needs a size. It is
                 // set to a 14dp square here.
                 drawable.setBounds(0, 0, MyUtils.dip2px(context,14), MyUtils.dip2px(context,14));
