@@ -382,7 +382,8 @@ public class ThermostDev extends WuDev {
                 spannableString = new SpannableString(tempDescString);
                 Drawable drawable = ctx.getResources().getDrawable(
                         R.drawable.list_roomteper_icon);
-                DrawableCompat.setTintList(DrawableCompat.wrap(drawable), ColorStateList.valueOf(color));
+                drawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(color));
                 // The icon is a square of 14dp on each side, converted to pixels for the current
                 // display.
                 drawable.setBounds(0, 0, MyUtils.dip2px(ctx, 14), MyUtils.dip2px(ctx, 14));
@@ -432,7 +433,7 @@ public class ThermostDev extends WuDev {
         super.buildDeviceData(dev, subDev);
         // fill in default thermostat data when the device has not reported any
         KxmThermost thermost = getKxmThermostInfo(dev);
-        if (dev != null && thermost == null) {
+        if (dev != null && dev.com_udp_info != null && thermost == null) {
             thermost = new KxmThermost();
             // A placeholder thermostat starts with setting_temp 16. All other fields keep
             // KxmThermost's defaults until the device reports.
