@@ -599,7 +599,8 @@ public class WukongDev extends WuDev {
             desc = new SpannableString(roomTemp);
             Drawable room = ctx.getResources().getDrawable(
                     R.drawable.list_roomteper_icon);
-            DrawableCompat.setTintList(DrawableCompat.wrap(room), ColorStateList.valueOf(colorId));
+            room = DrawableCompat.wrap(room);
+            DrawableCompat.setTintList(room, ColorStateList.valueOf(colorId));
             room.setBounds(0, 0, MyUtils.dip2px(ctx, 14f),
                     MyUtils.dip2px(ctx, 14f));
 
