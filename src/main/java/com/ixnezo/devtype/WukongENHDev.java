@@ -96,13 +96,15 @@ public class WukongENHDev extends WukongDev {
             desc = new SpannableString(moreDesc);
             Drawable room = ctx.getResources().getDrawable(
                     R.drawable.list_roomteper_icon);
-            DrawableCompat.setTintList(DrawableCompat.wrap(room), ColorStateList.valueOf(colorId));
+            room = DrawableCompat.wrap(room);
+            DrawableCompat.setTintList(room, ColorStateList.valueOf(colorId));
             room.setBounds(0, 0, MyUtils.dip2px(ctx, 14f),
                     MyUtils.dip2px(ctx, 14f));
 
             Drawable hum = ctx.getResources().getDrawable(
                     R.drawable.list_hum_icon);
-            DrawableCompat.setTintList(DrawableCompat.wrap(hum), ColorStateList.valueOf(colorId));
+            hum = DrawableCompat.wrap(hum);
+            DrawableCompat.setTintList(hum, ColorStateList.valueOf(colorId));
             hum.setBounds(0, 0, MyUtils.dip2px(ctx, 14f),
                     MyUtils.dip2px(ctx, 14f));
 
