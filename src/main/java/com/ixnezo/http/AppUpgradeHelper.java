@@ -116,8 +116,8 @@ public class AppUpgradeHelper {
 						JSONObject jobj = new JSONObject(response);
 						String r_msg = "";
 						String description = "";
-						String r_downpath = "";
-						String r_version = "";
+						r_downpath = null;
+						r_version = "";
 						String r_language = "";
 						String r_uptime = "";
 						String r_pkt_length = "";
@@ -359,7 +359,7 @@ public class AppUpgradeHelper {
 				// 开始下载
 				loader.download(new DownloadProgressListener() {
 					public void onDownloadSize(int size) {
-						int uploadPercent = size * 100 / loader.getFileSize();
+						int uploadPercent = (int) ((long) size * 100 / loader.getFileSize());
 						Log.File.d("APPUpgrade---下载进度:" + uploadPercent);
 						if (uploadPercent >= 100) {
 							AlertToast.showAlert(context, "下载完成");
