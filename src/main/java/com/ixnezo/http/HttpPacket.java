@@ -78,6 +78,15 @@ public abstract class HttpPacket
                     errNo = 8;
                 }
                 fail(e);
+                if (handler != null)
+                {
+                    Message m = new Message();
+                    m.what = 0;
+                    data.putInt("errno",errNo);
+                    data.putString("errmsg",errMsg);
+                    m.setData(data);
+                    handler.sendMessage(m);
+                }
             }
 
             @Override
