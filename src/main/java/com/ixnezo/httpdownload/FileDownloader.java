@@ -58,8 +58,9 @@ public class FileDownloader {
         mSaveFile = new File(mSaveDir, name.length() > 0 ? name : "download.tmp");
         int downloaded = 0;
         InputStream is = conn.getInputStream();
-        FileOutputStream os = new FileOutputStream(mSaveFile);
+        FileOutputStream os = null;
         try {
+            os = new FileOutputStream(mSaveFile);
             byte[] buf = new byte[8192];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -76,7 +77,9 @@ public class FileDownloader {
                 }
             }
         } finally {
-            os.close();
+            if (os != null) {
+                os.close();
+            }
             is.close();
             conn.disconnect();
         }
