@@ -159,9 +159,18 @@ public class AudioPlayer implements Runnable {
     public void startPlaying(int handle) {
         // Calling again with the same handle while the thread is alive does nothing.
         if (this.slave_handle != handle || this_thread == null || !this_thread.isAlive()) {
+            Thread oldThread = this_thread;
+            stopPlaying();
+            // Wait for the previous thread to release its track before starting a new one.
+            if (oldThread != null) {
+                try {
+                    oldThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             this.slave_handle = handle;
             isInitAudioTrack = false;
-            stopPlaying();
             this_thread = new Thread(this);
             this_thread.start();
         }
