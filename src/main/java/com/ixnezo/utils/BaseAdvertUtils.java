@@ -124,8 +124,8 @@ public class BaseAdvertUtils {
 		private String urlExtraData; 	//广告服务器返回的广告数据，用于判断广告内容是否有更新，避免频繁下载
 		
 		/**
-		 * The enable flag and ad_list text are stored before the images are checked, so a list
-		 * whose files fail the picture check is still recorded as current.
+		 * The enable flag and ad_list text are stored only after the images pass the picture
+		 * check, so a list whose files fail it is downloaded again on the next reply.
 		 */
 		private void setImgFile(Bundle bundle) {
 			setDownloadStop();
@@ -133,8 +133,6 @@ public class BaseAdvertUtils {
 			if (bundle != null) {
 				boolean isSuccess = bundle.getBoolean("DownloadFile.download_successfully");
 				if(isSuccess) {
-					storeAdvEnable(ad_is_enable);
-					storeExtraParams(urlExtraData, curSysLanguage);
 					tempFilePaths = bundle.getStringArray("DownloadFile.imgs");
 					// Any file that is not a picture drops the whole staging folder and keeps the
 					// images already installed.
@@ -144,6 +142,8 @@ public class BaseAdvertUtils {
 							return;
 						}
 					}
+					storeAdvEnable(ad_is_enable);
+					storeExtraParams(urlExtraData, curSysLanguage);
 					// Old images for this language are removed only after every new file has
 					// passed the check.
 					deleteAdvSDPath();
