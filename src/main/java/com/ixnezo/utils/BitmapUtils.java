@@ -60,7 +60,14 @@ public class BitmapUtils {
                 || uri.startsWith(RES_URI_PREFIX)) {
             return Picasso.get().load(uri);
         }
-        return Picasso.get().load(new File(uri));
+        if (!isPicture(uri)) {
+            return null;
+        }
+        File file = new File(uri);
+        if (!file.isAbsolute()) {
+            file = new File(new FileUtils(mContext).getAbsPath(uri));
+        }
+        return Picasso.get().load(file);
     }
 
     /** 显示资源图 */
