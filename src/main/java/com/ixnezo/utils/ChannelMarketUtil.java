@@ -150,7 +150,7 @@ public class ChannelMarketUtil {
                 rvView.setLayoutManager(new GridLayoutManager(ctx, DIALOG_SPAN));
                 MarketDialogAdapter adapter = new MarketDialogAdapter(ctx, marketInfos);
                 rvView.setAdapter(adapter);
-                final AlertDialog dialog = new AlertDialog.Builder(ctx, DIALOG_SPAN)
+                final AlertDialog dialog = new AlertDialog.Builder(ctx)
                         .setTitle(R.string.open_market_way)
                         .setView(rvView)
                         .create();
