@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixnezo.clib.CommDetectorHistory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,10 +56,13 @@ public class CommHistoryUtils {
             FileInputStream fileIn = null;
             try {
                 fileIn = new FileInputStream(jsonFile);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
-                while (fileIn.read(buf) > 0) {
-                    sb.append(new String(buf, "UTF-8"));
+                int len;
+                while ((len = fileIn.read(buf)) > 0) {
+                    bytes.write(buf, 0, len);
                 }
+                sb.append(new String(bytes.toByteArray(), "UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -103,10 +107,13 @@ public class CommHistoryUtils {
 
             try {
                 fileIn = new FileInputStream(jsonFile);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
-                while (fileIn.read(buf) > 0) {
-                    sb.append(new String(buf, "UTF-8"));
+                int len;
+                while ((len = fileIn.read(buf)) > 0) {
+                    bytes.write(buf, 0, len);
                 }
+                sb.append(new String(bytes.toByteArray(), "UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -118,12 +125,12 @@ public class CommHistoryUtils {
                     e.printStackTrace();
                 }
             }
+            historyList.clear();
             try {
                 getHistoryData = new JSONObject(sb.toString());
                 // A device's records live under its serial as text, e.g. 1234 becomes "1234".
                 getHistoryArr = getHistoryData.getJSONArray(Long.toString(devSn));
                 int num = getHistoryArr.length();
-                historyList.clear();
                 for (int i = 0; i < num; ++i) {
                     CommHistory commHistory = new CommHistory();
                     JSONObject obj = (JSONObject) getHistoryArr.get(i);
