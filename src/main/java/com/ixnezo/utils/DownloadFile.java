@@ -98,6 +98,8 @@ public class DownloadFile
             get.setURI(uri);
 
             HttpResponse response = client.execute(get);
+            if(response.getStatusLine().getStatusCode() / 100 != 2)
+                throw new IOException("unexpected status " + response.getStatusLine().getStatusCode());
             HttpEntity entity = response.getEntity();
             inputStream = entity.getContent();
 
