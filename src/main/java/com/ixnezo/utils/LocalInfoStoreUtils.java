@@ -13,7 +13,7 @@ import java.util.Set;
  *
  */
 public class LocalInfoStoreUtils {
-    private static LocalInfoStoreUtils instance;
+    private static volatile LocalInfoStoreUtils instance;
 
     private static String LOCAL_INFO_STORE_KEY = "com.utils.LocalInfoStoreUtils";
 
