@@ -795,13 +795,19 @@ public class MyUtils {
         if (android.os.Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             String line = null;
             BufferedReader input = null;
+            Process p = null;
             try {
-                Process p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+                p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
                 input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 line = input.readLine();
                 input.close();
             } catch (Exception ex) {
                 Log.Activity.e(ex.toString());
+            } finally {
+                closeIO(input);
+                if (p != null) {
+                    p.destroy();
+                }
             }
             if (line != null) {
                 if (line.equals("V5")) {
@@ -1164,7 +1170,7 @@ public class MyUtils {
         }
 
         // Anything left in maxValue after the loop means higher digits were cut off.
-        if (maxValue > 1) {
+        if (maxValue > 0) {
             Log.File.e("超出显示范围");
         }
         return array;
