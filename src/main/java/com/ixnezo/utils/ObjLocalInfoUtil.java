@@ -7,6 +7,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.galmevo.airplug.CLibApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,7 +30,7 @@ public class ObjLocalInfoUtil {
     private static final String OBJLOCAL_SN = "obj_sn";
     private static final String OBJLOCAL_NAME = "obj_name";
 
-    private static ObjLocalInfoUtil instance_ = null;
+    private static volatile ObjLocalInfoUtil instance_ = null;
 
     private File jsonFile;
 
@@ -73,10 +74,13 @@ public class ObjLocalInfoUtil {
         FileInputStream jsonInputStream = null;
         try {
             jsonInputStream = new FileInputStream(jsonFile);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             byte[] byte_ = new byte[1024];
-            while (jsonInputStream.read(byte_) > 0) {
-                stringBuffer.append(new String(byte_, "UTF-8"));
+            int count;
+            while ((count = jsonInputStream.read(byte_)) > 0) {
+                byteStream.write(byte_, 0, count);
             }
+            stringBuffer.append(byteStream.toString("UTF-8"));
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
