@@ -39,7 +39,7 @@ public class PhoneHandleDevUpgrade
 	private boolean isOnline;
 	private Context contextApplication;
 	private FileUtils fileUtils;
-	private PowerManager.WakeLock mWakeLock = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	private static boolean hasSetKeepScreenOnFlag = false;
 	private UpgradeComplete upgradeListener;
 
@@ -720,7 +720,6 @@ public class PhoneHandleDevUpgrade
 				e.printStackTrace();
 				status = UPGRADE_CANUPGRADE;
 				download_process = 0;
-				hasUpgradingDevice--;
 				resetScreenLock();
 				Log.File.d("PhoneHandleDevUpgrade---下载错误");
 				
