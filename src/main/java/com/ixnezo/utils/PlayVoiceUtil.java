@@ -12,6 +12,7 @@ public class PlayVoiceUtil {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
+            mediaPlayer.release();
         }
     };
     /**
@@ -46,6 +47,7 @@ public class PlayVoiceUtil {
             } catch (IOException e1) {
                 // If the resource cannot be set or prepared, the player is dropped and only the
                 // vibration remains.
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
