@@ -243,6 +243,7 @@ public class RFSlaveUpgrade {
             Log.e(TAG, "current step:startUpdate, error status=" + mStatus);
             return;
         }
+        this.mStatus = NA;
         String path = getUpgrateDevPath(curSubType, curExtType);
         List<File> lists = FileUtils.listPathFiles(path);
         if (lists != null && lists.size() > 0) {
@@ -263,6 +264,7 @@ public class RFSlaveUpgrade {
             Log.e(TAG, "current step:startUpdate, error status=" + mStatus);
             return;
         }
+        this.mStatus = NA;
         if (!allowUpgradeByGw && !FileUtils.checkFilePathExists(filePath)) {
             return;
         }
