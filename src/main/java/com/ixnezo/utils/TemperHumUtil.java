@@ -61,7 +61,7 @@ public class TemperHumUtil {
 			temp_max += delta;
 			temp_max = (byte)(Math.ceil((float)temp_max/10)*10);
 		}
-		if(temp_min == 90&&temp_max ==-90){
+		if(temp_min == 120&&temp_max ==-120){
 			temp_min = -50;
 			temp_max = 50;
 		}
