@@ -187,9 +187,9 @@ public class TimeUtils {
             int diff_day = (diff_sec - today_start)/TimeUtils.SECOND_PER_DAY;
             if(diff_sec < today_start && diff_day == 0){
                 desp = new SimpleDateFormat("HH:mm").format(new Date(((long) date) *1000L));
-            }else if(diff_sec/TimeUtils.SECOND_PER_DAY < 2){
+            }else if(diff_day == 0){
                 desp = CLibApplication.getAppContext().getString(R.string.time_day_yesterday);
-            }else if(diff_sec/TimeUtils.SECOND_PER_DAY == 2){
+            }else if(diff_day == 1){
                 desp = CLibApplication.getAppContext().getString(R.string.time_day_before);
             }else {
                 desp = new SimpleDateFormat("MM-dd").format(new Date(((long) date) *1000L));
