@@ -51,7 +51,10 @@ public class DictLampJsonUtil {
     protected static byte getBaseGroupId(ArrayList<GroupInfo> list) {
         if (list != null) {
             ArrayList<Byte> ids = LampDict.getInstance().getGroupIdsByGroups(list);
-            if (!LnkgCustomUtils.isEmpty(ids)) {
+            if (LnkgCustomUtils.isEmpty(ids)) {
+                // No group id is in use yet, so the first candidate, 0, is free.
+                return 0;
+            } else {
                 //查找第一个未被使用的组号
                 for (byte id = 0; id < LampDict.CB_GROUP_ID_MAX; id++) {
                     // Java's % keeps the sign of the dividend, so the candidates run 0, -1, -2 …
@@ -63,8 +66,8 @@ public class DictLampJsonUtil {
                 }
             }
         }
-        // This value is returned when the list is null, when it is empty, or when all 20
-        // candidates are taken. It is 0x80, which is -128 and outside the candidate range.
+        // This value is returned when the list is null or when all 20 candidates are taken.
+        // It is 0x80, which is -128 and outside the candidate range.
         return LampDict.CB_GROUP_ID_ALL;
     }
 
@@ -147,9 +150,8 @@ public class DictLampJsonUtil {
                     int updateIndex = -1;
                     for (int j = 0; j < dictInfo.groups.size(); j++) {
                         GroupInfo groupInfo = dictInfo.groups.get(j);
-                        // A stored group whose member list is null never matches, so the change is
-                        // appended as a second entry with the same id.
-                        if (changes != null && groupInfo != null && groupInfo.member != null && changes.id == groupInfo.id) {
+                        // A stored group with a matching id is updated even if its member list is null.
+                        if (changes != null && groupInfo != null && changes.id == groupInfo.id) {
                             groupInfo.name = changes.name;
                             groupInfo.member = changes.member;
                             updateIndex = j;
