@@ -16,6 +16,7 @@ import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.rf.cblamp.CbSearchHolderData;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton over the "cb_lamp_dict" preferences file. Each gateway's dictionary is one JSON string
@@ -94,12 +95,78 @@ public class LampDict {
      */
     public String getLampValue(long gwId, ArrayList<LampInfo> lampInfos, ArrayList<GroupInfo> groupInfos) {
         String lampValue = mCbDict.getString(getLampDictKey(gwId), "");
-        // The passed lists are used only when nothing is stored for this gateway. An existing
-        // dictionary is returned as is, with none of the new lamps added.
+        // When nothing is stored for this gateway a dictionary is built from the passed lists.
+        // Otherwise the new lamps and group members are merged into the stored dictionary.
         if (TextUtils.isEmpty(lampValue)) {
             lampValue = DictLampJsonUtil.buildLampDict(lampInfos, groupInfos);
+        } else {
+            try {
+                LampDictInfo info = JSONObject.parseObject(lampValue, LampDictInfo.class);
+                if (info != null) {
+                    if (info.lamps == null) {
+                        info.lamps = new ArrayList<>();
+                    }
+                    for (LampInfo lamp : lampInfos) {
+                        if (!containsLamp(info.lamps, lamp.id)) {
+                            info.lamps.add(lamp);
+                        }
+                    }
+                    if (info.groups == null) {
+                        info.groups = new ArrayList<>();
+                    }
+                    for (GroupInfo group : groupInfos) {
+                        GroupInfo stored = null;
+                        for (GroupInfo g : info.groups) {
+                            if (g != null && g.id == group.id) {
+                                stored = g;
+                                break;
+                            }
+                        }
+                        if (stored == null) {
+                            info.groups.add(group);
+                        } else {
+                            if (stored.member == null) {
+                                stored.member = new ArrayList<>();
+                            }
+                            for (ArrayList<Byte> id : group.member) {
+                                if (!containsId(stored.member, id)) {
+                                    stored.member.add(id);
+                                }
+                            }
+                        }
+                    }
+                    info.time = System.currentTimeMillis();
+                    lampValue = JSONObject.toJSONString(info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return lampValue;
+    }
+
+    private boolean containsLamp(List<LampInfo> lamps, ArrayList<Byte> id) {
+        for (LampInfo lamp : lamps) {
+            if (lamp != null && sameId(lamp.id, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean containsId(List<ArrayList<Byte>> ids, ArrayList<Byte> id) {
+        for (ArrayList<Byte> item : ids) {
+            if (sameId(item, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Compared on copies, because equalArrayList sorts the lists it is given and the stored ids
+    // would be written back reordered.
+    private boolean sameId(ArrayList<Byte> a, ArrayList<Byte> b) {
+        return a != null && b != null && MyUtils.equalArrayList(new ArrayList<>(a), new ArrayList<>(b));
     }
 
     public SharedPreferences getmCbDict() {
@@ -378,13 +445,18 @@ public class LampDict {
                 //转化为数据列表，通过组id找到需要修改的组，并更新自身属性
                 LampDictInfo info = JSONObject.parseObject(dictValue, LampDictInfo.class);
                 if (info != null) {
-                    // The whole lamp list is replaced by lampInfo, not just this group's members.
-                    // Lamps that are not passed are dropped from the dictionary. A null lampInfo
-                    // throws and nothing is written.
-                    info.lamps = new ArrayList<>();
-                    info.lamps.addAll(lampInfo);
+                    // Lamps in lampInfo that are not yet stored are added to the lamp list. A null
+                    // lampInfo throws and nothing is written.
+                    if (info.lamps == null) {
+                        info.lamps = new ArrayList<>();
+                    }
+                    for (LampInfo lamp : lampInfo) {
+                        if (!containsLamp(info.lamps, lamp.id)) {
+                            info.lamps.add(lamp);
+                        }
+                    }
                 }
-                // When groups is null, the replaced lamp list is never written and 0 is returned.
+                // When groups is null, the updated lamp list is never written and 0 is returned.
                 if (info != null && info.groups != null) {
                     for (int i = 0; i < info.groups.size(); i++) {
                         GroupInfo groupInfo = info.groups.get(i);
