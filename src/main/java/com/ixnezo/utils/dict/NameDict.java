@@ -26,7 +26,7 @@ class NameDict {
     private static final String SHARED_PREF_NAME = "lnkg_dict";
     private static final String KEY_NAME = "key_name";
     private SharedPreferences mSpDict;
-    private static NameDict mInstance = null;
+    private static volatile NameDict mInstance = null;
 
     /**
      * Entries live in the private "lnkg_dict" preferences file. Name keys have the form
