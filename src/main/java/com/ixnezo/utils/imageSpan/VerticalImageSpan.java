@@ -55,7 +55,7 @@ public class VerticalImageSpan extends ImageSpan {
     }
 
     public VerticalImageSpan(Drawable d, String source, int verticalAlignment) {
-        super(d, verticalAlignment);
+        super(d, source, verticalAlignment);
     }
 
     /**
