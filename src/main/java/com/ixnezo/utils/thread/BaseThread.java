@@ -26,7 +26,7 @@ public abstract class BaseThread extends Thread implements IRunnable
 		this.setDaemon(true);
 	}
 	
-	static String getDefaultThreadName()
+	static synchronized String getDefaultThreadName()
 	{
 		return PREFIX_THREAD_NAME + (THREAD_DEFAULT_INDEX ++);
 	}
