@@ -113,6 +113,10 @@ public abstract class BaseThread extends Thread implements IRunnable
 					this.interrupt();
 				}
 			}
+			else if( mTaskFuture != null )
+			{//等待中则取消
+				mTaskFuture.cancel(true);
+			}
 		}
 		catch( Exception e )
 		{

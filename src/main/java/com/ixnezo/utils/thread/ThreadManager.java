@@ -62,8 +62,8 @@ public final class ThreadManager
 		}
 		
 		BaseThread oldThread = mThreadMaps.get(key);
-		if( oldThread != null && oldThread.isRuning() )
-		{//运行中则终止
+		if( oldThread != null )
+		{//运行中或等待中则终止
 			oldThread.stopTask();
 			mThreadMaps.remove(key);
 		}
