@@ -19,7 +19,7 @@ public class FastRulesWidgets extends AppWidgetProvider {
 
 
 
-    private FastRuleListBean mRules;
+    private static FastRuleListBean mRules;
     private String[] SerialNum={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
 
     public static final int  PAGE_ADD=900;
