@@ -59,7 +59,7 @@ public class FloatPoint extends TextView {
             case MotionEvent.ACTION_MOVE:
                 endX = event.getX();
                 endY = event.getY();
-                if(Math.abs(endX-startX)>MOVE_THRESHOLD||Math.abs(endY-startY)>MOVE_THRESHOLD)
+                if(isMove||Math.abs(endX-startX)>MOVE_THRESHOLD||Math.abs(endY-startY)>MOVE_THRESHOLD)
                 {
                     isMove=true;
                     updateViewPosition();
