@@ -16,6 +16,7 @@ public class FloatView extends TextView {
 	private float x, y;
 	private float startX, startY;
 	private float endX, endY;
+	private float downX, downY;
 	public final static int MOVE_THRESHOLD = 50;
 	public final static int STATUS_BAR_HEIGHT = 25;
 	// 手机屏幕窗口管理类
@@ -29,6 +30,11 @@ public class FloatView extends TextView {
 		wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		CLibApplication app = (CLibApplication) getContext().getApplicationContext();
 		wmParams = app.getWindowParams();
+	}
+
+	private float statusBarHeight() {
+		int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? getResources().getDimensionPixelSize(id) : STATUS_BAR_HEIGHT;
 	}
 
 	private void updateViewPosition() {
@@ -49,15 +55,15 @@ public class FloatView extends TextView {
 	public boolean onTouchEvent(MotionEvent event) {
 		TOUCH_TIMES++;
 		x = event.getRawX();
-		// A fixed 25 px is taken off for the status bar so that y matches window coordinates below
+		// The device's status bar height is taken off so that y matches window coordinates below
 		// it.
-		y = event.getRawY() - STATUS_BAR_HEIGHT;
+		y = event.getRawY() - statusBarHeight();
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_MOVE:
-			endX = event.getX();
-			endY = event.getY();
-			if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+			endX = x;
+			endY = y;
+			if (Math.abs(endX - downX) > MOVE_THRESHOLD || Math.abs(endY - downY) > MOVE_THRESHOLD) {
 				updateViewPosition();
 			}
 			break;
@@ -65,11 +71,13 @@ public class FloatView extends TextView {
 		case MotionEvent.ACTION_DOWN:
 			startX = event.getX();
 			startY = event.getY();
+			downX = endX = x;
+			downY = endY = y;
 			break;
 		case MotionEvent.ACTION_UP:
-			endX = event.getX();
-			endY = event.getY();
-			if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+			endX = x;
+			endY = y;
+			if (Math.abs(endX - downX) > MOVE_THRESHOLD || Math.abs(endY - downY) > MOVE_THRESHOLD) {
 				updateViewPosition();
 			}
 			break;
@@ -77,7 +85,7 @@ public class FloatView extends TextView {
 
 		// Once the drag passes the threshold, the event is consumed so no click fires. TOUCH_TIMES
 		// is never reset, so it is 0 only for the first event this view ever gets.
-		if (Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD) {
+		if (Math.abs(endX - downX) > MOVE_THRESHOLD || Math.abs(endY - downY) > MOVE_THRESHOLD) {
 			if (TOUCH_TIMES > 0) {
 				return true;
 			} else {
