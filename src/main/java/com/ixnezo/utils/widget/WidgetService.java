@@ -195,6 +195,7 @@ public class WidgetService extends Service {
 					queryRules(getBaseContext(), false, new_rule_id);
 				} else {
 					rule_id = new_rule_id;
+					queryRules(getBaseContext(), true, 0);
 				}
 
 			}
@@ -394,7 +395,7 @@ public class WidgetService extends Service {
 				}
 				SceneUtils.getSortResult(ruleInfoList);
 				int listSize = ruleInfoList.size();
-				for (i = 0; i < listSize; i++) {
+				for (i = 0; i < listSize && i < mBean.mFastRules.length; i++) {
 					LnkgSceneModeExport tmp = ruleInfoList.get(i);
 					FastRules rules = new FastRules();
 					rules.rule_id = tmp.mInner.bindRuleId;
