@@ -433,6 +433,7 @@ public class BaseButton extends RelativeLayout {
 	public void setStrok(int strokColor, int strokSize) {
 		this.strokColor = strokColor;
 		this.strokSize = strokSize;
+		setStateEffect();
 	}
 	
 	/**
