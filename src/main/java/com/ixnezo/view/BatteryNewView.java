@@ -61,7 +61,7 @@ public class BatteryNewView extends View {
 	private Handler mChargeHandler = new Handler();
 
 	/**
-	 * Reposts itself forever; only setPower and setPowerCharged remove it.
+	 * Reposts itself until setPower, setPowerCharged or detaching from the window removes it.
 	 */
 	private Runnable mChargeTask = new Runnable() {
 
@@ -148,6 +148,21 @@ public class BatteryNewView extends View {
 
 	private void print(String s) {
 		System.out.println("zzzccc : " + s);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPowerState == STATE_POWER_CHARGING) {
+			mChargeHandler.removeCallbacks(mChargeTask);
+			mChargeHandler.post(mChargeTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mChargeHandler.removeCallbacks(mChargeTask);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
