@@ -18,6 +18,7 @@ import android.view.View;
 import com.ixnezo.utils.LanguageManager;
 import com.galmevo.airplug.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CircleDoubleSelectView extends View {
@@ -271,7 +272,14 @@ public class CircleDoubleSelectView extends View {
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             InputStream is = context.getResources().openRawResource(resId);
-            bm = BitmapFactory.decodeStream(is, null, opt);
+            try {
+                bm = BitmapFactory.decodeStream(is, null, opt);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bm;
     }
