@@ -171,16 +171,16 @@ public class CircleProgressView extends View {
      * Initialize the progress and viewable area for painting
      */
     private void initProgressSize() {
-        // Computed only on the first draw from the measured size, so later size changes do not
-        // move the ring. At density 2 the box is 2*124 + 24 = 272 px.
+        // Recomputed on each draw from the measured size, so later size changes move the ring
+        // with the text. At density 2 the box is 2*124 + 24 = 272 px.
         if (mCircleRectF == null) {
-            float progressWidth = (mCircleRadius * 2F) + mStrokeWidth;
             mCircleRectF = new RectF();
-            mCircleRectF.left = (getMeasuredWidth() - progressWidth) * 0.5F;
-            mCircleRectF.top = (getMeasuredHeight() - progressWidth) * 0.5F;
-            mCircleRectF.right = mCircleRectF.left + progressWidth;
-            mCircleRectF.bottom = mCircleRectF.top + progressWidth;
         }
+        float progressWidth = (mCircleRadius * 2F) + mStrokeWidth;
+        mCircleRectF.left = (getMeasuredWidth() - progressWidth) * 0.5F;
+        mCircleRectF.top = (getMeasuredHeight() - progressWidth) * 0.5F;
+        mCircleRectF.right = mCircleRectF.left + progressWidth;
+        mCircleRectF.bottom = mCircleRectF.top + progressWidth;
     }
 
     private void resetAnim(int progress, long duration) {
