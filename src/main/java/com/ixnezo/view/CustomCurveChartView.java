@@ -114,9 +114,9 @@ public class CustomCurveChartView extends View {
                             getRealDataY(mData[count + 1]));
 
                     // A segment with a zero at either end is a quadTo whose control point equals
-                    // its start, which makes a straight line to the next point.
+                    // its start, which makes a straight line to this point.
                     if (count > 0 && (mData[count + 1] == 0 || mData[count] == 0)) {
-                        tmpPath.quadTo(currentPoint.x, currentPoint.y, nextPoint.x, nextPoint.y);
+                        tmpPath.quadTo(prevPoint.x, prevPoint.y, currentPoint.x, currentPoint.y);
                         prevPrevPoint.x = prevPoint.x;
                         prevPrevPoint.y = prevPoint.y;
                         prevPoint.x = currentPoint.x;
@@ -259,11 +259,11 @@ public class CustomCurveChartView extends View {
 
     /**
      * Maps mDataBaseValue to the top and 0 to the baseline. For example, view height 220, x axis
-     * 20, padding 4, base 100 and value 50 give 200 - 100 - 4 = 96.
+     * 20, padding 4, base 100 and value 50 give 200 - 4 - 192 / 2 = 100.
      */
     private float getRealDataY(float y) {
-        float chartHeight = mViewHeight - mXAxisHeight;
-        return chartHeight - (y / mDataBaseValue * chartHeight) - mViewPadding;
+        float chartHeight = mViewHeight - mXAxisHeight - mViewPadding * 2;
+        return mViewHeight - mXAxisHeight - mViewPadding - (y / mDataBaseValue * chartHeight);
     }
 
     /**
@@ -343,10 +343,10 @@ public class CustomCurveChartView extends View {
 
         canvas.drawColor(mBackgroundColor);
 
-        // Adds the widest label to the current axis sizes. Each pass adds again, and prepareToDraw
-        // restores the base, so redraws should go through it.
-        mYAxisWidth = (int) (mYAxisWidth + getYAxisMaxWidth());
-        mXAxisHeight = (int) (mXAxisHeight + getXAxisMaxHeight());
+        // Adds the widest label to the base axis sizes, so every pass starts from the same base.
+        float scale = getResources().getDisplayMetrics().density;
+        mYAxisWidth = (int) ((int) (2 * scale + 0.5f) + getYAxisMaxWidth());
+        mXAxisHeight = (int) ((int) (2 * scale + 0.5f) + getXAxisMaxHeight());
 
         // Axis sizes must be final before the chart is drawn, because all positions depend on
         // them.
@@ -362,7 +362,7 @@ public class CustomCurveChartView extends View {
      * 重置坐标轴尺寸并请求重绘，可在任意线程调用
      */
     public void prepareToDraw() {
-        // Restores the base axis sizes that onDraw grows. invalidate is only legal on the UI
+        // Restores the base axis sizes, as onDraw does. invalidate is only legal on the UI
         // thread; other threads use postInvalidate.
         float scale = getResources().getDisplayMetrics().density;
         mXAxisHeight = (int) (2 * scale + 0.5f);
