@@ -34,6 +34,7 @@ public class CustomDonutPopupWindow extends PopupWindow {
      */
     private float mRateOffset = 0.7f;
     private boolean isCancelable = false;
+    private boolean isInited = false;
 
     /**
      * Offsets from the centre passed to showAtLocation. They persist across show calls.
@@ -60,11 +61,12 @@ public class CustomDonutPopupWindow extends PopupWindow {
     }
 
     /**
-     * Runs only before the first inflation. Focus and outside-touch follow isCancelable, and a
+     * Runs only before the first show. Focus and outside-touch follow isCancelable, and a
      * transparent drawable is set as background.
      */
     private void initView() {
-        if (null == contentView) {
+        if (!isInited) {
+            isInited = true;
             refreshUi();
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -107,8 +109,8 @@ public class CustomDonutPopupWindow extends PopupWindow {
         }
 
         setContentView(contentView);
-        if (0 != showXDelta && 0 != showYDelta) {
-            update(showXDelta, showYDelta);
+        if (0 != showXDelta || 0 != showYDelta) {
+            update(showXDelta, showYDelta, -1, -1);
         }
     }
 
