@@ -40,6 +40,7 @@ public class CustomImagePopupWindow extends PopupWindow {
 	private int showXDelta;
 	private ImageView mImgvImageBg;
 	private ImageView mImgvImage;
+	private boolean mWindowInited = false;
 	
 	/**
 	 * 带背景图的PopupWindow
@@ -62,7 +63,8 @@ public class CustomImagePopupWindow extends PopupWindow {
 	 * first show has no effect.
 	 */
 	private void initView() {
-		if (contentView == null) {
+		if (!mWindowInited) {
+			mWindowInited = true;
 			refreshUI();
 			
 			setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -131,8 +133,8 @@ public class CustomImagePopupWindow extends PopupWindow {
 		}
 		setContentView(contentView);
 		// 已有偏移时按偏移更新窗口位置
-		if (showXDelta != 0 && showYDelta != 0) {
-            update(showXDelta, showYDelta);
+		if (showXDelta != 0 || showYDelta != 0) {
+            update(showXDelta, showYDelta, -1, -1);
         }
 	}
 
