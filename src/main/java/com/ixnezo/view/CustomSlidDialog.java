@@ -334,8 +334,8 @@ public class CustomSlidDialog extends Dialog {
         int height = info.heightPx / 4;
         int iconHeight = height * 2 / 3;
         int iconMagin = height / 6;
-        temp.setDialogBackgound(new ColorDrawable(0xFEFFFFFF));
-        temp.setItemTextColor(0xFE000000);
+        temp.setDialogBackgound(new ColorDrawable(bgColor));
+        temp.setItemTextColor(textColor);
         temp.realHeight = height;
         temp.realWidth = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         LinearLayout viewGroup = new LinearLayout(context);
@@ -397,6 +397,7 @@ public class CustomSlidDialog extends Dialog {
      */
     private void initIconView() {
         confirmParm(MAX_GRID_ITEM);
+        llVariableGroup.removeAllViews();
         int visiTitle = llStatGroup.findViewById(R.id.custom_dialog_btn_title).getVisibility();
         int visiCancle = llStatGroup.findViewById(R.id.custom_dialog_btn_cancle).getVisibility();
         int margin = dip2px(context, 5);
@@ -522,6 +523,7 @@ public class CustomSlidDialog extends Dialog {
      */
     private void initStripView() {
         confirmParm(MAX_STRIP_ITEM);
+        llVariableGroup.removeAllViews();
         int height = dip2px(context, 56);
         int padding = dip2px(context, 5);
         int temp = height + padding * 2;
@@ -1697,6 +1699,7 @@ public class CustomSlidDialog extends Dialog {
          */
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, year.getCurrentItems() + 1901);
             calendar.set(Calendar.MONTH, month.getCurrentItems());
 
@@ -1735,6 +1738,7 @@ public class CustomSlidDialog extends Dialog {
             wheelDialogAttach.wheel1.setCurrentItem(currentYear - 1901);
             wheelDialogAttach.wheel2.setCurrentItem(currentMonth - 1);
             wheelDialogAttach.wheel3.setCurrentItem(currentDay - 1);
+            updateDays(wheelDialogAttach.wheel1, wheelDialogAttach.wheel2, wheelDialogAttach.wheel3);
 
             // add listeners
             OnWheelChangedListener listener = new OnWheelChangedListener() {
