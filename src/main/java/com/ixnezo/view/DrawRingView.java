@@ -258,17 +258,11 @@ public class DrawRingView extends ImageView {
 		// here.
 		innerCircleFir = 1.0f;
 		timer = new Timer();
-		// Ring state is changed on the timer thread and read by onDraw on the UI thread.
+		// The timer only posts a frame message; ring state is changed by animHandler on the UI thread and read by onDraw there.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (existTwoWave()) {
-					isExistTwoWave = true;
-				}else {
-					isExistTwoWave = false;
-				}
-				handleFirRing();
-				handleSecRing();
+				animHandler.sendEmptyMessage(0);
 			}
 		}, 0, FPS_TIME);
 		invalidate();
