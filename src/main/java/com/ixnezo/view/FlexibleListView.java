@@ -159,9 +159,9 @@ public class FlexibleListView extends ListView implements Runnable{
      */
     public boolean isLastChildAllShowed(){
         // True when the last adapter item is on screen and its bottom fits within the height less
-        // the top padding.
+        // the bottom padding.
         return getCount() - 1 == getLastVisiblePosition() && getChildAt(getChildCount() - 1) != null && 
-                 getHeight() - getPaddingTop()>= getChildAt(getChildCount() - 1).getBottom();
+                 getHeight() - getPaddingBottom()>= getChildAt(getChildCount() - 1).getBottom();
     }
     
     @Override
@@ -271,7 +271,7 @@ public class FlexibleListView extends ListView implements Runnable{
 		if (null == mEmptyFooterView) {
 			mEmptyFooterView = new View(getContext());
 		}
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.MATCH_PARENT);
 		params.width = AbsListView.LayoutParams.MATCH_PARENT;
