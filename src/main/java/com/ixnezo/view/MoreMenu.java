@@ -177,8 +177,12 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener {
     
     @Override
     public void onClick(CustomDialogInterface dialog, int position, CharSequence item) {
-        // The match is on title text and the position argument is ignored, so the first item with
-        // an equal title receives the tap.
+        // The item at the given position is used when its title matches; otherwise the first item
+        // with an equal title receives the tap.
+        if (position >= 0 && position < menuDatas.size() && item.equals(menuDatas.get(position).Title)) {
+            clickHandlers.get(position).onClick(item.toString());
+            return;
+        }
         for (int i = 0; i < menuDatas.size(); ++i) {
             if (item.equals(menuDatas.get(i).Title)) {
                 clickHandlers.get(i).onClick(item.toString());
