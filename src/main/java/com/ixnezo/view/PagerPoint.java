@@ -121,7 +121,7 @@ public class PagerPoint extends View {
 	}
 
 	public void setSelectedPoint(int selected) {
-		if(selected < 0 && selected >= pointNum) return;
+		if(selected < 0 || selected >= pointNum) return;
 		curSelected = selected;
 		invalidate();
 	}
