@@ -132,7 +132,7 @@ public class RingRotateView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RingRotateView, defStyleAttr, 0);
 
-        mRotatePeriod = a.getInt(R.styleable.RingRotateView_rotate_period, dip2px(context, DEFAULT_ROTATE_PERIOD));
+        mRotatePeriod = a.getInt(R.styleable.RingRotateView_rotate_period, DEFAULT_ROTATE_PERIOD);
         mImageDrawable = a.getDrawable(R.styleable.RingRotateView_rotate_image_src);
         mImageSize = a.getDimensionPixelSize(R.styleable.RingRotateView_rotate_image_size, dip2px(context, DEFAULT_IMAGE_SIZE));
         mRingEnable = a.getBoolean(R.styleable.RingRotateView_ring_enable, DEFAULT_RING_ENABLE);
@@ -155,9 +155,9 @@ public class RingRotateView extends View {
             // 40 px image gives radius 60.
             mRingRadius = maxLen * 0.5f - mImageSize;
 
-            mRotateSrcRect.top = (int) -mImageSize;
+            mRotateSrcRect.top = 0;
             mRotateSrcRect.bottom = (int) mImageSize;
-            mRotateSrcRect.left = (int) -mImageSize;
+            mRotateSrcRect.left = 0;
             mRotateSrcRect.right = (int) mImageSize;
 
             mRotateDestRect.top = (int) -mImageSize;
@@ -232,15 +232,15 @@ public class RingRotateView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSize;
         } else {
-            // Without an EXACTLY spec the size is whatever the last layout gave, which is 0 before
-            // the first layout. initViewSize then skips all geometry.
-            mViewWidth = getWidth();
+            // An AT_MOST spec (wrap_content) takes the available size. With an UNSPECIFIED spec the
+            // size is whatever the last layout gave, which is 0 before the first layout.
+            mViewWidth = widthMode == MeasureSpec.AT_MOST ? widthSize : getWidth();
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = heightMode == MeasureSpec.AT_MOST ? heightSize : getHeight();
         }
 
         initViewSize(mViewWidth, mViewHeight);
@@ -278,7 +278,7 @@ public class RingRotateView extends View {
     public void setRingWidth(int width) {
         mRingWidth = width;
         mRingPaint.setStrokeWidth(mRingWidth);
-        mRingRadius = Math.min(mViewWidth, mViewHeight) * 0.5f - mImageSize * 0.5f;
+        mRingRadius = Math.min(mViewWidth, mViewHeight) * 0.5f - mImageSize;
         invalidate();
     }
 
