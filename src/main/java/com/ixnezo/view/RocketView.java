@@ -34,6 +34,7 @@ public class RocketView extends View {
     private TimeInterpolator interpolator;
     ValueAnimator l2rAnimator;
     ValueAnimator r2lAnimator;
+    private boolean stopped;
 
     float raduis;
     float dis;
@@ -129,7 +130,9 @@ public class RocketView extends View {
             public void onAnimationEnd(Animator animation) {
                 // The two animators start each other when they end, so the icon keeps sweeping
                 // back and forth.
-                r2lAnimator.start();
+                if (!stopped) {
+                    r2lAnimator.start();
+                }
             }
 
             @Override
@@ -168,7 +171,9 @@ public class RocketView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                l2rAnimator.start();
+                if (!stopped) {
+                    l2rAnimator.start();
+                }
             }
 
             @Override
@@ -185,7 +190,7 @@ public class RocketView extends View {
 
     private void readyToRight() {
         // Parks the icon just past the right edge.
-        iconMatrix.postTranslate(dis, 0);
+        iconMatrix.setTranslate(dis, 0);
     }
 
     private void redraw(ValueAnimator animation, boolean reverse) {
@@ -219,6 +224,16 @@ public class RocketView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopped = true;
+        if (l2rAnimator != null) {
+            l2rAnimator.cancel();
+            r2lAnimator.cancel();
+        }
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         width = getMeasuredWidth();
@@ -247,15 +262,18 @@ public class RocketView extends View {
         stopAnim();
         // The animators exist only after the first onSizeChanged; calling this before then throws
         // NullPointerException.
+        stopped = false;
         l2rAnimator.start();
     }
 
     public void startAnimFromRight() {
         stopAnim();
+        stopped = false;
         r2lAnimator.start();
     }
 
     public void stopAnim() {
+        stopped = true;
         l2rAnimator.cancel();
         r2lAnimator.cancel();
         readyToRight();
