@@ -165,6 +165,7 @@ public class SlashBatteryView extends ImageView {
     }
 
     public void setPower(int power) {
+        setChargeState(false);
         setImageLevel(power);
     }
 }
