@@ -84,9 +84,9 @@ public class SnTextWatcher implements TextWatcher {
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		// Captured only for edits that replace nothing, so it holds the text as it was before the
-		// latest insertion.
-		if (count == 0) {
+		// Captured for edits that replace nothing, or for the first edit seen, so it holds the text
+		// as it was before the latest insertion.
+		if (count == 0 || before == null) {
 			before = s.toString();
 		}
 	}
