@@ -192,7 +192,8 @@ public class SwipeListView extends ExpandableListView {
 			mPreIsShown = mIsShown;
 			clearPressedState();
 			
-			if (mIsShown && mPreItemView != null) {
+			if (mIsShown && mPreItemView != null
+					&& (mPreItemView != mCurrentItemView || mIsHorizontal == null || !mIsHorizontal)) {
 				hiddenRight(mPreItemView);
 			}
 			
@@ -253,9 +254,9 @@ public class SwipeListView extends ExpandableListView {
 					stepX = (int) ((toX - fromX) * mDurationStep * 1.0 / mDuration);
 				}
 
-				if (stepX < 0 && stepX > -1) {
+				if (stepX == 0 && toX < fromX) {
 					stepX = -1;
-				} else if (stepX > 0 && stepX < 1) {
+				} else if (stepX == 0 && toX > fromX) {
 					stepX = 1;
 				}
 				
@@ -336,7 +337,8 @@ public class SwipeListView extends ExpandableListView {
 	public void setSlideWidth(int position, int slideWidth){
 		// mPreShowIndex is a child index. If the open row's width drops to 0, that row is closed
 		// first.
-		if (mIsShown && mCurrentItemView != null && mPreShowIndex == position) {
+		if (mIsShown && mCurrentItemView != null && mPreShowIndex >= 0
+				&& mPreShowIndex + getFirstVisiblePosition() == position) {
 			if (getSlideWidth(position) > 0 && slideWidth == 0) {
 				hiddenRight(mCurrentItemView);
 			}
