@@ -49,7 +49,7 @@ public class Toast {
 		}
 		if (mTextView == null) {
 			
-			mTextView = new TextView(context);
+			mTextView = new TextView(_instance.mContext);
 			LayoutParams tmp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			mTextView.setLayoutParams(tmp);
 			mTextView.setTextColor(context.getResources().getColor(R.color.white));
