@@ -114,8 +114,8 @@ public class VoiceWaveView extends View {
         final int left   = cx - mBarWidth / 2, right  = cx + mBarWidth / 2;
         final int radius = mBarWidth / 2;
 
-        // Random volume in 0..99, or zero without voice.
-        mVolume = mHasVolume ? mRandom.nextInt(DEF_MAX_VOLUME) : 0;
+        // Random volume in 0..mMaxVolume - 1, or zero without voice.
+        mVolume = mHasVolume ? mRandom.nextInt(mMaxVolume) : 0;
         int height = volume2Height(mVolume);
         mVolume = 0;
 
@@ -139,7 +139,7 @@ public class VoiceWaveView extends View {
 
         mPaint.setShader(mBarShader);
         // If has voice, pick a random volume.
-        mVolume = mHasVolume ? mRandom.nextInt(DEF_MAX_VOLUME) : 0;
+        mVolume = mHasVolume ? mRandom.nextInt(mMaxVolume) : 0;
         height = volume2Height(mVolume);
         mVolume = 0;
         // Draw the center bar, then the left and right bars.
