@@ -84,7 +84,7 @@ public class ColorPickDialog extends Dialog implements View.OnClickListener{
 		
 		// A quarter of the screen per item, e.g. 1080 px wide gives 270 px, so four items fit
 		// across.
-		int itemWidth = ScreenUtil.getScreenWidth(getContext()) / (ONE_PAGE_SIZE + 1);
+		final int itemWidth = ScreenUtil.getScreenWidth(getContext()) / (ONE_PAGE_SIZE + 1);
 		
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < mItemData.size(); i++) {
@@ -137,10 +137,10 @@ public class ColorPickDialog extends Dialog implements View.OnClickListener{
 			mHoriListView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Scrolls one page right only when the selection is at index 4 or later. The
-					// delay lets the row lay out first.
+					// Scrolls right only when the selection is at index 4 or later, bringing the
+					// selected item into view. The delay lets the row lay out first.
 					if (mCurPostion > ONE_PAGE_SIZE) {
-						mHoriListView.pageScroll(View.FOCUS_RIGHT);
+						mHoriListView.scrollTo(itemWidth * (mCurPostion - ONE_PAGE_SIZE), 0);
 					}
 					
 				}
