@@ -200,7 +200,8 @@ public class GridDialog extends Dialog {
             itemView.setLayoutParams(llParams);
             RelativeLayout.LayoutParams textViewParams = (RelativeLayout.LayoutParams) itemTextView
                     .getLayoutParams();
-            textViewParams.width = (screenWidth - separatorWidth * mItems.length) / 3;
+            textViewParams.width = (screenWidth - separatorWidth
+                    * Math.min(mItems.length, ONE_PAGE_SIZE)) / 3;
             int padding = getContext().getResources().getDimensionPixelSize(
                     R.dimen.margin_a);
             itemTextView.setPadding(padding, 0, padding, 0);
@@ -291,6 +292,7 @@ public class GridDialog extends Dialog {
 
     @Override
     public void show() {
+        mLlItemContainer.removeAllViews();
         prepareShowRes();
         super.show();
     }
