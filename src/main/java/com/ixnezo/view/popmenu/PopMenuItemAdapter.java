@@ -63,6 +63,7 @@ public class PopMenuItemAdapter extends ArrayAdapter<PopMenuItem> {
             holder.mIvIcon.setVisibility(View.GONE);
         }
         if (null != item && !TextUtils.isEmpty(item.mItem)) {
+            holder.mTvTitle.setVisibility(View.VISIBLE);
             holder.mTvTitle.setText(item.mItem);
         } else {
             holder.mTvTitle.setVisibility(View.GONE);
