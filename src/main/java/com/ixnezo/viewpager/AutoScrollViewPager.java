@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -68,10 +69,16 @@ public class AutoScrollViewPager extends ViewPager {
             return;
         }
         int next = getCurrentItem() + 1;
+        if (mScroller != null) {
+            mScroller.mAutoScrolling = true;
+        }
         if (next < count) {
             setCurrentItem(next, true);
         } else if (mCycle) {
             setCurrentItem(0, true);
+        }
+        if (mScroller != null) {
+            mScroller.mAutoScrolling = false;
         }
     }
 
@@ -170,9 +177,10 @@ public class AutoScrollViewPager extends ViewPager {
             } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
                 // 首页右滑到末页, 末页左滑到首页
                 int current = getCurrentItem();
-                if (current == 0 && ev.getX() > mDownX) {
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (current == 0 && ev.getX() - mDownX > slop) {
                     setCurrentItem(count - 1, false);
-                } else if (current == count - 1 && ev.getX() < mDownX) {
+                } else if (current == count - 1 && mDownX - ev.getX() > slop) {
                     setCurrentItem(0, false);
                 }
             }
@@ -182,6 +190,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     private static class DurationScroller extends Scroller {
         private int mFactor = 1;
+        private boolean mAutoScrolling;
 
         DurationScroller(Context context, Interpolator interpolator) {
             super(context, interpolator);
@@ -189,7 +198,7 @@ public class AutoScrollViewPager extends ViewPager {
 
         @Override
         public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-            super.startScroll(startX, startY, dx, dy, duration * mFactor);
+            super.startScroll(startX, startY, dx, dy, mAutoScrolling ? duration * mFactor : duration);
         }
     }
 }
