@@ -279,7 +279,8 @@ public class LinkonDev extends WuDev {
             String rawDesc = "room " + MyUtils.getDisplayTemp(context, linkonThermostInfo.stat.house_temp / 10f) + MyUtils.getTempUintString(context);
             SpannableString moreDesc = new SpannableString(rawDesc);
             Drawable icon = context.getResources().getDrawable(R.drawable.list_roomteper_icon);
-            DrawableCompat.setTintList(DrawableCompat.wrap(icon), ColorStateList.valueOf(tintColor));
+            icon = DrawableCompat.wrap(icon);
+            DrawableCompat.setTintList(icon, ColorStateList.valueOf(tintColor));
             // An ImageSpan needs drawable bounds to size itself; here a 14dp square.
             icon.setBounds(0, 0, MyUtils.dip2px(context, 14), MyUtils.dip2px(context, 14));
             ImageSpan image = new ImageSpan(icon);

@@ -301,8 +301,8 @@ public class RFHeatingValveDev extends RFSlaveDev {
             temp_info = new SpannableString(arg);
             Drawable rc = ctx.getResources().getDrawable(R.drawable.list_roomteper_icon);
 
-            Drawable wrappedDrawable = DrawableCompat.wrap(rc);
-            DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
+            rc = DrawableCompat.wrap(rc);
+            DrawableCompat.setTintList(rc, ColorStateList.valueOf(color));
 
             // The icon is drawn as a 14dp square.
             rc.setBounds(0, 0, MyUtils.dip2px(ctx, 14), MyUtils.dip2px(ctx, 14));
