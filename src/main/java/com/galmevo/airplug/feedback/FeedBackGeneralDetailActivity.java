@@ -852,7 +852,8 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
 
             int color = getResources().getColor(R.color.grayer);
             ColorStateList list = ColorStateList.valueOf(color);
-            DrawableCompat.setTintList(DrawableCompat.wrap(addDrawable), list);
+            addDrawable = DrawableCompat.wrap(addDrawable);
+            DrawableCompat.setTintList(addDrawable, list);
         }
         return addDrawable;
     }

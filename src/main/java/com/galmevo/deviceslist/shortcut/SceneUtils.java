@@ -634,8 +634,8 @@ public class SceneUtils {
         int fg_color = Color.argb(255,r,g,b);
         Drawable colorPic = context.getResources().getDrawable(R.drawable.light_color_for);
         Drawable colorBg = context.getResources().getDrawable(R.drawable.light_color_bg);
-        Drawable tint = DrawableCompat.wrap(colorPic);
-        DrawableCompat.setTintList(tint, ColorStateList.valueOf(fg_color));
+        colorPic = DrawableCompat.wrap(colorPic.mutate());
+        DrawableCompat.setTintList(colorPic, ColorStateList.valueOf(fg_color));
         colorPic.setBounds(0, 0, MyUtils.dip2px(context, widthDp),MyUtils.dip2px(context, heightDp));
         colorBg.setBounds(0, 0, MyUtils.dip2px(context, widthDp),MyUtils.dip2px(context, heightDp));
         // Pure white uses the background drawable instead of a white-tinted swatch.

@@ -153,7 +153,8 @@ public class LedeLightDev extends WifiDev
                         // the black one before tinting.
                         Drawable drawable = ThemeManager.getDrawable(stat.getColor() == Color.WHITE
                                 ? R.drawable.wlgt_lede_color_white_bg : R.drawable.wlgt_lede_color_black_bg);
-                        DrawableCompat.setTintList(DrawableCompat.wrap(drawable), ColorStateList.valueOf(stat.getColor()));
+                        drawable = DrawableCompat.wrap(drawable.mutate());
+                        DrawableCompat.setTintList(drawable, ColorStateList.valueOf(stat.getColor()));
                         drawable.setBounds(0, 0, SysUtils.Dimen.dp2px(width), SysUtils.Dimen.dp2px(height));
                         ssb.setSpan(new ImageSpan(drawable), ssb.length() - 5, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         // Returns early, so the RGB-mode text never gets the foreground colour
