@@ -217,13 +217,13 @@ public class RFDoorLockDev extends RFSlaveDev {
     @Override
     public boolean isPowerFull(DevInfo devInfo) {
         // Missing state or an offline device counts as full, so no low-battery hint is shown. The
-        // threshold of 15 matches hasAlarm.
+        // threshold of 15 and the low-battery code 103 match hasAlarm.
         RFDoorLockState state = getDoorLockState(devInfo);
         if (state == null)
             return true;
         if (!devInfo.isDevOnline())
             return true;
-        return state.battary >= 15;
+        return state.battary >= 15 && state.battary != 103;
     }
     @Override
     public int hasAlarm(DevInfo devInfo) {

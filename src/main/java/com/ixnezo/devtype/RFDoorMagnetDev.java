@@ -172,13 +172,13 @@ public class RFDoorMagnetDev extends RFSlaveDev {
     @Override
     public boolean isPowerFull(DevInfo devInfo) {
         // Missing state or an offline device counts as full, so no low-battery hint is shown. The
-        // threshold of 15 matches hasAlarm.
+        // threshold of 15 and the low-battery code 103 match hasAlarm.
         RFDoorMagnetState state = getDoorMagnetState(devInfo);
         if (state == null)
             return true;
         if (!devInfo.isDevOnline())
             return true;
-        return state.battary >= 15;
+        return state.battary >= 15 && state.battary != 103;
     }
 
     @Override

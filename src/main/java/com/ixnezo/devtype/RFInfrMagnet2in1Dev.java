@@ -243,7 +243,7 @@ public class RFInfrMagnet2in1Dev extends RFSlaveDev {
     public boolean isPowerFull(DevInfo dev) {
         InductionS6Info info = getInfrMagnetState(dev);
         if (info != null && dev.isDevOnline()) {
-            if (info.battery < 15) {
+            if (info.battery < 15 || info.battery == 103) {
                 return false;
             } else {
                 return true;
