@@ -251,7 +251,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
             }
         }
         else { // 较低版本
-            mImgVPower.startAnimation(mAlphaAnimation);
+            mImgVCenter.startAnimation(mAlphaAnimation);
         }
 
     }
@@ -263,7 +263,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
             mTransAnimator.pause();
         }
         else {
-            mImgVPower.clearAnimation();
+            mImgVCenter.clearAnimation();
         }
     }
 
