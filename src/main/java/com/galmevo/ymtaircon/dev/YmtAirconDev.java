@@ -366,8 +366,8 @@ public abstract class YmtAirconDev extends KxmAirconDev {
                     DrawableCompat.setTintList(wrap, tint);
                     // ImageSpan draws nothing without bounds, so the icon is given a fixed
                     // 14-dimen square.
-                    iconDrawable.setBounds(0, 0, ThemeManager.getDimens(com.galmevo.commonaircon.R.dimen.fmwk_dimen_14), ThemeManager.getDimens(com.galmevo.commonaircon.R.dimen.fmwk_dimen_14));
-                    ImageSpan imageSpan = new ImageSpan(iconDrawable);
+                    wrap.setBounds(0, 0, ThemeManager.getDimens(com.galmevo.commonaircon.R.dimen.fmwk_dimen_14), ThemeManager.getDimens(com.galmevo.commonaircon.R.dimen.fmwk_dimen_14));
+                    ImageSpan imageSpan = new ImageSpan(wrap);
                     // Covers indices 0 to 3, exactly "room".
                     temp.setSpan(imageSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     return temp;
