@@ -81,9 +81,9 @@ public class RFDevGwInfo
     public static int RFGWDevDelAll(@NonNull DevInfo devInfo) {
         LocalSlaveInfoUtils slaveUtils = new LocalSlaveInfoUtils();
 
-        // Only indices from idx_slave up to num_slave are scanned; entries with status 2 or 3 are
+        // The num_slave entries from idx_slave are scanned; entries with status 2 or 3 are
         // marked invalid locally.
-        for(int i = devInfo.idx_slave; i < devInfo.num_slave; i++ ) {
+        for(int i = devInfo.idx_slave; i < devInfo.idx_slave + devInfo.num_slave; i++ ) {
             Obj obj = devInfo.getObjs()[i];
             if (obj.status == 3
                             || obj.status == 2) {

@@ -412,9 +412,8 @@ public class LightRemoteControl extends BaseActivity {
 		Object o;
 		Slave sl;
 		ArrayList<Slave> slaves = new ArrayList<Slave>(gwDev.num_slave);
-		// Scans objs from idx_slave up to, but not including, num_slave, skipping entries that are
-		// not Slave.
-		for (int i = gwDev.idx_slave; i < gwDev.num_slave; i++) {
+		// Scans the num_slave objs from idx_slave, skipping entries that are not Slave.
+		for (int i = gwDev.idx_slave; i < gwDev.idx_slave + gwDev.num_slave; i++) {
 			o = gwDev.objs[i];
 			if (o instanceof Slave) {
 				sl = (Slave) o;
