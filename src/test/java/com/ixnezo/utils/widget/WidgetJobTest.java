@@ -106,6 +106,10 @@ public class WidgetJobTest {
         View widget = shadowOf(widgets).getViewFor(widgetId);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_shortcat_click_1).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_shortcat_click_2_disable).getVisibility());
+        // a second widget put on the home screen shows the same shortcuts
+        int second = shadowOf(widgets).createWidget(FastRulesWidgets.class, R.layout.fast_rules);
+        assertEquals("Dinner", ((TextView) shadowOf(widgets).getViewFor(second)
+                .findViewById(R.id.widget_shortcat_name_a)).getText().toString());
 
         // a tap on it runs its scene
         CLibLinkageCommunity family = CLib.ClLkCommunityUpdate(FAMILY);
