@@ -167,6 +167,9 @@ public class WukongJobTest {
         // the page says so
         Pages.waitUntil(() -> match.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(shown -> shown instanceof MsgDialogFragment));
+        // the match done, back leaves the page
+        match.onBackPressed();
+        assertTrue(match.isFinishing());
     }
 
     /** The enhanced hub's settings: a new on/off state timer is kept by the hub; its electricity cleared. */
