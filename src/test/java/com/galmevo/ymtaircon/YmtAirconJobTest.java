@@ -10,6 +10,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.view.widget.TabLayout;
 import com.galmevo.ymtaircon.data.ClibYmtAirconStat;
 import com.galmevo.ymtaircon.dev.YmtAirconDev;
+import com.galmevo.ymtaircon.helper.YmtAirconUtil;
 import com.galmevo.ymtaircon.ui.YmtAirconTabFragment;
 
 import org.junit.Test;
@@ -102,5 +103,13 @@ public class YmtAirconJobTest {
         SimpleActivity fresh = Pages.openStarted();
         Pages.idle(500);
         assertEquals("50", ((TextView) fresh.findViewById(R.id.bsvw_tv_temp)).getText().toString());
+    }
+
+    /** A fresh air unit without a PM2.5 sensor reports 0x8000 in its 16-bit reading: it shows no reading. */
+    @Test
+    public void pm25DisabledInRoomReading() {
+        ClibYmtAirconStat stat = new ClibYmtAirconStat();
+        stat.setRoomPm25((short) YmtAirconUtil.PM25_DISABLE);
+        assertFalse(YmtAirconUtil.getXfSupportPm25(stat.getRoomPm25()));
     }
 }
