@@ -128,6 +128,13 @@ public class EPlugJobTest {
         // 1.2 + 1.5 + 0.8 kWh in December
         Pages.waitUntil(() -> com.ixnezo.utils.MyUtils.getPower(3.5f).equals(((android.widget.TextView) month.findViewById(R.id.txt_elec_total)).getText().toString()));
         P2Pages.printScreen("86 box's month", month);
+        // redrawn by the system (no prepareToDraw between), its chart keeps the y axis's width, so the curve stays put
+        com.ixnezo.view.CustomCurveChartView chart = org.robolectric.util.ReflectionHelpers.getField(month, "mCccvElecMonth");
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        int axis = org.robolectric.util.ReflectionHelpers.getField(chart, "mYAxisWidth");
+        chart.draw(canvas);
+        assertEquals(axis, (int) org.robolectric.util.ReflectionHelpers.getField(chart, "mYAxisWidth"));
     }
 
     /** The S8 socket: its own control page with the room's climate, its power, its indicator light's smart mode. */

@@ -116,6 +116,8 @@ public class LinkageJobTest {
             assertFalse(row.findViewById(key).getGlobalVisibleRect(new android.graphics.Rect()));
         }
         Pages.swipeOpen(row);
+        // swiped again further left, the open row stays open
+        Pages.swipeOpen(row);
         // the first key's word shows whole, within the row
         android.widget.TextView word = (android.widget.TextView) row.findViewById(R.id.slide_text1);
         android.graphics.Rect shown = new android.graphics.Rect(), rowShown = new android.graphics.Rect();
