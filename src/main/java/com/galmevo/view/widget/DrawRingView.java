@@ -120,6 +120,26 @@ public class DrawRingView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStarting) {
+            for (Ring ring : rings) {
+                if (!ring.animator.isStarted()) {
+                    ring.animator.start();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (Ring ring : rings) {
+            ring.animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /*** 扩散圆环的动画对象 */
     private class Ring {
         private ValueAnimator animator;
