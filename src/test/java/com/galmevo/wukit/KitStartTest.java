@@ -8,6 +8,8 @@ import com.galmevo.wukit.data.DevInfoInterface;
 import com.galmevo.wukit.data.WifiDevInfo;
 import com.galmevo.wukit.event.CusEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.tools.https.CallBack;
+import com.galmevo.wukit.tools.https.HttpReqBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,5 +62,16 @@ public class KitStartTest {
         assertEquals("Living room", ((WifiDevInfo) dev).mCommonInfo.getNickName());
         assertTrue(dev.isOnline());
         assertEquals(PLUG_HANDLE, ShareData.sDataManager.getDevStatInfo(PLUG_HANDLE).mNormalState.mHandle);
+    }
+
+    /** A password reset's e-mail with a '+' in it reaches the server whole. */
+    @Test
+    public void urlParamValueReachesServerWhole() {
+        Request request = HttpReqBuilder.builder("https://127.0.0.1/cgi-bin/linkuser", new CallBack<String>() {
+            @Override
+            public void onSuccess(String s) {
+            }
+        }).addUrlParam("contacts", "home+hub@example.org").build();
+        assertEquals("home+hub@example.org", request.url().queryParameter("contacts"));
     }
 }
