@@ -102,7 +102,7 @@ public class RFSlaveUpgrade {
     }
 
     private void autoBindOrUpdateRmt(@NonNull DevInfo devInfo) {
-        for (int i = devInfo.idx_slave; i < devInfo.num_slave; i++) {
+        for (int i = devInfo.idx_slave; i < devInfo.idx_slave + devInfo.num_slave; i++) {
             Slave dev = (Slave) devInfo.getObjs()[i];
             if (ShareData.getDevTypeCallback().getDevTypeClass(dev.dev_type, dev.ext_type) instanceof RFDWRmtUpgradeDev) {
                 if (dev.status == 0) {// not join
