@@ -121,10 +121,10 @@ public class LinkonSmartTempActivity extends CommSmartThermostatActivity {
 
 	@Override
 	protected byte getModeIdByRoomtemp() {
-		// A room at 20 or above picks mode 1 (cold); below that, or with no thermostat info, mode
-		// 0 (heat).
+		// A room at 20 degrees or above (house_temp is in tenths) picks mode 1 (cold); below that,
+		// or with no thermostat info, mode 0 (heat).
 		boolean isHot = thermostInfo == null ? false
-				: (thermostInfo.stat.house_temp >= 20 ? true : false);
+				: (thermostInfo.stat.house_temp >= 200 ? true : false);
 		return isHot ? (byte) 1 : (byte) 0;
 	}
 
