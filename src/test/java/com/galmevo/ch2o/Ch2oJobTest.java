@@ -87,11 +87,13 @@ public class Ch2oJobTest {
         Pages.waitUntil(() -> sensor() != sampled && sensor().getCh2oStat().isEuStd());
         assertEquals(1, sensor().hasAlarm());
         // The alarm interval wheel, tapped one row below the 30 minutes set (once the page has
-        // refreshed after the last command), sends 1 hour.
+        // refreshed after the last command), sends 1 hour, even when the page refreshes again
+        // before OK is pressed.
         Pages.idle(5000);
         Pages.clickText(ctrl, "Alarm interval");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Pages.tapWheelRowBelow(dialog.findViewById(R.id.dialog_wheel2));
+        Pages.idle(4000);
         dialog.findViewById(R.id.bsvw_btn_dialog_positive).performClick();
         Pages.waitUntil(() -> sensor().getCh2oStat().mPeriod == 60 && shows(ctrl, "1 hour"));
         Pages.clickText(ctrl, "Control");

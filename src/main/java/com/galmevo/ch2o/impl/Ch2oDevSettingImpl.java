@@ -198,24 +198,12 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     private void showAlarmPeriodDialog() {
-        WheelDialogFragment sirenDialog = DialogFactory.buildWheelDialog(
+        final WheelDialogFragment sirenDialog = DialogFactory.buildWheelDialog(
                 ThemeManager.getString(R.string.bsvw_dev_setting_alarm_ring_space), null);
         WheelDialogFragment.Item sirenTimes = WheelDialogFragment.buildItem(2);
         sirenTimes.setDataSource(mAlarmShowItems);
         sirenTimes.currentIndex(mSelPeriod);
         sirenDialog.addItems(sirenTimes);
-        sirenDialog.setWheelListener(new WheelDialogFragment.OnWheelListener() {
-            @Override
-            public void onScrolling(int id, String curItem, String nextItem) {
-            }
-
-            @Override
-            public void onScrollFinish(int id, String text, int position) {
-                // The scrolled index is stored right away; OK reads it, and the next rebuild
-                // resets it from the device period.
-                mSelPeriod = position;
-            }
-        });
         sirenDialog.setNegativeMsg(R.string.bsvw_comm_cancel);
         sirenDialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
@@ -224,7 +212,8 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
                     return;
                 }
 
-                int alarmPeriod = mAlarmValues.get(mSelPeriod);
+                // Read from the wheel, since a page rebuild resets mSelPeriod from the device.
+                int alarmPeriod = mAlarmValues.get(sirenDialog.getSelectedIndex(2));
                 // Boxed as Short, because doCmdAction casts obj back to Short.
                 mCmdHandler.onHappened(CMD_ALARM_PERIOD, (short) alarmPeriod);
                 mCh2oStat.setPeriod((short) alarmPeriod);
@@ -235,22 +224,12 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     private void showCustomStdDialog() {
-        WheelDialogFragment sirenDialog = DialogFactory.buildWheelDialog(
+        final WheelDialogFragment sirenDialog = DialogFactory.buildWheelDialog(
                 ThemeManager.getString(R.string.ch2o_custom_standard_dialog_title), null);
         WheelDialogFragment.Item sirenTimes = WheelDialogFragment.buildItem(2);
         sirenTimes.setDataSource(mCustomStds);
         sirenTimes.currentIndex(mSelStd);
         sirenDialog.addItems(sirenTimes);
-        sirenDialog.setWheelListener(new WheelDialogFragment.OnWheelListener() {
-            @Override
-            public void onScrolling(int id, String curItem, String nextItem) {
-            }
-
-            @Override
-            public void onScrollFinish(int id, String text, int position) {
-                mSelStd = position;
-            }
-        });
         sirenDialog.setNegativeMsg(R.string.bsvw_comm_cancel);
         sirenDialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
@@ -259,7 +238,8 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
                     return;
                 }
 
-                String curItem = mCustomStds.get(mSelStd);
+                // Read from the wheel, since a page rebuild resets mSelStd from the device.
+                String curItem = mCustomStds.get(sirenDialog.getSelectedIndex(2));
                 // Converts mg/m³ to the thousandths unit used by setThreshold, truncating: "0.08"
                 // gives 80, the same value the CN standard sends.
                 short threshold = (short) (Float.parseFloat(curItem) * 1000);
