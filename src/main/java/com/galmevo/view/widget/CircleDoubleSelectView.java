@@ -17,8 +17,8 @@ import android.view.View;
 
 import com.galmevo.base.R;
 import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.wukit.tools.system.SysUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -534,11 +534,7 @@ public class CircleDoubleSelectView extends View {
         try {
             return BitmapFactory.decodeStream(is,null,opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // ignore
-            }
+            SysUtils.Close.closeIO(is);
         }
     }
 

@@ -103,11 +103,9 @@ public class SimpleInputData extends BaseHolderData {
             }
             viewLine.setLayoutParams(params);
 
+            edtContent.removeTextChangedListener(this);
             if (bindData.inputListener != null) {
-                edtContent.removeTextChangedListener(this);
                 edtContent.addTextChangedListener(this);
-            } else {
-                edtContent.removeTextChangedListener(this);
             }
             edtContent.setEnabled(bindData.inputEnable);
             edtContent.setTextColor(ThemeManager.getColor(R.color.comm_black_85));

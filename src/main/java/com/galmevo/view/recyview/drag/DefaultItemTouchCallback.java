@@ -74,16 +74,8 @@ public class DefaultItemTouchCallback extends ItemTouchHelper.Callback {
         // Drag or swipe has started. Idle arrives on release, and clearView puts the look back.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             //记录原背景，再设置为拖拽背景颜色
-            mItemBackground = null;
-            mItemBgColor = -1;
-            if (mItemBackground == null && mItemBgColor == -1) {
-                final Drawable background = viewHolder.itemView.getBackground();
-                if (background == null) {
-                    mItemBgColor = 0;
-                } else {
-                    mItemBackground = background;
-                }
-            }
+            mItemBackground = viewHolder.itemView.getBackground();
+            mItemBgColor = mItemBackground == null ? 0 : -1;
             viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
         }
         // Runs after the grey background is set.
