@@ -17,8 +17,8 @@ import android.view.View;
 
 import com.ixnezo.utils.LanguageManager;
 import com.galmevo.airplug.R;
+import com.galmevo.wukit.tools.system.SysUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class CircleDoubleSelectView extends View {
@@ -275,10 +275,7 @@ public class CircleDoubleSelectView extends View {
             try {
                 bm = BitmapFactory.decodeStream(is, null, opt);
             } finally {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
+                SysUtils.Close.closeIO(is);
             }
         }
         return bm;
