@@ -88,9 +88,6 @@ public class BitmapUtils {
         if (view == null || uri == null || uri.isEmpty()) {
             return false;
         }
-        if (uri.startsWith("/") && !isPicture(uri)) {
-            return false;
-        }
         RequestCreator request = load(uri);
         if (request == null) {
             return false;

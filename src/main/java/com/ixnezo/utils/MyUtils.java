@@ -800,7 +800,6 @@ public class MyUtils {
                 p = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
                 input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 line = input.readLine();
-                input.close();
             } catch (Exception ex) {
                 Log.Activity.e(ex.toString());
             } finally {

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
+import com.ixnezo.utils.screen.ScreenUtil;
 
 /**
  * Draggable overlay label. A drag moves its window only after the finger travels more than
@@ -32,11 +33,6 @@ public class FloatView extends TextView {
 		wmParams = app.getWindowParams();
 	}
 
-	private float statusBarHeight() {
-		int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return id > 0 ? getResources().getDimensionPixelSize(id) : STATUS_BAR_HEIGHT;
-	}
-
 	private void updateViewPosition() {
 		// 设置好悬浮窗口的位置，刷新其位置
 		wmParams.x = (int) (x - startX);
@@ -57,7 +53,7 @@ public class FloatView extends TextView {
 		x = event.getRawX();
 		// The device's status bar height is taken off so that y matches window coordinates below
 		// it.
-		y = event.getRawY() - statusBarHeight();
+		y = event.getRawY() - ScreenUtil.getStatusBarHeight(getContext());
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_MOVE:

@@ -103,14 +103,7 @@ public class LampDict {
             try {
                 LampDictInfo info = JSONObject.parseObject(lampValue, LampDictInfo.class);
                 if (info != null) {
-                    if (info.lamps == null) {
-                        info.lamps = new ArrayList<>();
-                    }
-                    for (LampInfo lamp : lampInfos) {
-                        if (!containsLamp(info.lamps, lamp.id)) {
-                            info.lamps.add(lamp);
-                        }
-                    }
+                    addNewLamps(info, lampInfos);
                     if (info.groups == null) {
                         info.groups = new ArrayList<>();
                     }
@@ -143,6 +136,18 @@ public class LampDict {
             }
         }
         return lampValue;
+    }
+
+    // Adds each lamp whose id is not stored yet.
+    private void addNewLamps(LampDictInfo info, List<LampInfo> lamps) {
+        if (info.lamps == null) {
+            info.lamps = new ArrayList<>();
+        }
+        for (LampInfo lamp : lamps) {
+            if (!containsLamp(info.lamps, lamp.id)) {
+                info.lamps.add(lamp);
+            }
+        }
     }
 
     private boolean containsLamp(List<LampInfo> lamps, ArrayList<Byte> id) {
@@ -447,14 +452,7 @@ public class LampDict {
                 if (info != null) {
                     // Lamps in lampInfo that are not yet stored are added to the lamp list. A null
                     // lampInfo throws and nothing is written.
-                    if (info.lamps == null) {
-                        info.lamps = new ArrayList<>();
-                    }
-                    for (LampInfo lamp : lampInfo) {
-                        if (!containsLamp(info.lamps, lamp.id)) {
-                            info.lamps.add(lamp);
-                        }
-                    }
+                    addNewLamps(info, lampInfo);
                 }
                 // When groups is null, the updated lamp list is never written and 0 is returned.
                 if (info != null && info.groups != null) {
