@@ -87,7 +87,7 @@ public class ShadowHistoryRecordModule {
         int end = Math.min(begin + history.getIntValue("queryCount"), records.size() + 1);
         JSONArray items = new JSONArray();
         for (int index = begin; index < end; index++) {
-            JSONObject item = (JSONObject) records.getJSONObject(index - 1).clone();
+            JSONObject item = records.getJSONObject(index - 1).clone();
             item.put("mSn", dev(handle).getLongValue("sn"));
             item.put("mIndex", index);
             item.put("mValid", true);

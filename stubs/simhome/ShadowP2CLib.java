@@ -172,7 +172,7 @@ public class ShadowP2CLib {
                 return dev;
             }
         }
-        for (JSONObject dev : devices()) { // k4k6: a device logged in for the while (ClUserTempLogin)
+        for (JSONObject dev : devices()) { // a device logged in for the while (ClUserTempLogin)
             if (dev.getIntValue("handle") == handle && dev.getBooleanValue("temp_login")) {
                 return dev;
             }
@@ -838,7 +838,7 @@ public class ShadowP2CLib {
 
     /** Sets one field of a device's own object in its state (airPlug, eplug ...) and reports it. */
     private static int ctrlDev(int handle, String object, String field, Object value) {
-        return k7Ctrl(handle, obj -> {
+        return plugCtrl(handle, obj -> {
             obj.put(field, value);
             return true;
         }, object);
@@ -861,7 +861,7 @@ public class ShadowP2CLib {
     protected static synchronized int ClRFLightState(int handle, RFLightState light) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
-        // k10: the sound-light's lamp (RfYlLightInfo.lamp_stat) is sent as an RF light's state
+        // the sound-light's lamp (RfYlLightInfo.lamp_stat) is sent as an RF light's state
         boolean lamp = priv != null && "RfYlLightInfo".equals(priv.getString("@class"));
         priv = lamp ? priv.getJSONObject("lamp_stat") : priv;
         if (priv == null || !(lamp || "RFLightState".equals(priv.getString("@class"))) || light == null) {
@@ -899,13 +899,13 @@ public class ShadowP2CLib {
     /** RF通用控制: the guard of a door magnet (action 2, value 1 or 0). */
     @Implementation
     protected static synchronized int ClRFDevComCtrl(int handle, byte p1, byte p2, byte action, byte value) {
-        Integer k11 = k11ComCtrl(handle, action, value);
-        if (k11 != null) {
-            return k11;
+        Integer sensorResult = sensorComCtrl(handle, action, value);
+        if (sensorResult != null) {
+            return sensorResult;
         }
-        Integer k10 = k10ComCtrl(handle, action, value);
-        if (k10 != null) {
-            return k10;
+        Integer switchResult = switchComCtrl(handle, action, value);
+        if (switchResult != null) {
+            return switchResult;
         }
         JSONObject slave = findSlave(handle);
         if (slave == null || action != RF_CTRL_GUARD) {
@@ -921,7 +921,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClRFCtrlAutoGuard(int handle, com.ixnezo.clib.RFAutoGuardInfo info) {
         String key = info == null ? null : autoGuards.get(info);
-        return k11Ctrl(handle, "RFDoorMagnetInfo", door -> {
+        return slaveCtrl(handle, "RFDoorMagnetInfo", door -> {
             if (key == null || door.getJSONObject(key) == null) {
                 return false;
             }
@@ -962,7 +962,7 @@ public class ShadowP2CLib {
 
     // endregion
 
-    // --- k5k13: the phone's push registration on the devices (ApnsConfig: push to a token) ---
+    // --- the phone's push registration on the devices (ApnsConfig: push to a token) ---
 
     /**
      * 推送注册: a query answers with the device's registration (event 23) or its lack (33); a set
@@ -1081,19 +1081,19 @@ public class ShadowP2CLib {
         }
     }
 
-    // --- end k5k13 ---
+    // --- end of the push registration ---
 
-    // --- k7: the smart plugs (air plug, sockets): their controls, timers, electricity and settings ---
+    // --- the smart plugs (air plug, sockets): their controls, timers, electricity and settings ---
 
     /** A plain value of a library object's field, as the home holds it (objects as their fields). */
-    private static Object k7Value(Object value) {
+    private static Object plainValue(Object value) {
         if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
             return value;
         }
         if (value.getClass().isArray()) {
             JSONArray items = new JSONArray();
             for (int i = 0; i < Array.getLength(value); i++) {
-                items.add(k7Value(Array.get(value, i)));
+                items.add(plainValue(Array.get(value, i)));
             }
             return items;
         }
@@ -1101,7 +1101,7 @@ public class ShadowP2CLib {
         for (Field field : value.getClass().getFields()) {
             if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                 try {
-                    values.put(field.getName(), k7Value(field.get(value)));
+                    values.put(field.getName(), plainValue(field.get(value)));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
@@ -1137,7 +1137,7 @@ public class ShadowP2CLib {
      * Applies a control to the first of the named objects (airPlug, eplug, com_udp_info ...) that
      * the online device's state holds, and reports it.
      */
-    private static int k7Ctrl(int handle, Change change, String... objects) {
+    private static int plugCtrl(int handle, Change change, String... objects) {
         JSONObject dev = findDev(handle);
         JSONObject obj = null;
         for (int i = 0; dev != null && obj == null && i < objects.length; i++) {
@@ -1147,26 +1147,26 @@ public class ShadowP2CLib {
     }
 
     /** Sets fields (name, value, name, value ...) of the device's first named object that it holds. */
-    private static int k7Set(int handle, String[] objects, Object... fieldValues) {
-        return k7Ctrl(handle, obj -> {
+    private static int plugSet(int handle, String[] objects, Object... fieldValues) {
+        return plugCtrl(handle, obj -> {
             for (int i = 0; i < fieldValues.length; i += 2) {
-                obj.put((String) fieldValues[i], k7Value(fieldValues[i + 1]));
+                obj.put((String) fieldValues[i], plainValue(fieldValues[i + 1]));
             }
             return true;
         }, objects);
     }
 
-    private static final String[] K7_AIR = {"airPlug"};
-    private static final String[] K7_EPLUG = {"eplug"};
-    private static final String[] K7_UDP = {"com_udp_info"};
-    private static final String[] K7_AIR_UDP = {"airPlug", "com_udp_info"};
+    private static final String[] AIR_PLUG = {"airPlug"};
+    private static final String[] EPLUG = {"eplug"};
+    private static final String[] UDP_INFO = {"com_udp_info"};
+    private static final String[] AIR_PLUG_OR_UDP = {"airPlug", "com_udp_info"};
 
     /** Stores a timer in the list: a new one (id 0) takes the next free id; the same id replaces. */
-    private static boolean k7PutTimer(JSONObject obj, String list, Object timer) {
+    private static boolean putTimer(JSONObject obj, String list, Object timer) {
         if (timer == null) {
             return false;
         }
-        JSONObject values = (JSONObject) k7Value(timer);
+        JSONObject values = (JSONObject) plainValue(timer);
         JSONArray timers = obj.getJSONArray(list);
         if (timers == null) {
             timers = new JSONArray();
@@ -1187,7 +1187,7 @@ public class ShadowP2CLib {
         return true;
     }
 
-    private static boolean k7DelTimer(JSONObject obj, String list, int id) {
+    private static boolean delTimer(JSONObject obj, String list, int id) {
         JSONArray timers = obj.getJSONArray(list);
         for (int i = 0; timers != null && i < timers.size(); i++) {
             if (timers.getJSONObject(i).getIntValue("id") == id) {
@@ -1201,138 +1201,138 @@ public class ShadowP2CLib {
     /** 空调伴侣: mode, temperature, LED, child lock, smart on and sleep, notices */
     @Implementation
     protected static synchronized int ClSaAirCtrlMode(int handle, byte mode) {
-        return mode < 0 || mode > 4 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "mode", mode);
+        return mode < 0 || mode > 4 ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG, "mode", mode);
     }
 
     @Implementation
     protected static synchronized int ClSaAirCtrlTemp(int handle, byte temp) {
-        return temp < 16 || temp > 30 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "temp", temp);
+        return temp < 16 || temp > 30 ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG, "temp", temp);
     }
 
     @Implementation
     protected static synchronized int ClSaAirCtrlLedPower(int handle, int onoff) {
-        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "air_led_smart_on_off", onoff);
+        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG, "air_led_smart_on_off", onoff);
     }
 
     @Implementation
     protected static synchronized int ClSaAirSetLedColor(int handle, int onColor, int offColor) {
-        return k7Set(handle, K7_AIR, "led_color_on", onColor, "led_color_off", offColor);
+        return plugSet(handle, AIR_PLUG, "led_color_on", onColor, "led_color_off", offColor);
     }
 
     @Implementation
     protected static synchronized int ClSaSetChildLock(int handle, byte stat) {
-        return stat < 0 || stat > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "child_lock_value", stat);
+        return stat < 0 || stat > 2 ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG, "child_lock_value", stat);
     }
 
     @Implementation
     protected static synchronized int ClSaAirSetSmartPowerOn(int handle, boolean enable) {
-        return k7Set(handle, K7_AIR, "smart_on_enable", enable);
+        return plugSet(handle, AIR_PLUG, "smart_on_enable", enable);
     }
 
     @Implementation
     protected static synchronized int ClSaAirSetSmartSleep(int handle, boolean enable) {
-        return k7Set(handle, K7_AIR, "smart_sleep_enable", enable);
+        return plugSet(handle, AIR_PLUG, "smart_sleep_enable", enable);
     }
 
     @Implementation
     protected static synchronized int ClSaSetAirMsgConfig(int handle, com.ixnezo.clib.AirPlugMsgConfig config) {
-        return config == null ? RS_INVALID_PARAM : k7Set(handle, K7_AIR, "msg_config", config);
+        return config == null ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG, "msg_config", config);
     }
 
     /** 切换匹配码: one of the plug's matched code sets (code_infos) becomes the one in use, reported as a match done (1213). */
     @Implementation
     protected static synchronized int ClSaSetMatchCode(int handle, int codeId) {
-        return k7Ctrl(handle, air -> {
+        return plugCtrl(handle, air -> {
             JSONArray codes = air.getJSONArray("code_infos");
             for (int i = 0; codes != null && i < codes.size(); i++) {
                 if (codes.getJSONObject(i).getIntValue("c_id") == codeId) {
                     air.put("current_code_id", codeId);
-                    return k7Reported(EVENT_MATCH_OK, handle);
+                    return reportDone(EVENT_MATCH_OK, handle);
                 }
             }
             return false;
-        }, K7_AIR);
+        }, AIR_PLUG);
     }
 
     /** 面板类型 (0 the air conditioner's companion, else a window unit's panel), on a plug that can switch it. */
     @Implementation
     protected static synchronized int ClSaSetPanelType(int handle, byte type) {
-        return k7Ctrl(handle, air -> {
+        return plugCtrl(handle, air -> {
             if (!air.getBooleanValue("is_support_switch_pan") || type < 0) {
                 return false;
             }
             air.put("current_pan_type", type);
             return true;
-        }, K7_AIR);
+        }, AIR_PLUG);
     }
 
     /** 遥控面板改名: the name of the plug's own remote panel (priv_rc), which the device list shows as a row of its own. */
     @Implementation
     protected static synchronized int ClRcChangeName(int handle, String name) {
-        return name == null || name.trim().isEmpty() ? RS_INVALID_PARAM : k7Ctrl(handle, air -> {
-            k11Obj(air, "priv_rc").put("name", name);
+        return name == null || name.trim().isEmpty() ? RS_INVALID_PARAM : plugCtrl(handle, air -> {
+            childObj(air, "priv_rc").put("name", name);
             return true;
-        }, K7_AIR);
+        }, AIR_PLUG);
     }
 
     /** 参数调节: the same code for on and off (the recorded on/off of the air conditioner), fan codes, fan speeds reversed */
     @Implementation
     protected static synchronized int ClAcModifyMatchOnoffStatus(int handle, boolean airSwitch) {
-        return k7Set(handle, K7_AIR, "onoff", airSwitch);
+        return plugSet(handle, AIR_PLUG, "onoff", airSwitch);
     }
 
     /** 风向: stat 1 keeps the fan's direction (wind_direct 0). */
     @Implementation
     protected static synchronized int ClSaSetFanStat(int handle, byte stat) {
-        return k7Set(handle, K7_AIR, "wind_direct", stat == 1 ? 0 : 1);
+        return plugSet(handle, AIR_PLUG, "wind_direct", stat == 1 ? 0 : 1);
     }
 
     @Implementation
     protected static synchronized int ClSaSetFanSpeedOpposite(int handle, boolean opposite) {
-        return k7Ctrl(handle, air -> {
+        return plugCtrl(handle, air -> {
             JSONObject adjust = air.getJSONObject("ajust_info");
             if (adjust == null) {
                 return false;
             }
             adjust.put("is_fan_speed_opposite", opposite);
             return true;
-        }, K7_AIR);
+        }, AIR_PLUG);
     }
 
     /** 室温校准 (tenths of a degree, kept in the common info): the measured room temperature moves by the change. */
     @Implementation
     protected static synchronized int ClCommUdpSetEnvTempAdjustValue(int handle, short value) {
-        return k7Ctrl(handle, obj -> {
-            JSONObject udp = k11Obj(state(findDev(handle)), "com_udp_info");
+        return plugCtrl(handle, obj -> {
+            JSONObject udp = childObj(state(findDev(handle)), "com_udp_info");
             int old = udp.getIntValue("env_temp_ajust_value");
             udp.put("env_temp_ajust_value", value);
             obj.put("room_temp", obj.getIntValue("room_temp") + (value - old) / 10);
             return true;
-        }, K7_AIR_UDP);
+        }, AIR_PLUG_OR_UDP);
     }
 
     /** 电量校准 */
     @Implementation
     protected static synchronized int ClCommUdpSetElecAjustValue(int handle, short value) {
-        return value < 50 || value > 150 ? RS_INVALID_PARAM : k7Set(handle, K7_AIR_UDP, "elec_ajust_value", value);
+        return value < 50 || value > 150 ? RS_INVALID_PARAM : plugSet(handle, AIR_PLUG_OR_UDP, "elec_ajust_value", value);
     }
 
     /** 峰电, 谷电时段: its start and length in minutes of the day, in the electricity statistics */
     @Implementation
     protected static synchronized int ClCommUdpSetPeakTime(int handle, int start, int offset) {
-        return k7SetElecTime(handle, "peak_time", start, offset);
+        return setElecTime(handle, "peak_time", start, offset);
     }
 
     @Implementation
     protected static synchronized int ClCommUdpSetValleyTimer(int handle, int start, int offset) {
-        return k7SetElecTime(handle, "valley_time", start, offset);
+        return setElecTime(handle, "valley_time", start, offset);
     }
 
-    private static int k7SetElecTime(int handle, String window, int start, int offset) {
+    private static int setElecTime(int handle, String window, int start, int offset) {
         if (start < 0 || start >= 24 * 60 || offset <= 0 || offset > 24 * 60) {
             return RS_INVALID_PARAM;
         }
-        return k7Ctrl(handle, obj -> {
+        return plugCtrl(handle, obj -> {
             JSONObject stat = obj.getJSONObject("elec_stat_info");
             if (stat == null) {
                 return false;
@@ -1342,87 +1342,87 @@ public class ShadowP2CLib {
             time.put("last_minute", offset);
             stat.put(window, time);
             return true;
-        }, K7_AIR_UDP);
+        }, AIR_PLUG_OR_UDP);
     }
 
     /** 智能恒温, 温度曲线 (the air plug's, or a device's common ones) */
     @Implementation
     protected static synchronized int ClCommSetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
-        if (!k7IsAirPlug(handle)) {
-            return k12SetTempCtrl(handle, ctrl);
+        if (!isAirPlug(handle)) {
+            return setTempCtrl(handle, ctrl);
         }
         if (ctrl == null || ctrl.temp_min > ctrl.temp_max) {
             return RS_INVALID_PARAM;
         }
-        return k7Ctrl(handle, obj -> {
-            obj.put(obj.containsKey("onoff") ? "tempCtrl" : "tac", k7Value(ctrl));
+        return plugCtrl(handle, obj -> {
+            obj.put(obj.containsKey("onoff") ? "tempCtrl" : "tac", plainValue(ctrl));
             return true;
-        }, K7_AIR_UDP);
+        }, AIR_PLUG_OR_UDP);
     }
 
     @Implementation
     protected static synchronized int ClCommSetTempCurv(int handle, com.ixnezo.clib.AcTempCurve curve) {
-        if (!k7IsAirPlug(handle)) {
-            return k12SetTempCurv(handle, curve);
+        if (!isAirPlug(handle)) {
+            return setTempCurv(handle, curve);
         }
         if (curve == null) {
             return RS_INVALID_PARAM;
         }
-        return k7Ctrl(handle, obj -> k7PutTimer(obj, obj.containsKey("onoff") ? "tempCurve" : "temp_curve", curve), K7_AIR_UDP);
+        return plugCtrl(handle, obj -> putTimer(obj, obj.containsKey("onoff") ? "tempCurve" : "temp_curve", curve), AIR_PLUG_OR_UDP);
     }
 
-    /** Whether the device is an air plug (else its common controls are another kind's, see k12). */
-    private static boolean k7IsAirPlug(int handle) {
+    /** Whether the device is an air plug (else its common controls are another kind's, see the other Wi-Fi devices). */
+    private static boolean isAirPlug(int handle) {
         JSONObject dev = findDev(handle);
         return dev != null && state(dev).getJSONObject("airPlug") != null;
     }
 
     /** 空调伴侣: 定时设置成功, reported before the plug's new timers */
-    static final int K7_SAE_SET_TIMER_OK = 1203;
+    static final int SAE_SET_TIMER_OK = 1203;
 
     /** 空调伴侣的定时 */
     @Implementation
     protected static synchronized int ClSaPeriodTimerSet(int handle, com.ixnezo.clib.AirplugPeriodTimer timer) {
-        return k7Ctrl(handle, air -> k7PutTimer(air, "period_timers", timer) && k7Reported(K7_SAE_SET_TIMER_OK, handle), K7_AIR);
+        return plugCtrl(handle, air -> putTimer(air, "period_timers", timer) && reportDone(SAE_SET_TIMER_OK, handle), AIR_PLUG);
     }
 
-    private static boolean k7Reported(int event, int handle) {
+    private static boolean reportDone(int event, int handle) {
         report(event, handle, 0);
         return true;
     }
 
     @Implementation
     protected static synchronized int ClSaPeriodTimerDel(int handle, int id) {
-        return k7Ctrl(handle, air -> k7DelTimer(air, "period_timers", id), K7_AIR);
+        return plugCtrl(handle, air -> delTimer(air, "period_timers", id), AIR_PLUG);
     }
 
     @Implementation
     protected static synchronized int ClSaTimerSet(int handle, com.ixnezo.clib.AirplugTimer timer) {
-        return k7Ctrl(handle, air -> k7PutTimer(air, "timers", timer) && k7Reported(K7_SAE_SET_TIMER_OK, handle), K7_AIR);
+        return plugCtrl(handle, air -> putTimer(air, "timers", timer) && reportDone(SAE_SET_TIMER_OK, handle), AIR_PLUG);
     }
 
     @Implementation
     protected static synchronized int ClSaTimerDel(int handle, int id) {
-        return k7Ctrl(handle, air -> k7DelTimer(air, "timers", id), K7_AIR);
+        return plugCtrl(handle, air -> delTimer(air, "timers", id), AIR_PLUG);
     }
 
     /** 刷新电量: the device sends its daily use, up to today (its days end now). */
     @Implementation
     protected static synchronized int ClCommUdpRefreshElecInfo(int handle) {
-        return k7Ctrl(handle, obj -> {
+        return plugCtrl(handle, obj -> {
             JSONObject days = obj.getJSONObject("elec_days_info");
             if (days != null) {
                 days.put("nearest_data_time", (int) (System.currentTimeMillis() / 1000));
             }
             return true;
-        }, K7_AIR_UDP);
+        }, AIR_PLUG_OR_UDP);
     }
 
     /** 清除电量统计: category 0 the period's use (counted again from now); any other all of it. */
     @Implementation
     protected static synchronized int ClCommUdpClearElecStatInfo(int handle, int category) {
         int now = (int) (System.currentTimeMillis() / 1000);
-        return k7Ctrl(handle, obj -> {
+        return plugCtrl(handle, obj -> {
             for (String item : category == 0 ? new String[]{"period_elec"} : new String[]{"period_elec", "last_on_elec", "total_elec"}) {
                 JSONObject elec = obj.getJSONObject(item);
                 if (elec != null) {
@@ -1432,18 +1432,18 @@ public class ShadowP2CLib {
             }
             JSONObject stat = obj.getJSONObject("elec_stat_info");
             for (String month : category == 0 || stat == null ? new String[0] : new String[]{"month_peak", "month_valley", "month_normal"}) {
-                stat.put(month, k7Value(new int[12]));
+                stat.put(month, plainValue(new int[12]));
             }
             JSONObject days = obj.getJSONObject("elec_days_info");
             if (category != 0 && days != null) {
-                days.put("elec_data", k7Value(new int[days.getIntValue("days_count")]));
+                days.put("elec_data", plainValue(new int[days.getIntValue("days_count")]));
             }
             return true;
-        }, K7_AIR_UDP);
+        }, AIR_PLUG_OR_UDP);
     }
 
     /** 空调伴侣: 历史记录查询结果 */
-    static final int K7_SAE_HISTORY_OK = 1242;
+    static final int SAE_HISTORY_OK = 1242;
 
     /**
      * 历史记录查询: the device's records (its "history", each with its index) from index on, count
@@ -1456,7 +1456,7 @@ public class ShadowP2CLib {
         if (records == null || count <= 0) {
             return RS_INVALID_PARAM;
         }
-        int result = k7Ctrl(handle, udp -> {
+        int result = plugCtrl(handle, udp -> {
             JSONObject history = udp.getJSONObject("dev_history");
             if (history == null) {
                 return false;
@@ -1476,70 +1476,70 @@ public class ShadowP2CLib {
             history.put("index", index);
             history.put("items", items);
             return true;
-        }, K7_UDP);
-        return result == RS_OK && k7Reported(K7_SAE_HISTORY_OK, handle) ? RS_OK : result;
+        }, UDP_INFO);
+        return result == RS_OK && reportDone(SAE_HISTORY_OK, handle) ? RS_OK : result;
     }
 
     /** 插座: 指示灯 (0 off, 1 on, 2 smart) */
     @Implementation
     protected static synchronized int ClEbCtrlLedPower(int handle, byte onoff) {
-        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : k7Set(handle, K7_EPLUG, "led_onoff", onoff);
+        return onoff < 0 || onoff > 2 ? RS_INVALID_PARAM : plugSet(handle, EPLUG, "led_onoff", onoff);
     }
 
     /** 插座: 继电器指示灯 (1 on, 2 smart), 掉电恢复 (1 keep, 2 recover), 提醒 (msg_config), on a socket that has them */
     @Implementation
     protected static synchronized int ClEbCtrlLed2Power(int handle, byte type) {
-        return type < 1 || type > 2 ? RS_INVALID_PARAM : k7Supported(handle, "is_support_ctrl_led2", "led2_onoff", type);
+        return type < 1 || type > 2 ? RS_INVALID_PARAM : setIfSupported(handle, "is_support_ctrl_led2", "led2_onoff", type);
     }
 
     @Implementation
     protected static synchronized int ClEbCtrlRebootAction(int handle, byte action) {
-        return action < 1 || action > 2 ? RS_INVALID_PARAM : k7Supported(handle, "is_support_reboot_action", "reboot_action_type", action);
+        return action < 1 || action > 2 ? RS_INVALID_PARAM : setIfSupported(handle, "is_support_reboot_action", "reboot_action_type", action);
     }
 
     @Implementation
     protected static synchronized int ClEbCtrlMsgConfig(int handle, com.ixnezo.clib.AirPlugMsgConfig config) {
-        return config == null ? RS_INVALID_PARAM : k7Supported(handle, "is_support_msg_config", "msg_config", config);
+        return config == null ? RS_INVALID_PARAM : setIfSupported(handle, "is_support_msg_config", "msg_config", config);
     }
 
     /** Sets a socket's field when its support flag is on. */
-    private static int k7Supported(int handle, String flag, String field, Object value) {
-        return k7Ctrl(handle, plug -> {
+    private static int setIfSupported(int handle, String flag, String field, Object value) {
+        return plugCtrl(handle, plug -> {
             if (!plug.getBooleanValue(flag)) {
                 return false;
             }
-            plug.put(field, k7Value(value));
+            plug.put(field, plainValue(value));
             return true;
-        }, K7_EPLUG);
+        }, EPLUG);
     }
 
     /** 插座: 定时设置成功, reported before the socket's new timers */
-    static final int K7_EBE_SET_TIMER_OK = 1803;
+    static final int EBE_SET_TIMER_OK = 1803;
 
     /** 插座的定时 (once or repeated) and period timers */
     @Implementation
     protected static synchronized int ClEbTimerSet(int handle, com.ixnezo.clib.EPlugTimer timer) {
-        return k7Ctrl(handle, plug -> k7PutTimer(plug, "timers", timer) && k7Reported(K7_EBE_SET_TIMER_OK, handle), K7_EPLUG);
+        return plugCtrl(handle, plug -> putTimer(plug, "timers", timer) && reportDone(EBE_SET_TIMER_OK, handle), EPLUG);
     }
 
     @Implementation
     protected static synchronized int ClEbTimerDel(int handle, int id) {
-        return k7Ctrl(handle, plug -> k7DelTimer(plug, "timers", id), K7_EPLUG);
+        return plugCtrl(handle, plug -> delTimer(plug, "timers", id), EPLUG);
     }
 
     @Implementation
     protected static synchronized int ClEbPeriodTimerSet(int handle, com.ixnezo.clib.EplugPeriodTimer timer) {
-        return k7Ctrl(handle, plug -> k7PutTimer(plug, "period_timers", timer) && k7Reported(K7_EBE_SET_TIMER_OK, handle), K7_EPLUG);
+        return plugCtrl(handle, plug -> putTimer(plug, "period_timers", timer) && reportDone(EBE_SET_TIMER_OK, handle), EPLUG);
     }
 
     @Implementation
     protected static synchronized int ClEbPeriodTimerDel(int handle, int id) {
-        return k7Ctrl(handle, plug -> k7DelTimer(plug, "period_timers", id), K7_EPLUG);
+        return plugCtrl(handle, plug -> delTimer(plug, "period_timers", id), EPLUG);
     }
 
-    // --- end k7 ---
+    // --- end of the smart plugs ---
 
-    // --- k10: the RF gateway (Wi-Fi, hot spot, network, config backups, the vase's LED and alarm SMS) and the RF sub-devices of part 1 (switches, panels, curtains, lights ...) ---
+    // --- the RF gateway (Wi-Fi, hot spot, network, config backups, the vase's LED and alarm SMS) and its switching sub-devices (switches, panels, curtains, lights ...) ---
 
     /** 库事件: 配置备份 (命名成功, 其id; 备份历史变化; 备份成功), 云端备份列表, 云端备份数据查询成功 */
     static final int EVENT_BACKUP_ADD_OK = 2015;
@@ -1548,20 +1548,20 @@ public class ShadowP2CLib {
     static final int EVENT_TM_BACKUP_LIST_OK = 2411;
     static final int EVENT_TM_BACKUP_DATA_OK = 2413;
     /** 配置备份动作 (RFGWConfigManagerActivity): 添加, 删除 */
-    private static final byte K10_BACKUP_ADD = 1;
-    private static final byte K10_BACKUP_DELETE = 2;
+    private static final byte BACKUP_ADD = 1;
+    private static final byte BACKUP_DELETE = 2;
     /** RF通用控制 ClRFDevComCtrl 的开关路 (RFSwitchStat.on_off_stat) */
-    private static final int K10_CTRL_SWITCH = 0;
+    private static final int CTRL_SWITCH = 0;
 
     /** The public instance fields of one of the library's objects as the home holds them ("@class" where a field's type does not say it). */
-    static JSONObject k10Values(Object obj) {
+    static JSONObject objectValues(Object obj) {
         JSONObject values = new JSONObject(true);
         for (Field field : obj.getClass().getFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
             try {
-                Object value = k10Value(field.get(obj), field.getType());
+                Object value = fieldValue(field.get(obj), field.getType());
                 if (value != null) {
                     values.put(field.getName(), value);
                 }
@@ -1572,7 +1572,7 @@ public class ShadowP2CLib {
         return values;
     }
 
-    private static Object k10Value(Object value, Class<?> type) {
+    private static Object fieldValue(Object value, Class<?> type) {
         if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String
                 || value instanceof Character) {
             return value;
@@ -1580,14 +1580,14 @@ public class ShadowP2CLib {
         if (value.getClass().isArray()) {
             JSONArray items = new JSONArray();
             for (int i = 0; i < Array.getLength(value); i++) {
-                items.add(k10Value(Array.get(value, i), value.getClass().getComponentType()));
+                items.add(fieldValue(Array.get(value, i), value.getClass().getComponentType()));
             }
             return items;
         }
         if (value instanceof java.util.Collection) {
             return null;
         }
-        JSONObject nested = k10Values(value);
+        JSONObject nested = objectValues(value);
         if (value.getClass() != type) {
             nested.put("@class", value.getClass().getSimpleName());
         }
@@ -1595,7 +1595,7 @@ public class ShadowP2CLib {
     }
 
     /** An online device's state after a control, reported; a device that is not there is a bad parameter. */
-    private static int k10Dev(int handle, java.util.function.Consumer<JSONObject> change) {
+    private static int devCtrl(int handle, java.util.function.Consumer<JSONObject> change) {
         JSONObject dev = findDev(handle);
         return control(handle, dev == null ? null : state(dev), dev != null && dev.getBooleanValue("online"), state -> {
             change.accept(state);
@@ -1604,13 +1604,13 @@ public class ShadowP2CLib {
     }
 
     /** The gateway's own information (com_udp_info), made when it has none. */
-    private static JSONObject k10Udp(JSONObject state) {
-        return k11Obj(state, "com_udp_info");
+    private static JSONObject udpInfo(JSONObject state) {
+        return childObj(state, "com_udp_info");
     }
 
     /** The vase gateway's part (RFDevGwInfo.hpinfo), null when the gateway has none. */
-    private static JSONObject k10HpInfo(JSONObject state) {
-        JSONObject gw = k10Udp(state).getJSONObject("device_info");
+    private static JSONObject hpInfo(JSONObject state) {
+        JSONObject gw = udpInfo(state).getJSONObject("device_info");
         return gw == null ? null : gw.getJSONObject("hpinfo");
     }
 
@@ -1618,7 +1618,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
         JSONObject dev = findDev(handle);
-        if (dev != null && dev.getJSONObject("slave_stat") != null) { // k12: the home server's disks and ports
+        if (dev != null && dev.getJSONObject("slave_stat") != null) { // the home server's disks and ports
             return fill(fill(new com.ixnezo.clib.SlaveStatInfo(), dev.getJSONObject("slave_stat")), new JSONObject(Map.of("sn", dev.getLongValue("sn"))));
         }
         JSONObject slave = dev == null ? findSlave(handle) : null;
@@ -1650,10 +1650,10 @@ public class ShadowP2CLib {
         if (dev == null || ssid == null || ssid.isEmpty() || passwd == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
-            k11Obj(dev, "wifi").put("ssid", ssid);
+        return devCtrl(handle, state -> {
+            childObj(dev, "wifi").put("ssid", ssid);
             dev.getJSONObject("wifi").put("password", passwd);
-            k10Udp(state).put("dev_wifi_state", 1);
+            udpInfo(state).put("dev_wifi_state", 1);
         });
     }
 
@@ -1667,37 +1667,37 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClSetRelayOnoff(int handle, boolean on) {
         JSONObject dev = findDev(handle);
-        if (dev == null || !k10Udp(state(dev)).getBooleanValue("is_support_repeat")) {
+        if (dev == null || !udpInfo(state(dev)).getBooleanValue("is_support_repeat")) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k10Udp(state).put("repeat_onoff", on));
+        return devCtrl(handle, state -> udpInfo(state).put("repeat_onoff", on));
     }
 
     /** WiFi热点设置 */
     @Implementation
     protected static synchronized int ClSetApConfig(int handle, com.ixnezo.clib.CommApConfig config) {
         JSONObject dev = findDev(handle);
-        if (dev == null || config == null || k10Udp(state(dev)).getJSONObject("ap_config") == null) {
+        if (dev == null || config == null || udpInfo(state(dev)).getJSONObject("ap_config") == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k10Udp(state).put("ap_config", k10Values(config)));
+        return devCtrl(handle, state -> udpInfo(state).put("ap_config", objectValues(config)));
     }
 
     /** 内网(DHCP)设置 */
     @Implementation
     protected static synchronized int ClSetDhcpServerConfig(int handle, com.ixnezo.clib.CommDhcpConfig config) {
         JSONObject dev = findDev(handle);
-        if (dev == null || config == null || k10Udp(state(dev)).getJSONObject("dhcp_Config") == null) {
+        if (dev == null || config == null || udpInfo(state(dev)).getJSONObject("dhcp_Config") == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k10Udp(state).put("dhcp_Config", k10Values(config)));
+        return devCtrl(handle, state -> udpInfo(state).put("dhcp_Config", objectValues(config)));
     }
 
     /** 外网(WAN)设置: the port (index) takes the way sent (wan_type) with its settings. */
     @Implementation
     protected static synchronized int ClSetWanConfig(int handle, com.ixnezo.clib.WanRequestConfig config) {
         JSONObject dev = findDev(handle);
-        JSONObject wan = dev == null || config == null ? null : k10Udp(state(dev)).getJSONObject("wan_config");
+        JSONObject wan = dev == null || config == null ? null : udpInfo(state(dev)).getJSONObject("wan_config");
         JSONArray ports = wan == null ? null : wan.getJSONArray("config");
         for (int i = 0; ports != null && i < ports.size(); i++) {
             JSONObject port = ports.getJSONObject(i);
@@ -1705,8 +1705,8 @@ public class ShadowP2CLib {
             for (int j = 0; port.getIntValue("index") == config.index && ways != null && j < ways.size(); j++) {
                 JSONObject way = ways.getJSONObject(j);
                 if (way != null && way.getIntValue("network_type") == config.wan_type) {
-                    return k10Dev(handle, state -> {
-                        JSONObject sent = k10Values(config);
+                    return devCtrl(handle, state -> {
+                        JSONObject sent = objectValues(config);
                         sent.remove("index");
                         sent.remove("wan_type");
                         way.putAll(sent);
@@ -1722,15 +1722,15 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClDevConfigBackupAddOrDel(int handle, int confId, String name, byte action) {
         JSONObject dev = findDev(handle);
-        JSONObject backup = dev == null ? null : k10Udp(state(dev)).getJSONObject("dev_conf_backup");
-        if (backup == null || (action == K10_BACKUP_ADD && (name == null || name.isEmpty()))) {
+        JSONObject backup = dev == null ? null : udpInfo(state(dev)).getJSONObject("dev_conf_backup");
+        if (backup == null || (action == BACKUP_ADD && (name == null || name.isEmpty()))) {
             return RS_INVALID_PARAM;
         }
         if (!dev.getBooleanValue("online")) {
             return RS_OFFLINE;
         }
         JSONArray items = backup.getJSONArray("item");
-        if (action == K10_BACKUP_ADD) {
+        if (action == BACKUP_ADD) {
             int id = 1;
             for (int i = 0; i < items.size(); i++) {
                 id = Math.max(id, items.getJSONObject(i).getIntValue("conf_id") + 1);
@@ -1741,7 +1741,7 @@ public class ShadowP2CLib {
             item.put("conf_name", name);
             items.add(item);
             report(EVENT_BACKUP_ADD_OK, handle, id);
-        } else if (action == K10_BACKUP_DELETE) {
+        } else if (action == BACKUP_DELETE) {
             if (!items.removeIf(item -> ((JSONObject) item).getIntValue("conf_id") == confId)) {
                 return RS_INVALID_PARAM;
             }
@@ -1753,9 +1753,9 @@ public class ShadowP2CLib {
     }
 
     /** A backup of the gateway by id, null when there is none. */
-    private static JSONObject k10Backup(int handle, int confId) {
+    private static JSONObject findBackup(int handle, int confId) {
         JSONObject dev = findDev(handle);
-        JSONObject backup = dev == null ? null : k10Udp(state(dev)).getJSONObject("dev_conf_backup");
+        JSONObject backup = dev == null ? null : udpInfo(state(dev)).getJSONObject("dev_conf_backup");
         for (int i = 0; backup != null && i < backup.getJSONArray("item").size(); i++) {
             if (backup.getJSONArray("item").getJSONObject(i).getIntValue("conf_id") == confId) {
                 return backup.getJSONArray("item").getJSONObject(i);
@@ -1767,11 +1767,11 @@ public class ShadowP2CLib {
     /** 导出配置: the named backup (state 1) takes the gateway's configuration now (state 2). */
     @Implementation
     protected static synchronized int ClDevConfigBackupExport(int handle, int confId) {
-        JSONObject item = k10Backup(handle, confId);
+        JSONObject item = findBackup(handle, confId);
         if (item == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
+        return devCtrl(handle, state -> {
             JSONObject dev = findDev(handle);
             item.put("conf_state", 2);
             item.put("dev_nickname", dev.getString("name"));
@@ -1801,7 +1801,7 @@ public class ShadowP2CLib {
     /** 绑定备份: the backup takes the configuration last fetched from the cloud (state 2). */
     @Implementation
     protected static synchronized int ClDevConfigBackupBind(int handle, int confId) {
-        JSONObject item = k10Backup(handle, confId);
+        JSONObject item = findBackup(handle, confId);
         JSONObject cloud = item == null ? null : findDev(handle).getJSONObject("cloud_fetched");
         if (cloud == null) {
             return RS_INVALID_PARAM;
@@ -1828,11 +1828,11 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int ClDevConfigBackupImport(int handle, int confId) {
-        JSONObject item = k10Backup(handle, confId);
+        JSONObject item = findBackup(handle, confId);
         if (item == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
+        return devCtrl(handle, state -> {
             if (item.getIntValue("conf_state") != 2) {
                 report(2020, handle, 0);
                 return;
@@ -1851,11 +1851,11 @@ public class ShadowP2CLib {
     /** 备份备注: the backup's comment, as sent; 2016 the backups' change. */
     @Implementation
     protected static synchronized int ClDevConfigBackupAddComment(int handle, int confId, String comment) {
-        JSONObject item = k10Backup(handle, confId);
+        JSONObject item = findBackup(handle, confId);
         if (item == null || comment == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
+        return devCtrl(handle, state -> {
             item.put("conf_comments", comment);
             report(EVENT_BACKUP_CHANGED, handle, 0);
         });
@@ -1865,11 +1865,11 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClLanuserCtrl(int handle, byte type, int action) {
         JSONObject dev = findDev(handle);
-        JSONObject udp = dev == null ? null : k10Udp(state(dev));
+        JSONObject udp = dev == null ? null : udpInfo(state(dev));
         if (udp == null || type != 1 || !udp.getBooleanValue("support_lanusers_manage")) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k11Obj(udp, "lum_info").put("enable", action != 0));
+        return devCtrl(handle, state -> childObj(udp, "lum_info").put("enable", action != 0));
     }
 
     /** 云端备份列表: the gateway's backups on the cloud (cloud_backups), into tm_g_info.backup_list. */
@@ -1880,7 +1880,7 @@ public class ShadowP2CLib {
             return RS_INVALID_PARAM;
         }
         JSONArray list = dev.getJSONArray("cloud_backups");
-        k11Obj(state(dev), "tm_g_info").put("backup_list", list == null ? new JSONArray() : list);
+        childObj(state(dev), "tm_g_info").put("backup_list", list == null ? new JSONArray() : list);
         report(EVENT_TM_BACKUP_LIST_OK, handle, 0);
         return RS_OK;
     }
@@ -1889,22 +1889,22 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int clHpGwLampCtrl(int handle, RFLightState light) {
         JSONObject dev = findDev(handle);
-        if (dev == null || light == null || k10HpInfo(state(dev)) == null) {
+        if (dev == null || light == null || hpInfo(state(dev)) == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k10HpInfo(state).put("lamp_stat", k10Values(light)));
+        return devCtrl(handle, state -> hpInfo(state).put("lamp_stat", objectValues(light)));
     }
 
     /** 花瓶网关的报警短信: on or off, and its language. */
     @Implementation
     protected static synchronized int ClHpGwConfigSms(int handle, boolean supportSms, byte smsLang) {
         JSONObject dev = findDev(handle);
-        if (dev == null || k10HpInfo(state(dev)) == null) {
+        if (dev == null || hpInfo(state(dev)) == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
-            k10HpInfo(state).put("support_sms", supportSms);
-            k10HpInfo(state).put("sms_lang", smsLang);
+        return devCtrl(handle, state -> {
+            hpInfo(state).put("support_sms", supportSms);
+            hpInfo(state).put("sms_lang", smsLang);
         });
     }
 
@@ -1912,21 +1912,21 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClHpGwConfigAppInfoOnOff(int handle, boolean check) {
         JSONObject dev = findDev(handle);
-        if (dev == null || k10HpInfo(state(dev)) == null) {
+        if (dev == null || hpInfo(state(dev)) == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> k10HpInfo(state).put("support_appinfo", check));
+        return devCtrl(handle, state -> hpInfo(state).put("support_appinfo", check));
     }
 
     /** 网关WiFi兼容模式 (0 default, 1 or 2) and its channel. */
     @Implementation
     protected static synchronized int ClRFGWModeSet(int handle, byte mode, byte channel) {
         JSONObject dev = findDev(handle);
-        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        JSONObject gw = dev == null ? null : udpInfo(state(dev)).getJSONObject("device_info");
         if (gw == null || !"RFDevGwInfo".equals(gw.getString("@class")) || mode < 0 || mode > 2 || channel < 0) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
+        return devCtrl(handle, state -> {
             gw.put("commpat", mode);
             gw.put("channel", channel);
         });
@@ -1936,14 +1936,14 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClHpGwConfigPhoneUser(int handle, String name, long phoneNumber) {
         JSONObject dev = findDev(handle);
-        if (dev == null || k10HpInfo(state(dev)) == null || name == null || phoneNumber <= 0) {
+        if (dev == null || hpInfo(state(dev)) == null || name == null || phoneNumber <= 0) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> {
-            JSONArray users = k10HpInfo(state).getJSONArray("users");
+        return devCtrl(handle, state -> {
+            JSONArray users = hpInfo(state).getJSONArray("users");
             if (users == null) {
                 users = new JSONArray();
-                k10HpInfo(state).put("users", users);
+                hpInfo(state).put("users", users);
             }
             users.removeIf(user -> ((JSONObject) user).getLongValue("phome_number") == phoneNumber);
             JSONObject user = new JSONObject(true);
@@ -1956,7 +1956,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClHpGwDeletePhoneUser(int handle, long phoneNumber) {
         JSONObject dev = findDev(handle);
-        JSONObject hp = dev == null ? null : k10HpInfo(state(dev));
+        JSONObject hp = dev == null ? null : hpInfo(state(dev));
         if (hp == null || hp.getJSONArray("users") == null
                 || !hp.getJSONArray("users").removeIf(user -> ((JSONObject) user).getLongValue("phome_number") == phoneNumber)) {
             return RS_INVALID_PARAM;
@@ -1966,19 +1966,19 @@ public class ShadowP2CLib {
     }
 
     /** The timers of a sub-device (comm_timer), or of a device (com_udp_info.comm_timer). */
-    private static JSONObject k10Timers(int handle) {
+    private static JSONObject timersOf(int handle) {
         JSONObject slave = findSlave(handle);
         if (slave != null) {
             return state(slave).getJSONObject("comm_timer");
         }
         JSONObject dev = findDev(handle);
-        return dev == null ? null : k10Udp(state(dev)).getJSONObject("comm_timer");
+        return dev == null ? null : udpInfo(state(dev)).getJSONObject("comm_timer");
     }
 
     /** 子设备定时器: added (id 0 takes the next free id) or replaced by id, as sent. */
     @Implementation
     protected static synchronized int ClRfTimerSet(int handle, com.ixnezo.clib.CommTimer timer, int ctlid) {
-        JSONObject timers = k10Timers(handle);
+        JSONObject timers = timersOf(handle);
         if (timers == null || timer == null) {
             return RS_INVALID_PARAM;
         }
@@ -1987,7 +1987,7 @@ public class ShadowP2CLib {
             list = new JSONArray();
             timers.put("timer", list);
         }
-        JSONObject values = k10Values(timer);
+        JSONObject values = objectValues(timer);
         values.put("@class", timer.getClass().getSimpleName());
         int id = timer.id;
         if (id == 0) {
@@ -2009,7 +2009,7 @@ public class ShadowP2CLib {
 
     @Implementation
     protected static synchronized int ClRfTimerDel(int handle, byte id, int ctlid) {
-        JSONObject timers = k10Timers(handle);
+        JSONObject timers = timersOf(handle);
         JSONArray list = timers == null ? null : timers.getJSONArray("timer");
         if (list == null || !list.removeIf(item -> ((JSONObject) item).getIntValue("id") == id)) {
             return RS_INVALID_PARAM;
@@ -2018,13 +2018,13 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    /** RF通用控制 of part 1's sub-devices: a switch's paths (action 0, the paths' bits); null when not one of them. */
-    static Integer k10ComCtrl(int handle, byte action, byte value) {
+    /** RF通用控制 of the switching sub-devices: a switch's paths (action 0, the paths' bits); null when not one of them. */
+    static Integer switchComCtrl(int handle, byte action, byte value) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
         String cls = priv == null ? null : priv.getString("@class");
-        if ("RFSwitchStat".equals(cls) && action == K10_CTRL_SWITCH) {
-            return k11Ctrl(handle, cls, info -> {
+        if ("RFSwitchStat".equals(cls) && action == CTRL_SWITCH) {
+            return slaveCtrl(handle, cls, info -> {
                 info.put("on_off_stat", value & ((1 << info.getIntValue("group_num")) - 1));
                 return true;
             });
@@ -2035,7 +2035,7 @@ public class ShadowP2CLib {
     /** 智能开关盒: the paths in the mask (bit n, path n) set on (value's bits) or off. */
     @Implementation
     protected static synchronized int ClkghCtrl(int handle, byte pathMask, byte value) {
-        return k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+        return slaveCtrl(handle, "KndSmartBoxInfo", box -> {
             int paths = pathMask & ((1 << box.getIntValue("group_num")) - 1);
             box.put("switch_stat", (box.getIntValue("switch_stat") & ~paths) | (value & paths));
             return paths != 0;
@@ -2055,7 +2055,7 @@ public class ShadowP2CLib {
         JSONObject slave = findSlave(handle);
         JSONArray remotes = slave == null ? null : slave.getJSONArray("remotes");
         boolean[] bound = {false};
-        int ret = k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+        int ret = slaveCtrl(handle, "KndSmartBoxInfo", box -> {
             if (line < 0 || line >= box.getIntValue("group_num")) {
                 return false;
             }
@@ -2090,7 +2090,7 @@ public class ShadowP2CLib {
 
     /** 解绑: the line forgets the remote's key (key -1: all its keys). */
     private static int kghUnbind(int handle, int line, int remoteId, int keyId) {
-        return k11Ctrl(handle, "KndSmartBoxInfo", box -> {
+        return slaveCtrl(handle, "KndSmartBoxInfo", box -> {
             if (line < 0 || line >= box.getIntValue("group_num")) {
                 return false;
             }
@@ -2119,7 +2119,7 @@ public class ShadowP2CLib {
     /** 窗帘电机: open (0) runs it to 100%, close (1) to 0%, stop (3) holds it where it is. */
     @Implementation
     protected static synchronized int ClZhMotorSetState(int handle, byte status) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             if (status == 0 || status == 1) {
                 motor.put("percent", status == 0 ? 100 : 0);
             } else if (status != 3) {
@@ -2133,7 +2133,7 @@ public class ShadowP2CLib {
     /** 窗帘电机的开合方式: left-right (0) or up-down (1). */
     @Implementation
     protected static synchronized int ClZhMotorTypeSet(int handle, byte type, byte index) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             if (type != 0 && type != 1) {
                 return false;
             }
@@ -2182,7 +2182,7 @@ public class ShadowP2CLib {
         if (gateway == null || gateway.getJSONArray("slaves") == null) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(gwHandle, state -> gateway.getJSONArray("slaves").clear());
+        return devCtrl(gwHandle, state -> gateway.getJSONArray("slaves").clear());
     }
 
     /** 绑定子设备: a sub-device the gateway has found but not bound (status 0, "bound": false) joins it. */
@@ -2193,7 +2193,7 @@ public class ShadowP2CLib {
         for (int i = 0; slaves != null && i < slaves.size(); i++) {
             JSONObject slave = slaves.getJSONObject(i);
             if (slave.getLongValue("sn") == sn && slave.containsKey("bound") && !slave.getBooleanValue("bound")) {
-                return k10Dev(gwHandle, state -> slave.put("bound", true));
+                return devCtrl(gwHandle, state -> slave.put("bound", true));
             }
         }
         return RS_INVALID_PARAM;
@@ -2203,7 +2203,7 @@ public class ShadowP2CLib {
     /** the gateway's light groups (RFDevGwInfo.groupInfos), made when it has none; null for no RF gateway. */
     private static JSONArray lightGroups(int gwHandle) {
         JSONObject dev = findDev(gwHandle);
-        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        JSONObject gw = dev == null ? null : udpInfo(state(dev)).getJSONObject("device_info");
         if (gw == null || !"RFDevGwInfo".equals(gw.getString("@class"))) {
             return null;
         }
@@ -2241,7 +2241,7 @@ public class ShadowP2CLib {
             return RS_INVALID_PARAM;
         }
         final int groupId = id;
-        return k10Dev(gwHandle, state -> {
+        return devCtrl(gwHandle, state -> {
             JSONObject set = group == null ? new JSONObject(true) : group;
             set.put("group_id", groupId);
             set.put("group_type", info.group_type);
@@ -2288,21 +2288,21 @@ public class ShadowP2CLib {
     protected static synchronized int ClRFGroupDel(int gwHandle, byte groupId) {
         JSONArray groups = lightGroups(gwHandle);
         JSONObject group = lightGroup(groups, groupId);
-        return group == null ? RS_INVALID_PARAM : k10Dev(gwHandle, state -> groups.remove(group));
+        return group == null ? RS_INVALID_PARAM : devCtrl(gwHandle, state -> groups.remove(group));
     }
 
     /** 查询灯组: the gateway reports the group with its lights. */
     @Implementation
     protected static synchronized int ClRFGroupQuery(int gwHandle, byte groupId) {
         JSONObject group = lightGroup(lightGroups(gwHandle), groupId);
-        return group == null ? RS_INVALID_PARAM : k10Dev(gwHandle, state -> group.put("query_dev", true));
+        return group == null ? RS_INVALID_PARAM : devCtrl(gwHandle, state -> group.put("query_dev", true));
     }
 
 
     /** 多路开关的路名: path (1..group_num) renamed. */
     @Implementation
     protected static synchronized int ClRfMlRename(int handle, byte path, String name) {
-        return k11Ctrl(handle, "RFSwitchStat", info -> {
+        return slaveCtrl(handle, "RFSwitchStat", info -> {
             if (path < 1 || path > info.getIntValue("group_num") || name == null || name.isEmpty()) {
                 return false;
             }
@@ -2312,21 +2312,21 @@ public class ShadowP2CLib {
     }
 
     /** 情景遥控器的记录类型: 按键改名 (value: the key) */
-    private static final int K10_HIS_KEY_RENAMED = 5;
+    private static final int HIS_KEY_RENAMED = 5;
     /** 声光报警器的记录类型: 报警 (value 1 on, 0 off; ex_value its trigger, 0 by hand) */
-    private static final int K10_HIS_ALARM = 1;
+    private static final int HIS_ALARM = 1;
 
     /** 情景遥控器的按键名: key (1..4) renamed, which the device logs. */
     @Implementation
     protected static synchronized int ClHmScenePanelSetKey(int handle, byte key, String name) {
-        return k11Ctrl(handle, "ScenePanel", panel -> {
+        return slaveCtrl(handle, "ScenePanel", panel -> {
             JSONArray keys = panel.getJSONArray("keys");
             if (key < 1 || key > keys.size() || name == null || name.isEmpty()) {
                 return false;
             }
             keys.getJSONObject(key - 1).put("name", name);
             keys.getJSONObject(key - 1).put("valid", true);
-            k11Record(handle, K10_HIS_KEY_RENAMED, key, 0, 0);
+            addRecord(handle, HIS_KEY_RENAMED, key, 0, 0);
             return true;
         });
     }
@@ -2334,7 +2334,7 @@ public class ShadowP2CLib {
     /** 窗帘电机: runs to the percent (0..100). */
     @Implementation
     protected static synchronized int ClZhMotorSetLocation(int handle, byte percent) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             if (percent < 0 || percent > 100) {
                 return false;
             }
@@ -2346,7 +2346,7 @@ public class ShadowP2CLib {
     /** 单火开关 (ext 156): the path whose bit the mask (p2) leaves clear takes p1's bit. */
     @Implementation
     protected static synchronized int ClDhxCtrlWithMask(int handle, byte p1, byte p2) {
-        return k11Ctrl(handle, "RFSwitchStat", info -> {
+        return slaveCtrl(handle, "RFSwitchStat", info -> {
             int paths = ~p2 & ((1 << info.getIntValue("group_num")) - 1);
             info.put("on_off_stat", (info.getIntValue("on_off_stat") & ~paths) | (p1 & paths));
             return paths != 0;
@@ -2356,11 +2356,11 @@ public class ShadowP2CLib {
     /** 凯特RF插座: command 'C' switches it on (1) or off (0). */
     @Implementation
     protected static synchronized int ClKaiteRfCtrl(int handle, byte cmd, byte onoff) {
-        return k11Ctrl(handle, "KateRfEPlug", plug -> {
+        return slaveCtrl(handle, "KateRfEPlug", plug -> {
             if (cmd != 'C') {
                 return false;
             }
-            k11Obj(plug, "stat").put("onoff", onoff != 0);
+            childObj(plug, "stat").put("onoff", onoff != 0);
             return true;
         });
     }
@@ -2368,8 +2368,8 @@ public class ShadowP2CLib {
     /** 86盒: its key (1..group_num) on (1) or off (0). */
     @Implementation
     protected static synchronized int ClWuneng86BoxOnOff(int handle, byte onoff, byte key) {
-        return k11Ctrl(handle, "RFWuneng86BoxInfo", box -> {
-            JSONObject stat = k11Obj(box, "stat");
+        return slaveCtrl(handle, "RFWuneng86BoxInfo", box -> {
+            JSONObject stat = childObj(box, "stat");
             int bit = key >= 1 && key <= stat.getIntValue("group_num") ? 1 << (key - 1) : 0;
             stat.put("switch_ctrl", onoff != 0 ? stat.getIntValue("switch_ctrl") | bit : stat.getIntValue("switch_ctrl") & ~bit);
             return bit != 0;
@@ -2380,7 +2380,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int Clwuneng86BoxQueryElec(int handle) {
         JSONObject slave = findSlave(handle);
-        return k11Ctrl(handle, "RFWuneng86BoxInfo", box -> {
+        return slaveCtrl(handle, "RFWuneng86BoxInfo", box -> {
             JSONArray days = slave.getJSONArray("elec_days");
             Map<Long, JSONObject> months = new java.util.TreeMap<>();
             for (int i = 0; days != null && i < days.size(); i++) {
@@ -2390,8 +2390,8 @@ public class ShadowP2CLib {
                 JSONObject month = months.computeIfAbsent(first, t -> new JSONObject(new java.util.HashMap<>(Map.of("timestamp", t, "ele", 0))));
                 month.put("ele", month.getIntValue("ele") + days.getJSONObject(i).getIntValue("ele"));
             }
-            k11Obj(box, "ele").put("day_ele", days == null ? new JSONArray() : days);
-            k11Obj(box, "ele").put("month_ele", new JSONArray(new ArrayList<>(months.values())));
+            childObj(box, "ele").put("day_ele", days == null ? new JSONArray() : days);
+            childObj(box, "ele").put("month_ele", new JSONArray(new ArrayList<>(months.values())));
             return days != null;
         });
     }
@@ -2399,7 +2399,7 @@ public class ShadowP2CLib {
     /** 窗帘电机配对: the motor takes the pair's magic number, its index (0, 1) in the pair and the pair's open type. */
     @Implementation
     protected static synchronized int ClZhMotorBind(int handle, int magic, byte index, byte type) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             if (index != 0 && index != 1) {
                 return false;
             }
@@ -2413,7 +2413,7 @@ public class ShadowP2CLib {
     /** 窗帘电机的方向: normal (0) or reversed (1), on a motor that supports it (support_dir 1). */
     @Implementation
     protected static synchronized int ClZhMotorDirSet(int handle, byte dir) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             if (motor.getIntValue("support_dir") != 1 || (dir != 0 && dir != 1)) {
                 return false;
             }
@@ -2425,7 +2425,7 @@ public class ShadowP2CLib {
     /** 卷帘的行程限位: the lower (0) or upper (2) limit set (1) where the curtain stands, or cleared (2). */
     @Implementation
     protected static synchronized int ClZhdjLimitSet(int handle, byte action, byte setType) {
-        return k11Ctrl(handle, "ZhMotorInfo", motor -> {
+        return slaveCtrl(handle, "ZhMotorInfo", motor -> {
             String end = setType == 0 ? "low" : setType == 2 ? "high" : null;
             if (end == null || !motor.getBooleanValue("support_limit") || (action != 1 && action != 2)) {
                 return false;
@@ -2439,12 +2439,12 @@ public class ShadowP2CLib {
     /** 门锁的WiFi联动: 接入开锁 (type 1, don_*) or 断开关锁 (type 2, doff_*), on or off, between the hours (0..24). */
     @Implementation
     protected static synchronized int ClRFDoorSetWifiLock(int handle, byte type, boolean enable, byte startHour, byte endHour) {
-        return k11Ctrl(handle, "RFDoorLockInfo", lock -> {
+        return slaveCtrl(handle, "RFDoorLockInfo", lock -> {
             String key = type == 1 ? "don_" : type == 2 ? "doff_" : null;
             if (key == null || startHour < 0 || endHour > 24 || startHour > endHour) {
                 return false;
             }
-            JSONObject wifi = k11Obj(lock, "wifilock");
+            JSONObject wifi = childObj(lock, "wifilock");
             wifi.put(key + "enable", enable);
             wifi.put(key + "starthour", startHour);
             wifi.put(key + "endhour", endHour);
@@ -2455,11 +2455,11 @@ public class ShadowP2CLib {
     /** 门锁的遥控器: the lock's remote of the id takes the name and state sent (normal, lost, or deleted: 0). */
     @Implementation
     protected static synchronized int ClRFDoorLockSetController(int handle, com.ixnezo.clib.RFDoorLockController controller) {
-        return k11Ctrl(handle, "RFDoorLockInfo", lock -> {
+        return slaveCtrl(handle, "RFDoorLockInfo", lock -> {
             JSONArray remotes = lock.getJSONArray("controller");
             for (int i = 0; controller != null && remotes != null && i < remotes.size(); i++) {
                 if (remotes.getJSONObject(i).getIntValue("id") == controller.id) {
-                    remotes.set(i, k10Values(controller));
+                    remotes.set(i, objectValues(controller));
                     return true;
                 }
             }
@@ -2471,16 +2471,16 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClRfGwUnioAlarmOnoff(int handle, boolean onOff) {
         JSONObject dev = findDev(handle);
-        JSONObject gw = dev == null ? null : k10Udp(state(dev)).getJSONObject("device_info");
+        JSONObject gw = dev == null ? null : udpInfo(state(dev)).getJSONObject("device_info");
         if (gw == null || !gw.getBooleanValue("union_alarm_valid")) {
             return RS_INVALID_PARAM;
         }
-        return k10Dev(handle, state -> gw.put("union_alarm_onoff", onOff));
+        return devCtrl(handle, state -> gw.put("union_alarm_onoff", onOff));
     }
 
     /** the gateway's lamp remote of the id (its RFDevGwInfo.rmtCtrlInfos), null when it has none. */
     private static JSONObject lampRemote(JSONObject gateway, int remoteId) {
-        JSONObject gw = gateway == null ? null : k10Udp(state(gateway)).getJSONObject("device_info");
+        JSONObject gw = gateway == null ? null : udpInfo(state(gateway)).getJSONObject("device_info");
         JSONArray remotes = gw == null ? null : gw.getJSONArray("rmtCtrlInfos");
         for (int i = 0; remotes != null && i < remotes.size(); i++) {
             if (remotes.getJSONObject(i).getIntValue("r_id") == remoteId) {
@@ -2546,12 +2546,12 @@ public class ShadowP2CLib {
     /** 声光报警器: field 1 its mode (1 sound, 0 light), field 2 its alarm (1 on, 0 off). */
     @Implementation
     protected static synchronized int ClRfYlLightCtrl(int handle, byte field, byte value) {
-        return k11Ctrl(handle, "RfYlLightInfo", info -> {
+        return slaveCtrl(handle, "RfYlLightInfo", info -> {
             if (field == 1) {
                 info.put("mode", value);
             } else if (field == 2) {
                 info.put("is_alarm", value != 0);
-                k11Record(handle, K10_HIS_ALARM, value != 0 ? 1 : 0, 0, 0);
+                addRecord(handle, HIS_ALARM, value != 0 ? 1 : 0, 0, 0);
             } else {
                 return false;
             }
@@ -2562,11 +2562,11 @@ public class ShadowP2CLib {
     /** 声光报警器的报警方式: always (0), once (1, on_time seconds) or looping (2), with its times. */
     @Implementation
     protected static synchronized int ClRfYlLightAlarmConfig(int handle, com.ixnezo.clib.RfYlLightAlarmConfig config) {
-        return k11Ctrl(handle, "RfYlLightInfo", info -> {
+        return slaveCtrl(handle, "RfYlLightInfo", info -> {
             if (config == null || config.alarm_mode < 0 || config.alarm_mode > 2) {
                 return false;
             }
-            info.putAll(k10Values(config));
+            info.putAll(objectValues(config));
             return true;
         });
     }
@@ -2633,18 +2633,18 @@ public class ShadowP2CLib {
         return 0;
     }
 
-    // --- end k10 ---
+    // --- end of the RF gateway and its switching sub-devices ---
 
 
-    // --- k11: the gateway's sensors, locks, heating valves, IR remotes and the rest (RF sub-devices, part 2) ---
+    // --- the gateway's sensors, locks, heating valves, IR remotes and the rest of its RF sub-devices ---
 
     /** 子设备历史记录查询结果 (RfCommHistoryInfo in rfdev.chi) */
     static final int EVENT_RF_HISTORY = 1286;
     /** 历史记录类型: 布防/撤防 (of the body sensors, value 1 or 0) */
-    private static final int K11_HIS_DEFENSE = 2;
+    private static final int HIS_DEFENSE = 2;
 
     /** Applies a control to an online sub-device's own state of the class named and reports it. */
-    static int k11Ctrl(int handle, String cls, Change change) {
+    static int slaveCtrl(int handle, String cls, Change change) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
         boolean ofClass = priv != null && cls.equals(priv.getString("@class"));
@@ -2652,7 +2652,7 @@ public class ShadowP2CLib {
     }
 
     /** The object under the key, made when there is none. */
-    static JSONObject k11Obj(JSONObject parent, String key) {
+    static JSONObject childObj(JSONObject parent, String key) {
         if (parent.getJSONObject(key) == null) {
             parent.put(key, new JSONObject(true));
         }
@@ -2660,7 +2660,7 @@ public class ShadowP2CLib {
     }
 
     /** A record the device logs (its "history", read through rfdev.chi), stamped now. */
-    static void k11Record(int handle, int type, int value, int exType, int exValue) {
+    static void addRecord(int handle, int type, int value, int exType, int exValue) {
         JSONObject slave = findSlave(handle);
         if (slave.getJSONArray("history") == null) {
             slave.put("history", new JSONArray());
@@ -2672,14 +2672,14 @@ public class ShadowP2CLib {
         item.put("ex_type", exType);
         item.put("ex_value", exValue);
         slave.getJSONArray("history").add(item);
-        JSONObject chi = k11Obj(k11Obj(state(slave), "rfdev"), "chi");
+        JSONObject chi = childObj(childObj(state(slave), "rfdev"), "chi");
         chi.put("index_current", slave.getJSONArray("history").size());
         chi.put("max_count", Math.max(chi.getIntValue("max_count"), slave.getJSONArray("history").size()));
     }
 
     /** A detector's or body sensor's alarm times: [2] is its report period in seconds. */
-    private static void k11Period(JSONObject priv, int seconds) {
-        JSONObject alarmTime = k11Obj(priv, "alarm_time");
+    private static void setPeriod(JSONObject priv, int seconds) {
+        JSONObject alarmTime = childObj(priv, "alarm_time");
         if (alarmTime.getJSONArray("time") == null || alarmTime.getJSONArray("time").size() < 3) {
             alarmTime.put("time", new JSONArray(java.util.Arrays.asList(0, 0, 0)));
         }
@@ -2692,15 +2692,15 @@ public class ShadowP2CLib {
      * guard, 2 its alarm period), the detectors (2 their alarm period, 3 alarm once or always);
      * null for the others.
      */
-    static Integer k11ComCtrl(int handle, byte action, byte value) {
+    static Integer sensorComCtrl(int handle, byte action, byte value) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
         String cls = priv == null ? null : priv.getString("@class");
         if ("InductionS6Info".equals(cls)) {
-            return k11Ctrl(handle, cls, info -> {
+            return slaveCtrl(handle, cls, info -> {
                 if (action == 1) {
                     info.put("is_defence", value != 0);
-                    k11Record(handle, K11_HIS_DEFENSE, value != 0 ? 1 : 0, 0, 0);
+                    addRecord(handle, HIS_DEFENSE, value != 0 ? 1 : 0, 0, 0);
                 } else if (action == 2 && value > 0) {
                     info.put("report_freq", value * 5);
                 } else {
@@ -2710,12 +2710,12 @@ public class ShadowP2CLib {
             });
         }
         if ("HmBodyInfo".equals(cls)) {
-            return k11Ctrl(handle, cls, info -> {
+            return slaveCtrl(handle, cls, info -> {
                 if (action == 1) {
                     info.put("is_guard", value != 0);
-                    k11Record(handle, K11_HIS_DEFENSE, value != 0 ? 1 : 0, 0, 0);
+                    addRecord(handle, HIS_DEFENSE, value != 0 ? 1 : 0, 0, 0);
                 } else if (action == 2 && value >= 0) {
-                    k11Period(info, value * 5);
+                    setPeriod(info, value * 5);
                 } else {
                     return false;
                 }
@@ -2723,11 +2723,11 @@ public class ShadowP2CLib {
             });
         }
         if ("CommDetector".equals(cls)) {
-            return k11Ctrl(handle, cls, info -> {
+            return slaveCtrl(handle, cls, info -> {
                 if (action == 2 && value > 0) {
-                    k11Period(info, value * 5);
+                    setPeriod(info, value * 5);
                 } else if (action == 3) {
-                    k11Obj(info, "stat").put("is_alarm_once", value == 1);
+                    childObj(info, "stat").put("is_alarm_once", value == 1);
                 } else {
                     return false;
                 }
@@ -2760,45 +2760,45 @@ public class ShadowP2CLib {
             item.put("valid", true);
             items.add(item);
         }
-        JSONObject chi = k11Obj(k11Obj(state(slave), "rfdev"), "chi");
+        JSONObject chi = childObj(childObj(state(slave), "rfdev"), "chi");
         chi.put("index", index);
         chi.put("items", items);
         report(EVENT_RF_HISTORY, handle, 0);
         if (ClGetSlaveInfo(handle).supportHisFromServer()) {
-            report(K11_TM_DATA_OK, handle, 0);
+            report(TM_DATA_OK, handle, 0);
         }
         return RS_OK;
     }
 
     /** 历史摘要变化 (err: the kind of record); 数据查询成功, the answer of a device whose records the cloud keeps (chi.hiscurve_info) */
-    static final int K11_HISCURVE_SUMMARY = 1294;
-    static final int K11_TM_DATA_OK = 2409;
+    static final int HISCURVE_SUMMARY = 1294;
+    static final int TM_DATA_OK = 2409;
 
     /** A sub-device logs something by itself (a key pressed, its battery low ...) and tells of the new record (as a summary change where the cloud keeps its records). */
     public static synchronized void slaveLogs(int handle, int type, int value) {
-        k11Record(handle, type, value, 0, 0);
-        report(ClGetSlaveInfo(handle).supportHisFromServer() ? K11_HISCURVE_SUMMARY : K11_RF_HISTORY_NEW, handle, 0);
+        addRecord(handle, type, value, 0, 0);
+        report(ClGetSlaveInfo(handle).supportHisFromServer() ? HISCURVE_SUMMARY : RF_HISTORY_NEW, handle, 0);
     }
 
     /** A body sensor sees someone: it counts them, logs it (0, 1), and its records' summary changes. */
     public static synchronized void motionDetected(int handle) {
         JSONObject priv = slavePriv(findSlave(handle));
         priv.put("detectd_num", priv.getIntValue("detectd_num") + 1);
-        k11Record(handle, 0, 1, 0, 0);
+        addRecord(handle, 0, 1, 0, 0);
         report(EVENT_DEV_INFO, handle, 0);
-        report(K11_HISCURVE_SUMMARY, handle, 0);
+        report(HISCURVE_SUMMARY, handle, 0);
     }
 
     /** 门锁控制 (RFDoorLockState.RDL_CTRL_*): type 1 opens (true) or locks the lock, 2 arms or disarms it; the lock logs its opening (4, 1 open) and tells of the new record. */
     @Implementation
     protected static synchronized int ClRFDoorLockCtrl(int handle, byte group, byte type, boolean on) {
-        return k11Ctrl(handle, "RFDoorLockInfo", info -> {
+        return slaveCtrl(handle, "RFDoorLockInfo", info -> {
             if (type == 1) {
-                k11Obj(info, "stat").put("is_look_open", on);
-                k11Record(handle, 4, on ? 1 : 0, 0, 0);
-                report(K11_RF_HISTORY_NEW, handle, 0);
+                childObj(info, "stat").put("is_look_open", on);
+                addRecord(handle, 4, on ? 1 : 0, 0, 0);
+                report(RF_HISTORY_NEW, handle, 0);
             } else if (type == 2) {
-                k11Obj(info, "stat").put("is_guard", on);
+                childObj(info, "stat").put("is_guard", on);
             } else {
                 return false;
             }
@@ -2809,12 +2809,12 @@ public class ShadowP2CLib {
     /** 门未关提醒: the lock warns (enable) when the door stays unlocked for timeout minutes. */
     @Implementation
     protected static synchronized int ClRFDoorSetUnlockTimeout(int handle, boolean enable, short timeout) {
-        return k11Ctrl(handle, "RFDoorLockInfo", info -> {
+        return slaveCtrl(handle, "RFDoorLockInfo", info -> {
             if (timeout <= 0 || timeout > Byte.MAX_VALUE) {
                 return false;
             }
-            k11Obj(info, "stat").put("unlock_timeout_enable", enable);
-            k11Obj(info, "stat").put("unlock_timeout", timeout);
+            childObj(info, "stat").put("unlock_timeout_enable", enable);
+            childObj(info, "stat").put("unlock_timeout", timeout);
             return true;
         });
     }
@@ -2823,7 +2823,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClHmSetAlarmRange(int handle, int period, byte tempMin, byte tempMax, byte humMin,
                                                         byte humMax, byte tempOn, byte humOn) {
-        return k11Ctrl(handle, "HmTempHumInfo", info -> {
+        return slaveCtrl(handle, "HmTempHumInfo", info -> {
             if (!info.getBooleanValue("support_alarm_range") || period < 1 || period > 0xffff) {
                 return false;
             }
@@ -2853,7 +2853,7 @@ public class ShadowP2CLib {
         if (priv == null || !"HmTempHumInfo".equals(priv.getString("@class"))) {
             return slave == null ? RS_INVALID_PARAM : slaveOnline(slave) ? RS_OK : RS_OFFLINE;
         }
-        return k11Ctrl(handle, "HmTempHumInfo", info -> {
+        return slaveCtrl(handle, "HmTempHumInfo", info -> {
             JSONArray hourly = slave.getJSONArray("hourly");
             JSONArray his = new JSONArray();
             for (int i = 0; i < 12; i++) {
@@ -2876,7 +2876,7 @@ public class ShadowP2CLib {
      */
     private static int dayCurve(int handle) {
         JSONArray hourly = findDev(handle).getJSONArray("hourly");
-        return k7Ctrl(handle, udp -> {
+        return plugCtrl(handle, udp -> {
             if (hourly == null) {
                 return false;
             }
@@ -2890,18 +2890,18 @@ public class ShadowP2CLib {
             udp.put("room_temp_line", new JSONObject(new java.util.HashMap<>(Map.of("is_valid", true, "data", temps))));
             udp.put("humi_line", new JSONObject(new java.util.HashMap<>(Map.of("is_valid", true, "data", hums))));
             return true;
-        }, K7_UDP);
+        }, UDP_INFO);
     }
 
     /** 温控阀控制: 130 its mode (1 auto, 0 manual), 133 the child lock, 134 the open-window function (1 on). */
     @Implementation
     protected static synchronized int ClHeatingValveCtrl(int handle, int action, byte value) {
         String key = action == 130 ? "mode" : action == 133 ? "child_proof" : action == 134 ? "windowfun" : null;
-        return k11Ctrl(handle, "HeatingValue", info -> {
+        return slaveCtrl(handle, "HeatingValue", info -> {
             if (key == null || (value != 0 && value != 1)) {
                 return false;
             }
-            k11Obj(info, "stat").put(key, value == 1);
+            childObj(info, "stat").put(key, value == 1);
             return true;
         });
     }
@@ -2919,7 +2919,7 @@ public class ShadowP2CLib {
         if (!slaveOnline(slave)) {
             return RS_OFFLINE;
         }
-        JSONObject shortcut = k11Obj(state(slave), "shortcuts_onoff");
+        JSONObject shortcut = childObj(state(slave), "shortcuts_onoff");
         shortcut.put("enable", enable);
         shortcut.put("onoff", on);
         shortcut.put("remain_time", seconds);
@@ -2931,13 +2931,13 @@ public class ShadowP2CLib {
     /** 温控阀温度: the manual, comfort and economy temperatures in tenths of °C (0 off, else 4.5 to 30 °C). */
     @Implementation
     protected static synchronized int ClHeatingValveTempCtrl(int handle, com.ixnezo.clib.HeatingValveTemp temp) {
-        return k11Ctrl(handle, "HeatingValue", info -> {
+        return slaveCtrl(handle, "HeatingValue", info -> {
             for (short t : new short[]{temp.manual_temp, temp.heat_temp, temp.economy_temp}) {
                 if (t != 0 && (t < 45 || t > 300)) {
                     return false;
                 }
             }
-            JSONObject stat = k11Obj(info, "stat");
+            JSONObject stat = childObj(info, "stat");
             stat.put("manual_temp", temp.manual_temp);
             stat.put("heat_temp", temp.heat_temp);
             stat.put("economy_temp", temp.economy_temp);
@@ -2948,12 +2948,12 @@ public class ShadowP2CLib {
     /** 温控阀时间: the valve's clock takes the date and time sent. */
     @Implementation
     protected static synchronized int ClHeatingValveDateCtrl(int handle, com.ixnezo.clib.HeatingValveDate date) {
-        return k11Ctrl(handle, "HeatingValue", info -> {
+        return slaveCtrl(handle, "HeatingValue", info -> {
             if (date == null || date.month < 1 || date.month > 12 || date.day < 1 || date.day > 31
                     || date.hour < 0 || date.hour > 23 || date.minute < 0 || date.minute > 59) {
                 return false;
             }
-            k11Obj(info, "stat").putAll(k10Values(date));
+            childObj(info, "stat").putAll(objectValues(date));
             return true;
         });
     }
@@ -2963,7 +2963,7 @@ public class ShadowP2CLib {
     protected static synchronized int ClHeatingValvePeriodCtrl(int handle, byte day, int hh1, int hm1, int eh1, int em1,
             int hh2, int hm2, int eh2, int em2) {
         int[] times = {hh1 * 60 + hm1, eh1 * 60 + em1, hh2 * 60 + hm2, eh2 * 60 + em2};
-        return k11Ctrl(handle, "HeatingValue", info -> {
+        return slaveCtrl(handle, "HeatingValue", info -> {
             JSONArray days = info.getJSONArray("day_period");
             if (days == null || day < 1 || day > days.size()) {
                 return false;
@@ -2987,13 +2987,13 @@ public class ShadowP2CLib {
     }
 
     /** 红外学习结果事件 (err: 0 name saved, 1 not saved, 2 code learnt, 3 not learnt) */
-    static final int K11_IRT_LEARN = 2005;
+    static final int IRT_LEARN = 2005;
     /** How long the simulated user takes to point a remote at the learning device and press its key. */
-    private static final long K11_IRT_PRESS_MS = 1000;
+    private static final long IRT_PRESS_MS = 1000;
     private static Runnable sIrtLearning;
 
     /** The IR keys of an IR remote (RFMultiSensorInfo.irt_key_info) or paster (RfWukongInfo.irt_state), else null. */
-    private static JSONObject k11IrtKeys(int handle) {
+    private static JSONObject irtKeys(int handle) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
         String key = priv == null ? null : "RfWukongInfo".equals(priv.getString("@class")) ? "irt_state"
@@ -3001,14 +3001,14 @@ public class ShadowP2CLib {
         if (key == null || !slaveOnline(slave)) {
             return null;
         }
-        JSONObject keys = k11Obj(priv, key);
+        JSONObject keys = childObj(priv, key);
         if (keys.getJSONArray("key") == null) {
             keys.put("key", new JSONArray());
         }
         return keys;
     }
 
-    private static JSONObject k11IrtKey(JSONObject keys, int id) {
+    private static JSONObject irtKey(JSONObject keys, int id) {
         for (Object key : keys.getJSONArray("key")) {
             if (((JSONObject) key).getIntValue("id") == id) {
                 return (JSONObject) key;
@@ -3019,19 +3019,19 @@ public class ShadowP2CLib {
 
     /**
      * 红外学习: type 0 renames the key, 1 learns its code (id 0: a new key of that name), which the
-     * device takes once the user presses a remote's key at it; the result comes as K11_IRT_LEARN.
+     * device takes once the user presses a remote's key at it; the result comes as IRT_LEARN.
      */
     @Implementation
     protected static synchronized int ClRfDevIrtKeyLearn(int handle, byte type, int keyId, String name) {
-        JSONObject keys = k11IrtKeys(handle);
-        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        JSONObject keys = irtKeys(handle);
+        JSONObject key = keys == null ? null : irtKey(keys, keyId);
         if (keys == null || name == null || name.isEmpty() || (keyId != 0 && key == null) || type < 0 || type > 1) {
             return RS_INVALID_PARAM;
         }
         if (type == 0) {
             key.put("key_name", name);
             report(EVENT_DEV_INFO, handle, 0);
-            report(K11_IRT_LEARN, handle, 0);
+            report(IRT_LEARN, handle, 0);
             return RS_OK;
         }
         Handler main = new Handler(Looper.getMainLooper());
@@ -3053,16 +3053,16 @@ public class ShadowP2CLib {
                 learnt.put("valid", true);
             }
             CLib.pumpEvent(EVENT_DEV_INFO, handle, 0);
-            CLib.pumpEvent(K11_IRT_LEARN, handle, 2);
+            CLib.pumpEvent(IRT_LEARN, handle, 2);
         };
-        main.postDelayed(sIrtLearning, K11_IRT_PRESS_MS);
+        main.postDelayed(sIrtLearning, IRT_PRESS_MS);
         return RS_OK;
     }
 
     /** 停止红外学习: the device leaves learning without a code. */
     @Implementation
     protected static synchronized int ClRfDevIrtKeyStop(int handle) {
-        if (k11IrtKeys(handle) == null) {
+        if (irtKeys(handle) == null) {
             return RS_INVALID_PARAM;
         }
         new Handler(Looper.getMainLooper()).removeCallbacks(sIrtLearning);
@@ -3072,8 +3072,8 @@ public class ShadowP2CLib {
     /** 试用红外按键: the device sends a learnt key's code (kept in the sub-device's "irt_sent"). */
     @Implementation
     protected static synchronized int ClRfDevIrtKeyTry(int handle, int keyId) {
-        JSONObject keys = k11IrtKeys(handle);
-        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        JSONObject keys = irtKeys(handle);
+        JSONObject key = keys == null ? null : irtKey(keys, keyId);
         if (key == null || !key.getBooleanValue("valid")) {
             return RS_INVALID_PARAM;
         }
@@ -3088,8 +3088,8 @@ public class ShadowP2CLib {
     /** 删除红外按键 */
     @Implementation
     protected static synchronized int ClRfDevIrtKeyDelete(int handle, int keyId) {
-        JSONObject keys = k11IrtKeys(handle);
-        JSONObject key = keys == null ? null : k11IrtKey(keys, keyId);
+        JSONObject keys = irtKeys(handle);
+        JSONObject key = keys == null ? null : irtKey(keys, keyId);
         if (key == null) {
             return RS_INVALID_PARAM;
         }
@@ -3100,8 +3100,8 @@ public class ShadowP2CLib {
     }
 
     /** RF报警 (the sub-device's alarm_info) and 有新的历史记录 */
-    static final int K11_RF_ALARM = 1275;
-    static final int K11_RF_HISTORY_NEW = 1285;
+    static final int RF_ALARM = 1275;
+    static final int RF_HISTORY_NEW = 1285;
 
     /** A sensor measures anew: the field of its own state takes the value, and the gateway reports it. */
     public static synchronized void sensorMeasures(int handle, String field, Object value) {
@@ -3115,14 +3115,14 @@ public class ShadowP2CLib {
      */
     public static synchronized void detectorAlarms(int handle) {
         JSONObject priv = slavePriv(findSlave(handle));
-        k11Obj(priv, "stat").put("is_alarm", true);
-        JSONObject alarm = k11Obj(priv, "alarm_info");
+        childObj(priv, "stat").put("is_alarm", true);
+        JSONObject alarm = childObj(priv, "alarm_info");
         alarm.put("info_type", 0);
         alarm.put("value", 1);
-        k11Record(handle, 0, 1, 0, 0);
+        addRecord(handle, 0, 1, 0, 0);
         report(EVENT_DEV_INFO, handle, 0);
-        report(K11_RF_ALARM, handle, 0);
-        report(K11_RF_HISTORY_NEW, handle, 0);
+        report(RF_ALARM, handle, 0);
+        report(RF_HISTORY_NEW, handle, 0);
     }
 
     /**
@@ -3132,19 +3132,19 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int ClRfSetAlarmTime(int handle, byte type, int seconds) {
-        return k11Ctrl(handle, "CommDetector", info -> {
+        return slaveCtrl(handle, "CommDetector", info -> {
             if (type != 1 || seconds < 0) {
                 return false;
             }
-            k11Obj(info, "stat").put("is_pause_alarm", seconds > 0);
-            JSONArray time = k11Obj(info, "alarm_time").getJSONArray("time");
+            childObj(info, "stat").put("is_pause_alarm", seconds > 0);
+            JSONArray time = childObj(info, "alarm_time").getJSONArray("time");
             if (time == null || time.size() < 3) {
-                k11Period(info, 0);
+                setPeriod(info, 0);
                 time = info.getJSONObject("alarm_time").getJSONArray("time");
             }
-            time.set(0, (int) (k11PhoneMillis() / 1000) + seconds);
-            k11Record(handle, 1, seconds > 0 ? 1 : 0, 0, 0);
-            report(K11_RF_HISTORY_NEW, handle, 0);
+            time.set(0, (int) (phoneMillis() / 1000) + seconds);
+            addRecord(handle, 1, seconds > 0 ? 1 : 0, 0, 0);
+            report(RF_HISTORY_NEW, handle, 0);
             return true;
         });
     }
@@ -3156,11 +3156,11 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClRfAirIrCtrl(int handle, byte type, byte value) {
         if (type == 5 || type == 6) {
-            return k11Match(handle, type == 5);
+            return irMatch(handle, type == 5);
         }
         String key = type == 0 ? "onoff" : type == 1 ? "mode" : type == 2 ? "temp" : type == 3 ? "wind" : type == 4 ? "wind_direct" : null;
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
-            JSONObject stat = k11Obj(info, "stat");
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = childObj(info, "stat");
             if (key == null || stat.getIntValue("ir_id") == 0 || (type == 0 && value != 0 && value != 1)
                     || (type == 2 && (value < 16 || value > 30)) || value < 0) {
                 return false;
@@ -3173,8 +3173,8 @@ public class ShadowP2CLib {
     /** 空调贴综合控制 (speech): power, mode and temperature (16 to 30 °C) at once, once its air conditioner is matched. */
     @Implementation
     protected static synchronized int ClRfDevAirIrMiscCtrl(int handle, com.ixnezo.clib.RfAirMiscCtrl ctrl) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
-            JSONObject stat = k11Obj(info, "stat");
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = childObj(info, "stat");
             if (ctrl == null || stat.getIntValue("ir_id") == 0 || (ctrl.onoff != 0 && ctrl.onoff != 1)
                     || ctrl.mode < 0 || ctrl.temp < 16 || ctrl.temp > 30) {
                 return false;
@@ -3187,18 +3187,18 @@ public class ShadowP2CLib {
     }
 
     /** 云匹配事件: 请按遥控器, 进入云匹配, 停止匹配, 下载编码, 通知设备, 收到遥控器编码, 匹配成功 */
-    static final int K11_MATCH_PRESS = 1209, K11_MATCH_CLOUD = 1210, K11_MATCH_STOPPED = 1212,
-            K11_MATCH_DOWNLOAD = 1287, K11_MATCH_NOTIFY = 1288, K11_MATCH_IR_RECEIVED = 1290,
-            K11_MATCH_OK = 1213;
+    static final int MATCH_PRESS = 1209, MATCH_CLOUD = 1210, MATCH_STOPPED = 1212,
+            MATCH_DOWNLOAD = 1287, MATCH_NOTIFY = 1288, MATCH_IR_RECEIVED = 1290,
+            MATCH_OK = 1213;
     /** 匹配失败 (RfWukongPair.error 8: the remote's signal not recognised) */
-    static final int K11_MATCH_FAILED = 1259;
-    private static final int K11_MATCH_ERR_IR_INVALID = 8;
+    static final int MATCH_FAILED = 1259;
+    private static final int MATCH_ERR_IR_INVALID = 8;
     private static Runnable sMatching;
 
     /** The IR state (RfWukongStat) of a paster (stat) or an IR remote (ir_stat), else null. */
-    private static JSONObject k11IrStat(JSONObject priv) {
+    private static JSONObject irStat(JSONObject priv) {
         String cls = priv == null ? null : priv.getString("@class");
-        return "RfWukongInfo".equals(cls) ? k11Obj(priv, "stat") : "RFMultiSensorInfo".equals(cls) ? k11Obj(priv, "ir_stat") : null;
+        return "RfWukongInfo".equals(cls) ? childObj(priv, "stat") : "RFMultiSensorInfo".equals(cls) ? childObj(priv, "ir_stat") : null;
     }
 
     /**
@@ -3207,9 +3207,9 @@ public class ShadowP2CLib {
      * matches it, the device downloads the code set and takes it (its ir_id): the one that the
      * cloud finds for the user's remote (p2.ac_remote); when it finds none, the match fails.
      */
-    private static int k11Match(int handle, boolean start) {
+    private static int irMatch(int handle, boolean start) {
         JSONObject slave = findSlave(handle);
-        JSONObject stat = slave == null ? null : k11IrStat(slavePriv(slave));
+        JSONObject stat = slave == null ? null : irStat(slavePriv(slave));
         if (stat == null) {
             return RS_INVALID_PARAM;
         }
@@ -3219,12 +3219,12 @@ public class ShadowP2CLib {
         Handler main = new Handler(Looper.getMainLooper());
         main.removeCallbacks(sMatching);
         if (!start) {
-            report(K11_MATCH_STOPPED, handle, 0);
+            report(MATCH_STOPPED, handle, 0);
             return RS_OK;
         }
-        JSONObject pair = k11Pair(slave);
+        JSONObject pair = pairStat(slave);
         pair.put("error", 0);
-        report(K11_MATCH_PRESS, handle, 0);
+        report(MATCH_PRESS, handle, 0);
         sMatching = () -> {
             int codeSet;
             synchronized (ShadowP2CLib.class) {
@@ -3232,48 +3232,48 @@ public class ShadowP2CLib {
                 if (codeSet != 0) {
                     stat.put("ir_id", codeSet);
                 } else {
-                    pair.put("error", K11_MATCH_ERR_IR_INVALID);
+                    pair.put("error", MATCH_ERR_IR_INVALID);
                 }
             }
-            for (int event : codeSet == 0 ? new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_FAILED}
-                    : new int[]{K11_MATCH_IR_RECEIVED, K11_MATCH_CLOUD, K11_MATCH_DOWNLOAD, K11_MATCH_NOTIFY, EVENT_DEV_INFO, K11_MATCH_OK}) {
+            for (int event : codeSet == 0 ? new int[]{MATCH_IR_RECEIVED, MATCH_CLOUD, MATCH_FAILED}
+                    : new int[]{MATCH_IR_RECEIVED, MATCH_CLOUD, MATCH_DOWNLOAD, MATCH_NOTIFY, EVENT_DEV_INFO, MATCH_OK}) {
                 CLib.pumpEvent(event, handle, 0);
             }
         };
-        main.postDelayed(sMatching, K11_IRT_PRESS_MS);
+        main.postDelayed(sMatching, IRT_PRESS_MS);
         return RS_OK;
     }
 
     /** A device's pair state: a paster's match_stat; an IR remote's, which its state does not carry, beside it. */
-    private static JSONObject k11Pair(JSONObject slave) {
+    private static JSONObject pairStat(JSONObject slave) {
         JSONObject priv = slavePriv(slave);
-        return k11Obj("RfWukongInfo".equals(priv.getString("@class")) ? priv : slave, "match_stat");
+        return childObj("RfWukongInfo".equals(priv.getString("@class")) ? priv : slave, "match_stat");
     }
 
     /** 匹配状态: its last error (0 none). */
     @Implementation
     protected static synchronized com.ixnezo.clib.RfWukongPair ClRfAirGetPairStat(int handle) {
         JSONObject slave = findSlave(handle);
-        return slave == null || k11IrStat(slavePriv(slave)) == null ? null
-                : fill(new com.ixnezo.clib.RfWukongPair(), k11Pair(slave));
+        return slave == null || irStat(slavePriv(slave)) == null ? null
+                : fill(new com.ixnezo.clib.RfWukongPair(), pairStat(slave));
     }
 
     /** 空调贴指示灯: 1 smart, 2 off, 3 on (RfWukongStat.led_mode). */
     @Implementation
     protected static synchronized int RfWukongLedMode(int handle, byte ledMode) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
             if (ledMode < 1 || ledMode > 3) {
                 return false;
             }
-            k11Obj(info, "stat").put("led_mode", ledMode);
+            childObj(info, "stat").put("led_mode", ledMode);
             return true;
         });
     }
 
     /** 遥控同步 (ir_sync_ctrl) and 震动控制 (shock_ctrl), on a paster that supports it (support_*). */
-    private static int k11PasterSwitch(int handle, String key, boolean on) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
-            JSONObject stat = k11Obj(info, "stat");
+    private static int pasterSwitch(int handle, String key, boolean on) {
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = childObj(info, "stat");
             if (!stat.getBooleanValue("support_" + key)) {
                 return false;
             }
@@ -3284,22 +3284,22 @@ public class ShadowP2CLib {
 
     @Implementation
     protected static synchronized int RfWukongSetAirIrSyncOnoff(int handle, boolean on) {
-        return k11PasterSwitch(handle, "ir_sync_ctrl", on);
+        return pasterSwitch(handle, "ir_sync_ctrl", on);
     }
 
     @Implementation
     protected static synchronized int RfWukongSetAirShockCtrlOnoff(int handle, boolean on) {
-        return k11PasterSwitch(handle, "shock_ctrl", on);
+        return pasterSwitch(handle, "shock_ctrl", on);
     }
 
     /** 设置地址: the paster's infrared address (addr, 1 to 16). */
     @Implementation
     protected static synchronized int RfWukongSetAddr(int handle, byte addr) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
             if (addr < 1 || addr > 16) {
                 return false;
             }
-            k11Obj(info, "stat").put("addr", addr);
+            childObj(info, "stat").put("addr", addr);
             return true;
         });
     }
@@ -3307,20 +3307,20 @@ public class ShadowP2CLib {
     /** 温度修正: the paster's room temperature corrected by -5 to 5 °C (tmp_adjust). */
     @Implementation
     protected static synchronized int RfWukongTempAdjust(int handle, byte adjust) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
             if (adjust < com.ixnezo.clib.RfWukongStat.SF_TMP_ADJUST_MIN || adjust > com.ixnezo.clib.RfWukongStat.SF_TEMP_ADJUST_MAX) {
                 return false;
             }
-            k11Obj(info, "stat").put("tmp_adjust", adjust);
+            childObj(info, "stat").put("tmp_adjust", adjust);
             return true;
         });
     }
 
     /** 空调贴调整的结果: 自动调整 (V2); its flag in the error code (0xFF still sending, 1 failed, else done). */
-    static final int K11_PASTER_ADJUST = 79;
+    static final int PASTER_ADJUST = 79;
     /** 方向调整 (0 done, 1 no answer in time), 开关检测 (0 done, 1 failed) */
-    static final int K11_PASTER_ORIENT = 68, K11_PASTER_SHOCK_CHECK = 70;
-    private static final int K11_PASTER_SENDING = 0xFF;
+    static final int PASTER_ORIENT = 68, PASTER_SHOCK_CHECK = 70;
+    private static final int PASTER_SENDING = 0xFF;
 
     /**
      * An adjust of the paster: it sends its code's on/off num times, space seconds apart, and
@@ -3328,13 +3328,13 @@ public class ShadowP2CLib {
      * knows (a matched ir_id). The run (the event its queries report, its end) stays beside the
      * paster's state, the result in auto_check_status (0 done, 1 failed).
      */
-    private static int k11PasterRun(int handle, int event, int num, int space) {
-        return k11Ctrl(handle, "RfWukongInfo", info -> {
-            JSONObject stat = k11Obj(info, "stat");
+    private static int pasterRun(int handle, int event, int num, int space) {
+        return slaveCtrl(handle, "RfWukongInfo", info -> {
+            JSONObject stat = childObj(info, "stat");
             if (num <= 0 || space <= 0) {
                 return false;
             }
-            JSONObject run = k11Obj(findSlave(handle), "adjust");
+            JSONObject run = childObj(findSlave(handle), "adjust");
             run.put("event", event);
             run.put("end", android.os.SystemClock.uptimeMillis() + num * space * 1000L);
             int irId = stat.getIntValue("ir_id");
@@ -3346,17 +3346,17 @@ public class ShadowP2CLib {
     /** 查询调整: reports the paster's adjust run, 0xFF while it sends, then its result. */
     @Implementation
     protected static synchronized int RfWukongCheckV2(int handle) {
-        return k11PasterQuery(handle);
+        return pasterQuery(handle);
     }
 
-    private static int k11PasterQuery(int handle) {
+    private static int pasterQuery(int handle) {
         JSONObject slave = findSlave(handle);
         JSONObject run = slave == null ? null : slave.getJSONObject("adjust");
         if (run == null) {
             return RS_INVALID_PARAM;
         }
         report(run.getIntValue("event"), handle, android.os.SystemClock.uptimeMillis() < run.getLongValue("end")
-                ? K11_PASTER_SENDING : k11Obj(slavePriv(slave), "stat").getIntValue("auto_check_status"));
+                ? PASTER_SENDING : childObj(slavePriv(slave), "stat").getIntValue("auto_check_status"));
         return RS_OK;
     }
 
@@ -3365,16 +3365,16 @@ public class ShadowP2CLib {
     protected static synchronized int RfWukongAutoAdjustV2(int handle, byte num, byte space, byte outTime, byte type) {
         JSONObject slave = findSlave(handle);
         JSONObject priv = slave == null ? null : slavePriv(slave);
-        if (priv != null && (type < 1 || type > 2 || !k11Obj(priv, "stat").getBooleanValue("is_support_auto_check"))) {
+        if (priv != null && (type < 1 || type > 2 || !childObj(priv, "stat").getBooleanValue("is_support_auto_check"))) {
             return RS_INVALID_PARAM;
         }
-        return k11PasterRun(handle, K11_PASTER_ADJUST, num, space);
+        return pasterRun(handle, PASTER_ADJUST, num, space);
     }
 
     /** 方向自动调整 (拨码): the paster tries its code's directions; failed (1) is no answer within the out time. */
     @Implementation
     protected static synchronized int RfWukongCodeDirAutoAdjust(int handle, byte num, byte space, byte outTime) {
-        return k11PasterRun(handle, K11_PASTER_ORIENT, num, space);
+        return pasterRun(handle, PASTER_ORIENT, num, space);
     }
 
     /**
@@ -3384,19 +3384,19 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int RfWukongShockAutoCheck(int handle, int step, boolean on) {
-        if (step == K11_PASTER_SENDING) {
-            return k11PasterQuery(handle);
+        if (step == PASTER_SENDING) {
+            return pasterQuery(handle);
         }
         if (step == 0) {
-            return k11Ctrl(handle, "RfWukongInfo", info -> {
-                k11Obj(info, "stat").put("onoff", on ? 1 : 0);
+            return slaveCtrl(handle, "RfWukongInfo", info -> {
+                childObj(info, "stat").put("onoff", on ? 1 : 0);
                 return true;
             });
         }
         // its sends as the app's direction adjust's
-        int ret = step == 1 ? k11PasterRun(handle, K11_PASTER_SHOCK_CHECK, com.ixnezo.clib.RfWukongStat.SF_DIRECTION_SEND_NUM,
+        int ret = step == 1 ? pasterRun(handle, PASTER_SHOCK_CHECK, com.ixnezo.clib.RfWukongStat.SF_DIRECTION_SEND_NUM,
                 com.ixnezo.clib.RfWukongStat.SF_DIRECTION_SEND_SPACE) : RS_INVALID_PARAM;
-        JSONObject stat = ret == RS_OK ? k11Obj(slavePriv(findSlave(handle)), "stat") : null;
+        JSONObject stat = ret == RS_OK ? childObj(slavePriv(findSlave(handle)), "stat") : null;
         if (stat != null && stat.getIntValue("auto_check_status") == 0) {
             stat.put("onoff", 1 - stat.getIntValue("onoff"));
         }
@@ -3404,17 +3404,17 @@ public class ShadowP2CLib {
     }
 
     /** 指纹锁管理员登录结果: 成功, 失败 */
-    static final int K11_HTL_LOGIN_OK = 1218;
-    static final int K11_HTL_LOGIN_FAILED = 1219;
+    static final int HTL_LOGIN_OK = 1218;
+    static final int HTL_LOGIN_FAILED = 1219;
 
     /** 指纹锁设置: 100 its volume (1 high .. 4 mute), 101 its language (1 Chinese, 2 English). */
     @Implementation
     protected static synchronized int ClHtlSampleCtrl(int handle, byte action, int value) {
-        return k11Ctrl(handle, "HtlLockInfo", info -> {
+        return slaveCtrl(handle, "HtlLockInfo", info -> {
             if ((action != 100 || value < 1 || value > 4) && (action != 101 || value < 1 || value > 2)) {
                 return false;
             }
-            k11Obj(info, "lock_stat").put(action == 100 ? "vol" : "lang", value);
+            childObj(info, "lock_stat").put(action == 100 ? "vol" : "lang", value);
             return true;
         });
     }
@@ -3422,7 +3422,7 @@ public class ShadowP2CLib {
     /** 指纹锁用户头像: the user (by index) of the lock's users takes the portrait's id sent (pic_id). */
     @Implementation
     protected static synchronized int ClHtlUserManageSetPic(int handle, com.ixnezo.clib.HtlUserManagePicParam param) {
-        return k11Ctrl(handle, "HtlLockInfo", info -> {
+        return slaveCtrl(handle, "HtlLockInfo", info -> {
             JSONArray users = info.getJSONArray("user_manage");
             for (int i = 0; param != null && users != null && i < users.size(); i++) {
                 if (users.getJSONObject(i).getIntValue("index") == param.index) {
@@ -3445,7 +3445,7 @@ public class ShadowP2CLib {
         if (!slaveOnline(slave)) {
             return RS_OFFLINE;
         }
-        report(pwd.equals(slave.getString("admin_pwd")) ? K11_HTL_LOGIN_OK : K11_HTL_LOGIN_FAILED, handle, 0);
+        report(pwd.equals(slave.getString("admin_pwd")) ? HTL_LOGIN_OK : HTL_LOGIN_FAILED, handle, 0);
         return RS_OK;
     }
 
@@ -3455,13 +3455,13 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int ClRfJqFlushCh2o(int handle) {
-        return k11Ctrl(handle, "RFCh2oStat", info -> {
+        return slaveCtrl(handle, "RFCh2oStat", info -> {
             JSONObject air = findSlave(handle).getJSONObject("air");
             if (air != null) {
                 info.put("cur_ch2o", air.getIntValue("ch2o"));
             }
-            info.put("last_time", (int) (k11PhoneMillis() / 1000));
-            k11Record(handle, 7, info.getIntValue("cur_ch2o"), 0, 0);
+            info.put("last_time", (int) (phoneMillis() / 1000));
+            addRecord(handle, 7, info.getIntValue("cur_ch2o"), 0, 0);
             return true;
         });
     }
@@ -3499,7 +3499,7 @@ public class ShadowP2CLib {
     /** 甲醛报警标准: 0 the national, 1 the EU one, 2 the user's own threshold (µg/m³, kept as thr_ch2o). */
     @Implementation
     protected static synchronized int ClRfJqSetThreshold(int handle, byte standard, short threshold) {
-        return k11Ctrl(handle, "RFCh2oStat", info -> {
+        return slaveCtrl(handle, "RFCh2oStat", info -> {
             if (standard < 0 || standard > 2 || threshold <= 0) {
                 return false;
             }
@@ -3514,7 +3514,7 @@ public class ShadowP2CLib {
     /** 甲醛报警间隔 (minutes) */
     @Implementation
     protected static synchronized int ClRfJqSetAlarmPeriod(int handle, short period) {
-        return k11Ctrl(handle, "RFCh2oStat", info -> {
+        return slaveCtrl(handle, "RFCh2oStat", info -> {
             if (period <= 0) {
                 return false;
             }
@@ -3526,14 +3526,14 @@ public class ShadowP2CLib {
     /** 三合一探测器消音: it stops beeping, while what it detects stays. */
     @Implementation
     protected static synchronized int ClStopMultiDetectorBibi(int handle) {
-        return k11Ctrl(handle, "MultiDetector3In1", info -> {
+        return slaveCtrl(handle, "MultiDetector3In1", info -> {
             info.put("is_bibi", false);
             return true;
         });
     }
 
     /** The phone's clock as the app reads it (Robolectric's, for its instrumented classes). */
-    private static long k11PhoneMillis() {
+    private static long phoneMillis() {
         try {
             return (Long) Class.forName("org.robolectric.shadows.ShadowSystem").getMethod("currentTimeMillis").invoke(null);
         } catch (ReflectiveOperationException e) {
@@ -3544,9 +3544,9 @@ public class ShadowP2CLib {
     /** 报警清除: a detector stops alarming; logged as (0, 0). */
     @Implementation
     protected static synchronized int ClRfSetAlarmClc(int handle) {
-        return k11Ctrl(handle, "CommDetector", info -> {
-            k11Obj(info, "stat").put("is_alarm", false);
-            k11Record(handle, 0, 0, 0, 0);
+        return slaveCtrl(handle, "CommDetector", info -> {
+            childObj(info, "stat").put("is_alarm", false);
+            addRecord(handle, 0, 0, 0, 0);
             return true;
         });
     }
@@ -3562,7 +3562,7 @@ public class ShadowP2CLib {
      */
     @Implementation
     protected static synchronized int ClJdMutiDetectorSetThreshold(int handle, byte type, int high, int low) {
-        return k11Ctrl(handle, "RFJd4in1Info", info -> {
+        return slaveCtrl(handle, "RFJd4in1Info", info -> {
             if (type < 0 || type > 3 || low > high) {
                 return false;
             }
@@ -3586,8 +3586,8 @@ public class ShadowP2CLib {
     }
 
     /** 多功能传感器的设置 (RFMultiSensorInfo.ACT_MT_SENSOR_*) and the fields of its state that they set; the _onoff ones and is_defense switch (1 on, 0 off). */
-    private static final int[] K11_MT_ACTIONS = {-42, -41, -39, -53, -52, -46, -48, -50, -44, -51, -55, -45, -47, -49, -43, -38, -54, -56};
-    private static final String[] K11_MT_FIELDS = {"smoke_detetor_alarm_onoff", "gas_detetor_alarm_onoff", "co_detetor_alarm_onoff",
+    private static final int[] MT_ACTIONS = {-42, -41, -39, -53, -52, -46, -48, -50, -44, -51, -55, -45, -47, -49, -43, -38, -54, -56};
+    private static final String[] MT_FIELDS = {"smoke_detetor_alarm_onoff", "gas_detetor_alarm_onoff", "co_detetor_alarm_onoff",
             "water_detetor_alarm_onoff", "shock_detector_alarm_onoff", "tvoc_alarm_onoff", "co2_alarm_onoff", "ch2o_alarm_onoff",
             "pm25_alarm_onoff", "noise_alarm_onoff", "is_defense", "tvoc_thr", "co2_thr", "ch2o_thr", "pm25_thr", "noise_thr",
             "report_freq", "night_led_mode"};
@@ -3595,12 +3595,12 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClRfMultiSensorCtrlSimple(int handle, byte action, int value) {
         int i = 0;
-        while (i < K11_MT_ACTIONS.length && K11_MT_ACTIONS[i] != action) {
+        while (i < MT_ACTIONS.length && MT_ACTIONS[i] != action) {
             i++;
         }
-        String field = i < K11_MT_FIELDS.length ? K11_MT_FIELDS[i] : null;
+        String field = i < MT_FIELDS.length ? MT_FIELDS[i] : null;
         boolean onOff = field != null && (field.endsWith("_onoff") || field.equals("is_defense"));
-        return k11Ctrl(handle, "RFMultiSensorInfo", info -> {
+        return slaveCtrl(handle, "RFMultiSensorInfo", info -> {
             if (field == null || value < 0 || (onOff && value > 1)) {
                 return false;
             }
@@ -3615,9 +3615,9 @@ public class ShadowP2CLib {
         return sent == null ? new ArrayList<>() : sent.toJavaList(Integer.class);
     }
 
-    // --- end k11 ---
+    // --- end of the sensors, locks and the rest ---
 
-    // --- k8k9: linkage (the family's modules, rules, labels and rule log; the manifests the app downloads) ---
+    // --- linkage (the family's modules, rules, labels and rule log; the manifests the app downloads) ---
 
     /** The linkage manifests (LnkgManifest, LnkgCustomManifest) that the app downloads from the web service. */
     static void lnkgInfo(CLibLinkageInfo info) {
@@ -4297,9 +4297,9 @@ public class ShadowP2CLib {
         return rulesChanged(family);
     }
 
-    // --- end k8k9 ---
+    // --- end of linkage ---
 
-    // --- k12: the other Wi-Fi devices (music panel, fan box, thermostats, lights, home server ...) ---
+    // --- the other Wi-Fi devices (music panel, fan box, thermostats, lights, home server ...) ---
 
     /** 音乐面板: 专辑创建成功 (err_no: the new album's id) */
     static final int EVENT_PAD_MUSIC_GROUP_ADDED = 2026;
@@ -4308,7 +4308,7 @@ public class ShadowP2CLib {
      * A Wi-Fi device's own state: com_udp_info.device_info when it is of the class named (as its
      * "@class"), com_udp_info itself when cls is null; null when the device has none.
      */
-    static JSONObject k12Info(JSONObject dev, String cls) {
+    static JSONObject wifiDevInfo(JSONObject dev, String cls) {
         JSONObject udp = dev == null ? null : state(dev).getJSONObject("com_udp_info");
         if (udp == null || cls == null) {
             return udp;
@@ -4317,14 +4317,14 @@ public class ShadowP2CLib {
         return info != null && cls.equals(info.getString("@class")) ? info : null;
     }
 
-    /** Applies a control to an online device's own state (see k12Info) and reports it; a refused change is a bad parameter. */
-    private static int k12Ctrl(int handle, String cls, Change change) {
+    /** Applies a control to an online device's own state (see wifiDevInfo) and reports it; a refused change is a bad parameter. */
+    private static int wifiDevCtrl(int handle, String cls, Change change) {
         JSONObject dev = findDev(handle);
-        return control(handle, k12Info(dev, cls), dev != null && dev.getBooleanValue("online"), change);
+        return control(handle, wifiDevInfo(dev, cls), dev != null && dev.getBooleanValue("online"), change);
     }
 
     /** The item of a list whose "id" is the id, else null. */
-    private static JSONObject k12ById(JSONArray items, int id) {
+    private static JSONObject byId(JSONArray items, int id) {
         for (int i = 0; items != null && i < items.size(); i++) {
             if (items.getJSONObject(i).getIntValue("id") == id) {
                 return items.getJSONObject(i);
@@ -4336,7 +4336,7 @@ public class ShadowP2CLib {
     /** 音乐面板 播放/暂停 */
     @Implementation
     protected static synchronized int ClPadMusicPlayMusic(int handle, boolean open) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
             music.put("play_stat", open ? 1 : 2);
             return true;
         });
@@ -4345,7 +4345,7 @@ public class ShadowP2CLib {
     /** 播放模式: once ... random (1-5), 0 none; 6 and above are no mode. */
     @Implementation
     protected static synchronized int ClPadMusicSetMusicMode(int handle, byte mode) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
             if (mode < 0 || mode >= 6) {
                 return false;
             }
@@ -4357,9 +4357,9 @@ public class ShadowP2CLib {
     /** 播放歌曲: the song with the id (in the album, for an album other than the whole list) plays. */
     @Implementation
     protected static synchronized int ClPadMusicSetPlayObj(int handle, byte type, int musicId, int groupId, String name) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
-            JSONObject song = k12ById(music.getJSONArray("music_list"), musicId);
-            JSONObject group = k12ById(music.getJSONArray("play_group_list"), groupId);
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
+            JSONObject song = byId(music.getJSONArray("music_list"), musicId);
+            JSONObject group = byId(music.getJSONArray("play_group_list"), groupId);
             if (song == null || (groupId > 1 && (group == null || !group.getJSONArray("music_id_array").contains(musicId)))) {
                 return false;
             }
@@ -4377,8 +4377,8 @@ public class ShadowP2CLib {
     /** 删除歌曲: from the panel and from every album. */
     @Implementation
     protected static synchronized int ClPadMusicRemoveMusic(int handle, int musicId) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
-            JSONObject song = k12ById(music.getJSONArray("music_list"), musicId);
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
+            JSONObject song = byId(music.getJSONArray("music_list"), musicId);
             if (song == null) {
                 return false;
             }
@@ -4391,15 +4391,15 @@ public class ShadowP2CLib {
     }
 
     /** Adds songs of the panel to an album, or takes them out of it. */
-    private static int k12AlbumSongs(int handle, int groupId, int[] ids, boolean add) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
-            JSONObject group = k12ById(music.getJSONArray("play_group_list"), groupId);
+    private static int albumSongs(int handle, int groupId, int[] ids, boolean add) {
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
+            JSONObject group = byId(music.getJSONArray("play_group_list"), groupId);
             if (group == null || ids == null) {
                 return false;
             }
             JSONArray songs = group.getJSONArray("music_id_array");
             for (int id : ids) {
-                if (k12ById(music.getJSONArray("music_list"), id) == null) {
+                if (byId(music.getJSONArray("music_list"), id) == null) {
                     return false;
                 }
                 songs.remove((Object) id);
@@ -4413,19 +4413,19 @@ public class ShadowP2CLib {
 
     @Implementation
     protected static synchronized int ClPadMusicAddPlayGroupItem(int handle, int groupId, int[] ids) {
-        return k12AlbumSongs(handle, groupId, ids, true);
+        return albumSongs(handle, groupId, ids, true);
     }
 
     @Implementation
     protected static synchronized int ClPadMusicDeletePlayGroupItem(int handle, int groupId, int[] ids) {
-        return k12AlbumSongs(handle, groupId, ids, false);
+        return albumSongs(handle, groupId, ids, false);
     }
 
     /** 创建专辑: an empty album with the next id, reported with that id. */
     @Implementation
     protected static synchronized int ClPadMusicCreatePlayGroup(int handle, String name) {
         int[] created = new int[1];
-        int ret = k12Ctrl(handle, "PadMusicInfo", music -> {
+        int ret = wifiDevCtrl(handle, "PadMusicInfo", music -> {
             if (name == null || name.trim().isEmpty()) {
                 return false;
             }
@@ -4450,14 +4450,14 @@ public class ShadowP2CLib {
     /** 删除专辑: any but the whole list (id 1). */
     @Implementation
     protected static synchronized int ClPadMusicRemovePlayGroup(int handle, int groupId) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> groupId != 1
-                && music.getJSONArray("play_group_list").remove(k12ById(music.getJSONArray("play_group_list"), groupId)));
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> groupId != 1
+                && music.getJSONArray("play_group_list").remove(byId(music.getJSONArray("play_group_list"), groupId)));
     }
 
     @Implementation
     protected static synchronized int ClPadMusicRenamePlayGroup(int handle, int groupId, String name) {
-        return k12Ctrl(handle, "PadMusicInfo", music -> {
-            JSONObject group = k12ById(music.getJSONArray("play_group_list"), groupId);
+        return wifiDevCtrl(handle, "PadMusicInfo", music -> {
+            JSONObject group = byId(music.getJSONArray("play_group_list"), groupId);
             if (group == null || name == null || name.trim().isEmpty()) {
                 return false;
             }
@@ -4473,7 +4473,7 @@ public class ShadowP2CLib {
 
     @Implementation
     protected static synchronized int ClLinkonCtrl(int handle, byte cmd, int value) {
-        return k12Ctrl(handle, "LinkonThermostatInfo", info -> {
+        return wifiDevCtrl(handle, "LinkonThermostatInfo", info -> {
             JSONObject stat = info.getJSONObject("stat");
             if (stat == null) {
                 return false;
@@ -4493,8 +4493,8 @@ public class ShadowP2CLib {
     }
 
     /** 智能恒温 (com_udp_info.tac), on a device that has it: its range, hours and days, as sent. */
-    private static int k12SetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
-        return k12Ctrl(handle, null, udp -> {
+    private static int setTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl ctrl) {
+        return wifiDevCtrl(handle, null, udp -> {
             if (ctrl == null || !udp.getBooleanValue("is_support_public_utc_temp_ac_ctrl")
                     || ctrl.temp_min > ctrl.temp_max || ctrl.begin_hour < 0 || ctrl.begin_hour > 24
                     || ctrl.end_hour < 0 || ctrl.end_hour > 24) {
@@ -4507,8 +4507,8 @@ public class ShadowP2CLib {
     }
 
     /** 温度曲线 (com_udp_info.temp_curve), on a device that has them: the curve with the id, as sent. */
-    private static int k12SetTempCurv(int handle, com.ixnezo.clib.AcTempCurve curve) {
-        return k12Ctrl(handle, null, udp -> {
+    private static int setTempCurv(int handle, com.ixnezo.clib.AcTempCurve curve) {
+        return wifiDevCtrl(handle, null, udp -> {
             if (curve == null || !udp.getBooleanValue("is_support_utc_temp_curve")
                     || curve.curves == null || curve.curves.length < curve.count) {
                 return false;
@@ -4518,7 +4518,7 @@ public class ShadowP2CLib {
                 curves = new JSONArray();
                 udp.put("temp_curve", curves);
             }
-            curves.remove(k12ById(curves, curve.id));
+            curves.remove(byId(curves, curve.id));
             curves.add(com.alibaba.fastjson.JSON.toJSON(curve));
             udp.put("temp_curve_len", curves.size());
             udp.put("has_utc_temp_curve_data", true);
@@ -4529,7 +4529,7 @@ public class ShadowP2CLib {
     /** 温控器 (ClKxmTherCtrl): 1开关 (0/1), 2模式 (1-4), 3设定温度 (16-30度) */
     @Implementation
     protected static synchronized int ClKxmTherCtrl(int handle, byte cmd, byte value) {
-        return k12Ctrl(handle, "KxmThermost", thermost -> {
+        return wifiDevCtrl(handle, "KxmThermost", thermost -> {
             if (cmd == 1 && (value == 0 || value == 1)) {
                 thermost.put("onoff", value == 1);
             } else if (cmd == 2 && value >= 1 && value <= 4) {
@@ -4546,7 +4546,7 @@ public class ShadowP2CLib {
     /** 音速灯 (Wi-Fi灯): its power, brightness, colour temperature, colour and mode, as sent. */
     @Implementation
     protected static synchronized int ClYinsuLampCtrl(int handle, RFLightState light) {
-        return k12Ctrl(handle, "YinsuLampState", lamp -> {
+        return wifiDevCtrl(handle, "YinsuLampState", lamp -> {
             if (light == null) {
                 return false;
             }
@@ -4564,7 +4564,7 @@ public class ShadowP2CLib {
     /** LEDE灯: its power, colour, brightness, colour temperature, action and scene mode, as sent. */
     @Implementation
     protected static synchronized int ClLEDECtrState(int handle, com.ixnezo.clib.LedeLampInfo light) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> {
             if (light == null || light.modeId < 0 || light.modeId > 9) {
                 return false;
             }
@@ -4583,7 +4583,7 @@ public class ShadowP2CLib {
     /** 白光 (a lamp that supports it): its colour temperature and white brightness, 0-100 */
     @Implementation
     protected static synchronized int ClLightCtrlWc(int handle, int cold, int coldL) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> {
             if (cold < 0 || cold > 100 || coldL < 0 || coldL > 100 || !lamp.getBooleanValue("support_valid")
                     || (lamp.getIntValue("support") & 3) != 3) {
                 return false;
@@ -4597,18 +4597,18 @@ public class ShadowP2CLib {
     /** LEDE灯的定时: kept in its lampTimers as sent (a new one, id 0, under the next free id); the lamp answers the control (1297). */
     @Implementation
     protected static synchronized int ClLEDECtrTimer(int handle, com.ixnezo.clib.LedeLampTimerInfo timer) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7PutTimer(lamp, "lampTimers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> putTimer(lamp, "lampTimers", timer) && reportDone(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
     protected static synchronized int ClLEDECtrDeleteTimer(int handle, int id) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> k7DelTimer(lamp, "lampTimers", id));
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> delTimer(lamp, "lampTimers", id));
     }
 
     /** LEDE灯的上电状态 (on_stat, where the lamp reports one): restore the last state or not (enable, type 3 or 1). */
     @Implementation
     protected static synchronized int ClLEDEOnStateConfig(int handle, com.ixnezo.clib.LedeLedOnStat stat) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> {
             JSONObject onStat = lamp.getJSONObject("on_stat");
             if (stat == null || onStat == null || !onStat.getBooleanValue("valid")) {
                 return false;
@@ -4622,7 +4622,7 @@ public class ShadowP2CLib {
     /** LEDE灯的延时开关 (0 off, 8 low, 12 middle, 20 high), where the lamp supports it. */
     @Implementation
     protected static synchronized int ClLedeSetDelayOnoff(int handle, byte delay) {
-        return k12Ctrl(handle, "LedeLampInfo", lamp -> {
+        return wifiDevCtrl(handle, "LedeLampInfo", lamp -> {
             if (!lamp.getBooleanValue("support_delay_onoff") || delay < 0) {
                 return false;
             }
@@ -4634,22 +4634,22 @@ public class ShadowP2CLib {
     /** A Wi-Fi device's timers and period timers (com_udp_info.timer_info): kept as sent (the device answers the control, 1297), or deleted by id. */
     @Implementation
     protected static synchronized int ClCommUdpTimerSet(int handle, com.ixnezo.clib.UdpTimer timer) {
-        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "timers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
+        return wifiDevCtrl(handle, null, udp -> putTimer(childObj(udp, "timer_info"), "timers", timer) && reportDone(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
     protected static synchronized int ClCommUdpTimerDel(int handle, int id) {
-        return k12Ctrl(handle, null, udp -> k7DelTimer(k11Obj(udp, "timer_info"), "timers", id));
+        return wifiDevCtrl(handle, null, udp -> delTimer(childObj(udp, "timer_info"), "timers", id));
     }
 
     @Implementation
     protected static synchronized int ClCommUdpPeriodTimerSet(int handle, com.ixnezo.clib.UdpPeriodTimer timer) {
-        return k12Ctrl(handle, null, udp -> k7PutTimer(k11Obj(udp, "timer_info"), "period_timers", timer) && k7Reported(EVENT_COMM_CTRL_OK, handle));
+        return wifiDevCtrl(handle, null, udp -> putTimer(childObj(udp, "timer_info"), "period_timers", timer) && reportDone(EVENT_COMM_CTRL_OK, handle));
     }
 
     @Implementation
     protected static synchronized int ClCommUdpPeriodTimerDel(int handle, int id) {
-        return k12Ctrl(handle, null, udp -> k7DelTimer(k11Obj(udp, "timer_info"), "period_timers", id));
+        return wifiDevCtrl(handle, null, udp -> delTimer(childObj(udp, "timer_info"), "period_timers", id));
     }
 
     /** 摄像头: 实时图片, the event a video page draws its frame on (the number the library's camera part reports it with) */
@@ -4723,7 +4723,7 @@ public class ShadowP2CLib {
     /** 童锁 (0 off, 1 all keys, 2 all but power), on a Wi-Fi device that has one. */
     @Implementation
     protected static synchronized int ClCommUdpSetChildLock(int handle, byte lock) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             if (!udp.getBooleanValue("is_support_public_child_lock") || lock < 0 || lock > 2) {
                 return false;
             }
@@ -4735,7 +4735,7 @@ public class ShadowP2CLib {
     /** 路由器 (ifanbox): an access point of its list renamed. */
     @Implementation
     protected static synchronized int ClSaPublicSetApName(int handle, byte apId, String name) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             JSONObject list = udp.getJSONObject("ap_list");
             JSONArray items = list == null ? null : list.getJSONArray("items");
             for (int i = 0; items != null && name != null && !name.trim().isEmpty() && i < items.size(); i++) {
@@ -4749,7 +4749,7 @@ public class ShadowP2CLib {
     }
 
     /** The router's strategy (ap_templet item) with the idx, else null. */
-    private static JSONObject k12Templet(JSONObject udp, int idx) {
+    private static JSONObject templetByIdx(JSONObject udp, int idx) {
         JSONArray items = udp.getJSONObject("ap_templet") == null ? null : udp.getJSONObject("ap_templet").getJSONArray("items");
         for (int i = 0; items != null && i < items.size(); i++) {
             if (items.getJSONObject(i).getIntValue("idx") == idx) {
@@ -4762,9 +4762,9 @@ public class ShadowP2CLib {
     /** 路由器: access points (the first count of apIds) linked to a strategy, or to none (0). */
     @Implementation
     protected static synchronized int ClSaPublicSetApTemplet(int handle, byte templetId, byte count, byte[] apIds) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             JSONArray items = udp.getJSONObject("ap_list") == null ? null : udp.getJSONObject("ap_list").getJSONArray("items");
-            if (items == null || apIds == null || (templetId != 0 && k12Templet(udp, templetId) == null)) {
+            if (items == null || apIds == null || (templetId != 0 && templetByIdx(udp, templetId) == null)) {
                 return false;
             }
             for (int i = 0; i < items.size(); i++) {
@@ -4781,12 +4781,12 @@ public class ShadowP2CLib {
     /** 路由器: a strategy set as sent; idx 0 adds one under a new idx, while there is room. */
     @Implementation
     protected static synchronized int ClSaPublicConfigApTemplet(int handle, com.ixnezo.clib.CommApTemplate templet) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             JSONObject list = udp.getJSONObject("ap_templet");
             if (list == null || templet == null || templet.name == null || templet.name.trim().isEmpty()) {
                 return false;
             }
-            JSONObject item = k12Templet(udp, templet.idx);
+            JSONObject item = templetByIdx(udp, templet.idx);
             int idx = templet.idx;
             if (item == null) {
                 JSONArray items = list.getJSONArray("items");
@@ -4801,7 +4801,7 @@ public class ShadowP2CLib {
                 list.put("count", items.size());
                 idx++;
             }
-            item.putAll((JSONObject) k7Value(templet));
+            item.putAll((JSONObject) plainValue(templet));
             item.put("idx", idx);
             return true;
         });
@@ -4810,8 +4810,8 @@ public class ShadowP2CLib {
     /** 路由器: a strategy deleted; its access points are linked to none. */
     @Implementation
     protected static synchronized int ClSaPublicDelApTemplet(int handle, int idx) {
-        return k12Ctrl(handle, null, udp -> {
-            JSONObject item = k12Templet(udp, idx);
+        return wifiDevCtrl(handle, null, udp -> {
+            JSONObject item = templetByIdx(udp, idx);
             if (item == null) {
                 return false;
             }
@@ -4830,7 +4830,7 @@ public class ShadowP2CLib {
     /** 路由器: its working mode (AC: bypass or routing), where it has one. */
     @Implementation
     protected static synchronized int ClSaPublicSetAcMode(int handle, byte acMode) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             if (!udp.getBooleanValue("is_support_ac_mode")) {
                 return false;
             }
@@ -4842,7 +4842,7 @@ public class ShadowP2CLib {
     /** 路由器: its access point mode (transparent or routing), where it has one. */
     @Implementation
     protected static synchronized int ClSaPublicSetApMode(int handle, byte apMode) {
-        return k12Ctrl(handle, null, udp -> {
+        return wifiDevCtrl(handle, null, udp -> {
             if (!udp.getBooleanValue("is_support_ap_mode")) {
                 return false;
             }
@@ -4870,9 +4870,9 @@ public class ShadowP2CLib {
         return RS_OK;
     }
 
-    // --- end k12 ---
+    // --- end of the other Wi-Fi devices ---
 
-    // --- k2k3: the account's users (another one logging in, a new one registering, a new password), phone binding, device passwords, the family's shortcuts ---
+    // --- the account's users (another one logging in, a new one registering, a new password), phone binding, device passwords, the family's shortcuts ---
 
     /** 联动事件: 用户创建失败, 用户创建成功, 修改密码成功, 修改密码失败 */
     static final int LA_USER_CREATE_FAILED = 2120;
@@ -5219,15 +5219,15 @@ public class ShadowP2CLib {
         if (!dev.getBooleanValue("online")) {
             return RS_OFFLINE;
         }
-        k11Obj(dev, "wifi").put("ssid", new String(rawSsid, java.nio.charset.StandardCharsets.UTF_8));
+        childObj(dev, "wifi").put("ssid", new String(rawSsid, java.nio.charset.StandardCharsets.UTF_8));
         dev.getJSONObject("wifi").put("password", pwd);
         report(EVENT_COMM_CTRL_OK, handle, 0);
         return RS_OK;
     }
 
-    // --- end k2k3 ---
+    // --- end of the account's users ---
 
-    // --- k4k6: smart configuration (adding a device), the air plug's code match, the debug log and the network analysis ---
+    // --- smart configuration (adding a device), the air plug's code match, the debug log and the network analysis ---
 
     /** 一键配置: the device waits this long (ms) to hear the home's Wi-Fi before it joins. */
     private static final long CONFIG_JOIN_DELAY = 3000;
@@ -5844,7 +5844,7 @@ public class ShadowP2CLib {
     @Implementation
     protected static synchronized int ClRFSlaveUpdateCli(int devHandle, int extType, String filePath) {
         JSONObject gateway = findDev(devHandle);
-        JSONObject gw = gateway == null ? null : k10Udp(state(gateway)).getJSONObject("device_info");
+        JSONObject gw = gateway == null ? null : udpInfo(state(gateway)).getJSONObject("device_info");
         JSONArray offered = gw == null ? null : gw.getJSONArray("upgrade_status");
         int type = com.ixnezo.clib.RFDevStatu.exttype_To_D_T(extType);
         if (offered == null || type == 0 || type >= offered.size() || offered.getIntValue(type) != 1) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 public final class RfPages {
     /** The simulated home's RF gateway (stubs/home.json, p2). */
     public static final int GATEWAY = 16777731;
-    /** Its sub-devices of part 1 */
+    /** Its switching sub-devices (lights, switches, panels, curtains, scene keys ...) */
     public static final int LIGHT = 33554945;
     public static final int SWITCH = 33558529;
     public static final int T10 = 33558530;
