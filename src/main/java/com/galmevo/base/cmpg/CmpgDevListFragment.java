@@ -216,7 +216,7 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
 
         mEmptyData = new ListEmptyData();
         mEmptyData.desc = ThemeManager.getString(R.string.bsvw_config_search_device);
-        ((ListEmptyData) mEmptyData).mItemClickListener = new IItemClickListener<BaseHolderData>() {
+        mEmptyData.mItemClickListener = new IItemClickListener<BaseHolderData>() {
             @Override
             public void onItemClick(View v, BaseHolderData item) {
                 CmpgSmartConfigFragment.showThisPage(CmpgDevListFragment.this);

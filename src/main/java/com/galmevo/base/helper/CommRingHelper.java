@@ -218,7 +218,7 @@ public class CommRingHelper {
         // The set drops duplicate uris, so the returned order is not the database order. Null
         // items and empty uris are skipped, and an empty table gives an empty list.
         Set<String> uriSet = new HashSet<>();
-        List<RingItem> ringList = (List<RingItem>) mRingDbHelper.findAll(RingItem.class);
+        List<RingItem> ringList = mRingDbHelper.findAll(RingItem.class);
         if(!SysUtils.Arrays.isEmpty(ringList)) {
             for (RingItem ring : ringList) {
                 if(ring == null || SysUtils.Text.isEmpty(ring.uri)) {

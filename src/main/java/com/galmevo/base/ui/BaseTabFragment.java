@@ -207,7 +207,7 @@ public abstract class BaseTabFragment extends BaseFragment
         int count = mAdapter.getCount();
 
         for (int i = 0; i < count; i++) {
-            ((BaseFragment) mAdapter.getItem(i)).onPause();
+            mAdapter.getItem(i).onPause();
         }
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseTabFragment extends BaseFragment
         int count = mAdapter.getCount();
 
         for (int i = 0; i < count; i++) {
-            ((BaseFragment) mAdapter.getItem(i)).onResume();
+            mAdapter.getItem(i).onResume();
         }
     }
 

@@ -669,7 +669,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
                         // Multiplying before dividing stops small positions from truncating to
                         // zero. Example: progress 5 of max 7, with a music maximum of 15, gives 75
                         // / 7 = 10 in integer division.
-                        int music_value = (int) (seekBar.getProgress() * music_max / seekBar.getMax());
+                        int music_value = seekBar.getProgress() * music_max / seekBar.getMax();
                         CommRingHelper.getInstance().setVolume(AudioManager.STREAM_MUSIC, music_value);
 
                         // 试听铃声,试听结束时恢复进入页面时记录的媒体音量

@@ -115,7 +115,7 @@ public final class TimeUtil {
     public int localTime2Utc(int localTime) {
         // This subtracts the current offset, not the offset in effect at localTime, so results
         // differ across a DST change.
-        return (int) (localTime - getTimeZoneOffset());
+        return localTime - getTimeZoneOffset();
     }
 
     /**
@@ -219,7 +219,7 @@ public final class TimeUtil {
     public int getTimeZoneOffset() {
         // This uses the offset in effect at the current instant, DST included, converted from
         // milliseconds to seconds.
-        return (int) TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 
     /**
