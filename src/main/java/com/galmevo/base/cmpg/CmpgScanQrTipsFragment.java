@@ -78,11 +78,11 @@ public class CmpgScanQrTipsFragment extends BaseFragment implements KitEventHand
             mHandle = rs;
         }else{
             int kitRS = KitRs.clibRsMap(rs);
-            if (kitRS == -3) {
+            if (kitRS == KitRs.EXIST) {
                 // 已經添加過
                 showAlert(ThemeManager.getString(R.string.bsvw_add_dev_exist));
                 finish();
-            } else if (kitRS != 0) {
+            } else if (kitRS != KitRs.OK) {
                 loginFailed();
             }
         }

@@ -46,7 +46,7 @@ public class DevDataManager extends DataManager {
         // The sn is passed to native as a decimal string. The local user is saved only when the
         // mapped result is 0.
         int rs = KitRs.clibRsMap(Clib.jniAddWifiDev(String.valueOf(sn), key));
-        if (rs == 0) {
+        if (rs == KitRs.OK) {
             ShareData.sLocalDBManager.addSimpleUser(sn, key);
         }
         return rs;
@@ -442,12 +442,12 @@ public class DevDataManager extends DataManager {
         DevInfoInterface wdi = findWifiDevInfo(handle);
         // Rejects handles that do not belong to a master before any native call.
         if (wdi == null) {
-            return -15;
+            return KitRs.PARAM_INVALID;
         }
 
         rs = Clib.jniModifyAddWifiDev(handle, key);
         rs = KitRs.clibRsMap(rs);
-        if (rs == 0) {
+        if (rs == KitRs.OK) {
             ShareData.sLocalDBManager.addSimpleUser(wdi.getSn(), key);
         }
 
@@ -579,7 +579,7 @@ public class DevDataManager extends DataManager {
         // entry for the handle.
         rs = Clib.jniUpdateDevStat(handle, clName, devStateInfo);
         rs = KitRs.clibRsMap(rs);
-        if (rs == 0) {
+        if (rs == KitRs.OK) {
             mStatInfos.put(handle, devStateInfo);
         }
         return rs;

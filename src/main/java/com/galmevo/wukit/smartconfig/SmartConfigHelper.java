@@ -1,6 +1,7 @@
 package com.galmevo.wukit.smartconfig;
 
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.smartconfig.login.DeviceLoginInterface;
 import com.galmevo.wukit.smartconfig.way.SmartConfigInterface;
@@ -79,7 +80,7 @@ public class SmartConfigHelper implements KitEventHandler {
 
             // 手机WIFI不可用
             case SmartConfigEventMapper.SC_EVENT_CONFIG_WIFI_UNABLE:
-                return -6;
+                return KitRs.WIFI_DISABLED;
 
             // 打开手机wifi失败
             case SmartConfigEventMapper.SC_EVENT_CONFIG_FAILED_OPEN_WIFI:
@@ -87,16 +88,16 @@ public class SmartConfigHelper implements KitEventHandler {
             case SmartConfigEventMapper.SC_EVENT_CONFIG_FAILED_OPEN_AP:
             // 关闭简印热点失败
             case SmartConfigEventMapper.SC_EVENT_CONFIG_FAILED_CLOSE_AP:
-                // All three Wi-Fi/AP failures share -35. Any unlisted event maps to -1.
-                return -35;
+                // All three Wi-Fi/AP failures share CONFIG_WIFI_FAILED. Any unlisted event maps to FAIL.
+                return KitRs.CONFIG_WIFI_FAILED;
 
             // 配网ssid编码错误
             case SmartConfigEventMapper.SC_EVENT_CONFIG_ERR_SSID:
-                return -7;
+                return KitRs.SSID_INVALID;
 
             default:
                 // 其他非标类型事件
-                return -1;
+                return KitRs.FAIL;
         }
     }
 

@@ -2,6 +2,7 @@ package com.galmevo.wukit.smartconfig.login;
 
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.DevInfoInterface;
+import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.smartconfig.SmartConfigDevicesInterface;
 import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.wukit.tools.Log;
@@ -25,10 +26,10 @@ public class DeviceLoginImpl implements TimeCounter.ITimeCallBack, DeviceLoginIn
 
     // return codes of addToFramework that count as a successful start
     private boolean isOkRet(int ret) {
-        return ret == 0
-                || ret == -3
-                || ret == -18
-                || ret == -14;
+        return ret == KitRs.OK
+                || ret == KitRs.EXIST
+                || ret == KitRs.BAD_PASSWD
+                || ret == KitRs.OFF_LINE;
     }
 
     private void notifyStateCallBack(int whatState, int ptrArg, int errCode) {
