@@ -430,9 +430,9 @@ public final class ActivityManager {
         public boolean equals(Object o) {
             if (o instanceof ActivityPage){
                 // 比较弱引用所指向的activity
-                BaseActivity activity1 = ((ActivityPage) o).get();
+                BaseActivity otherActivity = ((ActivityPage) o).get();
                 // Two pages are equal when they hold the same activity instance.
-                return mWeekActivity.get() == activity1;
+                return mWeekActivity.get() == otherActivity;
             }
             // Anything that is not an ActivityPage falls back to identity comparison.
             return super.equals(o);

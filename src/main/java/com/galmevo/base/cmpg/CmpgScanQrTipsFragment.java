@@ -102,8 +102,8 @@ public class CmpgScanQrTipsFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int event, int handle, int paramA) {
-        UiUtils.Dev.logKitEvent(this, event, handle, paramA);
+    public void onKitEventReceived(int event, int handle, int errno) {
+        UiUtils.Dev.logKitEvent(this, event, handle, errno);
         // Event 3 is success and events 1 and 2 are failure. All other events are only logged.
         switch (event) {
             case 3:

@@ -259,24 +259,24 @@ public class AdvertismentHelper {
 			JSONArray array = object.getJSONArray(JSONAD_LIST);
 			for (int i = 0, len = array.length(); i < len; i++) {
 				AdvertBean bean = new AdvertBean();
-				JSONObject temp = array.getJSONObject(i);
-				if (temp.has(JSONPAGEINDEX)) {
-					bean.mPageIndex = temp.getInt(JSONPAGEINDEX);
+				JSONObject item = array.getJSONObject(i);
+				if (item.has(JSONPAGEINDEX)) {
+					bean.mPageIndex = item.getInt(JSONPAGEINDEX);
 				}
-				if (temp.has(JSONIS_ADD_INFO)) {
-					bean.mIsAddInfo = temp.getInt(JSONIS_ADD_INFO);
+				if (item.has(JSONIS_ADD_INFO)) {
+					bean.mIsAddInfo = item.getInt(JSONIS_ADD_INFO);
 				}
-				if (temp.has(JSONANIMATION)) {
-					bean.mAnimation = temp.getInt(JSONANIMATION);
+				if (item.has(JSONANIMATION)) {
+					bean.mAnimation = item.getInt(JSONANIMATION);
 				}
-				if (temp.has(JSONAD_PAGE_URL)) {
-					bean.mPageUrl = temp.getString(JSONAD_PAGE_URL);
+				if (item.has(JSONAD_PAGE_URL)) {
+					bean.mPageUrl = item.getString(JSONAD_PAGE_URL);
 				}
-				if (temp.has(JSONAD_IMGPATH)) {
-					bean.mImgPath = temp.getString(JSONAD_IMGPATH);
+				if (item.has(JSONAD_IMGPATH)) {
+					bean.mImgPath = item.getString(JSONAD_IMGPATH);
 				}
-				if (temp.has(JSONAD_LINKURL)) {
-					bean.mAdLinkUrl = temp.getString(JSONAD_LINKURL);
+				if (item.has(JSONAD_LINKURL)) {
+					bean.mAdLinkUrl = item.getString(JSONAD_LINKURL);
 				}
 
 				beans.add(bean);

@@ -475,12 +475,12 @@ public class NickNameHelper {
             items[i++] = item.devName;
         }
 
-        StripDialogFragment fragment1 = DialogFactory.buildStripDialog(
+        StripDialogFragment dialog = DialogFactory.buildStripDialog(
                 ThemeManager.getString(R.string.bsvw_dev_org_name),
                 items, null);
-        fragment1.setColorCancel(ThemeManager.getColor(R.color.comm_black_20));
-        fragment1.setItemClickListener(listener);
-        fragment1.show(fragment);
+        dialog.setColorCancel(ThemeManager.getColor(R.color.comm_black_20));
+        dialog.setItemClickListener(listener);
+        dialog.show(fragment);
     }
 
     /**

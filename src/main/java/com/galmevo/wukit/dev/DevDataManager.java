@@ -99,16 +99,16 @@ public class DevDataManager extends DataManager {
         // Each entry is offered to the entries already kept, and the first one whose mergeDevInfo
         // accepts it absorbs it. For example, for [A, B, C] where A absorbs B, the result is [A,
         // C]. The order of allDiis decides which instance survives.
-        for (DevInfoInterface dii1 : allDiis) {
-            boolean isSneaked = false;
-            for (DevInfoInterface dii2 : infoInterfaces) {
-                if (dii2.mergeDevInfo(dii1)) {
-                    isSneaked = true;
+        for (DevInfoInterface dii : allDiis) {
+            boolean isMerged = false;
+            for (DevInfoInterface kept : infoInterfaces) {
+                if (kept.mergeDevInfo(dii)) {
+                    isMerged = true;
                     break;
                 }
             }
-            if (!isSneaked) {
-                infoInterfaces.add(dii1);
+            if (!isMerged) {
+                infoInterfaces.add(dii);
             }
         }
         return infoInterfaces;
@@ -554,17 +554,17 @@ public class DevDataManager extends DataManager {
             if (digest == null) {
                 return -2;
             }
-            DevInfoInterface dii2 = createDevinfo(digest);
-            if (dii2 == null) {
+            DevInfoInterface newDii = createDevinfo(digest);
+            if (newDii == null) {
                 return -2;
             }
-            rs = dii2.jniUpdate(handle);
+            rs = newDii.jniUpdate(handle);
             // On failure the newly created info is discarded and nothing is stored.
             if (rs == 0) {
-                List<DevAppliTypeData> appliTypeDatas = getDevAppliTypeDatas(dii2, handle);
+                List<DevAppliTypeData> appliTypeDatas = getDevAppliTypeDatas(newDii, handle);
                 updateRecordData(appliTypeDatas);
-                ShareData.sLocalDBManager.addFullUser(dii2);
-                mWifiDevInfos.add(dii2);
+                ShareData.sLocalDBManager.addFullUser(newDii);
+                mWifiDevInfos.add(newDii);
             }
             return rs;
         }

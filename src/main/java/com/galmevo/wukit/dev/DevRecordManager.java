@@ -55,8 +55,8 @@ class DevRecordManager {
         if (data == null) {
             return false;
         }
-        DevAppliTypeData temp = mData.get(data.getSn());
-        if (temp != null && temp.getBitData().equals(data.getBitData())) {
+        DevAppliTypeData saved = mData.get(data.getSn());
+        if (saved != null && saved.getBitData().equals(data.getBitData())) {
             return false;
         }
         //  此设备数据变化或者之前没有过

@@ -173,8 +173,8 @@ public class ClibEventDispatcher {
 		mCurEvent.set(event, handle, error);
 		ClibEventCount count = mPenddingEvent.get(mCurEvent);
 		if (count == null) {
-			ClibEvent event2 = new ClibEvent(event, handle, error);
-			mPenddingEvent.put(event2, 
+			ClibEvent newEvent = new ClibEvent(event, handle, error);
+			mPenddingEvent.put(newEvent, 
 					new ClibEventCount(1, timeNow + MERGE_TIME_CELL));
 			return false;
 		}

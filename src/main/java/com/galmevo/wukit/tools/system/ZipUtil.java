@@ -407,11 +407,11 @@ public final class ZipUtil {
                         while((byteRead = input.read(buffer)) != -1) {
                             output.write(buffer, 0, byteRead);
                             readSize += byteRead;
-                            int temp = (int) (((readSize / (float)max) * uint) + (fileIndex * uint));
+                            int newProgress = (int) (((readSize / (float)max) * uint) + (fileIndex * uint));
                             // Only whole-number changes are reported, so a large entry does not
                             // emit one callback per 4 KB buffer.
-                            if (progress != temp) {
-                                progress = temp;
+                            if (progress != newProgress) {
+                                progress = newProgress;
                                 params.notifyProgress(progress);
                             }
                         }

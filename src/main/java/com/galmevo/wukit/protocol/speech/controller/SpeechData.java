@@ -613,21 +613,21 @@ public final class SpeechData {
     public boolean hasOnlyOneResultAction() {
         // Records with zero or several actions are skipped. For example, [A], [A, B], [A] give
         // true, [A], [B] give false, and only [A, B] gives false.
-        ActionType tmp = null;
+        ActionType onlyAction = null;
         for (SpeechBack speechBack : mRecordList) {
             if (speechBack.actionSize() == 1) {
-                if (tmp != null) {
-                    if (tmp == speechBack.mActions.get(0)) {
+                if (onlyAction != null) {
+                    if (onlyAction == speechBack.mActions.get(0)) {
                         continue;
                     } else {
                         return false;
                     }
                 } else {
-                    tmp = speechBack.mActions.get(0);
+                    onlyAction = speechBack.mActions.get(0);
                 }
             }
         }
-        if (tmp == null) {
+        if (onlyAction == null) {
             return false;
         } else {
             return true;
