@@ -519,7 +519,7 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 		private int location = 0;
 		private char[] tempChar;
 		private StringBuffer buffer = new StringBuffer();
-		private int konggeNumberB = 0;
+		private int spaceCountBefore = 0;
 
 		private EditText mEditText;
 		private SnTextWatcher(EditText editText) {
@@ -544,19 +544,19 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 					}
 				}
 				// 发生改变之中的所有空格数量
-				int konggeNumberC = 0;
+				int spaceCountAfter = 0;
 				// 进行空格位置重新布局
 				for (int i = 0; i < buffer.length(); i++) {
 					// 4位数跟9位数的前一位输入空格
 					if (i == 4 || i == 9 || i == 14 || i == 19) {
 						buffer.insert(i, ' ');
-						konggeNumberC++;
+						spaceCountAfter++;
 					}
 				}
 				// 当新输入的数据之后变成新的空格
-				if (konggeNumberC > konggeNumberB) {
+				if (spaceCountAfter > spaceCountBefore) {
 					// 指针按新增的空格数向后移动
-					location += (konggeNumberC - konggeNumberB);
+					location += (spaceCountAfter - spaceCountBefore);
 				}
 				// 将字符串数值放入数组中
 				tempChar = new char[buffer.length()];
@@ -584,11 +584,11 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 				buffer.delete(0, buffer.length());
 			}
 			// 已存在的空格为0
-			konggeNumberB = 0;
+			spaceCountBefore = 0;
 			// 计算空格数量
 			for (int i = 0; i < s.length(); i++) {
 				if (s.charAt(i) == ' ') {
-					konggeNumberB++;
+					spaceCountBefore++;
 				}
 			}
 		}

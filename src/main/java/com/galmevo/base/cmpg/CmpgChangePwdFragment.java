@@ -43,9 +43,9 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
     protected EditText mEdtNewPwd; // 新密码
     protected EditText mEdtNewAgainPwd; // 再次输入新密码
     private Button mBtnOK; // 确定
-    private boolean mFlagOld = false;
-    private boolean mFlagNew = false;
-    private boolean mFlagNewAgain = false;
+    private boolean mOldPwdEntered = false;
+    private boolean mNewPwdEntered = false;
+    private boolean mNewPwdAgainEntered = false;
     private String mNewPwd;
     private boolean mSending = false;
 
@@ -77,21 +77,21 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
         mEdtOldPwd.addTextChangedListener(new DefaultTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                mFlagOld = !SysUtils.Text.isEmpty(s);
+                mOldPwdEntered = !SysUtils.Text.isEmpty(s);
                 refreshPageUi();
             }
         });
         mEdtNewPwd.addTextChangedListener(new DefaultTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                mFlagNew = !SysUtils.Text.isEmpty(s);
+                mNewPwdEntered = !SysUtils.Text.isEmpty(s);
                 refreshPageUi();
             }
         });
         mEdtNewAgainPwd.addTextChangedListener(new DefaultTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                mFlagNewAgain = !SysUtils.Text.isEmpty(s);
+                mNewPwdAgainEntered = !SysUtils.Text.isEmpty(s);
                 refreshPageUi();
             }
         });
@@ -169,7 +169,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
         super.refreshPageUi();
         // The button is enabled only when all three fields are non-empty. Every keystroke
         // recomputes this, but the button stays disabled while a send is pending.
-        mBtnOK.setEnabled(!mSending && mFlagOld && mFlagNew && mFlagNewAgain);
+        mBtnOK.setEnabled(!mSending && mOldPwdEntered && mNewPwdEntered && mNewPwdAgainEntered);
     }
 
     @Override
