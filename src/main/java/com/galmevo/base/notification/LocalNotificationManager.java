@@ -171,8 +171,7 @@ public final class LocalNotificationManager extends NotifyChannelManager {
 			return null;
 		}
 
-		Uri uri = Uri.parse(ringItem.uri);
-		return uri;
+		return Uri.parse(ringItem.uri);
 	}
 
 	private void showCustomNotification(int id, RemoteViews remoteViews, Bundle bundle,

@@ -386,8 +386,7 @@ public class DevDataManager extends DataManager {
     @Override
     public DevStateInfo getDevStatInfo(int handle) {
         // Null until updateDevStatInfo has succeeded for this handle.
-        DevStateInfo devStateInfo = mStatInfos.get(handle);
-        return devStateInfo;
+        return mStatInfos.get(handle);
     }
 
     @Nullable

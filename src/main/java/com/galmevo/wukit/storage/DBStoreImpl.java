@@ -345,8 +345,7 @@ public class DBStoreImpl extends IStoreInterface{
             // from the same table.
             StoreDBItem dbItem = mDbHelper.findById(StoreDBItem.class, key);
             if (dbItem != null){
-                T value = dbItem.getTypeValue(defValue);
-                return value;
+                return dbItem.getTypeValue(defValue);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,8 +121,7 @@ public class DevUtil {
         String nickname = dev.getNickName();
         // 昵称为空或与SN相同时使用默认命名
         if (TextUtils.isEmpty(nickname) || nickname.equals(String.valueOf(dev.getSn()))) {
-            String defName = getDefaultName(dev);
-            return defName;
+            return getDefaultName(dev);
         }
 
         return nickname;
@@ -139,8 +138,7 @@ public class DevUtil {
         if (dev == null)
             return "";
 
-        String showNum = BsLogicUtils.Business.formatSnShow(dev.getSn());
-        return showNum;
+        return BsLogicUtils.Business.formatSnShow(dev.getSn());
     }
 
     /**

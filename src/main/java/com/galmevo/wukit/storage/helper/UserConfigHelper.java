@@ -167,8 +167,7 @@ public class UserConfigHelper extends AbsConfigHelper {
     public boolean hasReqPermission(String permission) {
         // One entry per permission, keyed by prefix plus name, e.g. "sp_user.key.req_pm_" +
         // "android.permission.CAMERA".
-        boolean isGrant = mSharedPrfHelper.take(KEY_REQ_PERMIISON + permission, false);
-        return isGrant;
+        return mSharedPrfHelper.take(KEY_REQ_PERMIISON + permission, false);
     }
 
     /**

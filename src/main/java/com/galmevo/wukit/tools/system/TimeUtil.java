@@ -666,8 +666,7 @@ public final class TimeUtil {
         // only HH:mm is shown, e.g. 1500 gives "01:00".
         f_time.add(Calendar.MINUTE, minutes);
         mDateFormat.applyPattern(FORMAT_DEF_TIME_HM);
-        final String formatTime = mDateFormat.format(f_time.getTime());
-        return formatTime;
+        return mDateFormat.format(f_time.getTime());
     }
 
     /**
