@@ -51,9 +51,9 @@ public abstract class BaseDev implements DevFastCtrlInterface,
     }
 
     public List<DevUiInterface> getDevUIInterface() {
-        List<DevUiInterface> mDevUIInterfaceList = new ArrayList<>(1);
-        mDevUIInterfaceList.add(this);
-        return mDevUIInterfaceList;
+        List<DevUiInterface> devUiInterfaces = new ArrayList<>(1);
+        devUiInterfaces.add(this);
+        return devUiInterfaces;
     }
 
     @Override

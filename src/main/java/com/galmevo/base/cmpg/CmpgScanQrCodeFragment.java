@@ -314,14 +314,14 @@ public class CmpgScanQrCodeFragment extends ScanPage implements SurfaceHolder.Ca
         // The image is scaled down by height. For example, 3000 / 400 = 7, which the decoder
         // rounds down to 4, giving a height of about 750 px. Heights under 400 give 0, so the size
         // is kept with 1.
-        int be = options.outHeight / SCALE_SIZE;
-        options.inSampleSize = be > 0 ? be : 1;
+        int sampleSize = options.outHeight / SCALE_SIZE;
+        options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
 
-        Bitmap mBitmap = BitmapFactory.decodeFile(filePath, options);
-        String result = DecodeHandler.decode(mBitmap);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        String result = DecodeHandler.decode(bitmap);
         // 解析完回收图片
-        if (mBitmap != null) {
-            mBitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
         }
         return result;
     }

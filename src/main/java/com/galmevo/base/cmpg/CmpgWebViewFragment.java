@@ -335,9 +335,9 @@ public final class CmpgWebViewFragment extends BaseFragment {
                 return false;
             } else if (view.getHitTestResult().getType() == WebView.HitTestResult.EMAIL_TYPE) {
 
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                    startActivity(mIntent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Log.Fragment.d("no activity for url = " + url);
                 }

@@ -694,14 +694,14 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
         mWaitDialog.setDrawableColor(ThemeManager.getColor(R.color.comm_item_white));
         // The spinner makes one turn every 800 ms around its center, repeating until the dialog is
         // dismissed.
-        RotateAnimation mRotateAnimation = new RotateAnimation(
+        RotateAnimation rotateAnimation = new RotateAnimation(
                 0, 359,
                 Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        mRotateAnimation.setDuration(800);
-        mRotateAnimation.setRepeatCount(Integer.MAX_VALUE);
-        mRotateAnimation.setFillAfter(true);
-        mWaitDialog.setAnimation(mRotateAnimation);
+        rotateAnimation.setDuration(800);
+        rotateAnimation.setRepeatCount(Integer.MAX_VALUE);
+        rotateAnimation.setFillAfter(true);
+        mWaitDialog.setAnimation(rotateAnimation);
         mWaitDialog.setCancelable(false);
         mWaitDialog.show(this);
     }
@@ -1066,13 +1066,13 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
     }
 
     protected void post(@NonNull Runnable runnable) {
-        HandlerTask mTask = new HandlerTask(runnable);
-        mTask.start();
+        HandlerTask task = new HandlerTask(runnable);
+        task.start();
     }
 
     protected void postDelay(@NonNull Runnable runnable, long delay) {
-        HandlerTask mTask = new HandlerTask(runnable);
-        mTask.startDelay(delay);
+        HandlerTask task = new HandlerTask(runnable);
+        task.startDelay(delay);
     }
 
     /**
@@ -1104,9 +1104,9 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
 
     private HandlerTask getPostTask(@NonNull Runnable runnable) {
         if (mPostLoopTasks != null && !mPostLoopTasks.isEmpty()) {
-            for (HandlerTask mPostLoopTask : mPostLoopTasks) {
-                if (mPostLoopTask.isThisTask(runnable)) {
-                    return mPostLoopTask;
+            for (HandlerTask task : mPostLoopTasks) {
+                if (task.isThisTask(runnable)) {
+                    return task;
                 }
             }
         }
@@ -1115,13 +1115,13 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
     }
 
     protected void postLoop(@NonNull Runnable runnable, long delay, long intervalTime) {
-        HandlerTask mTask = new HandlerTask(runnable);
-        mTask.startDelayLoop(delay, intervalTime);
+        HandlerTask task = new HandlerTask(runnable);
+        task.startDelayLoop(delay, intervalTime);
     }
 
     protected void postLoopTimes(@NonNull Runnable runnable, long delay, long intervalTime, int times) {
-        HandlerTask mTask = new HandlerTask(runnable);
-        mTask.startDelayLoop(delay, intervalTime, times);
+        HandlerTask task = new HandlerTask(runnable);
+        task.startDelayLoop(delay, intervalTime, times);
     }
 
     protected void removePost(Runnable runnable) {

@@ -139,11 +139,11 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
         List<BaseHolderData> holderDatas = new ArrayList<>(4);
         // This looks the device up again on every call instead of using the field, so the list
         // follows the handle's current device. An unknown handle yields an empty list.
-        BaseDev mBaseDev = UiShareData.sApiFactory.getDev(mHandle);
-        if(mBaseDev == null){
+        BaseDev baseDev = UiShareData.sApiFactory.getDev(mHandle);
+        if(baseDev == null){
             return holderDatas;
         }
-        holderDatas.addAll(buildCommDevInfoItems(mBaseDev));
+        holderDatas.addAll(buildCommDevInfoItems(baseDev));
         return holderDatas;
     }
 
@@ -767,13 +767,13 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
                         if(SysUtils.Text.isEmpty(timerFragmentName) || mBaseFragment == null){
                             return;
                         }
-                        Bundle mArgs = new Bundle();
+                        Bundle args = new Bundle();
                         {
-                            mArgs.putInt("bf.k.handle", mHandle);
-                            mArgs.putByte("bf.k.style", (byte) 0x1);
-                            mArgs.putBoolean("bf.k.st", true);
+                            args.putInt("bf.k.handle", mHandle);
+                            args.putByte("bf.k.style", (byte) 0x1);
+                            args.putBoolean("bf.k.st", true);
                         }
-                        SimpleActivity.startFragment(mBaseFragment.getContext(), timerFragmentName, mArgs);
+                        SimpleActivity.startFragment(mBaseFragment.getContext(), timerFragmentName, args);
                     }
                 });
         return timerListItem;

@@ -104,15 +104,15 @@ public abstract class CountDownTimer {
                 synchronized (CountDownTimer.this) {
                     // Time left comes from elapsedRealtime, so wall-clock changes do not affect
                     // it.
-                    final long mMillisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
+                    final long millisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
 
-                    if (mMillisLeft <= 0L) {
+                    if (millisLeft <= 0L) {
                         onFinish();
-                    } else if (mMillisLeft < mCountdownInterval) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG), mMillisLeft);
+                    } else if (millisLeft < mCountdownInterval) {
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG), millisLeft);
                     } else {
                         long lastTickStart = SystemClock.elapsedRealtime();
-                        onTick(mMillisLeft);
+                        onTick(millisLeft);
                         long delay;
                         // Subtract the time onTick took, and skip whole intervals if it overran.
                         // E.g. interval 1000 and onTick took 2500: -1500, -500, then wait 500.

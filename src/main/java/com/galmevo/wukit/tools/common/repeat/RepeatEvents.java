@@ -146,12 +146,12 @@ public final class RepeatEvents {
         public RepeatItem onHappen(int unique) {
             // Reuses the item while its burst is still pending, otherwise starts a new one with
             // default settings.
-            RepeatItem mEvent = mEventsMaps.get(unique);
-            if (mEvent == null) {
-                mEvent = new RepeatItem(mHandler);
-                mEventsMaps.put(unique, mEvent);
+            RepeatItem item = mEventsMaps.get(unique);
+            if (item == null) {
+                item = new RepeatItem(mHandler);
+                mEventsMaps.put(unique, item);
             }
-            return mEvent.onHappen(unique);
+            return item.onHappen(unique);
         }
 
         /**
