@@ -173,8 +173,8 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
     }
 
     @Override
-    public void onKitEventReceived(int event, int handle, int param) {
-        UiUtils.Dev.logKitEvent(this, event, handle, param);
+    public void onKitEventReceived(int event, int handle, int errno) {
+        UiUtils.Dev.logKitEvent(this, event, handle, errno);
         switch (event) {
             case 7: { // 密码下发成功
                 // 更新本地数据库

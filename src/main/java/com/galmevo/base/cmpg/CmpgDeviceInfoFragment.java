@@ -211,7 +211,7 @@ public class CmpgDeviceInfoFragment extends BaseListFragment implements KitEvent
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int handle){
+    public void onKitEventReceived(int eventId, int handle, int errno){
         switch (eventId) {
             case 1:
             case 2:

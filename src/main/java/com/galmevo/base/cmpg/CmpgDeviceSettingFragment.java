@@ -161,12 +161,12 @@ public class CmpgDeviceSettingFragment extends BaseListFragment implements KitEv
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int param) {
-        UiUtils.Dev.logKitEvent(this, eventId, error, param);
+    public void onKitEventReceived(int eventId, int handle, int errno) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errno);
 
         // The interface gets each event first. Events it consumes skip the default refresh below.
         if (mDevSetInterface != null
-                && mDevSetInterface.onKitEventReceived(eventId, error, param)) {
+                && mDevSetInterface.onKitEventReceived(eventId, handle, errno)) {
             Log.Fragment.i("the event has handled by interface : event = %d.", eventId);
             return;
         }

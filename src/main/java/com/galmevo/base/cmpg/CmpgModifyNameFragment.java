@@ -189,9 +189,9 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int event, int handle, int what) {
+    public void onKitEventReceived(int event, int handle, int errno) {
 
-        UiUtils.Dev.logKitEvent(this, event, handle, what);
+        UiUtils.Dev.logKitEvent(this, event, handle, errno);
 
         switch (event) {
         case 4:

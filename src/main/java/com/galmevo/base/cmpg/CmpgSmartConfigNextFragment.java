@@ -291,8 +291,8 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
 	}
 
 	@Override
-	public void onKitEventReceived(int event, int error, int handle) {
-		UiUtils.Dev.logKitEvent(this, event, error, handle);
+	public void onKitEventReceived(int event, int handle, int errno) {
+		UiUtils.Dev.logKitEvent(this, event, handle, errno);
 
 		switch (event) {
 		case 4:

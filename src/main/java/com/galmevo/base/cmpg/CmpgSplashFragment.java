@@ -164,8 +164,8 @@ public class CmpgSplashFragment extends BaseFragment implements KitEventHandler 
 	}
 
 	@Override
-	public void onKitEventReceived(int event, int error, int handle) {
-		UiUtils.Dev.logKitEvent(this, event, error, handle);
+	public void onKitEventReceived(int event, int handle, int errno) {
+		UiUtils.Dev.logKitEvent(this, event, handle, errno);
 
 		switch (event) {
 			// Checked only when the delayed jump fires, so this event blocks the jump if it

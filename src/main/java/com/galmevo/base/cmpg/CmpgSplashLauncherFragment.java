@@ -52,10 +52,10 @@ public class CmpgSplashLauncherFragment extends BaseFragment implements KitEvent
 	}
 
 	@Override
-	public void onKitEventReceived(int eventType, int errCode, int msgId) {
-		UiUtils.Dev.logKitEvent(this, eventType, errCode, msgId);
+	public void onKitEventReceived(int eventType, int objHandle, int errCode) {
+		UiUtils.Dev.logKitEvent(this, eventType, objHandle, errCode);
 		// 回调到启动器帮助类中
-		mSplashHelper.onKitEventReceived(eventType, errCode, msgId);
+		mSplashHelper.onKitEventReceived(eventType, objHandle, errCode);
 	}
 
 	@Override

@@ -196,8 +196,8 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements IIt
     }
 
     @Override
-    public void onKitEventReceived(int what, int arg1, int arg2) {
-        switch (what) {
+    public void onKitEventReceived(int event, int handle, int errno) {
+        switch (event) {
             // 探测信息变化
             case 201:
                 // Before the SSID is accepted, 201 rebuilds the device list. Afterwards it only
@@ -211,7 +211,7 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements IIt
 
             // 登录成功
             case 311:
-                doLoginSuccess(arg1);
+                doLoginSuccess(handle);
                 break;
 
             // 登录失败、登录超时
