@@ -27,6 +27,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -386,7 +387,7 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 		BaseDev baseDev;
 
 		switch (event) {
-			case 1:
+			case UserEventMapper.UE_LOGIN_FAIL:
 				// For an auto-added probe device, this event always means the add failed.
 				if (mAddProbeDev) {
 					// 探测设备登陆出错则认为添加失败
@@ -423,8 +424,8 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 				}
 				break;
 
-			case 4:
-			case 9:
+			case UserEventMapper.UE_INFO_NOTIFY:
+			case UserEventMapper.UE_ADD_DEV_FINISH:
 					if (mAddProbeDev) {
 						break;
 					}
@@ -444,8 +445,8 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 					doSuccessAction(dev);
 					break;
 
-			case 2:
-			case 3:
+			case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
+			case UserEventMapper.UE_DEV_LOGIN_ONLINE:
 				baseDev = UiShareData.sApiFactory.getDev(mLoginDevSn);
 				if (!(baseDev instanceof WifiDev)) {
 					return;
@@ -456,7 +457,7 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler{
 				}
 				break;
 
-			case 17:
+			case UserEventMapper.UE_DEL_DEV_FINISH:
 				setPageEnable();
 				break;
 

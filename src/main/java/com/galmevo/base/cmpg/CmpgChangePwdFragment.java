@@ -19,6 +19,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.permission.PermissionManager;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -176,7 +177,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
     public void onKitEventReceived(int event, int handle, int errno) {
         UiUtils.Dev.logKitEvent(this, event, handle, errno);
         switch (event) {
-            case 7: { // 密码下发成功
+            case UserEventMapper.UE_PWD_MODIFY_OK: { // 密码下发成功
                 // 更新本地数据库
                 BaseDev dev = getBaseDev();
                 if (dev != null) {
@@ -189,7 +190,7 @@ public class CmpgChangePwdFragment extends BaseFragment implements KitEventHandl
                 finish();
                 break;
             }
-            case 8: { // 密码下发失败
+            case UserEventMapper.UE_PWD_MODIFY_FAIL: { // 密码下发失败
                 // 提示下发失败
                 AlertToast.showAlert(this, ThemeManager.getString(R.string.bsvw_change_pwd_fail));
                 mSending = false;

@@ -35,9 +35,11 @@ import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.dev.DevInterface;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
+import com.galmevo.wukit.upgrade.UpgradeEventMapper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -257,8 +259,8 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 200, 299);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 1408);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 106);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 105);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, UpgradeEventMapper.KIT_DEV_UPGRADE_SUCCESS);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, UpgradeEventMapper.KIT_DEV_UPGRADE_PROGRESS);
     }
 
     @Override
@@ -356,12 +358,12 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
         switch (eventid) {
             // These events are throttled. Inside the delay window or during a swipe, the refresh
             // is only flagged in mHasFilterEvent.
-            case 20:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case UserEventMapper.UE_DEV_AUTH_STAT:
+            case UserEventMapper.UE_LOGIN_FAIL:
+            case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
+            case UserEventMapper.UE_DEV_LOGIN_ONLINE:
+            case UserEventMapper.UE_INFO_NOTIFY:
+            case UserEventMapper.UE_NICKNAME_MODIFY_OK:
                 // 如果设备在滑动过程中，只标记而不刷新ui
                 if (BsLogicUtils.IntervalTime.refreshInTime(mDelayRefreshMs) || mSwipeItemMoving) {
                     // 如果是在屏蔽刷新的时间内，就不刷新
@@ -395,7 +397,7 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
             }
             break;
 
-            case 106: {
+            case UpgradeEventMapper.KIT_DEV_UPGRADE_SUCCESS: {
                 // 延迟提示设备更新成功并刷新列表
                 postDelay(new Runnable() {
                     @Override
@@ -407,7 +409,7 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
             }
             break;
 
-            case 105: {
+            case UpgradeEventMapper.KIT_DEV_UPGRADE_PROGRESS: {
                 refreshPageUi();
             }
             break;

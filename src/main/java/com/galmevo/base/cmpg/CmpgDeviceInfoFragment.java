@@ -20,6 +20,7 @@ import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.DevStateInfo;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,13 +214,13 @@ public class CmpgDeviceInfoFragment extends BaseListFragment implements KitEvent
     @Override
     public void onKitEventReceived(int eventId, int handle, int errno){
         switch (eventId) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case UserEventMapper.UE_LOGIN_FAIL:
+            case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
+            case UserEventMapper.UE_DEV_LOGIN_ONLINE:
+            case UserEventMapper.UE_INFO_NOTIFY:
                 checkDevOffline();
                 break;
-            case 12:
+            case UserEventMapper.UE_STATE_NOTIFY:
                 refreshList(mDev.getStateInfo());
                 break;
             default:

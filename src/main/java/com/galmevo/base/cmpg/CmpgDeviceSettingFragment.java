@@ -13,6 +13,7 @@ import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.data.SimpleTextData;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.common.CommCmdHandler;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -172,11 +173,11 @@ public class CmpgDeviceSettingFragment extends BaseListFragment implements KitEv
         }
 
         switch (eventId) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 12:
+            case UserEventMapper.UE_LOGIN_FAIL:
+            case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
+            case UserEventMapper.UE_DEV_LOGIN_ONLINE:
+            case UserEventMapper.UE_INFO_NOTIFY:
+            case UserEventMapper.UE_STATE_NOTIFY:
                 mCmdHandler.doCmdRefresh();
                 break;
             default:

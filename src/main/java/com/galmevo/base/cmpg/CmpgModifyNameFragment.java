@@ -21,6 +21,7 @@ import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.permission.PermissionManager;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -51,13 +52,14 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
             return;
         }
 
-        // Kept so that event 4 can confirm the device actually reports this name.
+        // Kept so that UE_INFO_NOTIFY can confirm the device actually reports this name.
         mDevName = name;// 缓存新设置的名字
 
         // 执行修改名字
         int ret = mBaseDev.modifyDevName(mDevName);
-        // ret 0 means the request was issued. Real WifiDev devices wait for event 5 or 6, and real
-        // Slave devices wait for event 4. Virtual devices and any other type finish at once.
+        // ret 0 means the request was issued. Real WifiDev devices wait for UE_NICKNAME_MODIFY_OK
+        // or UE_NICKNAME_MODIFY_FAIL, and real Slave devices wait for UE_INFO_NOTIFY. Virtual
+        // devices and any other type finish at once.
         if (ret == 0) {
             if (!mBaseDev.isVirtualDev()) {
                 // 注册事件等待回包
@@ -82,8 +84,8 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
 
     private void registerEvent() {
 
-        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 5);
-        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 6);
+        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, UserEventMapper.UE_NICKNAME_MODIFY_OK);
+        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, UserEventMapper.UE_NICKNAME_MODIFY_FAIL);
     }
 
     private void registerUeEvent() {
@@ -93,9 +95,9 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
         if (mBaseDev instanceof Slave) {
             // 子设备还需监听主设备的事件
             ShareData.sKitEventDispatcher.registerEvent(this,
-                    ((Slave) mBaseDev).getMasterHandle(), 4);
+                    ((Slave) mBaseDev).getMasterHandle(), UserEventMapper.UE_INFO_NOTIFY);
         }
-        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 4);
+        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, UserEventMapper.UE_INFO_NOTIFY);
     }
 
     /**
@@ -194,10 +196,10 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
         UiUtils.Dev.logKitEvent(this, event, handle, errno);
 
         switch (event) {
-        case 4:
-            // Event 4 can also come from unrelated updates. initDatas() reloads the device, and
-            // success is reported only once its nickname equals the name just set; otherwise the
-            // page keeps waiting.
+        case UserEventMapper.UE_INFO_NOTIFY:
+            // UE_INFO_NOTIFY can also come from unrelated updates. initDatas() reloads the device,
+            // and success is reported only once its nickname equals the name just set; otherwise
+            // the page keeps waiting.
             if (!initDatas() || !SysUtils.Text.equals(mDevName, mBaseDev.getNickName())) {
                 return;
             }
@@ -205,13 +207,13 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
             dismissWaitDialog();
             break;
 
-        case 5:
+        case UserEventMapper.UE_NICKNAME_MODIFY_OK:
             dismissWaitDialog();
             showAlert(getStringSafely(R.string.bsvw_comm_apply_success_tips));
             break;
 
         // On failure listeners are dropped but the page stays open so the user can try again.
-        case 6:
+        case UserEventMapper.UE_NICKNAME_MODIFY_FAIL:
             dismissWaitDialog();
             showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
             ShareData.sKitEventDispatcher.unRegisterEvent(this);

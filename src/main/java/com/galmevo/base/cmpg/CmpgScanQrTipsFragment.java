@@ -15,6 +15,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 
 /**
  * Logs in with the scanned text through Clib, then waits for kit events to show success or
@@ -104,13 +105,14 @@ public class CmpgScanQrTipsFragment extends BaseFragment implements KitEventHand
     @Override
     public void onKitEventReceived(int event, int handle, int errno) {
         UiUtils.Dev.logKitEvent(this, event, handle, errno);
-        // Event 3 is success and events 1 and 2 are failure. All other events are only logged.
+        // Coming online is success; a login failure or going offline is failure. All other events
+        // are only logged.
         switch (event) {
-            case 3:
+            case UserEventMapper.UE_DEV_LOGIN_ONLINE:
                 loginSuccess();
                 break;
-            case 1:
-            case 2:
+            case UserEventMapper.UE_LOGIN_FAIL:
+            case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
                 loginFailed();
                 break;
         }

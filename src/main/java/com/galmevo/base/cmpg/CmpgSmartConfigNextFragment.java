@@ -25,6 +25,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -295,28 +296,28 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
 		UiUtils.Dev.logKitEvent(this, event, handle, errno);
 
 		switch (event) {
-		case 4:
+		case UserEventMapper.UE_INFO_NOTIFY:
 			// 清理该设备的扩展数据
 			ShareData.sExtDataManager.cleanUpDev(mWifiDev);
 			break;
-		case 5:
+		case UserEventMapper.UE_NICKNAME_MODIFY_OK:
 			// Guard so a repeated success event does not trigger the page switch twice.
 			if (modNickname != MOD_STATE.SUCCESS) {
 				modNickname = MOD_STATE.SUCCESS;
 				doSuccessEvent();
 			}
 			break;
-		case 6:
+		case UserEventMapper.UE_NICKNAME_MODIFY_FAIL:
 			modNickname = MOD_STATE.FAIL;
 			doFailedEvent();
 			break;
-		case 7:
+		case UserEventMapper.UE_PWD_MODIFY_OK:
 			if (modPasswd != MOD_STATE.SUCCESS) {
 				modPasswd = MOD_STATE.SUCCESS;
 				onPasswordOk();
 			}
 			break;
-		case 8:
+		case UserEventMapper.UE_PWD_MODIFY_FAIL:
 			modPasswd = MOD_STATE.FAIL;
 			doFailedEvent();
 			break;
