@@ -25,8 +25,7 @@ public final class AboutUtil {
     }
 
     public String getCopyright(Context ctx) {
-        int strId = R.string.bsvw_about_copyright;
-        String copyright = ThemeManager.getString(strId);
+        String copyright = ThemeManager.getString(R.string.bsvw_about_copyright);
         String year = getApkCompileYear();
         try {
             // If formatting throws, the unformatted template is returned instead.
