@@ -321,11 +321,11 @@ public final class CmpgDevListFragment extends BaseSyncListFragment
             return;
         }
 
-        final int isDisplayErr = Clib.jniCheckDevDisplayStat(dev.getHandle());
+        final int displayStat = Clib.jniCheckDevDisplayStat(dev.getHandle());
         // The raw result is mapped first. Any non-zero mapped value shows a tip instead of opening
         // the device.
-        final int isDisplay = KitRs.clibRsMap(isDisplayErr);
-        if (isDisplay != 0) {
+        final int mappedStat = KitRs.clibRsMap(displayStat);
+        if (mappedStat != 0) {
             showDevTips(this, dev.getMajorDesc(getContext()).toString());
             return;
         }
