@@ -60,7 +60,7 @@ public final class ActivityManager {
      * @return activity列表
      */
     @NonNull
-    private List<BaseActivity> traver() {
+    private List<BaseActivity> liveActivities() {
         // Snapshot of the live activities in start order. Entries whose activity has been
         // collected are skipped but stay in mListActivity.
         List<BaseActivity> list = new ArrayList<BaseActivity>();
@@ -153,7 +153,7 @@ public final class ActivityManager {
      */
     public BaseActivity findActivityByClass(Class<? extends BaseActivity> cls) {
         if (cls != null) {
-            List<BaseActivity> list = traver();
+            List<BaseActivity> list = liveActivities();
             for (BaseActivity ac : list) {
                 // Only an exact class match counts; subclasses are not returned. The match nearest
                 // the bottom of the stack wins.
@@ -183,7 +183,7 @@ public final class ActivityManager {
      * @return activity
      */
     public BaseActivity findBySingleFragment(@NonNull String fragmentClzPath) {
-        List<BaseActivity> list = traver();
+        List<BaseActivity> list = liveActivities();
         for (BaseActivity ac : list) {
             if (ac.isThisActivity(fragmentClzPath))
                 return ac;
@@ -209,7 +209,7 @@ public final class ActivityManager {
      * @return 依托的activity中的 fragment, 没有开启则返回null
      */
     public BaseFragment findFragment(@NonNull String fragmentClzPath) {
-        List<BaseActivity> list = traver();
+        List<BaseActivity> list = liveActivities();
         for (BaseActivity ac : list) {
             // 在此 activity 中寻找 该类
             BaseFragment fragment = ac.findFragment(fragmentClzPath);
@@ -339,7 +339,7 @@ public final class ActivityManager {
     public boolean isAppOnForeground() {
         // Checks which activities are visible now, independent of the start/stop count used by
         // isOnBackground().
-        List<BaseActivity> activities = traver();
+        List<BaseActivity> activities = liveActivities();
         for (BaseActivity activity : activities) {
             if (activity.isVisible()) {
                 return true;
@@ -420,10 +420,10 @@ public final class ActivityManager {
     }
 
     private static class ActivityPage {
-        WeakReference<BaseActivity> mWeekActivity;
+        WeakReference<BaseActivity> mWeakActivity;
 
         ActivityPage(@NonNull BaseActivity activity) {
-            mWeekActivity = new WeakReference<BaseActivity>(activity);
+            mWeakActivity = new WeakReference<BaseActivity>(activity);
         }
 
         @Override
@@ -432,19 +432,19 @@ public final class ActivityManager {
                 // 比较弱引用所指向的activity
                 BaseActivity otherActivity = ((ActivityPage) o).get();
                 // Two pages are equal when they hold the same activity instance.
-                return mWeekActivity.get() == otherActivity;
+                return mWeakActivity.get() == otherActivity;
             }
             // Anything that is not an ActivityPage falls back to identity comparison.
             return super.equals(o);
         }
 
         BaseActivity get() {
-            return mWeekActivity.get();
+            return mWeakActivity.get();
         }
 
         @Override
         public String toString() {
-            BaseActivity activity = mWeekActivity.get();
+            BaseActivity activity = mWeakActivity.get();
             return activity != null ? activity.getClass().getName() : "instance is null";
         }
     }
