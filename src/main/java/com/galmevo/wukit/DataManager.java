@@ -71,7 +71,7 @@ public abstract class DataManager {
 
     public abstract DevInfoInterface cloneInfoInterface(long mainSn);
 
-    public abstract List<DevInfoInterface> cloneBranchInfoInterfaces(String mDevSn);
+    public abstract List<DevInfoInterface> cloneBranchInfoInterfaces(String branchId);
 
     public abstract List<DevInfoInterface> cloneGroupMasters();
 

@@ -344,10 +344,10 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
     /**
      * 获取通用设备升级选项数据
      *
-     * @param mBaseDev 设备对象
+     * @param baseDev 设备对象
      * @return {@link SimpleNextData}
      */
-    protected SimpleNextData buildCommCheckUpgradeItem(@NonNull final BaseDev mBaseDev) {
+    protected SimpleNextData buildCommCheckUpgradeItem(@NonNull final BaseDev baseDev) {
         // wifi设备才有
         if (!BsLogicUtils.Business.isWiFiDevHandle(mHandle)) {
             // Non-WiFi handles get null, so callers must leave the row out, as
@@ -366,11 +366,11 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
             // reports a pending version.
             String desc = null;
             // 排除当前存在的版本提醒
-            if (!SysUtils.Text.isEmpty(desc = UiUtils.Dev.getDevUpgradeVersion(mBaseDev))) {
+            if (!SysUtils.Text.isEmpty(desc = UiUtils.Dev.getDevUpgradeVersion(baseDev))) {
                 desc = ThemeManager.getString(R.string.bsvw_dev_setting_wifi_newest_version, desc);
             }
             // wifi设备没有新的版本,查下stm的固件版本
-            else if (!SysUtils.Text.isEmpty(desc = UiUtils.Dev.getStmUpgradeVersion(mBaseDev))) {
+            else if (!SysUtils.Text.isEmpty(desc = UiUtils.Dev.getStmUpgradeVersion(baseDev))) {
                 desc = ThemeManager.getString(R.string.bsvw_dev_setting_stm_newest_version, desc);
             }
 
@@ -385,7 +385,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
                 checkUpdateItem.arrowColorRid = R.color.comm_green;
                 checkUpdateItem.extraObj = Boolean.TRUE;
             } else {
-                checkUpdateItem.rightDesc = UiUtils.Dev.getDevSoftVersion(mBaseDev);
+                checkUpdateItem.rightDesc = UiUtils.Dev.getDevSoftVersion(baseDev);
                 checkUpdateItem.showArrow = false;
             }
 
@@ -401,7 +401,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
                         if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
                             return;
                         }
-                        int result = mBaseDev.upgrade();
+                        int result = baseDev.upgrade();
                         // Zero means the upgrade request was accepted; any other result is
                         // reported as the device being offline.
                         tipText = (0 == result ? ThemeManager.getString(R.string.bsvw_dev_setting_updating) : ThemeManager.getString(R.string.bsvw_comm_device_offline));
@@ -542,7 +542,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
     /**
      * 获取基本设备属性组选项
      */
-    protected @NonNull List<BaseHolderData> buildCommDevInfoItems(@NonNull BaseDev mBaseDev) {
+    protected @NonNull List<BaseHolderData> buildCommDevInfoItems(@NonNull BaseDev baseDev) {
         // Rows are added in a fixed order: title, FAQ, device info, upgrade. Optional rows that
         // come back null are left out.
         List<BaseHolderData> items = new ArrayList<>(4);
@@ -554,7 +554,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
         }
         // Faq栏
         {
-            SimpleNextData faqItem = buildCommDeviceFaqItem(mBaseDev);
+            SimpleNextData faqItem = buildCommDeviceFaqItem(baseDev);
             if (faqItem != null) {
                 items.add(faqItem);
             }
@@ -571,7 +571,7 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
 
         // 检测更新(wifi设备升级与其他设备有所不同)
         {
-            SimpleNextData checkUpgItem = buildCommCheckUpgradeItem(mBaseDev);
+            SimpleNextData checkUpgItem = buildCommCheckUpgradeItem(baseDev);
             if (checkUpgItem != null) {
                 items.add(checkUpgItem);
             }

@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 public class AppActivityTarget implements Target {
     private Activity mActivity;
 
-    public AppActivityTarget(Activity mActivity) {
-        this.mActivity = mActivity;
+    public AppActivityTarget(Activity activity) {
+        this.mActivity = activity;
     }
 
     @Override

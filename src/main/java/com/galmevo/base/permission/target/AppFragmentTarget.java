@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 public class AppFragmentTarget implements Target {
     private Fragment mFragment;
 
-    public AppFragmentTarget(Fragment mFragment) {
-        this.mFragment = mFragment;
+    public AppFragmentTarget(Fragment fragment) {
+        this.mFragment = fragment;
     }
 
     @Override
