@@ -157,14 +157,14 @@ public final class ClibInitHelper {
             return;
         }
         // API 21 is the first level with JobScheduler.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobService = ((JobScheduler) ShareData.sAppContext.getSystemService(Context.JOB_SCHEDULER_SERVICE));
             if (jobService != null) {
                 jobService.cancel(sAliveJobID);
                 JobInfo.Builder builder = new JobInfo.Builder(sAliveJobID, new ComponentName(ShareData.sAppContext, AliveJobService.class));
                 // From API 24 periodic jobs have a 15-minute minimum interval, so a one-shot job
                 // with a 30-second latency is used instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     builder.setMinimumLatency(30 * 1000);
                     builder.setOverrideDeadline(30 * 1000);
                     builder.setBackoffCriteria(30 * 1000, JobInfo.BACKOFF_POLICY_LINEAR);
@@ -220,7 +220,7 @@ public final class ClibInitHelper {
     }
 
     public void stopAliveJobService(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobService = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE));
             if (jobService != null) {
                 jobService.cancel(sAliveJobID);

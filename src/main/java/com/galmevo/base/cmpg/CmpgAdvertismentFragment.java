@@ -203,7 +203,7 @@ public class CmpgAdvertismentFragment extends BaseFragment implements View.OnCli
 	 */
 	public boolean checkDeviceHasNavigationBar() {
 		boolean hasNavigationBar = false;
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			Point realSize = new Point();

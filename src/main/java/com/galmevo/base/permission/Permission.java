@@ -11,7 +11,7 @@ public final class Permission {
     private Permission() {}
 
     /** 外部存储；Android 13起这两项权限不再授予，应用也不再需要 */
-    public static final String[] STORAGE = Build.VERSION.SDK_INT >= 33 ? new String[0]
+    public static final String[] STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0]
             : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static final String[] CAMERA = {Manifest.permission.CAMERA};

@@ -44,12 +44,12 @@ public final class WuPermission {
 
     /** 悬浮窗权限 */
     public static boolean checkSystemAlertWindow(@NonNull Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /** 修改系统设置权限 */
     public static boolean checkWriteSettings(@NonNull Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     public static void openAlertWindowSettings(@NonNull Fragment fragment) {

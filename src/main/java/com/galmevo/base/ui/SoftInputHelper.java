@@ -49,7 +49,7 @@ public final class SoftInputHelper {
     private void reset() {
         // removeOnGlobalLayoutListener exists only from API 16, so on older versions the listener
         // stays registered.
-        if (Build.VERSION.SDK_INT >= 16 && mRootView != null && mGlobalLayoutListener != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mRootView != null && mGlobalLayoutListener != null)
             mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 

@@ -22,7 +22,7 @@ public class AppActivityTarget implements Target {
     public boolean shouldShowRationalePermissions(@NonNull String... permissions) {
         // Runtime permissions arrived in API 23; below that nothing is requested at runtime, so a
         // rationale is never shown.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         // True as soon as any one permission needs a rationale; an empty array gives false.

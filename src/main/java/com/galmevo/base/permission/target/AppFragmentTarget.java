@@ -22,7 +22,7 @@ public class AppFragmentTarget implements Target {
     @Override
     public boolean shouldShowRationalePermissions(@NonNull String... permissions) {
         // Below API 23 there are no runtime permissions, so no rationale.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         // True if any permission needs a rationale; an empty array gives false.
