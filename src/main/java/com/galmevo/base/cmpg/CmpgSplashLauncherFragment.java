@@ -7,6 +7,7 @@ import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.UserEventMapper;
 
 /**
  * Page with empty content that hands shortcut entry and kit events to SplashLauncherHelper.
@@ -35,7 +36,7 @@ public class CmpgSplashLauncherFragment extends BaseFragment implements KitEvent
 		super.onCompatResume();
 
 		// 注册事件接收
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 19);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, UserEventMapper.UE_INIT_FINISH);
 
 		// A new helper is made on every resume; the page finishes when shortcut entry is refused.
 		mSplashHelper = new SplashLauncherHelper(this);

@@ -13,6 +13,7 @@ import com.galmevo.base.cmpg.CmpgSplashLauncherFragment;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.event.UserEventMapper;
 import com.galmevo.wukit.tools.Log;
 
 /**
@@ -142,16 +143,16 @@ public final class SplashLauncherHelper {
         Log.Tools.d("launcher valid event " + eventType + ", obj_handle=" + objHandle);
         // 是否是需要关注的消息类型和对应的handle
         switch (eventType) {
-            case 2:
-            case 3:
-            case 4: {
+            case UserEventMapper.UE_DEV_LOGIN_OFFLINE:
+            case UserEventMapper.UE_DEV_LOGIN_ONLINE:
+            case UserEventMapper.UE_INFO_NOTIFY: {
                 // 当前正在执行登录，判断状态
                 if (mHandle != 0 && mHandle == objHandle) {
                     checkAndJumpPage(false);
                 }
                 break;
             }
-            case 19: {
+            case UserEventMapper.UE_INIT_FINISH: {
                 // 重新尝试登录，仍然无效则结束
                 if (fastLoginDev() == INVAILD_HANDLE) {
                     invalidShortcut();

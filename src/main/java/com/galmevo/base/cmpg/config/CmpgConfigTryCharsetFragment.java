@@ -17,6 +17,7 @@ import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.smartconfig.SmartConfigDataBundle;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.SmartConfigHelper;
 import com.galmevo.wukit.smartconfig.login.DeviceLoginImpl;
 import com.galmevo.wukit.smartconfig.way.MultiConfigImpl;
@@ -95,9 +96,9 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment
         initConfigHelper();
         switchToStep(mCurIdx);
 
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 301);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 305);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 302);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_SUCCESS);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_TIME_OUT);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_FAILED);
     }
 
     @Override
@@ -323,12 +324,12 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment
     @Override
     public void onKitEventReceived(int eventCode, int handle, int extra) {
         switch (eventCode) {
-            case 301:
+            case SmartConfigEventMapper.SC_EVENT_SUCCESS:
                 // 设备上线，配网成功
                 onSuccess(handle);
                 break;
-            case 302:
-            case 305:
+            case SmartConfigEventMapper.SC_EVENT_FAILED:
+            case SmartConfigEventMapper.SC_EVENT_TIME_OUT:
                 onNextStep();
                 break;
             default:

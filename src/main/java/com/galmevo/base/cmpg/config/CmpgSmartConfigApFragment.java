@@ -33,6 +33,7 @@ import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.data.ProbeDevInfo;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.smartconfig.SmartConfigDataBundle;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.SmartConfigWifiDeviceImpl;
 import com.galmevo.wukit.smartconfig.login.DeviceLoginImpl;
 import com.galmevo.wukit.tools.JniUtil;
@@ -210,14 +211,14 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements IIt
                 break;
 
             // 登录成功
-            case 311:
+            case SmartConfigEventMapper.SC_EVENT_LOGIN_SUCCESS:
                 doLoginSuccess(handle);
                 break;
 
             // 登录失败、登录超时
-            case 312:
+            case SmartConfigEventMapper.SC_EVENT_LOGIN_FAILED:
             // Failure and timeout both restore the phone's Wi-Fi before the login failure page.
-            case 313:
+            case SmartConfigEventMapper.SC_EVENT_LOGIN_OVERTIME:
                 restoreWifi();
                 showLoginFailedPage();
                 break;
@@ -654,9 +655,9 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements IIt
     }
 
     private void registerLoginEvent() {
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 311);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 312);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 313);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_LOGIN_SUCCESS);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_LOGIN_FAILED);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_LOGIN_OVERTIME);
     }
 
     private void registerProbeEvent() {

@@ -38,6 +38,7 @@ import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionManager;
 import com.galmevo.wukit.smartconfig.SmartConfigDataBundle;
 import com.galmevo.wukit.smartconfig.SmartConfigDevicesInterface;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.SmartConfigHelper;
 import com.galmevo.wukit.smartconfig.login.DeviceLoginImpl;
 import com.galmevo.wukit.smartconfig.way.ApConfigImpl;
@@ -256,23 +257,23 @@ public class CmpgSmartConfigFragment extends BaseFragment implements KitEventHan
     @Override
     public void onKitEventReceived(int id, int ret, int leftTime) {
         switch (id) {
-            case 303:
+            case SmartConfigEventMapper.SC_EVENT_START_LOGIN:
                 // 配网流程进入登陆过程
                 mBtnStart.setText(getStringSafely(R.string.bsvw_smart_config_login));
                 break;
-            case 301:
+            case SmartConfigEventMapper.SC_EVENT_SUCCESS:
                 // 配网成功
                 onSuccess(mSmartConfigHelper.getConfigDevice());
                 break;
-            case 302:
+            case SmartConfigEventMapper.SC_EVENT_FAILED:
                 // 配网失败
                 onFailed();
                 break;
-            case 304:
+            case SmartConfigEventMapper.SC_EVENT_TIMER:
                 // 时间更新
                 showTimerCounter(leftTime);
                 break;
-            case 305:
+            case SmartConfigEventMapper.SC_EVENT_TIME_OUT:
                 // 多连结束后切换到AP配置, 否则视为失败
                 if (mSmartConfigHelper.isCurrentConfig(SF_DEF_MULT_CONFIG_NAME)) {
                     // The AP phase needs the write-settings permission. Without it the user is

@@ -4,6 +4,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.DevInfoInterface;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.smartconfig.SmartConfigDevicesInterface;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.wukit.tools.Log;
 
@@ -61,7 +62,7 @@ public class DeviceLoginImpl implements TimeCounter.ITimeCallBack, DeviceLoginIn
         // runs for this device.
         if (!isOkRet(ret)) {
             Log.SmartConfig.e("do dev[%s] login start ret=%d failed!!!", dev.toString(), ret);
-            notifyStateCallBack(312, 0, 0);
+            notifyStateCallBack(SmartConfigEventMapper.SC_EVENT_LOGIN_FAILED, 0, 0);
             return;
         }
 
@@ -85,13 +86,13 @@ public class DeviceLoginImpl implements TimeCounter.ITimeCallBack, DeviceLoginIn
 
         DevInfoInterface devInf = mDevImpl.getDevInterface();
         if (devInf != null && devInf.isOnline()) {
-            notifyStateCallBack(311, 0, 0);
+            notifyStateCallBack(SmartConfigEventMapper.SC_EVENT_LOGIN_SUCCESS, 0, 0);
             stopLogin();
         } else {
             // From 30 seconds on, the timeout event is sent on every tick until stopLogin is
             // called, because this method does not stop the timer.
             if (second >= SF_LOGIN_OVERTIME) {
-                notifyStateCallBack(313, 0, 0);
+                notifyStateCallBack(SmartConfigEventMapper.SC_EVENT_LOGIN_OVERTIME, 0, 0);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.ProbeDevInfo;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.wukit.tools.Log;
 
@@ -54,7 +55,7 @@ public class LanDevSearch implements KitEventHandler, TimeCounter.ITimeCallBack 
     private void handleSearchedLanDev(@NonNull FoundLanDev lanDev) {
         Log.SmartConfig.d("found new lan dev, sn=%d", lanDev.getSn());
         mSearchLanDev.add(lanDev);
-        ShareData.sKitEventDispatcher.dispatchEvent(320, 0, 0);
+        ShareData.sKitEventDispatcher.dispatchEvent(SmartConfigEventMapper.SC_EVENT_SEARCH, 0, 0);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.galmevo.wukit.smartconfig.way;
 
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -50,7 +51,7 @@ public class ApConfigImpl extends BaseWifiDevConfig {
         // Hotspot failure only reports an event; the timer and search started by super.start keep
         // running.
         if (!SysUtils.Net.startWiFiAp(DEF_AP_SSID, DEF_AP_PASSWORD)) {
-            notifyState(332);
+            notifyState(SmartConfigEventMapper.SC_EVENT_CONFIG_FAILED_OPEN_AP);
         }
     }
 

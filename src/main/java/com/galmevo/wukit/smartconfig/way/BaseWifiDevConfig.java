@@ -4,6 +4,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventDispatcher;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.smartconfig.SmartConfigDevicesInterface;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.smartconfig.SmartConfigWifiDeviceImpl;
 import com.galmevo.wukit.smartconfig.TimeCounter;
 import com.galmevo.wukit.smartconfig.search.LanDevSearch;
@@ -59,14 +60,14 @@ public abstract class BaseWifiDevConfig implements KitEventHandler, TimeCounter.
 
     @Override
     public void onKitEventReceived(int eventID, int ptrArg, int errCode) {
-        // LanDevSearch adds the device before dispatching 320, so the last found device is the one
-        // that raised it.
-        if (eventID != 320) return;
+        // LanDevSearch adds the device before dispatching SC_EVENT_SEARCH, so the last found device
+        // is the one that raised it.
+        if (eventID != SmartConfigEventMapper.SC_EVENT_SEARCH) return;
 
         mDevImpl = new SmartConfigWifiDeviceImpl(mDevSearch.getLastFoundDev().getSn());
         // Search stops after the first device; the countdown runs on until stop.
         mDevSearch.stopSearch();
-        notifyState(336);
+        notifyState(SmartConfigEventMapper.SC_EVENT_CONFIG_SEARCH_READY);
     }
 
     public void setConfigTime(int durationTime, int waitTime) {
@@ -84,7 +85,7 @@ public abstract class BaseWifiDevConfig implements KitEventHandler, TimeCounter.
     public void start() {
         // Without an SSID nothing is started: no timer, search or command.
         if (mWifiOccSsid == null) {
-            notifyState(331);
+            notifyState(SmartConfigEventMapper.SC_EVENT_CONFIG_ERR_SSID);
             return;
         }
 
@@ -98,7 +99,7 @@ public abstract class BaseWifiDevConfig implements KitEventHandler, TimeCounter.
         mDevSearch.startSearch();
         doStartCmd();
 
-        KitEventDispatcher.getInstance().registerEvent(this, 0, 320);
+        KitEventDispatcher.getInstance().registerEvent(this, 0, SmartConfigEventMapper.SC_EVENT_SEARCH);
     }
 
     @Override
@@ -112,12 +113,12 @@ public abstract class BaseWifiDevConfig implements KitEventHandler, TimeCounter.
 
     @Override
     public void timeCallBack(int second) {
-        // errCode of 304 carries the seconds left: with 80 total and 30 wait, waiting starts at
-        // second 50 and the run ends at second 80.
+        // errCode of SC_EVENT_TIMER carries the seconds left: with 80 total and 30 wait, waiting
+        // starts at second 50 and the run ends at second 80.
         int restTime = mDurationTime - second;
-        notifyState(304, 0, restTime);
+        notifyState(SmartConfigEventMapper.SC_EVENT_TIMER, 0, restTime);
         if (restTime <= 0) {
-            notifyState(305);
+            notifyState(SmartConfigEventMapper.SC_EVENT_TIME_OUT);
             stop();
         } else if (restTime == mWaitTime) {
             waitDeviceConnect();

@@ -2,6 +2,7 @@ package com.galmevo.wukit.smartconfig.way;
 
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.smartconfig.SmartConfigEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -33,9 +34,10 @@ public class MultiConfigImpl extends BaseWifiDevConfig {
 
     @Override
     public void start() {
-        // Wi-Fi must be on; otherwise only 335 is reported and nothing starts.
+        // Wi-Fi must be on; otherwise only SC_EVENT_CONFIG_WIFI_UNABLE is reported and nothing
+        // starts.
         if (!SysUtils.Net.isWiFiEnable()) {
-            notifyState(335);
+            notifyState(SmartConfigEventMapper.SC_EVENT_CONFIG_WIFI_UNABLE);
         } else {
             super.start();
         }
