@@ -151,13 +151,13 @@ public final class HttpReqBuilder<T> {
 	/**
 	 * 添加post请求参数
 	 *
-	 * @param kes key
+	 * @param key key
 	 * @param val value
 	 */
-	public HttpReqBuilder<T> putParam(@NonNull String kes, @NonNull String val) {
+	public HttpReqBuilder<T> putParam(@NonNull String key, @NonNull String val) {
 		if (paramMaps == null)
 			paramMaps = new HashMap<>();
-		paramMaps.put(kes, val);
+		paramMaps.put(key, val);
 
 		return this;
 	}
