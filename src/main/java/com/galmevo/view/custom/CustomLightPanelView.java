@@ -1159,7 +1159,7 @@ public class CustomLightPanelView extends ViewGroup {
 		if(modeStatus == MODE_COLORT_SELECT){
 			float cross = ((float) colourTempValue/maxColourTempValue);
 			int centerY = (int) (rectTouchCtrl.height()*cross);
-			int centerX = (int) ((rectTouchCtrl.centerX()));
+			int centerX = rectTouchCtrl.centerX();
 			circleProgressView.setCoordPosition(centerX, rectTitle.bottom+centerY, false);
 		}else if(modeStatus == MODE_RGB_SELECT){//取色
 			int color = rgbValue;
@@ -2059,7 +2059,7 @@ public class CustomLightPanelView extends ViewGroup {
             mProTextPaint.setTextAlign(Paint.Align.CENTER);
             
             Paint.FontMetricsInt fontMetricsLight = mProTextPaint.getFontMetricsInt();
-            mTextBaseling = (int) ((mRectProText.top+mRectProText.bottom-fontMetricsLight.bottom-fontMetricsLight.top)/2);
+            mTextBaseling = (mRectProText.top+mRectProText.bottom-fontMetricsLight.bottom-fontMetricsLight.top)/2;
         }
 
         public int getAbsProgress(int i) {

@@ -686,15 +686,15 @@ public class CustomNoScrollChartView extends View {
      */
     public void setShadowColor(int color) {
         // 计算出6个渐变的颜色
-        int colorAlphaZero = (int) (color & 0xFEFFFFFF);
+        int colorAlphaZero = color & 0xFEFFFFFF;
         // Each mask keeps the RGB and ANDs the alpha byte. With alpha 0xff the stops get alpha
         // 0xFE, 0xCC, 0x88, 0x44, 0x2A and 0. Other alphas combine bitwise, e.g. 0x80 & 0xCC gives
         // 0x80. The first stop sits at the curve's peak, the last, fully transparent, at the
         // baseline.
-        int colorAlphaFifth = (int) (color & 0xCCFFFFFF);
-        int colorAlphaTen = (int) (color & 0x88FFFFFF);
-        int colorAlphaTwentyFour = (int) (color & 0x44FFFFFF);
-        int colorAlphaTwentyEight = (int) (color & 0x2AFFFFFF);
+        int colorAlphaFifth = color & 0xCCFFFFFF;
+        int colorAlphaTen = color & 0x88FFFFFF;
+        int colorAlphaTwentyFour = color & 0x44FFFFFF;
+        int colorAlphaTwentyEight = color & 0x2AFFFFFF;
         int colorAlphaThirtyFour = 0;
 
         int shadowColorArray[] = {colorAlphaZero, colorAlphaFifth, colorAlphaTen, colorAlphaTwentyFour, colorAlphaTwentyEight, colorAlphaThirtyFour};

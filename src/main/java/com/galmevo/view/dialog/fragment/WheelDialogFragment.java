@@ -447,7 +447,7 @@ public class WheelDialogFragment extends BaseDialogFragment {
     }
 
     private void initBaseWheelView() {
-        int textSize = (int) SysUtils.Dimen.dp2px(ShareData.sAppContext, 22.0f);
+        int textSize = SysUtils.Dimen.dp2px(ShareData.sAppContext, 22.0f);
         int bgColor = ThemeManager.getColor(mColorBgRid);
 
         // The background color comes from mColorBgRid and is applied to both the content view and

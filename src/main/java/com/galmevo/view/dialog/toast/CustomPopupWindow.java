@@ -74,9 +74,9 @@ public class CustomPopupWindow extends PopupWindow {
         // The view and window flags are set up on the first show only.
         if (conentView == null) {
             conentView = new TextView(mActivity);
-            int padding = (int) SysUtils.Dimen.dp2px(mActivity, 10);
+            int padding = SysUtils.Dimen.dp2px(mActivity, 10);
             conentView.setGravity(Gravity.CENTER);
-            conentView.setMinHeight((int)SysUtils.Dimen.dp2px(mActivity, 48));
+            conentView.setMinHeight(SysUtils.Dimen.dp2px(mActivity, 48));
             conentView.setBackgroundResource(R.drawable.bsvw_shape_round_rectangle);
             conentView.setTextColor(mTextColor);
             conentView.setPadding(padding, padding, padding, padding);

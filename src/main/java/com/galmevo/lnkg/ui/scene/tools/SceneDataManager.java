@@ -337,7 +337,7 @@ public class SceneDataManager {
             });
             holderDatas.clear();
             for (SceneTmpData tmp : sceneTmpDatas) {
-                holderDatas.add((BaseHolderData) tmp.holderData);
+                holderDatas.add(tmp.holderData);
             }
 
             // The remaining items keep their current order. Unbound items from the first five raw
