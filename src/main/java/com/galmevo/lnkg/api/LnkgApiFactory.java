@@ -238,8 +238,7 @@ public class LnkgApiFactory
                     // 组件模块, 需要填入整个模板的数据.
                     LnkgTemplateRule tempRule = (LnkgTemplateRule) rule;
                     // No deep copy is made here; the caller gets whatever makeComplete returns.
-                    LnkgRuleBase ruleClone = tempRule.makeComplete();
-                    return ruleClone;
+                    return tempRule.makeComplete();
                 }
                 else if (classname.equals(LnkgPanelRule.class.getName()))
                 {

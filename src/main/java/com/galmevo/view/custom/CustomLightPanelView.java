@@ -387,8 +387,7 @@ public class CustomLightPanelView extends ViewGroup {
 		percent = percent / radius;
 		float[] mHsv = new float[] { degree, (float) percent, 1 };
 
-		int result = Color.HSVToColor(mHsv);
-		return result;
+		return Color.HSVToColor(mHsv);
 	}
 
 	private void drawArea(Canvas canvas) {
@@ -1055,17 +1054,14 @@ public class CustomLightPanelView extends ViewGroup {
 		actionPointStartY =  actionDrawTxtStartY+modeTxtSize+modePointMarginTop+modePointRadius;
 
 		//初始化圆环的大小，修改layoutParem所以子view大小均要修改。
-		int mRingWidth = ringSize;
-
-		int mShadowWidth = shadowSize;
 		int relatedLeft =(int) rectFSelectColorArea.left - shadowSize;
 		// AbsoluteLayout coordinates start at the control area's top, so the title height is
 		// subtracted. The box is the ring plus a shadow on each side.
 		int relatedTop =(int) rectFSelectColorArea.top - shadowSize - rectTouchCtrl.top;
 
 		cpvLayoutParem = new AbsoluteLayout.LayoutParams(
-				mShadowWidth+mRingWidth+mShadowWidth, 
-				mShadowWidth+mRingWidth+mShadowWidth, 
+				shadowSize+ringSize+shadowSize, 
+				shadowSize+ringSize+shadowSize, 
 				relatedLeft,
 				relatedTop
 				);
@@ -1162,9 +1158,8 @@ public class CustomLightPanelView extends ViewGroup {
 			int centerX = rectTouchCtrl.centerX();
 			circleProgressView.setCoordPosition(centerX, rectTitle.bottom+centerY, false);
 		}else if(modeStatus == MODE_RGB_SELECT){//取色
-			int color = rgbValue;
 			float[] hsv = new float[] { 0, 0, 0 };
-			Color.colorToHSV(color, hsv);
+			Color.colorToHSV(rgbValue, hsv);
 			float percent = hsv[1];
 			float mDegree = hsv[0];
 

@@ -1446,11 +1446,9 @@ public class CustomWcLightPanelView extends ViewGroup {
 	private void refreshCenterPoint() {
 		if (modeStatus == MODE_RGB_SELECT) {
 			// 更新RGB指示线位置
-			int r = whiteAreaRadius;
-			int rgb = rgbValue;
 			float[] rgbToHsv = new float[] { 0, 0, 0 };
-			Color.colorToHSV(rgb, rgbToHsv);
-			float tr = rgbToHsv[1] * r;
+			Color.colorToHSV(rgbValue, rgbToHsv);
+			float tr = rgbToHsv[1] * whiteAreaRadius;
 			// Hue h is placed at the angle 270 - h, wrapped into 0..360, at distance saturation *
 			// whiteAreaRadius. For example, red (h 0, s 1) lands at 270 degrees, straight above
 			// the centre. This is the inverse of coordToColor.
@@ -2199,11 +2197,10 @@ public class CustomWcLightPanelView extends ViewGroup {
 		}
 
 		// 距离的远近决定饱和度
-		int pixelR = whiteAreaRadius;
 		// Saturation grows with distance from the centre and is capped at 1 from whiteAreaRadius
 		// outward. Value is always 1, so only full-brightness colours come out.
 		double length = Math.sqrt(corrodX * corrodX + corrodY * corrodY);
-		double radius = pixelR;
+		double radius = whiteAreaRadius;
 		length = length > radius ? radius : length;
 		float[] hsv = new float[] { angle, (float) (length / radius), 1 };
 		return Color.HSVToColor(hsv);

@@ -702,14 +702,12 @@ public class WheelDialogFragment extends BaseDialogFragment {
         CustomWheelView wheelView = getWheelViewByIndex(wheelIndex);
         // Returns 0 for an unknown wheel, unlike getSelectedIndex, which returns -1.
         if (wheelView == null) return 0;
-        int index = wheelView.getValue();
-        return index;
+        return wheelView.getValue();
     }
     private String getWheelCurrentValue(int wheelIndex) {
         String str = "";
         CustomWheelView wheelView = getWheelViewByIndex(wheelIndex);
         if (wheelView == null) return str;
-        str = wheelView.getContentValue();
-        return str;
+        return wheelView.getContentValue();
     }
 }

@@ -640,8 +640,7 @@ public class CmtyTpSelectDevData extends BaseHolderData {
         void setText(String text, long sn) {
             mTvTitle.setText(text == null ? "" : text);
             // Only the serial's formatted tail is shown in brackets.
-            String f = BsLogicUtils.Business.formatLastSn(sn);
-            mTvSn.setText(String.format("[%s]", f));
+            mTvSn.setText(String.format("[%s]", BsLogicUtils.Business.formatLastSn(sn)));
         }
 
         void setDevSelect(@NonNull CmtyTpDevSelect select, boolean showSn) {

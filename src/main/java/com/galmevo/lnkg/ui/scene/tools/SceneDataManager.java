@@ -775,8 +775,7 @@ public class SceneDataManager {
         int dr = Color.red(color1A) - Color.red(color2A);
         int dg = Color.green(color1A) - Color.green(color2A);
         double distance = Math.sqrt(dr * dr + dg * dg + db * db);
-        boolean similar = COLOR_THRESHOLD > distance;
-        return similar;
+        return COLOR_THRESHOLD > distance;
     }
 
 

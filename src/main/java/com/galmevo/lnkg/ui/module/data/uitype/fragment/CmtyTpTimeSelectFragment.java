@@ -136,8 +136,7 @@ public class CmtyTpTimeSelectFragment extends CmtyTpBaseFragment {
      *  @return 时间字符串
      */
     private static String getFormatTime(int input) {
-        String tmp = String.format(Locale.getDefault(), "%02d", input);
-        return tmp;
+        return String.format(Locale.getDefault(), "%02d", input);
     }
 
     /**
