@@ -642,11 +642,11 @@ public class LnkgApiFactory
 
             for(LnkgManifestDevV2 dev2 : devs2)
             {
-                List<DevInfoInterface> temp = ShareData.sDataManager.cloneInfoInterfaces(dev2);
+                List<DevInfoInterface> typeInfos = ShareData.sDataManager.cloneInfoInterfaces(dev2);
 
-                boolean flag = false;
+                boolean found = false;
 
-                for(DevInfoInterface info : temp)
+                for(DevInfoInterface info : typeInfos)
                 {
                     // Inactive devices never count. Triggers must also be online and support
                     // linkage; exec devices need only be active.
@@ -664,11 +664,11 @@ public class LnkgApiFactory
                     }
                     // One qualifying device is enough to list the type, so the search stops at the
                     // first.
-                    flag = true;
+                    found = true;
                     break;
                 }
 
-                if(flag == false)
+                if(found == false)
                 {
                     continue;
                 }

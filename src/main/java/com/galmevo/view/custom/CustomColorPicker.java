@@ -77,14 +77,14 @@ public class CustomColorPicker extends AppCompatImageView {
         }
 
         // 点击了蓝色部分
-        boolean b = isInBlueCircle(x1, y1);
-        if (b) {
+        boolean inBlueCircle = isInBlueCircle(x1, y1);
+        if (inBlueCircle) {
             clickWhere += 100;
         }
 
         //点击了绿色部分
-        boolean b1 = isInGreenCircle(x1, y1);
-        if (b1) {
+        boolean inGreenCircle = isInGreenCircle(x1, y1);
+        if (inGreenCircle) {
             clickWhere += 10;
         }
 
@@ -128,19 +128,19 @@ public class CustomColorPicker extends AppCompatImageView {
     }
 
     private boolean isInBlueCircle(int x1, int y1) {
-        int a = lengthOfTowPoint(x1, y1, circleBlueX, circleBlueY);
+        int distance = lengthOfTowPoint(x1, y1, circleBlueX, circleBlueY);
         // The edge counts as inside.
-        return a <= radius;
+        return distance <= radius;
     }
 
     private boolean isInGreenCircle(int x1, int y1) {
-        int a = lengthOfTowPoint(x1, y1, circleGreenX, circleGreenY);
-        return a <= radius;
+        int distance = lengthOfTowPoint(x1, y1, circleGreenX, circleGreenY);
+        return distance <= radius;
     }
 
     private boolean isInRedCircle(int x1, int y1) {
-        int a = lengthOfTowPoint(x1, y1, circleRedX, circleRedY);
-        return a <= radius;
+        int distance = lengthOfTowPoint(x1, y1, circleRedX, circleRedY);
+        return distance <= radius;
     }
 
     /** 两点间长度 */

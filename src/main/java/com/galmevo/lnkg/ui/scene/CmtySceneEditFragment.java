@@ -420,7 +420,7 @@ public class CmtySceneEditFragment extends BaseListFragment {
                 SceneDevChildData childData = (SceneDevChildData) checkable;
                 if(childData.extraObj instanceof SceneDev && childData.extraObj instanceof BaseDev) {
                     SceneDev sceneDev = (SceneDev) childData.extraObj;
-                    boolean flag = false;
+                    boolean changed = false;
                     if(childData.isChecked()) {
                         //选中事件
                         SceneDevJson sceneData = sceneDev.getSceneData();
@@ -428,18 +428,18 @@ public class CmtySceneEditFragment extends BaseListFragment {
                             LnkgRuleExecDev seltDev = JSON.toJavaObject(sceneData, LnkgRuleExecDev.class);
                             if(seltDev != null) {
                                 addSeltDev(childData.masterSn, childData.slaveSnOrGid, seltDev);
-                                flag = true;
+                                changed = true;
                             }
                         }
 
                     } else {
                         //取消选中事件
                         removeSeltDev(childData.masterSn, childData.slaveSnOrGid);
-                        flag = true;
+                        changed = true;
                     }
                     // A successful change rebuilds the whole list, so the parent branch's checked
                     // or partly checked state is recalculated.
-                    if(flag) {
+                    if(changed) {
                         refreshPageUi();
                     } else {
                         //恢复选择状态
