@@ -722,7 +722,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
      * @return 字符串
      */
     private String parseEnablePeriodDesc(List<LnkgEnablePeriod> enablePeriods) {
-        String mTimeHint;
+        String timeHint;
         if (enablePeriods != null && !SysUtils.Arrays.isEmpty(enablePeriods)) {
             int[] localPeriod = enablePeriods.get(0).getLocalPeriod();
 
@@ -747,15 +747,15 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
                     builder.append("...");
                 }
 
-                mTimeHint = builder.toString();
+                timeHint = builder.toString();
             } else {
-                mTimeHint = ThemeManager.getString(R.string.lnkg_time_all_day);
+                timeHint = ThemeManager.getString(R.string.lnkg_time_all_day);
             }
         } else {
-            mTimeHint = ThemeManager.getString(R.string.lnkg_time_all_day);
+            timeHint = ThemeManager.getString(R.string.lnkg_time_all_day);
         }
 
-        return mTimeHint;
+        return timeHint;
     }
 
     public static void showThisPage(@NonNull BaseFragment page, byte lnkgAction, long lnkgUid) {

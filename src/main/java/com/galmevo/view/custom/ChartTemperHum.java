@@ -169,14 +169,14 @@ public class ChartTemperHum extends View {
 							// Both control points sit at the horizontal midpoint, at the heights
 							// of their own end points. This gives an S-curve that is flat at each
 							// sample.
-							int mSpace = (p.x + np.x) / 2;
+							int midX = (p.x + np.x) / 2;
 
 							pp = new Point();
 							mp = new Point();
 							pp.y = p.y;
-							pp.x = mSpace;
+							pp.x = midX;
 							mp.y = np.y;
-							mp.x = mSpace;
+							mp.x = midX;
 							path.moveTo(p.x, p.y);
 							path.cubicTo(pp.x, pp.y, mp.x, mp.y, np.x, np.y);
 						}

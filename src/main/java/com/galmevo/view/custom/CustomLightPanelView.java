@@ -385,9 +385,9 @@ public class CustomLightPanelView extends ViewGroup {
 		int radius = this.whiteAreaRadius;
 		double percent = aPointToPoin > radius ? radius : aPointToPoin;
 		percent = percent / radius;
-		float[] mHsv = new float[] { degree, (float) percent, 1 };
+		float[] hsv = new float[] { degree, (float) percent, 1 };
 
-		return Color.HSVToColor(mHsv);
+		return Color.HSVToColor(hsv);
 	}
 
 	private void drawArea(Canvas canvas) {
@@ -448,29 +448,29 @@ public class CustomLightPanelView extends ViewGroup {
 		// A custom right drawable wins. Otherwise the icon shows the mode a tap would switch to:
 		// the extra mode's icon from RGB, the RGB icon from any other mode.
 		if(supportExtraMode != MODE_NA_SELECT){
-			Drawable mBmp=null;
+			Drawable modeBmp=null;
 			if(modeRightBmp != null){
-				mBmp = modeRightBmp;
+				modeBmp = modeRightBmp;
 			}else{
 				if(curStatus == MODE_RGB_SELECT){
 					//模式将切换，应显示的图片
 					if(supportExtraMode == MODE_COLORT_SELECT){
-						mBmp = modeColortBmp;
+						modeBmp = modeColortBmp;
 					}else if(supportExtraMode == MODE_COLD_LIGHT_SELECT){
-						mBmp = modeLightBmp;
+						modeBmp = modeLightBmp;
 					}
 				}else{
-					mBmp = modeRGBBmp;
+					modeBmp = modeRGBBmp;
 				}
 			}
-			if(mBmp != null){
+			if(modeBmp != null){
 				if(curTouchState == PREESED && ((touchArea >> 4) & 1) == 1){
 					//当被点击且冲突可以展示时，展示模式的点击效果
 					canvas.drawCircle(rectPanelModeTouch.centerX(), rectPanelModeTouch.centerY(), rectPanelModeTouch.width()/2, statusPaint);
 				}
-				mBmp.setAlpha(alpha);
-				mBmp.setBounds(rectPanelMode);
-				mBmp.draw(canvas);
+				modeBmp.setAlpha(alpha);
+				modeBmp.setBounds(rectPanelMode);
+				modeBmp.draw(canvas);
 			}
 		}
 	}
@@ -690,8 +690,8 @@ public class CustomLightPanelView extends ViewGroup {
         	if(isSupportPowerSet)panelClickListener.onClickPower(CustomLightPanelView.this, nextStatus);
 		}else if (((touchArea >> 4) & 1) == 1) {
 			//点击冷暖模式的切换
-			int mDataResult = modeStatus == MODE_RGB_SELECT ? supportExtraMode : MODE_RGB_SELECT;
-			if(supportExtraMode != MODE_NA_SELECT)panelClickListener.onClickSwitchPanel(CustomLightPanelView.this, mDataResult);
+			int nextMode = modeStatus == MODE_RGB_SELECT ? supportExtraMode : MODE_RGB_SELECT;
+			if(supportExtraMode != MODE_NA_SELECT)panelClickListener.onClickSwitchPanel(CustomLightPanelView.this, nextMode);
 			if(switchPanelListener != null)switchPanelListener.OnClickSwitchPanelStyle(rectPanelMode.left, rectPanelMode.top);
 		}else if (((touchArea >> 5) & 1) == 1) {
 			touchCtrlPanelUp(downX, downY);
@@ -968,18 +968,18 @@ public class CustomLightPanelView extends ViewGroup {
 
 
 		int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.fmwk_control_bar_size);
-		int mTabLayoutHeight = getResources().getDimensionPixelSize(R.dimen.fmwk_tab_layout_height);
+		int tabLayoutHeight = getResources().getDimensionPixelSize(R.dimen.fmwk_tab_layout_height);
 		if(isFullScreen){
-			mTabLayoutHeight = 0;
+			tabLayoutHeight = 0;
 		}
 		rectTitle.set(0, 0, width, actionBarHeight);
 
 		// Stacked from the bottom: tab layout (0 when full screen), quick-slot strip, button
 		// panel, then the control area up to the title. E.g. height 1920 with 150, 144 and 189 px
 		// gives a panel top of 1437.
-		rectTouchPanel.set(0, height-mTabLayoutHeight-touchModeHeight-touchPanelHeight, width, height-mTabLayoutHeight-touchModeHeight);
+		rectTouchPanel.set(0, height-tabLayoutHeight-touchModeHeight-touchPanelHeight, width, height-tabLayoutHeight-touchModeHeight);
 		rectTouchCtrl.set(0, actionBarHeight, width, rectTouchPanel.top);
-		rectTouchTab.set(0, rectTouchPanel.bottom, width, height-mTabLayoutHeight);
+		rectTouchTab.set(0, rectTouchPanel.bottom, width, height-tabLayoutHeight);
 		rectTab.set(0, rectTouchTab.bottom, width, height);
 
 		int ww = touchPanelPowerHeight/2;
@@ -1021,7 +1021,7 @@ public class CustomLightPanelView extends ViewGroup {
 				rectTouchCtrl.centerX()+bw,
 				rectTouchCtrl.centerY()+bw);
 		//亮度色块						
-		lightShader = new LinearGradient(0, actionBarHeight, 0, height-mTabLayoutHeight, 
+		lightShader = new LinearGradient(0, actionBarHeight, 0, height-tabLayoutHeight, 
 				linearShaderTopColor, linearShaderBottomColor, Shader.TileMode.CLAMP);
 
 
@@ -1079,15 +1079,15 @@ public class CustomLightPanelView extends ViewGroup {
 	 */
 	private void initTxtRect() {
 		if(width == 0 || height == 0)return;
-		int mWidth1 = (TextUtils.isEmpty(modeActionTxt1)
+		int txtWidth1 = (TextUtils.isEmpty(modeActionTxt1)
 				? 0 : (int)txtPaint.measureText(modeActionTxt1));
-		int mWidth2 = (TextUtils.isEmpty(modeActionTxt2)
+		int txtWidth2 = (TextUtils.isEmpty(modeActionTxt2)
 				? 0 : (int)txtPaint.measureText(modeActionTxt2));
-		int mWidth3 = (TextUtils.isEmpty(modeActionTxt3)
+		int txtWidth3 = (TextUtils.isEmpty(modeActionTxt3)
 				? 0 : (int)txtPaint.measureText(modeActionTxt3));
-		action1TxtStartX =  (rectModeAction1.centerX()-mWidth1/2);
-		action2TxtStartX =  rectModeAction2.centerX()-mWidth2/2;
-		action3TxtStartX =  rectModeAction3.centerX()-mWidth3/2;
+		action1TxtStartX =  (rectModeAction1.centerX()-txtWidth1/2);
+		action2TxtStartX =  rectModeAction2.centerX()-txtWidth2/2;
+		action3TxtStartX =  rectModeAction3.centerX()-txtWidth3/2;
 	}
 
 
@@ -1161,7 +1161,7 @@ public class CustomLightPanelView extends ViewGroup {
 			float[] hsv = new float[] { 0, 0, 0 };
 			Color.colorToHSV(rgbValue, hsv);
 			float percent = hsv[1];
-			float mDegree = hsv[0];
+			float degree = hsv[0];
 
 			int radius = whiteAreaRadius;
 
@@ -1173,12 +1173,12 @@ public class CustomLightPanelView extends ViewGroup {
 			// Inverse of coordToColor: the hue is turned back into a y-down screen angle. Hue 90
 			// gives 180°, a point left of centre, which is where a touch there would have produced
 			// it.
-			mDegree = 270 - mDegree;
-			if (mDegree < 0) {
-				mDegree = 360 + mDegree;
+			degree = 270 - degree;
+			if (degree < 0) {
+				degree = 360 + degree;
 			}
 
-			double aNativeDegree = Math.toRadians(mDegree);
+			double aNativeDegree = Math.toRadians(degree);
 
 			float calcX = (float) Math.cos(aNativeDegree) * calcRadius + centerX;
 			float calcY = (float) Math.sin(aNativeDegree) * calcRadius + centerY;

@@ -488,8 +488,8 @@ public class CustomWcLightPanelView extends ViewGroup {
 			int progress_fix_space = (int) (176 * rate);		// 固定的空闲距离
 			int text_div_progress = textHeight * 2;
 
-			int mProAraLeft = mProWidth / 2 - progressAraWidth / 2;
-			int mProAraTop = (progress_fix_space - progressAraHeight) / 2 + text_div_progress;
+			int proAraLeft = mProWidth / 2 - progressAraWidth / 2;
+			int proAraTop = (progress_fix_space - progressAraHeight) / 2 + text_div_progress;
 
 			// This scales the dp threshold once. init calls this method only once per instance, so
 			// it is not scaled twice.
@@ -497,8 +497,8 @@ public class CustomWcLightPanelView extends ViewGroup {
 
 			mRectProText.set(0, 0, mProWidth, textHeight);
 			mRectProgressBg.set(0, text_div_progress, mProWidth, mProHeight);
-			mRectProgressAra.set(mProAraLeft, mProAraTop, mProAraLeft + progressAraWidth,
-								mProAraTop + progressAraHeight);
+			mRectProgressAra.set(proAraLeft, proAraTop, proAraLeft + progressAraWidth,
+								proAraTop + progressAraHeight);
 
 			mRectThumb.set(0, 0, thumbSide, thumbSide);
 

@@ -328,8 +328,8 @@ public class TmcPanelView extends FrameLayout {
     public void setTempValue(float temp, int dotNum) {
         // Clamping happens before display conversion, so the range is in the same unit as temp.
         temp = getResetTemp(temp);
-        String mTempStr = SysUtils.Format.formatBigDecimal(UiUtils.TempHum.getDisplayTemp(temp), dotNum);
-        mTvTemp.setText(mTempStr);
+        String tempStr = SysUtils.Format.formatBigDecimal(UiUtils.TempHum.getDisplayTemp(temp), dotNum);
+        mTvTemp.setText(tempStr);
         mTvUnit.setText(UiUtils.TempHum.getTempUnit());
     }
 

@@ -200,14 +200,14 @@ public class CmtyModuleExecutorFragment extends BaseListFragment {
             return;
         }
 
-        LnkgCmntyInterface mLnkgComnityFace = LnkgShareData.sLnkgApiFactory.getCmntyInterface();
+        LnkgCmntyInterface cmntyInterface = LnkgShareData.sLnkgApiFactory.getCmntyInterface();
         int ret = 0;
         // Rule id 0 means the rule is new and must be added; any other id is edited. The return
         // code is only logged, and the page closes whatever it is.
         if (mLnkgModuleRule.getRuleId() == 0) {
-            ret = mLnkgComnityFace.addLnkgRule(modifyStr);
+            ret = cmntyInterface.addLnkgRule(modifyStr);
         } else {
-            ret = mLnkgComnityFace.editLnkgRule(mLnkgModuleRule.getRuleId(), modifyStr);
+            ret = cmntyInterface.editLnkgRule(mLnkgModuleRule.getRuleId(), modifyStr);
         }
         Log.Fragment.d("modify rule=" + modifyStr + ", ret=" + ret);
 

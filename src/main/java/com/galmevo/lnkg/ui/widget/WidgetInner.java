@@ -36,9 +36,9 @@ public class WidgetInner extends Service implements KitEventHandler {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int mRuleId = -100;
+		int ruleId = -100;
 		if(intent != null){
-			mRuleId = intent.getIntExtra("commad", 0);
+			ruleId = intent.getIntExtra("commad", 0);
 		}
 		// 判断是否为通知栏场景通知
 		boolean isNotiScene = false;
@@ -46,24 +46,24 @@ public class WidgetInner extends Service implements KitEventHandler {
 			isNotiScene = intent.getBooleanExtra("exec_noti_scene", false);
 		}
 		CommSoundHelper soundHelper = CommSoundHelper.getInstance();
-		Log.Tools.d("lllyyy WidgetInner mRuleId="+mRuleId);
-		if (isNotiScene && mRuleId != 0) {
+		Log.Tools.d("lllyyy WidgetInner mRuleId="+ruleId);
+		if (isNotiScene && ruleId != 0) {
 			soundHelper.playSound(1);
 			int sceneParentId = intent.getIntExtra("scene_home_id", 0);
 			int sceneChildId = intent.getIntExtra("scene_user_id", 0);
-			WidgetHelper.getInstance().execNotiScene(sceneChildId, sceneParentId, mRuleId);
-		} else if (mRuleId == -100) {
+			WidgetHelper.getInstance().execNotiScene(sceneChildId, sceneParentId, ruleId);
+		} else if (ruleId == -100) {
 			// 刷新小部件数据
 			WidgetHelper.getInstance().queryWidgetData();
-		} else if(mRuleId == 900){
+		} else if(ruleId == 900){
 			// 下一页
 			WidgetHelper.getInstance().addPage();
-		} else if(mRuleId == 901){
+		} else if(ruleId == 901){
 			// 上一页
 			WidgetHelper.getInstance().descPage();
 		} else {
 			soundHelper.playSound(1);
-			WidgetHelper.getInstance().excuteWidget(mRuleId);	
+			WidgetHelper.getInstance().excuteWidget(ruleId);	
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -313,7 +313,7 @@ public class CirclePanel extends ViewGroup {
 		// the area diameter and centered, e.g. with height 1000 it spans 54 to 946 vertically.
 		final int cx = mWidth / 2;
 		final int cy = mHeight / 2;
-		final int mRadius = mDrawChildAreaDia / 2;
+		final int radius = mDrawChildAreaDia / 2;
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			child
@@ -322,7 +322,7 @@ public class CirclePanel extends ViewGroup {
 									MeasureSpec.EXACTLY),
 							MeasureSpec.makeMeasureSpec(mDrawChildAreaDia,
 									MeasureSpec.EXACTLY));
-			child.layout(cx - mRadius, cy - mRadius, cx + mRadius, cy + mRadius);
+			child.layout(cx - radius, cy - radius, cx + radius, cy + radius);
 		}
 	}
 	
@@ -447,26 +447,26 @@ public class CirclePanel extends ViewGroup {
 	private void setElementsSize(){
 		// With an area of 892: side columns 173 px, top icons 57 px, text gap 10 px, top text
 		// 49.95 px, bottom icons 62 px.
-		int mPerWidth = (int)(mContentWidthScale * mDrawChildAreaDia);
-		int mPnaelIcSize = (int)(mPanelIcScale * mDrawChildAreaDia);
-		int mPnaelTxtMargin = (int)(mPanelTxtMarginImg * mDrawChildAreaDia);
-		float mPanelTextSize = mPanelTopTextScale * mDrawChildAreaDia;
-		int mPanelBottomIcSize = (int)(mPanelBottomIcScale * mDrawChildAreaDia);
+		int perWidth = (int)(mContentWidthScale * mDrawChildAreaDia);
+		int panelIcSize = (int)(mPanelIcScale * mDrawChildAreaDia);
+		int panelTxtMargin = (int)(mPanelTxtMarginImg * mDrawChildAreaDia);
+		float panelTextSize = mPanelTopTextScale * mDrawChildAreaDia;
+		int panelBottomIcSize = (int)(mPanelBottomIcScale * mDrawChildAreaDia);
 		// 本方法会请求一次布局
-		setContentViewSize(viewHum, mPerWidth, LayoutParams.WRAP_CONTENT);
-		setContentViewSize(viewRTemp, mPerWidth, LayoutParams.WRAP_CONTENT);
+		setContentViewSize(viewHum, perWidth, LayoutParams.WRAP_CONTENT);
+		setContentViewSize(viewRTemp, perWidth, LayoutParams.WRAP_CONTENT);
 		
-		setContentViewSize(imgvHumPercent, mPnaelIcSize, mPnaelIcSize);
-		setContentViewSize(imgvRTemp, mPnaelIcSize, mPnaelIcSize);
+		setContentViewSize(imgvHumPercent, panelIcSize, panelIcSize);
+		setContentViewSize(imgvRTemp, panelIcSize, panelIcSize);
 		
-		setContentViewSize(imgvTimerOn, mPanelBottomIcSize, mPanelBottomIcSize);
-		setContentViewSize(imgvTimerOff, mPanelBottomIcSize, mPanelBottomIcSize);
+		setContentViewSize(imgvTimerOn, panelBottomIcSize, panelBottomIcSize);
+		setContentViewSize(imgvTimerOff, panelBottomIcSize, panelBottomIcSize);
 		
-		txtvHumPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPanelTextSize);
-		txtvRTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPanelTextSize);
+		txtvHumPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, panelTextSize);
+		txtvRTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, panelTextSize);
 		
-		txtvTimerOn.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPanelTextSize);
-		txtvTimerOff.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPanelTextSize);
+		txtvTimerOn.setTextSize(TypedValue.COMPLEX_UNIT_PX, panelTextSize);
+		txtvTimerOff.setTextSize(TypedValue.COMPLEX_UNIT_PX, panelTextSize);
 		
 		txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextScale * mDrawChildAreaDia);
 		txtvTempUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTempTextUnitScale * mDrawChildAreaDia);
@@ -480,12 +480,12 @@ public class CirclePanel extends ViewGroup {
 		// 设置行间间距，默认不足一个单位，使紧凑显示
 		txtvMode.setLineSpacing(0, mModeTextLinesSpaceScale);
 		
-		setContentViewMarginTop(txtvHumPercent, mPnaelTxtMargin);
-		setContentViewMarginTop(txtvRTemp, mPnaelTxtMargin);
+		setContentViewMarginTop(txtvHumPercent, panelTxtMargin);
+		setContentViewMarginTop(txtvRTemp, panelTxtMargin);
 		// The timer-on text and the humidity and room texts must sit in LinearLayouts, or these
 		// casts throw.
 		LinearLayout.LayoutParams lpm = (LinearLayout.LayoutParams) txtvTimerOn.getLayoutParams();
-		lpm.leftMargin = mPnaelTxtMargin;
+		lpm.leftMargin = panelTxtMargin;
 		txtvTimerOn.setLayoutParams(lpm);
 		
 		// 底部布局透明度设置，默认不用刷新界面的状态

@@ -223,7 +223,7 @@ public class GridDialogFragment extends BaseDialogFragment {
         int itemHeight = ThemeManager.getDimens(R.dimen.bsvw_setting_item_height);
         int pagePadding = ThemeManager.getDimens(R.dimen.fmwk_dimen_10);
         int screenWidth = SysUtils.Screen.getScreenWidth();
-        int mNavigationWidth = screenWidth - 2 * pagePadding;
+        int navigationWidth = screenWidth - 2 * pagePadding;
 
         // The icons decide how many items there are. Texts are optional and may be shorter, and an
         // item without text hides its label.
@@ -281,7 +281,7 @@ public class GridDialogFragment extends BaseDialogFragment {
             // width of 1000 with itemHeight 100 and 3 items gives (1000 - 300) / 3 = 233, and 233
             // + 100 = 333 each.
             if (mIcons.length < SIZE_OF_ONE_PAGE) {
-                int itemWidth = (mNavigationWidth - itemHeight * mIcons.length) / mIcons.length;
+                int itemWidth = (navigationWidth - itemHeight * mIcons.length) / mIcons.length;
                 // 所有item平分一页的宽
                 param.width = itemWidth + itemHeight;
             } else {
@@ -289,7 +289,7 @@ public class GridDialogFragment extends BaseDialogFragment {
                 // numbers, (1000 - 400) / 9 = 66, then (int) (66 * 0.95) = 62, and 62 * 2 + 100 =
                 // 224. That fits about 4.46 items across, so the row becomes wider than the screen
                 // and scrolls.
-                int itemWidth = (mNavigationWidth - itemHeight * SIZE_OF_ONE_PAGE) / (GAPS_IN_PAGE_WIDTH + 1);
+                int itemWidth = (navigationWidth - itemHeight * SIZE_OF_ONE_PAGE) / (GAPS_IN_PAGE_WIDTH + 1);
                 param.width = (int) (itemWidth * ZOOM_SCALE) * 2 + itemHeight;
             }
             mLlContainer.addView(layout, param);

@@ -54,9 +54,9 @@ public class SceneItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Trims 20% of the height from each end, so the line covers the middle 60%. Example:
             // height 100 gives inset 20, and the line runs from top+20 to bottom-20.
-            int mInset = (int) (0.4 * child.getHeight() / 2);
-            final int top = child.getTop() - params.topMargin + mInset;
-            final int bottom = child.getBottom() + params.bottomMargin - mInset;
+            int inset = (int) (0.4 * child.getHeight() / 2);
+            final int top = child.getTop() - params.topMargin + inset;
+            final int bottom = child.getBottom() + params.bottomMargin - inset;
             final float right = child.getRight() + params.rightMargin + mDividerWidth / 2;
             c.drawLine(right, top, right, bottom, mPaint);
         }

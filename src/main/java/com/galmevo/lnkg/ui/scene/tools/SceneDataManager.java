@@ -636,7 +636,7 @@ public class SceneDataManager {
             }
             // FLAG_UPDATE_CURRENT replaces the extras of an existing intent with the same request
             // code, so re-showing a scene refreshes its home and user ids.
-            PendingIntent mPendingIntent = PendingIntent.getBroadcast(
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context, id, onlightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteViews contentView;
@@ -647,7 +647,7 @@ public class SceneDataManager {
             } else {
                 contentView = new RemoteViews(context.getPackageName(), R.layout.lnkg_item_scene_noti_dark);
             }
-            contentView.setOnClickPendingIntent(R.id.cmty_btn_scene_noti_exec, mPendingIntent);
+            contentView.setOnClickPendingIntent(R.id.cmty_btn_scene_noti_exec, pendingIntent);
             contentView.setTextViewText(R.id.cmty_tv_scene_noti_name, data.mName);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "gwcd.channel_id.scene");
             builder.setContent(contentView);

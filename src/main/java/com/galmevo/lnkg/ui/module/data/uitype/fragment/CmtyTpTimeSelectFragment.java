@@ -193,12 +193,12 @@ public class CmtyTpTimeSelectFragment extends CmtyTpBaseFragment {
 
         dialogFragment.addItems(hItem);
 
-        WheelDialogFragment.Item mItem = WheelDialogFragment.buildItem(2);
-        mItem.label(ThemeManager.getString(com.galmevo.base.R.string.fmwk_timeformat_min))
+        WheelDialogFragment.Item item = WheelDialogFragment.buildItem(2);
+        item.label(ThemeManager.getString(com.galmevo.base.R.string.fmwk_timeformat_min))
                 .setDataSource(UiUtils.TimeEnh.getMinutes(true));
-        mItem.currentIndex(timeValue % 60);
+        item.currentIndex(timeValue % 60);
 
-        dialogFragment.addItems(mItem);
+        dialogFragment.addItems(item);
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
