@@ -73,19 +73,19 @@ public class CustomColorPicker extends AppCompatImageView {
         int clickWhere = 0;
         boolean inRedCircle = isInRedCircle(x1, y1);
         if (inRedCircle) {
-            clickWhere += 1;
+            clickWhere += CLICKABLE_AREA_RED;
         }
 
         // 点击了蓝色部分
         boolean inBlueCircle = isInBlueCircle(x1, y1);
         if (inBlueCircle) {
-            clickWhere += 100;
+            clickWhere += CLICKABLE_AREA_BLUE;
         }
 
         //点击了绿色部分
         boolean inGreenCircle = isInGreenCircle(x1, y1);
         if (inGreenCircle) {
-            clickWhere += 10;
+            clickWhere += CLICKABLE_AREA_GREEN;
         }
 
         if (clickWhere == 0) {

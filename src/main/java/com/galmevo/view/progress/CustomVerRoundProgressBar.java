@@ -209,8 +209,8 @@ public class CustomVerRoundProgressBar extends View {
 
     /** 设置当前值 */
     public void setCurrentValue(int currentValue) {
-        if (currentValue > 100) {
-            currentValue = 100;
+        if (currentValue > MAX_VALUE) {
+            currentValue = MAX_VALUE;
         } else if (currentValue < 0) {
             currentValue = 0;
         }

@@ -484,7 +484,7 @@ public class CircleFlowView extends View implements IStatusView {
     private Shader buildOuterShader(int status) {
         // The check reads mStatus, not the parameter. While SOS is on, row 2 is used whatever
         // status was passed.
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == 3) {
+        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
             status = 2;
         }
         int centerColor = mOuterColors[status][0];
@@ -502,7 +502,7 @@ public class CircleFlowView extends View implements IStatusView {
     }
 
     private Shader buildInnerShader(int status) {
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == 3) {
+        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
             status =2;
         }
         int startColor = mInnerColors[status][0];
@@ -579,7 +579,7 @@ public class CircleFlowView extends View implements IStatusView {
         // The shadow stroke is drawn first and is mShadowWidth wider on each side (20 + 12 = 32 px
         // at density 1), so it shows as a rim around the coloured ring.
         canvas.drawCircle(0, 0, mDrawOuterStrokeSize, mShadowPaint);
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == 3) {
+        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
             canvas.drawCircle(0, 0, mDrawCircleRadius - mShadowWidth / 2, mWhitePaint);
             // While SOS is on, the shader is rebuilt on every frame.
             mOuterPaint.setShader(buildOuterShader(2));
