@@ -49,7 +49,7 @@ public class CmtyChoseDevTypeFragment extends BaseListFragment implements IItemC
         Bundle args = CommLnkgData.buildLnkgBundle((byte) 1, subType);
         args.putLong("key.linkage.uid", uid);
         args.putInt("key.linkage.aid", aid);
-        SimpleActivity.startFragmentForResult(fragment, CmtyChoseDevTypeFragment.class, args, 4094);
+        SimpleActivity.startFragmentForResult(fragment, CmtyChoseDevTypeFragment.class, args, CommLnkgData.REQUEST_CODE_COMM_LNKG);
     }
 
 
@@ -89,7 +89,7 @@ public class CmtyChoseDevTypeFragment extends BaseListFragment implements IItemC
 
         // A finished device pick closes this page too and passes the child's data up to the page
         // that opened it.
-        if (requestCode == 4094) {
+        if (requestCode == CommLnkgData.REQUEST_CODE_COMM_LNKG) {
             setResult(-1, data);
             finish();
         }
@@ -129,7 +129,7 @@ public class CmtyChoseDevTypeFragment extends BaseListFragment implements IItemC
 
         List<BaseHolderData> datas = new ArrayList<>();
 
-        List<LnkgDevUiInfo> uiInfos = mCmntyInterface.getCustomLnkgDevTypes(mLnkgType == 1);
+        List<LnkgDevUiInfo> uiInfos = mCmntyInterface.getCustomLnkgDevTypes(mLnkgType == CommLnkgData.TYPE_TRIGGER);
         if (!SysUtils.Arrays.isEmpty(uiInfos)) {
             for (LnkgDevUiInfo uiInfo : uiInfos) {
                 CmtyDevTypeData typeData = new CmtyDevTypeData();

@@ -15,6 +15,7 @@ import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgScene;
 import com.galmevo.lnkg.ui.data.CmtyChoseSceneData;
+import com.galmevo.lnkg.ui.helper.CommLnkgData;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.SimpleItemDecoration;
@@ -48,7 +49,7 @@ public class CmtyChoseSceneFragment extends BaseListFragment {
         args.putInt("key.linkage.aid", lnkgAid);
         args.putInt("key.linkage.action", lnkgAction);
 
-        SimpleActivity.startFragmentForResult(fragment, CmtyChoseSceneFragment.class, args, 4094);
+        SimpleActivity.startFragmentForResult(fragment, CmtyChoseSceneFragment.class, args, CommLnkgData.REQUEST_CODE_COMM_LNKG);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class CmtyChoseSceneFragment extends BaseListFragment {
 
                 // For any other action value the scene is only updated in place and is not added
                 // to a rule.
-                if (mLnkgAction == 1) {
+                if (mLnkgAction == CommLnkgData.ACTION_ADD) {
                     LnkgCustomRule lnkgRule = (LnkgCustomRule) LnkgCacheManager.getManager().peekLnkgRule(mLnkgUid);
                     if (lnkgRule != null) {
                         lnkgRule.addThenAction(mLnkgScene);

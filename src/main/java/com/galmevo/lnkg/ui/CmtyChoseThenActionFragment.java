@@ -92,7 +92,7 @@ public class CmtyChoseThenActionFragment extends BaseListFragment {
 
         // Both child pages are started with 4094; RESULT_OK means they already added an action to
         // the rule, so this chooser closes as well.
-        if (requestCode == 4094) {
+        if (requestCode == CommLnkgData.REQUEST_CODE_COMM_LNKG) {
             setResult(-1, data);
             finish();
         }

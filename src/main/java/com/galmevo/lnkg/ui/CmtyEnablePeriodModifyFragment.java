@@ -13,6 +13,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.R;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgEnablePeriod;
+import com.galmevo.lnkg.ui.helper.CommLnkgData;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.helper.LnkgPeriodSchedule;
 import com.galmevo.view.custom.CustomWheelView;
@@ -143,7 +144,7 @@ public class CmtyEnablePeriodModifyFragment extends BaseFragment {
                 if (lnkgCustomRule != null) {
                     LnkgPeriodSchedule periodSchedule = lnkgCustomRule.getPeriodSchedule();
 
-                    if (mLnkgAction == 1) {
+                    if (mLnkgAction == CommLnkgData.ACTION_ADD) {
                         // 新增时段, 调用冲突检测检测是否冲突
                         int localWeek = mLnkgEnablePeriod.getLocalWeek();
                         // On conflict the period is left unchanged and the page stays open.

@@ -106,7 +106,7 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         bundle.putInt("key.linkage.aid", aid);
         // Both entry points use the same request code, 4094.
         SimpleActivity.startFragmentForResult(fragment,
-                CmtyLnkgActionConfigFragment.class, bundle, 4094);
+                CmtyLnkgActionConfigFragment.class, bundle, CommLnkgData.REQUEST_CODE_COMM_LNKG);
     }
 
     /**
@@ -116,12 +116,12 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
      */
     public static void showThisPage(@NonNull BaseFragment fragment, long uid, int aid) {
         // The scene entry always uses action 2 and type 2, so confirming it only sets the configs.
-        Bundle bundle = CommLnkgData.buildLnkgBundle((byte) 2, (byte) 2);
+        Bundle bundle = CommLnkgData.buildLnkgBundle(CommLnkgData.ACTION_EDIT, CommLnkgData.TYPE_EXECUTER);
         bundle.putLong("key.linkage.uid", uid);
         bundle.putInt("key.linkage.aid", aid);
         bundle.putBoolean(KEY_FROM_SCENE, true);
         SimpleActivity.startFragmentForResult(fragment,
-                CmtyLnkgActionConfigFragment.class, bundle, 4094);
+                CmtyLnkgActionConfigFragment.class, bundle, CommLnkgData.REQUEST_CODE_COMM_LNKG);
     }
 
     @Nullable
@@ -175,7 +175,7 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
 
     private boolean isNeedShowRelation() {
         // 添加触发条件时，需要显示触发按钮
-        if (mLnkgType == 1) {
+        if (mLnkgType == CommLnkgData.TYPE_TRIGGER) {
             List<?> devList = mLnkgRuleDev.getSn();
             if (!SysUtils.Arrays.isEmpty(devList)) {
                 // 设备列表大于1个，直接显示
@@ -204,8 +204,8 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         if (!mFromScene) {
             // Only a new action (action 1) is appended to the rule; an edited one is already part
             // of it.
-            if (mLnkgAction == 1) {
-                if (mLnkgType == 1) {
+            if (mLnkgAction == CommLnkgData.ACTION_ADD) {
+                if (mLnkgType == CommLnkgData.TYPE_TRIGGER) {
                     // 处理新增触发条件逻辑
                     mLnkgCustomRule.addTrigDev((LnkgRuleTrigDev) mLnkgRuleDev);
                 } else {
@@ -283,12 +283,12 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         if (mLnkgAid != 0) {
             mLnkgDevSns.clear();
             mLnkgRuleDev = (LnkgRuleDev) LnkgCacheManager.getManager().peekLnkgAction(mLnkgAid);
-            if (mLnkgType == 1) {
+            if (mLnkgType == CommLnkgData.TYPE_TRIGGER) {
                 // For type 1 the cached action must be a LnkgRuleTrigDev. The casts in
                 // isNeedShowRelation, refreshPageUi and showTriggerDeviceDialog rely on this
                 // check.
                 checkEmpty = mLnkgRuleDev instanceof LnkgRuleTrigDev;
-            } else if (mLnkgType == 2) {
+            } else if (mLnkgType == CommLnkgData.TYPE_EXECUTER) {
                 checkEmpty = mLnkgRuleDev instanceof LnkgRuleExecDev;
                 // 当规则中有分组规则，需要解析
                 if (checkEmpty) {
@@ -346,24 +346,24 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
             List<LnkgManifestCfgGroup> manifestCfgGroups = null;
 
             // 编辑状态下：优先读取配置项中具备项
-            if (mLnkgAction == 1) {
+            if (mLnkgAction == CommLnkgData.ACTION_ADD) {
                 if (SysUtils.Arrays.isEmpty(existCfgs)) {
                     manifestCfgGroups = mCmntyInterface.getCustomLnkgCfsItems(mLnkgDevSns,
-                            mLnkgRuleDev.getDevId(), mLnkgType == 1);
+                            mLnkgRuleDev.getDevId(), mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 } else {
                     manifestCfgGroups = mCmntyInterface.getCustomLnkgRuleCfsItems(existCfgs, mLnkgDevSns,
-                            mLnkgRuleDev.getDevId(), mLnkgType == 1);
+                            mLnkgRuleDev.getDevId(), mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 }
-            } else if (mLnkgAction == 2) {
+            } else if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
                 if (SysUtils.Arrays.isEmpty(existCfgs)) {
                     existCfgs = mLnkgRuleDev.getDevConfigs();
                 }
                 if (SysUtils.Arrays.isEmpty(existCfgs)) {
                     manifestCfgGroups = mCmntyInterface.getCustomLnkgCfsItems(mLnkgDevSns,
-                            mLnkgRuleDev.getDevId(), mLnkgType == 1);
+                            mLnkgRuleDev.getDevId(), mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 } else {
                     manifestCfgGroups = mCmntyInterface.getCustomLnkgRuleCfsItems(existCfgs, mLnkgDevSns,
-                            mLnkgRuleDev.getDevId(), mLnkgType == 1);
+                            mLnkgRuleDev.getDevId(), mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 }
             }
 
@@ -390,9 +390,9 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         mFromScene = mExtra.getBoolean(KEY_FROM_SCENE);
 
         if (mShowTitle) {
-            if (mLnkgType == 1) {
+            if (mLnkgType == CommLnkgData.TYPE_TRIGGER) {
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_trigger_condition));
-            } else if (mLnkgType == 2) {
+            } else if (mLnkgType == CommLnkgData.TYPE_EXECUTER) {
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_executor_device));
             }
         }
@@ -496,7 +496,7 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         mHeaderIconData.title = mLnkgDevUiInfo.getName();
         // The header opens the device chooser only when editing an execution result that did not
         // come from a scene.
-        if (mLnkgAction == 2 && !mFromScene) {
+        if (mLnkgAction == CommLnkgData.ACTION_EDIT && !mFromScene) {
             mHeaderIconData.mItemClickListener = mChoseDevListener;
         }
         datas.add(mHeaderIconData);

@@ -222,7 +222,7 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
         // 4094 is the request code showThisPage starts this page with. An OK result under it is
         // forwarded with its data, and this page closes too.
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 4094) {
+                && requestCode == CommLnkgData.REQUEST_CODE_COMM_LNKG) {
             // 选择成功，则设置结果到本界面
             setResult(Activity.RESULT_OK, data);
             finish();
@@ -298,7 +298,7 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
         // The request code must stay in step with onActivityResult. The uid, aid and extra keys
         // written here are the ones initField reads.
         SimpleActivity.startFragmentForResult(fragment, CmtyLnkgChoseDevFragment.class, bd,
-                4094);
+                CommLnkgData.REQUEST_CODE_COMM_LNKG);
     }
 
     @Override
@@ -344,9 +344,9 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
 
             if (mLnkgRuleDev != null && mLnkgCmntyInterface != null) {
                 // 获取是否是单选设备
-                mIsSingleChoozen = mLnkgCmntyInterface.isLnkgDevSingleChoozen(mLnkgRuleDev.getDevId(), mLnkgType == 1);
+                mIsSingleChoozen = mLnkgCmntyInterface.isLnkgDevSingleChoozen(mLnkgRuleDev.getDevId(), mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 // 联动查找设备列表
-                List<BaseDev> hstDevList = mLnkgCmntyInterface.getLnkgDevs(mLnkgRuleDev.getDevId(), true, mLnkgType == 1);
+                List<BaseDev> hstDevList = mLnkgCmntyInterface.getLnkgDevs(mLnkgRuleDev.getDevId(), true, mLnkgType == CommLnkgData.TYPE_TRIGGER);
                 if (!SysUtils.Arrays.isEmpty(hstDevList)) {
                     // 进行排序，在线设备优先，其次按名字排序
                     mDevList.clear();
@@ -1002,7 +1002,7 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
     private void showSingleChoozenDialog(final long devSn, final long slaveSn) {
         MsgDialogFragment dialog = DialogFactory.buildMsgDialog(null, 0);
         dialog.setTitle(ThemeManager.getString(R.string.bsvw_comm_remind_tips));
-        dialog.setMsgContent(mLnkgType == 1 ?
+        dialog.setMsgContent(mLnkgType == CommLnkgData.TYPE_TRIGGER ?
                 R.string.lnkg_single_chose_trigger : R.string.lnkg_single_chose_executor);
         dialog.setNegativeMsg(R.string.bsvw_comm_cancel);
         dialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
@@ -1025,8 +1025,8 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment
         mRuleUnFindList.clear();
         // Invalid devices are computed only for trigger rules under action 2.
         if (mLnkgCmntyInterface == null
-                || mLnkgType != 1
-                || mLnkgAction != 2){
+                || mLnkgType != CommLnkgData.TYPE_TRIGGER
+                || mLnkgAction != CommLnkgData.ACTION_EDIT){
             // 接口为空、非触发源或非对应Action时均返回
             return;
         }

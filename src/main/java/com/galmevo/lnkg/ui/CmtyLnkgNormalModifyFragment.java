@@ -29,6 +29,7 @@ import com.galmevo.lnkg.ui.data.CmtyLnkgAddItemData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgItemChildData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgItemGroupData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgModifyHeaderData;
+import com.galmevo.lnkg.ui.helper.CommLnkgData;
 import com.galmevo.lnkg.ui.helper.LnkgActionParser;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.helper.LnkgUtils;
@@ -240,9 +241,9 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
         mLnkgUid = mExtra.getLong("key.linkage.uid");
 
         if (mShowTitle) {
-            if (mLnkgAction == 1) {
+            if (mLnkgAction == CommLnkgData.ACTION_ADD) {
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_add_title));
-            } else if (mLnkgAction == 2) {
+            } else if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_edit_title));
             }
         }
@@ -278,7 +279,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             // The baseline JSON is taken only once, in edit mode, when it is still empty. Later
             // refresh commands rerun this method but must not move the baseline that
             // hasChangedRules compares against.
-            if (mLnkgAction == 2
+            if (mLnkgAction == CommLnkgData.ACTION_EDIT
                     && mLnkgCustomRule != null
                     && SysUtils.Text.isEmpty(mOldRuleJson)) {
                 mOldRuleJson = mLnkgCustomRule.toJson();
@@ -389,7 +390,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
      * 判断联动规则是否修改过
      */
     private boolean hasChangedRules() {
-        if (mLnkgAction == 2) {
+        if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
             // The typed title is written into the rule before serializing, so a rename alone
             // counts as a change. This also changes the rule object itself.
             mLnkgCustomRule.setModuleName(mModifyHeaderData.title);
@@ -397,7 +398,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             if (!SysUtils.Text.equals(mOldRuleJson, ruleJson)) {
                 return true;
             }
-        } else if (mLnkgAction == 1) {
+        } else if (mLnkgAction == CommLnkgData.ACTION_ADD) {
             // 添加界面有规则名称则表示修改过
             if (!SysUtils.Text.isEmpty(mModifyHeaderData.title)) {
                 return true;
@@ -452,7 +453,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
      * 点击了保存菜单
      */
     private void onClickSave() {
-        if (mLnkgAction == 2) {
+        if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
             // Edit mode needs the edit permission. Every other action value is checked against the
             // add permission.
             if (!PermissionManager.checkPermission("cmty_linkage_rule_edit")) {
@@ -508,9 +509,9 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
         String rulesJson = mLnkgCustomRule.toJson();
         // Stays -1 when the action is neither 1 nor 2, so the save is reported as failed.
         int ret = -1;
-        if (mLnkgAction == 1) {
+        if (mLnkgAction == CommLnkgData.ACTION_ADD) {
             ret = mCmntyInterface.addLnkgRule(rulesJson);
-        } else if (mLnkgAction == 2) {
+        } else if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
             ret = mCmntyInterface.editLnkgRule(mLnkgCustomRule.getRuleId(), rulesJson);
         }
         Log.Tools.i("edit custom rule json = %s, ret = %d, action = %d.",
@@ -522,7 +523,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             // 清理掉编辑缓存
             LnkgCacheManager.getManager().removeLnkgRule(mLnkgUid);
             // 修改或添加成功，则退出当前页面
-            if (mLnkgAction == 1) {
+            if (mLnkgAction == CommLnkgData.ACTION_ADD) {
                 ActivityManager.getInstance().finishSingleFragmentActivity(
                         CmtyLnkgCreateListFragment.class);
             }

@@ -29,6 +29,7 @@ import com.galmevo.lnkg.ui.data.CmtyLnkgAddItemData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgItemChildData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgItemGroupData;
 import com.galmevo.lnkg.ui.data.CmtyLnkgModifyHeaderData;
+import com.galmevo.lnkg.ui.helper.CommLnkgData;
 import com.galmevo.lnkg.ui.helper.LnkgActionParser;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.helper.LnkgUtils;
@@ -226,7 +227,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
             }
             // The JSON snapshot is taken once in edit mode and never overwritten. It is the
             // baseline for hasChangedRules.
-            if (mLnkgAction == 2 && mLnkgCustomRule != null
+            if (mLnkgAction == CommLnkgData.ACTION_EDIT && mLnkgCustomRule != null
                     && SysUtils.Text.isEmpty(mOldRuleJson)) {
                 mOldRuleJson = mLnkgCustomRule.toJson();
             }
@@ -246,10 +247,10 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
 
         // 如果显示标题, 则设置动作标题
         if(mShowTitle) {
-            if(mLnkgAction == 1) {
+            if(mLnkgAction == CommLnkgData.ACTION_ADD) {
                 // 设置新增定时标题
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_timer_add_title));
-            } else if(mLnkgAction == 2) {
+            } else if(mLnkgAction == CommLnkgData.ACTION_EDIT) {
                 // 设置编辑定时标题
                 mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.lnkg_timer_edit_title));
             }
@@ -680,7 +681,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
      * 是否需要保存
      */
     private boolean hasChangedRules() {
-        if (mLnkgAction == 2) {
+        if (mLnkgAction == CommLnkgData.ACTION_EDIT) {
             // In edit mode, a changed week counts as a change on its own. Otherwise the current
             // JSON is compared with the snapshot from initDatas.
             if (mTempWeek != Integer.MIN_VALUE && mTempWeek != mOrgCfgWeek) {
@@ -694,7 +695,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
                     return true;
                 }
             }
-        } else if (mLnkgAction == 1) {
+        } else if (mLnkgAction == CommLnkgData.ACTION_ADD) {
             if (!SysUtils.Text.isEmpty(mModifyHeaderData.title)) {
                 return true;
             }
@@ -725,7 +726,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
      */
     private void onClickSave() {
         // 先判断权限是否有效
-        if(mLnkgAction == 2) {
+        if(mLnkgAction == CommLnkgData.ACTION_EDIT) {
             // Saving stops silently when the matching edit or add permission is missing.
             if(!PermissionManager.checkPermission("cmty_linkage_rule_edit")) {
                 return;
@@ -780,10 +781,10 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
 
         int ret = -1;
         String ruleJsonStr = mLnkgCustomRule.toJson();
-        if(mLnkgAction == 1) {
+        if(mLnkgAction == CommLnkgData.ACTION_ADD) {
             // 添加自定义规则
             ret = mCmntyInterface.addLnkgRule(ruleJsonStr);
-        } else if(mLnkgAction == 2) {
+        } else if(mLnkgAction == CommLnkgData.ACTION_EDIT) {
             ret = mCmntyInterface.editLnkgRule(mLnkgCustomRule.getRuleId(), ruleJsonStr);
         }
         Log.Tools.i("edit timer rule json = %s, ret = %d, action = %d.", ruleJsonStr, ret, mLnkgAction);
@@ -795,7 +796,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment{
             LnkgCacheManager.getManager().removeLnkgRule(mLnkgUid);
             // After an add, the create-list page is closed as well, so going back does not return
             // to it.
-            if(mLnkgAction == 1) {
+            if(mLnkgAction == CommLnkgData.ACTION_ADD) {
                 ActivityManager.getInstance().finishSingleFragmentActivity(
                         CmtyLnkgCreateListFragment.class);
             }

@@ -32,6 +32,7 @@ import com.galmevo.lnkg.parse.LnkgRuleExecDev;
 import com.galmevo.lnkg.parse.LnkgRuleGroup;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.CmtyLnkgActionConfigFragment;
+import com.galmevo.lnkg.ui.helper.CommLnkgData;
 import com.galmevo.lnkg.ui.helper.LnkgActionParser;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.helper.LnkgUtils;
@@ -257,7 +258,7 @@ public class CmtySceneEditFragment extends BaseListFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         //来自子页面带回的结果处理
-        if(requestCode == 4094 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == CommLnkgData.REQUEST_CODE_COMM_LNKG && resultCode == Activity.RESULT_OK) {
             // The config page leaves its edited action in the cache under mLnkgAid. The action can
             // cover several devices, so it is split again and replaces any entries with the same
             // keys. The cache entry is dropped after use.
