@@ -83,7 +83,7 @@ public class CircleFlowView extends View implements IStatusView {
     private Random mRandom;
 
     private int startX;
-    private int SENSOR_TYPE;        //  0—CO 1-烟雾 2-可燃气 3-紧急呼救 ,4-csh2o
+    private int mSensorType;        //  0—CO 1-烟雾 2-可燃气 3-紧急呼救 ,4-csh2o
     private float flowSpeed;
 
     @DrawableRes private int mBmInnerGridResId = 0;
@@ -484,7 +484,7 @@ public class CircleFlowView extends View implements IStatusView {
     private Shader buildOuterShader(int status) {
         // The check reads mStatus, not the parameter. While SOS is on, row 2 is used whatever
         // status was passed.
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
+        if (mStatus == S_STATUS_ON && mSensorType == SENSOR_SOS) {
             status = 2;
         }
         int centerColor = mOuterColors[status][0];
@@ -502,7 +502,7 @@ public class CircleFlowView extends View implements IStatusView {
     }
 
     private Shader buildInnerShader(int status) {
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
+        if (mStatus == S_STATUS_ON && mSensorType == SENSOR_SOS) {
             status =2;
         }
         int startColor = mInnerColors[status][0];
@@ -551,15 +551,15 @@ public class CircleFlowView extends View implements IStatusView {
 
         drawInnerCircle(canvas); //内部圆
 
-        if (SENSOR_TYPE == SENSOR_CO) {
+        if (mSensorType == SENSOR_CO) {
             drawCoFlower(canvas);        // CO
-        } else if (SENSOR_TYPE == SENSOR_SMOKE) {
+        } else if (mSensorType == SENSOR_SMOKE) {
             drawSmokeFlower(canvas);    // 烟雾
-        } else if (SENSOR_TYPE == SENSOR_GAS) {
+        } else if (mSensorType == SENSOR_GAS) {
             drawGasFlower(canvas);        // 可燃气
-        } else if (SENSOR_TYPE == SENSOR_SOS) { //紧急呼救
+        } else if (mSensorType == SENSOR_SOS) { //紧急呼救
             drawSosFlower(canvas);
-        } else if (SENSOR_TYPE == SENSOR_HCHO) {    //甲醛
+        } else if (mSensorType == SENSOR_HCHO) {    //甲醛
             drawCh2oFlower(canvas);
         }
         // The rings are drawn after the sensor animation so they cover any part of it that spills
@@ -579,7 +579,7 @@ public class CircleFlowView extends View implements IStatusView {
         // The shadow stroke is drawn first and is mShadowWidth wider on each side (20 + 12 = 32 px
         // at density 1), so it shows as a rim around the coloured ring.
         canvas.drawCircle(0, 0, mDrawOuterStrokeSize, mShadowPaint);
-        if (mStatus == S_STATUS_ON && SENSOR_TYPE == SENSOR_SOS) {
+        if (mStatus == S_STATUS_ON && mSensorType == SENSOR_SOS) {
             canvas.drawCircle(0, 0, mDrawCircleRadius - mShadowWidth / 2, mWhitePaint);
             // While SOS is on, the shader is rebuilt on every frame.
             mOuterPaint.setShader(buildOuterShader(2));
@@ -679,7 +679,7 @@ public class CircleFlowView extends View implements IStatusView {
      * @param canvas
      */
     private void drawGasInner(Canvas canvas) {
-        if (SENSOR_TYPE == SENSOR_GAS) {
+        if (mSensorType == SENSOR_GAS) {
             if (aplUp) {
                 // Alpha ping-pongs between 0 and 255 by one per frame.
                 alpGas++;
@@ -833,7 +833,7 @@ public class CircleFlowView extends View implements IStatusView {
      */
     public void initFlowView(Bitmap bitmap, int sensorType) {
         mBitmap = bitmap;
-        SENSOR_TYPE = sensorType;
+        mSensorType = sensorType;
         if (sensorType == SENSOR_CO) {
             // At radius 105 the CO bitmap is 21 px high. The HCHO bitmap below is 42 px high.
             mBitmap = zoomImageByHeight(mBitmap, mDrawCircleRadius * 0.2);
