@@ -43,7 +43,7 @@ OnSwipeMenuItemClickListener {
      */
     private long mLnkgUid = 0;
     // 默认每天执行
-    private int mWeekValue = 127;
+    private int mWeekValue = LnkgEnablePeriod.DEF_WEEK_ALL;
 
     private CmtyLnkgAddItemData mAddItemData;
     /**

@@ -409,7 +409,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             if (!SysUtils.Arrays.isEmpty(periods)) {
                 LnkgEnablePeriod period = periods.get(0);
                 // 如果已经设置了循环周期则表示修改过
-                if (period.getLocalWeek() != 0x7F) {
+                if (period.getLocalWeek() != LnkgEnablePeriod.DEF_WEEK_ALL) {
                     return true;
                 }
                 // 如果有修改时段也表示修改过
@@ -417,7 +417,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
                 if (localPeriod == null || localPeriod.length != 2) {
                     return true;
                 }
-                if (localPeriod[0] != 0 || localPeriod[1] != (60 * 24) - 1) {
+                if (localPeriod[0] != 0 || localPeriod[1] != LnkgEnablePeriod.MAX_TIME_MINUTE) {
                     return true;
                 }
 
@@ -732,7 +732,7 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             // midnight to 23:59. Both values are minutes of the day.
             if (localPeriod != null && localPeriod.length >= 2
                     && localPeriod[0] != localPeriod[1] + 1
-                    && !(localPeriod[0] == 0 && localPeriod[1] == 23 * 60 + 59)) {
+                    && !(localPeriod[0] == 0 && localPeriod[1] == LnkgEnablePeriod.MAX_TIME_MINUTE)) {
                 StringBuilder builder = new StringBuilder();
 
                 builder.append(SysUtils.Time.getFormatTime(localPeriod[0]))
