@@ -209,19 +209,19 @@ public class CmtyLnkgUiTypeMusicFragment extends BaseListFragment {
     private String parseMusicMode(int mode) {
         String source = "";
         switch (mode) {
-            case 1:
+            case LnkgMusicInfo.TYPE_MODE_ONCE:
                 source = ThemeManager.getString(R.string.lnkg_pad_music_mode_single_play);
                 break;
-            case 2:
+            case LnkgMusicInfo.TYPE_MODE_LOOP:
                 source = ThemeManager.getString(R.string.lnkg_pad_music_mode_single_loop);
                 break;
-            case 3:
+            case LnkgMusicInfo.TYPE_MODE_LIST:
                 source = ThemeManager.getString(R.string.lnkg_pad_music_mode_list_play);
                 break;
-            case 4:
+            case LnkgMusicInfo.TYPE_MODE_LIST_LOOP:
                 source = ThemeManager.getString(R.string.lnkg_pad_music_mode_list_loop);
                 break;
-            case 5:
+            case LnkgMusicInfo.TYPE_MODE_RANDOM:
                 source = ThemeManager.getString(R.string.lnkg_pad_music_mode_random_play);
                 break;
             default:
@@ -368,19 +368,19 @@ public class CmtyLnkgUiTypeMusicFragment extends BaseListFragment {
                 // updates.
                 if (ThemeManager.getString(R.string.lnkg_pad_music_mode_single_play).equals(selectedValue)) {
                     // 播放模式: 单一播放
-                    mMode = 1;
+                    mMode = LnkgMusicInfo.TYPE_MODE_ONCE;
                 } else if (ThemeManager.getString(R.string.lnkg_pad_music_mode_single_loop).equals(selectedValue)) {
                     // 播放模式 : 单曲循环
-                    mMode = 2;
+                    mMode = LnkgMusicInfo.TYPE_MODE_LOOP;
                 } else if (ThemeManager.getString(R.string.lnkg_pad_music_mode_list_play).equals(selectedValue)) {
                     // 播放模式: 列表播放
-                    mMode = 3;
+                    mMode = LnkgMusicInfo.TYPE_MODE_LIST;
                 } else if (ThemeManager.getString(R.string.lnkg_pad_music_mode_list_loop).equals(selectedValue)) {
                     // 播放模式: 列表循环
-                    mMode = 4;
+                    mMode = LnkgMusicInfo.TYPE_MODE_LIST_LOOP;
                 } else if (ThemeManager.getString(R.string.lnkg_pad_music_mode_random_play).equals(selectedValue)) {
                     // 播放模式: 随机播放
-                    mMode = 5;
+                    mMode = LnkgMusicInfo.TYPE_MODE_RANDOM;
                 }
 
                 // Only this row is redrawn; the rest of the page keeps its data.
@@ -468,17 +468,17 @@ public class CmtyLnkgUiTypeMusicFragment extends BaseListFragment {
         // 校验播放模式
         switch (mPageType) {
             case TYPE_LIST_GUIDE:
-                if (mMode != 1 && mMode != 2) {
-                    mMode = 1;
+                if (mMode != LnkgMusicInfo.TYPE_MODE_ONCE && mMode != LnkgMusicInfo.TYPE_MODE_LOOP) {
+                    mMode = LnkgMusicInfo.TYPE_MODE_ONCE;
                 }
                 // The list guide always works in group 1, whatever group id the caller passed, so
                 // the song picker and the id check in onClickOK both look inside group 1.
-                mGroupId = 1;
+                mGroupId = LnkgMusicGroup.DEFAULT_MUSIC_GROUP_ID;
                 break;
             case TYPE_GROUP_GUIDE:
-                if (mMode != 3 && mMode != 4
-                        && mMode != 5) {
-                    mMode = 5;
+                if (mMode != LnkgMusicInfo.TYPE_MODE_LIST && mMode != LnkgMusicInfo.TYPE_MODE_LIST_LOOP
+                        && mMode != LnkgMusicInfo.TYPE_MODE_RANDOM) {
+                    mMode = LnkgMusicInfo.TYPE_MODE_RANDOM;
                 }
                 break;
         }
