@@ -282,7 +282,7 @@ public class LnkgCustomRule extends LnkgRuleBase implements LnkgRuleType {
     @JSONField(serialize = false)
     public int getRuleType() {
         // 2 means a timer rule and 4 means a linkage rule.
-        return (isTimerRule()) ? 2 : 4;
+        return (isTimerRule()) ? TYPE_TIMER : TYPE_CUSTOM;
     }
 
     /**

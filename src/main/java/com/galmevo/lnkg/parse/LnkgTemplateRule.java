@@ -205,7 +205,7 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     private int mapCategoryToType(int category) {
         if (category == -1) {
             // 全局规则类型算为其他类
-            return 3;
+            return TYPE_OTHER;
         }
         return category;
     }
@@ -339,7 +339,7 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
         }
 
         // 默认为其他设备
-        return 3;
+        return TYPE_OTHER;
     }
 
     @JSONField(serialize = false)

@@ -12,6 +12,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.LnkgShareData;
 import com.galmevo.lnkg.R;
 import com.galmevo.lnkg.api.LnkgCmntyInterface;
+import com.galmevo.lnkg.api.LnkgRuleType;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
 import com.galmevo.lnkg.ui.data.CmtyModuleChildData;
@@ -101,19 +102,19 @@ public class CmtyLnkgCreateListFragment extends BaseListFragment implements KitE
                 itemData.textColor = color;
 
                 switch (rule.getRuleType()) {
-                    case 0:
+                    case LnkgRuleType.TYPE_DEFENCE:
                         color = ThemeManager.getColor(R.color.lnkg_defence);
                         itemData.iconColor = color;
                         defenceData.add(itemData);
                         break;
 
-                    case 1:
+                    case LnkgRuleType.TYPE_ENV:
                         color = ThemeManager.getColor(R.color.lnkg_environment);
                         itemData.iconColor = color;
                         envData.add(itemData);
                         break;
 
-                    case 3:
+                    case LnkgRuleType.TYPE_OTHER:
                         color = ThemeManager.getColor(R.color.lnkg_other);
                         itemData.iconColor = color;
                         otherData.add(itemData);

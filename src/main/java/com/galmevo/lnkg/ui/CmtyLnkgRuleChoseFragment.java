@@ -15,6 +15,7 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.lnkg.LnkgShareData;
 import com.galmevo.lnkg.R;
 import com.galmevo.lnkg.api.LnkgCmntyInterface;
+import com.galmevo.lnkg.api.LnkgRuleType;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
@@ -179,7 +180,7 @@ public class CmtyLnkgRuleChoseFragment extends BaseListFragment {
                     childData.setCheckListener(mChildCheckListener);
                     childData.mItemClickListener = mChildClickListener;
                     // view
-                    if (customRule.getRuleType() == 2) {
+                    if (customRule.getRuleType() == LnkgRuleType.TYPE_TIMER) {
                         childData.iconRid = R.drawable.lnkg_type_timer;
                         childData.iconColor = ThemeManager.getColor(R.color.lnkg_timer);
                         timerList.add(childData);
@@ -203,17 +204,17 @@ public class CmtyLnkgRuleChoseFragment extends BaseListFragment {
                     // Only template types 0, 1 and 3 have a group here; a template rule of any
                     // other type is not listed at all.
                     switch (templateRule.getRuleType()) {
-                        case 0:
+                        case LnkgRuleType.TYPE_DEFENCE:
                             childData.iconRid = R.drawable.lnkg_type_defence;
                             childData.iconColor = ThemeManager.getColor(R.color.lnkg_defence);
                             defenceList.add(childData);
                             break;
-                        case 1:
+                        case LnkgRuleType.TYPE_ENV:
                             childData.iconRid = R.drawable.lnkg_type_env;
                             childData.iconColor = ThemeManager.getColor(R.color.lnkg_environment);
                             envList.add(childData);
                             break;
-                        case 3:
+                        case LnkgRuleType.TYPE_OTHER:
                             childData.iconRid = R.drawable.lnkg_type_other;
                             childData.iconColor = ThemeManager.getColor(R.color.lnkg_other);
                             otherList.add(childData);

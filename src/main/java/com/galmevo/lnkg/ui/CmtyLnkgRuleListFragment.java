@@ -16,6 +16,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.LnkgShareData;
 import com.galmevo.lnkg.R;
 import com.galmevo.lnkg.api.LnkgCmntyInterface;
+import com.galmevo.lnkg.api.LnkgRuleType;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
@@ -342,7 +343,7 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
                     }
 
                     // 定时联动
-                    if (customRule.getRuleType() == 2) {
+                    if (customRule.getRuleType() == LnkgRuleType.TYPE_TIMER) {
                         childData.iconRid = R.drawable.lnkg_type_timer;
                         if (customRule.isEnable()) {
                             childData.iconColor = ThemeManager.getColor(R.color.lnkg_timer);
@@ -385,7 +386,7 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
                     // Template rules are grouped by type: 0 goes to defence, 1 to environment, 3
                     // to other. Any other type falls to default and is not shown.
                     switch (templateRule.getRuleType()) {
-                        case 0:    // 安防
+                        case LnkgRuleType.TYPE_DEFENCE:    // 安防
                             if (templateRule.isEnable()) {
                                 childData.iconColor = ThemeManager.getColor(R.color.lnkg_defence);
                                 childData.textColor = ThemeManager.getColor(R.color.comm_black_85);
@@ -397,7 +398,7 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
                             defenceList.add(childData);
                             break;
 
-                        case 1:    // 环境
+                        case LnkgRuleType.TYPE_ENV:    // 环境
                             if (templateRule.isEnable()) {
                                 childData.iconColor = ThemeManager.getColor(R.color.lnkg_environment);
                                 childData.textColor = ThemeManager.getColor(R.color.comm_black_85);
@@ -409,7 +410,7 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
                             envList.add(childData);
                             break;
 
-                        case 3:  // 其他
+                        case LnkgRuleType.TYPE_OTHER:  // 其他
                             if (templateRule.isEnable()) {
                                 childData.iconColor = ThemeManager.getColor(R.color.lnkg_other);
                                 childData.textColor = ThemeManager.getColor(R.color.comm_black_85);
@@ -500,7 +501,7 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
                                 // not directly. Timer rules (type 2) open the timer editor and all
                                 // others open the normal editor.
                                 long handle = LnkgCacheManager.getManager().cacheLnkgRule(customRule);
-                                if (customRule.getRuleType() == 2) {
+                                if (customRule.getRuleType() == LnkgRuleType.TYPE_TIMER) {
                                     CmtyLnkgTimerModifyFragment.showThisPage(CmtyLnkgRuleListFragment.this,
                                             (byte) 2, handle);
                                 } else {
