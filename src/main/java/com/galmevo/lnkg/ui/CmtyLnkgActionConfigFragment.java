@@ -597,7 +597,7 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         }
 
         @Override
-        public void onClickCheck(String devName, int isCheck) {
+        public void onClickCheck(String devName, int checkState) {
             List<LnkgManifestCfgItemV2> manifestCfgs = findCurrentManifestCfgs();
             LnkgManifestCfgItemV2 currCfg = findCurrentManifestItem(manifestCfgs, devName);
             if (currCfg == null) {
@@ -606,7 +606,7 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
 
             // A check state of 2 means checked; any other value unchecks every item sharing that
             // index.
-            if (syncCfgItemChooseState(manifestCfgs, currCfg.getIndex(), isCheck == 2)) {
+            if (syncCfgItemChooseState(manifestCfgs, currCfg.getIndex(), checkState == CmtyUiTypeBaseChildData.CHECK_OK)) {
                 refreshPageUi();
             }
         }

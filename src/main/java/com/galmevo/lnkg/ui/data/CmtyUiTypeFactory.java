@@ -684,11 +684,11 @@ public class CmtyUiTypeFactory {
             holderData.setUiTypeItemListener(mSetValueListener);
             // 1 means prime config, 2 chosen, 3 neither. Prime wins when both flags are set.
             if (mManifestCfgItem.isPrimeCfg()) {
-                holderData.setCheck(1);
+                holderData.setCheck(CmtyUiTypeBaseChildData.CHECK_DISABLE);
             } else if (mManifestCfgItem.isChoosen()) {
-                holderData.setCheck(2);
+                holderData.setCheck(CmtyUiTypeBaseChildData.CHECK_OK);
             } else {
-                holderData.setCheck(3);
+                holderData.setCheck(CmtyUiTypeBaseChildData.CHECK_NO);
             }
 
             // ui元素被引用后，保存的引用会被清空

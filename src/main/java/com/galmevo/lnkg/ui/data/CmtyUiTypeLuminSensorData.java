@@ -97,7 +97,7 @@ public class CmtyUiTypeLuminSensorData extends CmtyUiTypeBaseChildData {
                 mTxtDesc.setText(ThemeManager.getString(R.string.lnkg_lumin_range_desc_format,
                         data.currentMin, data.currentMax, data.unit));
                 // 只有选中状态下才允许拖动
-                if (data.checked == 2) {
+                if (data.checked == CHECK_OK) {
                     mDsbProgress.setEnabled(true);
                 } else {
                     mDsbProgress.setEnabled(false);

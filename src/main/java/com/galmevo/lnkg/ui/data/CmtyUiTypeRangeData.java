@@ -104,7 +104,7 @@ public class CmtyUiTypeRangeData extends CmtyUiTypeBaseChildData {
 			mTxtDesc.setText(SysUtils.Text.stringNotNull(item.rangeDesc.get(item.currentIndex)));
 			mSbsProgress.setProgress(item.currentIndex);
 			// The main color is used only when checked is 2, otherwise gray.
-			mSbsProgress.setProgressColor(item.checked == 2 ? mMainColor : ThemeManager.getColor(R.color.comm_gray));
+			mSbsProgress.setProgressColor(item.checked == CHECK_OK ? mMainColor : ThemeManager.getColor(R.color.comm_gray));
 		}
 	}
 }

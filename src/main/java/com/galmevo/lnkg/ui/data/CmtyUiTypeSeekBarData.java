@@ -118,7 +118,7 @@ public class CmtyUiTypeSeekBarData extends CmtyUiTypeBaseChildData {
 			// Sliding is enabled on every bind, even when the item is not checked; only the color
 			// tells them apart.
 			mPtsProgress.setSeekBarEnable(true);
-			mPtsProgress.setBarColor(item.checked == 2 ? mMainColor : ThemeManager.getColor(R.color.comm_gray));
+			mPtsProgress.setBarColor(item.checked == CHECK_OK ? mMainColor : ThemeManager.getColor(R.color.comm_gray));
 		}
 	}
 }
