@@ -256,7 +256,7 @@ public class CustomLightPanelView extends ViewGroup {
 	private int minTaperAngle =15;
 	private int coldLightColor = 0xFF28AAE5;//冷暖选色主色用色，暖光占比为亮度值
 
-	public int supportExtraMode = 0;
+	public int supportExtraMode = MODE_NA_SELECT;
 	public boolean isSupportPowerSet = true;
 	public boolean isPickColorOnly = false;
 	public boolean isFullScreen  = false;

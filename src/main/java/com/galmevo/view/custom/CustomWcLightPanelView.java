@@ -159,7 +159,7 @@ public class CustomWcLightPanelView extends ViewGroup {
 
 	// **************************面板功能区模式切换按钮左右模式*******************************
 	// 外部调用参数控制
-	public int							supportExtraMode = 0;			// RGB模式下点击模式切换按钮时切换到的模式
+	public int							supportExtraMode = MODE_NA_SELECT;			// RGB模式下点击模式切换按钮时切换到的模式
 	public boolean						isSupportPowerSet = true;		// 是否可以设置电源模式
 	public boolean						isPickColorOnly = false;		// 是否调色
 	public boolean						isFullScreen = false;			// 是否全屏控制
