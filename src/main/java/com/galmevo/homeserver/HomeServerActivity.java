@@ -117,7 +117,7 @@ public class HomeServerActivity extends BaseActivity {
         manager.setSpanSizeLookup(new SimpleGridSpan(mAdapter, GRID_SPAN_ITEM));
         SimpleItemDecoration decoration = new SimpleItemDecoration(this,
                 0.5f);
-        decoration.setVerticalPadding((int) getResources().getDimensionPixelSize(
+        decoration.setVerticalPadding(getResources().getDimensionPixelSize(
                 R.dimen.home_server_normal_item_padding));
         mRecyclerView.setBackgroundColor(main_color);
         mRecyclerView.setLayoutManager(manager);

@@ -258,7 +258,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
         @Override
         public void intoState() {
             super.intoState();
-            ((DetectStateData) mDetectState).mItemClickListener = null;
+            mDetectState.mItemClickListener = null;
             // Dropping mDataSource wipes the previous run's rows, so a restart from the result
             // header starts with an empty list.
             mDataSource.clear();
@@ -759,7 +759,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
                 // From now on, clicking the header restarts detection at STATE_CHECK_NET.
                 // CheckNetState.intoState clears this listener again.
                 mDetectState.showAnim = false;
-                ((DetectStateData) mDetectState).mItemClickListener = this;
+                mDetectState.mItemClickListener = this;
                 mDetectState.notifyDataChanged();
                 mDetectHelper.appendText(mDetectState.mText);
 

@@ -223,7 +223,7 @@ public class CmacCurve24Fragment extends BaseFragment {
                 if (currentTemp != CURVE_POINT_DEF_ERR && currentTemp != Byte.MAX_VALUE) {
                     // Maps mTempMin up to mTempMin + 10 * mTempRange onto 0–100. With min 20 and
                     // range 1, a value of 25 plots at 50.
-                    temp[(CURVE_MAX_POINT/MONTH_MAX_MUN) - i] = (float) ((currentTemp - mTempMin) * (100 / (mTempRange * 10f)));
+                    temp[(CURVE_MAX_POINT/MONTH_MAX_MUN) - i] = (currentTemp - mTempMin) * (100 / (mTempRange * 10f));
                 } else {
                     // Missing groups are plotted as 127.
                     temp[(CURVE_MAX_POINT/MONTH_MAX_MUN) - i] = Byte.MAX_VALUE;

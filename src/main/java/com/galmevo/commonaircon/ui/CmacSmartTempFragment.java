@@ -190,7 +190,7 @@ public class CmacSmartTempFragment extends BaseFragment {
 			// Float midpoint, cut down by the byte casts below. For a range of 16 to 30 the
 			// midpoint is 23, so min becomes 21 and max becomes 25. For 16 to 31 the midpoint is
 			// 23.5, so min becomes 21 and max becomes 25.
-			float average = (float)(mMaxTemp + mMinTemp) / 2;
+			float average = (mMaxTemp + mMinTemp) / 2;
 			// 设置最低值，尽量保证低于中间温度
 			if (average - 2 >= mMinTemp) {
 				mCmacSCT.setMin((byte)(average - 2));
@@ -411,11 +411,11 @@ public class CmacSmartTempFragment extends BaseFragment {
 		// settings change only on OK.
 		mTempMin = mCmacSCT.getMin();
 		if (mTempMin < mMinTemp || mTempMin > mMaxTemp) {
-			mTempMin = (float)(mMinTemp + mMaxTemp) / 2;
+			mTempMin = (mMinTemp + mMaxTemp) / 2;
 		}
 		mTempMax = mCmacSCT.getMax();
 		if (mTempMax < mMinTemp || mTempMax > mMaxTemp) {
-			mTempMax = (float)(mMinTemp + mMaxTemp) / 2;
+			mTempMax = (mMinTemp + mMaxTemp) / 2;
 		}
 
 		Item start = WheelDialogFragment.buildItem(1);

@@ -190,11 +190,11 @@ public class CommPeakValleyFragment extends BaseListFragment
                             // the chosen end and lasts the rest of the day: 1440 - 540 = 900
                             // minutes in the example.
                             if(mPeakValleyFlag) {
-                                elecCtrlInterface.setPeakTime((short) selectBeginMin, (short) durationMin);
+                                elecCtrlInterface.setPeakTime((short) selectBeginMin, durationMin);
                                 elecCtrlInterface.setValleyTime((short) selectFinishMin, (short) (24 * 60 - durationMin));
                                 notifyItemChanged(mItemPeakData, mItemValleyData, selectBeginMin, selectFinishMin);
                             } else {
-                                elecCtrlInterface.setValleyTime((short) selectBeginMin,(short) durationMin);
+                                elecCtrlInterface.setValleyTime((short) selectBeginMin,durationMin);
                                 elecCtrlInterface.setPeakTime((short) selectFinishMin, (short) (24 * 60 - durationMin));
                                 notifyItemChanged(mItemValleyData, mItemPeakData, selectBeginMin, selectFinishMin);
                             }

@@ -22,7 +22,7 @@ public class ClibMcbHisRecdInfo extends BaseHisRecdInfo<ClibMcbHisRecdItem> {
 		if (mItems != null) {
 			// Each item is cloned so the copy holds separate item objects. Item cloning is
 			// shallow, so each mCurve array is still shared.
-			newInfo.mItems = (ClibMcbHisRecdItem[]) mItems.clone();
+			newInfo.mItems = mItems.clone();
 			for (int i = 0; i < mItems.length; i++) {
 				newInfo.mItems[i] = mItems[i].clone();
 			}

@@ -99,7 +99,7 @@ public class McbGwInfo extends WifiDevInfo {
             if (mSlaveDigest != null) {
                 // Array clone copies only references, so each digest is cloned in turn; a null
                 // element would throw here.
-                clone.mSlaveDigest = (ClibDevDigest[]) mSlaveDigest.clone();
+                clone.mSlaveDigest = mSlaveDigest.clone();
                 for (int i = 0; i < mSlaveDigest.length; i++) {
                     clone.mSlaveDigest[i] = mSlaveDigest[i].clone();
                 }

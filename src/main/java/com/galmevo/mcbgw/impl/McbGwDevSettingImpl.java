@@ -702,7 +702,7 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
                 }
 
                 // The current compat level is sent back unchanged, so only the channel changes.
-                int ret = mMcbGwDev.ctrlCtrlModeChanel((short) mMcbGwData.getCompatLevel(), (short)channel );
+                int ret = mMcbGwDev.ctrlCtrlModeChanel(mMcbGwData.getCompatLevel(), (short)channel );
 
                 Log.Tools.i("control gateway channel, ret = " + ret);
                 dialogFragment.dismiss();

@@ -190,7 +190,7 @@ public class McbGwApConfigFragment extends BaseFragment {
                     // Edits go to a clone so the device's cached config stays unchanged until
                     // save. If cloning throws, mApConfig is still the device's own object and
                     // edits go to it directly.
-                    mApConfig = (ClibApConfig) mApConfig.clone();
+                    mApConfig = mApConfig.clone();
                 }
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
