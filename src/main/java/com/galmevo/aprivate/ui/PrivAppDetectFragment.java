@@ -151,8 +151,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
         protected void addItem(DetectItemData item) {
             // Every item added is also written to the upload log as "text:desc".
             stateItems.add(item);
-            DetectUploadHelper helper = mDetectHelper;
-            helper.appendText(item.mText + ":" + item.mDesc);
+            mDetectHelper.appendText(item.mText + ":" + item.mDesc);
             updateDatas();
         }
 

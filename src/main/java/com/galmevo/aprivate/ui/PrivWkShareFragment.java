@@ -384,12 +384,7 @@ public class PrivWkShareFragment extends BaseFragment {
      * are still null.
      */
     private void showShare() {
-        String shareUrl = url;
-        String content = this.content;
-        String content_title = this.content_title;
-        String imgUrl = this.content_pic_url;
-
-        showShare(getActivity(), content, content_title, imgUrl, shareUrl, null, null);
+        showShare(getActivity(), content, content_title, content_pic_url, url, null, null);
     }
 
     public static void showShare(Activity context, String content, String title, String imageurl,

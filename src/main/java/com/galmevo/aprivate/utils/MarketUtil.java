@@ -264,8 +264,7 @@ public final class MarketUtil {
      */
     private Intent getMarketIntent(@NonNull String packageName) {
         Uri url = Uri.parse("market://details?id=" + packageName);
-        Intent gotoIntent = new Intent(Intent.ACTION_VIEW, url);
-        return gotoIntent;
+        return new Intent(Intent.ACTION_VIEW, url);
     }
 
     /**

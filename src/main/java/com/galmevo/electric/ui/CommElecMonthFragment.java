@@ -294,8 +294,7 @@ public class CommElecMonthFragment extends BaseFragment implements IItemClickLis
                     mCurPercent = Math.round(degress*100.0f/360.0f);
                     mImgvRound.setRotation(degress);
                     String text = ThemeManager.getString(R.string.elec_peak_power);
-                    int displayPercent = mCurPercent;
-                    mTxtElcCapacity.setText(text + " " + displayPercent + "%");
+                    mTxtElcCapacity.setText(text + " " + mCurPercent + "%");
                 }
             });
             mValueAnimator.start();

@@ -30,7 +30,6 @@ public class WukongDevType extends DevType {
 
     @Override
     public DevInfoInterface createDevInfo() {
-        WukongInfo wukongInfo = new WukongInfo();
-        return wukongInfo;
+        return new WukongInfo();
     }
 }

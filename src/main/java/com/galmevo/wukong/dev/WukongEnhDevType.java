@@ -19,7 +19,6 @@ public class WukongEnhDevType extends DevType {
 
     @Override
     public DevInfoInterface createDevInfo() {
-        WukongEnhInfo rcInfo = new WukongEnhInfo();
-        return rcInfo;
+        return new WukongEnhInfo();
     }
 }

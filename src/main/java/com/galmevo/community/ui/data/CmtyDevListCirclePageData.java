@@ -115,8 +115,7 @@ public class CmtyDevListCirclePageData extends BaseHolderData {
     }
 
     public static CmtyDevListCirclePageData buildNone(@NonNull BaseFragment Fragment) {
-        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(Fragment);
-        return data;
+        return new CmtyDevListCirclePageData(Fragment);
     }
 
     /**

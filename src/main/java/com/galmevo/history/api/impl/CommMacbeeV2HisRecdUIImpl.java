@@ -121,8 +121,7 @@ public class CommMacbeeV2HisRecdUIImpl extends BaseHisRecdUI<ClibMcbHisRecdItem>
 
 	@Override
 	public boolean startSingleQuery() {
-		boolean hasAddHook = mHasAddHook;
-		if (!hasAddHook) {
+		if (!mHasAddHook) {
 			return startForceQuery();
 		}
 		return false;

@@ -198,9 +198,8 @@ public class StbMatchFragment extends BaseFragment implements KitEventHandler {
 
     @Override
     protected void initField() {
-        Bundle bundle = mExtra;
         // The key must match the one written in showThisPage.
-        isMatchStb = bundle.getBoolean("rc_match");
+        isMatchStb = mExtra.getBoolean("rc_match");
     }
 
     @Override
