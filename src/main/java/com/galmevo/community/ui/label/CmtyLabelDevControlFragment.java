@@ -118,7 +118,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
         mLabelType = mExtra.getInt(KEY_LABEL_TYPE);
 
         // 标题栏信息
-        if (mLabelType != 0) {      // 进入 标签默认 界面
+        if (mLabelType != CmtyLabelHelper.TYPE_LABEL_CUSTOM) {      // 进入 标签默认 界面
             // Custom labels (type 0) get their title from the label name in initDatas instead.
             mCtrlBarHelper.setTitle(CmtyLabelHelper.parseLabelType(mLabelType));
         }
@@ -155,7 +155,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
         decoration.setLineColor(ThemeManager.getColor(R.color.comm_black_20));
         setItemDecoration(decoration);
 
-        if (mLabelType == 0) {      // 自定义标签可添加设备
+        if (mLabelType == CmtyLabelHelper.TYPE_LABEL_CUSTOM) {      // 自定义标签可添加设备
             setEmptyListText(ThemeManager.getString(R.string.common_empty_list) + "\n" + ThemeManager.getString(R.string.bsvw_comm_click_add));
             // The add button reuses onEmptyViewClick, which opens device selection only for custom
             // labels.
@@ -231,7 +231,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
 
         // Light groups are gathered only for type 3, the label type for which mGroupDevs is
         // filled.
-        if (mLabelType == 3) {
+        if (mLabelType == CmtyLabelHelper.TYPE_LABEL_LIGHT) {
             mGroupDevs.clear();
             List<GroupMaster> masters = UiShareData.sApiFactory.getGroupMasters();
             if (!SysUtils.Arrays.isEmpty(masters)) {
@@ -256,7 +256,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
 
     private void addSwipeRemoveItem(EnhBitSet itemBitSet) {
         //自定义标签才有移除功能
-        if(mLabelType == 0) {
+        if(mLabelType == CmtyLabelHelper.TYPE_LABEL_CUSTOM) {
             // Bit 22 becomes the swipe item whose id 22 the menu listener treats as "remove from
             // label".
             itemBitSet.set(22);
@@ -495,7 +495,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
     protected int handleDatasInThread(List<BaseHolderData> allDatas) {
         // Light groups must be handled before normal items: that step inserts the light-group
         // title at index 0 and appends the "all devices" title, which normal items must follow.
-        if (mLabelType == 3) {
+        if (mLabelType == CmtyLabelHelper.TYPE_LABEL_LIGHT) {
             handleLightGroupItems(allDatas);
         }
 
@@ -584,8 +584,8 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
         // is tried, with no stop on the first success or failure.
         int ret = -1;
 
-        // For type 3 the light groups are sent the command too, before the plain devices.
-        if (mLabelType == 3) {
+        // For light labels the light groups are sent the command too, before the plain devices.
+        if (mLabelType == CmtyLabelHelper.TYPE_LABEL_LIGHT) {
             // 群组设备
             for (Group group : mGroupDevs) {
                 if (!(group instanceof BaseDev)) {
@@ -656,7 +656,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
     @Override
     protected void onEmptyViewClick() {
         super.onEmptyViewClick();
-        if (mLabelType == 0 && mCmntyLabel != null) {
+        if (mLabelType == CmtyLabelHelper.TYPE_LABEL_CUSTOM && mCmntyLabel != null) {
             CmtyLabelDevSelectFragment.showThisPage(this, mCmntyLabel.getId(), mCmntyLabel.getName());
         }
     }
@@ -744,7 +744,7 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
 
             // The linkage shortcut exists only for label type 3; bit 0x20 equals operator 32,
             // which the macbee button sends.
-            if (mLabelType == 3
+            if (mLabelType == CmtyLabelHelper.TYPE_LABEL_LIGHT
                     && !hasLinkage && (devAttr & 0x20) != 0) {
                 mLlShortcutMacbee.setVisibility(View.VISIBLE);
 
