@@ -28,13 +28,13 @@ public class CmntyPermissionManager extends PermissionManager {
 
         // 按成员等级判断是否满足资源所需的权限等级
         switch (ccm.mLevel){
-            case 1:
+            case ClibCmntyMember.LEVEL_USER:
                 result = resPl == PermissionLevel.EVERY_ONE;
                 break;
-            case 2:
+            case ClibCmntyMember.LEVEL_ADMIN:
                 result = resPl != PermissionLevel.SU;
                 break;
-            case 3:
+            case ClibCmntyMember.LEVEL_SU:
                 result = true;
                 break;
             default:

@@ -552,15 +552,15 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 
 		for(ClibCmntyMember member : memberList) {
 			// 跳过等级无效的成员
-			if(member == null || member.mLevel <= 0) {
+			if(member == null || member.mLevel <= ClibCmntyMember.LEVEL_NONE) {
 				continue;
 			}
 
 			CmtyMemberInfoItemData infoItemData = new CmtyMemberInfoItemData();
 			infoItemData.mId = member.mId;
 			infoItemData.mIsMe = myUserId == infoItemData.mId;
-			infoItemData.mIsCreator = 3 == member.mLevel;
-			infoItemData.mIsAdmin = 2 == member.mLevel;
+			infoItemData.mIsCreator = ClibCmntyMember.LEVEL_SU == member.mLevel;
+			infoItemData.mIsAdmin = ClibCmntyMember.LEVEL_ADMIN == member.mLevel;
 			infoItemData.mIconResId  = CmtyMenuUtils.getMemberPortraitResByRoleId(member.mRoleId);
 			infoItemData.mName = member.mName;
 			if(infoItemData.mIsMe) { // 给自己添加"我"字样
@@ -570,7 +570,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 			// admin.
 			infoItemData.mIsShowArrow = infoItemData.mIsMe || isAdmin;
 			infoItemData.mIsClickAble = infoItemData.mIsMe || isAdmin;
-			infoItemData.mIsShowRoleIcon = 1 < member.mLevel;
+			infoItemData.mIsShowRoleIcon = ClibCmntyMember.LEVEL_USER < member.mLevel;
 			infoItemData.mRoleDesc = CmtyMenuUtils.getMemberRoleDesc(member.mLevel);
 			infoItemData.mRoleIconColor = CmtyMenuUtils.getMemberRoleIconColor(member.mLevel);
 			// Last login time, shown to the minute.
@@ -587,7 +587,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 				creatorInfoItemData = infoItemData;
 			}else if(infoItemData.mIsMe) {
 				myInfoItemData = infoItemData;
-			}else if(2 == member.mLevel){
+			}else if(ClibCmntyMember.LEVEL_ADMIN == member.mLevel){
 				adminInfoItemDataList.add(infoItemData);
 			}else {
 				memberInfoItemDataList.add(infoItemData);

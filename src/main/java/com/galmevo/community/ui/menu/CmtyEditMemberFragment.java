@@ -288,8 +288,8 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
         // Level 2 preselects the admin entry. Any other level, 1 included, preselects normal.
         int level = CmtyMenuUtils.getMemberLevelByMemberId(mMemberId);
         int index = LEVEL_DIALOG_INDEX_NORMAL;
-        if (LEVEL_DIALOG_INDEX_NORMAL != level) {
-            index = 2 == level ? LEVEL_DIALOG_INDEX_ADMIN : LEVEL_DIALOG_INDEX_NORMAL;
+        if (ClibCmntyMember.LEVEL_USER != level) {
+            index = ClibCmntyMember.LEVEL_ADMIN == level ? LEVEL_DIALOG_INDEX_ADMIN : LEVEL_DIALOG_INDEX_NORMAL;
         }
 
         final BottomDialogFragment dialogFragment = DialogFactory.buildBottomDialog(corIds, levelDesc, index);
@@ -303,9 +303,9 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
                 // The selected index maps back to a level: admin sends 2, normal sends 1. Any
                 // other index sends nothing.
                 if (LEVEL_DIALOG_INDEX_ADMIN == selectIndex) {
-                    doModifyMemberLevel(2);
+                    doModifyMemberLevel(ClibCmntyMember.LEVEL_ADMIN);
                 } else if (LEVEL_DIALOG_INDEX_NORMAL == selectIndex) {
-                    doModifyMemberLevel(1);
+                    doModifyMemberLevel(ClibCmntyMember.LEVEL_USER);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
         if (members != null) {
             for (ClibCmntyMember member : members) {
                 // Only members with level 0 are listed as awaiting approval.
-                if (member == null || member.mLevel != 0) {
+                if (member == null || member.mLevel != ClibCmntyMember.LEVEL_NONE) {
                     continue;
                 }
 
@@ -314,7 +314,7 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
         // are sent.
         int ret = ((CmntyApiFactory) UiShareData.sApiFactory).getLnkgInterface()
                 .setMemberLevel(mCmtyHandle, mCmntyInterface.getId(),
-                member.mId, (byte) member.mMemberRoleId, (byte) 1,
+                member.mId, (byte) member.mMemberRoleId, ClibCmntyMember.LEVEL_USER,
                 member.mMemberName);
         if (ret != 0) {
             showAlert(getStringSafely(R.string.bsvw_comm_fail));
