@@ -262,14 +262,14 @@ public class CmtyMenuUtils {
         return roleId > 0 && roleId < mPortraitResIds.length ? mPortraitResIds[roleId] : mPortraitResIds[0];
     }
 
-    public static String getMemberRoleDesc(int roleId) {
+    public static String getMemberRoleDesc(int level) {
         int descResId;
         // 1: 普通成员, 2: 管理员, 3: 创建者
-        if (1 == roleId) {
+        if (ClibCmntyMember.LEVEL_USER == level) {
             descResId = R.string.cmty_edit_community_member_role_normal;
-        } else if (2 == roleId) {
+        } else if (ClibCmntyMember.LEVEL_ADMIN == level) {
             descResId = R.string.cmty_edit_community_member_role_admin;
-        } else if (3 == roleId) {
+        } else if (ClibCmntyMember.LEVEL_SU == level) {
             descResId = R.string.cmty_edit_community_member_role_creator;
         } else {
             descResId = R.string.cmty_edit_community_member_role_unknow;
@@ -282,13 +282,13 @@ public class CmtyMenuUtils {
      * Returns a resolved color value, not a resource id. Normal members (1) and unknown roles get
      * 0, meaning no role color.
      */
-    public static int getMemberRoleIconColor(int roleId) {
+    public static int getMemberRoleIconColor(int level) {
         int colorResId = 0;
-        if (1 == roleId) {
+        if (ClibCmntyMember.LEVEL_USER == level) {
             return colorResId;
-        } else if (2 == roleId) {
+        } else if (ClibCmntyMember.LEVEL_ADMIN == level) {
             colorResId = R.color.cmty_menu_community_admin_green;
-        } else if (3 == roleId) {
+        } else if (ClibCmntyMember.LEVEL_SU == level) {
             colorResId = R.color.cmty_menu_community_creator_yellow;
         } else {
             return colorResId;
