@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CmtyGestureDrawFragment extends BaseFragment {
 
     private GestureLockThumbView mThumbView;
-    private TextView mNText;
+    private TextView mTxtStatus;
     private GestureLockViewGroup mGestGroup;
     private String mFlag = "";
     private ArrayList<Integer> mSelected;
@@ -78,7 +78,7 @@ public class CmtyGestureDrawFragment extends BaseFragment {
     @Override
     protected void initView() {
         mThumbView = (GestureLockThumbView) findViewById(R.id.cmty_id_gestureLockThumbView);
-        mNText = (TextView) findViewById(R.id.cmty_id_gestureLock_draw_status);
+        mTxtStatus = (TextView) findViewById(R.id.cmty_id_gestureLock_draw_status);
 
         mGestGroup = (GestureLockViewGroup) findViewById(R.id.cmty_id_gestureLockViewGroup);
         mSelected = new ArrayList<>();
@@ -116,7 +116,7 @@ public class CmtyGestureDrawFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mThumbView.setVisibility(View.VISIBLE);
-                            mNText.setText(getString(R.string.cmty_gesture_draw_again));
+                            mTxtStatus.setText(getString(R.string.cmty_gesture_draw_again));
                         }
                     }, 500);
 
@@ -157,7 +157,7 @@ public class CmtyGestureDrawFragment extends BaseFragment {
 
                             @Override
                             public void run() {
-                                mNText.setText(getString(R.string.cmty_gesture_draw));
+                                mTxtStatus.setText(getString(R.string.cmty_gesture_draw));
                             }
                         }, 1000);
 

@@ -46,9 +46,9 @@ public class CmtyGestureSettingFragment extends BaseFragment {
         // same value back.
         mGestureEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking only clears the flag. The stored pattern is kept.
-                CmtyLogicUiUtil.getInstance().setGestureEnable(b);
+                CmtyLogicUiUtil.getInstance().setGestureEnable(isChecked);
             }
         });
         mGestureEnable.setChecked(CmtyLogicUiUtil.getInstance().getGestureEnable());

@@ -28,7 +28,7 @@ public final class CmntyLauncherHelper {
 
     private String mTitle;
     private int mIcDrawableRes;
-    private Builder mBbuilder;
+    private Builder mBuilder;
 
     public static class Builder {
         /** 用户id */
@@ -78,10 +78,10 @@ public final class CmntyLauncherHelper {
         }
     }
 
-    public CmntyLauncherHelper(@NonNull String title, @DrawableRes int icDrawableRes, Builder bbuilder){
+    public CmntyLauncherHelper(@NonNull String title, @DrawableRes int icDrawableRes, Builder builder){
         this.mTitle = title;
         this.mIcDrawableRes = icDrawableRes;
-        this.mBbuilder = bbuilder;
+        this.mBuilder = builder;
     }
 
     public static void showCreateToast(boolean isSuccess) {
@@ -102,8 +102,8 @@ public final class CmntyLauncherHelper {
      */
     public boolean create() {
         Log.Tools.d(toString());
-        if (mBbuilder != null) {
-            Bundle bundle = mBbuilder.buildBundle();
+        if (mBuilder != null) {
+            Bundle bundle = mBuilder.buildBundle();
             if (bundle != null) {
                 UiUtils.Launcher.addShortcut(ShareData.sAppContext, bundle, mTitle, mIcDrawableRes, SCENCE_LAUNCHER_ACTION);
                 return true;

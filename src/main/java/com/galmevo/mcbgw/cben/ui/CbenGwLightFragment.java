@@ -513,11 +513,11 @@ public class CbenGwLightFragment extends BaseListFragment {
         showViewsByType();
     }
 
-    private void sendCb2Cmd(byte cmdId, int handle, byte tagId, byte zkId, byte b1, byte b2, byte b3) {
+    private void sendCb2Cmd(byte cmdId, int handle, byte tagId, byte zkId, byte param1, byte param2, byte param3) {
         // Looks the device up again before each send. If the handle no longer resolves, or no zk
         // entry is set, the command is silently dropped.
         if(getCbInfo()) {
-            CbenHelper.sendCb2LampSimpleCmd(cmdId, handle, tagId, zkId, b1, b2, b3);
+            CbenHelper.sendCb2LampSimpleCmd(cmdId, handle, tagId, zkId, param1, param2, param3);
         }
     }
 
@@ -601,7 +601,7 @@ public class CbenGwLightFragment extends BaseListFragment {
      * gives 127.5, which is sent as 127; 15 gives 38; 1 gives 2. 100 gives 255, which is stored as
      * the signed byte -1 but carries the bit pattern 0xFF.
      */
-    private byte toLight255(int p) {
-        return (byte)(255 * ((float)p/100));
+    private byte toLight255(int percent) {
+        return (byte)(255 * ((float)percent/100));
     }
 }

@@ -164,7 +164,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
 
         // Keep the previous event. Unhandled events restore it, so isStopEvent and
         // isReceiveIrtEvent always reflect the last event this switch acted on.
-        int tempEvent = mCurrentMatchEvent;
+        int previousEvent = mCurrentMatchEvent;
         mCurrentMatchEvent = event;
 
         switch (event) {
@@ -197,7 +197,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
 
             // 其他事件不处理
             default:
-                mCurrentMatchEvent = tempEvent;
+                mCurrentMatchEvent = previousEvent;
                 break;
 
         }
