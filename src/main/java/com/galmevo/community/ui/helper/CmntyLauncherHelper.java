@@ -86,7 +86,7 @@ public final class CmntyLauncherHelper {
 
     public static void showCreateToast(boolean isSuccess) {
         // Android 8.0及以上不显示添加结果的toast
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return;
         }
         if (isSuccess) {
