@@ -227,8 +227,8 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
         // getHomeHis is iterated directly, so it must not return null.
         for (ClibCmntyHomeHis homeHis : mCmntyInterface.getHomeHis()) {
             if (homeHis == null
-                || homeHis.mType == 0
-                || homeHis.mType == 2) {
+                || homeHis.mType == ClibCmntyHomeHis.LHT_NONE
+                || homeHis.mType == ClibCmntyHomeHis.LHT_2_ADMIN) {
                 continue;
             }
 
@@ -243,7 +243,7 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
             data.mStatusColor = ThemeManager.getColor(R.color.comm_read_gray);
             // Type 4 is shown as refused, and every other type that reaches this point is shown as
             // joined.
-            if (4 == homeHis.mType) {
+            if (ClibCmntyHomeHis.LHT_REFUSE == homeHis.mType) {
                 data.mStatus = getStringSafely(R.string.cmty_edit_member_validate_log_refuse);
                 data.mDate = String.format(Locale.US,
                         getStringSafely(R.string.cmty_edit_member_validate_log_refuse_xx),
