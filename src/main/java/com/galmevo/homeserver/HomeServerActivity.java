@@ -289,8 +289,8 @@ public class HomeServerActivity extends BaseActivity {
             }
 
             if (ethItemInfos != null && index < ethItemInfos.length) {
-                EthItemInfo p = ethItemInfos[index];
-                refreshNetPortHolderData(holderData, p.name != null ? p.name : ethName + index, p.ip, p.tx_rate);
+                EthItemInfo portInfo = ethItemInfos[index];
+                refreshNetPortHolderData(holderData, portInfo.name != null ? portInfo.name : ethName + index, portInfo.ip, portInfo.tx_rate);
             } else {
                 refreshNetPortHolderData(holderData, ethName + index, 0, 0);
             }

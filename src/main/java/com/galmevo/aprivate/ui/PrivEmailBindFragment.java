@@ -155,9 +155,9 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
                 // 获得当前编辑标记
                 boolean isEmpty = (s == null) ? true : s.length() > 0 ? false : true;
                 // 获得另外的编辑标记，通过tag保存，如果两个编辑框都有内容再变更状态
-                boolean b = (boolean) mBtBind.getTag(R.string.priv_email_bind_captcha_edit_hint);
+                boolean isCodeFilled = (boolean) mBtBind.getTag(R.string.priv_email_bind_captcha_edit_hint);
                 // 根据标记判断是否启用按钮
-                mBtBind.setEnabled(!isEmpty && b);
+                mBtBind.setEnabled(!isEmpty && isCodeFilled);
                 // 保存当前标记
                 mBtBind.setTag(R.string.priv_email_bind_edit_hint, !isEmpty);
             }
@@ -175,8 +175,8 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
             public void afterTextChanged(Editable s) {
                 boolean isEmpty = (s == null) ? true : s.length() > 0 ? false : true;
                 // Mirror of the email watcher: it reads the email flag and stores the code flag.
-                boolean b = (boolean) mBtBind.getTag(R.string.priv_email_bind_edit_hint);
-                mBtBind.setEnabled(!isEmpty && b);
+                boolean isEmailFilled = (boolean) mBtBind.getTag(R.string.priv_email_bind_edit_hint);
+                mBtBind.setEnabled(!isEmpty && isEmailFilled);
                 mBtBind.setTag(R.string.priv_email_bind_captcha_edit_hint, !isEmpty);
             }
         });

@@ -36,7 +36,7 @@ public class PrivWkRankFragment extends BaseFragment{
         if (strBigver == null) {
             return false;
         }
-        boolean flag = false;
+        boolean isSupport = false;
 
         String[] splRes = strBigver.split("\\.");
         if (splRes.length == 3) {
@@ -44,16 +44,16 @@ public class PrivWkRankFragment extends BaseFragment{
                 int main = Integer.valueOf(splRes[0]);
                 int second = Integer.valueOf(splRes[1]);
                 if (main > 1) {
-                    flag = true;
+                    isSupport = true;
                 } else if (main == 1) {
-                    flag = (second >= 5);
+                    isSupport = (second >= 5);
                 }
             } catch (Exception e) {
-                flag = false;
+                isSupport = false;
             }
         }
 
-        return flag;
+        return isSupport;
     }
 
     /**

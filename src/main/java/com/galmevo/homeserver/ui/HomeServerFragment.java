@@ -80,13 +80,13 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
     }
 
     private List<NormalInfoHolderData> buildOneDiskData(String title, @NonNull ClibDevDiskItem item) {
-        List<NormalInfoHolderData> temp = new ArrayList<>();
-        temp.add(buildNormalHolderData(R.drawable.hsvr_ic_disk, title, item.mSerial));
-        temp.add(buildNormalHolderData(R.drawable.hsvr_ic_usage, getString(R.string.hsvr_usage),
+        List<NormalInfoHolderData> rows = new ArrayList<>();
+        rows.add(buildNormalHolderData(R.drawable.hsvr_ic_disk, title, item.mSerial));
+        rows.add(buildNormalHolderData(R.drawable.hsvr_ic_usage, getString(R.string.hsvr_usage),
                 String.valueOf(item.mCapacity / 1024) + "G"));
-        temp.add(buildNormalHolderData(R.drawable.hsvr_ic_mode, getString(R.string.hsvr_mode), item.mModel));
-        temp.add(buildNormalHolderData(R.drawable.hsvr_id_temp, getString(R.string.hsvr_temp), getDisplayTemp(item.mTemp)));
-        return temp;
+        rows.add(buildNormalHolderData(R.drawable.hsvr_ic_mode, getString(R.string.hsvr_mode), item.mModel));
+        rows.add(buildNormalHolderData(R.drawable.hsvr_id_temp, getString(R.string.hsvr_temp), getDisplayTemp(item.mTemp)));
+        return rows;
     }
 
     private int getBottomItemHeight() {
@@ -172,7 +172,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
 
     private void initOrRefreshNormalHolderData() {
         mNormalData.clear();
-        List<List<NormalInfoHolderData>> temp = new ArrayList<>();
+        List<List<NormalInfoHolderData>> diskRows = new ArrayList<>();
         ClibDevDiskItem[] diskItems = mStateInfo.mDiskInfo.mItems;
         String diskString = getString(R.string.hsvr_disk_name);
         if (diskItems != null) {
@@ -180,7 +180,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
             for (int i = 0; i < diskItems.length && i < WORDS.length; i++) {
                 ClibDevDiskItem item = diskItems[i];
                 List<NormalInfoHolderData> oneData = buildOneDiskData(diskString + WORDS[i], item);
-                temp.add(oneData);
+                diskRows.add(oneData);
             }
         }
 
@@ -188,18 +188,18 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
         // Interleaves disks in pairs so the two-column grid shows them side by side, row by row.
         // With three disks the order is A0,B0,A1,B1,A2,B2,A3,B3, then C0..C3 alone because C has
         // no partner.
-        for (int i = 0; i < temp.size(); i++) {
+        for (int i = 0; i < diskRows.size(); i++) {
             boolean firstOrder = (i % 2) == 0;
             if (firstOrder) {
-                naturalOne = temp.get(i);
+                naturalOne = diskRows.get(i);
                 // An odd last disk has no partner, so its rows are added on their own.
-                if (i == temp.size() - 1) {
+                if (i == diskRows.size() - 1) {
                     mNormalData.addAll(naturalOne);
                 }
                 continue;
             }
 
-            List<NormalInfoHolderData> list = temp.get(i);
+            List<NormalInfoHolderData> list = diskRows.get(i);
             for (int j = 0; j < list.size(); j++) {
                 mNormalData.add(naturalOne.get(j));
                 mNormalData.add(list.get(j));

@@ -446,9 +446,9 @@ public class McbSlaveUpgradeHelper implements McbSlaveUpgrade {
             @Override
             public void progress(String file, long curSize, long totalSize) {
                 super.progress(file, curSize, totalSize);
-                int p = (int) (curSize * 100 / totalSize);
-                Log.Upgrade.d("DevUpgrade---下载进度 : %d.", p);
-                if (p >= 100) { // 下载成功->下载完成
+                int percent = (int) (curSize * 100 / totalSize);
+                Log.Upgrade.d("DevUpgrade---下载进度 : %d.", percent);
+                if (percent >= 100) { // 下载成功->下载完成
                     setUpgradeStat(gwHandle, upgradeType, DOWNLOAD_READY);
                     if (!isAutoDownload()) {
                         updateToDev(false, gwHandle, upgradeType, savePath); // 手动下载模式下载完成后直接升级

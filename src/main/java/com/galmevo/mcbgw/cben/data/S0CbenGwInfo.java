@@ -101,9 +101,9 @@ public class S0CbenGwInfo extends McbGwInfo implements DictInterface {
         result.add(this);
         if (mSlaveDigest != null) {
             for (ClibDevDigest digest : mSlaveDigest) {
-                DevInfoInterface temp = mSlavesInfo.get(digest.mHandle);
-                if (temp != null) {
-                    result.add(temp);
+                DevInfoInterface slaveInfo = mSlavesInfo.get(digest.mHandle);
+                if (slaveInfo != null) {
+                    result.add(slaveInfo);
                 }
             }
         }
