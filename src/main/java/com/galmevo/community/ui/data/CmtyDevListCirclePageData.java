@@ -35,8 +35,8 @@ public class CmtyDevListCirclePageData extends BaseHolderData {
     public int mDevTotal;
     public int mDevRunning;
 
-    private CmtyDevListCirclePageData(BaseFragment Fragment) {
-        mBsFragment = Fragment;
+    private CmtyDevListCirclePageData(BaseFragment fragment) {
+        mBsFragment = fragment;
         mTotalFormat = ThemeManager.getString(R.string.cmty_stat_total_format);
         // Every page, the empty one included, opens gotoNextPage when clicked.
         mItemClickListener = new IItemClickListener() {
@@ -47,9 +47,9 @@ public class CmtyDevListCirclePageData extends BaseHolderData {
         };
     }
 
-    private CmtyDevListCirclePageData(BaseFragment Fragment, DevAppliType appliType,
+    private CmtyDevListCirclePageData(BaseFragment fragment, DevAppliType appliType,
                                       @NonNull String descType, @NonNull String statFormat) {
-        this(Fragment);
+        this(fragment);
         mAppliType = appliType;
         mDescType = descType;
         mStatFormat = statFormat;
@@ -59,63 +59,63 @@ public class CmtyDevListCirclePageData extends BaseHolderData {
      * This never returns null. NONE and any unlisted type both give the empty page.
      */
     @NonNull
-    public static CmtyDevListCirclePageData buildCirclePageData(BaseFragment Fragment,
+    public static CmtyDevListCirclePageData buildCirclePageData(BaseFragment fragment,
                                                                 @NonNull DevAppliType appliType) {
         CmtyDevListCirclePageData data = null;
         switch (appliType) {
             case LIGHTING:
-                data = buildLightData(Fragment);
+                data = buildLightData(fragment);
                 break;
             case SECURITY:
-                data = buildSecurData(Fragment);
+                data = buildSecurData(fragment);
                 break;
             case TEMP_CONTROL:
-                data = buildTempData(Fragment);
+                data = buildTempData(fragment);
                 break;
             case APPLIANCE:
-                data = buildOtherData(Fragment);
+                data = buildOtherData(fragment);
                 break;
             case NONE: default:
-                data = buildNone(Fragment);
+                data = buildNone(fragment);
                 break;
         }
         return data;
     }
 
-    private static CmtyDevListCirclePageData buildTempData(BaseFragment Fragment) {
-        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(Fragment,
+    private static CmtyDevListCirclePageData buildTempData(BaseFragment fragment) {
+        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(fragment,
                 DevAppliType.TEMP_CONTROL,
                 ThemeManager.getString(R.string.cmty_stat_type_temp_ctrl),
                 ThemeManager.getString(R.string.cmty_stat_temp_ctrl_format));
         return data;
     }
 
-    private static CmtyDevListCirclePageData buildSecurData(BaseFragment Fragment) {
-        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(Fragment,
+    private static CmtyDevListCirclePageData buildSecurData(BaseFragment fragment) {
+        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(fragment,
                 DevAppliType.SECURITY,
                 ThemeManager.getString(R.string.cmty_stat_type_security),
                 ThemeManager.getString(R.string.cmty_stat_security_format));
         return data;
     }
 
-    private static CmtyDevListCirclePageData buildLightData(BaseFragment Fragment) {
-        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(Fragment,
+    private static CmtyDevListCirclePageData buildLightData(BaseFragment fragment) {
+        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(fragment,
                 DevAppliType.LIGHTING,
                 ThemeManager.getString(R.string.cmty_stat_type_lighting),
                 ThemeManager.getString(R.string.cmty_stat_lighting_format));
         return data;
     }
 
-    private static CmtyDevListCirclePageData buildOtherData(BaseFragment Fragment) {
-        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(Fragment,
+    private static CmtyDevListCirclePageData buildOtherData(BaseFragment fragment) {
+        CmtyDevListCirclePageData data = new CmtyDevListCirclePageData(fragment,
                 DevAppliType.APPLIANCE,
                 ThemeManager.getString(R.string.cmty_stat_type_other_dev),
                 ThemeManager.getString(R.string.cmty_stat_other_dev_format));
         return data;
     }
 
-    public static CmtyDevListCirclePageData buildNone(@NonNull BaseFragment Fragment) {
-        return new CmtyDevListCirclePageData(Fragment);
+    public static CmtyDevListCirclePageData buildNone(@NonNull BaseFragment fragment) {
+        return new CmtyDevListCirclePageData(fragment);
     }
 
     /**
