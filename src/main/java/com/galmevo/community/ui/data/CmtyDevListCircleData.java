@@ -37,8 +37,8 @@ public class CmtyDevListCircleData extends BaseHolderData {
     private List<CmtyDevListCirclePageData> mList = new ArrayList<>();
     public boolean mVisible = true;
 
-    public CmtyDevListCircleData(BaseFragment Fragment, BaseRecyclerAdapter parentAdapter) {
-        this.mBsFragment = Fragment;
+    public CmtyDevListCircleData(BaseFragment fragment, BaseRecyclerAdapter parentAdapter) {
+        this.mBsFragment = fragment;
         this.mParentAdapter = parentAdapter;
     }
 

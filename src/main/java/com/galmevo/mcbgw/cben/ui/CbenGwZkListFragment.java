@@ -215,25 +215,25 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
     private CbenZkHolderData.ItemClickListener mItemClickListener = new CbenZkHolderData.ItemClickListener<CbenZkHolderData>() {
 
         @Override
-        public void onItemClick(View view, int pos, CbenZkHolderData Item) {
-            CbenGwLightFragment.showThisPage(getContext(), mHandle, Item.id_2);
-            Log.Activity.e("---cben22 item click zk" + Item.toString());
+        public void onItemClick(View view, int pos, CbenZkHolderData item) {
+            CbenGwLightFragment.showThisPage(getContext(), mHandle, item.id_2);
+            Log.Activity.e("---cben22 item click zk" + item.toString());
         }
     };
 
     private CbenZkHolderData.ItemClickListener<CbenZkHolderData> mRightTextClickListener = new CbenZkHolderData.ItemClickListener<CbenZkHolderData>() {
 
         @Override
-        public void onItemClick(View view, int pos, CbenZkHolderData Item) {
+        public void onItemClick(View view, int pos, CbenZkHolderData item) {
             // Tapping the right-hand text toggles whether this remote is shown on home. The new
             // choice is stored locally per serial and id. Only the adapter is refreshed; the data
             // source is not rebuilt.
-            if (mCbGwDev == null || Item == null) {
+            if (mCbGwDev == null || item == null) {
                 return;
             }
-            if (Item instanceof CbenZkHolderData) {
-                Item.showHome = !Item.showHome;
-                CbenHelper.setLocalShowIds(mCbGwDev.getSn(), Item.id_2, Item.showHome);
+            if (item instanceof CbenZkHolderData) {
+                item.showHome = !item.showHome;
+                CbenHelper.setLocalShowIds(mCbGwDev.getSn(), item.id_2, item.showHome);
             }
             updateListDatas(mDataSource);
         }
