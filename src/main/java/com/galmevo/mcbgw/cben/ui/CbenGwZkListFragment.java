@@ -179,7 +179,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
                 // The names come from local storage keyed by gateway serial and remote id, not
                 // from the remote itself.
                 holder.title = CbenHelper.getZkName(mCbGwDev.getSn(), cb2Dev.mId);
-                holder.id_2 = cb2Dev.mId;
+                holder.zkId = cb2Dev.mId;
                 holder.showHome = CbenConfigHelper.getInstance().getCbZkIsShow(mCbGwDev.getSn(), cb2Dev.mId);
                 holder.rightTextClickListener = mRightTextClickListener;
                 holder.itemClickListener = mItemClickListener;
@@ -216,7 +216,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
 
         @Override
         public void onItemClick(View view, int pos, CbenZkHolderData item) {
-            CbenGwLightFragment.showThisPage(getContext(), mHandle, item.id_2);
+            CbenGwLightFragment.showThisPage(getContext(), mHandle, item.zkId);
             Log.Activity.e("---cben22 item click zk" + item.toString());
         }
     };
@@ -233,7 +233,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
             }
             if (item instanceof CbenZkHolderData) {
                 item.showHome = !item.showHome;
-                CbenHelper.setLocalShowIds(mCbGwDev.getSn(), item.id_2, item.showHome);
+                CbenHelper.setLocalShowIds(mCbGwDev.getSn(), item.zkId, item.showHome);
             }
             updateListDatas(mDataSource);
         }
@@ -257,7 +257,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
         String[] menuText;
         int[] menuTextColor;
         // Remote id 1 only gets Rename. Every other id also gets Delete, shown in red.
-        if (holderData.id_2 == 1) {
+        if (holderData.zkId == 1) {
             //遥控器不允许删除
             menuText = new String[]{getString(R.string.bsvw_comm_rename)};
             menuTextColor = new int[]{getResources().getColor(R.color.bsvw_strip_text)};
@@ -265,7 +265,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
             menuText = new String[]{getString(R.string.bsvw_comm_rename), getString(R.string.bsvw_comm_delete)};
             menuTextColor = new int[]{getResources().getColor(R.color.bsvw_strip_text), getResources().getColor(R.color.comm_red)};
         }
-        StripDialogFragment stripDialog = DialogFactory.buildStripDialog(CbenHelper.getZkName(mCbGwDev.getSn(), holderData.id_2), menuText, menuTextColor);
+        StripDialogFragment stripDialog = DialogFactory.buildStripDialog(CbenHelper.getZkName(mCbGwDev.getSn(), holderData.zkId), menuText, menuTextColor);
         stripDialog.setShowCancel(true);
         stripDialog.setItemClickListener(new StripDialogFragment.OnItemClickListener() {
             @Override
@@ -274,12 +274,12 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
                 // so the menu labels and these comparisons must use the same string ids.
                 if (ThemeManager.getString(R.string.bsvw_comm_rename).equals(text)) {
                     // 跳转遥控器名称编辑界面
-                    CbenZkEditNameFragment.showThisPage(getContext(), (byte) 1, mHandle, mCbGwDev.getSn(), holderData.id_2);
+                    CbenZkEditNameFragment.showThisPage(getContext(), (byte) 1, mHandle, mCbGwDev.getSn(), holderData.zkId);
                 } else if (ThemeManager.getString(R.string.bsvw_comm_delete).equals(text)) {
                     // After the delete request, the remote is also hidden from home locally. The
                     // list itself is not rebuilt here; it updates on the next refresh.
-                    S0CbenGwInfo.jniDeleteCbenDev(mHandle, holderData.id_2);
-                    CbenConfigHelper.getInstance().setCbZkNotShow(mCbGwDev.getSn(), holderData.id_2);
+                    S0CbenGwInfo.jniDeleteCbenDev(mHandle, holderData.zkId);
+                    CbenConfigHelper.getInstance().setCbZkNotShow(mCbGwDev.getSn(), holderData.zkId);
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.galmevo.view.recyview.swipe.OnSwipeClickListener;
  * getLayoutId.
  */
 public class CbenZkHolderData extends BaseHolderData {
-    public byte id_2;//类型id
+    public byte zkId;
 
     @DrawableRes
     public int icon;//图标id
