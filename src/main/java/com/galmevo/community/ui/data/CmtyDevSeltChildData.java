@@ -89,12 +89,12 @@ public class CmtyDevSeltChildData extends BaseHolderData implements ICheckStateS
         }
 
         @Override
-        public boolean drawDecoration(Canvas c, RecyclerView p, int pos, Paint paint) {
+        public boolean drawDecoration(Canvas c, RecyclerView parent, int pos, Paint paint) {
             CmtyDevSeltChildData data = getBindData();
             // Every row gets a divider except the last child of a group. A row with no bound data
             // also gets one.
             if (data == null || !data.groupLastItem) {
-                View child = p.getChildAt(pos);
+                View child = parent.getChildAt(pos);
                 // The line is centred half a stroke width below the row's bottom edge, so the
                 // whole stroke lies under the row.
                 float bottom = child.getBottom() + paint.getStrokeWidth() / 2f;
@@ -105,7 +105,7 @@ public class CmtyDevSeltChildData extends BaseHolderData implements ICheckStateS
                 c.drawLine(start, bottom, end, bottom, paint);
                 return true;
             }
-            return super.drawDecoration(c, p, pos, paint);
+            return super.drawDecoration(c, parent, pos, paint);
         }
 
         @Override

@@ -326,11 +326,11 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment implements
             }
 
             @Override
-            public void onSuccess(String o) {
-                Log.Activity.d("DEBUG o = " + o);
+            public void onSuccess(String json) {
+                Log.Activity.d("DEBUG o = " + json);
                 // Parsing happens here in the callback. Only the finished list is applied, on the
                 // thread that created mTimeOutHandler.
-                dispatchResult(new CommunityTypeResult(o));
+                dispatchResult(new CommunityTypeResult(json));
             }
 
             @Override
@@ -428,9 +428,9 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment implements
     private class CommunityTypeResult {
         public List<CommunityTypeResultItem> result;
 
-        public CommunityTypeResult(String o) {
+        public CommunityTypeResult(String json) {
             try {
-                JSONArray jsonArray = new JSONArray(o);
+                JSONArray jsonArray = new JSONArray(json);
                 if (jsonArray.length() > 0) {
                     int size = jsonArray.length();
                     result = new ArrayList<>();
