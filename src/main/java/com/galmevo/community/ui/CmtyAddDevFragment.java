@@ -20,11 +20,11 @@ import com.galmevo.wukit.ShareData;
  */
 public class CmtyAddDevFragment extends CmpgAddDevFragment {
 
-	public static void showThisPage(Context context, Bundle arg0) {
+	public static void showThisPage(Context context, Bundle bundle) {
 		// A null bundle is replaced with an empty one, so the page always starts with arguments.
-		if (arg0 == null) arg0 = new Bundle();
+		if (bundle == null) bundle = new Bundle();
 
-		SimpleActivity.startFragment(context, CmtyAddDevFragment.class, arg0);
+		SimpleActivity.startFragment(context, CmtyAddDevFragment.class, bundle);
 	}
 
 	@Override
