@@ -877,8 +877,8 @@ public class PrivAppDetectFragment extends BaseListFragment {
             // An empty name becomes "unknow". A host that is in mCacheDoName is replaced by its
             // display name.
             dom = SysUtils.Text.isEmpty(dom) ? "unknow" : dom;
-            String tmp = mCacheDoName.get(dom);
-            dom = SysUtils.Text.isEmpty(tmp) ? dom : tmp;
+            String displayName = mCacheDoName.get(dom);
+            dom = SysUtils.Text.isEmpty(displayName) ? dom : displayName;
             return dom;
         }
 

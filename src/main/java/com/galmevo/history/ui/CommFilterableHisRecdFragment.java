@@ -342,8 +342,8 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 		if (hisItems != null) {
 			// Items are grouped into runs of consecutive entries sharing the same "yyyyMMdd"
 			// date, and a change of date closes the current group. Only neighbours are compared,
-			// so list order decides the grouping. An empty tma marks the first accepted item.
-			String tma = "";
+			// so list order decides the grouping. An empty groupDate marks the first accepted item.
+			String groupDate = "";
 			HisRecdGroupData hisRecdGroupData = null;
 			// Cleared only when items arrive; a null result keeps and redisplays the previous
 			// groups.
@@ -357,14 +357,14 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 				// group.
 				if (null != checkHisItem && checkHisItem.mValid) {
 					String formatTime = SysUtils.Time.getFormatTime("yyyyMMdd", checkHisItem.mTimeStamp);
-					if (SysUtils.Text.isEmpty(tma)) {
+					if (SysUtils.Text.isEmpty(groupDate)) {
 						hisRecdGroupData = new HisRecdGroupData(checkHisItem.mTimeStamp);
 						hisRecdGroupData.setExpanded(true);
 						hisRecdGroupData.setSupportExpand(false);
-						tma = formatTime;
+						groupDate = formatTime;
 					}
 
-					if (tma.equals(formatTime)) {
+					if (groupDate.equals(formatTime)) {
 						HisRecdChildData hisRecdChildData = new HisRecdChildData();
 						hisRecdChildData.itemData =  mHisRecdParser.parseHisItemLv(checkHisItem) ;
 						if (hisRecdGroupData != null) {
@@ -381,7 +381,7 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
 						hisRecdGroupData = new HisRecdGroupData(checkHisItem.mTimeStamp);
 						hisRecdGroupData.setExpanded(true);
 						hisRecdGroupData.setSupportExpand(false);
-						tma = formatTime;
+						groupDate = formatTime;
 
 						HisRecdChildData hisRecdChildData = new HisRecdChildData();
 						hisRecdChildData.itemData =  mHisRecdParser.parseHisItemLv(checkHisItem) ;

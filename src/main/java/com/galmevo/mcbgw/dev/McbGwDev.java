@@ -100,9 +100,9 @@ public class McbGwDev extends WifiDev implements GroupMaster, Master, WuSpeechCo
         for(ClibDevDigest digest : mInfo.mSlaveDigest) {
             // Digests with no matching info are skipped, as are digests whose device is not a
             // MacbeeSlave.
-            DevInfoInterface info1 = mInfo.getInfoInterface(digest.mHandle);
-            if(info1 != null) {
-                DevInterface di = info1.createDevInterface();
+            DevInfoInterface slaveInfo = mInfo.getInfoInterface(digest.mHandle);
+            if(slaveInfo != null) {
+                DevInterface di = slaveInfo.createDevInterface();
                 if(di instanceof MacbeeSlave) {
                     mSlaves.add((MacbeeSlave)di);
                 }

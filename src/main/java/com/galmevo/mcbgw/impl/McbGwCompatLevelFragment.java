@@ -146,11 +146,11 @@ public class McbGwCompatLevelFragment extends BaseDialogFragment {
     }
 
     private Drawable createShapeDrawable() {
-        final int r = ThemeManager.getDimens(R.dimen.fmwk_dimen_8);
+        final int radius = ThemeManager.getDimens(R.dimen.fmwk_dimen_8);
         final int gray = ThemeManager.getColor(R.color.comm_gray);
         final int main = ThemeManager.getColor(R.color.comm_main);
-        Drawable normal = UiUtils.View.buildShapeStrokeDrawable(gray, gray, 1, r);
-        Drawable selected = UiUtils.View.buildShapeStrokeDrawable(main, main, 1, r);
+        Drawable normal = UiUtils.View.buildShapeStrokeDrawable(gray, gray, 1, radius);
+        Drawable selected = UiUtils.View.buildShapeStrokeDrawable(main, main, 1, radius);
         return UiUtils.View.buildStateListDrawable(null, selected, selected, normal);
     }
 
@@ -159,9 +159,9 @@ public class McbGwCompatLevelFragment extends BaseDialogFragment {
      * while the content view is built.
      */
     public static void showThisDialog (@NonNull BaseFragment baseFragment, short curMode, View.OnClickListener listener) {
-        McbGwCompatLevelFragment c = new McbGwCompatLevelFragment();
-        c.setOnClickListener(listener);
-        c.setCurrentMode(curMode);
-        c.show(baseFragment);
+        McbGwCompatLevelFragment dialog = new McbGwCompatLevelFragment();
+        dialog.setOnClickListener(listener);
+        dialog.setCurrentMode(curMode);
+        dialog.show(baseFragment);
     }
 }

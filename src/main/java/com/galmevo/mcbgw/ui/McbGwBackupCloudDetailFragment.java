@@ -246,8 +246,8 @@ public class McbGwBackupCloudDetailFragment extends BaseListFragment implements 
         boolean ret = false;
 
         // 获取云端备份列表
-        int ws = Clib.jniUpdateSvrBackup(mHandle, mSvrCfgBackup);
-        if (ws == 0) {
+        int rs = Clib.jniUpdateSvrBackup(mHandle, mSvrCfgBackup);
+        if (rs == 0) {
             // 获取数据成功
             ClibSvrBackupItem[] items = mSvrCfgBackup.getItems();
             if (!SysUtils.Arrays.isEmpty(items)) {

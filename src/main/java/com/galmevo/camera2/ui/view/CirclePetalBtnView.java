@@ -310,11 +310,11 @@ public class CirclePetalBtnView extends View {
     private void getItemImgCoordinates(){
 		// Icons sit halfway between the centre ring and the ring shadow, e.g. (136 + 52) / 2 = 94
 		// px at density 1. Only four directions are produced, whatever mButtonCount is.
-		int v = (int)(mRingShadowRadius/2+mCenterRingOuterRadius/2);
-    	Point p0 = new Point(0,-v);
-    	Point p1 = new Point(v, 0);
-    	Point p2 = new Point(0, v);
-    	Point p3 = new Point(-v, 0);
+		int distance = (int)(mRingShadowRadius/2+mCenterRingOuterRadius/2);
+    	Point p0 = new Point(0,-distance);
+    	Point p1 = new Point(distance, 0);
+    	Point p2 = new Point(0, distance);
+    	Point p3 = new Point(-distance, 0);
     	Point p4 = new Point(0, 0);//中心图标
     	mItemImgCoordinates =  new Point[] {p0,p1,p2,p3,p4};
     }
