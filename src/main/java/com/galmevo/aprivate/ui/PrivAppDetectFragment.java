@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -232,16 +233,16 @@ public class PrivAppDetectFragment extends BaseListFragment {
             // Codes grouped with the mobile text skip the LAN device probe. Codes grouped with the
             // Wi-Fi text probe it first. Any other code goes straight to the no-network result.
             switch (curNetType) {
-                case 0:
-                case 2:
-                case 4:
-                case 5:
+                case ConnectivityManager.TYPE_MOBILE:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
+                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     addItem(new DetectItemData(ThemeManager.getString(R.string.priv_detect_current_state),
                             ThemeManager.getString(R.string.priv_detect_net_state_gprs)));
                     setState(STATE_PARSE_DONAME);
                     break;
-                case 1:
-                case 6:
+                case ConnectivityManager.TYPE_WIFI:
+                case ConnectivityManager.TYPE_WIMAX:
                     addItem(new DetectItemData(ThemeManager.getString(R.string.priv_detect_current_state),
                             ThemeManager.getString(R.string.priv_detect_net_state_wifi)));
                     setState(STATE_PROBE_DEV);
