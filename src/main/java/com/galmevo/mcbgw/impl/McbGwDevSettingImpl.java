@@ -546,12 +546,12 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
                 // A single valid entry of type 1 opens the settings page in mode 2, and type 2
                 // opens it in mode 3. With no valid entry nothing opens.
                 if (wanType == 1) {
-                    McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, 2);
+                    McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, McbGwNetSettingFragment.TYPE_SHOW_WIRED);
                     return;
                 }
 
                 if (wanType == 2) {
-                    McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, 3);
+                    McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, McbGwNetSettingFragment.TYPE_SHOW_WIFI);
                 }
 
             }
@@ -575,7 +575,7 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
             public void onClick(View currView) {
                 // The same settings page as the WAN item is used, in mode 1, for the inside
                 // network.
-                McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, 1);
+                McbGwNetSettingFragment.showThisPage(mBaseFragment, mHandle, McbGwNetSettingFragment.TYPE_SHOW_DHCP);
             }
         });
     }

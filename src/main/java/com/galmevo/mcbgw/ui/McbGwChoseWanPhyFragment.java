@@ -33,11 +33,11 @@ public class McbGwChoseWanPhyFragment extends BaseFragment {
         int mode;
         if (v.getId() == R.id.btn_network_wired) {
             // 有线
-            mode = 2;
+            mode = McbGwNetSettingFragment.TYPE_SHOW_WIRED;
 
         } else if (v.getId() == R.id.btn_network_wireless) {
             // 无线
-            mode = 3;
+            mode = McbGwNetSettingFragment.TYPE_SHOW_WIFI;
 
         } else {
             return;
