@@ -51,7 +51,7 @@ public class CbenGwLightFragment extends BaseListFragment {
     /**
      * Interval in milliseconds passed to spaceInTime for changes not made by the user.
      */
-    private int sendSpace = 1000;
+    private int sendSpace = SEND_CTRL_SIGN_SPACE_WLANDEV;
     /** 灯面板 */
     private LightPanelView mPanelView;
 
