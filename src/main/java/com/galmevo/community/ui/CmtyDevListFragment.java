@@ -38,6 +38,7 @@ import com.galmevo.community.api.CmntyUiInfo;
 import com.galmevo.community.api.CmntyUserInterface;
 import com.galmevo.community.data.ClibCmntyMember;
 import com.galmevo.community.data.CmntyUserInfo;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.data.CmtyDevListCircleData;
 import com.galmevo.community.ui.data.CmtyDevRadioData;
 import com.galmevo.community.ui.gesture.CmtyLogicUiUtil;
@@ -88,7 +89,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
     /** 清除电量不足警报 */
     private ImageView mImgVDel;
     /** 当前的列表样式类型 */
-    private int mDevType = 0;
+    private int mDevType = CmtyDevRadioData.TYPE_DEVICE;
     /** 管理小区信息的应用层接口 */
     private CmntyInterface mCmntyInterface;
     /** 管理小区服务信息的应用层接口 */
@@ -135,7 +136,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         public void onItemClick(View v, BaseHolderData data) {
             if (data.extraObj instanceof BaseDev) {
                 // The last argument is true only in the full device list mode (type 0).
-                DevListHelper.getHelper().onClickItem(CmtyDevListFragment.this, (BaseDev) data.extraObj, mDevType == 0);
+                DevListHelper.getHelper().onClickItem(CmtyDevListFragment.this, (BaseDev) data.extraObj, mDevType == CmtyDevRadioData.TYPE_DEVICE);
             }
         }
     };
@@ -328,7 +329,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         data.showLabel = mCmntyInterface.hasLabel(dev);
 
         // 当前是分组模式，且是网关设备，显示网关设备的在线子设备数目
-        if (mDevType == 1 && dev instanceof Master) {
+        if (mDevType == CmtyDevRadioData.TYPE_GATEWAY && dev instanceof Master) {
             // 显示在线从机数/总数
             data.desc = buildGwMasterDesc((Master) dev);
             // Icon和Title使用主题色
@@ -356,7 +357,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         Set<Long> sns = new HashSet<>();
         // Mode 0 shows bound devices with branching, mode 1 shows WiFi devices, and mode 2 shows
         // unbound slaves and probe devices. Any other value adds no rows and returns 0.
-        if (mDevType == 0) {
+        if (mDevType == CmtyDevRadioData.TYPE_DEVICE) {
             // 移除未绑定和绑定中的从设备后按分支显示并排序
             List<BaseDev> devs = UiShareData.sApiFactory.getDevs();
             // Removal goes through the list returned by getDevs, so that list must support
@@ -400,7 +401,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                     sns.add(dev.getSn());
                 }
             }
-        } else if (mDevType == 1) {
+        } else if (mDevType == CmtyDevRadioData.TYPE_GATEWAY) {
             // 按WiFi设备分组显示
             List devs = UiShareData.sApiFactory.getWifiDevs();
             //启动检查设备原始名称任务
@@ -420,7 +421,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 // 网关和独立设备，记录SN号到所有设备中
                 sns.add(dev.getSn());
             }
-        } else if (mDevType == 2) {
+        } else if (mDevType == CmtyDevRadioData.TYPE_UNADD) {
             // 显示从机未绑定的设备, 首先获取所有WiFi设备
             List<WifiDev> devs = UiShareData.sApiFactory.getWifiDevs();
             if(!SysUtils.Arrays.isEmpty(devs)) {
@@ -456,22 +457,22 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         String msg = "";
         int resId = 0;
         switch (err) {
-            case 0:
+            case CmntyEventMapper.SAFEDEV_RES_NONE:
                 resId = R.string.bsvw_add_dev_login_success;
                 break;
-            case 1:
+            case CmntyEventMapper.SAVEDEV_RES_HOME_ILLEGAL:
                 resId = R.string.cmty_scan_add_err_home;
                 break;
-            case 2:
+            case CmntyEventMapper.SAVEDEV_RES_SN_ILLEGAL:
                 resId = R.string.cmty_scan_add_err_sn;
                 break;
-            case 3:
+            case CmntyEventMapper.SAVEDEV_RES_SYSTEMERR:
                 resId = R.string.cmty_scan_add_err_system;
                 break;
-            case 4:
+            case CmntyEventMapper.SAVEDEV_RES_DEV_BELONG:
                 resId = R.string.cmty_scan_add_err_exist;
                 break;
-            case 5:
+            case CmntyEventMapper.SAVEDEV_RES_USER_ILLEGAL:
                 resId = R.string.cmty_scan_add_err_user;
                 break;
         }
