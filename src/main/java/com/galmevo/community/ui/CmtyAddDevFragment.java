@@ -11,6 +11,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.wukit.ShareData;
 
 /**
@@ -40,8 +41,8 @@ public class CmtyAddDevFragment extends CmpgAddDevFragment {
 		UiUtils.Dev.logKitEvent(this, event, handle, error);
 
 		switch (event) {
-			case 501:
-			case 502:
+			case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+			case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
 				// 登录事件
 				BaseDev curDev = UiShareData.sApiFactory.getDev(mLoginDevSn);
 				// Events 501 and 502 act only if the device for mLoginDevSn is a logged-in
@@ -52,7 +53,7 @@ public class CmtyAddDevFragment extends CmpgAddDevFragment {
 				}
 				break;
 
-			case 506:
+			case CmntyEventMapper.CME_CMNTY_ADD_DEV_FAIL:
 				// 添加失败
 				// 1，删除已经添加的设备
 				delAddedDev();

@@ -812,12 +812,12 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 return;
             }
 
-            case 501:
-            case 502:
-            case 503:
-            case 504:
-            case 505:
-            case 512:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
+            case CmntyEventMapper.CME_CMNTY_CREATE_FAIL:
+            case CmntyEventMapper.CME_CMNTY_DEL_FAIL:
+            case CmntyEventMapper.CME_CMNTY_EDIT_NAME_FAIL:
+            case CmntyEventMapper.CME_CMNTY_RECYCLED:
                 // 过滤部分反馈结果,刷新界面后会收到大量控制反馈
                 if (BsLogicUtils.IntervalTime.refreshInTime(mDelayRefreshMs) || mSwipeItemMoving) {
                     mHasFilterEvent = true;
@@ -826,7 +826,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 refreshPageUi(true);
                 return;
 
-            case 510:
+            case CmntyEventMapper.CME_CMNTY_JOIN_OK:
                 // 分享添加成功
                 AlertToast.showAlertCenter(this, ThemeManager.getString(R.string.cmty_share_add_success));
                 // 过滤部分反馈结果,刷新界面后会收到大量控制反馈
@@ -837,7 +837,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 refreshPageUi(true);
                 return;
 
-            case 511: {
+            case CmntyEventMapper.CME_CMNTY_JOIN_FAIL: {
                 // 分享添加失败
                 String msg = ThemeManager.getString(R.string.cmty_share_add_fail);
                 if (param == -3) {
@@ -851,7 +851,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 return;
             }
 
-            case 553: {
+            case CmntyEventMapper.CME_USER_LEVEL_CHANGE: {
                 // 成员身份变化
                 CmntyInterface cmntyInterface = ((CmntyApiFactory) UiShareData.sApiFactory)
                         .getCmntyInterfacebyHandle(handle);
@@ -872,21 +872,21 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 return;
             }
 
-            case 554: {
+            case CmntyEventMapper.CME_CMNTY_SHARE_OK: {
                 // 分享成功
                 String msg = ThemeManager.getString(R.string.cmty_share_success);
                 showAlertCenter(msg);
                 return;
             }
 
-            case 550: {
+            case CmntyEventMapper.CME_USER_WAIT_AUTH: {
                 // 授权正在等待
                 String msg = getStringSafely(R.string.cmty_share_wait_auth);
                 showAlertCenter(msg);
                 return;
             }
 
-            case 545: {
+            case CmntyEventMapper.CME_SHARE_ADD_CMTY: {
                 // 分享授权成功
                 CmntyUiInfo cmntyUiInfo = null;
                 List<CmntyUiInfo> cmntCUiInfos = ((CmntyApiFactory) UiShareData.sApiFactory).getLnkgInterface()
@@ -906,7 +906,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 return;
             }
 
-            case 555: {
+            case CmntyEventMapper.CME_USER_SAFE_ADD_DEV_RESULT: {
                 // 安全添加设备结果提示
                 String msg = parseSafeAddDevErrMsg(param);
                 if (!SysUtils.Text.isEmpty(msg)) {

@@ -21,6 +21,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.helper.DevListHelper;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.SimpleAdapterHelper;
@@ -369,14 +370,14 @@ public class CmtyDevTypeFragment extends BaseSyncListFragment
                     }
                 }, DELAY_UPGRADE_MS);
                 break;
-            case 501:
-            case 502:
-            case 503:
-            case 504:
-            case 505:
-            case 510:
-            case 511:
-            case 512:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
+            case CmntyEventMapper.CME_CMNTY_CREATE_FAIL:
+            case CmntyEventMapper.CME_CMNTY_DEL_FAIL:
+            case CmntyEventMapper.CME_CMNTY_EDIT_NAME_FAIL:
+            case CmntyEventMapper.CME_CMNTY_JOIN_OK:
+            case CmntyEventMapper.CME_CMNTY_JOIN_FAIL:
+            case CmntyEventMapper.CME_CMNTY_RECYCLED:
                 // Same throttling as ids 1 to 5, but refreshes with refreshPageUi(true).
                 if (!BsLogicUtils.IntervalTime.refreshInTime(mDelayRefreshMs) && !mSwipeItemMoving) {
                     refreshPageUi(true);

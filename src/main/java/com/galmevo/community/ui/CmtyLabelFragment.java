@@ -16,6 +16,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.label.CmtyLabelDevControlFragment;
 import com.galmevo.community.ui.label.CmtyLabelModifyFragment;
 import com.galmevo.community.ui.label.data.CmtyLabelItemData;
@@ -385,8 +386,8 @@ public class CmtyLabelFragment extends BaseListFragment implements KitEventHandl
             // 设备当前状态改变
             case 4:
             case 18:
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // Delete paths call refreshRefreshTime, so device-state events arriving within the
                 // 3000 ms window are skipped. This keeps a row that was just removed locally from
                 // being rebuilt from data the device side has not yet updated.
@@ -396,11 +397,11 @@ public class CmtyLabelFragment extends BaseListFragment implements KitEventHandl
                 refreshPageUi(true);
                 break;
             // Unlike the device-state events, this one is not held back by the post-delete window.
-            case 518:
+            case CmntyEventMapper.CME_CMNTY_LABEL_DEL_FAIL:
                 refreshPageUi(true);
                 break;
 
-            case 517:
+            case CmntyEventMapper.CME_CMNTY_LABEL_DEL_OK:
                 refreshPageUi(true);
                 showAlert(ThemeManager.getString(R.string.cmty_label_delete_success));
                 break;

@@ -24,6 +24,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
@@ -322,7 +323,7 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
     @Override
     public void onKitEventReceived(int event, int subtype, int data) {
         switch (event) {
-            case 513:
+            case CmntyEventMapper.CME_CMNTY_REQ_QRCODE_OK:
                 // Re-fetches both interfaces. The timeout is cancelled, and the QR redrawn, only
                 // when both are present.
                 if (initDatas()) {

@@ -15,6 +15,7 @@ import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.api.CmntyUiInfo;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.helper.TopAlarmHelper;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.view.recyview.SimpleItemDecoration;
@@ -125,8 +126,8 @@ public class CmtyTopAlarmDevFragment extends BaseListFragment implements KitEven
         UiUtils.Dev.logKitEvent(this, eventId, serial, error);
         switch (eventId) {
             case 4:
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // While refreshInTime(5 s) is true the event is dropped, so a burst of device
                 // events does not rebuild the list each time.
                 if (BsLogicUtils.IntervalTime.refreshInTime(DELAY_REFRESH_MS)) {

@@ -28,6 +28,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.data.CmtyDevCtrlChildData;
 import com.galmevo.community.ui.data.CmtyDevCtrlGroupData;
 import com.galmevo.view.dialog.fragment.DialogFactory;
@@ -681,14 +682,14 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
                     mHasFilterEvent = true;
                 }
                 // 继续执行下面的刷新
-            case 501:
-            case 502:
-            case 515:
-            case 516:
-            case 517:
-            case 518:
-            case 519:
-            case 520:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_OK:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_FAIL:
+            case CmntyEventMapper.CME_CMNTY_LABEL_DEL_OK:
+            case CmntyEventMapper.CME_CMNTY_LABEL_DEL_FAIL:
+            case CmntyEventMapper.CME_CMNTY_LABEL_BIND_OK:
+            case CmntyEventMapper.CME_CMNTY_LABEL_BIND_FAIL:
                 // Refreshes only when refreshInTime reports the delay has not been hit and no
                 // swipe item is moving; otherwise mHasFilterEvent records the skipped event
                 // instead of losing it.

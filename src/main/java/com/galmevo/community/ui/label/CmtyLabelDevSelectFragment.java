@@ -19,6 +19,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.data.CmtyDevSeltChildData;
 import com.galmevo.community.ui.data.CmtyDevSeltGroupData;
 import com.galmevo.view.dialog.fragment.BaseDialogFragment;
@@ -431,7 +432,7 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
         UiUtils.Dev.logKitEvent(this, eventId, errCode, pushSrc);
         switch (eventId) {
             // 标签设置成功
-            case 515:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_OK:
                 final int successId = mLabelId == 0 ? R.string.cmty_label_create_success : R.string.cmty_label_edit_success;
                 showAlert(ThemeManager.getString(successId));
                 dismissDialog();
@@ -440,7 +441,7 @@ public class CmtyLabelDevSelectFragment extends BaseListFragment implements KitE
                 finish();
                 break;
             // 标签设置失败
-            case 516:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_FAIL:
                 // On failure the page stays open so the selection can be submitted again.
                 final int failId = mLabelId == 0 ? R.string.cmty_label_create_fail : R.string.cmty_label_edit_fail;
                 showAlert(ThemeManager.getString(failId));

@@ -15,6 +15,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.label.data.CmtyLabelChoseItemData;
 import com.galmevo.view.dialog.fragment.BaseDialogFragment;
 import com.galmevo.view.dialog.fragment.DialogFactory;
@@ -220,20 +221,20 @@ public class CmtyLabelListFragment extends BaseListFragment implements IItemClic
         switch (eventId) {
             // A reload is skipped while the wait dialog is up, so the list is not rebuilt during a
             // pending save.
-            case 502:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // 如果不存在遮罩，拉取数据，并且刷新界面
                 if (mDialogFragment == null) {
                     refreshPageUi(true);
                 }
                 break;
-            case 519:
+            case CmntyEventMapper.CME_CMNTY_LABEL_BIND_OK:
                 showAlert(ThemeManager.getString(R.string.cmty_label_bind_success));
                 dismissDialog();
                 finish();
                 break;
             // On failure the labels are reloaded before the dialog is dismissed, so the list shows
             // the stored state.
-            case 520:
+            case CmntyEventMapper.CME_CMNTY_LABEL_BIND_FAIL:
                 showAlert(ThemeManager.getString(R.string.cmty_label_bind_fail));
                 refreshPageUi(true);
                 dismissDialog();

@@ -19,6 +19,7 @@ import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.view.dialog.fragment.BaseDialogFragment;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -182,13 +183,13 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
         switch (eventId) {
             // Success returns RESULT_OK and closes the page. On failure (516) the page stays open
             // so the user can retry.
-            case 515:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_OK:
                 dismissDialog();
                 showAlert(ThemeManager.getString(mJustModifyName ? R.string.cmty_label_edit_success : R.string.cmty_label_create_success));
                 setResult(Activity.RESULT_OK, null);
                 finish();
                 break;
-            case 516:
+            case CmntyEventMapper.CME_CMNTY_LABEL_ADD_FAIL:
                 dismissDialog();
                 if (mPendingLabel != null) {
                     mPendingLabel.setName(mPendingOldName);

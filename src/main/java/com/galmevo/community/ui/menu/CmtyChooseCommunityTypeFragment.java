@@ -18,6 +18,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.data.CmtyCommunityTypeItemData;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -147,7 +148,7 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment implements
         switch (eventId) {
             // Handled as creation success. The new handle becomes the current community before the
             // page closes.
-            case 552:
+            case CmntyEventMapper.CME_CMNTY_CREATE_SUCCESS:
                 mCmntyUserInterface.setCurCmnty(clibHandle);
                 removeTimeOut();
                 dismissLoadingDialog();
@@ -155,7 +156,7 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment implements
                 finish();
                 break;
             // Handled as creation failure. The page stays open so another type can be picked.
-            case 503:
+            case CmntyEventMapper.CME_CMNTY_CREATE_FAIL:
                 removeTimeOut();
                 dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.cmty_create_community_failed));

@@ -29,6 +29,7 @@ import com.galmevo.community.api.CmntyUserInterface;
 import com.galmevo.community.data.ClibCmntyMember;
 import com.galmevo.community.data.CmntyUserInfo;
 import com.galmevo.community.event.CmntyDataManager;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.data.CmtyMemberInfoItemData;
 import com.galmevo.community.ui.menu.data.CmtySimpleButtonItemData;
 import com.galmevo.community.ui.menu.data.CmtySimpleCheckItemData;
@@ -227,8 +228,8 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 	public void onKitEventReceived(int eventId, int error, int dataId) {
 		UiUtils.Dev.logKitEvent(this, eventId, error, dataId);
 		switch (eventId) {
-			case 501:
-			case 502:
+			case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+			case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
 				// The counts were snapshotted just before a successful request, so a drop below
 				// the snapshot means the delete or exit finished. Both start at 0, so neither
 				// branch fires before a request has been sent.
@@ -253,7 +254,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 				// matched.
 				onRefreshDataAndUiEvent();
 				break;
-			case 504:
+			case CmntyEventMapper.CME_CMNTY_DEL_FAIL:
 				removeTimeOut();
 				dismissLoadingDialog();
 				AlertToast.showAlert(this, getStringSafely(R.string.cmty_edit_community_delete_failed));

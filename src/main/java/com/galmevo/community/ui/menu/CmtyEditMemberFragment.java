@@ -20,6 +20,7 @@ import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.api.CmntyUserInterface;
 import com.galmevo.community.data.ClibCmntyMember;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.data.CmtySimpleTextItemData;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.dialog.fragment.BottomDialogFragment;
@@ -118,14 +119,14 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
         switch (eventId) {
             // Both events are handled as a completed change. The rows are rebuilt from the current
             // member data.
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 removeTimeOut();
                 dismissLoadingDialog();
                 refreshPageUi();
                 break;
             // Handled as a failed level change. The page closes after the toast.
-            case 508:
+            case CmntyEventMapper.CME_CMNTY_MEMBER_EDIT_FAIL:
                 removeTimeOut();
                 dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.cmty_edit_member_level_failed));

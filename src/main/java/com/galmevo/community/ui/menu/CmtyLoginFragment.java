@@ -25,6 +25,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.gesture.CmtyLogicUiUtil;
 import com.galmevo.community.ui.helper.CmtyAccountHelper;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
@@ -385,7 +386,7 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
 
         switch (eventId) {
             // 登录成功, 开始轮询检查账号数据
-            case 531:
+            case CmntyEventMapper.CME_USER_LOGIN_OK:
                 // mPostChecking keeps a repeated 531 from starting a second polling loop; it is
                 // cleared when a new login attempt starts.
                 if (!mLoginErr && !mPostChecking) {
@@ -403,8 +404,8 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
                 }
                 break;
             // 登录失败
-            case 532:
-            case 544:
+            case CmntyEventMapper.CME_USER_LOGIN_FAIL:
+            case CmntyEventMapper.CME_SERVER_REJECT:
                 removeTimeOut();
                 dismissLoadingDialog();
                 // An empty mapped message falls back to the generic failure text.

@@ -20,6 +20,7 @@ import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.data.ClibCmntyHomeHis;
 import com.galmevo.community.data.ClibCmntyMember;
 import com.galmevo.community.data.CmntyUserInfo;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.data.CmtyMemberVerifyInfoItemData;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.dialog.fragment.DialogFactory;
@@ -130,11 +131,11 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
         switch (type) {
             // This event does not redraw the page; it only starts another history query, whose
             // reply ends in one of the events below.
-            case 551:
+            case CmntyEventMapper.CME_USER_MEMBER_LOG_CHANGED:
                 doPostQueryHis();
                 break;
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // The timeout is cancelled before the dialog closes, so the timer cannot later
                 // show a failure toast for a request that has already completed.
                 removeTimeOut();

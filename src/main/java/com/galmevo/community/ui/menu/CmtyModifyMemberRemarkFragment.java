@@ -18,6 +18,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -160,8 +161,8 @@ public class CmtyModifyMemberRemarkFragment extends BaseSingleEditFragment imple
             // Update events can come from unrelated changes, so they are ignored until the
             // member's stored name equals the submitted one. An empty mMemberName means nothing
             // has been submitted yet.
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // 只有成员名称已更新为提交的名称才算修改成功
                 if (TextUtils.isEmpty(mMemberName) || !mMemberName.equals(CmtyMenuUtils.getMemberNameByMemberId(mMemberId))) {
                     return;
@@ -171,7 +172,7 @@ public class CmtyModifyMemberRemarkFragment extends BaseSingleEditFragment imple
                 break;
 
             // A failure shows a toast and still closes the page through finish() below.
-            case 508:
+            case CmntyEventMapper.CME_CMNTY_MEMBER_EDIT_FAIL:
                 // 修改失败
                 removeTimeOut();
                 dismissLoadingDialog();

@@ -17,6 +17,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.toast.AlertToast;
@@ -134,12 +135,12 @@ public class CmtyModifyNickNameFragment extends BaseSingleEditFragment
         UiUtils.Dev.logKitEvent(this, evtID, lParam, wParam);
 
         switch (evtID) {
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
             // Success events count only while the loading dialog is visible, so events that arrive
             // without a pending submit from this page are ignored. On success a toast is shown and
             // the page closes.
-            case 546:
+            case CmntyEventMapper.CME_USER_NICKNAME_CHANGE_OK:
                 if (null == mLoadingDialog || !mLoadingDialog.isVisible()) {
                     return;
                 }
@@ -150,7 +151,7 @@ public class CmtyModifyNickNameFragment extends BaseSingleEditFragment
                 finishTask();
                 break;
 
-            case 547:
+            case CmntyEventMapper.CME_USER_NICKNAME_CHANGE_FAIL:
                 // A failure is handled only during a pending submit. It keeps the page open so the
                 // user can retry.
                 if (null != mLoadingDialog && mLoadingDialog.isVisible()) {

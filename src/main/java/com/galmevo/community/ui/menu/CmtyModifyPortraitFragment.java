@@ -19,6 +19,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.data.CmtyPortraitEditItemData;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.custom.CustomCircleImageView;
@@ -276,8 +277,8 @@ public class CmtyModifyPortraitFragment extends BaseFragment implements KitEvent
         UiUtils.Dev.logKitEvent(this, event, error, serial);
 
         switch (event) {
-            case 501:
-            case 502:
+            case CmntyEventMapper.CME_INFO_NOTIFY_ALL:
+            case CmntyEventMapper.CME_CMNTY_INFO_NOTIFY:
                 // Events 501/502 close the page only while the saving dialog is showing. Once the
                 // dialog is dismissed by the timeout or by onStop, these events are ignored.
                 if (mLoadingDialog != null && mLoadingDialog.isVisible()) {

@@ -18,6 +18,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.toast.AlertToast;
@@ -324,14 +325,14 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
         switch (event) {
             // On success the timeout and dialog are cleared before the page closes, so no failure
             // toast can follow.
-            case 536:
+            case CmntyEventMapper.CME_USER_PWD_MODIFY_OK:
                 removeTimeOut();
                 dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.cmty_modify_pwd_success));
                 finish();
                 break;
             // On failure the page stays open with the input kept, so the user can retry.
-            case 535:
+            case CmntyEventMapper.CME_USER_PWD_MODIFY_FAIL:
                 removeTimeOut();
                 dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.cmty_modify_pwd_failed));

@@ -21,6 +21,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.community.event.CmntyEventMapper;
 import com.galmevo.community.ui.menu.utils.CmtyMenuUtils;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -150,7 +151,7 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
         }
         String errMsg = null;
         switch (eventType) {
-            case 529:/*注册成功*/
+            case CmntyEventMapper.CME_USER_CREATE_OK:/*注册成功*/
                 // Cancel the register timeout before login starts. Otherwise it could fire
                 // mid-login and close the new dialog with a register-timeout message.
                 removeTimeOut();
@@ -160,7 +161,7 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
                 doLogin();
 
                 break;
-            case 530:/*注册失败*/
+            case CmntyEventMapper.CME_USER_CREATE_FAIL:/*注册失败*/
 
                 removeTimeOut();
                 dismissLoadingDialog();
@@ -171,7 +172,7 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
                 AlertToast.showAlert(CmtyRegisterFragment.this, errMsg);
 
                 break;
-            case 531:/*登录成功*/
+            case CmntyEventMapper.CME_USER_LOGIN_OK:/*登录成功*/
 
                 // After the main page opens, the login and account pages are closed too, so going
                 // back does not return to them. This page closes last.
@@ -184,7 +185,7 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
                 finish();
 
                 break;
-            case 532:/*登录失败*/
+            case CmntyEventMapper.CME_USER_LOGIN_FAIL:/*登录失败*/
 
                 removeTimeOut();
                 dismissLoadingDialog();
