@@ -51,18 +51,18 @@ public class WukongHisRecdParser implements IHisRecdParser<ClibWukongHisRecdItem
         // dropped. A type added here also needs a case in getDevTypeMsg and getDevTypeDrawableRid,
         // or it shows an empty message and the black icon.
         switch (item.mType) {
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 23:
+            case ClibWukongHisRecdItem.TYPE_TIMER:
+            case ClibWukongHisRecdItem.TYPE_SYNC_CONTROLLER:
+            case ClibWukongHisRecdItem.TYPE_SMART_TEMP:
+            case ClibWukongHisRecdItem.TYPE_TEMP_CURVE:
+            case ClibWukongHisRecdItem.TYPE_SMART_SLEEP:
+            case ClibWukongHisRecdItem.TYPE_SMART_ONOFF:
+            case ClibWukongHisRecdItem.TYPE_RECOVER_STATE:
+            case ClibWukongHisRecdItem.TYPE_CLIENT:
+            case ClibWukongHisRecdItem.TYPE_LINKAGE:
+            case ClibWukongHisRecdItem.TYPE_CURRENT_DETECTION:
+            case ClibWukongHisRecdItem.TYPE_OTHER:
+            case ClibWukongHisRecdItem.TYPE_LAN_LINKAGE:
                 // 过早的时间戳视为无效
                 if (item.mTimeStamp < 946656000) {
                     // The item is changed in place and still returned, so an early timestamp
@@ -83,46 +83,46 @@ public class WukongHisRecdParser implements IHisRecdParser<ClibWukongHisRecdItem
         // instead of looking up a resource.
         int rid = 0;
         switch (type) {
-        case 18:
+        case ClibWukongHisRecdItem.TYPE_CLIENT:
             rid = R.string.wukg_alarm_client_phone;
             break;
 
-        case 17:
+        case ClibWukongHisRecdItem.TYPE_RECOVER_STATE:
             rid = R.string.wukg_alarm_recover_state;
             break;
 
-        case 13:
+        case ClibWukongHisRecdItem.TYPE_SMART_TEMP:
             rid = R.string.wukg_alarm_smart_temp;
             break;
 
-        case 14:
+        case ClibWukongHisRecdItem.TYPE_TEMP_CURVE:
             rid = R.string.wukg_alarm_smart_curve;
             break;
 
-        case 16:
+        case ClibWukongHisRecdItem.TYPE_SMART_ONOFF:
             rid = R.string.wukg_alarm_smart_on;
             break;
 
-        case 15:
+        case ClibWukongHisRecdItem.TYPE_SMART_SLEEP:
             rid = R.string.wukg_alarm_smart_off;
             break;
 
-        case 11:
+        case ClibWukongHisRecdItem.TYPE_TIMER:
             rid = R.string.wukg_alarm_timer;
             break;
-        case 12:
+        case ClibWukongHisRecdItem.TYPE_SYNC_CONTROLLER:
             rid = R.string.wukg_alarm_remote;
             break;
-        case 19:
+        case ClibWukongHisRecdItem.TYPE_LINKAGE:
         // Types 19 and 23 share one message, and in getDevTypeDrawableRid they also share one
         // colour.
-        case 23:
+        case ClibWukongHisRecdItem.TYPE_LAN_LINKAGE:
             rid = R.string.wukg_alarm_linkage;
             break;
-        case 20:
+        case ClibWukongHisRecdItem.TYPE_CURRENT_DETECTION:
             rid = R.string.wukg_alarm_current_detect;
             break;
-        case 21:
+        case ClibWukongHisRecdItem.TYPE_OTHER:
             rid = R.string.wukg_alarm_cloud;
             break;
         default:
@@ -192,34 +192,34 @@ public class WukongHisRecdParser implements IHisRecdParser<ClibWukongHisRecdItem
         HisRecordLvItemData.DrawableColor drawableColor = HisRecordLvItemData.DrawableColor.BLACK;
         switch (item.mType) {
 
-            case 11:
+            case ClibWukongHisRecdItem.TYPE_TIMER:
                 drawableColor = HisRecordLvItemData.DrawableColor.YELLOW;
                 break;
-            case 12:
-            case 13:
+            case ClibWukongHisRecdItem.TYPE_SYNC_CONTROLLER:
+            case ClibWukongHisRecdItem.TYPE_SMART_TEMP:
                 drawableColor = HisRecordLvItemData.DrawableColor.VIOLET;
                 break;
-            case 14:
+            case ClibWukongHisRecdItem.TYPE_TEMP_CURVE:
                 drawableColor = HisRecordLvItemData.DrawableColor.GREEN;
                 break;
-            case 15:
+            case ClibWukongHisRecdItem.TYPE_SMART_SLEEP:
                 drawableColor = HisRecordLvItemData.DrawableColor.LIGHT_YELLOW;
                 break;
-            case 16:
+            case ClibWukongHisRecdItem.TYPE_SMART_ONOFF:
                 drawableColor = HisRecordLvItemData.DrawableColor.WHITE;
                 break;
-            case 17:
+            case ClibWukongHisRecdItem.TYPE_RECOVER_STATE:
                 drawableColor = HisRecordLvItemData.DrawableColor.BROWN;
                 break;
-            case 18:
+            case ClibWukongHisRecdItem.TYPE_CLIENT:
                 drawableColor = HisRecordLvItemData.DrawableColor.BLUE;
                 break;
-            case 19:
-            case 23:
+            case ClibWukongHisRecdItem.TYPE_LINKAGE:
+            case ClibWukongHisRecdItem.TYPE_LAN_LINKAGE:
                 drawableColor = HisRecordLvItemData.DrawableColor.DEEP_BLUE;
                 break; 
-            case 20:
-            case 21:
+            case ClibWukongHisRecdItem.TYPE_CURRENT_DETECTION:
+            case ClibWukongHisRecdItem.TYPE_OTHER:
                 drawableColor = HisRecordLvItemData.DrawableColor.LIGHT_GREEN;
                 break;         
             default:
