@@ -233,7 +233,7 @@ public class StbPanelFragment extends BaseFragment implements
             }
         } else {
             // Task type 2 selects the STB in showRcMatchPage, and 1 selects the TV.
-            showRcMatchPage((byte) 2);
+            showRcMatchPage(WukongRcPanelDev.RC_STB);
         }
         return false;
     }
@@ -248,7 +248,7 @@ public class StbPanelFragment extends BaseFragment implements
                 return true;
             }
         } else {
-            showRcMatchPage((byte) 1);
+            showRcMatchPage(WukongRcPanelDev.RC_TV);
         }
         return false;
     }
@@ -465,7 +465,7 @@ public class StbPanelFragment extends BaseFragment implements
     }
 
     public void showRcMatchPage(byte taskType) {
-        StbMatchFragment.showThisPage(getContext(), getHandle(), taskType == 2);
+        StbMatchFragment.showThisPage(getContext(), getHandle(), taskType == WukongRcPanelDev.RC_STB);
     }
 
     /**
@@ -490,9 +490,9 @@ public class StbPanelFragment extends BaseFragment implements
      */
     private void sendCmd(byte keyId, int rcId) {
         int ret = -1;
-        if (rcId == 2) {
+        if (rcId == WukongRcPanelDev.RC_STB) {
             ret = dev.ctrlStbKey(keyId);
-        } else if (rcId == 1) {
+        } else if (rcId == WukongRcPanelDev.RC_TV) {
             ret = dev.ctrlTvKey(keyId);
         }
         Log.Fragment.d("ctrl ret=" + ret);
@@ -772,7 +772,7 @@ public class StbPanelFragment extends BaseFragment implements
                 if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
                     return;
                 }
-                showRcMatchPage((byte) 1);
+                showRcMatchPage(WukongRcPanelDev.RC_TV);
             }
         }
     };
