@@ -20,6 +20,7 @@ import com.galmevo.aprivate.ui.PrivEmailBindFragment;
 import com.galmevo.aprivate.ui.PrivEmailEditFragment;
 import com.galmevo.aprivate.ui.PrivRetrievePwdFragment;
 import com.galmevo.aprivate.ui.PrivWkRankFragment;
+import com.galmevo.aprivate.ui.feedback.FeedBackHelper;
 import com.galmevo.aprivate.ui.feedback.PrivFeedBackMainFragment;
 import com.galmevo.base.analysis.UserAnalysisAgent;
 import com.galmevo.base.api.BaseDev;
@@ -250,7 +251,7 @@ public class WuPrivProvider implements PrivProvider {
                         // 新版反馈界面
                         PrivFeedBackMainFragment.showThisPage(context,
                                 ThemeManager.getString(R.string.priv_feedback_title),
-                                (byte) 1,
+                                FeedBackHelper.TYPE_PAGE_MAIN,
                                 ThemeManager.getString(R.string.priv_feedback_contact_way));
                     }
                 });
@@ -484,7 +485,7 @@ public class WuPrivProvider implements PrivProvider {
                         dialogFragment.dismiss();
                         PrivFeedBackMainFragment.showThisPage(fragment.getContext(),
                                 ThemeManager.getString(R.string.priv_feedback_title),
-                                (byte) 1,
+                                FeedBackHelper.TYPE_PAGE_MAIN,
                                 ThemeManager.getString(R.string.priv_feedback_contact_way));
                         break;
                     case 3:

@@ -33,7 +33,7 @@ public class PrivFeedBackMainFragment extends BaseListFragment {
     /**
      * 页面类型
      */
-    private byte mPageType = 1;
+    private byte mPageType = FeedBackHelper.TYPE_PAGE_MAIN;
     private String mToContact;
     private TextView mTxtContact;
 
@@ -56,8 +56,8 @@ public class PrivFeedBackMainFragment extends BaseListFragment {
 
     @Override
     protected boolean initDatas() {
-        if (mPageType == 1 ||
-                mPageType == 2) {
+        if (mPageType == FeedBackHelper.TYPE_PAGE_MAIN ||
+                mPageType == FeedBackHelper.TYPE_PAGE_BUG) {
             return true;
         }
         return false;
@@ -84,7 +84,7 @@ public class PrivFeedBackMainFragment extends BaseListFragment {
         setItemDecoration(decoration);
 
         // 初始化联系信息
-        if (mPageType == 1
+        if (mPageType == FeedBackHelper.TYPE_PAGE_MAIN
                 && mToContact != null) {
             String contact = getStringSafely(R.string.priv_feedback_contact_desc);
             SpannableString spannable = new SpannableString(contact + mToContact);
@@ -112,9 +112,9 @@ public class PrivFeedBackMainFragment extends BaseListFragment {
         // 顶部描述
         SimpleTextData topDesc = new SimpleTextData();
         topDesc.mBgColorRid = R.color.comm_black_10;
-        if (mPageType == 1) {
+        if (mPageType == FeedBackHelper.TYPE_PAGE_MAIN) {
             topDesc.title = ThemeManager.getString(R.string.priv_feedback_selt_problem);
-        } else if (mPageType == 2) {
+        } else if (mPageType == FeedBackHelper.TYPE_PAGE_BUG) {
             topDesc.title = ThemeManager.getString(R.string.priv_feedback_selt_context);
         }
         resList.add(topDesc);
