@@ -100,54 +100,54 @@ public class CmacCodeMatchFailFragment extends BaseFragment {
         // Codes 1, 3, 5, 9, 10 and unknown codes suggest checking the route. Code 6 points to the
         // phone network. Codes 2, 7 and 8 suggest retrying later.
         switch (mErrCodeType) {
-		case 10: // 转发到设备失败
+		case ClibCmacPair.MS_WK_ERR_IR_TO_DEVICE_TIMEOUT: // 转发到设备失败
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_transform_to_device);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_route);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_route);
 			break;
-		case 1: // 设备没有联网
+		case ClibCmacPair.MS_WK_ERR_DEV_NETWORK: // 设备没有联网
 			mErrorTips = getStringSafely(R.string.cmac_dev_not_connect_server);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_route);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_route);
 			break;
-		case 9: // 服务器下载遥控器码库失败
+		case ClibCmacPair.MS_WK_ERR_SERVER_DOWNLOAD_CODE: // 服务器下载遥控器码库失败
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_dowload_fail);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_route);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_route);
 			break;
-		case 5: // 设备发射对应遥控器红外码失败
+		case ClibCmacPair.MS_WK_ERR_DEV_TRANS_IR: // 设备发射对应遥控器红外码失败
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_trans_ir_fail);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_route);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_route);
 			break;
-		case 4: // 目标遥控器无响应
+		case ClibCmacPair.MS_WK_ERR_DEV_WAIT_IR_TIME_OUT: // 目标遥控器无响应
 			mErrorTips = getStringSafely(R.string.cmac_ir_timeout);
 			mSolveOne = String.format(getStringSafely(R.string.cmac_solve_check_remoter_duizhun), mDevName);
 			mDrawableOne = getDrawable(getAccGuideDrawable());
 			mSolveTwo = getStringSafely(R.string.cmac_solve_check_remoter_power);
 			mDrawableTwo = getDrawable(R.drawable.cmac_ic_match_fail_power);
 			break;
-		case 6: // 手机与设备之间的网络异常
+		case ClibCmacPair.MS_WK_ERR_SERVER_NETWORK: // 手机与设备之间的网络异常
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_phone_net);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_phone);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_signal);
 			break;
-		case 8: // 此遥控器码库中不存在
+		case ClibCmacPair.MS_WK_ERR_SERVER_IR: // 此遥控器码库中不存在
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_ir_invalid);
 			mSolveOne = getStringSafely(R.string.cmac_solve_retry_later);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_retry);
 			break;
-		case 2: // 正在对码中
+		case ClibCmacPair.MS_WK_ERR_DEV_BUSY: // 正在对码中
 			mErrorTips = getStringSafely(R.string.cmac_process_matching);
 			mSolveOne = getStringSafely(R.string.cmac_solve_retry_later);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_retry);
 			break;
-		case 7: // 遥控服务器等待下发码库超时
+		case ClibCmacPair.MS_WK_ERR_SERVER_RESP: // 遥控服务器等待下发码库超时
 			mErrorTips = getStringSafely(R.string.cmac_wait_server_code_timeout);
 			mSolveOne = getStringSafely(R.string.cmac_solve_retry_later);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_retry);
 			break;
-		case 3: // 遥控服务器等待设备回应超时
+		case ClibCmacPair.MS_WK_ERR_WAIT_DEV_RESP: // 遥控服务器等待设备回应超时
 			mErrorTips = getStringSafely(R.string.cmac_dev_err_waiting_dev_timeout);
 			mSolveOne = getStringSafely(R.string.cmac_solve_check_route);
 			mDrawableOne = getDrawable(R.drawable.cmac_ic_match_fail_route);
