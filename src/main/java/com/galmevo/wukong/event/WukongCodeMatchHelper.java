@@ -115,7 +115,7 @@ public final class WukongCodeMatchHelper {
      */
     public boolean isSameCodeMatch() {
         synchronized (mState) {
-            return mState.flag == 1;
+            return mState.flag == ClibWukongCodeMatchState.MATCH_SAME_CODE;
         }
     }
 
