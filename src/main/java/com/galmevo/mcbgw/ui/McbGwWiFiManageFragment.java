@@ -92,36 +92,36 @@ public class McbGwWiFiManageFragment extends BaseFragment implements KitEventHan
         String statDesc = "";
         switch (wifiState) {
             // 未配置
-            case 0:
+            case ClibMcbGw.STATE_WIFI_NO_CONFIG:
                 statDesc = ThemeManager.getString(R.string.mbgw_wifi_stat_no_config);
                 mBtnConfig.setEnabled(true);
                 break;
             // 连接中
-            case 2:
+            case ClibMcbGw.STATE_WIFI_CONNECTING:
                 // statDesc stays empty here, so the label is blank until the timer's first tick
                 // writes the countdown text.
                 startCountDownTimer();
                 break;
             // 获取IP中
-            case 3:
+            case ClibMcbGw.STATE_WIFI_GETTING_IP:
                 // The button's enabled state and text are left as they were while the device gets
                 // an IP.
                 statDesc = ThemeManager.getString(R.string.mbgw_wifi_stat_getting_ip);
                 break;
             // 已连接
-            case 1:
+            case ClibMcbGw.STATE_WIFI_CONNECTED:
                 statDesc = ThemeManager.getString(R.string.mbgw_wifi_stat_connected);
                 mBtnConfig.setText(ThemeManager.getString(R.string.mbgw_wifi_manage_config));
                 mBtnConfig.setEnabled(true);
                 break;
             // 连接失败
-            case 5:
+            case ClibMcbGw.STATE_WIFI_CONNECT_FAIL:
                 statDesc = ThemeManager.getString(R.string.mbgw_wifi_stat_connect_err);
                 mBtnConfig.setEnabled(true);
                 mBtnConfig.setText(ThemeManager.getString(R.string.mbgw_wifi_manage_re_config));
                 break;
             // 上行网络异常
-            case 4:
+            case ClibMcbGw.STATE_WIFI_UP_LINK_ERR:
                 statDesc = ThemeManager.getString(R.string.mbgw_wifi_stat_uplink_err);
                 mBtnConfig.setEnabled(true);
                 mBtnConfig.setText(ThemeManager.getString(R.string.mbgw_wifi_manage_re_config));
