@@ -222,7 +222,7 @@ public class McbGw4GRateFragment extends BaseFragment implements KitEventHandler
         super.refreshPageUi();
         mChbCheck.setChecked(m4GInfo.isSwitch4g());
         // Any priority other than 2 is shown as Wi-Fi first.
-        mTxtItemPriority.setText(getString(m4GInfo.getNetPriority() == 2 ? R.string.mbgw_4g_priority_4g :R.string.mbgw_4g_priority_wifi));
+        mTxtItemPriority.setText(getString(m4GInfo.getNetPriority() == ClibG4GwInfo.PRIORITY_4G ? R.string.mbgw_4g_priority_4g :R.string.mbgw_4g_priority_wifi));
         showOperator();
         // Divided by 1024 twice and shown with up to two decimals, for example 1572864 becomes
         // 1.5.
@@ -240,13 +240,13 @@ public class McbGw4GRateFragment extends BaseFragment implements KitEventHandler
         // An unknown operator type leaves the name empty, but the format string is still applied.
         String operatorName = "";
         switch (m4GInfo.getOperatorType()) {
-            case 1:
+            case ClibG4GwInfo.OPERATOR_MOBILE:
                 operatorName = ThemeManager.getString(R.string.mbgw_4g_operator_mobile);
                 break;
-            case 2:
+            case ClibG4GwInfo.OPERATOR_UNICOM:
                 operatorName = ThemeManager.getString(R.string.mbgw_4g_operator_unicom);
                 break;
-            case 3:
+            case ClibG4GwInfo.OPERATOR_TELECOM:
                 operatorName = ThemeManager.getString(R.string.mbgw_4g_operator_telecom);
                 break;
             default:

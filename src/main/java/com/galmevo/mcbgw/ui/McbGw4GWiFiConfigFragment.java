@@ -95,7 +95,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
         if (baseDev instanceof McbGw4GDev) {
             mMcbGw4GDev = (McbGw4GDev) baseDev;
             m4GInfo = mMcbGw4GDev.getG4Info();
-            mLinkState = m4GInfo.getLinkState(0);
+            mLinkState = m4GInfo.getLinkState(ClibG4GwInfo.TYPE_WIFI_STATE);
 
             long gwSn = mMcbGw4GDev.getSn();
             mLocWiFiSSID = ShareData.sAppConfigHelper.getGw4GSSID(gwSn);
@@ -171,7 +171,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
         mDevSsid = data.getStringExtra("ssid");
         // A returned SSID is treated like a successful reset request: it shows as connecting and
         // device data is held back for 10 s.
-        mLinkState = 3;
+        mLinkState = ClibG4GwInfo.LINK_STATE_CONNECTING;
         delayRefreshUi();
     }
 
@@ -263,7 +263,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
                 // (state 3) until device data is reloaded.
                 if (KitRs.clibRsMap(errCode) == 0) {
                     mDevSsid = item.title;
-                    mLinkState = 3;
+                    mLinkState = ClibG4GwInfo.LINK_STATE_CONNECTING;
                     delayRefreshUi();
                 }
             }
@@ -391,10 +391,10 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment implements KitEv
                 wiFiSignalData.title = mDevSsid;
                 // 1 shows the signal row still, 3 shows it animated. Any other state hides the row
                 // even when an SSID is known.
-                if (mLinkState == 1) {
+                if (mLinkState == ClibG4GwInfo.LINK_STATE_CONNECTED) {
                     wiFiSignalData.showAnimation = false;
                     list.add(wiFiSignalData);
-                } else if (mLinkState == 3) {
+                } else if (mLinkState == ClibG4GwInfo.LINK_STATE_CONNECTING) {
                     wiFiSignalData.showAnimation = true;
                     list.add(wiFiSignalData);
                 }
