@@ -47,7 +47,7 @@ public class McbGw4GDetailInfoImpl extends McbGwDetailInfoImpl {
                 // stat value of 1 means master, and any other value means not.
                 if (stat.isSupportMaster()) {
                     // 当前子模块是否为主模块
-                    boolean isMaster = stat.getStat() == 1;
+                    boolean isMaster = stat.getStat() == ClibMcbSdlStat.STAT_MASTER;
                     advanceInfoGroup.addChildList(DeviceInfoItemHelper.buildChildData(R.string.mbgw_is_master, ThemeManager.getString(isMaster ? R.string.bsvw_comm_yes : R.string.bsvw_comm_no)));
                     // 当前是否需要同步时间
                     advanceInfoGroup.addChildList(DeviceInfoItemHelper.buildChildData(R.string.mbgw_is_sync_time, ThemeManager.getString(stat.isSyncTime() ? R.string.mbgw_sync_time_yes : R.string.mbgw_sync_time_no)));

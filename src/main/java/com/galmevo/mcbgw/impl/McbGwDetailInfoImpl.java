@@ -53,7 +53,7 @@ public class McbGwDetailInfoImpl implements DetailInfoInterface {
                 // 支持主从模式
                 if (sdlStat.isSupportMaster()) {
                     // 是否是主
-                    advanceGroupData.addChildList(DeviceInfoItemHelper.buildChildData(R.string.mbgw_is_master, ThemeManager.getString(sdlStat.getStat() == 1
+                    advanceGroupData.addChildList(DeviceInfoItemHelper.buildChildData(R.string.mbgw_is_master, ThemeManager.getString(sdlStat.getStat() == ClibMcbSdlStat.STAT_MASTER
                             ? R.string.bsvw_comm_yes : R.string.bsvw_comm_no)));
                     // 主从同步时间状态
                     advanceGroupData.addChildList(DeviceInfoItemHelper.buildChildData(R.string.mbgw_is_sync_time, ThemeManager.getString(sdlStat.isSyncTime()
