@@ -898,14 +898,14 @@ public class PrivAppDetectFragment extends BaseListFragment {
                 default:
                     rid = R.string.bsvw_comm_connecting;
                     break;
-                case 5:
+                case ClibAlsDevItem.CS_ESTABLISH:
                     rid = R.string.bsvw_comm_online;
                     break;
-                case 4:
+                case ClibAlsDevItem.CS_LOGIN_ERR:
                     rid = R.string.bsvw_comm_offline;
                     break;
-                case 0:
-                case 3:
+                case ClibAlsDevItem.CS_IDLE:
+                case ClibAlsDevItem.CS_AUTH:
                     rid = R.string.bsvw_comm_logining;
                     break;
             }
