@@ -274,7 +274,7 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
                 // so the menu labels and these comparisons must use the same string ids.
                 if (ThemeManager.getString(R.string.bsvw_comm_rename).equals(text)) {
                     // 跳转遥控器名称编辑界面
-                    CbenZkEditNameFragment.showThisPage(getContext(), (byte) 1, mHandle, mCbGwDev.getSn(), holderData.zkId);
+                    CbenZkEditNameFragment.showThisPage(getContext(), CbenHelper.ACTION_EDIT, mHandle, mCbGwDev.getSn(), holderData.zkId);
                 } else if (ThemeManager.getString(R.string.bsvw_comm_delete).equals(text)) {
                     // After the delete request, the remote is also hidden from home locally. The
                     // list itself is not rebuilt here; it updates on the next refresh.

@@ -63,7 +63,7 @@ public class CbenZkEditNameFragment extends BaseSingleEditFragment implements Ki
         setTitleVisibility(true);
         String title = getString(mAction == 0 ? R.string.cbgw_zk_add_title : R.string.cbgw_zk_edit_title);
         setTitle(title);
-        if (mAction == 1) {
+        if (mAction == CbenHelper.ACTION_EDIT) {
             String zkName = CbenHelper.getZkName(mSn, mZkId);
             if(!TextUtils.isEmpty(zkName)) {
                 mClearableLinedEditText.setInputText(zkName);
@@ -87,7 +87,7 @@ public class CbenZkEditNameFragment extends BaseSingleEditFragment implements Ki
                 if (ret != 0) {
                     AlertToast.showAlert(getStringSafely(R.string.bsvw_comm_fail));
                 }
-            } else if (mAction == 1){
+            } else if (mAction == CbenHelper.ACTION_EDIT){
                 // The page closes only when the save returns 0. On any other result it stays open
                 // with no message.
                 int ret = ShareData.sExtDataManager.setDictValue(mSn, mZkId, s);
