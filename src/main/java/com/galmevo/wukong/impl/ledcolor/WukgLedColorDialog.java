@@ -3,6 +3,7 @@ package com.galmevo.wukong.impl.ledcolor;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class WukgLedColorDialog extends BaseDialogFragment implements IItemClick
 
         // horizontal list, four items per screen width
         PercentLinearLayoutManager layoutManager = new PercentLinearLayoutManager(recyclerView.getContext(), 4);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // Every click rebinds all items, so with no animator the change is not cross-faded.
         recyclerView.setItemAnimator(null);
