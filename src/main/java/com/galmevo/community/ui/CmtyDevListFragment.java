@@ -57,6 +57,7 @@ import com.galmevo.view.recyview.swipe.OnSwipeMenuItemClickListener;
 import com.galmevo.view.recyview.swipe.SwipeItemHelper;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
@@ -747,7 +748,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 500, 699);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 200, 299);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 100, 199);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 1408);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, CommSaeEventMapper.CSAE_CTRL_NOT_MATCH);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 106);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 105);
         TopAlarmHelper.getHelper().setPageVisible(true);
@@ -799,7 +800,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 }, DELAY_UPGRADE_MS);
                 return;
 
-            case 1408: {
+            case CommSaeEventMapper.CSAE_CTRL_NOT_MATCH: {
                 // 红外不匹配提示，清除该属性位
                 BaseDev dev = UiShareData.sApiFactory.getDev(handle);
                 // 0x400 and the 1024 passed to ctrlDevAttr are the same bit. The check returns

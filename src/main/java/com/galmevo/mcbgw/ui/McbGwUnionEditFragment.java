@@ -16,6 +16,7 @@ import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 
@@ -152,7 +153,7 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
         int ret = KitRs.clibRsMap(McbGwDev.jniQuerySlaveUpgrade(mHandle));
         Log.Tools.i("control query slave upgrade state,ret = %d.", ret);
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
-                1730);
+                CommUeEventMapper.COM_UE_UNION_CTRL_RET);
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
                 1403);
     }
@@ -169,7 +170,7 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
         }
         switch (event){
 
-            case 1730:
+            case CommUeEventMapper.COM_UE_UNION_CTRL_RET:
                 // In create mode, 1730 shows a success toast and closes the page. In modify mode
                 // it is ignored.
                 if (!isModify) {

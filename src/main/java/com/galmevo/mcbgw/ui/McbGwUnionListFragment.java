@@ -27,6 +27,7 @@ import com.galmevo.view.recyview.swipe.OnSwipeMenuItemClickListener;
 import com.galmevo.view.recyview.swipe.SwipeItemHelper;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 
@@ -102,7 +103,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
         int ret = KitRs.clibRsMap(McbGwDev.jniQuerySlaveUpgrade(mHandle));
         Log.Tools.i("control query slave upgrade state,ret = %d.", ret);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 1730);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, CommUeEventMapper.COM_UE_UNION_CTRL_RET);
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
                 1403);
     }
@@ -141,7 +142,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
                 refreshPageUi();
                 break;
 
-            case 1730:
+            case CommUeEventMapper.COM_UE_UNION_CTRL_RET:
                 initDatas();
                 refreshPageUi();
                 break;

@@ -29,6 +29,7 @@ import com.galmevo.view.recyview.impl.IItemLongClickListener;
 import com.galmevo.view.recyview.layoutmanager.PercentLinearLayoutManager;
 import com.galmevo.view.widget.TmcPanelView;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.permission.PermissionManager;
@@ -225,7 +226,7 @@ public class WukongControlFragment extends BaseFragment implements
 			ShareData.sKitEventDispatcher.registerEvent(this,
 					mHandle, 4);
 			ShareData.sKitEventDispatcher.registerEvent(this,
-					mHandle, 1408);
+					mHandle, CommSaeEventMapper.CSAE_CTRL_NOT_MATCH);
 		}
 		// The callback is cleared in onCompatPause, so shortcut timer updates reach the panel only
 		// while the page is resumed.
@@ -329,7 +330,7 @@ public class WukongControlFragment extends BaseFragment implements
 	public void onKitEventReceived(int event, int eviCode, int ret) {
 		UiUtils.Dev.logKitEvent(this, event, eviCode, ret);
 		switch (event) {
-		case 1408:
+		case CommSaeEventMapper.CSAE_CTRL_NOT_MATCH:
 			WukongCodeMatchFragment.showThisPage(getContext(), mHandle);
 			break;
 
