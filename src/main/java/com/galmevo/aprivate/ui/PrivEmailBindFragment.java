@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galmevo.aprivate.PrivShareData;
 import com.galmevo.aprivate.R;
 import com.galmevo.aprivate.event.PrivDataManager;
+import com.galmevo.aprivate.event.PrivEventMapper;
 import com.galmevo.base.app.ActivityManager;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
@@ -316,7 +317,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         switch (msg) {
             // mEmail is the address read when "get code" was clicked. Saving it with the time lets
             // a later initView resume the countdown.
-            case 2001:
+            case PrivEventMapper.PRIV_EMAIL_SEND_VCODE_OK:
                 // 验证码发送成功，记录邮箱和时间并开始倒计时
                 String tips = getString(
                         mIsFirstGetVerCode ? R.string.priv_email_bind_send_email : R.string.priv_email_bind_send_email_again);
@@ -331,7 +332,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
                 break;
             // Code request failed. Info -3 and -25 get their own messages, and any other value
             // gets a generic failure.
-            case 2002:
+            case PrivEventMapper.PRIV_EMAIL_SEND_VCODE_FAIL:
                 String msg2;
                 if (info == -3) {
                     msg2 = getStringSafely(R.string.priv_email_bind_email_binded);
@@ -346,7 +347,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
                 break;
             // Bind failed. Clearing the saved timestamp and address means a reopened page starts
             // without a countdown, so a new code must be requested.
-            case 2004:
+            case PrivEventMapper.PRIV_EMAIL_VERIFY_VCODE_FAIL:
                 stopCountDown();
                 refreshRemainTime(0);
                 dismissLoadingDialog();
@@ -365,7 +366,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
                 break;
             // Bind succeeded. The saved state is cleared, and the edit page's activity is closed
             // before this one finishes.
-            case 2006:
+            case PrivEventMapper.PRIV_EMAIL_NOTIFY:
                 // 绑定成功
                 dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.priv_email_bind_bind_success));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galmevo.aprivate.PrivShareData;
 import com.galmevo.aprivate.R;
+import com.galmevo.aprivate.event.PrivEventMapper;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
@@ -192,7 +193,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
         UiUtils.Dev.logKitEvent(this, msg, ret, info);
         switch (msg) {
             // Unbind succeeded. Cancels the pending timeout so no failure toast appears later.
-            case 2005:
+            case PrivEventMapper.PRIV_EMAIL_UNBIND_OK:
                 // 解绑邮箱成功
                 mUnbindPending = false;
                 removeTimeOut();
@@ -202,7 +203,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
                 mTvEmail.setText(R.string.priv_email_bind_unbind_success);
                 break;
             // Bind succeeded. The page is redrawn from the stored email.
-            case 2006:
+            case PrivEventMapper.PRIV_EMAIL_NOTIFY:
                 // 绑定邮箱成功
                 dismissLoadingDialog();
                 refreshPageUi();

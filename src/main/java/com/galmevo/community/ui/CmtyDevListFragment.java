@@ -59,6 +59,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.ProbeEventMapper;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -772,7 +773,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 refreshPageUi();
                 return;
 
-            case 201:
+            case ProbeEventMapper.PE_INFO_NOTIFY:
                 // 侧滑时不刷新界面
                 if (!mSwipeItemMoving) {
                     refreshPageUi();

@@ -33,6 +33,7 @@ import com.galmevo.view.recyview.swipe.OnSwipeMenuItemClickListener;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.dev.DevRecordData;
 import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.event.ProbeEventMapper;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -333,7 +334,7 @@ public class CmtyDevTypeFragment extends BaseSyncListFragment
     public void onKitEventReceived(int eventId, int devType, int devHdl) {
         UiUtils.Dev.logKitEvent(this, eventId, devType, devHdl);
         switch (eventId) {
-            case 201:
+            case ProbeEventMapper.PE_INFO_NOTIFY:
                 // This event skips the refresh interval check but is still deferred while a swipe
                 // item is moving; the skip is recorded in mHasFilterEvent.
                 if (!mSwipeItemMoving) {

@@ -23,6 +23,7 @@ import com.galmevo.history.TmGHistoryRecordDev;
 import com.galmevo.history.api.IHisRecdFilter;
 import com.galmevo.history.api.IHisRecdTmGCurveUI;
 import com.galmevo.history.data.ClibTmGHisRecdItem;
+import com.galmevo.history.event.HisRecdEventMapper;
 import com.galmevo.history.ui.data.HisRecdChildData;
 import com.galmevo.history.ui.data.HisRecdGroupData;
 import com.galmevo.view.dialog.popmenu.PopMenu;
@@ -419,7 +420,7 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
         switch (eventType) {
             // Both event codes trigger a full rebuild from the curve UI.
             case 4:// 更新历史记录
-            case 402:
+            case HisRecdEventMapper.HRE_HISTORY_UPDATE:
             	refreshPageUi();
 				break;
 			default:

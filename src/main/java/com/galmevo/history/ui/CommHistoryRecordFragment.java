@@ -25,6 +25,7 @@ import com.galmevo.history.TmGHistoryRecordDev;
 import com.galmevo.history.api.BaseHisRecdItem;
 import com.galmevo.history.api.IHisRecdParser;
 import com.galmevo.history.api.IHisRecdUI;
+import com.galmevo.history.event.HisRecdEventMapper;
 import com.galmevo.history.ui.data.HisRecdChildData;
 import com.galmevo.history.ui.data.HisRecdGroupData;
 import com.galmevo.view.recyview.BaseGroupHolderData;
@@ -209,7 +210,7 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
                     break;
                 }
                 // 未在间隔时间内，继续刷新界面
-            case 402:
+            case HisRecdEventMapper.HRE_HISTORY_UPDATE:
                 refreshPageUi();
                 break;
             default:

@@ -16,6 +16,7 @@ import com.galmevo.history.TmGHistoryRecordDev;
 import com.galmevo.history.api.BaseHisRecdItem;
 import com.galmevo.history.api.IHisRecdParser;
 import com.galmevo.history.api.IHisRecdUI;
+import com.galmevo.history.event.HisRecdEventMapper;
 import com.galmevo.history.ui.data.HisRecdSetData;
 import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.view.recyview.impl.IItemClickListener;
@@ -118,7 +119,7 @@ public class CommHistorySetsFragment extends BaseListFragment implements
                 // 设备状态变化，延时刷新
                 checkDelayTask();
                 break;
-            case 402:
+            case HisRecdEventMapper.HRE_HISTORY_UPDATE:
                 refreshPageUi();
                 cancelDelayTask();
                 break;

@@ -27,6 +27,7 @@ import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibSvrBackupItem;
 import com.galmevo.wukit.data.ClibSvrCfgBackup;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -331,26 +332,26 @@ public class McbGwBackupCloudDetailFragment extends BaseListFragment implements 
         UiUtils.Dev.logKitEvent(this, eventId, errCode, param);
         switch (eventId) {
             // param carries the id to bind.
-            case 1704:
+            case CommUeEventMapper.COM_UE_BACKUP_ADD_OK:
                 // 绑定id
                 backupBindId(param);
                 break;
 
             // 备份成功
-            case 1706:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_OK:
                 showResultDialog(ThemeManager.getString(R.string.mbgw_backup_config_done), R.drawable.bsvw_comm_dialog_finish);
                 // 刷新界面
                 refreshPageUi(true);
                 break;
 
             // 备份失败
-            case 1707:
-            case 1715:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_FAIL:
+            case CommUeEventMapper.COM_UE_BACKUP_QUERY_DATA_FAIL:
                 showResultDialog(ThemeManager.getString(R.string.mbgw_backup_config_fail), R.drawable.bsvw_comm_dialog_error);
                 break;
 
             // 进度数据
-            case 1711:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_PROGRESS:
                 if (mWaitDialogFragment != null) {
                     // param is the progress value shown in the wait dialog.
                     mWaitDialogFragment.setCurProgress(param);
@@ -359,7 +360,7 @@ public class McbGwBackupCloudDetailFragment extends BaseListFragment implements 
                 break;
 
             // 名称数据
-            case 1714:
+            case CommUeEventMapper.COM_UE_BACKUP_QUERY_DATA_OK:
                 // 添加备份名称，请求结果
                 backupAddName();
                 break;

@@ -18,6 +18,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibSvrBackupItem;
 import com.galmevo.wukit.data.ClibSvrCfgBackup;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.system.SysUtils;
 
@@ -95,10 +96,10 @@ public class McbGwBackupCloudFragment extends BaseListFragment implements KitEve
         // rid stays 0 for events other than 1712/1713, so those show no alert.
         int rid = 0;
         switch (eventId) {
-            case 1713:
+            case CommUeEventMapper.COM_UE_BACKUP_QUERY_LIST_FAIL:
                 rid = R.string.mbgw_backup_query_fail;
                 break;
-            case 1712:
+            case CommUeEventMapper.COM_UE_BACKUP_QUERY_LIST_OK:
                 rid = R.string.mbgw_backup_query_ok;
                 // Only a successful query reloads data. A failure (1713) just shows an alert and
                 // keeps the old list.

@@ -27,6 +27,7 @@ import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClibCfgBackupItem;
 import com.galmevo.wukit.data.ClibDevCfgBackup;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.tools.LanguageManager;
@@ -374,11 +375,11 @@ public class McbGwBackupDetailFragment extends BaseListFragment implements KitEv
         String msg = null;
         int rid = 0;
         switch (eventId) {
-            case 1705:
+            case CommUeEventMapper.COM_UE_BACKUP_MODIFY:
                 // 配置列表更新之后刷新当前项配置信息
                 refreshPageUi(true);
                 break;
-            case 1710:
+            case CommUeEventMapper.COM_UE_BACKUP_IMPORT_PROGRESS:
                 // 进度更新
                 if (mWaitDialogFragment != null) {
                     // For this event, result carries the progress value.
@@ -386,12 +387,12 @@ public class McbGwBackupDetailFragment extends BaseListFragment implements KitEv
                     mWaitDialogFragment.refreshDialog();
                 }
                 break;
-            case 1709:
+            case CommUeEventMapper.COM_UE_BACKUP_IMPORT_FAIL:
                 // 导入失败
                 msg = ThemeManager.getString(R.string.mbgw_backup_import_fail);
                 rid = R.drawable.bsvw_comm_dialog_error;
                 break;
-            case 1708:
+            case CommUeEventMapper.COM_UE_BACKUP_IMPORT_OK:
                 // 导入成功
                 msg = ThemeManager.getString(R.string.mbgw_backup_import_ok);
                 rid = R.drawable.bsvw_comm_dialog_finish;

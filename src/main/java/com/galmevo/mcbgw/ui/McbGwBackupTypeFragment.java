@@ -26,6 +26,7 @@ import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClibDevCfgBackup;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.permission.PermissionManager;
@@ -141,24 +142,24 @@ public class McbGwBackupTypeFragment extends BaseListFragment implements KitEven
     public void onKitEventReceived(int eventId, int handle, int ercd) {
         UiUtils.Dev.logKitEvent(this, eventId, handle, ercd);
         switch (eventId) {
-            case 1704:
+            case CommUeEventMapper.COM_UE_BACKUP_ADD_OK:
                 // The ercd of this event is passed back as the argument that createBackupItem
                 // gives as a config id, so an add continues straight into an export.
                 mMcbGwDev.ctrlExportBackup(ercd);
                 break;
-            case 1711:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_PROGRESS:
                 if (null != mWaitDialogFragment) {
                     // For this event, ercd is used directly as the progress value.
                     mWaitDialogFragment.setCurProgress(ercd);
                     mWaitDialogFragment.refreshDialog();
                 }
                 break;
-            case 1706:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_OK:
                 // 成功
                 showResultDialog(ThemeManager.getString(R.string.mbgw_backup_config_ok),
                         R.drawable.bsvw_comm_dialog_finish, true);
                 break;
-            case 1707:
+            case CommUeEventMapper.COM_UE_BACKUP_EXPORT_FAIL:
                 // 失败
                 showResultDialog(ThemeManager.getString(R.string.mbgw_backup_config_fail),
                         R.drawable.bsvw_comm_dialog_error, false);

@@ -16,6 +16,7 @@ import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
@@ -178,7 +179,7 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
                     finish();
                 }
                 break;
-            case 1403:
+            case CommSaeEventMapper.CSAE_COMM_CTRL_FAIL:
                 // 1403 is reported as a failure in either mode.
                 AlertToast.showAlert(this, getString(R.string.bsvw_comm_fail));
                 break;

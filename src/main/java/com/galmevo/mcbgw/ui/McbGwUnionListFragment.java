@@ -27,6 +27,7 @@ import com.galmevo.view.recyview.swipe.OnSwipeMenuItemClickListener;
 import com.galmevo.view.recyview.swipe.SwipeItemHelper;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
@@ -148,7 +149,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
                 break;
 
             // 1403 only shows a failure toast and leaves the list unchanged.
-            case 1403:
+            case CommSaeEventMapper.CSAE_COMM_CTRL_FAIL:
                 showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
                 break;
             default:

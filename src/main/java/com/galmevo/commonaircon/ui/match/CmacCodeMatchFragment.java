@@ -12,6 +12,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.commonaircon.CommAirconModule;
 import com.galmevo.commonaircon.R;
+import com.galmevo.commonaircon.event.CmacCodeMatchEventMapper;
 import com.galmevo.commonaircon.event.CmacEventHelper;
 import com.galmevo.commonaircon.ui.match.impl.CmacCodeMatchImpl;
 import com.galmevo.commonaircon.ui.match.impl.CmacCodeMatchInterface;
@@ -106,17 +107,17 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
         }
 
         switch (eventId) {
-            case 1807:
-            case 1808:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_STAT_MODIFY:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_STOP_OK:
                 Log.Activity.d("匹配操作状态变化或停止匹配成功："+eventId);
                 break;
-            case 1810:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_START_FAILED:
                 gotoMatchFail();
                 break;
-            case 1801:
+            case CmacCodeMatchEventMapper.SAE_COMMON_CTRL_FAILED:
                 showAlert(getStringSafely(R.string.bsvw_comm_fail));
                 break;
-            case 1809:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_OK:
                 // count is raised before the delay is computed, so steps stack up. With delayTime
                 // 1500 the first waits 1500 ms, and a second queued before it runs waits 3500 ms.
                 count++;
@@ -132,7 +133,7 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
                     }
                 }, delayTime + (count - 1) * DELAY_MATCH_TIME);
                 break;
-            case 1805:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_START_DOWNLOAD_CODE:
                 count++;
                 mDelayHandler.postDelayed(new Runnable() {
                     @Override
@@ -145,11 +146,11 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
                 }, delayTime + (count - 1) * DELAY_MATCH_TIME);
 
                 break;
-            case 1803:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_START_RECV_IR_CODE:
                 gotoRecvIRCode();
                 Log.Activity.d("收到遥控器按下编码.....");
                 break;
-            case 1802:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_DEV_READY_OK:
                 // This step ignores count and waits only delayTime, so it can run ahead of steps
                 // still queued.
                 mDelayHandler.postDelayed(new Runnable() {
@@ -161,7 +162,7 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
                     }
                 }, delayTime);
                 break;
-            case 1806:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_START_NOTIFY_DEV:
                 count++;
                 mDelayHandler.postDelayed(new Runnable() {
                     @Override
@@ -172,7 +173,7 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
                     }
                 }, delayTime + (count - 1) * DELAY_MATCH_TIME);
                 break;
-            case 1804:
+            case CmacCodeMatchEventMapper.SAE_CODE_MATCH_DEV_RECV_CODE:
                 count++;
                 mDelayHandler.postDelayed(new Runnable() {
                     @Override

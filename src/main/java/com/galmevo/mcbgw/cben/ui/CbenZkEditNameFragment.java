@@ -12,6 +12,7 @@ import com.galmevo.mcbgw.cben.data.S0CbenGwInfo;
 import com.galmevo.mcbgw.cben.ui.helper.CbenHelper;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.event.CommUeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 
 /**
@@ -116,14 +117,14 @@ public class CbenZkEditNameFragment extends BaseSingleEditFragment implements Ki
     public void onKitEventReceived(int event, int handle, int ecode) {
         UiUtils.Dev.logKitEvent(this, event, handle, ecode);
         switch (event) {
-            case 1728:
+            case CommUeEventMapper.COM_UE_CBEN_CREATE_DEV_SUCC:
                 // 创建遥控器成功，修改遥控器名称
                 int ret = CbenHelper.setZkName(mSn, ecode, mClearableLinedEditText.getInputText());
                 if (ret == 0) {
                     finish();
                 }
                 break;
-            case 1729://创建失败
+            case CommUeEventMapper.COM_UE_CBEN_CREATE_DEV_FAIL://创建失败
                 AlertToast.showAlert(getStringSafely(R.string.bsvw_comm_fail));
                 break;
         }

@@ -21,6 +21,7 @@ import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.StripDialogFragment;
 import com.galmevo.view.dialog.fragment.TextInputDialogFragment;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.permission.PermissionManager;
@@ -259,7 +260,7 @@ public class StbPanelFragment extends BaseFragment implements
             case 4:
                 onRefreshDataAndUiEvent();
                 break;
-            case 1403:
+            case CommSaeEventMapper.CSAE_COMM_CTRL_FAIL:
                 showAlert(getStringSafely(R.string.bsvw_comm_fail));
                 break;
             default:
