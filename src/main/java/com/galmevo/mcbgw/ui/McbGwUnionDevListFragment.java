@@ -23,6 +23,7 @@ import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
+import com.galmevo.wukit.event.CommSaeEventMapper;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 
@@ -161,7 +162,7 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
         // Queries slave upgrade state on each resume. The result is only logged.
         int ret = KitRs.clibRsMap(McbGwDev.jniQuerySlaveUpgrade(mHandle));
         Log.Tools.i("control query slave upgrade state,ret = %d.", ret);
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 1403);
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, CommSaeEventMapper.CSAE_COMM_CTRL_FAIL);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
         }
         // Events for other handles, and any event other than 1403, are ignored. 1403 is always
         // shown as a failure.
-        if (!mMcbGwDev.isCareHandle(subType) || event != 1403) {
+        if (!mMcbGwDev.isCareHandle(subType) || event != CommSaeEventMapper.CSAE_COMM_CTRL_FAIL) {
             return;
         }
         AlertToast.showAlert(this, getString(R.string.bsvw_comm_fail));

@@ -557,7 +557,7 @@ public class StbPanelFragment extends BaseFragment implements
         // events 4 and 1403.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 4);
-        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 1403);
+        ShareData.sKitEventDispatcher.registerEvent(this, mHandle, CommSaeEventMapper.CSAE_COMM_CTRL_FAIL);
     }
 
     private void showFloatAlertDialog() {
