@@ -156,7 +156,7 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
                 CommUeEventMapper.COM_UE_UNION_CTRL_RET);
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
-                1403);
+                CommSaeEventMapper.CSAE_COMM_CTRL_FAIL);
     }
 
     @Override

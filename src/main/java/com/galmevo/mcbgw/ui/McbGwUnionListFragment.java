@@ -106,7 +106,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
         ShareData.sKitEventDispatcher.registerEvent(this, 0, CommUeEventMapper.COM_UE_UNION_CTRL_RET);
         ShareData.sKitEventDispatcher.registerEvent(this, 0,
-                1403);
+                CommSaeEventMapper.CSAE_COMM_CTRL_FAIL);
     }
 
     @Override
