@@ -19,6 +19,7 @@ import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukong.R;
 import com.galmevo.wukong.dev.WukongDev;
+import com.galmevo.wukong.event.WukongCodeMatchEventMapper;
 import com.galmevo.wukong.event.WukongCodeMatchHelper;
 import com.galmevo.wukong.ui.WuKongTabFragment;
 
@@ -169,28 +170,28 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
 
         switch (event) {
             // 配码开始，等红外码
-            case 801:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_INIT_ENV:
                 pageInit();
                 break;
             // 接收到用户红外信号
-            case 802:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_RECEIVE_IRT_CODE:
                 pageStartReceiveIrtCode();
                 break;
             // 正在获取条码
-            case 803:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_START:
                 pageProgressShowing(0);
                 break;
             // 获取条码 进度百分比
-            case 804:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_STATE_CHANGED:
                 // The percentage comes from the helper, not from the event arguments.
                 pageProgressShowing(mMatchHelper.getCodeMatchProgress());
                 break;
             // 配码成功
-            case 806:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_OK:
                 doSuccessEvent();
                 break;
             // 配码失败
-            case 807:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_FAILED:
                 pageMathFailed();
                 showMatchFailedToast(errorType);
                 break;
@@ -227,7 +228,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
      * @return 是，返回ture，否，返回false
      */
     private boolean isReceiveIrtEvent() {
-        return mCurrentMatchEvent == 802;
+        return mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_RECEIVE_IRT_CODE;
     }
 
     /**
@@ -235,8 +236,8 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
      * @return 如果结束，则返回true，否则返回false
      */
     private boolean isStopEvent() {
-        return mCurrentMatchEvent == 807
-                || mCurrentMatchEvent == 806;
+        return mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_FAILED
+                || mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_OK;
     }
 
 
@@ -294,22 +295,22 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
         // Unlisted codes (0, 6–15, 17 and above) fall back to the generic failure text.
         int resId = R.string.wukg_match_fail;
         switch (resCode) {
-            case 1:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_WAIT_IR_SINGLE:
                 resId = R.string.wukg_match_wait_ir_timeout;
                 break;
-            case 2:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_PROCESS_MATCHING:
                 resId = R.string.wukg_match_process_matching;
                 break;
-            case 3:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_WAIT_SERVER_CODE:
                 resId = R.string.wukg_match_wait_server_code_timeout;
                 break;
-            case 4:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_NO_RESULT:
                 resId = R.string.wukg_match_no_result;
                 break;
-            case 5:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_DEV_NET_ERROR:
                 resId = R.string.wukg_match_dev_not_connect_server;
                 break;
-            case 16:
+            case WukongCodeMatchEventMapper.CODE_MATCH_ERR_CM_TO_DEV_TIME_OUT:
                 resId = R.string.wukg_match_dev_net_err;
                 break;
             default:

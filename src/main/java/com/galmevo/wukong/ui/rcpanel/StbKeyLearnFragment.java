@@ -165,9 +165,9 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 		}
 		setOnClickListener(btStep);
 		// learn started / learn finished / learn failed
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 901);
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 904);
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 905);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_READY);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_SUCCESS);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_FAILED);
 	}
 
 	@Override
@@ -189,18 +189,18 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 	@Override
 	public void onKitEventReceived(int evtId, int obj, int result) {
 		switch (evtId) {
-		case 901:
+		case WukongStbLearnHelper.EVENT_LEARN_READY:
 			enterStep(1);
 			break;
-		case 904:
+		case WukongStbLearnHelper.EVENT_LEARN_SUCCESS:
 			showAlert(getStringSafely(R.string.wukg_rc_learn_success));
 			finish();
 			break;
-		case 905:
+		case WukongStbLearnHelper.EVENT_LEARN_FAILED:
 			int step = stepNum;
 			// Result 1 returns to step 0 so the user can retry. Any other result uses stepNum,
 			// which closes the page.
-			if (result == 1) {
+			if (result == WukongStbLearnHelper.ERR_DEV_BUSY) {
 				showAlert(getString(R.string.wukg_learn_key_busy));
 				step = 0;
 			} else {
