@@ -16,6 +16,7 @@ import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.tools.system.SysUtils;
 import com.galmevo.wukong.R;
 import com.galmevo.wukong.dev.WukongDev;
+import com.galmevo.wukong.event.WukongKeyLearnEventMapper;
 import com.galmevo.wukong.event.WukongKeyLearnHelper;
 
 /**
@@ -202,17 +203,17 @@ public class WukongLearnFragment extends BaseFragment implements KitEventHandler
         switch (eventId) {
             // 904 is treated as success and 905 as failure. Either way the page closes after the
             // alert.
-            case 904:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_SUCCESS:
                 // 情景保存成功
                 showPageAlert(true);
                 finish();
                 break;
-            case 905:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_FAILED:
                 // 情景保存失败
                 showPageAlert(false);
                 finish();
                 break;
-            case 902:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_REVEIVED:
                 // Both listeners are dropped before the IR page opens. That page then handles
                 // 904/905 by itself and closes this page, so the alert is not shown twice.
                 ShareData.sKitEventDispatcher.unRegisterEvent(this);

@@ -13,6 +13,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukong.R;
 import com.galmevo.wukong.dev.WukongDev;
+import com.galmevo.wukong.event.WukongKeyLearnEventMapper;
 import com.galmevo.wukong.event.WukongKeyLearnHelper;
 
 /**
@@ -126,10 +127,10 @@ public class WukongLearnIrCodeFragment extends BaseFragment implements KitEventH
     @Override
     public void onKitEventReceived(int eventId, int error, int arg2) {
         switch (eventId) {
-            case 904:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_SUCCESS:
                 showPageAlert(true);
                 break;
-            case 905:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_FAILED:
                 showPageAlert(false);
                 break;
             default:
