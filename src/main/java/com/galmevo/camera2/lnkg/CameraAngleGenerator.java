@@ -36,14 +36,14 @@ public class CameraAngleGenerator implements LnkgUiDataGenerator {
         // The sign of states[0] picks right or left, and the sign of states[1] picks up or down; 0
         // counts as left or down. Magnitudes are shown unsigned, so (-30, 15) reads as left 30 and
         // up 15.
-        int dActle = states[0];
-        int uActle = states[1];
+        int horAngle = states[0];
+        int verAngle = states[1];
 
-        angle.append(dActle > 0 ? ThemeManager.getString(R.string.bsvw_comm_right) : ThemeManager.getString(R.string.bsvw_comm_left))
-             .append(SysUtils.Text.format(ThemeManager.getString(R.string.bsvw_comm_angle), Math.abs(dActle)))
+        angle.append(horAngle > 0 ? ThemeManager.getString(R.string.bsvw_comm_right) : ThemeManager.getString(R.string.bsvw_comm_left))
+             .append(SysUtils.Text.format(ThemeManager.getString(R.string.bsvw_comm_angle), Math.abs(horAngle)))
              .append("、")
-             .append(uActle > 0 ? ThemeManager.getString(R.string.bsvw_comm_up) : ThemeManager.getString(R.string.bsvw_comm_down))
-             .append(SysUtils.Text.format(ThemeManager.getString(R.string.bsvw_comm_angle), Math.abs(uActle)));
+             .append(verAngle > 0 ? ThemeManager.getString(R.string.bsvw_comm_up) : ThemeManager.getString(R.string.bsvw_comm_down))
+             .append(SysUtils.Text.format(ThemeManager.getString(R.string.bsvw_comm_angle), Math.abs(verAngle)));
         return angle.toString();
     }
 

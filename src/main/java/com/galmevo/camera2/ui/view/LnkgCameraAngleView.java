@@ -82,8 +82,8 @@ public class LnkgCameraAngleView extends RelativeLayout {
         int itemTop = (int) (size * CENTER_T);
         int itemw = (int) (size * CENTER_SIZE);
         int itemh = (int) (size * CENTER_SIZE);
-        int cout = getChildCount();
-        for (int i = 0; i < cout; i++) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             int childwith = child.getMeasuredWidth();
             if (i == 0) {
