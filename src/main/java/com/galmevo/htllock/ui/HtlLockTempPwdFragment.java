@@ -81,7 +81,7 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
     }
 
     private void initWheelView() {
-        int textSize = (int) SysUtils.Dimen.dp2px(22.0F);
+        int textSize = SysUtils.Dimen.dp2px(22.0F);
         mCwvHour.setWheelStyle(true);
         mCwvHour.setWrapSelectorWheel(false);
         mCwvHour.setEnableItemOffset(true);

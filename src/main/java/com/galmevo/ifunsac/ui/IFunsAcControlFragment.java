@@ -100,7 +100,7 @@ public class IFunsAcControlFragment extends BaseFragment
                                     String menuDesc) {
             // The swipe menu is closed before any dialog opens.
             holder.close(true);
-            BaseHolderData data = (BaseHolderData)holder.getBindData();
+            BaseHolderData data = holder.getBindData();
             if (!(data instanceof IFunsAcApListData)) {
                 return;
             }
@@ -155,7 +155,7 @@ public class IFunsAcControlFragment extends BaseFragment
         public void onMenuItemClick(BaseSwipeHolder holder, int position, int menuBtn,
                                     String menuDesc) {
             holder.close(true);
-            BaseHolderData data = (BaseHolderData)holder.getBindData();
+            BaseHolderData data = holder.getBindData();
             if (!(data instanceof IFunsAcStrategyData)) {
                 return;
             }

@@ -168,7 +168,7 @@ public class McbLightBeltSlave extends McbLightSlave implements LightTabUiInterf
             		}
             	}
         	}
-            JSONObject[] configArray = (JSONObject[]) SysUtils.Arrays.toArray(configs);
+            JSONObject[] configArray = SysUtils.Arrays.toArray(configs);
             outConfigs = configArray;
         } else {
         	// 开关是关的，只用在data里面存onoff即可

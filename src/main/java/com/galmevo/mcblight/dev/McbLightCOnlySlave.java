@@ -114,7 +114,7 @@ public class McbLightCOnlySlave extends McbLightSlave {
                     }
                 }
             }
-            JSONObject[] configArray = (JSONObject[]) SysUtils.Arrays.toArray(configs);
+            JSONObject[] configArray = SysUtils.Arrays.toArray(configs);
             outConfigs = configArray;
         } else {
             // 开关是关的，只用在data里面存onoff即可

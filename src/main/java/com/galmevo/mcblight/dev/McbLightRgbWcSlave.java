@@ -152,7 +152,7 @@ public class McbLightRgbWcSlave extends McbLightSlave {
                     configList.add(SceneDevJson.buildConfig("wc_mode", modId));
                 }
             }
-            configs = (JSONObject[]) SysUtils.Arrays.toArray(configList);
+            configs = SysUtils.Arrays.toArray(configList);
         } else { // 关闭
             configs = new JSONObject[]{SceneDevJson.buildConfig("onoff", mapPowerToJson(false))};
         }

@@ -111,7 +111,7 @@ public class McbLightWcOnlySlave extends McbLightSlave {
                 }
             }
             // When the base light or mLightWc is null, the array holds only the onoff entry.
-            configArray = (JSONObject[]) SysUtils.Arrays.toArray(configList);
+            configArray = SysUtils.Arrays.toArray(configList);
         } else {
             configArray = new JSONObject[] {
                     SceneDevJson.buildConfig("onoff", mapPowerToJson(false))

@@ -88,7 +88,7 @@ public class McbWnElecDetailFragment extends BaseFragment implements KitEventHan
         }
 
         mCcvDetail.setYAxisUnit(ThemeManager.getString(R.string.mbpg_elec_curve_unit));
-        mCcvDetail.setYAxis((String[]) SysUtils.Arrays.toArray(yAxisList));
+        mCcvDetail.setYAxis(SysUtils.Arrays.toArray(yAxisList));
     }
 
     /**

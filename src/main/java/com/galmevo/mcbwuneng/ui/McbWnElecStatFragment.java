@@ -292,7 +292,7 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         xAxisList.add(SysUtils.Time.getFormatTime(FORMAT_CURVE_X_UNIT, calendar.getTime()));
-        mCcvElec.setXAxis((String[]) SysUtils.Arrays.toArray(xAxisList));
+        mCcvElec.setXAxis(SysUtils.Arrays.toArray(xAxisList));
     }
 
     /**
@@ -313,7 +313,7 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
             yAxisList.add("0");
         }
         mCcvElec.setYAxisUnit(ThemeManager.getString(R.string.mbpg_elec_curve_unit));
-        mCcvElec.setYAxis((String[]) SysUtils.Arrays.toArray(yAxisList));
+        mCcvElec.setYAxis(SysUtils.Arrays.toArray(yAxisList));
     }
 
     /**

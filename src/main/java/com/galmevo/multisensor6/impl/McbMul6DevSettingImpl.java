@@ -183,7 +183,7 @@ public class McbMul6DevSettingImpl extends DefaultDevSettingImpl {
         if (freqTime < 60) {
             value = freqTime + ThemeManager.getString(R.string.fmwk_timeformat_seconds);
         } else {
-            value = ((int) freqTime / 60) + ThemeManager.getString(R.string.fmwk_timeformat_mins);
+            value = (freqTime / 60) + ThemeManager.getString(R.string.fmwk_timeformat_mins);
         }
         return buildNextItem(ThemeManager.getString(R.string.mul6_setting_induction_freq), value, bodyFreqListener);
     }

@@ -1237,7 +1237,7 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
                 // Columns 1 and 3 are the province and city wheels. Confirming sends the city to
                 // the device and sets the ignore flag. The device's answer arrives later as event
                 // 10.
-                String city = (String) dialogFragment.getSelectedValue(3);
+                String city = dialogFragment.getSelectedValue(3);
                 BsLogicUtils.CityManager.setCityInDev(mMasterHandle, city);
                 BsLogicUtils.CityManager.setIgnoreCity(mMasterSn, true);
                 mHasSetCity = true;
@@ -1359,7 +1359,7 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String time = (String) dialogFragment.getSelectedValue(2);
+                String time = dialogFragment.getSelectedValue(2);
                 // The wheel holds minutes, so "10" becomes 600 seconds.
                 mCmdHandler.onHappened(KEY_PAUSE_ALARM, SysUtils.Format.formatInt(time) * 60);
             }

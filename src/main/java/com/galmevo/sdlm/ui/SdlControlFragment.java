@@ -412,7 +412,7 @@ public class SdlControlFragment extends BaseFragment implements LightDelayValueI
             values.add(String.valueOf(i + 1));
         }
         final WheelDialogFragment.Item item = WheelDialogFragment.buildItem(1)
-                .addDataSource((String[]) SysUtils.Arrays.toArray(values))
+                .addDataSource(SysUtils.Arrays.toArray(values))
                 .currentValue(String.valueOf(String.valueOf(defValue)))
                 .wheelDesc(getStringSafely(R.string.fmwk_timeformat_second));
         final WheelDialogFragment wdf = DialogFactory.buildWheelDialog(
@@ -437,7 +437,7 @@ public class SdlControlFragment extends BaseFragment implements LightDelayValueI
             values.add(i == 0 ? String.valueOf(10) : String.valueOf(i * 10 * 10));
         }
         final WheelDialogFragment.Item item = WheelDialogFragment.buildItem(1)
-                .addDataSource((String[]) SysUtils.Arrays.toArray(values))
+                .addDataSource(SysUtils.Arrays.toArray(values))
                 .currentValue(String.valueOf(String.valueOf(defValue * 10)))
                 .wheelDesc("ms");
         final WheelDialogFragment wdf = DialogFactory.buildWheelDialog(
@@ -462,7 +462,7 @@ public class SdlControlFragment extends BaseFragment implements LightDelayValueI
             values.add(i == 0 ? String.valueOf(0) : String.valueOf(i * 5));
         }
         final WheelDialogFragment.Item item = WheelDialogFragment.buildItem(1)
-                .addDataSource((String[]) SysUtils.Arrays.toArray(values))
+                .addDataSource(SysUtils.Arrays.toArray(values))
                 .currentValue(String.valueOf(String.valueOf(defValue)))
                 .wheelDesc("ms");
         final WheelDialogFragment wdf = DialogFactory.buildWheelDialog(

@@ -449,11 +449,11 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
     private String getPowerDesc(short value) {
         // The text is limited to 0..LIMIT_MAX_POWER. For example, a stored 6000 would read as
         // "5000W" if limitValue clamps to the bounds it is given.
-        return String.valueOf(BsLogicUtils.Business.limitValue((short) LIMIT_MIN, LIMIT_MAX_POWER, value)) + "W";
+        return String.valueOf(BsLogicUtils.Business.limitValue(LIMIT_MIN, LIMIT_MAX_POWER, value)) + "W";
     }
 
     private String getVoltDesc(short value) {
-        return String.valueOf(BsLogicUtils.Business.limitValue((short) LIMIT_MIN, LIMIT_MAX_VOLT, value)) + "V";
+        return String.valueOf(BsLogicUtils.Business.limitValue(LIMIT_MIN, LIMIT_MAX_VOLT, value)) + "V";
     }
 
     public static String getTempDesc(int value) {
@@ -464,7 +464,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
     }
 
     public static String getHumiDesc(short value) {
-        return String.valueOf(BsLogicUtils.Business.limitValue((short) LIMIT_MIN, LIMIT_MAX_HUMI, value)) + UiUtils.TempHum.getHumUnit();
+        return String.valueOf(BsLogicUtils.Business.limitValue(LIMIT_MIN, LIMIT_MAX_HUMI, value)) + UiUtils.TempHum.getHumUnit();
     }
 
     private void handleAlarmLimitSave() {

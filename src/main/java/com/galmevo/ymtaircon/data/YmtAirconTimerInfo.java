@@ -96,7 +96,7 @@ public class YmtAirconTimerInfo extends KxmAirconTimerInfo {
                     List<Byte> modeList = ymtDev.getMode();
                     // The first supported mode is used when one exists. Otherwise the current work
                     // mode is used.
-                    ymtTimer.setMode((byte) (SysUtils.Arrays.isEmpty(modeList)?stat.getWorkMode():modeList.get(0)));
+                    ymtTimer.setMode(SysUtils.Arrays.isEmpty(modeList)?stat.getWorkMode():modeList.get(0));
                     if(dev instanceof YmtAirconFreshAirDev){
                         // 新风机的温度字段保存房间内PM2.5值
                         ymtTimer.setTemp(stat.getRoomPm25());

@@ -45,8 +45,8 @@ public class McbWkAutoAdjustFragment extends BaseFragment implements KitEventHan
     /**
      * The timeout is twice the countdown: auto 120 s gives 240 s, vibration 40 s gives 80 s.
      */
-    private static final int SF_ALL_ADJUST_OVER_TIME = (int) (SF_ALL_ADJUST_TIME * 2);
-    private static final int SF_ONOFF_ADJUST_OVER_TIME = (int) (SF_ONOFF_ADJUST_TIME * 2);
+    private static final int SF_ALL_ADJUST_OVER_TIME = SF_ALL_ADJUST_TIME * 2;
+    private static final int SF_ONOFF_ADJUST_OVER_TIME = SF_ONOFF_ADJUST_TIME * 2;
     private static final int SF_CHECK_SPACE = 2 * 1000;
     private static final String SF_KEY_STAT = "auto.adjust.stat";
     private static final long SF_SPACE = 1000;

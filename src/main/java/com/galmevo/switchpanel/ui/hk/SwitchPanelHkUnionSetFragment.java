@@ -95,7 +95,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
         McbGwDev master = mPanelSlave.getMaster();
         if(master != null){
             for(int i = 0; i < master.getAllMacbeeSlaves().size(); i++){
-                MacbeeSlave device = (MacbeeSlave) master.getAllMacbeeSlaves().get(i);
+                MacbeeSlave device = master.getAllMacbeeSlaves().get(i);
                 // Only online panels of this kind are listed.
                 if(device == null || !(device instanceof SwitchPanelHkSlave)
                         || !device.isOnline()) continue;

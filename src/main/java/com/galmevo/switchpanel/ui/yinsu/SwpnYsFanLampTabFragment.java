@@ -41,7 +41,7 @@ public class SwpnYsFanLampTabFragment extends BaseTabFragment {
 
     @Override
     protected boolean initDatas() {
-        BaseDev device = (BaseDev) UiShareData.sApiFactory.getDev(mHandle);
+        BaseDev device = UiShareData.sApiFactory.getDev(mHandle);
         // Returns false, with no title set, when the handle does not resolve to a
         // SwitchPanelSlave.
         if(null != device && device instanceof SwitchPanelSlave) {
