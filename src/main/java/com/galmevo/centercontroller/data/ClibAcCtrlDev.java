@@ -144,8 +144,7 @@ public class ClibAcCtrlDev implements Cloneable {
 		if (showRoomTemp) {
 			sb.append("    ");
 			sb.append(ThemeManager.getString(R.string.cmac_room_temp));
-			int curtmp = roomTemp;
-			sb.append(UiUtils.TempHum.getCentTempDesc(curtmp));
+			sb.append(UiUtils.TempHum.getCentTempDesc(roomTemp));
 		}
 		return sb.toString();
 	}

@@ -507,8 +507,7 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
     public boolean isPowerOn() {
         // Reads power from mInfo.mDev, while getPower reads mStat, so the two can report different
         // values.
-        boolean isPowerOn = mInfo != null && mInfo.mDev != null && mInfo.mDev.isOnOff();
-        return isPowerOn;
+        return mInfo != null && mInfo.mDev != null && mInfo.mDev.isOnOff();
     }
 
     @Override

@@ -505,7 +505,6 @@ public final class HtlLockHelper {
         dialogFragment.setCheckBoxChecked(isCheckPwd);
         dialogFragment.setAutoDismiss(false);
         dialogFragment.setTitle(ThemeManager.getString(R.string.hlck_input_admin_pwd));
-        final boolean finalIsCheckPwd = isCheckPwd;
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -518,7 +517,7 @@ public final class HtlLockHelper {
                         HtlLockConfigHelper instance = HtlLockConfigHelper.getInstance();
                         if (dialogFragment.isChecked()) {
                             instance.saveAdminPwd(htlLockSlave.getSn(), result);
-                            if (!finalIsCheckPwd) {
+                            if (!isCheckPwd) {
                                 instance.saveAdminTime(htlLockSlave.getSn(), System.currentTimeMillis());
                             }
                         } else {

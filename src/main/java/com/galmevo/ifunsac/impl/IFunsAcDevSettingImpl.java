@@ -16,8 +16,7 @@ public class IFunsAcDevSettingImpl extends DefaultDevSettingImpl {
      */
     @Override
     public List<BaseHolderData> provideItemData(Void data) {
-        List<BaseHolderData> next = super.provideItemData(data);
-        return next;
+        return super.provideItemData(data);
     }
 
 }

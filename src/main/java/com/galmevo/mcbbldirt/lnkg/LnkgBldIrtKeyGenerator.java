@@ -72,8 +72,7 @@ public class LnkgBldIrtKeyGenerator implements LnkgUiDataGenerator {
                             for (ClibBldIrtDev irrtDev : irtInfo.mDevs) {
                                 if (irrtDev != null && irrtDev.mValid && irrtDev.mDevId == remoterId
                                         && irrtDev.mCategoryId == -1) {
-                                    ClibCmacIrKey[] mKeys = irrtDev.mKeys;
-                                    for (ClibCmacIrKey key : mKeys) {
+                                    for (ClibCmacIrKey key : irrtDev.mKeys) {
                                         if (key.mValid && key.mId == keyId) {
                                             value = keys.remoter_name + "-" + key.mKeyName;
                                             break;

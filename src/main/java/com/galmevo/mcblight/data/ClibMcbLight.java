@@ -66,8 +66,7 @@ public abstract class ClibMcbLight extends McbSlaveInfo {
         ret = super.jniUpdate(macData);
         if(orgExtraType == 0) {
             if(this.getDigest().getExtratype() != orgExtraType) {  // 扩展类型发生变化时返回 -12
-                ret = -12;
-                return ret;
+                return -12;
             }
         }
         return ret;

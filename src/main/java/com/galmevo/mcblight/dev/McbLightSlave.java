@@ -339,11 +339,7 @@ public abstract class McbLightSlave extends MacbeeSlave implements LauncherInter
      * and color 0xFF8000 give 0x64FF8000. Brightness of 128 or more makes the result negative.
      */
     protected int mapLightAndColorToJson(int light, int color) {
-        int result = 0;
-        int temp = 0;
-        temp = light << 24;
-        result = temp | (color & 0x00ffffff);
-        return result;
+        return (light << 24) | (color & 0x00ffffff);
     }
 
     //*****************************************************************

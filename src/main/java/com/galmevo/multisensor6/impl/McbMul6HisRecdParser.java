@@ -235,8 +235,7 @@ public class McbMul6HisRecdParser extends CommTmGHisRecdParser {
 
         // The icon changes only for a detected induction record. Other types keep the yellow
         // drawable and set itemTypeColor instead.
-        int hc = hisRecdItem.mType;
-        switch (hc) {
+        switch (hisRecdItem.mType) {
             case TYPE_6IN1_ALARM_INDUCTION:
                 if (1 == hisRecdItem.mValue) {
                     // 检测到人体用蓝色

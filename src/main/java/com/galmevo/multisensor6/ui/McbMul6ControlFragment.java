@@ -1145,8 +1145,7 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
             default:
                 return modeDesc;
         }
-        modeDesc = ThemeManager.getString(descId);
-        return modeDesc;
+        return ThemeManager.getString(descId);
     }
 
     private void refreshTopStatus() {

@@ -772,7 +772,6 @@ public class McbMul6SettingFragment extends BaseListFragment
                 String.valueOf(Math.round(floatValve)) : SysUtils.Text.format("%.2f", floatValve);
 
         dialogItem.setDataSource(itemList).currentValue(valveStr);
-        final int key = ctrlKeyCode;
         String title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
         final WheelDialogFragment dialogFragment = DialogFactory.buildWheelDialog(title, null);
         dialogFragment.addItems(dialogItem);
@@ -786,7 +785,7 @@ public class McbMul6SettingFragment extends BaseListFragment
                 }
                 // The selected wheel string is passed as is. doAction parses it and applies any
                 // ×1000 scaling.
-                mCmdHandler.onHappened(key, dialogFragment.getSelectedValue(2));
+                mCmdHandler.onHappened(ctrlKeyCode, dialogFragment.getSelectedValue(2));
             }
         });
         dialogFragment.setNegativeMsg(com.galmevo.multisensor6.R.string.bsvw_comm_cancel);

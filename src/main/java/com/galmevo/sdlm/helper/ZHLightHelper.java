@@ -283,24 +283,21 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
      * 获取 该小区 的灯 的自动关闭状态
      */
     public boolean getZHLightAutoOff() {
-        boolean autoOff = mSharedPrfHelper.take(getSharedPfKey("zh_light_auto_off"), false);
-        return autoOff;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_auto_off"), false);
     }
 
     /**
      * 获取 该小区 的灯 的颜色
      */
     public int getZHLightColor() {
-        int bright = mSharedPrfHelper.take(getSharedPfKey("zh_light_color"), 0);
-        return bright;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_color"), 0);
     }
 
     /**
      * 获取 该小区 的灯 的延时
      */
     public int getZHLightDelay() {
-        int delay = mSharedPrfHelper.take(getSharedPfKey("zh_light_delay"), 0);
-        return delay;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_delay"), 0);
     }
 
     /**
@@ -336,8 +333,7 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
      * 获取 该小区 的灯 自动关闭的 定时秒数(s)
      */
     public int getZHLightOffSec() {
-        int bright = mSharedPrfHelper.take(getSharedPfKey("zh_light_off_sec"), DEFAULT_LIGHT_OFF_SEC);
-        return bright;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_off_sec"), DEFAULT_LIGHT_OFF_SEC);
     }
 
     /**
@@ -358,16 +354,14 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
      * 获取 该小区 的灯 的随机时间
      */
     public int getZhLightRandomTime() {
-        int bright = mSharedPrfHelper.take(getSharedPfKey("zh_light_random_sec"), DEFAULT_LIGHT_RANDOM_TIME);
-        return bright;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_random_sec"), DEFAULT_LIGHT_RANDOM_TIME);
     }
 
     /**
      * 获取 该小区 的灯 的阿尔法随机时间
      */
     public int getZhLightRandomTimeAlpha() {
-        int bright = mSharedPrfHelper.take(getSharedPfKey("zh_light_random_alpha_sec"), DEFAULT_LIGHT_RANDOM_ALPHA_TIME);
-        return bright;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_random_alpha_sec"), DEFAULT_LIGHT_RANDOM_ALPHA_TIME);
     }
 
     /**
@@ -602,13 +596,11 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
      * 获取保存在本地的 灯 矩阵 的 列
      */
     private int getZHLightCol() {
-        int col = mSharedPrfHelper.take(getSharedPfKey("zh_light_col"), 10);
-        return col;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_col"), 10);
     }
 
     private long getZHLightRelation(int key) {
-        long sn = mSharedPrfHelper.take(getSharedPfKey("zh_light_p_" + key), 0L);
-        return sn;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_p_" + key), 0L);
     }
 
     private long getZHLightRelation(int row, int col) {
@@ -619,8 +611,7 @@ public class ZHLightHelper extends AbsConfigHelper implements LightDelayValueInt
      * 获取保存在本地的 灯 矩阵 的 行
      */
     private int getZHLightRow() {
-        int row = mSharedPrfHelper.take(getSharedPfKey("zh_light_row"), 5);
-        return row;
+        return mSharedPrfHelper.take(getSharedPfKey("zh_light_row"), 5);
     }
 
     /**

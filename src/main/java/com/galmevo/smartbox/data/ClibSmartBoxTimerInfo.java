@@ -106,8 +106,7 @@ public class ClibSmartBoxTimerInfo extends BaseTimerInfo{
 	@Override
 	public ClibTimer getTimer(short timer_id) {
 		if (!SysUtils.Arrays.isEmpty(mTimers)){
-			for (ClibSmartBoxTimer iclibTimerInner : mTimers){
-				ClibSmartBoxTimer clibTimerInner = iclibTimerInner;
+			for (ClibSmartBoxTimer clibTimerInner : mTimers){
 				if (clibTimerInner.mId == timer_id){
 					return clibTimerInner;
 				}

@@ -35,8 +35,7 @@ public class WunengF1PdxDevSettingImpl extends WunengDevSettingImpl {
      */
     private String getThresholdDesc(int value) {
         // 当前功率数据的转换
-        String curr = transferMw2Kw(value) + ThemeManager.getString(R.string.elec_unit_kw_en);
-        return curr;
+        return transferMw2Kw(value) + ThemeManager.getString(R.string.elec_unit_kw_en);
     }
 
     private void showThresholdDialog(String title, int value, final SimpleCheckData data, final int cmd) {
@@ -51,12 +50,11 @@ public class WunengF1PdxDevSettingImpl extends WunengDevSettingImpl {
                 .currentValue(String.valueOf(transferMw2Kw(value))); // kw
         fragment.addItems(item);
         // 设置确定item事件
-        final WheelDialogFragment finalFragment = fragment;
         fragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedItem = 2;
-                String selectedValue = finalFragment.getSelectedValue(selectedItem);
+                String selectedValue = fragment.getSelectedValue(selectedItem);
                 // 转毫瓦
                 int mw = (int) (SysUtils.Format.formatInt(selectedValue) * 1000.0F);
                 mCmdHandler.onHappened(cmd, mw);

@@ -49,8 +49,7 @@ public class LightSpeechController implements WuSpeechController {
         }
 
         // 亮度取值范围为1-100
-        lightValue = SpeechData.rangValue(lightValue, 1, 100);
-        return lightValue;
+        return SpeechData.rangValue(lightValue, 1, 100);
     }
 
     @NonNull

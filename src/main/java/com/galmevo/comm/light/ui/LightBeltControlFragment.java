@@ -313,9 +313,8 @@ public class LightBeltControlFragment extends CommLightBaseFragment {
         CommSoundHelper.getInstance().playSound(7);
 
         // The UI is updated locally right after the command, without waiting for refreshPageUi.
-        boolean isOpen = isOn;
-        mPowerCtrlImpl.setPower(isOpen);
-        refreshPowerState(isOpen);
+        mPowerCtrlImpl.setPower(isOn);
+        refreshPowerState(isOn);
         onCmdHappened();
     }
 

@@ -90,7 +90,6 @@ public class SwitchPanelView extends RelativeLayout {
     }
 
     private void resetImgAndTextByState() {
-        int size = normalTxtSize;
         StringBuilder localStringBuilder = new StringBuilder();
         // Bit 0 is line one, bit 1 is line two and bit 2 is line three. Higher bits never affect
         // the display.
@@ -140,7 +139,7 @@ public class SwitchPanelView extends RelativeLayout {
                 mCircleThree.setImageDrawable(mImg3Resource[POSTION_CLOSE]);
             }
         }
-        setCenterTextColor(mCurText, localStringBuilder.toString(), size);
+        setCenterTextColor(mCurText, localStringBuilder.toString(), normalTxtSize);
     }
 
     /**

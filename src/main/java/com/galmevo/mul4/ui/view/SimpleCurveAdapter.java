@@ -16,9 +16,7 @@ public class SimpleCurveAdapter extends CurveAdapter {
 
     public SimpleCurveAdapter() {
         mTextAxisX = new ArrayList<>();
-        int size = mPosNumX;
-
-        for (int i = 0; i < size ; ++i) {
+        for (int i = 0; i < mPosNumX ; ++i) {
             // Six labels: 04:00, 08:00, ..., 24:00.
             mTextAxisX.add(formatIntPoint((i + 1) * 4));
         }
@@ -55,8 +53,7 @@ public class SimpleCurveAdapter extends CurveAdapter {
      */
     private static float getRandomInt(int scope) {
         // nextFloat is in [0, 1), so the result lies in [0, scope) and never reaches scope.
-        float data = random.nextFloat() * scope;
-        return data;
+        return random.nextFloat() * scope;
     }
 
     @Override

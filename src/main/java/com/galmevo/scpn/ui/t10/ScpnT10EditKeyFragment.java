@@ -259,13 +259,12 @@ public class ScpnT10EditKeyFragment extends BaseListFragment {
             long masterSn;
             McbGwDev mcbGwDev = mSlave.getMaster();
             masterSn = mcbGwDev != null ? mcbGwDev.getSn() : 0L;
-            long finalMasterSn = masterSn;
             final long slaveSn = mSlave.getSn();
             LnkgRuleBindInfo.checkBindRuleDialog(this, masterSn, slaveSn, keyId, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int ret = mSlave.setKeyName(keyId, "");
-                    int bindRet = LnkgRuleBindInfo.bindRule(finalMasterSn, slaveSn, keyId, null);
+                    int bindRet = LnkgRuleBindInfo.bindRule(masterSn, slaveSn, keyId, null);
                     mCommCmdHandler.doRefreshNow();
                     Log.Activity.d("DEBUG nameRet = %d, bindRet = %d, keyId = %d", ret, bindRet, keyId);
                 }
