@@ -303,7 +303,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
         WheelDialogFragment.Item wheel = WheelDialogFragment.buildItem(2);
         wheel.currentValue(String.valueOf(nextData.value));
         switch (nextData.extraType) {
-            case 1:
+            case TYPE_POWER_MAX:
                 // A maximum starts one step above the lowest minimum and a minimum stops one step
                 // below the top. This leaves room for the strict max > min check. For example,
                 // power max offers 100..5000 W and power min offers 0..4900 W, both in steps of
@@ -311,34 +311,34 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(100, LIMIT_MAX_POWER, 100));
                 wheel.label("W");
                 break;
-            case 2:
+            case TYPE_POWER_MIN:
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(0, LIMIT_MAX_POWER - 100, 100));
                 wheel.label("W");
                 break;
-            case 3:
+            case TYPE_VOLT_MAX:
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(10, LIMIT_MAX_VOLT, 10));
                 wheel.label("V");
                 break;
-            case 4:
+            case TYPE_VOLT_MIN:
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(0, LIMIT_MAX_VOLT - 10, 10));
                 wheel.label("V");
                 break;
-            case 5:
+            case TYPE_TEMP_MAX:
                 // Temperature wheels list display-unit values, spanning -40..120 °C converted,
                 // with one degree kept back at the open end.
                 wheel.setDataSource(UiUtils.TempHum.getCentTempList(UiUtils.TempHum.getDisplayTemp(LIMIT_MIN_TEMP + 1), UiUtils.TempHum.getDisplayTemp(LIMIT_MAX_TEMP)));
                 wheel.label(UiUtils.TempHum.getTempUnit());
                 break;
-            case 6:
+            case TYPE_TEMP_MIN:
                 wheel.setDataSource(UiUtils.TempHum.getCentTempList(UiUtils.TempHum.getDisplayTemp(LIMIT_MIN_TEMP), UiUtils.TempHum.getDisplayTemp(LIMIT_MAX_TEMP - 1)));
                 wheel.label(UiUtils.TempHum.getTempUnit());
                 break;
-            case 7:
+            case TYPE_HUMI_MAX:
                 // For humidity, max offers 1..100 and min offers 0..99.
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(0 + 1, LIMIT_MAX_HUMI, 1));
                 wheel.label(UiUtils.TempHum.getHumUnit());
                 break;
-            case 8:
+            case TYPE_HUMI_MIN:
                 wheel.setDataSource(SysUtils.Arrays.getNumValues(0, LIMIT_MAX_HUMI - 1, 1));
                 wheel.label(UiUtils.TempHum.getHumUnit());
                 break;
@@ -356,7 +356,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                     short value = Short.valueOf(msg);
                     String desc = null;
                     switch (nextData.extraType) {
-                        case 1:
+                        case TYPE_POWER_MAX:
                             // A maximum must be strictly above the current minimum and a minimum
                             // strictly below the current maximum. An invalid choice shows an alert
                             // and changes nothing.
@@ -367,7 +367,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             mAlarmLimit.setPowerMaxValue(value);
                             desc = getPowerDesc(value);
                             break;
-                        case 2:
+                        case TYPE_POWER_MIN:
                             if (value >= mAlarmLimit.getPowerMaxValue()) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
@@ -375,7 +375,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             mAlarmLimit.setPowerMinValue(value);
                             desc = getPowerDesc(value);
                             break;
-                        case 3:
+                        case TYPE_VOLT_MAX:
                             if (value <= mAlarmLimit.getVoltMinValue()) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
@@ -383,7 +383,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             mAlarmLimit.setVoltMaxValue(value);
                             desc = getVoltDesc(value);
                             break;
-                        case 4:
+                        case TYPE_VOLT_MIN:
                             if (value >= mAlarmLimit.getVoltMaxValue()) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
@@ -391,7 +391,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             mAlarmLimit.setVoltMinValue(value);
                             desc = getVoltDesc(value);
                             break;
-                        case 5:
+                        case TYPE_TEMP_MAX:
                             // Temperatures are compared in the display unit against the UI copy,
                             // not the stored Celsius values.
                             if (value <= mAlarmLimit.mUiTempMinValue) {
@@ -404,7 +404,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             // 临时保存界面显示的值，用于显示
                             desc = getTempDesc(value);
                             break;
-                        case 6:
+                        case TYPE_TEMP_MIN:
                             if (value >= mAlarmLimit.mUiTempMaxValue) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
@@ -413,7 +413,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             // 临时保存界面显示的值，用于显示
                             desc = getTempDesc(value);
                             break;
-                        case 7:
+                        case TYPE_HUMI_MAX:
                             if (value <= mAlarmLimit.getHumiMinValue()) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
@@ -422,7 +422,7 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
                             mAlarmLimit.setHumiMaxValue((byte) value);
                             desc = getHumiDesc(value);
                             break;
-                        case 8:
+                        case TYPE_HUMI_MIN:
                             if (value >= mAlarmLimit.getHumiMaxValue()) {
                                 showAlert(ThemeManager.getString(R.string.wung_limit_invalid));
                                 return;
