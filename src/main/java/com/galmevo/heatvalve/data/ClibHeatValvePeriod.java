@@ -191,7 +191,7 @@ public class ClibHeatValvePeriod implements Serializable, Cloneable {
      * is set directly or comes from stored data.
      */
     public boolean isTimeFinish() {
-        return mEconomyHour2 == 23 && mEconomyMinute2 == 59;
+        return mEconomyHour2 == MAX_HOUR_VALUE && mEconomyMinute2 == MAX_MINUTE_VALUE;
     }
 
     public void setEconomyHour1(byte economyHour1) {

@@ -64,7 +64,7 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements CommAlarmNotif
 
     @Override
     public int getDevUiType() {
-        return 3;
+        return DEV_TYPE_FRESH_AIR;
     }
 
     @NonNull

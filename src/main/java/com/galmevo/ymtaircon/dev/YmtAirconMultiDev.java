@@ -44,7 +44,7 @@ public class YmtAirconMultiDev extends YmtAirconDev {
      */
     @Override
     public int getDevUiType() {
-        return 4;
+        return DEV_TYPE_MULTI;
     }
 
 
