@@ -167,10 +167,10 @@ public class AcoustoopticAlarmSettingFragment extends BaseListFragment {
     }
 
     public static void showThisPage(Context context , int handle) {
-        Bundle mBundle = new Bundle();
+        Bundle bundle = new Bundle();
         // The device handle is passed under this key.
-        mBundle.putInt("bf.k.handle", handle);
-        SimpleActivity.startFragment(context, AcoustoopticAlarmSettingFragment.class, mBundle);
+        bundle.putInt("bf.k.handle", handle);
+        SimpleActivity.startFragment(context, AcoustoopticAlarmSettingFragment.class, bundle);
     }
 
     private void showTimeConfigDialog(String title, String initValue) {
@@ -203,13 +203,13 @@ public class AcoustoopticAlarmSettingFragment extends BaseListFragment {
         }
         wheelItem.currentIndex(configDefaultIndex);
 
-        final WheelDialogFragment mDialogFragment = DialogFactory.buildWheelDialog(title, null);
-        mDialogFragment.addItems(wheelItem);
-        mDialogFragment.setNegativeMsg(R.string.bsvw_comm_cancel, null);
-        mDialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
+        final WheelDialogFragment dialogFragment = DialogFactory.buildWheelDialog(title, null);
+        dialogFragment.addItems(wheelItem);
+        dialogFragment.setNegativeMsg(R.string.bsvw_comm_cancel, null);
+        dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectIndex = mDialogFragment.getSelectedIndex(2);
+                int selectIndex = dialogFragment.getSelectedIndex(2);
                 // 单次报警
                 if (title.equals(getStringSafely(R.string.atal_alarm_setting_once))) {
                     // The index is range-checked before it is used, so an out-of-range selection
@@ -236,7 +236,7 @@ public class AcoustoopticAlarmSettingFragment extends BaseListFragment {
                 refreshPageUi();
             }
         });
-        mDialogFragment.show(this);
+        dialogFragment.show(this);
     }
 
     @Override

@@ -220,10 +220,10 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 	 * changing the type.
 	 */
 	public static void showThisPage(Context context, int devHandle, boolean ismodify){
-		Bundle mBundle = new Bundle();
-		mBundle.putInt("bf.k.handle", devHandle);
-		mBundle.putBoolean("bf.k.st", true);
-		mBundle.putBoolean(KEY_MODIFY_TYPE, ismodify);
-		SimpleActivity.startFragmentSingleTop(context, AcCtrlSelectTypeFragment.class, mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putInt("bf.k.handle", devHandle);
+		bundle.putBoolean("bf.k.st", true);
+		bundle.putBoolean(KEY_MODIFY_TYPE, ismodify);
+		SimpleActivity.startFragmentSingleTop(context, AcCtrlSelectTypeFragment.class, bundle);
 	}
 }

@@ -179,11 +179,11 @@ public class LedeLightPictureFragment extends BaseFragment{
 
     @Override
     protected boolean initDatas() {
-        BaseDev mTmpDev = UiShareData.sApiFactory.getDev(mHandle);
-        if (!(mTmpDev instanceof LedeLightDev)) {
+        BaseDev dev = UiShareData.sApiFactory.getDev(mHandle);
+        if (!(dev instanceof LedeLightDev)) {
             return false;
         }
-        mLedeLightDev = (LedeLightDev)mTmpDev;
+        mLedeLightDev = (LedeLightDev)dev;
         // On LAN the drag send interval drops from 1000 ms to 100 ms.
         if (mLedeLightDev.isLanConnect()) {
             mClickSpace = 100;

@@ -63,11 +63,11 @@ public class McbCtrlBoxChoseLineFragment extends BaseListFragment implements IPa
      * uncontrolled line, and setValue has a bit set for each line switched on.
      */
     public static void showThisPage(BaseFragment baseFragment, int reqCode, byte mask, byte setValue) {
-        Bundle mExtra = new Bundle();
-        mExtra.putBoolean("bf.k.st", true);
-        mExtra.putByte(KEY_GROUP_MASK, mask);
-        mExtra.putByte(KEY_GROUP_STATUS, setValue);
-        SimpleActivity.startFragmentForResult(baseFragment, McbCtrlBoxChoseLineFragment.class.getName(), mExtra, reqCode);
+        Bundle extra = new Bundle();
+        extra.putBoolean("bf.k.st", true);
+        extra.putByte(KEY_GROUP_MASK, mask);
+        extra.putByte(KEY_GROUP_STATUS, setValue);
+        SimpleActivity.startFragmentForResult(baseFragment, McbCtrlBoxChoseLineFragment.class.getName(), extra, reqCode);
     }
 
     @Override

@@ -418,10 +418,10 @@ public class McbMul6SettingFragment extends BaseListFragment
         // 支持甲醛检测
         if (mMcbMul6Slave.isTypeSupport(2)) {
             // 7：CH2O报警标准、CTRL_KEY_HARMFUL_CH2O_VALVE；
-            float mCurCh2oValve = mMcbMul6Slave.getCh2oThr();
+            float curCh2oValve = mMcbMul6Slave.getCh2oThr();
             // Only a threshold exactly equal to 0.06f counts as the default. Any other float marks
             // the custom child as selected, even one that displays as 0.06.
-            boolean isDefault = mCurCh2oValve == 0.06f;
+            boolean isDefault = curCh2oValve == 0.06f;
 
             // 子项
             SimpleExpChildData[] datas = new SimpleExpChildData[2];
@@ -430,11 +430,11 @@ public class McbMul6SettingFragment extends BaseListFragment
             title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
             // While the default is active, the custom child shows no value. Its value appears only
             // once the threshold differs from the default.
-            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(mCurCh2oValve, "mg/m\u00B3"), !isDefault);
+            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(curCh2oValve, "mg/m\u00B3"), !isDefault);
 
             // 总项
             String title1 = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_harmful_ch2o_alarm_criterion);
-            String rightDesc = getValueDesc(mCurCh2oValve, "mg/m\u00B3");
+            String rightDesc = getValueDesc(curCh2oValve, "mg/m\u00B3");
             SimpleExpandData expandData = buildExpandItem(title1, mCh2oExpand, rightDesc,
                     new IItemClickListener<BaseHolderData>() {
                         @Override
@@ -486,20 +486,20 @@ public class McbMul6SettingFragment extends BaseListFragment
         // 支持CO2检测
         if (mMcbMul6Slave.isTypeSupport(3)) {
             // 8：CO2报警、CTRL_KEY_HARMFUL_CO2_VALVE；
-            int mCurCo2Valve = mMcbMul6Slave.getCo2Thr();
+            int curCo2Valve = mMcbMul6Slave.getCo2Thr();
             // The CO2 default of 350 is also the lowest value on the CO2 wheel.
-            boolean isDefault = mCurCo2Valve == 350;
+            boolean isDefault = curCo2Valve == 350;
 
             // 子项
             SimpleExpChildData[] datas = new SimpleExpChildData[2];
             String title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_default);
             datas[0] = buildExpChildItem(title, getValueDesc(350, "ppm"), isDefault);
             title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
-            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(mCurCo2Valve, "ppm"), !isDefault);
+            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(curCo2Valve, "ppm"), !isDefault);
 
             // 总项
             String title1 = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_harmful_co2_alarm_criterion);
-            String rightDesc = getValueDesc(mCurCo2Valve, "ppm");
+            String rightDesc = getValueDesc(curCo2Valve, "ppm");
             SimpleExpandData expandData = buildExpandItem(title1, mCo2Expand, rightDesc,
                     new IItemClickListener<BaseHolderData>() {
                         @Override
@@ -539,21 +539,21 @@ public class McbMul6SettingFragment extends BaseListFragment
         // 支持TVOC检测
         if (mMcbMul6Slave.isTypeSupport(1)) {
             // 9：TVOC报警、CTRL_KEY_HARMFUL_TVOC_VALVE；
-            float mCurTvocValve = mMcbMul6Slave.getTvocThr();
+            float curTvocValve = mMcbMul6Slave.getTvocThr();
             // Same rule as formaldehyde: the default is recognised only when the value is exactly
             // 0.6f.
-            boolean isDefault = mCurTvocValve == 0.6f;
+            boolean isDefault = curTvocValve == 0.6f;
 
             // 子项
             SimpleExpChildData[] datas = new SimpleExpChildData[2];
             String title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_default);
             datas[0] = buildExpChildItem(title, getValueDesc(0.6f, "mg/m\u00B3"), isDefault);
             title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
-            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(mCurTvocValve, "mg/m\u00B3"), !isDefault);
+            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(curTvocValve, "mg/m\u00B3"), !isDefault);
 
             // 总项
             String title1 = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_harmful_tvoc_alarm_criterion);
-            String rightDesc = getValueDesc(mCurTvocValve, "mg/m\u00B3");
+            String rightDesc = getValueDesc(curTvocValve, "mg/m\u00B3");
             SimpleExpandData expandData = buildExpandItem(title1, mTvocExpand, rightDesc,
                     new IItemClickListener<BaseHolderData>() {
                         @Override
@@ -593,19 +593,19 @@ public class McbMul6SettingFragment extends BaseListFragment
         // 支持PM2.5检测
         if (mMcbMul6Slave.isTypeSupport(0)) {
             // 10：PM2.5报警、CTRL_KEY_HARMFUL_PM25_VALVE；
-            int mCurPm25Valve = mMcbMul6Slave.getPm25Thr();
-            boolean isDefault = mCurPm25Valve == 35;
+            int curPm25Valve = mMcbMul6Slave.getPm25Thr();
+            boolean isDefault = curPm25Valve == 35;
 
             // 子项
             SimpleExpChildData[] datas = new SimpleExpChildData[2];
             String title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_default);
             datas[0] = buildExpChildItem(title, getValueDesc(35, "ug/m\u00B3"), isDefault);
             title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
-            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(mCurPm25Valve, "ug/m\u00B3"), !isDefault);
+            datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(curPm25Valve, "ug/m\u00B3"), !isDefault);
 
             // 总项
             String title1 = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_harmful_PM25_alarm_criterion);
-            String rightDesc = getValueDesc(mCurPm25Valve, "ug/m\u00B3");
+            String rightDesc = getValueDesc(curPm25Valve, "ug/m\u00B3");
             SimpleExpandData expandData = buildExpandItem(title1, mPm25Expand, rightDesc,
                     new IItemClickListener<BaseHolderData>() {
                         @Override
@@ -651,18 +651,18 @@ public class McbMul6SettingFragment extends BaseListFragment
         // 添加提示
         items.add(buildTipsItems(ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_alarm_standard_setting)));
 
-        int mCurNoiseValve = mMcbMul6Slave.getNoiseThr();
+        int curNoiseValve = mMcbMul6Slave.getNoiseThr();
         // Noise has no isTypeSupport check, so this row is always built on the noise page.
-        boolean isDefault = mCurNoiseValve == 50;
+        boolean isDefault = curNoiseValve == 50;
 
         SimpleExpChildData[] datas = new SimpleExpChildData[2];
         String title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_default);
         datas[0] = buildExpChildItem(title, getValueDesc(50, "dB"), isDefault);
         title = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_alarm_criterion_custom);
-        datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(mCurNoiseValve, "dB"), !isDefault);
+        datas[1] = buildExpChildItem(title, isDefault ? "" : getValueDesc(curNoiseValve, "dB"), !isDefault);
 
         String title1 = ThemeManager.getString(com.galmevo.multisensor6.R.string.mul6_setting_noise_valve);
-        String rightDesc = getValueDesc(mCurNoiseValve, "dB");
+        String rightDesc = getValueDesc(curNoiseValve, "dB");
         SimpleExpandData expandData = buildExpandItem(title1, mNoiseExpand, rightDesc,
                 new IItemClickListener<BaseHolderData>() {
                     @Override

@@ -319,9 +319,9 @@ public class SdlLightSceneFragment extends BaseFragment implements RocAnimView.A
     private void setTabLayoutFiled() {
         MyTabLayoutListener listener = new MyTabLayoutListener(tabLayout);
         try {
-            Field mField = tabLayout.getClass().getDeclaredField("mPageChangeListener");
-            mField.setAccessible(true);
-            mField.set(tabLayout, listener);
+            Field field = tabLayout.getClass().getDeclaredField("mPageChangeListener");
+            field.setAccessible(true);
+            field.set(tabLayout, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }

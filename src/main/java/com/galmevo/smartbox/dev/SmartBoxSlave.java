@@ -223,12 +223,12 @@ public class SmartBoxSlave extends MacbeeSlave implements LauncherInterface, ISm
     public void createLauncher(@NonNull String targetPageName) {
         Master master = UiShareData.sApiFactory.tryGetMaster(this);
         // Master SN is 0 when no master is found.
-        long mSn = (master != null ? master.getSn() : 0);
+        long masterSn = (master != null ? master.getSn() : 0);
         LauncherHelper launcherHelper = new LauncherHelper(targetPageName,
                 R.drawable.sbox_ic_launcher_drawable,
                 new LauncherHelper.Builder()
                         .setDeviceSn(getSn())
-                        .setMasterDeviceSn(mSn));
+                        .setMasterDeviceSn(masterSn));
         boolean ret = launcherHelper.create();
         LauncherHelper.showCreateToast(ret);
     }

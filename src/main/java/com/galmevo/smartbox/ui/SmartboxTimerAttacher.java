@@ -211,26 +211,26 @@ public class SmartboxTimerAttacher implements View.OnClickListener {
      * @param style
      */
     public void setStyle(SboxLayoutStyle style) {
-        // Locals shadow the fields; the fields are only written through setStyleColor.
-        int mMainColor = 0;
-        int mStrokeColor = 0;
-        int mBackgroudColor = 0;
+        // The fields are only written through setStyleColor.
+        int mainColor = 0;
+        int strokeColor = 0;
+        int backgroundColor = 0;
         switch (style) {
             case WHITE:
-                mMainColor = ThemeManager.getColor(R.color.comm_main);
-                mStrokeColor = ThemeManager.getColor(R.color.comm_black_15);
-                mBackgroudColor = ThemeManager.getColor(R.color.comm_black_10);
+                mainColor = ThemeManager.getColor(R.color.comm_main);
+                strokeColor = ThemeManager.getColor(R.color.comm_black_15);
+                backgroundColor = ThemeManager.getColor(R.color.comm_black_10);
                 break;
             case BLACK:
-                mMainColor = ThemeManager.getColor(R.color.comm_main);
-                mStrokeColor = ThemeManager.getColor(com.galmevo.base.R.color.comm_week_set_stroke);
-                mBackgroudColor = ThemeManager.getColor(com.galmevo.base.R.color.comm_week_set_bg);
+                mainColor = ThemeManager.getColor(R.color.comm_main);
+                strokeColor = ThemeManager.getColor(com.galmevo.base.R.color.comm_week_set_stroke);
+                backgroundColor = ThemeManager.getColor(com.galmevo.base.R.color.comm_week_set_bg);
                 break;
             default:
                 return;
         }
 
-        setStyleColor(mMainColor, mStrokeColor, mBackgroudColor);
+        setStyleColor(mainColor, strokeColor, backgroundColor);
     }
 
     /**

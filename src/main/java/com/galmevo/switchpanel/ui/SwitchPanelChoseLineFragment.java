@@ -251,7 +251,7 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
                     refreshPageUi();
                 }
             };
-            CircleDoubleSelectHolderData mOffItemData = buildItem(i,
+            CircleDoubleSelectHolderData offItemData = buildItem(i,
                     ThemeManager.getString(R.string.swpn_line_path_format, i + 1),
                     getString(R.string.cmtm_action_off),
                     false,
@@ -260,10 +260,10 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
                     clickListener,
                     null,
                     null);
-            mOffItemData.mIsShowLeftLine = true;
-            mOffItemData.mIsShowRightLine = true;
+            offItemData.mIsShowLeftLine = true;
+            offItemData.mIsShowRightLine = true;
 
-            mHolderDataList.add(mOffItemData);
+            mHolderDataList.add(offItemData);
 
             IItemClickListener<CircleDoubleSelectHolderData> unItemClickListener = new IItemClickListener<CircleDoubleSelectHolderData>() {
                 @Override

@@ -187,19 +187,19 @@ public abstract class YmtAirconDev extends KxmAirconDev {
      * @return 返回下一个模式
      */
     public byte getModeNext(byte mode) {
-        List<Byte> mList = getMode();
+        List<Byte> modeList = getMode();
         // Returns 0 if there are no modes. If the current mode is last or not in the list, it
         // falls back to the first mode. With 1,3,2,4,5 this gives 2 -> 4, 5 -> 1 and 9 -> 1.
-        if (mList == null || mList.size() == 0) {
+        if (modeList == null || modeList.size() == 0) {
             return 0;
         }
 
-        byte nextMode = mList.get(0);
-        for (int i = 0; i < mList.size(); i++) {
+        byte nextMode = modeList.get(0);
+        for (int i = 0; i < modeList.size(); i++) {
             // The Byte is unboxed here, so this compares values, not references.
-            if (mList.get(i) == mode) {
-                if (mList.size() > i + 1) {
-                    nextMode = mList.get(i + 1);
+            if (modeList.get(i) == mode) {
+                if (modeList.size() > i + 1) {
+                    nextMode = modeList.get(i + 1);
                 }
                 break;
             }
@@ -277,36 +277,36 @@ public abstract class YmtAirconDev extends KxmAirconDev {
         // exactly once.
         checkValue:{
             if (statusRes == 0) {
-                ClibKxmAirconStat mAirconStat = getAirconStat();
+                ClibKxmAirconStat airconStat = getAirconStat();
                 // No status yet, so show plain online instead of a value.
-                if (mAirconStat == null) {
+                if (airconStat == null) {
                     statusDesc = ThemeManager.getString(com.galmevo.kxmaircon.R.string.bsvw_comm_online);
                     break checkValue;
                 }
                 // 关闭状态
-                if (!mAirconStat.isOnoff()) {
+                if (!airconStat.isOnoff()) {
                     statusDesc = ThemeManager.getString(com.galmevo.kxmaircon.R.string.cmac_power_off);
                     break checkValue;
                 }
                 // 打开状态：温度
                 int modeDesc = 0;
                 String temp = null;
-                switch (mAirconStat.getWorkMode()) {
+                switch (airconStat.getWorkMode()) {
                     case 1:
                         modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_cold;
-                        temp = UiUtils.TempHum.getCentTempDesc(mAirconStat.getSetTemp());
+                        temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 3:
                         modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water;
-                        temp = UiUtils.TempHum.getCentTempDesc(mAirconStat.getSetTemp());
+                        temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 2:
                         modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_fan;
-                        temp = UiUtils.TempHum.getCentTempDesc(mAirconStat.getSetTemp());
+                        temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 4:
                         modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water_fan;
-                        temp = UiUtils.TempHum.getCentTempDesc(mAirconStat.getSetTemp());
+                        temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     // Fresh mode shows the PM2.5 target, not a temperature. The cast holds because
                     // getAirconStat returns the Ymt status type.
@@ -319,7 +319,7 @@ public abstract class YmtAirconDev extends KxmAirconDev {
                         if (isXfOutPm25) {
                             ssb.append(ThemeManager.getString(R.string.ymac_mode_fresh))
                                     .append(" ");
-                            statusDesc = String.valueOf(((ClibYmtAirconStat) mAirconStat).getSettingPm25())
+                            statusDesc = String.valueOf(((ClibYmtAirconStat) airconStat).getSettingPm25())
                                     + ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit);
                             break checkValue;
                         }

@@ -151,11 +151,11 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
         mCtrlHelper.createData();
 
         // 读取控制设备
-        BaseDev mDev = mCtrlHelper.getPrimDev();
+        BaseDev primDev = mCtrlHelper.getPrimDev();
 
         // A handle passed in the arguments is kept; only 0 is replaced.
-        if (mDev != null && mHandle == 0) {
-            mHandle = mDev.getHandle();
+        if (primDev != null && mHandle == 0) {
+            mHandle = primDev.getHandle();
         }
 
         mTabUiInterface = mCtrlHelper.getLightImpl(LightTabUiInterface.class);

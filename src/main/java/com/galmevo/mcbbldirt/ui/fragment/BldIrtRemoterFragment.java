@@ -258,12 +258,12 @@ public class BldIrtRemoterFragment extends BaseFragment {
 
         mFragmentManager = getChildFragmentManager();
         // The adapter shares mTitleList and views by reference, not by copy.
-        MyFragmentPageAdapter mAdapter = new MyFragmentPageAdapter(mFragmentManager, mTitleList, views);
-        mViewPager.setAdapter(mAdapter);
+        MyFragmentPageAdapter pageAdapter = new MyFragmentPageAdapter(mFragmentManager, mTitleList, views);
+        mViewPager.setAdapter(pageAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, replacing the tabs
         // added by hand above.
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setTabsFromPagerAdapter(mAdapter);
+        mTabLayout.setTabsFromPagerAdapter(pageAdapter);
     }
 
     /**

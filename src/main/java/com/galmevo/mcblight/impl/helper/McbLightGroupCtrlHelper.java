@@ -83,9 +83,9 @@ public class McbLightGroupCtrlHelper extends McbLightMultiCtrlHelper {
      */
     @Override
     protected @NonNull List<McbLightSlave> getLightList() {
-        List<McbLightSlave> mList = new ArrayList<>();
+        List<McbLightSlave> lightList = new ArrayList<>();
         if (null == mGwDev) {
-            return mList;
+            return lightList;
         }
 
         if (null != mGwGroup && null != mGwGroup.getSlaveSn()) {
@@ -99,14 +99,14 @@ public class McbLightGroupCtrlHelper extends McbLightMultiCtrlHelper {
                     // adds the slave only once.
                     if (sn == devSn) {
                         if (slave instanceof McbLightSlave && slave.isOnline()) {
-                            mList.add((McbLightSlave) slave);
+                            lightList.add((McbLightSlave) slave);
                         }
                         break;
                     }
                 }
             }
         }
-        return mList;
+        return lightList;
     }
 
     @Override

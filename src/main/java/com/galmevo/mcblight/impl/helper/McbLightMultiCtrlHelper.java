@@ -85,16 +85,16 @@ public abstract class McbLightMultiCtrlHelper implements LightControlHelper, Lig
     public LightControlHelper createData() {
         clearCtrlImpl();
 
-        List<McbLightSlave> mList = getLightList();
+        List<McbLightSlave> lightList = getLightList();
 
         // The first online member becomes the primary device. queryLightStatus and the delay
         // lookups use it.
         mPriSlave = null;
-        if (mList.size() > 0) {
-            mPriSlave = mList.get(0);
+        if (lightList.size() > 0) {
+            mPriSlave = lightList.get(0);
         }
 
-        for (McbLightSlave cur : mList) {
+        for (McbLightSlave cur : lightList) {
 
             // Power is checked on every slave, whatever its other capabilities are.
             mLightPowerImpl = createImpl(mLightPowerImpl, LightPowerInterface.class, cur);

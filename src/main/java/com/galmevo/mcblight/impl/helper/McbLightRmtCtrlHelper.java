@@ -63,9 +63,9 @@ public class McbLightRmtCtrlHelper extends McbLightMultiCtrlHelper {
 
     @Override
     protected @NonNull List<McbLightSlave> getLightList() {
-        List<McbLightSlave> mList = new ArrayList<>();
+        List<McbLightSlave> lightList = new ArrayList<>();
         if (null == mRmtDev) {
-            return mList;
+            return lightList;
         }
 
         List<McbLightSlave> rmtLights = mRmtDev.getRmtLightSlaveList();
@@ -76,12 +76,12 @@ public class McbLightRmtCtrlHelper extends McbLightMultiCtrlHelper {
                 // is kept only if it is bound to this remote id and key.
                 McbLightSlave macbeeSlave = (McbLightSlave) slave;
                 if (macbeeSlave.containRemote(mRmtId, mKeyId)) {
-                    mList.add(macbeeSlave);
+                    lightList.add(macbeeSlave);
                 }
             }
         }
 
-        return mList;
+        return lightList;
     }
 
     @Override

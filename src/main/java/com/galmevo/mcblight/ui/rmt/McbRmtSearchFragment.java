@@ -121,16 +121,16 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
 			return can;
 		}
 
-		ClibMcbSearchRmt[] mSearchRmts = info.mGwInfo.mSearchRmts;
-		ClibLampRemote[] mLamps = info.mGwInfo.mLampRemote;
+		ClibMcbSearchRmt[] searchRmts = info.mGwInfo.mSearchRmts;
+		ClibLampRemote[] lampRemotes = info.mGwInfo.mLampRemote;
 
 		// A search result counts as bound only if the first lamp remote with the same id has
 		// mSupportDel set. A match without it is still listed.
-		for (int idx = 0; idx < mSearchRmts.length; idx++) {
+		for (int idx = 0; idx < searchRmts.length; idx++) {
 			boolean hasBind = false;
-			if (mLamps != null) {
-				for (ClibLampRemote remote : mLamps) {
-					if (remote.mRemoteId == mSearchRmts[idx].mRemoteId) {
+			if (lampRemotes != null) {
+				for (ClibLampRemote remote : lampRemotes) {
+					if (remote.mRemoteId == searchRmts[idx].mRemoteId) {
 						hasBind = remote.mSupportDel;
 						break;
 					}
@@ -138,7 +138,7 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
 			}
 
 			if (!hasBind) {
-				can.add(mSearchRmts[idx]);
+				can.add(searchRmts[idx]);
 			}
 		}
 		return can;

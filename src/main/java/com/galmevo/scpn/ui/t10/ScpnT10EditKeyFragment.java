@@ -215,9 +215,9 @@ public class ScpnT10EditKeyFragment extends BaseListFragment {
     };
 
     private void initLocRecyclerView(int keyCount) {
-        GridLayoutManager mRecyclerViewLayoutManager = new GridLayoutManager(getContext(), getHorSpanCount(keyCount));
-        mRecyclerViewLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mRecyclerViewLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getHorSpanCount(keyCount));
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // Removes the previous decoration so a rebuild after a key count change does not stack
         // grid lines. On the first call there is none to remove.

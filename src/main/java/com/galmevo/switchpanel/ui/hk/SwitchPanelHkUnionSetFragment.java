@@ -79,9 +79,9 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
     @Override
     protected void initView() {
         super.initView();
-        SimpleItemDecoration mDecoration = new SimpleItemDecoration(getContext());
-        mDecoration.setLineColor(ThemeManager.getColor(R.color.comm_grayer));
-        setItemDecoration(mDecoration);
+        SimpleItemDecoration decoration = new SimpleItemDecoration(getContext());
+        decoration.setLineColor(ThemeManager.getColor(R.color.comm_grayer));
+        setItemDecoration(decoration);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class SwpnYsFanLampTabFragment extends BaseTabFragment {
     @Override
     @NonNull
     protected List<TabItemData> getTabItemData() {
-        List<TabItemData> mTabItemDatas = new ArrayList<TabItemData>();
-        mTabItemDatas.add(new TabItemData(SwpnYsFanLampControlFragment.class,
+        List<TabItemData> tabItemDatas = new ArrayList<TabItemData>();
+        tabItemDatas.add(new TabItemData(SwpnYsFanLampControlFragment.class,
                 R.drawable.bsvw_comm_tab_panel, R.string.bsvw_tab_control_panel));
-        mTabItemDatas.add(DefaultDevSettingImpl.buildDevSetTabItem());
-        return mTabItemDatas;
+        tabItemDatas.add(DefaultDevSettingImpl.buildDevSetTabItem());
+        return tabItemDatas;
     }
 
     @Override
