@@ -203,7 +203,7 @@ public class AcoustoopticAlarmSlave extends MacbeeSlave implements IAcoustooptic
     }
 
     @Override
-    public int ctrlDevAttr(@NonNull BaseFragment baseFragment, int i, int i1) {
+    public int ctrlDevAttr(@NonNull BaseFragment baseFragment, int attr, int val) {
         return -1;
     }
 

@@ -36,10 +36,10 @@ public class CurtainBranchDev extends BranchDev<BaseDev> implements CurtainDev {
     }
 
     @Override
-    public boolean gotoControlPage(BaseFragment baseFragment, boolean s) {
-        // When s is true the base handling is used. Otherwise the branch opens the curtain control
-        // page.
-        if (s) {
+    public boolean gotoControlPage(BaseFragment baseFragment, boolean isCheckStatus) {
+        // When isCheckStatus is true the base handling is used. Otherwise the branch opens the
+        // curtain control page.
+        if (isCheckStatus) {
             return super.gotoControlPage(baseFragment, true);
         }
 

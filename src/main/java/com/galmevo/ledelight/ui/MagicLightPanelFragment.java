@@ -368,10 +368,10 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
     /**
      * 设置彩光灯的颜色和亮度值
      *
-     * @param op         是否强制生效，防抖动时使用
+     * @param force      是否强制生效，防抖动时使用
      */
-    private void setRgbValue(int rgb, int lightValue, boolean op) {
-        if (!op
+    private void setRgbValue(int rgb, int lightValue, boolean force) {
+        if (!force
                 && BsLogicUtils.IntervalTime.spaceInTime(mSpaceInterval)) {
             return; // 不强制设置、又在设置间隔内，则不需要发送命令
         }
@@ -390,10 +390,10 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
     /**
      * 设置冷暖灯的色温和亮度值
      *
-     * @param op         是否强制生效，防抖动时使用
+     * @param force      是否强制生效，防抖动时使用
      */
-    private void setWcValue(int kelvin, int sleepValue, boolean op) {
-        if (!op
+    private void setWcValue(int kelvin, int sleepValue, boolean force) {
+        if (!force
                 && BsLogicUtils.IntervalTime.spaceInTime(mSpaceInterval)) {
             return; // 不强制设置、又在设置间隔内，则不需要发送命令
         }

@@ -94,14 +94,14 @@ public class McbWnElecDetailFragment extends BaseFragment implements KitEventHan
     /**
      * month is 1-based (1..12); ele is the month total shown at the top of the page.
      */
-    public static void showThisPage(BaseFragment l, int handle, int year, int month, float ele) {
+    public static void showThisPage(BaseFragment fragment, int handle, int year, int month, float ele) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("bf.k.st", true);
         bundle.putInt("bf.k.handle", handle);
         bundle.putInt(KEY_MONTH, month);
         bundle.putInt(KEY_YEAR, year);
         bundle.putFloat(KEY_ELE, ele);
-        SimpleActivity.startFragment(l.getContext(), McbWnElecDetailFragment.class, bundle);
+        SimpleActivity.startFragment(fragment.getContext(), McbWnElecDetailFragment.class, bundle);
     }
 
     @Override

@@ -64,11 +64,11 @@ public class McbWnElecListFragment extends BaseListFragment implements IItemClic
         }
     }
 
-    public static void showThisPage(BaseFragment l, int handle) {
+    public static void showThisPage(BaseFragment fragment, int handle) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("bf.k.st", true);
         bundle.putInt("bf.k.handle", handle);
-        SimpleActivity.startFragment(l.getContext(), McbWnElecListFragment.class, bundle);
+        SimpleActivity.startFragment(fragment.getContext(), McbWnElecListFragment.class, bundle);
     }
 
     @Override

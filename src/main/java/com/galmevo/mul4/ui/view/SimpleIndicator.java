@@ -145,12 +145,12 @@ public class SimpleIndicator extends View implements ViewPager.OnPageChangeListe
         this.positionY = 1.0f - delta;
     }
 
-    public void setSelectedPoint(int t) {
+    public void setSelectedPoint(int position) {
         // Out-of-range positions are ignored and keep the current selection.
-        if (t < 0 || t >= pointNum) {
+        if (position < 0 || position >= pointNum) {
             return;
         }
-        curSelected = t;
+        curSelected = position;
         invalidate();
     }
 
