@@ -34,7 +34,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
      */
     public static int DEFALUT_KEY_NUM = 2;
     public static String KEY_LINE_ID = "rf.switch.id";
-    private List<BaseHolderData> tempList = new ArrayList<>();
+    private List<BaseHolderData> mPanelDataList = new ArrayList<>();
     private SwitchPanelHkSlave mPanelSlave;
     private ClibSwitchHkKey mSwitchHkKey;
     private byte mId;
@@ -91,7 +91,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
 
     @Override
     public void refreshPageUi() {
-        tempList.clear();
+        mPanelDataList.clear();
         McbGwDev master = mPanelSlave.getMaster();
         if(master != null){
             for(int i = 0; i < master.getAllMacbeeSlaves().size(); i++){
@@ -133,10 +133,10 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
                         }
                     }
                 }
-                tempList.add(holderData);
+                mPanelDataList.add(holderData);
             }
         }
-        updateListDatas(tempList);
+        updateListDatas(mPanelDataList);
         refreshTitleButton();
     }
 
@@ -144,7 +144,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
         // Cleared first so repeated refreshes do not stack save buttons. No save button is added
         // for an empty list.
         mCtrlBarHelper.clearRightAdded();
-        if(tempList.size() > 0){
+        if(mPanelDataList.size() > 0){
             mCtrlBarHelper.addRightTextButton(R.string.bsvw_comm_save, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,7 +158,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
                     // with keys [2] give mDevSn [A, B] and mDevKeyId [1, 2].
                     mSwitchHkKey.mDevSn = new long[0];
                     mSwitchHkKey.mDevKeyId = new byte[0];
-                    for(BaseHolderData dev : tempList){
+                    for(BaseHolderData dev : mPanelDataList){
                         SwitchPanelHkUnionSetHolderData holderData = (SwitchPanelHkUnionSetHolderData)dev;
                         if(holderData.keyId.size() <= 0) continue;
                         int curSize = mSwitchHkKey.mDevSn.length;
