@@ -57,8 +57,8 @@ public class AcoustoopticAlarmModule implements ModuleInterface {
                                               new AcoustoopticAlarmBranchSlave());
 
         // 终端设备类型
-        AcoustoopticAlarmDevType devAp = new AcoustoopticAlarmDevType(new int[]{30},
-                new int[][]{{74}});
+        AcoustoopticAlarmDevType devAp = new AcoustoopticAlarmDevType(new int[]{AcoustoopticAlarmDevType.SUBTYPE_ACOUSTOOPTIC_ALARM},
+                new int[][]{{AcoustoopticAlarmDevType.EXTTYPE_ACOUSTOOPTIC_ALARM}});
         ShareData.sDataManager.addSupportDev(devAp);
 
     }

@@ -43,8 +43,8 @@ public class CenterControllerModule implements ModuleInterface {
 		UiShareData.sApiFactory.addBranchType("branch.AcCtrlDev", new AcCtrlBranchDev());
 		// 添加空调控制网关设备
 		McbAcCtrlDevType mcbType = new McbAcCtrlDevType(
-				new int[] { 30 },
-				new int[][] { { 235 } });
+				new int[] { McbAcCtrlDevType.SUBTYPE_MCB_AC_CTRL },
+				new int[][] { { McbAcCtrlDevType.EXTTYPE_MCB_AC_CTRL } });
 		ShareData.sDataManager.addSupportDev(mcbType);
 
 		// 供全局清理设备的拦截器

@@ -66,12 +66,13 @@ public class McbHeatValveModule implements ModuleInterface {
     public void run() {
         UiShareData.sApiFactory.addBranchType("branch.McbHeatValveSlave",
                 new McbHeatValveBranchSlave());
-        int[] major = new int[] {30};
+        int[] major = new int[] {McbHeatValveDevType.SUBTYPE_MCB_AIRCON};
 
         // The row allocated here is replaced by the literal on the next line. Only the single row
         // matters, and it matches the single entry in major.
         int[][] minor = new int[1][3];
-        minor[0] = new int[] {53, 110, 122};
+        minor[0] = new int[] {McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V1, McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V2,
+                McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V3};
         McbHeatValveDevType redDev = new McbHeatValveDevType(major, minor);
         ShareData.sDataManager.addSupportDev(redDev);
     }

@@ -83,7 +83,8 @@ public class McbHtlLockModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.HtlLockSlave", new HtlLockBranchSlave());
 
         // add module dev type
-        HtlLockDevType devType = new HtlLockDevType(new int[]{30, 152}, new int[][]{{49}, {1}});
+        HtlLockDevType devType = new HtlLockDevType(new int[]{HtlLockDevType.SUBTYPE_HTL_LOCK, HtlLockDevType.SUBTYPE_HTL_LOCK_NEW},
+                new int[][]{{HtlLockDevType.EXTTYPE_HTL_LOCK}, {HtlLockDevType.EXTTYPE_HTL_LOCK_617}});
         ShareData.sDataManager.addSupportDev(devType);
     }
 

@@ -59,11 +59,11 @@ public class LedeLightModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.LedeLightDev", new LedeLightBranchDev());
         // Both device types share the same first array. They differ only in the nested table given
         // second.
-        LedeLightDevType devType = new LedeLightDevType(new int[] { 26 },
-                new int[][] { { 1 } });
+        LedeLightDevType devType = new LedeLightDevType(new int[] { LedeLightDevType.SUBTYPE_LEDE },
+                new int[][] { { LedeLightDevType.EXTTYPE_LEDE } });
         ShareData.sDataManager.addSupportDev(devType);
-        MagicLightDevType magicDeviceType = new MagicLightDevType(new int[] { 26 },
-                new int[][] { { 4, 2 } });
+        MagicLightDevType magicDeviceType = new MagicLightDevType(new int[] { LedeLightDevType.SUBTYPE_LEDE },
+                new int[][] { { MagicLightDevType.EXTTYPE_LEDE_JD, MagicLightDevType.EXTTYPE_LEDE_L5 } });
         ShareData.sDataManager.addSupportDev(magicDeviceType);
     }
     @Override

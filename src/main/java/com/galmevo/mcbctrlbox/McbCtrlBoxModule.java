@@ -58,8 +58,8 @@ public class McbCtrlBoxModule implements ModuleInterface {
 
         // Built in run(), after init(), and handed to the shared data manager as a supported
         // device.
-        McbCtrlBoxDevType devType = new McbCtrlBoxDevType(new int[]{30},
-                new int[][]{{254}});
+        McbCtrlBoxDevType devType = new McbCtrlBoxDevType(new int[]{McbCtrlBoxDevType.SUBTYPE_CTRL_BOX},
+                new int[][]{{McbCtrlBoxDevType.EXTTYPE_CTRL_BOX}});
         ShareData.sDataManager.addSupportDev(devType);
     }
 

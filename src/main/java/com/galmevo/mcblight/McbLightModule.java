@@ -199,11 +199,11 @@ public class McbLightModule implements ModuleInterface {
                 213, 214, 215, 216, 217, 218, 219, 220, 221, 222, 223}};
         // The bound and unbound types receive the same supportTypes array instance and the same
         // {30} list.
-        McbLightDevType devType = new McbLightDevType(new int[] {30}, supportTypes);
+        McbLightDevType devType = new McbLightDevType(new int[] {McbLightDevType.SUBTYPE_MCB_LIGHT_DEV}, supportTypes);
 
         ShareData.sDataManager.addSupportDev(devType);
 
-        McbUnbindLightDevType unbindDevType = new McbUnbindLightDevType(new int[] {30}, supportTypes);
+        McbUnbindLightDevType unbindDevType = new McbUnbindLightDevType(new int[] {McbLightDevType.SUBTYPE_MCB_LIGHT_DEV}, supportTypes);
         ShareData.sDataManager.addSupportDev(unbindDevType);
 
         // Speech registration happens in run(), not init(), so it follows the device type

@@ -75,13 +75,13 @@ public class McbWunengModule implements ModuleInterface {
                 new McbWunengBranchSlave());
 
         // 换成自己的DevType
-        McbWunengDevType devType = new McbWunengDevType(new int[]{30},
-                new int[][]{{124}});
+        McbWunengDevType devType = new McbWunengDevType(new int[]{McbWunengDevType.SUBTYPE_MCB_WUNENG},
+                new int[][]{{McbWunengDevType.EXTTYPE_MCB_WUNENG_86}});
         ShareData.sDataManager.addSupportDev(devType);
 
-        McbNormalWnDevType devType2 = new McbNormalWnDevType(new int[]{30},
-                new int[][]{{118,
-                        48}});
+        McbNormalWnDevType devType2 = new McbNormalWnDevType(new int[]{McbNormalWnDevType.SUBTYPE_MCB_WUNENG},
+                new int[][]{{McbNormalWnDevType.EXTTYPE_MCB_WUNENG_JD,
+                        McbNormalWnDevType.EXTTYPE_MCB_WUNENG_KT}});
         ShareData.sDataManager.addSupportDev(devType2);
     }
 

@@ -67,7 +67,7 @@ public class McbWukongModule implements ModuleInterface {
         // Ext types 65 and 97 are the two cases the generator in McbWukongInfo switches on.
         McbWukongDevType devType = new McbWukongDevType(
                 new int[]{30},
-                new int[][]{{65, 97}});
+                new int[][]{{McbWukongDevType.ETYPE_MCB_MINI_WK, McbWukongDevType.ETYPE_MCB_MINI_WK_GL}});
         ShareData.sDataManager.addSupportDev(devType);
     }
 

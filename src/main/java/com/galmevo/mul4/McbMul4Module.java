@@ -53,7 +53,7 @@ public class McbMul4Module implements ModuleInterface {
         // 添加支持的设备类型
         McbMul4DevType devType = new McbMul4DevType(
                 new int[]{ 30 },
-                new int[][]{ { 116 } });
+                new int[][]{ { McbMul4DevType.ETYPE_MCB_MUL4 } });
         // Registers the device type with the shared data manager, using the type ids given above.
         ShareData.sDataManager.addSupportDev(devType);
     }

@@ -52,8 +52,8 @@ public class McbMul6Module implements ModuleInterface {
         // 添加分线类型
         UiShareData.sApiFactory.addBranchType("branch.McbMul6Slave", new McbMul6BranchDev());
         // 添加细分设备类型
-        McbMul6DevType devType = new McbMul6DevType(new int[]{30},
-                new int[][]{{125}}
+        McbMul6DevType devType = new McbMul6DevType(new int[]{McbMul6DevType.SUBTYPE_6IN1_SENSOR},
+                new int[][]{{McbMul6DevType.EXTTYPE_6IN1_SENSOR}}
         );
         ShareData.sDataManager.addSupportDev(devType);
         registerLnkgKeyGenerator();

@@ -58,9 +58,10 @@ public class ScpnModule implements ModuleInterface {
         // either exttype.
         ShareData.sDataManager.addSupportDev(new ScpnCpDevType(new int[]{ScpnCpDevType.SUBTYPE_SCENE_PANEL},
                 new int[][]{{ScpnCpDevType.EXTTYPE_SCENE_PANEL_CP, ScpnCpDevType.EXTTYPE_SCENE_PANEL_JD}}));
-        // Subtype 30 equals SUBTYPE_SCENE_PANEL. ScpnInfo's generator maps exttype 154 to
-        // ScpnT10Slave and 179 to ScpnYsSlave.
-        ShareData.sDataManager.addSupportDev(new ScpnT10DevType(new int[]{30}, new int[][]{{179, 154}}));
+        // ScpnInfo's generator maps EXTTYPE_SCENE_PANEL_T10 to ScpnT10Slave and
+        // EXTTYPE_SCENE_PANEL_YS to ScpnYsSlave.
+        ShareData.sDataManager.addSupportDev(new ScpnT10DevType(new int[]{ScpnT10DevType.SUBTYPE_SCENE_PANEL},
+                new int[][]{{ScpnT10DevType.EXTTYPE_SCENE_PANEL_YS, ScpnT10DevType.EXTTYPE_SCENE_PANEL_T10}}));
 
         registerSpeechCpSceneItem();
         registerPanelDataGenerator();

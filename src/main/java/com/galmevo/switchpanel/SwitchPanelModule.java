@@ -117,7 +117,7 @@ public class SwitchPanelModule implements ModuleInterface {
             };
 
             SwitchPanelDevType switchPanelDevType = new SwitchPanelDevType(
-                    new int[]{30},
+                    new int[]{SwitchPanelDevType.SUBTYPE_SWITCH_PANEL},
                     new int[][]{featureTypes});
             ShareData.sDataManager.addSupportDev(switchPanelDevType);
 
@@ -126,7 +126,7 @@ public class SwitchPanelModule implements ModuleInterface {
 
 		//添加SwpnYs设备View
 		{
-			int[] baseTypes = new int[]{30};
+			int[] baseTypes = new int[]{SwpnYsDevType.SUBTYPE_YS_SWITCH_PANEL};
 			// The bound and unbound types receive the same array objects, so changing one array
 			// changes both.
 			int[][] features = new int[][]{{156, 180}};
@@ -138,14 +138,14 @@ public class SwitchPanelModule implements ModuleInterface {
 
         //添加联合组网主从设备View
         {
-            SwitchPanelUnionDevType switchPanelUnionDevType = new SwitchPanelUnionDevType(new int[]{30},
+            SwitchPanelUnionDevType switchPanelUnionDevType = new SwitchPanelUnionDevType(new int[]{SwitchPanelUnionDevType.SUBTYPE_SWITCH_PANEL},
                     new int[][]{{232}});
             ShareData.sDataManager.addSupportDev(switchPanelUnionDevType);
         }
 
 		//添加SwitchPanelHk设备View
 		{
-			SwitchPanelHkDevType switchPanelHkDevType = new SwitchPanelHkDevType(new int[]{30},
+			SwitchPanelHkDevType switchPanelHkDevType = new SwitchPanelHkDevType(new int[]{SwitchPanelHkDevType.SUBTYPE_SWITCH_PANEL},
 					new int[][]{{242}});
 			ShareData.sDataManager.addSupportDev(switchPanelHkDevType);
 		}

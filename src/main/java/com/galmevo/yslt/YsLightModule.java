@@ -78,9 +78,9 @@ public class YsLightModule implements ModuleInterface {
         // 子设备配置
         UiShareData.sApiFactory.addBranchType("branch.ys.light", new YsBranchDev());
         // 主机
-        int[] ctrls = new int[]{113};
+        int[] ctrls = new int[]{YsLightDevType.SUBTYPE_YS_WIFI_LIGHT};
         // Both device types below are built from these same two arrays.
-        int[][] subCtrls = new int[][]{{2}};
+        int[][] subCtrls = new int[][]{{YsLightDevType.ETYPE_YS_WIFI_LIGHT}};
         YsLightDevType yslightDevType = new YsLightDevType(ctrls, subCtrls);
         ShareData.sDataManager.addSupportDev(yslightDevType);
         YsLightProbDevType probDevType = new YsLightProbDevType(ctrls, subCtrls);
