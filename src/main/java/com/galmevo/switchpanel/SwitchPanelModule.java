@@ -106,14 +106,14 @@ public class SwitchPanelModule implements ModuleInterface {
             // Every feature type here maps to SwitchPanelDevType under base type 30. Features 156,
             // 180, 232 and 242 go to the more specific types below.
             int[] featureTypes = new int[] {
-                    37,
-                    75,
-                    76,
-                    145,
-                    146,
-                    102,
-                    106,
-                    233,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_ZH,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_CP,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_ZH_V2,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_CP_V2,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_ML,
+                    SwitchPanelDevType.MCB_SWITCH_LHX,
+                    SwitchPanelDevType.MCB_SWITCH_PANEL_HYL,
             };
 
             SwitchPanelDevType switchPanelDevType = new SwitchPanelDevType(
@@ -129,7 +129,7 @@ public class SwitchPanelModule implements ModuleInterface {
 			int[] baseTypes = new int[]{SwpnYsDevType.SUBTYPE_YS_SWITCH_PANEL};
 			// The bound and unbound types receive the same array objects, so changing one array
 			// changes both.
-			int[][] features = new int[][]{{156, 180}};
+			int[][] features = new int[][]{{SwpnYsDevType.EXT_TYPE_YSTDQ, SwpnYsDevType.EXT_TYPE_YSTDQ_NEW}};
             SwpnYsDevType swpnYsDevType = new SwpnYsDevType(baseTypes, features);
             ShareData.sDataManager.addSupportDev(swpnYsDevType);
 			SwpnYsUnbindDevType swpnYsUnbindDevType = new SwpnYsUnbindDevType(baseTypes, features);
@@ -139,14 +139,14 @@ public class SwitchPanelModule implements ModuleInterface {
         //添加联合组网主从设备View
         {
             SwitchPanelUnionDevType switchPanelUnionDevType = new SwitchPanelUnionDevType(new int[]{SwitchPanelUnionDevType.SUBTYPE_SWITCH_PANEL},
-                    new int[][]{{232}});
+                    new int[][]{{SwitchPanelUnionDevType.MCB_SWITCH_PANEL_UNION}});
             ShareData.sDataManager.addSupportDev(switchPanelUnionDevType);
         }
 
 		//添加SwitchPanelHk设备View
 		{
 			SwitchPanelHkDevType switchPanelHkDevType = new SwitchPanelHkDevType(new int[]{SwitchPanelHkDevType.SUBTYPE_SWITCH_PANEL},
-					new int[][]{{242}});
+					new int[][]{{SwitchPanelHkDevType.MCB_SWITCH_PANEL_HK}});
 			ShareData.sDataManager.addSupportDev(switchPanelHkDevType);
 		}
 

@@ -70,8 +70,9 @@ public class YmtAirconModule implements ModuleInterface {
                 new YmtAirconMultiBranchDev());
 
         // 注册支持的设备类型(102)及其扩展分类(1-4).
-        YmtAirconDevType ymtAirconDevType = new YmtAirconDevType(new int[]{102}, new int[][]{
-                {1, 2, 3, 4}});
+        YmtAirconDevType ymtAirconDevType = new YmtAirconDevType(new int[]{YmtAirconDevType.SUBTYPE_YMT_AIRCON}, new int[][]{
+                {YmtAirconDevType.EXTTYPE_YMT_AIRCON_ZYKT, YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN,
+                        YmtAirconDevType.EXTTYPE_YMT_AIRCON_XF, YmtAirconDevType.EXTTYPE_YMT_AIRCON_DGN}});
         // Type 102 with extension types 1 to 4 lines up with the four branch types registered
         // above and with the extension-type switch in YmtAirconInfo's device generator.
         ShareData.sDataManager.addSupportDev(ymtAirconDevType);

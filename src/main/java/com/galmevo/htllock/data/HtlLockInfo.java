@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.galmevo.alarm.data.ClibMcbCommAlarmInfo;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.htllock.dev.HtlLock617Slave;
+import com.galmevo.htllock.dev.HtlLockDevType;
 import com.galmevo.htllock.dev.HtlLockSlave;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
 import com.galmevo.wukit.data.ClibDevDigest;
@@ -40,8 +41,8 @@ public class HtlLockInfo extends McbSlaveInfo {
             HtlLockInfo info = (HtlLockInfo) dii;
             ClibDevDigest digest = info.getDigest();
             if (digest != null
-                    && digest.getSubtype() == 152
-                    && digest.getExttype() == 1) {
+                    && digest.getSubtype() == HtlLockDevType.SUBTYPE_HTL_LOCK_NEW
+                    && digest.getExttype() == HtlLockDevType.EXTTYPE_HTL_LOCK_617) {
                 return new HtlLock617Slave(info);
             }
             return new HtlLockSlave(info);

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.galmevo.mcbgw.data.McbSlaveInfo;
 import com.galmevo.mnwk.dev.McbGlWukongSlave;
+import com.galmevo.mnwk.dev.McbWukongDevType;
 import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.wukit.data.ClibShortcutPower;
 import com.galmevo.wukit.data.DevInfoInterface;
@@ -67,10 +68,10 @@ public class McbWukongInfo extends McbSlaveInfo {
             McbWukongInfo mcbWukongInfo = (McbWukongInfo) devInfo;
             // Ext type 97 gives McbGlWukongSlave. 65 and every other value give McbWukongSlave.
             switch (mcbWukongInfo.getDigest().getExttype()) {
-                case 97: {
+                case McbWukongDevType.ETYPE_MCB_MINI_WK_GL: {
                     return new McbGlWukongSlave(mcbWukongInfo);
                 }
-                case 65: {
+                case McbWukongDevType.ETYPE_MCB_MINI_WK: {
                     return new McbWukongSlave(mcbWukongInfo);
                 }
                 default: {

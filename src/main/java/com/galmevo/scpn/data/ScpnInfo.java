@@ -6,6 +6,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
 import com.galmevo.scpn.dev.cp.ScpnCpDevType;
 import com.galmevo.scpn.dev.cp.ScpnCpSlave;
+import com.galmevo.scpn.dev.t10.ScpnT10DevType;
 import com.galmevo.scpn.dev.t10.ScpnT10Slave;
 import com.galmevo.scpn.dev.ys.ScpnYsSlave;
 import com.galmevo.wukit.data.ClibDevDigest;
@@ -40,10 +41,10 @@ public class ScpnInfo extends McbSlaveInfo implements DictInterface {
                 case ScpnCpDevType.EXTTYPE_SCENE_PANEL_JD:
                     devInterface = new ScpnCpSlave(info);
                     break;
-                case 154:
+                case ScpnT10DevType.EXTTYPE_SCENE_PANEL_T10:
                     devInterface = new ScpnT10Slave(info);
                     break;
-                case 179:
+                case ScpnT10DevType.EXTTYPE_SCENE_PANEL_YS:
                     devInterface = new ScpnYsSlave(info);
                     break;
                 default:

@@ -6,6 +6,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
 import com.galmevo.switchpanel.dev.SwitchPanelDevType;
 import com.galmevo.switchpanel.dev.SwitchPanelSlave;
+import com.galmevo.switchpanel.dev.union.SwitchPanelUnionDevType;
 import com.galmevo.switchpanel.dev.union.SwitchPanelUnionSlave;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.DevInfoInterface;
@@ -46,7 +47,7 @@ public class SwitchPanelInfo extends McbSlaveInfo implements DictInterface {
                 case SwitchPanelDevType.MCB_SWITCH_PANEL_HYL:
                     return new SwitchPanelSlave(info);
                 // 联合面板
-                case 232:
+                case SwitchPanelUnionDevType.MCB_SWITCH_PANEL_UNION:
                     return new SwitchPanelUnionSlave(info);
                 default:
                     return new SwitchPanelSlave(info);

@@ -12,6 +12,7 @@ import com.galmevo.wukit.dev.DevGenerator;
 import com.galmevo.wukit.dev.DevInterface;
 import com.galmevo.ymtaircon.dev.YmtAirconCenterAirDev;
 import com.galmevo.ymtaircon.dev.YmtAirconDev;
+import com.galmevo.ymtaircon.dev.YmtAirconDevType;
 import com.galmevo.ymtaircon.dev.YmtAirconFloorDev;
 import com.galmevo.ymtaircon.dev.YmtAirconFreshAirDev;
 import com.galmevo.ymtaircon.dev.YmtAirconMultiDev;
@@ -90,16 +91,16 @@ public class YmtAirconInfo extends KxmAirconInfo {
             // 按扩展分类生成对应设备, 未知分类按中心空调处理.
             switch (ymtExtType) {
                 // Cases 1 to 4 match the extension types registered in YmtAirconModule.run.
-                case 1:
+                case YmtAirconDevType.EXTTYPE_YMT_AIRCON_ZYKT:
                     dev = new YmtAirconCenterAirDev(airconInfo);
                     break;
-                case 2:
+                case YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN:
                     dev = new YmtAirconFloorDev(airconInfo);
                     break;
-                case 3:
+                case YmtAirconDevType.EXTTYPE_YMT_AIRCON_XF:
                     dev = new YmtAirconFreshAirDev(airconInfo);
                     break;
-                case 4:
+                case YmtAirconDevType.EXTTYPE_YMT_AIRCON_DGN:
                     dev = new YmtAirconMultiDev(airconInfo);
                     break;
                 default:

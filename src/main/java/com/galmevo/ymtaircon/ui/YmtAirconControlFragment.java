@@ -11,6 +11,7 @@ import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.ymtaircon.data.ClibYmtAirconStat;
 import com.galmevo.ymtaircon.dev.YmtAirconDev;
+import com.galmevo.ymtaircon.dev.YmtAirconDevType;
 import com.galmevo.ymtaircon.helper.YmtAirconUtil;
 import com.galmevo.ymtaircon.ui.data.YmtCtrlHolderData;
 
@@ -128,7 +129,7 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
         energyStat.mSelected = mYmtAirconStat.isEnergyCons() && mYmtAirconStat.isOnoff();
         dataLists.add(energyStat);
         // 风速
-        if (getYmtType() != 2) {
+        if (getYmtType() != YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN) {
             CmacExtraStatHolderData windStat = new CmacExtraStatHolderData();
             windStat.mIcRes = R.drawable.cmac_level_list_mode_speed;
             windStat.mLevel = mYmtAirconStat.getShowFanSpeed();
@@ -274,12 +275,12 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
         int ctrlType = (Integer) data.mOriData;
         // Type 2 has no wind control, and types 2 and 3 have no mode control. Keep these checks in
         // step with setWindEnable and setModeEnable.
-        if (ctrlType == 6 && getYmtType() == 2) {
+        if (ctrlType == 6 && getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN) {
             AlertToast.showAlert(getString(com.galmevo.ymtaircon.R.string.ymac_alert_no_wind));
             return;
         } else if (ctrlType == 5 &&
-                (getYmtType() == 2
-                        || getYmtType() == 3)){
+                (getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN
+                        || getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_XF)){
             AlertToast.showAlert(getString(com.galmevo.ymtaircon.R.string.ymac_alert_no_mode));
             return;
         }
@@ -288,8 +289,8 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
 
     @Override
     protected boolean setModeEnable() {
-        if (getYmtType() == 2
-                || getYmtType() == 3)
+        if (getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN
+                || getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_XF)
             return false;
 
         return super.setModeEnable();
@@ -297,7 +298,7 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
 
     @Override
     protected boolean setWindEnable() {
-        if (getYmtType() == 2)
+        if (getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_DN)
             return false;
 
         return super.setWindEnable();
@@ -367,6 +368,6 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
     }
 
     private boolean isXfDev() {
-        return getYmtType() == 3;
+        return getYmtType() == YmtAirconDevType.EXTTYPE_YMT_AIRCON_XF;
     }
 }
