@@ -63,7 +63,14 @@ public class WunengModule implements ModuleInterface {
 
         ShareData.sDataManager.addSupportDev(new WunengDevType(new int[]{
                 WunengDevType.SUBTYPE_WUNENG_101, WunengDevType.SUBTYPE_WUNENG_102},
-                new int[][]{{1, 2, 3, 4, 7, 8, 9, WunengDevType.EXTTYPE_WUNENG_86}, {1, 2, 3, 4, 7, 8, 9}}));
+                new int[][]{{WunengDevType.EXTTYPE_WUNENG_NORMAL, WunengDevType.EXTTYPE_WUNENG_USB,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_3, WunengDevType.EXTTYPE_WUNENG_DRIP,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_7, WunengDevType.EXTTYPE_WUNENG_JNB_8,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_9, WunengDevType.EXTTYPE_WUNENG_86},
+                        {WunengDevType.EXTTYPE_WUNENG_NORMAL, WunengDevType.EXTTYPE_WUNENG_USB,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_3, WunengDevType.EXTTYPE_WUNENG_DRIP,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_7, WunengDevType.EXTTYPE_WUNENG_JNB_8,
+                        WunengDevType.EXTTYPE_WUNENG_JNB_9}}));
         ShareData.sDataManager.addSupportDev(new WunengS8DevType(new int[]{WunengDevType.SUBTYPE_WUNENG_101},
                 new int[][]{{WunengDevType.ETYPE_IJ_EB_S8}}));
         ShareData.sDataManager.addSupportDev(new WunengF1PdxDevType(new int[]{WunengDevType.SUBTYPE_WUNENG_101},

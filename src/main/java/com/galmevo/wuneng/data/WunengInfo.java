@@ -18,6 +18,7 @@ import com.galmevo.wukit.tools.Log;
 import com.galmevo.wuneng.dev.Wuneng86Dev;
 import com.galmevo.wuneng.dev.WunengBldDev;
 import com.galmevo.wuneng.dev.WunengDev;
+import com.galmevo.wuneng.dev.WunengDevType;
 import com.galmevo.wuneng.dev.WunengDripDev;
 import com.galmevo.wuneng.dev.WunengF1PdxDev;
 import com.galmevo.wuneng.dev.WunengJnbDev;
@@ -64,31 +65,31 @@ public class WunengInfo extends WifiDevInfo implements DictInterface {
             // 按扩展类型选择设备实现
             switch (exttype) {
                 // Types 3, 7 and 8 share one device class.
-                case 3:
-                case 7:
-                case 8:
+                case WunengDevType.EXTTYPE_WUNENG_JNB_3:
+                case WunengDevType.EXTTYPE_WUNENG_JNB_7:
+                case WunengDevType.EXTTYPE_WUNENG_JNB_8:
                     devInterface = new WunengJnbDev(devInfo);
                     break;
-                case 4:
+                case WunengDevType.EXTTYPE_WUNENG_DRIP:
                     devInterface = new WunengDripDev(devInfo);
                     break;
-                case 2:
+                case WunengDevType.EXTTYPE_WUNENG_USB:
                     devInterface = new WunengUsbDev(devInfo);
                     break;
-                case 9:
+                case WunengDevType.EXTTYPE_WUNENG_JNB_9:
                     devInterface = new WunengBldDev(devInfo);
                     break;
-                case 32:
+                case WunengDevType.ETYPE_IJ_EB_S8:
                     // Type 32 yields a device only for a WunengS8Info. Otherwise devInterface
                     // stays null, and createDevInterface() returns null.
                     if (devInfo instanceof WunengS8Info) {
                         devInterface = new WunengS8Dev((WunengS8Info) devInfo);
                     }
                     break;
-                case 19:
+                case WunengDevType.EXTTYPE_WUNENG_86:
                     devInterface = new Wuneng86Dev(devInfo);
                     break;
-                case 20:
+                case WunengDevType.ETYPE_IJ_EB_F1:
                     // Likewise, type 20 needs a WunengF1PdxInfo, else null is returned.
                     if (devInfo instanceof WunengF1PdxInfo) {
                         devInterface = new WunengF1PdxDev((WunengF1PdxInfo) devInfo);
