@@ -66,10 +66,10 @@ public class CurtainModule implements ModuleInterface {
         ShareData.sDataManager.addSupportDev(mcbCurtainDevType);
 
         // WIFI窗帘
-        int[]   wifiDevTypes = {101};
+        int[]   wifiDevTypes = {WifiCurtainDevType.SUBTYPE_WIFI_CURTAIN};
         // One row, matching the single entry in wifiDevTypes.
         int[][] wifiSubTypes = new int[1][1];
-        int wifiSubType1 = 0x01;
+        int wifiSubType1 = WifiCurtainDevType.EXTTYPE_WIFI_CURTAIN;
         wifiSubTypes[0][0] = wifiSubType1;
         WifiCurtainDevType wifiCurtainDevType = new WifiCurtainDevType(wifiDevTypes, wifiSubTypes);
         ShareData.sDataManager.addSupportDev(wifiCurtainDevType);

@@ -80,8 +80,8 @@ public class IFunsAcModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.IFunsAcDev", new IFunsAcBranchDev());
 
         IFunsAcDevType appType = new IFunsAcDevType(
-                new int[] { 150 },
-                new int[][] { { 1 } });
+                new int[] { IFunsAcDevType.SUBTYPE_IFUNS_AC },
+                new int[][] { { IFunsAcDevType.EXTTYPE_IFUNS_AC } });
         ShareData.sDataManager.addSupportDev(appType);
     }
 }

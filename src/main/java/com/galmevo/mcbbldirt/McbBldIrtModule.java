@@ -66,7 +66,7 @@ public class McbBldIrtModule extends McbWukongModule {
 		// linkage generator registered below.
 		int category[] = {30};
 		int extraTypes[][] = {
-				{237} };
+				{McbBldIrtDevType.ETYPE_MCB_BLD_IRT} };
 		McbBldIrtDevType mcbBldIrtDevType = new McbBldIrtDevType(category, extraTypes);
 		ShareData.sDataManager.addSupportDev(mcbBldIrtDevType);
 		registerLnkgKeyGenerator();
