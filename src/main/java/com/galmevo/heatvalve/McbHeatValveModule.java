@@ -73,7 +73,7 @@ public class McbHeatValveModule implements ModuleInterface {
         int[][] minor = new int[1][3];
         minor[0] = new int[] {McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V1, McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V2,
                 McbHeatValveDevType.EXTTYPE_MCB_AIRCON_V3};
-        McbHeatValveDevType redDev = new McbHeatValveDevType(major, minor);
-        ShareData.sDataManager.addSupportDev(redDev);
+        McbHeatValveDevType devType = new McbHeatValveDevType(major, minor);
+        ShareData.sDataManager.addSupportDev(devType);
     }
 }

@@ -174,8 +174,8 @@ public class McbCurtainSlave extends MacbeeSlave implements LauncherInterface,
         }
         // The color span covers the whole text and uses the same status check as getMajorColorRid,
         // so text and color stay in step.
-        ForegroundColorSpan p = new ForegroundColorSpan(ThemeManager.getColor(getMajorColorRid()));
-        builder.setSpan(p, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan span = new ForegroundColorSpan(ThemeManager.getColor(getMajorColorRid()));
+        builder.setSpan(span, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

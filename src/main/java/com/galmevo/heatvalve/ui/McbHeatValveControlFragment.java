@@ -292,11 +292,11 @@ public class McbHeatValveControlFragment extends BaseFragment implements IItemCl
     @Override
     public void updateShortcutTimerUi(boolean isSwitchOn, int remain) {
         // A remain value of 0 hides the countdown row. INVISIBLE keeps its space in the layout.
-        int visv = remain == 0 ? View.INVISIBLE : View.VISIBLE;
-        mLlTimerRemain.setVisibility(visv);
+        int remainVisibility = remain == 0 ? View.INVISIBLE : View.VISIBLE;
+        mLlTimerRemain.setVisibility(remainVisibility);
         mTxtTimerRemain.setText(ShortcutPowerHelper.buildTimeString(remain));
-        int resv = isSwitchOn ? R.drawable.htvl_timer_on : R.drawable.htvl_timer_off;
-        mImgVRemainTimer.setImageResource(resv);
+        int timerIconRes = isSwitchOn ? R.drawable.htvl_timer_on : R.drawable.htvl_timer_off;
+        mImgVRemainTimer.setImageResource(timerIconRes);
     }
 
     private void showPeriodDialog(final TempPeriodData periodData) {

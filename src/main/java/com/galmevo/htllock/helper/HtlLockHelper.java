@@ -161,8 +161,8 @@ public final class HtlLockHelper {
      * @return 返回经过过滤的smallID
      */
     public static short getHtlLockCreateId(HtlLockSlave dev, int smallID) {
-        short maskMask01 = dev instanceof HtlLock617Slave ? (short)0xF3FF : (short)0xFFFF;
-        return (short) (maskMask01 & smallID);
+        short createIdMask = dev instanceof HtlLock617Slave ? (short)0xF3FF : (short)0xFFFF;
+        return (short) (createIdMask & smallID);
     }
 
     /**
@@ -312,8 +312,8 @@ public final class HtlLockHelper {
                 || info.mType == HtlLockHelper.HTL_ALARM_CLOSE_DOOR) {
             short createId = HtlLockHelper.getHtlLockCreateId(htlLockSlave, info.mValue);
             if (!isAdminUser(htlLockSlave, info.mValue)) {
-                ClibUserManage[] pUserBean = htlLockSlave.getUserManages();
-                nickName = HtlLockHelper.getNameByCreateId(pUserBean, createId);
+                ClibUserManage[] userManages = htlLockSlave.getUserManages();
+                nickName = HtlLockHelper.getNameByCreateId(userManages, createId);
             }
         }
 

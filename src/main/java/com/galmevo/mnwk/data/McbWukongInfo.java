@@ -53,8 +53,8 @@ public class McbWukongInfo extends McbSlaveInfo {
         }
         // Reports on only when the device is online, the work state is present and onoff is set. A
         // missing work state counts as off.
-        boolean data = isOnline() && mMcbWkWorkStat != null && mMcbWkWorkStat.getOnoff();
-        devData.setData(data);
+        boolean isOn = isOnline() && mMcbWkWorkStat != null && mMcbWkWorkStat.getOnoff();
+        devData.setData(isOn);
     }
 
     @Override

@@ -83,9 +83,9 @@ public class ClibSmartBoxTimerInfo extends BaseTimerInfo{
 		ret.setType(data_type);
 		// Line count and default state are set only when the handle resolves to a SmartBoxSlave;
 		// otherwise both stay 0.
-		BaseDev temDev = UiShareData.sApiFactory.getDev(getDevHandle());
-		if (temDev instanceof SmartBoxSlave){
-			SmartBoxSlave smartBoxSlave = (SmartBoxSlave) temDev;
+		BaseDev dev = UiShareData.sApiFactory.getDev(getDevHandle());
+		if (dev instanceof SmartBoxSlave){
+			SmartBoxSlave smartBoxSlave = (SmartBoxSlave) dev;
 			ret.mLineNum = smartBoxSlave.getLineNum();
 			ret.mOnOffStat = getDefulteState(ret.mLineNum);
 		}

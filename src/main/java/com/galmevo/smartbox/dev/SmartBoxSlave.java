@@ -505,8 +505,8 @@ public class SmartBoxSlave extends MacbeeSlave implements LauncherInterface, ISm
     public void speechControl(@NonNull SpeechData data) {
         if (data.hasAction(ActionType.ACTION_POWER)) {
             // 满足电源开关的条件
-            int reuslt = ctrlSmartBoxAll(data.getPower()) ? 0 : -1;
-            data.addResult(this, ActionType.ACTION_POWER, reuslt);
+            int result = ctrlSmartBoxAll(data.getPower()) ? 0 : -1;
+            data.addResult(this, ActionType.ACTION_POWER, result);
         }
     }
 }

@@ -113,8 +113,8 @@ public class ClibSwitchPanel implements Cloneable {
 	public boolean isAllOpen() {
 		// Only the first mLineNum bits are checked. With 2 lines, 0b0011 counts as all open. A
 		// line count outside 1 to 4, including the invalid 0, returns false.
-		byte oneToMax = getLineNum();
-		switch (oneToMax) {
+		byte lineNum = getLineNum();
+		switch (lineNum) {
 		case NUMBER_ONE:
 			return isIndexSelect(LINE_ONE);
 		case NUMBER_TWO:

@@ -198,15 +198,15 @@ public class SwitchPanelSlave extends MacbeeSlave
     private String getLhxName(int idx) {
         // Line names live in a dictionary keyed by the default key derived from this device's
         // serial number.
-        String sn = DictUtils.getDefaultKey(getSn());
-        return ShareData.sExtDataManager.getDictValue(sn, idx);
+        String dictKey = DictUtils.getDefaultKey(getSn());
+        return ShareData.sExtDataManager.getDictValue(dictKey, idx);
     }
 
     private int setLhxName(int idx, String dicvalue) {
-        String sn = DictUtils.getDefaultKey(getSn());
+        String dictKey = DictUtils.getDefaultKey(getSn());
 
         // String.valueOf turns a null name into the text "null".
-        return ShareData.sExtDataManager.setDictValue(sn, idx, String.valueOf(dicvalue),
+        return ShareData.sExtDataManager.setDictValue(dictKey, idx, String.valueOf(dicvalue),
                 mInfo.getDictValidNum());
     }
 

@@ -241,8 +241,8 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
      */
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int cmdid, boolean isUser, Object data01) {
-            sendCmd(cmdid, data01);
+        public void doAction(int cmdid, boolean isUser, Object cmdData) {
+            sendCmd(cmdid, cmdData);
         }
 
         @Override
@@ -296,10 +296,10 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
                 null, ScpnT10NameFragment.class.getName());
     }
 
-    private void sendCmd(int cmdid, Object data01) {
+    private void sendCmd(int cmdid, Object cmdData) {
         if (cmdid == KEY_EXE_RULE) {
             @SuppressWarnings("unchecked")
-            List<Integer> ruleIds = (List<Integer>) data01;
+            List<Integer> ruleIds = (List<Integer>) cmdData;
             onExeRuleCmd(ruleIds);
         }
     }
