@@ -168,8 +168,7 @@ public class McbLightBeltSlave extends McbLightSlave implements LightTabUiInterf
             		}
             	}
         	}
-            JSONObject[] configArray = SysUtils.Arrays.toArray(configs);
-            outConfigs = configArray;
+            outConfigs = SysUtils.Arrays.toArray(configs);
         } else {
         	// 开关是关的，只用在data里面存onoff即可
         	outConfigs = new JSONObject[] {

@@ -114,8 +114,7 @@ public class McbLightCOnlySlave extends McbLightSlave {
                     }
                 }
             }
-            JSONObject[] configArray = SysUtils.Arrays.toArray(configs);
-            outConfigs = configArray;
+            outConfigs = SysUtils.Arrays.toArray(configs);
         } else {
             // 开关是关的，只用在data里面存onoff即可
             outConfigs = new JSONObject[] {

@@ -301,8 +301,7 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
                 new LauncherHelper.Builder()
                         .setDeviceSn(getSn())
                         .setMasterDeviceSn(masterSn));
-        boolean msg = helper.create();
-        LauncherHelper.showCreateToast(msg);
+        LauncherHelper.showCreateToast(helper.create());
     }
 
     @Override

@@ -49,8 +49,7 @@ public class SmartBoxTabFragment extends BaseTabFragment implements QuitInterfac
 	protected List<TabItemData> getTabItemData() {
 		// Order matters: index 0 must stay the control panel, because onTabItemSelected keys the
 		// back and menu buttons off index 0.
-		int size = TAB_SIZE;
-		List<TabItemData> list = new ArrayList<>(size);
+		List<TabItemData> list = new ArrayList<>(TAB_SIZE);
 
 		// 控制面板
 		TabItemData tItem = new TabItemData(SmartBoxControlFragment.class,
