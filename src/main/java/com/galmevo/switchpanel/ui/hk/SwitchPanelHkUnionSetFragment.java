@@ -32,7 +32,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
     /**
      * Upper limit on linked (device, key) pairs, checked at save. It counts pairs, not devices.
      */
-    public static int DEFALUT_KEY_NUM = 2;
+    public static int MAX_LINKED_KEY_NUM = 2;
     public static String KEY_LINE_ID = "rf.switch.id";
     private List<BaseHolderData> mPanelDataList = new ArrayList<>();
     private SwitchPanelHkSlave mPanelSlave;
@@ -175,7 +175,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
                         AlertToast.showAlert(getString(com.galmevo.switchpanel.R.string.swpn_hk_union_select));
                         return;
                     }
-                    if(mSwitchHkKey.mDevSn.length > DEFALUT_KEY_NUM){
+                    if(mSwitchHkKey.mDevSn.length > MAX_LINKED_KEY_NUM){
                         AlertToast.showAlert(getString(com.galmevo.switchpanel.R.string.swpn_hk_union_tips));
                         return;
                     }
