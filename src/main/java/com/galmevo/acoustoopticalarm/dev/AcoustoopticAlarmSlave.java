@@ -87,7 +87,7 @@ public class AcoustoopticAlarmSlave extends MacbeeSlave implements IAcoustooptic
         // The same bit set is reused on every call, so a caller that keeps it sees the next call's
         // contents. It is cleared first so that only action 17 remains set.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -136,14 +136,14 @@ public class McbAcCtrlSlave extends MacbeeSlave implements AbsAcCtrlDev
 		switch (action)
 		{
 			// 开启所有设备
-			case 14:
+			case EnhBitSet.ACTION_OPEN_ALL:
 				ctrlAllDevOnOff(true);
 				return 0;
 			// 关闭所有设备
-			case 15:
+			case EnhBitSet.ACTION_CLOSE_ALL:
 				ctrlAllDevOnOff(false);
 				return 0;
-			case 16:
+			case EnhBitSet.ACTION_ENERGY:
 				ctrlAllDevPolicy((byte) 1);
 				return 0;
 		}
@@ -371,23 +371,23 @@ public class McbAcCtrlSlave extends MacbeeSlave implements AbsAcCtrlDev
 				if (isAllSubCtrlDevOpen(false))
 				{
 					// 所有设备都关闭时，显示开启所有设备
-					mSwipeBitSet.set(14);
+					mSwipeBitSet.set(EnhBitSet.ACTION_OPEN_ALL);
 					mSwipeBitSet.clear(15);
 					mSwipeBitSet.clear(16);
 				}
 				else
 				{
-					mSwipeBitSet.set(14);
-					mSwipeBitSet.set(15);
-					mSwipeBitSet.set(16);
+					mSwipeBitSet.set(EnhBitSet.ACTION_OPEN_ALL);
+					mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE_ALL);
+					mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
 				}
 			}
 			else
 			{
 				// 全部设备开启时，不显示开启所有设备
 				mSwipeBitSet.clear(14);
-				mSwipeBitSet.set(15);
-				mSwipeBitSet.set(16);
+				mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE_ALL);
+				mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
 			}
 		}
 		else
@@ -396,7 +396,7 @@ public class McbAcCtrlSlave extends MacbeeSlave implements AbsAcCtrlDev
 			mSwipeBitSet.clear(15);
 			mSwipeBitSet.clear(16);
 		}
-		mSwipeBitSet.set(17);
+		mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
 		return mSwipeBitSet;
 	}
 

@@ -442,30 +442,30 @@ public class McbSubCtrlAirconSlave extends MacbeeSlave implements AbsSubCtrlDev,
         if (isOnline()) {
             if (getPower()) {
                 mSwipeBitSet.clear(12);
-                mSwipeBitSet.set(13);
-                mSwipeBitSet.set(16);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE);
+                mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
             } else {
                 mSwipeBitSet.clear(13);
                 mSwipeBitSet.clear(16);
-                mSwipeBitSet.set(12);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN);
             }
         } else {
             mSwipeBitSet.clear(12);
             mSwipeBitSet.clear(13);
             mSwipeBitSet.clear(16);
         }
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 
     @Override
     public int doSwipeAction(@NonNull BaseFragment theFragment, int action) {
         switch (action) {
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 return setPower(true);
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 return setPower(false);
-            case 17:
+            case EnhBitSet.ACTION_EDIT:
                 // The dialog runs asynchronously, so 0 is returned at once. It offers rename only
                 // while the device is online.
                 SwipeItemHelper.getInstance().showCustomSwipeEditDialog(theFragment, getHandle(), new OnDefaultSwipeEditListener() {
@@ -506,7 +506,7 @@ public class McbSubCtrlAirconSlave extends MacbeeSlave implements AbsSubCtrlDev,
                     }
                 });
                 return 0;
-            case 16:
+            case EnhBitSet.ACTION_ENERGY:
                 return setEnergy((byte) 1);
         }
         // Actions not handled here go to MacbeeSlave.

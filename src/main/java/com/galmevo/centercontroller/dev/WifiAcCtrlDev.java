@@ -222,16 +222,16 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
             mSwipeBitSet.clear(16);
             if (!isAllSubCtrlDevOpen(true)) {
                 // 如果有不开的
-                mSwipeBitSet.set(14);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN_ALL);
                 if(!isAllSubCtrlDevOpen(false)) {
                  // 如果有不关的
-                    mSwipeBitSet.set(15);
-                    mSwipeBitSet.set(16);
+                    mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE_ALL);
+                    mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
                 }
             } else {
                 // 如果全开了
-                mSwipeBitSet.set(15);
-                mSwipeBitSet.set(16);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE_ALL);
+                mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
             }
         } else {
             // 离线或未设置类型时清除各项一键控制
@@ -240,7 +240,7 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
             mSwipeBitSet.clear(16);
         }
         // 任何情况下都添加一键控制
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 
@@ -354,13 +354,13 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
     @Override
     public int doSwipeAction(@NonNull BaseFragment frag, int actionId) {
         switch (actionId) {
-            case 14:
+            case EnhBitSet.ACTION_OPEN_ALL:
                 ctrlAllDevOnOff(true);
                 break;
-            case 15:
+            case EnhBitSet.ACTION_CLOSE_ALL:
                 ctrlAllDevOnOff(false);
                 break;
-            case 16:
+            case EnhBitSet.ACTION_ENERGY:
                 ctrlAllDevPolicy((byte) 1);
                 break;
             default:

@@ -177,13 +177,13 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
     @Override
     public int doSwipeAction(@NonNull BaseFragment baseFragment, int swipeId) {
         switch (swipeId) {
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 return setPower(true);
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 return setPower(false);
-            case 16:
+            case EnhBitSet.ACTION_ENERGY:
                 return setEnergy((byte) 1);
-            case 17:
+            case EnhBitSet.ACTION_EDIT:
                 SwipeItemHelper.getInstance().showCustomSwipeEditDialog(baseFragment, getHandle(),
                         new OnDefaultSwipeEditListener() {
                     @Override
@@ -395,11 +395,11 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
         if (isOnline()) {
             if (getPower()) {
                 mSwipeBitSet.clear(12);
-                mSwipeBitSet.set(13);
-                mSwipeBitSet.set(16);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE);
+                mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
             } else {
                 mSwipeBitSet.clear(13);
-                mSwipeBitSet.set(12);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN);
             }
         } else {
             mSwipeBitSet.clear(12);
@@ -407,8 +407,8 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
             mSwipeBitSet.clear(16);
         }
         // Bits 16 and 17 are set last, so they are present even when the device is offline.
-        mSwipeBitSet.set(16);
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_ENERGY);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
 
         return mSwipeBitSet;
     }

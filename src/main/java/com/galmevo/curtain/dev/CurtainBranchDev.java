@@ -30,8 +30,8 @@ public class CurtainBranchDev extends BranchDev<BaseDev> implements CurtainDev {
     @Override
     public EnhBitSet getSwipeActions() {
         EnhBitSet actions = new EnhBitSet();
-        actions.set(14);
-        actions.set(15);
+        actions.set(EnhBitSet.ACTION_OPEN_ALL);
+        actions.set(EnhBitSet.ACTION_CLOSE_ALL);
         return actions;
     }
 

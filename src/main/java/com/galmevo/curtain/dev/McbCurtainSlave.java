@@ -248,7 +248,7 @@ public class McbCurtainSlave extends MacbeeSlave implements LauncherInterface,
         // The same bit set is returned on every call, so it is cleared first; otherwise bits from
         // an earlier call would remain, and callers should not keep the returned object.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 
@@ -258,10 +258,10 @@ public class McbCurtainSlave extends MacbeeSlave implements LauncherInterface,
         switch (actionId) {
             // Actions 14 and 15 send status 0 and 1, the same values ctrlDevAttr sends for attr 1
             // and 2; all other ids go to the base class.
-            case 14:
+            case EnhBitSet.ACTION_OPEN_ALL:
                 status = 0;
                 break;
-            case 15:
+            case EnhBitSet.ACTION_CLOSE_ALL:
                 status = 1;
                 break;
             default:

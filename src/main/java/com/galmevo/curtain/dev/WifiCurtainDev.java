@@ -141,7 +141,7 @@ public class WifiCurtainDev extends WifiDev implements CurtainDev, TimerDev, Sce
         // The same bitset is reused across calls, so it is cleared first. After that, only action
         // 17 is ever offered.
         mSwipeActions.clear();
-        mSwipeActions.set(17);
+        mSwipeActions.set(EnhBitSet.ACTION_EDIT);
         return mSwipeActions;
     }
 
@@ -237,10 +237,10 @@ public class WifiCurtainDev extends WifiDev implements CurtainDev, TimerDev, Sce
         // class.
         switch (action) {
             /* 设备开关 */
-            case 14: {
+            case EnhBitSet.ACTION_OPEN_ALL: {
                 return curtainSetStatus((byte) 0);
             }
-            case 15: {
+            case EnhBitSet.ACTION_CLOSE_ALL: {
                 return curtainSetStatus((byte) 1);
             }
             default: {

@@ -437,7 +437,7 @@ public class McbHeatValveSlave extends MacbeeSlave implements AlarmDev,
     public EnhBitSet getSwipeActions() {
         // The same bit set is reused on every call, so it is cleared before bit 17 is set again.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -99,7 +99,7 @@ public class HtlLockSlave extends MacbeeSlave
         // The set is cleared first so that only the history action bit remains from earlier calls.
         mSwipeBitSet.clear();
         // 历史记录操作
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

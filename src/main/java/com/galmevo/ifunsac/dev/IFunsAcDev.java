@@ -174,7 +174,7 @@ public class IFunsAcDev extends WifiDev implements IFunsAcCtrl{
         // The same set object is cleared and refilled on every call, so a caller holding an
         // earlier result sees it change. Only action 17 is ever set.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

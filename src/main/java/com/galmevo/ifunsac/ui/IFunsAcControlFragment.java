@@ -106,7 +106,7 @@ public class IFunsAcControlFragment extends BaseFragment
             }
 
             // 编辑按钮
-            if (menuBtn == 17) {
+            if (menuBtn == EnhBitSet.ACTION_EDIT) {
                 IFunsAcApListData apListData = (IFunsAcApListData) data;
                 showEditApListDialog(apListData.apItem);
             }
@@ -161,10 +161,10 @@ public class IFunsAcControlFragment extends BaseFragment
             }
 
             // 17: 编辑, 20: 删除
-            if (menuBtn == 17) {
+            if (menuBtn == EnhBitSet.ACTION_EDIT) {
                 IFunsAcStrategyData strategyData1 = (IFunsAcStrategyData) data;
                 showEditStrategyDialog(strategyData1.templateItem);
-            } else if (menuBtn == 20) {
+            } else if (menuBtn == EnhBitSet.ACTION_DELETE) {
                 IFunsAcStrategyData strategyData = (IFunsAcStrategyData) data;
                 showDeleteStrategyDialog(strategyData.templateItem);
             }
@@ -243,7 +243,7 @@ public class IFunsAcControlFragment extends BaseFragment
                         // The bit numbers are the menu button codes handled in the swipe
                         // listeners: 17 is edit and 20 is delete. APs get edit only.
                         EnhBitSet menuBits = new EnhBitSet();
-                        menuBits.set(17);
+                        menuBits.set(EnhBitSet.ACTION_EDIT);
                         apListData.setSwipeMenuItem(SwipeItemHelper.getInstance()
                                 .createSwipeMenuByBitSet(menuBits, mApListSwipeMenuListener));
                         apListData.mItemClickListener = null;
@@ -299,8 +299,8 @@ public class IFunsAcControlFragment extends BaseFragment
                         strategyData.mItemClickListener = mStrategyItemClickListener;
                     } else {
                         EnhBitSet menuBits = new EnhBitSet();
-                        menuBits.set(17);
-                        menuBits.set(20);
+                        menuBits.set(EnhBitSet.ACTION_EDIT);
+                        menuBits.set(EnhBitSet.ACTION_DELETE);
                         strategyData.setSwipeMenuItem(SwipeItemHelper.getInstance()
                                 .createSwipeMenuByBitSet(menuBits, mStrategySwipeMenuListener));
                     }

@@ -182,15 +182,15 @@ public class LedeLightDev extends WifiDev
         // The same bitset is reused and cleared on every call, so callers must not keep it across
         // calls. Bit 17 is always offered.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         if (isOnline() && isLogin()) {
             ClibLedeLight ledeLight = getLedeLight();
             if (ledeLight != null && ledeLight.isPowerOn()) {
-                mSwipeBitSet.set(13);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE);
             } else {
                 // 12 (power on) is offered whenever the light is not known to be on, including
                 // when its data is missing.
-                mSwipeBitSet.set(12);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN);
             }
         }
         return mSwipeBitSet;
@@ -199,13 +199,13 @@ public class LedeLightDev extends WifiDev
     @Override
     public int doSwipeAction(@NonNull BaseFragment fragment, int swipeAction) {
         switch (swipeAction) {
-            case 12:
-            case 13: {
+            case EnhBitSet.ACTION_OPEN:
+            case EnhBitSet.ACTION_CLOSE: {
                 LedeLightStat stat = getLightStat();
                 if (stat != null) {
                     // Action 12 switches on and 13 switches off. Returns -1 when there is no state
                     // to send.
-                    stat.setOnoff(swipeAction == 12);
+                    stat.setOnoff(swipeAction == EnhBitSet.ACTION_OPEN);
                     return ctrlPower(stat);
                 }
                 return -1;

@@ -294,7 +294,7 @@ public class McbBldIrtSlave extends MacbeeSlave implements AcCtrlInterface
     public EnhBitSet getSwipeActions() {
         // Cleared first so that only bit 17 is ever set.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

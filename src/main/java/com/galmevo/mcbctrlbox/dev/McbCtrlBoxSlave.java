@@ -313,7 +313,7 @@ public class McbCtrlBoxSlave extends MacbeeSlave implements TimerDev {
     public EnhBitSet getSwipeActions() {
         final EnhBitSet actions = new EnhBitSet();
         isOnline();
-        actions.set(17);
+        actions.set(EnhBitSet.ACTION_EDIT);
         return actions;
     }
 

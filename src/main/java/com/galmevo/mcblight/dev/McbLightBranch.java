@@ -58,8 +58,8 @@ public class McbLightBranch extends BranchDev<McbLightSlave> {
     public EnhBitSet getSwipeActions() {
         // Only swipe actions 12 and 13 are offered for this branch.
         EnhBitSet swipeActions = new EnhBitSet();
-        swipeActions.set(12);
-        swipeActions.set(13);
+        swipeActions.set(EnhBitSet.ACTION_OPEN);
+        swipeActions.set(EnhBitSet.ACTION_CLOSE);
         return swipeActions;
     }
 

@@ -225,7 +225,7 @@ public class McbLightRmtDev extends MacbeeSlave {
     @Override
     public int doSwipeAction(@NonNull BaseFragment baseFragment, int actionId) {
         // Action 17 opens the edit dialog. It is the only action set in getSwipeActions.
-        if (actionId == 17) {
+        if (actionId == EnhBitSet.ACTION_EDIT) {
             doEditAction(baseFragment);
         }
         return 0;
@@ -271,7 +271,7 @@ public class McbLightRmtDev extends MacbeeSlave {
     public EnhBitSet getSwipeActions() {
         EnhBitSet deleteSet = new EnhBitSet();
         // Must match the id handled in doSwipeAction.
-        deleteSet.set(17);
+        deleteSet.set(EnhBitSet.ACTION_EDIT);
         return deleteSet;
     }
 

@@ -180,7 +180,7 @@ public class McbLightRmtVirtualDev extends WifiDev {
         if (isOnline()) {
             // Action 17 is the edit action handled in doSwipeAction, and it is offered only while
             // online.
-            mSwipeBitSet.set(17);
+            mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         }
         return mSwipeBitSet;
     }
@@ -188,7 +188,7 @@ public class McbLightRmtVirtualDev extends WifiDev {
     @Override
     public int doSwipeAction(@NonNull BaseFragment fragment, int actionSegment) {
         switch (actionSegment) {
-            case 17:
+            case EnhBitSet.ACTION_EDIT:
                 doEditAction(fragment);
                 break;
 

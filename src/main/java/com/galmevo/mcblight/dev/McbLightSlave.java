@@ -266,12 +266,12 @@ public abstract class McbLightSlave extends MacbeeSlave implements LauncherInter
         EnhBitSet bitSet = new EnhBitSet();
         // Action 17 is always offered. Power actions are offered only while online, and only the
         // one that changes state: 13 when on, 12 when off, matching doSwipeAction.
-        bitSet.set(17);
+        bitSet.set(EnhBitSet.ACTION_EDIT);
         if (isOnline()) {
             if (getPower()) {
-                bitSet.set(13);
+                bitSet.set(EnhBitSet.ACTION_CLOSE);
             } else {
-                bitSet.set(12);
+                bitSet.set(EnhBitSet.ACTION_OPEN);
             }
         }
         return bitSet;
@@ -282,10 +282,10 @@ public abstract class McbLightSlave extends MacbeeSlave implements LauncherInter
         boolean on;
         // 12 turns the light on and 13 turns it off. Any other action goes to the superclass.
         switch (doWhat) {
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 on = true;
                 break;
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 on = false;
                 break;
             default:

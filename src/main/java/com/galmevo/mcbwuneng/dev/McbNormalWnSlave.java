@@ -139,9 +139,9 @@ public class McbNormalWnSlave extends MacbeeSlave implements LauncherInterface, 
     public int doSwipeAction(@NonNull BaseFragment fragment, int action) {
         // 12: 滑动开, 13: 滑动关
         switch (action){
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                return ctrlPower(true);
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                return ctrlPower(false);
             default: return super.doSwipeAction(fragment, action);
         }
@@ -157,13 +157,13 @@ public class McbNormalWnSlave extends MacbeeSlave implements LauncherInterface, 
         // current state.
         if (isOnline()) {
             if (isPowerOn()) {
-                mSwipeBitSet.set(13);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE);
             } else {
-                mSwipeBitSet.set(12);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN);
             }
         }
         // 17: 定时标记
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -188,7 +188,7 @@ public class McbWunengSlave extends MacbeeSlave implements LauncherInterface,
             // 如果打开,则关闭.如果关闭, 则打开
             mSwipeBitSet.set(isSwitchOpen(0) ? 13 : 12);
         }
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
 
         return mSwipeBitSet;
     }
@@ -197,10 +197,10 @@ public class McbWunengSlave extends MacbeeSlave implements LauncherInterface,
     public int doSwipeAction(@NonNull BaseFragment byFragment, int action) {
         boolean onOff = false;
         switch (action){
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 onOff = true;
                 break;
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 onOff = false;
                 break;
             default:

@@ -391,16 +391,16 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
         if (isOnline()) {
             if (getPower()) {
                 mSwipeBitSet.clear(12);
-                mSwipeBitSet.set(13);
+                mSwipeBitSet.set(EnhBitSet.ACTION_CLOSE);
             } else {
                 mSwipeBitSet.clear(13);
-                mSwipeBitSet.set(12);
+                mSwipeBitSet.set(EnhBitSet.ACTION_OPEN);
             }
         } else {
             mSwipeBitSet.clear(12);
             mSwipeBitSet.clear(13);
         }
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 
@@ -409,9 +409,9 @@ public class McbWukongSlave extends MacbeeSlave implements LauncherInterface,
         // Unlike ctrlDevAttr, the swipe path sends the power command but does not change the
         // cached power.
         switch (action) {
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 return setPower(true);
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 return setPower(false);
             default:
                 break;

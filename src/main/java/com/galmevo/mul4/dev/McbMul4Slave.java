@@ -196,7 +196,7 @@ public class McbMul4Slave extends MacbeeSlave implements
         ClibMcbCommInfo commInfo = getCommMcbInfo();
         if (commInfo != null && !commInfo.isBindingStat()) {
             // Set only when common info exists and the device is not in binding state.
-            mSwipeBitSet.set(17);
+            mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         }
 
         return mSwipeBitSet;

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 
 import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.entity.EnhBitSet;
 import com.galmevo.base.entity.SwipeEditItem;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
@@ -60,7 +61,7 @@ public class McbMul6IrrtSlave extends McbIrrtSlave {
         switch (actionFlag) {
             // Swipe action 17 opens a custom edit dialog that holds only the unbind item. It
             // returns 0 without calling the parent handler.
-            case 17:
+            case EnhBitSet.ACTION_EDIT:
                  SwipeItemHelper.getInstance().showCustomSwipeEditDialog(top, getHandle(), new OnDefaultSwipeEditListener() {
                      @Override
                      public List<SwipeEditItem> getEditItems(int actionFlag) {

@@ -149,7 +149,7 @@ public class McbMul6Slave extends MacbeeSlave implements CommAlarmNotifyInterfac
     @Override
     public EnhBitSet getSwipeActions() {
         // Setting the same bit again on each call has no further effect.
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -17,8 +17,8 @@ public class SmartBoxBranchSlave extends BranchDev<SmartBoxSlave> implements ISm
     @Override
     public EnhBitSet getSwipeActions() {
         EnhBitSet bitSet = new EnhBitSet();
-        bitSet.set(14);
-        bitSet.set(15);
+        bitSet.set(EnhBitSet.ACTION_OPEN_ALL);
+        bitSet.set(EnhBitSet.ACTION_CLOSE_ALL);
         return bitSet;
     }
 }

@@ -113,7 +113,7 @@ public class SmartBoxRmtSlave extends MacbeeSlave {
         // The same set is cleared and refilled on every call, so a returned set changes on the
         // next call.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -468,7 +468,7 @@ public class SmartBoxSlave extends MacbeeSlave implements LauncherInterface, ISm
     public EnhBitSet getSwipeActions() {
         // The same set is reused, so a returned set changes on the next call.
         mSwipeBitSet.clear();
-        mSwipeBitSet.set(17);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
         return mSwipeBitSet;
     }
 

@@ -106,7 +106,7 @@ public class SmartBoxRmtListFragment extends BaseListFragment
                 rmtData.mName = mLocalNameHepler.getRemoteName(mIndex, rmtId);
                 EnhBitSet menuBits = new EnhBitSet();
                 // Remote rows and key rows get the same swipe menu, built from bit 20.
-                menuBits.set(20);
+                menuBits.set(EnhBitSet.ACTION_DELETE);
                 rmtData.setSwipeMenuItem(SwipeItemHelper.getInstance()
                         .createSwipeMenuByBitSet(menuBits, this));
                 rmtData.mItemClickListener = this;
@@ -121,7 +121,7 @@ public class SmartBoxRmtListFragment extends BaseListFragment
                     // Marks the final key under its remote, e.g. the third of three keys.
                     rmtKeyData.isLast = i == keyList.size() - 1;
                     EnhBitSet keyMenuBits = new EnhBitSet();
-                    keyMenuBits.set(20);
+                    keyMenuBits.set(EnhBitSet.ACTION_DELETE);
                     rmtKeyData.setSwipeMenuItem(SwipeItemHelper.getInstance()
                             .createSwipeMenuByBitSet(keyMenuBits, this));
                     rmtKeyData.mItemClickListener = this;

@@ -92,8 +92,8 @@ public class SwitchPanelBranchSlave extends BranchDev<SwitchPanelSlave> implemen
     @Override
     public EnhBitSet getSwipeActions() {
         EnhBitSet swipes = new EnhBitSet();
-        swipes.set(14);
-        swipes.set(15);
+        swipes.set(EnhBitSet.ACTION_OPEN_ALL);
+        swipes.set(EnhBitSet.ACTION_CLOSE_ALL);
         return swipes;
     }
 

@@ -163,10 +163,10 @@ public class SwitchPanelSlave extends MacbeeSlave
         switch (action) {
             // Swipe actions 12 and 13 switch every line on or off with the same masks as
             // ctrlDevAttr. Every other action goes to the base class.
-            case 12: {
+            case EnhBitSet.ACTION_OPEN: {
                 data = (byte)15;
             } break;
-            case 13: {
+            case EnhBitSet.ACTION_CLOSE: {
                 data = (byte)0;
             } break;
             default: {
@@ -260,10 +260,10 @@ public class SwitchPanelSlave extends MacbeeSlave
         EnhBitSet actions = new EnhBitSet();
         // On/off swipes are offered only once data is valid. Action 17 is always offered.
         if (checkDataValid()) {
-            actions.set(12);
-            actions.set(13);
+            actions.set(EnhBitSet.ACTION_OPEN);
+            actions.set(EnhBitSet.ACTION_CLOSE);
         }
-        actions.set(17);
+        actions.set(EnhBitSet.ACTION_EDIT);
         return actions;
     }
 

@@ -625,13 +625,13 @@ public class WunengDev extends WifiDev implements CommAlarmNotifyInterface,
 			ClibWuneng wuneng = mInfo.mEplug;
 			// 开着时提供关，否则提供开
 			if (wuneng != null && wuneng.isValid() && wuneng.isOnoff()) {
-				mSwipeActions.set(13);
+				mSwipeActions.set(EnhBitSet.ACTION_CLOSE);
 			} else {
-				mSwipeActions.set(12);
+				mSwipeActions.set(EnhBitSet.ACTION_OPEN);
 			}
 		}
 		// Action 17 is added whether or not the device is online.
-		mSwipeActions.set(17);
+		mSwipeActions.set(EnhBitSet.ACTION_EDIT);
 		return mSwipeActions;
 	}
 
@@ -641,10 +641,10 @@ public class WunengDev extends WifiDev implements CommAlarmNotifyInterface,
 		switch (actionId) {
 		// 12 and 13 match the ids set in getSwipeActions. Any other id is handled by the base
 		// class.
-		case 12:
+		case EnhBitSet.ACTION_OPEN:
 			ret = ctrlPower(true);
 			break;
-		case 13:
+		case EnhBitSet.ACTION_CLOSE:
 			ret = ctrlPower(false);
 			break;
 		default:

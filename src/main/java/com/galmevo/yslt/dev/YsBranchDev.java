@@ -51,8 +51,8 @@ public class YsBranchDev extends BranchDev<YsLightDev> {
     public EnhBitSet getSwipeActions() {
         EnhBitSet swipeAction = new EnhBitSet();
         // 12 and 13 are the codes YsLightDev.doSwipeAction maps to power on and power off.
-        swipeAction.set(12);
-        swipeAction.set(13);
+        swipeAction.set(EnhBitSet.ACTION_OPEN);
+        swipeAction.set(EnhBitSet.ACTION_CLOSE);
         return swipeAction;
     }
 }

@@ -140,7 +140,7 @@ public abstract class YsLightDev extends WifiDev implements LightImplInterface,
         EnhBitSet swipeAction = new EnhBitSet();
 
         // 开关始终显示
-        swipeAction.set(17);
+        swipeAction.set(EnhBitSet.ACTION_EDIT);
         // 根据当前状态显示开或关
         swipeAction.set(getPower() ? 13
                 : 12);
@@ -151,9 +151,9 @@ public abstract class YsLightDev extends WifiDev implements LightImplInterface,
     @Override
     public int doSwipeAction(@NonNull BaseFragment currentPage, int action) {
         switch (action) {
-            case 12:
+            case EnhBitSet.ACTION_OPEN:
                 return setPower(true);
-            case 13:
+            case EnhBitSet.ACTION_CLOSE:
                 return setPower(false);
             default:
                 // Every other code, including 17, goes to the base class.

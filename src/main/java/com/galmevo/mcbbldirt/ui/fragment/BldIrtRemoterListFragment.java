@@ -130,8 +130,8 @@ public class BldIrtRemoterListFragment extends BaseListFragment
         mSwipeBitSetMatch = new EnhBitSet();
         // The two bit sets pick different swipe menu items: one for user remotes, one for the air
         // conditioner entry.
-        mSwipeBitSet.set(17);
-        mSwipeBitSetMatch.set(25);
+        mSwipeBitSet.set(EnhBitSet.ACTION_EDIT);
+        mSwipeBitSetMatch.set(EnhBitSet.ACTION_MATCH);
         // In link mode there is no add button and no pop menu.
         if (mIsLink){
             return;

@@ -151,7 +151,7 @@ public class ScpnCpSlave extends MacbeeSlave implements HistoryRecordDev<ClibMcb
     @Override
     public EnhBitSet getSwipeActions() {
         EnhBitSet actions = new EnhBitSet();
-        actions.set(17);
+        actions.set(EnhBitSet.ACTION_EDIT);
         return actions;
     }
 

@@ -111,9 +111,9 @@ public class SwpnYsSmartSocketSlave extends SwitchPanelSlave {
         // Codes 12 and 13 must match the ones offered in getSwipeActions. Any other code goes to
         // the superclass.
         switch (acType) {
-            case 12: // 打开
+            case EnhBitSet.ACTION_OPEN: // 打开
                 return setPower(true);
-            case 13: // 关闭
+            case EnhBitSet.ACTION_CLOSE: // 关闭
                 return setPower(false);
             default:
                 return super.doSwipeAction(fragment, acType);
@@ -124,10 +124,10 @@ public class SwpnYsSmartSocketSlave extends SwitchPanelSlave {
         EnhBitSet ebs = new EnhBitSet();
         // Open and close are offered only with valid data. Rename (17) is always offered.
         if (checkDataValid()) {
-            ebs.set(12); // 打开
-            ebs.set(13); // 关闭
+            ebs.set(EnhBitSet.ACTION_OPEN); // 打开
+            ebs.set(EnhBitSet.ACTION_CLOSE); // 关闭
         }
-        ebs.set(17); // 重命名
+        ebs.set(EnhBitSet.ACTION_EDIT); // 重命名
         return ebs;
     }
     /**
