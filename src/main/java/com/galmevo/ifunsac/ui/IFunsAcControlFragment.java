@@ -162,8 +162,8 @@ public class IFunsAcControlFragment extends BaseFragment
 
             // 17: 编辑, 20: 删除
             if (menuBtn == EnhBitSet.ACTION_EDIT) {
-                IFunsAcStrategyData strategyData1 = (IFunsAcStrategyData) data;
-                showEditStrategyDialog(strategyData1.templateItem);
+                IFunsAcStrategyData strategyData = (IFunsAcStrategyData) data;
+                showEditStrategyDialog(strategyData.templateItem);
             } else if (menuBtn == EnhBitSet.ACTION_DELETE) {
                 IFunsAcStrategyData strategyData = (IFunsAcStrategyData) data;
                 showDeleteStrategyDialog(strategyData.templateItem);
