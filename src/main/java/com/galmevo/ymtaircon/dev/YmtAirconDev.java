@@ -289,23 +289,23 @@ public abstract class YmtAirconDev extends KxmAirconDev {
                     break checkValue;
                 }
                 // 打开状态：温度
-                int modeDesc = 0;
+                int modeDescRid = 0;
                 String temp = null;
                 switch (airconStat.getWorkMode()) {
                     case 1:
-                        modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_cold;
+                        modeDescRid = com.galmevo.kxmaircon.R.string.kmac_mode_cold;
                         temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 3:
-                        modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water;
+                        modeDescRid = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water;
                         temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 2:
-                        modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_fan;
+                        modeDescRid = com.galmevo.kxmaircon.R.string.kmac_mode_hot_fan;
                         temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     case 4:
-                        modeDesc = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water_fan;
+                        modeDescRid = com.galmevo.kxmaircon.R.string.kmac_mode_hot_water_fan;
                         temp = UiUtils.TempHum.getCentTempDesc(airconStat.getSetTemp());
                         break;
                     // Fresh mode shows the PM2.5 target, not a temperature. The cast holds because
@@ -333,7 +333,7 @@ public abstract class YmtAirconDev extends KxmAirconDev {
                         break checkValue;
                 }
                 // Reached only for modes 1 to 4: the mode name, then the set temperature.
-                ssb.append(ThemeManager.getString(modeDesc)).append(" ");
+                ssb.append(ThemeManager.getString(modeDescRid)).append(" ");
                 statusDesc = temp;
                 break checkValue;
             }
