@@ -41,7 +41,7 @@ import java.util.List;
  * or off or apply the energy policy at once.
  */
 public class AcCtrlControllerFragment extends BaseListFragment implements OnSwipeMenuItemClickListener, KitEventHandler {
-	private List<BaseHolderData> tempList = new ArrayList<>();
+	private List<BaseHolderData> mDevDataList = new ArrayList<>();
 
 	private List<BaseDev> mCtrDevs;
 
@@ -267,7 +267,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 	 */
 	@Override
 	public void refreshPageUi() {
-		tempList.clear();
+		mDevDataList.clear();
 
 		if(mCtrDevs != null && mCtrDevs.size() > 0){
 			// The all-on check comes first, so it wins if both checks would pass.
@@ -312,7 +312,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 			mTxtDevNum.setText(String.valueOf(mCtrDevs.size()));
 
 			for(BaseDev dev : mCtrDevs){
-				tempList.add(createSingleDevData(dev));
+				mDevDataList.add(createSingleDevData(dev));
 			}
 		}else{
 			mRelOn.setClickable(false);
@@ -332,7 +332,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 
 		// The list is pushed in both branches, so an emptied device list also clears rows shown
 		// earlier.
-		updateListDatas(tempList);
+		updateListDatas(mDevDataList);
 		
 		refreshTitleButton();
 	}
@@ -341,7 +341,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 		// Cleared first so that repeated refreshes do not stack duplicate buttons; the button
 		// exists only while the list has rows.
 		mCtrlBarHelper.clearRightAdded();
-		if(tempList.size() > 0){
+		if(mDevDataList.size() > 0){
 			mCtrlBarHelper.addRightTextButton(R.string.bsvw_comm_select_all, new View.OnClickListener() {
 				
 				@Override

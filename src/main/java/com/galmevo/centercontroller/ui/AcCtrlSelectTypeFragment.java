@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEventHandler {
 
-	private List<BaseHolderData> tempList = new ArrayList<>();
+	private List<BaseHolderData> mTypeDataList = new ArrayList<>();
 
 	private AbsAcCtrlDev mAcCtrlDev;
 
@@ -68,14 +68,14 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 
 	private void refreshTitleButton(){
 		mCtrlBarHelper.clearRightAdded();
-		if(tempList.size() > 0){
+		if(mTypeDataList.size() > 0){
 			mCtrlBarHelper.addRightTextButton(R.string.bsvw_comm_ok, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Takes the codes from the first marked row. If no row is marked, the current
 					// codes stay as they are and are still passed to the dialog.
-					for(BaseHolderData data : tempList){
+					for(BaseHolderData data : mTypeDataList){
 						AcCtrlSelectTypeHolderData selectTypeData = (AcCtrlSelectTypeHolderData) data;
 						if(selectTypeData.isSelect){
 							brandCode = selectTypeData.brandCode;
@@ -168,7 +168,7 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 	public void refreshPageUi() {
 		// The explanatory tip is shown only when choosing a type for the first time.
 		mTxtTip.setVisibility(ismodify ? View.GONE : View.VISIBLE);
-		tempList.clear();
+		mTypeDataList.clear();
 
 		// Rows are rebuilt on every refresh, so a row is marked only when both its brand code and
 		// mode code equal the current codes.
@@ -181,7 +181,7 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 			oldDajinData.isSelect = true;
 		}
 		oldDajinData.mItemClickListener = iItemClickListener;
-		tempList.add(oldDajinData);
+		mTypeDataList.add(oldDajinData);
 
 		AcCtrlSelectTypeHolderData newDajinData = new AcCtrlSelectTypeHolderData();
 		newDajinData.title = getStringSafely(R.string.acctrl_type_new_dajin);
@@ -192,7 +192,7 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 			newDajinData.isSelect = true;
 		}
 		newDajinData.mItemClickListener = iItemClickListener;
-		tempList.add(newDajinData);
+		mTypeDataList.add(newDajinData);
 
 		AcCtrlSelectTypeHolderData gelidata = new AcCtrlSelectTypeHolderData();
 		gelidata.title = getStringSafely(R.string.acctrl_type_geli);
@@ -203,9 +203,9 @@ public class AcCtrlSelectTypeFragment extends BaseListFragment implements KitEve
 		if(brandCode == gelidata.brandCode && modeCode == gelidata.modeCode){
 			gelidata.isSelect = true;
 		}
-		tempList.add(gelidata);
+		mTypeDataList.add(gelidata);
 
-		updateListDatas(tempList);
+		updateListDatas(mTypeDataList);
 
 		refreshTitleButton();
 	}

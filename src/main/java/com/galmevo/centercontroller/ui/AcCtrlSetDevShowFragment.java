@@ -25,7 +25,7 @@ public class AcCtrlSetDevShowFragment extends BaseListFragment {
 	private AbsAcCtrlDev mAcCtrlDev;					// 中控设备
 	private List<BaseDev>  mCtrDevs;					// 能被中控管理的设备
 
-	private List<BaseHolderData> tempList = new ArrayList<>();	// 数据列表
+	private List<BaseHolderData> mDevDataList = new ArrayList<>();	// 数据列表
 	private long mSn;
 	private boolean isAllSelect = true;							 // 是否为全选
 
@@ -70,7 +70,7 @@ public class AcCtrlSetDevShowFragment extends BaseListFragment {
 	@Override
 	public void refreshPageUi(){
 		// Cleared before every rebuild so repeated refreshes do not stack duplicate rows.
-		tempList.clear();
+		mDevDataList.clear();
 		if (mCtrDevs != null && mCtrDevs.size() > 0) {
 			AcCtrlSetDevShowHolderData holderData;
 			for (BaseDev dev : mCtrDevs) {
@@ -85,11 +85,11 @@ public class AcCtrlSetDevShowFragment extends BaseListFragment {
 					holderData.chose = subCtrlDev.getIsShowMain();
 					holderData.extraObj = subCtrlDev;
 					holderData.mItemClickListener = iItemClickListener;
-					tempList.add(holderData);
+					mDevDataList.add(holderData);
 				}
 			}
 		}
-		updateListDatas(tempList);
+		updateListDatas(mDevDataList);
 		refreshTitleButton();
 	}
 
@@ -129,8 +129,8 @@ public class AcCtrlSetDevShowFragment extends BaseListFragment {
 		// Recomputed on each refresh; it stays true only if every row is checked.
 		isAllSelect = true;
 		// With no rows, the right-hand button is cleared and not added back.
-		if (tempList.size() > 0) {
-			for (BaseHolderData bhd : tempList) {
+		if (mDevDataList.size() > 0) {
+			for (BaseHolderData bhd : mDevDataList) {
 				if (bhd instanceof AcCtrlSetDevShowHolderData) {
 					if (!((AcCtrlSetDevShowHolderData) bhd).chose) {
 						isAllSelect = false;
@@ -142,7 +142,7 @@ public class AcCtrlSetDevShowFragment extends BaseListFragment {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							for (BaseHolderData bhd : tempList) {
+							for (BaseHolderData bhd : mDevDataList) {
 								if (bhd instanceof AcCtrlSetDevShowHolderData) {
 									AcCtrlSetDevShowHolderData tmpHolderData = (AcCtrlSetDevShowHolderData) bhd;
 									byte id = ((AbsSubCtrlDev) bhd.extraObj).getId();
