@@ -465,7 +465,7 @@ public class EPlugCtrlNewActivity extends BaseActivity {
 		
 		if (rfSlave) 
 		{
-			slave = (Slave)MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
+			slave = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			checkStatus(event, handle, dev);
 		}
 		else

@@ -112,8 +112,8 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
 
         // ARGB white with 0xCC alpha, so the empty-list image and text stay slightly translucent
         // on the main colour.
-        setEmptyListImageColor((int)0xCCffffff, PorterDuff.Mode.SRC_IN);
-        setEmptyListTextColor((int)0xCCffffff);
+        setEmptyListImageColor(0xCCffffff, PorterDuff.Mode.SRC_IN);
+        setEmptyListTextColor(0xCCffffff);
     }
 
     /**

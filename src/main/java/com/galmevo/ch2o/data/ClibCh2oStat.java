@@ -180,7 +180,7 @@ public class ClibCh2oStat implements Cloneable {
 	public String getCusStdMgPerStere() {
 		DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.CHINA));
 		// Cut to two decimals like the density: 85 gives "0.08".
-		String midString = df.format((float) getCusStdMgPerStereF());
+		String midString = df.format(getCusStdMgPerStereF());
 		return midString.substring(0, midString.length() - 1);
 	}
 	

@@ -139,7 +139,7 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
         // A period of 0 or less keeps the current index; a value not in the list falls back to
         // index 0 (5 minutes).
         if (mCh2oStat != null && mCh2oStat.mPeriod > 0) {
-            int index = mAlarmValues.indexOf((int) mCh2oStat.mPeriod);
+            int index = mAlarmValues.indexOf(mCh2oStat.mPeriod);
             mSelPeriod = index == -1 ? 0 : index;
         }
         if (mAlarmPeiodItem == null) {

@@ -191,7 +191,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
         nf.setMaximumFractionDigits(2);
         // Excess as a fraction of the limit, with at most two decimals. Example: density 0.12,
         // limit 0.08 gives (0.12 - 0.08) / 0.08 = 0.5.
-        String per = nf.format((float) (density - stdDensity) / stdDensity);
+        String per = nf.format((density - stdDensity) / stdDensity);
         view.setText(String.format(Locale.getDefault(), tips, per));
     }
     private void refreshHistory(){

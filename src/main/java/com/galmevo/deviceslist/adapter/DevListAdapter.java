@@ -139,7 +139,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
         }
 
         AppStyleManager.setListItemClickSelectorStyle(mContext, holder.bar);
-        final DevLabelItem devLabelItem = (DevLabelItem) mChildList.get(groupPosition).get(childPosition);
+        final DevLabelItem devLabelItem = mChildList.get(groupPosition).get(childPosition);
 
         holder.imgIcon.setImageRid(devLabelItem.devBigIcon);
         if (devLabelItem.devIconColor!=0){
@@ -284,7 +284,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        final DevLabelItem devLabelItem = (DevLabelItem) mGroupList.get(groupPosition);
+        final DevLabelItem devLabelItem = mGroupList.get(groupPosition);
         // A flattened group gets a zero-size, GONE header and is forced open, so its children show
         // as top-level rows with no visible header above them.
         if (isShowEmptyGroup(devLabelItem, groupPosition)) {

@@ -103,7 +103,7 @@ public class EplugS8TemperHumActivity extends BaseActivity
             }
             if (count != 0)
             {
-                averageTemper = MyUtils.getFormat((float) (sum / (count * 1f)), 0).byteValue();
+                averageTemper = MyUtils.getFormat(sum / (count * 1f), 0).byteValue();
             }
         }
         else

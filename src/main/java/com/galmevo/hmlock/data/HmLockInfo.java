@@ -81,7 +81,7 @@ public class HmLockInfo extends McbSlaveInfo implements DictInterface {
 			if (mLockUsers != null) {
 				// The array clone alone would still share the ClibHmLockUser objects, so each
 				// entry is replaced in the loop below.
-				info.mLockUsers = (ClibHmLockUser[]) mLockUsers.clone();
+				info.mLockUsers = mLockUsers.clone();
 				for (int i = 0; i < mLockUsers.length; i++) {
 					if (mLockUsers[i] != null) {
 						info.mLockUsers[i] = mLockUsers[i].clone();

@@ -426,7 +426,7 @@ public class KxmAirconDev extends WifiDev implements LauncherInterface, ICommonA
             } else {
                 targetTemp = (int) data.getTemp();
             }
-            targetTemp = (int) SpeechData.rangValue(targetTemp, 5, 35);
+            targetTemp = SpeechData.rangValue(targetTemp, 5, 35);
             int result = ctrlKxmAircon(KxmAirconDev.ACTION_TEMP, (byte) targetTemp);
             // The cached set temperature changes only on success, so the next trend step starts
             // from the value the device accepted.

@@ -37,10 +37,10 @@ public class ClibLkAirconStat implements Cloneable {
     public static final float LK_TEMP_STEP = 0.5F;
 
     /** 最低温度 */
-    public static final float LK_TEMP_MIN = (float) (50 / TEMP_RATE);
+    public static final float LK_TEMP_MIN = 50 / TEMP_RATE;
 
     /** 最高温度 */
-    public static final float LK_TEMP_MAX = (float) (350 / TEMP_RATE);
+    public static final float LK_TEMP_MAX = 350 / TEMP_RATE;
 
     /** 开关, 0-关， 1-开 */
     public boolean mOnoff;
