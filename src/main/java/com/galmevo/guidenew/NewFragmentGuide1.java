@@ -289,7 +289,6 @@ public class NewFragmentGuide1 extends Fragment{
 	 * @return : true,正处于使用状态
 	 */
 	protected final boolean isPageActive() {
-		boolean isActive = this.isAdded() && context != null;
-		return isActive;
+		return this.isAdded() && context != null;
 	}
 }

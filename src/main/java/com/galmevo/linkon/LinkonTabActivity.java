@@ -58,8 +58,7 @@ public class LinkonTabActivity extends BaseSimpleTabActivity {
 
     @Override
     protected ColorStateList getColorStateList() {
-	ColorStateList csl = getResources().getColorStateList(R.color.color_state_main_color_or_grey);
-	return csl;
+	return getResources().getColorStateList(R.color.color_state_main_color_or_grey);
     }
 
     @Override

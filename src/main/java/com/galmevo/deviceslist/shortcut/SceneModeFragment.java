@@ -48,8 +48,7 @@ public class SceneModeFragment extends BaseCallbackFragment {
 	private int mColorNormal, mColorConfigured, mMainColor;
 
 	public static SceneModeFragment createNewInstance() {
-        SceneModeFragment fragment = new SceneModeFragment();
-        return fragment;
+        return new SceneModeFragment();
 	}
 	
 	public SceneModeFragment() {

@@ -1269,8 +1269,7 @@ public class SceneUtils {
         // white gives sqrt(3 * 255^2) ≈ 441.7, which is not similar. Black against 0x646464 gives
         // sqrt(3 * 100^2) ≈ 173.2, which is below 180 and so similar.
         int base = 0xff000000;
-        int result;
-        result = base | color1;
+        int result = base | color1;
         int mres = base | color2;
         int result_r = Color.red(result);
         int result_g = Color.green(result);
@@ -1283,9 +1282,8 @@ public class SceneUtils {
         int delta_r = result_r - mres_r_b;
         int delta_g = result_g - mres_g_b;
         int delta_b = result_b - mres_b_b;
-        double colorThreshold = COLOR_THRESHOLD;
         double delta = Math.sqrt(delta_r * delta_r + delta_g * delta_g + delta_b * delta_b);
-        return delta < colorThreshold;
+        return delta < COLOR_THRESHOLD;
     }
 
     public static void removeAllNotiScene() {

@@ -62,8 +62,7 @@ public class ShortcutFragment extends BaseCallbackFragment {
     private static final long REFRESH_UI_INTERVAL = 1000;
 
     public static ShortcutFragment createNewInstance() {
-        ShortcutFragment fragment = new ShortcutFragment();
-        return fragment;
+        return new ShortcutFragment();
     }
 
     @Override

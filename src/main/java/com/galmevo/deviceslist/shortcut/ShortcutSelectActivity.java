@@ -202,7 +202,6 @@ public class ShortcutSelectActivity extends BaseActivity {
      * Returns a new ShortcutFragment on every call, not an instance of this activity.
      */
     public static ShortcutFragment getInstance() {
-        ShortcutFragment fgm = new ShortcutFragment();
-        return fgm;
+        return new ShortcutFragment();
     }
 }

@@ -633,21 +633,17 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 	StringWheelAdapter getHourAdapter(){
 		ArrayList<String> strList = new ArrayList<String>();
 		for(int i = 0; i < 24; i++){
-			String str = String.format("%02d", i);
-			strList.add(str);
+			strList.add(String.format("%02d", i));
 		}
-		StringWheelAdapter adapter = new StringWheelAdapter(strList, 0);
-		return adapter;
+		return new StringWheelAdapter(strList, 0);
 	}
 
 	StringWheelAdapter getMinAdapter(){
 		ArrayList<String> strList = new ArrayList<String>();
 		for(int i = 0; i < 60; i++){
-			String str = String.format("%02d", i);
-			strList.add(str);
+			strList.add(String.format("%02d", i));
 		}
-		StringWheelAdapter adapter = new StringWheelAdapter(strList, 0);
-		return adapter;
+		return new StringWheelAdapter(strList, 0);
 	}
 
 

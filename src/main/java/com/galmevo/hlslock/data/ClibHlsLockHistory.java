@@ -30,8 +30,7 @@ public class ClibHlsLockHistory implements Cloneable {
 
     @Override
     protected ClibHlsLockHistory clone() throws CloneNotSupportedException {
-        ClibHlsLockHistory cloneObj = (ClibHlsLockHistory) super.clone();
-        return cloneObj;
+        return (ClibHlsLockHistory) super.clone();
     }
 
     @Override

@@ -10,8 +10,7 @@ public class ClibHmLockUser implements Cloneable {
 	 * A shallow copy is enough here: every field is a primitive or an immutable String.
 	 */
 	protected ClibHmLockUser clone() throws CloneNotSupportedException {
-		ClibHmLockUser o = (ClibHmLockUser) super.clone();
-		return o;
+		return (ClibHmLockUser) super.clone();
 	}
 
 	// 字典key = 用户编号 + 2100

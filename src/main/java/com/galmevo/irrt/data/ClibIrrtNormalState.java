@@ -25,7 +25,6 @@ public class ClibIrrtNormalState implements Cloneable {
     @Override
     protected ClibIrrtNormalState clone() throws CloneNotSupportedException {
         // Both fields are primitives, so the shallow copy is already independent of the original.
-        ClibIrrtNormalState s = (ClibIrrtNormalState) super.clone();
-        return s;
+        return (ClibIrrtNormalState) super.clone();
     }
 }

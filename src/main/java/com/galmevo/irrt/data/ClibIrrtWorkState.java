@@ -74,7 +74,6 @@ public class ClibIrrtWorkState implements Cloneable {
     @Override
     protected ClibIrrtWorkState clone() throws CloneNotSupportedException {
         // All fields are primitives, so the shallow copy is already independent of the original.
-        ClibIrrtWorkState s = (ClibIrrtWorkState) super.clone();
-        return s;
+        return (ClibIrrtWorkState) super.clone();
     }
 }

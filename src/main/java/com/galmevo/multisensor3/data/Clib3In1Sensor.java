@@ -23,8 +23,7 @@ public class Clib3In1Sensor implements Cloneable {
     @Override
     protected Clib3In1Sensor clone() throws CloneNotSupportedException {
         // A shallow copy is already complete here, because every field is a primitive boolean.
-        Clib3In1Sensor tmp = (Clib3In1Sensor) super.clone();
-        return tmp;
+        return (Clib3In1Sensor) super.clone();
     }
 
     /**

@@ -48,7 +48,6 @@ public class ClibXyAirconStat implements Cloneable {
     @Override
     protected ClibXyAirconStat clone() throws CloneNotSupportedException {
         // All fields are primitives, so super.clone already gives an independent copy.
-        ClibXyAirconStat clone = (ClibXyAirconStat)super.clone();
-        return clone;
+        return (ClibXyAirconStat)super.clone();
     }
 }

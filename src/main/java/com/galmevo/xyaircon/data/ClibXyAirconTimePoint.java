@@ -29,8 +29,7 @@ public class ClibXyAirconTimePoint implements Cloneable {
     @Override
     protected ClibXyAirconTimePoint clone() throws CloneNotSupportedException {
         // All fields are primitives, so the shallow copy is complete.
-        ClibXyAirconTimePoint clone = (ClibXyAirconTimePoint)super.clone();
-        return clone;
+        return (ClibXyAirconTimePoint)super.clone();
     }
 
 }

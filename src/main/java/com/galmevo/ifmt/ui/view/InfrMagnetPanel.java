@@ -503,8 +503,7 @@ public class InfrMagnetPanel extends View {
 		}
 
 		mTextPaint.setTextSize(textSize);
-		float width = mTextPaint.measureText(txt);
-		return width;
+		return mTextPaint.measureText(txt);
 	}
 
 	/**
