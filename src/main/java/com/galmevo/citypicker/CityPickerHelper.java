@@ -260,11 +260,11 @@ public class CityPickerHelper {
      */
     @NonNull
     public List<String> getProvinceNameList() {
-        List<String> temp = new ArrayList<>();
+        List<String> provinceNames = new ArrayList<>();
 
         EnvProvinceInfo[] infos = getEnvProvinceInfoList();
         if (infos == null || infos.length == 0) {
-            return temp;
+            return provinceNames;
         }
 
         for (EnvProvinceInfo info : infos) {
@@ -272,10 +272,10 @@ public class CityPickerHelper {
                 continue;
             }
 
-            temp.add(info.provinceName);
+            provinceNames.add(info.provinceName);
         }
 
-        return temp;
+        return provinceNames;
     }
 
     /**
@@ -332,9 +332,9 @@ public class CityPickerHelper {
      * 设置当前城市
      */
     public boolean setCurrCity(int handle, String city) {
-        String temp = mCacheCityMaps.get(handle);
+        String cachedCity = mCacheCityMaps.get(handle);
         // Skips the native call when this city is already cached.
-        if (!TextUtils.isEmpty(temp) && temp.equals(city)) {
+        if (!TextUtils.isEmpty(cachedCity) && cachedCity.equals(city)) {
             return false;
         }
 

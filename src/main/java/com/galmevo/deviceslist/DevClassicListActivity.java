@@ -215,7 +215,7 @@ public class DevClassicListActivity extends BaseActivity implements ExpandableLi
         } else if (itemType == 1 || itemType == 2) {
             ListDataHelper.getInstance().filterSnsToClassic(this, mGroupList, mChildList, gatewaySn, mSns, itemType);
         } else if (itemType == 3 || itemType == 4) {
-            ListDataHelper.getInstance().filterWatewayToClassic(this, mGroupList, mChildList, gatewaySn);
+            ListDataHelper.getInstance().filterGatewayToClassic(this, mGroupList, mChildList, gatewaySn);
         } else {
             ListDataHelper.getInstance().filterWugroupToClassic(this, mGroupList, mChildList, wuGroup);
         }

@@ -200,14 +200,14 @@ public class EplugHistoryActivity extends BaseActivity {
             return;
         // childData has an entry whenever groupData does, because addHistoryGroupInfo always adds
         // the final run.
-        int temp = childData.get(0).size();
+        int groupEnd = childData.get(0).size();
         int i = 0;
         for (i = 0; i < groupData.size(); i ++) {
-            if (pos <= temp)
+            if (pos <= groupEnd)
                 break;
             if (i + 1 >= childData.size())
                 break;
-            temp += (childData.get(i + 1).size() + 1);
+            groupEnd += (childData.get(i + 1).size() + 1);
         }
         if (i >= groupData.size())
             i = 0;
@@ -216,11 +216,11 @@ public class EplugHistoryActivity extends BaseActivity {
     
     private void setHeadText(int time) {
         String day = Timer.getTime(time, "dd");
-        String mouth = Timer.getTime(time, "MM");
+        String month = Timer.getTime(time, "MM");
         String year = Timer.getTime(time, "yyyy" + getString(R.string.rf_ds_year_none));
         String week = Timer.getTime(time, "E");
         tvHeadDay.setText(day);
-        tvHeadMouth.setText(mouth);
+        tvHeadMouth.setText(month);
         tvHeadYear.setText(year);
         tvHeadWeek.setText(week);
     }
@@ -510,7 +510,7 @@ public class EplugHistoryActivity extends BaseActivity {
      */
     private void addHistoryGroupInfo() {
         String date = "", d = "";
-        List<EPlugHistoryItem> gge = new ArrayList<EPlugHistoryItem>();
+        List<EPlugHistoryItem> dayItems = new ArrayList<EPlugHistoryItem>();
         for (EPlugHistoryItem item : mHistoryLis) {
             if (item.timestamp == 0 || !item.getValidData()) {
                 continue;
@@ -522,18 +522,18 @@ public class EplugHistoryActivity extends BaseActivity {
             }
 
             if (date.equals(d)) {
-                gge.add(item);
+                dayItems.add(item);
             } else {
                 groupData.add(item.timestamp);
-                childData.add(gge);
-                gge = new ArrayList<EPlugHistoryItem>();
-                gge.add(item);
+                childData.add(dayItems);
+                dayItems = new ArrayList<EPlugHistoryItem>();
+                dayItems.add(item);
                 date = d;
             }
         }
         // The last run is always added, so with no kept items childData holds one empty list while
         // groupData is empty.
-        childData.add(gge);
+        childData.add(dayItems);
     }
     
     private String getDateType(int time) {

@@ -172,13 +172,13 @@ public class JnbInterTabActivity extends BaseTabActivity {
      * item text with string resources, so labels must match exactly.
      */
     @Deprecated
-    private void initRfTitle(boolean Shownext) {
-        List<MoreMenuData> mends = new ArrayList<MoreMenuData>();
+    private void initRfTitle(boolean showNext) {
+        List<MoreMenuData> menus = new ArrayList<MoreMenuData>();
 
-        mends.add(new MoreMenuData(R.drawable.dev_kate_rf,
+        menus.add(new MoreMenuData(R.drawable.dev_kate_rf,
                 getString(R.string.dev_info_title)));
 
-        setMoreMenu(true, mends,
+        setMoreMenu(true, menus,
                 new CustomDialogInterface.OnClickListener() {
                     @Override
                     public void onClick(CustomDialogInterface dialog, int position,
@@ -210,20 +210,20 @@ public class JnbInterTabActivity extends BaseTabActivity {
      * checked in onClickImageMore.
      */
     @Deprecated
-    private void initTitle(boolean Shownext) {
+    private void initTitle(boolean showNext) {
         if (rfSlave) {
-            initRfTitle(Shownext);
+            initRfTitle(showNext);
         } else {
-            List<MoreMenuData> mends = new ArrayList<MoreMenuData>();
+            List<MoreMenuData> menus = new ArrayList<MoreMenuData>();
 
-            mends.add(new MoreMenuData(R.drawable.air_plug_menu_settin,
+            menus.add(new MoreMenuData(R.drawable.air_plug_menu_settin,
                     getString(R.string.system_settings)));
-            mends.add(new MoreMenuData(R.drawable.more_menu_reboot,
+            menus.add(new MoreMenuData(R.drawable.more_menu_reboot,
                     getString(R.string.sys_dev_reroot)));
 
             DevInfo airplugDevInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
             if (airplugDevInfo != null && airplugDevInfo.isUpgradeRead()) {
-                mends.add(new MoreMenuData(R.drawable.more_menu_upgrade,
+                menus.add(new MoreMenuData(R.drawable.more_menu_upgrade,
                         getString(R.string.more_menu_upgrade)));
                 if (!DevUpgradeRunCheck.getInstance().findCheckedDev(
                         airplugDevInfo.sn)) {
@@ -231,13 +231,13 @@ public class JnbInterTabActivity extends BaseTabActivity {
                 }
             }
 
-            mends.add(new MoreMenuData(R.drawable.air_plug_menu_about,
+            menus.add(new MoreMenuData(R.drawable.air_plug_menu_about,
                     getString(R.string.sys_settings_about)));
 
             // The user is looked up once, when the menu is built. The exit branch logs out and
             // removes that user before closing.
             final UserInfo user = CLib.UserLookup(handle);
-            setMoreMenu(Shownext, mends,
+            setMoreMenu(showNext, menus,
                     new CustomDialogInterface.OnClickListener() {
                         @Override
                         public void onClick(CustomDialogInterface dialog, int position,

@@ -721,22 +721,22 @@ public class IFanBoxControlActivity extends BaseActivity {
             ApDataItem item = apDataItemList.get(position);
             if (null != item && null != item.commApItem) {
 
-                String temp;
+                String linkName;
 
                 // An empty or missing template name shows the "none" text and hides the link icon.
                 // The description reads, e.g., version label + "1.2.3" + four spaces + link label
                 // + template name.
                 if (item.templateName != null && !item.templateName.isEmpty()) {
-                    temp = item.templateName;
+                    linkName = item.templateName;
                     holder.imgLink.setVisibility(View.VISIBLE);
                 } else {
-                    temp = getString(R.string.ifanbox_link_null);
+                    linkName = getString(R.string.ifanbox_link_null);
                     holder.imgLink.setVisibility(View.GONE);
                 }
                 holder.txtApName.setText(item.commApItem.ap_name);
                 holder.txtApDesc.setText(getString(R.string.ifanbox_version)
                         + (int) item.commApItem.major + "." + (int) item.commApItem.minor + "."
-                        + (int) item.commApItem.revise + "    " + getString(R.string.ifanbox_link_stra) + temp );
+                        + (int) item.commApItem.revise + "    " + getString(R.string.ifanbox_link_stra) + linkName );
 
             }
 

@@ -259,8 +259,8 @@ public class LinkonSettingActivity extends BaseSmartSettingsActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int action, int steupid, int errid) {
-		super.CallbackHandler(action, steupid, errid);
+	protected void CallbackHandler(int action, int handle, int errid) {
+		super.CallbackHandler(action, handle, errid);
 
 		switch (action) {
 			// Action 1298 shows a failure message and reloads the data.

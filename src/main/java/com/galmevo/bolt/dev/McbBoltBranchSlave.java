@@ -26,9 +26,9 @@ public class McbBoltBranchSlave extends BranchDev<McbBoltSlave> implements IMcbB
         // Returns 0 if at least one slave accepted the command. Returns -1 if every slave failed
         // or the group is empty. Every slave is tried even after one fails.
         int rs = -1;
-        for (McbBoltSlave obj : mDevList) {
-            int temp = obj.ctrlLock(open);
-            if (temp == 0) {
+        for (McbBoltSlave slave : mDevList) {
+            int slaveRs = slave.ctrlLock(open);
+            if (slaveRs == 0) {
                 rs = 0;
             }
         }

@@ -717,7 +717,7 @@ public class ListDataHelper {
 	 * @param expandedCholdList
 	 * @return
 	 */
-	public boolean filterWatewayToClassic(Context context, List<DevLabelItem> item,
+	public boolean filterGatewayToClassic(Context context, List<DevLabelItem> item,
 	                                      List<List<DevLabelItem>> expandedCholdList, long classType) {
 		// Type 3 selects the gateway branch of filterSnsToClassic. Always returns false.
 		ArrayList<Long> sns = getGateWaySlaves(classType);
@@ -1281,8 +1281,8 @@ public class ListDataHelper {
 	/**
 	 * The int sn widens to long for the lookup.
 	 */
-	public String[] GetaWayNames(int sn) {
-		ArrayList<DevInfo> rt = findGetawayBySlaveSn(sn);
+	public String[] getGatewayNames(int sn) {
+		ArrayList<DevInfo> rt = findGatewayBySlaveSn(sn);
 		String []ret = new String[rt.size()];
 		for (int i = 0; i < rt.size(); i++) {
 			ret[i] = rt.get(i).name;
@@ -1290,7 +1290,7 @@ public class ListDataHelper {
 		return ret;
 	}
 
-	public ArrayList<DevInfo> findGetawayBySlaveSn(long sn) {
+	public ArrayList<DevInfo> findGatewayBySlaveSn(long sn) {
 		ArrayList<UserInfo> all;
 		all = UserManager.sharedUserManager().getAllUserInfo();
 		// 6 is only the initial capacity.

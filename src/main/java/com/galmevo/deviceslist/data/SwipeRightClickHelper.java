@@ -362,11 +362,11 @@ public class SwipeRightClickHelper {
     /**
      * Only sub_type 254 with ext_type 3 is listed; for it the edit entry becomes rename.
      */
-    private boolean isNotSupportEditLabel(@NonNull WuDev devtype, int type, int ety) {
+    private boolean isNotSupportEditLabel(@NonNull WuDev devtype, int subType, int extType) {
         //不能编辑标签可能很多，这里就列出几个特殊的，需要此流程特殊处理的设备
 
         //遥控器，将编辑作为修改名称
-        if (type == 254 && ety == 3) {
+        if (subType == 254 && extType == 3) {
             return true;
         }
 
@@ -807,7 +807,7 @@ public class SwipeRightClickHelper {
 
         // strings and res are filled in devlist order, so the clicked position indexes devlist
         // directly.
-        final ArrayList<DevInfo> devlist = ListDataHelper.getInstance().findGetawayBySlaveSn(item.sn);
+        final ArrayList<DevInfo> devlist = ListDataHelper.getInstance().findGatewayBySlaveSn(item.sn);
         String[] strings = new String[devlist.size()];
         int[] res = new int[devlist.size()];
         for (int i = 0; i < devlist.size(); i++) {

@@ -237,8 +237,8 @@ public class SceneModeManageActivity extends BaseActivity implements
 			/*移除第一页默认项和pad项*/
 			for (int i = 0; i < mSceneModes.size(); i++) {
 				LnkgSceneModeExport scene = mSceneModes.get(i);
-				boolean isFyp = i < 6;
-				if ((isFyp && scene.isFirstPageDefScene())
+				boolean isFirstPage = i < 6;
+				if ((isFirstPage && scene.isFirstPageDefScene())
 						|| scene.isPadItem()) {
 					removeSceneList.add(scene);
 				}

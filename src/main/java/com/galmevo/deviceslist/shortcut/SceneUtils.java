@@ -1269,19 +1269,19 @@ public class SceneUtils {
         // white gives sqrt(3 * 255^2) ≈ 441.7, which is not similar. Black against 0x646464 gives
         // sqrt(3 * 100^2) ≈ 173.2, which is below 180 and so similar.
         int base = 0xff000000;
-        int result = base | color1;
-        int mres = base | color2;
-        int result_r = Color.red(result);
-        int result_g = Color.green(result);
-        int result_b = Color.blue(result);
+        int opaque1 = base | color1;
+        int opaque2 = base | color2;
+        int r1 = Color.red(opaque1);
+        int g1 = Color.green(opaque1);
+        int b1 = Color.blue(opaque1);
 
-        int mres_r_b = Color.red(mres);
-        int mres_g_b = Color.green(mres);
-        int mres_b_b = Color.blue(mres);
+        int r2 = Color.red(opaque2);
+        int g2 = Color.green(opaque2);
+        int b2 = Color.blue(opaque2);
 
-        int delta_r = result_r - mres_r_b;
-        int delta_g = result_g - mres_g_b;
-        int delta_b = result_b - mres_b_b;
+        int delta_r = r1 - r2;
+        int delta_g = g1 - g2;
+        int delta_b = b1 - b2;
         double delta = Math.sqrt(delta_r * delta_r + delta_g * delta_g + delta_b * delta_b);
         return delta < COLOR_THRESHOLD;
     }

@@ -531,8 +531,8 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 				}
 			}
 		};
-		String questXxxStr = getString(R.string.appli_aircleaner_temper_desp);
-		CustomWheelViewHelper.showCustomWheelDialog(SaudiEplugTimerEditActivity.this, questXxxStr, wheelData, defaultListener);
+		String title = getString(R.string.appli_aircleaner_temper_desp);
+		CustomWheelViewHelper.showCustomWheelDialog(SaudiEplugTimerEditActivity.this, title, wheelData, defaultListener);
 	}
 
 	private void showTimeDialog(final TextView tex, final boolean isOnTime) {
@@ -611,8 +611,8 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 				
 			}
 		};
-		String questXxxStr = getString(isOnTime ? R.string.airplug_on_time : R.string.airplug_off_time);
-		CustomWheelViewHelper.showCustomWheelDialog(SaudiEplugTimerEditActivity.this, questXxxStr, wheelData, defaultListener);
+		String title = getString(isOnTime ? R.string.airplug_on_time : R.string.airplug_off_time);
+		CustomWheelViewHelper.showCustomWheelDialog(SaudiEplugTimerEditActivity.this, title, wheelData, defaultListener);
 	}
 
 	/**

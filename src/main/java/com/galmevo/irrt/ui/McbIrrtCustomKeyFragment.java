@@ -96,11 +96,11 @@ public class McbIrrtCustomKeyFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onKitEventReceived(int hevent, int handle, int sn) {
-        UiUtils.Dev.logKitEvent(this, hevent, handle, sn);
+    public void onKitEventReceived(int event, int handle, int sn) {
+        UiUtils.Dev.logKitEvent(this, event, handle, sn);
 
         // Only event 4 reloads data and redraws; other events are just logged.
-        if(4 == hevent) {
+        if(4 == event) {
             onRefreshDataAndUiEvent();
         }
     }

@@ -303,15 +303,15 @@ public class McbLHAirconControlFragment extends BaseFragment implements IItemCli
     }
 
     private void refreshPanelColor(boolean pOn) {
-        int temp = pOn ? COLOR_IDX_AUTO : COLOR_IDX_OFF;
-        mLhPanel.setPanelStat(pOn, temp);
+        int colorIdx = pOn ? COLOR_IDX_AUTO : COLOR_IDX_OFF;
+        mLhPanel.setPanelStat(pOn, colorIdx);
     }
 
     private void refreshPanelPowerTxt(boolean pOn, boolean changed) {
         String text = "";
-        int temp = pOn ? COLOR_IDX_AUTO : COLOR_IDX_OFF;
+        int colorIdx = pOn ? COLOR_IDX_AUTO : COLOR_IDX_OFF;
         // The same index as the panel color is used for both off and on.
-        mLhPanel.setPanelMode(changed, temp, text);
+        mLhPanel.setPanelMode(changed, colorIdx, text);
         mLhPanel.setTempValue(mLhDev.getTemp());
     }
 

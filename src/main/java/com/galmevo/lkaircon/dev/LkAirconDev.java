@@ -249,9 +249,9 @@ public class LkAirconDev extends WifiDev implements LauncherInterface,
     }
 
     @Override
-    public int ctrlSmartTemp(ClibCmacSCT dara) {
+    public int ctrlSmartTemp(ClibCmacSCT smartCfg) {
         return KitRs.clibRsMap(CommAirconModule.jniCtrlSmartTemp(getHandle(), true,
-                JniUtil.toJniClassName(ClibCmacSCT.class), dara));
+                JniUtil.toJniClassName(ClibCmacSCT.class), smartCfg));
     }
 
     @Override
@@ -415,9 +415,9 @@ public class LkAirconDev extends WifiDev implements LauncherInterface,
             if (speechData.hasTrendTransfor()) {
                 // Steps one degree from the truncated set temperature, so 22.5 stepped up gives 23
                 // and 22.5 stepped down gives 21. The result is then clamped to 5..35.
-                int dimention = speechData.getTrendTrandforUp() ? 1 : -1;
+                int step = speechData.getTrendTrandforUp() ? 1 : -1;
                 int temp = (int) setTemp;
-                temp += dimention;
+                temp += step;
                 setTemp = SpeechData.rangValue(temp, (int) getMinTemp(),
                         (int) getMaxTemp());
             } else {

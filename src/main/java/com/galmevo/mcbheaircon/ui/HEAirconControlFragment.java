@@ -218,10 +218,10 @@ public class HEAirconControlFragment extends BaseFragment
         return mTempWheelData;
     }
 
-    private void refreshCirclePanel(boolean isTourched) {
+    private void refreshCirclePanel(boolean withAnim) {
         boolean isPowerOn = mHeDev.getPower();
         refreshPanelColor(isPowerOn);
-        refreshPanelPowerTxt(isPowerOn, isTourched);
+        refreshPanelPowerTxt(isPowerOn, withAnim);
     }
 
     private void refreshPanelColor(boolean isPowerOn) {

@@ -227,7 +227,7 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
 
     private OnSwipeMenuItemClickListener mSwipeItemListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void onMenuItemClick(BaseSwipeHolder holder, int posi, int viType, String cmdStr) {
+        public void onMenuItemClick(BaseSwipeHolder holder, int position, int viType, String cmdStr) {
              //关闭
             holder.close(true);
             BaseHolderData dataHolder = holder.getBindData();

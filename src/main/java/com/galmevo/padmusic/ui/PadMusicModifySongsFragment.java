@@ -146,15 +146,15 @@ public class PadMusicModifySongsFragment extends BaseListFragment {
         @Override
         public void onChecked(@NonNull ICheckStateSet checkable) {
             if (checkable instanceof MusicItemData) {
-                MusicItemData temp = (MusicItemData) checkable;
+                MusicItemData musicItem = (MusicItemData) checkable;
                 // Any state other than ALL_CHECKED counts as unchecked. notifyDataChanged redraws
                 // only this row.
-                if (temp.getChecked() == CheckState.ALL_CHECKED) {
-                    mChoosedIds.add(temp.mId);
+                if (musicItem.getChecked() == CheckState.ALL_CHECKED) {
+                    mChoosedIds.add(musicItem.mId);
                 } else {
-                    mChoosedIds.remove(temp.mId);
+                    mChoosedIds.remove(musicItem.mId);
                 }
-                temp.notifyDataChanged();
+                musicItem.notifyDataChanged();
             }
         }
     };

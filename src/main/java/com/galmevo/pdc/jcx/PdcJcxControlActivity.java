@@ -140,26 +140,26 @@ public class PdcJcxControlActivity extends BaseActivity {
 	}
 	
 	private void setEleDesp() {
-		String briver ="";
-		boolean result = false;
+		String warning ="";
+		boolean hasWarning = false;
 		
-		// Later checks overwrite briver, so a voltage message replaces the current message when
+		// Later checks overwrite warning, so a voltage message replaces the current message when
 		// both are out of range.
 		if (pdc_info.elec / 1000f > 40f) {
-			briver = getString(R.string.err_6621_type_a_hi);
-			result = true;
+			warning = getString(R.string.err_6621_type_a_hi);
+			hasWarning = true;
 		}
 		
 		if (pdc_info.voltage / 100f < 180f) {
-			briver = getString(R.string.err_6621_type_v_low);
-			result = true;
+			warning = getString(R.string.err_6621_type_v_low);
+			hasWarning = true;
 		}else if (pdc_info.voltage / 100f > 240f) {
-			briver = getString(R.string.err_6621_type_v_hi);
-			result = true;
+			warning = getString(R.string.err_6621_type_v_hi);
+			hasWarning = true;
 		}
 		
-		if (result) {
-			txt_ele_desp.setText(briver);
+		if (hasWarning) {
+			txt_ele_desp.setText(warning);
 			txt_ele_desp.setTextColor(getResources().getColor(R.color.red));
 		}else {
 			txt_ele_desp.setText(getString(R.string.pdc_jcx_work_ok));

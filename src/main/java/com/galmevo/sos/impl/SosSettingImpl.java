@@ -52,7 +52,7 @@ public class SosSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void viod) {
+    public List<BaseHolderData> provideItemData(Void param) {
         List<BaseHolderData> datas = new ArrayList<>();
         datas.add(buildTitleItem(ThemeManager.getString(R.string.sosr_set_alarm_push), null, null));
         SimpleExpandData alarmMode = buildAlarmModeItem();

@@ -12,18 +12,18 @@ public class SongItem {
 	 * even if empty. getSongSinger follows the same rule.
 	 */
 	public String getSongName() {
-		String temp = PadMusicUtil.getMusicDescFormat("");
+		String name = PadMusicUtil.getMusicDescFormat("");
 		if (mMusicItem != null) {
-			temp = mMusicItem.name;
+			name = mMusicItem.name;
 		}
-		return temp;
+		return name;
 	}
 	
 	public String getSongSinger() {
-		String temp = PadMusicUtil.getMusicDescFormat("");
+		String singer = PadMusicUtil.getMusicDescFormat("");
 		if (mMusicItem != null) {
-			temp = mMusicItem.singer;
+			singer = mMusicItem.singer;
 		}
-		return temp;
+		return singer;
 	}
 }

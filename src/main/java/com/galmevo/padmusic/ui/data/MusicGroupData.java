@@ -43,8 +43,8 @@ public class MusicGroupData extends BaseHolderData {
          * groupId is not displayed.
          */
         @Override
-        public void onBindView(MusicGroupData data, int posion) {
-            super.onBindView(data, posion);
+        public void onBindView(MusicGroupData data, int position) {
+            super.onBindView(data, position);
             // 设置组名
             mTxtName.setText(SysUtils.Text.stringNotNull(data.groupName));
         }

@@ -138,8 +138,8 @@ public class MusicItemData extends BaseHolderData implements ICheckStateSet {
         }
 
         @Override
-        public void onBindView(MusicItemData data, int posion) {
-            super.onBindView(data, posion);
+        public void onBindView(MusicItemData data, int position) {
+            super.onBindView(data, position);
             // The colour is reset on every bind because a recycled holder may still carry the
             // playing colour from another row.
             mTxtName.setText(SysUtils.Text.stringNotNull(data.mName));

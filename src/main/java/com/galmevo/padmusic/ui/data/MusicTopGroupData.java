@@ -62,8 +62,8 @@ public class MusicTopGroupData extends BaseHolderData {
         }
 
         @Override
-        public void onBindView(MusicTopGroupData data, int posion) {
-            super.onBindView(data, posion);
+        public void onBindView(MusicTopGroupData data, int position) {
+            super.onBindView(data, position);
             // id为1表示全部音乐
             if (data.mId == 1) {
                 mTxtText.setText(ThemeManager.getString(R.string.pdmc_all_music));
