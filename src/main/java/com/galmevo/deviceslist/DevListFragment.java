@@ -352,9 +352,9 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
         // Child serial numbers are collected for the device tab and for group types 1 and 2 even
         // on the gateway tab. Other gateway-tab groups pass the gateway serial instead.
         if (mCurrentType == FRAGMENT_TYPE_DEVICES || item.devType == 1 || item.devType == 2) {
-            List<DevLabelItem> tmp = mChildList.get(position);
-            if (tmp != null && tmp.size() > 0) {
-                for (DevLabelItem devLabel : tmp) {
+            List<DevLabelItem> children = mChildList.get(position);
+            if (children != null && children.size() > 0) {
+                for (DevLabelItem devLabel : children) {
                     if (devLabel != null) {
                         strsSns.add(devLabel.sn);
                     }
@@ -385,10 +385,10 @@ public class DevListFragment extends BaseCallbackFragment implements AbsListView
         // The extra is omitted entirely when no serial numbers were collected.
         if (strsSns.size() != 0) {
             long[] transSn = new long[strsSns.size()];
-            Object[] o = strsSns.toArray();
+            Object[] snObjs = strsSns.toArray();
             for (int i = 0; i < strsSns.size(); i++) {
-                if (o[i] instanceof Long) {
-                    transSn[i] = (Long) o[i];
+                if (snObjs[i] instanceof Long) {
+                    transSn[i] = (Long) snObjs[i];
                 }
             }
             intent.putExtra("strsSns", transSn);

@@ -49,46 +49,46 @@ public class WunengTabActivity extends BaseSimpleTabActivity implements View.OnC
 		// The three page lists must stay the same length and order. This method, getChildPageIcons
 		// and getChildPages test the same conditions in the same sequence, so entry N of each
 		// describes the same tab.
-		List<Integer> tmp = new ArrayList<Integer>();
-		tmp.add(R.string.jnb_inter_tab_ctrl);  //控制
+		List<Integer> descs = new ArrayList<Integer>();
+		descs.add(R.string.jnb_inter_tab_ctrl);  //控制
 		if (isSupportElec()){
-			tmp.add(R.string.jnb_inter_tab_electric);  //电量
+			descs.add(R.string.jnb_inter_tab_electric);  //电量
 		}
 		
-		tmp.add(R.string.common_timer);  //定时
+		descs.add(R.string.common_timer);  //定时
 		if(isSupportHistory())
-			tmp.add(R.string.gatelock_record);
+			descs.add(R.string.gatelock_record);
 		
-		tmp.add(R.string.tab_settings);
+		descs.add(R.string.tab_settings);
 		
-		return listIntToArray(tmp);
+		return listIntToArray(descs);
 	}
 	
 	@Override
     protected int[] getChildPageIcons()
     {
-	    List<Integer> tmp = new ArrayList<Integer>();
-	    tmp.add(R.drawable.img_ap_tab_panel);
+	    List<Integer> icons = new ArrayList<Integer>();
+	    icons.add(R.drawable.img_ap_tab_panel);
 	    if (isSupportElec()){
-	    	tmp.add(R.drawable.img_ap_tab_power);
+	    	icons.add(R.drawable.img_ap_tab_power);
 	    }
-	    tmp.add(R.drawable.img_ap_tab_timer);
+	    icons.add(R.drawable.img_ap_tab_timer);
 		if(isSupportHistory())
-			tmp.add(R.drawable.tab_history);
-	    tmp.add(R.drawable.img_ap_tab_setting);
+			icons.add(R.drawable.tab_history);
+	    icons.add(R.drawable.img_ap_tab_setting);
 
-	    return listIntToArray(tmp);
+	    return listIntToArray(icons);
     }
 	
 	@Override
 	protected Class[] getChildPages()
 	{
-		List<Class> tmp = new ArrayList<Class>();
+		List<Class> pages = new ArrayList<Class>();
 		
 		if (isS8) {
-			tmp.add(EPlugS8CtrlActivity.class);
+			pages.add(EPlugS8CtrlActivity.class);
 		} else {
-			tmp.add(EPlugCtrlNewActivity.class);
+			pages.add(EPlugCtrlNewActivity.class);
 		}
 		
 		if (isSupportElec()){
@@ -96,21 +96,21 @@ public class WunengTabActivity extends BaseSimpleTabActivity implements View.OnC
 			// RFWuneng86BoxInfo. So RF slaves always get the 86-box page here, and plain devices
 			// get the monthly page.
 			if(slave != null &&  slave.rfdev != null && slave.rfdev.dev_priv_data instanceof RFWuneng86BoxInfo)
-				tmp.add(Wuneng86ElecMonthActivity.class);
+				pages.add(Wuneng86ElecMonthActivity.class);
 			else 
-				tmp.add(AirPlugElecticMonthsInfoActivity.class);
+				pages.add(AirPlugElecticMonthsInfoActivity.class);
 		}
 		
-		tmp.add(TimerListActivity.class);
+		pages.add(TimerListActivity.class);
 		if(isSupportHistory())
-			tmp.add(EplugHistoryActivity.class);
+			pages.add(EplugHistoryActivity.class);
 		
 		if(rfSlave)
-			tmp.add(RfWunengSmartSettingsActivity.class);
+			pages.add(RfWunengSmartSettingsActivity.class);
 		else
-			tmp.add(EPlugSmartSettingsActivity.class);
+			pages.add(EPlugSmartSettingsActivity.class);
 		
-		return listClassToArray(tmp);
+		return listClassToArray(pages);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -34,7 +34,7 @@ public class GestureDrawActivity extends BaseActivity {
 	/** 手势View. */
 	private GestureLockViewGroup mGestureGroup;
 	/** 修改手势选择flag. */
-	private String mFlag = "";
+	private String mMethod = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class GestureDrawActivity extends BaseActivity {
 		setTitle(getString(R.string.v3_app_sys_gesture_text));
 		// "modify" or "close" first asks for the current gesture. A null or empty value means a
 		// new gesture is being created.
-		mFlag = getIntent().getStringExtra("methods");
+		mMethod = getIntent().getStringExtra("methods");
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class GestureDrawActivity extends BaseActivity {
 			public void onGestureEvent(boolean matched) {
 				// Verification path: the drawing must equal the stored gesture. A wrong one only
 				// resets the view and keeps the flag, so the user can try again.
-				if (!TextUtils.isEmpty(mFlag)) {
+				if (!TextUtils.isEmpty(mMethod)) {
 					mGestureGroup.setToNormalStatus(200);
 					String oldAnswer = ConfigUtils.getGesture(userName);
 					String selectAnswer = ListToString(mSelected);
@@ -71,13 +71,13 @@ public class GestureDrawActivity extends BaseActivity {
 							.equals(oldAnswer))) {
 						AlertToast.showAlert(GestureDrawActivity.this,
 								getString(R.string.match_success_title));
-						if ("modify".equals(mFlag)) {
+						if ("modify".equals(mMethod)) {
 							// 原密码正确，重新设置密码
-							mFlag = "";
+							mMethod = "";
 							// Clearing the flag and refreshing switches the next draws to the
 							// create-and-confirm path.
 							refreshData();
-						} else if ("close".equals(mFlag)) {
+						} else if ("close".equals(mMethod)) {
 							// 原密码正确，关闭手势
 							Config.getInstance().setGestureStatus(userName, false);
 							mDrawStatus.postDelayed(new Runnable() {
@@ -213,7 +213,7 @@ public class GestureDrawActivity extends BaseActivity {
 		if (TextUtils.isEmpty(userName)) {
 			finish();
 		} else {
-			if (!TextUtils.isEmpty(mFlag)) {
+			if (!TextUtils.isEmpty(mMethod)) {
 				mDrawStatus.setText(R.string.app_gesture_draw_old);
 			} else {
 				mDrawStatus.setText(R.string.app_gesture_draw);

@@ -78,9 +78,9 @@ public class ListDataHelper {
 				if (WuGroup.GROUP_AIRPLUG_ENH == group) {
 					List<DevLabelItem> itemList = childs.get(i);
 					for (int j = 0; j < itemList.size(); ++j) {
-						DevLabelItem tmp = itemList.get(j);
-						if (tmp != null && tmp.devInfo != null) {
-							DevLabelItem rcVirtual = buildChildItem(context, tmp.devInfo.buildAirPlugRcVirtualDevInfo(), false);
+						DevLabelItem child = itemList.get(j);
+						if (child != null && child.devInfo != null) {
+							DevLabelItem rcVirtual = buildChildItem(context, child.devInfo.buildAirPlugRcVirtualDevInfo(), false);
 							if (rcVirtual != null) {
 								// The pre-increment places the virtual item after the real one and
 								// moves j onto it, so the loop's ++j steps past it and never
@@ -94,9 +94,9 @@ public class ListDataHelper {
 				} else if (WuGroup.GROUP_SENSOR_6IN1 == group) {
 					List<DevLabelItem> itemList = childs.get(i);
 					for (int j = 0; j < itemList.size(); ++j) {
-						DevLabelItem tmp = itemList.get(j);
-						if (tmp != null && tmp.devInfo != null) {
-							DevLabelItem elecVirtual = buildChildItem(context, tmp.devInfo.buildVirtualDevInfo(
+						DevLabelItem child = itemList.get(j);
+						if (child != null && child.devInfo != null) {
+							DevLabelItem elecVirtual = buildChildItem(context, child.devInfo.buildVirtualDevInfo(
 									254, 4), false);
 							if (elecVirtual != null) {
 								itemList.add(++j, elecVirtual);
