@@ -250,16 +250,16 @@ public class KxmAirconDev extends WifiDev implements LauncherInterface, ICommonA
                     // (1 to 4). Any other value falls back to the online text, with no
                     // temperature.
                     switch (stat.getWorkMode()) {
-                        case 1:
+                        case ClibKxmAirconStat.KXM_WM_COLD:
                             modeRid = R.string.kmac_mode_cold;
                             break;
-                        case 2:
+                        case ClibKxmAirconStat.KXM_WM_FAN_HOT:
                             modeRid = R.string.kmac_mode_hot_fan;
                             break;
-                        case 3:
+                        case ClibKxmAirconStat.KXM_WM_WATER_HOT:
                             modeRid = R.string.kmac_mode_hot_water;
                             break;
-                        case 4:
+                        case ClibKxmAirconStat.KXM_WM_FAN_WATER_HOT:
                             modeRid = R.string.kmac_mode_hot_water_fan;
                             break;
                         default:
@@ -298,12 +298,12 @@ public class KxmAirconDev extends WifiDev implements LauncherInterface, ICommonA
      */
     @Override
     public float getMaxTemp() {
-        return 35.0F;
+        return ClibKxmAirconStat.KXM_TEMP_MAX;
     }
 
     @Override
     public float getMinTemp() {
-        return 5.0F;
+        return ClibKxmAirconStat.KXM_TEMP_MIN;
     }
 
     @Override
@@ -426,7 +426,8 @@ public class KxmAirconDev extends WifiDev implements LauncherInterface, ICommonA
             } else {
                 targetTemp = (int) data.getTemp();
             }
-            targetTemp = SpeechData.rangValue(targetTemp, 5, 35);
+            targetTemp = SpeechData.rangValue(targetTemp, ClibKxmAirconStat.KXM_TEMP_MIN,
+                    ClibKxmAirconStat.KXM_TEMP_MAX);
             int result = ctrlKxmAircon(KxmAirconDev.ACTION_TEMP, (byte) targetTemp);
             // The cached set temperature changes only on success, so the next trend step starts
             // from the value the device accepted.

@@ -305,8 +305,8 @@ public class KxmAirconControlFragment extends BaseFragment implements IItemClick
 		if (mTempWheelData == null) {
 			mTempWheelData = new CmacCtrlTempHolderData();
 			mTempWheelData.mItemSpanSize = 3;
-			mTempWheelData.mMinTemp = 5.0f;
-			mTempWheelData.mMaxTemp = 35.0f;
+			mTempWheelData.mMinTemp = ClibKxmAirconStat.KXM_TEMP_MIN;
+			mTempWheelData.mMaxTemp = ClibKxmAirconStat.KXM_TEMP_MAX;
 			mTempWheelData.mOriData = SF_CTRL_TYPE_TEMP;
 			mTempWheelData.mTempCallBack = new CmacCtrlTempHolderData.WheelTempSelectCallBack() {
                 @Override
@@ -428,7 +428,8 @@ public class KxmAirconControlFragment extends BaseFragment implements IItemClick
                 // Enabling energy saving forces the set temperature: 28 when work mode is 1 (the
                 // cooling color), otherwise 16. Disabling it leaves the temperature unchanged.
                 if (mKxmAirconStat.isEnergyCons()) {
-                    byte temp = (mKxmAirconStat.getWorkMode() == 1) ? (byte) 28 : (byte) 16;
+                    byte temp = (mKxmAirconStat.getWorkMode() == ClibKxmAirconStat.KXM_WM_COLD)
+                            ? ClibKxmAirconStat.KXM_POWER_COLD_TEMP : ClibKxmAirconStat.KXM_POWER_HOT_TEMP;
                     mKxmAirconStat.setSetTemp(temp);
                 }
                 // Energy state affects the wheel, the extra list and button states, so the whole
@@ -547,16 +548,16 @@ public class KxmAirconControlFragment extends BaseFragment implements IItemClick
 		// Unknown modes fall back to the standby color index.
 		int idx = COLOR_IDX_OFF;
 		switch (mode) {
-			case 1:
+			case ClibKxmAirconStat.KXM_WM_COLD:
 				idx = COLOR_IDX_COLD;
 				break;
-			case 2:
+			case ClibKxmAirconStat.KXM_WM_FAN_HOT:
 				idx = COLOR_IDX_FAN;
 				break;
-			case 3:
+			case ClibKxmAirconStat.KXM_WM_WATER_HOT:
 				idx = COLOR_IDX_WATER;
 				break;
-			case 4:
+			case ClibKxmAirconStat.KXM_WM_FAN_WATER_HOT:
 				idx = COLOR_IDX_FAN_WATER;
 				break;
 			default:

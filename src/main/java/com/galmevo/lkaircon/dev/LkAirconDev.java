@@ -134,17 +134,17 @@ public class LkAirconDev extends WifiDev implements LauncherInterface,
                     // Run modes 0 and 1 add the set temperature, 2 shows only the mode, and any
                     // other value shows the connecting text.
                     switch (stat.getRunMode()) {
-                        case 0:
+                        case ClibLkAirconStat.LK_WM_HOT:
                             // 制热：显示模式和设定温度
                             sBuild.append(ThemeManager.getString(R.string.cmac_mode_hot));
                             sBuild.append(" ").append(UiUtils.TempHum.getCentTempDesc(stat.getSetTemp(), 1));
                             break;
                         // 通风：只显示模式
-                        case 2:
+                        case ClibLkAirconStat.LK_WM_AERATION:
                             sBuild.append(ThemeManager.getString(R.string.cmac_mode_aeration));
                             break;
                         // 制冷：显示模式和设定温度
-                        case 1:
+                        case ClibLkAirconStat.LK_WM_COLD:
                             sBuild.append(ThemeManager.getString(R.string.cmac_mode_cold));
                             sBuild.append(" ").append(UiUtils.TempHum.getCentTempDesc(stat.getSetTemp(), 1));
                             break;

@@ -435,7 +435,7 @@ public class LkAirconControlFragment extends BaseFragment
         mTempWheelData.mTemp = mLkAirconStat.getSetTemp();
         // 送风模式下不可设置温度
         mTempWheelData.mEnable = mLkAirconStat.isOnoff() && 
-                (mLkAirconStat.getRunMode() != 2);
+                (mLkAirconStat.getRunMode() != ClibLkAirconStat.LK_WM_AERATION);
         mTempWheelData.notifyDataChanged();
         return mTempWheelData;
     }
@@ -475,7 +475,7 @@ public class LkAirconControlFragment extends BaseFragment
         }
         String runModeTitle;
         // 设置电源
-        if (!onoff || mLkAirconStat.getRunMode() != 2) {
+        if (!onoff || mLkAirconStat.getRunMode() != ClibLkAirconStat.LK_WM_AERATION) {
             // 关机的时候设置标题电源
             mLkacPanel.setDefStatText(ThemeManager.getString(R.string.cmac_power_off));
             // 开机的时候显示工作模式
@@ -587,13 +587,13 @@ public class LkAirconControlFragment extends BaseFragment
     private int getModeColorsIdx(byte mode) {
         int colorIdx = COLOR_IDX_OFF;
         switch (mode) {
-            case 0:
+            case ClibLkAirconStat.LK_WM_HOT:
                 colorIdx = COLOR_IDX_HOT;
                 break;
-            case 1:
+            case ClibLkAirconStat.LK_WM_COLD:
                 colorIdx = COLOR_IDX_COLD;
                 break;
-            case 2:
+            case ClibLkAirconStat.LK_WM_AERATION:
                 colorIdx = COLOR_IDX_AERATION;
                 break;
         }

@@ -18,6 +18,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.common.CommCmdHandler;
 import com.galmevo.xyaircon.R;
+import com.galmevo.xyaircon.data.ClibXyAirconStat;
 import com.galmevo.xyaircon.dev.XyAirconDev;
 
 import java.util.ArrayList;
@@ -123,13 +124,13 @@ KitEventHandler {
     private void setMode() {
         // Mode values other than 1 to 3 leave the previous text in place.
         switch (mXyDev.mInfo.mStat.mMode) {
-            case 1:
+            case ClibXyAirconStat.XY_MODE_CONSTTEMP:
                 mMmodeTv.setText(getString(R.string.xyac_const_temp));
                 break;
-            case 2:
+            case ClibXyAirconStat.XY_MODE_SMART:
                 mMmodeTv.setText(getSmartDesp());
                 break;
-            case 3:
+            case ClibXyAirconStat.XY_MODE_HOLIDAY:
                 // Only the low byte is used, so the remaining time is 0 to 255 minutes.
                 mMmodeTv.setText(getString(R.string.xyac_holiday) + UiUtils.TimeEnh.durationFormatMinute(mXyDev.mInfo.mStat.mRemainTime & 0xFF, true));
                 break;
@@ -157,13 +158,13 @@ KitEventHandler {
         // When power is off, the off text replaces the temperature in every mode.
         if (mXyDev.isPowerOn()) {
             switch (mXyDev.mInfo.mStat.mMode) {
-                case 1:
+                case ClibXyAirconStat.XY_MODE_CONSTTEMP:
                     mTempTv.setText(UiUtils.TempHum.getCentTempDesc(mXyDev.mInfo.mStat.mConsTemp, 0));
                     break;
-                case 2:
+                case ClibXyAirconStat.XY_MODE_SMART:
                     mTempTv.setText(UiUtils.TempHum.getCentTempDesc(mXyDev.mInfo.mStat.mCurTemp, 0));
                     break;
-                case 3:
+                case ClibXyAirconStat.XY_MODE_HOLIDAY:
                     mTempTv.setText(UiUtils.TempHum.getCentTempDesc(mXyDev.mInfo.mStat.mHolidayTemp, 0));
                     break;
             }

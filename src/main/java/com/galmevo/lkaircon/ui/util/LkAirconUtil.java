@@ -2,6 +2,7 @@ package com.galmevo.lkaircon.ui.util;
 
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.lkaircon.R;
+import com.galmevo.lkaircon.data.ClibLkAirconStat;
 
 /**
  * <p>Description : 空调的工具类。</p>
@@ -24,10 +25,10 @@ public final class LkAirconUtil {
         // shown as heating rather than rejected.
         int res = R.string.cmac_mode_hot;
         switch (mode) {
-            case 1:
+            case ClibLkAirconStat.LK_WM_COLD:
                 res = R.string.cmac_mode_cold;
                 break;
-            case 2:
+            case ClibLkAirconStat.LK_WM_AERATION:
                 res = R.string.cmac_mode_aeration;
                 break;
         }
@@ -47,10 +48,10 @@ public final class LkAirconUtil {
         // bytes.
         int res = R.string.lkac_wind_low;
         switch (speed) {
-            case 1:
+            case ClibLkAirconStat.LK_FS_MID:
                 res = R.string.lkac_wind_mid;
                 break;
-            case 2:
+            case ClibLkAirconStat.LK_FS_HIGH:
                 res = R.string.lkac_wind_high;
                 break;
         }
@@ -72,10 +73,10 @@ public final class LkAirconUtil {
         // Constant temperature is the fallback for every value other than 1 and 2.
         int res = R.string.lkac_const_temp;
         switch (mode) {
-            case 1:
+            case ClibLkAirconStat.LK_SM_LOW_CONSUMPTION:
                 res = R.string.lkac_low_consumption;
                 break;
-            case 2:
+            case ClibLkAirconStat.LK_SM_LEAVE_HOME:
                 res = R.string.lkac_leave_home;
                 break;
         }
