@@ -74,7 +74,8 @@ public class PadMusicDev extends WifiDev implements SceneDev {
             int type = 0x02;
             // Modes 1 and 2 report type 1 with group 1, which findAllMusicItems(int) treats as all
             // tracks. Other modes report type 2 with the group being played.
-            if (playMode == 1 || playMode == 2) { // 播放单首或循环播放单首
+            if (playMode == ClibPadMusicStat.TYPE_MODE_ONCE
+                    || playMode == ClibPadMusicStat.TYPE_MODE_LOOP) { // 播放单首或循环播放单首
                 type = 0x01;
                 groupId = 1;
             } else {

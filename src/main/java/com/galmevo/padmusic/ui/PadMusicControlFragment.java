@@ -275,10 +275,10 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
             byte obj;
             // Group 1 is the whole library, so a tap plays all songs (obj 1). Any other group
             // plays only that list (obj 2).
-            if (mLocalGroupId != 1) {
-                obj = 2; //播放列表
+            if (mLocalGroupId != ClibPadGroupItem.DEFAULT_GROUP_ID) {
+                obj = ClibPadMusicStat.TYPE_OBJ_GROUP; //播放列表
             } else {
-                obj = 1; //播放所有
+                obj = ClibPadMusicStat.TYPE_OBJ_MUSIC; //播放所有
             }
             int ret = mPadMusicDev.setPlayObj(obj, data.mId, mLocalGroupId, "");
             if (ret != 0) {
@@ -329,11 +329,11 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
         } else if (id == R.id.txt_tag_1) {
             // The three tags set play object 1, 3 or 4 in the cached status only. Object 1 is then
             // shown as the song list.
-            onClickMusicObj((byte) 1);
+            onClickMusicObj(ClibPadMusicStat.TYPE_OBJ_MUSIC);
         } else if (id == R.id.txt_tag_2) {
-            onClickMusicObj((byte) 3);
+            onClickMusicObj(ClibPadMusicStat.TYPE_OBJ_SINGER_IN_GROUP);
         } else if (id == R.id.txt_tag_3) {
-            onClickMusicObj((byte) 4);
+            onClickMusicObj(ClibPadMusicStat.TYPE_OBJ_ALBUM_IN_GROUP);
         } else if (id == R.id.img_music_main_play_btn) {
             // The play button sends the opposite of the current state. The logged isPlaying() is
             // read right after the call, so it may still show the old state.
@@ -522,16 +522,16 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
         mTxtTagSinger.setTextColor(mColorBlack40);
         mTxtTagAblum.setTextColor(mColorBlack40);
 
-        if (songTag == 1
-                || songTag == 2) {
+        if (songTag == ClibPadMusicStat.TYPE_OBJ_MUSIC
+                || songTag == ClibPadMusicStat.TYPE_OBJ_GROUP) {
             mTxtTagSingle.setTextColor(mColorBlack85);
         }
 
-        if (songTag == 3) {
+        if (songTag == ClibPadMusicStat.TYPE_OBJ_SINGER_IN_GROUP) {
             mTxtTagSinger.setTextColor(mColorBlack85);
         }
 
-        if (songTag == 4) {
+        if (songTag == ClibPadMusicStat.TYPE_OBJ_ALBUM_IN_GROUP) {
             mTxtTagAblum.setTextColor(mColorBlack85);
         }
     }
@@ -577,8 +577,8 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
         mSongTag = mMusicStat.getPlayObj();
         // Play object 0 (unset) and 1 (play all) are both shown as the song list, tag 2.
         // refreshChoseTag highlights the same first tag for 1 and 2.
-        if(mSongTag == 1 || mSongTag == 0){ //未指定或播放所有时按列表显示
-            mSongTag = 2;
+        if(mSongTag == ClibPadMusicStat.TYPE_OBJ_MUSIC || mSongTag == 0){ //未指定或播放所有时按列表显示
+            mSongTag = ClibPadMusicStat.TYPE_OBJ_GROUP;
         }
         refreshChoseTag(mSongTag);
 
@@ -591,8 +591,8 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
             return;
         }
         switch (mSongTag){
-            case 1: //所有
-            case 2: //按组播放
+            case ClibPadMusicStat.TYPE_OBJ_MUSIC: //所有
+            case ClibPadMusicStat.TYPE_OBJ_GROUP: //按组播放
                 for(ClibPadMusicItem item : items){
                     MusicItemData data = new MusicItemData(item);
                     data.type = 1;
@@ -604,7 +604,7 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
                     listData.add(data);
                 }
                 break;
-            case 3: //歌手
+            case ClibPadMusicStat.TYPE_OBJ_SINGER_IN_GROUP: //歌手
                 // This groups song ids by singer. HashMap order is unspecified, so singer rows can
                 // appear in any order between refreshes.
                 Map<String,List<Integer>> singerSongIdsMap = new HashMap<String, List<Integer>>();
@@ -628,7 +628,7 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
                     listData.add(data);
                 }
                 break;
-            case 4: //专辑，对应第一首歌的歌手
+            case ClibPadMusicStat.TYPE_OBJ_ALBUM_IN_GROUP: //专辑，对应第一首歌的歌手
                 // The album subtitle is the singer of the first song seen for that album. Later
                 // songs with other singers do not change it.
                 Map<String,List<Integer>> albumSongIdsMap = new HashMap<String, List<Integer>>();
