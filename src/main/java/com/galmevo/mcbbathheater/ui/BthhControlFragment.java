@@ -318,7 +318,7 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
                 boolean lightFlag = (boolean) param;
                 // The first argument selects the function: 0 light, 1 wind, 3 gas, 4 smart wait, 5
                 // shower, 6 set temperature.
-                int closeCode = mBathHeaterSlave.ctrlSampleSlave((byte) 0,lightFlag ? 1 : 0);
+                int closeCode = mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_LIGHT,lightFlag ? 1 : 0);
                 if(closeCode == 0){
                     mBathHeaterStat.setLight(lightFlag);
                     isOk = true;
@@ -327,7 +327,7 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
             case ACTION_WIND_CTRL:
                 // 开风\关风
                 boolean windFlag = (boolean) param;
-                int windCode = mBathHeaterSlave.ctrlSampleSlave((byte) 1,windFlag ? 1 : 0);
+                int windCode = mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_WIND,windFlag ? 1 : 0);
                 if(windCode == 0){
                     mBathHeaterStat.setWind(windFlag);
                     isOk = true;
@@ -336,7 +336,7 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
             case ACTION_GAS_CTRL:
                 // 燃气开关
                 boolean gasFlag = (boolean) param;
-                int gasCode = mBathHeaterSlave.ctrlSampleSlave((byte) 3,gasFlag ? 1 : 0);
+                int gasCode = mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_GAS,gasFlag ? 1 : 0);
                 if(gasCode == 0) {
                     mBathHeaterStat.setGasEnable(gasFlag);
                     isOk = true;
@@ -366,7 +366,7 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
             case ACTION_SHOWER_CTRL:
                 // 淋浴
                 boolean bathCtrlFlag = (boolean) param;
-                int bathCtrlCode = mBathHeaterSlave.ctrlSampleSlave((byte) 5,bathCtrlFlag ? 1 : 0);
+                int bathCtrlCode = mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_BATH_AUTO,bathCtrlFlag ? 1 : 0);
                 if(bathCtrlCode == 0){
                     mBathHeaterStat.setAutoBath(bathCtrlFlag);
                     isOk = true;
@@ -375,7 +375,7 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
             case ACTION_POWER_CTRL:
                 // 智能延时
                 boolean smartFlag = (boolean) param;
-                int smartCode = mBathHeaterSlave.ctrlSampleSlave((byte) 4,smartFlag ? 1 : 0);
+                int smartCode = mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_SMART_WAIT,smartFlag ? 1 : 0);
                 if(smartCode == 0){
                     mBathHeaterStat.setSmartWait(smartFlag);
                     isOk = true;
@@ -392,13 +392,13 @@ public class BthhControlFragment extends BaseListFragment implements IItemClickL
                 byte addTemp = (byte) param;
                 Log.Fragment.d("lllyyy addTemp ="+addTemp);
                 // 暂不考虑成功或失败情况
-                mBathHeaterSlave.ctrlSampleSlave((byte) 6,addTemp);
+                mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_TEMP,addTemp);
                 break;
             case ACTION_DSCEMP_CTRL:
                 // 更改设置温度-
                 byte desTemp = (byte) param;
                 Log.Fragment.d("lllyyy desTemp ="+desTemp);
-                mBathHeaterSlave.ctrlSampleSlave((byte) 6,desTemp);
+                mBathHeaterSlave.ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_TEMP,desTemp);
             default:
                 break;
         }
