@@ -97,7 +97,7 @@ public class McbLHAirconSlave extends MacbeeSlave implements AcCtrlInterface, Ti
     private int[] mapTempToJson(byte temp) {
         // Clamps to 5..35 before converting, so 40 becomes 35 and 2 becomes 5. The result is the
         // pair {converted value, 1}.
-        temp = BsLogicUtils.Business.limitValue((byte) 5, (byte) 35, temp).byteValue();
+        temp = BsLogicUtils.Business.limitValue(ClibLHAirconStat.TEMP_MIN, ClibLHAirconStat.TEMP_MAX, temp).byteValue();
         return new int[]{UiUtils.TempHum.getCent4Fah(temp), 1};
     }
 

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lhaircon.R;
+import com.galmevo.lhaircon.data.ClibLHAirconStat;
 import com.galmevo.lhaircon.data.ClibLHAirconTimer;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.timer.impl.BaseTimerExtraImpl;
@@ -48,7 +49,7 @@ public class McbLHAirconTimerExtraImpl extends BaseTimerExtraImpl implements IIt
         List<String> source = new ArrayList<String>();
         // Raw temperatures 5 to 35 give 31 entries, so index i maps to temperature i + 5. For
         // example, index 0 is 5 and index 30 is 35.
-        for (int i = 5; i <= 35; i++) {
+        for (int i = ClibLHAirconStat.TEMP_MIN; i <= ClibLHAirconStat.TEMP_MAX; i++) {
             source.add(String.valueOf(UiUtils.TempHum.getDisplayTemp(i)));
         }
         item.setDataSource(source);

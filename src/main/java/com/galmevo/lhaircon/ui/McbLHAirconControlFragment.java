@@ -13,6 +13,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.commonaircon.impl.AcCtrlInterface;
 import com.galmevo.commonaircon.ui.holder.CmacCtrlTempHolderData;
 import com.galmevo.lhaircon.R;
+import com.galmevo.lhaircon.data.ClibLHAirconStat;
 import com.galmevo.lhaircon.dev.McbLHAirconBranch;
 import com.galmevo.lhaircon.dev.McbLHAirconSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
@@ -268,8 +269,8 @@ public class McbLHAirconControlFragment extends BaseFragment implements IItemCli
     private CmacCtrlTempHolderData initOrRefreshWheelTempData() {
         if (mTempWheelData == null) {
             mTempWheelData = new CmacCtrlTempHolderData();
-            mTempWheelData.mMinTemp = 5.0f;
-            mTempWheelData.mMaxTemp = 35.0f;
+            mTempWheelData.mMinTemp = ClibLHAirconStat.TEMP_MIN;
+            mTempWheelData.mMaxTemp = ClibLHAirconStat.TEMP_MAX;
             // The wheel spans all 3 grid columns, so it fills a row of its own and the three
             // buttons share the next row.
             mTempWheelData.mItemSpanSize = 3;

@@ -14,6 +14,7 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.commonaircon.data.ClibCmacSCT;
 import com.galmevo.lhaircon.R;
+import com.galmevo.lhaircon.data.ClibLHAirconStat;
 import com.galmevo.lhaircon.dev.McbLHAirconSlave;
 import com.galmevo.view.custom.CommWeekSetAttacher;
 import com.galmevo.view.dialog.fragment.DialogFactory;
@@ -87,8 +88,8 @@ public class McbLHSmartTempFragment extends BaseFragment {
         mCmacSCT = mLhDev.getSmartTempCtrl();
 
         // Must be set before checkAndRestoreSCT, which checks against this range.
-        mMinTemp = 5;
-        mMaxTemp = 35;
+        mMinTemp = ClibLHAirconStat.TEMP_MIN;
+        mMaxTemp = ClibLHAirconStat.TEMP_MAX;
 
         try {
             if(mCmacSCT != null) {
