@@ -178,7 +178,8 @@ public class McbWnF1PdxSlave extends MacbeeSlave implements CommAlarmNotifyInter
     @Override
     public int ctrlPower(boolean isOpen) {
         // 采样类型 1 = 开关, 值 1 = 开, 2 = 关
-        return ctrlF1PdxSample((byte) 1, isOpen ? 1 : 2);
+        return ctrlF1PdxSample(ClibWnF1PdxState.ACT_F1PDX_RELAY_CTRL,
+                isOpen ? ClibWnF1PdxState.POWER_ON : ClibWnF1PdxState.POWER_OFF);
     }
 
     private int getPowerFactor() {

@@ -62,7 +62,7 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
     @Override
     public int clearStatInfo(int arg0) {
         // The result is mapped through KitRs.clibRsMap before it is returned.
-        return KitRs.clibRsMap(McbWnF1PdxSlave.jniCtrlF1PdxSample(mHandle, (byte) 2, arg0));
+        return KitRs.clibRsMap(McbWnF1PdxSlave.jniCtrlF1PdxSample(mHandle, ClibWnF1PdxState.ACT_F1PDX_CLEAR_ENERGY, arg0));
     }
 
     public ElectricInfo getElectricInfo() {
