@@ -9,6 +9,7 @@ import com.galmevo.base.helper.CommRingHelper;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.sos.R;
+import com.galmevo.sos.data.CLibSosState;
 import com.galmevo.sos.dev.SosSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
@@ -116,11 +117,11 @@ public class SosSettingImpl extends DefaultDevSettingImpl {
                 buildExpChildItem(
                         ThemeManager.getString(R.string.sosr_set_alarm_push_once),
                         ThemeManager.getString(R.string.sosr_set_alarm_push_once_desc),
-                        alramMode == 1),
+                        alramMode == CLibSosState.ALARM_MODE_ONCE),
                 buildExpChildItem(
                         ThemeManager.getString(R.string.sosr_set_alarm_push_always),
                         ThemeManager.getString(R.string.sosr_set_alarm_push_always_desc),
-                        alramMode == 0)
+                        alramMode == CLibSosState.ALARM_MODE_ALWAYS)
         };
         SimpleExpandData expData = buildExpandItem(
                 ThemeManager.getString(R.string.sosr_set_alarm_push),
@@ -150,9 +151,9 @@ public class SosSettingImpl extends DefaultDevSettingImpl {
                         // The chosen child is identified by its title text, so this must be the
                         // same string the child was built with.
                         if (ThemeManager.getString(R.string.sosr_set_alarm_push_once).equals(data.title)) {
-                            alarmMode = 1;
+                            alarmMode = CLibSosState.ALARM_MODE_ONCE;
                         } else {
-                            alarmMode = 0;
+                            alarmMode = CLibSosState.ALARM_MODE_ALWAYS;
                         }
                         mSlave.setAlarmMode(alarmMode);
                         // After a failed call the refresh redraws the previous mode, since the
@@ -175,7 +176,7 @@ public class SosSettingImpl extends DefaultDevSettingImpl {
         }
 
         // Push once has no period, so the item is left out.
-        if (mSlave.getAlarmMode() == 0) {
+        if (mSlave.getAlarmMode() == CLibSosState.ALARM_MODE_ALWAYS) {
             return buildNextItem(
                     ThemeManager.getString(R.string.sosr_set_alarm_push_period),
                     mSlave.getAlarmPeroid() + ThemeManager.getString(R.string.fmwk_timeformat_second),
