@@ -410,9 +410,9 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
                 // English and any other value as Chinese, so both choices round-trip.
                 byte language;
                 if (ThemeManager.getString(R.string.hlsl_lang_chinese).equals(value)) {
-                    language = -1;
+                    language = ClibHlsLockStat.VALUE_LANG_CHINESE;
                 } else {
-                    language = 0;
+                    language = ClibHlsLockStat.VALUE_LANG_ENGLISH;
                 }
 
                 // 发送命令, 并尝试修改功能值。
@@ -456,22 +456,22 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
                 // unmatched string falls back to 0, mute.
                 byte volume;
                 if (ThemeManager.getString(R.string.hlsl_vol_mute).equals(value)) {
-                    volume = 0;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_MUTE;
 
                 } else if (ThemeManager.getString(R.string.hlsl_vol_low).equals(value)) {
-                    volume = 1;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_LOW;
 
                 } else if (ThemeManager.getString(R.string.hlsl_vol_mid).equals(value)) {
-                    volume = 2;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_MID;
 
                 } else if (ThemeManager.getString(R.string.hlsl_vol_high).equals(value)) {
-                    volume = 3;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_HIGH;
 
                 } else if (ThemeManager.getString(R.string.hlsl_vol_max).equals(value)) {
-                    volume = 4;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_MAX;
 
                 } else {
-                    volume = 0;
+                    volume = ClibHlsLockStat.VALUE_VOLUME_MUTE;
                 }
 
                 // 发送命令, 并尝试修改功能值。

@@ -5,6 +5,8 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.hlslock.R;
 import com.galmevo.hlslock.data.ClibHlsLockHistory;
+import com.galmevo.hlslock.data.ClibHlsLockKey;
+import com.galmevo.hlslock.data.ClibHlsLockStat;
 import com.galmevo.hlslock.data.ClibHlsLockUser;
 import com.galmevo.hlslock.dev.HlsLockSlave;
 import com.galmevo.wukit.tools.Log;
@@ -113,7 +115,7 @@ public final class HlsLockHelper {
     public static String parseLanguage(byte language) {
         // Only 0 is English. Any other value, including the -1 the settings dialog writes, reads
         // as Chinese.
-        int resid = language == 0
+        int resid = language == ClibHlsLockStat.VALUE_LANG_ENGLISH
                 ? R.string.hlsl_lang_english : R.string.hlsl_lang_chinese;
         return ThemeManager.getString(resid);
     }
@@ -126,19 +128,19 @@ public final class HlsLockHelper {
         String res;
         // Levels 0 to 4 map to mute through max. Any other value gives an empty string.
         switch (volume) {
-            case 0:
+            case ClibHlsLockStat.VALUE_VOLUME_MUTE:
                 res = ThemeManager.getString(R.string.hlsl_vol_mute);
                 break;
-            case 1:
+            case ClibHlsLockStat.VALUE_VOLUME_LOW:
                 res = ThemeManager.getString(R.string.hlsl_vol_low);
                 break;
-            case 2:
+            case ClibHlsLockStat.VALUE_VOLUME_MID:
                 res = ThemeManager.getString(R.string.hlsl_vol_mid);
                 break;
-            case 3:
+            case ClibHlsLockStat.VALUE_VOLUME_HIGH:
                 res = ThemeManager.getString(R.string.hlsl_vol_high);
                 break;
-            case 4:
+            case ClibHlsLockStat.VALUE_VOLUME_MAX:
                 res = ThemeManager.getString(R.string.hlsl_vol_max);
                 break;
             default:
@@ -158,15 +160,15 @@ public final class HlsLockHelper {
         // Cases are the signed byte values of 0x80, 0x90 and 0xA0. getHisTypeIcon maps the same
         // codes to the password, fingerprint and card icons. Anything else gives an empty string.
         switch (type) {
-            case -128: {
+            case ClibHlsLockKey.LOCK_TYPE_PASSWORD: {
                 desc = ThemeManager.getString(R.string.hlsl_lock_type_pwd);
                 break;
             }
-            case -112: {
+            case ClibHlsLockKey.LOCK_TYPE_FINGERPRINT: {
                 desc = ThemeManager.getString(R.string.hlsl_lock_type_fp);
                 break;
             }
-            case -96: {
+            case ClibHlsLockKey.LOCK_TYPE_CARD: {
                 desc = ThemeManager.getString(R.string.hlsl_lock_type_card);
                 break;
             }

@@ -9,6 +9,7 @@ import com.galmevo.history.api.impl.CommMcbHisRecdParser;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.history.data.HisRecordLvItemData;
 import com.galmevo.hlslock.R;
+import com.galmevo.hlslock.data.ClibHlsLockKey;
 import com.galmevo.hlslock.data.ClibHlsLockUser;
 import com.galmevo.hlslock.dev.HlsLockSlave;
 import com.galmevo.wukit.tools.system.SysUtils;
@@ -138,15 +139,15 @@ public class HlsLockHisRecdParser extends CommMcbHisRecdParser {
         // mExType uses the same signed codes as parseLocType: -96 is 0xA0, -112 is 0x90, -128 is
         // 0x80. 0 means no icon.
         switch (hisItem.mExType) {
-            case -96: {
+            case ClibHlsLockKey.LOCK_TYPE_CARD: {
                 return R.drawable.hlsl_type_card;
             }
 
-            case -112: {
+            case ClibHlsLockKey.LOCK_TYPE_FINGERPRINT: {
                 return R.drawable.hlsl_type_fingerprint;
             }
 
-            case -128: {
+            case ClibHlsLockKey.LOCK_TYPE_PASSWORD: {
                 return R.drawable.hlsl_type_password;
             }
 
