@@ -22,6 +22,7 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.bolt.R;
 import com.galmevo.bolt.alarm.BoltAlarmHelper;
 import com.galmevo.bolt.data.ClibBoltController;
+import com.galmevo.bolt.data.ClibBoltStat;
 import com.galmevo.bolt.data.ClibBoltWiFi;
 import com.galmevo.bolt.data.McbBoltInfo;
 import com.galmevo.bolt.impl.McbBoltDevSettingImpl;
@@ -378,7 +379,7 @@ public class McbBoltSlave extends MacbeeSlave implements AlarmNotifyInterface, C
 	 */
 	@Override
 	public int ctrlLock(boolean lock) {
-		return KitRs.clibRsMap(jniCtrlBolt(getHandle(), (byte) 1, lock));
+		return KitRs.clibRsMap(jniCtrlBolt(getHandle(), ClibBoltStat.RDL_CTRL_LOCK, lock));
 	}
 
 	/**
@@ -387,7 +388,7 @@ public class McbBoltSlave extends MacbeeSlave implements AlarmNotifyInterface, C
 	 * @return 返回设置结果
 	 */
 	public int ctrlGuard(boolean guard) {
-		return KitRs.clibRsMap(jniCtrlBolt(getHandle(), (byte) 2, guard));
+		return KitRs.clibRsMap(jniCtrlBolt(getHandle(), ClibBoltStat.RDL_CTRL_GUARD, guard));
 	}
 
 	/**

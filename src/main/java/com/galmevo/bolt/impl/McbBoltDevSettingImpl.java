@@ -137,12 +137,12 @@ public class McbBoltDevSettingImpl extends DefaultDevSettingImpl {
             case CMD_WIFI_ON:
                 // Unlock and lock share ctrlWiFiLock and differ only in the first byte; the
                 // trailing arguments are identical for both.
-                result = mBoltSlave.ctrlWiFiLock((byte) 1,
+                result = mBoltSlave.ctrlWiFiLock(ClibBoltWiFi.RDL_CTRL_UNLOCK,
                         (Boolean) value, (byte) 8, (byte) 24);
                 Log.Tools.d("control bolt wifi unlock ret = %d.", result);
                 break;
             case CMD_WIFI_OFF:
-                result = mBoltSlave.ctrlWiFiLock((byte) 2,
+                result = mBoltSlave.ctrlWiFiLock(ClibBoltWiFi.RDL_CTRL_LOCK,
                         (Boolean) value, (byte) 8, (byte) 24);
                 Log.Tools.d("control bolt wifi lock ret = %d.", result);
                 break;

@@ -166,13 +166,13 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
 
         String[] items = null;
         // 1: in use, 2: reported as lost
-        if (c.getState() == 1) {
+        if (c.getState() == ClibBoltController.CTRL_STAT_NORMAL) {
             items = new String[] {
                     ThemeManager.getString(R.string.bolt_modify_name),
                     ThemeManager.getString(R.string.bolt_loss),
                     ThemeManager.getString(R.string.bsvw_comm_delete)
             };
-        } else if (c.getState() == 2) {
+        } else if (c.getState() == ClibBoltController.CTRL_STAT_LOSS) {
             items = new String[] {
                     ThemeManager.getString(R.string.bolt_modify_name),
                     ThemeManager.getString(R.string.bolt_unloss),
@@ -225,7 +225,7 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                 }
                 // 3: deleted
                 int oldState = c.getState();
-                c.setState((byte) 3);
+                c.setState(ClibBoltController.CTRL_STAT_DEL);
                 int ret = mBoltSlave.ctrlController(c);
                 // The list is rebuilt only when ctrlController returns 0.
                 if (ret == 0) {
@@ -269,9 +269,9 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
                 // menu variants.
                 int oldState = c.getState();
                 if (isLoss) {
-                    c.setState((byte) 2);
+                    c.setState(ClibBoltController.CTRL_STAT_LOSS);
                 } else {
-                    c.setState((byte) 1);
+                    c.setState(ClibBoltController.CTRL_STAT_NORMAL);
                 }
                 int ret = mBoltSlave.ctrlController(c);
                 if (ret == 0) {
@@ -366,14 +366,14 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements IItem
         int i = 0;
         for (ClibBoltController c : mControllers) {
             // Skips null slots, deleted controllers (state 3) and id 0.
-            if (c == null || c.getState() == 3 || c.getId() == 0) {
+            if (c == null || c.getState() == ClibBoltController.CTRL_STAT_DEL || c.getId() == 0) {
                 continue;
             }
             McbBoltRemoterData data = new McbBoltRemoterData();
             data.mId = c.getId();
             data.mState = c.getState();
             data.mName = c.getShowName();
-            if (c.getState() == 2) {
+            if (c.getState() == ClibBoltController.CTRL_STAT_LOSS) {
                 data.mColor = ThemeManager.getColor(R.color.comm_black_40);
                 // Lost controllers get a grey colour plus a loss badge picked by the same row
                 // position.
