@@ -20,6 +20,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.hmlock.R;
+import com.galmevo.hmlock.data.HmLockInfo;
 import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -185,7 +186,7 @@ public class HmLockAdminPwdFragment extends BaseFragment implements KitEventHand
         setOnClickListener(mBtnOK);
 
         // 设置密码长度过滤器
-        mEdtAdminPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+        mEdtAdminPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(HmLockInfo.MAX_HMLOCK_ADMIN_PWD_LEN)});
         // Input is capped at 16 characters and the button is enabled from 6, so accepted lengths
         // run from 6 to 16.
         mEdtAdminPwd.setTransformationMethod(new AsteriskPasswordTransformationMethod());

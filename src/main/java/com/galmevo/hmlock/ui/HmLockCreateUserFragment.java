@@ -19,6 +19,7 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.hmlock.R;
 import com.galmevo.hmlock.data.ClibHmLockUser;
+import com.galmevo.hmlock.data.HmLockInfo;
 import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -110,7 +111,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
         mCleUserName.setShowLenLimit(false);
         // The user name is capped at 21 characters. It is never sent to the lock; it is only
         // written to the dictionary after the add succeeds.
-        mCleUserName.setMaxLength(21);
+        mCleUserName.setMaxLength(HmLockInfo.MAX_HMLOCK_USER_NAME_LEN);
         mCleUserName.setColorLine(ThemeManager.getColor(R.color.transparent));
         EditText usrNameEditView = mCleUserName.getInputEditView();
         usrNameEditView.setTextColor(ThemeManager.getColor(R.color.comm_black_40));
@@ -132,7 +133,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
         mEdtUserPwd.setMaxEms(10);
         // The length filter is what enforces the 10-character cap; setMaxEms only sizes the field.
         // With the minimum in refreshBtnState, a valid password is 6 to 10 characters.
-        mEdtUserPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+        mEdtUserPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(HmLockInfo.MAX_HMLOCK_PASSWD_LEN)});
         mEdtUserPwd.addTextChangedListener(new DefaultTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -272,7 +273,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
         // Example: "12345" keeps the button disabled, while "123456" enables it, provided a name
         // is also entered.
         if (SysUtils.Text.isEmpty(mUserName)
-                || SysUtils.Text.isEmpty(mUserPwd) || mUserPwd.length() < 6) {
+                || SysUtils.Text.isEmpty(mUserPwd) || mUserPwd.length() < HmLockInfo.MIN_HMLOCK_PASSWD_LEN) {
             mBtnOK.setEnabled(false);
         } else {
             mBtnOK.setEnabled(true);

@@ -17,6 +17,7 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.hmlock.R;
 import com.galmevo.hmlock.data.ClibHmLockUser;
+import com.galmevo.hmlock.data.HmLockInfo;
 import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -129,12 +130,12 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
         if (mPageType == TYPE_PAGE_MODIFY_NAME) {
             // Names are capped at 21 characters. The second argument is true only when the current
             // language is Chinese.
-            mCleEdit.setMaxLength(21, ShareData.sLanguageManager.currentSameLanguage(LanguageManager.LanguageId.LANG_ZH));
+            mCleEdit.setMaxLength(HmLockInfo.MAX_HMLOCK_USER_NAME_LEN, ShareData.sLanguageManager.currentSameLanguage(LanguageManager.LanguageId.LANG_ZH));
             mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.bsvw_modify_name));
             etVText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (mPageType == TYPE_PAGE_MODIFY_PWD) {
             // Passwords are capped at 10 characters and use the numeric keyboard.
-            mCleEdit.setMaxLength(10, false);
+            mCleEdit.setMaxLength(HmLockInfo.MAX_HMLOCK_PASSWD_LEN, false);
             mCtrlBarHelper.setTitle(ThemeManager.getString(R.string.bsvw_modify_pwd));
             etVText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -147,7 +148,7 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
                 // A name only needs to be non-empty, while a password needs at least 6 characters.
                 // Example: "12345" keeps the button disabled, and "123456" enables it.
                 if (TextUtils.isEmpty(aftStr) || (mPageType == TYPE_PAGE_MODIFY_PWD
-                        && aftStr.length() < 6)) {
+                        && aftStr.length() < HmLockInfo.MIN_HMLOCK_PASSWD_LEN)) {
                     mBtnOK.setEnabled(false);
                 } else {
                     mBtnOK.setEnabled(true);

@@ -13,6 +13,7 @@ import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.hmlock.R;
+import com.galmevo.hmlock.data.HmLockInfo;
 import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.hmlock.ui.view.HmTempPasswordView;
 import com.galmevo.view.custom.SlashBatteryView;
@@ -312,7 +313,7 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
                 // handleEvent. On success there is no refresh here; the reply or the 15 s timeout
                 // does it.
                 mClearTmpFlag = false;
-                errCode = mMcbHmLockSlave.ctrlSetTempPwd(600, (String) obj);
+                errCode = mMcbHmLockSlave.ctrlSetTempPwd(HmLockInfo.DEF_TEMP_PWD_TIME, (String) obj);
                 if (errCode == 0) {
                     showLoadDialog();
                     return;
