@@ -21,6 +21,7 @@ import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.ytlock.R;
+import com.galmevo.ytlock.data.CLibYtLockState;
 import com.galmevo.ytlock.dev.YtLockSlave;
 
 /**
@@ -194,7 +195,7 @@ public class YtLockSetPasswordFragment extends BaseFragment implements
 				return;
 			}
 			// 判断密码长度是否足够
-			if (oldPassword.length() < 6) {
+			if (oldPassword.length() < CLibYtLockState.DF_PWD_LENGTH) {
 				showAlert(getStringSafely(R.string.ylck_set_pwd_old_password_short));
 				return;
 			}
@@ -211,7 +212,7 @@ public class YtLockSetPasswordFragment extends BaseFragment implements
 		}
 		
 		// 密码是否过短
-		if (password.length() < 6) {
+		if (password.length() < CLibYtLockState.DF_PWD_LENGTH) {
 			showAlert(getStringSafely(R.string.ylck_set_pwd_new_password_short));
 			return;
 		}
