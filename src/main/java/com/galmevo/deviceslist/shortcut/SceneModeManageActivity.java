@@ -218,7 +218,7 @@ public class SceneModeManageActivity extends BaseActivity implements
 					// 6) = 4 pad items are added; a full last page gets 0. Pads go in before the
 					// swap below, so the last page has every index swapPageData touches.
 					int padcount = 6 - (datasize - (pagenum - 1) * 6);
-					for (int temp = 0; temp < padcount; temp++) {
+					for (int i = 0; i < padcount; i++) {
 						mSceneModes.add(new LnkgSceneModeExport(true));
 					}
 				}

@@ -162,9 +162,9 @@ public class InfrMagnetSlave extends MacbeeSlave implements SceneDev, TmGHistory
 
     @Override
     public int getMajorColorRid() {
-        int stringId = getCommDevStatusRes(true);
+        int rid = getCommDevStatusRes(true);
         // 0 means no special status, so the default main color is used.
-        return stringId == 0 ? com.galmevo.ifmt.R.color.comm_main : stringId;
+        return rid == 0 ? com.galmevo.ifmt.R.color.comm_main : rid;
     }
 
     @Override

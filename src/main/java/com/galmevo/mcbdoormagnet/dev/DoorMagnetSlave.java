@@ -150,10 +150,10 @@ public class DoorMagnetSlave extends MacbeeSlave
 
     @Override
     public int getMajorColorRid() {
-        int majorString = getCommDevStatusRes(true);
+        int rid = getCommDevStatusRes(true);
         // Falls back to the main colour when the common status gives no colour.
-        majorString = majorString == 0 ? R.color.comm_main : majorString;
-        return majorString;
+        rid = rid == 0 ? R.color.comm_main : rid;
+        return rid;
     }
 
     @Override

@@ -199,10 +199,10 @@ public class McbWnF1PdxSlave extends MacbeeSlave implements CommAlarmNotifyInter
 
     @Override
     public int getMajorColorRid() {
-        int strRid = getCommDevStatusRes(true);
+        int colorRid = getCommDevStatusRes(true);
         // A communication status colour takes priority. A result of 0 means no status override, so
         // the main colour is used.
-        return strRid == 0 ? R.color.comm_main : strRid;
+        return colorRid == 0 ? R.color.comm_main : colorRid;
     }
 
     @Override
