@@ -3,7 +3,6 @@ package com.galmevo.ch2o.data;
 import android.support.annotation.NonNull;
 
 import com.galmevo.alarm.data.ClibMcbCommAlarmInfo;
-import com.galmevo.base.ui.utils.DevUtil;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.ch2o.dev.McbCh2oSlave;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
@@ -100,9 +99,8 @@ public class McbCh2oInfo extends McbSlaveInfo {
 
 	@Override
 	public boolean isEmergencyWarning() {
-		DevUtil devUtil = UiUtils.Dev;
 		// A missing info or stat is passed on as battery level 0.
-		return devUtil.isLowPowerAlarm(mCh2oInfo != null
+		return UiUtils.Dev.isLowPowerAlarm(mCh2oInfo != null
 				&& mCh2oInfo.mStat != null ? mCh2oInfo.mStat.mBattery : 0);
 	}
 

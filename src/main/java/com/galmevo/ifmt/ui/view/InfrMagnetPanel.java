@@ -510,13 +510,12 @@ public class InfrMagnetPanel extends View {
 	 * 重置文字尺寸以适应包围圆
 	 */
 	private void refitText(String text, int width) {
-		float mTargetTextSize = mActionTextSize;
 		if (width > 0
 				&& text != null
 				&& text.length() != 0) {
 			// Available width is the circle diameter minus horizontal padding.
 			int availableWidth = width - getPaddingLeft() - getPaddingRight();
-			float trySize = mTargetTextSize;
+			float trySize = mActionTextSize;
 			float low = 10;
 			// Binary search between 10 and mActionTextSize for the largest size narrower than the
 			// available width. It stops once the bounds are within 0.5, and stays at 10 if nothing
