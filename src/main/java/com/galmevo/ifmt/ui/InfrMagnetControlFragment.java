@@ -132,7 +132,7 @@ public class InfrMagnetControlFragment extends BaseHisRecdFragment<ClibTmGHisRec
     }
 
     @Override
-    public void onKitEventReceived(int event, int para1, int para2) {
+    public void onKitEventReceived(int event, int handle, int errNo) {
         // Only 4, 402 and 1002 are acted on; the other codes in the registered ranges are dropped.
         switch (event) {
             case 4:
