@@ -172,9 +172,9 @@ public class SwipeRightClickHelper {
                 //删除从设备最近操作记录
                 CommLocHisHelper.deleteFastHistory(activity, slave.sn);
                 //删除门磁的最近操作记录
-                DoorHistoryLocalUtil htoryUtil = new DoorHistoryLocalUtil(activity);
-                htoryUtil.delLastTimeToJSON(slave.sn);
-                htoryUtil.delHistoryToJSON(slave.sn);
+                DoorHistoryLocalUtil historyUtil = new DoorHistoryLocalUtil(activity);
+                historyUtil.delLastTimeToJSON(slave.sn);
+                historyUtil.delHistoryToJSON(slave.sn);
             }
         }
     }

@@ -43,13 +43,13 @@ public class LnkgPadMusicGenerator implements LnkgUiDataGenerator {
     }
 
     @Override
-    public LnkgUiDataBase generatUiData(List<Long> dualList, Object... param) {
+    public LnkgUiDataBase generatUiData(List<Long> linkedIds, Object... param) {
         LnkgMusicInfo allInfo = new LnkgMusicInfo();
         DevInfoInterface devInfo;
         // Only the first device id is read; an empty list or a device that is not PadMusicInfo
         // yields an LnkgMusicInfo with its default fields.
-        if (!SysUtils.Arrays.isEmpty(dualList)) {
-            devInfo = ShareData.sDataManager.cloneInfoInterface(dualList.get(0));
+        if (!SysUtils.Arrays.isEmpty(linkedIds)) {
+            devInfo = ShareData.sDataManager.cloneInfoInterface(linkedIds.get(0));
             if(devInfo instanceof PadMusicInfo) {
                 PadMusicInfo info = (PadMusicInfo) devInfo;
                 allInfo.mDevOnline = info.isOnline();
@@ -84,13 +84,13 @@ public class LnkgPadMusicGenerator implements LnkgUiDataGenerator {
     }
 
     @Override
-    public String parseUiValue(List<Long> dualList, Integer... params) {
+    public String parseUiValue(List<Long> linkedIds, Integer... params) {
         DevInfoInterface devInfo;
         // Stays empty when there is no device or parameter, the device is not PadMusicInfo, or the
         // type matches neither case.
         String uiValue = "";
-        if (!SysUtils.Arrays.isEmpty(dualList) && !SysUtils.Arrays.isEmpty(params)) {
-            devInfo = ShareData.sDataManager.cloneInfoInterface(dualList.get(0));
+        if (!SysUtils.Arrays.isEmpty(linkedIds) && !SysUtils.Arrays.isEmpty(params)) {
+            devInfo = ShareData.sDataManager.cloneInfoInterface(linkedIds.get(0));
             if (devInfo instanceof PadMusicInfo) {
                 PadMusicInfo info = (PadMusicInfo) devInfo;
                 // params[0] selects the kind, params[1] is a group id and params[2] is a music id.
