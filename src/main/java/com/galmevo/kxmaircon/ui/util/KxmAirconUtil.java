@@ -2,6 +2,7 @@ package com.galmevo.kxmaircon.ui.util;
 
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.kxmaircon.R;
+import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 
 /**
  * Any mode other than 1, 2 or 3, including 0 and negative bytes, keeps the default description set
@@ -15,13 +16,13 @@ public final class KxmAirconUtil {
     public static String parseCtrlModeDesc(byte ctrlMode) {
         int resId = R.string.kmac_ctrl_hot_water_fan;
         switch (ctrlMode) {
-            case 1:
+            case ClibKxmAirconStat.KXM_WM_COLD:
                 resId = R.string.kmac_mode_cold;
                 break;
-            case 2:
+            case ClibKxmAirconStat.KXM_WM_FAN_HOT:
                 resId = R.string.kmac_ctrl_hot_fan;
                 break;
-            case 3:
+            case ClibKxmAirconStat.KXM_WM_WATER_HOT:
                 resId = R.string.kmac_ctrl_hot_water;
                 break;
             default:
@@ -38,13 +39,13 @@ public final class KxmAirconUtil {
         // Same fallback as parseCtrlModeDesc: values outside 1..3 keep this default description.
         int resId = R.string.kmac_mode_hot_water_fan;
         switch (mode) {
-            case 1:
+            case ClibKxmAirconStat.KXM_WM_COLD:
                 resId = R.string.kmac_mode_cold;
                 break;
-            case 2:
+            case ClibKxmAirconStat.KXM_WM_FAN_HOT:
                 resId = R.string.kmac_mode_hot_fan;
                 break;
-            case 3:
+            case ClibKxmAirconStat.KXM_WM_WATER_HOT:
                 resId = R.string.kmac_mode_hot_water;
                 break;
             default:
