@@ -74,8 +74,8 @@ public class HlsLockModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.HlsLockSlave", new HlsLockBranchDev());
 
         // Data manager
-        HlsLockDevType lockDevType = new HlsLockDevType(new int[] { 30 },
-                new int[][] { { 0xBE } });
+        HlsLockDevType lockDevType = new HlsLockDevType(new int[] { HlsLockDevType.SUBTYPE_HLS_LOCK },
+                new int[][] { { HlsLockDevType.EXTTYPE_HLS_LOCK } });
         ShareData.sDataManager.addSupportDev(lockDevType);
     }
 }

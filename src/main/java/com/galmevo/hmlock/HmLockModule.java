@@ -66,7 +66,8 @@ public class HmLockModule implements ModuleInterface {
     public void run() {
         UiShareData.sApiFactory.addBranchType("branch.McbHmLockSlave", new HmLockBranchDev());
         // Registers the supported device type with the codes given here.
-        HmLockDevType hmLockDevType = new HmLockDevType(new int[]{0x1E}, new int[][]{{0xB6}});
+        HmLockDevType hmLockDevType = new HmLockDevType(new int[]{HmLockDevType.SUBTYPE_HMLOCK},
+                new int[][]{{HmLockDevType.EXTTYPE_HMLOCK}});
         ShareData.sDataManager.addSupportDev(hmLockDevType);
     }
 

@@ -61,7 +61,8 @@ public class McbLHAirconModule implements ModuleInterface {
         // 注册设备分支
         UiShareData.sApiFactory.addBranchType("branch.LHAirconSlave", new McbLHAirconBranch());
         // 注册设备类型
-        McbLHAirconDevType type = new McbLHAirconDevType(new int[]{30}, new int[][]{{238, 244}});
+        McbLHAirconDevType type = new McbLHAirconDevType(new int[]{McbLHAirconDevType.SUBTYPE_LH_AIRCON},
+                new int[][]{{McbLHAirconDevType.EXTTYPE_LH_AIRCON, McbLHAirconDevType.EXTTYPE_LH_H5_AIRCON}});
         ShareData.sDataManager.addSupportDev(type);
     }
 

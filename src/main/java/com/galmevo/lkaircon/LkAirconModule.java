@@ -55,8 +55,8 @@ public class LkAirconModule implements ModuleInterface {
         // The branch type is registered before the device type is added to the data manager.
         UiShareData.sApiFactory.addBranchType("branch.LkAirconDev", new LkAirconBranchDev());
         LkAirconDevType lkAirconDevType = new LkAirconDevType(new int[] {
-                96
-        },  new int[][]{{9}});
+                LkAirconDevType.SUBTYPE_LK_AIRCON
+        },  new int[][]{{LkAirconDevType.EXTTYPE_LIK_AIRCON}});
         ShareData.sDataManager.addSupportDev(lkAirconDevType);
     }
 

@@ -60,8 +60,10 @@ public class McbDoorMagnetModule implements ModuleInterface {
 
         // dev注册(dev类型)
         ShareData.sDataManager.addSupportDev(
-                new DoorMagnetDevType(new int[] { 30 },
-                        new int[][] { { 36, 43, 39, 67 } }));
+                new DoorMagnetDevType(new int[] { DoorMagnetDevType.SUBTYPE_DOOR_MAGNET },
+                        new int[][] { { DoorMagnetDevType.EXTTYPE_DOOR_MAGNET_V1,
+                                DoorMagnetDevType.EXTTYPE_DOOR_MAGNET_V2, DoorMagnetDevType.EXTTYPE_HM_MAGNET,
+                                DoorMagnetDevType.EXTTYPE_YL_MAGNET } }));
     }
 
     @Override

@@ -43,7 +43,8 @@ public class PadMusicAppModule implements ModuleInterface {
 	public void run() {
 		// Branch type, supported device and linkage generator are registered in run, after init.
 		UiShareData.sApiFactory.addBranchType("branch.PadMusicDev", new PadMusicBranchDev());
-		ShareData.sDataManager.addSupportDev(new PadMusicDevType(new int[]{154}, new int[][]{{1}}));
+		ShareData.sDataManager.addSupportDev(new PadMusicDevType(new int[]{PadMusicDevType.SUBTYPE_PAD_MUSIC},
+				new int[][]{{PadMusicDevType.EXTTYPE_PAD_MUSIC}}));
 
 		// lnkg
 		LnkgUiMediator.getInstance().registerDataGenerator(26,

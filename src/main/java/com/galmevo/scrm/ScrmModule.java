@@ -46,8 +46,8 @@ public class ScrmModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.ScrmSlave", new ScrmBranchSlave());
         // The device type and branch are registered in run(), not init(), so they exist only after
         // the module is started.
-        ShareData.sDataManager.addSupportDev(new ScrmDevType(new int[]{0x1E},
-                new int[][]{new int[]{0x40}}));
+        ShareData.sDataManager.addSupportDev(new ScrmDevType(new int[]{ScrmDevType.SUBTYPE_SCENE_REMOTER},
+                new int[][]{new int[]{ScrmDevType.EXTTYPE_SCENE_REMOTER}}));
         // 注册联动遥控器按键生成接口
         LnkgUiMediator.getInstance().registerDataGenerator(0x1F,
                 new LnkgRemoterKeyGenerator());

@@ -63,8 +63,8 @@ public class TempHumiSensorModule implements ModuleInterface{
     public void run() {
         // The branch type is registered before the device type that uses it is added.
         UiShareData.sApiFactory.addBranchType("branch.TempHumiSlave", new TempHumiBranchSlave());
-        TempHumiDevType temphumiDevtype =  new TempHumiDevType(new int[] {30},
-                new int[][] {{41}});
+        TempHumiDevType temphumiDevtype =  new TempHumiDevType(new int[] {TempHumiDevType.SUBTYPE_TEMP_HUMI},
+                new int[][] {{TempHumiDevType.EXTTYPE_TEMP_HUMI}});
 
         ShareData.sDataManager.addSupportDev(temphumiDevtype);
     }

@@ -15,6 +15,7 @@ import com.galmevo.commonaircon.ui.holder.CmacCtrlTempHolderData;
 import com.galmevo.lhaircon.R;
 import com.galmevo.lhaircon.data.ClibLHAirconStat;
 import com.galmevo.lhaircon.dev.McbLHAirconBranch;
+import com.galmevo.lhaircon.dev.McbLHAirconDevType;
 import com.galmevo.lhaircon.dev.McbLHAirconSlave;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
@@ -106,7 +107,7 @@ public class McbLHAirconControlFragment extends BaseFragment implements IItemCli
             }
         }
         // Devices with extension type 244 never get the tips dialog.
-        if (isShowDilog && mLhDev != null && mLhDev.getExtType() != 244) {
+        if (isShowDilog && mLhDev != null && mLhDev.getExtType() != McbLHAirconDevType.EXTTYPE_LH_H5_AIRCON) {
             showTipsDialog();
             isShowDilog = false;
         }

@@ -11,6 +11,7 @@ import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.mcbdoormagnet.R;
 import com.galmevo.mcbdoormagnet.data.ClibAutoGuard;
+import com.galmevo.mcbdoormagnet.dev.DoorMagnetDevType;
 import com.galmevo.mcbdoormagnet.dev.DoorMagnetSlave;
 import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.view.recyview.BaseHolderData;
@@ -233,7 +234,8 @@ public class DoorMagnetDevSettingImpl extends DefaultDevSettingImpl {
     private boolean isSupportAutoGuard() {
         int extType = mBaseDev.getExtType();
         // 支持自动布撤防的设备类型
-        return extType == 36 || extType == 43;
+        return extType == DoorMagnetDevType.EXTTYPE_DOOR_MAGNET_V1
+                || extType == DoorMagnetDevType.EXTTYPE_DOOR_MAGNET_V2;
     }
 
     @Override
