@@ -60,8 +60,8 @@ public class McbBoltModule implements ModuleInterface {
 
         // 主类型 30，子类型 35
         McbBoltDevType boltDevType = new McbBoltDevType(
-                new int[]{30},
-                new int[][]{ {35} }
+                new int[]{McbBoltDevType.SUBTYPE_MCB_BOLT},
+                new int[][]{ {McbBoltDevType.EXTTYPE_MCB_BOLT} }
         );
         ShareData.sDataManager.addSupportDev(boltDevType);
     }

@@ -59,8 +59,8 @@ public class McbCh2oModule implements ModuleInterface {
 
 		// 添加网关可以添加的子设备
 		McbCh2oDevType mcbCh2oDevType = new McbCh2oDevType(
-													new int[]{30},
-													new int[][]{{55}});
+													new int[]{McbCh2oDevType.SUBTYPE_MCB_CH2O},
+													new int[][]{{McbCh2oDevType.EXTTYPE_MCB_CH2O}});
 		// The arrays are passed to McbCh2oDevType unchanged; the branch type is registered under
 		// "branch.mcbch2odev".
 		ShareData.sDataManager.addSupportDev(mcbCh2oDevType);

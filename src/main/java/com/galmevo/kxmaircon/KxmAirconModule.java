@@ -66,8 +66,8 @@ public class KxmAirconModule implements ModuleInterface {
                 new KxmAriconBranchDev());
         // 注册支持的设备类型
         KxmAirconDevType airconDevType = new KxmAirconDevType(
-                new int[] {96},
-                new int[][]{{8,10}});
+                new int[] {KxmAirconDevType.SUBTYPE_KXM_AIRCON},
+                new int[][]{{KxmAirconDevType.EXTTYPE_KXM_AIRCON, KxmAirconDevType.EXTTYPE_KXM_AIRCON_BS}});
         // Ext types 8 and 10 are the ones KxmAirconInfo's generator maps to KxmAirconDev and
         // KxmAirconBSDev.
         ShareData.sDataManager.addSupportDev(airconDevType);

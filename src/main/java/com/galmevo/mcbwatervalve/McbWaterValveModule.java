@@ -50,8 +50,8 @@ public class McbWaterValveModule implements ModuleInterface {
         // The branch type is registered first, then the device type is added to the supported
         // device list.
         McbWaterValveDevType devType = new McbWaterValveDevType(
-                new int[] { 30 },
-                new int[][] { { 247 } });
+                new int[] { McbWaterValveDevType.SUBTYPE_WATER_VALUE },
+                new int[][] { { McbWaterValveDevType.EXTTYPE_WATER_VALUE } });
         ShareData.sDataManager.addSupportDev(devType);
     }
 

@@ -61,7 +61,8 @@ public class MultiSensor3Module implements ModuleInterface {
         // These literals equal SUBTYPE_3IN1_SENSOR and EXTTYPE_3IN1_SENSOR: one subtype with one
         // ext-type list.
         Mcb3In1SensorDevType type = new Mcb3In1SensorDevType(
-                new int[]{ 0x1e }, new int[][] { { 0x73 } });
+                new int[]{ Mcb3In1SensorDevType.SUBTYPE_3IN1_SENSOR },
+                new int[][] { { Mcb3In1SensorDevType.EXTTYPE_3IN1_SENSOR } });
         ShareData.sDataManager.addSupportDev(type);
     }
 }

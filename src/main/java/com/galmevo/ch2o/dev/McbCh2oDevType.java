@@ -7,7 +7,7 @@ import com.galmevo.wukit.dev.DevType;
 public class McbCh2oDevType extends DevType
 {
 	/** 甲醛检测仪 */
-	public static final int  SUBTYPE_MCB_CURTAIN = 30;
+	public static final int  SUBTYPE_MCB_CH2O = 30;
 	public static final int  EXTTYPE_MCB_CH2O = 0x37;
 
 	/**
