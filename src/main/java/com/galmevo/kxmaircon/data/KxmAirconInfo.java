@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.galmevo.commonaircon.data.ClibCmacInfo;
 import com.galmevo.kxmaircon.dev.KxmAirconBSDev;
 import com.galmevo.kxmaircon.dev.KxmAirconDev;
+import com.galmevo.kxmaircon.dev.KxmAirconDevType;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.ClibShortcutPower;
 import com.galmevo.wukit.data.DevInfoInterface;
@@ -28,9 +29,9 @@ public class KxmAirconInfo extends WifiDevInfo {
             // A null digest counts as ext type 0 and falls to the default.
             int extType = devDigest != null ? devDigest.getExttype() : 0;
             switch (extType) {
-                case 0x08:
+                case KxmAirconDevType.EXTTYPE_KXM_AIRCON:
                     return new KxmAirconDev(info);
-                case 0x0a:
+                case KxmAirconDevType.EXTTYPE_KXM_AIRCON_BS:
                     return new KxmAirconBSDev(info);
                 default:
                     return new KxmAirconDev(info);
