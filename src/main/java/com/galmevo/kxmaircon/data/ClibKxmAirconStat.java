@@ -73,8 +73,8 @@ public class ClibKxmAirconStat implements Cloneable{
         return mFanSpeed;
     }
 
-    public void setOnoff(boolean b) {
-        mOnoff = b;
+    public void setOnoff(boolean onoff) {
+        mOnoff = onoff;
     }
 
     public void setWorkMode(byte mode) {

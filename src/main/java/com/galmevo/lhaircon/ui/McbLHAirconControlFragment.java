@@ -412,14 +412,14 @@ public class McbLHAirconControlFragment extends BaseFragment implements IItemCli
         // A stored record for this serial number means the user chose not to be reminded again.
         List<?> findAll = dbInterface.findAll(Selector.from(McbLHSnHelp.class).expr("sn", "=", sn));
         if (findAll != null && findAll.size() > 0) return;
-        String s1 = getString(R.string.lhac_winter_tip);
+        String seasonTip = getString(R.string.lhac_winter_tip);
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12; e.g. May (4) becomes 5 and gets
         // the summer tip.
         int month = Calendar.getInstance().get(Calendar.MONTH)+1;
         if (month>=5&&month<=10) {
-            s1 = getString(R.string.lhac_summer_tip);
+            seasonTip = getString(R.string.lhac_summer_tip);
         }
-        MsgDialogFragment dialog = DialogFactory.buildMsgDialog(s1, 0);
+        MsgDialogFragment dialog = DialogFactory.buildMsgDialog(seasonTip, 0);
         dialog.setTitle(getString(R.string.bsvw_comm_remind_tips));
         dialog.setNegativeMsg(R.string.bsvw_comm_no_remind, new View.OnClickListener() {
             @Override
