@@ -174,8 +174,8 @@ public class McbBoltControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdIt
 	}
 
 	@Override
-	public void onKitEventReceived(int eventId, int arg1, int arg2) {
-		UiUtils.Dev.logKitEvent(this, eventId, arg1, arg2);
+	public void onKitEventReceived(int eventId, int handle, int errNo) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, errNo);
 
 		switch (eventId) {
 			case 402:

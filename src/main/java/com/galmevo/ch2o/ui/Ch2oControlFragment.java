@@ -407,7 +407,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
     }
 
     @Override
-    public void onKitEventReceived(int eventID, int param1, int param2) {
+    public void onKitEventReceived(int eventID, int handle, int errNo) {
         switch (eventID){
             case 1:
             case 2:

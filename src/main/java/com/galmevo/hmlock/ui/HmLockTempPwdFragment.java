@@ -343,8 +343,8 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
      * 设备事件回调
      */
     @Override
-    public void onKitEventReceived(int eventId, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, eventId, arg1, arg2);
+    public void onKitEventReceived(int eventId, int handle, int errNo) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errNo);
 
         switch (eventId) {
             case 1720 : // 临时密码命令回应
@@ -352,7 +352,7 @@ public class HmLockTempPwdFragment extends BaseFragment implements HmTempPasswor
                 // Only a create gets a result message. The flag is then reset, so any later reply
                 // is reported as a create result.
                 if (!mClearTmpFlag) {
-                    handleEvent(arg2);
+                    handleEvent(errNo);
                 }
                 mClearTmpFlag = false;
                 refreshPageUi(true);

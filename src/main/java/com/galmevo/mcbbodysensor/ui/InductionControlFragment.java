@@ -331,7 +331,7 @@ public class InductionControlFragment extends BaseHisRecdFragment<ClibMcbHisRecd
     }
 
     @Override
-    public void onKitEventReceived(int msgId, int arg1, int arg2) {
+    public void onKitEventReceived(int msgId, int handle, int errNo) {
         // Only 4, 1001, 1002 and 402 are handled. Other ids in the registered ranges are ignored.
         switch (msgId) {
             case 4:

@@ -330,8 +330,8 @@ public class HEAirconControlFragment extends BaseFragment
     }
 
     @Override
-    public void onKitEventReceived(int cause, int handle, int arg3) {
-        UiUtils.Dev.logKitEvent(this, cause, handle, arg3);
+    public void onKitEventReceived(int cause, int handle, int errNo) {
+        UiUtils.Dev.logKitEvent(this, cause, handle, errNo);
         switch (cause) {
             // Cause 4 is the only event acted on; every other cause is ignored.
             case 4:

@@ -60,9 +60,9 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
     }
 
     @Override
-    public int clearStatInfo(int arg0) {
+    public int clearStatInfo(int what) {
         // The result is mapped through KitRs.clibRsMap before it is returned.
-        return KitRs.clibRsMap(McbWnF1PdxSlave.jniCtrlF1PdxSample(mHandle, ClibWnF1PdxState.ACT_F1PDX_CLEAR_ENERGY, arg0));
+        return KitRs.clibRsMap(McbWnF1PdxSlave.jniCtrlF1PdxSample(mHandle, ClibWnF1PdxState.ACT_F1PDX_CLEAR_ENERGY, what));
     }
 
     public ElectricInfo getElectricInfo() {
@@ -266,19 +266,19 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
     }
 
     @Override
-    public int setElecAdjust(short arg0) {
+    public int setElecAdjust(short adjust) {
         // None of the price, adjust or time setters send anything. They always return -2.
         return -2;
     }
 
     @Override
-    public int setFlatPrice(short arg0) {
+    public int setFlatPrice(short price) {
         return -2;
     }
 
     @Override
-    public void setHandle(int arg0) {
-        mHandle = arg0;
+    public void setHandle(int handle) {
+        mHandle = handle;
     }
 
     public void setNotSupportPeakVally(boolean notSupport) {
@@ -286,22 +286,22 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
     }
 
     @Override
-    public int setPeakPrice(short arg0) {
+    public int setPeakPrice(short price) {
         return -2;
     }
 
     @Override
-    public int setPeakTime(short arg0, short arg1) {
+    public int setPeakTime(short beginMinute, short duration) {
         return -2;
     }
 
     @Override
-    public int setValleyPrice(short arg0) {
+    public int setValleyPrice(short price) {
         return -2;
     }
 
     @Override
-    public int setValleyTime(short arg0, short arg1) {
+    public int setValleyTime(short beginMinute, short duration) {
         return -2;
     }
 }
