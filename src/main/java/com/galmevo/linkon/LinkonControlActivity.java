@@ -103,11 +103,11 @@ public class LinkonControlActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void ctrl(int p1, int value) {
+	private void ctrl(int cmd, int value) {
 		int[] handles = MyUtils.isArrayEmpty(mGroupHandles) ? new int[] { handle } : mGroupHandles;
 		int ret = 0;
 		for (int h : handles) {
-			ret |= CLib.ClLinkonCtrl(h, (byte) p1, value);
+			ret |= CLib.ClLinkonCtrl(h, (byte) cmd, value);
 		}
 		if (ret != 0) {
 			AlertToast.showAlert(this, getString(R.string.common_fail));

@@ -98,12 +98,12 @@ public class VRVCtrlActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	/** p1: 1开关, 2模式, 3温度 */
-	private void ctrl(int p1, int value) {
+	/** cmd: 1开关, 2模式, 3温度 */
+	private void ctrl(int cmd, int value) {
 		int[] handles = MyUtils.isArrayEmpty(mGroupHandles) ? new int[] { handle } : mGroupHandles;
 		int ret = 0;
 		for (int h : handles) {
-			ret |= CLib.ClKxmTherCtrl(h, (byte) p1, (byte) value);
+			ret |= CLib.ClKxmTherCtrl(h, (byte) cmd, (byte) value);
 		}
 		if (ret != 0) {
 			AlertToast.showAlert(this, getString(R.string.common_fail));
