@@ -302,8 +302,8 @@ public class TempHumiDevSettingImpl extends DefaultDevSettingImpl {
      */
     private void showChoseTempDialog() {
         // The wheel spans the display-unit equivalents of 0 and 100 °C in steps of 1.
-        final int minVal = UiUtils.TempHum.getDisplayTemp(0);
-        final int maxVal = UiUtils.TempHum.getDisplayTemp(100);
+        final int minVal = UiUtils.TempHum.getDisplayTemp(ClibAlarmRange.TEMP_CENT_MIN);
+        final int maxVal = UiUtils.TempHum.getDisplayTemp(ClibAlarmRange.TEMP_CENT_MAX);
         final List<String> values = SysUtils.Arrays.getNumValues(minVal, maxVal, 1);
         final WheelDialogFragment dialogFragment = DialogFactory.buildWheelDialog(
                 ThemeManager.getString(R.string.tmhm_temp_alarm_setting), null);
