@@ -2058,7 +2058,7 @@ public class BaseActivity extends FragmentActivity {
 			// 187.7/2.5 ≈ 75 px and the arrow 75.09*0.6 ≈ 45 px. height must come from
 			// getActivitySize first.
 			if (moreMenuLeft) {
-				leftwidth = (float) (height * (1 - hRate));
+				leftwidth = height * (1 - hRate);
 				margin = (float) (leftwidth / 7.0);
 			} else {
 				leftwidth = (float) (height);

@@ -500,7 +500,7 @@ public class BaseTabActivity extends ActivityGroup {
 		moreMenuBottomImg.setColorFilter(getResources().getColor(R.color.white));
 		// Footer icon side is the height below the header, split into twentieths. Example: 1800 *
 		// 0.73 / 20 = 65 px, with a 9 px text margin.
-		float btCameraHeight = (float) (height*(1-hRate)/20f);
+		float btCameraHeight = height*(1-hRate)/20f;
 		RelativeLayout.LayoutParams cameraLp = (RelativeLayout.LayoutParams) moreMenuBottomImg.getLayoutParams();
 		cameraLp.width = (int) btCameraHeight;
 		cameraLp.height = (int) btCameraHeight;
@@ -730,7 +730,7 @@ public class BaseTabActivity extends ActivityGroup {
 
 		Layout_more_menu.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-		ViewBack       = (View) TitleView.findViewById(R.id.Button_custom_title_back);
+		ViewBack       = TitleView.findViewById(R.id.Button_custom_title_back);
 		mNewDot = TitleView.findViewById(R.id.custom_title_text_new_dot);
 		llLeftContainer  = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_back);
 		llRightContainer = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_right);

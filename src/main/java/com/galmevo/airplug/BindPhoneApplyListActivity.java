@@ -128,7 +128,7 @@ public class BindPhoneApplyListActivity extends BaseActivity {
 		Button allow_btn;
 
 		public void initSubView(View v) {
-			bar = (View) v.findViewById(R.id.rel_list_defualt);
+			bar = v.findViewById(R.id.rel_list_defualt);
 			img = (ImageView) v.findViewById(R.id.img_list_defualt);
 			txt_desp_line1 = (TextView) v.findViewById(R.id.txt_list_defualt_desp1);
 			txt_desp_line2 = (TextView) v.findViewById(R.id.txt_list_defualt_desp2);

@@ -1131,7 +1131,7 @@ public class CLibService extends Service {
 					if(rfDevStatu.dev_type == 11 || rfDevStatu.dev_type == 12 ||
 							rfDevStatu.dev_type == 14 || rfDevStatu.dev_type == 15) {
 						CommDetectorAlarm detectorAlarmInfo = ((CommDetector) rfDevStatu.dev_priv_data).alarm_info;
-						System.out.println("--detectorAlarmInfo.info_type： " + (int) detectorAlarmInfo.info_type + ", detectorAlarmInfo.value：" + (int) detectorAlarmInfo.value);
+						System.out.println("--detectorAlarmInfo.info_type： " + (int) detectorAlarmInfo.info_type + ", detectorAlarmInfo.value：" + detectorAlarmInfo.value);
 						msg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), detectorAlarmInfo);
 					} else {
 						boolean isLock = false;
@@ -1153,7 +1153,7 @@ public class CLibService extends Service {
 						}
 						if (alarmInfo.time_stamp == 0) {
 							Log.CLibService.e("alarm info timestamp is zero ,type = " + (int) alarmInfo.info_type
-									+ ",value = " + (int) alarmInfo.value);
+									+ ",value = " + alarmInfo.value);
 							return;
 						}
 						msg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), alarmInfo, isLock);

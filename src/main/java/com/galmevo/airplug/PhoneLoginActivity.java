@@ -150,7 +150,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 holder = (AccountHolder) convertView.getTag();
             }
 
-            UserInfo item = (UserInfo) Accounts.get(position);
+            UserInfo item = Accounts.get(position);
 
             holder.image.setVisibility(View.VISIBLE);
             holder.username.setText(item.username);
@@ -744,7 +744,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
                     // position is the one captured at bind time. It indexes the current Accounts
                     // list.
-                    UserInfo item = (UserInfo) Accounts.get(position);
+                    UserInfo item = Accounts.get(position);
                     edit_phone.setText(item.username);
                     edit_phone.setSelection(item.username.length());
                     
@@ -771,7 +771,7 @@ public class PhoneLoginActivity extends BaseActivity {
         holder.delete.setOnClickListener(new Button.OnClickListener() {
 
                 public void onClick(View v) {
-                    UserInfo item = (UserInfo) Accounts.get(position);
+                    UserInfo item = Accounts.get(position);
 
                     // The entry is removed from both the database and the in-memory list. When
                     // none remain, the popup is closed instead of refreshed.

@@ -1443,7 +1443,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
 
         private void showApConfigDialog() {
             final CustomSlidDialog cDialog = CustomSlidDialog.msgDefualtDialog(this);
-            cDialog.setDialogRealHeight((int) (ScreenUtil.dp2px(this, 56) * 4));
+            cDialog.setDialogRealHeight(ScreenUtil.dp2px(this, 56) * 4);
             cDialog.setMsgHeight();
             cDialog.setCancelable(true);
             cDialog.setTitle(getString(R.string.smart_config_mode_ap_title));
@@ -1481,7 +1481,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             TextView tvTip1 = (TextView) contentView.findViewById(R.id.txt_nopwd_tip1);
             tvTip1.setText(ssid);
             final CustomSlidDialog cDialog = CustomSlidDialog.msgDefualtDialog(this);
-            cDialog.setDialogRealHeight((int) (ScreenUtil.dp2px(this, 56) * 4));
+            cDialog.setDialogRealHeight(ScreenUtil.dp2px(this, 56) * 4);
             cDialog.setCancelable(true);
             cDialog.setTitle(getString(R.string.smart_config_mode_change));
             cDialog.setCanceledOnTouchOutside(true);
@@ -1519,7 +1519,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             tvTip3Text.setText(getString(R.string.smart_config_mode_change_msg2));
             tvTip3.setVisibility(View.GONE);
             final CustomSlidDialog cDialog = CustomSlidDialog.msgDefualtDialog(this);
-            cDialog.setDialogRealHeight((int) (ScreenUtil.dp2px(this, 56) * 4));
+            cDialog.setDialogRealHeight(ScreenUtil.dp2px(this, 56) * 4);
             cDialog.setCancelable(true);
             cDialog.setTitle(getString(R.string.smart_config_mode_change_msg_title));
             cDialog.setCanceledOnTouchOutside(true);
@@ -1602,7 +1602,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 public void onClick(View v) {
                     final View contentView = getLayout(R.layout.pop_tips);
                     final CustomSlidDialog sDialog = CustomSlidDialog.msgDefualtDialog(SmartSocketConfigerTwoActivity.this);
-                    sDialog.setDialogRealHeight((int) (ScreenUtil.dp2px(SmartSocketConfigerTwoActivity.this, 56) * 4));
+                    sDialog.setDialogRealHeight(ScreenUtil.dp2px(SmartSocketConfigerTwoActivity.this, 56) * 4);
                     sDialog.setTitle(getString(R.string.configer_fail_why));
                     sDialog.setContentView(contentView);
                     sDialog.setCanceledOnTouchOutside(true);

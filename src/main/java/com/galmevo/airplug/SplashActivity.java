@@ -334,7 +334,7 @@ public class SplashActivity extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 		
-		splash_bg = (View) findViewById(R.id.RelativeLayout_inteligent_center_page);
+		splash_bg = findViewById(R.id.RelativeLayout_inteligent_center_page);
 		BitmapUtils.DecodeBitmapSize size = new BitmapUtils.DecodeBitmapSize();
 		size.width = (int) (1.0f * MyUtils.getGuideScreenWidth());
 		size.height = (int) (1.0f * MyUtils.getGuideScreenHeight());

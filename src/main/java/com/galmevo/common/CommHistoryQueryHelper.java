@@ -365,7 +365,7 @@ public class CommHistoryQueryHelper implements Serializable{
 			handleDelayQueryEvent(true);
 			if(commHis != null && commHis.items != null){
 			    Log.Activity.w(TAG+"invalid History : commHis.items.length = "+commHis.items.length
-				        +" ,index = "+(int)commHis.index+",mPreQueryIndex = "+mPreQueryIndex);
+				        +" ,index = "+commHis.index+",mPreQueryIndex = "+mPreQueryIndex);
 			}
 		}
 		return isSucc;
@@ -689,7 +689,7 @@ public class CommHistoryQueryHelper implements Serializable{
 	private boolean isObtainHistory(RfCommHistoryInfo info){
 		boolean ret = false;
 		if(info != null && info.items != null && info.items.length != 0 && mLocHisHelper != null){
-			int startIndx = (mCurIndex & 0xffff0000 ) |(((int)info.index) & 0xffff);
+			int startIndx = (mCurIndex & 0xffff0000 ) |(info.index & 0xffff);
 			if(startIndx == mPreQueryIndex && mPreQueryIndex > mCurIndex){
 				ret = true;
 			}

@@ -245,7 +245,7 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
         // A limit equal to the head count keeps every page attached, so pages are never destroyed
         // and re-added while swiping.
         item.mHeadPager.setOffscreenPageLimit(mListViews.size());
-        item.mHeadPager.setPageMargin((int)mContext.getResources().getDimensionPixelSize(R.dimen.space_main_mid));
+        item.mHeadPager.setPageMargin(mContext.getResources().getDimensionPixelSize(R.dimen.space_main_mid));
         item.mHeadPager.setPageTransformer(true, new ZoomOutPageTransformer());
         // A roleId at or beyond the head count leaves the pager on its first page.
         if(mem.roleId < headResIds.length) {

@@ -572,7 +572,7 @@ public class SelectDevActivity extends BaseActivity {
        for (DevInfo devInfo : devList) {
            if (!supportDevsHashMap.containsKey(devInfo.sub_type))
                continue;
-           ArrayList<Integer> arrayList = (ArrayList<Integer>) supportDevsHashMap.get(devInfo.sub_type);
+           ArrayList<Integer> arrayList = supportDevsHashMap.get(devInfo.sub_type);
            if ((arrayList != null && arrayList.size() > 0 && arrayList.contains(devInfo.ext_type))
                    || arrayList == null || (arrayList != null && arrayList.size() <= 0)) {
         	   

@@ -778,9 +778,9 @@ public class SetModulesExecutiveActivity extends BaseActivity
 				}
 				
 				if (j>=devChildeData.get(i).size()) {
-					// The cast to Long makes this List.remove(Object), removing the serial by
+					// long1 is a Long, so this is List.remove(Object), removing the serial by
 					// value; a primitive would be taken as an index.
-					groupData.get(i).linExport.selectDevcieSn.remove((Long)long1);
+					groupData.get(i).linExport.selectDevcieSn.remove(long1);
 				}
 			}
 		}

@@ -47,11 +47,11 @@ public class LnkModuleUtils {
         for (DevInfo devInfo : allDev) {
 
             // The int cast makes the key box to Integer, so it can match the map's Integer keys.
-            if (typeMap.containsKey((int) devInfo.sub_type)) {
-                ArrayList<Integer> extType = typeMap.get((int) devInfo.sub_type);
+            if (typeMap.containsKey(devInfo.sub_type)) {
+                ArrayList<Integer> extType = typeMap.get(devInfo.sub_type);
 
                 if ((extType != null && extType.size() > 0 && extType
-                        .contains((int) devInfo.ext_type))
+                        .contains(devInfo.ext_type))
                         || (extType == null)
                         || (extType != null && extType.size() <= 0)) {
 

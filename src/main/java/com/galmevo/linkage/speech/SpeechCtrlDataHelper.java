@@ -567,7 +567,7 @@ public class SpeechCtrlDataHelper {
             for (DevInfo info: allDevs) {
                 // getSwitchStat needs the Slave, so it is looked up again by the virtual device's
                 // handle.
-                Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(info.handle, false);
+                Slave slave = MyUtils.getSlaveBySlaveHandle(info.handle, false);
                 RFSwitchStat stat = RFLHXSwitchDev.getSwitchStat(slave);
                 if (stat != null && stat.group_num > 0
                     && !stat.isFanLampDevice()
@@ -658,7 +658,7 @@ public class SpeechCtrlDataHelper {
         if (!LnkgCustomUtils.isEmpty(allHlxSwitchDevs)) {
             for (DevInfo info: allHlxSwitchDevs) {
                 // 判断是否为风扇灯
-                Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(info.handle, false);
+                Slave slave = MyUtils.getSlaveBySlaveHandle(info.handle, false);
                 RFSwitchStat stat = RFLHXSwitchDev.getSwitchStat(slave);
                 if (stat != null && stat.isFanLampDevice()) {
                     fanLampsDevs.add(info);
@@ -678,7 +678,7 @@ public class SpeechCtrlDataHelper {
         if (!LnkgCustomUtils.isEmpty(allHlxSwitchDevs)) {
             for (DevInfo info: allHlxSwitchDevs) {
                 // 判断是否为智能开关
-                Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(info.handle, false);
+                Slave slave = MyUtils.getSlaveBySlaveHandle(info.handle, false);
                 RFSwitchStat stat = RFLHXSwitchDev.getSwitchStat(slave);
                 if (stat != null && stat.isSmartSwitch()) {
                     smartSwitchDevs.add(info);

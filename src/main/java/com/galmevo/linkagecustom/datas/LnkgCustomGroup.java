@@ -68,7 +68,7 @@ public class LnkgCustomGroup {
             return;
         }
         // if_group
-        JSONArray ifGroupArray = (JSONArray) jsonObject.getJSONArray(getKeyString(JsonKey.IF_GROUP));
+        JSONArray ifGroupArray = jsonObject.getJSONArray(getKeyString(JsonKey.IF_GROUP));
         if (null != ifGroupArray) {
             for(int i = 0; i < ifGroupArray.size(); i ++){
                 if(LnkgCustomGroupItem.containUnknownKey(ifGroupArray.getJSONObject(i))){
@@ -80,7 +80,7 @@ public class LnkgCustomGroup {
             }
         }
         // then_group
-        JSONArray thenGroupGroup = (JSONArray) jsonObject.getJSONArray(getKeyString(JsonKey.THEN_GROUP));
+        JSONArray thenGroupGroup = jsonObject.getJSONArray(getKeyString(JsonKey.THEN_GROUP));
         if (null != thenGroupGroup) {
             for(int i = 0; i < thenGroupGroup.size(); i ++){
                 if(LnkgCustomGroupItem.containUnknownKey(thenGroupGroup.getJSONObject(i))){

@@ -73,11 +73,11 @@ public class LnkgCustomIfCondition {
                 }
             }
             // A missing triggers array does not fail the check.
-            JSONArray jarray = (JSONArray) jsonObject.getJSONArray(getKeyString(LnkgCustomIfCondition.JsonKey.TRIGGERS));
+            JSONArray jarray = jsonObject.getJSONArray(getKeyString(LnkgCustomIfCondition.JsonKey.TRIGGERS));
             if (null != jarray) {
                 int astSize = jarray.size();
                 for (int i = 0; i < astSize; i++) {
-                    JSONObject o = (JSONObject) jarray.getJSONObject(i);
+                    JSONObject o = jarray.getJSONObject(i);
                     if (!LnkgCustomRuleDeviceItem.checkJson(o, manifest, false)) {
                         return false;
                     }

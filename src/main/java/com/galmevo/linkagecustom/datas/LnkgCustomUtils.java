@@ -1021,7 +1021,7 @@ public class LnkgCustomUtils
 				int temp;
 				// A first value not in range_value shows the default's first element instead.
 				if (configItem.range_value.indexOf(value.get(0)) == -1) {
-					temp = (Integer) configItem.getDefArraySetValue().get(0);
+					temp = configItem.getDefArraySetValue().get(0);
 				} else {
 					temp = value.get(0);
 				}
@@ -1200,7 +1200,7 @@ public class LnkgCustomUtils
 				}
 				// A first value above 50 shows the cold label, and 50 or below shows the warm
 				// label. The second value is shown as a brightness percent.
-				if ((Integer) value.get(0) > 50){
+				if (value.get(0) > 50){
 					builder.append(ctx.getString(R.string.linkage_light_cold)).append("   ");
 				}else{
 					builder.append(ctx.getString(R.string.linkage_light_heat)).append("   ");

@@ -607,7 +607,7 @@ public class SetTimeActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
 
-                    TimerEditItem ti = (TimerEditItem) getItem(position);
+                    TimerEditItem ti = getItem(position);
                     String title = ti.title;
                     if (title.equals(getString(R.string.v3_electric_begin_time))) {
                         showTimeSelecDialog(TYPE_PERIOD_START);

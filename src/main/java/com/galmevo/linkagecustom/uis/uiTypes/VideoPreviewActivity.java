@@ -297,12 +297,12 @@ public class VideoPreviewActivity extends BaseActivity {
 				// Travel is scaled by view size and step length. For example, a 300px swipe to the
 				// left on a 600px-wide view with step 60 adds 30, so swiping left raises the
 				// horizontal angle.
-				mCurHorAngle+=(short)((short)((e1.getX()-e2.getX())/width*mLRStepLength));
+				mCurHorAngle+=(short)((e1.getX()-e2.getX())/width*mLRStepLength);
 			}
 			if(Math.abs(e1.getY()-e2.getY())>10){
 				// Swiping up (e1 below e2) lowers the vertical angle. For example, 200px on a
 				// 400px-tall view with step 30 subtracts 15.
-				mCurVerAngle-=(short)((short)((e1.getY()-e2.getY())/height*mUDStepLength));
+				mCurVerAngle-=(short)((e1.getY()-e2.getY())/height*mUDStepLength);
 			}
 			CLib.ClVideoSetRollPos(slave_handle, mCurHorAngle, mCurVerAngle);
 			return false;
