@@ -427,8 +427,7 @@ public class AirPlugHistoryActivity extends BaseActivity {
     }
     protected String getItemTime(int timestamp) {
         Date curDate = new Date(Long.valueOf(timestamp* 1000l));
-        String str = child_sdf.format(curDate);
-        return str;
+        return child_sdf.format(curDate);
     }
     //获得日期
     private String getDateType(int timestamp) {

@@ -1643,8 +1643,7 @@ public class CLibService extends Service {
 	}
 
 	public boolean isScEnter() {
-		boolean result = mScMasterSn != 0;
-		return result;
+		return mScMasterSn != 0;
 	}
 
 	private int mScMasterHandle = 0;

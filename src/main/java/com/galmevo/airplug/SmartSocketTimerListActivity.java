@@ -159,8 +159,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements View.O
                 // Only a Slave carries comm_timer. For any other object, rfTimerInfo keeps its
                 // previous value.
                 if (obj instanceof Slave) {
-                    Slave tmp = (Slave) obj;
-                    slave = tmp;
+                    slave = (Slave) obj;
                     rfTimerInfo = slave.comm_timer;
                     Log.i("msg", rfTimerInfo.toString());
                 }

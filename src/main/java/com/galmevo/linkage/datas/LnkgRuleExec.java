@@ -179,8 +179,7 @@ public class LnkgRuleExec extends LnkgRuleBase {
     ArrayList<Integer> getRulesId() {
         if (isRefRuleVaild()) {
             // A copy is returned, so callers can change it without touching the rule.
-            ArrayList<Integer> ret = new ArrayList<Integer>(then.get(0).exec_rules);
-            return ret;
+            return new ArrayList<Integer>(then.get(0).exec_rules);
         }
         return null;
     }

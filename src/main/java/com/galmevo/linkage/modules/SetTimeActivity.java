@@ -358,8 +358,7 @@ public class SetTimeActivity extends BaseActivity
 		int hour = min / 60;
 		min = min % 60;
 
-		String desp = String.format("%02d", hour) + ":" + String.format("%02d", min);
-		return desp;
+		return String.format("%02d", hour) + ":" + String.format("%02d", min);
 	}
 
 	private void showTimeSelecDialog(final int timeType) {

@@ -154,8 +154,7 @@ public class ViewHolderTimer extends CommViewHolder{
 		int min = time%60;
 		String hourDesc = String.format("%02d", hour);
 		String minDesc = String.format("%02d", min);
-		String result = hourDesc + ":" + minDesc;
-		return result;
+		return hourDesc + ":" + minDesc;
 	}
 
 	private String getWeekRepeatDesc(Context ctx, int repeat) { 

@@ -43,8 +43,7 @@ public class CustomLinkageGridKeyActivity extends BaseActivity {
 			this.dhxPath = bundle.getInt(CommonData.KEY_VALUE);
 			ArrayList<Integer> values =  bundle.getIntegerArrayList(CommonData.KEY_ARRAY);
 			if (values != null && values.size() > 0) {
-				int temp = values.get(0);
-				setValue = temp;
+				setValue = values.get(0);
 			}
 		}
 	}
