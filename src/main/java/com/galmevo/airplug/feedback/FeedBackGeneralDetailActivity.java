@@ -609,8 +609,8 @@ public class FeedBackGeneralDetailActivity extends BaseActivity implements View.
                                                             // which is 3 days before now. dayIndex 0 means the
                                                             // date wheel was never scrolled, so the date of
                                                             // currentTime is kept.
-                                                            long millions = dayIndex == 0 ? currentTime : now - (100 - dayIndex + 1) * ONE_DAY_MILLISECOND;
-                                                            String day = dateConvertHelper.getDateYearAndMonth(millions);
+                                                            long dayMillis = dayIndex == 0 ? currentTime : now - (100 - dayIndex + 1) * ONE_DAY_MILLISECOND;
+                                                            String day = dateConvertHelper.getDateYearAndMonth(dayMillis);
 
                                                             // values[1] and values[2] must parse as integers;
                                                             // any other text throws NumberFormatException here.

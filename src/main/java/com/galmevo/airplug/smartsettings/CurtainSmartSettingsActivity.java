@@ -55,7 +55,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
     private SmartSettingsItem mOpenTypeItem; // 开合类型
     private SmartSettingsItem mUpDownItem;
     private SmartSettingsItem mLeftRightItem;
-    private List<SmartSettingsItem> mTempList;
+    private List<SmartSettingsItem> mOpenTypeChildren;
     private byte mCurtainType;
 
     private SmartSettingsItem mRebootItem;
@@ -149,12 +149,12 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
             list.add(mTripLimitItem);
         }
 
-        // mTempList is reused as the child list of the open-type row, so it is cleared and
+        // mOpenTypeChildren is reused as the child list of the open-type row, so it is cleared and
         // refilled in place rather than replaced.
-        if (mTempList == null) {
-            mTempList = new ArrayList<SmartSettingsItem>();
+        if (mOpenTypeChildren == null) {
+            mOpenTypeChildren = new ArrayList<SmartSettingsItem>();
         } else {
-            mTempList.clear();
+            mOpenTypeChildren.clear();
         }
         if (mUpDownItem == null) {
             mUpDownItem = SmartSettingsItem.buildExtensibleChild(
@@ -164,8 +164,8 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
             mLeftRightItem = SmartSettingsItem.buildExtensibleChild(
                     getString(R.string.curtain_type_leftright), null, mMotor != null && (mMotor.type == 0));
         }
-        mTempList.add(mUpDownItem);
-        mTempList.add(mLeftRightItem);
+        mOpenTypeChildren.add(mUpDownItem);
+        mOpenTypeChildren.add(mLeftRightItem);
 
         if (mOpenTypeItem == null) {
             String txt = "";
@@ -175,7 +175,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
                 txt = getString(R.string.curtain_type_leftright);
             }
             mOpenTypeItem = SmartSettingsItem.buildExtensibleItem(
-                   getString(R.string.curtain_type_open), null, txt, mOpenTypeExsensible, mTempList,
+                   getString(R.string.curtain_type_open), null, txt, mOpenTypeExsensible, mOpenTypeChildren,
                    new SmartSettingsItem.OnSelectedListener<String>() {
                        @Override
                        public void onSelected(View view, String title, String msg) {

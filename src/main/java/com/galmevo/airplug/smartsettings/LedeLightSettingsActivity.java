@@ -33,17 +33,17 @@ public class LedeLightSettingsActivity extends BaseSmartSettingsActivity {
 	 * position 2, labelled with sectionDesc[2].
 	 */
 	private SmartSettingsItem buildPowerDelaySettingItem(){
-		int valent = 0;
-		byte temp = mLedeLampInfo.delay_onoff;
+		int sectionIndex = 0;
+		byte delayOnoff = mLedeLampInfo.delay_onoff;
 		for(int i=0;i<sectionValue.length;i++){
-			if(temp == sectionValue[i]){
-				valent =i;
+			if(delayOnoff == sectionValue[i]){
+				sectionIndex =i;
 				}
 		}
 
 		return SmartSettingsItem.buildSeekBarSectionItem(getString(R.string.rf_light_power_switch_delay), 
-					sectionDesc[valent], 
-					valent, 
+					sectionDesc[sectionIndex], 
+					sectionIndex, 
 					sectionValue.length-1, 
 					true, 
 					new SmartSettingsItem.OnSelectedListener<Integer>() {
@@ -76,24 +76,24 @@ public class LedeLightSettingsActivity extends BaseSmartSettingsActivity {
 			newstat = ((Boolean) data).booleanValue();
 		}
 
-		LedeLedOnStat temp = null;
+		LedeLedOnStat onStat = null;
 		// The cached on-state object is changed in place, so the screen model holds the requested
 		// value before the device confirms it.
 		if (mLedOnStat == null) {
-			temp = new LedeLedOnStat();
+			onStat = new LedeLedOnStat();
 		} else {
-			temp = mLedOnStat;
+			onStat = mLedOnStat;
 		}
 
-		temp.enable = newstat;
+		onStat.enable = newstat;
 		// on-state type: 3 when restore is enabled, 1 otherwise
-		if (temp.enable) {
-			temp.type = 3;
+		if (onStat.enable) {
+			onStat.type = 3;
 		} else {
-			temp.type = 1;
+			onStat.type = 1;
 		}
 
-		CLib.ClLEDEOnStateConfig(mHandle, temp);
+		CLib.ClLEDEOnStateConfig(mHandle, onStat);
 	}
 	
 	@Override

@@ -89,10 +89,10 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
             checkContent(leftTxt, holder.mTxtTitleLeft, item.mColorTitleLeft);
 
             // 检测右边title内容是否显示
-            boolean vadid = checkContent(item.mTitleDescRight, holder.mTxtTitleRight, item.mColorTitleRight);
+            boolean rightTitleShown = checkContent(item.mTitleDescRight, holder.mTxtTitleRight, item.mColorTitleRight);
             // The right title gets a click handler only when it is shown and a listener is set.
             // The listener receives null for both values.
-            if (vadid && item.mTitleRightClickListenr != null) {
+            if (rightTitleShown && item.mTitleRightClickListenr != null) {
                 holder.mTxtTitleRight.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -82,9 +82,9 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
 
     @Override
     public LnkgCustomRuleConfigItemExport getChild(int groupPosition, int childPosition) {
-        List<LnkgCustomRuleConfigItemExport> studentsList = mDevChildeData.get(groupPosition);
-        if (studentsList != null && studentsList.size() > 0) {
-            return studentsList.get(childPosition);
+        List<LnkgCustomRuleConfigItemExport> childList = mDevChildeData.get(groupPosition);
+        if (childList != null && childList.size() > 0) {
+            return childList.get(childPosition);
         } else {
             return null;
         }

@@ -52,8 +52,8 @@ public class CustomLinkageGridKeyActivity extends BaseActivity {
 		mKeyItemList = new ArrayList<KeyItem>();
 		// With more than one path, position 0 is an extra "all" key: 4 paths give 5 keys (All, 1,
 		// 2, 3, 4). One path, or a dhxPath of 0, gives a single key "1".
-		int temp = dhxPath > 1? dhxPath + 1 : 1;
-		for (int i = 0; i < temp; i++) {
+		int keyCount = dhxPath > 1? dhxPath + 1 : 1;
+		for (int i = 0; i < keyCount; i++) {
 			KeyItem keyItem;
 			if (dhxPath > 1 && i == 0) {
 				keyItem = new KeyItem(this.getString(R.string.timer_road_all));
