@@ -244,7 +244,7 @@ public class SystemSettingsActivity extends BaseActivity
         int unit = Config.getInstance(this).getTempUnit();
 
         // Only 1 selects Celsius; any other stored value, including 2, shows the Fahrenheit mark.
-        if (unit == 1)
+        if (unit == Config.TEMP_UINT_CENTI)
         {
             tempCentiSelector.setVisibility(View.VISIBLE);
             tempFahSelector.setVisibility(View.GONE);
@@ -1156,7 +1156,7 @@ public class SystemSettingsActivity extends BaseActivity
         tempFahSelector.setVisibility(View.GONE);
 
         // Stored as 1 for Celsius and 2 for Fahrenheit; onCreate reads the same values back.
-        Config.getInstance(this).setTempUnit(1);
+        Config.getInstance(this).setTempUnit(Config.TEMP_UINT_CENTI);
         soundUtls.playSound(1);
     }
 
@@ -1166,7 +1166,7 @@ public class SystemSettingsActivity extends BaseActivity
         tempCentiSelector.setVisibility(View.GONE);
         tempFahSelector.setVisibility(View.VISIBLE);
 
-        Config.getInstance(this).setTempUnit(2);
+        Config.getInstance(this).setTempUnit(Config.TEMP_UINT_FAH);
         soundUtls.playSound(1);
     }
 

@@ -72,7 +72,7 @@ public class ViewHolderGallery extends CommViewHolder {
 		Config myConfig=Config.getInstance(ctx);
 		// With temp unit 1 the value goes through fah2centi and is rounded by adding 0.5 before
 		// truncation, so 21.6 becomes 22.
-		if(myConfig.getTempUnit()==1)
+		if(myConfig.getTempUnit()==Config.TEMP_UINT_CENTI)
 			return (int)(MyUtils.fah2centi((float) value)+0.5);
 		return value;
 	}

@@ -491,7 +491,7 @@ public class LnkgCustomUtils
 		int val = 0;
 		// 温度单位为1时直接取值, 否则按华氏度转换为摄氏度
 		int tempUnit = Config.getInstance(CLibApplication.getAppContext()).getTempUnit();
-		if (tempUnit == 1) {
+		if (tempUnit == Config.TEMP_UINT_CENTI) {
 			val = parseInt(str);
 		}else{
 			val = Math.round(MyUtils.fah2centi((float) parseInt(str)));

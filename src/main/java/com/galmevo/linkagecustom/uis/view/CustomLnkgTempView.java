@@ -135,7 +135,7 @@ public class CustomLnkgTempView extends TextItemView {
 	 * -3.
 	 */
 	public int getDisplayTemp(int old_cdeg) {
-		if (Config.getInstance(mContext).getTempUnit() == 1) {
+		if (Config.getInstance(mContext).getTempUnit() == Config.TEMP_UINT_CENTI) {
 			return (int) (MyUtils.fah2centi(old_cdeg) + 0.5);
 		} else {
 			return old_cdeg;
