@@ -1038,19 +1038,19 @@ public class CLibService extends Service {
 							+ ",timestamp = " + alarmInfo.record_time);
 
 					String msg;
-					if (rfDevStatu.dev_type == 13) {
+					if (rfDevStatu.dev_type == RFDevStatu.D_T_HTLLOCK) {
 						msg = RFSlaveDev.getHutlonAlarmMsg(getBaseContext(), alarmInfo, (Slave) obj);
-					} else if (rfDevStatu.dev_type == 5) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK) {
 						msg = RFSlaveDev.getYTLockAlarmMsg(getBaseContext(), alarmInfo);
-					} else if (rfDevStatu.dev_type == 60) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_JD_3IN1) {
 						msg = RFSlaveDev.getJd3in1AlarmMsg(getBaseContext(), alarmInfo, (Slave) obj);
-					} else if (rfDevStatu.dev_type == 61) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_JD_4IN1) {
 						msg = RFSlaveDev.getJd4in1AlarmMsg(getBaseContext(), alarmInfo, (Slave) obj);
-					} else if (rfDevStatu.dev_type == 69) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_6IN1) {
 						msg = RFSlaveDev.get6in1AlarmMsg(getBaseContext(), alarmInfo);
-					} else if (rfDevStatu.dev_type == 76) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_S6_2IN1) {
 						msg = RFSlaveDev.get2in1AlarmMsg(getBaseContext(), alarmInfo);
-					} else if (rfDevStatu.dev_type == 8) {
+					} else if (rfDevStatu.dev_type == RFDevStatu.D_T_HM_TEMP_HM) {
 						msg = RFSlaveDev.getTempHumAlarmMsg(getBaseContext(), alarmInfo);
 					} else {
 						msg = RFSlaveDev.getRFDevCommAlarmMsg(getBaseContext(), alarmInfo);
@@ -1128,22 +1128,22 @@ public class CLibService extends Service {
 
 					String msg = null;
 					RFDoorAlarmInfo alarmInfo = null;
-					if(rfDevStatu.dev_type == 11 || rfDevStatu.dev_type == 12 ||
-							rfDevStatu.dev_type == 14 || rfDevStatu.dev_type == 15) {
+					if(rfDevStatu.dev_type == RFDevStatu.D_T_GAS || rfDevStatu.dev_type == RFDevStatu.D_T_QSJC ||
+							rfDevStatu.dev_type == RFDevStatu.D_T_HMCO || rfDevStatu.dev_type == RFDevStatu.D_T_HMYW) {
 						CommDetectorAlarm detectorAlarmInfo = ((CommDetector) rfDevStatu.dev_priv_data).alarm_info;
 						System.out.println("--detectorAlarmInfo.info_type： " + (int) detectorAlarmInfo.info_type + ", detectorAlarmInfo.value：" + detectorAlarmInfo.value);
 						msg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), detectorAlarmInfo);
 					} else {
 						boolean isLock = false;
-						if(rfDevStatu.dev_type == 5) {
+						if(rfDevStatu.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK) {
 							alarmInfo = ((RFDoorLockInfo)rfDevStatu.dev_priv_data).alarm_info;
 							isLock = true;
-						} else if(rfDevStatu.dev_type == 2) {
+						} else if(rfDevStatu.dev_type == RFDevStatu.D_T_DOOR_LOCK) {
 							return;
 						} else if(rfDevStatu.dev_type == 3 || rfDevStatu.dev_type == 6 ||
 								rfDevStatu.dev_type == 27) {
 							alarmInfo = ((RFDoorMagnetInfo)rfDevStatu.dev_priv_data).alarm_info;
-						} else if(rfDevStatu.dev_type == 7 || rfDevStatu.dev_type == 56) {
+						} else if(rfDevStatu.dev_type == RFDevStatu.D_T_HM_BODY_DETECT || rfDevStatu.dev_type == RFDevStatu.D_T_WUAN_S6) {
 							alarmInfo = ((HmBodyInfo)rfDevStatu.dev_priv_data).alarm_info;
 						}
 
