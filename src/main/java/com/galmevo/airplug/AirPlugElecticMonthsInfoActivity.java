@@ -298,7 +298,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 
 	private float totalpowerTxtSize = 56;
 	
-    private void setTotalPower(float allp) {
+    private void setTotalPower(float totalPower) {
     	
 		int textsize = (int) totalpowerTxtSize;
 		
@@ -308,10 +308,10 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 		// onWindowFocusChanged and the runnable posted in onResume call this again once a width
 		// exists.
 		if (maxWidth > 0) {
-	    	if (allp > 999) {
+	    	if (totalPower > 999) {
 	    		// For a 600 px container, a total above 999 gets 120 px digits and a 40 px unit.
 	    		textsize = maxWidth / 5;
-	    	} else if (allp > 99) {
+	    	} else if (totalPower > 99) {
 	    		textsize = maxWidth/4;
 	    	} else {
 	    		textsize = maxWidth/3;
@@ -319,7 +319,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 
 	    	txtTotlePowerUnit.setVisibility(View.GONE);
 	    	
-	    	String num = String.valueOf(MyUtils.getPower(allp));
+	    	String num = String.valueOf(MyUtils.getPower(totalPower));
 	    	int len = num.length();
 			// The number occupies characters 0..len and the unit occupies len..len+unit length.
 			// The two spans must match these ranges.

@@ -844,10 +844,10 @@ public class SystemSettingsActivity extends BaseActivity
             if (dev.com_udp_info != null && dev.com_udp_info.device_info != null
                     && dev.com_udp_info.device_info instanceof LedeLampInfo)
             {
-                LedeLampInfo degobj = (LedeLampInfo) dev.com_udp_info.device_info;
-                if (degobj != null)
+                LedeLampInfo lampInfo = (LedeLampInfo) dev.com_udp_info.device_info;
+                if (lampInfo != null)
                 {
-                    ledOnStat = degobj.on_stat;
+                    ledOnStat = lampInfo.on_stat;
                 }
             }
         }

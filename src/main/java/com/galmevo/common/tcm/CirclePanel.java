@@ -690,8 +690,8 @@ public class CirclePanel extends ViewGroup {
 		}
 	}
 
-	public void setContentStatusEnable(boolean bln, int postion) {
-		final float alpha =  bln ? 1.0f : mUnableStatusAlpha;
+	public void setContentStatusEnable(boolean enable, int postion) {
+		final float alpha =  enable ? 1.0f : mUnableStatusAlpha;
 		setContentStatusEnable(alpha, postion);
 	}
 

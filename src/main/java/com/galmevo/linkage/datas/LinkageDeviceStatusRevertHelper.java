@@ -878,11 +878,11 @@ public class LinkageDeviceStatusRevertHelper {
      * slave_sn:[11,12]}, {master_sn:2, slave_sn:[21]}]. Sns that resolve to no slave or no
      * dev_info are skipped. The template must already hold a then_sn array.
      */
-    private void packageSlaveObject(@NonNull JSONObject templateJson, @NonNull List<Long> cps){
+    private void packageSlaveObject(@NonNull JSONObject templateJson, @NonNull List<Long> selectedSns){
         // 提取网关列表
         List<DevInfo> devs = new ArrayList<>();
         LongSparseArray<List<Slave>> devSlaves = new LongSparseArray<>();
-        for (Long selected : cps){
+        for (Long selected : selectedSns){
             Slave sub = (Slave) UserManager.sharedUserManager().findObjBySn(selected);
             if (sub == null || sub.dev_info == null) {
                 continue;
@@ -913,10 +913,10 @@ public class LinkageDeviceStatusRevertHelper {
     /**
      * For non-slave devices then_sn becomes a flat list of the gathered sns.
      */
-    private void packageDevInfoObject(@NonNull JSONObject templateJson, @NonNull List<Long> cps){
+    private void packageDevInfoObject(@NonNull JSONObject templateJson, @NonNull List<Long> selectedSns){
         JSONArray selectedDevJAray = templateJson.getJSONArray(KEY_THEN_SN);
         selectedDevJAray.clear();
-        for (Long id : cps){
+        for (Long id : selectedSns){
             selectedDevJAray.add(id);
         }
         templateJson.put(KEY_THEN_SN, selectedDevJAray);

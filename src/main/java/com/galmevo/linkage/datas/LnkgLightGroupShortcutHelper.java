@@ -365,8 +365,8 @@ public class LnkgLightGroupShortcutHelper {
             return devSns;
         }
 
-        Long agwsn = linkageConfig.getLong("gwsn");
-        if (agwsn == null) {
+        Long gwSn = linkageConfig.getLong("gwsn");
+        if (gwSn == null) {
             return devSns;
         }
 
@@ -374,7 +374,7 @@ public class LnkgLightGroupShortcutHelper {
         if (gids != null) {
             List<Long> sns = new ArrayList<>();
             // The gateway is looked up once and shared by all group ids.
-            DevInfo dev = LinkageManager.getInstance().findDevBySn(agwsn);
+            DevInfo dev = LinkageManager.getInstance().findDevBySn(gwSn);
             for (int i = 0; i < gids.size(); i++) {
                 int gid = gids.getIntValue(i);
                 long[] listSns = findDevSnsByGroupInfo(dev, gid);

@@ -141,15 +141,15 @@ public class FamilyMemberEditActivity extends BaseActivity{
       				  	// The chosen id is sent as the level. The current roleId and desc go
       				  	// unchanged. The local level changes only when the call returns 0.
       				  	int ret = CLib.ClLkCommunityShareEditLevel(mCommunity.handle,mCommunity.id,mMemberInfo.id,mMemberInfo.roleId,(byte)roleId, mMemberInfo.getDesc());
-        				String msem = "";
+        				String tip = "";
         				if (ret != 0){
-        					msem = getString(R.string.common_fail);
-        					AlertToast.showCenterTips(FamilyMemberEditActivity.this, msem, 3000);
+        					tip = getString(R.string.common_fail);
+        					AlertToast.showCenterTips(FamilyMemberEditActivity.this, tip, 3000);
         				}else {
-        					msem =  getString(R.string.common_success);
+        					tip =  getString(R.string.common_success);
         					mMemberInfo.level = (byte) roleId;
         					revreshView();
-            				AlertToast.showCenterTips(FamilyMemberEditActivity.this, msem, 3000);
+            				AlertToast.showCenterTips(FamilyMemberEditActivity.this, tip, 3000);
 						}
 						
         			}
