@@ -385,13 +385,12 @@ public class FamilyDialogHelper {
 		exitCustomSlidDialog.setTitle(R.string.linage_msg_title);
 		exitCustomSlidDialog.setTitleTextColor(rs.getColor(R.color.black));
 		exitCustomSlidDialog.setTitleLineColor(rs.getColor(R.color.white));
-		String message = msg;
 		TextView component = new TextView(activityContext);
 		component.setLineSpacing(24, 1.0f);
 		component.setGravity(Gravity.CENTER);
 		component.setTextColor(rs.getColor(R.color.linkage_black_transparent_85));
 		component.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-		component.setText(message);
+		component.setText(msg);
 		LinearLayout linearLayout = new LinearLayout(activityContext);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -86,10 +86,9 @@ public class LnkgCustomEnablePeriod implements ILnkgCustomSerializable {
     }
 
     public void setPeriod(Object obj) {
-        Object jsonarray = obj;
         // Anything that is not a JSONArray, including null, gets the default range 0..1439.
-        if(jsonarray instanceof JSONArray){
-            JSONArray array =(JSONArray)jsonarray;
+        if(obj instanceof JSONArray){
+            JSONArray array =(JSONArray)obj;
             this.period = new LnkgCustomMutexItem(Integer.valueOf(array.getIntValue(0)),
                     Integer.valueOf(array.getIntValue(1)));
         }else {

@@ -85,8 +85,7 @@ public class CustomLnkgLightValueView extends TextItemView {
 				// Style 1 selects the colour-temperature and brightness mode of the shared picker
 				// activity.
 				bd.putInt("key.style", 1);
-				final ArrayList<Integer> lnt = arr;
-				bd.putIntegerArrayList("key.arr", lnt);
+				bd.putIntegerArrayList("key.arr", arr);
 				it.putExtras(bd);
 				visibleActivity.startActivityForResult(it, 10001);
 				
