@@ -157,14 +157,14 @@ public class JniDataPool extends HandlerThread {
 	 * values() would throw ConcurrentModificationException.
 	 */
 	public void removeCommunityDevs(int communityHandle){
-		ArrayList<Integer> temp = new ArrayList<Integer>();
+		ArrayList<Integer> handlesToRemove = new ArrayList<Integer>();
 		synchronized (wifiDevs) {
 			for(UserInfoWrapper wrapper:wifiDevs.values()){
 				if(wrapper.communityHandle == communityHandle){
-					temp.add(wrapper.user.UserHandle);
+					handlesToRemove.add(wrapper.user.UserHandle);
 				}
 			}
-			for(Integer handle:temp){
+			for(Integer handle:handlesToRemove){
 				wifiDevs.remove(handle);
 			}
 		}

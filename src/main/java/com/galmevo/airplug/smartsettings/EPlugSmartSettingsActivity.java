@@ -245,16 +245,16 @@ public class EPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
     private SmartSettingsItem createPowerRecover(final EPlug eplug, boolean showTitile) {
         // Only 1 means keep, and every other value displays as recover.
         boolean isKeep = (eplug.reboot_action_type ==  1);
-        List<SmartSettingsItem> temp = new ArrayList<SmartSettingsItem>();
-        temp.add(SmartSettingsItem.buildExtensibleChild(
+        List<SmartSettingsItem> choiceItems = new ArrayList<SmartSettingsItem>();
+        choiceItems.add(SmartSettingsItem.buildExtensibleChild(
                 getString(R.string.eplug_power_keep), "", isKeep));
-        temp.add(SmartSettingsItem.buildExtensibleChild(
+        choiceItems.add(SmartSettingsItem.buildExtensibleChild(
                 getString(R.string.eplug_power_recover), "", !isKeep));
         String showText = isKeep ? getString(R.string.eplug_power_keep)
                 : getString(R.string.eplug_power_recover);
         SmartSettingsItem powerItem = SmartSettingsItem.buildExtensibleItem(
                 getString(R.string.led_regain_setting), "", showText,
-                mIsPowerExtensible, temp, new SmartSettingsItem.OnSelectedListener<String>() {
+                mIsPowerExtensible, choiceItems, new SmartSettingsItem.OnSelectedListener<String>() {
                     @Override
                     public void onSelected(View view, String oldV, String newVal) {
                         if(TextUtils.isEmpty(oldV) && ("true".equalsIgnoreCase(newVal)

@@ -1310,17 +1310,17 @@ public class ControllerSet {
 
     /** 控制声光设备的开关 */
     private int soundLightSetPower(List<DevInfo> devs, boolean on) {
-        List<DevInfo> tmp = new ArrayList<DevInfo>();
+        List<DevInfo> succDevs = new ArrayList<DevInfo>();
         int succ_cnt = 0;
 
         for (DevInfo dev : devs) {
             WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             if (wudev != null && wudev.setPower(dev, on)) {
-                tmp.add(dev);
+                succDevs.add(dev);
                 succ_cnt++;
             }
         }
-        SpeechCtrlSharedData.setLastCtrlDevs(tmp);
+        SpeechCtrlSharedData.setLastCtrlDevs(succDevs);
         return succ_cnt > 0 ? 0 : -1;
     }
 
@@ -2003,7 +2003,7 @@ public class ControllerSet {
         if (TextUtils.isEmpty(modeName)) {
             return;
         }
-        List<DevInfo> tmp = new ArrayList<DevInfo>();
+        List<DevInfo> supportDevs = new ArrayList<DevInfo>();
         for (DevInfo dev : devs) {
             WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             if (wuDev == null) {
@@ -2013,20 +2013,20 @@ public class ControllerSet {
             // not, because those types take a numeric mode.
             if ((wuDev instanceof WukongDev || wuDev instanceof RFWuKongDev)
                     && isValidWkTemp(temp)) {
-                tmp.add(dev);
+                supportDevs.add(dev);
             } else if (wuDev instanceof ThermostDev && isValidKxmTemp(temp)
                     && isKxmSupportMode(modeName)) {
-                tmp.add(dev);
+                supportDevs.add(dev);
             } else if (wuDev instanceof LinkonDev && isValidLinkonTemp(temp)
                     && isLinkonSupportMode(modeName)) {
-                tmp.add(dev);
+                supportDevs.add(dev);
             }
         }
         // Clearing and refilling keeps the caller's list object, since callers check
         // devs.isEmpty() on the same reference afterwards.
         devs.clear();
-        if (!tmp.isEmpty()) {
-            devs.addAll(tmp);
+        if (!supportDevs.isEmpty()) {
+            devs.addAll(supportDevs);
         }
 
     }

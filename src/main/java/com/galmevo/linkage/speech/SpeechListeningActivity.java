@@ -110,11 +110,11 @@ public class SpeechListeningActivity extends BaseActivity implements AdapterView
      * 加载帮助列表数据
      */
     private void initTipsDevList() {
-        List<HelpDevListItem> tmp = SpeechCtrlDataHelper.getHelpDevListData();
+        List<HelpDevListItem> helpDevs = SpeechCtrlDataHelper.getHelpDevListData();
         // An empty or missing list shows the default tips instead of an empty help list.
-        if (!LnkgCustomUtils.isEmpty(tmp)) {
+        if (!LnkgCustomUtils.isEmpty(helpDevs)) {
             mHelpListDevs.clear();
-            mHelpListDevs.addAll(tmp);
+            mHelpListDevs.addAll(helpDevs);
             mHelpListAdapter.notifyDataSetChanged();
 
         } else {
