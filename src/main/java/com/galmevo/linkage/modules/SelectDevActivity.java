@@ -514,12 +514,12 @@ public class SelectDevActivity extends BaseActivity {
 
        // Each device is followed directly by virtual entries for its slaves. The first num_slave
        // entries of objs are cast to Slave.
-       ArrayList<DevInfo> tmpList = UserManager.getAllDevInfo(false);
-       if (tmpList != null) {
-           n = tmpList.size();
+       ArrayList<DevInfo> allDevs = UserManager.getAllDevInfo(false);
+       if (allDevs != null) {
+           n = allDevs.size();
            Log.Activity.e("xxxxddddd------dev_num = " + n);
            for (i = 0; i < n; i++) {
-               tblDev = tmpList.get(i);
+               tblDev = allDevs.get(i);
                devList.add(tblDev);
                // 添加子设备
                if (tblDev.num_slave > 0) {
@@ -535,27 +535,27 @@ public class SelectDevActivity extends BaseActivity {
    }
    
    private ArrayList<LabelDevInfo> getTestData() {
-	   ArrayList<LabelDevInfo> tmpList = new ArrayList<>();
+	   ArrayList<LabelDevInfo> labelDevs = new ArrayList<>();
        ArrayList<DevInfo> devList = UserManager.getAllDevInfo(false);
        if (devList != null) {
            Log.Activity.e("xxxxddddd------dev_num = " + devList.size());
            for (DevInfo devInfo : devList) {
         	   LabelDevInfo labelDevInfo = new LabelDevInfo();
         	   labelDevInfo.dev = devInfo;
-        	   tmpList.add(labelDevInfo);
+        	   labelDevs.add(labelDevInfo);
         	   for (int j = 0; j < devInfo.num_slave; j++) {
         		   DevInfo buildRFSlaveVirtualLkDev = devInfo.buildRFSlaveVirtualLkDev((Slave) devInfo.objs[j]);
         		   // 跳过离线的子设备
         		   if (buildRFSlaveVirtualLkDev.obj_status != 0 && buildRFSlaveVirtualLkDev.obj_status != 1) {
         			   LabelDevInfo labelDevInfo2 = new LabelDevInfo();
         			   labelDevInfo2.dev = buildRFSlaveVirtualLkDev;
-        			   tmpList.add(labelDevInfo2);
+        			   labelDevs.add(labelDevInfo2);
         		   }
         	   }
            }
-           Log.Activity.e("xxxxddddd------devList = " + tmpList.size());
+           Log.Activity.e("xxxxddddd------devList = " + labelDevs.size());
        }
-       return tmpList;
+       return labelDevs;
    }
    
    /**

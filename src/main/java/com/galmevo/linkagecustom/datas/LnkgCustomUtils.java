@@ -164,14 +164,14 @@ public class LnkgCustomUtils
 	private static ArrayList<DevInfo> getAllDevInfoVirtual()
 	{
 		ArrayList<DevInfo> devList = new ArrayList<DevInfo>();
-		ArrayList<DevInfo> tmpList = UserManager.getAllDevInfo(false);
+		ArrayList<DevInfo> allDevs = UserManager.getAllDevInfo(false);
 		
-		if(null == tmpList){
+		if(null == allDevs){
 			return devList;
 		}
 		
-		Log.Activity.e("xxxxddddd------dev_num = "+tmpList.size());
-		for(DevInfo dev : tmpList){
+		Log.Activity.e("xxxxddddd------dev_num = "+allDevs.size());
+		for(DevInfo dev : allDevs){
 			devList.add(dev);
 			
 			if(dev.num_slave > 0){
@@ -739,7 +739,7 @@ public class LnkgCustomUtils
 	{
 		int lcFL = 0;
 		int lcSS = 0;
-		String temp = context.getString(R.string.rf_dhx_switch_all_off);
+		String desc = context.getString(R.string.rf_dhx_switch_all_off);
 		if (ctrlSnList != null && !ctrlSnList.isEmpty()) 
 		{
 			for (Long sn : ctrlSnList) {
@@ -753,14 +753,14 @@ public class LnkgCustomUtils
 				}
 			}
 			if (ctrlSnList.size() == lcFL) {
-				temp = getFanLampDesc(context, configValue, "、");
+				desc = getFanLampDesc(context, configValue, "、");
 			}else if (ctrlSnList.size() == lcSS) {
-				temp = getSwitchDesc(context, configValue);
+				desc = getSwitchDesc(context, configValue);
 			}else {
-				temp = getDHXDecs(context, lineCountMax, configValue);
+				desc = getDHXDecs(context, lineCountMax, configValue);
 			}
 		}
-		return temp;
+		return desc;
 	}
 	/**
 	 * Defaults to 4 for a null or empty list. A missing stat or non-positive group_num sets the
