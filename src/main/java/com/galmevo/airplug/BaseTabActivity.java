@@ -1104,8 +1104,8 @@ public class BaseTabActivity extends ActivityGroup {
 	/**
 	 * True hides the button, false shows it.
 	 */
-	protected void setMoreMenuGone(boolean visibility) {
-		if(visibility) {
+	protected void setMoreMenuGone(boolean gone) {
+		if(gone) {
 			imgvMore.setVisibility(View.GONE);
 		}else {
 			imgvMore.setVisibility(View.VISIBLE);
