@@ -151,7 +151,7 @@ public class SelectDevListAdapter extends BaseAdapter
             public void onClick(View view)
             {
                 // Collects the devices skipped for the limit, so one toast covers them all.
-                Set<Long> setMaxStartup = new HashSet<Long>();
+                Set<Long> overLimitSns = new HashSet<Long>();
                 if (groupInfo.isAllSelect)
                 {
                     groupInfo.isAllSelect = false;
@@ -170,7 +170,7 @@ public class SelectDevListAdapter extends BaseAdapter
                     for (DevChildInfo devChildInfo : devChildInfos)
                     {
                         if (checkIfTriggerMaxNum(devChildInfo.devInfo)){
-                            setMaxStartup.add(devChildInfo.devInfo.sn);
+                            overLimitSns.add(devChildInfo.devInfo.sn);
                             devChildInfo.isSelect = false;
                             continue;
                         }
@@ -188,7 +188,7 @@ public class SelectDevListAdapter extends BaseAdapter
                 itemAdapter.setDeviceChanged(true);
                 itemAdapter.notifyDataSetChanged();
 
-                if (!setMaxStartup.isEmpty()) {
+                if (!overLimitSns.isEmpty()) {
                     AlertToast.showAlert(mActivity, mActivity.getString(R.string.linkage_if_max_tips_new));
                 }
             }

@@ -756,8 +756,8 @@ public class SetModulesTrigerActivity extends BaseActivity{
 		bitmapUtil.display(imv, imgPath);
 		imv.setLayoutParams(params);	// 设置布局属性
 		
-		final int size98 = Math.round(getResources().getDisplayMetrics().density*12);
-		imv.setPadding(size98, size98, size98, size98);
+		final int paddingPx = Math.round(getResources().getDisplayMetrics().density*12);
+		imv.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		
 		// Icons before triggerIndex are always bright. Position 0 stays bright when triggerIndex
 		// is 0. Any other position is dimmed unless its trigger group has at least one device.
