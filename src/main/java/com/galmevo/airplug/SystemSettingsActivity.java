@@ -932,7 +932,7 @@ public class SystemSettingsActivity extends BaseActivity
         }
 
         {
-            if (dev.sub_type == 16)
+            if (dev.sub_type == Slave.IJ_808)
             {
                 Intent intent = new Intent(SystemSettingsActivity.this, DevInfoActivity.class);
                 Bundle bundle = new Bundle();
@@ -944,7 +944,7 @@ public class SystemSettingsActivity extends BaseActivity
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
-            else if (dev.sub_type == 27)
+            else if (dev.sub_type == Slave.IJ_PDC_JCX)
             {
                 Intent intent = new Intent(SystemSettingsActivity.this, PdcJCXInfoActivity.class);
                 Bundle bundle = new Bundle();

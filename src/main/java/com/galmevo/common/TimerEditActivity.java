@@ -519,7 +519,7 @@ public class TimerEditActivity extends BaseActivity {
 	private void setTimerPageStyle() {
 		// refreshDev() runs the lookup again here. Only sub_type 26 switches the page to the dark
 		// style.
-		if (refreshDev() && devInfo.sub_type == 26) {
+		if (refreshDev() && devInfo.sub_type == Slave.IJ_LEDE) {
 			styleWhite = false;
 		}
 		if (styleWhite) {

@@ -280,7 +280,7 @@ public class TimerListActivity extends BaseActivity {
 	private void setTimerPageStyle() {
 		if(devInfo != null) {
 			// Sub type 26 uses the dark style; every other device uses the white style.
-			if(devInfo.sub_type == 26)
+			if(devInfo.sub_type == Slave.IJ_LEDE)
 				styleWhite = false;
 		}
 
