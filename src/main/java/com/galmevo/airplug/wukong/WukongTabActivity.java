@@ -11,6 +11,7 @@ import android.view.View;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.DevUpgradeRunCheck;
@@ -234,7 +235,7 @@ public class WukongTabActivity extends BaseSimpleTabActivity {
 
 	private boolean isAirplugAoji(){
 		DevInfo mDevInfo = MyUtils.getDevByHandle(handle, false);
-		return mDevInfo != null && mDevInfo.ext_type == 12;
+		return mDevInfo != null && mDevInfo.ext_type == Slave.ETYPE_IJ_808_AJ;
 	}
 
 	private boolean isSupportShare(){

@@ -242,7 +242,7 @@ class LnkgCompatUtils {
     private static boolean isSpecialLhxDev(Slave slave, int slfHandle) {
         // 106: 双火线设备的ext_type
         return slave != null
-                && slave.ext_type == 106
+                && slave.ext_type == Slave.RF_EXT_TYPE_LHX
                 && (SLF_LINE_1 == slfHandle || SLF_LINE_2 == slfHandle);
     }
 }

@@ -563,7 +563,7 @@ public class LnkgCustomUtils
 	}
 	public static boolean isSpecialLhxDev(Slave s, int keyNum)
 	{
-		if (s != null && s.ext_type == 106 && (SLF_LINE_1 == keyNum || SLF_LINE_2 == keyNum))
+		if (s != null && s.ext_type == Slave.RF_EXT_TYPE_LHX && (SLF_LINE_1 == keyNum || SLF_LINE_2 == keyNum))
 		{
 			return true;
 		}
