@@ -19,6 +19,7 @@ import com.ixnezo.clib.CommDetectorAlarmTime;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.CustomWheelViewHelper;
 import com.ixnezo.common.UserManager;
@@ -119,7 +120,7 @@ public class CommSmartSettingActivity extends BaseActivity {
 			if (s == null || s.rfdev == null || s.rfdev.dev_priv_data == null) {
 				return false;
 			}
-			if (dev_type == 7) { // 人体感应
+			if (dev_type == RFDevStatu.D_T_HM_BODY_DETECT) { // 人体感应
 				HmBodyInfo dev = (HmBodyInfo) s.rfdev.dev_priv_data;
 				if (dev == null) {
 					return false;
@@ -129,7 +130,7 @@ public class CommSmartSettingActivity extends BaseActivity {
 					return false;
 				}
 				return true;
-			} else if (dev_type == 12) {
+			} else if (dev_type == RFDevStatu.D_T_QSJC) {
 				CommDetector dev = (CommDetector) s.rfdev.dev_priv_data;
 				if (dev == null) {
 					return false;
@@ -203,9 +204,9 @@ public class CommSmartSettingActivity extends BaseActivity {
 	private void refreshUI() {
 		// Type 12 only sets the history flag. The induction text exists only for type 7, whose
 		// views are looked up in initSubView.
-		if (dev_type == 12) {
+		if (dev_type == RFDevStatu.D_T_QSJC) {
 			HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
-		} else if (dev_type == 7 && initDevInfo()) { // 人体感应
+		} else if (dev_type == RFDevStatu.D_T_HM_BODY_DETECT && initDevInfo()) { // 人体感应
 			mTxtInductionTime.setText(getHMBodyDetectTimeDesp());
 		}
 
@@ -372,7 +373,7 @@ public class CommSmartSettingActivity extends BaseActivity {
 		setSubViewOnClickListener(mRlRingSet);
 		// The induction views are found only for type 7, so mTxtInductionTime stays null for other
 		// types.
-		if (dev_type == 7) {
+		if (dev_type == RFDevStatu.D_T_HM_BODY_DETECT) {
 			mLlSetItem.setVisibility(View.VISIBLE);
 			mRlInductionSet = (RelativeLayout) subFindViewById(R.id.rl_induction_set);
 			mTxtInductionTime = (TextView) subFindViewById(R.id.txt_induction_time);
