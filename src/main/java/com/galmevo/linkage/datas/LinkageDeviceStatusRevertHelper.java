@@ -758,7 +758,7 @@ public class LinkageDeviceStatusRevertHelper {
      */
     private List<DevInfo> getShortcutDevGws(List<List<DevLabelItem>> collections) {
         List<DevInfo> gw = new ArrayList<>();
-        List<Long> isInner = new ArrayList<>();
+        List<Long> addedGwSns = new ArrayList<>();
         if (collections != null) {
             LinkageManager helper = LinkageManager.getInstance();
             for (List<DevLabelItem> children : collections) {
@@ -766,13 +766,13 @@ public class LinkageDeviceStatusRevertHelper {
                     if (!curDev.devInfo.is_slave) {
                         continue;
                     }
-                    if (isInner.contains(curDev.devInfo.main_sn)) {
+                    if (addedGwSns.contains(curDev.devInfo.main_sn)) {
                         continue;
                     }
                     DevInfo main = helper.findDevBySn(curDev.devInfo.main_sn);
                     if (main != null) {
                         gw.add(main);
-                        isInner.add(curDev.devInfo.main_sn);
+                        addedGwSns.add(curDev.devInfo.main_sn);
                     }
                 }
             }
