@@ -1365,12 +1365,12 @@ public class LinkageManager {
         return false;
     }
 
-    public boolean configCustomEnablePeriodModify(Long periodUID, LnkgCustomMutexItem mutexList) {
+    public boolean configCustomEnablePeriodModify(Long periodUID, LnkgCustomMutexItem timeRange) {
         LnkgCustomEnablePeriodExport period = peekCustomEnablePeriod(periodUID);
         if (period == null) {
             return false;
         }
-        period.period = mutexList;
+        period.period = timeRange;
         return true;
     }
 
