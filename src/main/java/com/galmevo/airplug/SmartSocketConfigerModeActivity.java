@@ -997,18 +997,18 @@ public class SmartSocketConfigerModeActivity extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            AdvanceConfigHolder hordler = null;
+            AdvanceConfigHolder holder = null;
             if (convertView != null)
             {
-                hordler = (AdvanceConfigHolder) convertView.getTag();
+                holder = (AdvanceConfigHolder) convertView.getTag();
             }
-            if (hordler == null)
+            if (holder == null)
             {
-                hordler = new AdvanceConfigHolder(parent);
+                holder = new AdvanceConfigHolder(parent);
             }
             // Positions beyond configStates fall back to state 0 (waiting).
-            hordler.bindData(position, position >= configStates.size() ? 0 : configStates.get(position));
-            return hordler.rooterView;
+            holder.bindData(position, position >= configStates.size() ? 0 : configStates.get(position));
+            return holder.rooterView;
         }
 
     }
