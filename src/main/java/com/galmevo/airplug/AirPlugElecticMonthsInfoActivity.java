@@ -646,14 +646,14 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 			//当所有月份用电量都一样时全部用同一高度
 			//否则用排序后的最大值做归一化处理
 			int number = 0;
-			float geomtricFactor = 1;
+			float geometricFactor = 1;
 			// After sorting, equal first and last values mean every month in the group is equal.
 			if (localData.get(0).power - localData.get(COMPARE_RECENT_MONTHS - 1).power == 0) {
 				number = getSameHeight(localData.get(COMPARE_RECENT_MONTHS - 1).power);
 			} else {
 				// Gives the next power of ten above the maximum. For a maximum of 3456 this is
 				// 10000, so a 3456 bar is 0.3456 × chartMaxH and no bar exceeds chartMaxH.
-				geomtricFactor = getScale(localData.get(COMPARE_RECENT_MONTHS - 1).power,10);
+				geometricFactor = getScale(localData.get(COMPARE_RECENT_MONTHS - 1).power,10);
 			}
 			if (number != 0) {
 				for (int i = 0; i < COMPARE_RECENT_MONTHS; i++) {
@@ -674,7 +674,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 		    	    Values[index].setBackgroundDrawable(gd);
 				}
 			} else {
-				float unitFactor = ((float)chartMaxH / geomtricFactor);
+				float unitFactor = ((float)chartMaxH / geometricFactor);
 				for (int i = 0; i < COMPARE_RECENT_MONTHS; i++) {
 					MonthPower tmp = localData.get(i);
 					int index = (COMPARE_RECENT_MONTHS - 1) - tmp.id % COMPARE_RECENT_MONTHS;
@@ -714,8 +714,8 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 		/**
 		 * 根据本组最大数据的位数，来获取对应的归一化基数
 		 */
-		private int getScale(int count,int geomtricFactor) {
-			int m = geomtricFactor;
+		private int getScale(int count,int geometricFactor) {
+			int m = geometricFactor;
 		    count/=10;
 		    if (count > 0) 
 		    {  

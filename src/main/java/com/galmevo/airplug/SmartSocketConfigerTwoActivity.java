@@ -2088,9 +2088,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
          * 启动邮箱发送调试文件
          */
         public void sendDebugTxt(String debugPath) {
-            String[] emailReciver = {"app-debug@mail.example"};
+            String[] emailReceiver = {"app-debug@mail.example"};
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_EMAIL, emailReciver);
+            intent.putExtra(Intent.EXTRA_EMAIL, emailReceiver);
             intent.putExtra(Intent.EXTRA_TEXT, "iWUHome SmartConfig Debug Infomation");
             intent.putExtra(Intent.EXTRA_SUBJECT, "iWUHome Debug");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + debugPath));

@@ -61,7 +61,7 @@ public class DetectActivity extends BaseActivity {
     private ImageView mImgvRound = null;
     private RotateAnimation rotateAnimation = null;
 
-    private boolean isRunChcek = true;
+    private boolean isRunCheck = true;
 
     @Override
     protected void initSubView() {
@@ -268,7 +268,7 @@ public class DetectActivity extends BaseActivity {
         mDataSouce.clear();
         mAdapter.notifyDataSetChanged();
         mCurDetectStep = 0;
-        isRunChcek = true;
+        isRunCheck = true;
         cleranTitleButton();
     }
 
@@ -383,7 +383,7 @@ public class DetectActivity extends BaseActivity {
 
     private void nextcheckSpecialHost() {
         // This is cleared in onDestroy so a pending callback does not start the next host.
-        if(!isRunChcek) return;
+        if(!isRunCheck) return;
 
         if(mCurDetectStep >=0 && mCurDetectStep < mDetectICE.length) {
             // The index advances before the check starts. Each host's callback calls back here, so
@@ -433,7 +433,7 @@ public class DetectActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This stops the host chain, then releases the shared echo helper and the log file.
-        isRunChcek = false;
+        isRunCheck = false;
         EchoDomainDetectHelper.getInstance().release();
         mDetectLogFileHelper.release();
     }

@@ -466,7 +466,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
     protected SmartSettingsItem obtainUpgradeItem() {
         SmartSettingsItem<String> upgradeItem = null;
         // "1.0.0" is shown only when no version is reported.
-        String latestVsersion = "1.0.0";
+        String latestVersion = "1.0.0";
         if (mIsWifiDev) {
             if (mHasNewVersion) {
                 DevStateInfo info = CLib.ClGetDevStateInfo(mHandle);
@@ -509,10 +509,10 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
             // This local slaveInfo hides the field of the same name.
             SlaveStatInfo slaveInfo = CLib.clLookupSlaveStatInfo(mHandle);
             if (slaveInfo != null && !TextUtils.isEmpty(slaveInfo.softVersion)) {
-                latestVsersion = slaveInfo.softVersion;
+                latestVersion = slaveInfo.softVersion;
             }
             upgradeItem = SmartSettingsItem.buildRightNoneItem(getString(R.string.check_update), null,
-                    latestVsersion, new SmartSettingsItem.OnSelectedListener<String>() {
+                    latestVersion, new SmartSettingsItem.OnSelectedListener<String>() {
                         @Override
                         public void onSelected(View view, String seId, String select) {
                             AlertToast.showAlertCenter(BaseSmartSettingsActivity.this, getString(R.string.check_update_newest));

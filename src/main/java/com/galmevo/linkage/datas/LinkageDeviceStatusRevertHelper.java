@@ -1024,10 +1024,10 @@ public class LinkageDeviceStatusRevertHelper {
      * no temp or fan conversion. A plain int argument resolves to the non-varargs overload.
      */
     public static JSONObject buildConfig(String configName, int... setValues){
-        JSONObject ifReult = new JSONObject();
+        JSONObject ifResult = new JSONObject();
         JSONArray setValueArray = new JSONArray();
         if (setValues == null){
-            return ifReult;
+            return ifResult;
         }
         if (setValues.length == 1){
             return buildConfig(configName, setValues[0]);
@@ -1035,9 +1035,9 @@ public class LinkageDeviceStatusRevertHelper {
         for (int v : setValues){
             setValueArray.add(v);
         }
-        ifReult.put(KEY_CONFIG_NAME, configName);
-        ifReult.put(KEY_SET_VALUE, setValueArray);
-        return ifReult;
+        ifResult.put(KEY_CONFIG_NAME, configName);
+        ifResult.put(KEY_SET_VALUE, setValueArray);
+        return ifResult;
     }
 
     public static JSONObject buildTempConfig(String configName, int temp) {

@@ -2665,8 +2665,8 @@ public class LinkageManager {
         return linkageCommunity.getRuleTimestamp() > 0;
     }
 
-    public boolean isSameUserPassword(String passwod) {
-        return CLib.ClLkIsSameUserPwd(getUserName(), passwod);
+    public boolean isSameUserPassword(String password) {
+        return CLib.ClLkIsSameUserPwd(getUserName(), password);
     }
 
     public boolean isUserInfoReady(String userName) {
@@ -3034,11 +3034,11 @@ public class LinkageManager {
 
     }
 
-    public int setShortcutOfCurCommunity(int shorcutId, String shourtCutName,
+    public int setShortcutOfCurCommunity(int shortcutId, String shortcutName,
                                           int includeDevITemExportCount, String sns) {
         // The id is cast to byte, so ids above 255 wrap: 300 is sent as 44.
-        return CLib.ClLaShortcutSet(activeCommunityId, (byte) shorcutId, true,
-                shourtCutName, includeDevITemExportCount, sns);
+        return CLib.ClLaShortcutSet(activeCommunityId, (byte) shortcutId, true,
+                shortcutName, includeDevITemExportCount, sns);
     }
 
     public int switchToDevCommunity(long devSn) {
@@ -3078,8 +3078,8 @@ public class LinkageManager {
         return CLib.ClLkUserLogout(userName);
     }
 
-    public int userModify(String userNmae, String password) {
-        return CLib.ClLkUserModify(userNmae, password);
+    public int userModify(String userName, String password) {
+        return CLib.ClLkUserModify(userName, password);
     }
 
     public int userNickModify(String nick) {

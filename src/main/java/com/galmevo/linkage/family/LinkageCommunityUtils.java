@@ -185,18 +185,18 @@ public class LinkageCommunityUtils {
     public static String getUserNameByMemberId(int memberId,LinkageCommunityExport comm) {
         // Returns "" rather than null when there is no community, no members or no matching id.
         // Null entries in the list are skipped.
-        String desciption = "";
+        String description = "";
         if (comm !=null && comm.members != null && comm.members.size() >0){
             int count = comm.members.size();
             for (int i =0;i <count;i++){
                 LinkageCommunityMemberExport mem = comm.members.get(i);
                 if (mem !=null  && mem.id == memberId){
-                    desciption = mem.getDesc();
+                    description = mem.getDesc();
                     break;
                 }
             }
         }
-        return desciption;
+        return description;
     }
 
     /**

@@ -446,7 +446,7 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
     private Bitmap toConformBitmap() {
         Bitmap headerBitmap = LinkageCommunityUtils.getMyHeadBitmap();
         Bitmap bg;
-        Bitmap newBitmp = null;
+        Bitmap newBitmap = null;
         bg = BitmapFactory.decodeResource(getResources(), R.drawable.link_member_bg);
         if (bg != null && headerBitmap != null) {
             int bgWidth = bg.getWidth();
@@ -455,11 +455,11 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
             int headW = headerBitmap.getWidth();
             int headH = headerBitmap.getHeight();
 
-            newBitmp = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
+            newBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
 
-            Canvas cv = new Canvas(newBitmp);
+            Canvas cv = new Canvas(newBitmap);
             cv.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
             // 背景居左上，头像居中
@@ -471,7 +471,7 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
             cv.save(Canvas.ALL_SAVE_FLAG);
             cv.restore();
         }
-        return newBitmp;
+        return newBitmap;
     }
 
 }

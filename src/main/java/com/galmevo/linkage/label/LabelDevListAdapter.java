@@ -243,13 +243,13 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 				}
 			}else if(mItemModel == MODEL_LABEL_DEV_SELECT){	// 没有滑动菜单，有选择按钮
 				viewHolder.txtDevSeleted.setVisibility(View.VISIBLE);
-				int selectdNum = getSelectedDevNum(groupPosition);
+				int selectedNum = getSelectedDevNum(groupPosition);
 				int totalDevNum = getChildrenCount(groupPosition);
-				String seletedText = String.format("(%d / %d)", selectdNum,totalDevNum);
+				String seletedText = String.format("(%d / %d)", selectedNum,totalDevNum);
 				viewHolder.txtDevSeleted.setText(seletedText);
 				// This only sets selected to true. A group with no children counts as fully
 				// selected, since 0 == 0.
-				if(selectdNum == totalDevNum){
+				if(selectedNum == totalDevNum){
 					devItem.selected = true;
 				}
 				viewHolder.imgVState.setVisibility(View.GONE);
@@ -273,18 +273,18 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 				// 仅支持全部选中，部分选中，全不选中三状态
 				// 有选择按钮
 				viewHolder.txtDevSeleted.setVisibility(View.GONE);
-				int selectdNum = getSelectedDevNum(groupPosition);
+				int selectedNum = getSelectedDevNum(groupPosition);
 				int totalDevNum = getChildrenCount(groupPosition);
 				viewHolder.chbState.setVisibility(View.GONE);
 				viewHolder.imgVState.setVisibility(View.VISIBLE);
 				// Zero selected is tested first, so an empty group shows the nothing level, not
 				// the all level.
-				if(selectdNum == 0){
+				if(selectedNum == 0){
 					viewHolder.imgVState.setImageLevel(LEVEL_SELECT_NOTHING);
 					// The level is also stored as the tag so the click handler can read the state
 					// shown when the user taps.
 					viewHolder.imgVState.setTag(LEVEL_SELECT_NOTHING);
-				}else if(selectdNum == totalDevNum){
+				}else if(selectedNum == totalDevNum){
 					viewHolder.imgVState.setImageLevel(LEVEL_SELECT_ANYTHING);
 					viewHolder.imgVState.setTag(LEVEL_SELECT_ANYTHING);
 					devItem.selected = true;

@@ -32,7 +32,7 @@ public class MenuItemFactory {
 
     public static String[] titles = null;
 
-    public static void add(MenuItem.Type type, boolean showArrow, MenuItem.OnMenuClickListener clickLintener) {
+    public static void add(MenuItem.Type type, boolean showArrow, MenuItem.OnMenuClickListener clickListener) {
         // Titles load lazily from the app context and are rebuilt whenever the list is empty.
         if(titles == null || mMenuItems.isEmpty()) {
             initTitles();
@@ -42,7 +42,7 @@ public class MenuItemFactory {
                 resIds[type.ordinal()],
                 titles[type.ordinal()],
                 showArrow,
-                clickLintener);
+                clickListener);
         mMenuItems.add(item);
     }
 

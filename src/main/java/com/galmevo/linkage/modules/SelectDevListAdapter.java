@@ -228,7 +228,7 @@ public class SelectDevListAdapter extends BaseAdapter
             viewHodler.txvDesc.setVisibility(View.GONE);
         }
 
-        viewHodler.relDevlayot.setOnClickListener(new View.OnClickListener() {
+        viewHodler.relDevLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -307,7 +307,7 @@ public class SelectDevListAdapter extends BaseAdapter
     class ViewHodler
     {
         private View itemRoot;
-        private RelativeLayout relDevlayot;
+        private RelativeLayout relDevLayout;
         private RelativeLayout relDev;
         private ImageView imvIf;
         private ImageView imgSelect;
@@ -321,7 +321,7 @@ public class SelectDevListAdapter extends BaseAdapter
         public ViewHodler(LayoutInflater inflater)
         {
             itemRoot = inflater.inflate(R.layout.layout_linkage_dev_select_item, null);
-            relDevlayot = (RelativeLayout) itemRoot.findViewById(R.id.rl_dev_select);
+            relDevLayout = (RelativeLayout) itemRoot.findViewById(R.id.rl_dev_select);
             relDev = (RelativeLayout) itemRoot.findViewById(R.id.rel_dev);
             imvIf = (ImageView) itemRoot.findViewById(R.id.imv_if);
             txvName = (TextView) itemRoot.findViewById(R.id.txv_name);

@@ -123,7 +123,7 @@ public class LnkgUserChangePwdActivity extends BaseActivity
 			}
 		};
 
-		TextInputWatcher.TextListener confirmPwdListerner = new TextInputWatcher.TextListener() {
+		TextInputWatcher.TextListener confirmPwdListener = new TextInputWatcher.TextListener() {
 
 			@Override
 			public void txtChangeListener(boolean isEmpty) {
@@ -133,7 +133,7 @@ public class LnkgUserChangePwdActivity extends BaseActivity
 		};
 		mEtOldPwd.getEditText().addTextChangedListener(new TextInputWatcher(mEtOldPwd.getEditText()).setTextInputListener(oldPwdListener));
 		mEtNewPwd.getEditText().addTextChangedListener(new TextInputWatcher(mEtNewPwd.getEditText()).setTextInputListener(newPwdListener));
-		mEtConfirmPwd.getEditText().addTextChangedListener(new TextInputWatcher(mEtConfirmPwd.getEditText()).setTextInputListener(confirmPwdListerner));
+		mEtConfirmPwd.getEditText().addTextChangedListener(new TextInputWatcher(mEtConfirmPwd.getEditText()).setTextInputListener(confirmPwdListener));
 
 	}
 

@@ -128,8 +128,8 @@ public class LnkgUserRegisterActivity extends BaseActivity {
 			removeMessage();
 			showLoginPop();
 			Config.getInstance().setUserPasswd(mPasswd);
-			int resut = LinkageManager.getInstance().userLogin(mUserName, mPasswd);
-			if (resut != 0) {
+			int result = LinkageManager.getInstance().userLogin(mUserName, mPasswd);
+			if (result != 0) {
 				dismissLoginPop();
 				AlertToast.showAlert(this,getString(R.string.sys_login_err));
 			}else{

@@ -258,10 +258,10 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
             });
 
             // 更新跨天标识
-            int  lastestWeek = childList2.get(0).week;
-            if (lastestWeek != 0 && lastestWeek != 127) {
+            int  latestWeek = childList2.get(0).week;
+            if (latestWeek != 0 && latestWeek != 127) {
                 for (CuslnkEditItem item: childList2) {
-                    if (lastestWeek ==  (item.week << 1)) {
+                    if (latestWeek ==  (item.week << 1)) {
                         item.config_item.nextDay = true;
                         // 更新显示到下一天的时间
                         item.set_value = TimeUtils.formatTime(item.exe_time, true);

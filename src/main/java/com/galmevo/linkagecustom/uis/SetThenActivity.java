@@ -216,23 +216,23 @@ public class SetThenActivity extends BaseActivity {
         UIHelper.showPage(this, ChooseTypeActivity.class, mBundle);
     }
 
-    private void showDelaySelecDialog(int minimu, int maximum, int step) {
+    private void showDelaySelecDialog(int minimum, int maximum, int step) {
         String title = getString(R.string.cuslink_then_delay_title);
         final List<CustomWheelViewHelper.CustomWheelItem> items = new ArrayList<CustomWheelViewHelper.CustomWheelItem>();
         // Each wheel is added only when TimeUtils returns a list, so the dialog can have fewer
         // than three wheels.
-        ArrayList<String> hour = TimeUtils.getHourStrings(minimu, maximum, step);
+        ArrayList<String> hour = TimeUtils.getHourStrings(minimum, maximum, step);
         if (hour != null) {
             items.add(CustomWheelViewHelper.buildWheelItem().addDataSource(hour)
                     .label(getString(R.string.timeformat_hour)).wheelIndex(0));
         }
-        ArrayList<String> min = TimeUtils.getMinStrings(minimu, maximum, step);
+        ArrayList<String> min = TimeUtils.getMinStrings(minimum, maximum, step);
         if (min != null) {
             items.add(CustomWheelViewHelper.buildWheelItem().addDataSource(min)
                     .label(getString(R.string.timeformat_min))
                     .wheelIndex(1));
         }
-        ArrayList<String> sec = TimeUtils.getSecStrings(minimu, maximum, step);
+        ArrayList<String> sec = TimeUtils.getSecStrings(minimum, maximum, step);
         if (sec != null) {
             items.add(CustomWheelViewHelper.buildWheelItem().addDataSource(sec)
                     .label(getString(R.string.timeformat_seconds))

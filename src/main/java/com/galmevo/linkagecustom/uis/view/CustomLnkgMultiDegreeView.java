@@ -229,8 +229,8 @@ public class CustomLnkgMultiDegreeView extends CommView {
 	 * Keeps the seek bar colour in step with the checkbox state.
 	 */
 	@Override
-	public void setLeftCheckBox(boolean enalbed){
-		super.setLeftCheckBox(enalbed);
-		setCustomSeekBarSectionEnable(enalbed);
+	public void setLeftCheckBox(boolean enabled){
+		super.setLeftCheckBox(enabled);
+		setCustomSeekBarSectionEnable(enabled);
 	}
 }
