@@ -202,7 +202,7 @@ public class BaseActivity extends FragmentActivity {
 	protected EnvMonitorInfo env_info;
 
 	private boolean isKickedAndLogin = false; // 是否已经踢出的重新登录
-	private boolean isShowAppVersionLowDiglog = false;
+	private boolean isShowAppVersionLowDialog = false;
 	
 	// 当前显示的页面，及启动模式相关
 	private int mPageType = FLAG_PAGE_TYPE_NORMAL; 
@@ -883,7 +883,7 @@ public class BaseActivity extends FragmentActivity {
 
 	protected boolean checkAppVersionLow() {
 		if (ConfigUtils.is_support_linkage && LinkageManager.getInstance().isAppVersionLow()
-				&& !isShowAppVersionLowDiglog) {
+				&& !isShowAppVersionLowDialog) {
 			showAppVersionTooLowTip();
 			return true;
 		}
@@ -915,7 +915,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void showAppVersionTooLowTip() {
-		isShowAppVersionLowDiglog = true;
+		isShowAppVersionLowDialog = true;
 		FamilyDialogHelper.showAppVersionLowDialog(this,
 				getString(R.string.linage_app_version_low_tip).replace("[@]", getString(R.string.app_name)));
 	}

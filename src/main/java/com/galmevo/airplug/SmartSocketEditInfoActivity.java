@@ -94,7 +94,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
      * 10 000 ms, the longest the loading popup stays before TimeOutHandler closes it.
      */
     private static final int DEF_LOADING_TIME = 10 * 1000;
-    private boolean isObjecCloudMatch;
+    private boolean isObjectCloudMatch;
     private PopupWindow mPopLoading = null;
     private boolean shownLoading = false;
     private Runnable mShowLoadingRunnable = null;
@@ -102,7 +102,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
     private CustomProgressBarDialog cBarDialog;
     private CountDownTimer cdTimer;
 
-    private int colorNoFoucus;
+    private int colorNoFocus;
 
     /***
      * 获取上一个页面的信息
@@ -131,7 +131,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         curPanType = curType;
         //默认为隐藏
         int color1 = main_color;
-        int color2 = colorNoFoucus;
+        int color2 = colorNoFocus;
         int visibility1 = View.VISIBLE;
         int visibility2 = View.GONE;
 
@@ -144,7 +144,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         //如果是第二种样式，则切换颜色，并显隐
         if (curType == (byte) 1)
         {
-            color1 = colorNoFoucus;
+            color1 = colorNoFocus;
             color2 = main_color;
             visibility1 = View.GONE;
             visibility2 = View.VISIBLE;
@@ -747,7 +747,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
             Intent intent = new Intent(this, SmartConfigPickLabelActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("handle", mHandle);
-            bundle.putBoolean("isCloudMatch", isObjecCloudMatch);
+            bundle.putBoolean("isCloudMatch", isObjectCloudMatch);
             bundle.putInt("dev_handle", dev_handle);
             bundle.putBoolean("is_new_config_dev", isNewDev);
             bundle.putString("class_name",classname);
@@ -781,7 +781,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         {
             Intent intent = new Intent(this, SmartSocketMatchActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("isCloudMatch", isObjecCloudMatch);
+            bundle.putBoolean("isCloudMatch", isObjectCloudMatch);
             bundle.putInt("dev_handle", dev_handle);
             bundle.putBoolean("is_new_config_dev", isNewDev);
             intent.putExtras(bundle);
@@ -855,7 +855,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // getExtraData runs before any view setup, so dev and the flags are ready for it.
         this.getExtraData();
-        colorNoFoucus = getResources().getColor(R.color.statu_pressed_deep);
+        colorNoFocus = getResources().getColor(R.color.statu_pressed_deep);
         //加入对样式互斥的判断
         if (isSupportSwitchType())
         {
@@ -1347,9 +1347,9 @@ public class SmartSocketEditInfoActivity extends BaseActivity
             finish();
     }
 
-    private void startPageToMatch(boolean isObjecCloudMatch)
+    private void startPageToMatch(boolean isObjectCloudMatch)
     {
-        this.isObjecCloudMatch = isObjecCloudMatch;
+        this.isObjectCloudMatch = isObjectCloudMatch;
         hideSoftware();
         if (checkEditInput())
         {

@@ -131,7 +131,7 @@ public class SystemSettingsActivity extends BaseActivity
     private ImageView viewPl;
 
     private View viewStyle;
-    private ImageView ivColodTheme;
+    private ImageView ivColdTheme;
     private ImageView ivWarmTheme;
     private View viewStyleDesp;
 
@@ -277,25 +277,25 @@ public class SystemSettingsActivity extends BaseActivity
         {
             viewCn.setVisibility(View.VISIBLE);
             ivWarmTheme.setImageResource(R.drawable.aircon_theme_warm_cn);
-            ivColodTheme.setImageResource(R.drawable.aircon_theme_cold_cn);
+            ivColdTheme.setImageResource(R.drawable.aircon_theme_cold_cn);
         }
         else if (LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_EN))
         {
             viewEn.setVisibility(View.VISIBLE);
             ivWarmTheme.setImageResource(R.drawable.aircon_theme_warm_en);
-            ivColodTheme.setImageResource(R.drawable.aircon_theme_cold_en);
+            ivColdTheme.setImageResource(R.drawable.aircon_theme_cold_en);
         }
         else if (LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_FR))
         {
             viewFr.setVisibility(View.VISIBLE);
             ivWarmTheme.setImageResource(R.drawable.aircon_theme_warm_cn);
-            ivColodTheme.setImageResource(R.drawable.aircon_theme_cold_cn);
+            ivColdTheme.setImageResource(R.drawable.aircon_theme_cold_cn);
         }
         else if (LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_PL))
         {
             viewPl.setVisibility(View.VISIBLE);
             ivWarmTheme.setImageResource(R.drawable.aircon_theme_warm_en);
-            ivColodTheme.setImageResource(R.drawable.aircon_theme_cold_en);
+            ivColdTheme.setImageResource(R.drawable.aircon_theme_cold_en);
         }
 
         // With no device or a non-phone login the handle is used as is. A phone user is mapped to
@@ -437,7 +437,7 @@ public class SystemSettingsActivity extends BaseActivity
         viewAccountSet = findViewById(R.id.ll_accout_set);
 
         viewStyle = findViewById(R.id.ll_style_control);
-        ivColodTheme = (ImageView) findViewById(R.id.iv_theme_cold);
+        ivColdTheme = (ImageView) findViewById(R.id.iv_theme_cold);
         ivWarmTheme = (ImageView) findViewById(R.id.iv_theme_warm);
         viewStyleDesp = findViewById(R.id.tl_theme_container);
 

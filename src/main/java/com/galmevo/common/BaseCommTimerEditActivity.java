@@ -839,13 +839,13 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
 	}
 
 	private void setItemData(int position, String title, String desc,
-			boolean isShowIc, boolean isWeekChioce){
+			boolean isShowIc, boolean isWeekChoice){
 		data[position] = new Bundle();
 		data[position].putString("title", title);
 		data[position].putString("desc", desc);
 		data[position].putBoolean("show_right_ic", isShowIc);
-		data[position].putBoolean("show_ext", isWeekChioce);
-		if(isWeekChioce){
+		data[position].putBoolean("show_ext", isWeekChoice);
+		if(isWeekChoice){
 			data[position].putInt("ext_data", commTimer.week);
 		}
 	}

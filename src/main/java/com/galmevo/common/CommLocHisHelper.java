@@ -589,7 +589,7 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
 
             Log.Activity.i(TAG + "calculate the interval time is " + interval);
 
-            boolean havaLnkgRuleRead = false;
+            boolean haveLnkgRuleRead = false;
             int minLnkgRuleReadIndex = Integer.MAX_VALUE;
             for(int index=0; index<histories.size(); index++){
                 T item = histories.get(index);
@@ -619,7 +619,7 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
                     }
                     // Only the last non-marker item decides whether a marker is added. A trailing
                     // CommDevHisItem suppresses it.
-                    havaLnkgRuleRead = false;
+                    haveLnkgRuleRead = false;
                 } else if (item instanceof LnkgRuleLogItem) {
                     LnkgRuleLogItem lnkgItem = (LnkgRuleLogItem) item;
                     if (lnkgItem.ruld_id < 0) {// 标记节点，跳过
@@ -629,7 +629,7 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
                     if (time >= interval) {
                         minLnkgRuleReadIndex = Math.min(minLnkgRuleReadIndex, lnkgItem.index);
                     }
-                    havaLnkgRuleRead = true;
+                    haveLnkgRuleRead = true;
                 } else {
                     // Items of any other type get time 0, which is below a positive cutoff, so
                     // they are always removed here.
@@ -645,7 +645,7 @@ public class CommLocHisHelper<T extends Serializable> implements OnCheckHisValid
             }
 
             // 添加标记节点，记录过期分界
-            if(havaLnkgRuleRead) {
+            if(haveLnkgRuleRead) {
                 // The marker records the cutoff and sits one below the smallest unexpired index.
                 // For example, surviving indices 7 and 9 give index 6. If none survive, the index
                 // becomes Integer.MAX_VALUE - 1.

@@ -22,7 +22,7 @@ public class SdkEventMerge {
 	private static final int WHAT_DISPATCH = 2;
 	
 	private static final long INTERVAL_DEF = 1200;
-	private long mergeIntervel = INTERVAL_DEF;
+	private long mergeInterval = INTERVAL_DEF;
 	
 	/**
 	 * Created without a Looper, so it binds to the thread that builds this object, which must have
@@ -117,6 +117,6 @@ public class SdkEventMerge {
 	 * Subclasses can override this to change the delay. It is read each time a dispatch is queued.
 	 */
 	public long waitInterval() {
-		return mergeIntervel;
+		return mergeInterval;
 	}
 }

@@ -828,10 +828,10 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
      * Both arguments are resource ids loaded through getDrawable. The result shows the second one
      * while the row is pressed.
      */
-    private StateListDrawable getItemSelector(int normalRes, int presslRes){
+    private StateListDrawable getItemSelector(int normalRes, int pressedRes){
         StateListDrawable listStateSelector = new StateListDrawable();
         Drawable normal = mContext.getResources().getDrawable(normalRes);
-        Drawable pressed = mContext.getResources().getDrawable(presslRes);
+        Drawable pressed = mContext.getResources().getDrawable(pressedRes);
         // StateListDrawable uses the first state set that matches, and an empty set matches every
         // state. The pressed entry therefore has to be added before the normal one.
         listStateSelector.addState(new int[]{android.R.attr.state_pressed}, pressed);

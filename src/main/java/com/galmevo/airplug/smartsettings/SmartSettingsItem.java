@@ -297,13 +297,13 @@ public class SmartSettingsItem<T> {
 	 * Child row with no listener, which is why T is Void. mExtraObj is false to mark it as
 	 * non-switch.
 	 */
-	public static SmartSettingsItem<Void> buildExtensibleChild(String contentMian, String contentDesc, boolean selectState) {
+	public static SmartSettingsItem<Void> buildExtensibleChild(String contentMain, String contentDesc, boolean selectState) {
 		SmartSettingsItem<Void> item = new SmartSettingsItem<Void>();
 		
 		boolean isSwitchType = false;
 		
 		item.mItemType = SettingsItemType.EXTENSIBLE_ITEM;
-		item.mContentMain = contentMian;
+		item.mContentMain = contentMain;
 		item.mContentDesc = contentDesc;
 		item.mSelectStat = selectState;
 		item.setExtraObject(isSwitchType);
@@ -314,14 +314,14 @@ public class SmartSettingsItem<T> {
 	/**
 	 * Switch child. mSelectStat is not set here and stays false.
 	 */
-	public static SmartSettingsItem<String> buildExtensibleSwitchChild(String contentMian, String contentDesc, String selectDesc,
+	public static SmartSettingsItem<String> buildExtensibleSwitchChild(String contentMain, String contentDesc, String selectDesc,
 			OnSelectedListener<String> listener) {
 		SmartSettingsItem<String> item = new SmartSettingsItem<String>();
 		
 		boolean isSwitchType = true;
 		
 		item.mItemType = SettingsItemType.EXTENSIBLE_ITEM;
-		item.mContentMain = contentMian;
+		item.mContentMain = contentMain;
 		item.mContentDesc = contentDesc;
 		item.mSelectDesc = selectDesc;
 		item.mItemListener = listener;
@@ -407,11 +407,11 @@ public class SmartSettingsItem<T> {
 	}
 	
     public static SmartSettingsItem<String> buildRightMoreItem(
-            String contentMian, String textContent, String dialogTitle,
+            String contentMain, String textContent, String dialogTitle,
             OnSelectedListener<String> listener) {
         SmartSettingsItem<String> item = new SmartSettingsItem<String>();
         item.mItemType = SettingsItemType.DEFAULT_MORE;
-        item.mContentMain = contentMian;
+        item.mContentMain = contentMain;
         item.mContentDesc = textContent;
         item.mItemListener = listener;
         item.mSelectDesc = dialogTitle;
@@ -540,18 +540,18 @@ public class SmartSettingsItem<T> {
 	 * @param leftTitle
 	 * @param rightTitle
 	 * @param firstItemVisibility
-	 * @param lastItemVisiblity
+	 * @param lastItemVisibility
 	 * @param listener
 	 */
 	public void setTitleMsg(String leftTitle, String rightTitle, boolean firstItemVisibility, 
-			boolean lastItemVisiblity, OnSelectedListener<Void> listener) {
+			boolean lastItemVisibility, OnSelectedListener<Void> listener) {
 		// Writes the same mFirstItem/mLastItem fields as setFirtItem and setLastItem, so whichever
 		// call runs last wins.
 		mTitleDescLeft = leftTitle;
 		mTitleDescRight = rightTitle;
 		
 		mFirstItem = firstItemVisibility;
-		mLastItem = lastItemVisiblity;
+		mLastItem = lastItemVisibility;
 		mTitleRightClickListenr = listener;
 	}
 	
@@ -568,8 +568,8 @@ public class SmartSettingsItem<T> {
 		mLastItem = last;
 	}
 	
-	public void setLargeItem(boolean isLagerItem) {
-		mIsLargeItem = isLagerItem;
+	public void setLargeItem(boolean isLargeItem) {
+		mIsLargeItem = isLargeItem;
 	}
 	
 	public void setExtraObject(Object obj) {

@@ -732,8 +732,8 @@ public class LinkageDeviceStatusRevertHelper {
         JSONArray jlightGrpArr = buildJsonArray(buildGroupJson(group.gwSn, list));
         jThen.put(KEY_GROUP, jlightGrpArr);
 
-        JSONArray jScenArr = LnkgLightGroupShortcutHelper.buildLightGroupThenResultJson(group);
-        jThen.put(KEY_THEN_RESULT, jScenArr);
+        JSONArray jSceneArr = LnkgLightGroupShortcutHelper.buildLightGroupThenResultJson(group);
+        jThen.put(KEY_THEN_RESULT, jSceneArr);
 
         return jThen;
     }
@@ -1093,10 +1093,10 @@ public class LinkageDeviceStatusRevertHelper {
         return ary;
     }
 
-    private JSONObject[] toArrJsonObject(List<JSONObject> jOjbLst){
-        JSONObject[] jobjAry = new JSONObject[jOjbLst.size()];
-        for (int i = 0 ; i < jOjbLst.size(); i++){
-            jobjAry[i] = jOjbLst.get(i);
+    private JSONObject[] toArrJsonObject(List<JSONObject> jObjList){
+        JSONObject[] jobjAry = new JSONObject[jObjList.size()];
+        for (int i = 0 ; i < jObjList.size(); i++){
+            jobjAry[i] = jObjList.get(i);
         }
         return jobjAry;
     }

@@ -925,8 +925,8 @@ public class LinkageManager {
      * has no saved entry to take out. Returns true, as for a conflict, when the rule or period is
      * not cached.
      */
-    public boolean checkCustomEnablePeriodRepeat(Long rulelUID, Long periodUID) {
-        LnkgCustomRuleExport ruleExport = peekCustomRule(rulelUID);
+    public boolean checkCustomEnablePeriodRepeat(Long ruleUID, Long periodUID) {
+        LnkgCustomRuleExport ruleExport = peekCustomRule(ruleUID);
         if (ruleExport != null) {
             LnkgCustomEnablePeriodExport editingPeriod = peekCustomEnablePeriod(periodUID);
             if (editingPeriod != null) {
@@ -1526,8 +1526,8 @@ public class LinkageManager {
     /**
      * Matches the item by identity (==), not by equals.
      */
-    public boolean deleteCustomConfig(Long rulelUID, LnkgCustomRuleDeviceItemExport ruleDevice) {
-        LnkgCustomRuleExport ruleExport = peekCustomRule(rulelUID);
+    public boolean deleteCustomConfig(Long ruleUID, LnkgCustomRuleDeviceItemExport ruleDevice) {
+        LnkgCustomRuleExport ruleExport = peekCustomRule(ruleUID);
         if (ruleExport == null || ruleDevice == null) {
             return false;
         }
@@ -2181,8 +2181,8 @@ public class LinkageManager {
         return null;
     }
 
-    public int getMasterHandle(int sublHandle) {
-        Slave slave = JniDataPool.getInstance().getSlaveInfo(sublHandle);
+    public int getMasterHandle(int subHandle) {
+        Slave slave = JniDataPool.getInstance().getSlaveInfo(subHandle);
         if (slave == null) {
             return 0;
         }

@@ -147,8 +147,8 @@ class LnkgCompatUtils {
                 Object next = iter.next();
                 if (next instanceof RfSn) {
                     final RfSn rfSn = (RfSn) next;
-                    for (final Long slve_sn : rfSn.slave_sn) {
-                        final Slave s = UserManager.sharedUserManager().findSlaveBySnPair(rfSn.master_sn, slve_sn);
+                    for (final Long slaveSn : rfSn.slave_sn) {
+                        final Slave s = UserManager.sharedUserManager().findSlaveBySnPair(rfSn.master_sn, slaveSn);
                         final RFSwitchStat stat = getSlfSwitchStat(s);
 
                         // 初始化双火线默认值
@@ -171,18 +171,18 @@ class LnkgCompatUtils {
                             // The first slave of a line creates the entry with its own master_sn.
                             // Later slaves are added to it, keeping that master_sn.
                             if (rtv == null) {
-                                rtv = new RfSn(rfSn.master_sn, slve_sn, slfHandle);
+                                rtv = new RfSn(rfSn.master_sn, slaveSn, slfHandle);
                                 lhx.put(slfHandle, rtv);
                             } else {
-                                rtv.addSlave(slve_sn);
+                                rtv.addSlave(slaveSn);
                             }
                         } else {
                             rtv = lhx.get(SLF_LINE_DEFAULT);
                             if (rtv == null) {
-                                rtv = new RfSn(rfSn.master_sn, slve_sn);
+                                rtv = new RfSn(rfSn.master_sn, slaveSn);
                                 lhx.put(SLF_LINE_DEFAULT, rtv);
                             } else {
-                                rtv.addSlave(slve_sn);
+                                rtv.addSlave(slaveSn);
                             }
                         }
                     }

@@ -85,8 +85,8 @@ public class ChoiseFamilyTypeActivity extends BaseActivity {
                         try {
                             JSONArray jsonArray = new JSONArray(result);
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                int arrrLen = jsonArray.length();
-                                for (int i = 0; i < arrrLen; i++) {
+                                int arrLen = jsonArray.length();
+                                for (int i = 0; i < arrLen; i++) {
                                     FamilyTypeBean typeBean = new FamilyTypeBean();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     typeBean.id = jsonObject.getInt("id");

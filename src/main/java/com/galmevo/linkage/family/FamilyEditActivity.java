@@ -200,9 +200,9 @@ public class FamilyEditActivity extends BaseActivity{
         paramLen.rightMargin = vsu.getDesiredWidth(48/2);
         tvLen.setLayoutParams(paramLen);
         
-        RelativeLayout.LayoutParams parames = (RelativeLayout.LayoutParams)mEtName.getLayoutParams();
-        parames.topMargin = vsu.getDesiredHeight(232);
-        mEtName.setLayoutParams(parames);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mEtName.getLayoutParams();
+        params.topMargin = vsu.getDesiredHeight(232);
+        mEtName.setLayoutParams(params);
         
         EditText edit = mEtName.getEditText();
         tvLen.setLayoutParams(paramLen);

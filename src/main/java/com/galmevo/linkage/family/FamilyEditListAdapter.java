@@ -181,9 +181,9 @@ public class FamilyEditListAdapter extends ArrayAdapter<LinkageCommunityMemberEx
         });
         item.mEtName.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
             @Override
-            public void onTextChange(String text, boolean hasFous) {
+            public void onTextChange(String text, boolean hasFocus) {
                 // desc is written only while the flag is true.
-                if(hasFous) {
+                if(hasFocus) {
                 	item.mEtName.getEditText().setTextColor(mContext.getResources().getColor(R.color.linkage_black_transparent_85));
                 	mem.desc = text;
                 }

@@ -62,7 +62,7 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 	private LinearLayout mManagerLayout;
 	private LinearLayout mValidateLayout;
 	private Button mBtnExit;
-	private TextView mFamliyName;
+	private TextView mFamilyName;
 	private TextView mNewValidate;
 	private CheckBox mValidateSwitcher;
 
@@ -95,7 +95,7 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 
 		mFamilyLayout = (RelativeLayout) headerView
 				.findViewById(R.id.family_edit_name_layout);
-		mFamliyName = (TextView) headerView
+		mFamilyName = (TextView) headerView
 				.findViewById(R.id.family_edit_family_name);
 		mFamilyModify = (ImageView) headerView
 				.findViewById(R.id.family_edit_right_arraw);
@@ -208,7 +208,7 @@ public class FamilyMemberManagerActivity extends BaseActivity implements Adapter
 		if (initCommunityData()) {
 			//更新界面信息
 			initMemList();
-			mFamliyName.setText(mCommunity.name);
+			mFamilyName.setText(mCommunity.name);
 			mValidateSwitcher.setChecked(mCommunity.need_appproval);
 			if (LinkageCommunityUtils.hasNewJoinInfoByCommunityId(mCommunityId)) {
 				mNewValidate.setVisibility(View.VISIBLE);

@@ -245,8 +245,8 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 				viewHolder.txtDevSeleted.setVisibility(View.VISIBLE);
 				int selectedNum = getSelectedDevNum(groupPosition);
 				int totalDevNum = getChildrenCount(groupPosition);
-				String seletedText = String.format("(%d / %d)", selectedNum,totalDevNum);
-				viewHolder.txtDevSeleted.setText(seletedText);
+				String selectedText = String.format("(%d / %d)", selectedNum,totalDevNum);
+				viewHolder.txtDevSeleted.setText(selectedText);
 				// This only sets selected to true. A group with no children counts as fully
 				// selected, since 0 == 0.
 				if(selectedNum == totalDevNum){

@@ -276,13 +276,13 @@ public class SetModulesTrigerActivity extends BaseActivity{
 						if(listGroup.size() <= 0){
 							groupData.get(i).linExport.group.clear();
 						} else {
-							ArrayList<LnkgGwGroupExport> selGgroup = new ArrayList<LnkgGwGroupExport>();
-							selGgroup.addAll(groupData.get(i).linExport.group);
+							ArrayList<LnkgGwGroupExport> selGroup = new ArrayList<LnkgGwGroupExport>();
+							selGroup.addAll(groupData.get(i).linExport.group);
 							// This iterates a copy because both group.gid and linExport.group
 							// shrink inside the loop. A gateway group survives only if its gwsn
 							// matches a gateway that currently has groups and at least one of its
 							// gid values still exists there.
-							for(LnkgGwGroupExport group : selGgroup){
+							for(LnkgGwGroupExport group : selGroup){
 								int idx = 0;
 								for(; idx < listGroup.size(); ++idx){
 									if(listGroup.get(idx).dev.sn == group.gwsn){
@@ -688,9 +688,9 @@ public class SetModulesTrigerActivity extends BaseActivity{
 	private void setImgShow(LinearLayout linTop, LnkgRuleExport linkageRuleExport){
 		//default size is 204:34
 		int size = Math.round(getResources().getDisplayMetrics().density*204/4);
-		int wordmarign = Math.round(getResources().getDisplayMetrics().density*34/8);
+		int wordMargin = Math.round(getResources().getDisplayMetrics().density*34/8);
 		
-		setDevImgs(linTop, LINE_DEV_MAX, linkageRuleExport.config.if_image, size, wordmarign);
+		setDevImgs(linTop, LINE_DEV_MAX, linkageRuleExport.config.if_image, size, wordMargin);
 	}
 	
 	private void setDevImgs(LinearLayout linTop, int line, ArrayList<String> imgs, int dimSize, int diMargin){

@@ -203,12 +203,12 @@ public class ViewHolderTimer extends CommViewHolder{
 	
 	private void setWeekSelectorWhiteStyle(View gridSelectorView){
 		gridSelectorView.setBackgroundColor(gridSelectorView.getResources().getColor(R.color.white));
-		RelativeLayout btCancelConatiner = (RelativeLayout) gridSelectorView.findViewById(R.id.cancel_container);
-		btCancelConatiner.setBackgroundResource(R.drawable.selector_rect_press_gray);
+		RelativeLayout btCancelContainer = (RelativeLayout) gridSelectorView.findViewById(R.id.cancel_container);
+		btCancelContainer.setBackgroundResource(R.drawable.selector_rect_press_gray);
 		TextView btCancel = (TextView) gridSelectorView.findViewById(R.id.bt_cancel);
 		btCancel.setTextColor(gridSelectorView.getResources().getColor(R.color.main_color));
-		RelativeLayout btOkConatiner = (RelativeLayout) gridSelectorView.findViewById(R.id.ok_container);
-		btOkConatiner.setBackgroundResource(R.drawable.selector_rect_press_gray);
+		RelativeLayout btOkContainer = (RelativeLayout) gridSelectorView.findViewById(R.id.ok_container);
+		btOkContainer.setBackgroundResource(R.drawable.selector_rect_press_gray);
 		TextView btOk = (TextView) gridSelectorView.findViewById(R.id.bt_ok);
 		btOk.setTextColor(gridSelectorView.getResources().getColor(R.color.main_color));
 		

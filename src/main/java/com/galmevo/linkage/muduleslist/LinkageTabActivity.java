@@ -123,7 +123,7 @@ public class LinkageTabActivity extends BaseTabActivity {
     private String currentPage;
     private String mLastPage;// 进入声控前的选项卡
     private SoundUtls soundUtls;
-    private boolean isFistShowTab = true;
+    private boolean isFirstShowTab = true;
     private boolean mHasQueryEmailInfo;
 
     private List<MenuItem> mMenuItems;
@@ -380,7 +380,7 @@ public class LinkageTabActivity extends BaseTabActivity {
         tabHost.setOnTabChangedListener(MyTabChangedListener);
         // keepLastTab is true only when the has-rule broadcast arrives. After the first build, the
         // linkage tab is reselected instead of jumping back to the first tab.
-        if (keepLastTab && !isFistShowTab) {
+        if (keepLastTab && !isFirstShowTab) {
             int i;
             // 找到选项卡所在规则联动的位置
             i = tabClassList.indexOf(ModulesListNewActivity.class);
@@ -400,7 +400,7 @@ public class LinkageTabActivity extends BaseTabActivity {
             }
         } else {
             tabHost.setCurrentTab(0);
-            isFistShowTab = false;
+            isFirstShowTab = false;
             tvTabs[0].tabwidget_title.setTextColor(main_color);
             tvTabs[0].img_line.setColorFilter(main_color);
         }

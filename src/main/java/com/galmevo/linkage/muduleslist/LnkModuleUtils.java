@@ -26,8 +26,8 @@ public class LnkModuleUtils {
                     for (int j = 0; j < dev.num_slave; j++) {
                         // Assumes getObjs() holds at least num_slave elements and each of them is
                         // a Slave.
-                        Slave vitualSlv = (Slave) dev.getObjs()[j];
-                        DevInfo virtualDev = dev.buildRFSlaveVirtualLkDev(vitualSlv);
+                        Slave virtualSlv = (Slave) dev.getObjs()[j];
+                        DevInfo virtualDev = dev.buildRFSlaveVirtualLkDev(virtualSlv);
                         devices.add(virtualDev);
                     }
                 }

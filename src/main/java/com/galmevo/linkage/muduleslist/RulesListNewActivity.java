@@ -1118,7 +1118,7 @@ public class RulesListNewActivity extends BaseActivity
 		}
 
 		private void setRuleBarClick(final ChildHolderView holderView, final LnkModuleItem ip,
-				final LnkModuleType parent_moudle)
+				final LnkModuleType parent_module)
 		{
 
 			holderView.llRootView.setOnClickListener(new View.OnClickListener()
@@ -1138,7 +1138,7 @@ public class RulesListNewActivity extends BaseActivity
 						{
 							mListKeyRulesId.add((Integer) ip.id);
 						}
-						updateSelectView(parent_moudle);
+						updateSelectView(parent_module);
 						notifyDataSetChanged();
 					} else if(ip.editAble && ip.enable)
 					{

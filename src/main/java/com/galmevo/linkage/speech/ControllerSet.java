@@ -82,7 +82,7 @@ public class ControllerSet {
     private static HashMap<String, Byte> mLinkonMode;
     // 默认亮度
     private static final int DEF_BRIGHT = 100;
-    private AirConController mAirConConytoller = new AirConController() {
+    private AirConController mAirConController = new AirConController() {
 
         @Override
         public void ctrlPrepare() {
@@ -1253,7 +1253,7 @@ public class ControllerSet {
      * so a new controller only takes part once it is added here.
      */
     private ControllerSet() {
-        mControllers.add(mAirConConytoller);
+        mControllers.add(mAirConController);
         mControllers.add(mCameraController);
         mControllers.add(mCh2oController);
         mControllers.add(mCurtainController);

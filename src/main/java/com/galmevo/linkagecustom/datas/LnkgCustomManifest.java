@@ -518,16 +518,16 @@ public class LnkgCustomManifest extends LnkgManifest implements LinkageCache.Cac
      * pruning and leave the manifest marked unsupported, but it is still returned. Returns null
      * when parsing fails.
      */
-    public static LnkgCustomManifest parseManifest(String manifeStr) {
+    public static LnkgCustomManifest parseManifest(String manifestStr) {
         LnkgCustomManifest manifest = null;
         String androidVer = MyUtils.getAppVersionName();
         try {
-            JSONObject jo = JSONObject.parseObject(manifeStr);
+            JSONObject jo = JSONObject.parseObject(manifestStr);
             boolean checkJson = checkJson(jo);
             manifest = JSON.toJavaObject(jo, LnkgCustomManifest.class);
             manifest.setAppSupport(checkJson);
         } catch (Exception e) {
-            Log.CLibService.e("parse custom manifest error, manifest = " + manifeStr);
+            Log.CLibService.e("parse custom manifest error, manifest = " + manifestStr);
             e.printStackTrace();
         }
         if (manifest != null) {

@@ -793,8 +793,8 @@ public class SelectDevActivity extends BaseActivity {
 							viewHolder.imvIsSelect.setVisibility(View.GONE);
 						}
 					}else if(groupInfo.type == GroupInfo.TYPE_GWD){
-						int devicIconNewRid = ShareData.getDevTypeCallback().getDevIconNewRid(groupInfo.dev);
-						viewHolder.imvAllSelect.setImageResource(devicIconNewRid);
+						int deviceIconNewRid = ShareData.getDevTypeCallback().getDevIconNewRid(groupInfo.dev);
+						viewHolder.imvAllSelect.setImageResource(deviceIconNewRid);
 					} else {
 						if (imgPaths != null && !imgPaths.isEmpty()) {
 						bitmapUtil.display(viewHolder.imvAllSelect, imgPaths);

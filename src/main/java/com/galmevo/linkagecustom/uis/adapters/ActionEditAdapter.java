@@ -133,7 +133,7 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
                 } else {
                     viewHolder.mViewLineBottom.setVisibility(View.VISIBLE);
                 }
-                viewHolder.mImgRedio.setImageResource(groupData.is_select_group ?
+                viewHolder.mImgRadio.setImageResource(groupData.is_select_group ?
                         R.drawable.radio_choose : R.drawable.radio_choose_no);
                 viewHolder.mTxtName.setText(String.valueOf(groupData.group_name));
                 viewHolder.mTxtName.setTextColor(mContext.getResources()
@@ -156,7 +156,7 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
 
     public class GroupHolderView {
         public View mBar;
-        public ImageView mImgRedio;
+        public ImageView mImgRadio;
         public TextView mTxtName;
         public View mViewLineTop;
         public View mViewLineBottom;
@@ -164,7 +164,7 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
         public GroupHolderView(View view) {
             mBar = view;
             mTxtName = (TextView) mBar.findViewById(R.id.txt_action_item_name);
-            mImgRedio = (ImageView) mBar.findViewById(R.id.img_action_item_radio);
+            mImgRadio = (ImageView) mBar.findViewById(R.id.img_action_item_radio);
             mViewLineTop = mBar.findViewById(R.id.img_action_item_line_top);
             mViewLineBottom = mBar.findViewById(R.id.img_action_item_line_bottom);
         }

@@ -179,8 +179,8 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
         }
         // This runs for every row, add rows included. Add rows (4, 5) and timer rows (1) get width
         // 0, so only other rows expose the 75 dp slide area.
-        int itemWdt = holderView.initSlideItemWidth(mContext, dataItem); //初始化侧滑item宽度
-        setSlideWidth(groupPosition, childPosition, itemWdt);
+        int itemWidth = holderView.initSlideItemWidth(mContext, dataItem); //初始化侧滑item宽度
+        setSlideWidth(groupPosition, childPosition, itemWidth);
         // This replaces the listener on each bind, so a click reports the item currently shown,
         // not the one first bound to this view.
         holderView.setSlideItemClick(mChildSwipeItemClickListener, dataItem); //添加监听器
