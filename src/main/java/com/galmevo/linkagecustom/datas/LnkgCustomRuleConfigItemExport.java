@@ -42,8 +42,8 @@ public class LnkgCustomRuleConfigItemExport implements ILnkgCustomSerializable {
         if (inner.set_value instanceof Integer) {
             setConfigValueOrg((Integer) inner.set_value);
         } else if (inner.set_value instanceof ArrayList<?>) {
-            ArrayList<Integer> temp = (ArrayList<Integer>) inner.set_value;
-            setConfigValueOrg(temp.toArray(new Integer[temp.size()]));
+            ArrayList<Integer> values = (ArrayList<Integer>) inner.set_value;
+            setConfigValueOrg(values.toArray(new Integer[values.size()]));
         }
         //局部配置或全局配置
         LnkgCustomConfigItem configItem = manifest.findDeviceConfig(deviceName, inner.config_name);
@@ -127,14 +127,14 @@ public class LnkgCustomRuleConfigItemExport implements ILnkgCustomSerializable {
      * 获取设置值，用于显示，如果设置过，就用设置的值，否则获取默认值
      */
     public ArrayList<Integer> getArraySetValue() {
-        ArrayList<Integer> temp = getArraySetValueOrg();
+        ArrayList<Integer> values = getArraySetValueOrg();
         // Only a non-empty list is copied. An empty stored list is returned as the live instance.
-        if (!LnkgCustomUtils.isEmpty(temp)) {
+        if (!LnkgCustomUtils.isEmpty(values)) {
             ArrayList<Integer> list = new ArrayList<Integer>();
-            list.addAll(temp);
+            list.addAll(values);
             return list;
         }
-        return temp;
+        return values;
     }
 
     public Object getConfigValue() {

@@ -198,16 +198,16 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
         if (!LnkgCustomUtils.isEmpty(ruleDevice)) {
             for(LnkgCustomRuleDeviceItemExport deviceItem: ruleDevice){
                 if (!LnkgCustomUtils.isEmpty(deviceItem.configs)) {
-                    for (LnkgCustomRuleConfigItemExport temp: deviceItem.configs) {
+                    for (LnkgCustomRuleConfigItemExport configItem: deviceItem.configs) {
                         CuslnkEditItem item = new CuslnkEditItem();
                         item.itemType = 6;
                         item.rule_item = deviceItem;
-                        item.config_item  = temp;
+                        item.config_item  = configItem;
                         if (deviceItem.getConfigDevice() != null) {
                             item.icon_path = deviceItem.getConfigDevice().icon;
                         }
 
-                        ArrayList<Integer> list = temp.getArraySetValue();
+                        ArrayList<Integer> list = configItem.getArraySetValue();
                         item.name 		= getString(R.string.cuslink_then_time_title);
 
                         if (list != null && list.size() > 1) {
@@ -290,24 +290,24 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
 
 		// then条件
 		if (!LnkgCustomUtils.isEmpty(mCurRule.then_condition)) {
-			for (LnkgCustomRuleDeviceItemExport temp: mCurRule.then_condition) {
+			for (LnkgCustomRuleDeviceItemExport deviceItem: mCurRule.then_condition) {
 				// Marks this rule item as an action rather than a trigger.
-				temp.setConfigTrigger(false); // 添加执行动作的属性，interal method
+				deviceItem.setConfigTrigger(false); // 添加执行动作的属性，interal method
 				
 				CuslnkEditItem item = new CuslnkEditItem();
 				
 				item.itemType = 3;
-				item.rule_item = temp;
+				item.rule_item = deviceItem;
 
-				if (temp.getItemType() == 1) { // 添加延时
-					item.name 		= getString(R.string.cuslink_delay) + TimeUtils.durationFormatSecond(this, temp.delay);
-					item.icon_path  = temp.icon;
-				} else if (temp.getItemType() == 3) {
+				if (deviceItem.getItemType() == 1) { // 添加延时
+					item.name 		= getString(R.string.cuslink_delay) + TimeUtils.durationFormatSecond(this, deviceItem.delay);
+					item.icon_path  = deviceItem.icon;
+				} else if (deviceItem.getItemType() == 3) {
 					// A scene action whose scene name is unknown is left out of the list, since
 					// the scene module has not synced yet.
-					if (LnkgCustomUtils.isEmpty(temp.exec_scenes)) continue;
+					if (LnkgCustomUtils.isEmpty(deviceItem.exec_scenes)) continue;
 
-					String sceneName = SceneUtils.fingSceneNameById(temp.exec_scenes.get(0));
+					String sceneName = SceneUtils.fingSceneNameById(deviceItem.exec_scenes.get(0));
 					if (TextUtils.isEmpty(sceneName)) {// 场景模组未同步
 						continue;
 					}
@@ -318,16 +318,16 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
 					item.name = sceneName;
 
 				} else { // 设备
-					if (temp.getConfigDevice() == null) continue;
-					item.icon_path = temp.getConfigDevice().icon;
+					if (deviceItem.getConfigDevice() == null) continue;
+					item.icon_path = deviceItem.getConfigDevice().icon;
 
-					if (temp.isConfigSingleDevice()) {
+					if (deviceItem.isConfigSingleDevice()) {
 						long sn = 0;
-						if (!LnkgCustomUtils.isEmpty(temp.sn) && temp.sn.size() > 0) {
+						if (!LnkgCustomUtils.isEmpty(deviceItem.sn) && deviceItem.sn.size() > 0) {
 							// The slave serial is used first when present, then the master serial.
 							// An unknown device shows its raw serial.
-							if (temp.sn.get(0).existSlaveSn()) {
-								sn = temp.sn.get(0).slave_sn.get(0).longValue();
+							if (deviceItem.sn.get(0).existSlaveSn()) {
+								sn = deviceItem.sn.get(0).slave_sn.get(0).longValue();
 								Slave wusl = UserManager.sharedUserManager().findPriorSlaveBySn(sn);
 								if (wusl != null ) {
 									item.name = WuDev.getWuDevName(wusl);
@@ -335,7 +335,7 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
                                     item.name = String.valueOf(sn);
 								}
 							} else {
-								sn = temp.sn.get(0).master_sn;
+								sn = deviceItem.sn.get(0).master_sn;
 								DevInfo wudev = UserManager.sharedUserManager().findDevBySn(sn);
 								if (wudev != null) {
 									item.name = WuDev.getWuDevName(wudev);
@@ -346,17 +346,17 @@ public class CustomLinkageTimerEditActivity extends BaseActivity implements Expa
 						}
                         // 名称为空时 添加后四位
                         if (TextUtils.isEmpty(item.name)) {
-                            item.name = temp.getConfigDevice().show_name + "[" + MyUtils.formatSnLast4Show(sn) + "]";
+                            item.name = deviceItem.getConfigDevice().show_name + "[" + MyUtils.formatSnLast4Show(sn) + "]";
                         }
 					} else {
                         // Multi-device actions show the type name and the relation between
                         // devices.
-                        item.name 		= temp.getConfigDevice().show_name;
-						item.relation   = LnkgCustomUtils.parseDevRelationMean(this, temp.getTriggerRelation());
+                        item.name 		= deviceItem.getConfigDevice().show_name;
+						item.relation   = LnkgCustomUtils.parseDevRelationMean(this, deviceItem.getTriggerRelation());
 					}
 					
-					if (temp.configs != null) {
-						item.set_value = LnkgCustomUtils.parseSetValueMean(temp);
+					if (deviceItem.configs != null) {
+						item.set_value = LnkgCustomUtils.parseSetValueMean(deviceItem);
 					}
 				}
 				
