@@ -184,7 +184,7 @@ public class RFSwitchStat {
                 ret = CLib.ClDhxCtrlWithMask(handle, (byte) (onOff ? 0x01 << num : 0),
                         (byte) ~(0x01 << num));
             } else {
-                ret = CLib.ClRFDevComCtrl(handle, (byte) 0, (byte) 0, (byte) 0, (byte) tempCmd);
+                ret = CLib.ClRFDevComCtrl(handle, (byte) 0, (byte) 0, (byte) 0, tempCmd);
             }
 
             // The cache is updated only after a successful send. tempCmd is a byte, so bit 7 set

@@ -972,9 +972,9 @@ public class UIHelper {
         }
         else if (num == 1) {
             if (gwId == 0) {
-                showAddGroupPage(activity, new RFAddGroup(((DevInfo) UserManager.sharedUserManager().getAllRFDevInfo().get(0)).handle, (byte) 0));
+                showAddGroupPage(activity, new RFAddGroup(UserManager.sharedUserManager().getAllRFDevInfo().get(0).handle, (byte) 0));
             } else {
-                showAddGroupPage(activity, new RFAddGroup(((DevInfo) CLib.getAllRFDevInfo(gwId).get(0)).handle, (byte) 0));
+                showAddGroupPage(activity, new RFAddGroup(CLib.getAllRFDevInfo(gwId).get(0).handle, (byte) 0));
             }
         } else {
             AlertToast.showAlert(activity, activity.getString(R.string.no_rfgw_type_dev));

@@ -31,7 +31,7 @@ public class TimerView extends CommView
         txvDesc1 = (TextView) itemRoot.findViewById(R.id.txv_time);
         txvDesc2 = (TextView) itemRoot.findViewById(R.id.txv_date);
         imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-        viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+        viewBottom = itemRoot.findViewById(R.id.view_bottom);
         imgCheckbox = (ImageView) itemRoot.findViewById(R.id.img_checkbox);
         vLineTop = itemRoot.findViewById(R.id.v_line_top);
         imgIndent = (ImageView) itemRoot.findViewById(R.id.img_indent);

@@ -385,7 +385,7 @@ public class CustomSlidDialog extends Dialog {
         window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         inflater = context.getLayoutInflater();
-        viewParent = (View) inflater.inflate(R.layout.custom_slid_dialog, null);
+        viewParent = inflater.inflate(R.layout.custom_slid_dialog, null);
         llStatGroup = (LinearLayout) viewParent.findViewById(R.id.ll_pop_layout);
         llVariableGroup = (LinearLayout) viewParent.findViewById(R.id.ll_pop_content_layout);
     }
