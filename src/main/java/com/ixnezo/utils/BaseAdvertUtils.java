@@ -231,16 +231,15 @@ public class BaseAdvertUtils {
 		 */
 		private void getImgFile(Bundle bundle) {	
 			do {
-				Bundle postData = bundle;
-				httpResponse = postData.getString (ADV_RESPONSE);
-				urlExtraData = postData.getString (ADV_INFO_EXTRA_DATA);
-				ad_is_enable = postData.getInt("ad_is_enable");
-				advRefreshSpace = postData.getInt("checktime");
-				version = postData.getInt ("version");
-				count = postData.getInt("count");
-				showtime = postData.getInt("ad_showtime");
-				animType = postData.getInt("animation");
-				curLanguage = postData.getString("language");
+				httpResponse = bundle.getString (ADV_RESPONSE);
+				urlExtraData = bundle.getString (ADV_INFO_EXTRA_DATA);
+				ad_is_enable = bundle.getInt("ad_is_enable");
+				advRefreshSpace = bundle.getInt("checktime");
+				version = bundle.getInt ("version");
+				count = bundle.getInt("count");
+				showtime = bundle.getInt("ad_showtime");
+				animType = bundle.getInt("animation");
+				curLanguage = bundle.getString("language");
 				
 				// An empty ad_list also covers a count of 0 and a JSON parse error, since
 				// onSuccess puts the extra data only after the whole list is read.

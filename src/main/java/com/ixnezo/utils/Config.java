@@ -687,15 +687,13 @@ public class Config {
      * Unlike the UUID pair, the serial string is used exactly as passed. Getter and setter must
      * receive the same text.
      */
-    public long getMsgMaxExcepteNum(String devSan){
+    public long getMsgMaxExcepteNum(String devSn){
         long def = 0;
-        String devSn = devSan;
         long maxId = ihomePref.getLong(config_options_MaxMsgExcepteNum + devSn, def);
         return maxId;
     }
 
-    public void setMsgMaxExcepteNum(String devSan, long num) {
-        String devSn = devSan;
+    public void setMsgMaxExcepteNum(String devSn, long num) {
         ihomePref.edit().putLong(config_options_MaxMsgExcepteNum + devSn, num).commit();
     }
 
@@ -817,13 +815,11 @@ public class Config {
      * default is enabled.
      */
     public boolean getPushEnable(String dev_type) {
-        String type = dev_type;
-        return ihomePref.getBoolean(type + "_push", true);
+        return ihomePref.getBoolean(dev_type + "_push", true);
     }
 
     public boolean setPushEnable(String dev_type, boolean isEnable) {
-        String type = dev_type;
-        return ihomePref.edit().putBoolean(type + "_push", isEnable).commit();
+        return ihomePref.edit().putBoolean(dev_type + "_push", isEnable).commit();
     }
 
     public boolean getDetectEnable() {
@@ -904,8 +900,7 @@ public class Config {
     }
 
     public int restoreIntValue(String key) {
-        int ret =  ihomePref.getInt(key, 0);
-        return ret;
+        return ihomePref.getInt(key, 0);
     }
 
     /**
@@ -922,8 +917,7 @@ public class Config {
     }
 
     public int getIntPrefValue(String key) {
-        int ret = ihomePref.getInt(key, 0);
-        return ret;
+        return ihomePref.getInt(key, 0);
     }
 
     public boolean saveIntPrefValue(String key, int value) {
@@ -931,8 +925,7 @@ public class Config {
         mEditor = ihomePref.edit();
         mEditor.remove(key);
         mEditor.putInt(key, value);
-        boolean ret = mEditor.commit();
-        return ret;
+        return mEditor.commit();
     }
 
     public boolean getBooleanPrefValue(String key, boolean defRet) {
@@ -993,8 +986,7 @@ public class Config {
     }
 
     public boolean getGuidedSign(String Key) {
-        Boolean flag = ihomePref.getBoolean(Key,false);
-        return flag;
+        return ihomePref.getBoolean(Key,false);
 
     }
 

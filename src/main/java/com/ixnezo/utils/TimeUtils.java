@@ -98,8 +98,7 @@ public class TimeUtils {
         Date time = ca.getTime();
         // Whole seconds since the epoch.
         long differ = time.getTime() / 1000;
-        String strRet = "" + differ;
-        return strRet;
+        return "" + differ;
     }
 
     public static int weekLocal2Utc(int utcDaytime,int localWeek){
@@ -647,8 +646,7 @@ public class TimeUtils {
      * @return
      */
 
-    public static String durationFormatSecond(Context context, int sencond ) {
-        int second = sencond;
+    public static String durationFormatSecond(Context context, int second ) {
         String timeStr1 = "";
         if(second == 0){
             timeStr1 += 0;
@@ -925,7 +923,6 @@ public class TimeUtils {
 
     public static int getTimeZoneOffset(){
         //获取当前时区与格林威治的时间差,并转换为S为单位
-        int time_offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
-        return time_offset;
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 }

@@ -1612,14 +1612,13 @@ public class CustomSlidDialog extends Dialog {
     public void setTitle(String title) {
         TextView tv = (TextView) llStatGroup.findViewById(R.id.custom_dialog_btn_title);
         View v = llStatGroup.findViewById(R.id.iv_line_title);
-        String content = title;
-        if (content == null) {
+        if (title == null) {
             tv.setVisibility(View.GONE);
             v.setVisibility(View.GONE);
         } else {
             v.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
-            tv.setText(content);
+            tv.setText(title);
         }
     }
 

@@ -253,9 +253,8 @@ public class CurveView extends View {
     private int getTextLine(int lineY, Paint paint) {
         // fm.top is negative, so subtracting half of top+bottom moves the baseline down until the
         // glyphs are centred on lineY.
-        int textTopY = lineY;
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-        return textTopY - (fm.top + fm.bottom) / 2;
+        return lineY - (fm.top + fm.bottom) / 2;
     }
 
     /**
