@@ -43,8 +43,7 @@ public class ClibAlsDevItem {
      */
     public String getDispDom(ClibAlsInfo alsInfo) {
         // Returns "unknown" when no DNS entry holds this ip.
-        String ret = ClibAlsInfo.getDomByIp(alsInfo, last_dev_online_disp_ip);
-        return ret;
+        return ClibAlsInfo.getDomByIp(alsInfo, last_dev_online_disp_ip);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class RfWukongStat
 	{
 		// A null slave gives the key "rfwk_check_flag_0_". The key always ends in "_" so callers
 		// can append a suffix.
-		String base = SF_CHECK_FLAG + (slave != null ? String.valueOf(slave.sn): "0") + "_";
-		return base;
+		return SF_CHECK_FLAG + (slave != null ? String.valueOf(slave.sn): "0") + "_";
 	}
 
 	

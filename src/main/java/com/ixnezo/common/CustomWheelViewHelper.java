@@ -214,8 +214,7 @@ public class CustomWheelViewHelper {
      * 构建一个默认配置的滚轮item。
      */
     public static CustomWheelItem buildWheelItem(){
-        CustomWheelItem item = new CustomWheelItem();
-        return item;
+        return new CustomWheelItem();
     }
 
     /**

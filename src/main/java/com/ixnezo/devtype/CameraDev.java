@@ -144,8 +144,7 @@ public class CameraDev extends WuDev
     @Override
     public String getDevDescText(Context context, DevInfo dev)
     {
-        String str = super.getDevDescText(context, dev);
-        return str;
+        return super.getDevDescText(context, dev);
     }
     
     @Override

@@ -193,8 +193,7 @@ public class ChiffoDev extends WuDev
     @Override
     public WuGroup getDevGroup()
     {
-        WuGroup wuGroup = null;
-        return wuGroup;
+        return null;
     }
     
     @Override

@@ -188,8 +188,7 @@ public class LedeLightDev extends WuDev {
 
 	private LedeLampInfo getLampInfo(DevInfo dev){
 		if(dev.com_udp_info != null && dev.com_udp_info.device_info != null&& dev.com_udp_info.device_info instanceof LedeLampInfo) {
-			LedeLampInfo info = (LedeLampInfo) dev.com_udp_info.device_info;
-			return info;
+			return (LedeLampInfo) dev.com_udp_info.device_info;
 		}
 		return null;
 	}
@@ -395,8 +394,7 @@ public class LedeLightDev extends WuDev {
 	@Override
 	public TimerApi getTimerApi(DevInfo dev) {
 		if(dev.com_udp_info != null && dev.com_udp_info.device_info != null && dev.com_udp_info.device_info instanceof LedeLampInfo) {
-			LedeLampInfo info = (LedeLampInfo) dev.com_udp_info.device_info;
-			return info;
+			return (LedeLampInfo) dev.com_udp_info.device_info;
 		}
 		return null;
 	}

@@ -188,8 +188,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
      */
     public int storeKeyName(long uid, int keyId, String keyName, int roomId) {
         if (keyId >= 0) {
-            int ret = CommonDict.setName(uid, keyId + 1, keyName, roomId);
-            return ret;
+            return CommonDict.setName(uid, keyId + 1, keyName, roomId);
         }
         return -1;
     }

@@ -315,8 +315,7 @@ public class RFDoorLockDev extends RFSlaveDev {
     @Override
     public int getCategoryColor(Context context) {
         Resources res = context.getResources();
-        int color = res.getColor(R.color.main_color);
-        return color;
+        return res.getColor(R.color.main_color);
     }
 
     @Override

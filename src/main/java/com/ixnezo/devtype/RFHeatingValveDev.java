@@ -317,8 +317,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 
     @Override
     public int getLauncherDrawableRes(int type) {
-        int resid = R.drawable.ic_launcher_steam_heat_drawable;
-        return resid;
+        return R.drawable.ic_launcher_steam_heat_drawable;
     }
     @Override
     public SpannableString getLabelDevDesc(Context ctx, DevInfo item) {

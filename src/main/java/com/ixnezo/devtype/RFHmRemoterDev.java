@@ -261,8 +261,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
 
 	@Override
 	public int getLauncherDrawableRes(int type) {
-		int resid = R.drawable.ic_launcher_scene_remotor_drawable;
-		return resid;
+		return R.drawable.ic_launcher_scene_remotor_drawable;
 	}
 
     @Override

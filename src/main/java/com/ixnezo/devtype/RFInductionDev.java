@@ -47,8 +47,7 @@ public class RFInductionDev extends RFSlaveDev {
         }
 
         if (slave.rfdev.dev_type == 7 || slave.rfdev.dev_type == 56) {
-            HmBodyInfo info = (HmBodyInfo) slave.rfdev.dev_priv_data;
-            return info;
+            return (HmBodyInfo) slave.rfdev.dev_priv_data;
         }
 
         return null;

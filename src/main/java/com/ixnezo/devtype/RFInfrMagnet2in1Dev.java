@@ -49,8 +49,7 @@ public class RFInfrMagnet2in1Dev extends RFSlaveDev {
         }
 
         if (slave.rfdev.dev_type == 76) {
-            InductionS6Info info = (InductionS6Info) slave.rfdev.dev_priv_data;
-            return info;
+            return (InductionS6Info) slave.rfdev.dev_priv_data;
         }
         return null;
     }

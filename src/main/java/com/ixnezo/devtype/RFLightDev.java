@@ -792,7 +792,6 @@ public class RFLightDev extends RFSlaveDev {
         Config config = Config.getInstance(CLibApplication.getAppContext());
         boolean isPhone = config.getAirPlugIsPhoneUser();
         Slave slave = (Slave) UserManager.getObjByHandle(dev.handle, isPhone);
-        int resId = getDevDescRid(slave);
-        return resId;
+        return getDevDescRid(slave);
     }
 }

@@ -108,8 +108,7 @@ public class RFTemperHumDev extends RFSlaveDev{
         if (slaveObj == null || slaveObj.rfdev == null || slaveObj.rfdev.dev_priv_data == null
 				|| slaveObj.rfdev.dev_type != 8)
 			return null;
-		HmTempHumInfo info = (HmTempHumInfo) slaveObj.rfdev.dev_priv_data;
-		return info;
+		return (HmTempHumInfo) slaveObj.rfdev.dev_priv_data;
 	}
 	
 	/**

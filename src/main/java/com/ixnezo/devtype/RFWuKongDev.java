@@ -274,8 +274,7 @@ public class RFWuKongDev extends RFSlaveDev
             devDes = WukongDev.buildListStatusDesc(CLibApplication.getAppContext(), dev.airPlug.onoff,
                     dev.airPlug.mode, dev.airPlug.temp, dev.airPlug.room_temp, false);
         }
-        SpannableString spdevDes = new SpannableString(devDes);
-        return spdevDes;
+        return new SpannableString(devDes);
     }
 
     @Override
@@ -289,8 +288,7 @@ public class RFWuKongDev extends RFSlaveDev
                 if (stat.room_humi != 120) {
                     devDes.append("    ").append(MyUtils.getDisplayHum(ctx, stat.room_humi));
                 }
-                SpannableString stderr = new SpannableString(devDes.toString());
-                return stderr;
+                return new SpannableString(devDes.toString());
             }
         }
         // This falls back to the superclass when offline or when no stat exists.

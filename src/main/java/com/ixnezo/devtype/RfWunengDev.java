@@ -308,8 +308,7 @@ public class RfWunengDev extends RFSlaveDev {
 	 * convention as getPowerStat.
 	 */
 	private int mapOnoffToJson(boolean on){
-		int j_on = on ? 0 : 1;
-		return j_on;
+		return on ? 0 : 1;
 	}
 	@Override
 	public int getAppliType() {

@@ -284,8 +284,7 @@ public class SportDev extends WuDev {
 
 	@Override
 	public int getDevDescColor(Context ctx, DevInfo dev) {
-		int color =ctx.getResources().getColor(getDevCommStatusColor(dev));
-		return color;
+		return ctx.getResources().getColor(getDevCommStatusColor(dev));
 	}
 
 	@Override

@@ -288,8 +288,7 @@ public class ThermostDev extends WuDev {
         // KxmThermost, or the cast throws ClassCastException.
         if (dev == null || dev.com_udp_info == null || dev.com_udp_info.device_info == null)
             return null;
-        KxmThermost kxms = (KxmThermost) dev.com_udp_info.device_info;
-        return kxms;
+        return (KxmThermost) dev.com_udp_info.device_info;
     }
 
 

@@ -163,8 +163,7 @@ public class WukongDev extends WuDev {
         // Returns the AirPlug data or null. devInfo must be non-null because isSubDevInfoValid
         // dereferences it.
         boolean isValid = isSubDevInfoValid(devInfo);
-        AirPlug info = (isValid ? devInfo.airPlug : null);
-        return info;
+        return isValid ? devInfo.airPlug : null;
     }
 
     @Override

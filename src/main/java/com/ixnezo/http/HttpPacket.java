@@ -168,7 +168,6 @@ public abstract class HttpPacket
     protected String getTime(long ctime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = new Date(ctime);
-        String currentTime = formatter.format(curDate);
-        return currentTime;
+        return formatter.format(curDate);
     }
 }

@@ -1212,8 +1212,7 @@ public class MyUtils {
         String orderInfo = FormatSn(sn);
         // Keeps characters 8 to 11 of the padded form. For a 12-digit SN such as 123456789012,
         // that is the last group, "9012".
-        String res = orderInfo.substring(8, 12);
-        return res;
+        return orderInfo.substring(8, 12);
     }
 
     /***显示最后位*/

@@ -394,8 +394,7 @@ public class RFSlaveUpgrade {
         if (gwInfo != null && gwInfo.upgrade_status != null) {
             for (int i = 1; i < gwInfo.upgrade_status.length; i++) {
                 if (gwInfo.upgrade_status[i] == 2) {// upgrading
-                    int exttype = RFDevStatu.D_T_To_Exttype(i);
-                    return exttype;
+                    return RFDevStatu.D_T_To_Exttype(i);
                 }
             }
             if (this.mStatus != NA || gwInfo.is_upgrade) {

@@ -56,8 +56,7 @@ public class SwipeListView extends ExpandableListView {
 	 * Unique only while childPos stays below 100. For example, (2, 5) gives 205.
 	 */
 	public int getChildViewId(int groupPos,int childPos) {
-		int retId = groupPos*100+childPos;
-		return retId;
+		return groupPos*100+childPos;
 	}
 
 	private void clearPressedState() {

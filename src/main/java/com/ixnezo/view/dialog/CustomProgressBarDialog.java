@@ -25,13 +25,11 @@ public class CustomProgressBarDialog extends Dialog {
     }
 
     public static CustomProgressBarDialog AlphaProgressDialog(Context context) {
-        CustomProgressBarDialog dialog = new CustomProgressBarDialog(context, R.style.ProgressDialogDim);
-        return dialog;
+        return new CustomProgressBarDialog(context, R.style.ProgressDialogDim);
     }
 
     public static CustomProgressBarDialog DimProgressDialog(Context context) {
-        CustomProgressBarDialog dialog = new CustomProgressBarDialog(context, R.style.ProgressDialogDim);
-        return dialog;
+        return new CustomProgressBarDialog(context, R.style.ProgressDialogDim);
     }
 
     /**
