@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HtlLockInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
@@ -210,7 +211,7 @@ public class HutlonDev extends RFSlaveDev
 		Slave dev = MyUtils.getSlaveBySlaveHandle(handle, false);
 		// Lock info is returned only for a slave whose rfdev type is 13 and has private data
 		// attached. Otherwise the result is null.
-		if(dev != null && (dev instanceof Slave) && dev.rfdev != null && dev.rfdev.dev_priv_data != null && dev.rfdev.dev_type == 13) {
+		if(dev != null && (dev instanceof Slave) && dev.rfdev != null && dev.rfdev.dev_priv_data != null && dev.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
 			return (HtlLockInfo) dev.rfdev.dev_priv_data;
 		}
 		return null;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -225,7 +226,7 @@ public class RFCoSensorDev extends RFSlaveDev {
         if (sub_info == null || sub_info.rfdev == null || sub_info.rfdev.dev_priv_data == null) {
             return null;
         }
-        if (sub_info.rfdev.dev_type == 14 || sub_info.rfdev.dev_type == 64) {
+        if (sub_info.rfdev.dev_type == RFDevStatu.D_T_HMCO || sub_info.rfdev.dev_type == RFDevStatu.D_T_WUAN_CO) {
             return (CommDetector) sub_info.rfdev.dev_priv_data;
         }
         return null;

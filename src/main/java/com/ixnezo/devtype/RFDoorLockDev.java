@@ -10,6 +10,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -44,7 +45,7 @@ public class RFDoorLockDev extends RFSlaveDev {
     private RFDoorLockState getDoorLockState(Slave slave) {
         if (slave != null && slave.rfdev != null) {
             if (slave.rfdev.dev_priv_data != null) {
-                if (slave.rfdev.dev_type == 2) {
+                if (slave.rfdev.dev_type == RFDevStatu.D_T_DOOR_LOCK) {
                     RFDoorLockInfo lockInfo = (RFDoorLockInfo)slave.rfdev.dev_priv_data;
                     if (lockInfo.stat != null) {
                         return lockInfo.stat;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -44,7 +45,7 @@ public class RFGasDev extends RFSlaveDev {
 	{
 		Config cfg = Config.getInstance(CLibApplication.getAppContext());
 		Slave s = (Slave)UserManager.getObjByHandle(dev.handle, cfg.getAirPlugIsPhoneUser());
-		if(s == null || s.rfdev == null || s.rfdev.dev_priv_data == null || s.rfdev.dev_type != 11)
+		if(s == null || s.rfdev == null || s.rfdev.dev_priv_data == null || s.rfdev.dev_type != RFDevStatu.D_T_GAS)
 			return null;
 		return (CommDetector)s.rfdev.dev_priv_data;
 	}

@@ -17,6 +17,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.HeatingValveTemp;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -56,7 +57,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
             return stat;
 
         // only the heating valve device types carry HeatingValue data
-        if (info.rfdev.dev_type != 10 && info.rfdev.dev_type != 57 && info.rfdev.dev_type != 65)
+        if (info.rfdev.dev_type != RFDevStatu.D_T_HEATING_VALVE && info.rfdev.dev_type != RFDevStatu.D_T_HEATING_VALVE_V2 && info.rfdev.dev_type != RFDevStatu.D_T_HEATING_VALVE_V3)
             return stat;
 
         HeatingValue data = (HeatingValue) info.rfdev.dev_priv_data;

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -46,7 +47,7 @@ public class RFInductionDev extends RFSlaveDev {
             return null;
         }
 
-        if (slave.rfdev.dev_type == 7 || slave.rfdev.dev_type == 56) {
+        if (slave.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT || slave.rfdev.dev_type == RFDevStatu.D_T_WUAN_S6) {
             return (HmBodyInfo) slave.rfdev.dev_priv_data;
         }
 

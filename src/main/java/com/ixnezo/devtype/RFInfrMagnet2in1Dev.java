@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.InductionS6Info;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -48,7 +49,7 @@ public class RFInfrMagnet2in1Dev extends RFSlaveDev {
             return null;
         }
 
-        if (slave.rfdev.dev_type == 76) {
+        if (slave.rfdev.dev_type == RFDevStatu.D_T_S6_2IN1) {
             return (InductionS6Info) slave.rfdev.dev_priv_data;
         }
         return null;

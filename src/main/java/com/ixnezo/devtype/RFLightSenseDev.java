@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LightSense;
 import com.ixnezo.clib.LightSenseState;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -95,7 +96,7 @@ public class RFLightSenseDev extends RFSlaveDev {
             return null;
         }
         // only G1 light sensors (type 38) carry LightSense data
-        if (s.rfdev.dev_type != 38) {
+        if (s.rfdev.dev_type != RFDevStatu.D_T_LIGHT_SENSE) {
             return null;
         }
         // This cast relies on the type check above.

@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmTempHumInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -106,7 +107,7 @@ public class RFTemperHumDev extends RFSlaveDev{
 	public static HmTempHumInfo getTempHumInfo(int handle){
         Slave slaveObj = (Slave) UserManager.getObjByHandle(handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         if (slaveObj == null || slaveObj.rfdev == null || slaveObj.rfdev.dev_priv_data == null
-				|| slaveObj.rfdev.dev_type != 8)
+				|| slaveObj.rfdev.dev_type != RFDevStatu.D_T_HM_TEMP_HM)
 			return null;
 		return (HmTempHumInfo) slaveObj.rfdev.dev_priv_data;
 	}

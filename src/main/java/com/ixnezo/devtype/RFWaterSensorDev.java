@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -284,7 +285,7 @@ public class RFWaterSensorDev extends RFSlaveDev
 				Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
 		// 12: 水浸传感器子类型
 		if ((tmp_slave != null) && (tmp_slave.rfdev != null) && (tmp_slave.rfdev.dev_priv_data != null)
-				&& (tmp_slave.rfdev.dev_type == 12))
+				&& (tmp_slave.rfdev.dev_type == RFDevStatu.D_T_QSJC))
 		{
 			State = (CommDetector) tmp_slave.rfdev.dev_priv_data;
 		}

@@ -7,6 +7,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -95,7 +96,7 @@ public class RFYTDoorLockDev extends RFSlaveDev{
 	 */
 	private RFDoorLockState getDoorLockState(Slave slave) {
 		RFDoorLockState doorLockState = null;
-		if (slave != null && slave.rfdev!=null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 5) {
+		if (slave != null && slave.rfdev!=null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK) {
 			RFDoorLockInfo rfDoorLockInfo = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
 			if (rfDoorLockInfo != null && rfDoorLockInfo.stat != null) {
 				doorLockState = rfDoorLockInfo.stat;
