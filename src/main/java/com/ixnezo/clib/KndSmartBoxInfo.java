@@ -31,16 +31,16 @@ public class KndSmartBoxInfo {
 		return tmplist;
 	}
 	/**
-	 * One list per entry of tmpgrouplist, in the same order, holding the key_ids of bind group
-	 * `content` bound to that remote.
+	 * One list per entry of remoteIds, in the same order, holding the key_ids of bind group
+	 * bindIdx bound to that remote.
 	 */
-	public List<List<Integer>> getChildData(List<Integer> tmpgrouplist,int content){
+	public List<List<Integer>> getChildData(List<Integer> remoteIds,int bindIdx){
 		List<List<Integer>> tmpChildList = new ArrayList<List<Integer>>();
-		for(int j = 0; j < tmpgrouplist.size(); j++){
+		for(int j = 0; j < remoteIds.size(); j++){
 			List<Integer> tmpchlidlist = new ArrayList<Integer>();
-			for(int i = 0; i < bind_info[content].bind_num; i++){
-				if(tmpgrouplist.get(j) == bind_info[content].items[i].remote_id){
-					tmpchlidlist.add((int) bind_info[content].items[i].key_id);
+			for(int i = 0; i < bind_info[bindIdx].bind_num; i++){
+				if(remoteIds.get(j) == bind_info[bindIdx].items[i].remote_id){
+					tmpchlidlist.add((int) bind_info[bindIdx].items[i].key_id);
 				}
 			}
 			tmpChildList.add(tmpchlidlist);

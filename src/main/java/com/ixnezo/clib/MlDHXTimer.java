@@ -34,33 +34,33 @@ public class MlDHXTimer extends CommTimer {
 
     public String getAction(Context ctx) {
     	StringBuffer sb = new StringBuffer();
-        // The arithmetic shift can make tmp1 negative when bit 31 is set, but only its low four
+        // The arithmetic shift can make pathMask negative when bit 31 is set, but only its low four
         // bits are tested below.
-        int tmp1 = on_off_stat&0xffff0000;
-        tmp1 = tmp1>>16;
-        int tmp = on_off_stat&0xffff;//&上16个1，取实际观察的开关状态
+        int pathMask = on_off_stat&0xffff0000;
+        pathMask = pathMask>>16;
+        int pathStat = on_off_stat&0xffff;//&上16个1，取实际观察的开关状态
 
-        // A path is listed when its mask bit is clear. Example: 0x000C0003 gives tmp1 = 0xC, so
+        // A path is listed when its mask bit is clear. Example: 0x000C0003 gives pathMask = 0xC, so
         // only paths one and two are named, and low bits 3 mean switched on.
-        if((~tmp1&0x01) == 1)
+        if((~pathMask&0x01) == 1)
         {
         	sb.append(ctx.getString(R.string.rf_dhx_path_one));
         	sb.append(" ");
         }
 
-        if((~tmp1&0x02) == 2)
+        if((~pathMask&0x02) == 2)
         {
         	sb.append(ctx.getString(R.string.rf_dhx_path_two));
         	sb.append(" ");
         }
 
-        if((~tmp1&0x04) == 4)
+        if((~pathMask&0x04) == 4)
         {
         	sb.append(ctx.getString(R.string.rf_dhx_path_three));
         	sb.append(" ");
         }
 
-        if((~tmp1&0x08) == 8)
+        if((~pathMask&0x08) == 8)
         {
         	sb.append(ctx.getString(R.string.rf_dhx_path_four));
         	sb.append(" ");
@@ -69,9 +69,9 @@ public class MlDHXTimer extends CommTimer {
         // The on/off wording is added only when duration is 0. Any of the four low bits set reads
         // as on; all four clear reads as off.
         if(duration == 0){
-        	if((tmp&0x0f)>0 && (tmp&0x0f)<=15){
+        	if((pathStat&0x0f)>0 && (pathStat&0x0f)<=15){
         		sb.append(ctx.getString(R.string.rf_dhx_switch_on));
-        	}else if((tmp&0x0f)==0){
+        	}else if((pathStat&0x0f)==0){
         		sb.append(ctx.getString(R.string.rf_dhx_switch_off));
         	}
         }

@@ -838,17 +838,17 @@ public class RFLightState {
         ctrl_mode = LED_UI_RGB;
     }
 
-    public void setValues(int color, int light, int c, int a) {
-        setValues(color,light,c,RF_LIGHT_RGB_MODEID,a);
+    public void setValues(int color, int light, int cold, int action) {
+        setValues(color,light,cold,RF_LIGHT_RGB_MODEID,action);
     }
 
 
-    public void setValues(int color, int light, int c, int mode, int a) {
+    public void setValues(int color, int light, int cold, int mode, int action) {
         setRGB(color);
         l = light;
-        cold = c;
+        this.cold = cold;
         modeId = mode;
-        action= a;
+        this.action= action;
     }
 
     @Override

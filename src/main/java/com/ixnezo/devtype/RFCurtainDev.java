@@ -534,16 +534,16 @@ public class RFCurtainDev extends RFSlaveDev {
     }
 
     @Override
-    public boolean setDevOpen(DevInfo mDev0, boolean is_on) {
+    public boolean setDevOpen(DevInfo dev, boolean is_on) {
 
-        if (null == mDev0 || !mDev0.isDevOnline()) {
+        if (null == dev || !dev.isDevOnline()) {
             return false;
         }
 
         // The command byte is inverted relative to is_on: 0 opens and 1 closes. Returns true only
         // when the library call returns 0. Offline devices are rejected without a call.
         byte status = is_on ? (byte)0 : (byte)1;
-        if (CLib.ClZhMotorSetState(mDev0.handle, status) == 0) {
+        if (CLib.ClZhMotorSetState(dev.handle, status) == 0) {
             return true;
         } else {
             return false;

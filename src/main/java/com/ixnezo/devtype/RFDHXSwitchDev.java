@@ -295,16 +295,16 @@ public class RFDHXSwitchDev extends RFSlaveDev {
     }
 
     @Override
-    public boolean setDevOpen(DevInfo mDev0, boolean is_on) {
+    public boolean setDevOpen(DevInfo dev, boolean is_on) {
 
-        if (null == mDev0 || !mDev0.isDevOnline()) {
+        if (null == dev || !dev.isDevOnline()) {
             return false;
         }
 
         // (byte)255 is -1 as a signed Java byte, bit pattern 0xFF; close sends 0. Returns true
         // only when the library call returns 0.
         byte status = is_on ? (byte)255 : (byte)0;
-        if (CLib.ClRFDevComCtrl(mDev0.handle, (byte) 0, (byte) 0, (byte) 0, status) == 0) {
+        if (CLib.ClRFDevComCtrl(dev.handle, (byte) 0, (byte) 0, (byte) 0, status) == 0) {
             return true;
         } else {
             return false;

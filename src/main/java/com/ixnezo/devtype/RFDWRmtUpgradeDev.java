@@ -167,8 +167,8 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev{
 	 * Reports success for any online device without sending a command.
 	 */
 	@Override
-	public boolean setDevOpen(DevInfo mDev0, boolean is_on) {
-		if (null == mDev0 || !mDev0.isDevOnline()) {
+	public boolean setDevOpen(DevInfo dev, boolean is_on) {
+		if (null == dev || !dev.isDevOnline()) {
 			return false;
 		}
 		return true;

@@ -483,8 +483,8 @@ public class RFLightDev extends RFSlaveDev {
     }
 
     @Override
-    public boolean setDevOpen(DevInfo dev, boolean b) {
-        return setPower(dev, b);
+    public boolean setDevOpen(DevInfo dev, boolean open) {
+        return setPower(dev, open);
     }
 
     @Override

@@ -1641,16 +1641,16 @@ public class CustomSlidDialog extends Dialog {
 
     /**
      * size is in sp, because the single-argument setTextSize uses sp; callers convert from px
-     * first. height1 is the title line height in px.
+     * first. lineHeight is the title line height in px.
      */
-    public void setTitleSize(float size, int height1) {
+    public void setTitleSize(float size, int lineHeight) {
         TextView tvTitle = (TextView) llStatGroup.findViewById(R.id.custom_dialog_btn_title);
         View lineView = llStatGroup.findViewById(R.id.iv_line_title);
 
         tvTitle.setTextSize(size);
 
         ViewGroup.LayoutParams params = lineView.getLayoutParams();
-        params.height = height1;
+        params.height = lineHeight;
         lineView.setLayoutParams(params);
     }
 

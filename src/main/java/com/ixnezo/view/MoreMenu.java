@@ -105,11 +105,11 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener {
     
     /**
      * The activity must be a BaseTabActivity or a BaseActivity, since the casts below accept
-     * nothing else. h is the handle passed to handlers and to the left menu.
+     * nothing else. handle is passed to handlers and to the left menu.
      */
-    public void setActivity(Activity a, int h) {
-        curActivity = a;
-        handle = h;
+    public void setActivity(Activity activity, int handle) {
+        curActivity = activity;
+        this.handle = handle;
     }
     
     public MoreMenu() {

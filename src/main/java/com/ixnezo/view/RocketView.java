@@ -25,7 +25,7 @@ public class RocketView extends View {
     Matrix iconMatrix;
     Bitmap iconBm;
 
-    private int color_2;
+    private int iconColor;
     private int lineColor;
 
     private int width;
@@ -57,7 +57,7 @@ public class RocketView extends View {
 
     private void drawIcon(Canvas canvas) {
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(color_2);
+        mPaint.setColor(iconColor);
         canvas.drawBitmap(iconBm, iconMatrix, mPaint);
     }
 
@@ -69,14 +69,14 @@ public class RocketView extends View {
 
     private void init(Context context) {
         Log.Activity.d("--debug init");
-        color_2 = context.getResources().getColor(R.color.speech_recognize_view);
+        iconColor = context.getResources().getColor(R.color.speech_recognize_view);
         lineColor = context.getResources().getColor(R.color.speech_recognize_view_line);
         height = context.getResources().getDimensionPixelSize(R.dimen.speech_rocket_view_h);
         // The screen width and the dimension are only initial values; onSizeChanged replaces them
         // with the measured size.
         width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(color_2);
+        mPaint.setColor(iconColor);
         interpolator = new AccelerateDecelerateInterpolator();
     }
 
