@@ -619,18 +619,18 @@ public class DevInfo {
 	}
 
 	public static boolean isMcbGw10(int subType, int extType) {
-		return subType == 30 && extType == 157;
+		return subType == Slave.IJ_RFGW && extType == Slave.ETYPE_IJ_RFGW_S10;
 	}
 
 	public static boolean isMcbGw3(int subType, int extType) {
-		return subType == 30 && extType == 3;
+		return subType == Slave.IJ_RFGW && extType == Slave.ETYPE_IJ_RFGW_3;
 	}
 
     /**
      * 是否是小终端
      */
     public boolean isSlave() {
-        return sub_type == 30 && !isRFGwDev();
+        return sub_type == Slave.IJ_RFGW && !isRFGwDev();
     }
 
 	public boolean replaceSlave(Slave slave) {
@@ -936,7 +936,7 @@ public class DevInfo {
 	 */
 	public boolean rfGwFoundNotBindSlave() {
 		Obj objs[] = getObjs();
-		if(sub_type != 30 || is_slave) {
+		if(sub_type != Slave.IJ_RFGW || is_slave) {
 			return false;
 		}
 		for (int i = idx_slave; i < idx_slave + num_slave; i++) {
@@ -952,7 +952,7 @@ public class DevInfo {
 	 */
 	public boolean rfGwFindHutlonNotBindSlave() {
 		Obj objs[] = getObjs();
-		if(sub_type != 30 || is_slave) {
+		if(sub_type != Slave.IJ_RFGW || is_slave) {
 			return false;
 		}
 		for (int i = idx_slave; i < idx_slave + num_slave; i++) {
@@ -985,7 +985,7 @@ public class DevInfo {
 		if (!Config.getInstance().is_support_linkage) {
 			return false;
 		}
-		if (sub_type != 30 || ext_type != 3) {
+		if (sub_type != Slave.IJ_RFGW || ext_type != Slave.ETYPE_IJ_RFGW_3) {
 			return false;
 		}
 		return !isJoinedOtherCommunity();
@@ -1064,26 +1064,26 @@ public class DevInfo {
 	}
 
 	public boolean isEplug() {
-		if (sub_type == 21 || sub_type == 22) {
+		if (sub_type == Slave.IJ_101 || sub_type == Slave.IJ_102) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean supportLightFading() {
-		if (sub_type == 30) {
-			if (ext_type == 1 || ext_type == 2) {
+		if (sub_type == Slave.IJ_RFGW) {
+			if (ext_type == Slave.ETYPE_IJ_RFGW_6621 || ext_type == Slave.ETYPE_IJ_RFGW_2) {
 				// The version thresholds are compared as version strings. Ext 1 and 2 need 4.0.0,
 				// ext 3, 4 and 104 need 3.3.6, and ext 157 needs none.
 				if (MyUtils.compareTo(soft_ver, "4.0.0") >= 0) {
 					return true;
 				}
-			} else if (ext_type == 3 || ext_type == 4
-					|| ext_type == 104) {
+			} else if (ext_type == Slave.ETYPE_IJ_RFGW_3 || ext_type == Slave.ETYPE_IJ_RFGW_4
+					|| ext_type == Slave.ETYPE_IJ_RFGW_9) {
 				if (MyUtils.compareTo(soft_ver, "3.3.6") >= 0) {
 					return true;
 				}
-			} else if (ext_type == 157) {
+			} else if (ext_type == Slave.ETYPE_IJ_RFGW_S10) {
 				return true;
 			}
 		}
@@ -1091,7 +1091,7 @@ public class DevInfo {
 	}
 
 	public boolean isVirturalDev() {
-		return sub_type == 254;
+		return sub_type == Slave.IJ_VIRTUAL_DEV;
 	}
 
 	public boolean isDevOnline() {

@@ -284,7 +284,7 @@ public class RFSlaveUpgrade {
     @Deprecated
     private void unBindRmtDev() {
         DevInfo mainInfo = MyUtils.getDevByHandle(devHandle, Config.getInstance(mContext).getAirPlugIsPhoneUser());
-        if (mainInfo == null || mainInfo.sub_type != 30 || mainInfo.num_objs == 0) {
+        if (mainInfo == null || mainInfo.sub_type != Slave.IJ_RFGW || mainInfo.num_objs == 0) {
             return;
         }
 
@@ -474,7 +474,7 @@ public class RFSlaveUpgrade {
             AlertToast.showAlert(CLibApplication.getAppContext(), tips);
             return false;
         }
-        if (subType != 30) { // 目前仅仅支持网关资源升级
+        if (subType != Slave.IJ_RFGW) { // 目前仅仅支持网关资源升级
             Log.e(TAG, "error subType=" + subType);
             return false;
         }
