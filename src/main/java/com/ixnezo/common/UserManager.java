@@ -91,19 +91,19 @@ public class UserManager {
 	public void deleteUserByName(String name, byte type)
 	{
 		// The user is logged out before its entry is removed from the list.
-		UserInfo temp = this.findUserByName(name);
-		if (temp != null)
+		UserInfo user = this.findUserByName(name);
+		if (user != null)
 		{
-			temp.logout(type);
-			this.doDeleteByHandle(temp.UserHandle);
+			user.logout(type);
+			this.doDeleteByHandle(user.UserHandle);
 		}
 	}
 
 	public void deleteUserByHandle(int handle, byte type)
 	{
-		UserInfo temp = this.findUserByHandle(handle);
-		if (temp != null){
-			temp.logout(type); //server is logout when delete
+		UserInfo user = this.findUserByHandle(handle);
+		if (user != null){
+			user.logout(type); //server is logout when delete
 			this.doDeleteByHandle(handle);
 		}
 	}
@@ -191,8 +191,8 @@ public class UserManager {
 			devs = new DevInfo[dc];
 			int j = 0;
 			for (int i = 0; i < userlist.size(); i++) {
-				UserInfo temp = userlist.get(i);
-				if (temp.getMasterDeviceInfo() != null) {
+				UserInfo user = userlist.get(i);
+				if (user.getMasterDeviceInfo() != null) {
 					devs[j] = userlist.get(i).getMasterDeviceInfo();
 					j++;
 				}
@@ -313,10 +313,10 @@ public class UserManager {
 		{
 			for (UserInfo user : userlist)
 			{
-				DevInfo temp = user.getMasterDeviceInfo();
-				if (temp != null && temp.sn == sn)
+				DevInfo masterDev = user.getMasterDeviceInfo();
+				if (masterDev != null && masterDev.sn == sn)
 				{
-					return temp;
+					return masterDev;
 				}
 			}
 			return null;
@@ -331,16 +331,16 @@ public class UserManager {
 		{
 			for (UserInfo user : userlist)
 			{
-				DevInfo temp = user.getMasterDeviceInfo();
-				if (temp != null && temp.sn == sn)
+				DevInfo masterDev = user.getMasterDeviceInfo();
+				if (masterDev != null && masterDev.sn == sn)
 				{
-					return temp;
+					return masterDev;
 				}
 				//check if class rf device
-				if(temp != null && temp.getObjs() != null){
-					for(Obj obj:temp.getObjs()){
+				if(masterDev != null && masterDev.getObjs() != null){
+					for(Obj obj:masterDev.getObjs()){
 						if(obj != null && obj.sn == sn){
-							return temp.buildRFSlaveVirtualLkDev((Slave) obj);
+							return masterDev.buildRFSlaveVirtualLkDev((Slave) obj);
 						}
 					}
 				}
@@ -451,9 +451,9 @@ public class UserManager {
 		{
 			for (UserInfo uinfo : userlist)
 			{
-				DevInfo temp = uinfo.getMasterDeviceInfo();
-				if (temp != null && temp.getObjs() != null) {
-					for (Obj obj : temp.getObjs()) {
+				DevInfo masterDev = uinfo.getMasterDeviceInfo();
+				if (masterDev != null && masterDev.getObjs() != null) {
+					for (Obj obj : masterDev.getObjs()) {
 						if (obj.sn == sn)
 							return obj;
 					}
@@ -563,12 +563,12 @@ public class UserManager {
 		{
 			for (UserInfo user : userlist)
 			{
-				DevInfo temp = user.getMasterDeviceInfo();
-				if (temp != null && temp.getObjs() != null) {
-					for (Obj obj:temp.getObjs()){
+				DevInfo masterDev = user.getMasterDeviceInfo();
+				if (masterDev != null && masterDev.getObjs() != null) {
+					for (Obj obj:masterDev.getObjs()){
 						if (obj != null){
 							if (obj.sn == sn && obj.status == 0){
-								return temp.buildRFSlaveVirtualLkDev(((Slave) obj));
+								return masterDev.buildRFSlaveVirtualLkDev(((Slave) obj));
 							}
 						}
 					}
@@ -619,9 +619,9 @@ public class UserManager {
 		}
 		synchronized (userlist) {
 			for (int i = 0; i < userlist.size(); i++) {
-				UserInfo temp = userlist.get(i);
-				if (temp.UserHandle == info.UserHandle) {
-					info.updateInfoByOldInfo(oldHandle, temp);
+				UserInfo oldInfo = userlist.get(i);
+				if (oldInfo.UserHandle == info.UserHandle) {
+					info.updateInfoByOldInfo(oldHandle, oldInfo);
 					userlist.set(i, info);
 					break;
 				}
