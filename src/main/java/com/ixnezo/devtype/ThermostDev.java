@@ -180,7 +180,7 @@ public class ThermostDev extends WuDev {
      * stays empty. With withRoomTemp, the result is then only the indoor temperature part.
      */
     private String buildDescText(Context ctx, DevInfo dev, boolean withRoomTemp) {
-        String temp = "";
+        String desc = "";
         KxmThermost kxm_thermost_inf = getKxmThermostInfo(dev);
         if (dev != null && dev.is_online && kxm_thermost_inf != null) {
             if (kxm_thermost_inf.onoff) {
@@ -190,45 +190,45 @@ public class ThermostDev extends WuDev {
                         StringBuffer strBuffer = new StringBuffer(ctx.getResources().getString(
                                 R.string.eq_air_btn_cold));
                         strBuffer.append(" " + MyUtils.getDisplayTemp(ctx, kxm_thermost_inf.setting_temp)).append(MyUtils.getTempUintString(ctx));
-                        temp = strBuffer.toString();
+                        desc = strBuffer.toString();
                     }
                     break;
                     case 4: {
                         StringBuffer strBuffer = new StringBuffer(ctx.getResources().getString(
                                 R.string.thermost_btn_hot));
                         strBuffer.append(" " + MyUtils.getDisplayTemp(ctx, kxm_thermost_inf.setting_temp)).append(MyUtils.getTempUintString(ctx));
-                        temp = strBuffer.toString();
+                        desc = strBuffer.toString();
                     }
                     break;
                     case 3: {
                         StringBuffer strBuffer = new StringBuffer(ctx.getResources().getString(
                                 R.string.thermost_btn_water_hot));
                         strBuffer.append(" " + MyUtils.getDisplayTemp(ctx, kxm_thermost_inf.setting_temp)).append(MyUtils.getTempUintString(ctx));
-                        temp = strBuffer.toString();
+                        desc = strBuffer.toString();
                     }
                     break;
                     case 2: {
                         StringBuffer strBuffer = new StringBuffer(ctx.getResources().getString(
                                 R.string.thermost_btn_fan_hot));
                         strBuffer.append(" " + MyUtils.getDisplayTemp(ctx, kxm_thermost_inf.setting_temp)).append(MyUtils.getTempUintString(ctx));
-                        temp = strBuffer.toString();
+                        desc = strBuffer.toString();
                     }
                     break;
                     default:
                         break;
                 }
             } else {
-                temp = ctx.getString(R.string.v3_board_power_down);
+                desc = ctx.getString(R.string.v3_board_power_down);
             }
 
             if (withRoomTemp) {
                 // The unit string is appended to the pattern before formatting. The resource must
                 // therefore hold the placeholder for the room temperature.
-                temp += String.format(ctx.getString(R.string.v3_list_indoor_temp)
+                desc += String.format(ctx.getString(R.string.v3_list_indoor_temp)
                         + MyUtils.getTempUintString(ctx), MyUtils.getDisplayTemp(ctx, kxm_thermost_inf.room_temp));
             }
         }
-        return temp;
+        return desc;
     }
 
     @Override

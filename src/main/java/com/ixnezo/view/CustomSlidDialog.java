@@ -329,15 +329,15 @@ public class CustomSlidDialog extends Dialog {
     public static CustomSlidDialog iconDialogSupport(Activity context, String[] items, int icons[],
                                                      int bgColor,
                                                      int textColor) {
-        CustomSlidDialog temp = new CustomSlidDialog(context);
+        CustomSlidDialog dialog = new CustomSlidDialog(context);
         SystemInfo info = SystemInfo.getInstance();
         int height = info.heightPx / 4;
         int iconHeight = height * 2 / 3;
         int iconMagin = height / 6;
-        temp.setDialogBackgound(new ColorDrawable(bgColor));
-        temp.setItemTextColor(textColor);
-        temp.realHeight = height;
-        temp.realWidth = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        dialog.setDialogBackgound(new ColorDrawable(bgColor));
+        dialog.setItemTextColor(textColor);
+        dialog.realHeight = height;
+        dialog.realWidth = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
         LinearLayout viewGroup = new LinearLayout(context);
         LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -347,7 +347,7 @@ public class CustomSlidDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, iconHeight);
             layoutParams.weight = 1;
             layoutParams.topMargin = iconMagin;
-            View item = temp.inflater.inflate(R.layout.custom_slid_dialog_icon_item, null);
+            View item = dialog.inflater.inflate(R.layout.custom_slid_dialog_icon_item, null);
             item.setLayoutParams(layoutParams);
             item.setBackgroundDrawable(null);
             TextView tvTitle = (TextView) item.findViewById(R.id.tv_dialog_item);
@@ -356,19 +356,19 @@ public class CustomSlidDialog extends Dialog {
             } else {
                 tvTitle.setVisibility(View.GONE);
             }
-            temp.setItemTextColor_(tvTitle);
+            dialog.setItemTextColor_(tvTitle);
             ImageView viewIcon = (ImageView) item.findViewById(R.id.iv_dialog_item_icon);
             viewIcon.setImageResource(icons[i]);
             if (null != items && null != items[i]) {
                 // Only labelled items are clickable. The listener is set later through
                 // setOnItemClickListener.
-                temp.setItemButtomOnclick(item, temp, items[i], i);
+                dialog.setItemButtomOnclick(item, dialog, items[i], i);
             }
-            temp.setItemBackground(item);
+            dialog.setItemBackground(item);
             viewGroup.addView(item);
         }
-        temp.llVariableGroup.addView(viewGroup);
-        return temp;
+        dialog.llVariableGroup.addView(viewGroup);
+        return dialog;
     }
 
     /**
@@ -1055,14 +1055,14 @@ public class CustomSlidDialog extends Dialog {
     public static CustomSlidDialog stripDialogSupport(Activity context, String[] items,
                                                       int bgColor,
                                                       int textColor) {
-        CustomSlidDialog temp = null;
+        CustomSlidDialog dialog = null;
         if (null != items && items.length >= 1) {
-            temp = new CustomSlidDialog(context);
+            dialog = new CustomSlidDialog(context);
             int oneHeight = MyUtils.dip2px(context, 56);
             int commonHeight = items.length * oneHeight;
-            temp.setDialogBackgound(new ColorDrawable(bgColor));
-            temp.realHeight = commonHeight;
-            temp.realWidth = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.setDialogBackgound(new ColorDrawable(bgColor));
+            dialog.realHeight = commonHeight;
+            dialog.realWidth = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             for (int i = 0; i < items.length; i++) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT, oneHeight);
@@ -1074,17 +1074,17 @@ public class CustomSlidDialog extends Dialog {
                 float size = (float) 18;
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                 text.setGravity(Gravity.CENTER);
-                temp.setItemButtomOnclick(text, temp, items[i], i);
+                dialog.setItemButtomOnclick(text, dialog, items[i], i);
                 AppStyleManager.setListItemClickSelectorStyle(context, text);
-                temp.llVariableGroup.addView(text);
+                dialog.llVariableGroup.addView(text);
                 if (i != items.length - 1) {
-                    temp.addHorizontalLine(temp.llVariableGroup);
+                    dialog.addHorizontalLine(dialog.llVariableGroup);
                 }
             }
         } else {
             Log.e("CustomSlidDialog", "items is empty");
         }
-        return temp;
+        return dialog;
     }
 
     /**
