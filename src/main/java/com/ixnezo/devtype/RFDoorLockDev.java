@@ -209,9 +209,7 @@ public class RFDoorLockDev extends RFSlaveDev {
             }
         }
 
-        SpannableString  sp = new SpannableString(desc);
-
-        return sp;
+        return new SpannableString(desc);
 
     }
 

@@ -163,9 +163,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
             }
         }
 
-        SpannableString  sp = new SpannableString(desc);
-
-        return sp;
+        return new SpannableString(desc);
 
     }
 

@@ -911,9 +911,7 @@ public class Config {
         mEditor = ihomePref.edit();
         mEditor.remove(key);
         mEditor.putBoolean(key, value);
-        boolean ret = mEditor.commit();
-
-        return ret;
+        return mEditor.commit();
     }
 
     public int getIntPrefValue(String key) {
