@@ -190,16 +190,16 @@ public class CommTimer implements Cloneable, Comparable<CommTimer> {
 		else {
 			dstr = ctx.getString(R.string.week);
 			for (int i=0; i<7;i++){
-				int wstr;
+				int day;
 				// Lists Monday first and Sunday (bit 0) last.
 				if (i+1==7){
-					wstr=0;
+					day=0;
 				}
 				else {
-					wstr=i+1;
+					day=i+1;
 				}
-				if ((week & (1 << (wstr))) > 0)
-					dstr+= weekday[wstr]+" ";
+				if ((week & (1 << (day))) > 0)
+					dstr+= weekday[day]+" ";
 			}
 			// Drops the space after the last day name.
 			dstr=dstr.substring(0,dstr.length()-1);
