@@ -959,7 +959,7 @@ public class DevInfo {
 			Obj ob = objs[i];
 			if (ob instanceof Slave) {
 				Slave slave = (Slave) ob;
-				if (slave.status == 0 && slave.ext_type == 49) {
+				if (slave.status == 0 && slave.ext_type == Slave.ETYPE_IJ_RFDEV_HUTLON) {
 					return true;
 				}
 			}
@@ -995,7 +995,7 @@ public class DevInfo {
 		if (!Config.getInstance().is_support_linkage) {
 			return false;
 		}
-		if (sub_type != 30 || ext_type != 153) {
+		if (sub_type != Slave.IJ_RFGW || ext_type != 153) {
 			return false;
 		}
 		return !isJoinedOtherCommunity();

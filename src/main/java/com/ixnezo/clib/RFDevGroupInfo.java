@@ -66,7 +66,7 @@ public class RFDevGroupInfo  {
             if (null == dev) {
                 continue;
             }
-            if (dev.sub_type == 30) {
+            if (dev.sub_type == Slave.IJ_RFGW) {
                 userInfo.local_devtype = dev.sub_type;
             }
             else {

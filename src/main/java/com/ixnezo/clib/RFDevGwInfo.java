@@ -551,7 +551,7 @@ public class RFDevGwInfo
         // Only sub_type 30 is checked before the cast, so device_info must be an RFDevGwInfo or
         // null for such devices.
         if (devInfo != null
-                && devInfo.sub_type == 30
+                && devInfo.sub_type == Slave.IJ_RFGW
                 && devInfo.com_udp_info != null) {
             return (RFDevGwInfo) devInfo.com_udp_info.device_info;
         }

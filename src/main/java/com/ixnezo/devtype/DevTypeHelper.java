@@ -64,10 +64,10 @@ public abstract class DevTypeHelper {
 			if(devinfo != null){
 				// A reported type of 255 is not copied, so the type already stored on the UserInfo
 				// is kept for matching.
-				if(devinfo.sub_type != 255){
+				if(devinfo.sub_type != Slave.IJ_SUBTYPE_UNKOWN){
 					userInfo.local_devtype = devinfo.sub_type;
 				}
-				if(devinfo.ext_type != 255){
+				if(devinfo.ext_type != Slave.IJ_EXTTYPE_UNKOWN){
 					userInfo.local_devExtType = devinfo.ext_type;
 				}
 				Log.d("WujiaListActivity", "refresh list dev_sn=+"+devinfo.sn+",subtype="+devinfo.sub_type+",exttype="+devinfo.ext_type+",local_type="+userInfo.local_devtype+",local_exttype="+userInfo.local_devExtType);
@@ -137,10 +137,10 @@ public abstract class DevTypeHelper {
 
 			DevInfo devinfo = userInfo.getMasterDeviceInfo();
 			if(devinfo != null){
-				if(devinfo.sub_type != 255){
+				if(devinfo.sub_type != Slave.IJ_SUBTYPE_UNKOWN){
 					userInfo.local_devtype = devinfo.sub_type;
 				}
-				if(devinfo.ext_type != 255){
+				if(devinfo.ext_type != Slave.IJ_EXTTYPE_UNKOWN){
 					userInfo.local_devExtType = devinfo.ext_type;
 				}
 			}

@@ -447,7 +447,7 @@ public class RFCurtainDev extends RFSlaveDev {
     private static ZhMotorInfo getRFMotorInfo(Slave slave) {
 
         if ((null == slave) ||
-                (slave.dev_type != 30) ||
+                (slave.dev_type != Slave.IJ_RFGW) ||
                 (slave.ext_type != 66) ||
                 (null == slave.rfdev)) {
             return null;

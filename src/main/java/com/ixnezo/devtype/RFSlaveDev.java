@@ -592,7 +592,7 @@ public abstract class RFSlaveDev extends WuDev
         String type_name = null;
         // Only dev_type 30 is looked up. Other types return null, which getCommAlarmName treats as
         // "use the SN".
-        if( slave.dev_type == 30 )
+        if( slave.dev_type == Slave.IJ_RFGW )
         {
             WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass( slave.dev_type, slave.ext_type );
             if( null != dev )

@@ -75,7 +75,7 @@ public class RFVirtualIrtDev extends RFJdIrtDev {
 			// A prior slave with dev_type 30 and ext_type 125 gets no slide actions. Every other
 			// case gets only action bit 10.
 			Slave slave = UserManager.sharedUserManager().findPriorSlaveBySn(obj.sn);
-			if(slave != null && 30 == slave.dev_type && 
+			if(slave != null && Slave.IJ_RFGW == slave.dev_type && 
 					(125 == slave.ext_type)){
 				return new BitSet();
 			}
