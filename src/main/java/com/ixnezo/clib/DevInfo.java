@@ -1191,7 +1191,7 @@ public class DevInfo {
 		// Type 1 is relied on to mean the object is a Slave before the cast.
 		if (dev.objs[0].type == 1) {
 			Slave slave = (Slave) dev.objs[0];
-			if (slave.dev_type == 55 || slave.dev_type == 3) {
+			if (slave.dev_type == Slave.IJ_803 || slave.dev_type == Slave.IJ_003) {
 				return slave.handle;
 			}
 		}

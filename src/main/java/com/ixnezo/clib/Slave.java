@@ -256,7 +256,7 @@ public class Slave extends Obj {
      */
     /** A camera: its video can be watched and recorded. */
     public boolean has_video() {
-        return dev_type == IJ_003 || dev_type == 55;
+        return dev_type == IJ_003 || dev_type == IJ_803;
     }
 
     public boolean isOffline() {

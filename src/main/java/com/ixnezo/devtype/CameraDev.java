@@ -8,6 +8,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.TcpDevStat;
 import com.ixnezo.clib.VideoDebugInfo;
@@ -119,7 +120,7 @@ public class CameraDev extends WuDev
             return false;
         // Only these two sub_type values count as cameras. Any other value, or a null dev, gives
         // false.
-        if(dev.sub_type == 55 || dev.sub_type == 3)
+        if(dev.sub_type == Slave.IJ_803 || dev.sub_type == Slave.IJ_003)
         {
             return true;
         }
