@@ -34,14 +34,14 @@ import java.util.List;
  */
 public class CameraDev extends WuDev
 {
-    public CameraDev(int[] info_cmds, ArrayList<String> async_info_cmds)
+    public CameraDev(int[] types, ArrayList<String> headers)
     {
-        super(info_cmds, async_info_cmds);
+        super(types, headers);
     }
     
-    public CameraDev(int[] info_cmds, int[][] loop_cmds, ArrayList<String> async_info_cmds)
+    public CameraDev(int[] types, int[][] extTypes, ArrayList<String> headers)
     {
-        super(info_cmds, loop_cmds, async_info_cmds);
+        super(types, extTypes, headers);
     }
     
     @Override

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  */
 public class CameraNoPTZDev extends CameraDev {
 
-	public CameraNoPTZDev(int[] info_cmds, ArrayList<String> async_info_cmds) {
-		super(info_cmds, async_info_cmds);
+	public CameraNoPTZDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public CameraNoPTZDev(int[] info_cmds, int[][] loop_cmds,
-			ArrayList<String> async_info_cmds) {
-		super(info_cmds, loop_cmds, async_info_cmds);
+	public CameraNoPTZDev(int[] types, int[][] extTypes,
+			ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	
 	@Override

@@ -24,14 +24,14 @@ import java.util.ArrayList;
 @Deprecated
 public class ChiffoDev extends WuDev
 {
-    public ChiffoDev(int[] info_cmds, ArrayList<String> async_info_cmds)
+    public ChiffoDev(int[] types, ArrayList<String> headers)
     {
-        super(info_cmds, async_info_cmds);
+        super(types, headers);
     }
     
-    public ChiffoDev(int[] info_cmds, int[][] loop_cmds, ArrayList<String> async_info_cmds)
+    public ChiffoDev(int[] types, int[][] extTypes, ArrayList<String> headers)
     {
-        super(info_cmds, loop_cmds, async_info_cmds);
+        super(types, extTypes, headers);
     }
     
     @Override

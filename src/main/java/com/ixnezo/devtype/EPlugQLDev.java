@@ -28,12 +28,12 @@ import java.util.ArrayList;
 @Deprecated
 public class EPlugQLDev extends WuDev {
 
-	public EPlugQLDev(int[] sta_table, ArrayList<String> macTable) {
-		super(sta_table, macTable);
+	public EPlugQLDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public EPlugQLDev(int[] sta_table, int[][] keys, ArrayList<String> macTable) {
-		super(sta_table, keys, macTable);
+	public EPlugQLDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	/**

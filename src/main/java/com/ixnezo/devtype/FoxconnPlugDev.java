@@ -7,8 +7,8 @@ import java.util.ArrayList;
 @Deprecated
 public class FoxconnPlugDev extends WunengDev{
 
-	public FoxconnPlugDev(int[] sta_table, int[][] keys, ArrayList<String> macTable) {
-		super(sta_table, keys, macTable);
+	public FoxconnPlugDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	/**

@@ -29,12 +29,12 @@ public class HomeServerDev extends WuDev {
     /**
      * Protected, so only subclasses or same-package code can create instances.
      */
-    protected HomeServerDev(int[] supportedDevInfo, ArrayList<String> macTable) {
-		super(supportedDevInfo, macTable);
+    protected HomeServerDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-    protected HomeServerDev(int[] supportedDevInfo, int[][] upDateKeys, ArrayList<String> macTable) {
-    	super(supportedDevInfo, upDateKeys, macTable);
+    protected HomeServerDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+    	super(types, extTypes, headers);
 	}
 
     @Override

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 @Deprecated
 public class HtchpDev extends WuDev {
 
-	public HtchpDev(int[] sta_table, ArrayList<String> macTable) {
-		super(sta_table, macTable);
+	public HtchpDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public HtchpDev(int[] sta_table, int[][] keys, ArrayList<String> macTable) {
-		super(sta_table, keys, macTable);
+	public HtchpDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	
 	@Override

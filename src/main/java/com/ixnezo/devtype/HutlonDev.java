@@ -60,13 +60,13 @@ public class HutlonDev extends RFSlaveDev
 			
 		}};
     
-	public HutlonDev(int[] dataTypes,
-			ArrayList<String> addparam) {
-		super(dataTypes, addparam);
+	public HutlonDev(int[] types,
+			ArrayList<String> headers) {
+		super(types, headers);
 
 	}
-	public HutlonDev(int[] infoTypes,int[][] ability_infoTypes, ArrayList<String> addparam) {
-		super(infoTypes, ability_infoTypes,addparam);
+	public HutlonDev(int[] types,int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes,headers);
 
 	}
 	

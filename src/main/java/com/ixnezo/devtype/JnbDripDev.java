@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 public class JnbDripDev extends WunengDev 
 {
-	public JnbDripDev(int[] dataTypes,int[][] pageTypes,
-			ArrayList<String> addparam) {
-		super(dataTypes,pageTypes, addparam);
+	public JnbDripDev(int[] types,int[][] extTypes,
+			ArrayList<String> headers) {
+		super(types,extTypes, headers);
 	}
 	
 	

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 public class JnbInternationalDev extends WunengDev {
 
-	public JnbInternationalDev(int[] dataTypes,int[][] pageTypes,
-			ArrayList<String> addparam) {
-		super(dataTypes, pageTypes, addparam);
+	public JnbInternationalDev(int[] types,int[][] extTypes,
+			ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	
 	@Override

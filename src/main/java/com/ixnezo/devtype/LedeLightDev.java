@@ -37,12 +37,12 @@ import java.util.BitSet;
 
 public class LedeLightDev extends WuDev {
 
-	public LedeLightDev(int[] scls, ArrayList<String> jclss) {
-		super(scls, jclss);
+	public LedeLightDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public LedeLightDev(int[] scls, int[][] icls, ArrayList<String> jclss) {
-		super(scls, icls, jclss);
+	public LedeLightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

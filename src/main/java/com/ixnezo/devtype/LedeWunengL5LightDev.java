@@ -18,12 +18,12 @@ import java.util.ArrayList;
 
 public class LedeWunengL5LightDev extends LedeLightDev {
 
-    public LedeWunengL5LightDev(int[] scls, ArrayList<String> jclss) {
-        super(scls, jclss);
+    public LedeWunengL5LightDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public LedeWunengL5LightDev(int[] scls, int[][] icls, ArrayList<String> jclss) {
-        super(scls, icls, jclss);
+    public LedeWunengL5LightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -36,12 +36,12 @@ import java.util.BitSet;
 public class LinkonDev extends WuDev {
 
 
-    public LinkonDev(int[] attr, int[][] grope, ArrayList<String> assumedId) {
-        super(attr, grope, assumedId);
+    public LinkonDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
-    public LinkonDev(int[] attr, ArrayList<String> assumedId) {
-        super(attr, assumedId);
+    public LinkonDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
 

@@ -28,12 +28,12 @@ import java.util.BitSet;
 
 public class PadMusicDev extends WuDev {
 
-    public PadMusicDev(int[] attr, int[][] grope, ArrayList<String> assumedId) {
-        super(attr, grope, assumedId);
+    public PadMusicDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
-    public PadMusicDev(int[] attr, ArrayList<String> assumedId) {
-        super(attr, assumedId);
+    public PadMusicDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
 

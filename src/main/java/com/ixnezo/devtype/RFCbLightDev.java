@@ -85,12 +85,12 @@ public class RFCbLightDev extends RFLightDev {
         }
     }
 
-    public RFCbLightDev(int[] grp_handle_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, chk_delete_handle_array);
+    public RFCbLightDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFCbLightDev(int[] grp_handle_array, int[][] all_handle_group_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, all_handle_group_array, chk_delete_handle_array);
+    public RFCbLightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

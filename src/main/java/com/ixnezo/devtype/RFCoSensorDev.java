@@ -20,12 +20,12 @@ import java.util.ArrayList;
 
 public class RFCoSensorDev extends RFSlaveDev {
 
-    public RFCoSensorDev(int[] grp_handle_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, chk_delete_handle_array);
+    public RFCoSensorDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFCoSensorDev(int[] grp_handle_array, int[][] all_handle_group_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, all_handle_group_array, chk_delete_handle_array);
+    public RFCoSensorDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 public class RFCoSensorWuAnDev extends RFCoSensorDev {
 
-    public RFCoSensorWuAnDev(int[] grp_handle_array, int[][] all_handle_group_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, all_handle_group_array, chk_delete_handle_array);
+    public RFCoSensorWuAnDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

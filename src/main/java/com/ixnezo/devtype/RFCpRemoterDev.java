@@ -22,12 +22,12 @@ import com.galmevo.useranalysis.UserAnalysisAgent;
 import java.util.ArrayList;
 
 public class RFCpRemoterDev extends RFSlaveDev {
-    public RFCpRemoterDev(int[] grp_handle_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, chk_delete_handle_array);
+    public RFCpRemoterDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFCpRemoterDev(int[] grp_handle_array, int[][] all_handle_group_array, ArrayList<String> chk_delete_handle_array) {
-        super(grp_handle_array, all_handle_group_array, chk_delete_handle_array);
+    public RFCpRemoterDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

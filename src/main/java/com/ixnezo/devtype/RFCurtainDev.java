@@ -40,12 +40,12 @@ public class RFCurtainDev extends RFSlaveDev {
         return R.drawable.img_rf_curtain;
     }
 
-    public RFCurtainDev(int[] typeClass, ArrayList<String> array) {
-        super(typeClass, array);
+    public RFCurtainDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFCurtainDev(int[] typeClass, int[][] typeClass1, ArrayList<String> array) {
-        super(typeClass, typeClass1, array);
+    public RFCurtainDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -33,12 +33,12 @@ public class RFDHXSwitchDev extends RFSlaveDev {
      * 单火线
      */
 
-    public RFDHXSwitchDev(int[] typeClass, ArrayList<String> array) {
-        super(typeClass, array);
+    public RFDHXSwitchDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFDHXSwitchDev(int[] typeClass, int[][] typeClass1, ArrayList<String> array) {
-        super(typeClass, typeClass1, array);
+    public RFDHXSwitchDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * false.
  */
 public class RFDWRmtUpgradeDev extends RFSlaveDev{
-	public RFDWRmtUpgradeDev(int[] typeClass, ArrayList<String> array) {
-		super(typeClass, array);
+	public RFDWRmtUpgradeDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFDWRmtUpgradeDev(int[] typeClass, int[][] typeClass1, ArrayList<String> array) {
-		super(typeClass, typeClass1, array);
+	public RFDWRmtUpgradeDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

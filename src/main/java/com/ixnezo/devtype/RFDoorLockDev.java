@@ -30,11 +30,11 @@ import java.util.ArrayList;
  */
 public class RFDoorLockDev extends RFSlaveDev {
 
-    public RFDoorLockDev(int[] dis, ArrayList<String> manuSpecs) {
-        super(dis, manuSpecs);
+    public RFDoorLockDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
-    public RFDoorLockDev(int[] dis, int[][] extInfMap, ArrayList<String> manuSpecs) {
-        super(dis, extInfMap, manuSpecs);
+    public RFDoorLockDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     /**

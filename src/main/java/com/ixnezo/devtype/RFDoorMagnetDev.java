@@ -28,12 +28,12 @@ import java.util.ArrayList;
  */
 public class RFDoorMagnetDev extends RFSlaveDev {
 
-    public RFDoorMagnetDev(int[] dis, ArrayList<String> manuSpecs) {
-        super(dis, manuSpecs);
+    public RFDoorMagnetDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFDoorMagnetDev(int[] dis, int[][] extInfMap, ArrayList<String> manuSpecs) {
-        super(dis, extInfMap, manuSpecs);
+    public RFDoorMagnetDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     /**

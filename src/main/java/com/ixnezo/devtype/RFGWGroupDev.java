@@ -34,12 +34,12 @@ import java.util.List;
  */
 public class RFGWGroupDev extends WuDev {
 
-    public RFGWGroupDev(int[] dev_types, ArrayList<String> obj_names) {
-        super(dev_types, obj_names);
+    public RFGWGroupDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFGWGroupDev(int[] dev_types, int[][] attrs, ArrayList<String> obj_names) {
-        super(dev_types, attrs, obj_names);
+    public RFGWGroupDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     /**

@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public class RFGWMacbeeDev extends RFGWS3Dev{
 
-    public RFGWMacbeeDev(int[] dev_types, int[][] attrs, ArrayList<String> obj_names) {
-        super(dev_types, attrs, obj_names);
+    public RFGWMacbeeDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

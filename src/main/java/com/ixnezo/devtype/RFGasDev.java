@@ -24,16 +24,16 @@ import java.util.ArrayList;
 public class RFGasDev extends RFSlaveDev {
 
 
-	public RFGasDev(int devids[], 
-					ArrayList<String> gwds )
+	public RFGasDev(int types[], 
+					ArrayList<String> headers )
 	{
-		super(devids, gwds);
+		super(types, headers);
 	}
 	
-	public RFGasDev(int devids[], int subids[][], 
-			ArrayList<String> gwds )
+	public RFGasDev(int types[], int extTypes[][], 
+			ArrayList<String> headers )
 	{
-		super(devids, subids, gwds);
+		super(types, extTypes, headers);
 	
 	}
 	

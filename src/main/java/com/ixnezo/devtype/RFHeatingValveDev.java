@@ -36,12 +36,12 @@ import java.util.ArrayList;
 
 public class RFHeatingValveDev extends RFSlaveDev {
 
-    protected RFHeatingValveDev(int[] subTypes, @NonNull ArrayList<String> infoList) {
-        super(subTypes,infoList);
+    protected RFHeatingValveDev(int[] types, @NonNull ArrayList<String> headers) {
+        super(types,headers);
     }
 
-    public RFHeatingValveDev (final int[] subSupportSubtypes, final int[][] nubModel, @NonNull final ArrayList<String> modelList){
-        super(subSupportSubtypes,nubModel,modelList);
+    public RFHeatingValveDev (final int[] types, final int[][] extTypes, @NonNull final ArrayList<String> headers){
+        super(types,extTypes,headers);
     }
 
     /**

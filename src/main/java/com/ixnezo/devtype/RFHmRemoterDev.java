@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.BitSet;
 
 public class RFHmRemoterDev extends RFSlaveDev {
-	public RFHmRemoterDev(int[] subTypes, @NonNull ArrayList<String> infoList) {
-		super(subTypes,infoList);
+	public RFHmRemoterDev(int[] types, @NonNull ArrayList<String> headers) {
+		super(types,headers);
 	}
-	public RFHmRemoterDev (final int[] subSupportSubtypes, final int[][] nubModel, @NonNull final ArrayList<String> modelList){
-		super(subSupportSubtypes,nubModel,modelList);
+	public RFHmRemoterDev (final int[] types, final int[][] extTypes, @NonNull final ArrayList<String> headers){
+		super(types,extTypes,headers);
 	}
 
 	/**

@@ -30,12 +30,12 @@ import java.util.ArrayList;
 public class RFInductionDev extends RFSlaveDev {
     private static final int NUM_1000 = 1000;
 
-    public RFInductionDev(int[] extTypes, ArrayList<String> localModeList) {
-        super(extTypes, localModeList);
+    public RFInductionDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFInductionDev(int[] childExts, int[][] parentExts, ArrayList<String> localModeList) {
-        super(childExts, parentExts, localModeList);
+    public RFInductionDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     /**

@@ -12,13 +12,13 @@ import java.util.List;
  * server history per slave.
  */
 public class RFInductionS6Dev extends RFInductionDev {
-    public RFInductionS6Dev(int[] extTypes, ArrayList<String> localModeList) {
-        super(extTypes, localModeList);
+    public RFInductionS6Dev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFInductionS6Dev(int[] childExts, int[][] parentExts,
-                            ArrayList<String> localModeList) {
-        super(childExts, parentExts, localModeList);
+    public RFInductionS6Dev(int[] types, int[][] extTypes,
+                            ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

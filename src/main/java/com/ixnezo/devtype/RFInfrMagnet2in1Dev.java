@@ -32,12 +32,12 @@ import java.util.List;
 public class RFInfrMagnet2in1Dev extends RFSlaveDev {
     private static final int NUM_1000 = 1000;
 
-    public RFInfrMagnet2in1Dev(int[] extTypes, ArrayList<String> localModeList) {
-        super(extTypes, localModeList);
+    public RFInfrMagnet2in1Dev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFInfrMagnet2in1Dev(int[] childExts, int[][] parentExts, ArrayList<String> localModeList) {
-        super(childExts, parentExts, localModeList);
+    public RFInfrMagnet2in1Dev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     /**

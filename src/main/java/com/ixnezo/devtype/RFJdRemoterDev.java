@@ -12,12 +12,12 @@ import com.galmevo.useranalysis.UserAnalysisAgent;
 import java.util.ArrayList;
 
 public class RFJdRemoterDev extends RFCpRemoterDev {
-	public RFJdRemoterDev(int[] extTypes, ArrayList<String> localModeList) {
-		super(extTypes, localModeList);
+	public RFJdRemoterDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFJdRemoterDev(int[] childExts, int[][] parentExts, ArrayList<String> localModeList) {
-		super(childExts, parentExts, localModeList);
+	public RFJdRemoterDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

@@ -13,12 +13,12 @@ import com.galmevo.useranalysis.UserAnalysisAgent;
 import java.util.ArrayList;
 
 public class RFJdWunengDev extends RfWunengDev {
-	public RFJdWunengDev(int[] extTypes, ArrayList<String> localModeList) {
-		super(extTypes, localModeList);
+	public RFJdWunengDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFJdWunengDev(int[] childExts, int[][] parentExts, ArrayList<String> localModeList) {
-		super(childExts, parentExts, localModeList);
+	public RFJdWunengDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

@@ -45,14 +45,14 @@ public class RFLHXSwitchDev extends RFSlaveDev
 	private static final int SF_BUILD_GROUP_NUM = 4;
 	public static final int MAX_TIMER_COUNT = 8;
 
-    public RFLHXSwitchDev(int[] dev_types, ArrayList<String> names)
+    public RFLHXSwitchDev(int[] types, ArrayList<String> headers)
     {
-        super(dev_types, names);
+        super(types, headers);
     }
 
-    public RFLHXSwitchDev(int[] dev_types, int[][] ext_types, ArrayList<String> names)
+    public RFLHXSwitchDev(int[] types, int[][] extTypes, ArrayList<String> headers)
     {
-        super(dev_types, ext_types, names);
+        super(types, extTypes, headers);
     }
 
     /**

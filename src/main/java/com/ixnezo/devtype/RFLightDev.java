@@ -52,12 +52,12 @@ public class RFLightDev extends RFSlaveDev {
 	public static final byte SF_REMOTE_GRO_D = 0x03;
 	public static final byte SF_REMOTE_GRO_ALL = 0x07;
 
-    public RFLightDev(int[] types, ArrayList<String> list) {
-        super(types, list);
+    public RFLightDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFLightDev(int[] types, int[][] extTypes, ArrayList<String> list) {
-        super(types, extTypes, list);
+    public RFLightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
 	@Override

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 
 public class RFLightSenseDev extends RFSlaveDev {
 
-    public RFLightSenseDev(int[] dev_types, ArrayList<String> plugs) {
-        super(dev_types, plugs);
+    public RFLightSenseDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFLightSenseDev(int[] dev_types, int[][] dev_type_ext, ArrayList<String> plugs) {
-        super(dev_types, dev_type_ext, plugs);
+    public RFLightSenseDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

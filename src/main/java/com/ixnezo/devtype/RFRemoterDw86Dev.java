@@ -9,12 +9,12 @@ import java.util.ArrayList;
  * parent's mapping.
  */
 public class RFRemoterDw86Dev extends RFDWRmtUpgradeDev {
-    public RFRemoterDw86Dev(int[] dev_types, ArrayList<String> plugs) {
-        super(dev_types, plugs);
+    public RFRemoterDw86Dev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFRemoterDw86Dev(int[] dev_types, int[][] dev_type_ext, ArrayList<String> plugs) {
-        super(dev_types, dev_type_ext, plugs);
+    public RFRemoterDw86Dev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -8,12 +8,12 @@ import java.util.ArrayList;
  * This smart box remote adds only the 68/113 type pair; all other types use the parent's mapping.
  */
 public class RFRemoterSmartBoxDev extends RFDWRmtUpgradeDev {
-    public RFRemoterSmartBoxDev(int[] dev_types, ArrayList<String> plugs) {
-        super(dev_types, plugs);
+    public RFRemoterSmartBoxDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFRemoterSmartBoxDev(int[] dev_types, int[][] dev_type_ext, ArrayList<String> plugs) {
-        super(dev_types, dev_type_ext, plugs);
+    public RFRemoterSmartBoxDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     // device type 68 maps to extended type 113

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RFSensor6in1Dev extends RFSlaveDev {
-    public RFSensor6in1Dev(int[] devTypes, ArrayList<String> class1Names) {
-        super(devTypes, class1Names);
+    public RFSensor6in1Dev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFSensor6in1Dev(int[] devTypes, int[][] class1Ids, ArrayList<String> class1Names) {
-        super(devTypes, class1Ids, class1Names);
+    public RFSensor6in1Dev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
 

@@ -50,14 +50,14 @@ public abstract class RFSlaveDev extends WuDev
     @SuppressLint("UseSparseArrays")
     private static Map<Long, LongSparseArray<Boolean>> queryList = new HashMap<>();
 
-    protected RFSlaveDev( int[] ext_type, ArrayList<String> isOnlineApp )
+    protected RFSlaveDev( int[] types, ArrayList<String> headers )
     {
-        super( ext_type, isOnlineApp );
+        super( types, headers );
     }
 
-    protected RFSlaveDev( int[] dev_type, int[][] ext_type, ArrayList<String> isOnlineApp )
+    protected RFSlaveDev( int[] types, int[][] extTypes, ArrayList<String> headers )
     {
-        super( dev_type, ext_type, isOnlineApp );
+        super( types, extTypes, headers );
     }
 
     /**

@@ -35,18 +35,18 @@ import java.util.BitSet;
 public class RFSmartBoxDev extends RFSlaveDev{
 
 	
-	public RFSmartBoxDev(int devids[], 
-			ArrayList<String> gwds )
+	public RFSmartBoxDev(int types[], 
+			ArrayList<String> headers )
 	{
-		super(devids, gwds);
+		super(types, headers);
 
 	}
 
 
-	public RFSmartBoxDev(int devids[], int subids[][], 
-			ArrayList<String> gwds )
+	public RFSmartBoxDev(int types[], int extTypes[][], 
+			ArrayList<String> headers )
 	{
-		super(devids, subids, gwds);
+		super(types, extTypes, headers);
 	
 	}
 	

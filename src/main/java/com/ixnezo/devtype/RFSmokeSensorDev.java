@@ -25,16 +25,16 @@ import java.util.ArrayList;
 public class RFSmokeSensorDev extends RFSlaveDev {
 
 
-	public RFSmokeSensorDev(int devids[], 
-					ArrayList<String> gwds )
+	public RFSmokeSensorDev(int types[], 
+					ArrayList<String> headers )
 	{
-		super(devids, gwds);
+		super(types, headers);
 	}
 	
-	public RFSmokeSensorDev(int devids[], int subids[][], 
-			ArrayList<String> gwds )
+	public RFSmokeSensorDev(int types[], int extTypes[][], 
+			ArrayList<String> headers )
 	{
-		super(devids, subids, gwds);
+		super(types, extTypes, headers);
 	
 	}
 	

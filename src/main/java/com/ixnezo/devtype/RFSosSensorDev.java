@@ -24,16 +24,16 @@ import java.util.ArrayList;
 public class RFSosSensorDev extends RFSlaveDev {
 
 
-	public RFSosSensorDev(int devids[], 
-					ArrayList<String> gwds )
+	public RFSosSensorDev(int types[], 
+					ArrayList<String> headers )
 	{
-		super(devids, gwds);
+		super(types, headers);
 	}
 	
-	public RFSosSensorDev(int devids[], int subids[][], 
-			ArrayList<String> gwds )
+	public RFSosSensorDev(int types[], int extTypes[][], 
+			ArrayList<String> headers )
 	{
-		super(devids, subids, gwds);
+		super(types, extTypes, headers);
 	
 	}
 	

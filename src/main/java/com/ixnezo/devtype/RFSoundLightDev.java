@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class RFSoundLightDev extends RFSlaveDev {
 
-	public RFSoundLightDev(int[] ranges, ArrayList<String> modleNames) {
-		super(ranges, modleNames);
+	public RFSoundLightDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFSoundLightDev(int[] ranges, int[][] att, ArrayList<String> modleNames) {
-		super(ranges, att, modleNames);
+	public RFSoundLightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  */
 public class RFTTenRemoterDev extends RFJdRemoterDev {
 
-	public RFTTenRemoterDev(int[] ranges, ArrayList<String> modleNames) {
-		super(ranges, modleNames);
+	public RFTTenRemoterDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFTTenRemoterDev(int[] ranges, int[][] att, ArrayList<String> modleNames) {
-		super(ranges, att, modleNames);
+	public RFTTenRemoterDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	@Override

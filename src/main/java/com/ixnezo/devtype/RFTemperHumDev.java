@@ -27,12 +27,12 @@ import java.util.ArrayList;
 
 public class RFTemperHumDev extends RFSlaveDev{
 
-	public RFTemperHumDev(int[] ranges, ArrayList<String> modleNames) {
-		super(ranges, modleNames);
+	public RFTemperHumDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFTemperHumDev(int[] ranges, int[][] att, ArrayList<String> modleNames) {
-		super(ranges, att, modleNames);
+	public RFTemperHumDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	
 	@Override

@@ -21,12 +21,12 @@ import java.util.BitSet;
  */
 public class RFVirtualIrtDev extends RFJdIrtDev {
 
-	public RFVirtualIrtDev(int[] ranges, ArrayList<String> modleNames) {
-		super(ranges, modleNames);
+	public RFVirtualIrtDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFVirtualIrtDev(int[] ranges, int[][] att, ArrayList<String> modleNames) {
-		super(ranges, att, modleNames);
+	public RFVirtualIrtDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
     @Override

@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class RFWaterSensorDev extends RFSlaveDev
 {
 
-	public RFWaterSensorDev(int tmp_catgroup[], ArrayList<String> tmp_name)
+	public RFWaterSensorDev(int types[], ArrayList<String> headers)
 	{
-		super(tmp_catgroup,tmp_name);
+		super(types,headers);
 	}
 
-	public RFWaterSensorDev(int alarmcatgroup[], int tmp_catgroup[][], ArrayList<String> tmp_name)
+	public RFWaterSensorDev(int types[], int extTypes[][], ArrayList<String> headers)
 	{
-		super(alarmcatgroup,tmp_catgroup,tmp_name);
+		super(types,extTypes,headers);
 	}
 
 	@Override

@@ -50,12 +50,12 @@ public class RFWuKongDev extends RFSlaveDev
      */
     private static final int INTERVAL_POWER_LOW = 36;
 
-    public RFWuKongDev(int[] alarmcatgroup, int[][] tmp_catgroup, ArrayList<String> tmp_name) {
-        super(alarmcatgroup, tmp_catgroup, tmp_name);
+    public RFWuKongDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
-    public RFWuKongDev(int[] tmp_catgroup, ArrayList<String> tmp_name) {
-        super(tmp_catgroup, tmp_name);
+    public RFWuKongDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
     @Override

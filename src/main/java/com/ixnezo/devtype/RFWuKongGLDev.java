@@ -26,13 +26,13 @@ public class RFWuKongGLDev extends RFWuKongDev{
         return R.drawable.dev_icon_mini_wukong1;
     }
 
-    public RFWuKongGLDev(int[] dev_type, ArrayList<String> ssidpattern) {
-        super(dev_type, ssidpattern);
+    public RFWuKongGLDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RFWuKongGLDev(int[] dev_type, int[][] versions, ArrayList<String> ssidpattern)
+    public RFWuKongGLDev(int[] types, int[][] extTypes, ArrayList<String> headers)
     {
-        super(dev_type, versions, ssidpattern);
+        super(types, extTypes, headers);
     }
 
     public boolean isSupportAutoMode() {

@@ -86,12 +86,12 @@ public class RFWuneng86BoxDev extends RFSlaveDev {
 	        return R.drawable.dev_wuneng_86_rf_gw;
 	}
 
-	public RFWuneng86BoxDev(int[] dev_type, ArrayList<String> ssidpattern) {
-		super(dev_type, ssidpattern);
+	public RFWuneng86BoxDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFWuneng86BoxDev(int[] dev_type, int[][] versions, ArrayList<String> ssidpattern) {
-		super(dev_type, versions, ssidpattern);
+	public RFWuneng86BoxDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	/**

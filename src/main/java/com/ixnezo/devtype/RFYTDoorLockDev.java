@@ -72,12 +72,12 @@ public class RFYTDoorLockDev extends RFSlaveDev{
 		return 0;
 	}
 
-	public RFYTDoorLockDev(int[] dev_type, ArrayList<String> ssidpattern) {
-		super(dev_type, ssidpattern);
+	public RFYTDoorLockDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
-	public RFYTDoorLockDev(int[] dev_type, int[][] versions, ArrayList<String> ssidpattern) {
-		super(dev_type, versions, ssidpattern);
+	public RFYTDoorLockDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 
 	/**

@@ -36,12 +36,12 @@ import java.util.BitSet;
  */
 public class RfWunengDev extends RFSlaveDev {
 
-    public RfWunengDev(int[] types, ArrayList<String> subtype_names) {
-        super(types, subtype_names);
+    public RfWunengDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public RfWunengDev(int[] types, int[][] wireless_types, ArrayList<String> subtype_names) {
-        super(types, wireless_types, subtype_names);
+    public RfWunengDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

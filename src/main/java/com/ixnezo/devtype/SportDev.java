@@ -26,11 +26,11 @@ import java.util.ArrayList;
 @Deprecated
 public class SportDev extends WuDev {
 
-	public SportDev(int[] types, ArrayList<String> subtype_names) {
-		super(types, subtype_names);
+	public SportDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
-	public SportDev(int[] types, int[][] wireless_types, ArrayList<String> subtype_names) {
-		super(types, wireless_types, subtype_names);
+	public SportDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	@Override
 	public int getDevIconRid() {

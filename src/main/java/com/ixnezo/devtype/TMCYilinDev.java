@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 @Deprecated
 public class TMCYilinDev extends WuDev {
-	public TMCYilinDev(int[] sub_type, ArrayList<String> model_ids) {
-		super(sub_type, model_ids);
+	public TMCYilinDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
 
 	@Override

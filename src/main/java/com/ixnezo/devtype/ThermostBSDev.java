@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * colour. Power control, the control page and smart-config continuation are all refused.
  */
 public class ThermostBSDev extends ThermostDev {
-	public ThermostBSDev(int[] sub_type, ArrayList<String> model_ids) {
-		super(sub_type, model_ids);
+	public ThermostBSDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 	}
-	public ThermostBSDev(int[] sub_type, int[][] dev_ids, ArrayList<String> model_ids) {
-		super(sub_type, dev_ids, model_ids);
+	public ThermostBSDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	@Override
 	public int getDevIconRid() {

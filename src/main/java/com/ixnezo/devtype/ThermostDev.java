@@ -41,12 +41,12 @@ import java.util.BitSet;
  * goes to VRVCtrlActivity, while a single device opens ThermostTabActivity.
  */
 public class ThermostDev extends WuDev {
-    public ThermostDev(int[] sub_type, ArrayList<String> model_ids) {
-        super(sub_type, model_ids);
+    public ThermostDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public ThermostDev(int[] sub_type, int[][] dev_ids, ArrayList<String> model_ids) {
-        super(sub_type, dev_ids, model_ids);
+    public ThermostDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

@@ -19,14 +19,14 @@ import java.util.ArrayList;
  */
 public class UnkownDev extends WuDev
 {
-	public UnkownDev(int[] t, ArrayList<String> names)
+	public UnkownDev(int[] types, ArrayList<String> headers)
 	{
-		super(t, names);
+		super(types, headers);
 	}
 	
-	public UnkownDev(int[] ttype, int[][] d_types, ArrayList<String> names)
+	public UnkownDev(int[] types, int[][] extTypes, ArrayList<String> headers)
 	{
-		super(ttype, d_types, names);
+		super(types, extTypes, headers);
 	}
 	
 	/**

@@ -47,12 +47,12 @@ import java.util.BitSet;
  */
 public class WukongDev extends WuDev {
 
-    public WukongDev(final int[] did, final ArrayList<String> activities) {
-        super(did, activities);
+    public WukongDev(final int[] types, final ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public WukongDev(final int[] did, final int[][] testModes, final ArrayList<String> activities) {
-        super(did, testModes, activities);
+    public WukongDev(final int[] types, final int[][] extTypes, final ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

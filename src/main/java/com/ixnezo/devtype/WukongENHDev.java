@@ -22,9 +22,9 @@ import java.util.ArrayList;
  */
 
 public class WukongENHDev extends WukongDev {
-    public WukongENHDev(final int[] did, final int[][] testModes,
-                        final ArrayList<String> activities) {
-        super(did, testModes, activities);
+    public WukongENHDev(final int[] types, final int[][] extTypes,
+                        final ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

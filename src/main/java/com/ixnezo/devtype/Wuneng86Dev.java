@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class Wuneng86Dev extends JnbInternationalDev {
 
-    public Wuneng86Dev(int[] did, int[][] testModes, ArrayList<String> activities) {
-        super(did, testModes, activities);
+    public Wuneng86Dev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

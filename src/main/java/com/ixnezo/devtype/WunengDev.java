@@ -41,13 +41,13 @@ import java.util.ArrayList;
  */
 public class WunengDev extends WuDev {
 
-	public WunengDev(int[] devImgids, ArrayList<String> headerInfo) {
-		super(devImgids, headerInfo);
+	public WunengDev(int[] types, ArrayList<String> headers) {
+		super(types, headers);
 		
 	}
 	
-	public WunengDev(int[] devImgids, int[][] groupImgids, ArrayList<String> headerInfo) {
-		super(devImgids, groupImgids, headerInfo);
+	public WunengDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+		super(types, extTypes, headers);
 		
 	}
 	

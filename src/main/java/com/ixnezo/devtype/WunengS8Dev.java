@@ -25,9 +25,9 @@ import java.util.ArrayList;
  */
 public class WunengS8Dev extends WunengDev {
 
-	public WunengS8Dev(int[] devImgids, int[][] groupImgids,
-                       ArrayList<String> headerInfo) {
-		super(devImgids, groupImgids, headerInfo);
+	public WunengS8Dev(int[] types, int[][] extTypes,
+                       ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	@Override
 	public int getDevIconRid() {

@@ -33,12 +33,12 @@ public class WunengSaudiDev extends WuDev {
      * State comes from com_udp_info.device_info cast to EplugOEMInfo, not from eplug. Grouping is
      * off and the linkage type is 0.
      */
-    public WunengSaudiDev(int[] devImgids, ArrayList<String> headerInfo) {
-        super(devImgids, headerInfo);
+    public WunengSaudiDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public WunengSaudiDev(int[] devImgids, int[][] groupImgids, ArrayList<String> headerInfo) {
-        super(devImgids, groupImgids, headerInfo);
+    public WunengSaudiDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
 

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 public class WunengUsbDev extends WunengDev {
 
-	public WunengUsbDev(int[] devImgids, int[][] groupImgids,
-                        ArrayList<String> headerInfo) {
-		super(devImgids, groupImgids, headerInfo);
+	public WunengUsbDev(int[] types, int[][] extTypes,
+                        ArrayList<String> headers) {
+		super(types, extTypes, headers);
 	}
 	
 	@Override

@@ -36,12 +36,12 @@ import java.util.ArrayList;
 public class YinsuLightDev
         extends WuDev {
 
-    public YinsuLightDev(int[] handles, ArrayList<String> names) {
-        super(handles, names);
+    public YinsuLightDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public YinsuLightDev(int[] handles, int[][] sub_handles, ArrayList<String> names) {
-        super(handles, sub_handles, names);
+    public YinsuLightDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
     @Override

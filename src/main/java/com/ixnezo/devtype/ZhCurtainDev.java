@@ -39,12 +39,12 @@ import java.util.ArrayList;
 public class ZhCurtainDev
         extends WuDev {
 
-    protected ZhCurtainDev(int[] handles, ArrayList<String> names) {
-        super(handles, names);
+    protected ZhCurtainDev(int[] types, ArrayList<String> headers) {
+        super(types, headers);
     }
 
-    public ZhCurtainDev(int[] handles, int[][] sub_handles, ArrayList<String> names) {
-        super(handles, sub_handles, names);
+    public ZhCurtainDev(int[] types, int[][] extTypes, ArrayList<String> headers) {
+        super(types, extTypes, headers);
     }
 
 
