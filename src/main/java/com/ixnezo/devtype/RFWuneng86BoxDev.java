@@ -263,9 +263,9 @@ public class RFWuneng86BoxDev extends RFSlaveDev {
 	}
 
 	@Override
-	public boolean setDevOpen(DevInfo dev, boolean val) {
+	public boolean setDevOpen(DevInfo dev, boolean open) {
 		if (null != dev && dev.isDevOnline()) {
-			return setPower(dev, val);
+			return setPower(dev, open);
 		}
 		return false;
 	}

@@ -82,9 +82,9 @@ public class RfWunengDev extends RFSlaveDev {
         return kate.stat.onoff;
     }
     @Override
-    public  boolean setDevOpen(DevInfo info ,boolean view) {
+    public  boolean setDevOpen(DevInfo info ,boolean open) {
         if (info != null && info.isDevOnline()) {
-            byte onoff = view ? (byte) 1 : (byte) 0;
+            byte onoff = open ? (byte) 1 : (byte) 0;
             // Sends the same command and 1/0 value as setPower. Only a return code of 0 counts as
             // success.
             int err = CLib.ClKaiteRfCtrl(info.handle, (byte) 67, onoff);

@@ -251,7 +251,7 @@ public class SportDev extends WuDev {
 	}
 
 	@Override
-	public  boolean setDevOpen(DevInfo dev ,boolean view) {
+	public  boolean setDevOpen(DevInfo dev ,boolean open) {
 		if (dev!=null && dev.isDevOnline()) {
 			Object subDevInfo = getSubDevInfo(dev);
 			if (!(subDevInfo instanceof SbtThermostat)) {
@@ -262,9 +262,9 @@ public class SportDev extends WuDev {
 			// A command is sent only when the requested state differs from the current one.
 			// Otherwise the current state is returned, so asking to turn off a device that is
 			// already off returns false.
-			if (stat != view) {
+			if (stat != open) {
 				SbtCtrlWork ctrlWork = new SbtCtrlWork();
-				ctrlWork.onoff = view;
+				ctrlWork.onoff = open;
 				// Current temp, mode and fan speed are sent back unchanged, so only onoff differs.
 				ctrlWork.temp = data.temp;
 				ctrlWork.mode = data.mode;
