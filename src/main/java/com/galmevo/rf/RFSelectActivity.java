@@ -227,7 +227,7 @@ public class RFSelectActivity extends BaseActivity {
 			itemRoot = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_para_item_style, parent, false);
 			bar = itemRoot.findViewById(R.id.item_content);
 			title = (TextView) itemRoot.findViewById(R.id.item_title);
-			rightIcon = (View) itemRoot.findViewById(R.id.item_right_ic);
+			rightIcon = itemRoot.findViewById(R.id.item_right_ic);
 			itemExt = (RelativeLayout) itemRoot.findViewById(R.id.item_ext_content);
 			rightDesc = (TextView) itemRoot.findViewById(R.id.item_desc);
 			rightDesc.setTextColor(getResources().getColor(R.color.read_gray));

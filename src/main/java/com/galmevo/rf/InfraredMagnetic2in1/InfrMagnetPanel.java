@@ -356,7 +356,7 @@ public class InfrMagnetPanel extends View {
 		if (mDrawAreaSize > mHeight) {
 			// Shrinks the draw area to fit the height, on top of any earlier 0.8 scale.
 			// For example, height 400, point 4 and area 528 give 396/528 = 0.75.
-			sizeScale = sizeScale * (mHeight - mPointRadius) / (float) (mDrawAreaSize * 1f);
+			sizeScale = sizeScale * (mHeight - mPointRadius) / (mDrawAreaSize * 1f);
 			initOrRefreshSize();
 		}
 		

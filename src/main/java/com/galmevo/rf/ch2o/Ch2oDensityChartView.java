@@ -102,7 +102,7 @@ public class Ch2oDensityChartView extends View {
     	for (int i = 0; i < mShownXAxis.length; ++i) {
     		int width = (int) mTxtPaint.measureText(mShownXAxis[i]);
     		int startX = (int) (mXStartPadding + i * xUnitW);
-    		int rightEdge = (int) (mDataLineRightMargin/4);
+    		int rightEdge = mDataLineRightMargin/4;
     		if (i!=0) {
 				startX-=width;
 			}
@@ -152,7 +152,7 @@ public class Ch2oDensityChartView extends View {
 			canvas.drawText(mCusStandard, getWidth() - w - disRight, baseline, mTxtPaint);
 
 			int startX = getWidth()-mComment- w - disRight - mDis2Spot;
-			int endX = (int) (getWidth()- w - disRight - mDis2Spot);
+			int endX = getWidth()- w - disRight - mDis2Spot;
 			drawStandardDash(canvas, COLOR_CUSTOM, mCustomEffect, startX, rect.exactCenterY(), endX, rect.exactCenterY());
 		}else{
 			mTxtPaint.setColor(COLOR_CN);
@@ -324,7 +324,7 @@ public class Ch2oDensityChartView extends View {
     	for (int i = 0; i < mShownXAxis.length; ++i) {
     		int width = (int) mTxtPaint.measureText(mShownXAxis[i]);
     		int startX = (int) (mXStartPadding + i * xUnitW);
-    		int rightEdge = (int) (mDataLineRightMargin/4);
+    		int rightEdge = mDataLineRightMargin/4;
     		if (i!=0) {
     			startX-=width;
     		}

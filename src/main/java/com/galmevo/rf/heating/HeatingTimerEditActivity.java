@@ -315,7 +315,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
         if (commTimers != null) {
             Iterator<CommTimer> iterator = commTimers.iterator();
             while (iterator.hasNext()) {
-                CommTimer timer = (CommTimer) iterator.next();
+                CommTimer timer = iterator.next();
                 if (id == timer.id) {
                     return timer;
                 }

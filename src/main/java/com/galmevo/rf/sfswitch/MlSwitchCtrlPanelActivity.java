@@ -289,10 +289,10 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 	protected void initSubView()
 	{
 		super.initSubView();
-		viewContenerSwitch1 = (View)findViewById(R.id.rel_ml_content1);
-		viewContenerSwitch2 = (View)findViewById(R.id.rel_ml_content2);
-		viewContenerSwitch3 = (View)findViewById(R.id.rel_ml_content3);
-		viewContenerSwitch4 = (View)findViewById(R.id.rel_ml_content4);
+		viewContenerSwitch1 = findViewById(R.id.rel_ml_content1);
+		viewContenerSwitch2 = findViewById(R.id.rel_ml_content2);
+		viewContenerSwitch3 = findViewById(R.id.rel_ml_content3);
+		viewContenerSwitch4 = findViewById(R.id.rel_ml_content4);
 		tvSwitch1 = (TextView)findViewById(R.id.txtv_ml_switch1);
 		tvSwitch2 = (TextView)findViewById(R.id.txtv_ml_switch2);
 		tvSwitch3 = (TextView)findViewById(R.id.txtv_ml_switch3);

@@ -59,7 +59,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 
     private int main_color = 0xff28aae4;
     private int normalTxtSize = 48;// dp
-    private int allCtrlEnTxtSize = (int) ((24));// dp
+    private int allCtrlEnTxtSize = 24;// dp
     private boolean mRefreshSign;
     
 	// 半透明黑色
@@ -253,7 +253,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 		public void run() {
 			mRefreshSign = true;// 打开刷新
 			if (isPageVisible) {
-				CallbackHandler(4, (int) handle, 0);
+				CallbackHandler(4, handle, 0);
 			}
 		}
 	};
@@ -467,9 +467,9 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	protected void initSubView()
 	{
 		super.initSubView();
-		viewContenerSwitch1 = (View) findViewById(R.id.rel_sf_content1);
-		viewContenerSwitch2 = (View) findViewById(R.id.rel_sf_content2);
-		viewContenerSwitch3 = (View) findViewById(R.id.rel_sf_content3);
+		viewContenerSwitch1 = findViewById(R.id.rel_sf_content1);
+		viewContenerSwitch2 = findViewById(R.id.rel_sf_content2);
+		viewContenerSwitch3 = findViewById(R.id.rel_sf_content3);
 		initSwitchsView();
 	}
     

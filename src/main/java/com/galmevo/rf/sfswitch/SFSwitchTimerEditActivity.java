@@ -466,7 +466,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
                 byte temp = MlTimer.week;
                 MlTimer.week = (byte)tmpWeek;
                 item.time = MlTimer.getRepeatDescV2(this);
-                MlTimer.week = (byte)temp;
+                MlTimer.week = temp;
                 item.week = null;
                 item.colorVisible = false;
                 item.checkBox = false;
@@ -486,7 +486,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
                 byte temp = MlTimer.week;
                 MlTimer.week = (byte)tmpWeek;
                 item.time = MlTimer.getRepeatDescV2(this);
-                MlTimer.week = (byte)temp;
+                MlTimer.week = temp;
                 item.week = null;
                 item.colorVisible = false;
                 item.checkBox = false;

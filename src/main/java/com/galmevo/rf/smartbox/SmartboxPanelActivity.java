@@ -202,10 +202,10 @@ public class SmartboxPanelActivity extends BaseActivity
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		viewContenerSwitch1 = (View)this.findViewById(R.id.rel_smartbox_content1);
-		viewContenerSwitch2 = (View)this.findViewById(R.id.rel_smartbox_content2);
-		viewContenerSwitch3 = (View)this.findViewById(R.id.rel_smartbox_content3);
-		viewContenerSwitch4 = (View)this.findViewById(R.id.rel_smartbox_content4);
+		viewContenerSwitch1 = this.findViewById(R.id.rel_smartbox_content1);
+		viewContenerSwitch2 = this.findViewById(R.id.rel_smartbox_content2);
+		viewContenerSwitch3 = this.findViewById(R.id.rel_smartbox_content3);
+		viewContenerSwitch4 = this.findViewById(R.id.rel_smartbox_content4);
 		tvSwitch1 = (TextView)this.findViewById(R.id.txtv_smartbox_switch1);
 		tvSwitch2 = (TextView)this.findViewById(R.id.txtv_smartbox_switch2);
 		tvSwitch3 = (TextView)this.findViewById(R.id.txtv_smartbox_switch3);

@@ -380,7 +380,7 @@ public class SmartboxTimerEditActivity extends BaseActivity {
 				byte week = MlTimer.week;
 				MlTimer.week = (byte) tmpWeek;
 				item.time = MlTimer.getRepeatDescV2(this);
-				MlTimer.week = (byte) week;
+				MlTimer.week = week;
 				item.week = null;
 				item.colorVisible = false;
 				item.checkBox = false;
@@ -398,7 +398,7 @@ public class SmartboxTimerEditActivity extends BaseActivity {
 				byte week = MlTimer.week;
 				MlTimer.week = (byte) tmpWeek;
 				item.time = MlTimer.getRepeatDescV2(this);
-				MlTimer.week = (byte) week;
+				MlTimer.week = week;
 				item.week = null;
 				item.colorVisible = false;
 				item.checkBox = false;

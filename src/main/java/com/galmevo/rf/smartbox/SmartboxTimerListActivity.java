@@ -539,7 +539,7 @@ public class SmartboxTimerListActivity extends BaseActivity {
 				}
 				// setTextSize(float) takes scaled-pixel units, so the pixel dimension is converted
 				// first.
-				int txtSize = (int) getResources().getDimensionPixelSize(
+				int txtSize = getResources().getDimensionPixelSize(
 						R.dimen.timer_list_item_period_time_txt);
 				tv_timer_desc
 						.setTextSize(ScreenUtil.px2dp(SmartboxTimerListActivity.this,txtSize));
@@ -559,7 +559,7 @@ public class SmartboxTimerListActivity extends BaseActivity {
 					image_left
 							.setImageResource(R.drawable.one_way_timer_disable);
 				}
-				int txtSize = (int) getResources().getDimensionPixelSize(
+				int txtSize = getResources().getDimensionPixelSize(
 						R.dimen.timer_list_item_single_time_txt);
 				tv_timer_desc
 						.setTextSize(ScreenUtil.px2dp(SmartboxTimerListActivity.this,txtSize));
@@ -577,7 +577,7 @@ public class SmartboxTimerListActivity extends BaseActivity {
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				int marginTop = (int) getResources().getDimensionPixelSize(
+				int marginTop = getResources().getDimensionPixelSize(
 						R.dimen.timer_list_item_h_margin_4);
 				ScreenUtil.px2dp(SmartboxTimerListActivity.this,
 						marginTop);
@@ -593,7 +593,7 @@ public class SmartboxTimerListActivity extends BaseActivity {
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				int marginTop = (int) getResources().getDimensionPixelSize(
+				int marginTop = getResources().getDimensionPixelSize(
 						R.dimen.timer_list_item_h_margin_4);
 				ScreenUtil.px2dp(SmartboxTimerListActivity.this,
 						marginTop);

@@ -391,7 +391,7 @@ public class LampPanelActivity extends BaseActivity {
         initSound();
 
         // 暂不刷新耗时10s
-        cmdHandler.setRefreshDelayMs((int) 10 * 1000);
+        cmdHandler.setRefreshDelayMs(10 * 1000);
         // 设置发送命令间隔
         cmdHandler.setCmdDelayMs(sendSpace);
         setStatusErrFullScreenEnabled(true);

@@ -171,7 +171,7 @@ public class SoundLightTab extends BaseTabActivity
 			content = v;
 			desp = (TextView) v.findViewById(R.id.TextView_tabwidget_title);
 			img = (ImageView) v.findViewById(R.id.ImageView_tabwidget_line);
-			top_line = (View) v.findViewById(R.id.View_tab_line);
+			top_line = v.findViewById(R.id.View_tab_line);
 			top_line.setBackgroundColor(fontFocusColor);
 
 			img.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);

@@ -109,7 +109,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
             mCommTimers = slave.comm_timer.timers;
         } else {
             // 再判断是否是主机设备
-            DevInfo devInfo = (DevInfo) MyUtils.getDevByHandle(mHandle, isPhoneUser);
+            DevInfo devInfo = MyUtils.getDevByHandle(mHandle, isPhoneUser);
             if (null != devInfo && null != devInfo.com_udp_info && null != devInfo.com_udp_info.comm_timer) {
                 mDevType = 1;
                 mCommTimers = devInfo.com_udp_info.comm_timer.timers;
@@ -169,7 +169,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
             if (null != slave) {
                 devinfo = DevInfo.buildRFSlaveVirtualDevInfo(mHandle, slave.dev_info);
             } else {
-                devinfo = (DevInfo) MyUtils.getDevByHandle(mHandle, isPhoneUser);
+                devinfo = MyUtils.getDevByHandle(mHandle, isPhoneUser);
             }
             checkStatus(act, param1, devinfo);
             break;

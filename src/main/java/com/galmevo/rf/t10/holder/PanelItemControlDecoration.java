@@ -50,7 +50,7 @@ public class PanelItemControlDecoration extends RecyclerView.ItemDecoration {
 			//画横线
 			for (int i = 0; i < mGridSpanCount; i++) {
 				View view = parent.getChildAt(i);
-				int gapLength = (int) (view.getWidth() / 3);
+				int gapLength = view.getWidth() / 3;
 				c.drawLine(view.getLeft() + gapLength, view.getBottom(), view.getRight() - gapLength, view.getBottom(),mPaint);
 			}
 		}

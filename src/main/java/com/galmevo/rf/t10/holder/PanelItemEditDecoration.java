@@ -30,7 +30,7 @@ public class PanelItemEditDecoration extends RecyclerView.ItemDecoration {
 			// span is not 1.
 			if (mGridSpanCount != 1) {
 				View view = parent.getChildAt(i - 1);
-				int gapLength = (int) (view.getHeight() / 3);
+				int gapLength = view.getHeight() / 3;
 				//画竖线
 				Path path = new Path();
 				path.moveTo(view.getRight(), view.getTop() + gapLength);
