@@ -115,9 +115,7 @@ public class ChengpuEditActivity extends BaseActivity {
      * @return 图片资源对象的Id
      */
     private int getImgResIdByName(Resources mResources, String imageName) {
-        int resId;
-        resId = mResources.getIdentifier(imageName, "drawable", getPackageName());
-        return resId;
+        return mResources.getIdentifier(imageName, "drawable", getPackageName());
     }
 
     /**

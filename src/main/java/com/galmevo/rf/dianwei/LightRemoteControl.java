@@ -260,8 +260,7 @@ public class LightRemoteControl extends BaseActivity {
 	 * ALL opens a page covering every style found on keys A to D.
 	 */
 	private int getAllPageStyle() {
-		int pageStyle = aPageStyle | bPageStyle | cPageStyle | dPageStyle;
-		return pageStyle;
+		return aPageStyle | bPageStyle | cPageStyle | dPageStyle;
 	}
 
 	/**

@@ -486,8 +486,7 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 	@Override
 	protected int getTmcTemp() {
 		// Falls back to 16 when the stored temperature is outside 16–30. Example: 0 → 16, 25 → 25.
-		int temp = (rfWukongState.temp >= 16 && rfWukongState.temp <= 30) ? rfWukongState.temp : 16;
-		return temp;
+		return (rfWukongState.temp >= 16 && rfWukongState.temp <= 30) ? rfWukongState.temp : 16;
 	}
 
 	@Override

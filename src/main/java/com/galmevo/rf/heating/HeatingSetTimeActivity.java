@@ -102,8 +102,7 @@ public class HeatingSetTimeActivity extends  BaseActivity{
             // Zero-padded so the label at index i reads as value i, e.g. index 7 gives "07".
             hours.add(String.format("%02d", i));
         }
-        StringWheelAdapter adapter = new StringWheelAdapter(hours, 0);
-        return adapter;
+        return new StringWheelAdapter(hours, 0);
     }
 
     /**
@@ -114,8 +113,7 @@ public class HeatingSetTimeActivity extends  BaseActivity{
         for (int i = 0; i < 60; i++) {
             mins.add(String.format("%02d", i));
         }
-        StringWheelAdapter adapter = new StringWheelAdapter(mins, 0);
-        return adapter;
+        return new StringWheelAdapter(mins, 0);
     }
 
    

@@ -63,8 +63,7 @@ public class RFCircleScaleView extends ImageView implements ITransformNormalAddr
     private float formatPos(float position) {
         // Rounds to 4 decimals, for example 0.123456 becomes 0.1235.
         int iPos = Math.round(position * 10000);
-        position = iPos / 10000f;
-        return position;
+        return iPos / 10000f;
     }
 
     public int getCircleColor() {

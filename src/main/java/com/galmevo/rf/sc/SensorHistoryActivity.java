@@ -965,7 +965,6 @@ public class SensorHistoryActivity extends BaseActivity
     protected String getItemTime(int timestampSeconds) {
         long timestamp = Long.valueOf(timestampSeconds * 1000L);
         Date date = new Date(timestamp);
-        String time = String.valueOf(child_sdf.format(date));
-        return time;
+        return String.valueOf(child_sdf.format(date));
     }
 }

@@ -775,8 +775,7 @@ public class Sensor6in1PanelActivity extends BaseActivity {
 
             // The SpannableString is built only after all tokens, separators and line breaks are
             // appended, because its text cannot change once spans are set.
-            String temp = alarmDesc.toString();
-            SpannableString spannableString = new SpannableString(temp);
+            SpannableString spannableString = new SpannableString(alarmDesc.toString());
 
             SpannableStringUtils.checkSetSpan(spannableString, vibrateIcon,
                     "vIc");

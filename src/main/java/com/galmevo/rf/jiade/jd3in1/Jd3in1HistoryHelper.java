@@ -85,8 +85,7 @@ public class Jd3in1HistoryHelper extends CommRfFilterHistoryHelper {
     @Override
     protected String getHistoryItemTitle(RfCommHistoryItem old) {
         // 所有类型都使用简短标题
-        String title = mContext.getString(R.string.rf_jiade_3in1_his_alarm_on_short);
-        return title;
+        return mContext.getString(R.string.rf_jiade_3in1_his_alarm_on_short);
     }
 
     @Override

@@ -119,7 +119,6 @@ public class ZHLightBoardCtrlActivity extends BaseActivity{
     private View addCustomTitleBtn(int resId, int colorValue, View.OnClickListener listener) {
         int size = getResources().getDimensionPixelOffset(R.dimen.custom_title_size);
         int margin = getResources().getDimensionPixelOffset(R.dimen.padding_big);
-        ViewGroup viewGroup = lilRight;
         FreeTintImageViewLib imgView = new FreeTintImageViewLib(this);
         int pad = size / 4;
         imgView.setPadding(pad, pad, pad, pad);
@@ -134,9 +133,9 @@ public class ZHLightBoardCtrlActivity extends BaseActivity{
             imgView.setColorStateList(buildStateList());
             imgView.setImageResource(resId);
         }
-        viewGroup.addView(imgView, size, size);
+        lilRight.addView(imgView, size, size);
         // Only buttons after the first get a left margin, so the row starts flush.
-        if (viewGroup.getChildCount() > 1) {
+        if (lilRight.getChildCount() > 1) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imgView.getLayoutParams();
             lp.leftMargin = margin;
         }

@@ -90,8 +90,7 @@ public final class ZHLightHelper {
 	 * loaded, so only the preference accessors are meant to be used on it.
 	 */
 	static ZHLightHelper getInstance(int libId) {
-		ZHLightHelper helper = new ZHLightHelper(libId);
-		return helper;
+		return new ZHLightHelper(libId);
 	}
 
 	/**

@@ -375,8 +375,7 @@ public final class HtlHelper {
 		cal.set(Calendar.MILLISECOND, 999);
 
 		long curDayEndTime = cal.getTimeInMillis();
-		long tmpEndTime = detailTime;
-		long diffTime = curDayEndTime - tmpEndTime;
+		long diffTime = curDayEndTime - detailTime;
 		// Whole days between the end of today and the event. An event at 10:00 yesterday is
 		// between 1 and 2 days back, so n = 1. Timestamps later than the end of today give a
 		// negative n and take the default branch.

@@ -147,8 +147,7 @@ public class HutlonHttpHelper {
         // Reading the status code sends the finished body. A 200, 201 or 202 returns the body. Any
         // other code, including an unfollowed 3xx, returns the error stream, which can be null.
         int responseCode = conn.getResponseCode();
-        int code = responseCode;
-        if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED || code
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED || responseCode
                 == HttpURLConnection.HTTP_ACCEPTED) {
             return conn.getInputStream();
         }
