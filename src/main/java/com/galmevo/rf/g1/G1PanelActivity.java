@@ -109,7 +109,7 @@ public class G1PanelActivity extends BaseActivity {
 			dev = obj.dev_info;
 			slave = (Slave)obj;
 			// 仅处理光照感应子设备
-			if(slave.dev_type == 30 && slave.ext_type == 100){
+			if(slave.dev_type == Slave.IJ_RFGW && slave.ext_type == Slave.RS_EXT_TYPE_LIGHT_SENSE){
 				if(slave.rfdev.dev_priv_data!= null){
 					LightSense wido = (LightSense)(slave.rfdev.dev_priv_data);
 					if(wido != null){

@@ -16,6 +16,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
@@ -210,7 +211,7 @@ public class InductionControlActivity extends BaseActivity
 					slave = (Slave) obj;
 					// Body data is read only for these two dev_type values. For any other type,
 					// bodyInfo keeps its previous value.
-					if(slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && (slave.rfdev.dev_type == 7 || slave.rfdev.dev_type == 56)) {
+					if(slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && (slave.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT || slave.rfdev.dev_type == RFDevStatu.D_T_WUAN_S6)) {
 						bodyInfo = (HmBodyInfo) slave.rfdev.dev_priv_data;
 						if (bodyInfo != null) {
 							mIsSupportMacbeeV2 = bodyInfo.is_support_new_history;

@@ -16,6 +16,7 @@ import com.ixnezo.clib.CommDetectorAlarmTime;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.CustomWheelViewHelper;
 import com.ixnezo.common.UserManager;
@@ -135,7 +136,7 @@ public class InductionSettingsActivity extends BaseActivity {
 					if (tmp_obj != null && tmp_obj.rfdev != null) {
 						// alarm_time is only read for dev_type 7, whose private data is cast to
 						// HmBodyInfo.
-						if (tmp_obj.rfdev.dev_priv_data != null && tmp_obj.rfdev.dev_type == 7) {
+						if (tmp_obj.rfdev.dev_priv_data != null && tmp_obj.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT) {
 							HmBodyInfo bodyInfo = (HmBodyInfo) (tmp_obj.rfdev.dev_priv_data);
 							if (bodyInfo != null) {
 								alarm_time = bodyInfo.alarm_time;

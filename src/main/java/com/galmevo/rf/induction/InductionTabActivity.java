@@ -14,6 +14,7 @@ import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevGwInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -160,7 +161,7 @@ public class InductionTabActivity extends BaseTabActivity
 		int imgSrc = R.drawable.img_rf_induction;
 
 		// device type 2 is the gate lock
-		if ( devType == 2 )
+		if ( devType == RFDevStatu.D_T_DOOR_LOCK )
 		{
 			imgSrc = R.drawable.img_gate_lock;
 		}

@@ -14,6 +14,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevGwInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
@@ -130,7 +131,7 @@ public class MagneticTabActivity extends BaseTabActivity {
 		List<MoreMenuData> menuDatas = new ArrayList<MoreMenuData>();
 		int lockImg = R.drawable.img_rf_door_magnet;
 		// A devType of 2 shows the gate lock image; every other value keeps the door magnet image.
-		if (devType == 2) {
+		if (devType == RFDevStatu.D_T_DOOR_LOCK) {
 			lockImg = R.drawable.img_gate_lock;
 		}
 		menuDatas.add(new MoreMenuData(lockImg, getString(R.string.dev_info_title)));

@@ -19,6 +19,7 @@ import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.CustomWheelViewHelper;
@@ -436,7 +437,7 @@ public class SensorControlActivity extends BaseActivity {
 			// 播放click声音
 			CommSoundHelper.getInstance().playSound(7);
 			// SOS devices (type 21) have no pause; their button clears the alarm.
-			if(mDevType == 21) {
+			if(mDevType == RFDevStatu.D_T_HMQJ) {
 				cmdHandler.onHappened(KEY_STOP, null);
 			} else {
 				cmdHandler.onHappened(KEY_PAUSE, null);
@@ -464,7 +465,7 @@ public class SensorControlActivity extends BaseActivity {
 		// set data adapter
 		dCurveScroll.setCurveScrollAdapter(adapter);
 		
-		if(mDevType == 21) {
+		if(mDevType == RFDevStatu.D_T_HMQJ) {
 			ibCheck.setImageResource(R.drawable.rf_sos_btn_cancel);
 		}
 	}
@@ -505,7 +506,7 @@ public class SensorControlActivity extends BaseActivity {
 		}
 		// For SOS the button is visible only while alarming. For other types a pause silences the
 		// sound and restores the countdown.
-		if(mDevType == 21) {
+		if(mDevType == RFDevStatu.D_T_HMQJ) {
 			if (commStat.is_alarm) {
 				startAlarmSound();
 				ibCheck.setVisibility(View.VISIBLE);
@@ -549,7 +550,7 @@ public class SensorControlActivity extends BaseActivity {
 				ibCheck.setVisibility(View.GONE);
 			} else {
 				ibCheck.setVisibility(View.VISIBLE);
-				if(mDevType != 21) {
+				if(mDevType != RFDevStatu.D_T_HMQJ) {
 					if (commStat.is_pause_alarm) {
 						ibCheck.setImageResource(R.drawable.btn_start);
 					} else {
@@ -939,7 +940,7 @@ public class SensorControlActivity extends BaseActivity {
 				titleDesp = getString(R.string.is_guard_open);
 				msgDesp = getString(R.string.slave_rf_senser_desp_noti_no) + sensorName;
 			}
-			if(mDevType == 21) {
+			if(mDevType == RFDevStatu.D_T_HMQJ) {
 				titleDesp = "";
 				msgDesp = "";
 

@@ -176,8 +176,8 @@ public class SensorHistoryActivity extends BaseActivity
         if (obj instanceof Slave) {
             Slave objTemp = (Slave) obj;
             if (objTemp != null && objTemp.rfdev != null && objTemp.rfdev.dev_priv_data != null) {
-                if ((objTemp.dev_type == 30 && objTemp.ext_type == 51) || objTemp.ext_type == 50
-                        || objTemp.ext_type == 54 || objTemp.ext_type == 120 || objTemp.ext_type == 56 || objTemp.ext_type == 57) {
+                if ((objTemp.dev_type == Slave.IJ_RFGW && objTemp.ext_type == Slave.RF_EXT_TYPE_QSJC) || objTemp.ext_type == Slave.RF_EXT_TYPE_GAS
+                        || objTemp.ext_type == Slave.RF_EXT_TYPE_HMCO || objTemp.ext_type == Slave.RF_EXT_TYPE_WUAN_CO || objTemp.ext_type == Slave.RF_EXT_TYPE_HMYW || objTemp.ext_type == Slave.RF_EXT_TYPE_HMQJ) {
                     // The private data is cast to CommDetector, so only the listed types may reach
                     // this line.
                     historyList = ((CommDetector) objTemp.rfdev.dev_priv_data).his;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -74,13 +75,13 @@ public class SensorTab extends BaseTabActivity {
 		List<MoreMenuData> menuList = new ArrayList<MoreMenuData>();
 		int resId = R.drawable.yt_dev_info;
 		// Unmatched types fall back to the generic device-info icon.
-		if(14 == devType) {
+		if(RFDevStatu.D_T_HMCO == devType) {
 			resId = R.drawable.img_rf_co_sensor;
-		} else if (15 == devType) {
+		} else if (RFDevStatu.D_T_HMYW == devType) {
 			resId = R.drawable.img_rf_smoke_sensor;
-		} else if (11 == devType) {
+		} else if (RFDevStatu.D_T_GAS == devType) {
 			resId = R.drawable.rf_gas;
-		} else if (21 == devType) {
+		} else if (RFDevStatu.D_T_HMQJ == devType) {
 			resId = R.drawable.img_rf_sos_sensor;
 		}
 		

@@ -89,8 +89,8 @@ public class SceneHistoryActivity extends BaseActivity
                 if( slave != null &&
                     slave.rfdev != null &&
                     slave.rfdev.dev_priv_data != null &&
-                    slave.dev_type == 30 &&
-                    slave.ext_type == 64) {
+                    slave.dev_type == Slave.IJ_RFGW &&
+                    slave.ext_type == Slave.RF_EXT_TYPE_HM_REMOTER) {
 
                     // Set only for dev_type 30 with ext_type 64. A failed lookup never clears a
                     // panel found earlier.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -133,7 +134,7 @@ public class SmartboxPairActivity extends BaseActivity {
 		if (slave != null) {
 			dev = slave.dev_info;
 			// dev_priv_data is cast to RFSwitchStat only for dev_type 4.
-			if (slave.rfdev != null && slave.rfdev.dev_type == 4) {
+			if (slave.rfdev != null && slave.rfdev.dev_type == RFDevStatu.D_T_DHX_SWITCH) {
 				rfSwitchStat = (RFSwitchStat) slave.rfdev.dev_priv_data;
 			}
 		}

@@ -14,6 +14,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmHistory;
 import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -102,7 +103,7 @@ public class TemperHumControlActivity extends BaseActivity {
 				Slave slave = (Slave) obj;
 				if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
 					// 8: 温湿度传感器
-					if (slave.rfdev.dev_type == 8) {
+					if (slave.rfdev.dev_type == RFDevStatu.D_T_HM_TEMP_HM) {
 						// tempHumInfo is only replaced here and never cleared. Once set, this
 						// method keeps returning true even if a later lookup finds nothing.
 						tempHumInfo = (HmTempHumInfo) slave.rfdev.dev_priv_data;

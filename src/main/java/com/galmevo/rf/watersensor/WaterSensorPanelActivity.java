@@ -169,7 +169,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
             Slave s = (Slave)obj;
             // commStat is cleared only when the slave is not found. If the slave is found but
             // these checks fail, the earlier commStat stays and the method can still return true.
-            if (s.dev_type ==30 && s.ext_type ==51 && s.rfdev.dev_priv_data!=null) {
+            if (s.dev_type == Slave.IJ_RFGW && s.ext_type == Slave.RF_EXT_TYPE_QSJC && s.rfdev.dev_priv_data!=null) {
                 commStat =((CommDetector)s.rfdev.dev_priv_data).stat;
                 alarm_time =((CommDetector)s.rfdev.dev_priv_data).alarm_time;
                 isSupportNewHistory=commStat.is_support_new_history;
@@ -933,7 +933,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
     private CommDetectorHistory[] getHistories() {
         if (null != obj) {
             Slave s = (Slave) obj;
-            if (s.dev_type == 30 && s.ext_type == 51 && s.rfdev.dev_priv_data != null) {
+            if (s.dev_type == Slave.IJ_RFGW && s.ext_type == Slave.RF_EXT_TYPE_QSJC && s.rfdev.dev_priv_data != null) {
                     return ((CommDetector)s.rfdev.dev_priv_data).his;
             }
         }

@@ -87,7 +87,7 @@ public class ZhCurtainDevUtils {
 				for (Obj obj : hub.objs) {
 					Slave s = (Slave) obj;
 					// Same dev_type/ext_type filter that getRFMotorInfo applies.
-					if (s != null && s.dev_type == 30 && s.ext_type == 66) {
+					if (s != null && s.dev_type == Slave.IJ_RFGW && s.ext_type == Slave.RF_EXT_TYPE_ZH_CURTAIN) {
 						DevInfo dev = DevInfo.buildRFSlaveVirtualDevInfo(s.handle, s.dev_info);
 						slaveList.add(dev);
 					}
@@ -127,7 +127,7 @@ public class ZhCurtainDevUtils {
 		for (UserInfo user : userAlls) {
 			DevInfo dev = user.getMasterDeviceInfo();
 			// Only each user's master device is checked, against this sub_type/ext_type pair.
-			if (dev != null && dev.sub_type == 101 && dev.ext_type == 1) {
+			if (dev != null && dev.sub_type == Slave.IJ_ZH_CURTAIN && dev.ext_type == 1) {
 				wifiList.add(dev);
 			}
 		}
@@ -220,7 +220,7 @@ public class ZhCurtainDevUtils {
 
 	private static ZhMotorInfo getRFMotorInfo(Slave s) {
 
-		if (s != null && s.dev_type == 30 && s.ext_type == 66 && s.rfdev != null) {
+		if (s != null && s.dev_type == Slave.IJ_RFGW && s.ext_type == Slave.RF_EXT_TYPE_ZH_CURTAIN && s.rfdev != null) {
 			return (ZhMotorInfo) s.rfdev.dev_priv_data;
 		}
 		return null;

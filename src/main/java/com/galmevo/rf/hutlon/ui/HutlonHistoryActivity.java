@@ -18,6 +18,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HtlLockInfo;
 import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.WuDev;
@@ -482,7 +483,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher
 			Slave dev = (Slave) obj;
 			mSn = obj.sn;
 			if(dev != null && dev.rfdev != null && dev.rfdev.dev_priv_data != null &&
-					dev.rfdev.dev_type == 13) 
+					dev.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) 
 			{
 				lock_info = (HtlLockInfo) dev.rfdev.dev_priv_data;
 				user_manage = lock_info.user_manage;

@@ -15,6 +15,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HtlLockInfo;
 import com.ixnezo.clib.HtlLockStat;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.ShareData;
@@ -113,7 +114,7 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 
         // 13 为门锁设备类型
         if(obj == null || !(obj instanceof Slave) || (Slave) obj == null
-                || ((Slave) obj).rfdev == null || ((Slave) obj).rfdev.dev_priv_data == null || ((Slave) obj).rfdev.dev_type != 13){
+                || ((Slave) obj).rfdev == null || ((Slave) obj).rfdev.dev_priv_data == null || ((Slave) obj).rfdev.dev_type != RFDevStatu.D_T_HTLLOCK){
             return mLockStat != null;
         }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.HtlLockInfo;
 import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -82,7 +83,7 @@ public class HutlonUserManageActivity extends BaseActivity implements
         if (obj != null && obj instanceof Slave) {
             Slave slave = (Slave) obj;
             if (slave.rfdev != null && slave.rfdev.dev_priv_data != null
-                    && slave.rfdev.dev_type == 13) {
+                    && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
                 HtlLockInfo lockInfo = (HtlLockInfo) slave.rfdev.dev_priv_data;
                 tmp = lockInfo.user_manage;
             }

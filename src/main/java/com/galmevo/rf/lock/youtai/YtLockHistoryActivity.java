@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
@@ -95,7 +96,7 @@ public class YtLockHistoryActivity extends BaseActivity
 				if ((null != s) && (null != s.rfdev) && (null != s.rfdev.dev_priv_data))
 				{
 					// device type 5: door lock
-					if (s.rfdev.dev_type == 5)
+					if (s.rfdev.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK)
 					{
 						doorInfo = (RFDoorLockInfo) s.rfdev.dev_priv_data;
 					}
