@@ -128,18 +128,18 @@ public class Ch2oControlActivity extends BaseActivity {
      * @description 生成曲线中的日期标题项
      */
     private CurveScroll.CurveScrollData buildTimeTitle(long timeSec) {
-        CurveScroll.CurveScrollData localCurveScrollData = new CurveScroll.CurveScrollData();
+        CurveScroll.CurveScrollData scrollData = new CurveScroll.CurveScrollData();
         // An unsynchronised time gets fixed text in place of the year and month-day.
         if(timeSec < 0) {
-            localCurveScrollData.mAction = getString(R.string.lock_time);
-            localCurveScrollData.mTime = getString(R.string.lock_unsynchronous);
+            scrollData.mAction = getString(R.string.lock_time);
+            scrollData.mTime = getString(R.string.lock_unsynchronous);
         } else {
-            localCurveScrollData.mAction = getFormatTime("yyyy", timeSec);
-            localCurveScrollData.mTime = getFormatTime("MM" + getString(R.string.rf_ds_month) + "dd", timeSec);
+            scrollData.mAction = getFormatTime("yyyy", timeSec);
+            scrollData.mTime = getFormatTime("MM" + getString(R.string.rf_ds_month) + "dd", timeSec);
         }
         // Title rows get point color -1, while history rows get a color from resources.
-        localCurveScrollData.mPointColor = -1;
-        return localCurveScrollData;
+        scrollData.mPointColor = -1;
+        return scrollData;
     }
 
     /***
@@ -176,29 +176,29 @@ public class Ch2oControlActivity extends BaseActivity {
      * @description 获取上个页面传递的数据
      */
     private void getExtraData() {
-        Bundle localBundle = getIntent().getExtras();
-        if (localBundle != null) {
-            mHandle = localBundle.getInt("handle");
-            mDevType = localBundle.getInt("devType", 0);
-            mShowTitle = localBundle.getBoolean("isShowTitle");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mHandle = extras.getInt("handle");
+            mDevType = extras.getInt("devType", 0);
+            mShowTitle = extras.getBoolean("isShowTitle");
         }
     }
 
     /**
-     * 按 paramString 格式化毫秒时间 paramLong，负值返回空串
+     * 按 pattern 格式化毫秒时间 timeMs，负值返回空串
      */
-    private String getFormatTime(String paramString, long paramLong) {
+    private String getFormatTime(String pattern, long timeMs) {
         String str;
         // Negative times give an empty string rather than a date before the epoch.
-        if (paramLong < 0) {
+        if (timeMs < 0) {
             str = "";
         } else {
-            Date localDate = new Date(paramLong);
+            Date date = new Date(timeMs);
             // The pattern is reapplied on every call because the formatter is shared.
             // SimpleDateFormat is not thread-safe, so this relies on all calls coming from one
             // thread.
-            sDateFormat.applyPattern(paramString);
-            str = sDateFormat.format(localDate);
+            sDateFormat.applyPattern(pattern);
+            str = sDateFormat.format(date);
         }
         return str;
     }
@@ -663,8 +663,8 @@ public class Ch2oControlActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getExtraData();
         // An invalid device ends the activity before the layout is set, so the views are never
         // bound.

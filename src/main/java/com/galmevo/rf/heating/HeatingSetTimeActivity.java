@@ -185,13 +185,13 @@ public class HeatingSetTimeActivity extends  BaseActivity{
                 		 // and time are shown instead.
                 		 if((hValveDate.year==0)&&(hValveDate.month==0)&&(hValveDate.day==0))
                    	     {
-                   	    	 Calendar localCalendar = Calendar.getInstance();
-                   	    	 hValveDate.year=(short) localCalendar.get(Calendar.YEAR);
+                   	    	 Calendar calendar = Calendar.getInstance();
+                   	    	 hValveDate.year=(short) calendar.get(Calendar.YEAR);
                    	    	 // Calendar.MONTH counts from 0, so 1 is added to get 1..12.
-                   	    	 hValveDate.month=(byte) (localCalendar.get(Calendar.MONTH) + 1);
-                   	    	 hValveDate.day=(byte) localCalendar.get(Calendar.DAY_OF_MONTH);
-                   	    	 hValveDate.hour=(byte) localCalendar.get(Calendar.HOUR_OF_DAY);
-                   	    	 hValveDate.minute=(byte) localCalendar.get(Calendar.MINUTE);
+                   	    	 hValveDate.month=(byte) (calendar.get(Calendar.MONTH) + 1);
+                   	    	 hValveDate.day=(byte) calendar.get(Calendar.DAY_OF_MONTH);
+                   	    	 hValveDate.hour=(byte) calendar.get(Calendar.HOUR_OF_DAY);
+                   	    	 hValveDate.minute=(byte) calendar.get(Calendar.MINUTE);
                    	     }
                 	}
                 

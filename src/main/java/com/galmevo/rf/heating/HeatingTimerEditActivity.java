@@ -139,9 +139,9 @@ public class HeatingTimerEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void baseViewOnClickListerCallBack(View paramView) {
-        super.baseViewOnClickListerCallBack(paramView);
-        switch (paramView.getId()) {
+    protected void baseViewOnClickListerCallBack(View view) {
+        super.baseViewOnClickListerCallBack(view);
+        switch (view.getId()) {
             case R.id.air_plug_ext_timer_advance:
                 // A click on the mode that is already selected is ignored. Switching modes
                 // overwrites the temperatures with that mode's defaults.
@@ -345,8 +345,8 @@ public class HeatingTimerEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getExtraData();
         // initTimerData must run before setContentView, because initSubView reads style, timerId
         // and commTimerExtHv.

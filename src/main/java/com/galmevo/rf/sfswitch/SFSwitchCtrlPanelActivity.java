@@ -180,7 +180,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	private void initMoreMenu() {
 		this.addTitleButton(R.drawable.com_title_btn_more,new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (mMenu == null) {
 					mMenu = new PopMenu(SFSwitchCtrlPanelActivity.this);
 					mMenu.addItem(new PopMenuItem(R.drawable.more_menu_dev_info, getString(R.string.dev_info_title)));
@@ -195,7 +195,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 						}
 					});
 				}
-				mMenu.show(paramView);
+				mMenu.show(v);
 			}
 		});	
 	}
