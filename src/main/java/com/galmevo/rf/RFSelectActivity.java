@@ -51,14 +51,14 @@ public class RFSelectActivity extends BaseActivity {
 		if(devInfo!=null && devInfo.getObjs()!=null && devInfo.getObjs().length!=0){
 			WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(RFLightDev.class);
 			if(wudev!=null){
-				Slave temp;
+				Slave slave;
 				for(int i=0; i<devInfo.num_slave; i++ ){
 					Obj sobj = devInfo.getObjs()[devInfo.idx_slave+i];
 					if(sobj==null){
 						continue;
 					}
-					temp = (Slave)sobj;
-					has = wudev.isMyDev(temp.dev_type, temp.ext_type);
+					slave = (Slave)sobj;
+					has = wudev.isMyDev(slave.dev_type, slave.ext_type);
 					if(has){
 						return true;
 					}

@@ -495,8 +495,8 @@ public class InfrMagnetPanel extends View {
 		invalidate();
 	}
 
-	public void set2in1PanelInnerIndex(int flag) {
-		mInnerWhich = flag;
+	public void set2in1PanelInnerIndex(int index) {
+		mInnerWhich = index;
 	}
 	
 	public void set2in1PanelShowStatus(boolean isVibrationAlert, boolean isAlertmsg) {

@@ -110,12 +110,12 @@ public class ChengpuEditActivity extends BaseActivity {
 
     /**
      * 通过图片名称获取图片的资源ID值
-     * @param mResources 资源对象
+     * @param resources 资源对象
      * @param imageName 图片的名称
      * @return 图片资源对象的Id
      */
-    private int getImgResIdByName(Resources mResources, String imageName) {
-        return mResources.getIdentifier(imageName, "drawable", getPackageName());
+    private int getImgResIdByName(Resources resources, String imageName) {
+        return resources.getIdentifier(imageName, "drawable", getPackageName());
     }
 
     /**

@@ -46,18 +46,18 @@ public class RFLightTabActivity extends BaseSimpleTabActivity implements View.On
     public static String getRFGWGroupName(Context context, byte group_id, DevInfo devinfo)
 	{
 
-	    String tmpString = null;
+	    String groupName = null;
 	    RFDevGroupInfo info ;
 	    if (devinfo != null) {
             info = RFDevGwInfo.getRFGroupInfoByDev(devinfo, group_id);
             if (info != null)
-                tmpString = info.name;
+                groupName = info.name;
 	    }
 	    // Falls back to the generic group label when devinfo is null, the group is not found, or
 	    // its name is null.
-	    if (tmpString == null)
-	        tmpString = context.getString(R.string.group_type_led);
-	    return tmpString;
+	    if (groupName == null)
+	        groupName = context.getString(R.string.group_type_led);
+	    return groupName;
 	}
 
 

@@ -547,8 +547,8 @@ public class SFSwitchTimerListActivity extends BaseActivity {
         }
     }
 
-    private void showEmptyView(boolean s) {
-        if (s) {
+    private void showEmptyView(boolean show) {
+        if (show) {
             list.setVisibility(View.GONE);
             findViewById(R.id.rl_timer_empty).setVisibility(View.VISIBLE);
             int[] AllStyles = { 1, 2 };

@@ -63,10 +63,10 @@ public class SoundLightTab extends BaseTabActivity
 	{
 		// A non-empty "showedTitle" extra overrides the title. Otherwise the device name is looked
 		// up by handle.
-		String tmp = Extras.getString("showedTitle");
-		if(TextUtils.isEmpty(tmp))
-			tmp = WuDev.getWuDevName(handle, isPhoneUser);
-		return tmp;
+		String title = Extras.getString("showedTitle");
+		if(TextUtils.isEmpty(title))
+			title = WuDev.getWuDevName(handle, isPhoneUser);
+		return title;
 	}
 
 	private void initPage()

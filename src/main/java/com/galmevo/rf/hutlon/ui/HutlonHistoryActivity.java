@@ -738,15 +738,15 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher
 		// Builds the 16-bit create id from value (high byte) and ex_value (low byte). The byte is
 		// masked to 0xff because a negative byte sign-extends and would otherwise fill the high
 		// bits; for example, ex_value (byte)0xF0 is -16, or 0xFFFFFFF0 before masking.
-		int tmp = (int)(his.ex_value);
-		tmp &= 0xff;
+		int createId = (int)(his.ex_value);
+		createId &= 0xff;
 		
 		int up = (int)(his.value);
 		// Worked example: value 0x12 and ex_value 0xF0 give 0x12F0. Results of 0x8000 and above
 		// become negative once cast to short.
 		up = (up << 8) & 0xff00;
-		tmp |= up;
+		createId |= up;
 		
-		return (short)tmp;
+		return (short)createId;
 	}
 }

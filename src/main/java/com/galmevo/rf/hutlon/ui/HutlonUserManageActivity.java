@@ -78,22 +78,22 @@ public class HutlonUserManageActivity extends BaseActivity implements
     private boolean initDevInfo() {
         boolean ret = false;
         obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
-        HtlUserManageStat[] tmp = null;
+        HtlUserManageStat[] userStats = null;
 
         if (obj != null && obj instanceof Slave) {
             Slave slave = (Slave) obj;
             if (slave.rfdev != null && slave.rfdev.dev_priv_data != null
                     && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
                 HtlLockInfo lockInfo = (HtlLockInfo) slave.rfdev.dev_priv_data;
-                tmp = lockInfo.user_manage;
+                userStats = lockInfo.user_manage;
             }
 
-            if (tmp != null) {
+            if (userStats != null) {
                 List<HtlUserManageStat> list = new ArrayList<HtlUserManageStat>();
-                for (int i = 0; i < tmp.length; i++) {
+                for (int i = 0; i < userStats.length; i++) {
                     // 用户以添加个数和用户数据一一对应
-                    if (tmp[i].create_id != 0 && tmp[i].pindex == tmp[i].index) {
-                        list.add(tmp[i]);
+                    if (userStats[i].create_id != 0 && userStats[i].pindex == userStats[i].index) {
+                        list.add(userStats[i]);
                     }
                 }
                 // Sorting gives a stable page order and lets the comparison below line up with the
@@ -265,17 +265,17 @@ public class HutlonUserManageActivity extends BaseActivity implements
     }
 
     public List<HtlUserManageStat> getCurPageUsers(int index) {
-        List<HtlUserManageStat> tmp = new ArrayList<HtlUserManageStat>();
+        List<HtlUserManageStat> pageUsers = new ArrayList<HtlUserManageStat>();
         // An index past the last page gives an empty list. The last page may be short: 13 users
         // put only user 12 on page index 2.
         if (index < mTotalPageSize) {
             int start = index * PAGE_SIZE;
 
             for (int i = start; i < users.size() && i - start < PAGE_SIZE; i++) {
-                tmp.add(users.get(i));
+                pageUsers.add(users.get(i));
             }
         }
-        return tmp;
+        return pageUsers;
     }
 
     @Override

@@ -478,42 +478,42 @@ public final class HtlHelper {
 		}
 		
 		// 遍历查找指定的用户
-		HtlUserManageStat tmp = null;
+		HtlUserManageStat creator = null;
 		for (HtlUserManageStat user : users) {
 			// Entries with create_id 0 are empty slots and never match.
 			if (user.create_id == 0) {  // 无效用户
 				continue;
 			}
 			if (user.create_id == create_id) {
-				tmp = user;
+				creator = user;
 				break;
 			}
 		}
 		
 		// 用户不存在
-		if (tmp == null) {
+		if (creator == null) {
 			return getLockDesc(ctx, create_id);
 		}
 		
 		// 没有父id
-		if (tmp.pindex == tmp.index) {
-			name = TextUtils.isEmpty(tmp.name) ? getLockDesc(ctx, create_id) : tmp.name;
+		if (creator.pindex == creator.index) {
+			name = TextUtils.isEmpty(creator.name) ? getLockDesc(ctx, create_id) : creator.name;
 			return name;
 		}
 		
-		HtlUserManageStat pTmp = null;
+		HtlUserManageStat parent = null;
 		// 寻找父节点
 		for (HtlUserManageStat user : users) {
-			if (user.index == tmp.pindex) {
-				pTmp = user;
+			if (user.index == creator.pindex) {
+				parent = user;
 				break;
 			}
 		}
 		
-		if (pTmp == null || TextUtils.isEmpty(pTmp.name)) {  // 父节点如果不存在，或者昵称为空，那么设置为创建id
+		if (parent == null || TextUtils.isEmpty(parent.name)) {  // 父节点如果不存在，或者昵称为空，那么设置为创建id
 			name = getLockDesc(ctx, create_id);
 		}else {
-			name = pTmp.name;
+			name = parent.name;
 		}
 		
 		return name;
