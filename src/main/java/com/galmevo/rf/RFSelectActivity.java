@@ -166,14 +166,14 @@ public class RFSelectActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ParaItemHodler hodler;
+			ParaItemHodler holder;
 			// Recycled rows keep their holder in the view tag.
 			if(convertView!=null){
-				hodler = (ParaItemHodler) convertView.getTag();
+				holder = (ParaItemHodler) convertView.getTag();
 			}else{
-				hodler = new ParaItemHodler(parent);
-				convertView = hodler.itemRoot;
-				convertView.setTag(hodler);
+				holder = new ParaItemHodler(parent);
+				convertView = holder.itemRoot;
+				convertView.setTag(holder);
 			}
 			DevInfo devInfo = devlist.get(position);
 			
@@ -187,27 +187,27 @@ public class RFSelectActivity extends BaseActivity {
 						nickOrName = devInfo.getShowNickorName();
 					}
 				}
-				hodler.title.setText(nickOrName);
+				holder.title.setText(nickOrName);
 			}else{
-				hodler.title.setText(rfWuDev.getDevListItemTitle(getBaseContext(),devInfo));
+				holder.title.setText(rfWuDev.getDevListItemTitle(getBaseContext(),devInfo));
 			}
 			
 			if(devInfo!=null){
 				// Both branches set the icon and the text, so a recycled row never keeps the
 				// previous row's state.
 				if(devInfo.is_online){
-					hodler.rightIcon.setVisibility(View.VISIBLE);
-					hodler.rightDesc.setText("");
+					holder.rightIcon.setVisibility(View.VISIBLE);
+					holder.rightDesc.setText("");
 				}else{
-					hodler.rightIcon.setVisibility(View.GONE);
-					hodler.rightDesc.setText(getString(R.string.sys_dev_state_offline));
+					holder.rightIcon.setVisibility(View.GONE);
+					holder.rightDesc.setText(getString(R.string.sys_dev_state_offline));
 				}
 			}
 			
-			hodler.itemExt.setVisibility(View.GONE);
+			holder.itemExt.setVisibility(View.GONE);
 			// This is rebound on every getView, so the listener always captures the device of the
 			// current row, not of the row this view first showed.
-			hodler.setBarOnclickListenre(devInfo);
+			holder.setBarOnclickListenre(devInfo);
 			return convertView;
 		}
 	}

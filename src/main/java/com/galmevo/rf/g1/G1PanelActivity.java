@@ -111,9 +111,9 @@ public class G1PanelActivity extends BaseActivity {
 			// 仅处理光照感应子设备
 			if(slave.dev_type == Slave.IJ_RFGW && slave.ext_type == Slave.RS_EXT_TYPE_LIGHT_SENSE){
 				if(slave.rfdev.dev_priv_data!= null){
-					LightSense wido = (LightSense)(slave.rfdev.dev_priv_data);
-					if(wido != null){
-						lss=wido.stat;
+					LightSense lightSense = (LightSense)(slave.rfdev.dev_priv_data);
+					if(lightSense != null){
+						lss=lightSense.stat;
 					}
 				}
 			}

@@ -323,11 +323,11 @@ public class MagneticHistoryActivity extends BaseActivity
 		// in this class.
 		int now = (int) (System.currentTimeMillis() / 1000L);
 		String day = Timer.getTime(now, "dd");
-		String mouth = Timer.getTime(now, "MM");
+		String month = Timer.getTime(now, "MM");
 		String year = Timer.getTime(now, "yyyy"+getString(R.string.rf_ds_year_none));
 		String week = Timer.getTime(now, "E");
 		tvHeadDay.setText(day);
-		tvHeadMouth.setText(mouth);
+		tvHeadMouth.setText(month);
 		tvHeadYear.setText(year);
 		tvHeadWeek.setText(week);
 	}
@@ -440,11 +440,11 @@ public class MagneticHistoryActivity extends BaseActivity
 			tvHeadMouth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			tvHeadWeek.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			String day = Timer.getTime(groupData.get(index), "dd");
-			String mouth = Timer.getTime(groupData.get(index), "MM");
+			String month = Timer.getTime(groupData.get(index), "MM");
 			String year = Timer.getTime(groupData.get(index), "yyyy"+getString(R.string.rf_ds_year_none));
 			String week = Timer.getTime(groupData.get(index), "E");
 			tvHeadDay.setText(day);
-			tvHeadMouth.setText(mouth);
+			tvHeadMouth.setText(month);
 			tvHeadYear.setText(year);
 			tvHeadWeek.setText(week);
 		}

@@ -513,13 +513,13 @@ public class SensorHistoryActivity extends BaseActivity
         // Seconds since the epoch, truncated to int. Example: 1700000000000 ms gives 1700000000.
         long time = System.currentTimeMillis();
         int timeInt = (int) (time / 1000);
-        String mouthandday = Timer.getTime(timeInt, "dd");
-        String mouth = Timer.getTime(timeInt, "MM");
+        String day = Timer.getTime(timeInt, "dd");
+        String month = Timer.getTime(timeInt, "MM");
         String year = Timer.getTime(timeInt, "yyyy" + getString(R.string.rf_ds_year_none));
         String week = Timer.getTime(timeInt, "E");
 
-        tvHeadDay.setText(mouthandday);
-        tvHeadMouth.setText(mouth);
+        tvHeadDay.setText(day);
+        tvHeadMouth.setText(month);
         tvHeadYear.setText(year);
         tvHeadWeek.setText(week);
     }
@@ -578,12 +578,12 @@ public class SensorHistoryActivity extends BaseActivity
             tvHeadWeek.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 
             String day = Timer.getTime(groupData.get(index).intValue(), "dd");
-            String mouth = Timer.getTime(groupData.get(index).intValue(), "MM");
+            String month = Timer.getTime(groupData.get(index).intValue(), "MM");
             String year = Timer.getTime(groupData.get(index).intValue(), "yyyy"
                     + getString(R.string.rf_ds_year_none));
             String week = Timer.getTime(groupData.get(index).intValue(), "E");
             tvHeadDay.setText(day);
-            tvHeadMouth.setText(mouth);
+            tvHeadMouth.setText(month);
             tvHeadYear.setText(year);
             tvHeadWeek.setText(week);
         }

@@ -112,12 +112,12 @@ public class LampTab extends BaseTabActivity {
 	}
 
 	private String getTitleName() {
-		String tilte = Extras.getString("showedTitle");
+		String title = Extras.getString("showedTitle");
 		// A missing or empty "showedTitle" falls back to the device name for the handle.
-		if (TextUtils.isEmpty(tilte)) {
-			tilte = WuDev.getWuDevName(handle, isPhoneUser);
+		if (TextUtils.isEmpty(title)) {
+			title = WuDev.getWuDevName(handle, isPhoneUser);
 		}
-		return tilte;
+		return title;
 	}
 
 	private void initPage() {
