@@ -164,11 +164,11 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 							MlSwitchCtrlPanelActivity.this);
 					// The virtual device is built only to look up the device type and its FAQ
 					// link.
-					final DevInfo ldistl_dev = (new DevInfo()).buildRFSlaveVirtualLkDev(slave);
-					final WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(ldistl_dev);
+					final DevInfo virtualDev = (new DevInfo()).buildRFSlaveVirtualLkDev(slave);
+					final WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(virtualDev);
 					// 获取设备的faqUrl
 					if (ConfigUtils.supportFAQ && wudev != null
-							&& wudev.getWudevFaqUrl(ldistl_dev) != null) {
+							&& wudev.getWudevFaqUrl(virtualDev) != null) {
 						// The help item appears only when a FAQ URL exists. The click handler
 						// below relies on that before using wudev.
 						menu.addItem(new PopMenuItem(
@@ -194,7 +194,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity
 									.equals(title)) {
 								UIHelper.showWebViewPage(
 										MlSwitchCtrlPanelActivity.this,
-										wudev.getWudevFaqUrl(ldistl_dev),
+										wudev.getWudevFaqUrl(virtualDev),
 										getString(R.string.sys_settings_help));
 							}
 						}
