@@ -175,7 +175,7 @@ public class SmartBoxTabActivity extends BaseTabActivity {
 		@Override
 		public void onTabChanged(String tabId) {
 			boolean isShowBack = false;
-			int fontFoucsCrl = fontFocusColor;
+			int topLineColor = fontFocusColor;
 			initData();
 			clearTabImgFilter();
 			cleranTitleButton();
@@ -189,13 +189,13 @@ public class SmartBoxTabActivity extends BaseTabActivity {
 				tvTab2.img_line.setImageResource(R.drawable.rf_ds_tab_set_foc);
 				tvTab2.tabwidget_title.setTextColor(main_color);
 				tvTab2.img_line.setColorFilter(main_color);
-				fontFoucsCrl = getResources().getColor(R.color.black_10);
+				topLineColor = getResources().getColor(R.color.black_10);
 				setTabItemBackgroudColor(Color.WHITE);
 				tvTab1.img_line.setImageResource(R.drawable.rf_ds_tab_panel_foc);
 				tvTab1.img_line.setColorFilter(main_gray_color);
 				tvTab1.tabwidget_title.setTextColor(main_gray_color);
 			}
-			setTabTopLineColor(fontFoucsCrl);
+			setTabTopLineColor(topLineColor);
 			setBackButtonVisibility(isShowBack);
 
 		}
