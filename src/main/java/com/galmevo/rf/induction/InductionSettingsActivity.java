@@ -132,12 +132,12 @@ public class InductionSettingsActivity extends BaseActivity {
 			if (obj.dev_info != null) {
 				devInfo = obj.dev_info;
 				if (obj instanceof Slave) {
-					Slave tmp_obj = (Slave) obj;
-					if (tmp_obj != null && tmp_obj.rfdev != null) {
+					Slave slave = (Slave) obj;
+					if (slave != null && slave.rfdev != null) {
 						// alarm_time is only read for dev_type 7, whose private data is cast to
 						// HmBodyInfo.
-						if (tmp_obj.rfdev.dev_priv_data != null && tmp_obj.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT) {
-							HmBodyInfo bodyInfo = (HmBodyInfo) (tmp_obj.rfdev.dev_priv_data);
+						if (slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT) {
+							HmBodyInfo bodyInfo = (HmBodyInfo) (slave.rfdev.dev_priv_data);
 							if (bodyInfo != null) {
 								alarm_time = bodyInfo.alarm_time;
 							}

@@ -174,18 +174,18 @@ public class SensorHistoryActivity extends BaseActivity
         }
         devInfo = obj.dev_info;
         if (obj instanceof Slave) {
-            Slave objTemp = (Slave) obj;
-            if (objTemp != null && objTemp.rfdev != null && objTemp.rfdev.dev_priv_data != null) {
-                if ((objTemp.dev_type == Slave.IJ_RFGW && objTemp.ext_type == Slave.RF_EXT_TYPE_QSJC) || objTemp.ext_type == Slave.RF_EXT_TYPE_GAS
-                        || objTemp.ext_type == Slave.RF_EXT_TYPE_HMCO || objTemp.ext_type == Slave.RF_EXT_TYPE_WUAN_CO || objTemp.ext_type == Slave.RF_EXT_TYPE_HMYW || objTemp.ext_type == Slave.RF_EXT_TYPE_HMQJ) {
+            Slave slave = (Slave) obj;
+            if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
+                if ((slave.dev_type == Slave.IJ_RFGW && slave.ext_type == Slave.RF_EXT_TYPE_QSJC) || slave.ext_type == Slave.RF_EXT_TYPE_GAS
+                        || slave.ext_type == Slave.RF_EXT_TYPE_HMCO || slave.ext_type == Slave.RF_EXT_TYPE_WUAN_CO || slave.ext_type == Slave.RF_EXT_TYPE_HMYW || slave.ext_type == Slave.RF_EXT_TYPE_HMQJ) {
                     // The private data is cast to CommDetector, so only the listed types may reach
                     // this line.
-                    historyList = ((CommDetector) objTemp.rfdev.dev_priv_data).his;
+                    historyList = ((CommDetector) slave.rfdev.dev_priv_data).his;
 
-                    CommDetectorStat stat = ((CommDetector) objTemp.rfdev.dev_priv_data).stat;
+                    CommDetectorStat stat = ((CommDetector) slave.rfdev.dev_priv_data).stat;
                     if (stat != null) {
                         isSupportNewHistory = stat.is_support_new_history;
-                        isSupportV2History = objTemp.rfdev.is_support_macbee_v20;
+                        isSupportV2History = slave.rfdev.is_support_macbee_v20;
                     }
 
                     return true;
