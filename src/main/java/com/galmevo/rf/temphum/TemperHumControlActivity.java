@@ -288,14 +288,14 @@ public class TemperHumControlActivity extends BaseActivity {
 	 * 根据屏幕高度设置字体大小和分隔线高度
 	 */
 	private void setViewsByScreen() {
-		int mFullHegiht = SystemInfo.getInstance().containerHeight - SystemInfo.getInstance().actionBarHeight;
+		int fullHeight = SystemInfo.getInstance().containerHeight - SystemInfo.getInstance().actionBarHeight;
 		// The text uses 28% of 40% of the free height, and the divider is half the text size. For
 		// example, 1000 px gives 112 px text and a 56 px line.
-		int mHeight = (int) (mFullHegiht * 0.4f);
-		int mTxtFontSize = (int) (mHeight * 0.28f);
-		txt_temper.setTextSize(MyUtils.px2dip(this, mTxtFontSize));
-		txt_hum.setTextSize(MyUtils.px2dip(this, mTxtFontSize));
-		setLayoutParams(MyUtils.dip2px(this, 1.0f), (int) (mTxtFontSize * 0.5f), img_mid_line);
+		int areaHeight = (int) (fullHeight * 0.4f);
+		int txtFontSize = (int) (areaHeight * 0.28f);
+		txt_temper.setTextSize(MyUtils.px2dip(this, txtFontSize));
+		txt_hum.setTextSize(MyUtils.px2dip(this, txtFontSize));
+		setLayoutParams(MyUtils.dip2px(this, 1.0f), (int) (txtFontSize * 0.5f), img_mid_line);
 	}
 
 	/**
