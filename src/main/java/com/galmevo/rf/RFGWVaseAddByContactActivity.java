@@ -213,19 +213,19 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 		public void run() {
 			RFGWVaseItem item;
 			int retryCount = 0;
-			ContentResolver mContentResolver = getContentResolver();
-			Cursor mCursor = mContentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-			if (mCursor != null) {
+			ContentResolver contentResolver = getContentResolver();
+			Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+			if (cursor != null) {
 
 				// Both collections are cleared so that a restart does not add duplicate rows.
 				mDataSource.clear();
 				mAddedPhoneNumber.clear();
-				while (isRun && mCursor.moveToNext()) {
+				while (isRun && cursor.moveToNext()) {
 					hasPermission = true;
-					String userName = mCursor.getString(mCursor.getColumnIndex(Contacts.DISPLAY_NAME));
+					String userName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
 					if (!TextUtils.isEmpty(userName)) {
-						String contactId = mCursor.getString(mCursor.getColumnIndex(ContactsContract.Contacts._ID));
-						Cursor phones = mContentResolver.query(
+						String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+						Cursor phones = contentResolver.query(
 								Phone.CONTENT_URI,
 								null,
 								Phone.CONTACT_ID + " = " + contactId, null, null);
@@ -252,16 +252,16 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 						phones.close();
 					}
 				}
-				mCursor.close();
+				cursor.close();
 			}
 
 			// Contacts stored on the SIM card. These also need a non-empty name, and numbers
 			// already taken from the phonebook are skipped.
-			mCursor = mContentResolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
-			if (mCursor != null) {
-				while (isRun && mCursor.moveToNext()) {
-					String userName = mCursor.getString(mCursor.getColumnIndex(Contacts.DISPLAY_NAME));
-					String phoneNumber = mCursor.getString(mCursor.getColumnIndex(Contacts.Data.DATA1));
+			cursor = contentResolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
+			if (cursor != null) {
+				while (isRun && cursor.moveToNext()) {
+					String userName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
+					String phoneNumber = cursor.getString(cursor.getColumnIndex(Contacts.Data.DATA1));
 					phoneNumber = phoneNumber.replaceAll("\\D", "");
 
 					if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(phoneNumber)  && !mAddedPhoneNumber.contains(phoneNumber)) 
@@ -278,7 +278,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 						}
 					}
 				}
-				mCursor.close();
+				cursor.close();
 			}
 
 			// This refresh shows items left below the threshold and performs the permission check.

@@ -53,15 +53,15 @@ public class RFIrtCustomKeyActivity extends BaseActivity {
         datas.mItemClickListener = new IItemClickListener() {
             @Override
             public void onItemClick(View v, BaseHolderData datas) {
-                RFIrtKey mKey = (RFIrtKey) datas.mOriData;
-                if (mKey != null) {
+                RFIrtKey key = (RFIrtKey) datas.mOriData;
+                if (key != null) {
                     // A learned key is only sent as a trial. An unlearned key starts code
                     // learning, and only when permission 3001 is granted.
-                    if(mKey.valid)
+                    if(key.valid)
                     {
-                        CLib.ClRfDevIrtKeyTry(mHandle, mKey.id);
+                        CLib.ClRfDevIrtKeyTry(mHandle, key.id);
                     }else if(PermissionManager.checkPermission(3001)){
-                        showLearnCodePage(mKey);
+                        showLearnCodePage(key);
                     }
                 } else {
                     showLearnPage(null);
@@ -72,9 +72,9 @@ public class RFIrtCustomKeyActivity extends BaseActivity {
                 IItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(View v, BaseHolderData datas) {
-                        RFIrtKey mKey = (RFIrtKey) datas.mOriData;
-                        if (mKey != null) {
-                            showStripDialog(mKey);
+                        RFIrtKey key = (RFIrtKey) datas.mOriData;
+                        if (key != null) {
+                            showStripDialog(key);
                         } else {
                             showLearnPage(null);
                         }

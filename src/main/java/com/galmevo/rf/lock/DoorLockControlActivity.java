@@ -103,9 +103,9 @@ public class DoorLockControlActivity extends BaseActivity {
         if (obj != null && obj.dev_info != null) {
             devInfo = obj.dev_info;
             if(obj instanceof Slave) {
-                Slave mSlave = (Slave)obj;
-                if(mSlave != null && mSlave.rfdev != null && mSlave.rfdev.dev_priv_data != null) {
-                    RFDoorLockInfo state = (RFDoorLockInfo) mSlave.rfdev.dev_priv_data;
+                Slave slave = (Slave)obj;
+                if(slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
+                    RFDoorLockInfo state = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
                     if (state != null && state.stat != null) {
                         gateLockState = state.stat;
                     }
@@ -521,9 +521,9 @@ public class DoorLockControlActivity extends BaseActivity {
             return;
         }
         if(obj instanceof Slave) {
-            Slave mSlave = (Slave)obj;
-            if(mSlave != null && mSlave.rfdev != null && mSlave.rfdev.dev_priv_data != null ) {
-                RFDoorLockInfo doorInfo = (RFDoorLockInfo)mSlave.rfdev.dev_priv_data;
+            Slave slave = (Slave)obj;
+            if(slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null ) {
+                RFDoorLockInfo doorInfo = (RFDoorLockInfo)slave.rfdev.dev_priv_data;
                 if (doorInfo != null) {
                     RFDoorAlarmInfo info = doorInfo.alarm_info;
                     if (info != null) {
@@ -552,9 +552,9 @@ public class DoorLockControlActivity extends BaseActivity {
             return;
         }
         if(obj instanceof Slave) {
-            Slave mSlave = (Slave)obj;
-            if(mSlave != null && mSlave.rfdev != null ) {
-                RfCommAlarmInfo cai = mSlave.rfdev.cai;
+            Slave slave = (Slave)obj;
+            if(slave != null && slave.rfdev != null ) {
+                RfCommAlarmInfo cai = slave.rfdev.cai;
                 Log.Activity.d("RfCommAlarmInfo  info.type = "+cai.type+",alarm info.time = "+cai.record_time);
                 // Of the common alarm types, only type 8 shows the alert stroke.
                 if( cai.type == 8) {

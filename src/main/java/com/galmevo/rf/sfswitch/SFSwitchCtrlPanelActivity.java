@@ -215,20 +215,20 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	 * sending, so the UI shows the requested state before the device confirms it.
 	 */
 	private void onClickView(View v) {
-		boolean mSwitch = false;
-		int mPath = 0;
+		boolean isOn = false;
+		int path = 0;
 		if (v == tvSwitch1) {
-			mSwitch = path1 = !path1;
-			mPath = 0;
+			isOn = path1 = !path1;
+			path = 0;
 		} else if (v == tvSwitch2) {
-			mSwitch = path2 = !path2;
-			mPath = 1;
+			isOn = path2 = !path2;
+			path = 1;
 		} else {
-			mSwitch = path3 = !path3;
-			mPath = 2;
+			isOn = path3 = !path3;
+			path = 2;
 		}
 		clickSendCmdEvent();
-		RFSwitchStat.sendCtrlCmd(mPath, mSwitch, handle);
+		RFSwitchStat.sendCtrlCmd(path, isOn, handle);
 		refreshUI();
 	}
 	

@@ -62,15 +62,15 @@ public class CommLocJsHelper implements Serializable {
      *            设备sn
      */
     public CommLocJsHelper(Context mContext, long dev_sn) {
-        File mRootDir = new File(mContext.getFilesDir().getAbsoluteFile(), DEF_DIR_NAME);
-        if (mRootDir != null && !mRootDir.exists()) {
-            if (mRootDir.mkdirs() == false) {
+        File rootDir = new File(mContext.getFilesDir().getAbsoluteFile(), DEF_DIR_NAME);
+        if (rootDir != null && !rootDir.exists()) {
+            if (rootDir.mkdirs() == false) {
                 Log.Activity.e("zzzccc make dirs failed.");
             }
         }
         // One file per device serial under the app's files directory, e.g. dev_sn 123 gives
         // rf_soundlight/alarm_time_123.
-        mFile = new File(mRootDir, "alarm_time_" + String.valueOf(dev_sn));
+        mFile = new File(rootDir, "alarm_time_" + String.valueOf(dev_sn));
         Log.Activity.d("DEBUG mHisFile = " + mFile);
         String jsonData = null;
         if (mFile.exists()) {

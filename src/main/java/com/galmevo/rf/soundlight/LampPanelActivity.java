@@ -442,12 +442,12 @@ public class LampPanelActivity extends BaseActivity {
         if ((obj != null) && (obj.dev_info != null)) {
             devInfo = obj.dev_info;
             if (obj instanceof Slave) {
-                Slave mRfYlLightSlave = (Slave) obj;
+                Slave lightSlave = (Slave) obj;
                 // Only a Slave whose private data is an RfYlLightInfo provides the light state;
                 // any other object only updates devInfo.
-                if (mRfYlLightSlave != null && mRfYlLightSlave.rfdev != null && mRfYlLightSlave.rfdev.dev_priv_data != null
-                        && mRfYlLightSlave.rfdev.dev_priv_data instanceof RfYlLightInfo) {
-                    mRfYlLightInfo = (RfYlLightInfo) mRfYlLightSlave.rfdev.dev_priv_data;
+                if (lightSlave != null && lightSlave.rfdev != null && lightSlave.rfdev.dev_priv_data != null
+                        && lightSlave.rfdev.dev_priv_data instanceof RfYlLightInfo) {
+                    mRfYlLightInfo = (RfYlLightInfo) lightSlave.rfdev.dev_priv_data;
                     light = mRfYlLightInfo.lamp_stat;
                 }
             }

@@ -190,25 +190,25 @@ public class SoundLightControlActivity extends BaseActivity
 
 	private CurveScrollData buildHisTitle(long data)
 	{
-		CurveScrollData mCurveScrollData = new CurveScrollData();
+		CurveScrollData scrollData = new CurveScrollData();
 		// A negative time marks a record with no synchronized clock.
 		if (data < 0)
 		{
-			mCurveScrollData.mAction = getString(R.string.lock_time);
-			mCurveScrollData.mTime = getString(R.string.lock_unsynchronous);
+			scrollData.mAction = getString(R.string.lock_time);
+			scrollData.mTime = getString(R.string.lock_unsynchronous);
 		}
 		else
 		{
-			mCurveScrollData.mAction = Timer.getTime(data, "yyyy");
-			mCurveScrollData.mTime = Timer.getTime(data, "MM" + getString(R.string.rf_ds_month) + "dd");
+			scrollData.mAction = Timer.getTime(data, "yyyy");
+			scrollData.mTime = Timer.getTime(data, "MM" + getString(R.string.rf_ds_month) + "dd");
 		}
-		mCurveScrollData.mPointColor = Color.WHITE;
-		return mCurveScrollData;
+		scrollData.mPointColor = Color.WHITE;
+		return scrollData;
 	}
 
 	private CurveScrollData buildHisItem(RfCommHistoryItem data)
 	{
-		CurveScrollData mCurveScrollData = new CurveScrollData();
+		CurveScrollData scrollData = new CurveScrollData();
 
 		// Types other than 1 and 2 keep the default action and point color.
 		switch (data.type)
@@ -217,13 +217,13 @@ public class SoundLightControlActivity extends BaseActivity
 			case 1: {
 				if (data.value == 0)
 				{
-					mCurveScrollData.mAction = getString(R.string.rf_soundlight_his_alarm_off);
-					mCurveScrollData.mPointColor = Color.parseColor("#FFFF00");
+					scrollData.mAction = getString(R.string.rf_soundlight_his_alarm_off);
+					scrollData.mPointColor = Color.parseColor("#FFFF00");
 				}
 				else
 				{
-					mCurveScrollData.mAction = getString(R.string.rf_soundlight_his_alarm_on);
-					mCurveScrollData.mPointColor = Color.parseColor("#FE0770");
+					scrollData.mAction = getString(R.string.rf_soundlight_his_alarm_on);
+					scrollData.mPointColor = Color.parseColor("#FE0770");
 				}
 			}
 				break;
@@ -231,21 +231,21 @@ public class SoundLightControlActivity extends BaseActivity
 			case 2: {
 				if (data.value == 0)
 				{
-					mCurveScrollData.mAction = getString(R.string.rf_soundlight_his_light_off);
-					mCurveScrollData.mPointColor = Color.parseColor("#28EDFF");
+					scrollData.mAction = getString(R.string.rf_soundlight_his_light_off);
+					scrollData.mPointColor = Color.parseColor("#28EDFF");
 				}
 				else
 				{
-					mCurveScrollData.mAction = getString(R.string.rf_soundlight_his_light_on);
-					mCurveScrollData.mPointColor = Color.parseColor("#FF70C7");
+					scrollData.mAction = getString(R.string.rf_soundlight_his_light_on);
+					scrollData.mPointColor = Color.parseColor("#FF70C7");
 				}
 			}
 				break;
 		}
 
-		mCurveScrollData.mTime = Timer.getTime(data.timestamp, "HH:mm");
+		scrollData.mTime = Timer.getTime(data.timestamp, "HH:mm");
 
-		return mCurveScrollData;
+		return scrollData;
 	}
 
 	private ArrayList<CurveScrollData> curvList = new ArrayList<CurveScroll.CurveScrollData>();
@@ -282,16 +282,16 @@ public class SoundLightControlActivity extends BaseActivity
 	 */
 	protected boolean refreshDevInfo()
 	{
-		Obj mObj = null;
-		mObj = UserManager.getObjByHandle(handle, isPhoneUser);
+		Obj obj = null;
+		obj = UserManager.getObjByHandle(handle, isPhoneUser);
 
-		if (mObj != null && mObj.dev_info != null)
+		if (obj != null && obj.dev_info != null)
 		{
-			devInfo = mObj.dev_info;
+			devInfo = obj.dev_info;
 
-			if (mObj instanceof Slave)
+			if (obj instanceof Slave)
 			{
-				Slave slave = (Slave) mObj;
+				Slave slave = (Slave) obj;
 				if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null
 						&& (slave.rfdev.dev_priv_data instanceof RfYlLightInfo))
 					mRfYlLightInfo = (RfYlLightInfo) slave.rfdev.dev_priv_data;

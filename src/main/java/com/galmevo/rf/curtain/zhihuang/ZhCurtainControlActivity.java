@@ -412,9 +412,9 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
 	private void doSendCmd(int key, Object cmdObj){
 		// Key 0 is ignored. doFirst and doLast both end up here and behave the same.
 		if(key != 0){
-			CmdObj mCmd = (CmdObj) cmdObj;
-			if(mCmd != null){
-				int result = sendCmd(key ,mCmd );
+			CmdObj cmd = (CmdObj) cmdObj;
+			if(cmd != null){
+				int result = sendCmd(key ,cmd );
 				Log.Activity.d("control key:" + key);
 				Log.Activity.d("control ret:" + result);
 			}
