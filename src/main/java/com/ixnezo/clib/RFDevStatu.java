@@ -28,7 +28,7 @@ public class RFDevStatu {
 	public final static int D_T_DOOR_MAGNETV2 = 18;		//智能门磁v2
 	public final static int D_T_SCENE_CONTROOLER = 19;	//场景按键
 	public final static int D_T_DWHF = 20;				//报警警灯
-	public final static int D_T_HMQJ = 21;				//智能窗帘
+	public final static int D_T_HMQJ = 21;				//SOS 紧急按钮 (ext_type 57)
 	public final static int D_T_ZHDJ = 22;				//智慧电卡
 	public final static int D_T_DHXZH_SWITCH = 29;		//单火线智慧开关
 	public final static int D_T_DHXCP_SWITCH = 30;		//单火线开关

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -45,7 +46,7 @@ public class RFSosSensorDev extends RFSlaveDev {
 	{
 		Config cfg = Config.getInstance(CLibApplication.getAppContext());
 		Slave s = (Slave)UserManager.getObjByHandle(dev.handle, cfg.getAirPlugIsPhoneUser());
-		if(s == null || s.rfdev == null || s.rfdev.dev_priv_data == null || s.rfdev.dev_type != 21)
+		if(s == null || s.rfdev == null || s.rfdev.dev_priv_data == null || s.rfdev.dev_type != RFDevStatu.D_T_HMQJ)
 			return null;
 		return (CommDetector)s.rfdev.dev_priv_data;
 	}
