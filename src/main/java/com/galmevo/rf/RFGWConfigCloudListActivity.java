@@ -41,7 +41,7 @@ public class RFGWConfigCloudListActivity extends BaseListActivity {
 	private IItemClickListener<RfGwConfigHolderData> itemClickListener = new IItemClickListener<RfGwConfigHolderData>() {
 		@Override
 		public void onItemClick(View view, RfGwConfigHolderData dataObj) {
-			RFGWConfigCloudDetailActivity.showThisPage(RFGWConfigCloudListActivity.this, mHandle, dataObj.id_2,
+			RFGWConfigCloudDetailActivity.showThisPage(RFGWConfigCloudListActivity.this, mHandle, dataObj.confId,
 					mBackupName, mBackupId);
 		}
 	};
@@ -56,7 +56,7 @@ public class RFGWConfigCloudListActivity extends BaseListActivity {
 	private RfGwConfigHolderData buildItemData(int type, long id, String name) {
 		RfGwConfigHolderData data = new RfGwConfigHolderData();
 		data.type = type;
-		data.id_2 = id;
+		data.confId = id;
 		data.name = name;
 		data.mItemClickListener = itemClickListener;
 		return data;

@@ -35,7 +35,7 @@ public class RFGWConfigDetailsActivity extends BaseActivity
 	private List<SmartSettingsItem> itemList = new ArrayList<SmartSettingsItem>();
 	private SmartSettingAdapter adapter;
 	private int handle;
-	private long id_2;
+	private long confId;
 	private DevConfigBackupItem item;
 	private CustomDonutPopupWindow loadWindow;
 	private Handler handler = new Handler();
@@ -240,7 +240,7 @@ public class RFGWConfigDetailsActivity extends BaseActivity
 		{
 			handle = bundle.getInt("handle");
 			// The id is matched against conf_id of the device's backup items in updateDevInfo.
-			id_2 = bundle.getLong("id");
+			confId = bundle.getLong("id");
 			updateDevInfo();
 		}
 	}
@@ -265,7 +265,7 @@ public class RFGWConfigDetailsActivity extends BaseActivity
 			{
 				if (null == tmpItem)
 					continue;
-				if (tmpItem.conf_id == id_2)
+				if (tmpItem.conf_id == confId)
 				{
 					item = tmpItem;
 				}

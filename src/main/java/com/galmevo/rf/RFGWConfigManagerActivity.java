@@ -357,7 +357,7 @@ public class RFGWConfigManagerActivity extends BaseListActivity {
 			// Type and id are stored as long values, so the details page must read them with
 			// getLong.
 			bundle.putLong(BUNDLE_BACKUP_TYPE, holderData.type);
-			bundle.putLong(BUNDLE_BACKUP_ID, holderData.id_2);
+			bundle.putLong(BUNDLE_BACKUP_ID, holderData.confId);
 			UIHelper.showPage(RFGWConfigManagerActivity.this, RFGWConfigDetailsActivity.class, bundle);
 		}
 	};
@@ -365,7 +365,7 @@ public class RFGWConfigManagerActivity extends BaseListActivity {
 	private RfGwConfigHolderData buildItemData(int type, long id, String name) {
 		RfGwConfigHolderData holderData = new RfGwConfigHolderData();
 		holderData.type = type;
-		holderData.id_2 = id;
+		holderData.confId = id;
 		holderData.name = name;
 		holderData.mItemClickListener = itemClickListener;
 		return holderData;

@@ -83,7 +83,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
     //the layout of setting
     private LinearLayout mIpLayout;
     private LinearLayout mMaskLayout;
-    private LinearLayout mGetawayLyout;
+    private LinearLayout mGatewayLayout;
     private LinearLayout mAccountLayout;
     private LinearLayout mPsdLayout;
     private LinearLayout mPeerLayou;
@@ -91,7 +91,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
     private LinearLayout mPoolLayout;
     private View mIpLine;
     private View mMaskLine;
-    private View mGetawayLine;
+    private View mGatewayLine;
     private View mAccountLine;
     private View mPsdLine;
     private View mPeerLine;
@@ -648,8 +648,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             
             mIpLayout.setVisibility(View.GONE);
             mIpLine.setVisibility(View.GONE);
-            mGetawayLyout.setVisibility(View.GONE);
-            mGetawayLine.setVisibility(View.GONE);
+            mGatewayLayout.setVisibility(View.GONE);
+            mGatewayLine.setVisibility(View.GONE);
             mMaskLayout.setVisibility(View.GONE);
             mMaskLine.setVisibility(View.GONE);
             break;
@@ -665,8 +665,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             mIpLine.setVisibility(View.VISIBLE);
             mMaskLayout.setVisibility(View.VISIBLE);
             mMaskLine.setVisibility(View.VISIBLE);
-            mGetawayLyout.setVisibility(View.VISIBLE);
-            mGetawayLine.setVisibility(View.VISIBLE);
+            mGatewayLayout.setVisibility(View.VISIBLE);
+            mGatewayLine.setVisibility(View.VISIBLE);
             break;
         case OUTSID_TYPE_PPPOE:
             mAccountLayout.setVisibility(View.VISIBLE);
@@ -680,8 +680,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             mIpLine.setVisibility(View.VISIBLE);
             mMaskLayout.setVisibility(View.GONE);
             mMaskLine.setVisibility(View.GONE);
-            mGetawayLyout.setVisibility(View.GONE);
-            mGetawayLine.setVisibility(View.GONE);
+            mGatewayLayout.setVisibility(View.GONE);
+            mGatewayLine.setVisibility(View.GONE);
             break;
         default:
             mAccountLayout.setVisibility(View.GONE);
@@ -693,8 +693,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
             
             mIpLayout.setVisibility(View.GONE);
             mIpLine.setVisibility(View.GONE);
-            mGetawayLyout.setVisibility(View.GONE);
-            mGetawayLine.setVisibility(View.GONE);
+            mGatewayLayout.setVisibility(View.GONE);
+            mGatewayLine.setVisibility(View.GONE);
             mMaskLayout.setVisibility(View.GONE);
             mMaskLine.setVisibility(View.GONE);
             break;
@@ -720,8 +720,8 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
                     mOutsideIp.setEnabled(false);
                 }
                 if(!TextUtils.isEmpty(mPhyConfig.config[i].getway_ip)){
-                    mGetawayLyout.setVisibility(View.VISIBLE);
-                    mGetawayLine.setVisibility(View.VISIBLE);
+                    mGatewayLayout.setVisibility(View.VISIBLE);
+                    mGatewayLine.setVisibility(View.VISIBLE);
                     mOutsideGetaway.setText(mPhyConfig.config[i].getway_ip);
                     mOutsideGetaway.setEnabled(false);
                 }
@@ -1009,7 +1009,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
         
         mIpLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_ip_address_layout);
         mMaskLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_mask_layout);
-        mGetawayLyout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_getaway_layout);
+        mGatewayLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_getaway_layout);
         mAccountLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_account_layout);
         mPsdLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_password_layout);
         mPeerLayou = (LinearLayout) findViewById(R.id.rfgw_s4_outside_peer_address_layout);
@@ -1017,7 +1017,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
         
         mIpLine = findViewById(R.id.rfgw_s4_outside_ip_address_line);
         mMaskLine = findViewById(R.id.rfgw_s4_outside_mask_line);
-        mGetawayLine = findViewById(R.id.rfgw_s4_outside_getaway_line);
+        mGatewayLine = findViewById(R.id.rfgw_s4_outside_getaway_line);
         mAccountLine = findViewById(R.id.rfgw_s4_outside_account_line);
         mPsdLine = findViewById(R.id.rfgw_s4_outside_password_line);
         mPeerLine = findViewById(R.id.rfgw_s4_outside_peer_address_line);

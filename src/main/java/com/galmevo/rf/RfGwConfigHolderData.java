@@ -18,7 +18,7 @@ public class RfGwConfigHolderData extends BaseHolderData {
     public static final int TYPE_SERVER = 1;
     public static final int TYPE_DEVICE = 2;
 
-    public long id_2;
+    public long confId;
     public int type;
     public String name;
     public String importDesc;
