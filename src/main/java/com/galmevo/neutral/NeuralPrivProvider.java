@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.galmevo.aprivate.PrivShareData;
 import com.galmevo.aprivate.impl.WuPrivProvider;
+import com.galmevo.aprivate.ui.feedback.FeedBackHelper;
 import com.galmevo.aprivate.ui.feedback.PrivFeedBackMainFragment;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.PrivProvider;
@@ -39,7 +40,7 @@ public class NeuralPrivProvider extends WuPrivProvider {
 					public void onItemClick(View view, SimpleNextData data) {
 						PrivFeedBackMainFragment.showThisPage(context,
 								ThemeManager.getString(R.string.priv_feedback_title),
-								(byte) 1, null);
+								FeedBackHelper.TYPE_PAGE_MAIN, null);
 					}
 				});
 	}

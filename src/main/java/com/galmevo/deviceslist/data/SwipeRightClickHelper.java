@@ -380,7 +380,7 @@ public class SwipeRightClickHelper {
     private void sendDelHandler(DevInfo dev) {
         if (CLibService.DelDevHandler != null) {
             Message m = CLibService.DelDevHandler.obtainMessage();
-            m.what = 123;
+            m.what = CLibService.DEL_HANDLER_WHAT_DEL_DEV;
             Bundle bundle = new Bundle();
             bundle.putInt("handle", dev.handle);
             if (dev != null) {
@@ -1079,7 +1079,7 @@ public class SwipeRightClickHelper {
     protected void sendDelRFNotifi(long sn) {
         if (CLibService.UnBindDevHandler != null) {
             Message m = CLibService.UnBindDevHandler.obtainMessage();
-            m.what = 123;
+            m.what = CLibService.DEL_HANDLER_WHAT_DEL_DEV;
             Bundle bundle = new Bundle();
             bundle.putLong("sn", sn);
             m.setData(bundle);
