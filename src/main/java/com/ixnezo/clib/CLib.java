@@ -344,7 +344,7 @@ public class CLib {
 	public static native int ClInitV2(SdkInitParam param);
 	public static native int ClJdMutiDetectorSetThreshold(int handle, byte p1, int highWet, int lowWet);
 	public static native int ClKaiteRfCtrl(int handle, byte p1, byte onoff);
-	public static native int ClKxmTherCtrl(int handle, byte p1, byte temp);
+	public static native int ClKxmTherCtrl(int handle, byte cmd, byte temp);
 	public static native int ClLEDECtrDeleteTimer(int handle, int id);
 	public static native int ClLEDECtrState(int handle, LedeLampInfo ledeLampInfo);
 	public static native int ClLEDECtrTimer(int handle, LedeLampTimerInfo ledeLampTimerInfo);
@@ -359,7 +359,7 @@ public class CLib {
 	public static native LnkgMiscInfo ClLaMiscInfoGet();
 	public static native int ClLaShortModName(int activeCommunityId, byte shortcutId, String newName);
 	public static native int ClLaShortcutDel(int activeCommunityId, byte shortcutId);
-	public static native int ClLaShortcutSet(int activeCommunityId, byte shorcutId, boolean p2, String shourtCutName, int includeDevITemExportCount, String sns);
+	public static native int ClLaShortcutSet(int activeCommunityId, byte shortcutId, boolean p2, String shortcutName, int includeDevITemExportCount, String sns);
 	public static native int ClLaUnbindEmailOrPhone(byte p0);
 	public static native int ClLaVerifyCodeQuery(byte p0, byte p1, String p2, String email);
 	public static native int ClLaVerifyCodeVerify(int valueOf);
@@ -397,7 +397,7 @@ public class CLib {
 	public static native int ClLkGetLanguage();
 	public static native LinkageNotify ClLkGetNotify();
 	public static native CLibLinkageInfo ClLkInfoGet();
-	public static native boolean ClLkIsSameUserPwd(String userName, String passwod);
+	public static native boolean ClLkIsSameUserPwd(String userName, String password);
 	public static native int ClLkSetLanguage(byte lang);
 	public static native int ClLkUpdateManifest(CLibLinkageInfo cLibLinkageInfo);
 	public static native int ClLkUserCreateExt(String userName, String password, String nick);
@@ -408,7 +408,7 @@ public class CLib {
 	public static native int ClLkUserLogout(String userName);
 	public static native int ClLkUserModifyNick(String nick);
 	public static native int ClLkUserModifyRole(byte role);
-	public static native int ClLkUserModify(String userNmae, String password);
+	public static native int ClLkUserModify(String userName, String password);
 	public static native int ClLkUserReLogin();
 	public static native int ClLkUserSwitch(String dstName);
 	public static native int ClPadMusicAddPlayGroupItem(int handle, int groupId, int[] listToArrayInt);
