@@ -58,8 +58,7 @@ public class MultiSensor3Module implements ModuleInterface {
     public void run() {
         // Uses the same id that Mcb3In1SensorSlave.branchId returns for bound slaves.
         UiShareData.sApiFactory.addBranchType(Mcb3In1BranchDev.sBranchId, new Mcb3In1BranchDev());
-        // These literals equal SUBTYPE_3IN1_SENSOR and EXTTYPE_3IN1_SENSOR: one subtype with one
-        // ext-type list.
+        // One subtype with one ext-type list.
         Mcb3In1SensorDevType type = new Mcb3In1SensorDevType(
                 new int[]{ Mcb3In1SensorDevType.SUBTYPE_3IN1_SENSOR },
                 new int[][] { { Mcb3In1SensorDevType.EXTTYPE_3IN1_SENSOR } });

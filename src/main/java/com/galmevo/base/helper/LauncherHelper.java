@@ -28,14 +28,14 @@ public final class LauncherHelper {
     // 具体的图标创建由该Action进行过滤
     private final static String LAUNCHER_ACTION = ".launcher.SPLASH";
 
-    private Builder mBbuilder;
+    private Builder mBuilder;
     private String mTitle;
     private int mIcDrawableRes;
 
     public LauncherHelper(@NonNull String title, @DrawableRes int icRes, Builder builder) {
         mTitle = title;
         mIcDrawableRes = icRes;
-        mBbuilder = builder;
+        mBuilder = builder;
     }
 
     /**
@@ -63,8 +63,8 @@ public final class LauncherHelper {
         Log.Tools.d(toString());
         // Returns false without a builder. buildBundle() never returns null, so any builder leads
         // to a shortcut.
-        if (mBbuilder != null) {
-            Bundle bundle = mBbuilder.buildBundle();
+        if (mBuilder != null) {
+            Bundle bundle = mBuilder.buildBundle();
             if (bundle != null) {
                 UiUtils.Launcher.addShortcut(ShareData.sAppContext, bundle, mTitle, mIcDrawableRes, LAUNCHER_ACTION);
                 return true;

@@ -512,9 +512,9 @@ public class SwipeRightClickHelper {
     private void unbindSlave(Activity activity, DevInfo dev) {
         sendDelRFNotifi(dev.sn);
         //删除门磁的最近操作记录
-        DoorHistoryLocalUtil htoryUtil = new DoorHistoryLocalUtil(activity);
-        htoryUtil.delLastTimeToJSON(dev.sn);
-        htoryUtil.delHistoryToJSON(dev.sn);
+        DoorHistoryLocalUtil historyUtil = new DoorHistoryLocalUtil(activity);
+        historyUtil.delLastTimeToJSON(dev.sn);
+        historyUtil.delHistoryToJSON(dev.sn);
         //删除报警铃
         CommRingHelper.getHelper(activity).removeRingItem(dev.sn);
         //删除从设备最近操作记录
@@ -1079,7 +1079,7 @@ public class SwipeRightClickHelper {
     protected void sendDelRFNotifi(long sn) {
         if (CLibService.UnBindDevHandler != null) {
             Message m = CLibService.UnBindDevHandler.obtainMessage();
-            m.what = CLibService.DEL_HANDLER_WHAT_DEL_DEV;
+            m.what = 123;
             Bundle bundle = new Bundle();
             bundle.putLong("sn", sn);
             m.setData(bundle);
