@@ -86,7 +86,7 @@ public class RFInductionS6Dev extends RFInductionDev {
 
     public static boolean isMyDev(Slave sla) {
         // Matches only dev_type 30 together with ext_type 108; a null slave gives false.
-        return sla != null && sla.dev_type == Slave.IJ_RFGW && sla.ext_type == 108;
+        return sla != null && sla.dev_type == Slave.IJ_RFGW && sla.ext_type == Slave.RF_EXT_TYPE_WUAN_S6;
     }
 
 }

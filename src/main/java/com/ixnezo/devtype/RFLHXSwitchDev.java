@@ -97,7 +97,7 @@ public class RFLHXSwitchDev extends RFSlaveDev
     public static boolean isYinSuTongDuanQi(Slave rfSlave) {
         // This matches dev type 30 with ext type 156 only. A slave with ext type 156 and any other
         // dev type is not matched.
-        return  rfSlave != null && Slave.IJ_RFGW == rfSlave.dev_type && 156 == rfSlave.ext_type;
+        return  rfSlave != null && Slave.IJ_RFGW == rfSlave.dev_type && Slave.RF_EXT_TYPE_YSTDQ == rfSlave.ext_type;
     }
 
     @Override

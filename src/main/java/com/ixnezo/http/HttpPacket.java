@@ -59,12 +59,7 @@ public abstract class HttpPacket
                 }
                 if (handler != null)
                 {
-                    Message m = new Message();
-                    m.what = 0;
-                    data.putInt("errno",errNo);
-                    data.putString("errmsg",errMsg);
-                    m.setData(data);
-                    handler.sendMessage(m);
+                    sendResult();
                 }
             }
 
@@ -80,12 +75,7 @@ public abstract class HttpPacket
                 fail(e);
                 if (handler != null)
                 {
-                    Message m = new Message();
-                    m.what = 0;
-                    data.putInt("errno",errNo);
-                    data.putString("errmsg",errMsg);
-                    m.setData(data);
-                    handler.sendMessage(m);
+                    sendResult();
                 }
             }
 
@@ -96,15 +86,21 @@ public abstract class HttpPacket
                 fail(e);
                 if ((handler != null) && (recv_IOException))
                 {
-                    Message m = new Message();
-                    m.what = 0;
-                    data.putInt("errno",errNo);
-                    data.putString("errmsg",errMsg);
-                    m.setData(data);
-                    handler.sendMessage(m);
+                    sendResult();
                 }
             }
         };
+    }
+
+    /** Sends errno and errmsg, with the request's data, to the handler. */
+    private void sendResult()
+    {
+        Message m = new Message();
+        m.what = 0;
+        data.putInt("errno",errNo);
+        data.putString("errmsg",errMsg);
+        m.setData(data);
+        handler.sendMessage(m);
     }
 
     public void SendRequest(String method)

@@ -60,14 +60,11 @@ public class BitmapUtils {
                 || uri.startsWith(RES_URI_PREFIX)) {
             return Picasso.get().load(uri);
         }
-        if (!isPicture(uri)) {
+        String path = new File(uri).isAbsolute() ? uri : new FileUtils(mContext).getAbsPath(uri);
+        if (!isPicture(path)) {
             return null;
         }
-        File file = new File(uri);
-        if (!file.isAbsolute()) {
-            file = new File(new FileUtils(mContext).getAbsPath(uri));
-        }
-        return Picasso.get().load(file);
+        return Picasso.get().load(new File(path));
     }
 
     /** 显示资源图 */

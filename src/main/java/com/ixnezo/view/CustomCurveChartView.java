@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.utils.MyUtils;
 
 import java.util.List;
 
@@ -344,9 +345,9 @@ public class CustomCurveChartView extends View {
         canvas.drawColor(mBackgroundColor);
 
         // Adds the widest label to the base axis sizes, so every pass starts from the same base.
-        float scale = getResources().getDisplayMetrics().density;
-        mYAxisWidth = (int) ((int) (2 * scale + 0.5f) + getYAxisMaxWidth());
-        mXAxisHeight = (int) ((int) (2 * scale + 0.5f) + getXAxisMaxHeight());
+        int base = MyUtils.dip2px(getContext(), 2);
+        mYAxisWidth = (int) (base + getYAxisMaxWidth());
+        mXAxisHeight = (int) (base + getXAxisMaxHeight());
 
         // Axis sizes must be final before the chart is drawn, because all positions depend on
         // them.

@@ -9,7 +9,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -30,6 +29,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.TimeUtils;
 import com.galmevo.airplug.CLibApplication;
+import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.pagehelper.LauncherHelper;
 import com.galmevo.deviceslist.shortcut.data.LnkgSceneMode;
@@ -634,8 +634,7 @@ public class SceneUtils {
         int fg_color = Color.argb(255,r,g,b);
         Drawable colorPic = context.getResources().getDrawable(R.drawable.light_color_for);
         Drawable colorBg = context.getResources().getDrawable(R.drawable.light_color_bg);
-        colorPic = DrawableCompat.wrap(colorPic.mutate());
-        DrawableCompat.setTintList(colorPic, ColorStateList.valueOf(fg_color));
+        colorPic = UiUtils.View.tintDrawable(colorPic, ColorStateList.valueOf(fg_color));
         colorPic.setBounds(0, 0, MyUtils.dip2px(context, widthDp),MyUtils.dip2px(context, heightDp));
         colorBg.setBounds(0, 0, MyUtils.dip2px(context, widthDp),MyUtils.dip2px(context, heightDp));
         // Pure white uses the background drawable instead of a white-tinted swatch.

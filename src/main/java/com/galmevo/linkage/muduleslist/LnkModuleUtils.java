@@ -46,7 +46,6 @@ public class LnkModuleUtils {
         }
         for (DevInfo devInfo : allDev) {
 
-            // The int cast makes the key box to Integer, so it can match the map's Integer keys.
             if (typeMap.containsKey(devInfo.sub_type)) {
                 ArrayList<Integer> extType = typeMap.get(devInfo.sub_type);
 

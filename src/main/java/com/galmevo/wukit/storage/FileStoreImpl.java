@@ -319,8 +319,7 @@ public class FileStoreImpl extends IStoreInterface {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            SysUtils.Close.closeIO(ois);
-            SysUtils.Close.closeIO(fis);
+            SysUtils.Close.closeIO(ois, fis);
         }
         return defValue;
     }

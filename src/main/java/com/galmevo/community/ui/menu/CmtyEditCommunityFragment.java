@@ -561,7 +561,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 			infoItemData.mId = member.mId;
 			infoItemData.mIsMe = myUserId == infoItemData.mId;
 			infoItemData.mIsCreator = ClibCmntyMember.LEVEL_SU == member.mLevel;
-			infoItemData.mIsAdmin = ClibCmntyMember.LEVEL_ADMIN == member.mLevel;
+			infoItemData.mIsAdmin = member.isAdmin();
 			infoItemData.mIconResId  = CmtyMenuUtils.getMemberPortraitResByRoleId(member.mRoleId);
 			infoItemData.mName = member.mName;
 			if(infoItemData.mIsMe) { // 给自己添加"我"字样
@@ -588,7 +588,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment
 				creatorInfoItemData = infoItemData;
 			}else if(infoItemData.mIsMe) {
 				myInfoItemData = infoItemData;
-			}else if(ClibCmntyMember.LEVEL_ADMIN == member.mLevel){
+			}else if(infoItemData.mIsAdmin){
 				adminInfoItemDataList.add(infoItemData);
 			}else {
 				memberInfoItemDataList.add(infoItemData);

@@ -46,12 +46,11 @@ public class CbenGwLightFragment extends BaseListFragment {
 
     private static final int PROMPT_DELAY_TIME = 2000;
 
-    private static final int SEND_CTRL_SIGN_SPACE_WLANDEV = 1000;
-
     /**
      * Interval in milliseconds passed to spaceInTime for changes not made by the user.
      */
-    private int sendSpace = SEND_CTRL_SIGN_SPACE_WLANDEV;
+    private static final int SEND_CTRL_SIGN_SPACE_WLANDEV = 1000;
+
     /** 灯面板 */
     private LightPanelView mPanelView;
 
@@ -124,9 +123,9 @@ public class CbenGwLightFragment extends BaseListFragment {
             }
             mTvAdjustLightValue.setText(progress + "%");
             CommSoundHelper.getInstance().playSound(8);
-            // A change set by code rather than by the user is not sent when spaceInTime(sendSpace)
-            // reports true. A drag by the user is always sent.
-            if ((!fromUser) && BsLogicUtils.IntervalTime.spaceInTime(sendSpace)) {
+            // A change set by code rather than by the user is not sent when
+            // spaceInTime(SEND_CTRL_SIGN_SPACE_WLANDEV) reports true. A drag by the user is always sent.
+            if ((!fromUser) && BsLogicUtils.IntervalTime.spaceInTime(SEND_CTRL_SIGN_SPACE_WLANDEV)) {
                 return;
             }
             // In RGB mode the slider only updates its label. Command 8 always carries both
@@ -151,7 +150,7 @@ public class CbenGwLightFragment extends BaseListFragment {
             }
             mTvAdjustMoonLightValue.setText(progress + "%");
             CommSoundHelper.getInstance().playSound(8);
-            if ((!fromUser) && BsLogicUtils.IntervalTime.spaceInTime(sendSpace)) {
+            if ((!fromUser) && BsLogicUtils.IntervalTime.spaceInTime(SEND_CTRL_SIGN_SPACE_WLANDEV)) {
                 return;
             }
             if (!mRgbModel) {

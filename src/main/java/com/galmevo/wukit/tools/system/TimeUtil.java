@@ -471,7 +471,6 @@ public final class TimeUtil {
             // The arrival time is the send wall-clock time plus elapsed monotonic time. This keeps
             // a wall-clock change during the request from skewing the result.
             long responseTicks = requestTicks + System.nanoTime() / 1000000L - requestTime;
-            socket.close();
 
             long originateTime = readTimeStamp(buffer, ORIGINATE_TIME_OFFSET);
             long receiveTime = readTimeStamp(buffer, RECEIVE_TIME_OFFSET);
@@ -492,9 +491,7 @@ public final class TimeUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (socket != null) {
-                socket.close();
-            }
+            SysUtils.Close.closeIO(socket);
         }
         // Any failure yields 0, which the async callers treat as unsuccessful because they require
         // a positive value.

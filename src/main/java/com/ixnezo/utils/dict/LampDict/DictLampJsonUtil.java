@@ -51,18 +51,13 @@ public class DictLampJsonUtil {
     protected static byte getBaseGroupId(ArrayList<GroupInfo> list) {
         if (list != null) {
             ArrayList<Byte> ids = LampDict.getInstance().getGroupIdsByGroups(list);
-            if (LnkgCustomUtils.isEmpty(ids)) {
-                // No group id is in use yet, so the first candidate, 0, is free.
-                return 0;
-            } else {
-                //查找第一个未被使用的组号
-                for (byte id = 0; id < LampDict.CB_GROUP_ID_MAX; id++) {
-                    // Java's % keeps the sign of the dividend, so the candidates run 0, -1, -2 …
-                    // -19 (id 3 gives -3).
-                    byte tmpId = (byte)((0 - id) % LampDict.CB_GROUP_ID_MAX);
-                    if (!ids.contains(tmpId)) {
-                        return tmpId;
-                    }
+            //查找第一个未被使用的组号 (with no group yet, the first candidate, 0)
+            for (byte id = 0; id < LampDict.CB_GROUP_ID_MAX; id++) {
+                // Java's % keeps the sign of the dividend, so the candidates run 0, -1, -2 …
+                // -19 (id 3 gives -3).
+                byte tmpId = (byte)((0 - id) % LampDict.CB_GROUP_ID_MAX);
+                if (!ids.contains(tmpId)) {
+                    return tmpId;
                 }
             }
         }
