@@ -381,9 +381,11 @@ public class PhoneLoginActivity extends BaseActivity {
             
             int ret;
             
-            // 处理从安全验证页面来的相同用户登录
+            // 处理从安全验证页面来的相同用户登录. The typed password must be the one the library
+            // holds for that user; otherwise the login below runs as from any other page.
             if(!TextUtils.isEmpty(from) && from.equals("GestureAuthActivity") 
-                     && lastLkUser != null && str_phone.equals(lastLkUser))
+                     && lastLkUser != null && str_phone.equals(lastLkUser)
+                     && LinkageManager.getInstance().isSameUserPassword(str_pwd))
             {
                 ActivityManagement.getInstance().finishActivity(LinkageTabActivity.class);
                 

@@ -451,26 +451,27 @@ public class TimerEditActivity extends BaseActivity {
 						commTimer = findCommTimer(timerId);
 					}
 				}
+			}
+		}
 
-				// With no timer found or created, the page reports it and closes.
-				if (timer == null && commTimer == null) {
-					AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
-					finish();
-				} else {
-					// The tmp* fields seed the editable copies. Rows and dialogs read them, and
-					// they are written back only on save.
-					tmpWeek = (timer != null) ? timer.week : commTimer.week;
-					if (timer instanceof LedeLampTimerInfo) {
-						LedeLampTimerInfo info = (LedeLampTimerInfo) timer;
-						tmpR = info.r;
-						tmpG = info.g;
-						tmpB = info.b;
-						tmpL = info.l;
-						tmpAction = info.action;
-						tmpCold = info.cold;
-						tmpColdLight = info.cold_l;
-					}
-				}
+		// With no timer found or created (also when the device or its type is not found), the
+		// page reports it and closes.
+		if (timer == null && commTimer == null) {
+			AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
+			finish();
+		} else {
+			// The tmp* fields seed the editable copies. Rows and dialogs read them, and
+			// they are written back only on save.
+			tmpWeek = (timer != null) ? timer.week : commTimer.week;
+			if (timer instanceof LedeLampTimerInfo) {
+				LedeLampTimerInfo info = (LedeLampTimerInfo) timer;
+				tmpR = info.r;
+				tmpG = info.g;
+				tmpB = info.b;
+				tmpL = info.l;
+				tmpAction = info.action;
+				tmpCold = info.cold;
+				tmpColdLight = info.cold_l;
 			}
 		}
 	}

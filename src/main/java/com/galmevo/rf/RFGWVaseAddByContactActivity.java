@@ -260,8 +260,8 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 			cursor = contentResolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
 			if (cursor != null) {
 				while (isRun && cursor.moveToNext()) {
-					String userName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
-					String phoneNumber = cursor.getString(cursor.getColumnIndex(Contacts.Data.DATA1));
+					String userName = cursor.getString(cursor.getColumnIndex("name"));
+					String phoneNumber = cursor.getString(cursor.getColumnIndex("number"));
 					phoneNumber = phoneNumber.replaceAll("\\D", "");
 
 					if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(phoneNumber)  && !mAddedPhoneNumber.contains(phoneNumber)) 

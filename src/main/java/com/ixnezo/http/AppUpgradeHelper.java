@@ -411,7 +411,11 @@ public class AppUpgradeHelper {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						checkNetType();
+						if (isSetPage) {
+							binderSetting.start();
+						} else {
+							binder.start();
+						}
 						dialog.dismiss();
 					}
 				});

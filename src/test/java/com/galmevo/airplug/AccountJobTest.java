@@ -103,6 +103,23 @@ public class AccountJobTest {
         Pages.waitUntil(() -> !com.galmevo.linkage.datas.LinkageManager.getInstance().isUserKicked());
     }
 
+    /** Opened from the gesture check, the login page takes the logged-in account back to the main page only with its password. */
+    @Test
+    public void gestureCheckLoginTakesTheAccountsPassword() throws InterruptedException {
+        P2Pages.openMainPage();
+        Pages.waitUntil(() -> "home".equals(com.galmevo.linkage.datas.LinkageManager.getInstance().getUserName()));
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PhoneLoginActivity.class);
+        PhoneLoginActivity login = org.robolectric.Robolectric.buildActivity(PhoneLoginActivity.class,
+                intent.putExtra("from", "GestureAuthActivity")).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_loginphone_phone)).setText("home");
+        ((android.widget.EditText) login.findViewById(R.id.edit_loginphone_pwd)).setText("wrong");
+        login.findViewById(R.id.btn_loginphone_login).performClick();
+        assertFalse(login.isFinishing());
+        ((android.widget.EditText) login.findViewById(R.id.edit_loginphone_pwd)).setText("123456");
+        login.findViewById(R.id.btn_loginphone_login).performClick();
+        assertTrue(login.isFinishing());
+    }
+
     @Test
     public void emailChangedByTheMailedCodeThenUnbound() throws InterruptedException {
         // the app has no address of the account yet: its row opens the binding page

@@ -16,6 +16,7 @@ import com.galmevo.camera2.data.ClibVideoInfo;
 import com.galmevo.camera2.dev.CameraDev;
 import com.galmevo.camera2.ui.fragment.CameraLandTFVideoFragment;
 import com.galmevo.camera2.ui.fragment.CameraPortControlFragment;
+import com.galmevo.camera2.ui.utils.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,8 @@ public class CameraJobTest {
         Pages.clickText(main, "Living room camera");
         SimpleActivity panel = Pages.openStarted();
         assertTrue(panel.getRootFragment() instanceof CameraPortControlFragment);
+        // the sound player starts with the page
+        Pages.waitUntil(() -> AudioPlayer.getInstance().isRunning());
         // the stream starts: its picture, quality and bit rate show
         TextView quality = panel.findViewById(R.id.imgv_camr2_qua);
         TextView speed = panel.findViewById(R.id.txt_camr2_speed);

@@ -79,6 +79,15 @@ public class EPlugJobTest {
         P2Pages.printScreen("Socket settings, light off", settings);
     }
 
+    /** A timer page opened for a socket that is no longer there says so and closes before it starts. */
+    @Test
+    public void timerPageOfAGoneSocketCloses() throws InterruptedException {
+        P2Pages.openDevList();
+        android.content.Intent it = new android.content.Intent().putExtra("handle", 12345);
+        TimerEditActivity edit = org.robolectric.Robolectric.buildActivity(TimerEditActivity.class, it).create().get();
+        assertTrue(edit.isFinishing());
+    }
+
     /** The socket's settings: its relay light smart, its power kept after a cut, its notices off. */
     @Test
     public void socketSettings() throws InterruptedException {

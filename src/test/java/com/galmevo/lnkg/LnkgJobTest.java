@@ -25,6 +25,7 @@ import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
 import com.galmevo.lnkg.parse.LnkgRuleExecDev;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
+import com.galmevo.lnkg.ui.helper.LnkgPeriodSchedule;
 import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherActivity;
 import com.galmevo.lnkg.ui.widget.WidgetInner;
 import com.galmevo.lnkg.ui.widget.WidgetOuter;
@@ -217,6 +218,14 @@ public class LnkgJobTest {
         assertArrayEquals(new int[]{8 * 60, 20 * 60}, rules.get(0).getEnablePeriodV2().get(0).getLocalPeriod());
         await(() -> find(mMain.getWindow().getDecorView(), "AC follows") != null);
         assertNotNull(find(mMain.getWindow().getDecorView(), "AC follows"));
+    }
+
+    /** Saturday 22:00 to 02:00 holds Sunday's first two hours. */
+    @Test
+    public void periodPastSaturdayMidnightHoldsSundayMorning() {
+        LnkgPeriodSchedule schedule = new LnkgPeriodSchedule();
+        assertTrue(schedule.addWeekPeriod(0x40, 22 * 60, 2 * 60));
+        assertTrue(schedule.checkPeriodConflict(0x01, 60, 3 * 60));
     }
 
     private static void setPeriod(SimpleActivity page, int startHour, int endHour) {

@@ -234,6 +234,39 @@ public class RfGatewayJobTest {
         Pages.waitUntil(() -> ((com.ixnezo.clib.RFDevGwInfo) dev(GATEWAY).com_udp_info.device_info).union_alarm_onoff);
     }
 
+    /** The alarm's text messages to a contact picked from the SIM card, beside the phonebook's. */
+    @Test
+    public void alarmSmsContactFromTheSim() throws InterruptedException {
+        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, "icc");
+        GatewaySmartSettingsActivity settings = openSettings();
+        click(settings, settings.getString(R.string.gw_vase_alarm_setting));
+        P2Pages.clickInDialog(settings.getString(R.string.gw_vase_sms_alarm));
+        RFGWVaseAlarmSmsActivity sms = P2Pages.openStarted(RFGWVaseAlarmSmsActivity.class);
+        sms.findViewById(R.id.img_custom_title_btn2).performClick();
+        P2Pages.clickInDialog(sms.getString(R.string.gw_vase_add_contact));
+        RFGWVaseAddByContactActivity contacts = P2Pages.openStarted(RFGWVaseAddByContactActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(contacts).contains("Dora") && P2Pages.texts(contacts).contains("Carl"));
+    }
+
+    /** The phone's contacts: Dora in its phonebook, Carl on its SIM card (whose columns are name and number). */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            boolean sim = "icc".equals(uri.getAuthority()), phones = uri.getPath().startsWith("/data/phones");
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(
+                    sim ? new String[]{"name", "number"} : phones ? new String[]{"data1"} : new String[]{"_id", "display_name"});
+            rows.addRow(sim ? new Object[]{"Carl", "139 0000 0003"} : phones ? new Object[]{"13900000004"} : new Object[]{1, "Dora"});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
     /** The sub-devices' settings pages share their device-info row: a switch's, with its serial number. */
     @Test
     public void subDeviceInfoFromItsSettings() throws InterruptedException {

@@ -36,8 +36,7 @@ public class UpTopDataHelper {
     public void configUpToTop(int cid, String identifyId) {
         // 读取本地缓存的置顶数据
         UpTopDataInfo localInfo = checkReadLocalFile(cid);
-        // This changes the cached object, so later getWeight calls see the new weight even when
-        // the save below writes nothing.
+        // This changes the cached object, so later getWeight calls see the new weight at once.
         localInfo.upToTopItem(identifyId);
         // 保存到本地
         saveUpTopDataInfo(localInfo);
@@ -67,7 +66,7 @@ public class UpTopDataHelper {
     public int getWeight(int cid, String identifyId) {
         // 读取本地缓存的置顶数据
         UpTopDataInfo localInfo = checkReadLocalFile(cid);
-        // No items, or maxWeight still 0, means nothing was ever pinned, so every device gets the
+        // No items, or maxWeight still 0, means nothing is pinned, so every device gets the
         // default weight.
         if (! localInfo.hasUpTopItems()) {
             return UpTopDataItem.DEFAULT_WEIGHT;
@@ -137,9 +136,9 @@ public class UpTopDataHelper {
     }
 
     private void saveUpTopDataInfo(@NonNull UpTopDataInfo localInfo) {
-        // Writes only while at least one item exists and maxWeight is non-zero; otherwise the
-        // existing file is left untouched.
-        if (localInfo.hasUpTopItems()) {
+        // Writes once anything was ever pinned (maxWeight non-zero), so removing the last pin is
+        // saved as well; otherwise the existing file is left untouched.
+        if (localInfo.maxWeight != 0) {
             String json = JSON.toJSONString(localInfo);
             Log.Tools.d("save up to top config , json = %s.", json);
             // active is excluded from JSON, so every item read back from this file starts

@@ -165,10 +165,10 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements Vi
         if (mCurShowData.isEmpty) {
             if (Config.getInstance(getContext()).is_support_linkage && DevUtils.hasNewS3GwDev()) {
                 Bundle data = new Bundle();
-                data.putInt("handle", android.R.attr.handle);
+                data.putInt("handle", 0);
                 UIHelper.showPage(getContext(), NewScanDevActivity.class, data);
             } else {
-                UIHelper.showSmartConfigPage(getActivity(), android.R.attr.handle);
+                UIHelper.showSmartConfigPage(getActivity(), 0);
             }
         } else if (mCurShowData.mData != null && mCurShowData.mData.allSns != null) {
             UIHelper.showCommDevListPage(getActivity(), mCurShowData.mTypeDesc, mCurShowData.mData.allSns);

@@ -82,13 +82,13 @@ public class ClibKxmAirconTimer extends ClibTimer{
     }
 
     /**
-     * The result depends only on the current type. 2 becomes 5, 1 and 5 become 2, and other types
-     * are left unchanged.
+     * On turns type 2 into 5, off turns 1 and 5 into 2. A type already in the given state, and
+     * other types, are left unchanged.
      */
     public void setOnOff(boolean b) {
-        if (mType == 2) {
+        if (mType == 2 && b) {
             mType = 5;
-        } else if (mType == 1 || mType == 5) {
+        } else if ((mType == 1 || mType == 5) && !b) {
             mType = 2;
         }
     }

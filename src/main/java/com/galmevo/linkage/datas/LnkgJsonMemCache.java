@@ -69,9 +69,9 @@ public class LnkgJsonMemCache implements LinkageCache.CacheRegister {
 
     public LnkgModule getModule(int moduleId, int linkageId){
         LnkgModule module = null;
-        this.tmpModuleKey.setValue(null, linkageId, moduleId);
         boolean exists = false;
         synchronized (modules){
+            this.tmpModuleKey.setValue(null, linkageId, moduleId);
             // The gateway is not known here, so the keys are scanned for one with the same ids.
             // The found key is copied into the lookup key so that the map get matches it fully.
             for(JsonModuleKey key: this.modules.keySet()){

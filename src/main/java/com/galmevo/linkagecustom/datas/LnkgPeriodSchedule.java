@@ -79,8 +79,8 @@ public final class LnkgPeriodSchedule implements ILnkgCustomSerializable, Clonea
                     if (!checkEmpty(i, startMinute, SIZE_MINUTE_OF_DAY - 1)) {
                         return true;
                     }
-                    // Row 7 wraps to row 0. Row 6 spills into row 7.
-                    if (!checkEmpty((i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute)) {
+                    // Row 6 (Saturday) wraps to row 0 (Sunday), and so does row 7.
+                    if (!checkEmpty(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute)) {
                         return true;
                     }
                 } else {
@@ -107,7 +107,7 @@ public final class LnkgPeriodSchedule implements ILnkgCustomSerializable, Clonea
                     if (!addSomeDayPeriod(i, startMinute, SIZE_MINUTE_OF_DAY - 1)) {
                         return false;
                     }
-                    if (!addSomeDayPeriod((i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute)) {
+                    if (!addSomeDayPeriod(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute)) {
                         return false;
                     }
                 } else {
@@ -131,7 +131,7 @@ public final class LnkgPeriodSchedule implements ILnkgCustomSerializable, Clonea
                 if (startMinute > endMinute) {
                     // 跨天的话，则要拆分为两部分
                     delSomeDayPeriod(i, startMinute, SIZE_MINUTE_OF_DAY - 1);
-                    delSomeDayPeriod((i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute);
+                    delSomeDayPeriod(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMinute);
                 } else {
                     delSomeDayPeriod(i, startMinute, endMinute);
                 }

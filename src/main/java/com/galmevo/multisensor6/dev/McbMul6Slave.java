@@ -112,7 +112,8 @@ public class McbMul6Slave extends MacbeeSlave implements CommAlarmNotifyInterfac
             irrtInfo.mWorkStat.setMode(mInfo.mIrStat.getMode());
             irrtInfo.mWorkStat.setTemp(mInfo.mIrStat.getTemp());
             irrtInfo.mWorkStat.setWind(mInfo.mIrStat.getWind());
-            irrtInfo.mWorkStat.setWindDirect(mInfo.mIrStat.getWind());
+            // The sensor's IR state holds no wind direction, so the appliance keeps none.
+            irrtInfo.mWorkStat.setWindDirect((byte) 0);
             return new McbMul6IrrtSlave(irrtInfo);
         }
         return null;

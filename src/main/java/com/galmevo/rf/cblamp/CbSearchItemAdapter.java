@@ -1,8 +1,11 @@
 package com.galmevo.rf.cblamp;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+
+import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 
@@ -47,7 +50,9 @@ class CbSearchItemAdapter extends BaseAdapter {
         }
 
         if (holder == null) {
-            holder = new CbSearchHolderData.CbSearchHolder(parent);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cb_search, parent, false);
+            holder = new CbSearchHolderData.CbSearchHolder(convertView);
+            convertView.setTag(holder);
         }
         holder.onBindView(getItem(position), position);
         return convertView;

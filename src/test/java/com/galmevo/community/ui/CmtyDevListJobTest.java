@@ -15,9 +15,14 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.R;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.up_top.UpTopDataHelper;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.view.recyview.swipe.SwipeItemLayout;
 import com.galmevo.view.widget.TabLayout;
+import com.galmevo.wukit.storage.FileHelper;
+import com.galmevo.wukit.storage.IFileStore;
+import com.galmevo.wukit.storage.StoreDir;
+import com.galmevo.wukit.storage.StoreManager;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -32,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.Collections;
 
@@ -209,5 +215,23 @@ public class CmtyDevListJobTest {
         waitFor(main, name, false);
         assertNull(findText(main.getWindow().getDecorView(), name));
         assertNull(UiShareData.sApiFactory.getDev(EDITED_DEV));
+    }
+
+    /** Unpinning the family's only pinned row reaches its file, so the pin stays off after a restart. */
+    @Test
+    public void unpinningTheOnlyPinIsSaved() throws Exception {
+        // the helper's files lie in this test's app folder, as in a freshly started app
+        Field helper = UpTopDataHelper.class.getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        openHome();
+        int cid = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterface().getId();
+        IFileStore file = StoreManager.getInstance().getCustomFileInterface(StoreDir.INNER);
+        file.changeDir(FileHelper.DIR_FMWK_CONFIG);
+        String name = "config_up_top_" + cid + ".cfg";
+        UpTopDataHelper.getHelper().configUpToTop(cid, "LABEL_DEF_1");
+        Pages.waitUntil(() -> new String(file.takeBytes(name)).contains("LABEL_DEF_1"));
+        UpTopDataHelper.getHelper().removeUpToTop(cid, "LABEL_DEF_1");
+        Pages.waitUntil(() -> !new String(file.takeBytes(name)).contains("LABEL_DEF_1"));
     }
 }

@@ -228,7 +228,7 @@ public class AudioPlayer extends BaseThread {
         }
         mIsInitAudioTrack = false;
         stopPlaying();
-        ThreadManager.getInstance().terminate(this);
+        ThreadManager.getInstance().execute(this);
     }
 
     public void stopPlaying() {

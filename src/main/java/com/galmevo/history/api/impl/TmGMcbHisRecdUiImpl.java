@@ -51,6 +51,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
         if (!updateDevInfo()) {
             throw new IllegalArgumentException("The handle is invalid,not find Dev Or HistoryRecordDev.handle = " + handle);
         }
+        mDBHisHelper = new HisRecdCurveDBHelper(mBaseDev.getSn());
     }
 
     /**

@@ -143,9 +143,9 @@ public class LnkgPeriodSchedule implements Serializable {
                     // 当天已被使用
                     return true;
                 }
-                // The after-midnight part goes to the next slot. Index 6 moves on to slot 7, and
-                // slot 7 wraps to slot 0.
-                if(!checkPeriodEmpty((i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
+                // The after-midnight part goes to the next day: Saturday (slot 6) wraps to Sunday
+                // (slot 0), and slot 7 wraps to slot 0 too.
+                if(!checkPeriodEmpty(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
                     // 接下来一天已被使用
                     return true;
                 }
@@ -189,7 +189,7 @@ public class LnkgPeriodSchedule implements Serializable {
                     // 不成功，添加失败
                     return false;
                 }
-                if(!addSomeDayPeriod((i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
+                if(!addSomeDayPeriod(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
                     // 不成功，添加失败
                     return false;
                 }
@@ -235,7 +235,7 @@ public class LnkgPeriodSchedule implements Serializable {
                     // 只要有一天删除成功，则认为整体成功
                     isDel = true;
                 }
-                if(delSomeDayPeriod((i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
+                if(delSomeDayPeriod(i == 6 ? 0 : (i + 1) % SIZE_DAY_OF_WEEK, 0, endMin)) {
                     // 只要有一天删除成功，则认为整体成功
                     isDel = true;
                 }

@@ -62,9 +62,10 @@ public final class ZHLightAllCtrlHelper {
      * @param powerDelay 延时
      */
     public static void controlAllZHLightByGroup(boolean defusal, int rgbcode, int powerDelay) {
-        // result keeps only the last gateway's return value. It stays -1 when no gateway
-        // qualifies. Any nonzero value falls back to controlAllZHLight.
+        // result keeps the last gateway's return value and stays -1 when no gateway qualifies;
+        // failed remembers a failure of any gateway. Either falls back to controlAllZHLight.
         int result = -1;
+        boolean failed = false;
         ZHLightHelper lightHelper = ZHLightHelper.getInstance();
         SparseArray<List<Long>> array = lightHelper.filterAllRelationSn();
         for (int i=0; i<array.size(); i++) {
@@ -73,9 +74,10 @@ public final class ZHLightAllCtrlHelper {
             DevInfo dev = MyUtils.getDevByHandle(gwHandle, false);
             if (dev != null && sns != null) {
                 result = controlGroup(dev, defusal, rgbcode, powerDelay, 0, 0, 0);
+                failed |= result != 0;
             }
         }
-        if (result != 0) {
+        if (result != 0 || failed) {
             lightHelper.controlAllZHLight(defusal);
         }
     }
