@@ -22,6 +22,7 @@ import com.galmevo.sdlm.ui.SdlRowColFragment;
 import com.galmevo.sdlm.ui.view.LightBoardView;
 import com.galmevo.view.custom.light.LightControlView;
 import com.galmevo.view.dialog.popmenu.PopMenuItem;
+import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,13 @@ public class SdlJobTest {
         SeekBar depth = Pages.find(point.getWindow().getDecorView(), SeekBar.class);
         tap(depth, depth.getWidth() - depth.getPaddingRight() - 1, depth.getHeight() / 2f);
         assertEquals(depth.getMax() + 2, ShadowSdlModule.sdl(SDL_HANDLE).getJSONObject("point").getIntValue("z"));
+        // a quick drag along its colour bar leaves the point in the colour where the drag ends
+        ColorSeekBar colors = Pages.find(point.getWindow().getDecorView(), ColorSeekBar.class);
+        long now = SystemClock.uptimeMillis();
+        colors.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, colors.getWidth() / 4f, 1, 0));
+        colors.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, colors.getWidth() / 2f, 1, 0));
+        Pages.idle(500);
+        assertEquals(colors.getColor(), ShadowSdlModule.sdl(SDL_HANDLE).getJSONObject("point").getIntValue("rgb"));
 
         // the light board opens from the lighting page's shortcut
         Pages.clickText(main, "Lighting");

@@ -43,6 +43,12 @@ public class SdlPointCtrlFragment extends BaseFragment implements KitEventHandle
     private SeekBar mSeekBarZ;
     private ClibSdlPixPoint mPoint;
     private McbGwSdlDev mSdlDev;
+    private final Runnable mSendPoint = new Runnable() {
+        @Override
+        public void run() {
+            doSendCmd(mPoint);
+        }
+    };
 
     private void doSendCmd(ClibSdlPixPoint point) {
         // r keeps -5 when the device is missing or offline and nothing is sent; the log line is
@@ -130,10 +136,15 @@ public class SdlPointCtrlFragment extends BaseFragment implements KitEventHandle
         mColorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int colorBarPosition, int alphaBarPosition, int color) {
-                // The preview always updates, with alpha forced opaque. A send is skipped when
-                // clickInTime(200) reports true, or when the colour equals the last one stored.
+                // The preview always updates, with alpha forced opaque. While clickInTime(200)
+                // reports true the colour is stored and sent 200 ms after the last change, so the
+                // end of a quick drag still reaches the device. A colour equal to the last one
+                // stored is not sent.
                 mClView.setCardBackgroundColor(0xff000000 | color);
                 if (BsLogicUtils.IntervalTime.clickInTime(200)) {
+                    mPoint.mRgb = color;
+                    mClView.removeCallbacks(mSendPoint);
+                    mClView.postDelayed(mSendPoint, 200);
                     return;
                 }
                 if (color != mPoint.mRgb) {

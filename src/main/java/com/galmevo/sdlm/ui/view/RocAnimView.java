@@ -93,9 +93,10 @@ public class RocAnimView extends FrameLayout {
         setVisibility(VISIBLE);
 
         int height = getMeasuredHeight();
-        // Before layout the view becomes visible, but nothing animates. The listener is kept and
-        // is not called until a later run ends.
+        // Before layout nothing can animate, so the run ends at once: the view hides again and
+        // the listener is called.
         if (height == 0) {
+            doAnimStop();
             return;
         }
 
