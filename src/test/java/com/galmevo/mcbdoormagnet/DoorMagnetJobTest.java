@@ -1,5 +1,7 @@
 package com.galmevo.mcbdoormagnet;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -77,5 +79,16 @@ public class DoorMagnetJobTest {
         Pages.clickText(ctrl, "Device information");
         SimpleActivity info = Pages.openStarted();
         Pages.waitUntil(() -> Pages.texts(info).contains("1.0") && Pages.texts(info).contains("1.0.6"));
+    }
+
+    /** The 2-in-1 panel with its lock closed and its panel open draws. */
+    @Test
+    public void twoInOnePanelOpenWithLockClosedDraws() {
+        CircleMagnetLockView view = new CircleMagnetLockView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 800);
+        view.set2in1PanelShowStatus(false, true);
+        view.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)));
     }
 }

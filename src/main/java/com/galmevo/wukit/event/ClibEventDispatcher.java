@@ -236,10 +236,15 @@ public class ClibEventDispatcher {
 	 * @param handle 事件KitHandle
 	 * @param error	错误码
 	 */
-	public void forceEvent(int event, int handle, int error) {
-		// Takes the same path as procEvent, so a repeat inside the merge window is still
-		// suppressed.
-		handleEvent(event, handle, error);
+	public void forceEvent(final int event, final int handle, final int error) {
+		// Skips the merge on the handler's thread, so a repeat inside the merge window is
+		// dispatched too.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				dispatchEvent(event, handle, error);
+			}
+		});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.galmevo.community.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J4: the home tab lists the simulated home's devices; a device's pages and its edit menu (rename,
@@ -107,14 +109,19 @@ public class CmtyDevListJobTest {
         return UiShareData.sApiFactory.getDev(EDITED_DEV).getNickName();
     }
 
-    /** Clicks the edited device's Edit menu in its row, then the item of the edit dialog. */
-    private static void editDevice(SimpleActivity main, int itemRes) throws InterruptedException {
+    /** The edited device's row in the list. */
+    private static View editedRow(SimpleActivity main) throws InterruptedException {
         Pages.waitUntil(() -> findText(main.getWindow().getDecorView(), editedName()) != null);
         View row = findText(main.getWindow().getDecorView(), editedName());
         while (!(row instanceof SwipeItemLayout)) {
             row = (View) row.getParent();
         }
-        ((View) findText(row, ThemeManager.getString(R.string.bsvw_swipe_menu_edit)).getParent()).performClick();
+        return row;
+    }
+
+    /** Clicks the edited device's Edit menu in its row, then the item of the edit dialog. */
+    private static void editDevice(SimpleActivity main, int itemRes) throws InterruptedException {
+        ((View) findText(editedRow(main), ThemeManager.getString(R.string.bsvw_swipe_menu_edit)).getParent()).performClick();
         Pages.idle(100);
         clickInDialog(ThemeManager.getString(itemRes));
     }
@@ -154,6 +161,15 @@ public class CmtyDevListJobTest {
         rename.findViewById(R.id.btn_name_sure).performClick();
         waitFor(main, "Guest room", true);
         assertNotNull(findText(main.getWindow().getDecorView(), "Guest room"));
+    }
+
+    /** A row that the list recycles and binds again to its same data keeps its swipe menu. */
+    @Test
+    public void aReboundRowKeepsItsSwipeMenu() throws InterruptedException {
+        SimpleActivity main = openHome();
+        ((RecyclerView) editedRow(main).getParent()).getAdapter().notifyDataSetChanged();
+        Pages.idle(100);
+        assertTrue(findText(editedRow(main), ThemeManager.getString(R.string.bsvw_swipe_menu_edit)).isShown());
     }
 
     /** Groups tab: a new group of the music box is kept by the family and listed. */

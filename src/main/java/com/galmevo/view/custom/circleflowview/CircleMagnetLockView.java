@@ -81,14 +81,15 @@ public class CircleMagnetLockView extends View {
     private int[][] mInnerColors =
                      {{0xFF684FE9, 0xFF4373FB},
                       {0xFFFE0970, 0xFFFF5667}};
-    /** 外环的渐变色，第一维：0-关门； 1-2关门开锁；2-开门；3-2开门关锁
+    /** 外环的渐变色，第一维：0-关门； 1-2关门开锁；2-开门；3-2开门关锁；4-二合一锁关面板开
      *  第二维：从中间的颜色开始，到顶上结束的渐变颜色
      */
     private int[][] mOuterColors =
                      {{0xFFBFF79E, 0xFFF8FE38, 0xFFFFE228},
                       {0xFF29ECFE, 0xFF99F0C5, 0xFFFFF38F},
                       {0xFF28EDFF, 0xFFFDFF80, 0xFFFF71C7},
-                      {0xFFFF8451, 0xFFFD645C, 0xFFFF396A}};
+                      {0xFFFF8451, 0xFFFD645C, 0xFFFF396A},
+                      {0xFF28EDFF, 0xFFFFFF7F, 0xFFFF70C7}};
     /** 取决于外环渐变色的顶端颜色值 **/
     @ColorInt
     private int mOuterTopColor = 0xFF28EDFF;
@@ -432,7 +433,7 @@ public class CircleMagnetLockView extends View {
     }
 
     /**
-     * @param which 0-关门； 1-2关门开锁；2-开门；3-2开门关锁
+     * @param which 0-关门； 1-2关门开锁；2-开门；3-2开门关锁；4-二合一锁关面板开
      */
     private Shader buildOuterShader(int which) {
         final int centerColor = mOuterColors[which][0];

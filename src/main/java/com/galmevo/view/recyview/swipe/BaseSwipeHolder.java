@@ -280,14 +280,10 @@ public class BaseSwipeHolder<T extends BaseHolderData> extends BaseHolder<T>
 
     @Override
     public void onUnbindView() {
-        // Unbinding clears mSwipeMenuList on the bound data itself. If the same data object is
-        // bound again, it shows no menu and cannot swipe until a new list is set.
+        // Unbinding leaves the bound data's mSwipeMenuList as it is, so the same data object
+        // shows its menu again when bound again.
         super.onUnbindView();
         mLlMenuContainer.setVisibility(View.GONE);
-        T bindData = getBindData();
-        if (bindData != null) {
-            bindData.mSwipeMenuList = null;
-        }
         mSwipeItemLayout.setSwipeAble(false);
     }
 
