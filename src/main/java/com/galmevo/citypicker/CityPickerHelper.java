@@ -338,10 +338,10 @@ public class CityPickerHelper {
             return false;
         }
 
-        // Memory is updated only after the native call returns 0. This method does not write the
-        // city to preferences.
+        // Memory and preferences are updated only after the native call returns 0.
         if (CLib.ClEmSetCity(handle, city) == 0) {
             mCacheCityMaps.put(handle, city);
+            saveLocCity(handle, city);
             return true;
         }
 

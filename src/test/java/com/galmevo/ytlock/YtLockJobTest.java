@@ -10,7 +10,9 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.ytlock.dev.YtLockSlave;
+import com.galmevo.ytlock.impl.YtLockHisRecdParser;
 import com.galmevo.ytlock.ui.YtLockSetPasswordFragment;
 import com.galmevo.ytlock.ui.YtLockTabFragment;
 
@@ -98,5 +100,16 @@ public class YtLockJobTest {
         pwd.findViewById(R.id.ylck_set_pwd_ok).performClick();
         Pages.waitUntil(pwd::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An intrusion record tells what was wrong: the password or the card. */
+    @Test
+    public void intrusionRecordsNameTheirCause() {
+        ClibMcbHisRecdItem item = new ClibMcbHisRecdItem();
+        item.mType = YtLockHisRecdParser.TYPE_INVASION;
+        item.mValue = YtLockHisRecdParser.VALUE_PWD_ERROR;
+        assertEquals("Intrusion: wrong password", new YtLockHisRecdParser().parseHisItemDesc(item));
+        item.mValue = YtLockHisRecdParser.VALUE_CARD_ERROR;
+        assertEquals("Intrusion: wrong card", new YtLockHisRecdParser().parseHisItemDesc(item));
     }
 }

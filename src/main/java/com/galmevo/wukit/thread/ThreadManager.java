@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public final class ThreadManager {
     private static volatile ThreadManager sInstance;
@@ -82,7 +83,10 @@ public final class ThreadManager {
 
         }
         mThreadMaps.put(threadName, thread);
-        thread.setTaskFuture(mThreadPools.submit(thread));
+        // The future is set, marking the task queued, before the pool can run and finish it.
+        FutureTask<?> taskFuture = new FutureTask<>(thread, null);
+        thread.setTaskFuture(taskFuture);
+        mThreadPools.execute(taskFuture);
 
         return true;
     }

@@ -248,13 +248,13 @@ public class WukongKeyLearnHelper implements Serializable {
      * 创建学习按键，并记录当前所有按键
      */
     private void createLearnIrKey() {
-        // The key list is captured right after the create request. Later, receiveKeyId takes any
+        // The key list is captured right before the create request. Later, receiveKeyId takes any
         // id missing from this list as the new key.
-        mWukongDev.wukongCreateLearnIrKey(mKeyName);
-
-
         ClibWukongIrKey irkeys[] = mWukongDev.getAllIrKeys();
         mIrKeys = irkeys;
+
+
+        mWukongDev.wukongCreateLearnIrKey(mKeyName);
     }
 
     private void motifyKey(byte keyId, String keyName) {

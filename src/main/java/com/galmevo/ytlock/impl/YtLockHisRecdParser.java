@@ -117,13 +117,13 @@ public class YtLockHisRecdParser extends CommMcbHisRecdParser {
                 break;
             case TYPE_INVASION:
                 if (item.mValue == VALUE_PWD_ERROR) {
-                    resId = R.string.ylck_his_invasion_card;
+                    resId = R.string.ylck_his_invasion_password;
                     result = ThemeManager.getString(resId);
                 } else if (item.mValue == VALUE_FINGER_ERROR) {
                     resId = R.string.ylck_his_invasion_finger;
                     result = ThemeManager.getString(resId);
                 } else if (item.mValue == VALUE_CARD_ERROR) {
-                    resId = R.string.ylck_his_invasion_password;
+                    resId = R.string.ylck_his_invasion_card;
                     result = ThemeManager.getString(resId);
                 }
                 break;

@@ -40,6 +40,8 @@ public class Sensor6in1JobTest {
         P2Pages.clickInDialog(panel.getString(R.string.common_ok));
         Pages.waitUntil(() -> P2Pages.texts(panel).contains("广州"));
         assertEquals("广州", com.ixnezo.clib.CLib.ClEmGetCity(16777731));
+        // and the app keeps it for the gateway
+        assertEquals("广州", com.galmevo.citypicker.CityPickerHelper.getInstance().getLocCity(16777731));
     }
 
     @Test
