@@ -216,6 +216,11 @@ public class ShadowIFunsAcDev {
         return stat.mApAcStat;
     }
 
+    /** The router as the simulated home holds it (a test turns its "online" off: the router gone from the network). */
+    public static JSONObject router(int handle) {
+        return ShadowClib.findDev(handle);
+    }
+
     private static int offline(int handle) {
         return ShadowClib.findDev(handle) == null ? RS_NOT_FOUND : RS_OFFLINE;
     }

@@ -127,6 +127,8 @@ public class CommRingHelper {
 				mp.setDataSource(mContext, Uri.parse(item.uri));
 				mp.prepare();
 				int duration = mp.getDuration();
+				// The player only reads the length, so it is released at once.
+				mp.release();
 				// A negative duration means no playable length, and the ring is left out.
 				if (duration < 0) {// 过滤无效铃声
 					continue;
@@ -139,7 +141,7 @@ public class CommRingHelper {
 					| IllegalStateException | IOException e) {
 				e.printStackTrace();
 				if (mp != null) {
-					mp.reset();
+					mp.release();
 				}
 			}
 

@@ -45,22 +45,9 @@ public class RFDoorLockState {
 	
 	@Override
 	public int hashCode() {
-		// Mixes every field with a multiply-by-31 step, starting from battary. Int overflow simply
-		// wraps.
-		int hashCode = battary;
-		hashCode = hashCode*31 + (is_door_open?1:0);
-		hashCode = hashCode*31 + (is_look_open?1:0);
-		hashCode = hashCode*31 + (is_battary_warn?1:0);
-		hashCode = hashCode*31 + (has_break_door?1:0);
+		// Mixes the two fields that equals compares, so equal states hash alike.
+		int hashCode = (is_look_open?1:0);
 		hashCode = hashCode*31 + (is_guard?1:0);
-		hashCode = hashCode*31 + (unlock_timeout_enable?1:0);
-		hashCode = hashCode*31 + unlock_timeout;
-		hashCode = hashCode*31 + (has_limit_fault?1:0);
-		hashCode = hashCode*31 + (has_moto_fault?1:0);
-		hashCode = hashCode*31 + (has_unlock_timeout?1:0);
-		hashCode = hashCode*31 + (is_break_lock?1:0);
-		hashCode = hashCode*31 + (has_open_passwd?1:0);
-		hashCode = hashCode*31 + last_controller_id;
 		
 		return hashCode;
 	}

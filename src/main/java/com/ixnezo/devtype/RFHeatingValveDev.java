@@ -242,7 +242,9 @@ public class RFHeatingValveDev extends RFSlaveDev {
             return false;
         }
         HeatingValveStat stat = getHeatingValveStat(item);
-        if(stat == null) return false;
+        // Only closing is done here: opening would need a temperature to open to, so it reports
+        // failure and sends nothing.
+        if(stat == null || isOpen) return false;
         // A manual temperature above the minimum is lowered to the minimum in the cached stat.
         // That is the value isDevOpen treats as closed.
         if (stat.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10) {

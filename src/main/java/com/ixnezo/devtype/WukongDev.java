@@ -121,8 +121,9 @@ public class WukongDev extends WuDev {
     }
 
     /**
-     * Runs the base setup first. A device that is online and already has AirPlug data is left
-     * unchanged. Otherwise it gets default temperatures and is marked online and logged in.
+     * Runs the base setup first. A device that already has AirPlug data is left unchanged.
+     * Otherwise it gets an AirPlug with default temperatures; its online and login state stay as
+     * the library reports them.
      */
     @Override
     public void buildDeviceData(final DevInfo dev, final Slave subDev) {
@@ -132,23 +133,16 @@ public class WukongDev extends WuDev {
             return;
         }
 
-        if (dev.is_online && dev.airPlug != null) {
+        if (dev.airPlug != null) {
             return;
         }
 
-        // Offline or missing data: fill in default temperatures
+        // Missing data: fill in default temperatures
         AirPlug oldAirPlug = dev.airPlug;
-        // Reuses an existing AirPlug so its other fields are kept, and replaces only the two
-        // temperatures.
         AirPlug newAirPlug = oldAirPlug == null ? new AirPlug() : oldAirPlug;
         newAirPlug.room_temp = 23;
         newAirPlug.temp = 18;
         dev.airPlug = newAirPlug;
-
-        // From here on is_online is true and airPlug is non-null, so a second call returns early
-        // and keeps these values.
-        dev.is_online = true;
-        dev.is_login = true;
     }
 
     /**

@@ -173,15 +173,13 @@ public class WunengDev extends WuDev {
 		super.buildDeviceData(udpData, slaveData);
 
 		if (udpData != null) {
-			// An offline device, or one without eplug data, is forced online with an empty EPlug.
-			// Later code can then read eplug without a null check. An existing eplug object is
-			// kept.
-			if (!udpData.is_online || udpData.eplug == null) {
+			// A device without eplug data gets an empty EPlug, so later code can read eplug without
+			// a null check. Its online state stays as the library reports it.
+			if (udpData.eplug == null) {
 				EPlug eplug = udpData.eplug;
 				if (eplug == null) {
 					eplug = new EPlug();
 				}
-				udpData.is_online = true;
 				udpData.eplug = eplug;
 			}
 		}

@@ -139,6 +139,18 @@ public class AirPlugJobTest {
         P2Pages.printScreen("Air plug timers, one deleted", timers);
     }
 
+    /** A launcher shortcut's look-up of the plug while the library reports it offline (SplashHelper): it stays offline with its own temperatures. */
+    @Test
+    public void offlinePlugStaysOfflineForItsShortcut() throws InterruptedException {
+        P2Pages.openDevList();
+        com.ixnezo.clib.DevInfo dev = CLib.ClUserGetInfo(AIR_PLUG).getMasterDeviceInfo();
+        dev.is_online = false;
+        int temp = dev.airPlug.temp;
+        com.ixnezo.devtype.ShareData.getDevTypeCallback().getDevTypeClass(dev).buildDeviceData(dev, null);
+        assertFalse(dev.is_online);
+        assertEquals(temp, dev.airPlug.temp);
+    }
+
     /** The plug switched to a window unit's panel from its settings. */
     @Test
     public void panelType() throws InterruptedException {

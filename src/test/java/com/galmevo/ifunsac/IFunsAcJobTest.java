@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import simhome.ShadowIFunsAcDev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,5 +135,13 @@ public class IFunsAcJobTest {
         Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
         Pages.waitUntil(() -> "192.168.10.2".equals(router().getDhcpConfig().mStartIp)
                 && "192.168.10.50".equals(router().getDhcpConfig().mEndIp));
+
+        // The router gone from the network for a moment: the page says the change failed, the router keeps its range.
+        ShadowIFunsAcDev.router(ROUTER_HANDLE).put("online", false);
+        end.setText("192.168.10.60");
+        Pages.clickText(ctrl, ThemeManager.getString(R.string.bsvw_comm_apply));
+        ShadowIFunsAcDev.router(ROUTER_HANDLE).put("online", true);
+        assertEquals(ThemeManager.getString(R.string.bsvw_comm_ctrl_failure_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("192.168.10.50", router().getDhcpConfig().mEndIp);
     }
 }

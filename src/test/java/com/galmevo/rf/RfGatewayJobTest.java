@@ -1,5 +1,6 @@
 package com.galmevo.rf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.galmevo.airplug.CLibApplication;
@@ -7,6 +8,7 @@ import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
 import com.galmevo.base.Pages;
+import com.galmevo.common.CommRingHelper;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.ixnezo.clib.CLib;
@@ -15,6 +17,11 @@ import com.ixnezo.clib.DevConfigBackupItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.galmevo.rf.RfPages.GATEWAY;
 import static com.galmevo.airplug.P2Pages.click;
@@ -300,6 +307,22 @@ public class RfGatewayJobTest {
         P2Pages.clickInDialog(settings.getString(R.string.rf_gw_compat_level) + "2");
         Pages.waitUntil(() -> ((com.ixnezo.clib.RFDevGwInfo) dev(GATEWAY).com_udp_info.device_info).commpat == 2);
 
+    }
+
+    /** The alarm ring page's bundled rings: each is read for its length by a player that is then let go. */
+    @Test
+    public void bundledRingsReleaseTheirPlayers() throws InterruptedException {
+        List<ShadowMediaPlayer> readers = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        // the players made off the main thread: the loading thread's
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (Looper.myLooper() == null) {
+                readers.add(shadow);
+            }
+        });
+        CommRingHelper.initInstance(RuntimeEnvironment.getApplication());
+        Pages.waitUntil(() -> CommRingHelper.getHelper(RuntimeEnvironment.getApplication()).getDefaultRings().size() == 15);
+        Pages.waitUntil(() -> readers.stream().allMatch(reader -> reader.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test

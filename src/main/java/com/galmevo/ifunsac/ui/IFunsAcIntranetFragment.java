@@ -134,9 +134,11 @@ public class IFunsAcIntranetFragment extends BaseFragment {
             mDhcpConfig.setEndIp(mEdtEndIp.getText().toString());
             mDhcpConfig.setDataValid(true);
             int ret = mIFunsAcDev.configDevDHCP(mDhcpConfig);
-            // Success shows an alert; a non-zero result is only logged.
+            // Success and a non-zero result each show an alert.
             if(ret == 0){
                 showAlert(ThemeManager.getString(R.string.ifac_network_intranet_set_tips));
+            }else {
+                showAlert(ThemeManager.getString(R.string.bsvw_comm_ctrl_failure_tips));
             }
             Log.Tools.d("control ifuns dev dhcp : " + ret);
         }else{

@@ -6,15 +6,19 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.P2Pages;
 import com.galmevo.airplug.R;
 import com.galmevo.base.Pages;
+import com.galmevo.linkage.speech.SpeechCtrlDataHelper;
 import com.galmevo.rf.RfPages;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.HeatingValue;
+import com.ixnezo.devtype.ShareData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** K11: the gateway's radiator valve from P2's device list: its power button and its mode, its child lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,12 @@ public class HeatingJobTest {
         TextView setTemp = panel.findViewById(R.id.tv_set_temp);
         TextView mode = panel.findViewById(R.id.tv_dev_time);
         Pages.waitUntil(() -> panel.getString(R.string.heating_manual).equals(mode.getText().toString()));
+
+        // speech's "turn the radiator on" (ControllerSet's setDevsOpen) is refused: it does not turn the valve down
+        DevInfo dev = SpeechCtrlDataHelper.getAllHeatingValueDevs().get(0);
+        assertFalse(ShareData.getDevTypeCallback().getDevTypeClass(dev).setDevOpen(dev, true));
+        Pages.idle(500);
+        assertEquals(220, valve().manual_temp);
 
         // the power button turns the valve down to its lowest
         panel.findViewById(R.id.imv_heating_onoff).performClick();
