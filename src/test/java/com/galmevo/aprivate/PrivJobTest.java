@@ -1,10 +1,14 @@
 package com.galmevo.aprivate;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +50,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: feedback and the network check from the app's settings, e-mail binding from the account
- * page, and an air conditioner's rank pages shared, on the stand-ins of the native SDK and of the
- * vendor's servers (SimHomeQuery: data store, share elements, ICE servers' echo).
+ * J10: feedback (a photo asked of the camera app) and the network check from the app's settings,
+ * e-mail binding from the account page, and an air conditioner's rank pages shared, on the
+ * stand-ins of the native SDK and of the vendor's servers (SimHomeQuery: data store, share
+ * elements, ICE servers' echo).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -107,6 +112,21 @@ public class PrivJobTest {
         SimpleActivity feedback = openStarted();
         clickText(feedback, ThemeManager.getString(R.string.priv_feedback_new_func));
         SimpleActivity suggest = openStarted();
+        // a photo: the camera app gets a content URI of the app's file provider (a file URI may not leave the app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        View add = suggest.findViewById(R.id.imgv_recv_item_icon);
+        while (!add.isClickable()) {
+            add = (View) add.getParent();
+        }
+        add.performClick();
+        clickInDialog(ThemeManager.getString(R.string.priv_feedback_capture));
+        Intent shot = shadowOf(suggest).getNextStartedActivityForResult().intent;
+        assertEquals("content", ((android.net.Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         find(suggest.getWindow().getDecorView(), EditText.class).setText("A night mode, please");
         clickText(suggest, ThemeManager.getString(R.string.bsvw_comm_commit));
         waitUntil(suggest::isFinishing);

@@ -9,7 +9,10 @@ import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.centercontroller.data.ClibAcCtrlDev;
+import com.galmevo.centercontroller.data.ClibAcCtrlStat;
 import com.galmevo.centercontroller.data.McbAcCtrlInfo;
+import com.galmevo.centercontroller.data.WifiSubCtrlAirconInfo;
 import com.galmevo.centercontroller.dev.AbsSubCtrlDev;
 import com.galmevo.centercontroller.dev.McbAcCtrlSlave;
 import com.galmevo.centercontroller.ui.AcCtrlTabFragment;
@@ -117,5 +120,20 @@ public class CenterControllerJobTest {
         Pages.clickText(type, "OK");
         Pages.findClickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         Pages.waitUntil(() -> controller().getAcCtrlStat().getBrandCode() == 2);
+    }
+
+    /** A Wi-Fi controller's Gree air conditioner, as its info builds it: the next mode and wind from its status. */
+    @Test
+    public void wifiSubAirconNextModeAndWind() {
+        WifiSubCtrlAirconInfo info = new WifiSubCtrlAirconInfo();
+        info.mBrandCode = ClibAcCtrlStat.TYPE_BRAND_GELI;
+        info.mDev = new ClibAcCtrlDev();
+        info.mDev.mMode = ClibAcCtrlDev.MODE_AUTO;
+        info.mDev.mWind = ClibAcCtrlDev.WIND_LOW;
+        AbsSubCtrlDev aircon = (AbsSubCtrlDev) info.createDevInterface();
+        aircon.changeNextMode();
+        aircon.changeNextWind();
+        assertEquals(ClibAcCtrlDev.MODE_COLD, aircon.getMode());
+        assertEquals(ClibAcCtrlDev.WIND_MIDD, aircon.getWind());
     }
 }

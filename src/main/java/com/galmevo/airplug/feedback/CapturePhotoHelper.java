@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.view.AlertToast;
@@ -65,7 +67,12 @@ class CapturePhotoHelper {
         // hasCamera() runs first, so no file is created when no app can take the photo.
         if (hasCamera() && createPhotoFile() != null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            // From Android 7 no file URI may leave the app: the camera writes through the app's
+            // file provider, with leave to write.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile)
+                    : Uri.fromFile(imageFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, CAPTURE_PHOTO_REQUEST_CODE);
         } else {
             String noCamera = activity.getResources().getString(R.string.camera_no_use);

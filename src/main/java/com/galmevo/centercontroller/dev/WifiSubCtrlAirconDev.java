@@ -74,6 +74,8 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
 
     public WifiSubCtrlAirconDev(DevInfoInterface info) {
         super(info);
+        mInfo = (WifiSubCtrlAirconInfo) info;
+        mStat = mInfo.mDev;
     }
 
     @Override
@@ -505,8 +507,7 @@ public class WifiSubCtrlAirconDev extends WifiDev implements AbsSubCtrlDev,
     }
 
     public boolean isPowerOn() {
-        // Reads power from mInfo.mDev, while getPower reads mStat, so the two can report different
-        // values.
+        // Reads power from mInfo.mDev, the status that getPower reads as mStat.
         return mInfo != null && mInfo.mDev != null && mInfo.mDev.isOnOff();
     }
 

@@ -278,6 +278,38 @@ public class AddDeviceJobTest {
     }
 
     /**
+     * The user opens the phone's hotspot: the phone's Wi-Fi service says so, and the phone is on
+     * mobile data. Returns the Wi-Fi service as it was.
+     */
+    private static Object hotspotOn() {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Object service = ReflectionHelpers.getField(wifi, "mService");
+        ReflectionHelpers.setField(wifi, "mService", java.lang.reflect.Proxy.newProxyInstance(service.getClass().getClassLoader(),
+                service.getClass().getInterfaces(), (proxy, method, args) -> method.getName().equals("getWifiApEnabledState")
+                        ? WifiManager.WIFI_AP_STATE_ENABLED : method.invoke(service, args)));
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 13, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+        return service;
+    }
+
+    /** The hotspot's way with the phone's hotspot already on when its page opens: the page scans at once and lists the sockets there. */
+    @Test
+    public void hotspotOnBeforeItsPageScansAtOnce() throws InterruptedException {
+        LinkageTabActivity main = mainPageOnWifi("家里的WiFi");
+        startConfig(main, "家里的WiFi", "guest-pass-1");
+        Pages.idle(250_000);
+        SmartConfigErrActivity error = P2Pages.openStarted(SmartConfigErrActivity.class);
+        hotspotOn();
+        Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_try_ap)).performClick();
+        ApConfigActivity ap = P2Pages.openStarted(ApConfigActivity.class);
+        android.support.v7.widget.RecyclerView found = Pages.find(ap.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        Pages.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+    }
+
+    /**
      * The hotspot's way with the phone's own hotspot on (which the app cannot open itself) and its
      * mobile data, on the Wi-Fi whose name the devices hear only in GBK (smart configuration fails
      * there): the socket waiting on the hotspot can't take a Wi-Fi name, and its page updates its
@@ -293,17 +325,11 @@ public class AddDeviceJobTest {
         Pages.findClickable(error.getWindow().getDecorView(), error.getString(R.string.config_try_ap)).performClick();
         ApConfigActivity ap = P2Pages.openStarted(ApConfigActivity.class);
 
-        // the user opens the hotspot: the phone's Wi-Fi service says so, and the phone is on mobile data
+        // the user opens the hotspot
+        Object service = hotspotOn();
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        Object service = ReflectionHelpers.getField(wifi, "mService");
-        ReflectionHelpers.setField(wifi, "mService", java.lang.reflect.Proxy.newProxyInstance(service.getClass().getClassLoader(),
-                service.getClass().getInterfaces(), (proxy, method, args) -> method.getName().equals("getWifiApEnabledState")
-                        ? WifiManager.WIFI_AP_STATE_ENABLED : method.invoke(service, args)));
         android.net.ConnectivityManager net = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_MOBILE, 13, true, android.net.NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
 
         android.support.v7.widget.RecyclerView found = Pages.find(ap.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
         Pages.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);

@@ -248,14 +248,14 @@ public class ApConfigActivity extends ApConfigBaseActivity {
      * 启动AP, 将状态键入等待AP启动中.
      */
     private void startAp() {
+        // Scanning stays off until the network state is 5 (already, or once CallbackNetChange
+        // reports it) or the SSID-set result turns it on. The old scan result is dropped.
+        mScanEnable = false;
+        mScanDev = null;
+
         showOpenApStyle();
         postCheckApStat();
         postScanningRunner();
-
-        // Scanning stays off until CallbackNetChange reports state 5 or the SSID-set result turns
-        // it on. The old scan result is dropped.
-        mScanEnable = false;
-        mScanDev = null;
     }
 
     /**
