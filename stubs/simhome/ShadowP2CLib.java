@@ -4682,7 +4682,14 @@ public class ShadowP2CLib {
         frame.eraseColor(android.graphics.Color.parseColor(video.getString("color")));
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        // a frame cut short on the way (videoFrameCut) brings a few of its bytes, no picture
+        return video.remove("cut") == null ? out.toByteArray() : java.util.Arrays.copyOf(out.toByteArray(), 4);
+    }
+
+    /** The camera's next frame is cut short on the way, and the library tells of it (202). */
+    public static synchronized void videoFrameCut(int handle) {
+        camera(handle).getJSONObject("video").put("cut", true);
+        report(EVENT_VIDEO_PICTURE, handle, 0);
     }
 
     /** 云台信息数据: the event a video page reads the camera's angles on */

@@ -1,5 +1,6 @@
 package com.galmevo.linkage;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -70,6 +72,22 @@ public class RuleJobTest {
         P2Pages.clickInDialog(period.getString(R.string.fmwk_timer_week_sat1));
         P2Pages.clickInDialog(period.getString(R.string.common_ok));
         assertTrue(P2Pages.printScreen("Period", period).contains(period.getString(R.string.timer_week_workday)));
+    }
+
+    /** The modules page, once closed, no longer moves its header's dots. */
+    @Test
+    public void closedModulesPageStopsItsDots() throws InterruptedException {
+        LinkageTabActivity main = P2Pages.openMainPage();
+        ActivityController<ModulesListNewActivity> modules = Robolectric.buildActivity(ModulesListNewActivity.class,
+                LinkageJobTest.tabIntent(main, R.string.tab_linkage)).setup();
+        View dot = modules.get().findViewById(R.id.img_2);
+        modules.pause().stop().destroy();
+        int shown = dot.getVisibility();
+        // its 300 ms timer, whose ticks move the dots on, ticks no more
+        for (int i = 0; i < 4; i++) {
+            Pages.idle(300);
+            assertEquals(shown, dot.getVisibility());
+        }
     }
 
     /** In Chinese (°C): the module's 82 °F shows rounded, 27.8 as 28. */

@@ -1,10 +1,12 @@
 package com.galmevo.linkagecustom;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,12 +30,14 @@ import com.galmevo.linkagecustom.uis.uiTypes.VideoPreviewActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
 import com.squareup.picasso.PicassoProvider;
+import simhome.ShadowP2CLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +138,13 @@ public class CustomLinkageJobTest {
         row(setting, "Angle").findViewById(R.id.bar).performClick();
         VideoPreviewActivity preview = P2Pages.openStarted(VideoPreviewActivity.class);
         Pages.waitUntil(() -> texts(preview.getWindow().getDecorView()).contains("Angle: Right 0°"));
+        // a frame cut short on the way leaves the last picture on show, still drawable
+        ImageView picture = preview.findViewById(R.id.video_preview_screen);
+        Pages.waitUntil(() -> picture.getVisibility() == View.VISIBLE);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowP2CLib.videoFrameCut(CAMERA_VIDEO);
+        Pages.idle(1000);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
         // a tap on the right arrow turns the camera 5° (its video, the sub-device of its own sn)
         Pages.touch(preview.findViewById(R.id.video_preview_control_right));
         Pages.waitUntil(() -> CLib.ClVideoGetInfo(CAMERA_VIDEO, 0).lr_degree == 5

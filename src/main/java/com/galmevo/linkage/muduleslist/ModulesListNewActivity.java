@@ -119,7 +119,8 @@ public class ModulesListNewActivity extends BaseActivity{
     private View header;
 
     /**
-     * Each message from this timer advances the dot animation in the header by one step.
+     * Each message from this timer advances the dot animation in the header by one step, until
+     * the page is destroyed.
      */
     private TimeTriggerUtils mCountDownTimer = new TimeTriggerUtils(refreshAnimHandler, 300);
 
@@ -348,6 +349,12 @@ public class ModulesListNewActivity extends BaseActivity{
     protected void onResume() {
         super.onResume();
         getTotalModles();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCountDownTimer.stop();
+        super.onDestroy();
     }
 
     private void getTotalModles() {

@@ -162,14 +162,14 @@ public class VideoPreviewActivity extends BaseActivity {
 	private void showVideo(){
 		jpgdata = CLib.ClVideoGetPicture(slave_handle);
 		if (jpgdata != null) {
-			// The previous frame is recycled before the new one is decoded to keep at most one
-			// decoded frame alive; bitmap_backup always tracks the frame on screen.
-			if (bitmap_backup!=null&&!bitmap_backup.isRecycled()) {
-				bitmap_backup.recycle();
-				bitmap_backup=null;
-			}
 			bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
 			if(bitmap!=null) {
+				// The previous frame is recycled once the new one has decoded, so a frame that fails
+				// to decode leaves it on screen; bitmap_backup always tracks the frame on screen.
+				if (bitmap_backup!=null&&!bitmap_backup.isRecycled()) {
+					bitmap_backup.recycle();
+					bitmap_backup=null;
+				}
 				// The first decoded frame swaps the loading text for the preview. After that, the
 				// loading text's visibility serves as the "no picture yet" flag checked by
 				// setViewStatus and onFling.
