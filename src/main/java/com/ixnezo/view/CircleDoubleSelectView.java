@@ -338,14 +338,14 @@ public class CircleDoubleSelectView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSize;
         } else {
-            // Outside EXACTLY mode the current width is reused, which is 0 before the first
-            // layout.
-            mViewWidth = getWidth();
+            // An AT_MOST spec (wrap_content) takes the available size. With an UNSPECIFIED spec
+            // the current width is reused, which is 0 before the first layout.
+            mViewWidth = widthMode == MeasureSpec.AT_MOST ? widthSize : getWidth();
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = heightMode == MeasureSpec.AT_MOST ? heightSize : getHeight();
         }
         setMeasuredDimension(mViewWidth, mViewHeight);
 

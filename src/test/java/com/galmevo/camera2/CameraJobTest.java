@@ -17,6 +17,7 @@ import com.galmevo.camera2.dev.CameraDev;
 import com.galmevo.camera2.ui.fragment.CameraLandTFVideoFragment;
 import com.galmevo.camera2.ui.fragment.CameraPortControlFragment;
 import com.galmevo.camera2.ui.utils.AudioPlayer;
+import com.galmevo.camera2.ui.view.CirclePetalBtnView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class CameraJobTest {
         Pages.clickText(main, "Living room camera");
         SimpleActivity panel = Pages.openStarted();
         assertTrue(panel.getRootFragment() instanceof CameraPortControlFragment);
+        // the panel's control circle laid out with wrap_content takes the room it is given
+        View petals = new CirclePetalBtnView(panel);
+        petals.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        assertEquals(300, petals.getMeasuredWidth());
         // the sound player starts with the page
         Pages.waitUntil(() -> AudioPlayer.getInstance().isRunning());
         // the stream starts: its picture, quality and bit rate show

@@ -27,6 +27,7 @@ import com.galmevo.lnkg.parse.LnkgRuleExecDev;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.helper.LnkgPeriodSchedule;
 import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherActivity;
+import com.galmevo.lnkg.ui.view.LnkgCircleDoubleSeltView;
 import com.galmevo.lnkg.ui.widget.WidgetInner;
 import com.galmevo.lnkg.ui.widget.WidgetOuter;
 import com.galmevo.view.custom.CustomWheelView;
@@ -180,6 +181,11 @@ public class LnkgJobTest {
         Pages.clickText(mMain, text(R.string.cmty_tab_linkage));
         Pages.clickText(mMain, text(R.string.lnkg_custom));
         SimpleActivity modify = Pages.openStarted();
+        // a rule's double-select circle laid out with wrap_content takes the room it is given
+        View circle = new LnkgCircleDoubleSeltView(modify);
+        circle.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        assertEquals(300, circle.getMeasuredWidth());
 
         Pages.clickText(modify, text(R.string.lnkg_add_trigger));
         pickDevice(modify, modify, true);

@@ -11,6 +11,7 @@ import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.community.ui.CmtyDevListJobTest;
 import com.galmevo.multisensor6.dev.McbMul6Slave;
 import com.galmevo.multisensor6.ui.McbMul6TabFragment;
+import com.galmevo.multisensor6.view.RingRotateView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +80,11 @@ public class Mul6JobTest {
         Pages.waitUntil(() -> sensor() != null && sensor().getMul6Stat() != null);
         SimpleActivity ctrl = Pages.openDevice("Bedroom 6-in-1 sensor");
         assertTrue(ctrl.getRootFragment() instanceof McbMul6TabFragment);
+        // the panel's ring laid out with wrap_content takes the room it is given
+        View ring = new RingRotateView(ctrl);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        assertEquals(300, ring.getMeasuredHeight());
         TextView alarm = (TextView) ctrl.findViewById(R.id.txt_mul6_alarm_status_desc);
         assertTrue(alarm.getText().toString().contains("Water leak"));
 

@@ -376,9 +376,9 @@ public class RingRotateView extends View
         }
         else
         {
-            // For non-EXACTLY specs the current laid-out size is reused, which is 0 before the
-            // first layout.
-            width = getWidth();
+            // An AT_MOST spec (wrap_content) takes the available size. With an UNSPECIFIED spec the
+            // current laid-out size is reused, which is 0 before the first layout.
+            width = widthSpecMod == MeasureSpec.AT_MOST ? widthSpecSize : getWidth();
         }
 
         if (heightSpecMod == MeasureSpec.EXACTLY)
@@ -387,7 +387,7 @@ public class RingRotateView extends View
         }
         else
         {
-            height = getHeight();
+            height = heightSpecMod == MeasureSpec.AT_MOST ? heightSpecSize : getHeight();
         }
 
         mViewWidth = width;

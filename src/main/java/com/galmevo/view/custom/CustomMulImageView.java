@@ -128,8 +128,8 @@ public class CustomMulImageView extends View {
 
 		// 启用动画了
 		if (mShowAnimation) {
-			// Animation mode draws bitmaps 0 through mIndex, all with the selected tint. mIndex
-			// must be below the bitmap count.
+			// Animation mode draws bitmaps 0 through mIndex, all with the selected tint. An mIndex
+			// at or past the bitmap count, as in static mode, draws them all.
 			for (int i = 0; mBitmaps != null && i <= mIndex && i < mBitmaps.length; i++) {
 				mBitmaps[i] = checkZoomBitmap(mBitmaps[i]);
 				mPaint.setColorFilter(mSeltFilter);

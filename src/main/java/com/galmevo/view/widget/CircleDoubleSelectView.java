@@ -412,16 +412,17 @@ public class CircleDoubleSelectView extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSize;
         } else {
-            // Without an EXACTLY spec this falls back to the current laid-out size, which is 0
-            // before the first layout. In that case initView skips and the radii stay 0.
-            mViewWidth = getWidth();
+            // An AT_MOST spec (wrap_content) takes the available size. With an UNSPECIFIED spec
+            // this falls back to the current laid-out size, which is 0 before the first layout.
+            // In that case initView skips and the radii stay 0.
+            mViewWidth = widthMode == MeasureSpec.AT_MOST ? widthSize : getWidth();
         }
 
         // 高度处理
         if (heightMode == MeasureSpec.EXACTLY) {
             mViewHeight = heightSize;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = heightMode == MeasureSpec.AT_MOST ? heightSize : getHeight();
         }
 
         // 设置view的尺寸

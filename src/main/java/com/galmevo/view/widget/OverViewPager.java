@@ -136,8 +136,11 @@ public class OverViewPager extends ScrollViewPager{
                 if (child instanceof ITransformNormalPosition) {
                     ITransformNormalPosition position = (ITransformNormalPosition) child;
                     position.setNormalPosition(newPosition);
-                    // The child index i is taken as the page position.
-                    position.onPageTransform(getViewLeft(i) / getClientWidth());
+                    // The pager holds only the pages near the current one, so the page position is
+                    // the child's position tag, as for a tap; the child index i stands in without it.
+                    Object objPosition = child.getTag(R.id.bsvw_ov_pager_child_position_id);
+                    position.onPageTransform(getViewLeft(objPosition != null ? (int) objPosition : i)
+                        / getClientWidth());
                 }
             }
         }

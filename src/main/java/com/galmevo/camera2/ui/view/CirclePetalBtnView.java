@@ -478,14 +478,14 @@ public class CirclePetalBtnView extends View {
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSpecSize;
         }else {
-        	// Without an exact size, the size from the last layout is reused; before the first
-        	// layout getWidth() is 0.
-        	mViewWidth = getWidth();
+        	// An AT_MOST spec (wrap_content) takes the available size. With an UNSPECIFIED spec the
+        	// size from the last layout is reused; before the first layout getWidth() is 0.
+        	mViewWidth = widthSpecMode == MeasureSpec.AT_MOST ? widthSpecSize : getWidth();
 		}
         if (heightSpecMode == MeasureSpec.EXACTLY) {
         	mViewHeight = heightSpecSize;
         }else {
-        	mViewHeight = getHeight();
+        	mViewHeight = heightSpecMode == MeasureSpec.AT_MOST ? heightSpecSize : getHeight();
 		}
 		
 		setMeasuredDimension(mViewWidth, mViewHeight);

@@ -337,10 +337,10 @@ public class LnkgCircleDoubleSeltView extends View {
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Only EXACTLY sizes are used. Otherwise the last laid-out size is kept, which is 0 before
-        // the first layout.
-        mViewWidth = modeWidth == MeasureSpec.EXACTLY ? sizeWidth : getWidth();
-        mViewHeight = modeHeight == MeasureSpec.EXACTLY ? sizeHeight : getHeight();
+        // EXACTLY and AT_MOST (wrap_content) sizes are used. With an UNSPECIFIED spec the last
+        // laid-out size is kept, which is 0 before the first layout.
+        mViewWidth = modeWidth != MeasureSpec.UNSPECIFIED ? sizeWidth : getWidth();
+        mViewHeight = modeHeight != MeasureSpec.UNSPECIFIED ? sizeHeight : getHeight();
 
         setMeasuredDimension(mViewWidth, mViewHeight);
         // The radii must be derived here, before the first onDraw uses them.
