@@ -1,5 +1,6 @@
 package com.galmevo.mcbbldirt;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -130,6 +132,9 @@ public class BldIrtJobTest {
         Pages.waitUntil(() -> "(1/2)".equals(tries.getText().toString()));
         match.findViewById(R.id.btn_match_key).performClick();
         Pages.waitUntil(() -> match.findViewById(R.id.rel_try_result).getVisibility() == View.VISIBLE);
+        // The hub answered before the page's loading dialog was due: none comes up after the answer.
+        Pages.idle(1000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         match.findViewById(R.id.btn_match_yes).performClick();
         SimpleActivity name = Pages.openStarted();
         ((ClearableLinedEditText) name.findViewById(R.id.clear_edit_name)).setInputText("Bedroom TV");

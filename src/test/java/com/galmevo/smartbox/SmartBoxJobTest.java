@@ -12,6 +12,7 @@ import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.smartbox.data.SmartBoxInfo;
 import com.galmevo.smartbox.dev.SmartBoxSlave;
 import com.galmevo.smartbox.ui.SmartBoxPairFragment;
+import com.galmevo.smartbox.ui.SmartBoxRenameFragment;
 import com.galmevo.smartbox.ui.SmartBoxTabFragment;
 import com.galmevo.view.button.AnimSwitchView;
 import com.galmevo.view.widget.TabLayout;
@@ -67,6 +68,29 @@ public class SmartBoxJobTest {
                 RuntimeEnvironment.getApplication(), SmartBoxPairFragment.class.getName(), extra)).setup().get();
         Pages.idle(500);
         return page;
+    }
+
+    /** The rename page of a key that line L1 holds for a remote. */
+    private static SimpleActivity keyRenamePage(int remoteId, byte keyId) {
+        Bundle extra = new Bundle();
+        extra.putInt("bf.k.handle", BOX_HANDLE);
+        extra.putByte("sbox.k.rename.t", SmartBoxRenameFragment.RENAME_KEY);
+        extra.putInt("sbox.k.remote.id", remoteId);
+        extra.putByte("sbox.k.key.id", keyId);
+        return Robolectric.buildActivity(SimpleActivity.class, SimpleActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), SmartBoxRenameFragment.class.getName(), extra)).setup().get();
+    }
+
+    /** Remote 1's key 12 and remote 11's key 2 keep names of their own. */
+    @Test
+    public void keyNamesStayApart() throws Exception {
+        Pages.startSdk();
+        Pages.waitUntil(() -> box() != null && box().getSmartBoxInfo() != null);
+        SimpleActivity rename = keyRenamePage(1, (byte) 12);
+        Pages.find(rename.getWindow().getDecorView(), EditText.class).setText("Fan");
+        rename.findViewById(R.id.sbox_btn_rename_page_ok).performClick();
+        assertTrue(rename.isFinishing());
+        assertEquals("", Pages.find(keyRenamePage(11, (byte) 2).getWindow().getDecorView(), EditText.class).getText().toString());
     }
 
     @Test

@@ -1,26 +1,41 @@
 package com.galmevo.wuneng;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galmevo.base.Pages;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.app.ActivityManager;
+import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.electric.ui.CommElecDetailFragment;
 import com.galmevo.view.widget.TabLayout;
+import com.galmevo.wuneng.dev.WunengBranchDev;
 import com.galmevo.wuneng.dev.WunengDev;
 import com.galmevo.wuneng.dev.WunengS8Dev;
+import com.galmevo.wuneng.ui.WunengNewControlFragment;
 import com.galmevo.wuneng.ui.WunengTabFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import simhome.ShadowClib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11 for the Wi-Fi plugs: the plug's list row, panel power, history, timers, settings,
- * electricity; the S8's and F1's panels.
+ * electricity; the S8's and F1's panels; the plugs' branch page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -39,6 +54,8 @@ public class WunengJobTest {
     private static final int S8_HANDLE = 0x01001502;
     /** The F1 power box, on. */
     private static final int F1_HANDLE = 0x01001503;
+    /** The plug beside the kitchen plug, offline. */
+    private static final int PORCH_HANDLE = 0x01001505;
 
     private static WunengDev plug() {
         Object dev = UiShareData.sApiFactory.getDev(PLUG_HANDLE);
@@ -54,6 +71,12 @@ public class WunengJobTest {
     private static void clickTab(SimpleActivity page, String name) {
         Pages.findClickable(Pages.find(page.getWindow().getDecorView(), TabLayout.class), name).performClick();
         Pages.idle(500);
+    }
+
+    /** A later test's main page starts from the application, not from a page left open here. */
+    @After
+    public void closePages() {
+        ActivityManager.getInstance().finishAllActivity();
     }
 
     @Test
@@ -116,6 +139,37 @@ public class WunengJobTest {
         assertTrue(shows(f1, "220V"));
         f1.findViewById(R.id.imgv_eplug_power).performClick();
         Pages.waitUntil(() -> !((WunengDev) UiShareData.sApiFactory.getDev(F1_HANDLE)).isPowerOn());
+    }
+
+    /** The plugs' branch page, opened on the kitchen plug (off) while the porch plug is on. */
+    @Test
+    public void branchPageShowsAndSwitchesTheBranch() throws Exception {
+        JSONObject home = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/home.json")), StandardCharsets.UTF_8));
+        for (Object dev : home.getJSONArray("devices")) {
+            if (((JSONObject) dev).getIntValue("handle") == PORCH_HANDLE) {
+                ((JSONObject) dev).put("online", true);
+                ((JSONObject) dev).put("state", JSON.parseObject("{\"mEplug\": {\"mIsValid\": true, \"mOnoff\": true}}"));
+            }
+        }
+        Path file = Files.createTempFile("home", ".json");
+        Files.write(file, home.toJSONString().getBytes(StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        System.setProperty("simhome.file", file.toString());
+        ShadowClib.reset();
+        Pages.startSdk();
+        System.clearProperty("simhome.file");
+        Pages.waitUntil(() -> plug() != null && ((WunengDev) UiShareData.sApiFactory.getDev(PORCH_HANDLE)).isPowerOn());
+        Bundle extra = new Bundle();
+        extra.putInt(BaseFragment.KEY_HANDLE, PLUG_HANDLE);
+        extra.putString(BaseFragment.KEY_BRANCH_ID, WunengBranchDev.sBranchId);
+        SimpleActivity page = Robolectric.buildActivity(SimpleActivity.class, SimpleActivity.buildIntent(
+                RuntimeEnvironment.getApplication(), WunengNewControlFragment.class.getName(), extra)).setup().get();
+        Pages.idle(500);
+        // The branch is on: its button says so, and turns the branch off.
+        ImageView power = (ImageView) page.findViewById(R.id.imgv_wuneng_power);
+        assertEquals(R.drawable.wung_dev_new_power_on, shadowOf(power.getDrawable()).getCreatedFromResId());
+        power.performClick();
+        Pages.waitUntil(() -> !((WunengDev) UiShareData.sApiFactory.getDev(PORCH_HANDLE)).isPowerOn());
     }
 
     private static SimpleActivity openFromList(SimpleActivity main, String name) {

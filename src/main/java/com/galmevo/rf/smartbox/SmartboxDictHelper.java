@@ -73,8 +73,8 @@ public class SmartboxDictHelper {
 	}
 	public  String getKeyName(int lineID,int keyType,int keyParam){
 		JSONObject json = getCurJson();
-		// Parts are joined with no separator: lineID 1, keyType 2, keyParam 3 gives "key_id123".
-		String keyId = KEYID+lineID+keyType+keyParam;
+		// Parts are joined by "_": lineID 1, keyType 2, keyParam 3 gives "key_id1_2_3".
+		String keyId = KEYID+lineID+"_"+keyType+"_"+keyParam;
 		if(null!=json){
 			try {
 				if(json.has(keyId))
@@ -102,7 +102,7 @@ public class SmartboxDictHelper {
 	
 	public boolean setKeyName(int lineID,int keyType,int keyParam,String keyName){
 		JSONObject json = getCurJson();
-		String keyId = KEYID+lineID+keyType+keyParam;
+		String keyId = KEYID+lineID+"_"+keyType+"_"+keyParam;
 		try {
 			
 			if(null!=json&&json.has(keyId)){

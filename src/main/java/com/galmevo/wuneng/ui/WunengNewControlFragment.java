@@ -59,14 +59,15 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
             // Defaults to the device itself. It switches to the branch only when mBranchId is
             // non-empty and that branch implements IWunengCtrl.
             mWunengCtrl = mWunnegDev;
-            // Power state is read from the main device, not the branch, every time initDatas runs.
-            // A forced refresh therefore replaces the local toggle with the device's state.
+            // Power state is read from the control target (the branch on a branch page) every time
+            // initDatas runs. A forced refresh therefore replaces the local toggle with its state.
             mPowerOnOff = mWunnegDev.isPowerOn();
             if (!SysUtils.Text.isEmpty(mBranchId)) {
                 // 附加分路
                 BranchDev branch = UiShareData.sApiFactory.getBranchDevs(mBranchId);
                 if (branch instanceof IWunengCtrl) {
                     mWunengCtrl = (IWunengCtrl) branch;
+                    mPowerOnOff = mWunengCtrl.isPowerOn();
                 }
                 if (mShowTitle) {
                     mCtrlBarHelper.setTitle(mBranchTitle);

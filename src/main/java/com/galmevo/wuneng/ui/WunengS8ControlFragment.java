@@ -182,6 +182,7 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
 			BranchDev branchDev = UiShareData.sApiFactory.getBranchDevs(mBranchId);
 			if (branchDev instanceof IWunengCtrl) {
 				mWunengCtrl = (IWunengCtrl) branchDev;
+				mPowerStateOnOff = mWunengCtrl.isPowerOn();
 			}
 			if (mShowTitle) {
 				mCtrlBarHelper.setTitle(mBranchTitle);

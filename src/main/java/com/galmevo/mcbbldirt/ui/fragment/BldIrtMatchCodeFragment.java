@@ -231,9 +231,10 @@ public class BldIrtMatchCodeFragment extends BaseFragment implements KitEventHan
 	 * @return 是否有进度条消失
 	 */
 	private boolean dismissLoadingDialog() {
+		// Also cancels the pending timeout and any delayed show still queued on mHandler, whether
+		// or not the dialog is showing yet.
+		mHandler.removeCallbacksAndMessages(null);
 		if (mLoadDialog != null && mLoadDialog.isShowing()) {
-			// Also cancels the pending timeout and any delayed show still queued on mHandler.
-			mHandler.removeCallbacksAndMessages(null);
 			mLoadDialog.dismiss();
 			return true;
 		}

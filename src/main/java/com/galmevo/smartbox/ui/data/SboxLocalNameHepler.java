@@ -56,9 +56,9 @@ public class SboxLocalNameHepler extends AbsConfigHelper {
         JSONObject json_0 = getCurJson();
         if (json_0 != null) {
             try {
-                // Key is the prefix followed by the three numbers run together; returns null when
-                // no name is stored.
-                String key_0 = KEYID + remoteId + KeyId + addId;
+                // Key is the prefix followed by the three numbers, split by "_" so that remote 1
+                // key 12 and remote 11 key 2 differ; returns null when no name is stored.
+                String key_0 = KEYID + remoteId + "_" + KeyId + "_" + addId;
                 if (json_0.has(key_0)) {
                     return json_0.getString(key_0);
                 }
@@ -88,7 +88,7 @@ public class SboxLocalNameHepler extends AbsConfigHelper {
     public boolean setKeyName(int remoteId, int KeyId, int addId, String KeyName) {
         // 添加KeyId的名字，如果已存在则先移除旧值
         JSONObject json = getCurJson();
-        String key = KEYID + remoteId + KeyId + addId;
+        String key = KEYID + remoteId + "_" + KeyId + "_" + addId;
         try {
             if (json != null && json.has(key)) {
                 // Removing first and then putting replaces the old name under the same key.
