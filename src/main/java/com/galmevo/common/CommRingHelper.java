@@ -46,9 +46,10 @@ public class CommRingHelper {
 
 	/**
 	 * Starts a background thread that fills both ring lists, so they may still be growing after
-	 * construction; a handler set through setHandle is told of each added item.
+	 * construction; a handler set through setHandle is told of each added item. The thread reads
+	 * with the context given here, so releaseAll may clear mContext while it runs.
 	 */
-	private CommRingHelper(Context context) {
+	private CommRingHelper(final Context context) {
 		mContext = context;
 		mAudioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -57,8 +58,8 @@ public class CommRingHelper {
 		mInitRingThread = new Thread() {
 			@Override
 			public void run() {
-				initDefaultRings();
-				initLocalRings();
+				initDefaultRings(context);
+				initLocalRings(context);
 			};
 		};
 		mInitRingThread.start();
@@ -103,7 +104,7 @@ public class CommRingHelper {
 		return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
 	}
 
-	private void initDefaultRings() {
+	private void initDefaultRings(Context context) {
 		mDefaultRingsList.clear();
 		// Entry i of warn_rings is paired with ids[i], so the string array must keep this order
 		// and have no more entries than ids.
@@ -112,19 +113,19 @@ public class CommRingHelper {
 				R.raw.bike_ring, R.raw.ring_2s, R.raw.dog_ring,
 				R.raw.warming, R.raw.alarm, R.raw.oh_no,
 				R.raw.submarine_warming, R.raw.submarine_muster };
-		String[] names = mContext.getResources().getStringArray(
+		String[] names = context.getResources().getStringArray(
 				R.array.warn_rings);
 		MediaPlayer mp = null;
 		for (int i = 0; i < names.length; i++) {
 			try {
 				RingItem item = new RingItem();
 				item.name = names[i];
-				item.uri = "android.resource://" + mContext.getPackageName()
+				item.uri = "android.resource://" + context.getPackageName()
 						+ "/" + ids[i];
 
 				mp = new MediaPlayer();
 				mp.reset();
-				mp.setDataSource(mContext, Uri.parse(item.uri));
+				mp.setDataSource(context, Uri.parse(item.uri));
 				mp.prepare();
 				int duration = mp.getDuration();
 				// The player only reads the length, so it is released at once.
@@ -148,10 +149,10 @@ public class CommRingHelper {
 		}
 	}
 
-	private void initLocalRings() {
+	private void initLocalRings(Context context) {
 		String[] cols = new String[] { Media.TITLE, Media.DURATION, Media.DATA }; // 显示的列
 		Uri uri = Media.INTERNAL_CONTENT_URI;
-		ContentResolver resolver = mContext.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 
 		Cursor cursor = resolver.query(uri, cols, null, null, Media.TITLE);
 

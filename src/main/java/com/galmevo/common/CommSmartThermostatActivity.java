@@ -225,26 +225,28 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
         items.add(maxTempItem);
 
         CustomWheelViewHelper.OnCustomWheelDialogDefaultListener listener = new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener() {
+            private int selMin = minTemp, selMax = maxTemp;
 
             @Override
             public void onScrollFinish(CustomWheelViewHelper.CustomWheelViewDialogAttach attach, int index, String desc, int position) {
                 // These checks keep the wheels at min <= max. With a range of 16..30, scrolling
                 // the min wheel to 30 moves the max wheel to index 14 (30 - 16). Scrolling min
-                // above max moves the max wheel one step above the min position.
+                // above max moves the max wheel one step above the min position. The scrolled
+                // bounds are kept aside; only onSure makes them the bounds that get saved.
                 if (index == 0) {
-                    minTemp = LnkgCustomUtils.parseIntTemp(desc);
-                    if (minTemp >= getTempRangValue(true)) {
+                    selMin = LnkgCustomUtils.parseIntTemp(desc);
+                    if (selMin >= getTempRangValue(true)) {
                         attach.notifyDataChanged(1, getTempRangValue(true) - getTempRangValue(false));
-                    } else if (maxTemp < minTemp) {
+                    } else if (selMax < selMin) {
                         attach.notifyDataChanged(1, position + 1);
                     }
                 } else if (index == 1) {
                     // This mirrors the min-wheel case. Only the other wheel's position moves, not
-                    // its field, so onSure reads both values again from the result.
-                    maxTemp = LnkgCustomUtils.parseIntTemp(desc);
-                    if (maxTemp <= getTempRangValue(false)) {
+                    // its kept value, so onSure reads both values again from the result.
+                    selMax = LnkgCustomUtils.parseIntTemp(desc);
+                    if (selMax <= getTempRangValue(false)) {
                         attach.notifyDataChanged(0, 0);
-                    } else if (minTemp > maxTemp) {
+                    } else if (selMin > selMax) {
                         attach.notifyDataChanged(0, position - 1);
                     }
                 }

@@ -92,6 +92,11 @@ public class LinkonJobTest {
         P2Pages.printScreen("Settings", settings);
         P2Pages.clickOnceShown(settings, settings.getString(R.string.smart_tempe));
         LinkonSmartTempActivity smart = P2Pages.openStarted(LinkonSmartTempActivity.class);
+        // a lower bound scrolled to, then cancelled: the bounds shown are those saved
+        smart.findViewById(R.id.temperatureRl).performClick();
+        Pages.idle(100);
+        Pages.tapWheelRowBelow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel1));
+        P2Pages.clickInDialog(smart.getString(R.string.common_cancle));
         smart.findViewById(R.id.saveBtn).performClick();
         Pages.waitUntil(() -> udp().tac.enable && udp().tac.temp_min == 20 && udp().tac.temp_max == 24);
         assertTrue(smart.isFinishing());

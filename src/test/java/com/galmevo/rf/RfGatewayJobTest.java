@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.galmevo.rf.RfPages.GATEWAY;
 import static com.galmevo.airplug.P2Pages.click;
@@ -323,6 +324,37 @@ public class RfGatewayJobTest {
         CommRingHelper.initInstance(RuntimeEnvironment.getApplication());
         Pages.waitUntil(() -> CommRingHelper.getHelper(RuntimeEnvironment.getApplication()).getDefaultRings().size() == 15);
         Pages.waitUntil(() -> readers.stream().allMatch(reader -> reader.getState() == ShadowMediaPlayer.State.END));
+    }
+
+    /** The ring helper released while its thread still reads the bundled rings: that thread ends without a fault. */
+    @Test
+    public void ringHelperReleasedWhileLoading() throws InterruptedException {
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
+        List<Throwable> faults = new CopyOnWriteArrayList<>();
+        List<Thread> loaders = new CopyOnWriteArrayList<>();
+        // the loading thread's first ring waits (through the helper's interrupt) until the helper is released
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (Looper.myLooper() == null && loaders.isEmpty()) {
+                loaders.add(Thread.currentThread());
+                Thread.currentThread().setUncaughtExceptionHandler((thread, fault) -> faults.add(fault));
+                reading.countDown();
+                while (released.getCount() > 0) {
+                    try {
+                        released.await();
+                    } catch (InterruptedException e) {
+                        // the helper's release interrupts it
+                    }
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(800, 0);
+        });
+        CommRingHelper.initInstance(RuntimeEnvironment.getApplication());
+        reading.await();
+        CommRingHelper.getHelper(RuntimeEnvironment.getApplication()).releaseAll();
+        released.countDown();
+        loaders.get(0).join(30000);
+        assertTrue(faults.toString(), faults.isEmpty());
     }
 
     @Test

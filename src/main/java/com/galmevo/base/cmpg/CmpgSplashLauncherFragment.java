@@ -38,10 +38,13 @@ public class CmpgSplashLauncherFragment extends BaseFragment implements KitEvent
 		// 注册事件接收
 		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, UserEventMapper.UE_INIT_FINISH);
 
-		// A new helper is made on every resume; the page finishes when shortcut entry is refused.
-		mSplashHelper = new SplashLauncherHelper(this);
-		if (!mSplashHelper.shortcutEnterance()) {
-			finish();
+		// The helper is made on the first resume and kept until destroy; the page finishes when
+		// shortcut entry is refused.
+		if (mSplashHelper == null) {
+			mSplashHelper = new SplashLauncherHelper(this);
+			if (!mSplashHelper.shortcutEnterance()) {
+				finish();
+			}
 		}
 	}
 

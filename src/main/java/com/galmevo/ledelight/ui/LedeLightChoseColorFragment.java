@@ -30,12 +30,11 @@ public class LedeLightChoseColorFragment extends BaseFragment {
 			public void onClickLightMode(CustomLightPanelView manager, int value) {
 				manager.setColourTempValueSelected(value);
 				int progress = manager.getLightValueScale(value);
-				// A scale of 0 leaves the slider where it is, but colorL below is still set to
-				// that 0.
+				// A scale of 0 keeps the last brightness, on the slider and in colorL.
 				if (progress != 0) {
 					manager.setLightValue(progress);
+					lightStat.setColorL(progress);
 				}
-				lightStat.setColorL(progress);
 			}
 
 			@Override

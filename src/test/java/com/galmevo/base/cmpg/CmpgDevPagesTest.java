@@ -1,5 +1,6 @@
 package com.galmevo.base.cmpg;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -7,16 +8,22 @@ import android.widget.EditText;
 import com.galmevo.base.Pages;
 import com.galmevo.base.R;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.helper.LauncherHelper;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.base.ui.activity.SplashLauncherActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.galmevo.base.Pages.DEV_HANDLE;
 import static com.galmevo.base.Pages.clickText;
@@ -87,5 +94,16 @@ public class CmpgDevPagesTest {
         page.findViewById(R.id.btn_change_pwd_ok).performClick();
         waitUntil(page::isFinishing);
         assertEquals(ThemeManager.getString(R.string.bsvw_change_pwd_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The offline porch plug's desktop shortcut, its page paused and resumed, then closed while it waits: nothing follows. */
+    @Test
+    public void shortcutPageClosedWhileWaitingShowsNothingLater() {
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), SplashLauncherActivity.class)
+                .putExtra(LauncherHelper.SF_LH_SN, 100000002105L);
+        Robolectric.buildActivity(SplashLauncherActivity.class, shortcut).setup().pause().resume().pause().stop().destroy();
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
