@@ -44,7 +44,6 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 	private boolean hasPermission = false; // 是否有读取通讯录的权限
 	
 	private DevInfo mDevInfo = null;
-	private Set<String> mAddedPhoneNumber = new HashSet<String>();
 	private List<RFGWVaseItem> mDataSource = new ArrayList<RFGWVaseItem>();
 	private ReadContactThread mReadContactThread = null;
 	private int mHandle = 0;
@@ -116,15 +115,18 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 
 	private void finishSelectContact() {
 		ArrayList<HpPhoneUser> selectUser = new ArrayList<HpPhoneUser>();
+		int addedCount = 0;
 		for (RFGWVaseItem item : this.mDataSource) {
 			if (item.isAdded || item.isSelect) {
 				selectUser.add(item.phoneUser);
+				addedCount += item.isAdded ? 1 : 0;
 			}
 		}
 		
-		// Existing numbers plus chosen ones may not exceed 16. For example, 14 existing plus 3
-		// chosen is 17, so nothing is sent and the page stays open.
-		if (this.mExistPhoneNumber.size() + selectUser.size() > 16) 
+		// Existing numbers plus newly chosen ones may not exceed 16; a listed number that is
+		// already set counts once. For example, 14 existing plus 3 new is 17, so nothing is sent
+		// and the page stays open.
+		if (this.mExistPhoneNumber.size() + selectUser.size() - addedCount > 16) 
 		{
 			AlertToast.showAlert(this, getString(R.string.gw_vase_user_over));
 		}else {
@@ -160,7 +162,8 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 	}
 
 	private void startReadContact() {
-		// Any reader still running is told to stop before a new one starts filling mDataSource.
+		// Any reader still running is told to stop before a new one starts. Only the newest
+		// reader's rows reach mDataSource.
 		if (null != mReadContactThread) {
 			mReadContactThread.stopThread();
 		}
@@ -175,11 +178,19 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 		}
 	}
 
-	private void refreshAddContact() {
+	private void refreshAddContact(final ReadContactThread reader) {
+		final List<RFGWVaseItem> items = new ArrayList<RFGWVaseItem>(reader.mItems);
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				// A reader that was stopped or replaced leaves the list and the page as they are.
+				// The current one's rows replace the list here, on the UI thread.
+				if (reader != mReadContactThread) {
+					return;
+				}
+				mDataSource.clear();
+				mDataSource.addAll(items);
 				// No phonebook rows is taken to mean no permission, so this page is replaced by
 				// the permission page.
 				if (!hasPermission) {
@@ -203,6 +214,9 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 		 * read.
 		 */
 		private static final int THRESHOLD_NOTIFY_DATA = 3;
+		/** This reader's rows and numbers. Each reader starts empty, so a restart adds no duplicate rows. */
+		private List<RFGWVaseItem> mItems = new ArrayList<RFGWVaseItem>();
+		private Set<String> mAddedPhoneNumber = new HashSet<String>();
 
 		private void stopThread() {
 			isRun = false;
@@ -216,10 +230,6 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 			ContentResolver contentResolver = getContentResolver();
 			Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			if (cursor != null) {
-
-				// Both collections are cleared so that a restart does not add duplicate rows.
-				mDataSource.clear();
-				mAddedPhoneNumber.clear();
 				while (isRun && cursor.moveToNext()) {
 					hasPermission = true;
 					String userName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
@@ -239,13 +249,13 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 							{
 								item = RFGWVaseItem.buildContactSelectItem(
 										userName, phoneNumber, false, mExistPhoneNumber.contains(phoneNumber));
-								mDataSource.add(item);
+								mItems.add(item);
 								mAddedPhoneNumber.add(phoneNumber);
 								// This counts added numbers and only drives the refresh threshold.
 								retryCount++;
 								if(retryCount%THRESHOLD_NOTIFY_DATA==0)
 								{
-									refreshAddContact();
+									refreshAddContact(this);
 								}
 							}
 						}
@@ -268,13 +278,13 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 					{
 						item = RFGWVaseItem.buildContactSelectItem(
 								userName, phoneNumber, false, mExistPhoneNumber.contains(phoneNumber));
-						mDataSource.add(item);
+						mItems.add(item);
 						mAddedPhoneNumber.add(phoneNumber);
 						
 						retryCount++;
 						if(retryCount%THRESHOLD_NOTIFY_DATA==0)
 						{
-							refreshAddContact();
+							refreshAddContact(this);
 						}
 					}
 				}
@@ -282,7 +292,7 @@ public class RFGWVaseAddByContactActivity extends BaseActivity implements RFGWVa
 			}
 
 			// This refresh shows items left below the threshold and performs the permission check.
-			refreshAddContact();
+			refreshAddContact(this);
 		}
 	}
 }

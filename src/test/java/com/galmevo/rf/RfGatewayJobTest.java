@@ -248,20 +248,50 @@ public class RfGatewayJobTest {
         org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
         org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, "icc");
         GatewaySmartSettingsActivity settings = openSettings();
+        // 15 numbers set, Dora's among them: one more may be added
+        for (long number = 13900000010L; number < 13900000023L; number++) {
+            CLib.ClHpGwConfigPhoneUser(GATEWAY, "User", number);
+        }
+        CLib.ClHpGwConfigPhoneUser(GATEWAY, "Dora", 13900000004L);
         click(settings, settings.getString(R.string.gw_vase_alarm_setting));
         P2Pages.clickInDialog(settings.getString(R.string.gw_vase_sms_alarm));
         RFGWVaseAlarmSmsActivity sms = P2Pages.openStarted(RFGWVaseAlarmSmsActivity.class);
+        Pages.waitUntil(() -> ((android.widget.ListView) sms.findViewById(R.id.list_vase_ring)).getCount() == 15);
         sms.findViewById(R.id.img_custom_title_btn2).performClick();
         P2Pages.clickInDialog(sms.getString(R.string.gw_vase_add_contact));
         RFGWVaseAddByContactActivity contacts = P2Pages.openStarted(RFGWVaseAddByContactActivity.class);
         Pages.waitUntil(() -> P2Pages.texts(contacts).contains("Dora") && P2Pages.texts(contacts).contains("Carl"));
+
+        // shown again: the list on screen stays whole while the contacts are read once more
+        PhoneContacts.held = new java.util.concurrent.Semaphore(0);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnStop(contacts);
+        system.callActivityOnStart(contacts);
+        Pages.waitUntil(PhoneContacts.held::hasQueuedThreads);
+        contacts.findViewById(R.id.list_vase_contact).requestLayout();
+        Pages.idle(100);
+        assertTrue(P2Pages.texts(contacts).contains("Carl"));
+        PhoneContacts.held.release();
+        ((Thread) org.robolectric.util.ReflectionHelpers.getField(contacts, "mReadContactThread")).join();
+        Pages.idle(100);
+
+        // Carl picked: 16 numbers
+        RfPages.row(contacts, "Carl").findViewById(R.id.ll_vase_item_root).performClick();
+        click(contacts, contacts.getString(R.string.common_ok));
+        Pages.waitUntil(() -> hp().users.length == 16);
     }
 
     /** The phone's contacts: Dora in its phonebook, Carl on its SIM card (whose columns are name and number). */
     public static class PhoneContacts extends android.content.ContentProvider {
+        /** When set, the SIM card's read waits for it. */
+        static java.util.concurrent.Semaphore held;
+
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
             boolean sim = "icc".equals(uri.getAuthority()), phones = uri.getPath().startsWith("/data/phones");
+            if (sim && held != null) {
+                held.acquireUninterruptibly();
+            }
             android.database.MatrixCursor rows = new android.database.MatrixCursor(
                     sim ? new String[]{"name", "number"} : phones ? new String[]{"data1"} : new String[]{"_id", "display_name"});
             rows.addRow(sim ? new Object[]{"Carl", "139 0000 0003"} : phones ? new Object[]{"13900000004"} : new Object[]{1, "Dora"});
