@@ -112,6 +112,9 @@ public class SettingsJobTest {
         int term = Config.getInstance(app).getHisStoreTerm();
         assertEquals(60, term);
         assertTrue(P2Pages.texts(page).contains("60 " + page.getString(R.string.tmc_jnb_holiday_days)));
+        // its size reckoned, the page's task is not kept
+        Pages.waitUntil(() -> com.ixnezo.utils.thread.ThreadManager.getInstance().takeAllThread().stream()
+                .allMatch(com.ixnezo.utils.thread.BaseThread::isRuning));
     }
 
     /** Whether a text view under view (itself included) shows the text. */

@@ -130,6 +130,9 @@ public class PrivJobTest {
         find(suggest.getWindow().getDecorView(), EditText.class).setText("A night mode, please");
         clickText(suggest, ThemeManager.getString(R.string.bsvw_comm_commit));
         waitUntil(suggest::isFinishing);
+        // its upload task, once ended, is not kept
+        waitUntil(() -> com.galmevo.wukit.thread.ThreadManager.getInstance().takeAllThread().stream()
+                .allMatch(com.galmevo.wukit.thread.BaseThread::isRunning));
 
         // network check: switched on, run against the ICE servers' echo, its report uploaded
         clickText(settings, ThemeManager.getString(R.string.bsvw_setting_detect));

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -21,10 +22,10 @@ public final class ThreadManager {
     private static volatile ThreadManager sInstance;
     private ExecutorService mThreadPools = null;
     /**
-     * Keyed by thread name; entries remain after the task ends until terminate, release or a
-     * same-named execute replaces them.
+     * Keyed by thread name; an entry leaves when its task ends or is cancelled, or on terminate,
+     * release or a same-named execute.
      */
-    private Map<String, BaseThread> mThreadMaps = new ConcurrentHashMap<>();
+    private ConcurrentMap<String, BaseThread> mThreadMaps = new ConcurrentHashMap<>();
 
     private Handler mMainHandler = null;
 
@@ -83,8 +84,15 @@ public final class ThreadManager {
 
         }
         mThreadMaps.put(threadName, thread);
+        final String taskName = threadName;
         // The future is set, marking the task queued, before the pool can run and finish it.
-        FutureTask<?> taskFuture = new FutureTask<>(thread, null);
+        FutureTask<?> taskFuture = new FutureTask<Object>(thread, null) {
+            @Override
+            protected void done() {
+                // unless a same-named task has taken its place
+                mThreadMaps.remove(taskName, thread);
+            }
+        };
         thread.setTaskFuture(taskFuture);
         mThreadPools.execute(taskFuture);
 

@@ -3,11 +3,12 @@ package com.ixnezo.utils.thread;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +16,7 @@ public final class ThreadManager
 {
 	private static volatile ThreadManager        sInstance        = null;
 	private ExecutorService                     mThreadPools    = null;
-	private Map<String,BaseThread>             mThreadMaps        = new HashMap<>();
+	private ConcurrentMap<String,BaseThread>   mThreadMaps        = new ConcurrentHashMap<>();
 	
 	private ThreadManager()
 	{
@@ -69,7 +70,16 @@ public final class ThreadManager
 		}
 		
 		mThreadMaps.put(key, thread);
-		thread.setTaskFuture(mThreadPools.submit(thread));
+		final String taskKey = key;
+		thread.setTaskFuture(mThreadPools.submit(new Runnable()
+		{
+			@Override
+			public void run()
+			{//结束后移出，除非已被同名任务替换
+				thread.run();
+				mThreadMaps.remove(taskKey, thread);
+			}
+		}));
 		return true;
 	}
 	
