@@ -142,12 +142,15 @@ public class PanelControlActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getExtras();
-        // The new handle replaces the old one, but initData is not run again. keySum and the
-        // grid's column count keep their earlier values.
+        // The new handle replaces the old one, and the page is built again for it: its title, key
+        // count, grid columns and menu.
         if (!PanelDataHelper.getInstance().refreshDevInfo(handle, isPhoneUser)) {
             AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
             finish();
+        } else {
+            recreate();
         }
     }
 
