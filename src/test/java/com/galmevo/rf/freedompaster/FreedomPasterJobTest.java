@@ -60,6 +60,22 @@ public class FreedomPasterJobTest {
         assertEquals(3600, RfPages.slave(PASTER).shortcuts_onoff.remain_time);
     }
 
+    /** A paster whose battery reads 104, the level that marks charging, without its charge flag: its panel says it charges. */
+    @Test
+    public void batteryLevelOfChargingShown() throws Exception {
+        String home = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/home.json")), java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("home", ".json");
+        java.nio.file.Files.write(file, home.replace("\"temp\": 26, \"wind\": 0, \"battary\": 90,", "\"temp\": 26, \"wind\": 0, \"battary\": 104,")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        System.setProperty("simhome.file", file.toString());
+        simhome.ShadowClib.reset();
+        RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
+        System.clearProperty("simhome.file");
+        RFWuKongPanelActivity panel = P2Pages.openTab(tab, 0, RFWuKongPanelActivity.class);
+        Pages.waitUntil(() -> P2Pages.texts(panel).contains(panel.getString(R.string.charging)));
+    }
+
     @Test
     public void timerAdded() throws InterruptedException {
         RFWuKongTabActivity tab = P2Pages.openSlave(P2Pages.openDevList(), PASTER, RFWuKongTabActivity.class);
